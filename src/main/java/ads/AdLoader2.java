@@ -1,0 +1,150 @@
+package ads;
+
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+import common.AdConfig;
+import common.HttpClient;
+import common.UrlConfig;
+
+import support.AdStore;
+import support.ThreadUtil;
+
+import com.enjoy.ads.AdError2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import sdk.AdItem;
+import sdk.AdListener2;
+import sdk.AdRequest2;
+
+/**
+ * Fetches ad materials on a worker thread and reports the outcome only through the request's
+ * listener.
+ */
+public class AdLoader2 {
+    private static String buildParams(String appId, AdRequest2 adRequest) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("appId", appId);
+        json.put("advertId", adRequest.getAdvertId());
+        // Sends the start id saved from the last successful response for this advert id.
+        json.put("startId", AdStore.getStartId(AdConfig.context, adRequest.getAdvertId()));
+        json.put("item", adRequest.getAdItemType());
+        json.put("version", "1.0.2");
+        json.put("lang", AdConfig.language);
+        return json.toString();
+    }
+
+
+    public static void loadAds(final String appId, final AdRequest2 adRequest) {
+
+        // Listener callbacks arrive on this executor's worker thread, not on the caller's thread.
+        ThreadUtil.getExecutor(1, "load").execute(new Runnable() {
+            @Override
+            public void run() {
+                AdListener2 listener = adRequest.getListener();
+                try {
+                    String requestUrl = UrlConfig.getBaseUrl()
+                            + "/clientAd/getAdMaterials.html?osType=1";
+                    Log.i("LoadAdsControl", "loadAd url=" + requestUrl);
+
+                    String response = HttpClient.execute(HttpClient.buildRequest(requestUrl, buildParams(appId, adRequest)));
+
+                    // A null response ends the task without any listener callback.
+                    if (response != null) {
+
+                        JSONObject result = new JSONObject(response);
+                        // A missing retCode counts as 0. Only 1 is treated as success.
+                        int retCode = result.has("retCode") ? result.getInt("retCode") : 0;
+                        if (retCode == 1) {
+                            int startId = result.has("nextStartId") ? result.getInt("nextStartId") : 0;
+                            int isAd = result.has("isAd") ? result.getInt("isAd") : 0;
+                            // The next start id is saved even if no ads survive filtering. A
+                            // missing nextStartId stores 0.
+                            AdStore.saveStartId(AdConfig.context, adRequest.getAdvertId(), startId);
+                            JSONArray tempArray = new JSONArray();
+                            if (result.has("adList")) {
+                                tempArray = result.getJSONArray("adList");
+                            }
+
+
+                            List<AdItem> ads = new ArrayList<AdItem>();
+                            if (tempArray != null) {
+                                for (int i = 0, size = tempArray.length(); i < size; i++) {
+                                    JSONObject temp = tempArray.getJSONObject(i);
+                                    if (temp != null) {
+                                        AdItem item = new AdItem();
+                                        item.setId(temp.has("id") ? temp.getInt("id") : 0);
+                                        item.setAdName(temp.has("ad_name") ? temp.getString("ad_name") : "");
+                                        item.setPkgName(temp.has("pkg_name") ? temp.getString("pkg_name") : "");
+                                        Context context=AdConfig.context;
+                                        if(null!=context){
+                                            // Ads whose package already has a launch intent,
+                                            // meaning it is installed, are skipped. With no
+                                            // context, nothing is filtered.
+                                            Intent intent = context.getPackageManager().getLaunchIntentForPackage(item.getPkgName());
+                                            if (intent != null) {
+                                                continue;
+                                            }
+                                        }
+
+                                        item.setAdDes(temp.has("ad_des") ? temp.getString("ad_des") : "");
+                                        item.setIconUrl(temp.has("icon_url") ? temp.getString("icon_url") : "");
+                                        item.setPicUrl(temp.has("pic_url") ? temp.getString("pic_url") : "");
+                                        item.setScreenUrl(temp.has("screen_url") ? temp.getString("screen_url") : "");
+                                        item.setAdUrl(temp.has("ad_url") ? temp.getString("ad_url") : "");
+                                        // isAd is read once from the response root, so every item
+                                        // gets the same value.
+                                        item.setIsAd(isAd);
+                                        item.setListener(listener);
+                                        item.setAdvertId(adRequest.getAdvertId());
+                                        ads.add(item);
+                                    }
+
+                                }
+                            }
+                            // An empty list is reported as no offers, including when every ad was
+                            // filtered out.
+                            if (ads.size() > 0) {
+                                listener.onAdLoaded(ads);
+                            } else {
+
+                                listener.onAdError(AdError2.ERROR_NO_OFFERS);
+                            }
+
+                        } else {
+                            // getInt throws if failStatus is missing, and the catch below then
+                            // reports a server error.
+                            int retStatus = result.getInt("failStatus");
+                            if (retStatus == 101001) {
+                                listener.onAdError(AdError2.ERROR_APPID_ERROR);
+                            } else if (retStatus == 102002) {
+                                listener.onAdError(AdError2.ERROR_APP_CLOSE_ERROR);
+                            } else if (retStatus == 101003) {
+                                listener.onAdError(AdError2.ERROR_PLACEMENTID_ERROR);
+                            } else if (retStatus == 102004) {
+                                listener.onAdError(AdError2.ERROR_PLACEMENTID_CLOSE_ERROR);
+                            } else {
+                                listener.onAdError(AdError2.ERROR_SERVER_ERROR);
+                            }
+
+                        }
+                    }
+                } catch (Exception ex) {
+                    // Any network or JSON exception is reported as a server error.
+                    ex.printStackTrace();
+                    listener.onAdError(AdError2.ERROR_SERVER_ERROR);
+                }
+            }
+        });
+
+    }
+
+
+}

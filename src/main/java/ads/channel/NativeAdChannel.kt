@@ -1,0 +1,33 @@
+package ads.channel
+
+import ads3.AdNetworkKeys
+import android.content.Context
+import nativeloader.NativeLoaderHolder
+
+/**
+ * Loads through NativeLoaderHolder, for ADMOB_DEF only. With no messages set, revenue events never
+ * advance to the next channel.
+ */
+class NativeAdChannel : BaseAdChannel() {
+    override fun getAdIds(): Array<String> {
+        return AdNetworkKeys.ADMOB_ONLY
+    }
+
+    override fun getName(): String {
+        return NativeAdChannel::class.java.getSimpleName()
+    }
+
+    override fun loadAd(channelAdName: String?, adId: String, context: Context?) {
+        if (channelAdName == "ADMOB_DEF") {
+            NativeLoaderHolder.holder.getInstance()
+                .load(context, channelAdName, adId, this)
+        }
+    }
+
+    companion object {
+        val instance: NativeAdChannel = NativeAdChannel()
+    }
+
+    override fun init() {
+    }
+}

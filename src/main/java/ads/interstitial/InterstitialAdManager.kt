@@ -1,0 +1,81 @@
+package ads.interstitial
+
+import ads.fullscreen.FullScreenAdManager
+import ads3.AdEventAdapter
+import ads3.AdEventListener
+import android.app.Activity
+import android.content.Context
+import logging.Logger
+
+/**
+ * Shared through the companion instance, so showAd calls on it replace each other's callback.
+ */
+class InterstitialAdManager : FullScreenAdManager() {
+    var callback: AdEventListener? = null
+        private set
+
+    /**
+     * The getter builds a fresh adapter on each access. It reads callback when an event fires, not
+     * when the adapter is built.
+     */
+    override val listener: AdEventListener
+        get() = object : AdEventAdapter() {
+            override fun onAdLoaded(context: Context?, channelTAG: String) {
+                super.onAdLoaded(context, channelTAG)
+                if (callback != null) {
+                    callback!!.onAdLoaded(context, channelTAG)
+                }
+            }
+
+            override fun onAdRevenue(context: Context?, channelTAG: String, eMsg: String) {
+                super.onAdRevenue(context, channelTAG, eMsg)
+                if (callback != null) {
+                    callback!!.onAdRevenue(context, channelTAG, eMsg)
+                }
+                Logger.log("admob播放加载成功:$adUnitId")
+            }
+
+
+            override fun onAdClicked(context: Context?, channelTAG: String) {
+                super.onAdClicked(context, channelTAG)
+
+                Logger.log("admob播放加载成功:$adUnitId")
+            }
+
+            override fun onAdFailed(context: Context?, eMsg: String) {
+                super.onAdFailed(context, eMsg)
+                if (callback != null) {
+                    callback!!.onAdFailed(context, eMsg)
+                }
+            }
+        }
+
+    override fun buildAdUnitId(channelTAG: String, placementId: String): String {
+        // "ADMOB_DEF" picks the first default unit ID. Any other tag, including an empty one,
+        // picks the second.
+        return if (channelTAG == "ADMOB_DEF") resolvePlacementId(placementId, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX") else resolvePlacementId(
+            placementId, "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
+        )
+    }
+
+    override fun getAdType(): String {
+        return ads.interstitial.InterstitialAdManager::class.java.simpleName
+    }
+
+
+    /**
+     * The callback is stored before show runs, so events raised during show already reach it. It
+     * stays in place until the next showAd call.
+     */
+    fun showAd(
+        activity: Activity,
+        callback: AdEventListener?
+    ): Boolean {
+        this.callback = callback
+        return show(activity)
+    }
+
+    companion object {
+        val instance = InterstitialAdManager()
+    }
+}

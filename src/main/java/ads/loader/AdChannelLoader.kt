@@ -1,0 +1,12 @@
+package ads.loader
+
+import adconfig.AdChannelConfig
+
+/**
+ * Both members suspend, so they must be called from a coroutine.
+ */
+interface AdChannelLoader {
+    suspend fun preloadAds()
+
+    suspend fun loadChannelAd(config: AdChannelConfig)
+}

@@ -1,0 +1,38 @@
+package ads2
+
+import ads.nativead.NativeAdManager
+import ads3.AdEventListener
+
+/**
+ * Shared through get(); getListener() builds a new VideoAdListener on every call.
+ */
+class AdMobConfig : NativeAdManager() {
+    override fun getListener(): AdEventListener {
+        return VideoAdListener()
+    }
+
+    override fun buildAdUnitId(keyCode: String?, defaultId: String?): String {
+        return if (keyCode == "ADMOB_DEF") {
+            resolvePlacementId(defaultId, "ca-app-pub-0000000000000000/0000000000")
+        } else {
+            resolvePlacementId(defaultId, "ca-app-pub-0000000000000000/0000000000")
+        }
+    }
+
+    /**
+     * Reports the runtime class name, so a subclass reports its own name.
+     */
+    override fun getAdType(): String {
+        return this.javaClass.simpleName
+    }
+
+    companion object {
+        private val instance = AdMobConfig()
+
+        fun get(): AdMobConfig {
+            return instance
+        }
+    }
+
+
+}

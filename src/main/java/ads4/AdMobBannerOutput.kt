@@ -1,0 +1,81 @@
+package ads4
+
+import android.content.Context
+import ads.channel.BaseAdChannel
+import ads.interstitial2.InterstitialAdManager
+import ads3.AdEventAdapter
+import ads3.AdEventListener
+import analytics.AnalyticsTracker
+
+/**
+ * One shared instance serves every banner output placement.
+ */
+class AdMobBannerOutput : InterstitialAdManager() {
+    /**
+     * Both branches pass the same base id, so only contextLabel can change what resolvePlacementId
+     * returns.
+     */
+    override fun buildAdUnitId(placementId: String, contextLabel: String): String {
+        return when (placementId) {
+            "ADMOB_DEF" -> resolvePlacementId(contextLabel, "YOUR_ADMOB_OUTPUT_AD_UNIT_ID")
+            else -> resolvePlacementId(contextLabel, "YOUR_ADMOB_OUTPUT_AD_UNIT_ID")
+        }
+    }
+
+    class BannerOutputCallbacks : AdEventAdapter() {
+        /**
+         * Logs before calling super, unlike the other callbacks, which call super first and then
+         * log.
+         */
+        override fun onAdLoaded(context: Context?, channelTAG: String) {
+            AnalyticsTracker.forContext(context)
+                .logAction("AD_OUTPUT_SHOW_SUCCESS", channelTAG)
+            super.onAdLoaded(context, channelTAG)
+        }
+
+        override fun onAdRevenue(context: Context?, channelTAG: String, message: String?) {
+            super.onAdRevenue(context, channelTAG, message)
+            AnalyticsTracker.forContext(context)
+                .logAction("AD_OUTPUT_LOADING_LOAD_FAIL", channelTAG)
+        }
+
+        override fun onAdClicked(context: Context?, channelTAG: String) {
+            super.onAdClicked(context, channelTAG)
+            AnalyticsTracker.forContext(context)
+                .logAction("AD_OUTPUT_LOADING_SUCCESS", channelTAG)
+        }
+
+        override fun onAdClosed(context: Context?, channelTAG: String) {
+            super.onAdClosed(context, channelTAG)
+            AnalyticsTracker.forContext(context)
+                .logAction("AD_OUTPUT_LOADING_SUCCESS", channelTAG)
+        }
+    }
+
+    override fun load(
+        context: Context, channel: String, channelTAG: String?, channelAd: BaseAdChannel?,
+    ): Boolean {
+        // Logged under getPlacementId() rather than channelTAG, which can be null here.
+        AnalyticsTracker.forContext(context)
+            .logAction("AD_OUTPUT_PRELOADING_SUCCESS", getPlacementId())
+        return super.load(context, channel, channelTAG, channelAd)
+    }
+
+    override fun getAdType(): String {
+        return AdMobBannerOutput::class.java.simpleName
+    }
+
+    companion object {
+        private val instance = AdMobBannerOutput()
+
+        fun getInstance(): AdMobBannerOutput {
+            return instance
+        }
+    }
+
+    /**
+     * A new callbacks object is built on every read, so no state carries over between reads.
+     */
+    public override val listener: AdEventListener
+        get() = BannerOutputCallbacks()
+}

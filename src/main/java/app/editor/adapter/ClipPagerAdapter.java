@@ -1,0 +1,32 @@
+package app.editor.adapter;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.obsavel.videoeditor.fragment.ImageFragment;
+import com.obsavel.videoeditor.windowmanager.ImageDetail;
+
+import java.util.List;
+
+public class ClipPagerAdapter extends androidx.fragment.app.r_2 {
+    List<ImageDetail> pages;
+    public ClipPagerAdapter(FragmentManager fm,List pages) {
+       super(fm);
+       this.pages = pages;
+    }
+    /**
+     * Page count is the list size, so pages must be non-null.
+     */
+    @Override
+    public int f() {
+        return pages.size();
+    }
+
+    /**
+     * Creates a new ImageFragment for the ImageDetail at this position.
+     */
+    @Override
+    public Fragment u(int position) {
+        return ImageFragment.newInstance(pages.get(position));
+    }
+}

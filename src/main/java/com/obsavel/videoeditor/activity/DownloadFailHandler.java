@@ -1,0 +1,22 @@
+package com.obsavel.videoeditor.activity;
+
+import android.widget.Toast;
+
+import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.tool.RepeatingToast;
+
+class DownloadFailHandler implements Runnable {
+    final SoDownloadTask task;
+
+    DownloadFailHandler(SoDownloadTask task) {
+        this.task = task;
+    }
+
+    public void run() {
+        if (!(task.dialog == null || !task.dialog.isShowing() || task.mainActivity.hostActivity == null || task.mainActivity.hostActivity.isFinishing())) {
+            task.dialog.dismiss();
+        }
+        RepeatingToast.showWithDuration(task.mainActivity.getResources().getString(R.string.download_fail_try_again), -1, Toast.LENGTH_SHORT);
+        task.mainActivity.showSoMissingDialog(task.type);
+    }
+}

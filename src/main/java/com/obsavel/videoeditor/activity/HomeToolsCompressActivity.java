@@ -1,0 +1,137 @@
+package com.obsavel.videoeditor.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.windowmanager.WindowHelper;
+
+/**
+ * Promotes a separate compress app. downloadLayout is shown while the end of the content is off
+ * screen, and scDownloadLayout once the end has been reached.
+ */
+public class HomeToolsCompressActivity extends BaseActivity {
+
+	private Toolbar toolbar;
+	private ScrollView scrollView;
+	private LinearLayout downloadLayout;
+	private LinearLayout scDownloadLayout;
+	private TextView scDownloadText;
+	private TextView downloadText;
+
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_home_tools_compress);
+		init();
+		bindListeners();
+	}
+	@Override
+	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+		if (paramMenuItem.getItemId() == android.R.id.home) {
+			onBackPressed();
+			return true;
+		}
+		return super.onOptionsItemSelected(paramMenuItem);
+	}
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+		// Runs after layout, so heights are measured. Only an exact fit counts as "no scrolling";
+		// otherwise downloadLayout shows, and scDownloadLayout is INVISIBLE, so it still keeps its
+		// space.
+		if(scrollView.getHeight()==scrollView.getChildAt(0).getMeasuredHeight())
+		{
+			downloadLayout.setVisibility(View.GONE);
+		}else {
+			downloadLayout.setVisibility(View.VISIBLE);
+			scDownloadLayout.setVisibility(View.INVISIBLE);
+		}
+	}
+	private void bindListeners() {
+		scrollView.setOnTouchListener(new View.OnTouchListener() {
+			
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_MOVE) {
+					Logger.d("sdfsd", scrollView.getHeight()+"=="+scrollView.getScrollY()+"=="+scrollView.getChildAt(0).getMeasuredHeight()+"=="+scDownloadLayout.getHeight());
+					// Content shorter than the view never scrolls, so nothing is swapped.
+					if (scrollView.getHeight()>scrollView.getChildAt(0).getMeasuredHeight()) return false;
+					// Example: view 800, scrollY 450, content 1200 gives 1250 > 1200, so the end
+					// is reached. The else branch never hides scDownloadLayout again.
+					if ( (scrollView.getHeight() + scrollView.getScrollY())>scrollView.getChildAt(0).getMeasuredHeight()   )
+					{
+						downloadLayout.setVisibility(View.GONE);
+						scDownloadLayout.setVisibility(View.VISIBLE);
+					}else {
+						downloadLayout.setVisibility(View.VISIBLE);
+					}
+				}
+				// Always false, so the ScrollView still handles the scroll itself.
+				return false;
+			}
+		});
+		scDownloadText.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				 openStore();
+			}
+		});
+		downloadText.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				 openStore();
+			}
+		});
+	}
+	/**
+	 * The click is reported first. With Google Play present, its activity is targeted with the web
+	 * URL and a referrer; otherwise a market: URI goes to any handler. If none exists,
+	 * startActivity throws ActivityNotFoundException.
+	 */
+	private void openStore() {
+		WindowHelper.reportEvent(this, "CLICK_TRANSCODE_DOWMLOAD");
+		Intent intent = new Intent();
+		intent.setAction(Intent.ACTION_VIEW);
+		if (VideoEditorApplication.hasGooglePlay()) {
+			intent.setClassName("com.android.vending",
+					"com.android.vending.AssetBrowserActivity");
+			intent.setData(Uri
+					.parse("https://play.google.com/store/apps/details?id=com.obsavel.videocompress&referrer=utm_source%3Dvideoshow_tools"));
+		} else {
+			intent.setData(Uri.parse("market://details?id=com.obsavel.videocompress"));
+		}
+		startActivity(intent);
+	}
+	private void init() {
+		toolbar = (Toolbar) findViewById(R.id.toolbar);
+		toolbar.setTitle(getResources().getText(R.string.home_text_transcode));
+		toolbar.setBackgroundColor(getResources().getColor(R.color.blue_download_fontmanager));
+		setSupportActionBar(toolbar);
+		getSupportActionBar().r(true);
+		toolbar.setNavigationIcon(R.drawable.ic_back_white);
+		scrollView=(ScrollView) findViewById(R.id.scroll_home_compress);
+		downloadLayout=(LinearLayout) findViewById(R.id.la_home_compress_dowload);
+		scDownloadLayout=(LinearLayout) findViewById(R.id.la_home_sc_compress_dowload);
+		scDownloadText=(TextView) findViewById(R.id.tv_home_compress_sc_download);
+		downloadText=(TextView) findViewById(R.id.tv_home_compress_download);
+	}
+}

@@ -1,0 +1,145 @@
+package com.obsavel.videoeditor.activity;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.adapter.AudioListAdapter;
+import com.obsavel.videoeditor.storage.PathManager;
+import com.obsavel.videoeditor.tool.ImageDetailInfo;
+import com.obsavel.videoeditor.util.DateUtils2;
+import com.obsavel.videoeditor.util.FileUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.Listener{
+
+    private Toolbar toolbar;
+    private ListView audioListView;
+    private LinearLayout emptyLayout;
+    private AudioListAdapter adapter;
+    private List<ImageDetailInfo> audioList = new ArrayList<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_my_new_mp3);
+
+        initViews();
+        initData();
+    }
+
+    private void initViews() {
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(getResources().getText(R.string.home_mp3_title));
+        a(toolbar);
+        b().a(true);
+        toolbar.setNavigationIcon(R.drawable.ic_back_black);
+
+        audioListView = (ListView) findViewById(R.id.draftbox_listview);
+        emptyLayout = (LinearLayout) findViewById(R.id.layout_my_studio_null);
+
+        adapter = new AudioListAdapter(this, this);
+        audioListView.setAdapter(adapter);
+    }
+    @Override
+    public void onBackPressed() {
+        VideoEditorApplication.handleBackPressed(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void initData() {
+        queryAudioFiles();
+    }
+
+    private void queryAudioFiles() {
+        String searchPath = File.separator + PathManager.audioFolder;
+        Cursor cursor = getContentResolver().query(
+                MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                null, null, null, MediaStore.Audio.Media.DATE_MODIFIED + " desc"
+        );
+        try {
+            if (cursor.moveToFirst()) {
+
+                do {
+                    String dir = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
+                    // Parent directory of DATA. A value without "/" makes substring throw, which
+                    // ends the scan in the catch and skips setList.
+                    String path = dir.substring(0, dir.lastIndexOf("/"));
+                    // Substring match, so any directory whose path contains "/" + audioFolder is
+                    // accepted, nested ones included.
+                    if (path != null && path.contains(searchPath)){
+                        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media._ID));
+                        String name = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME));
+                        long date = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATE_MODIFIED));
+                        long duration = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+
+                        ImageDetailInfo imgsInfo = new ImageDetailInfo();
+                        imgsInfo.id = id;
+                        imgsInfo.path = dir;
+                        imgsInfo.date = date;
+                        imgsInfo.duration = duration;
+                        if (name != null){
+                            // Drops the extension, e.g. "clip.mp3" becomes "clip"; a name without
+                            // "." throws here as well.
+                            imgsInfo.name = name.substring(0, name.lastIndexOf("."));
+                        }else {
+                            imgsInfo.name = "";
+                        }
+                        imgsInfo.dateText = DateUtils2.formatDate(date);
+                        // Rows with zero or unknown duration, and files FileUtil ignores, are left
+                        // out of the list.
+                        if (imgsInfo.duration > 0 && !FileUtil.isIgnoredFile(name)) {
+                            audioList.add(imgsInfo);
+                        }
+                    }
+                } while (cursor.moveToNext());
+
+            }
+            adapter.setList(audioList);
+        } catch (Exception e){
+            e.printStackTrace();
+        } finally {
+            if (cursor != null && !cursor.isClosed()){
+                cursor.close();
+            }
+            // Runs even after an exception, so the empty view always matches whatever rows were
+            // gathered.
+            if (audioList == null || audioList.size() ==0){
+                emptyLayout.setVisibility(View.VISIBLE);
+                audioListView.setVisibility(View.GONE);
+            } else {
+                emptyLayout.setVisibility(View.GONE);
+                audioListView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    /**
+     * Called back by AudioListAdapter, e.g. once its last item is removed.
+     */
+    @Override
+    public void showEmptyView() {
+        emptyLayout.setVisibility(View.VISIBLE);
+        audioListView.setVisibility(View.GONE);
+    }
+}

@@ -1,0 +1,61 @@
+package com.obsavel.videoeditor.activity;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Environment;
+
+import com.obsavel.videoeditor.VideoEditorApplication;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.dradelor.videoeditor.database.ConfigServer;
+
+// Downloads the ffmpeg native library into app storage, posting progress and the result to the activity.
+class SoDownloadTask implements Runnable {
+    final MainActivity mainActivity;
+    final int type;
+    final Dialog dialog;
+
+    SoDownloadTask(MainActivity mainActivity, int i, Dialog dialog) {
+        this.mainActivity = mainActivity;
+        this.type = i;
+        this.dialog = dialog;
+    }
+
+    public void run() {
+        try {
+            if (Environment.getExternalStorageState().equals("mounted")) {
+                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ConfigServer.getSoDownloadUrl(this.type)).openConnection();
+                httpURLConnection.connect();
+                int length = httpURLConnection.getContentLength();
+                InputStream inputStream = httpURLConnection.getInputStream();
+
+                String fileName = this.type == 1 ? "libffmpegv6.so" : "libffmpegx86.so";
+                FileOutputStream fileOutputStream = VideoEditorApplication.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
+                byte[] bArr = new byte[1024];
+                int writeLen = 0;
+                while (true) {
+                    int read = inputStream.read(bArr);
+                    if (read == -1) {
+                        break;
+                    }
+                    writeLen += read;
+                    mainActivity.lastStatus = (int) (((float) writeLen / ((float) length)) * 100.0f);
+                    mainActivity.finishHandler.post(new ProgressUpdater(this));
+                    fileOutputStream.write(bArr, 0, read);
+                }
+                mainActivity.finishHandler.post(new DownloadSuccessHandler(this));
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                inputStream.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            mainActivity.finishHandler.post(new DownloadFailHandler(this));
+            return;
+        }
+    }
+}

@@ -1,0 +1,278 @@
+package com.obsavel.videoeditor.activity;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.ads.AdsInitUtil;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.windowmanager.WindowHelper;
+
+import java.util.ArrayList;
+
+import app.util.DeviceUtil;
+import util.FileUtil;
+
+import hl.productor.fxlib.FxConfig;
+
+import org.melvetor.danmaku.helper.SystemUtility;
+
+import apps.AppInstallChecker;
+
+/**
+ * Entry point for viewed or shared videos. It resolves one path, runs format and device checks,
+ * then opens TrimActivity in "compress" mode and finishes.
+ */
+public class TrimCompressViewActivity extends BaseActivity {
+    private String mediaPath = "";
+    private Activity activity;
+    private Context context;
+    private Handler handler;
+
+    /**
+     * Resolves the media path from the incoming intent into {@link #mediaPath}.
+     */
+    protected boolean handleIncomingIntent() {
+        // Returns true only once a non-null path is stored in mediaPath. A null action returns
+        // false silently.
+        Intent intent = getIntent();
+        String action = intent.getAction();
+        if (action == null) {
+            return false;
+        }
+        if (action.equals(Intent.ACTION_SEND) ||
+                action.equals(Intent.ACTION_SEND_MULTIPLE) ||
+                action.equals(Intent.ACTION_EDIT)) {
+            Bundle extras = intent.getExtras();
+            if (extras != null && extras.containsKey(Intent.EXTRA_STREAM)) {
+
+                String sendPath = null;
+                try {
+                    ArrayList<Uri> uriList = new ArrayList<Uri>();
+                    // SEND_MULTIPLE reads a Uri list. SEND and EDIT wrap their single Uri in a
+                    // one-element list. A missing Uri makes the list null, which returns false.
+                    if (action.equals(Intent.ACTION_SEND_MULTIPLE)) {
+                        uriList = extras.getParcelableArrayList(Intent.EXTRA_STREAM);
+                    } else {
+                        Uri mUri = extras.getParcelable(Intent.EXTRA_STREAM);
+                        if (mUri != null) {
+                            uriList.add(mUri);
+                        } else {
+                            uriList = null;
+                        }
+                    }
+                    if (uriList == null || uriList.size() == 0) {
+                        return false;
+                    }
+                    // Only the last Uri counts, because each pass overwrites sendPath and
+                    // mediaPath. An unresolvable last Uri leaves mediaPath null and returns false
+                    // even if earlier ones resolved.
+                    for (Uri mediaUri : uriList) {
+                        sendPath = FileUtil.getMediaPathFromUri(context, mediaUri);
+
+                        // Logged before the fallbacks run, so a failed lookup is logged as "null".
+                        Logger.info("VIDEO EDITOR", "sendPath-->" + sendPath);
+                        if (sendPath == null) {
+
+                            // contains() matches the scheme anywhere in the string. For content
+                            // Uris, the data-column query supplies the path and may return null.
+                            // Other schemes stay null.
+                            if (mediaUri.toString().contains("file://")) {
+                                sendPath = mediaUri.getPath();
+                            } else if (mediaUri.toString().contains("content://")) {
+                                sendPath = mediaUri.getPath();
+                                if (sendPath != null) {
+                                    sendPath = FileUtil.getDataColumnPath(this, mediaUri);
+                                }
+                            }
+                        }
+                        this.mediaPath = sendPath;
+                    }
+                    if (sendPath == null) {
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                        return false;
+                    }
+                    return true;
+                } catch (Exception e) {
+                    Logger.error("VIDEO EDITOR", e.toString());
+                    ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                    return false;
+                }
+            } else if (extras != null) {
+                extras.containsKey(Intent.EXTRA_TEXT);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                return false;
+            } else {
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                return false;
+            }
+        } else if (action.equals(Intent.ACTION_VIEW)) {
+            Uri mUri = intent.getData();
+            if (mUri != null) {
+                // Reported as soon as a VIEW Uri is present, before resolution, so failed
+                // resolutions are counted too.
+                WindowHelper.reportEvent(context, "EDITOR_PREVIEW_ACTIVITY_ACTION_VIEW");
+                String sendPath = null;
+                sendPath = FileUtil.getFilePathFromUri(context, intent.getData());
+                if (sendPath == null) {
+                    if (mUri.toString().contains("file://")) {
+                        sendPath = mUri.getPath();
+                    } else if (mUri.toString().contains("content://")) {
+                        sendPath = mUri.getPath();
+                        if (sendPath != null) {
+                            sendPath = FileUtil.getDataColumnPath(this, mUri);
+                        }
+                    }
+                }
+                String filePath = sendPath;
+                if (filePath == null) {
+                    return false;
+                }
+                this.mediaPath = filePath;
+                if (filePath != null) {
+                    return true;
+                }
+            } else {
+                return false;
+            }
+        } else {
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+            return false;
+        }
+        return false;
+    }
+
+    @Override
+    public void onBackPressed() {
+        VideoEditorApplication.startMainPager(activity);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Resets the application-wide extras2 field on each creation.
+        VideoEditorApplication.getInstance().extras2 = null;
+        activity = this;
+        context = this;
+        handler = new Handler();
+        VideoEditorApplication.getInstance().initLiteUnlock();
+        VideoEditorApplication.getInstance().initRecorderIfNeeded();
+        boolean isIntentOk = handleIncomingIntent();
+        // The flag is set before initAllAds, so ads start at most once per process and only after
+        // a successful resolve.
+        if (isIntentOk == true && !AdsInitUtil.is_ads_init) {
+            AdsInitUtil.is_ads_init = true;
+            AdsInitUtil.initAllAds(context, handler);
+        }
+
+        // Also rejects an empty non-null path. This is the only check that calls finish().
+        if (isIntentOk == false || TextUtils.isEmpty(mediaPath)) {
+
+            WindowHelper.reportEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL");
+            finish();
+            return;
+        }
+
+        // A legacy file is handed to the external compress app if it is installed, or else to its
+        // store page. The store branch does not call finish().
+        if (Tools.isLegacyVideoFile(mediaPath)) {
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat)
+                    , -1, 1);
+            if (AppInstallChecker.isAppInstalled(context)) {
+                WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
+                Intent intent = new Intent();
+                intent.setPackage("com.obsavel.videocompress");
+                startActivity(intent);
+                finish();
+            } else {
+                WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
+                VideoEditorApplication.getInstance().openMarketUrl(context,
+                        "https://link.example/compress");
+            }
+            return;
+        }
+
+        // Takes the name after the last slash, or the whole path if there is none (-1 + 1 = 0).
+        // "/sdcard/a.mp4" gives "a.mp4".
+        String fileName = mediaPath.substring(mediaPath.lastIndexOf("/") + 1,
+                mediaPath.length());
+        if (!SystemUtility.isSupVideoFormatPont(fileName)) {
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat)
+                    , -1, 1);
+            WindowHelper.reportEventWithValue(context,
+                    "TRIM_ACTIVITY_ACTION_VIEW_FAIL", fileName);
+            VideoEditorApplication.startMainPager(activity);
+            return;
+        }
+        boolean isUnsupportedAudio = FileUtil.isUnsupportedFile(context, mediaPath, false);
+        if (isUnsupportedAudio) {
+            VideoEditorApplication.startMainPager(activity);
+            return;
+        }
+
+        // Hardware config is initialized lazily, only while outputFormatId is 0, and before the
+        // checks that follow.
+        if (FxConfig.outputFormatId == 0) {
+            VideoEditorApplication vea = ((VideoEditorApplication) getApplicationContext());
+            vea.initHardwareConfig();
+        }
+        boolean isVideoSupported = DeviceUtil.isVideoSupported(mediaPath);
+        if (isVideoSupported == false) {
+            ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
+            VideoEditorApplication.startMainPager(activity);
+            WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
+                    "VIDEO_IS_SUPPORTED_OR_NOTBMP");
+            return;
+        }
+
+        // Loaded before getVideoInfo, whose result the encoder-format check uses.
+        Tools.loadFfmpegLibrary();
+        int[] fileInfoVideo = Tools.getVideoInfo(mediaPath);
+
+        boolean isSupportVideoEnFormat =
+                SystemUtility.isSupportVideoEnFormat(mediaPath, fileInfoVideo);
+        if (isSupportVideoEnFormat == false) {
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat)
+                    , -1, 1);
+            WindowHelper.reportEventWithValue(context,
+                    "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimCompressViewActivity");
+            VideoEditorApplication.startMainPager(activity);
+            return;
+        }
+
+        if (isVideoSupported == false) {
+            if ((fileInfoVideo[0] *
+                    fileInfoVideo[1]) > (
+                    (FxConfig.maxOutputHeight + 8) *
+                            (FxConfig.maxOutputWidth + 8)
+            )
+                    ) {
+                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
+                VideoEditorApplication.startMainPager(activity);
+                WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
+                        "TOO_BIG_VIDEO");
+                return;
+            }
+        }
+        // Hands over a single-item playlist with selected index 0, plus path and name. editor_type
+        // "compress" selects the mode.
+        Intent intent = new Intent(this, TrimActivity.class);
+        ArrayList<String> playlist = new ArrayList<String>();
+        playlist.add(mediaPath);
+        intent.putExtra("editor_type", "compress");
+        intent.putExtra("selected", 0);
+        intent.putExtra("playlist", playlist);
+        intent.putExtra("name", fileName);
+        intent.putExtra("path", mediaPath);
+        startActivity(intent);
+        WindowHelper.reportEvent(context, "TRIM_COMPRESS_ACTIVITY_ACTION_VIEW");
+        finish();
+    }
+}

@@ -1,0 +1,143 @@
+package com.obsavel.videoeditor.ads;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.service.AdsService;
+
+import global.app.base.ads.AdsUtil;
+import global.lib.helper.util.AppLog;
+
+/**
+ * Single shared instance, created on the first getInstance call. It keeps no result counter, shows
+ * no toast and notifies no handler on failure.
+ */
+public class AdMobForShareInstallCameraAdDef {
+
+    private String PLACEMENT_ID_NORMAL = "ADMOB_SHARE_CAMERA_DEF_NORMAL_UNIT_ID";
+    private String PLACEMENT_ID_LITE = "ADMOB_SHARE_CAMERA_DEF_LITE_UNIT_ID";
+
+    private static AdMobForShareInstallCameraAdDef sAdMobForShare;
+    public String mPalcementId = "";
+    private Context mContext;
+    private boolean isLoaded = false;
+    public NativeAppInstallAd mNativeAppInstallAd;
+    public NativeContentAd mNativeContentAd;
+
+    /**
+     * AdMobForShareInstallCameraAd logs under the same tag, so the two classes' lines mix in the
+     * log.
+     */
+    private static final String TAG = "ShareAdCamera";
+
+
+    public static AdMobForShareInstallCameraAdDef getInstance() {
+        if (sAdMobForShare == null) {
+            sAdMobForShare = new AdMobForShareInstallCameraAdDef();
+        }
+        return sAdMobForShare;
+    }
+
+    /**
+     * Falls back only when adId is null or empty. For example, (null,
+     * "ADMOB_SHARE_CAMERA_DEF_NORMAL_UNIT_ID") gives the default.
+     */
+    private String getAdId(String adId, String defaultId) {
+        String palcementId = adId;
+        if (palcementId == null || "".equals(palcementId)) {
+            palcementId = defaultId;
+        }
+        return palcementId;
+    }
+
+    public void onLoadAd(Context mContext, String admobId) {
+
+        // The context is stored before the early return, so onAdOpened uses the newest context.
+        this.mContext = mContext;
+
+        // Loading stops only once an app-install ad is held. A stored content ad alone does not
+        // prevent a new load.
+        if (mNativeAppInstallAd != null) {
+            return;
+        }
+
+        String defaultId;
+        if (VideoEditorApplication.isNormalVersion()) {
+            defaultId = PLACEMENT_ID_NORMAL;
+        } else if (VideoEditorApplication.isLiteVersion()) {
+            defaultId = PLACEMENT_ID_LITE;
+        } else {
+            defaultId = "";
+        }
+        // The id is resolved only once, so later admobId arguments are ignored. An empty result
+        // stays "" and is resolved again next call.
+        if ("".equals(mPalcementId)) {
+            mPalcementId = getAdId(admobId, defaultId);
+        }
+
+        AppLog.log(TAG, AdsUtil.newStringBuilder("AdMob palcementId=").append(mPalcementId).toString());
+        AdLoader.Builder builder = new AdLoader.Builder(mContext, mPalcementId);
+        //获取回调方法
+        builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
+            @Override
+            public void onAppInstallAdLoaded(NativeAppInstallAd mNativeAppInstallAd) {
+                AppLog.log(TAG, "=========onAppInstallAdLoaded========");
+                setIsLoaded(true);
+                AdMobForShareInstallCameraAdDef.this.mNativeAppInstallAd = mNativeAppInstallAd;
+            }
+        });
+        //获取回调方法
+        builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
+            @Override
+            public void onContentAdLoaded(NativeContentAd ad) {
+                AppLog.log(TAG, "=========onContentAdLoaded========");
+                setIsLoaded(true);
+                // The app-install field is left untouched, so the early return above is not
+                // triggered by a content ad.
+                AdMobForShareInstallCameraAdDef.this.mNativeContentAd = ad;
+            }
+        });
+        AdListener adListener = new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
+                AdsUtil.logValue("=========onAdFailedToLoad=======i=", i, TAG);
+                // A failure clears only the flag, and stored ads stay readable through the
+                // getters.
+                setIsLoaded(false);
+            }
+
+            @Override
+            public void onAdOpened() {
+                super.onAdOpened();
+                AppLog.log(TAG, "=========onAdOpened========");
+                Intent mIntentService = new Intent(AdMobForShareInstallCameraAdDef.this.mContext, AdsService.class);
+                mIntentService.putExtra("isIncentiveAd", false);
+                AdMobForShareInstallCameraAdDef.this.mContext.startService(mIntentService);
+            }
+        };
+
+        AdsUtil.loadAd(builder.withAdListener(adListener).build());
+    }
+
+    public NativeAppInstallAd getNativeAppInstallAd() {
+        return mNativeAppInstallAd;
+    }
+
+    public NativeContentAd getNativeContentAd() {
+        return mNativeContentAd;
+    }
+
+    public boolean isLoaded() {
+        return isLoaded;
+    }
+
+    public void setIsLoaded(boolean isLoaded) {
+        this.isLoaded = isLoaded;
+    }
+}

@@ -1,0 +1,46 @@
+package com.obsavel.videoeditor.fragment;
+
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.obsavel.videoeditor.control.AppStartConfigFetcher;
+import com.obsavel.videoeditor.control.ConfigControl;
+import com.obsavel.videoeditor.gsonentity.HomePosterAndMaterialResult;
+
+import java.util.ArrayList;
+
+import app.prefs2.UserInfoPrefs;
+
+/**
+ * Stores the raw JSON and the cache code before parsing, then posts the UI refresh to the
+ * fragment's mainHandler.
+ */
+class HomeDataCallback implements AppStartConfigFetcher.RequestCallback {
+    final HomeItemFragment fragment;
+    final View view;
+
+    HomeDataCallback(HomeItemFragment param, View param2) {
+        fragment = param;
+        view = param2;
+    }
+
+    @Override
+    public void onFailed(String paramString) {
+        // An empty list makes the refresh skip the banner; no refresh is posted on failure.
+        fragment.advertList = new ArrayList<>();
+    }
+
+    @Override
+    public void onSuccess(Object paramObject) {
+        String json = (String) paramObject;
+        UserInfoPrefs.setHomebannerList(fragment.activity, json);
+        HomePosterAndMaterialResult result = new Gson().fromJson(json, HomePosterAndMaterialResult.class);
+        UserInfoPrefs.setHomeBannerCacheCode(fragment.activity, ConfigControl.spareIntE);
+        // The lists are replaced only when ret is 1, but the refresh is posted either way.
+        if (result.getRet() == 1) {
+            fragment.advertList = result.getAdvertlist();
+            fragment.materialList = result.getMaterialList();
+        }
+        fragment.mainHandler.post(new HomeRefreshRunnable(this));
+    }
+}

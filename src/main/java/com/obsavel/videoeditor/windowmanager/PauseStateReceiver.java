@@ -1,0 +1,24 @@
+package com.obsavel.videoeditor.windowmanager;
+
+import events.EventDispatcher;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class PauseStateReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // A missing "pauseState" extra counts as false, so event 200 is posted.
+        if (intent != null) {
+            boolean pauseState = intent.getBooleanExtra("pauseState", false);
+            if (pauseState) {
+                EventDispatcher.getInstance().post(201, true);
+            } else {
+                EventDispatcher.getInstance().post(200, true);
+            }
+            // The notification is updated for both states.
+            ForegroundNotifier.updateNotificationForeground(context, pauseState);
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package listener;
+
+import android.view.View;
+
+import adapters.BaseQuickAdapter;
+
+public interface OnItemChildClickListener {
+    /**
+     * Called for a click on a child view inside an adapter item.
+     */
+    void onItemChildClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int i);
+}

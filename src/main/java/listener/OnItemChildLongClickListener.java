@@ -1,0 +1,12 @@
+package listener;
+
+import android.view.View;
+
+import adapters.BaseQuickAdapter;
+
+public interface OnItemChildLongClickListener {
+    /**
+     * Called for a long click on a child view inside an item; returns a boolean.
+     */
+    boolean onItemChildLongClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int i);
+}

@@ -1,0 +1,12 @@
+package listener;
+
+import android.view.View;
+
+import adapters.BaseQuickAdapter;
+
+public interface OnItemClickListener {
+    /**
+     * Called for a click on an adapter item, with the clicked view.
+     */
+    void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int i);
+}

@@ -1,0 +1,12 @@
+package listener;
+
+import android.view.View;
+
+import adapters.BaseQuickAdapter;
+
+public interface OnItemLongClickListener {
+    /**
+     * Called for a long click on an adapter item; returns a boolean.
+     */
+    boolean onItemLongClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int i);
+}

@@ -1,0 +1,37 @@
+package transcode;
+
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+
+import holder.ValueHolder;
+import util.Preconditions;
+import load.Options;
+
+/**
+ * An {@link ResourceTranscoder} that converts {@link
+ * Bitmap}s into {@link BitmapDrawable}s using the given {@link Resources}.
+ */
+public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, BitmapDrawable> {
+
+    private final Resources resources;
+
+
+    /**
+     * @param resources The resources to create the {@link
+     *                  BitmapDrawable} with.
+     */
+    public BitmapDrawableTranscoder(Resources resources) {
+        // A null resources fails at construction rather than at the first transcode.
+        this.resources = Preconditions.checkNotNull(resources);
+    }
+
+    @Override
+    public ValueHolder<BitmapDrawable> transcode(ValueHolder<Bitmap> toTranscode, Options options) {
+        // The drawable is built lazily from the held bitmap. The input holder is handed on and is
+        // not released here.
+        return LazyBitmapDrawableResource.obtain(resources, toTranscode);
+    }
+}
