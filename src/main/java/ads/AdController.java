@@ -8,12 +8,11 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.ImageView;
 
-import common.AdConfig;
 import common.HttpClient;
 import common.UrlConfig;
 
 import support.AdStore;
-import support.LogUtil;
+import debug.DebugLog;
 import support.ThreadUtil;
 
 import java.net.URI;
@@ -22,8 +21,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.AdItem;
-import sdk.AdListener2;
+import adsdk.AdItem;
+import adsdk.AdListener;
 import sdk.AdNetworkProvider;
 import sdk.Defaults;
 
@@ -71,15 +70,15 @@ public class AdController implements AdNetworkProvider {
                 if (retCode == 1) {
                     // The logged store contents are the events queued since this batch was taken,
                     // not the batch just sent.
-                    LogUtil.log("上报成功，此时数据=" + AdStore.getReportData(AdConfig.context));
+                    DebugLog.log("上报成功，此时数据=" + AdStore.getReportData(AdConfig.context));
                 } else {
-                    LogUtil.log("上报失败=" + datas);
+                    DebugLog.log("上报失败=" + datas);
                     AdStore.saveReportData(AdConfig.context, datas);
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            LogUtil.log("上报失败Exception=" + ex + "--数据=" + datas);
+            DebugLog.log("上报失败Exception=" + ex + "--数据=" + datas);
             AdStore.saveReportData(AdConfig.context, datas);
         }
 
@@ -102,7 +101,7 @@ public class AdController implements AdNetworkProvider {
                     }
                     String datas = tempArray.toString();
                     if (tempArray.length() > 0) {
-                        LogUtil.log("初始化上报数据=" + datas);
+                        DebugLog.log("初始化上报数据=" + datas);
                         // The store is cleared before sending. reportAdData writes the batch back
                         // if sending fails.
                         AdStore.saveReportData(AdConfig.context, "");
@@ -157,7 +156,7 @@ public class AdController implements AdNetworkProvider {
 
                                 String datas = tempArray.toString();
 
-                                LogUtil.log("安装成功，直接上报数据=" + datas);
+                                DebugLog.log("安装成功，直接上报数据=" + datas);
                                 // Install events are sent at once with the whole queue, without
                                 // waiting for the batch size used in reportEvent.
                                 AdStore.saveReportData(AdConfig.context, "");
@@ -329,12 +328,12 @@ public class AdController implements AdNetworkProvider {
      */
     @Override
     public void showAd(final AdItem item, final View view) {
-        final AdListener2 listener = item.getListener();
+        final AdListener listener = item.getAdListener();
         if (!item.isExposed()) {
             item.setExposed(true);
             reportEvent(item, 2);
             if (listener != null) {
-                listener.onAdShown();
+                listener.onAdShow();
             }
         }
         if (view != null) {
@@ -420,13 +419,13 @@ public class AdController implements AdNetworkProvider {
                     long time=currentTime-reportTime;
                     tempData.put("time", time>0?time:currentTime);
                     tempData.put("type", count);
-                    LogUtil.log("记录事件=" + tempData.toString());
+                    DebugLog.log("记录事件=" + tempData.toString());
                     tempArray.put(tempArray.length(), tempData);
                     String datas = tempArray.toString();
                     // More than 9 means at least 10. For example, nine queued events plus this one
                     // sends the batch and clears the store.
                     if (tempArray.length() > 9) {
-                        LogUtil.log("大于等于10个数据上报=" + datas);
+                        DebugLog.log("大于等于10个数据上报=" + datas);
                         AdStore.saveReportData(AdConfig.context, "");
                         reportAdData(datas);
                     } else {

@@ -4,14 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import common.AdConfig;
 import common.HttpClient;
 import common.UrlConfig;
 
 import support.AdStore;
 import support.ThreadUtil;
 
-import com.enjoy.ads.AdError2;
+import com.enjoy.ads.AdError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,16 +19,58 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import sdk.AdItem;
-import sdk.AdListener2;
-import sdk.AdRequest2;
+import adsdk.AdItem;
+import adsdk.AdListener;
+import adsdk.AdRequest;
 
 /**
  * Fetches ad materials on a worker thread and reports the outcome only through the request's
  * listener.
  */
 public class AdLoader2 {
-    private static String buildParams(String appId, AdRequest2 adRequest) throws JSONException {
+    private static AdController controller;
+
+    /**
+     * Starts the SDK: keeps the application context and app id, takes the language and the store
+     * channel, and sends the events left queued by the last run.
+     */
+    public static synchronized void init(Context context, String appId) {
+        AdConfig.context = context.getApplicationContext();
+        AdConfig.appId = appId == null ? "" : appId;
+        AdConfig.language = java.util.Locale.getDefault().getLanguage();
+        try {
+            android.os.Bundle metaData = context.getPackageManager().getApplicationInfo(
+                    context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA).metaData;
+            String channel = metaData == null ? null : metaData.getString("UMENG_CHANNEL");
+            AdConfig.channel = channel == null ? "" : channel;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            AdConfig.channel = "";
+        }
+        controller = new AdController();
+        controller.reportCachedData();
+    }
+
+    /** The SDK's ad controller (shows ads, loads their images, reports their events); null before init. */
+    public static synchronized AdController getController() {
+        return controller;
+    }
+
+    public static void setDebugMode(boolean debugMode) {
+        AdConfig.debugMode = debugMode;
+    }
+
+    public static void setTestMode(boolean testMode) {
+        AdConfig.testMode = testMode;
+    }
+
+    /** Drops the loaded state: cached images, clicked ads and the controller. */
+    public static synchronized void release() {
+        AdConfig.imageCache.clear();
+        AdConfig.adCache.clear();
+        controller = null;
+    }
+
+    private static String buildParams(String appId, AdRequest adRequest) throws JSONException {
         JSONObject json = new JSONObject();
         json.put("appId", appId);
         json.put("advertId", adRequest.getAdvertId());
@@ -42,13 +83,13 @@ public class AdLoader2 {
     }
 
 
-    public static void loadAds(final String appId, final AdRequest2 adRequest) {
+    public static void loadAds(final String appId, final AdRequest adRequest) {
 
         // Listener callbacks arrive on this executor's worker thread, not on the caller's thread.
         ThreadUtil.getExecutor(1, "load").execute(new Runnable() {
             @Override
             public void run() {
-                AdListener2 listener = adRequest.getListener();
+                AdListener listener = adRequest.getAdListener();
                 try {
                     String requestUrl = UrlConfig.getBaseUrl()
                             + "/clientAd/getAdMaterials.html?osType=1";
@@ -102,7 +143,7 @@ public class AdLoader2 {
                                         // isAd is read once from the response root, so every item
                                         // gets the same value.
                                         item.setIsAd(isAd);
-                                        item.setListener(listener);
+                                        item.setAdListener(listener);
                                         item.setAdvertId(adRequest.getAdvertId());
                                         ads.add(item);
                                     }
@@ -112,10 +153,10 @@ public class AdLoader2 {
                             // An empty list is reported as no offers, including when every ad was
                             // filtered out.
                             if (ads.size() > 0) {
-                                listener.onAdLoaded(ads);
+                                listener.onAdLoadSuccess(ads);
                             } else {
 
-                                listener.onAdError(AdError2.ERROR_NO_OFFERS);
+                                listener.onAdLoadFailed(AdError.ERROR_NO_OFFERS);
                             }
 
                         } else {
@@ -123,15 +164,15 @@ public class AdLoader2 {
                             // reports a server error.
                             int retStatus = result.getInt("failStatus");
                             if (retStatus == 101001) {
-                                listener.onAdError(AdError2.ERROR_APPID_ERROR);
+                                listener.onAdLoadFailed(AdError.ERROR_APPID_ERROR);
                             } else if (retStatus == 102002) {
-                                listener.onAdError(AdError2.ERROR_APP_CLOSE_ERROR);
+                                listener.onAdLoadFailed(AdError.ERROR_APP_CLOSE_ERROR);
                             } else if (retStatus == 101003) {
-                                listener.onAdError(AdError2.ERROR_PLACEMENTID_ERROR);
+                                listener.onAdLoadFailed(AdError.ERROR_PLACEMENTID_ERROR);
                             } else if (retStatus == 102004) {
-                                listener.onAdError(AdError2.ERROR_PLACEMENTID_CLOSE_ERROR);
+                                listener.onAdLoadFailed(AdError.ERROR_PLACEMENTID_CLOSE_ERROR);
                             } else {
-                                listener.onAdError(AdError2.ERROR_SERVER_ERROR);
+                                listener.onAdLoadFailed(AdError.ERROR_SERVER_ERROR);
                             }
 
                         }
@@ -139,7 +180,7 @@ public class AdLoader2 {
                 } catch (Exception ex) {
                     // Any network or JSON exception is reported as a server error.
                     ex.printStackTrace();
-                    listener.onAdError(AdError2.ERROR_SERVER_ERROR);
+                    listener.onAdLoadFailed(AdError.ERROR_SERVER_ERROR);
                 }
             }
         });

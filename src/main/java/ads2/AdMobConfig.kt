@@ -7,11 +7,11 @@ import ads3.AdEventListener
  * Shared through get(); getListener() builds a new VideoAdListener on every call.
  */
 class AdMobConfig : NativeAdManager() {
-    override fun getListener(): AdEventListener {
+    override val listener: AdEventListener get() {
         return VideoAdListener()
     }
 
-    override fun buildAdUnitId(keyCode: String?, defaultId: String?): String {
+    override fun buildAdUnitId(keyCode: String, defaultId: String): String {
         return if (keyCode == "ADMOB_DEF") {
             resolvePlacementId(defaultId, "ca-app-pub-0000000000000000/0000000000")
         } else {
@@ -29,7 +29,7 @@ class AdMobConfig : NativeAdManager() {
     companion object {
         private val instance = AdMobConfig()
 
-        fun get(): AdMobConfig {
+        fun getInstance(): AdMobConfig {
             return instance
         }
     }

@@ -7,6 +7,12 @@ public class AdNetworkKeys {
     public static final String[] ADMOB_DEF_KEYS = new String[]{"ADMOB_DEF"};
     public static final String[] ADMOB_DEFAULT_KEYS = new String[]{"ADMOB_DEF"};
     public static final String[] ADMOB_KEYS = new String[]{"ADMOB_DEF"};
+    /** Channels whose slot is served by AdMob alone. */
+    public static final String[] ADMOB_ONLY = ADMOB_KEYS;
+    /** App-open ad channels used until the backend names others. */
+    public static final String[] OPEN_ADS = new String[]{"ADMOB_DEF"};
+    public static final String[] MATERIAL_LIST_ADS = com.obsavel.videoeditor.ads.AdConfig.MATERIAL_LIST_ADS;
+    public static final String[] MySTUDIO_ADS = com.obsavel.videoeditor.ads.AdConfig.MySTUDIO_ADS;
     public static final String[] EMPTY_KEYS = new String[]{""};
     public static final String[] FACEBOOK_FIRST_KEYS = new String[]{"FACEBOOK", "FACEBOOK_DEF", "ADMOB_DEF"};
     public static final String[] FACEBOOK_KEYS = new String[]{"FACEBOOK"};

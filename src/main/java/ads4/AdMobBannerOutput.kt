@@ -57,7 +57,7 @@ class AdMobBannerOutput : InterstitialAdManager() {
     ): Boolean {
         // Logged under getPlacementId() rather than channelTAG, which can be null here.
         AnalyticsTracker.forContext(context)
-            .logAction("AD_OUTPUT_PRELOADING_SUCCESS", getPlacementId())
+            .logAction("AD_OUTPUT_PRELOADING_SUCCESS", placementId)
         return super.load(context, channel, channelTAG, channelAd)
     }
 

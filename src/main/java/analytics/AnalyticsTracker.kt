@@ -89,6 +89,11 @@ class AnalyticsTracker {
         }
     }
 
+    /** Same as logAction: the event category with the source as its "action" value. */
+    fun trackEvent(category: String, actionItemId: String) {
+        logAction(category, actionItemId)
+    }
+
     /**
      * Log event with parameter
      */
@@ -150,6 +155,13 @@ class AnalyticsTracker {
             }
             return instance!!
         }
+
+        /** Same tracker as get(); callers reach it under these names too. */
+        @JvmStatic
+        fun forContext(context: Context?): AnalyticsTracker = get(context)
+
+        @JvmStatic
+        fun getInstance(context: Context?): AnalyticsTracker = get(context)
 
         fun buildStackTrace(): StringBuilder {
             val elements = Thread.currentThread().stackTrace

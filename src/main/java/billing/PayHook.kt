@@ -8,8 +8,8 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger
-import payment.BillingApi
-import util.AdSwitchUtil
+import paycore.BillingApi
+import vip.AdSwitchUtil
 import util.PrefsUtil
 
 /**
@@ -43,13 +43,13 @@ class PayHook : PurchaseCallback {
         // never blocks the caller.
         GlobalScope.launch {
             EnjoyStaInternal.getInstance()
-                .eventReportPurchase(purchase.orderId, purchase.products[0], purchase.purchaseTime, purchase.purchaseToken)
+                .eventReportPurchase(purchase.orderId, purchase.skus[0], purchase.purchaseTime, purchase.purchaseToken)
             Logger.log("混合价值上报订单")
             // Falls back to 1.86f when nothing is stored under "value_event".
             val eventValue = PrefsUtil.getFloat(VideoEditorApplication.getInstance(), "value_event", 1.86f)
-            PurchaseManager2.instance.setEventValue(eventValue)
-            var curProductId = purchase.products[0]
-            var productType = SkuConfigProvider.getInstance().cachedProducts.values
+            PurchaseManager2.logRemoteTotalValue(eventValue)
+            var curProductId = purchase.skus[0]
+            var productType = SkuConfigProvider.getInstance().getCachedProducts().values
                 .firstOrNull { it.first == curProductId }?.second ?: "subs"
             // Without a matching billing product, nothing is verified or cached.
             var targetProd = BillingApi.instance.findProduct(curProductId, productType) ?: return@launch
@@ -64,9 +64,9 @@ class PayHook : PurchaseCallback {
 
             if (productType == "subs") {
                 // A cached entry from an earlier success skips the trial wait.
-                var oldPI = PurchaseManager2.instance.loadCachedPurchase(curProductId)
+                var oldPI = PurchaseManager2.loadCachedPurchase(curProductId)
                 if (oldPI != null) {
-                    PurchaseManager2.instance.verifyProduct(
+                    PurchaseManager2.verifyProduct(
                         targetProd,
                         false,
                         false,
@@ -76,7 +76,7 @@ class PayHook : PurchaseCallback {
                     var freeTrailOffers = targetProd.offer
                     // No offer, or any offer type other than "freeTrial", is verified at once.
                     if (freeTrailOffers?.offerType != "freeTrial") {
-                        PurchaseManager2.instance.verifyProduct(
+                        PurchaseManager2.verifyProduct(
                             targetProd,
                             false,
                             false,
@@ -87,7 +87,7 @@ class PayHook : PurchaseCallback {
                         delay(3 * 1000 * 60)
                         // Verified only after a three-minute wait (3 * 1000 * 60 ms), with the
                         // third flag set to true.
-                        PurchaseManager2.instance.verifyProduct(
+                        PurchaseManager2.verifyProduct(
                             targetProd,
                             false,
                             true,
@@ -96,7 +96,7 @@ class PayHook : PurchaseCallback {
                     }
                 }
             } else {
-                PurchaseManager2.instance.verifyProduct(
+                PurchaseManager2.verifyProduct(
                     targetProd,
                     false,
                     false,
@@ -107,14 +107,14 @@ class PayHook : PurchaseCallback {
             }
             // Reached only for subscriptions after verification, so a later success for this
             // product finds oldPI.
-            PurchaseManager2.instance.cachePurchase(curPI)
+            PurchaseManager2.cachePurchase(curPI)
         }
     }
 
     companion object {
         @Volatile private var instance: PayHook? = null
 
-        fun get(): PayHook {
+        fun getInstance(): PayHook {
             // Double-checked locking on a volatile field creates one PayHook shared across
             // threads.
             return instance ?: synchronized(this) {

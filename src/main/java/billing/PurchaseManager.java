@@ -21,7 +21,7 @@ import com.obsavel.videoeditor.tool.ExecutorFactory;
 
 import paycore.BillingApi;
 import paymodel.PeriodUnit;
-import paymodel.Product;
+import sku.Product;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class PurchaseManager {
         loadSkuList(VideoEditorApplication.getInstance());
         BillingApi.init(VideoEditorApplication.getInstance(), EnjoyStaInternal.getInstance().getUuid(false), "googleplay", false);
         BillingApi.setPayHook(PayHook.Companion.getInstance());
-        BillingApi.setSkuConfigProvider(SkuConfigProvider.Companion.currentInstance());
+        BillingApi.setSkuConfigProvider(SkuConfigProvider.Companion.getInstance());
     }
 
     /**
@@ -146,6 +146,21 @@ public class PurchaseManager {
                         appCompatActivity, sku, code, message, data));
     }
 
+    public static void init() {
+        getInstance();
+    }
+
+    /**
+     * SKUs containing "permanent" are bought as in-app products, all others as subscriptions.
+     */
+    public void purchase(final AppCompatActivity appCompatActivity, final String sku, final OrderCallback orderCallback) {
+        if (!TextUtils.isEmpty(sku) && sku.contains("permanent")) {
+            purchaseInApp(appCompatActivity, sku, orderCallback);
+        } else {
+            purchaseSubs(appCompatActivity, sku, orderCallback);
+        }
+    }
+
     public static void reset() {
         if (instance == null) {
             instance = null;
@@ -226,7 +241,7 @@ public class PurchaseManager {
         addConfigSkus(context, this.skuList);
     }
 
-    public void refreshAfterDelay(androidx.lifecycle.l_2 lifecycle, final DelayedTask delayedTask) {
+    public void refreshAfterDelay(androidx.lifecycle.LifecycleOwner lifecycle, final DelayedTask delayedTask) {
         BillingApi.refresh();
         // onComplete runs on the main thread 1000 ms later; nothing here ties it to the refresh
         // result.

@@ -2,7 +2,7 @@ package billing
 
 import android.os.Build
 import android.os.Bundle
-import cache.ForegroundUtil
+import util.ForegroundUtil
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.obsavel.VsCommunity.Api.VSCommunityRequest
@@ -97,7 +97,7 @@ object PurchaseManager2 {
                     var quantity = 0
                     if (checkQuantity) {
                         if (orderResult.subscriptionState == 1) {
-                            val curOrderId = orderResult.curOrderId
+                            val curOrderId = orderResult.curOrderId ?: ""
                             // If the current order id does not contain this purchase's order id,
                             // quantity stays 0.
                             if (curOrderId.contains(payData.orderId)) {

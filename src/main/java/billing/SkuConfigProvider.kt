@@ -19,7 +19,7 @@ class SkuConfigProvider :
     }
 
 
-    override fun getEntries():  ConcurrentHashMap<String, Pair<String, String>> {
+    override val entries: ConcurrentHashMap<String, Pair<String, String>> get() {
         val skuList = FirebaseRemoteConfig.getInstance()
             .getString("Configure_payment_ID_by_country_5")
         // On malformed JSON the map keeps what it had, and the fallback below fills it only if it
@@ -69,7 +69,7 @@ class SkuConfigProvider :
         // Remote config is read only while the map is empty. After that, the first result is
         // served.
         if (productTypes.isEmpty()) {
-            return getEntries()
+            return entries
         }
 
         return productTypes
@@ -79,7 +79,7 @@ class SkuConfigProvider :
         @Volatile
         private var instance: SkuConfigProvider? = null
 
-        fun getInstance2(): SkuConfigProvider {
+        fun getInstance(): SkuConfigProvider {
             var temp = instance
             if (temp == null) {
                 synchronized(this) {

@@ -9,8 +9,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
-import constraintlisteners.ConstraintListener;
-import taskexecutors.TaskExecutor;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 /**
  * Holds the last value of a constraint and tracks it only while at least one listener is

@@ -2,7 +2,7 @@ package listener;
 
 import android.view.View;
 
-import adapters.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 public interface OnItemClickListener {
     /**

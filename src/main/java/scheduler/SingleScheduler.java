@@ -1,10 +1,10 @@
 package scheduler;
 
-import disposablehelpers.EmptyDisposable;
-import disposables.CompositeDisposable;
-import disposables.Disposable;
-import plugins.RxJavaPlugins;
-import reactive.Scheduler;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;

@@ -1,11 +1,11 @@
 package scheduler;
 
-import disposablehelpers.EmptyDisposable;
-import disposables.Disposable;
-import disposables.Disposables;
+import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.Disposables;
 import checks.Preconditions;
-import plugins.RxJavaPlugins;
-import reactive.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Scheduler;
 
 import java.util.concurrent.PriorityBlockingQueue;
 import java.util.concurrent.TimeUnit;

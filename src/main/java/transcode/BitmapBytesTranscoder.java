@@ -2,9 +2,9 @@ package transcode;
 
 import android.graphics.Bitmap;
 
-import holder.ValueHolder;
-import load.Options;
-import bytes.BytesResource;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 import java.io.ByteArrayOutputStream;
 
@@ -49,12 +49,12 @@ public class BitmapBytesTranscoder implements ResourceTranscoder<Bitmap, byte[]>
      * result holds a fresh byte array.
      */
     @Override
-    public ValueHolder<byte[]> transcode(ValueHolder<Bitmap> toTranscode, Options options) {
+    public Resource<byte[]> transcode(Resource<Bitmap> toTranscode, Options options) {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         // Compression must finish before the release below, because this is the only read of the
         // bitmap.
         toTranscode.get().compress(format, quality, os);
-        toTranscode.release();
+        toTranscode.recycle();
         return new BytesResource(os.toByteArray());
     }
 }

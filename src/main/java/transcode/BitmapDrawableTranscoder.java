@@ -6,9 +6,9 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
-import holder.ValueHolder;
-import util.Preconditions;
-import load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
+import com.bumptech.glide.load.Options;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link
@@ -29,7 +29,7 @@ public class BitmapDrawableTranscoder implements ResourceTranscoder<Bitmap, Bitm
     }
 
     @Override
-    public ValueHolder<BitmapDrawable> transcode(ValueHolder<Bitmap> toTranscode, Options options) {
+    public Resource<BitmapDrawable> transcode(Resource<Bitmap> toTranscode, Options options) {
         // The drawable is built lazily from the held bitmap. The input holder is handed on and is
         // not released here.
         return LazyBitmapDrawableResource.obtain(resources, toTranscode);

@@ -6,10 +6,10 @@ import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import gif.GifDrawable;
-import holder.ValueHolder;
-import load.Options;
-import recycle.BitmapPool;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link Drawable}s to byte
@@ -37,8 +37,8 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
      * must check the result.
      */
     @Override
-    public ValueHolder<byte[]> transcode(
-            ValueHolder<Drawable> toTranscode, Options options) {
+    public Resource<byte[]> transcode(
+            Resource<Drawable> toTranscode, Options options) {
         Drawable drawable = toTranscode.get();
         if (drawable instanceof BitmapDrawable) {
             // The drawable's bitmap is wrapped in a new holder tied to the pool. Whatever the
@@ -58,7 +58,7 @@ public final class DrawableBytesTranscoder implements ResourceTranscoder<Drawabl
 
     // The caller has already checked that the held drawable is a GifDrawable.
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static ValueHolder<GifDrawable> castToGif(ValueHolder<Drawable> drawable) {
-        return (ValueHolder<GifDrawable>) (ValueHolder) drawable;
+    private static Resource<GifDrawable> castToGif(Resource<Drawable> drawable) {
+        return (Resource<GifDrawable>) (Resource) drawable;
     }
 }

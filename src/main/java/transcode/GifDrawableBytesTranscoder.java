@@ -2,11 +2,11 @@ package transcode;
 
 import java.nio.ByteBuffer;
 
-import gif.GifDrawable;
-import holder.ValueHolder;
-import util.ByteBufferUtil;
-import load.Options;
-import bytes.BytesResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.ByteBufferUtil;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link
@@ -20,8 +20,8 @@ public class GifDrawableBytesTranscoder implements ResourceTranscoder<GifDrawabl
      * Copies the drawable's buffer into a new byte array. The input holder is not released here.
      */
     @Override
-    public ValueHolder<byte[]> transcode(
-            ValueHolder<GifDrawable> toTranscode, Options options) {
+    public Resource<byte[]> transcode(
+            Resource<GifDrawable> toTranscode, Options options) {
         GifDrawable gifData = toTranscode.get();
         ByteBuffer byteBuffer = gifData.getBuffer();
         return new BytesResource(ByteBufferUtil.toBytes(byteBuffer));

@@ -1,7 +1,7 @@
 package transcode;
 
-import holder.ValueHolder;
-import load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
 
 /**
  * Converts a held value of type Z into a held value of type R. Implementations here may ignore
@@ -15,5 +15,5 @@ public interface ResourceTranscoder<Z, R> {
      * @param toTranscode The resource to transcode.
      * @param options   The set of configuration options to apply when transcoding.
      */
-    ValueHolder<R> transcode(ValueHolder<Z> toTranscode, Options options);
+    Resource<R> transcode(Resource<Z> toTranscode, Options options);
 }

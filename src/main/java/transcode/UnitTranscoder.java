@@ -1,7 +1,7 @@
 package transcode;
 
-import holder.ValueHolder;
-import load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Options;
 
 /** An {@link ResourceTranscoder} that returns the given resource unmodified. */
 public class UnitTranscoder<Z> implements ResourceTranscoder<Z, Z> {
@@ -16,7 +16,7 @@ public class UnitTranscoder<Z> implements ResourceTranscoder<Z, Z> {
     }
 
     @Override
-    public ValueHolder<Z> transcode(ValueHolder<Z> toTranscode, Options options) {
+    public Resource<Z> transcode(Resource<Z> toTranscode, Options options) {
         // Returns the same holder, so ownership stays with the caller.
         return toTranscode;
     }

@@ -6,11 +6,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 
-import com.obsavel.customwatermark.CustomWatermarkActivity;
+import com.obsavel.cstwtmk.CustomWatermarkActivity;
+import com.yalantis.ucrop.util.BitmapLoadUtils;
 
 import java.io.File;
 
-import imageutil.ImageUtils;
 import logging.Logger;
 
 /**
@@ -80,7 +80,7 @@ public class ImageWatermarkSource extends WatermarkSource
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = calculateSampleSize();
         this.bitmap = BitmapFactory.decodeFile(item.filePath, options);
-        int rotation = ImageUtils.getRotationDegree(ImageUtils.getPath(context, Uri.fromFile(new File(item.filePath))));
+        int rotation = BitmapLoadUtils.exifToDegrees(BitmapLoadUtils.getExifOrientation(context, Uri.fromFile(new File(item.filePath))));
         // Only right angles rotate the image; any other value keeps the decoded orientation. At 90
         // and 270 the width and height of the result swap.
         if (rotation == 90 || rotation == 180 || rotation == 270) {

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
-import com.obsavel.customwatermark.CustomWatermarkActivity;
+import com.obsavel.cstwtmk.CustomWatermarkActivity;
+import com.obsavel.cstwtmk.view.TextRenderer;
 
-import watermarkrender.TextWatermarkRenderer;
 
 /**
  * Supplies the bitmap of a watermark that is drawn by a renderer.
@@ -27,9 +27,9 @@ public class TextWatermarkSource extends WatermarkSource
         if (cached != null) {
             return cached;
         }
-        TextWatermarkRenderer renderer = new TextWatermarkRenderer(context, item);
+        TextRenderer renderer = new TextRenderer(context, item);
         // ARGB_8888 keeps an alpha channel, so pixels the renderer does not draw stay transparent.
-        this.bitmap = Bitmap.createBitmap(renderer.getWidth(), renderer.getHeight(), Bitmap.Config.ARGB_8888);
+        this.bitmap = Bitmap.createBitmap(renderer.getLayoutWidth(), renderer.getLayoutHeight(), Bitmap.Config.ARGB_8888);
         renderer.draw(new Canvas(this.bitmap));
         return this.bitmap;
     } // getBitmap()

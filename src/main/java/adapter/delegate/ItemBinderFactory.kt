@@ -1,10 +1,10 @@
 package adapter.delegate
 
-import l3.e_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 interface ItemBinderFactory {
     /**
      * Accepts an e_2 with any type arguments and returns an ItemDelegate for it.
      */
-    fun createBinder(adapter: e_2<*, *>): ItemDelegate
+    fun createBinder(adapter: BaseQuickAdapter<*, *>): ItemDelegate
 }

@@ -1,10 +1,10 @@
 package adapter.delegate
 
-import l3.e_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 interface ItemDecoratorFactory{
     /**
      * Accepts an e_2 with any type arguments and returns an ItemDecorator for it.
      */
-    fun createDecorator(adapter: e_2<*, *>): ItemDecorator
+    fun createDecorator(adapter: BaseQuickAdapter<*, *>): ItemDecorator
 }

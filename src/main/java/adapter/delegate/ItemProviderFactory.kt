@@ -1,10 +1,10 @@
 package adapter.delegate
 
-import l3.e_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 
 interface ItemProviderFactory {
     /**
      * Accepts an e_2 with any type arguments and returns an ItemModule for it.
      */
-    fun createProvider(adapter: e_2<*, *>): ItemModule
+    fun createProvider(adapter: BaseQuickAdapter<*, *>): ItemModule
 }

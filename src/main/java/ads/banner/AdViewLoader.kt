@@ -51,14 +51,14 @@ class AdViewLoader {
             override fun onAdClicked() {
                 if (adListener != null) {
                 }
-                adChannel?.getDefaultListener()?.onAdClosed(context, channelName)
+                adChannel?.defaultListener?.onAdClosed(context, channelName)
             }
 
             override fun onAdClosed() {
                 super.onAdClosed()
                 setLoaded(false)
                 adListener?.onAdClosed()
-                adChannel?.getDefaultListener()?.onAdFailed(context, channelName)
+                adChannel?.defaultListener?.onAdFailed(context, channelName)
             }
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -67,7 +67,7 @@ class AdViewLoader {
                 adView = null
                 setLoaded(false)
                 adListener?.onAdFailedToLoad(loadAdError)
-                adChannel?.getDefaultListener()?.onAdRevenue(
+                adChannel?.defaultListener?.onAdRevenue(
                     context,
                     channelName, loadAdError.message
                 )
@@ -76,14 +76,14 @@ class AdViewLoader {
             override fun onAdImpression() {
                 super.onAdImpression()
                 adListener?.onAdImpression()
-                adChannel?.getDefaultListener()?.onAdLoaded(context, channelName)
+                adChannel?.defaultListener?.onAdLoaded(context, channelName)
             }
 
             override fun onAdLoaded() {
                 setLoaded(true)
                 if (adListener != null) {
                 }
-                adChannel?.getDefaultListener()?.onAdClicked(context, channelName)
+                adChannel?.defaultListener?.onAdClicked(context, channelName)
                 // The paid listener attaches to the view present at load time. A later failure can
                 // still null adView.
                 adView?.let {

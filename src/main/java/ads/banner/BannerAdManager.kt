@@ -7,7 +7,7 @@ class BannerAdManager : NativeAdManager() {
     /**
      * Each call returns a new AnalyticsCallback, with no state shared between loads.
      */
-    override fun getListener(): AdEventListener {
+    override val listener: AdEventListener get() {
         return AnalyticsCallback()
     }
 

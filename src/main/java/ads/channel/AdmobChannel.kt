@@ -18,7 +18,7 @@ class AdmobChannel : BaseAdChannel() {
 
     override fun loadAd(channelAdName: String?, adId: String, context: Context?) {
         if (channelAdName == "ADMOB_DEF") {
-            AdmobManagerHolder.holder.getInstance()
+            AdmobManagerHolder.getInstance()
                 .load(context, channelAdName, adId, this)
         }
     }

@@ -25,7 +25,7 @@ class AdmobFullscreenChannel : BaseAdChannel() {
 
     override fun loadAd(channelAdName: String?, adId: String, context: Context?) {
         if (channelAdName == "ADMOB_DEF") {
-            AdMobExportOutput.holder.getInstance().load(context, channelAdName, adId, this)
+            AdMobExportOutput.getInstance().load(context, channelAdName, adId, this)
         }
     }
 

@@ -3,7 +3,7 @@ package ads.channel
 import ads3.AdNetworkKeys
 import analytics.AnalyticsTracker
 import android.content.Context
-import applaunch.AdmobNativeLoaderHolder
+import adloader.AdmobNativeLoaderHolder
 
 class AppLaunchAdChannel private constructor() : BaseAdChannel() {
     /**
@@ -25,7 +25,7 @@ class AppLaunchAdChannel private constructor() : BaseAdChannel() {
         AnalyticsTracker.trackAction(context, "进应用和切换tab广告开始加载", channelAdName!!)
         currentAdId = channelAdName
         if (channelAdName == "ADMOB_DEF") {
-            val instance = AdmobNativeLoaderHolder.holder.getInstance()
+            val instance = AdmobNativeLoaderHolder.getInstance()
             instance.load(context!!, currentAdId, adId, this)
         }
     }
@@ -34,7 +34,7 @@ class AppLaunchAdChannel private constructor() : BaseAdChannel() {
      * Reads the shared AdmobNativeLoaderHolder instance, not state kept by this channel.
      */
     fun isReady(): Boolean {
-        val instance = AdmobNativeLoaderHolder.holder.getInstance()
+        val instance = AdmobNativeLoaderHolder.getInstance()
         return instance.isLoaded
     }
 

@@ -21,7 +21,7 @@ class AppResumeAdChannel private constructor() : BaseAdChannel() {
     override fun loadAd(channelAdName: String?, adId: String, context: Context?) {
         currentAdId = channelAdName
         if (channelAdName == "ADMOB_DEF") {
-            val instance = InterstitialAdManager.holder.getInstance()
+            val instance = InterstitialAdManager.instance
             instance.load(context!!, currentAdId!!, adId, this)
         }
     }
@@ -30,7 +30,7 @@ class AppResumeAdChannel private constructor() : BaseAdChannel() {
      * Reads the shared InterstitialAdManager state, not anything stored by this channel.
      */
     fun isReady(): Boolean {
-        val instance = InterstitialAdManager.holder.getInstance()
+        val instance = InterstitialAdManager.instance
         return instance.isLoaded
     }
 

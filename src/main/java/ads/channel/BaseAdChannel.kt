@@ -1,12 +1,12 @@
 package ads.channel
 
-import a9.c_2
+import io.reactivex.Observable
 import ads3.AdConfig
 import ads3.AdEventListener
 import android.content.Context
 import android.text.TextUtils
-import c9.a_2
-import d9.b_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import logging.Logger
 
 /**
@@ -17,7 +17,7 @@ abstract class BaseAdChannel {
 
     private var adChannels: MutableList<AdConfig>? = null
 
-    private var disposable: b_2? = null
+    private var disposable: Disposable? = null
 
     var enabled = false
 
@@ -116,8 +116,8 @@ abstract class BaseAdChannel {
                     continue
                 }
                 if (i == 1) {
-                    val placement = adChannels[1].name
-                    if (placement == firstAdapterPosition!!.name) {
+                    val placement = adChannels[1].placement
+                    if (placement == firstAdapterPosition!!.placement) {
                         adChannels.removeAt(1)
                         adChannels.add(firstAdapterPosition)
                     }
@@ -143,8 +143,8 @@ abstract class BaseAdChannel {
             for (itemIDs in getAdIds()) {
                 if (itemIDs != "FACEBOOK" && itemIDs != "FACEBOOK_DEF") {
                     val adConfig = AdConfig()
-                    adConfig.name = itemIDs
-                    adConfig.ad_id = ""
+                    adConfig.placement = itemIDs
+                    adConfig.adType = ""
                     adChannels!!.add(adConfig)
                 }
             }
@@ -158,12 +158,12 @@ abstract class BaseAdChannel {
         get() {
             // Needs adListIndex of 0 or more, which only loadNext sets. An index equal to the size
             // falls back to the last entry.
-            return getAdChannel()[if (adListIndex >= getAdChannel().size) adListIndex - 1 else adListIndex].ad_id
+            return getAdChannel()[if (adListIndex >= getAdChannel().size) adListIndex - 1 else adListIndex].adType
         }
 
     private val currentAdName: String
         get() {
-            return getAdChannel()[if (adListIndex >= getAdChannel().size) adListIndex - 1 else adListIndex].name
+            return getAdChannel()[if (adListIndex >= getAdChannel().size) adListIndex - 1 else adListIndex].placement
         }
 
     protected fun getClickMsg(): String {
@@ -219,21 +219,21 @@ abstract class BaseAdChannel {
             Logger.log("return i:$adListIndex ${adChannels.size}")
             return
         }
-        // A new chain is built only when none exists or disposable.a() returns true. Otherwise the
+        // A new chain is built only when none exists or disposable.isDisposed() returns true. Otherwise the
         // index has still advanced.
-        if (disposable == null || disposable!!.a()) {
-            disposable = c_2.l(1)
-                .m { integer: Int? ->
+        if (disposable == null || disposable!!.isDisposed()) {
+            disposable = Observable.just(1)
+                .map { integer: Int? ->
                     Logger.log(currentAdName)
                     // The entry is read when the chain runs, so adListIndex at that moment decides
                     // which channel loads.
                     loadAd(currentAdName, currentAdId, context)
                     integer
-                }.v(a_2.a())
-            .s({ integer: Int? ->
+                }.subscribeOn(AndroidSchedulers.mainThread())
+            .subscribe({ integer: Int? ->
                 Logger.log(
                     "dispose:" + disposable!!
-                        .a() + " " + getName()
+                        .isDisposed() + " " + getName()
                 )
             }, { e: Throwable? ->
                 if (null != e) {
@@ -242,7 +242,7 @@ abstract class BaseAdChannel {
             }) {
                 Logger.log(
                     "dispose:" + disposable!!
-                        .a() + " " + getName()
+                        .isDisposed() + " " + getName()
                 )
             }
 

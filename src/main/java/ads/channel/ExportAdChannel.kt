@@ -24,7 +24,7 @@ class ExportAdChannel private constructor() : BaseAdChannel() {
         AnalyticsTracker.trackAction(context, "导出完成广告开始加载", channelAdName!!)
         Logger.log("channelAdName:$channelAdName")
         if (channelAdName == "ADMOB_DEF") {
-            val instance = AdMobBannerOutput.holder.getInstance()
+            val instance = AdMobBannerOutput.getInstance()
             instance.load(context!!, channelAdName, adId, this)
         }
     }

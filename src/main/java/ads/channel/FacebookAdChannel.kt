@@ -3,7 +3,7 @@ package ads.channel
 import ads3.AdNetworkKeys
 import android.content.Context
 import facebook.FacebookBannerHolder
-import facebook.FacebookInterstitialHolder
+import admob.FacebookInterstitialHolder
 
 /**
  * Facebook names go to the banner holder and ADMOB_DEF to the interstitial holder. Facebook names
@@ -23,8 +23,8 @@ class FacebookAdChannel : BaseAdChannel() {
 
     override fun loadAd(channelAdName: String?, adId: String, context: Context?) {
         when (channelAdName) {
-            "FACEBOOK_DEF", "FACEBOOK" -> FacebookBannerHolder.holder.getInstance().load(context, channelAdName, adId, this)
-            "ADMOB_DEF" -> FacebookInterstitialHolder.holder.getInstance().load(context, channelAdName, adId, this)
+            "FACEBOOK_DEF", "FACEBOOK" -> FacebookBannerHolder.getInstance().load(context, channelAdName, adId, this)
+            "ADMOB_DEF" -> FacebookInterstitialHolder.getInstance().load(context, channelAdName, adId, this)
         }
     }
 

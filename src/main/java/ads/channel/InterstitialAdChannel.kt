@@ -21,13 +21,13 @@ class InterstitialAdChannel : BaseAdChannel() {
      */
     override fun loadAd(channelAdName: String?, adId: String, context: Context?) {
         if (channelAdName == "ADMOB_DEF") {
-            val instance = RewardedAdManager.holder.getInstance()
+            val instance = RewardedAdManager.instance
             instance.load(context!!, channelAdName, adId, this)
         }
     }
 
     fun isReady(): Boolean {
-        return RewardedAdManager.holder.getInstance().isLoaded
+        return RewardedAdManager.instance.isLoaded
     }
 
     /**
@@ -35,9 +35,9 @@ class InterstitialAdChannel : BaseAdChannel() {
      * dismissCallback is not handed on.
      */
     fun showInterstitial(activity: Activity, dismissCallback: AdEventAdapter) {
-        val holder = RewardedAdManager.holder
-        if (holder.getInstance().isLoaded) {
-            holder.getInstance().showAd(activity, dismissCallback)
+        val holder = RewardedAdManager.instance
+        if (holder.isLoaded) {
+            holder.showAd(activity, dismissCallback)
         }
     }
 

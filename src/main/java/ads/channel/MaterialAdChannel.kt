@@ -2,8 +2,8 @@ package ads.channel
 
 import ads3.AdNetworkKeys
 import android.content.Context
-import material.AdManager
-import material.AdProvider
+import materialads.AdManager
+import materialads.AdProvider
 
 class MaterialAdChannel : BaseAdChannel() {
     override fun getAdIds(): Array<String> {

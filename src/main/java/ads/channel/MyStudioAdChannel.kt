@@ -23,8 +23,8 @@ class MyStudioAdChannel : BaseAdChannel() {
 
     override fun loadAd(channelAdName: String?, adId: String, context: Context?) {
         when (channelAdName) {
-            "FACEBOOK_DEF", "FACEBOOK" -> FacebookBannerHolder.holder.getInstance().load(context, channelAdName, adId, this)
-            "ADMOB_DEF" -> AdMobConfig.holder.getInstance().load(context, channelAdName, adId, this)
+            "FACEBOOK_DEF", "FACEBOOK" -> FacebookBannerHolder.getInstance().load(context, channelAdName, adId, this)
+            "ADMOB_DEF" -> AdMobConfig.getInstance().load(context, channelAdName, adId, this)
         }
     }
 

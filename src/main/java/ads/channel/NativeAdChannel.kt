@@ -2,7 +2,7 @@ package ads.channel
 
 import ads3.AdNetworkKeys
 import android.content.Context
-import nativeloader.NativeLoaderHolder
+import loader.NativeLoaderHolder
 
 /**
  * Loads through NativeLoaderHolder, for ADMOB_DEF only. With no messages set, revenue events never
@@ -19,7 +19,7 @@ class NativeAdChannel : BaseAdChannel() {
 
     override fun loadAd(channelAdName: String?, adId: String, context: Context?) {
         if (channelAdName == "ADMOB_DEF") {
-            NativeLoaderHolder.holder.getInstance()
+            NativeLoaderHolder.getInstance()
                 .load(context, channelAdName, adId, this)
         }
     }

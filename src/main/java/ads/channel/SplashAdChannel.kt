@@ -19,7 +19,7 @@ class SplashAdChannel : BaseAdChannel() {
 
     override fun loadAd(channelAdName: String?, adId: String, context: Context?) {
         if (channelAdName == "ADMOB_DEF") {
-            BannerAdManager.holder.getInstance().load(context, channelAdName, adId, this)
+            BannerAdManager.instance.load(context, channelAdName, adId, this)
         }
     }
 

@@ -1,6 +1,6 @@
 package ads.interstitial
 
-import ads.fullscreen.FullScreenAdManager
+import ads.interstitial2.InterstitialAdManager as FullScreenAdManager
 import ads3.AdEventAdapter
 import ads3.AdEventListener
 import android.app.Activity

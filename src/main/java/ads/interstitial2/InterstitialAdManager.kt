@@ -18,7 +18,7 @@ import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.google.firebase.analytics.FirebaseAnalytics
-import xa.Logger
+import logging.Logger
 import java.lang.ref.WeakReference
 
 /**
@@ -31,10 +31,10 @@ abstract class InterstitialAdManager {
      * True from a successful load until the ad is dismissed or a load fails; a failed show leaves
      * it true.
      */
-    var loaded = false
+    var isLoaded = false
 
     private var progressDialog: ProgressDialog? = null
-    private var listener: AdEventListener? = null
+    private var channelListener: AdEventListener? = null
 
     var adUnitId = ""
         private set
@@ -44,10 +44,6 @@ abstract class InterstitialAdManager {
      * Stored by showAd before any check, so it changes even when nothing is shown.
      */
     var requestCode = -1
-
-    private fun getListener(): AdEventListener? {
-        return onCallbackListener()
-    }
 
     /**
      * Returns id unless it is null or empty, then placementId; the non-null assertion cannot fail.
@@ -64,12 +60,12 @@ abstract class InterstitialAdManager {
 
         // Read before the channel's listener is replaced. A null channel leaves this null, so no
         // callback below reaches a listener.
-        listener = adChannel?.defaultListener
-        adChannel?.listener = getListener()
+        channelListener = adChannel?.defaultListener
+        adChannel?.listener = listener
 
         val contextRef: WeakReference<Context> = WeakReference(context)
 
-        adUnitId = buildAdUnitId(channel, placementId)
+        adUnitId = buildAdUnitId(channel, placementId ?: "")
         // Channel followed by the shortened ad unit id; every listener call below passes this key.
         this.placementId = channel + AdUtils.shortenId(this.adUnitId)
 
@@ -84,12 +80,12 @@ abstract class InterstitialAdManager {
             object : InterstitialAdLoadCallback() {
 
                 override fun onAdLoaded(ad: InterstitialAd) {
-                    loaded = true
+                    isLoaded = true
                     interstitialAd = ad
                     interstitialAd?.onPaidEventListener = OnPaidEventListener { adValue ->
                         val valueMicros = adValue.valueMicros
-                        if (listener != null) {
-                            listener!!.onAdClosed(
+                        if (channelListener != null) {
+                            channelListener!!.onAdClosed(
                                 context,
                                 this@InterstitialAdManager.placementId
                             )
@@ -128,9 +124,9 @@ abstract class InterstitialAdManager {
                                 super.onAdDismissedFullScreenContent()
                                 // Cleared so showAd will not show the used ad again; a later
                                 // successful load sets it back.
-                                loaded = false
-                                if (listener != null) {
-                                    listener!!.onAdFailed(
+                                isLoaded = false
+                                if (channelListener != null) {
+                                    channelListener!!.onAdFailed(
                                         context,
                                         this@InterstitialAdManager.placementId
                                     )
@@ -139,8 +135,8 @@ abstract class InterstitialAdManager {
 
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                 super.onAdFailedToShowFullScreenContent(adError)
-                                if (listener != null) {
-                                    listener!!.onAdOpened(
+                                if (channelListener != null) {
+                                    channelListener!!.onAdOpened(
                                         context,
                                         this@InterstitialAdManager.placementId
                                     )
@@ -163,8 +159,8 @@ abstract class InterstitialAdManager {
                                     }
                                 }
 
-                                if (listener != null) {
-                                    listener!!.onAdLoaded(
+                                if (channelListener != null) {
+                                    channelListener!!.onAdLoaded(
                                         context,
                                         this@InterstitialAdManager.placementId
                                     )
@@ -173,16 +169,16 @@ abstract class InterstitialAdManager {
 
                         }
 
-                    if (listener != null) {
-                        listener!!.onAdClicked(context, this@InterstitialAdManager.placementId)
+                    if (channelListener != null) {
+                        channelListener!!.onAdClicked(context, this@InterstitialAdManager.placementId)
                     }
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     super.onAdFailedToLoad(loadAdError)
-                    loaded = false
-                    if (listener != null) {
-                        listener!!.onAdRevenue(
+                    isLoaded = false
+                    if (channelListener != null) {
+                        channelListener!!.onAdRevenue(
                             context,
                             this@InterstitialAdManager.placementId,
                             loadAdError.toString()
@@ -192,7 +188,7 @@ abstract class InterstitialAdManager {
             })
 
         // getType must not return null, or this throws after the load request has been issued.
-        Logger.log(getType()!!)
+        Logger.log(getAdType())
         return true
     }
 
@@ -216,14 +212,14 @@ abstract class InterstitialAdManager {
         // Shows only when an ad exists and loaded is true; an ad that exists but is not loaded
         // gives false with no listener call.
         if (interstitialAd != null) {
-            if (loaded) {
+            if (isLoaded) {
                 interstitialAd!!.show(activity)
                 Logger.log("show")
                 result = true
             }
         } else {
-            if (listener != null)
-                listener!!.onAdOpened(activity, placementId)
+            if (channelListener != null)
+                channelListener!!.onAdOpened(activity, placementId)
         }
 
         // Dismissed whatever the result. Later calls reuse the same dialog without showing it
@@ -244,17 +240,17 @@ abstract class InterstitialAdManager {
     /**
      * Listener handed to the ad channel.
      */
-    abstract fun onCallbackListener(): AdEventListener?
+    abstract val listener: AdEventListener?
 
     /**
      * Builds the ad unit id from the channel and the placement id.
      */
-    abstract fun buildAdUnitId(remoteId: String, placementId: String?): String
+    abstract fun buildAdUnitId(remoteId: String, placementId: String): String
 
     /**
      * Ad type name, written to the log after loading starts.
      */
-    abstract fun getType(): String?
+    abstract fun getAdType(): String
 
     companion object
 }

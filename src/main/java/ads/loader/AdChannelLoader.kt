@@ -1,6 +1,6 @@
 package ads.loader
 
-import adconfig.AdChannelConfig
+import ads.config.AdChannelConfig
 
 /**
  * Both members suspend, so they must be called from a coroutine.

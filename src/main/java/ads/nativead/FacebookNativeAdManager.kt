@@ -8,7 +8,7 @@ import android.text.TextUtils
 import com.facebook.ads.AdError
 import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdsManager
-import xa.Logger
+import logging.Logger
 
 abstract class FacebookNativeAdManager{
     /**
@@ -18,17 +18,13 @@ abstract class FacebookNativeAdManager{
 
     private var adsManager: NativeAdsManager? = null
 
-    private var listener: AdEventListener? = null
+    private var channelListener: AdEventListener? = null
 
-    var loaded = false
+    var isLoaded = false
     var placementId = ""
         private set
     var placementKey = ""
         private set
-
-    private fun getListener(): AdEventListener? {
-        return onCallbackListener()
-    }
 
     fun resolvePlacementId(id: String?, placementId: String): String {
         var target = id
@@ -53,11 +49,11 @@ abstract class FacebookNativeAdManager{
     }
 
     open fun load(context: Context?, channel: String, placementId: String?, adChannel: BaseAdChannel?): Boolean {
-        adChannel?.listener = getListener()
-        listener = adChannel?.defaultListener
+        adChannel?.listener = listener
+        channelListener = adChannel?.defaultListener
 
         Logger.log("init")
-        val adUnitId = buildAdUnitId(channel, placementId)
+        val adUnitId = buildAdUnitId(channel, placementId ?: "")
         // Key uses the ad unit id built on this call, even when placementId is reused.
         placementKey = channel + AdUtils.shortenId(adUnitId)
         // The placement id is resolved only once; later calls reuse it
@@ -72,9 +68,9 @@ abstract class FacebookNativeAdManager{
         adsManager = NativeAdsManager(context, this.placementId, cacheSize)
         adsManager!!.setListener(object : NativeAdsManager.Listener {
             override fun onAdError(error: AdError) {
-                loaded = false
+                isLoaded = false
                 // Reported as the error code, a space, then the message.
-                if (listener != null) listener!!.onAdRevenue(
+                if (channelListener != null) channelListener!!.onAdRevenue(
                     context,
                     placementKey,
                     error.errorCode.toString() + " " + error.errorMessage
@@ -82,8 +78,8 @@ abstract class FacebookNativeAdManager{
             }
 
             override fun onAdsLoaded() {
-                loaded = true
-                if (listener != null) listener!!.onAdClicked(context, placementKey)
+                isLoaded = true
+                if (channelListener != null) channelListener!!.onAdClicked(context, placementKey)
             }
         })
         adsManager!!
@@ -93,10 +89,26 @@ abstract class FacebookNativeAdManager{
     /**
      * Listener handed to the ad channel.
      */
-    abstract fun onCallbackListener(): AdEventListener?
+    abstract val listener: AdEventListener?
 
     /**
      * Builds the ad unit id from the channel and the placement id.
      */
-    abstract fun buildAdUnitId(remoteId: String, placementId: String?): String
+    abstract fun buildAdUnitId(remoteId: String, placementId: String): String
+
+    // Other names the screens use for the same state.
+    val isReady: Boolean
+        get() = isLoaded
+
+    fun isAdAvailable(): Boolean = isLoaded
+
+    fun isAdLoaded(): Boolean = isLoaded
+
+    fun getNativeAd(): NativeAd? = getNextAd()
+
+    fun getAdId(): String = placementKey
+
+    fun getAdName(): String = placementId
+
+    fun getAdUnitId(): String = placementId
 }

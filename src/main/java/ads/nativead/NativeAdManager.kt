@@ -14,7 +14,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.OnPaidEventListener
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.firebase.analytics.FirebaseAnalytics
-import xa.Logger
+import logging.Logger
 
 /**
  * Each delivered ad replaces nativeAd; every listener call is keyed by placementKey.
@@ -22,18 +22,14 @@ import xa.Logger
 abstract class NativeAdManager{
     var nativeAd: NativeAd? = null
         private set
-    private var listener: AdEventListener? = null
+    private var channelListener: AdEventListener? = null
 
-    var loaded = false
+    var isLoaded = false
 
     var adUnitId = ""
         private set
     var placementKey = ""
         private set
-
-    private fun getListener(): AdEventListener? {
-        return onCallbackListener()
-    }
 
     fun resolvePlacementId(placementId: String?, defId: String): String {
         var target = placementId
@@ -46,24 +42,24 @@ abstract class NativeAdManager{
     open fun load(context: Context?, channel: String, placementId: String?, adChannel: BaseAdChannel?): Boolean {
         // Returns false only for a null context; every other call returns true.
         context ?: return false
-        adChannel?.listener = getListener()
+        adChannel?.listener = listener
         // Read after the channel's listener is set; a null channel leaves this null and silences
         // all callbacks.
-        listener = adChannel?.defaultListener
+        channelListener = adChannel?.defaultListener
 
-        adUnitId = buildAdUnitId(channel, placementId)
+        adUnitId = buildAdUnitId(channel, placementId ?: "")
         // Key is type, underscore, channel, then the shortened ad unit id.
-        placementKey = getType() + "_" + channel + AdUtils.shortenId(this.adUnitId)
+        placementKey = getAdType() + "_" + channel + AdUtils.shortenId(this.adUnitId)
 
         val builder = AdLoader.Builder(context, this.adUnitId)
         // Success is handled here, not in onAdLoaded below, since only this callback receives the
         // ad.
         builder.forNativeAd { ad: NativeAd ->
-            Logger.log("${getType()} placementId:${this.adUnitId}")
-            loaded = true
+            Logger.log("${getAdType()} placementId:${this.adUnitId}")
+            isLoaded = true
             nativeAd = ad
-            if (listener != null)
-                listener!!.onAdClicked(context, placementKey)
+            if (channelListener != null)
+                channelListener!!.onAdClicked(context, placementKey)
 
             nativeAd?.onPaidEventListener = OnPaidEventListener { adValue ->
                 val valueMicros = adValue.valueMicros
@@ -102,48 +98,48 @@ abstract class NativeAdManager{
         val adLoader = builder
             .withAdListener(object : AdListener() {
                 override fun onAdClicked() {
-                    if (listener != null) {
-                        listener!!.onAdClosed(context, placementKey)
+                    if (channelListener != null) {
+                        channelListener!!.onAdClosed(context, placementKey)
                     }
                 }
 
                 override fun onAdClosed() {
                     super.onAdClosed()
-                    if (listener != null) {
-                        listener!!.onAdFailed(context, placementKey)
+                    if (channelListener != null) {
+                        channelListener!!.onAdFailed(context, placementKey)
                     }
                 }
 
                 override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                     super.onAdFailedToLoad(loadAdError)
-                    Logger.log("${getType()} e:$loadAdError")
+                    Logger.log("${getAdType()} e:$loadAdError")
                     // A failed load leaves any earlier nativeAd in place; only the flag is
                     // cleared.
-                    loaded = false
-                    if (listener != null) {
-                        listener!!.onAdRevenue(context, placementKey, loadAdError.toString())
+                    isLoaded = false
+                    if (channelListener != null) {
+                        channelListener!!.onAdRevenue(context, placementKey, loadAdError.toString())
                     }
                 }
 
                 override fun onAdImpression() {
                     super.onAdImpression()
-                    if (listener != null) {
-                        listener!!.onAdLoaded(context, placementKey)
+                    if (channelListener != null) {
+                        channelListener!!.onAdLoaded(context, placementKey)
                     }
                 }
 
                 override fun onAdLoaded() {}
                 override fun onAdOpened() {
                     super.onAdOpened()
-                    Logger.log(getType())
+                    Logger.log(getAdType())
                 }
             })
             .build()
 
-        a9.c_2.l(1).m { requestCode ->
+        io.reactivex.Observable.just(1).map { requestCode ->
             val adRequest: AdRequest = AdRequest.Builder().build()
             requestCode
-        }.v(q9.a_2.b()).s(
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
             { requestCode: Int ->
                 Logger.log("next")
             },
@@ -160,17 +156,31 @@ abstract class NativeAdManager{
     /**
      * Listener handed to the ad channel.
      */
-    abstract fun onCallbackListener(): AdEventListener?
+    abstract val listener: AdEventListener?
 
     /**
      * Builds the ad unit id from the channel and the placement id.
      */
-    abstract fun buildAdUnitId(remoteId: String, placementId: String?): String
+    abstract fun buildAdUnitId(remoteId: String, placementId: String): String
 
     /**
      * Ad type name, used in the log and in the placement key.
      */
-    abstract fun getType(): String
+    abstract fun getAdType(): String
 
     companion object
+
+    // Other names the screens use for the same state.
+    fun isAdAvailable(): Boolean = isLoaded
+
+    fun isAdLoaded(): Boolean = isLoaded
+
+    fun getNextAd(): NativeAd? = nativeAd
+
+    fun getAdId(): String = placementKey
+
+    fun getAdName(): String = adUnitId
+
+    fun getPlacementId(): String = adUnitId
+
 }

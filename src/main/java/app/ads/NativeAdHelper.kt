@@ -22,11 +22,11 @@ import ads4.AdMobExportOutput
 import ads4.AdViewManager
 import app.ads2.AdBannerManager
 import app.ads2.BannerAdProvider
-import tracking.ProMaterialStore
+import billing.ProMaterialStore
 import vip.AdSwitchUtil
 import admob.ActivityRouter
 import admob.AdmobManagerHolder
-import banner.AdMobBannerManager
+import app.ads2.AdBannerManager as AdMobBannerManager
 import logging.Logger
 
 /**
@@ -34,6 +34,13 @@ import logging.Logger
  * 以及分析统计与广告加载（横幅/原生）的统一入口。
  */
 object NativeAdHelper {
+
+    /** The helper itself, for Java callers that reach it as NativeAdHelper.instance. */
+    @JvmField
+    val instance: NativeAdHelper = this
+
+    @JvmStatic
+    fun getInstance(): NativeAdHelper = this
 
     /**
      * 将原生广告填充到音乐列表广告位容器。
@@ -78,11 +85,11 @@ object NativeAdHelper {
 
         // 设置广告位宽高，以适配屏幕尺寸
         val screenWidth = VideoEditorApplication.getScreenSize(context, true)
-        val dp = DensityUtil.dpToPx(context, 26f)
+        val dp = DensityUtil.dip2px(context, 26f)
         // Half the width left after a 26 dp inset, for two columns. For example, 1080 px at
         // density 3 gives (1080 - 78) / 2 = 501 px.
         val materialW = (screenWidth - dp) / 2
-        val margin = DensityUtil.dpToPx(context, context.resources.getInteger(R.integer.material_grid_margin2).toFloat())
+        val margin = DensityUtil.dip2px(context, context.resources.getInteger(R.integer.material_grid_margin2).toFloat())
         // The preview is square. With a 12 px margin, each side is 501 - 24 = 477 px.
         val parameter = RelativeLayout.LayoutParams(materialW - margin * 2, materialW - margin * 2)
         adView.findViewById<FrameLayout>(R.id.ad_fl_preview_material_item).layoutParams = parameter
@@ -122,9 +129,9 @@ object NativeAdHelper {
 
         // 设置广告位宽高，以适配屏幕尺寸
         val screenWidth = VideoEditorApplication.getScreenSize(context, true)
-        val dp = DensityUtil.dpToPx(context, 26f)
+        val dp = DensityUtil.dip2px(context, 26f)
         val materialW = (screenWidth - dp) / 2
-        val margin = DensityUtil.dpToPx(context, context.resources.getInteger(R.integer.material_grid_margin2).toFloat())
+        val margin = DensityUtil.dip2px(context, context.resources.getInteger(R.integer.material_grid_margin2).toFloat())
         val parameter = RelativeLayout.LayoutParams(materialW - margin * 2, materialW - margin * 2)
         adView.findViewById<FrameLayout>(R.id.ad_fl_preview_material_item).layoutParams = parameter
         adView.findViewById<View>(R.id.closeIv).setOnClickListener(View.OnClickListener { view: View -> onThemeCloseClick(view) })
@@ -160,32 +167,32 @@ object NativeAdHelper {
         // other type yields null, which hides subView and returns false.
         when (type) {
             0 -> {
-                val adviewLoader = AdViewLoader.holder.getInstance()
+                val adviewLoader = AdViewLoader.instance
                 adviewLoader.loadBanner(context, "ADMOB_DEF")
-                adView = adviewLoader.getAdView()
+                adView = adviewLoader.adView
             }
 
             1 -> {
                 val admobBanner = AdBannerManager.getInstance()
                 admobBanner.loadBanner(context, "ADMOB_DEF")
-                adView = admobBanner.getAdView()
+                adView = admobBanner.adView
             }
 
             3 -> {
                 val mAdMobBannerManager = AdMobBannerManager.getInstance()
                 mAdMobBannerManager.loadBanner(context, "ADMOB_DEF")
-                adView = mAdMobBannerManager.getAdView()
+                adView = mAdMobBannerManager.adView
             }
 
             4 -> {
                 val adInstance = ActivityRouter.instance.getInstance()
-                adView = adInstance.getAdView()
+                adView = adInstance.adView
             }
 
             9 -> {
                 val adViewManager = AdViewManager.getInstance()
                 adViewManager.loadAd(context, "ADMOB_DEF")
-                adView = adViewManager.getAdView()
+                adView = adViewManager.adView
             }
 
             else -> {
@@ -233,7 +240,7 @@ object NativeAdHelper {
         // returns false.
         when (adType) {
             5 -> {
-                val admob = BannerAdManager.holder.getInstance()
+                val admob = BannerAdManager.instance
                 nativeAd = admob.nativeAd
                 unAdId = admob.adUnitId
                 eventName = "工具页原生广告展示成功"

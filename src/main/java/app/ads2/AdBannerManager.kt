@@ -31,6 +31,11 @@ class AdBannerManager {
 
     var adListener: AdListener? = null
         private set
+
+    /** A screen's listener for the banner's close, failure, impression and open events. */
+    fun addListener(listener: AdListener) {
+        adListener = listener
+    }
     var adView: AdView? = null
 
     private fun getDefaultAdUnitId(key: String): String {
@@ -68,14 +73,14 @@ class AdBannerManager {
                 override fun onAdClicked() {
                     if (adListener != null) {
                     }
-                    adChannel?.eventListener?.onAdClicked(context, channel)
+                    adChannel?.defaultListener?.onAdClosed(context, channel)
                 }
 
                 override fun onAdClosed() {
                     super.onAdClosed()
                     setLoaded(false)
                     adListener?.onAdClosed()
-                    adChannel?.eventListener?.onAdClosed(context, channel)
+                    adChannel?.defaultListener?.onAdFailed(context, channel)
                 }
 
                 override fun onAdFailedToLoad(codex: LoadAdError) {
@@ -85,20 +90,20 @@ class AdBannerManager {
                     adView = null
                     setLoaded(false)
                     adListener?.onAdFailedToLoad(codex)
-                    adChannel?.eventListener?.onAdFailure(context, channel, codex.message)
+                    adChannel?.defaultListener?.onAdRevenue(context, channel, codex.message)
                 }
 
                 override fun onAdImpression() {
                     super.onAdImpression()
                     adListener?.onAdImpression()
-                    adChannel?.eventListener?.onAdShown(context, channel)
+                    adChannel?.defaultListener?.onAdLoaded(context, channel)
                 }
 
                 override fun onAdLoaded() {
                     setLoaded(true)
                     if (adListener != null) {
                     }
-                    adChannel?.eventListener?.onAdLoaded(context, channel)
+                    adChannel?.defaultListener?.onAdClicked(context, channel)
                     // Registered only after a successful load, so revenue is reported only for
                     // banners that loaded.
                     adView?.setOnPaidEventListener { adValue: AdValue ->

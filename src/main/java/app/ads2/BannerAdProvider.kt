@@ -29,7 +29,7 @@ class BannerAdProvider : NativeAdManager() {
     override val listener: AdEventListener
         get() = AnalyticsAdCallbacks()
 
-    override fun buildAdUnitId(adType: String?, customAdId: String?): String {
+    override fun buildAdUnitId(adType: String, customAdId: String): String {
         return if (adType == "ADMOB_DEF") resolvePlacementId(
             customAdId,
             "ca-app-pub-0000000000000000/0000000001"
@@ -40,17 +40,16 @@ class BannerAdProvider : NativeAdManager() {
     /**
      * Uses the runtime class name, so a subclass reports its own name.
      */
-    override val adType: String
-        get() = javaClass.simpleName
+    override fun getAdType(): String = javaClass.simpleName
 
     class AnalyticsAdCallbacks : AdEventAdapter() {
-        override fun onAdFailure(
+        override fun onAdRevenue(
             context: Context?,
             channelTAG: String?,
             message: String?
         ) {
             // Failures go only to the adapter; no analytics action is logged for them.
-            super.onAdFailure(context, channelTAG, message)
+            super.onAdRevenue(context, channelTAG, message)
         }
 
         override fun onAdLoaded(context: Context?, channelTAG: String) {

@@ -7,7 +7,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.control.AppStartConfigFetcher;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.text.SimpleDateFormat;
@@ -65,11 +65,11 @@ public class BadgeManager {
                 try {
                     // Refreshes the static version fields before they are read into the query
                     // string below.
-                    VideoEditorApplication.getInstance().refreshVersionInfo();
+                    VideoEditorApplication.getInstance().checkVersionInfo();
                     // Only versionName is URL-encoded, and twice; the other values are appended
                     // raw.
-                    String url=ConfigServer.getBadgeAppIconUrl()+"getAppVerRedDot"+"&lang="+VideoEditorApplication.defaultLocale+"&osTpye="+"1"
-                            +"&pkgName="+VideoEditorApplication.packageName+"&versionName="+DoubleUrlEncoder.encodeTwice(VideoEditorApplication.versionName)+"&versionCode="+VideoEditorApplication.versionCode;
+                    String url=ConfigServer.getBadgeAppIconUrl()+"getAppVerRedDot"+"&lang="+VideoEditorApplication.locale+"&osTpye="+"1"
+                            +"&pkgName="+VideoEditorApplication.appPackageName+"&versionName="+DoubleUrlEncoder.encodeTwice(VideoEditorApplication.versionName)+"&versionCode="+VideoEditorApplication.versionCode;
                     HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", connectTimeout);
                     HttpGet httpGet = new HttpGet(url);
@@ -139,9 +139,9 @@ public class BadgeManager {
             @Override
             public void run() {
                 try {
-                    VideoEditorApplication.getInstance().refreshVersionInfo();
-                    String url=ConfigServer.getBadgeAppIconUrl()+"getAppVerRedDot"+"&lang="+VideoEditorApplication.defaultLocale+"&osTpye="+"1"
-                            +"&pkgName="+VideoEditorApplication.packageName+"&versionName="+DoubleUrlEncoder.encodeTwice(VideoEditorApplication.versionName)+"&versionCode="+VideoEditorApplication.versionCode;
+                    VideoEditorApplication.getInstance().checkVersionInfo();
+                    String url=ConfigServer.getBadgeAppIconUrl()+"getAppVerRedDot"+"&lang="+VideoEditorApplication.locale+"&osTpye="+"1"
+                            +"&pkgName="+VideoEditorApplication.appPackageName+"&versionName="+DoubleUrlEncoder.encodeTwice(VideoEditorApplication.versionName)+"&versionCode="+VideoEditorApplication.versionCode;
                     HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", connectTimeout);
                     HttpGet httpGet = new HttpGet(url);
@@ -247,7 +247,7 @@ public class BadgeManager {
                 if(nowTime- UserInfoPrefs.getAppIconBadgeTime(context)<firstIntervalTime){
                     return;
                 }else {
-                    RepeatingToast.showText("------第一次标记----1--"+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                    ToastUtil.showText("------第一次标记----1--"+new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 }
             }else {
 

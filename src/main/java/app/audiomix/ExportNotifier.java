@@ -98,11 +98,11 @@ public class ExportNotifier {
             // The channel id must match the one registered above. The builder is kept and reused,
             // so fields set on one call carry into later ones.
             notificationBuilder = new NotificationCompat.Builder(context, "export_notification")
-                    .g("event")
-                    .x(NotificationCompat.PRIORITY_LOW)
+                    .setCategory("event")
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setProgress(100, 0, false)
-                    .p(4)
-                    .f(true);
+                    .setDefaults(4)
+                    .setAutoCancel(true);
         }
 
         PendingIntent buildContentIntent(Context ctx, String clsName) {
@@ -159,14 +159,14 @@ public class ExportNotifier {
                 if (exportNotifyBean.progress == 100) {
                     notificationBuilder.setProgress(0, 0, false);
                 } else {
-                    notificationBuilder.m(exportNotifyBean.title)
-                            .l(exportNotifyBean.tip)
-                            .A(resId)
-                            .k(notifyIntent)
+                    notificationBuilder.setContentTitle(exportNotifyBean.title)
+                            .setContentText(exportNotifyBean.tip)
+                            .setSmallIcon(resId)
+                            .setContentIntent(notifyIntent)
                             .setProgress(100, exportNotifyBean.progress, false);
                 }
                 Logger.info("ExportManager", "sendNotification notifyId:" + notificationId);
-                notificationManager.notify(notificationId, notificationBuilder.b());
+                notificationManager.notify(notificationId, notificationBuilder.build());
             }
 
         }

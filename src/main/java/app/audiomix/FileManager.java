@@ -28,7 +28,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import hl.productor.fxlib.FxConfig;
-import logging.DebugLog;
+import debug.DebugLog;
 import app.prefs2.UserInfoPrefs;
 import app.storage.ScopedFiles;
 import app.storage.ScopedInputStreams;
@@ -38,7 +38,7 @@ import util.FileUtil;
 import util.Md5Util;
 import app.util.StorageInfo;
 import app.util.TimeUtil;
-import volume.StorageVolumeUtil;
+import storage.StorageHelper;
 
 public class FileManager {
     /**
@@ -207,7 +207,7 @@ public class FileManager {
         }
         // Before Q, every storage volume is checked, and finding the hidden folder on any one of
         // them is enough.
-        for (StorageVolumeUtil.Volume volume : StorageVolumeUtil.getVolumes(context)) {
+        for (StorageHelper.VolumeInfo volume : StorageHelper.getVolumes(context)) {
             String volumePath = volume.getPath();
             Logger.error("FileManager", volumePath);
             File hiddenDir = new File(volumePath + File.separator + hiddenAppFolderName + File.separator);
@@ -553,7 +553,7 @@ public class FileManager {
         // getExternalSdCardDir still falls back to the app external dir if no SD card is found.
         if (isExternalStorageMounted()) {
             //判断是否可用存储
-            if (VideoEditorApplication.isSdCardUsable()) {
+            if (VideoEditorApplication.isExportToSd2()) {
                 storageRootPath = getExternalSdCardDir();
             } else {
                 storageRootPath = getExternalDirPath();
@@ -1224,4 +1224,224 @@ public class FileManager {
         return dumpDir;
     }
 
+
+    // Folders and files the editor, the exporters and the material store use, on the bases above.
+
+    /** Name of the app's folder on the storage root. */
+    public static String mainDirName = appFolderName;
+    /** Music folder, with a trailing separator. */
+    public static String musicDir = getMusicPath();
+    /** The app-specific external files folder, once the application has found it. */
+    public static String externalFilesDir = null;
+
+    private static String dir(String path) {
+        if (path == null) {
+            return null;
+        }
+        if (!path.endsWith(File.separator)) {
+            path = path + File.separator;
+        }
+        FileUtil.createDirectory(path);
+        return path;
+    }
+
+    /** Creates the app's main folders. */
+    public static void init() {
+        initDirectories();
+    }
+
+    public static void initDirectories() {
+        createMainDirs();
+        createCacheDirs();
+    }
+
+    public static void createMainDirs() {
+        ensureAppRootDir();
+        getWorkDir();
+        getMaterialFolder();
+    }
+
+    public static void createCacheDirs() {
+        getTempDir();
+        getImageCacheDir();
+    }
+
+    /** Whether the hidden app folder exists yet. */
+    public static boolean hasHiddenDir(VideoEditorApplication app) {
+        return new File(getHiddenAppRootDir(app, false)).isDirectory();
+    }
+
+    public static String getWorkDir() {
+        return dir(getWorkspaceDir());
+    }
+
+    public static String getWorkDir(int rootType) {
+        return dir(getStorageBaseDir(rootType) + File.separator + appFolderName + File.separator + "workspace");
+    }
+
+    public static String getDataDirectory(int rootType) {
+        return dir(getWorkDir(rootType) + "data");
+    }
+
+    /** Folder the editor keeps a project's working files in. */
+    public static String getEditorPath(int rootType) {
+        return dir(getWorkDir(rootType) + "editor");
+    }
+
+    public static String getEditorTitlePath() {
+        return dir(getWorkDir() + "title");
+    }
+
+    public static String getProjectDir(int rootType) {
+        return dir(getWorkDir(rootType) + "project");
+    }
+
+    public static String getProjectFolder(int rootType) {
+        return getProjectDir(rootType);
+    }
+
+    /** Folder recorded and exported videos go to: 1 the default one, other values the editor's. */
+    public static String getVideoPath(int rootType) {
+        return rootType == 1 ? dir(getDefaultVideoOutputDir()) : getOutputDir(3);
+    }
+
+    public static String getPicturesDir() {
+        return dir(getPictureOutputDir());
+    }
+
+    public static String getGifExportDir() {
+        return dir(getPictureOutputDir() + "gif");
+    }
+
+    public static String getMusicDir() {
+        return dir(getMusicPath());
+    }
+
+    public static String getReverseOutputDir() {
+        return getReverseVideoExportDir(3);
+    }
+
+    public static String getSecondSdCardPath() {
+        return getExternalSdCardDir();
+    }
+
+    public static String getFontDir() {
+        return getFontsDir();
+    }
+
+    public static String getThemeFilePath() {
+        return getThemeDir();
+    }
+
+    public static String getTransDir() {
+        return getTransNewDir();
+    }
+
+    public static String getFxDir() {
+        return dir(getMaterialDir() + File.separator + "fx");
+    }
+
+    public static String getMaterialFolder() {
+        return dir(getMaterialDir());
+    }
+
+    public static String getMaterialPath() {
+        return getMaterialFolder();
+    }
+
+    /** Where downloaded materials are unpacked. */
+    public static String getMaterialSavePath() {
+        return dir(getMaterialDir() + File.separator + "download");
+    }
+
+    /** Where downloaded materials of type 10 (fonts) are unpacked. */
+    public static String getMaterialType10SavePath() {
+        return dir(getMaterialDir() + File.separator + "type10");
+    }
+
+    public static String getThemeSavePath() {
+        return getThemeNewDir();
+    }
+
+    public static String getSubtitleFrameDir() {
+        return dir(getSubtitleStyleDir() + "frame");
+    }
+
+    public static String getTransparentImageDir() {
+        return dir(getMaterialDir() + File.separator + "transparent");
+    }
+
+    public static String getExportTempDir() {
+        return dir(getTempDir() + "export");
+    }
+
+    public static String getExportTestDir() {
+        return dir(getTempDir() + "exporttest");
+    }
+
+    /** Folder output frames are saved in when frame saving is on. */
+    public static String getFrameImageDir() {
+        return dir(getTempDir() + "frames");
+    }
+
+    /** Video the export encoder writes before the sound is muxed in. */
+    public static String getRawVideoPath() {
+        return getTempDir() + "raw_video.mp4";
+    }
+
+    public static String getEncodeTempPath() {
+        return getTempDir() + "encode_temp.mp4";
+    }
+
+    /** Silent audio used where no sound plays. */
+    public static String getSilentAudioPath() {
+        return getBlankAacPath();
+    }
+
+    public static String getTestAudioPath() {
+        return getTempDir() + "test_audio.aac";
+    }
+
+    public static String getCapturePath() {
+        return getVideoCapturePath();
+    }
+
+    /** The downloaded ffmpeg library: 1 the ARMv6 build, other values the x86 one. */
+    public static String getSoPath(int type) {
+        return getFfmpegLibPath(type);
+    }
+
+    public static String getSoLibraryPath(int type) {
+        return getFfmpegLibPath(type);
+    }
+
+    /**
+     * Name for a new output file: prefix, date and time, extension (with its dot).
+     */
+    public static String generateOutputFileName(Context context, String extension, String prefix) {
+        String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
+        return (prefix == null ? "" : prefix) + appFolderName + "_" + time + (extension == null ? "" : extension);
+    }
+
+    /**
+     * The database bundled in the assets, copied out into the cache folder (once) so it can be
+     * copied like a file.
+     */
+    public static File getAssetDatabaseFile(Context context) {
+        String name = new File(app.database.DatabaseHelper.databasePath).getName();
+        File file = new File(context.getCacheDir(), name);
+        if (!file.exists()) {
+            try (InputStream in = context.getAssets().open(name);
+                 java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+            } catch (IOException e) {
+                Logger.error("FileManager", "no bundled database " + name + ": " + e);
+            }
+        }
+        return file;
+    }
 }

@@ -11,7 +11,7 @@ import com.obsavel.videoeditor.activity.EditorActivity;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.entity.SimpleInf;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.util.ArrayList;
@@ -765,8 +765,8 @@ public class FxManager {
 				// fields. It then stays in effect for later lookups and for aspect snapping in
 				// getU3dFx.
 				if(screenWidth<1 || screenHeight <1){
-					screenWidth = MyView.outputVideoWidth;
-					screenHeight = MyView.outputVideoHeight;
+					screenWidth = MyView.outputWidth;
+					screenHeight = MyView.outputHeight;
 				}
 				fallbackFx = new ParticleFilterBase(screenWidth,screenHeight);
 			}
@@ -775,8 +775,8 @@ public class FxManager {
 		case 4:
 			if(textOverlayFx==null){
 				if(screenWidth<1 || screenHeight <1){
-					screenWidth = MyView.outputVideoWidth;
-					screenHeight = MyView.outputVideoHeight;
+					screenWidth = MyView.outputWidth;
+					screenHeight = MyView.outputHeight;
 				}
 				textOverlayFx = new TextOverlayFx(screenWidth,screenHeight);
 			}
@@ -863,8 +863,8 @@ public class FxManager {
 			if(paneFilter==null)
 			{
 				if(screenWidth<1 || screenHeight <1){
-					screenWidth = MyView.outputVideoWidth;
-					screenHeight = MyView.outputVideoHeight;
+					screenWidth = MyView.outputWidth;
+					screenHeight = MyView.outputHeight;
 				}
 			paneFilter = new ParticleFilterBase(screenWidth,screenHeight);
 			}
@@ -874,8 +874,8 @@ public class FxManager {
 			if(themeParticleFx==null)
 			{
 				if(screenWidth<1 || screenHeight <1){
-					screenWidth = MyView.outputVideoWidth;
-					screenHeight = MyView.outputVideoHeight;
+					screenWidth = MyView.outputWidth;
+					screenHeight = MyView.outputHeight;
 				}
 				themeParticleFx = new ThemeParticleFilter(screenWidth,screenHeight);
 			}
@@ -1004,8 +1004,8 @@ public class FxManager {
 			if(polylineFx==null)
 			{
 				if(screenWidth<1 || screenHeight <1){
-					screenWidth = MyView.outputVideoWidth;
-					screenHeight = MyView.outputVideoHeight;
+					screenWidth = MyView.outputWidth;
+					screenHeight = MyView.outputHeight;
 				}
 				polylineFx = new ScreenOverlayFilter(screenWidth,screenHeight);
 			}
@@ -1146,8 +1146,8 @@ public class FxManager {
 			if(subtitleStyleFx==null)
 			{
 				if(screenWidth<1 || screenHeight <1){
-					screenWidth = MyView.outputVideoWidth;
-					screenHeight = MyView.outputVideoHeight;
+					screenWidth = MyView.outputWidth;
+					screenHeight = MyView.outputHeight;
 				}
 				subtitleStyleFx = new SubtitleStyleFx(screenWidth,screenHeight);
 			}
@@ -1265,7 +1265,7 @@ public class FxManager {
 					}
 					
 					if(Tools.isDebuggable(context)){
-						RepeatingToast.showText("FX Sound Duration: "+u3DSoundEntity.duration);
+						ToastUtil.showText("FX Sound Duration: "+u3DSoundEntity.duration);
 					}
 					
 					u3dFx.u3dFxSoundArr.add(u3DSoundEntity);
@@ -3066,5 +3066,95 @@ public class FxManager {
 			break;	
 		}
 		return mType;
+	}
+
+	// The screens and the renderer reach several of the methods above under other names.
+
+	public static BaseEffect getEffect(Context context, int fxEffectId) {
+		return getFxFilterByType(context, fxEffectId);
+	}
+
+	/** Node type (drawing order class) of an effect id. */
+	public static int getNodeType(int fxEffectId) {
+		return mapFxIdToType(fxEffectId);
+	}
+
+	/** Effect id of filter picker slot index. */
+	public static int getFilterId(int index) {
+		return mapFxTypeToId(index);
+	}
+
+	public static Integer getFilterValue(int fxEffectId, int typeIndex) {
+		return getFxIntValue(fxEffectId, typeIndex);
+	}
+
+	public static String getFxStringValue(int fxEffectId, int typeIndex) {
+		return getFxResourceStringOrDefault(fxEffectId, typeIndex);
+	}
+
+	/** Theme id of theme slot index. */
+	public static int getThemeId(int index) {
+		return mapThemeIdToCode(index);
+	}
+
+	/** Transition id of transition type index. */
+	public static int getTransId(int index) {
+		return mapTypeToFxId(index);
+	}
+
+	public static List<SimpleInf> getFilterList(Context context) {
+		return getFxInfoList(context);
+	}
+
+	/** A 3D transition (theme effect) from its folder. */
+	public static U3dTheme loadU3dTheme(String u3dPath) {
+		return getU3dFx(u3dPath);
+	}
+
+	/** A 3D effect from its folder, animated as animateType. */
+	public static U3dTheme loadU3dFx(String u3dPath, int animateType) {
+		return getSubtitleFx(u3dPath, animateType);
+	}
+
+	/** Frees the cached 3D effects and themes. */
+	public static void releaseThemes() {
+		clearU3dFxCache();
+		clearU3dAspectCache();
+	}
+
+	public static void init() {
+		initFxManager();
+	}
+
+	public static void initFxState() {
+		initFxManager();
+	}
+
+	public static void resetFx() {
+		initFxManager();
+	}
+
+	public static void clearVideoPath() {
+		initFxManager();
+	}
+
+	public static void release() {
+		releaseFxEnvironment();
+	}
+
+	public static void setGlViewSize(int width, int height) {
+		setScreenSize(width, height);
+	}
+
+	public static void setViewSize(int width, int height) {
+		setScreenSize(width, height);
+	}
+
+	public static void setOutputSize(int width, int height) {
+		setScreenSize(width, height);
+	}
+
+	public static void setExportSize(int width, int height) {
+		setScreenSize(width, height);
 	}
 }

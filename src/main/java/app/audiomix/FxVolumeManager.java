@@ -86,6 +86,14 @@ public class FxVolumeManager {
     }
 
     /**
+     * Clears the music and voice lists.
+     */
+    public void clearMusic() {
+        clearByType(2);
+        clearByType(3);
+    }
+
+    /**
      * 清空列表
      */
     public void clearByType(int volumeType) {
@@ -446,7 +454,7 @@ public class FxVolumeManager {
         try {
             executorService.execute(runnable);
         }catch (Exception e){
-            Logger.e("FxVolumeManager",e.toString());
+            Logger.error("FxVolumeManager",e.toString());
         }
 
         return true;
@@ -542,7 +550,7 @@ public class FxVolumeManager {
             if (musicEntities != null) {
                 int size = musicEntities.size();
                 if (size > 50) {
-                    Logger.w("FxVolumeManager", "audio multiple clip nums must not exceed 50");
+                    Logger.warn("FxVolumeManager", "audio multiple clip nums must not exceed 50");
                 }
                 // At most 50 entries per kind are written. Values are appended to data's lists,
                 // which are not cleared here.
@@ -562,7 +570,7 @@ public class FxVolumeManager {
             if (voiceEntities != null) {
                 int size = voiceEntities.size();
                 if (size > 50) {
-                    Logger.w("FxVolumeManager", "audio multiple clip nums must not exceed 50");
+                    Logger.warn("FxVolumeManager", "audio multiple clip nums must not exceed 50");
                 }
                 for (int i = 0; i < size; i++) {
                     if (i >= 50) {
@@ -579,7 +587,7 @@ public class FxVolumeManager {
             if (soundEntities != null) {
                 int size = soundEntities.size();
                 if (size > 50) {
-                    Logger.w("FxVolumeManager", "audio multiple clip nums must not exceed 50");
+                    Logger.warn("FxVolumeManager", "audio multiple clip nums must not exceed 50");
                 }
                 for (int i = 0; i < size; i++) {
                     if (i >= 50) {
@@ -609,7 +617,7 @@ public class FxVolumeManager {
         // a separate list, so musicEntities itself is not changed.
         ArrayList<FxVolumeEntity> fxVolumeEntities = new ArrayList<>();
         for (FxVolumeEntity fxVolumeEntity : musicEntities) {
-            if (fxVolumeEntity.path == null || fxVolumeEntity.path.equalsIgnoreCase(MediaUtils.getBlankAacPath())) {
+            if (fxVolumeEntity.path == null || fxVolumeEntity.path.equalsIgnoreCase(FileManager.getBlankAacPath())) {
             } else {
                 fxVolumeEntities.add(fxVolumeEntity);
             }

@@ -99,12 +99,12 @@ public class LoginRewardNotifier {
             // The channel id must match the one created above, or posts are not shown on API 26
             // and up.
             builder = new NotificationCompat.Builder(context, "login_reward");
-            builder.A(R.mipmap.ic_launcher);
-            builder.p(2);
-            builder.x(-1);
-            builder.D(context.getResources().getString(R.string.login_rewards_title_tip));
-            builder.k(createContentIntent(context, MainActivity.class));
-            builder.f(true);
+            builder.setSmallIcon(R.mipmap.ic_launcher);
+            builder.setDefaults(2);
+            builder.setPriority(-1);
+            builder.setTicker(context.getResources().getString(R.string.login_rewards_title_tip));
+            builder.setContentIntent(createContentIntent(context, MainActivity.class));
+            builder.setAutoCancel(true);
             this.builder = builder;
         }
 
@@ -112,7 +112,7 @@ public class LoginRewardNotifier {
          *post Notification
          */
         private void postNotification(int notifyID){
-            Notification mNotification = builder.b();
+            Notification mNotification = builder.build();
             notificationManager.notify(notifyID,mNotification);
 
         }
@@ -153,27 +153,27 @@ public class LoginRewardNotifier {
                     remoteViews.setTextViewText(R.id.tv_login_rewards_tip, context.getResources().getString(R.string.file_scan_notification_content));
                     // The builder is shared, so this replaces the title set in
                     // initChannelAndBuilder, both for this post and for every later one.
-                    builder.D(context.getResources().getString(R.string.file_scan_notification_title));
+                    builder.setTicker(context.getResources().getString(R.string.file_scan_notification_title));
 
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, (int) SystemClock.uptimeMillis(), intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
                     Intent notificationCloseIntent = new Intent(context, LocalPushDeleteReceiver.class);
                     // Request code 0 and an equal Intent are used every time, so repeated calls
                     // return the same broadcast PendingIntent.
                     PendingIntent pNotificationCloseIntent = PendingIntent.getBroadcast(context, 0, notificationCloseIntent, 0);
-                    builder.k(pendingIntent)
-                            .q(pNotificationCloseIntent);
+                    builder.setContentIntent(pendingIntent)
+                            .setDeleteIntent(pNotificationCloseIntent);
 
                     Calendar c = Calendar.getInstance();
                     int hour = c.get(Calendar.HOUR_OF_DAY);
                     // This holds only from 09:00 through 20:59 local time, and only when more than
                     // 1000 ms have passed since the last post that met this check. For example,
                     // posts at 10:00:00.000 and 10:00:00.800 are 800 ms apart, so the second one
-                    // skips p(5).
+                    // skips setDefaults(5).
                     if (hour >= 9 && hour <= 20 && (currentTimeMillis - lastShownTime > 1000)){
                         lastShownTime = currentTimeMillis;
-                        builder.p(5);
+                        builder.setDefaults(5);
                     }
-                    builder.j(remoteViews);
+                    builder.setContent(remoteViews);
                     // The statistics event and saved date below run only if posting did not throw.
                     postNotification(notifyID);
                     //record statistics event

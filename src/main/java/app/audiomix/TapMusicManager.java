@@ -4,7 +4,7 @@ import hl.productor.fxlib.MediaType2;
 
 import java.util.ArrayList;
 
-import app.theme.ThemeEntity;
+import entity.ThemeEntity;
 import app.util.MathUtil;
 
 import org.dradelor.videoeditor.database.MediaDatabase;

@@ -6,21 +6,20 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.tool.LogUtil;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 
 import java.io.File;
 
 import app.audiomix.FileManager;
-import app.log.Logger;
-import app.util.FileUtil;
+import com.obsavel.videoeditor.tool.Logger;
+import util.FileUtil;
 
 public class DatabaseHelper {
-    public static String dbFilePath;//database完整路经 包含文件名
+    public static String databasePath;//database完整路经 包含文件名
     /**
-     * Key under which FileUtil stores the schema version after create or upgrade.
+     * File in which FileUtil stores the schema version after create or upgrade.
      */
-    public static String dbKey;
+    public static String versionFilePath;
     private static DatabaseHelper instance = null;
     private SQLiteDatabase database;
 
@@ -53,18 +52,18 @@ public class DatabaseHelper {
         if (db != null) {
             createFileDownlogTable(db);
             createDrafboxTable(db);
-            // The DDL for these tables is read from PreferenceUtil under these keys.
+            // The DDL for these tables is read from AppPrefs under these keys.
             // upgradeDatabase runs the same keys, so a key added here needs a matching upgrade
             // step.
-            db.execSQL(PreferenceUtil.getProperty("music_history"));
-            db.execSQL(PreferenceUtil.getProperty("music_category"));
-            db.execSQL(PreferenceUtil.getProperty("sound_category"));
-            db.execSQL(PreferenceUtil.getProperty("sounds_history"));
-            db.execSQL(PreferenceUtil.getProperty("material_music_history"));
-            db.execSQL(PreferenceUtil.getProperty("fx_category"));
-            db.execSQL(PreferenceUtil.getProperty("fx_history"));
-            db.execSQL(PreferenceUtil.getProperty("material_theme_history"));
-            db.execSQL(PreferenceUtil.getProperty("material_text_style_history"));
+            db.execSQL(AppPrefs.getProperty("music_history"));
+            db.execSQL(AppPrefs.getProperty("music_category"));
+            db.execSQL(AppPrefs.getProperty("sound_category"));
+            db.execSQL(AppPrefs.getProperty("sounds_history"));
+            db.execSQL(AppPrefs.getProperty("material_music_history"));
+            db.execSQL(AppPrefs.getProperty("fx_category"));
+            db.execSQL(AppPrefs.getProperty("fx_history"));
+            db.execSQL(AppPrefs.getProperty("material_theme_history"));
+            db.execSQL(AppPrefs.getProperty("material_text_style_history"));
             createUserLikeTable(db);
             createMyVideoTable(db);
             createVideoDetailsTable(db);
@@ -72,7 +71,7 @@ public class DatabaseHelper {
             db.close();
             // This must equal the highest "oldversion < N" step in upgradeDatabase plus one.
             // Otherwise a fresh install would replay upgrade steps on its next start.
-            FileUtil.saveDbVersion(dbKey, 21);
+            FileUtil.writeVersion(versionFilePath, 21);
         }
     }
 
@@ -104,7 +103,7 @@ public class DatabaseHelper {
         }
         if (oldversion < 2) {// 创建音乐历史记录表
             try {
-                db.execSQL(PreferenceUtil.getProperty("music_history"));
+                db.execSQL(AppPrefs.getProperty("music_history"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -117,7 +116,7 @@ public class DatabaseHelper {
         }
         if (oldversion < 4) {
             try {
-                db.execSQL(PreferenceUtil.getProperty("music_category"));
+                db.execSQL(AppPrefs.getProperty("music_category"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -134,8 +133,8 @@ public class DatabaseHelper {
         }
         if (oldversion < 7) {
             try {
-                db.execSQL(PreferenceUtil.getProperty("sound_category"));
-                db.execSQL(PreferenceUtil.getProperty("sounds_history"));
+                db.execSQL(AppPrefs.getProperty("sound_category"));
+                db.execSQL(AppPrefs.getProperty("sounds_history"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -145,7 +144,7 @@ public class DatabaseHelper {
         }
         if (oldversion < 9) {
             try {
-                db.execSQL(PreferenceUtil.getProperty("material_music_history"));
+                db.execSQL(AppPrefs.getProperty("material_music_history"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -160,8 +159,8 @@ public class DatabaseHelper {
         }
         if (oldversion < 11) {
             try {
-                db.execSQL(PreferenceUtil.getProperty("fx_category"));
-                db.execSQL(PreferenceUtil.getProperty("fx_history"));
+                db.execSQL(AppPrefs.getProperty("fx_category"));
+                db.execSQL(AppPrefs.getProperty("fx_history"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -171,8 +170,8 @@ public class DatabaseHelper {
         }
         if (oldversion < 13) {
             try {
-                db.execSQL(PreferenceUtil.getProperty("material_theme_history"));
-                db.execSQL(PreferenceUtil.getProperty("material_text_style_history"));
+                db.execSQL(AppPrefs.getProperty("material_theme_history"));
+                db.execSQL(AppPrefs.getProperty("material_text_style_history"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -214,13 +213,13 @@ public class DatabaseHelper {
         // The handle is closed here, so the caller must not use db afterwards. The version is
         // saved only after every step has been attempted.
         db.close();
-        FileUtil.saveDbVersion(dbKey, newversion);
+        FileUtil.writeVersion(versionFilePath, newversion);
     }
 
     private void addUriColumns(SQLiteDatabase db) {
         db.execSQL("alter table imagedetails add uri varchar(256) default ''");
         db.execSQL("alter table videodetails add uri varchar(256) default ''");
-        Logger.log("alterColumnUri");
+        Logger.debug(null, String.valueOf("alterColumnUri"));
     }
 
     /**
@@ -239,7 +238,7 @@ public class DatabaseHelper {
             do {
                 String id = cursor.getString(0);
                 String savePath = cursor.getString(1);
-                Logger.log(savePath);
+                Logger.debug(null, String.valueOf(savePath));
                 if (savePath.contains(currentHiddenDir)) {
                     savePath = savePath.replace(currentHiddenDir, currentDir);
                     ContentValues values = new ContentValues();
@@ -247,7 +246,7 @@ public class DatabaseHelper {
                     // material_id is the table's primary key, so each update touches at most one
                     // row.
                     long execSQL = db.update("filedownlog", values, "material_id=?", new String[]{id});
-                    Logger.log("up:" + execSQL);
+                    Logger.debug(null, String.valueOf("up:" + execSQL));
                 }
             }while (cursor.moveToNext());
             cursor.close();
@@ -280,7 +279,7 @@ public class DatabaseHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.error("VideoShowDBOpenHelper", "checkColumnExists..." + e.getMessage());
+            Logger.error("VideoShowDBOpenHelper", "checkColumnExists..." + e.getMessage());
         }finally {
             if (null != cursor && !cursor.isClosed()) {
                 cursor.close();
@@ -543,7 +542,7 @@ public class DatabaseHelper {
 
     /**
      * Synchronized on the same instance as closeQuietly, so an open and a close never interleave.
-     * dbFilePath must be set first: a null path makes File throw, and the catch turns that into a
+     * databasePath must be set first: a null path makes File throw, and the catch turns that into a
      * null return.
      */
     public synchronized SQLiteDatabase openDatabase() {
@@ -553,24 +552,24 @@ public class DatabaseHelper {
             String databaseFilenames = databaseDir + "VideoShowUserDB.db";
 
             //生成database对象
-            File dir = new File(dbFilePath);
+            File dir = new File(databasePath);
             File parent = dir.getParentFile();
             // Only the parent directories are created. The database file itself comes from
             // openOrCreateDatabase.
             if (!dir.exists()) {
                 if (parent != null) {
                     boolean mkdir = parent.mkdirs();
-                    Logger.log(mkdir);
+                    Logger.debug(null, String.valueOf(mkdir));
                 }
             }
             if (dir.exists()) {
                 database = SQLiteDatabase.openDatabase(databaseFilenames, null, SQLiteDatabase.OPEN_READWRITE);
-                Logger.log("openDatabase" + " " + "SQLiteDatabase");
+                Logger.debug(null, String.valueOf("openDatabase" + " " + "SQLiteDatabase"));
             } else {
                 database = SQLiteDatabase.openOrCreateDatabase(dir, null);
-                Logger.log("create" + " " + "SQLiteDatabase");
+                Logger.debug(null, String.valueOf("create" + " " + "SQLiteDatabase"));
             }
-            // The handle returned is always the one opened here from dbFilePath. It is created if
+            // The handle returned is always the one opened here from databasePath. It is created if
             // missing, and the field is overwritten on every call.
             database = SQLiteDatabase.openOrCreateDatabase(dir, null);
             return database;

@@ -27,11 +27,11 @@ import java.util.Map;
 
 import app.audiomix.FileManager;
 import app.audiomix.FxManager;
-import app.event.AppEventCenter;
+import event.EventBus;
 import app.media.FileUtils2;
 import app.storage.ScopedOutputStreams;
 import app.util.DeviceUtil;
-import app.util.FileUtil;
+import util.FileUtil;
 import app.util.NetworkUtil;
 import app.util.ZipUtil;
 
@@ -225,10 +225,10 @@ public class SiteFileFetch extends Thread
             siteInfoBean.materialSort = VideoEditorApplication.getInstance().getProjectManager().materialDao.getMaterialSort(siteInfoBean.materialType);
         }
         VideoEditorApplication.getInstance().getProjectManager().materialDao.updateMaterial(siteInfoBean);
-        VideoEditorApplication.getInstance().getTableMap().put(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId, 3);
-        if (VideoEditorApplication.getInstance().getSiteInfoMap().get(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId) != null)
+        VideoEditorApplication.getInstance().getDownloadProgressMap().put(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId, 3);
+        if (VideoEditorApplication.getInstance().getSiteInfoTable().get(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId) != null)
         {
-            VideoEditorApplication.getInstance().getSiteInfoMap().get(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId).state = 3;
+            VideoEditorApplication.getInstance().getSiteInfoTable().get(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId).state = 3;
         }
         if (siteInfoBean.listener != null)
         {
@@ -337,10 +337,10 @@ public class SiteFileFetch extends Thread
                                 addmusicBean.isFirstUrl = 1;
                                 addmusicBean.logId = "";
                                 VideoEditorApplication.getInstance().getProjectManager().materialDao.addMaterial(addmusicBean);
-                                VideoEditorApplication.getInstance().getTableMap().put(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId, 3);
-                                if (VideoEditorApplication.getInstance().getSiteInfoMap().get(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId) != null)
+                                VideoEditorApplication.getInstance().getDownloadProgressMap().put(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId, 3);
+                                if (VideoEditorApplication.getInstance().getSiteInfoTable().get(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId) != null)
                                 {
-                                    VideoEditorApplication.getInstance().getSiteInfoMap().get(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId).state = 3;
+                                    VideoEditorApplication.getInstance().getSiteInfoTable().get(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId).state = 3;
                                 }
                             }
                         } else
@@ -373,7 +373,7 @@ public class SiteFileFetch extends Thread
         {
             case 5:
             case 14:
-                AppEventCenter.getInstance().post(6, null);
+                EventBus.getInstance().post(6, null);
                 reportThemeDownload(siteInfoBean.materialType, siteInfoBean.logId, Integer.parseInt(siteInfoBean.materialID), siteInfoBean.materialName);
                 break;
             case 6:
@@ -386,7 +386,7 @@ public class SiteFileFetch extends Thread
             case 12:
                 break;
             case 1:
-                AppEventCenter.getInstance().post(1, null);
+                EventBus.getInstance().post(1, null);
                 reportThemeDownload(siteInfoBean.materialType, siteInfoBean.logId, Integer.parseInt(siteInfoBean.materialID), siteInfoBean.materialName);
                 break;
         }
@@ -624,7 +624,7 @@ public class SiteFileFetch extends Thread
                         try
                         {
                             Logger.info("SiteFileFetch", "xxw == " + stats.toString());
-                            VideoEditorApplication.messageHandler.sendToastMessage(stats.toString(), 6000);
+                            VideoEditorApplication.getInstance().showToast(stats.toString(), 6000);
                         } catch (Exception e)
                         {
                             e.printStackTrace();
@@ -636,7 +636,7 @@ public class SiteFileFetch extends Thread
                         JSONObject objectTemp = new JSONObject(stats);
                         objectTemp.put("appVersion", VideoEditorApplication.versionName);
                         objectTemp.put("appVerCode", VideoEditorApplication.versionCode);
-                        objectTemp.put("pkgName", VideoEditorApplication.packageName);
+                        objectTemp.put("pkgName", VideoEditorApplication.appPackageName);
                         objectTemp.put("osType", 1);
                         statsStr = objectTemp.toString();
 
@@ -684,11 +684,11 @@ public class SiteFileFetch extends Thread
                         JSONObject paramObj = new JSONObject();
                         paramObj.put("appVersion", VideoEditorApplication.versionName);
                         paramObj.put("appVerCode", VideoEditorApplication.versionCode);
-                        paramObj.put("lang", VideoEditorApplication.defaultLocale);
+                        paramObj.put("lang", VideoEditorApplication.locale);
                         paramObj.put("logId", logId);
                         paramObj.put("requestId", VSCommunityUtils.getRequestID());
                         paramObj.put("materialId", materialId);
-                        paramObj.put("pkgName", VideoEditorApplication.packageName);
+                        paramObj.put("pkgName", VideoEditorApplication.appPackageName);
                         paramObj.put("osType", 1);
                         paramStr = paramObj.toString();
 
@@ -767,12 +767,12 @@ public class SiteFileFetch extends Thread
             // Any listener other than the app's taskHandler is replaced on the first progress
             // tick. Later success and failure callbacks for this bean therefore also go to
             // taskHandler.
-            if (siteInfo.listener != VideoEditorApplication.getInstance().taskHandler)
+            if (siteInfo.listener != VideoEditorApplication.getInstance().downloadListener)
             {
-                siteInfo.listener = VideoEditorApplication.getInstance().taskHandler;
+                siteInfo.listener = VideoEditorApplication.getInstance().downloadListener;
             }
             siteInfo.listener.onDownloadProgress(siteInfo);
-            VideoEditorApplication.getInstance().getTableMap().put(siteInfo.materialCategory == 0 ? siteInfo.materialID : siteInfo.materialGiphyId, 1);
+            VideoEditorApplication.getInstance().getDownloadProgressMap().put(siteInfo.materialCategory == 0 ? siteInfo.materialID : siteInfo.materialGiphyId, 1);
         }
     }
 
@@ -814,7 +814,7 @@ public class SiteFileFetch extends Thread
         if (siteInfo.listener != null)
         {
             siteInfo.listener.onDownloadFailed(e, message, siteInfo);
-            VideoEditorApplication.getInstance().getTableMap().remove(siteInfo.materialCategory == 0 ? siteInfo.materialID : siteInfo.materialGiphyId);
+            VideoEditorApplication.getInstance().getDownloadProgressMap().remove(siteInfo.materialCategory == 0 ? siteInfo.materialID : siteInfo.materialGiphyId);
             cancelFetch();
         }
     }
@@ -930,7 +930,7 @@ public class SiteFileFetch extends Thread
             return;
         }
         //类型12不上报统计
-        statsEnabled = siteInfo.materialType != 12 ? VideoEditorApplication.isLiteInstalled() : false;
+        statsEnabled = siteInfo.materialType != 12 ? VideoEditorApplication.isLiteVersion() : false;
         useCdn = false;
         // Only cloudfront URLs count as CDN for the success and failure events. The dynamic
         // domains set cdnType 2 for stats but leave useCdn false.
@@ -1017,7 +1017,7 @@ public class SiteFileFetch extends Thread
                 siteInfo.state = 0;
                 if (siteInfo.listener == null)
                 {
-                    siteInfo.listener = VideoEditorApplication.getInstance().taskHandler;
+                    siteInfo.listener = VideoEditorApplication.getInstance().downloadListener;
                 }
                 // When more than 10 bytes are already recorded, the resume point moves back 10
                 // bytes, so those bytes are requested and written again at the same file offset.

@@ -23,7 +23,7 @@ import app.storage.ScopedOutputStreams;
 
 import app.util.DeviceUtil;
 import app.util.TimeUtil;
-import app.util.FileUtil;
+import util.FileUtil;
 
 import app.audiomix.FileManager;
 import app.database.DatabaseHelper;
@@ -190,7 +190,7 @@ public class DraftBoxManager {
             currentDraft = null;
             if (isShowMessage) {
                 VideoEditorApplication videoEditorApplication = (VideoEditorApplication) context.getApplicationContext();
-                videoEditorApplication.sendInitMessage();
+                videoEditorApplication.showDraftSaveFailed();
             }
             return saveDraftBoxDataFullPathJsonState;
         }
@@ -709,7 +709,7 @@ public class DraftBoxManager {
                     } else {
                         if (isShowMessage) {
                             VideoEditorApplication videoEditorApplication = (VideoEditorApplication) context.getApplicationContext();
-                            videoEditorApplication.sendInitMessage();
+                            videoEditorApplication.showDraftSaveFailed();
                         }
                     }
                     return saveDraftBoxDataFullPathJsonState;

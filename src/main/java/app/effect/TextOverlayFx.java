@@ -87,8 +87,8 @@ public class TextOverlayFx extends BaseEffect {
 			this.height = EditorActivity.outputHeight;
 		}
 		if(this.width <= 0 || this.height <= 0){
-			this.width = MyView.outputVideoWidth;
-			this.height = MyView.outputVideoHeight;
+			this.width = MyView.outputWidth;
+			this.height = MyView.outputHeight;
 		}
 		if(this.width <= 0 || this.height <= 0){
 			this.width = ConfigTextActivity.glViewWidth;
@@ -425,7 +425,7 @@ public class TextOverlayFx extends BaseEffect {
 		Paint paint = new TextPaint();
 		
 		paint.setStyle(Paint.Style.FILL);
-		paint.setTypeface(VideoEditorApplication.getTypeface2(fontType));
+		paint.setTypeface(VideoEditorApplication.getTypeface(fontType));
 		paint.setAntiAlias(true);//抗锯齿
 		paint.setTextSize(fontSize);
 		paint.setColor(color);

@@ -15,22 +15,22 @@ import android.os.ParcelFileDescriptor;
 import android.util.DisplayMetrics;
 import android.view.Surface;
 
-import app.watermark.BitmapSource;
-import app.watermark.FileBitmapSource;
-import app.watermark.ViewBitmapSource;
+import watermark.ImageWatermarkSource;
+import watermark.TextWatermarkSource;
+import watermark.WatermarkSource;
 
-import com.obsavel.customwatermark.CustomWatermarkActivity;
-import com.obsavel.customwatermark.WatermarkDatabase;
+import com.obsavel.cstwtmk.CustomWatermarkActivity;
+import com.obsavel.cstwtmk.WatermarkDao;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.Logger;
 
-import app.event.EventBus;
-import app.event.EventListener;
-import app.event.EventMessage;
+import event.EventBus;
+import event.EventListener;
+import event.EventMessage;
 
-import app.purchase.PurchaseHelper;
+import util.PurchaseHelper;
 import app.report.CrashReporter;
-import app.util.ActivityUtils;
+import vip.ActivityUtils;
 
 import java.io.File;
 import java.nio.Buffer;
@@ -70,7 +70,7 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
     private int cropWidth = 0;
     private int cropHeight = 0;
     private boolean overlayEnabled = false;
-    private List<BitmapSource> watermarks;
+    private List<WatermarkSource> watermarks;
     private WatermarkOverlay overlay;
     private String filePath = "";
     private ParcelFileDescriptor outputDescriptor;
@@ -197,18 +197,18 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
                 // skipped.
                 if (watermarks == null) {
                     watermarks = new ArrayList<>();
-                    List<CustomWatermarkActivity.WatermarkItem> items = WatermarkDatabase.loadAll(context);
+                    List<CustomWatermarkActivity.WatermarkItem> items = WatermarkDao.queryAll(context);
                     for(int i = 0; i < items.size(); i++){
                         CustomWatermarkActivity.WatermarkItem it = items.get(i);
                         if(it instanceof CustomWatermarkActivity.ImageWatermarkItem) {
                             CustomWatermarkActivity.ImageWatermarkItem imageWatermarkItem = (CustomWatermarkActivity.ImageWatermarkItem) it;
                             File file = new File(imageWatermarkItem.filePath);
                             if(file.exists()) {
-                                watermarks.add(new FileBitmapSource(imageWatermarkItem, srcWidth, srcHeight, context));
+                                watermarks.add(new ImageWatermarkSource(imageWatermarkItem, srcWidth, srcHeight, context));
                             }
                         } else if (it instanceof CustomWatermarkActivity.TextWatermarkItem) {
                             CustomWatermarkActivity.TextWatermarkItem textWatermarkItem = (CustomWatermarkActivity.TextWatermarkItem) it;
-                            watermarks.add(new ViewBitmapSource(textWatermarkItem, context));
+                            watermarks.add(new TextWatermarkSource(textWatermarkItem, context));
                         }
                     }
                 }
@@ -353,8 +353,8 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
         this.recorder = new AudioVideoEncoder(outputPath);
         int audioSources = AppPrefs.getPreferenceIntOrDefault(context, "audio_sources", 0);
         recorder.setSize(srcWidth, srcHeight);
-        recorder.setFrameRate(bitRate);
-        recorder.setBitrate(frameRate);
+        recorder.setFrameRate(frameRate);
+        recorder.setBitrate(bitRate);
         // The descriptor is used only on Android 10 and later, and only when set; otherwise
         // filePath is used.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -448,7 +448,7 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
             listener.onRelease(e);
         }
         if (watermarks != null) {
-            for(BitmapSource source : watermarks) {
+            for(WatermarkSource source : watermarks) {
                 source.release();
             }
             watermarks = null;
@@ -517,7 +517,7 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
     @Override
     public void onEvent(EventMessage msg) {
         // Audio is toggled only when a recorder exists and the data is a Boolean.
-        if(msg.getType() == 4354) {
+        if(msg.getCode() == 4354) {
             if(recorder != null) {
                 Object message = msg.getData();
                 if(message instanceof Boolean) {
@@ -525,7 +525,7 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
                 }
             }
         }
-        switch (msg.getType()) {
+        switch (msg.getCode()) {
             case 4355:
                 pauseRecording();
                 break;

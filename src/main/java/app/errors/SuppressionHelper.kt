@@ -7,7 +7,7 @@ import random.StoredRandom
 
 import java.lang.reflect.Method
 
-open class SuppressionHelper {
+internal open class SuppressionHelper {
     open fun addSuppressedSafely(cause: Throwable, exception: Throwable) {
         val method = AddSuppressedHolder.addSuppressedMethod
         if (method != null) {
@@ -15,7 +15,7 @@ open class SuppressionHelper {
         }
     }
 
-    open fun createReporter(): Random2 {
+    internal open fun createReporter(): Random2 {
         return StoredRandom()
     }
 

@@ -3,11 +3,11 @@ package app.home;
 import android.os.Handler;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.tool.LogUtil;
+import com.obsavel.videoeditor.tool.Logger;
 
 import java.util.List;
 
-import view.HomeView;
+import home.HomeView;
 
 public class HomePresenter
 {
@@ -27,27 +27,31 @@ public class HomePresenter
             @Override
             public void run() {
                 try {
-                    List list = VideoEditorApplication.getInstance().getDataHelper().queryItems(0, 3);
+                    List list = VideoEditorApplication.getInstance().getDraftBoxManager().listDrafts(0, 3);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            HomePresenter.this.view.onItemsLoaded(list);
+                            HomePresenter.this.view.showDraftList(list);
                         }
                     });
                     // Logged after posting, so the view may already have received the list.
-                    LogUtil.d("HomePresenter", "" + list.size());
+                    Logger.debug("HomePresenter", "" + list.size());
                 } catch (Exception e) {
                     e.printStackTrace();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             // On any failure the view gets null instead of a list, so
-                            // onItemsLoaded must accept null.
-                            HomePresenter.this.view.onItemsLoaded(null);
+                            // showDraftList must accept null.
+                            HomePresenter.this.view.showDraftList(null);
                         }
                     });
                 }
             }
         }).start();
     } // loadRecentItems(Handler)
-} // HomePresenter
+
+    public void loadHomeData(Handler handler) {
+        loadRecentItems(handler);
+    }
+}

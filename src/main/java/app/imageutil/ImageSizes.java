@@ -2,16 +2,16 @@ package app.imageutil;
 
 import android.opengl.GLES10;
 
-import imageaware.ImageSource;
-import imagecore.ScaleType;
-import imagecore.Size2;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * Holds the texture size limit and the sampling math used to decode images small enough for both
  * the requested view and that limit.
  */
 public final class ImageSizes {
-    private static Size2 maxTextureSize;
+    private static ImageSize maxTextureSize;
 
     static {
         // Runs once when the class loads. The queried value is raised to at least 2048, so a query
@@ -20,7 +20,7 @@ public final class ImageSizes {
         // 3379 = GL_MAX_TEXTURE_SIZE
         GLES10.glGetIntegerv(3379, maxSize, 0);
         int max = Math.max(maxSize[0], 2048);
-        maxTextureSize = new Size2(max, max);
+        maxTextureSize = new ImageSize(max, max);
     }
 
     /**
@@ -28,7 +28,7 @@ public final class ImageSizes {
      * limit. Example for 4000x3000 into 1000x1000: FIT_INSIDE gives 2 with powerOfTwo and 4
      * without; CROP gives 2 with powerOfTwo and 3 without.
      */
-    public static int calculateInSampleSize(Size2 srcSize, Size2 targetSize, ScaleType scaleType, boolean powerOfTwo) {
+    public static int calculateInSampleSize(ImageSize srcSize, ImageSize targetSize, ViewScaleType scaleType, boolean powerOfTwo) {
         int srcWidth = srcSize.getWidth();
         int srcHeight = srcSize.getHeight();
         int targetWidth = targetSize.getWidth();
@@ -80,14 +80,14 @@ public final class ImageSizes {
      * 2000x1000 into 500x500 gives 0.25 for FIT_INSIDE and 0.5 for CROP. Without allowUpscale it
      * returns 1 unless both sides shrink.
      */
-    public static float calculateScale(Size2 srcSize, Size2 targetSize, ScaleType scaleType, boolean allowUpscale) {
+    public static float calculateScale(ImageSize srcSize, ImageSize targetSize, ViewScaleType scaleType, boolean allowUpscale) {
         int srcWidth = srcSize.getWidth();
         int srcHeight = srcSize.getHeight();
         int targetWidth = targetSize.getWidth();
         int targetHeight = targetSize.getHeight();
         float widthScale = (float) srcWidth / targetWidth;
         float heightScale = (float) srcHeight / targetHeight;
-        if (scaleType == ScaleType.FIT_INSIDE && widthScale >= heightScale || scaleType == ScaleType.CROP && widthScale < heightScale) {
+        if (scaleType == ViewScaleType.FIT_INSIDE && widthScale >= heightScale || scaleType == ViewScaleType.CROP && widthScale < heightScale) {
             targetHeight = (int) (srcHeight / widthScale);
         } else {
             targetWidth = (int) (srcWidth / heightScale);
@@ -102,7 +102,7 @@ public final class ImageSizes {
      * Smallest whole divisor that fits both sides in the texture limit. Example: 5000x3000 with a
      * 4096 limit gives max(2, 1) = 2.
      */
-    public static int getMaxScale(Size2 srcSize) {
+    public static int getMaxScale(ImageSize srcSize) {
         int srcWidth = srcSize.getWidth();
         int srcHeight = srcSize.getHeight();
         return Math.max((int) Math.ceil((double) (((float) srcWidth) / ((float) maxTextureSize.getWidth()))), (int) Math.ceil((double) (((float) srcHeight) / ((float) maxTextureSize.getHeight()))));
@@ -130,7 +130,7 @@ public final class ImageSizes {
     /**
      * Each side that is zero or negative is replaced on its own by the default's side.
      */
-    public static Size2 sizeOrDefault(ImageSource imageSource, Size2 defaultSize) {
+    public static ImageSize sizeOrDefault(ImageAware imageSource, ImageSize defaultSize) {
         int width = imageSource.getWidth();
         if (width <= 0) {
             width = defaultSize.getWidth();
@@ -139,6 +139,6 @@ public final class ImageSizes {
         if (height <= 0) {
             height = defaultSize.getHeight();
         }
-        return new Size2(width, height);
+        return new ImageSize(width, height);
     }
 }

@@ -30,10 +30,10 @@ import app.storage.ScopedInputStreams;
 import app.storage.ScopedMetadataRetriever;
 import app.storage.ScopedOutputStreams;
 import app.audiomix.FileManager;
-import app.effect.TextElement;
+import entity.TextElement;
 import app.text.TextLayoutMeasurer;
 import app.util.DeviceUtil;
-import app.util.FileUtil;
+import util.FileUtil;
 import app.util.Md5Util;
 
 import org.dradelor.videoeditor.database.TextEntity;
@@ -137,7 +137,7 @@ public class BitmapUtils {
             textPaint.setColor(subtitleItem.color);
             textPaint.setAntiAlias(true);
             if (subtitleItem.font_type != null) {
-                textPaint.setTypeface(VideoEditorApplication.getTypeface2(subtitleItem.font_type));
+                textPaint.setTypeface(VideoEditorApplication.getTypeface(subtitleItem.font_type));
             }
             textPaint.setFakeBoldText(subtitleItem.isBold);
             int layoutWidth = newWidth;

@@ -26,4 +26,8 @@ public class MediaPlayerSources {
 
     }
 
+    public static void setDataSource(MediaPlayer mMediaPlayer, String path) throws
+            IOException, IllegalArgumentException, SecurityException, IllegalStateException {
+        setPlayerDataSource(mMediaPlayer, path);
+    }
 }

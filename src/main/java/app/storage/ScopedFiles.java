@@ -41,6 +41,10 @@ public class ScopedFiles {
                 if (uri == null) {
                     return true;
                 }
+                // A file without a MediaStore row comes back as a file Uri: delete it directly.
+                if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {
+                    return f.delete();
+                }
                 ContentResolver contentResolver = VideoEditorApplication.getInstance().getContentResolver();
                 deletedCount = contentResolver.delete(uri, null, null);
             } catch (SecurityException e) {
@@ -57,5 +61,13 @@ public class ScopedFiles {
 
     public static Boolean createFile(File f) throws IOException {
         return f.createNewFile();
+    }
+
+    public static Boolean mkdirs(File f) {
+        return makeDirectory(f);
+    }
+
+    public static Boolean delete(File f) {
+        return deleteFile(f);
     }
 }

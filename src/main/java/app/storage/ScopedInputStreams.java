@@ -47,4 +47,7 @@ public class ScopedInputStreams {
         }
     }
 
+    public static InputStream open(String p) throws FileNotFoundException {
+        return openInput(p);
+    }
 }

@@ -57,4 +57,11 @@ public class ScopedOutputStreams {
         }
     }
 
+    public static OutputStream open(String p) throws FileNotFoundException {
+        return openOutput(p);
+    }
+
+    public static OutputStream openOutputStream(String p) throws FileNotFoundException {
+        return openOutput(p);
+    }
 }

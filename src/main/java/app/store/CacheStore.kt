@@ -2,7 +2,7 @@ package app.store
 
 import java.util.concurrent.ConcurrentHashMap
 
-import common.ValuePair
+import kotlin.Pair as ValuePair
 
 interface CacheStore {
 

@@ -48,4 +48,9 @@ public class AudioFormatUtil {
         }
         return false;
     }
+
+    /** Same as isSupportedMedia: a file type the players can open. */
+    public static boolean isSupportedFormat(String path) {
+        return isSupportedMedia(path);
+    }
 }

@@ -261,4 +261,13 @@ public class CameraUtil {
 			Logger.info("CameraUtil", prefix);
 		}
 	}
+
+	public static boolean hasCamera(Context context) {
+		return isCameraAvailable(context);
+	}
+
+	/** The system camera app is used when the camera API reports no camera of its own. */
+	public static boolean useSystemCamera() {
+		return getCameraCount() == 0;
+	}
 }

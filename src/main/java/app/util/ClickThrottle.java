@@ -16,4 +16,9 @@ public class ClickThrottle {
         lastCheckTime = now;
         return false;
     }
+
+    /** True for a click within {@code thresholdMillis} of the last accepted one. */
+    public static boolean isFastClick(int thresholdMillis) {
+        return isRepeatedWithin(thresholdMillis);
+    }
 }

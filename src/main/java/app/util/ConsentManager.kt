@@ -7,7 +7,7 @@ import com.google.android.ump.ConsentRequestParameters
 import com.google.android.ump.FormError
 import com.google.android.ump.UserMessagingPlatform
 import com.obsavel.videoeditor.tool.Logger
-import prefs.ForegroundUtil
+import util.ForegroundUtil
 
 /**
  * callBack receives true when ads may be requested or when the consent flow is switched off, and

@@ -22,7 +22,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.Logger;
 
 import app.audiomix.FileManager;
-import app.log.DebugLog;
+import debug.DebugLog;
 import app.storage.ThumbnailUtil;
 
 import java.io.BufferedReader;
@@ -40,6 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
+import util.FileUtil;
 
 public class DeviceUtil {
 	static String TAG = "DeviceUtil";
@@ -54,13 +55,13 @@ public class DeviceUtil {
 	public static String getDefaultLocaleTag() {
 		// The tag is stored in the application field on first use, for example "zh-CN", and reused
 		// after that.
-		if (TextUtils.isEmpty(VideoEditorApplication.defaultLocale)) {
+		if (TextUtils.isEmpty(VideoEditorApplication.locale)) {
 			Locale sysLocale = VideoEditorApplication.getInstance()
 					.getResources().getConfiguration().locale;
-			VideoEditorApplication.defaultLocale = sysLocale.getLanguage()
+			VideoEditorApplication.locale = sysLocale.getLanguage()
 					+ "-" + sysLocale.getCountry();
 		}
-		return VideoEditorApplication.defaultLocale;
+		return VideoEditorApplication.locale;
 	}
 
 	public static String getLocaleTag(Context context) {
@@ -78,7 +79,7 @@ public class DeviceUtil {
 			ex.printStackTrace();
 			// On failure the cached default tag is returned, which is still null if
 			// getDefaultLocaleTag has not run.
-			return VideoEditorApplication.defaultLocale;
+			return VideoEditorApplication.locale;
 		}
 	}
 
@@ -820,7 +821,7 @@ public class DeviceUtil {
 		// Result layout: [0] width and [1] height, which start from the application's defaults;
 		// [2] is 1 only when supported video sizes were found; [3] and [4] stay 0.
 		int[] result = { VideoEditorApplication.screenWidth,
-				VideoEditorApplication.extras, 0, 0, 0 };
+				VideoEditorApplication.screenHeight, 0, 0, 0 };
 		boolean hasCamera = DeviceUtil
 				.hasCamera(VideoEditorApplication.getInstance());
 		if (hasCamera) {
@@ -1120,6 +1121,136 @@ public class DeviceUtil {
 
 	public static String getDeviceId(Context context) {
 		return "";
+	}
+
+	// ---- the names other screens ask these values under ----
+
+	/** Language of the context's configuration, e.g. "en". */
+	public static String getLanguageCode(Context context) {
+		return context.getResources().getConfiguration().locale.getLanguage();
+	}
+
+	/** Country of the context's configuration, e.g. "US". */
+	public static String getCountryCode(Context context) {
+		return context.getResources().getConfiguration().locale.getCountry();
+	}
+
+	/** Language and country, e.g. "zh-CN" (see getLocaleTag). */
+	public static String getLanguageCountry(Context context) {
+		return getLocaleTag(context);
+	}
+
+	public static String getPackageName(Context context) {
+		return getAppPackageName(context);
+	}
+
+	public static boolean canDecodeVideo(String filePath) {
+		return isVideoSupported(filePath);
+	}
+
+	/** The highest CPU frequency in kHz as digits; "0" when it cannot be read. */
+	public static String getCpuMaxFreq() {
+		String value = "";
+		File file = new File("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq");
+		if (file.canRead()) {
+			try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
+				String line = reader.readLine();
+				value = line == null ? "" : line.trim();
+			} catch (IOException e) {
+				value = "";
+			}
+		}
+		if (!value.matches("\\d+")) {
+			value = getMaxCpuFreqRaw();
+		}
+		return value.matches("\\d+") ? value : "0";
+	}
+
+	/** Whether the device is set to mainland China (country CN). */
+	public static boolean isChinaRegion(Context context) {
+		return "CN".equalsIgnoreCase(getCountryCode(context));
+	}
+
+	/** The largest camera video size (see getCameraVideoSize). */
+	public static int[] getCameraMaxSize() {
+		return getCameraVideoSize();
+	}
+
+	/** Android release, e.g. "14". */
+	public static String getOsVersion() {
+		return Build.VERSION.RELEASE;
+	}
+
+	public static String getOsRelease() {
+		return Build.VERSION.RELEASE;
+	}
+
+	public static int getOsApiLevel() {
+		return Build.VERSION.SDK_INT;
+	}
+
+	public static int getSdkInt() {
+		return Build.VERSION.SDK_INT;
+	}
+
+	public static String getDeviceModel() {
+		return getModel();
+	}
+
+	public static String getManufacturer() {
+		return Build.MANUFACTURER;
+	}
+
+	/** The CPU ABI, e.g. "arm64-v8a". */
+	public static String getCpuInstructionSet() {
+		return getCpuAbi();
+	}
+
+	public static String getCpuCommand() {
+		return getCpuAbi();
+	}
+
+	public static String getCpuAbiName() {
+		return getCpuAbi();
+	}
+
+	/** The ARM architecture version (see getCpuArchVersion). */
+	public static int getArmArch() {
+		return getCpuArchVersion();
+	}
+
+	/** The id the app identifies this device by (see getDeviceId). */
+	public static String getOsId(Context context) {
+		return getDeviceId(context);
+	}
+
+	public static String getAndroidId(Context context) {
+		return getDeviceId(context);
+	}
+
+	/** Model, OS, app version, locale and network as one line for support requests. */
+	public static String getDeviceInfo(Context context) {
+		return "model:" + getModel() + " (" + getManufacturer() + ")"
+				+ " os:" + getOsVersion() + " (" + getSdkInt() + ")"
+				+ " app:" + getAppVersionName(context)
+				+ " lang:" + getLocaleTag(context)
+				+ " net:" + getNetworkInfo(context);
+	}
+
+	/** The device values sent with web requests, as URL parameters. */
+	public static String getDeviceParam(Context context) {
+		return "osType=1&osVer=" + getOsVersion() + "&model=" + android.net.Uri.encode(getModel())
+				+ "&appVer=" + getAppVersionName(context) + "&lang=" + getLocaleTag(context);
+	}
+
+	/** The current UI language of the app (see getLanguage). */
+	public static String getCurrentLanguage() {
+		return getLanguage();
+	}
+
+	/** The device's default language, e.g. "zh-CN" (see getDefaultLocaleTag). */
+	public static String getDefaultLanguage() {
+		return getDefaultLocaleTag();
 	}
 
 }

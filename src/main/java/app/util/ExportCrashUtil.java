@@ -9,7 +9,7 @@ import com.obsavel.videoeditor.entity.MediaClipEntity;
 import com.obsavel.videoeditor.entity.MediaDatabase2;
 import com.obsavel.videoeditor.tool.Logger;
 
-import app.export.ExportData;
+import exportdata.ExportData;
 import app.logcat.LogcatManager;
 import app.storage.ScopedInputStreams;
 import app.storage.ScopedOutputStreams;
@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.dradelor.videoeditor.database.SerializeEditData;
+import util.FileUtil;
 
 /**
  * 导出错误工具类
@@ -65,7 +66,7 @@ public class ExportCrashUtil {
         editor.putString("crash_data_path", crashDataPath);
         // apply() writes to disk asynchronously. clearExportState uses commit() instead.
         editor.apply();
-        VideoEditorApplication.getInstance().executionNum = mExportData.exportType;
+        VideoEditorApplication.getInstance().exportType = mExportData.exportType;
         // 更新导出数据
         writeCrashData(mExportData, crashDataPath);
         // 更新导出进度
@@ -235,5 +236,33 @@ public class ExportCrashUtil {
         editor.apply();
     }
 
+    /** Forgets a finished or reported export (same as clearExportState). */
+    public void reset() {
+        clearExportState();
+    }
 
+    public void clear() {
+        clearExportState();
+    }
+
+    /** Marks an export as running with its data (see saveExportData). */
+    public void recordExportStart(MediaDatabase2 mediaDatabase, int executionNum) {
+        saveExportData(mediaDatabase, executionNum);
+    }
+
+    public void recordExportStart(SerializeEditData data, int executionNum) {
+        saveSerializedExportData(data, executionNum);
+    }
+
+    public void recordProgress(String progress) {
+        saveExportingProgress(progress);
+    }
+
+    public HashMap<String, String> getExportStatus() {
+        return getExportState();
+    }
+
+    public ExportData loadExportData(String crashDataPath) {
+        return readCrashData(crashDataPath);
+    }
 }

@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import util.FileUtil;
 
 /**
  * Holds open streams keyed by id, and ids keyed by path. Ids start at 1, and 0 means the file
@@ -153,4 +154,8 @@ public class FileWriterUtil {
         }
     }
 
+    /** Appends a line to a file in the shared log folder (see writeToSharedFile). */
+    public boolean write(String filename, String message) {
+        return writeToSharedFile(filename, message);
+    }
 }

@@ -21,36 +21,36 @@ public class ImageLoaderUtil
      * @param cacheOnDisk    Disk
      * @param cacheInExifImg EXIF
      */
-    public static w4.c_2 buildDisplayOptions(int defaultResId, boolean cacheInMemory, boolean cacheOnDisk, boolean cacheInExifImg)
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions buildDisplayOptions(int defaultResId, boolean cacheInMemory, boolean cacheOnDisk, boolean cacheInExifImg)
     {
         // Every returned option set carries decodingOptions with inSampleSize 4.
-        w4.c_2.b_2 builder = new w4.c_2.b_2();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
         BitmapFactory.Options decodingOptions = new BitmapFactory.Options();
         decodingOptions.inSampleSize = 4;
 
-        // With defaultResId 0, the E, C and D setters are not called.
+        // With defaultResId 0, the showImageOnLoading, showImageForEmptyUri and showImageOnFail setters are not called.
         if (0 != defaultResId) //ResId不为0的情况
         {
-            return builder.E(defaultResId)
-                    .C(defaultResId)
-                    .D(defaultResId)
-                    .B(cacheInMemory)
-                    .A(x4.d_2.IN_SAMPLE_POWER_OF_2)
-                    .t(Bitmap.Config.RGB_565)
-                    .z(decodingOptions)
-                    .w(cacheOnDisk)
-                    .v(cacheInExifImg)
-                    .u();
+            return builder.showImageOnLoading(defaultResId)
+                    .showImageForEmptyUri(defaultResId)
+                    .showImageOnFail(defaultResId)
+                    .cacheInMemory(cacheInMemory)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .decodingOptions(decodingOptions)
+                    .cacheOnDisk(cacheOnDisk)
+                    .considerExifParams(cacheInExifImg)
+                    .build();
         }
         else //ResId为0的情况
         {
-            return builder.B(cacheInMemory)
-                    .A(x4.d_2.IN_SAMPLE_POWER_OF_2)
-                    .t(Bitmap.Config.RGB_565)
-                    .w(cacheOnDisk)
-                    .z(decodingOptions)
-                    .v(cacheInExifImg)
-                    .u();
+            return builder.cacheInMemory(cacheInMemory)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .cacheOnDisk(cacheOnDisk)
+                    .decodingOptions(decodingOptions)
+                    .considerExifParams(cacheInExifImg)
+                    .build();
         }
     }
 
@@ -65,33 +65,38 @@ public class ImageLoaderUtil
     {
         File filesDir = null;
         // From Android Q, cacheRoot is used directly as a directory. Earlier versions resolve it
-        // through f5.e_2.e with the context.
+        // through StorageUtils.getOwnCacheDirectory with the context.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             filesDir = new File(cacheRoot);
         } else {
             //缓存目录。
-            filesDir = f5.e_2.e(context, cacheRoot);
+            filesDir = com.nostra13.universalimageloader.utils.StorageUtils.getOwnCacheDirectory(context, cacheRoot);
         }
 
-        w4.e_2.b_2 configBuilder = new w4.e_2.b_2(context);
-        configBuilder.A(4);
-        configBuilder.z(4);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context);
+        configBuilder.threadPriority(4);
+        configBuilder.threadPoolSize(4);
         try
         {
-            // If this construction throws IOException, the builder gets x(new v4.b_2(2097152)) in
+            // If this construction throws IOException, the builder gets memoryCache(new LruMemoryCache(2097152)) in
             // its place.
-            configBuilder.u(new s4.b_2(filesDir, new t4.c_2(), 5242880L));
+            configBuilder.diskCache(new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(filesDir, new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator(), 5242880L));
         }
         catch (IOException e)
         {
             e.printStackTrace();
-            configBuilder.x(new v4.b_2(2097152));
+            configBuilder.memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(2097152));
         }
-        configBuilder.y(x4.g_2.LIFO); //后进先出。
+        configBuilder.tasksProcessingOrder(com.nostra13.universalimageloader.core.assist.QueueProcessingType.LIFO); //后进先出。
 
-        configBuilder.v(new b5.a_2(context, 10000, 60000));
+        configBuilder.imageDownloader(new com.nostra13.universalimageloader.core.download.BaseImageDownloader(context, 10000, 60000));
 
-        // The finished configuration is handed to w4.d_2.e().f.
-        w4.d_2.e().f(configBuilder.t());
+        // The finished configuration is handed to ImageLoader.getInstance().init.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(configBuilder.build());
+    }
+
+    public static void init(Context context, String cacheRoot)
+    {
+        initImageLoader(context, cacheRoot);
     }
 }

@@ -10,6 +10,7 @@ import com.obsavel.videoeditor.tool.Logger;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import util.FileUtil;
 
 /**
  * 内存回收工具辅助类
@@ -115,5 +116,11 @@ public class MemoryCleaner {
             }, 0,20000);
         }
 
+    }
+
+    /** Frees memory now by ending background processes, and schedules the periodic clean-up. */
+    public void init(Activity activity) {
+        clearBackgroundProcesses(activity);
+        scheduleMemoryClear(activity);
     }
 }

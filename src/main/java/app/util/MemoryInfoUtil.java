@@ -60,4 +60,12 @@ public class MemoryInfoUtil {
             }
         }
     }
+
+    public static void logMemory(String tag) {
+        logMemoryInfo(tag);
+    }
+
+    public static void printMemory(String tag) {
+        logMemoryInfo(tag);
+    }
 }

@@ -21,7 +21,7 @@ import com.obsavel.videoeditor.activity.MusicActivityNew;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.MusicRangeSeekBar;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.util.Date;
@@ -224,7 +224,7 @@ public class MusicSettingDialog implements MusicPlayer.PlaybackListener{
                     // 50/50.
                     float valueMusic = 100 - seekBar.getProgress();
                     if (valueMusic <= 0) {
-                        RepeatingToast.showToast(context.getResources().getString(R.string.invalid_volume_setting1), -1, 1);
+                        ToastUtil.showTextWithGravity(context.getResources().getString(R.string.invalid_volume_setting1), -1, 1);
                         valueMusic = 50;
                         seekBar.setProgress(50);
                         voiceText1.setText(String.valueOf(50) + "%");
@@ -319,7 +319,7 @@ public class MusicSettingDialog implements MusicPlayer.PlaybackListener{
         // Playback is stopped even when the format check below fails.
         musicPlayer.stop();
         if (!AudioFormatUtil.isAudioFile(info.getMusicPath()) || !AudioFormatUtil.isSupportedFormat(info.getMusicPath())) {
-            RepeatingToast.showToast(context.getResources().getString(R.string.unsupport_audio_format), -1, 1);
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.unsupport_audio_format), -1, 1);
             return null;
         } else {
             entity = new SoundEntity();
@@ -358,7 +358,7 @@ public class MusicSettingDialog implements MusicPlayer.PlaybackListener{
     private void showDialog() {
         // Refuses to attach a window to a missing, finishing or destroyed Activity.
         if (context == null || musicPlayer==null || ((Activity) context).isFinishing()|| VideoEditorApplication.isActivityDestroyed((Activity)this.context)) {
-            RepeatingToast.showMessage("Open Error!", 0);
+            ToastUtil.showTextWithDuration("Open Error!", 0);
             return;
         }
         // The view is inflated once and reused on later shows.
@@ -386,7 +386,7 @@ public class MusicSettingDialog implements MusicPlayer.PlaybackListener{
                 windowManager.addView(dialogView, layoutParams);
             } catch (Exception e) {
                 e.printStackTrace();
-                RepeatingToast.showMessage("Open Error!", 0);
+                ToastUtil.showTextWithDuration("Open Error!", 0);
                 return;
             }
         bindViews(dialogView);
@@ -407,17 +407,17 @@ public class MusicSettingDialog implements MusicPlayer.PlaybackListener{
     }
 
     @Override
-    public void onPlayerStart(MediaPlayer mp) {
+    public void onPrepared(MediaPlayer mp) {
 
     }
 
     @Override
-    public void onPlayerStop(MediaPlayer mp) {
+    public void onLoading(MediaPlayer mp) {
 
     }
 
     @Override
-    public void onPlayProgress(MediaPlayer mp, float progress) {
+    public void onProgress(MediaPlayer mp, float progress) {
         int curPos = mp.getCurrentPosition();
         // Updates the tip and bar only inside the window. The bar shows position relative to the
         // window, e.g. start 10000, end 30000 and position 15000 give 0.25; the difference check

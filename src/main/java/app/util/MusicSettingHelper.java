@@ -21,7 +21,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.MusicActivityNew;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.MusicRangeSeekBar;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import app.database.MusicStore;
@@ -270,7 +270,7 @@ public class MusicSettingHelper {
         // progress 0.5 gives 20000.
         float pos = rangeSeekBar.getProgress();
         int currentTime = startTime + (int) ((endTime - startTime) * pos);
-        SoundDialogs.showDurationInputDialogFull(context,
+        DialogUtils.showDurationInputDialogFull(context,
                 clickListener,
                 null,
                 currentTime,
@@ -293,7 +293,7 @@ public class MusicSettingHelper {
         // stopped and nothing is saved or reported.
         if (!AudioFormatUtil.isAudioFile(info.path) || !AudioFormatUtil.isSupportedMedia(info.path)) {
             player.stop();
-            RepeatingToast.showTextWithGravity(context.getResources().getString(R.string.unsupport_audio_format), -1, 1);
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.unsupport_audio_format), -1, 1);
             return;
         }
 
@@ -346,7 +346,7 @@ public class MusicSettingHelper {
         // 判断创建必须条件
         if (context == null || player == null || ((Activity) context).isFinishing() ||
                 VideoEditorApplication.isActivityDestroyed((Activity) context)) {
-            RepeatingToast.showTextWithDuration("Open Error!", Toast.LENGTH_SHORT);
+            ToastUtil.showTextWithDuration("Open Error!", Toast.LENGTH_SHORT);
             return;
         }
 
@@ -377,7 +377,7 @@ public class MusicSettingHelper {
                 windowManager.addView(dialogView, layoutParams);
             } catch (Exception e) {
                 e.printStackTrace();
-                RepeatingToast.showTextWithDuration("Open Error!", Toast.LENGTH_SHORT);
+                ToastUtil.showTextWithDuration("Open Error!", Toast.LENGTH_SHORT);
                 return;
             }
         }

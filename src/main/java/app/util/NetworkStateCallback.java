@@ -3,7 +3,7 @@ package app.util;
 import android.net.ConnectivityManager;
 import android.net.Network;
 
-import app.debug.DebugLog;
+import debug.DebugLog;
 
 public class NetworkStateCallback extends ConnectivityManager.NetworkCallback {
     /**

@@ -35,7 +35,7 @@ public class PermissionUtil {
     }
 
     public static boolean isPermissionGranted(Context context, String permission) {
-        boolean grant = androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+        boolean grant = androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         Logger.info(TAG, "permission:" + permission + " grant:" + grant);
         return grant;
     }
@@ -87,5 +87,9 @@ public class PermissionUtil {
             localIntent.putExtra("com.android.settings.ApplicationPkgName", packageName);
         }
         context.startActivity(localIntent);
+    }
+
+    public static boolean hasPermission(Context context, String permission) {
+        return isPermissionGranted(context, permission);
     }
 }

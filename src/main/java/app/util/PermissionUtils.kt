@@ -18,6 +18,9 @@ object PermissionUtils {
         android.Manifest.permission.READ_MEDIA_VIDEO,
     )
 
+    /** Whether shared storage may be read (the media permissions on Android 13+, storage before). */
+    fun hasStoragePermission(): Boolean = hasMediaPermissions()
+
     fun hasMediaPermissions(): Boolean {
         return hasPermissions(*MEDIA_PERMISSIONS.toTypedArray())
     }
@@ -71,6 +74,11 @@ object PermissionUtils {
 
         return true
     }
+
+    /** Same as getMediaPermissions (the storage permissions adapt to the Android version). */
+    fun getStoragePermissions(): List<String> = getMediaPermissions()
+
+    fun getPermissions(): List<String> = getMediaPermissions()
 
     fun getMediaPermissions(): List<String> {
         // Audio is not in this list, although requestMediaPermissions asks for it.

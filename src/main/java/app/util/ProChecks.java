@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 
 import app.prefs2.UserInfoPrefs;
 import hl.productor.fxlib.FxConfig;
@@ -14,7 +14,7 @@ public class ProChecks {
      * mode.
      */
     public static Boolean isFeatureEnabled(Context context) {
-        if (VideoEditorApplication.isProInstalled()) return false;
+        if (VideoEditorApplication.isProPackage()) return false;
 
         if (FxConfig.selectedTab != 0) return false;
 
@@ -26,9 +26,9 @@ public class ProChecks {
      * subscription is found.
      */
     public static Boolean isAdFree(Context context) {
-        if (VideoEditorApplication.isProInstalled()) return false;
+        if (VideoEditorApplication.isProPackage()) return false;
         if (UserInfoPrefs.isAdInstallValid(context)) return false;
-        if (PreferenceUtil.getWatermarkOpenTheme3d(context) != 0) return false;
+        if (AppPrefs.getWatermarkOpenTheme3d(context) != 0) return false;
         if (UserInfoPrefs.getGooglePlaySub(context)) return false;
 
         return true;

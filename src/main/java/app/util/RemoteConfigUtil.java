@@ -2,13 +2,13 @@ package app.util;
 
 import android.content.Context;
 
-import androidx.lifecycle.l_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import prefs.ForegroundUtil;
+import util.ForegroundUtil;
 
 /**
  * Singleton wrapper around Firebase Remote Config that copies fetched values into ForegroundUtil
@@ -71,7 +71,7 @@ public class RemoteConfigUtil {
     }
 
 
-    public void fetchRemoteConfig(Context context, l_2 callback) {
+    public void fetchRemoteConfig(Context context, LifecycleOwner callback) {
         FirebaseApp app = null;
         // Taken before Firebase initialisation, so the logged duration covers both init and fetch.
         long st = System.currentTimeMillis();
@@ -89,5 +89,10 @@ public class RemoteConfigUtil {
         remoteConfig.fetchAndActivate().addOnCompleteListener(task -> {
             self.applyRemoteConfig(st, context, task);
         });
+    }
+
+    /** Fetches and applies the remote config (see fetchRemoteConfig). */
+    public void init(Context context, LifecycleOwner owner) {
+        fetchRemoteConfig(context, owner);
     }
 }

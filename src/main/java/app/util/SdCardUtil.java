@@ -5,6 +5,7 @@ import com.obsavel.videoeditor.tool.Logger;
 
 import java.io.File;
 import java.util.ArrayList;
+import util.FileUtil;
 
 public class SdCardUtil {
 
@@ -37,4 +38,8 @@ public class SdCardUtil {
         return mExternalStorageAvailable;
     }
 
+    /** Whether the storage can be written; problems are added to errorMsgList. */
+    public synchronized static boolean checkWritable(ArrayList<String> errorMsgList) {
+        return detectSdCardAvailability(errorMsgList);
+    }
 }

@@ -25,4 +25,8 @@ public class Stats {
 
     public static void onEvent(String key, JSONObject param) {
     }
+
+    public static void logEvent(String key, JSONObject param) {
+        onEvent(key, param);
+    }
 }

@@ -26,11 +26,11 @@ public class ThemeUpdateDialog {
                         com.obsavel.videoeditor.windowmanager.WindowHelper.reportEvent(context, "MATERIALACTIVITY_CLICK_UPDATE_APP");
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        if (VideoEditorApplication.isPlayStoreInstalled()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             // With Play Store present, the intent targets its activity explicitly
                             // and uses the market URL.
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-                            intent.setData(Uri.parse(VideoEditorApplication.getMarketUrl()));
+                            intent.setData(Uri.parse(VideoEditorApplication.getDetailsUrl()));
                         } else {
                             intent.setData(Uri.parse("market://details?id="
                                     + VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
@@ -38,7 +38,7 @@ public class ThemeUpdateDialog {
                         // If nothing resolves, the data falls back to the market URL; the intent
                         // is not checked again before starting.
                         if (intent.resolveActivity(context.getPackageManager()) == null) {
-                            intent.setData(Uri.parse(VideoEditorApplication.getMarketUrl()));
+                            intent.setData(Uri.parse(VideoEditorApplication.getDetailsUrl()));
                         }
                         context.startActivity(intent);
                     }

@@ -11,10 +11,10 @@ import com.obsavel.videoeditor.tool.Logger;
 import java.io.IOException;
 
 import app.audiomix.FileManager;
-import app.storage.ExifReader;
 import app.storage.ScopedBitmapDecoder;
 import app.storage.ScopedMetadataRetriever;
 import app.storage.ThumbnailUtil;
+import util.FileUtil;
 
 /**
  * Thumbnail cache
@@ -249,7 +249,7 @@ public class ThumbnailCache {
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        app.log.Logger.logException(e);
+                        com.obsavel.videoeditor.tool.Logger.errorWithStackTrace("ThumbnailCache", e);
                     }
                 }
             }).start();
@@ -316,9 +316,9 @@ public class ThumbnailCache {
      * @return rotating degree (0,90,180,270);
      */
     public static int readRotation(String imagePath) {
-        ExifReader exif = null;
+        ExifInterface exif = null;
         try {
-            exif = new ExifReader(imagePath);
+            exif = new ExifInterface(imagePath);
         } catch (IOException e) {
             e.printStackTrace();
         }

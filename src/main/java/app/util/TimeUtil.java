@@ -205,4 +205,40 @@ public class TimeUtil
         return false;
     }
 
+    public static void startTimer()
+    {
+        markStart();
+    }
+
+    public static long getElapsedTime()
+    {
+        return elapsedSinceStart();
+    }
+
+    public static String formatTimestamp(long timestamp, boolean readable)
+    {
+        return formatMillis(timestamp, readable);
+    }
+
+    /** Now as "yyyy-MM-dd HH:mm:ss". */
+    public static String getCurrentTimeString()
+    {
+        return formatNow("yyyy-MM-dd HH:mm:ss");
+    }
+
+    /** Today in the given pattern. */
+    public static String getCurrentDate(String pattern)
+    {
+        return formatNow(pattern);
+    }
+
+    public static long daysBetween(String oldTime, String newTime, String pattern)
+    {
+        return dateDiffDays(oldTime, newTime, pattern);
+    }
+
+    public static long currentNanos()
+    {
+        return System.nanoTime();
+    }
 }

@@ -11,4 +11,8 @@ public class UuidUtil {
     public synchronized static String getUuid2(Context context) {
         return EnjoyStaInternal.getInstance().getUuid(true);
     }
+
+    public synchronized static String getUuid(Context context) {
+        return getUuid2(context);
+    }
 }

@@ -2,7 +2,7 @@ package app.util;
 
 import java.util.Comparator;
 
-import entity.MusicClip;
+import fxdata.MusicClip;
 
 /**
  * Orders clips by gVideoStartTime, then by gVideoEndTime. sortOrder -1 reverses the order; any

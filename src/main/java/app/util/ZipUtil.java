@@ -14,6 +14,7 @@ import java.util.zip.ZipOutputStream;
 import app.storage.ScopedInputStreams;
 import app.storage.ScopedOutputStreams;
 import com.obsavel.videoeditor.tool.Logger;
+import util.FileUtil;
 
 public class ZipUtil {
     /**
@@ -132,4 +133,7 @@ public class ZipUtil {
         zipFile.close();
     }
 
+    public static void zip(String dirPath, String zipPath) throws Exception {
+        zipFolder(dirPath, zipPath);
+    }
 }

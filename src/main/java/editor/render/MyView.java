@@ -24,7 +24,7 @@ import com.obsavel.videoeditor.entity.MediaClipEntity;
 import com.obsavel.videoeditor.entity.MediaDatabase2;
 import com.obsavel.videoeditor.tool.Logger;
 
-import events.EventDispatcher;
+import event.EventBus;
 
 import media.codec.EncodeThread;
 
@@ -57,7 +57,7 @@ import java.util.Random;
 import java.util.Vector;
 
 import app.util.DeviceUtil;
-import app.util.FileUtil;
+import util.FileUtil;
 import app.util.MathUtil;
 import app.util.TimeUtil;
 import app.util.VideoClipComparator;
@@ -69,13 +69,13 @@ import org.dradelor.videoeditor.database.FxTitleEntity;
 
 import fxdata.EffectEntity;
 import fxdata.FxTimeRange;
-import fxdata.FxU3DEntity;
+import entity.FxU3DEntity;
 import fxdata.MusicClip;
 import fxdata.RecordEntity;
-import fxdata.SoundEntity;
-import fxdata.TextElement;
+import app.entity.FxVolumeEntity;
+import entity.TextElement;
 import fxdata.TextEntity2;
-import fxdata.ThemeEntity;
+import entity.ThemeEntity;
 import fxdata.VoiceClip;
 
 import app.effect.ParticleHelper;
@@ -107,6 +107,12 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
     public static String rawVideoPath;            // 用于输出的原始视频文件
     public static boolean outputMode;             // 输出模式标记
     public static boolean outputStarted;          // 正在输出时设置为true
+    /** Set when an output starts: the pins reload their video for it; cleared once they have. */
+    public static boolean exportRunning;
+    /** Time the output lags the clips by after a video clip change (seconds). */
+    public static float lastSeekRatio;
+    /** Set while the view waits for decoded video before drawing. */
+    public static boolean waitingForData;
     /**
      * Allocated once by allocOutBuffer and never replaced. Background mode renders and reads
      * pixels into it.
@@ -288,7 +294,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                         int[] arr = getClipSizeAt(renderer.getRenderTime());
                         String romTypeString = "\nRomType:Internal Storage";
                         int romType;
-                        if (VideoEditorApplication.isSdCardUsable()) {
+                        if (VideoEditorApplication.isExportToSd2()) {
                             romTypeString = "\nRomType:Internal Storage" + "\nRomType:External Storage";
                             romType = 2;
                         } else {
@@ -312,7 +318,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                                     + "\nclip[w*h]:" + arr[0] + "*" + arr[1]
                                     + "\nRamAvaiMem:" + DeviceUtil.getAvailMemoryText(MyView.appContext) + romTypeString
                                     + "\nRomFreeSize:" + FileUtil.formatSize(freeSize, 1073741824L)
-                                    + "\nvideoDecFmtIsRGB24OrNot:" + GlInfo.videoDecRgb24
+                                    + "\nvideoDecFmtIsRGB24OrNot:" + GlInfo.videoDecFmtIsRgb24
                                     + "\nisHardWareEncode:" + FxConfig.hwEncodeEnabled
                                     + "\nisHardWareDecode:" + FxConfig.hwDecodeEnabled
                                     + "\nvideoMatrixIsNormalOrNot:" + FxConfig.videoMatrixNormalH + ":" + FxConfig.videoMatrixNormalV;
@@ -358,7 +364,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         appContext = VideoEditorApplication.getInstance().getApplicationContext();
         outputMode = false;
         outputStarted = false;
-        log(TAG, "Set MyView.outPutMode----E = " + outputMode);
+        log(TAG, "Set MyView.outputMode----E = " + outputMode);
         openGLexportEnd = false;
         encodeFrameIsNotEnded = true;
         log(TAG, "Set encodeFrameIsNotEnded----8 = " + encodeFrameIsNotEnded);
@@ -533,7 +539,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         // the limit and this pin is not in it, the pin at index limit minus 2 has its bitmap
         // recycled and is removed from the cache. Video pins and pins with a loaded bitmap are
         // never touched.
-        if (p != null && !p.bitmapUpdated && p.getType() == MediaType2.Image) {
+        if (p != null && !p.bitmapUpdated && p.getMediaType() == MediaType2.Image) {
             int maxImagePinCount = FxConfig.getMaxImagePins(isForOutput);
             if (!clipManager.imagePins.contains(p) && clipManager.imagePins.size() >= maxImagePinCount) {
                 MediaPin pin2 = clipManager.imagePins.get(maxImagePinCount - 2);
@@ -878,11 +884,11 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         if (!FxConfig.backgroundViewEnabled) {
             FrameRenderer current = frameRenderer;
             // The assignment inside the test runs whenever the current renderer is missing or has
-            // no buffer. The new renderer then gets MediaPin.sharedBuffer if one exists, and
+            // no buffer. The new renderer then gets MediaPin.decodeBuffer if one exists, and
             // outBuffer otherwise.
             if ((current == null || current.getBuffer() == null)
                     && (frameRenderer = new FrameRenderer()).getBuffer() == null) {
-                ByteBuffer pBuffer = MediaPin.sharedBuffer;
+                ByteBuffer pBuffer = MediaPin.decodeBuffer;
                 if (pBuffer != null) {
                     frameRenderer.setBuffer(pBuffer);
                 } else {
@@ -953,12 +959,12 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 MediaPin pin1 = clipManager.getPinByRenderer(texture0);
                 MediaPin pin2 = clipManager.getPinByRenderer(texture1);
 
-                if (pin1 != null && pin1.getType() == MediaType2.Video) {
-                    pin1.setMute(mute, force);
+                if (pin1 != null && pin1.getMediaType() == MediaType2.Video) {
+                    pin1.setVideoMute(mute, force);
                 }
 
-                if (pin2 != null && pin2.getType() == MediaType2.Video) {
-                    pin2.setMute(mute, force);
+                if (pin2 != null && pin2.getMediaType() == MediaType2.Video) {
+                    pin2.setVideoMute(mute, force);
                 }
             }
         } catch (Exception e) {
@@ -968,7 +974,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
 
     public int getVideoTimeStatic() {
         log(TAG, "MyView.getVideoTimeStatic");
-        return MediaPin.getStaticVideoTime();
+        return MediaPin.getVideoTimeStatic();
     }
 
     public void pausePlayback() {
@@ -986,7 +992,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
     }
 
     public void releaseVideoBuffers() {
-        MediaPin.releaseAll();
+        MediaPin.releasePlayerAsync();
     }
 
     /**
@@ -1055,7 +1061,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                                 if (voiceList != null && voiceList.size() > 0) {
                                     audioVolume = voiceList.get(voiceList.size() - 1).videoVolume / 100.0F;
                                 } else {
-                                    ArrayList<RecordEntity> soundList = mediaDatabase.getSoundList();
+                                    ArrayList<RecordEntity> soundList = mediaDatabase.getRecordList();
                                     if (soundList != null && soundList.size() > 0) {
                                         audioVolume = soundList.get(soundList.size() - 1).videoVolume / 100.0F;
                                     }
@@ -1063,9 +1069,9 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                             }
 
                             if (audioVolume >= 0.0F) {
-                                pin1.setVolume(audioVolume, false);
+                                pin1.setVideoVolume(audioVolume, false);
                             } else {
-                                pin1.setVolume(1.0F, false);
+                                pin1.setVideoVolume(1.0F, false);
                             }
                         }
                         if (effect.clipEntity1 != null) {
@@ -1357,7 +1363,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             }
             muteApplied = true;
             FxVolumeManager fxVolumeManager = FxVolumeManager.getInstance();
-            fxVolumeManager.setView(this);
+            fxVolumeManager.setTimeline(this);
             // Types 0, 5 and 10 rebuild music and voice, and types 0, 10 and 12 rebuild sound
             // effects. Other types change no sounds here.
             if (5 == type || type == 0 || 10 == type) {
@@ -1365,39 +1371,39 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 ArrayList<MusicClip> list = mediaDatabase.getMusicList();
                 if (list != null && list.size() > 0) {
                     for (MusicClip clip : list) {
-                        SoundEntity soundEntity = new SoundEntity();
+                        FxVolumeEntity soundEntity = new FxVolumeEntity();
                         soundEntity.path = clip.srcPath;
                         // Seconds are converted to whole milliseconds by truncation, so 1.2345 s
                         // becomes 1234.
                         soundEntity.startTime = (int) (clip.gVideoStartTime * 1000.0F);
                         soundEntity.endTime = (int) (clip.gVideoEndTime * 1000.0F);
                         soundEntity.volume = clip.musicVolume;
-                        fxVolumeManager.addSound(soundEntity, 2);
+                        fxVolumeManager.addEntity(soundEntity, 2);
                     }
                 }
                 ArrayList<VoiceClip> voiceList = mediaDatabase.getVoiceList();
                 if (voiceList != null && voiceList.size() > 0) {
                     for (VoiceClip voiceClip : voiceList) {
-                        SoundEntity soundEntity = new SoundEntity();
+                        FxVolumeEntity soundEntity = new FxVolumeEntity();
                         soundEntity.path = voiceClip.srcPath;
                         soundEntity.startTime = (int) (voiceClip.gVideoStartTime * 1000.0F);
                         soundEntity.endTime = (int) (voiceClip.gVideoEndTime * 1000.0F);
                         soundEntity.volume = voiceClip.voiceVolume;
-                        fxVolumeManager.addSound(soundEntity, 3);
+                        fxVolumeManager.addEntity(soundEntity, 3);
                     }
                 }
             }
             if (12 == type || type == 0 || 10 == type) {
-                fxVolumeManager.clearSounds(4);
-                ArrayList<RecordEntity> list = mediaDatabase.getSoundList();
+                fxVolumeManager.clearByType(4);
+                ArrayList<RecordEntity> list = mediaDatabase.getRecordList();
                 if (list != null && list.size() > 0) {
                     for (RecordEntity recordClip : list) {
-                        SoundEntity soundEntity = new SoundEntity();
+                        FxVolumeEntity soundEntity = new FxVolumeEntity();
                         soundEntity.path = recordClip.srcPath;
                         soundEntity.startTime = (int) (recordClip.gVideoStartTime * 1000.0F);
                         soundEntity.endTime = (int) (recordClip.gVideoEndTime * 1000.0F);
                         soundEntity.volume = recordClip.soundVolume;
-                        fxVolumeManager.addSound(soundEntity, 4);
+                        fxVolumeManager.addEntity(soundEntity, 4);
                     }
                 }
             }
@@ -1418,7 +1424,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                         if (voiceList != null && voiceList.size() > 0) {
                             audioVolume = voiceList.get(voiceList.size() - 1).videoVolume / 100.0F;
                         } else {
-                            ArrayList<RecordEntity> soundList = mediaDatabase.getSoundList();
+                            ArrayList<RecordEntity> soundList = mediaDatabase.getRecordList();
                             if (soundList != null && soundList.size() > 0) {
                                 audioVolume = soundList.get(soundList.size() - 1).videoVolume / 100.0F;
                             }
@@ -1426,9 +1432,9 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     }
 
                     if (audioVolume >= 0.0F) {
-                        p.setVolume(audioVolume, true);
+                        p.setVideoVolume(audioVolume, true);
                     } else {
-                        p.setVolume(1.0F, true);
+                        p.setVideoVolume(1.0F, true);
                     }
                 }
             }
@@ -1689,7 +1695,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
      */
     private void initSubtitleStyleText(VideoTrack track, MediaDatabase2 mediaDatabase, int state) {
         log(TAG, "initSubtitleStyleText begin~ effectId:" + state);
-        ArrayList<TextEntity2> stickerTEList = mediaDatabase.getSubtitleList();
+        ArrayList<TextEntity2> stickerTEList = mediaDatabase.getSecondTextList();
         if (stickerTEList != null) {
             for (TextEntity2 stickerTemp : stickerTEList) {
                 BaseEffect eff = FxManager.getEffect(appContext, state);
@@ -1734,13 +1740,13 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 stickList = mediaDatabase.getStickerList();
                 break;
             case 48:
-                stickList = mediaDatabase.getStickerU3dList();
+                stickList = mediaDatabase.getCaptionStickerList();
                 break;
             case 20:
-                stickList = mediaDatabase.getDoodleList();
+                stickList = mediaDatabase.getDrawStickerList();
                 break;
             case 21:
-                stickList = mediaDatabase.getPipList();
+                stickList = mediaDatabase.getWaterMarkStickerList();
                 break;
             case 22:
                 stickList = mediaDatabase.getGifList();
@@ -1852,8 +1858,8 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             return;
         }
         // The build works on a copy. That copy, not this.mediaDatabase, is what is passed to
-        // VideoCreator.updateMediaDatabase at the end.
-        MediaDatabase2 mediaDatabase = database.copy();
+        // VideoCreator.setProject at the end.
+        MediaDatabase2 mediaDatabase = database.deepCopy();
         if (mediaDatabase == null) {
             log(TAG, "MyView.initData return-3");
             initDataRunning = false;
@@ -1988,7 +1994,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     msgHandler.sendMessage(msg);
                 }
                 initDataRunning = false;
-                VideoCreator.updateMediaDatabase(mediaDatabase, msgHandler);
+                VideoCreator.setProject(mediaDatabase, msgHandler);
                 log(TAG, "initData end~");
                 return;
             }
@@ -2049,7 +2055,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
     }
 
     public void stopVideoClips() {
-        MediaPin.stopAll();
+        MediaPin.stopVideoStatic();
     }
 
     public void togglePlay() {
@@ -2064,7 +2070,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
     }
 
     public void resumeVideoClips() {
-        MediaPin.resumeAll();
+        MediaPin.playVideoStaticForce();
     }
 
     public void releaseBackgroundView() {
@@ -2134,9 +2140,9 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             // When a 4-byte-per-pixel frame does not fit in the shared buffer, the capture uses
             // RGB565 at half the size. For example, 1080x1920 needs 8294400 bytes at 4 bytes per
             // pixel.
-            boolean bigFormat = dooleSize > MediaPin.sharedBuffer.capacity();
+            boolean bigFormat = dooleSize > MediaPin.decodeBuffer.capacity();
             if (!FxConfig.backgroundViewEnabled) {
-                frameRenderer.setBuffer(MediaPin.sharedBuffer);
+                frameRenderer.setBuffer(MediaPin.decodeBuffer);
                 if (bigFormat) {
                     frameRenderer.setFrameSizeSwapped(getWidth, getHeight);
                 } else {
@@ -2182,7 +2188,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
 
                     if (processedBm != null) {
                         FileUtil.saveBitmap(processedBm, FileManager.getCapturePath(), 85);
-                        EventDispatcher.getInstance().post(5, null);
+                        EventBus.getInstance().post(5, null);
                         if (!processedBm.isRecycled()) {
                             processedBm.recycle();
                         }
@@ -2215,7 +2221,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 log(TAG, "setBuffer begin: w = " + clip_output_width + " h = " + clip_output_height);
                 log(TAG, "MyView.EndRender ----7-2");
                 if (!FxConfig.backgroundViewEnabled) {
-                    frameRenderer.setBuffer(MediaPin.sharedBuffer);
+                    frameRenderer.setBuffer(MediaPin.decodeBuffer);
                     // Landscape output wider than the screen is set up with width and height
                     // swapped. The same test decides the encoder size, the second prepareEncode
                     // argument and the saved frame size, so all four must stay in step.
@@ -2382,9 +2388,9 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     if (!FxConfig.hwDecodeEnabled) {
                         VideoProvider.AbortEncoding_s();
                     } else {
-                        MediaPin.stopHwDecoding();
+                        MediaPin.stopHwDecoder();
                     }
-                    VideoCreator.recordClipEnd();
+                    VideoCreator.setVidOutputClipsEndCntr();
                     log("JNIMsg", "Start audio/video mux");
                     VideoCreator.muxAudioVideo(appContext, rawVideoPath, FileManager.getEncodeTempPath(), outputFrameCnt, getEncodeFilePath());
                 } else {
@@ -2393,9 +2399,9 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     if (!FxConfig.hwDecodeEnabled) {
                         VideoProvider.AbortEncoding_s();
                     } else {
-                        MediaPin.stopHwDecoding();
+                        MediaPin.stopHwDecoder();
                     }
-                    VideoCreator.recordClipEnd();
+                    VideoCreator.setVidOutputClipsEndCntr();
                 }
                 isExporting = false;
                 openGLexportEnd = true;
@@ -2404,7 +2410,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 outputMode = false;
                 outputStarted = false;
                 FxConfig.exportInProgress = false;
-                log(TAG, "Set MyView.outPutMode----D = " + outputMode);
+                log(TAG, "Set MyView.outputMode----D = " + outputMode);
                 log("JNIMsg", "VideoEncoder.endEncode called");
                 log(TAG, "MyView.EndRender ----E-3");
                 if (!FxConfig.hwEncodeEnabled) {
@@ -2413,7 +2419,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     if (!FxConfig.hwDecodeEnabled) {
                         VideoProvider.AbortEncoding_s();
                     } else {
-                        MediaPin.stopHwDecoding();
+                        MediaPin.stopHwDecoder();
                     }
                     log(null, "Crash MyView.EndRender ----E-4");
                 } else {
@@ -2421,7 +2427,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     if (!FxConfig.hwDecodeEnabled) {
                         VideoProvider.AbortEncoding_s();
                     } else {
-                        MediaPin.stopHwDecoding();
+                        MediaPin.stopHwDecoder();
                     }
                     log("JNIMsg", "EncodeThread.SetEncodingAbort");
                     EncodeThread.requestStop();
@@ -2432,7 +2438,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 log("JNIMsg", "resetVideoFilePath");
                 // After an encoder-requested stop, video paths, play state and A/V time stamps are
                 // reset and message 23 is sent, so preview restarts at time 0.
-                MediaPin.resetVideoPaths();
+                MediaPin.resetVideoFilePath();
                 resetPlayState();
                 clearAVTimeStamps();
                 Message msg11 = new Message();
@@ -2468,8 +2474,8 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         int pinCnt = clipManager.getPinCount();
         for (int i = 0; i < pinCnt; i++) {
             MediaPin pin = clipManager.getPinAt(i);
-            if (pin != null && pin.getType() == MediaType2.Video) {
-                pin.clearAVTimeStamp();
+            if (pin != null && pin.getMediaType() == MediaType2.Video) {
+                pin.resetRenderTime();
                 log(TAG, "pin " + i + "clearAVTimeStamp success");
             }
         }
@@ -2552,7 +2558,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 // When both textures come from video pins, pin1 is not prepared here and only pin2
                 // is.
                 if (pin1 != null && pin2 != null) {
-                    isPinP = pin1.getType() == MediaType2.Video && pin2.getType() == MediaType2.Video;
+                    isPinP = pin1.getMediaType() == MediaType2.Video && pin2.getMediaType() == MediaType2.Video;
                 } else {
                     isPinP = false;
                 }
@@ -2564,8 +2570,8 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     RenderMode mode = renderer.getMode();
                     // isPrepareFromMode keeps the result of the last pin prepared in this frame.
                     // endRender encodes in output mode only when it is true.
-                    isPrepareFromMode = pin1.prepareFrame(mode, time, pin2, timeline.getClipAt(timeline.getClipIndex(time)));
-                    if (pin1.getType() == MediaType2.Image && !oldStatus && pin1.bitmapUpdated) {
+                    isPrepareFromMode = pin1.prepareFromMode(mode, time, pin2, timeline.getClipAt(timeline.getClipIndex(time)));
+                    if (pin1.getMediaType() == MediaType2.Image && !oldStatus && pin1.bitmapUpdated) {
                         clipManager.imagePins.add(pin1);
                     }
                 }
@@ -2574,8 +2580,8 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     boolean oldStatus = pin2.bitmapUpdated;
                     limitImageClips(pin2, outputMode);
                     RenderMode mode = renderer.getMode();
-                    isPrepareFromMode = pin2.prepareFrame(mode, time, null, timeline.getClipAt(timeline.getClipIndex(time)));
-                    if (pin2.getType() == MediaType2.Image && !oldStatus && pin2.bitmapUpdated) {
+                    isPrepareFromMode = pin2.prepareFromMode(mode, time, null, timeline.getClipAt(timeline.getClipIndex(time)));
+                    if (pin2.getMediaType() == MediaType2.Image && !oldStatus && pin2.bitmapUpdated) {
                         clipManager.imagePins.add(pin2);
                     }
                 }
@@ -2584,28 +2590,28 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
 
                 if (!outputMode) {
                     if (isPlaying()) {
-                        if (pin1 != null && pin1.getType() == MediaType2.Video) {
+                        if (pin1 != null && pin1.getMediaType() == MediaType2.Video) {
                             if (pin1.isVideoPlaying()) {
                                 // Until at least two data times have arrived, the video is kept
                                 // muted. After that it is synced to the render time.
-                                if (MediaPin.videoDataTimes > 1) {
+                                if (MediaPin.hasVideoDataTimes > 1) {
                                     pin1.syncVideo();
                                 } else {
                                     setVideoMuteExt(true, true);
                                 }
-                            } else if (MediaPin.videoDataTimes < 2) {
+                            } else if (MediaPin.hasVideoDataTimes < 2) {
                                 setVideoMuteExt(true, true);
                                 pin1.playVideo();
                             }
                         }
-                        if (pin2 != null && pin2.getType() == MediaType2.Video) {
+                        if (pin2 != null && pin2.getMediaType() == MediaType2.Video) {
                             if (pin2.isVideoPlaying()) {
-                                if (MediaPin.videoDataTimes > 1) {
+                                if (MediaPin.hasVideoDataTimes > 1) {
                                     pin2.syncVideo();
                                 } else {
                                     setVideoMuteExt(true, true);
                                 }
-                            } else if (MediaPin.videoDataTimes < 2) {
+                            } else if (MediaPin.hasVideoDataTimes < 2) {
                                 setVideoMuteExt(true, true);
                                 pin2.playVideo();
                             }
@@ -2614,8 +2620,8 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                         // While paused, videos are started so the paused frame shows, and they are
                         // unmuted unless playMode is 7.
                         pausedRender = true;
-                        if (pin1 != null && pin1.getType() == MediaType2.Video
-                                && (pin2 == null || pin2.getType() == MediaType2.Video)) {
+                        if (pin1 != null && pin1.getMediaType() == MediaType2.Video
+                                && (pin2 == null || pin2.getMediaType() == MediaType2.Video)) {
                             if (!pin1.isVideoPlaying()) {
                                 log("Seek", "seek BeginRender: pin1.playVideo");
                                 pin1.playVideo();
@@ -2625,7 +2631,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                             }
                         }
 
-                        if (pin2 != null && pin2.getType() == MediaType2.Video) {
+                        if (pin2 != null && pin2.getMediaType() == MediaType2.Video) {
                             if (!pin2.isVideoPlaying()) {
                                 log("Seek", "seek BeginRender: pin2.playVideo");
                                 pin2.playVideo();
@@ -2705,15 +2711,15 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     boolean gap;
                     boolean bForceUpdate;
                     if (mediaClipEntity.type == MediaType2.Video && soundEnabled) {
-                        float currentVideoTime = MediaPin.getCurrentVideoTime() / 1000.0F;
+                        float currentVideoTime = MediaPin.getCurrentVideoPosition() / 1000.0F;
                         // 视频实际时间 = 片段开始时间 + 当前播放时间 - 剪切开始时间
                         float newTime = mediaClipEntity.gVideoClipStartTime + currentVideoTime - mediaClipEntity.trimStartTime;
                         // For example, a clip starting at 10 s, with the player at 3.5 s and a
                         // trim start of 1 s, gives 12.5 s.
                         float interval = newTime - curRenderTimeLocal;
                         log(TAG, "@@@@@@@interval:" + interval + " newTime:" + newTime + " currentVideoTime:" + currentVideoTime
-                                + " gVideoClipStartTime:" + mediaClipEntity.gVideoClipStartTime + " hasVideoDataTimes:" + MediaPin.videoDataTimes);
-                        if (MediaPin.videoDataTimes == 0) {
+                                + " gVideoClipStartTime:" + mediaClipEntity.gVideoClipStartTime + " hasVideoDataTimes:" + MediaPin.hasVideoDataTimes);
+                        if (MediaPin.hasVideoDataTimes == 0) {
                             lastRenderTime = mediaClipEntity.gVideoClipStartTime;
                         }
                         log(TAG, "isSeekMoving---222:" + seekMoving + " lastRenderTime:" + lastRenderTime + "--" + curRenderTimeLocal);
@@ -2730,7 +2736,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                                 && curRenderTimeLocal <= mediaClipEntity.gVideoEffectEndTime)
                                 && newTime >= 0.0F && newTime > mediaClipEntity.gVideoClipStartTime) {
                             log("TIME_SYNC", "@@@@@@@real update rendertime 111 newTime:" + newTime + " renderTime:" + curRenderTimeLocal);
-                            if (MediaPin.videoDataTimes == 0) {
+                            if (MediaPin.hasVideoDataTimes == 0) {
                                 if (mediaClipEntity.hasEffect && newTime <= mediaClipEntity.gVideoEffectEndTime) {
                                     gap = true;
                                 } else {
@@ -2779,7 +2785,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                         } else {
                             gap = true;
                         }
-                        int dataTimes = MediaPin.videoDataTimes;
+                        int dataTimes = MediaPin.hasVideoDataTimes;
                         // No time report is sent from this step while fewer than two data times
                         // have arrived.
                         if (dataTimes < 2) {
@@ -2833,10 +2839,10 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                             // the current millisecond. muteApplied is passed once after initVolume
                             // and then cleared.
                             if (mediaDatabase.isVideosMuteExceptSoundArea) {
-                                MediaPin.getMainPin().applyVolume(FxVolumeManager.getInstance()
+                                MediaPin.getInstance().setVideoVolume(FxVolumeManager.getInstance()
                                         .getVideoVolume((int) (renderer.getRenderTime() * 1000.0F), 1, 0), muteApplied);
                             } else {
-                                MediaPin.getMainPin().applyVolume(FxVolumeManager.getInstance()
+                                MediaPin.getInstance().setVideoVolume(FxVolumeManager.getInstance()
                                         .getVideoVolume((int) (renderer.getRenderTime() * 1000.0F), 1, 50), muteApplied);
                             }
                         }
@@ -2906,16 +2912,18 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             return;
         }
         outputStarted = true;
+        exportRunning = true;
+        lastSeekRatio = 0.0F;
         renderPassCount = 0;
         setOutputQuality(export_video_quality);
         if (FxConfig.backgroundViewEnabled) {
             glSurface.setBuffer(outBuffer);
         }
-        MediaPin.resetVideoPaths();
+        MediaPin.resetVideoFilePath();
         log("ClearVideoPath", "MyView.BeginOutput kk");
         renderer.setRenderTime(0.0F);
         FxRenderer.setMode(RenderMode.Output);
-        MediaPin.resetVideoPaths();
+        MediaPin.resetVideoFilePath();
         // Sets encodeWidth and encodeHeight, which the hardware encode thread below reads.
         allocEncodingBuffer(exportWidth, exportHeight);
         enableImagePlay();
@@ -2938,11 +2946,11 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 FxManager.getEffect(appContext, 9),
                 FxManager.getEffect(appContext, 4)});
         outputFrameCnt = 0;
-        VideoCreator.resetClipCounters();
+        VideoCreator.resetVidOutputClipsCounters();
         // outputMode is set only after the counters and buffers are reset, because beginRender and
         // endRender switch to export as soon as they see it.
         outputMode = true;
-        log(TAG, "Set MyView.outPutMode----C = " + outputMode);
+        log(TAG, "Set MyView.outputMode----C = " + outputMode);
         FrameRenderer.frameIndex = 0;
         timerStartTime = 0.0F;
         timerStartFrame = 0;
@@ -3023,7 +3031,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             return;
         }
         // One flag per 0.04 s frame plus 10 spare. For example, a 10 s track gives 260 flags.
-        int totalFrame = (int) (track.getTotalLength() / 0.04F) + 10;
+        int totalFrame = (int) (track.getMaxTime() / 0.04F) + 10;
         renderFlags = new boolean[totalFrame];
         for (int i = 0; i < totalFrame; i++) {
             renderFlags[i] = true;
@@ -3036,13 +3044,13 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         log("ClearVideoPath", "MyView.resetPlayState");
         outputMode = false;
         outputStarted = false;
-        log(TAG, "Set MyView.outPutMode----F = " + outputMode);
+        log(TAG, "Set MyView.outputMode----F = " + outputMode);
         openGLexportEnd = false;
         FxRenderer.setMode(RenderMode.Preview);
         releaseVideoBuffers();
         pausePlayback();
         seekToTime(0.0F);
-        MediaPin.resetVideoPaths();
+        MediaPin.resetVideoFilePath();
     }
 
     /**
@@ -3069,7 +3077,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
     public void resetVideoFilePath() {
         if (!outputMode) {
             log("ClearVideoPath", "MyView.resetVideoFilePath");
-            MediaPin.resetVideoPaths();
+            MediaPin.resetVideoFilePath();
         }
     }
 
@@ -3079,7 +3087,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         // lastSeekTime keeps the requested value.
         if (time >= 0) {
             lastSeekTime = time;
-            MediaPin.seekAll(time + 10);
+            MediaPin.seekVideoStatic(time + 10);
         }
     }
 
@@ -3087,7 +3095,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         trackLayer = layer;
         VideoTrack track = getVideoTrack();
         if (track != null) {
-            track.setLayer(appContext, layer);
+            track.applyResolution(appContext, layer);
         }
     }
 
@@ -3101,10 +3109,10 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         if (database.isVideosMute) {
             if (database.getMusicList() != null && this.mediaDatabase.getMusicList().size() > 0
                     || this.mediaDatabase.getVoiceList() != null && this.mediaDatabase.getVoiceList().size() > 0
-                    || this.mediaDatabase.getSoundList() != null && this.mediaDatabase.getSoundList().size() > 0) {
+                    || this.mediaDatabase.getRecordList() != null && this.mediaDatabase.getRecordList().size() > 0) {
                 MediaDatabase2 current = this.mediaDatabase;
                 current.isVideosMute = false;
-                VideoCreator.updateMediaDatabase(current, msgHandler);
+                VideoCreator.setProject(current, msgHandler);
             }
             MediaDatabase2 current = this.mediaDatabase;
             // A single untrimmed video clip that stays muted gets trimEndTime set to its duration.
@@ -3112,7 +3120,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 MediaClipEntity clip = (MediaClipEntity) this.mediaDatabase.getClipArray().get(0);
                 if (clip.type == MediaType2.Video && clip.trimStartTime == 0.0F && clip.trimEndTime == 0.0F) {
                     clip.trimEndTime = clip.duration;
-                    VideoCreator.updateMediaDatabase(this.mediaDatabase, msgHandler);
+                    VideoCreator.setProject(this.mediaDatabase, msgHandler);
                 }
             }
         }
@@ -3155,7 +3163,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         int pinCnt = clipManager.getPinCount();
         for (int i = 0; i < pinCnt; i++) {
             MediaPin pin = clipManager.getPinAt(i);
-            if (pin != null && pin.getType() == MediaType2.Video) {
+            if (pin != null && pin.getMediaType() == MediaType2.Video) {
                 pin.getRenderer().clearBuffer();
                 log(TAG, "clear buffer!!!!!!!");
             }
@@ -3281,5 +3289,62 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
 
     @Override
     public void onRenderReady() {
+    }
+
+    /** The pins have reloaded their video for the output. */
+    public static void clearExportRunning() {
+        exportRunning = false;
+    }
+
+    // The screens drive the view under these names as well.
+
+    /** The view the frames are shown in. */
+    public View getView() {
+        return getRenderView();
+    }
+
+    public View getGlView() {
+        return getRenderView();
+    }
+
+    public View getSurfaceView() {
+        return getRenderView();
+    }
+
+    /** Whether the render clock runs. */
+    public boolean isRunning() {
+        return isPlaying();
+    }
+
+    public void pause() {
+        pauseRender();
+    }
+
+    /** Starts the render clock. */
+    public void play() {
+        FxRenderer current = renderer;
+        if (current != null) {
+            current.resumeRender();
+        }
+    }
+
+    /** Render time in seconds. */
+    public void setRenderTime(float time) {
+        FxRenderer current = renderer;
+        if (current != null) {
+            current.setRenderTime(time);
+        }
+    }
+
+    /** Render time in milliseconds. */
+    public void setRenderTime(int timeMs) {
+        setRenderTime(timeMs / 1000.0F);
+    }
+
+    /** Stops rendering and frees the view's render thread and video player. */
+    public void release() {
+        pauseRender();
+        releaseBackgroundView();
+        MediaPin.releasePlayerAsync();
     }
 }

@@ -56,9 +56,9 @@ public class AppInfoAdapter extends BaseAdapter {
             holder = new AppInfoHolder();
             // Inflated without a parent, so the root layout params of the item layout are ignored.
             view = inflater.inflate(R.layout.changelog_listview_item, null);
-            // The ids are from com.facebook.R, so the layout must declare views with those ids.
-            holder.timeView = (TextView) view.findViewById(com.facebook.R.id.time);
-            holder.infoView = (TextView) view.findViewById(com.facebook.R.id.info);
+            // The ids are from com.facebook.common.R, so the layout must declare views with those ids.
+            holder.timeView = (TextView) view.findViewById(com.facebook.common.R.id.time);
+            holder.infoView = (TextView) view.findViewById(com.facebook.common.R.id.info);
             view.setTag(holder);
         } else {
             holder = (AppInfoHolder) convertView.getTag();

@@ -66,7 +66,7 @@ public class BackgroundAdapter extends BaseAdapter {
         }
 
         BackgroundColorItem item = this.items.get(position);
-        holder.imageView.setImageResource(item.drawable);
+        holder.imageView.setImageResource(item.iconRes);
 
         // INVISIBLE keeps the marker's space, so swatches stay aligned; both branches are needed
         // for recycled views.

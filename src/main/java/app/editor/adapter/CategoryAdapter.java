@@ -99,7 +99,7 @@ public class CategoryAdapter extends BaseAdapter {
         MaterialCategory category = getItem(index);
         holder.titleView.setText(category.getName());
 
-        VideoEditorApplication.getInstance().loadImage(
+        VideoEditorApplication.getInstance().displayImage(
                 category.getIcon_url(), holder.coverView, R.drawable.ic_load_bg);
 
         // The marker shows when a newer version than the stored one exists

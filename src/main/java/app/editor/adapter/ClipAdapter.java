@@ -472,4 +472,17 @@ public class ClipAdapter extends BaseAdapter {
         void onMoveFinished();
         void onItemClick(int index);
     }
+
+    public void setSelectBackground(int resId) {
+        setSelectionBackground(resId);
+    }
+
+    public void setSelectedPosition(int position) {
+        setSelectedIndex(position);
+    }
+
+    /** Shows or hides each clip's corner mark (the delete mark). */
+    public void setCheckVisible(boolean visible) {
+        setShowDelete(visible);
+    }
 }

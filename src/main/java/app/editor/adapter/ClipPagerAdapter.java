@@ -8,7 +8,7 @@ import com.obsavel.videoeditor.windowmanager.ImageDetail;
 
 import java.util.List;
 
-public class ClipPagerAdapter extends androidx.fragment.app.r_2 {
+public class ClipPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
     List<ImageDetail> pages;
     public ClipPagerAdapter(FragmentManager fm,List pages) {
        super(fm);
@@ -18,7 +18,7 @@ public class ClipPagerAdapter extends androidx.fragment.app.r_2 {
      * Page count is the list size, so pages must be non-null.
      */
     @Override
-    public int f() {
+    public int getCount() {
         return pages.size();
     }
 
@@ -26,7 +26,7 @@ public class ClipPagerAdapter extends androidx.fragment.app.r_2 {
      * Creates a new ImageFragment for the ImageDetail at this position.
      */
     @Override
-    public Fragment u(int position) {
+    public Fragment getItem(int position) {
         return ImageFragment.newInstance(pages.get(position));
     }
 }

@@ -14,7 +14,7 @@ import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.entity.SimpleInf;
 
-import helper.ActivityUtils;
+import vip.ActivityUtils;
 import app.permission.VipGate;
 
 import java.util.List;

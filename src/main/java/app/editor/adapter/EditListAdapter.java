@@ -133,7 +133,7 @@ public class EditListAdapter extends BaseAdapter
 									specifiedItem = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon()
 											.appendPath(String.valueOf(imgSpecifiedItem.id)).build();
 								}
-								VideoEditorApplication.getInstance().loadImage(imgSpecifiedItem.path,holder.imageView, R.drawable.def_preview);
+								VideoEditorApplication.getInstance().displayImage(imgSpecifiedItem.path,holder.imageView, R.drawable.def_preview);
 							}catch (Throwable e){
 								ExceptionReporter.record(e);
 								// If loading throws, a static placeholder is shown: empty_photo
@@ -144,7 +144,7 @@ public class EditListAdapter extends BaseAdapter
 						}
 					}
 				}else{
-					VideoEditorApplication.getInstance().loadImage(album.coverPath,holder.imageView, R.drawable.def_preview);
+					VideoEditorApplication.getInstance().displayImage(album.coverPath,holder.imageView, R.drawable.def_preview);
 				}
 
 				int count = 0;

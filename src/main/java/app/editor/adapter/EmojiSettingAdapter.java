@@ -30,8 +30,8 @@ import com.obsavel.videoeditor.tool.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.event.MessageBus;
-import app.media.cache.MaterialImageCache;
+import event.EventBus;
+import app.media.cache.ImageLoader;
 import app.util.DialogUtils;
 import app.util.ImageLoaderUtil;
 
@@ -46,7 +46,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
     private Context context;
     private List<Material> materials = new ArrayList<Material>();
     private LayoutInflater inflater;
-    public MaterialImageCache cache;
+    public ImageLoader cache;
     //判断是哪种类型的素材管理界面
     private int displayMode;
     //判断选择的是哪个material name
@@ -71,7 +71,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
         inflater =
                 LayoutInflater.from
                         (context);
-        cache = new MaterialImageCache(context);
+        cache = new ImageLoader(context);
         materials = list;
         this.context = context;
 
@@ -83,7 +83,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
      * Only reached through release(); the null check keeps it harmless if the cache was never set.
      */
     private void clearCache() {
-        Logger.d("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
+        Logger.debug("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
         if (null != cache) {
             cache.clearCache();
         }
@@ -138,16 +138,16 @@ public class EmojiSettingAdapter extends BaseAdapter {
                                         .getProjectManager().materialDao.deleteMaterial(id);
                                 // Both maps are keyed by the id as a string, e.g. id 42 is key
                                 // "42".
-                                VideoEditorApplication.getInstance().getTableMap().remove(id + "");
-                                VideoEditorApplication.getInstance().getSiteInfoMap().remove(id + "");
+                                VideoEditorApplication.getInstance().getDownloadProgressMap().remove(id + "");
+                                VideoEditorApplication.getInstance().getSiteInfoTable().remove(id + "");
 
                                 // Types 5 and 14 post event 7, all others event 2, each with the
                                 // removed index.
                                 if ((selectedMaterial.getMaterial_type() == 5) || (selectedMaterial.getMaterial_type() == 14)) {
-                                    MessageBus.getInstance().post(7, index);
+                                    EventBus.getInstance().post(7, index);
 
                                 } else {
-                                    MessageBus.getInstance().post(2, index);
+                                    EventBus.getInstance().post(2, index);
                                 }
 
                             } catch (Exception exp) {
@@ -266,8 +266,8 @@ public class EmojiSettingAdapter extends BaseAdapter {
         // The row at holdPosition shows an empty card unless holdHidden is set. Direction 1 slides
         // rows after it up by slideDistance; direction 0 slides rows before it down.
         if (animationEnabled) {
-            Logger.i("EmojiSettingAdapter", "position == " + position);
-            Logger.i("EmojiSettingAdapter", "holdPosition == " + holdPosition);
+            Logger.info("EmojiSettingAdapter", "position == " + position);
+            Logger.info("EmojiSettingAdapter", "holdPosition == " + holdPosition);
             if (position == holdPosition && holdHidden == false) {
                 holder.iconView.setVisibility(View.INVISIBLE);
                 holder.removeButton.setVisibility(View.INVISIBLE);
@@ -297,7 +297,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
             // The position travels in the tag because one listener serves every row.
             holder.removeButton.setTag(position);
             holder.removeButton.setOnClickListener(itemClickListener);
-            VideoEditorApplication.getInstance().loadImage(selectedMaterial.getMaterial_icon(),holder.iconView, R.drawable.ic_load_bg);
+            VideoEditorApplication.getInstance().displayImage(selectedMaterial.getMaterial_icon(),holder.iconView, R.drawable.ic_load_bg);
         }
         return convertView;
     }

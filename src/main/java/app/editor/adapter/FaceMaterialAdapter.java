@@ -15,7 +15,7 @@ import com.obsavel.videoeditor.gsonentity.Material;
 
 import java.util.List;
 
-import app.media.cache.MaterialImageCache;
+import app.media.cache.ImageLoader;
 import app.util.ImageLoaderUtil;
 
 public class FaceMaterialAdapter extends BaseAdapter {
@@ -27,7 +27,7 @@ public class FaceMaterialAdapter extends BaseAdapter {
         this.context = context;
         this.materials = materials;
 
-        MaterialImageCache cache = new MaterialImageCache(context);
+        ImageLoader cache = new ImageLoader(context);
         int width = VideoEditorApplication.getScreenSize(context, true);
         final int position = (int) Math.round(width / 5.0f);
 
@@ -81,7 +81,7 @@ public class FaceMaterialAdapter extends BaseAdapter {
         Material material = materials.get(position);
         if (material != null) {
             String url = material.getMaterial_icon();
-            VideoEditorApplication.getInstance().loadImage(url, holder.itemImage, R.drawable.ic_load_bg);
+            VideoEditorApplication.getInstance().displayImage(url, holder.itemImage, R.drawable.ic_load_bg);
             if (material.getIs_pro() == 1) {
                 holder.proView.setVisibility(View.VISIBLE);
             }

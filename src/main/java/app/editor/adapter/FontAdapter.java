@@ -80,7 +80,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                 holder.addButton.setVisibility(8);
                 holder.typeText.setVisibility(View.VISIBLE);
                 String name = this.fontNames[Integer.valueOf(fontItem).intValue()];
-                holder.typeText.setTypeface(VideoEditorApplication.getTypeface2(fontItem));
+                holder.typeText.setTypeface(VideoEditorApplication.getTypeface(fontItem));
                 holder.typeText.setText(name);
 
                 holder.typeText.setOnClickListener(new View.OnClickListener() {
@@ -106,8 +106,8 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
 
                 // The label is set only when a font name is found; otherwise the text stays as it
                 // was.
-                holder.typeText.setTypeface(VideoEditorApplication.getTypeface2(fontItem));
-                String fontName = VideoEditorApplication.getFontName2(fontItem);
+                holder.typeText.setTypeface(VideoEditorApplication.getTypeface(fontItem));
+                String fontName = VideoEditorApplication.getFontName(fontItem);
                 if (fontName != null) {
                     holder.typeText.setText(fontName);
                 }

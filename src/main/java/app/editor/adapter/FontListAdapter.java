@@ -55,7 +55,7 @@ public class FontListAdapter extends BaseAdapter {
                     // path.
                     if (index > -1 && index < fonts.size()) {
                         fonts.remove(index);
-                        VideoEditorApplication.localFontEntries.remove(Md5Util.md5(font.getFontLocalPath()));
+                        VideoEditorApplication.fontMap.remove(Md5Util.md5(font.getFontLocalPath()));
                     }
                     // This runs even when the index no longer fits the list.
                     font.delete();//删除字体

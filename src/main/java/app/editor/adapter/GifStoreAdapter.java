@@ -131,8 +131,8 @@ public class GifStoreAdapter extends RecyclerView.Adapter<GifStoreAdapter.GifVie
                     public void run() {
                         try {
                             VideoEditorApplication.getInstance().getProjectManager().materialDao.deleteGiphyMaterial(materialGiphyId);
-                            if (VideoEditorApplication.getInstance().getTableMap().get("" + materialGiphyId) != null)
-                                VideoEditorApplication.getInstance().getTableMap().remove(materialGiphyId);
+                            if (VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + materialGiphyId) != null)
+                                VideoEditorApplication.getInstance().getDownloadProgressMap().remove(materialGiphyId);
                             // Posted from the worker thread with the position of the removed row.
                             EventBus.getInstance().post(2, position);
                             WindowHelper.reportEvent(context, "MATERIAL_GIPHY_SETTING_DELECT_SUCCESS");

@@ -25,7 +25,7 @@ import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -155,7 +155,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
         }
         holder.coverImage.setLayoutParams(params);
 
-        VideoEditorApplication.getInstance().loadThumbnail(context, data.getImages().getDownsized().getGifUrl(), holder.coverImage);
+        VideoEditorApplication.getInstance().displayBitmap(context, data.getImages().getDownsized().getGifUrl(), holder.coverImage);
 
         if (mode == 3) {
             holder.container.setBackgroundResource(R.color.transparent);
@@ -171,7 +171,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
         if (siteInfoMap.get("" + data.getId()) != null) {
             siteInfoIntState = siteInfoMap.get(data.getId()).state;
         }
-        if (VideoEditorApplication.getInstance().getTableMap().get("" + data.getId()) != null) {
+        if (VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + data.getId()) != null) {
             Logger.debug("MaterialGiphyRecyclerAdapter", "getMaterialMap==" + siteInfoIntState + "==" + position);
             if (siteInfoIntState == 0) {
                 siteInfoIntState = 7;
@@ -355,21 +355,21 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
      * state stays as it was.
      */
     private void handleItemClick(final GiphyMaterialAdapter.GiphyViewHolder holder1) {
-        if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder1.media.getId()) != null) {
-            Logger.info("MaterialGiphyRecyclerAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder1.media.getId())).state);
+        if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId()) != null) {
+            Logger.info("MaterialGiphyRecyclerAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId())).state);
         }
-        if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder1.media.getId()) != null
-                && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder1.media.getId())).state == 6
+        if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId()) != null
+                && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId())).state == 6
                 && holder1.state != 3) {
             Logger.info("MaterialGiphyRecyclerAdapter", "holder1.item.getId()" + holder1.media.getId());
             Logger.info("MaterialGiphyRecyclerAdapter", "holder1.state" + holder1.state);
             Logger.info("MaterialGiphyRecyclerAdapter", "state == 6");
             if (NetworkUtil.isNetworkConnected(context
             )) {
-                SiteInfoBean siteInfoBeanMusic = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder1.media.getId());
+                SiteInfoBean siteInfoBeanMusic = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId());
                 // A table map entry marks the download active. onBindViewHolder reads it to show
                 // the pie.
-                VideoEditorApplication.getInstance().getTableMap().put(siteInfoBeanMusic.materialGiphyId, 1);
+                VideoEditorApplication.getInstance().getDownloadProgressMap().put(siteInfoBeanMusic.materialGiphyId, 1);
                 DownloadManager.startDownload(siteInfoBeanMusic, context
                 );
                 holder1.state = 1;
@@ -377,7 +377,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
                 holder1.progressView.setVisibility(View.VISIBLE);
                 holder1.progressView.setProgress(siteInfoBeanMusic.getProgressText());
             } else {
-                RepeatingToast.show(R.string.network_connect_error, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
             }
         } else if (holder1.state == 0) {
             if (NetworkUtil.isNetworkConnected(context
@@ -398,7 +398,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
                     }
                 }).start();
             } else {
-                RepeatingToast.show(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
             }
         } else if (holder1.state == 4) {
             int verCode = 0;
@@ -426,7 +426,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
                     }
                 }).start();
             } else {
-                RepeatingToast.show(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
             }
         } else if (holder1.state == 1) {
             Logger.info("MaterialGiphyRecyclerAdapter", "设置holder1.state = 5");
@@ -435,7 +435,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
             holder1.progressView.setVisibility(View.GONE);
             holder1.stateIcon.setVisibility(View.VISIBLE);
             holder1.stateIcon.setImageResource(R.drawable.ic_store_pause);
-            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder1.media.getId());
+            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId());
             if (siteInfoBean != null) {
                 Logger.info("MaterialGiphyRecyclerAdapter", "siteInfoBean.materialGiphyId " + siteInfoBean.materialGiphyId);
                 Logger.info("MaterialGiphyRecyclerAdapter", "siteInfoBean.state " + siteInfoBean.state);
@@ -443,22 +443,22 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
             VideoEditorApplication.getInstance().getProjectManager().pauseDownload(siteInfoBean);
             // The 5 stays in the table map, so a rebind with no site-info state still shows the
             // pie.
-            VideoEditorApplication.getInstance().getTableMap().put(holder1.media.getId(), 5);
+            VideoEditorApplication.getInstance().getDownloadProgressMap().put(holder1.media.getId(), 5);
         } else if (holder1.state == 5) {
             if (NetworkUtil.isNetworkConnected(context
             )) {
-                if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder1.media.getId()) != null) {
+                if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId()) != null) {
                     holder1.state = 1;
-                    SiteInfoBean siteInfoBeanMusic = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder1.media.getId());
+                    SiteInfoBean siteInfoBeanMusic = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId());
                     holder1.stateIcon.setVisibility(View.GONE);
                     holder1.progressView.setVisibility(View.VISIBLE);
                     holder1.progressView.setProgress(siteInfoBeanMusic.getProgressText());
-                    VideoEditorApplication.getInstance().getTableMap().put("" + holder1.media.getId(), 1);
+                    VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + holder1.media.getId(), 1);
                     DownloadManager.startDownload(siteInfoBeanMusic, context
                     );
                 }
             } else {
-                RepeatingToast.show(R.string.network_connect_error, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
             }
         } else if (holder1.state == 2) {
 

@@ -27,7 +27,7 @@ import com.obsavel.videoeditor.activity.MyStudioActivity;
 import com.obsavel.videoeditor.ads.FaceBookAdPopHome;
 import com.obsavel.videoeditor.tool.FacebookAdPopup;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.view.GridLayout;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -36,16 +36,16 @@ import app.prefs2.UserInfoPrefs;
 import app.util.ImageLoaderUtil;
 import app.util.CameraUtil;
 import app.util.NetworkUtil;
-import app.util.StatisticsReporter;
+import app.util.Stats;
 
 import org.json.JSONObject;
 
-import q7.a_2;
-import q7.c_2;
-import q7.i_2;
-import q7.k_2;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.PropertyValuesHolder;
 
-public class HomeCenterAdapter extends ViewRecyclingAdapter {
+public class HomeCenterAdapter extends RecyclingPagerAdapter {
     private FrameLayout.LayoutParams iconLayoutParams = null;
     private int iconSize = 0;
     private int iconPadding = 0;
@@ -66,10 +66,10 @@ public class HomeCenterAdapter extends ViewRecyclingAdapter {
 
     private ImageView giftIcon;
     private TranslateAnimation shakeAnimation = null;
-    private static w4.c_2 imageOptions;
+    private static com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 
     public static String lastLoadType = "";
-    private c_2 animatorSet;
+    private AnimatorSet animatorSet;
 
     public HomeCenterAdapter(FragmentActivity activity, HomeActionListener actionListener, boolean change_theme) {
         if (activity == null) {
@@ -85,8 +85,8 @@ public class HomeCenterAdapter extends ViewRecyclingAdapter {
         if (VideoEditorApplication.getInstance().homeAppList != null && VideoEditorApplication.getInstance().homeAppList.size() >= columnCount) {
             itemCount = itemCount - 1;
         }
-        Logger.d("HomeCenterViewAdapter", itemCount + "");
-        int screenWidth = VideoEditorApplication.getScreenWidth(activity, true);
+        Logger.debug("HomeCenterViewAdapter", itemCount + "");
+        int screenWidth = VideoEditorApplication.getScreenSize(activity, true);
         if (screenWidth <= 320 && VideoEditorApplication.screenHeight <= 480) {
             iconSize = screenWidth * 150 / 1080;
         } else {
@@ -98,7 +98,7 @@ public class HomeCenterAdapter extends ViewRecyclingAdapter {
         iconLayoutParams.gravity = Gravity.CENTER;
         giftLayoutParams = new FrameLayout.LayoutParams(giftSize, giftSize);
         giftLayoutParams.gravity = Gravity.CENTER;
-        if (VideoEditorApplication.isProVersion() || UserInfoPrefs.getGooglePlaySub(activity)) {
+        if (VideoEditorApplication.isProPackage() || UserInfoPrefs.getGooglePlaySub(activity)) {
             showFeatured = false;
         } else {
             showFeatured = true;
@@ -116,71 +116,71 @@ public class HomeCenterAdapter extends ViewRecyclingAdapter {
         if (view1 == null || view2 == null) {
             return;
         }
-        final i_2 out;
-        out = i_2.L(view1, k_2.h("scaleX", 0f, 1f, 1f),
-                k_2.h("scaleY", 0f, 1f, 1f));
-        out.B(1500);
-        out.D(new OvershootInterpolator());
-        out.a(new a_2.a_3() {
+        final ObjectAnimator out;
+        out = ObjectAnimator.ofPropertyValuesHolder(view1, PropertyValuesHolder.ofFloat("scaleX", 0f, 1f, 1f),
+                PropertyValuesHolder.ofFloat("scaleY", 0f, 1f, 1f));
+        out.setDuration(1500);
+        out.setInterpolator(new OvershootInterpolator());
+        out.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 view1.setVisibility(View.GONE);
                 view2.setVisibility(View.VISIBLE);
             }
         });
-        final i_2 in;
-        in = i_2.L(view2, k_2.h("scaleX", 0f, 1f, 1f),
-                k_2.h("scaleY", 0f, 1f, 1f));
-        in.B(1500);
-        in.D(new OvershootInterpolator());
-        in.a(new a_2.a_3() {
+        final ObjectAnimator in;
+        in = ObjectAnimator.ofPropertyValuesHolder(view2, PropertyValuesHolder.ofFloat("scaleX", 0f, 1f, 1f),
+                PropertyValuesHolder.ofFloat("scaleY", 0f, 1f, 1f));
+        in.setDuration(1500);
+        in.setInterpolator(new OvershootInterpolator());
+        in.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 view2.setVisibility(View.GONE);
                 view1.setVisibility(View.VISIBLE);
             }
         });
-        animatorSet = new c_2();
-        animatorSet.o(in).a(out);
-        animatorSet.g();
-        animatorSet.a(new a_2.a_3() {
+        animatorSet = new AnimatorSet();
+        animatorSet.play(in).after(out);
+        animatorSet.start();
+        animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -191,14 +191,14 @@ public class HomeCenterAdapter extends ViewRecyclingAdapter {
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
                 if (!UserInfoPrefs.getClickMainEffects(activity)) {
-                    animatorSet.g();
+                    animatorSet.start();
                 }
             }
         });
@@ -250,10 +250,10 @@ public class HomeCenterAdapter extends ViewRecyclingAdapter {
                 centerIcon.setVisibility(View.VISIBLE);
                 centerIcon1.setVisibility(View.GONE);
 
-                StatisticsReporter.onEvent("点击素材商店", obj);
+                Stats.onEvent("点击素材商店", obj);
                 //如果为最新，则隐藏最新ImageView
-                if (AppPrefs.isMaterialStoreNew(VideoEditorApplication.getInstance())) {
-                    AppPrefs.setMaterialStoreNew(VideoEditorApplication.getInstance(), false);
+                if (AppPrefs.isHomeMaterialTipShown(VideoEditorApplication.getInstance())) {
+                    AppPrefs.setHomeMaterialTipShown(VideoEditorApplication.getInstance(), false);
                     v.findViewById(R.id.grid_new).setVisibility(View.GONE);
                 }
                 WindowHelper.reportEvent(activity, "UBA_HOMEPAGE_CLICK_MATERIALSTORE");
@@ -263,7 +263,7 @@ public class HomeCenterAdapter extends ViewRecyclingAdapter {
                 activity.startActivity(intent);
                 break;
             case 2:
-                StatisticsReporter.onEvent("点击我的工作室", obj);
+                Stats.onEvent("点击我的工作室", obj);
                 if (!lastLoadType.equals("image/video")) {
                     lastLoadType = "image/video";
                     MainActivity.isPremiumFlag = true;
@@ -306,7 +306,7 @@ public class HomeCenterAdapter extends ViewRecyclingAdapter {
     private int itemCount = 0;
 
     @Override
-    public int getItemCount() {
+    public int getCount() {
         if (itemCount <= 1) {
             WindowHelper.reportEvent(activity, "ADS_MY_SELF_HOME_BLANK");
         } else {
@@ -319,7 +319,7 @@ public class HomeCenterAdapter extends ViewRecyclingAdapter {
 
     @Override
     public View createView(final int position, View itemView, ViewGroup viewGroup) {
-        Logger.d("homeBanner", "updata getView");
+        Logger.debug("homeBanner", "updata getView");
         View item = null;
 
         ItemHolder ih = null;
@@ -347,7 +347,7 @@ public class HomeCenterAdapter extends ViewRecyclingAdapter {
 
             @Override
             public View getItemView(final int i) {
-                Logger.d("HomeCenterViewAdapter", i + "=====" + itemCount);
+                Logger.debug("HomeCenterViewAdapter", i + "=====" + itemCount);
                 final ViewGroup view_item = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.actions_item_new, null);
                 ImageView centerIcon = view_item.findViewById(R.id.iv_item_center);
                 ImageView centerIcon1 = view_item.findViewById(R.id.iv_item_center_1);
@@ -392,8 +392,8 @@ public class HomeCenterAdapter extends ViewRecyclingAdapter {
                         if (!frist) {
                             animateSwap(centerIcon, centerIcon1);
                         } else {
-                            if (animatorSet != null && animatorSet.e()) {
-                                animatorSet.b();
+                            if (animatorSet != null && animatorSet.isRunning()) {
+                                animatorSet.cancel();
                             }
                         }
                     }
@@ -437,19 +437,19 @@ public class HomeCenterAdapter extends ViewRecyclingAdapter {
                             giftLayout.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
-                                    if (VideoEditorApplication.featuredAdState == 1) {
+                                    if (VideoEditorApplication.appFeaturedStatus == 1) {
                                         WindowHelper.reportEvent(activity, "UBA_HOMEPAGE_CLICK_FEATUREDAPPS");
-                                    } else if (VideoEditorApplication.featuredAdState == -1) {
+                                    } else if (VideoEditorApplication.appFeaturedStatus == -1) {
                                         if (!NetworkUtil.isNetworkAvailable(activity)) {
-                                            RepeatingToast.show(R.string.network_bad, -1, 0);
+                                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                                         }
-                                    } else if (VideoEditorApplication.featuredAdState == 0) {
+                                    } else if (VideoEditorApplication.appFeaturedStatus == 0) {
                                         if (FaceBookAdPopHome.getInstace().isLoaded()) {
                                             WindowHelper.reportEvent(activity, "UBA_HOMEPAGE_CLICK_FACEBOOK");
                                             NativeAd ad = FaceBookAdPopHome.getInstace().getNextNativeAd();
                                             FacebookAdPopup mNativeAdPopupWindow = new FacebookAdPopup(activity,
                                                     ad);
-                                            mNativeAdPopupWindow.showAtLocation(view_item.findViewById(R.id.f_grid_new),
+                                            mNativeAdPopupWindow.showAtLocation((View) view_item.findViewById(R.id.f_grid_new),
                                                     Gravity.CENTER_VERTICAL, 0, 0);
                                         } else {
                                             WindowHelper.reportEvent(activity, "UBA_HOMEPAGE_CLICK_BUTPRO");
@@ -497,7 +497,7 @@ public class HomeCenterAdapter extends ViewRecyclingAdapter {
                                 intent.setData(Uri.parse(VideoEditorApplication.getInstance().homeAppList.get(index).getClick_url()));
                             }
                             if (intent.resolveActivity(activity.getPackageManager()) == null) {
-                                intent.setData(Uri.parse(VideoEditorApplication.getDefaultMarketUrl()));
+                                intent.setData(Uri.parse(VideoEditorApplication.getDetailsUrl()));
                             }
                             activity.startActivity(intent);
                         }

@@ -96,7 +96,7 @@ public class HomeMaterialAdapter extends RecyclerView.Adapter<HomeMaterialAdapte
         if(material.getType() != 5) {
             ImageLoaderUtil.buildDisplayOptions(R.drawable.home_bg_materials, true, true, true);
             holder.coverImage.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-            VideoEditorApplication.getInstance().loadImage(material.getPic_url(), holder.coverImage, R.drawable.home_bg_materials);
+            VideoEditorApplication.getInstance().displayImage(material.getPic_url(), holder.coverImage, R.drawable.home_bg_materials);
         } else {
             //按id取背景颜色
             int index = Integer.valueOf(material.getId()%8);

@@ -22,16 +22,16 @@ import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.DensityUtil;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import app.audiomix.FileManager;
-import app.billing.ActivityUtils;
-import app.billing.ProMaterialStore;
+import vip.ActivityUtils;
+import billing.ProMaterialStore;
 import app.download.DownloadManager;
 import app.media.cache.ImageLoader;
 import app.permission.VipGate;
-import app.util.FileUtil;
+import util.FileUtil;
 import app.util.ImageLoaderUtil;
 import app.util.NetworkUtil;
 
@@ -116,7 +116,7 @@ public class HorizontalMaterialAdapter extends RecyclerView.Adapter<HorizontalMa
 			boolean startsWithHttp = imagePath != null
 					&& imagePath.startsWith("http://");
 			if (startsWithHttp) { // 网络素材图片加载
-				VideoEditorApplication.getInstance().loadImage(item.path,
+				VideoEditorApplication.getInstance().displayImage(item.path,
 						holder.itemImage, R.drawable.ic_load_bg);
 			} else if (imageLoader != null) {
 				// path is used as a plain prefix. For ".../abc/" the icon is ".../abc/icon.png",
@@ -228,16 +228,16 @@ public class HorizontalMaterialAdapter extends RecyclerView.Adapter<HorizontalMa
 				// States come from the table map, keyed by the item id as a string. A missing
 				// entry counts as 0.
 				int tableItemState = 0;
-				if(VideoEditorApplication.getInstance().getTableMap().get(item.getId()+"")!=null){
-					tableItemState = (Integer) VideoEditorApplication.getInstance().getTableMap().get(item.getId()+"");
+				if(VideoEditorApplication.getInstance().getDownloadProgressMap().get(item.getId()+"")!=null){
+					tableItemState = (Integer) VideoEditorApplication.getInstance().getDownloadProgressMap().get(item.getId()+"");
 					// A finished state (3) for a local item whose config.json is gone is treated
 					// as not downloaded. The database row and a finished site info entry are
 					// dropped, and the row shows the download icon again.
 					if(tableItemState==3 && !item.path.startsWith("http://") && !FileUtil.isFileExist(item.path + "config.json")){
 						VideoEditorApplication.getInstance().getProjectManager().db.deleteMaterial(item.getId());
-						SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get(item.getId()+"");
+						SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId()+"");
 						if(siteInfoBean!=null && siteInfoBean.state == 3){
-							VideoEditorApplication.getInstance().getSiteInfoMap().remove(item.getId()+"");
+							VideoEditorApplication.getInstance().getSiteInfoTable().remove(item.getId()+"");
 						}
 						tableItemState = 0;
 					}
@@ -252,8 +252,8 @@ public class HorizontalMaterialAdapter extends RecyclerView.Adapter<HorizontalMa
 				// A site info state of 6 shows the row like state 0. downloadState keeps the 0 set
 				// above, and the click handler restarts that task.
 				case 1:
-                    if (VideoEditorApplication.getInstance().getSiteInfoMap().get(item.getId() + "") != null
-                            && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get(item.getId() + "")).state == 6) {
+                    if (VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "") != null
+                            && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "")).state == 6) {
 						Logger.info("RecyclerViewHorizontalAdapter", "taskList state=6");
 						holder.downloadIcon.setVisibility(View.VISIBLE);
 						holder.downloadCover.setVisibility(View.VISIBLE);
@@ -263,7 +263,7 @@ public class HorizontalMaterialAdapter extends RecyclerView.Adapter<HorizontalMa
 						holder.progressText.setVisibility(View.VISIBLE);
 						holder.downloadIcon.setVisibility(View.GONE);
 						holder.downloadCover.setVisibility(View.VISIBLE);
-						SiteInfoBean mBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get(item.getId() + "");
+						SiteInfoBean mBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "");
                         if (mBean != null) {
                             File file = new File(mBean.sFilePath + File.separator + mBean.sFileName);
                             // Bytes already on disk win over the recorded length. Example: 512000
@@ -450,7 +450,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
             b = true;
         }
     } else {
-        RepeatingToast.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+        ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
         b = false;
     }
     return b;
@@ -559,32 +559,32 @@ private boolean startMaterialDownload(Material material, String materialName, in
             baseUrl = ConfigServer.getZoneUrl(false) + "/subtitleClient/downloadMaterial.htm?";
         }
 
-        if (VideoEditorApplication.getInstance().getSiteInfoMap().get(holder1.material.getId() + "") != null) {
-            Logger.info("RecyclerViewHorizontalAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get(holder1.material.getId() + "")).state);
+        if (VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "") != null) {
+            Logger.info("RecyclerViewHorizontalAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "")).state);
         }
         // An unfinished task in site info state 6 is restarted from its existing entry rather than
         // added again.
-        if (VideoEditorApplication.getInstance().getSiteInfoMap().get(holder1.material.getId() + "") != null && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get(holder1.material.getId() + "")).state == 6 && holder1.downloadState != 3) {
+        if (VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "") != null && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "")).state == 6 && holder1.downloadState != 3) {
             Logger.info("RecyclerViewHorizontalAdapter", "holder1.item.getId()" + holder1.material.getId());
             Logger.info("RecyclerViewHorizontalAdapter", "holder1.state" + holder1.downloadState);
             Logger.info("RecyclerViewHorizontalAdapter", "state == 6");
-            if (NetworkUtil.c(context)) {
-                SiteInfoBean mBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get(holder1.material.getId() + "");
-                VideoEditorApplication.getInstance().getTableMap().put(mBean.materialID, 1);
+            if (NetworkUtil.isNetworkConnected(context)) {
+                SiteInfoBean mBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "");
+                VideoEditorApplication.getInstance().getDownloadProgressMap().put(mBean.materialID, 1);
                 DownloadManager.restartDownload(mBean, context);
                 holder1.downloadState = 1;
                 holder1.progressText.setText(mBean.getProgress() / 10 + "%");
                 holder1.downloadIcon.setVisibility(View.GONE);
                 holder1.downloadCover.setVisibility(View.VISIBLE);
             } else {
-                RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
             }
         } else {
             // States 0 and 4 show "0%" at once and post the start to downloadHandler. 0 sends old
             // version 0; 4 sends the version stored in the database, or 0 if there is none. States
             // 2 and 3 do nothing on click.
             if (holder1.downloadState == 0) {
-                if (NetworkUtil.c(context)) {
+                if (NetworkUtil.isNetworkConnected(context)) {
                     if (holder1.material == null) {
                         return;
                     }
@@ -602,10 +602,10 @@ private boolean startMaterialDownload(Material material, String materialName, in
                     msg.setData(b);
                     downloadHandler.sendMessage(msg);
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
             } else if (holder1.downloadState == 4) {
-                if (NetworkUtil.c(context)) {
+                if (NetworkUtil.isNetworkConnected(context)) {
                     if (holder1.material == null) {
                         return;
                     }
@@ -629,7 +629,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
                     msg.setData(b);
                     downloadHandler.sendMessage(msg);
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
             } else if (holder1.downloadState == 1) {
                 // A running download only refreshes the list.
@@ -637,23 +637,23 @@ private boolean startMaterialDownload(Material material, String materialName, in
             } else if (holder1.downloadState == 5) {
                 //继续下载时显示已下载的进度百分比
 
-                if (NetworkUtil.c(context)) {
+                if (NetworkUtil.isNetworkConnected(context)) {
                     // Resuming needs the existing site info entry; without it nothing happens. The
                     // table map is set to 1 before the refresh, so the rebind shows the row as
                     // downloading.
-                    if (VideoEditorApplication.getInstance().getSiteInfoMap().get(holder1.material.getId() + "") != null) {
+                    if (VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "") != null) {
                         holder1.downloadState = 1;
-                        SiteInfoBean mBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get(holder1.material.getId() + "");
+                        SiteInfoBean mBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "");
                         holder1.progressText.setVisibility(View.VISIBLE);
                         holder1.progressText.setText(mBean.getProgress() / 10 + "%");
                         holder1.downloadIcon.setVisibility(View.VISIBLE);
                         holder1.downloadCover.setVisibility(View.GONE);
-                        VideoEditorApplication.getInstance().getTableMap().put(holder1.material.getId() + "", 1);
-                        DownloadManager.restartDownload((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get(holder1.material.getId() + ""), context);
+                        VideoEditorApplication.getInstance().getDownloadProgressMap().put(holder1.material.getId() + "", 1);
+                        DownloadManager.restartDownload((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + ""), context);
                         notifyDataSetChanged();
                     }
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
             }
         }

@@ -100,8 +100,8 @@ public class MaterialAdapter extends BaseAdapter {
                     public void run() {
                         try {
                             VideoEditorApplication.getInstance().getProjectManager().materialDao.deleteMaterial(id);
-                            VideoEditorApplication.getInstance().getTableMap().remove("" + id);
-                            VideoEditorApplication.getInstance().getSiteInfoMap().remove("" + id);
+                            VideoEditorApplication.getInstance().getDownloadProgressMap().remove("" + id);
+                            VideoEditorApplication.getInstance().getSiteInfoTable().remove("" + id);
                             if( material.getMaterial_type() == 5|| material.getMaterial_type() == 14){
                                 EventBus.getInstance().post(7,position);
                             }else {

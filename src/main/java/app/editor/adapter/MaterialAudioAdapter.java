@@ -30,7 +30,7 @@ import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.music.PlayService;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -44,15 +44,15 @@ import ads.nativead.FacebookNativeAdManager;
 import ads.nativead.NativeAdManager;
 import analytics.AnalyticsTracker;
 import app.ads.NativeAdHelper;
-import app.admanager.AdManager;
-import app.admanager.AdProvider;
+import materialads.AdManager;
+import materialads.AdProvider;
 import app.audiomix.FileManager;
 import app.database.MaterialStatHelper;
 import app.download.DownloadManager;
 import app.permission.VipGate;
 import app.prefs2.UserInfoPrefs;
-import app.purchase.ActivityUtils;
-import app.purchase.ProMaterialStore;
+import vip.ActivityUtils;
+import billing.ProMaterialStore;
 import app.util.NetworkUtil;
 
 /**
@@ -69,10 +69,10 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
     private ViewHolder holder;
     private int type;
     private NativeAd fbAd = null;
-    private MaterialAudioAdapter.OnPlayListener playListener;
+    private MaterialAudioAdapter.OnItemActionListener playListener;
 
     public MaterialAudioAdapter(Context context, Boolean fromPushMessage, int type, MaterialStatHelper materialStat,
-                                MaterialAudioAdapter.OnPlayListener onPlayListener) {
+                                MaterialAudioAdapter.OnItemActionListener onPlayListener) {
         this.context = context;
         this.type = type;
         this.materialStat = materialStat;
@@ -211,7 +211,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 return true;
             }
         } else {
-            RepeatingToast.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
         }
         return false;
     }
@@ -304,8 +304,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             int state = 0;
             // The table map, keyed by the material id as a string, decides the row's state on
             // every bind. An absent key means state 0.
-            if (VideoEditorApplication.getInstance().getTableMap().get(item.getId() + "") != null) {
-                state = VideoEditorApplication.getInstance().getTableMap().get(item.getId() + "");
+            if (VideoEditorApplication.getInstance().getDownloadProgressMap().get(item.getId() + "") != null) {
+                state = VideoEditorApplication.getInstance().getDownloadProgressMap().get(item.getId() + "");
                 Logger.error("MaterialAudioAdapterNew", "not null   getMaterial_name" + item.getMaterial_name() + ";   material_id" + item.getId() + ";  i" + state);
             } else {
                 Logger.error("MaterialAudioAdapterNew", "null   getMaterial_name" + item.getMaterial_name() + ";   material_id" + item.getId() + ";  i" + "0");
@@ -323,8 +323,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     // An entry in state 6 shows the pause icon but leaves holder1.state at 0.
                     // onClick then finds the state-6 entry in siteInfoMap directly and resumes
                     // instead of starting a new download.
-                    if (VideoEditorApplication.getInstance().siteInfoMap.get(item.getId() + "") != null
-                            && VideoEditorApplication.getInstance().siteInfoMap.get(item.getId() + "").state == 6) {
+                    if (VideoEditorApplication.getInstance().siteInfoTable.get(item.getId() + "") != null
+                            && VideoEditorApplication.getInstance().siteInfoTable.get(item.getId() + "").state == 6) {
                         Logger.error("MaterialAudioAdapterNew", "taskList state=6");
                         holder1.downloadButton.setVisibility(View.VISIBLE);
                         holder1.downloadStateIcon.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         holder1.downloadStateIcon.setVisibility(View.GONE);
                         holder1.state = 1;
                         holder1.progressPie.setVisibility(View.VISIBLE);
-                        SiteInfoBean _info = VideoEditorApplication.getInstance().siteInfoMap.get(item.getId() + "");
+                        SiteInfoBean _info = VideoEditorApplication.getInstance().siteInfoTable.get(item.getId() + "");
                         // A missing entry or a zero fileSize shows 0. This also keeps the division
                         // below from running with a zero divisor.
                         if (_info == null || _info.fileSize == 0) {
@@ -567,7 +567,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
      * Called when a row's state icon is tapped on lists whose type is not 0, after PlayService has
      * been told to stop.
      */
-    public interface OnPlayListener {
+    public interface OnItemActionListener {
         void onPlayRequested(MaterialAudioAdapter adapter, Material item);
     }
 
@@ -599,32 +599,32 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 materialStat.clearNewFlag(holder.item);
                 holder.item.setIs_new(0);
             }
-            if (VideoEditorApplication.getInstance().siteInfoMap == null) {
-                VideoEditorApplication.getInstance().siteInfoMap = new Hashtable<>();
+            if (VideoEditorApplication.getInstance().siteInfoTable == null) {
+                VideoEditorApplication.getInstance().siteInfoTable = new Hashtable<>();
             }
-            if (VideoEditorApplication.getInstance().siteInfoMap.get(holder.item.getId() + "") != null) {
-                Logger.error("MaterialAudioAdapterNew", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().siteInfoMap.get(holder.item.getId() + "").state);
+            if (VideoEditorApplication.getInstance().siteInfoTable.get(holder.item.getId() + "") != null) {
+                Logger.error("MaterialAudioAdapterNew", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().siteInfoTable.get(holder.item.getId() + "").state);
             }
             // A paused task (siteInfo state 6) is resumed before holder.state is consulted, except
             // for rows already in state 3.
-            if (VideoEditorApplication.getInstance().siteInfoMap.get(holder.item.getId() + "") != null
-                    && VideoEditorApplication.getInstance().siteInfoMap.get(holder.item.getId() + "").state == 6
+            if (VideoEditorApplication.getInstance().siteInfoTable.get(holder.item.getId() + "") != null
+                    && VideoEditorApplication.getInstance().siteInfoTable.get(holder.item.getId() + "").state == 6
                     && holder.state != 3) {
                 Logger.error("MaterialAudioAdapterNew", "holder1.item.getId()" + holder.item.getId());
                 Logger.error("MaterialAudioAdapterNew", "holder1.state" + holder.state);
                 Logger.error("MaterialAudioAdapterNew", "state == 6");
                 if (NetworkUtil.isNetworkAvailable(context)) {
-                    SiteInfoBean info = VideoEditorApplication.getInstance().siteInfoMap.get(holder.item.getId() + "");
+                    SiteInfoBean info = VideoEditorApplication.getInstance().siteInfoTable.get(holder.item.getId() + "");
                     // The table map is set to 1 before resuming, so a rebind during the download
                     // shows progress rather than the download icon.
-                    VideoEditorApplication.getInstance().getTableMap().put(info.materialID, 1);
+                    VideoEditorApplication.getInstance().getDownloadProgressMap().put(info.materialID, 1);
                     DownloadManager.resumeDownload(info, context);
                     holder.state = 1;
                     holder.downloadStateIcon.setVisibility(View.GONE);
                     holder.progressPie.setVisibility(View.VISIBLE);
                     holder.progressPie.setProgress(info.getProgressText());
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
                 }
             } else if (holder.state == 0) {
                 if (NetworkUtil.isNetworkAvailable(context)) {
@@ -647,7 +647,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         }
                     }).start();
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
             } else if (holder.state == 4) {
                 if (NetworkUtil.isNetworkAvailable(context)) {
@@ -676,7 +676,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         }
                     }).start();
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
             } else if (holder.state == 1) {
                 Logger.error("MaterialAudioAdapterNew", "设置holder1.state = 5");
@@ -687,26 +687,26 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 holder.downloadStateIcon.setImageResource(R.drawable.ic_store_pause);
                 // Requires an entry in siteInfoMap. The row shows the pause icon first, then the
                 // task is paused and the table map set to 5, so rebinding keeps the paused look.
-                SiteInfoBean _info = VideoEditorApplication.getInstance().siteInfoMap.get(holder.item.getId() + "");
+                SiteInfoBean _info = VideoEditorApplication.getInstance().siteInfoTable.get(holder.item.getId() + "");
                 Logger.error("MaterialAudioAdapterNew", "siteInfoBean" + _info);
                 Logger.error("MaterialAudioAdapterNew", "siteInfoBean.materialID " + _info.materialID);
                 Logger.error("MaterialAudioAdapterNew", "siteInfoBean.state " + _info.state);
                 VideoEditorApplication.getInstance().projectManager.pauseDownload(_info);
-                VideoEditorApplication.getInstance().getTableMap().put(holder.item.getId() + "", 5);
+                VideoEditorApplication.getInstance().getDownloadProgressMap().put(holder.item.getId() + "", 5);
             } else if (holder.state == 5) {
                 if (NetworkUtil.isNetworkAvailable(context)) {
                     // Without a siteInfoMap entry the tap does nothing and shows no message.
-                    if (VideoEditorApplication.getInstance().getSiteInfoMap().get(holder.item.getId() + "") != null) {
+                    if (VideoEditorApplication.getInstance().getSiteInfoTable().get(holder.item.getId() + "") != null) {
                         holder.state = 1;
-                        SiteInfoBean _info = VideoEditorApplication.getInstance().siteInfoMap.get(holder.item.getId() + "");
+                        SiteInfoBean _info = VideoEditorApplication.getInstance().siteInfoTable.get(holder.item.getId() + "");
                         holder.downloadStateIcon.setVisibility(View.GONE);
                         holder.progressPie.setVisibility(View.VISIBLE);
                         holder.progressPie.setProgress(_info.getProgressText());
-                        VideoEditorApplication.getInstance().getTableMap().put(holder.item.getId() + "", 1);
+                        VideoEditorApplication.getInstance().getDownloadProgressMap().put(holder.item.getId() + "", 1);
                         DownloadManager.resumeDownload(_info, context);
                     }
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
                 }
             } else if (holder.state == 2) {
                 // A finished download only reports the event; the state is unchanged.
@@ -715,5 +715,17 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             }
         }
 
+    }
+
+    public void clear() {
+        clearList();
+    }
+
+    public void setList(ArrayList<Material> list, boolean refresh) {
+        appendList(list, refresh);
+    }
+
+    public void addList(ArrayList<Material> list) {
+        setList3(list);
     }
 }

@@ -105,7 +105,7 @@ public class MaterialCategoryAdapter2 extends BaseAdapter
 		
 		MaterialCategory category = this.getItem(position);
 		holder.titleView.setText(category.getName());
-		VideoEditorApplication.getInstance().loadImage(category.getIcon_url(), holder.coverView, R.drawable.ic_load_bg);
+		VideoEditorApplication.getInstance().displayImage(category.getIcon_url(), holder.coverView, R.drawable.ic_load_bg);
 		// An old_code of 0 hides the marker and calls updateCategory on every bind of that row.
 		// The marker shows only when ver_code is above old_code.
 		if(category.getOld_code()==0){

@@ -30,8 +30,8 @@ import com.obsavel.videoeditor.tool.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.event.MessageBus;
-import app.media.cache.MaterialImageCache;
+import event.EventBus;
+import app.media.cache.ImageLoader;
 import app.util.DialogUtils;
 import app.util.ImageLoaderUtil;
 
@@ -41,7 +41,7 @@ import app.util.ImageLoaderUtil;
 public class MaterialEditAdapter extends BaseAdapter {
     private Context context;
     private List<Material> materials = new ArrayList<Material>();
-    public MaterialImageCache cache;
+    public ImageLoader cache;
     //判断选择的是哪个material name
     private Material selectedMaterial = null;
     // 判断动画是动画向上还是向下
@@ -60,7 +60,7 @@ public class MaterialEditAdapter extends BaseAdapter {
             int displayMode) {
         // The list is kept by reference, so a confirmed removal also removes the item from the
         // caller's list.
-        cache = new MaterialImageCache(context);
+        cache = new ImageLoader(context);
         materials = list;
         this.context = context;
         this.inflater = LayoutInflater.from(context);
@@ -71,7 +71,7 @@ public class MaterialEditAdapter extends BaseAdapter {
      * Only reached through release(); the null check keeps it harmless if the cache was never set.
      */
     private void clearCache() {
-        Logger.d("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
+        Logger.debug("cleanCacheTest", "EditListAdapter(EditorChoose)  clean");
         if (null != cache) {
             cache.clearCache();
         }
@@ -139,16 +139,16 @@ public class MaterialEditAdapter extends BaseAdapter {
                                 VideoEditorApplication.getInstance()
                                         .getProjectManager().materialDao.deleteMaterial(id);
                                 // Both maps use the id as a string key, e.g. 42 becomes "42".
-                                VideoEditorApplication.getInstance().getTableMap().remove(id + "");
-                                VideoEditorApplication.getInstance().getSiteInfoMap().remove(id + "");
+                                VideoEditorApplication.getInstance().getDownloadProgressMap().remove(id + "");
+                                VideoEditorApplication.getInstance().getSiteInfoTable().remove(id + "");
 
                                 // Types 5 and 14 post event 7, all others event 2, each with the
                                 // removed index.
                                 if ((selectedMaterial.getMaterial_type() == 5) || (selectedMaterial.getMaterial_type() == 14)) {
-                                    MessageBus.getInstance().post(7, index);
+                                    EventBus.getInstance().post(7, index);
 
                                 } else {
-                                    MessageBus.getInstance().post(2, index);
+                                    EventBus.getInstance().post(2, index);
                                 }
 
                             } catch (Exception exp) {
@@ -243,8 +243,8 @@ public class MaterialEditAdapter extends BaseAdapter {
         // The row at holdPosition shows an empty card unless holdHidden is set. Direction 1 slides
         // later rows up by slideDistance; direction 0 slides earlier rows down.
         if (animationEnabled) {
-            Logger.i("EmojiSettingAdapter", "position == " + position);
-            Logger.i("EmojiSettingAdapter", "holdPosition == " + holdPosition);
+            Logger.info("EmojiSettingAdapter", "position == " + position);
+            Logger.info("EmojiSettingAdapter", "holdPosition == " + holdPosition);
             if (position == holdPosition && holdHidden == false) {
                 holder.iconView.setVisibility(View.INVISIBLE);
                 holder.removeButton.setVisibility(View.INVISIBLE);
@@ -271,7 +271,7 @@ public class MaterialEditAdapter extends BaseAdapter {
             holder.nameView.setText(selectedMaterial.getMaterial_name());
             holder.removeButton.setTag(position);
             holder.removeButton.setOnClickListener(itemClickListener);
-            VideoEditorApplication.getInstance().loadImage(selectedMaterial.getMaterial_icon(), holder.iconView, R.drawable.ic_load_bg);
+            VideoEditorApplication.getInstance().displayImage(selectedMaterial.getMaterial_icon(), holder.iconView, R.drawable.ic_load_bg);
 
         }
 

@@ -26,8 +26,8 @@ import com.obsavel.videoeditor.activity.ThemeVideoPriviewDialogActivity;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -37,7 +37,7 @@ import app.download.DownloadManager;
 import app.permission.VipGate;
 import app.util.ImageLoaderUtil;
 import app.util.NetworkUtil;
-import billing.ActivityUtils;
+import vip.ActivityUtils;
 import billing.ProMaterialStore;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
         }
         this.items = new ArrayList<Object>();
         // The returned options are discarded, so this call is kept only for its side effect.
-        ImageLoaderUtil.createDisplayOptions(R.drawable.ic_load_bg, true, true, true);
+        ImageLoaderUtil.buildDisplayOptions(R.drawable.ic_load_bg, true, true, true);
         this.listener = listener;
     }
 
@@ -172,15 +172,15 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                 holder.newTagView.setVisibility(View.GONE);
             }
 
-            VideoEditorApplication.getInstance().loadImage(holder.iconUrl, holder.coverView, R.drawable.ic_load_bg);
+            VideoEditorApplication.getInstance().displayImage(holder.iconUrl, holder.coverView, R.drawable.ic_load_bg);
             // Reset first so that a recycled holder never keeps the previous material's state. The
             // state-6 branch below relies on this and leaves it at 0.
             holder.state = 0;
             int i1 = 0;
             // The map is keyed by the id as a string and must hold Integer values. A missing entry
             // is treated as code 0.
-            if (VideoEditorApplication.getInstance().getTableMap().get(mt.getId() + "") != null) {
-                i1 = (Integer) VideoEditorApplication.getInstance().getTableMap().get(mt.getId() + "");
+            if (VideoEditorApplication.getInstance().getDownloadProgressMap().get(mt.getId() + "") != null) {
+                i1 = (Integer) VideoEditorApplication.getInstance().getDownloadProgressMap().get(mt.getId() + "");
                 Logger.error("MaterialEffectHeaderAdapter", "not null   getMaterial_name" + mt.getMaterial_name() + ";   material_id" + mt.getId() + ";  i" + i1);
             } else {
                 Logger.error("MaterialEffectHeaderAdapter", "null   getMaterial_name" + mt.getMaterial_name() + ";   material_id" + mt.getId() + ";  i" + i1);
@@ -194,11 +194,11 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                     holder.state = 0;
                     break;
                 case 1://正在下载
-                    if (VideoEditorApplication.getInstance().siteInfoMap.get(mt.getId() + "") != null) {
+                    if (VideoEditorApplication.getInstance().siteInfoTable.get(mt.getId() + "") != null) {
                         // Site-info state 6 shows the pause icon while holder.state stays 0.
                         // onClick checks site-info state 6 before holder.state, so a tap resumes
                         // this download instead of starting a new one.
-                        if (VideoEditorApplication.getInstance().siteInfoMap.get(mt.getId() + "").state == 6) {
+                        if (VideoEditorApplication.getInstance().siteInfoTable.get(mt.getId() + "").state == 6) {
                             Logger.error("MaterialEffectHeaderAdapter", "taskList state=6");
                             holder.downloadButton.setVisibility(View.VISIBLE);
                             holder.downloadStateView.setVisibility(View.VISIBLE);
@@ -209,7 +209,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                             holder.downloadStateView.setVisibility(View.GONE);
                             holder.state = 1;
                             holder.progressView.setVisibility(View.VISIBLE);
-                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoMap.get(mt.getId() + "");
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoTable.get(mt.getId() + "");
                             if (siteInfoBean != null) {
                                 // A zero file size would make the division below meaningless, so
                                 // progress is shown as 0 instead.
@@ -243,7 +243,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                         holder.downloadStateView.setVisibility(View.GONE);
                         holder.state = 1;
                         holder.progressView.setVisibility(View.VISIBLE);
-                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoMap.get(mt.getId() + "");
+                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoTable.get(mt.getId() + "");
                         if (siteInfoBean != null) {
                             if (siteInfoBean.fileSize != 0) {
                                 File f = new File(siteInfoBean.sFilePath + File.separator + siteInfoBean.sFileName);
@@ -358,7 +358,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
         // An empty serialized item list aborts the download with a toast before anything is
         // queued.
         if (itemList == null || itemList.trim().length() <= 0) {
-            RepeatingToast.show(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
             return false;
         }
         SiteInfoBean siteInfoBean = new SiteInfoBean(0, "", currDownloadUrl, currFileSavePath, currMaterialID, 0, currMaterialName, currMaterialIcon, currServerVerCode + "", m.getMusic_id(), currMaterialType, oldVerCode,
@@ -467,13 +467,13 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                 if (isPro_fx_sticker && !ActivityUtils.isProUser(context) && VipGate.hasFlag(VipGate.getFlags(0), 8)) {
                     // A stored material_id equal to this item lets exactly one download through.
                     // The preference is reset to 0 right after, so the next tap is gated again.
-                    if (PreferenceUtil.getInt(context, "material_id", 0) != materialID) {
+                    if (AppPrefs.getPreferenceIntOrDefault(context, "material_id", 0) != materialID) {
                         WindowHelper.trackEvent(context, "DOWNLOAD_FX_CLICK_BUY_PRO");
                         WindowHelper.trackEventWithParam(context, "SUB_PAGE_MATERIAL_CLICK", "FX");
                         ProMaterialStore.showPurchase(context, "pro_materials", materialID);
                         break;
                     } else {
-                        PreferenceUtil.putInt(context, "material_id", 0);
+                        AppPrefs.savePreferenceInt(context, "material_id", 0);
                     }
                 }
                 if (selectedHolder.newTagView.getVisibility() == View.VISIBLE && selectedHolder.item.getIs_new() == 1) {
@@ -482,29 +482,29 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                     selectedHolder.item.setIs_new(0);
                 }
                 // Created lazily so that the lookups below never dereference a null map.
-                if (VideoEditorApplication.getInstance().siteInfoMap == null) {
-                    VideoEditorApplication.getInstance().siteInfoMap = new Hashtable<>();
+                if (VideoEditorApplication.getInstance().siteInfoTable == null) {
+                    VideoEditorApplication.getInstance().siteInfoTable = new Hashtable<>();
                 }
-                if (VideoEditorApplication.getInstance().siteInfoMap.get(selectedHolder.item.getId() + "") != null)
-                    Logger.error("MaterialEffectHeaderAdapter", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().siteInfoMap.get(selectedHolder.item.getId() + "").state);
+                if (VideoEditorApplication.getInstance().siteInfoTable.get(selectedHolder.item.getId() + "") != null)
+                    Logger.error("MaterialEffectHeaderAdapter", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().siteInfoTable.get(selectedHolder.item.getId() + "").state);
                 // A site-info state of 6 takes priority over holder.state, except when the holder
                 // is in state 3.
-                if (VideoEditorApplication.getInstance().siteInfoMap.get(selectedHolder.item.getId() + "") != null && VideoEditorApplication.getInstance().siteInfoMap.get(selectedHolder.item.getId() + "").state == 6 && selectedHolder.state != 3) {
+                if (VideoEditorApplication.getInstance().siteInfoTable.get(selectedHolder.item.getId() + "") != null && VideoEditorApplication.getInstance().siteInfoTable.get(selectedHolder.item.getId() + "").state == 6 && selectedHolder.state != 3) {
                     Logger.error("MaterialEffectHeaderAdapter", "holder1.item.getId()" + selectedHolder.item.getId());
                     Logger.error("MaterialEffectHeaderAdapter", "holder1.state" + selectedHolder.state);
                     Logger.error("MaterialEffectHeaderAdapter", "state == 6");
                     if (NetworkUtil.isConnected(context)) {
-                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoMap.get(selectedHolder.item.getId() + "");
+                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoTable.get(selectedHolder.item.getId() + "");
                         // The table map is set to 1 before resuming so that any rebind during the
                         // download shows the progress view.
-                        VideoEditorApplication.getInstance().getTableMap().put(siteInfoBean.materialID, 1);//将素材放进入
+                        VideoEditorApplication.getInstance().getDownloadProgressMap().put(siteInfoBean.materialID, 1);//将素材放进入
                         DownloadManager.resumeDownload(siteInfoBean, context);
                         selectedHolder.state = 1;
                         selectedHolder.downloadStateView.setVisibility(View.GONE);
                         selectedHolder.progressView.setVisibility(View.VISIBLE);
                         selectedHolder.progressView.setProgress(siteInfoBean.getProgressText());
                     } else {
-                        RepeatingToast.show(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
+                        ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                     }
                 } else {
                     // 获取对应的素材
@@ -530,7 +530,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                                 }
                             }).start();
                         } else {
-                            RepeatingToast.show(R.string.network_bad, -1, Toast.LENGTH_SHORT);
+                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                     } else if (selectedHolder.state == 4) {//点击重新下载
                         if (NetworkUtil.isConnected(context)) {
@@ -555,14 +555,14 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                                 }
                             }).start();
                         } else {
-                            RepeatingToast.show(R.string.network_bad, -1, Toast.LENGTH_SHORT);
+                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                     } else if (selectedHolder.state == 1) {//暂停下载
                         Logger.error("MaterialEffectHeaderAdapter", "设置holder1.state = 5");
                         Logger.error("MaterialEffectHeaderAdapter", "holder1.item.getId()" + selectedHolder.item.getId());
                         // This branch assumes a site-info entry exists for a downloading item. The
                         // map value 5 makes later binds show the paused icon.
-                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoMap.get(selectedHolder.item.getId() + "");
+                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoTable.get(selectedHolder.item.getId() + "");
                         selectedHolder.state = 5;
                         selectedHolder.progressView.setVisibility(View.GONE);
                         selectedHolder.downloadStateView.setVisibility(View.VISIBLE);
@@ -571,23 +571,23 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                         Logger.error("MaterialEffectHeaderAdapter", "siteInfoBean.materialID " + siteInfoBean.materialID);
                         Logger.error("MaterialEffectHeaderAdapter", "siteInfoBean.state " + siteInfoBean.state);
                         VideoEditorApplication.getInstance().projectManager.pauseDownload(siteInfoBean);
-                        VideoEditorApplication.getInstance().getTableMap().put(selectedHolder.item.getId() + "", 5);
+                        VideoEditorApplication.getInstance().getDownloadProgressMap().put(selectedHolder.item.getId() + "", 5);
                     } else if (selectedHolder.state == 5) {//继续下载
                         if (NetworkUtil.isConnected(context)) {
                             // Without a site-info entry nothing happens, and the row stays in
                             // state 5.
-                            if (VideoEditorApplication.getInstance().getSiteInfoMap().get(selectedHolder.item.getId() + "") != null) {
+                            if (VideoEditorApplication.getInstance().getSiteInfoTable().get(selectedHolder.item.getId() + "") != null) {
 
                                 selectedHolder.state = 1;
-                                SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get(selectedHolder.item.getId() + "");
+                                SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(selectedHolder.item.getId() + "");
                                 selectedHolder.downloadStateView.setVisibility(View.GONE);
                                 selectedHolder.progressView.setVisibility(View.VISIBLE);
                                 selectedHolder.progressView.setProgress(siteInfoBean.getProgressText());
-                                VideoEditorApplication.getInstance().getTableMap().put(selectedHolder.item.getId() + "", 1);
+                                VideoEditorApplication.getInstance().getDownloadProgressMap().put(selectedHolder.item.getId() + "", 1);
                                 DownloadManager.resumeDownload(siteInfoBean, context);
                             }
                         } else {
-                            RepeatingToast.show(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
+                            ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                         }
                     } else if (selectedHolder.state == 2) {
                         selectedHolder.state = 2;

@@ -39,8 +39,8 @@ import app.util.Md5Util;
 
 import ads.nativead.FacebookNativeAdManager;
 import ads.nativead.NativeAdManager;
-import ads.provider.AdManager;
-import ads.provider.AdProvider;
+import materialads.AdManager;
+import materialads.AdProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -149,7 +149,7 @@ public class MaterialFontListAdapter extends BaseAdapter implements
     public void setMaterialList(ArrayList<Material> datas, boolean isReset) {
         if (datas != null && datas.size() > 0) {
             materialList.addAll(datas);
-            Logger.log("MaterialFontListAdapter", "setList() materialLst.size()" + materialList.size());
+            Logger.debug("MaterialFontListAdapter", "setList() materialLst.size()" + materialList.size());
 
             if (isReset) {
                 notifyDataSetChanged();
@@ -483,7 +483,7 @@ public class MaterialFontListAdapter extends BaseAdapter implements
                 // The cache key is the MD5 of the font's local path. The same value is sent back
                 // as apply_new_material_id so the caller can find the cached entry.
                 String key = Md5Util.md5(mHolder.getFont().getFontLocalPath());
-                Map<String, MyFontEntity> fontEntries = VideoEditorApplication.localFontEntries;
+                Map<String, MyFontEntity> fontEntries = VideoEditorApplication.fontMap;
                 // Caching is skipped when the map is null or already holds the key; the result is
                 // still returned either way.
                 if (fontEntries != null && !fontEntries.containsKey(key)) {
@@ -494,18 +494,18 @@ public class MaterialFontListAdapter extends BaseAdapter implements
                             public void onFailure(FailureInfo failureInfo) {
                                 // On failure the font is still registered under its key, using
                                 // Typeface.DEFAULT.
-                                VideoEditorApplication.localFontEntries.put(key, new MyFontEntity(Typeface.DEFAULT, fontName));
+                                VideoEditorApplication.fontMap.put(key, new MyFontEntity(Typeface.DEFAULT, fontName));
                             }
 
                             @Override
                             public void onSuccess(String s, Typeface typeface) {
-                                VideoEditorApplication.localFontEntries.put(key, new MyFontEntity(typeface, fontName));
+                                VideoEditorApplication.fontMap.put(key, new MyFontEntity(typeface, fontName));
                             }
                         });
                     } catch (Exception e) {
                         // An exception from getTypeface also falls back to Typeface.DEFAULT so the
                         // key is always present after this block.
-                        VideoEditorApplication.localFontEntries.put(key, new MyFontEntity(Typeface.DEFAULT, fontName));
+                        VideoEditorApplication.fontMap.put(key, new MyFontEntity(Typeface.DEFAULT, fontName));
                         e.printStackTrace();
                     }
                 }

@@ -34,7 +34,7 @@ import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.DensityUtil;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -47,7 +47,7 @@ import app.util.ImageLoaderUtil;
 import app.util.NetworkUtil;
 import ads.nativead.FacebookNativeAdManager;
 import vip.ActivityUtils;
-import vip.ProMaterialStore;
+import billing.ProMaterialStore;
 import materialads.AdManager;
 import materialads.AdProvider;
 
@@ -264,16 +264,16 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 					viewHolder.newIcon.setVisibility(View.GONE);
 				}
 
-				VideoEditorApplication.getInstance().loadImage(
+				VideoEditorApplication.getInstance().displayImage(
 						viewHolder.iconUrl, viewHolder.coverImage, R.drawable.ic_load_bg);
 				// Reset because a recycled holder still carries the state of the row it showed
 				// before.
 				viewHolder.state = 0;
 				int i = 0;
 				// A material missing from the table map counts as code 0, not downloaded.
-				if (VideoEditorApplication.getInstance().getTableMap()
+				if (VideoEditorApplication.getInstance().getDownloadProgressMap()
 						.get("" + material.getId()) != null) {
-					i = VideoEditorApplication.getInstance().getTableMap()
+					i = VideoEditorApplication.getInstance().getDownloadProgressMap()
 							.get("" + material.getId());
 					Logger.error("MaterialFxAdapter", "not null" + "   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
 				}else{
@@ -294,8 +294,8 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 					case 1:
 						// In site state 6 the row gets the pause icon but holder.state is left at
 						// 0. A tap then goes through the state 6 resume branch in onClick.
-						if (VideoEditorApplication.getInstance().siteInfoMap
-									.get("" + material.getId()) == null||VideoEditorApplication.getInstance().siteInfoMap
+						if (VideoEditorApplication.getInstance().siteInfoTable
+									.get("" + material.getId()) == null||VideoEditorApplication.getInstance().siteInfoTable
 										.get("" + material.getId()).state!=6) {
 							viewHolder.downloadButton.setVisibility(View.VISIBLE);
 							viewHolder.stateIcon.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 							viewHolder.progressView
 									.setVisibility(View.VISIBLE);
 							SiteInfoBean bean = VideoEditorApplication
-									.getInstance().siteInfoMap.get(""
+									.getInstance().siteInfoTable.get(""
 											+ material.getId());
 							// A zero fileSize would divide by zero, so the pie shows 0 instead.
 							if(bean!=null&&bean.fileSize!=0){
@@ -653,19 +653,19 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 					holder.item.setIs_new(0);
 				}
 				// siteInfoMap is created on demand so the lookups below do not hit null.
-				if(VideoEditorApplication.getInstance().siteInfoMap == null){
-					VideoEditorApplication.getInstance().siteInfoMap = new Hashtable<String, SiteInfoBean>();
+				if(VideoEditorApplication.getInstance().siteInfoTable == null){
+					VideoEditorApplication.getInstance().siteInfoTable = new Hashtable<String, SiteInfoBean>();
 				}
-				if((VideoEditorApplication.getInstance().siteInfoMap
+				if((VideoEditorApplication.getInstance().siteInfoTable
 						.get(""+holder.item.getId())!=null)){
-					Logger.error("MaterialFxAdapter", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state"+VideoEditorApplication.getInstance().siteInfoMap
+					Logger.error("MaterialFxAdapter", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state"+VideoEditorApplication.getInstance().siteInfoTable
 							.get(""+holder.item.getId()).state);
 				}
 				// A task in site state 6 is resumed rather than restarted, unless the row is
 				// already finished (3).
-				if ((VideoEditorApplication.getInstance().siteInfoMap
+				if ((VideoEditorApplication.getInstance().siteInfoTable
 						.get(""+holder.item.getId())!=null)&&
-						(VideoEditorApplication.getInstance().siteInfoMap
+						(VideoEditorApplication.getInstance().siteInfoTable
 								.get(""+holder.item.getId()).state==6)&&
 						(holder.state!=3)) {
 					Logger.error("MaterialFxAdapter", "holder1.item.getId()"+holder.item.getId()+"");
@@ -673,18 +673,18 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 					Logger.error("MaterialFxAdapter", "state == 6");
 					if (NetworkUtil.isNetworkAvailable(context)) {
 						SiteInfoBean siteInfoBean =
-								VideoEditorApplication.getInstance().siteInfoMap.get(""+holder.item
+								VideoEditorApplication.getInstance().siteInfoTable.get(""+holder.item
 										.getId());
 							// Marking the entry as 1 makes getView draw it as downloading on the
 							// next refresh.
-							VideoEditorApplication.getInstance().getTableMap().put(siteInfoBean.materialID, 1);
+							VideoEditorApplication.getInstance().getDownloadProgressMap().put(siteInfoBean.materialID, 1);
 							DownloadManager.resumeDownload(siteInfoBean,context);
 							holder.state = 1;
 							holder.stateIcon.setVisibility(View.GONE);
 							holder.progressView.setVisibility(View.VISIBLE);
 							holder.progressView.setProgress(siteInfoBean.getProgressText());
 					} else {
-						RepeatingToast.showResTextWithGravity(R.string.network_connect_error,-1,0);
+						ToastUtil.showResTextWithGravity(R.string.network_connect_error,-1,0);
 					}
 
 				}else if (holder.state == 0) {
@@ -708,7 +708,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 							}
 						}).start();
 					}else {
-						RepeatingToast.showResTextWithGravity(R.string.network_bad,-1,0);
+						ToastUtil.showResTextWithGravity(R.string.network_bad,-1,0);
 					}
 				} else if (holder.state == 4) {
 					if (NetworkUtil.isNetworkAvailable(context)) {
@@ -716,7 +716,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 						// The installed version code goes with the task as oldVerCode. It stays 0
 						// when no earlier download is recorded.
 						SiteInfoBean findwserverdown =
-								VideoEditorApplication.getInstance().projectManager.materialDb.findwserverdown(holder.item.getId());
+								VideoEditorApplication.getInstance().projectManager.materialDb.getSiteInfo(holder.item.getId());
 						int oldVer = 0;
 						if (findwserverdown != null) {
 							oldVer = findwserverdown.materialVerCode;
@@ -738,7 +738,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 							}
 						}).start();
 					}else {
-						RepeatingToast.showResTextWithGravity(R.string.network_bad,-1,0);
+						ToastUtil.showResTextWithGravity(R.string.network_bad,-1,0);
 					}
 				} else if (holder.state == 1) {
 					Logger.error("MaterialFxAdapter", "设置holder1.state = 5");
@@ -749,7 +749,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 					holder.stateIcon
 							.setImageResource(R.drawable.ic_store_pause);
 					SiteInfoBean siteInfoBean =
-							VideoEditorApplication.getInstance().siteInfoMap.get(""+holder.item
+							VideoEditorApplication.getInstance().siteInfoTable.get(""+holder.item
 									.getId());
 					if (siteInfoBean!=null){
 						Logger.error("MaterialFxAdapter", "siteInfoBean"+siteInfoBean);
@@ -758,21 +758,21 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 						VideoEditorApplication.getInstance().projectManager.pauseTask(siteInfoBean);
 
 					}
-					VideoEditorApplication.getInstance().getTableMap().put(holder.item.getId()+"", 5);
+					VideoEditorApplication.getInstance().getDownloadProgressMap().put(holder.item.getId()+"", 5);
 				} else if (holder.state == 5) {
 					if (NetworkUtil.isNetworkAvailable(context)) {
-						if (VideoEditorApplication.getInstance().getSiteInfoMap().get(""+holder.item.getId())
+						if (VideoEditorApplication.getInstance().getSiteInfoTable().get(""+holder.item.getId())
 								!= null) {
 							holder.state = 1;
-							SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get(""+holder.item.getId());
+							SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(""+holder.item.getId());
 							holder.stateIcon.setVisibility(View.GONE);
 							holder.progressView.setVisibility(View.VISIBLE);
 							holder.progressView.setProgress(siteInfoBean.getProgressText());
-							VideoEditorApplication.getInstance().getTableMap().put(holder.item.getId()+"", 1);
+							VideoEditorApplication.getInstance().getDownloadProgressMap().put(holder.item.getId()+"", 1);
 							DownloadManager.resumeDownload(siteInfoBean,context);
 						}
 					} else {
-						RepeatingToast.showResTextWithGravity(R.string.network_connect_error,-1,0);
+						ToastUtil.showResTextWithGravity(R.string.network_connect_error,-1,0);
 					}
 				} else if (holder.state == 2) {
 					holder.state = 2;
@@ -845,8 +845,12 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 				}
 			}
 		} else {
-			RepeatingToast.showResTextWithGravity(R.string.download_fail_try_again,-1,0);
+			ToastUtil.showResTextWithGravity(R.string.download_fail_try_again,-1,0);
 		}
 		return false;
+	}
+
+	public void clearMaterials() {
+		clear();
 	}
 }

@@ -125,8 +125,8 @@ public class MaterialGridAdapter extends BaseAdapter {
                         // the row is still removed from the list below.
                         try {
                             (VideoEditorApplication.getInstance().getProjectManager().materialDao).deleteMaterial(id);
-                            VideoEditorApplication.getInstance().getTableMap().remove("" + id);
-                            VideoEditorApplication.getInstance().getSiteInfoMap().remove("" + id);
+                            VideoEditorApplication.getInstance().getDownloadProgressMap().remove("" + id);
+                            VideoEditorApplication.getInstance().getSiteInfoTable().remove("" + id);
                             // Removals of type 5 and 14 post event 7; all other types post event
                             // 2. Both carry the removed position.
                             if (selectedMaterial.getMaterial_type() == 5 ||
@@ -252,7 +252,7 @@ public class MaterialGridAdapter extends BaseAdapter {
             viewHolder.nameText.setText(selectedMaterial.getMaterial_name());
             viewHolder.removeButton.setTag(position);
             viewHolder.removeButton.setOnClickListener(itemClickListener);
-            VideoEditorApplication.getInstance().loadImage(selectedMaterial.getMaterial_icon(), viewHolder.icon, R.drawable.ic_load_bg);
+            VideoEditorApplication.getInstance().displayImage(selectedMaterial.getMaterial_icon(), viewHolder.icon, R.drawable.ic_load_bg);
         }
         return view;
     }

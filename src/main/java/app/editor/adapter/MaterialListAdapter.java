@@ -33,20 +33,20 @@ import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.DensityUtil;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 import analytics.AnalyticsTracker;
 import app.ads.NativeAdHelper;
-import app.ads.provider.AdProvider;
-import app.ads.provider.FacebookAdProvider;
+import materialads.AdProvider;
+import materialads.AdManager;
 import app.audiomix.FileManager;
 import app.download.DownloadManager;
 import app.permission.VipGate;
 import app.prefs2.UserInfoPrefs;
-import app.store.ActivityUtils;
-import app.store.ProMaterialStore;
+import vip.ActivityUtils;
+import billing.ProMaterialStore;
 import app.util.ImageLoaderUtil;
 import app.util.NetworkUtil;
 import ads.nativead.NativeAdManager;
@@ -193,7 +193,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
             }
         } else {
             // A blank item list shows a retry toast and reports failure.
-            RepeatingToast.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
         }
         return false;
     }
@@ -311,7 +311,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                 holder.newIcon.setVisibility(View.GONE);
             }
 
-            VideoEditorApplication.getInstance().loadImage(holder.iconUrl, holder.cover,
+            VideoEditorApplication.getInstance().displayImage(holder.iconUrl, holder.cover,
                     R.drawable.ic_load_bg);
 
             // The state is reset first because a recycled holder still carries the previous item's
@@ -321,9 +321,9 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
 
             // The table map holds a download state per material id string. A missing entry means
             // state 0.
-            if (VideoEditorApplication.getInstance().getTableMap().get(item.getId() + "") != null) {
+            if (VideoEditorApplication.getInstance().getDownloadProgressMap().get(item.getId() + "") != null) {
 
-                int KEY = VideoEditorApplication.getInstance().getTableMap().get(item.getId() + "");
+                int KEY = VideoEditorApplication.getInstance().getDownloadProgressMap().get(item.getId() + "");
 
                 Logger.info("MaterialListViewAdapter", "not null" + "   getMaterial_name" + item
                         .getMaterial_name() + ";   material_id" + item.getId() + ";  i" + KEY);
@@ -346,8 +346,8 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                 // stays 0 from the reset above. onClick checks for state 6 before it looks at the
                 // holder state.
                 case 1:  //taskList state=6 时
-                    if (VideoEditorApplication.getInstance().getSiteInfoMap().get(item.getId() + "") != null &&
-                            (VideoEditorApplication.getInstance().getSiteInfoMap().get(item.getId() + "")).state == 6) {
+                    if (VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "") != null &&
+                            (VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "")).state == 6) {
                         Logger.info("MaterialListViewAdapter", "taskList state=6");
                         holder.downloadStateIcon.setVisibility(View.GONE);
                         break;
@@ -420,8 +420,8 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                            TextView fbInstallText, ImageView adDownloadIcon, FrameLayout facebookAdContainer,
                            FrameLayout progressButtonLayout, TextView facebookInstallText) {
         adLayout.setBackgroundResource(R.color.white);
-        if (FacebookAdProvider.Companion.getInstance().isAdAvailable()) {
-            FacebookNativeAdManager mNativeADManager = FacebookAdProvider.Companion.getInstance();
+        if (AdManager.Companion.getInstance().isAdAvailable()) {
+            FacebookNativeAdManager mNativeADManager = AdManager.Companion.getInstance();
             adView.setVisibility(View.VISIBLE);
             admobContainer.setVisibility(View.GONE);
 
@@ -573,19 +573,19 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
 
                 }
 
-                if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + currentHolder
+                if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + currentHolder
                         .material.getId()) != null) {
                     Logger.info("MaterialListViewAdapter", "VideoEditorApplication.getInstance()" +
                             ".getTaskList().get(holder1.item.getId()).state" +
-                            VideoEditorApplication.getInstance().getSiteInfoMap().get("" +
+                            VideoEditorApplication.getInstance().getSiteInfoTable().get("" +
                             currentHolder.material.getId()).state);
                 }
 
 
                 // A task in state 6 is resumed, unless the holder already shows state 3.
-                if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + currentHolder
+                if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + currentHolder
                         .material.getId()) != null && VideoEditorApplication.getInstance()
-                        .getSiteInfoMap().get("" + currentHolder
+                        .getSiteInfoTable().get("" + currentHolder
                         .material.getId()).state == 6 && currentHolder.state != 3) {
 
                     Logger.info("MaterialListViewAdapter", "holder1.item.getId()" + currentHolder
@@ -597,13 +597,13 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
 
 
                     if (!NetworkUtil.isNetworkConnected(context)) {
-                        RepeatingToast.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
                     } else {
-                        SiteInfoBean info = VideoEditorApplication.getInstance().getSiteInfoMap().get(currentHolder.material
+                        SiteInfoBean info = VideoEditorApplication.getInstance().getSiteInfoTable().get(currentHolder.material
                                 .getId() + "");
                         // The table map is set to 1 before resuming, so a rebind during the
                         // download shows state 1.
-                        VideoEditorApplication.getInstance().getTableMap().put(info.materialID,
+                        VideoEditorApplication.getInstance().getDownloadProgressMap().put(info.materialID,
                                 1);
                         DownloadManager.resumeDownload(info, context);
                         currentHolder.state = 1;
@@ -616,7 +616,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                         case 0:
                         case 4:
                             if (!NetworkUtil.isNetworkConnected(context)) {
-                                RepeatingToast.showResTextWithGravity(
+                                ToastUtil.showResTextWithGravity(
                                         R.string.network_bad, -1, 0);
                             } else {
                                 int index = 0;
@@ -658,7 +658,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                             // the row paused.
                             currentHolder.state = 5;
 
-                            SiteInfoBean state1InfoBean = VideoEditorApplication.getInstance().getSiteInfoMap()
+                            SiteInfoBean state1InfoBean = VideoEditorApplication.getInstance().getSiteInfoTable()
                                     .get(currentHolder.material.getId() + "");
                             Logger.info("MaterialListViewAdapter", "siteInfoBean" + state1InfoBean);
                             if (state1InfoBean != null) {
@@ -668,7 +668,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                             }
 
                             VideoEditorApplication.getInstance().getProjectManager().pauseDownload(state1InfoBean);
-                            VideoEditorApplication.getInstance().getTableMap().put(currentHolder.material.getId() + "",
+                            VideoEditorApplication.getInstance().getDownloadProgressMap().put(currentHolder.material.getId() + "",
                                     5);
                             break;
                         case 2:
@@ -684,21 +684,21 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                             break;
                         case 5:
                             if (!NetworkUtil.isNetworkConnected(context)) {
-                                RepeatingToast.showResTextWithGravity(
+                                ToastUtil.showResTextWithGravity(
                                         R.string.network_connect_error, -1, 0);
                             } else {
                                 // Resuming needs existing site info. Without it, nothing changes.
-                                if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + currentHolder.material.getId()) != null) {
+                                if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + currentHolder.material.getId()) != null) {
                                     currentHolder.state = 1;
 
 
-                                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoMap()
+                                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable()
                                             .get(currentHolder.material.getId() + "");
-                                    VideoEditorApplication.getInstance().getTableMap().put(currentHolder.material.getId() + "", 1);
+                                    VideoEditorApplication.getInstance().getDownloadProgressMap().put(currentHolder.material.getId() + "", 1);
 
 
                                     DownloadManager.resumeDownload(VideoEditorApplication
-                                            .getInstance().getSiteInfoMap().get("" +
+                                            .getInstance().getSiteInfoTable().get("" +
                                             currentHolder.material.getId()), context);
 
                                 }
@@ -751,4 +751,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
         }
     }
 
+    public void addItems(ArrayList<Material> materials, boolean notify) {
+        setList4(materials, notify);
+    }
 }

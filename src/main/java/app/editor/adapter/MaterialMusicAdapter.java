@@ -33,7 +33,7 @@ import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.music.PlayService;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -53,10 +53,10 @@ import app.prefs2.UserInfoPrefs;
 import app.util.NetworkUtil;
 import ads.nativead.FacebookNativeAdManager;
 import ads.nativead.NativeAdManager;
-import billing.ActivityUtils;
+import vip.ActivityUtils;
 import billing.ProMaterialStore;
-import adsource.AdManager;
-import adsource.AdProvider;
+import materialads.AdManager;
+import materialads.AdProvider;
 
 /**
  * Adapter for music material rows and native ad rows. Each row's download look comes from the
@@ -156,7 +156,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
         Gson gson = new Gson();
         String itemlist = gson.toJson(item.getItemlist());
         if (itemlist == null || itemlist.trim().length() <= 0) {
-            RepeatingToast.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
         } else {
             // The row state is passed through, and only state 4 tags the bean with "supdate".
             // oldVerCode is the version found in the local record (0 for a new download).
@@ -271,8 +271,8 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
             holder.state = 0;
             int i = 0;
             // The table map is keyed by the id as a string. A missing entry is treated as state 0.
-            if (VideoEditorApplication.getInstance().getTableMap().get("" + item.getId()) != null) {
-                i = VideoEditorApplication.getInstance().getTableMap().get("" + item.getId());
+            if (VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + item.getId()) != null) {
+                i = VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + item.getId());
                 Logger.info("MaterialMusicAdapter", "not null   getMaterial_name" + item.getMaterial_name() + ";   material_id" + item.getId() + ";  i" + i);
             } else {
                 i = 0;
@@ -293,8 +293,8 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                     // For a queued entry whose siteInfoMap state is 6, the row gets the pause icon
                     // but holder.state stays 0. onClick then sends the button to its state-6
                     // resume branch.
-                    if (VideoEditorApplication.getInstance().siteInfoMap.get("" + item.getId()) != null
-                            && VideoEditorApplication.getInstance().siteInfoMap.get("" + item.getId()).state == 6) {
+                    if (VideoEditorApplication.getInstance().siteInfoTable.get("" + item.getId()) != null
+                            && VideoEditorApplication.getInstance().siteInfoTable.get("" + item.getId()).state == 6) {
                         Logger.error("MaterialMusicAdapter", "taskList state=6");
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         holder.playStateIcon.setVisibility(View.VISIBLE);
@@ -307,7 +307,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                         holder.state = 1;
                         holder.progressPie.setVisibility(View.VISIBLE);
                         SiteInfoBean downLoadingBean = VideoEditorApplication
-                                .getInstance().siteInfoMap.get("" + item.getId());
+                                .getInstance().siteInfoTable.get("" + item.getId());
                         // A fileSize of 0 would divide by zero, so the progress stays at 0
                         // instead.
                         if (downLoadingBean != null && downLoadingBean.fileSize != 0) {
@@ -687,7 +687,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
             if (admobAd != null) {
                 String adUnitId = nativeAdManage.getAdUnitId();
                 AnalyticsTracker.forContext(context).logEvent("AD_MATERIAL_SHOW_SUCCESS",adUnitId);
-                NativeAdHelper.bindNativeAd(rlAd, admobAd, adUnitId, nativeAdManage.getAdName());
+                NativeAdHelper.bindMusicAdView(rlAd, admobAd, adUnitId, nativeAdManage.getAdName());
             }else{
                 rlAd.setVisibility(View.GONE);
             }
@@ -735,34 +735,34 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
             }
 
             // Created on demand so the lookups below never run on a null map.
-            if (VideoEditorApplication.getInstance().siteInfoMap == null) {
-                VideoEditorApplication.getInstance().siteInfoMap = new Hashtable<String, SiteInfoBean>();
+            if (VideoEditorApplication.getInstance().siteInfoTable == null) {
+                VideoEditorApplication.getInstance().siteInfoTable = new Hashtable<String, SiteInfoBean>();
             }
 
-            if (VideoEditorApplication.getInstance().siteInfoMap.get("" + clickedHolder.material.getId()) != null) {
-                Logger.error("MaterialMusicAdapter", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().siteInfoMap.get("" + clickedHolder.material.getId()).state);
+            if (VideoEditorApplication.getInstance().siteInfoTable.get("" + clickedHolder.material.getId()) != null) {
+                Logger.error("MaterialMusicAdapter", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().siteInfoTable.get("" + clickedHolder.material.getId()).state);
             }
 
             // A state of 6 in siteInfoMap is checked before the holder state and wins unless the
             // row shows as downloaded (3). This is how a row that getView left at holder state 0,
             // with the pause icon, gets resumed instead of starting a new download.
-            if (VideoEditorApplication.getInstance().siteInfoMap.get("" + clickedHolder.material.getId()) != null
-                    && VideoEditorApplication.getInstance().siteInfoMap.get("" + clickedHolder.material.getId()).state == 6 && clickedHolder.state != 3) {
+            if (VideoEditorApplication.getInstance().siteInfoTable.get("" + clickedHolder.material.getId()) != null
+                    && VideoEditorApplication.getInstance().siteInfoTable.get("" + clickedHolder.material.getId()).state == 6 && clickedHolder.state != 3) {
                 Logger.error("MaterialMusicAdapter", "holder1.item.getId()" + clickedHolder.material.getId());
                 Logger.error("MaterialMusicAdapter", "holder1.state" + clickedHolder.state);
                 Logger.error("MaterialMusicAdapter", "state == 6");
                 if (NetworkUtil.isConnected(context)) {
-                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoMap.get("" + clickedHolder.material.getId());
+                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoTable.get("" + clickedHolder.material.getId());
                     // The table map is set to 1 before resuming, so a rebind during the download
                     // shows the progress pie.
-                    VideoEditorApplication.getInstance().getTableMap().put(siteInfoBean.materialID, 1);
+                    VideoEditorApplication.getInstance().getDownloadProgressMap().put(siteInfoBean.materialID, 1);
                     DownloadManager.resumeDownload(siteInfoBean, context);
                     clickedHolder.state = 1;
                     clickedHolder.playStateIcon.setVisibility(View.GONE);
                     clickedHolder.progressPie.setVisibility(View.VISIBLE);
                     clickedHolder.progressPie.setProgress(siteInfoBean.getProgressText());
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
                 }
             } else if (clickedHolder.state == 0) {
                 // The message is posted from a worker thread to downloadHandler, which starts the
@@ -787,7 +787,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                         }
                     }).start();
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
             } else if (clickedHolder.state == 4) {
                 if (NetworkUtil.isConnected(context)) {
@@ -820,7 +820,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                         }
                     }).start();
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
             } else if (clickedHolder.state == 1) {
                 Logger.error("MaterialMusicAdapter", "设置holder1.state = 5");
@@ -831,14 +831,14 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                 clickedHolder.progressPie.setVisibility(View.GONE);
                 clickedHolder.playStateIcon.setVisibility(View.VISIBLE);
                 clickedHolder.playStateIcon.setImageResource(R.drawable.ic_store_pause);
-                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoMap.get("" + clickedHolder.material.getId());
+                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoTable.get("" + clickedHolder.material.getId());
                 Logger.error("MaterialMusicAdapter", "siteInfoBean" + siteInfoBean);
                 if (siteInfoBean != null) {
                     Logger.error("MaterialMusicAdapter", "siteInfoBean.materialID " + siteInfoBean.materialID);
                     Logger.error("MaterialMusicAdapter", "siteInfoBean.state " + siteInfoBean.state);
                 }
                 VideoEditorApplication.getInstance().projectManager.pauseDownload(siteInfoBean);
-                VideoEditorApplication.getInstance().getTableMap().put("" + clickedHolder.material.getId(), 5);
+                VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + clickedHolder.material.getId(), 5);
 
             } else if (clickedHolder.state == 5) {
                 // The download resumes only when siteInfoMap still has the entry. Otherwise
@@ -846,18 +846,18 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                 if (NetworkUtil.isConnected(context)) {
                     //继续下载
                     SiteInfoBean siteInfoBean = null;
-                    if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + clickedHolder.material.getId()) != null) {
+                    if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + clickedHolder.material.getId()) != null) {
                         clickedHolder.state = 1;
-                        siteInfoBean = VideoEditorApplication.getInstance().siteInfoMap.get("" + clickedHolder.material.getId());
+                        siteInfoBean = VideoEditorApplication.getInstance().siteInfoTable.get("" + clickedHolder.material.getId());
                         clickedHolder.playStateIcon.setVisibility(View.GONE);
                         clickedHolder.progressPie.setVisibility(View.VISIBLE);
                         clickedHolder.progressPie.setProgress(siteInfoBean.getProgressText());
-                        VideoEditorApplication.getInstance().getTableMap().put("" + clickedHolder.material.getId(), 1);
+                        VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + clickedHolder.material.getId(), 1);
                         DownloadManager.resumeDownload(siteInfoBean, context);
 
                     }
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
 
                 }
 

@@ -23,7 +23,7 @@ import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -37,7 +37,7 @@ import app.util.NetworkUtil;
 import app.util.ThemeUpdateDialog;
 
 import vip.ActivityUtils;
-import vip.ProMaterialStore;
+import billing.ProMaterialStore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 			}
 		} else {
 			// An empty item list never creates a task and shows a retry toast.
-			RepeatingToast.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+			ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
 		}
 
 		return false;
@@ -161,14 +161,14 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 		}
 
 		int vercode = 0;
-		if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.item.getId()) != null) {
+		if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId()) != null) {
 			Logger.info("MaterialTextStyleHeaderAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state"
-					+ ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.item.getId())).state);
+					+ ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId())).state);
 		}
 		// Unless the task for this id is in state 6, the click follows holder.state. A holder in
 		// state 3 also takes this path, and state 3 has no case, so nothing happens.
-		if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.item.getId()) == null
-				|| ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.item.getId())).state != 6
+		if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId()) == null
+				|| ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId())).state != 6
 				|| holder.state == 3) {
 			switch (holder.state) {
 				case 0:
@@ -191,7 +191,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 							}
 						}).start();
 					} else {
-						RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+						ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
 					}
 					break;
 				case 4://开始下载
@@ -220,7 +220,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 							}
 						}).start();
 					} else {
-						RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+						ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
 					}
 					break;
 				case 1://下载中
@@ -231,14 +231,14 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 					holder.progressPie.setVisibility(View.GONE);
 					holder.downloadStateIcon.setVisibility(View.VISIBLE);
 					holder.downloadStateIcon.setImageResource(R.drawable.ic_store_pause);
-					SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.item.getId());
+					SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId());
 					Logger.info("MaterialTextStyleHeaderAdapter", "siteInfoBean" + bean);
 					if (bean != null) {
 						Logger.info("MaterialTextStyleHeaderAdapter", "siteInfoBean.materialID " + bean.materialID);
 						Logger.info("MaterialTextStyleHeaderAdapter", "siteInfoBean.state " + bean.state);
 					}
 					VideoEditorApplication.getInstance().getProjectManager().pauseDownload(bean);
-					VideoEditorApplication.getInstance().getTableMap().put("" + holder.item.getId(), 5);
+					VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + holder.item.getId(), 5);
 
 					break;
 				case 5//暂停中
@@ -246,19 +246,19 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 					if (NetworkUtil.isConnected(context)) {
 						// Resume only works if the task is still in the site info map; otherwise
 						// the click does nothing.
-						if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.item.getId()) != null) {
+						if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId()) != null) {
 
 							holder.state = 1;
-							SiteInfoBean tempbean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.item.getId());
+							SiteInfoBean tempbean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId());
 							holder.downloadStateIcon.setVisibility(View.GONE);
 							holder.progressPie.setVisibility(View.VISIBLE);
 							holder.progressPie.setProgress(tempbean.getProgressText());
-							VideoEditorApplication.getInstance().getTableMap().put("" + holder.item.getId(), 1);
+							VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + holder.item.getId(), 1);
 							DownloadManager.startDownload(tempbean,context);
 						}
 					} else {
 						//non-network connected
-						RepeatingToast.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+						ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
 					}
 					break;
 				case 2:
@@ -276,15 +276,15 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 			Logger.info("MaterialTextStyleHeaderAdapter", "state == 6");
 			if (NetworkUtil.isConnected(context)) {
 				// The condition above guarantees this bean is present and in state 6.
-				SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.item.getId());
-				VideoEditorApplication.getInstance().getTableMap().put(bean.materialID, 1);
+				SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId());
+				VideoEditorApplication.getInstance().getDownloadProgressMap().put(bean.materialID, 1);
 				DownloadManager.startDownload(bean, context);
 				holder.state = 1;
 				holder.downloadStateIcon.setVisibility(View.GONE);
 				holder.progressPie.setVisibility(View.VISIBLE);
 				holder.progressPie.setProgress(bean.getProgressText());
 			} else {
-				RepeatingToast.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+				ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
 			}
 		}
 	}
@@ -338,11 +338,11 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 			holder.newTag.setVisibility(View.GONE);
 		}
 
-		VideoEditorApplication.getInstance().loadImage(holder.iconUrl, holder.coverImage, R.drawable.ic_load_bg);
+		VideoEditorApplication.getInstance().displayImage(holder.iconUrl, holder.coverImage, R.drawable.ic_load_bg);
 		holder.state = 0;
 		int i = 0;
-		if (VideoEditorApplication.getInstance().getTableMap().get("" + itemMaterial.getId()) != null) {
-			i = (Integer) VideoEditorApplication.getInstance().getTableMap().get("" + itemMaterial.getId());
+		if (VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + itemMaterial.getId()) != null) {
+			i = (Integer) VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + itemMaterial.getId());
 			Logger.info("MaterialTextStyleHeaderAdapter", "not null" + "   getMaterial_name" + itemMaterial.getMaterial_name() + ";" +
 					"   material_id" + itemMaterial.getId() + ";" + "  i" + i);
 		} else {
@@ -363,8 +363,8 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 				break;
 			case 1:
 				//点击下载，会设置state=1
-				if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + itemMaterial.getId()) != null
-						&& ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + itemMaterial.getId())).state == 6) {
+				if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + itemMaterial.getId()) != null
+						&& ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + itemMaterial.getId())).state == 6) {
 					Logger.info("MaterialTextStyleHeaderAdapter", "taskList state=6");
 					holder.downloadButton.setVisibility(View.VISIBLE);
 					holder.downloadStateIcon.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 					holder.downloadStateIcon.setVisibility(View.GONE);
 					holder.state = 1;
 					holder.progressPie.setVisibility(View.VISIBLE);
-					SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + itemMaterial.getId());
+					SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + itemMaterial.getId());
 					// A zero fileSize would divide by zero, so the pie falls back to 0.
 					if (bean != null && bean.fileSize != 0) {
 

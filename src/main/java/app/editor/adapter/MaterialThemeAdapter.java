@@ -33,7 +33,7 @@ import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.DensityUtil;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -42,15 +42,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import ads.manager.AdManager;
-import ads.manager.AdProvider;
+import materialads.AdManager;
+import materialads.AdProvider;
 import ads.nativead.FacebookNativeAdManager;
 import ads.nativead.NativeAdManager;
 import analytics.AnalyticsTracker;
 import app.ads.NativeAdHelper;
 import app.audiomix.FileManager;
-import app.common.ActivityUtils;
-import app.common.ProMaterialStore;
+import vip.ActivityUtils;
+import billing.ProMaterialStore;
 import app.database.MaterialDbHelper;
 import app.download.DownloadManager;
 import app.permission.VipGate;
@@ -222,7 +222,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 return true;
             }
         } else {
-            RepeatingToast.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
         }
         return false;
     }
@@ -238,15 +238,15 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
             return;
         }
 
-        if (VideoEditorApplication.getInstance().getSiteInfoMap()
+        if (VideoEditorApplication.getInstance().getSiteInfoTable()
                 .get(holder.material.getId() + "") != null) {
-            Logger.info("MaterialTextStyleListViewAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap()
+            Logger.info("MaterialTextStyleListViewAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable()
                     .get(holder.material.getId() + "")).state);
         }
         //任务状态为6且未下载完成时，重新开始下载
-        if (VideoEditorApplication.getInstance().getSiteInfoMap()
+        if (VideoEditorApplication.getInstance().getSiteInfoTable()
                 .get(holder.material.getId() + "") != null
-                && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap()
+                && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable()
                 .get(holder.material.getId() + "")).state == 6
                 &&holder.state!=3) {
             Logger.info("MaterialTextStyleListViewAdapter", "holder1.item.getId()" + holder.material.getId());
@@ -254,10 +254,10 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
             Logger.info("MaterialTextStyleListViewAdapter", "state == 6");
             if (NetworkUtil.isNetworkAvailable(context)) {
                 SiteInfoBean item = (SiteInfoBean) VideoEditorApplication
-                        .getInstance().getSiteInfoMap().get(holder.material.getId() + "");
+                        .getInstance().getSiteInfoTable().get(holder.material.getId() + "");
                     // The table map is set to 1 before resuming, so the next getView shows this
                     // row as downloading.
-                    VideoEditorApplication.getInstance().getTableMap().put(item.materialID, 1);
+                    VideoEditorApplication.getInstance().getDownloadProgressMap().put(item.materialID, 1);
                     DownloadManager.resumeDownload(item, context);
 
                   holder.state = 1;
@@ -267,7 +267,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                   // download resumes.
                   holder.progressPie.setProgress(item.getProgressText());
            } else {
-                RepeatingToast.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
 
             }
         } else {
@@ -294,7 +294,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     }).start();
 
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
 
                 }
 
@@ -320,7 +320,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         }
                     }).start();
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
 
                 }
             } else if (holder.state == 1) {
@@ -332,7 +332,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 holder.progressPie.setVisibility(View.GONE);
                 holder.downloadStateIcon.setVisibility(View.VISIBLE);
                 holder.downloadStateIcon.setImageResource(R.drawable.ic_store_pause);
-                SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get(holder.material.getId() + "");
+                SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder.material.getId() + "");
                 Logger.info("MaterialTextStyleListViewAdapter", "siteInfoBean"+siteInfoBean);
                 if (siteInfoBean != null) {
                     Logger.info("MaterialTextStyleListViewAdapter", "siteInfoBean.materialID "+ siteInfoBean.materialID);
@@ -343,27 +343,27 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                             .pauseTask(siteInfoBean);
                 // The table map is keyed by the material id as a string, the same key that getView
                 // reads.
-                VideoEditorApplication.getInstance().getTableMap().put(holder.material.getId() + "", 5);
+                VideoEditorApplication.getInstance().getDownloadProgressMap().put(holder.material.getId() + "", 5);
 
             } else if (holder.state == 5) {
                 if (NetworkUtil.isNetworkAvailable(context)) {
                     // Resume happens only when the site-info map still holds a task for this
                     // material. Otherwise the tap changes nothing.
                     if (VideoEditorApplication
-                            .getInstance().getSiteInfoMap()
+                            .getInstance().getSiteInfoTable()
                             .get(holder.material.getId() + "") != null) {
                         holder.state = 1;
                         SiteInfoBean item = (SiteInfoBean) VideoEditorApplication
-                                .getInstance().getSiteInfoMap().get(holder.material.getId() + "");
+                                .getInstance().getSiteInfoTable().get(holder.material.getId() + "");
                         holder.downloadStateIcon.setVisibility(View.GONE);
                         holder.progressPie.setVisibility(View.VISIBLE);
                         holder.progressPie.setProgress(item.getProgressText());
-                        VideoEditorApplication.getInstance().getTableMap().put(holder.material.getId() + "", 1);
+                        VideoEditorApplication.getInstance().getDownloadProgressMap().put(holder.material.getId() + "", 1);
                         DownloadManager.resumeDownload(item, context);
 
                     }
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
 
                 }
             } else if (holder.state == 2) {
@@ -436,16 +436,16 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
             // 每一行上面的view设置布局参数
             int screenWidth = VideoEditorApplication.getScreenSize(this.context, true);
             // 使用dp2px转换，兼容高密度屏幕
-            int widthOffset = DensityUtil.dp2px(this.context, 26);
+            int widthOffset = DensityUtil.dip2px(this.context, 26);
 
             int secondItemOffset = this.context.getResources().getInteger(R.integer.material_grid_text_height);
             // 每一行列表项的宽度尺寸
             int listItemWidth = (screenWidth - widthOffset) / 2;
 
             int margin = this.context.getResources().getInteger(R.integer.material_grid_margin2);
-            int marginLeft = DensityUtil.dp2px(this.context, margin);
+            int marginLeft = DensityUtil.dip2px(this.context, margin);
             // 列表每个小项是由图片+文字组成
-            AbsListView.LayoutParams item_lp = new AbsListView.LayoutParams(listItemWidth, DensityUtil.dp2px(this.context, secondItemOffset + 10)
+            AbsListView.LayoutParams item_lp = new AbsListView.LayoutParams(listItemWidth, DensityUtil.dip2px(this.context, secondItemOffset + 10)
                     + listItemWidth);
             holder1.stickerItemLayout.setLayoutParams(item_lp);
             // LayoutParams是每个组件自己的
@@ -520,7 +520,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 }
 
                 // 资源图标
-                VideoEditorApplication.getInstance().loadImage(holder1.iconUrl,holder1.coverImage, R.drawable.ic_load_bg);
+                VideoEditorApplication.getInstance().displayImage(holder1.iconUrl,holder1.coverImage, R.drawable.ic_load_bg);
 
                 // The state is reset before the switch, so a recycled holder never carries over
                 // the previous row's state. Case 1 with task state 6 leaves it at 0.
@@ -528,9 +528,9 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 int i = 0;
                 // A material that is missing from the table map is treated as not downloaded (code
                 // 0).
-                if (VideoEditorApplication.getInstance().getTableMap()
+                if (VideoEditorApplication.getInstance().getDownloadProgressMap()
                         .get(item.getId() + "") != null) {
-                    i = (Integer) VideoEditorApplication.getInstance().getTableMap()
+                    i = (Integer) VideoEditorApplication.getInstance().getDownloadProgressMap()
                             .get(item.getId() + "");
                     Logger.info("MaterialTextStyleListViewAdapter", "not null   getMaterial_name" + item.getMaterial_name() + ";   material_id" + item.getId() + ";  i" + i);
                 } else {
@@ -549,8 +549,8 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     case 1:// 正在下载
                         // If the task has state 6, the row shows the pause icon without the pie. A
                         // tap then resumes it through the state-6 branch of handleDownloadState.
-                        if ((VideoEditorApplication.getInstance().getSiteInfoMap().get(item.getId() + "")) != null
-                                && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get(item.getId() + "")).state == 6) {
+                        if ((VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "")) != null
+                                && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "")).state == 6) {
                             Logger.info("MaterialTextStyleListViewAdapter", "taskList state=6");
                             holder1.downloadButton.setVisibility(View.VISIBLE);
                             holder1.downloadStateIcon.setVisibility(View.VISIBLE);
@@ -563,7 +563,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                             holder1.state = 1;
                             holder1.progressPie.setVisibility(View.VISIBLE);
                             SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication
-                                    .getInstance().getSiteInfoMap().get(item.getId() + "");
+                                    .getInstance().getSiteInfoTable().get(item.getId() + "");
                             if (bean != null) {
                                 // A fileSize of 0 shows 0, which avoids dividing by zero.
                                 if (bean.fileSize == 0) {

@@ -38,7 +38,7 @@ import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.DensityUtil;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -49,15 +49,15 @@ import java.util.List;
 
 import analytics.AnalyticsTracker;
 import app.ads.NativeAdHelper;
-import admanager.AdManager;
-import admanager.AdProvider;
+import materialads.AdManager;
+import materialads.AdProvider;
 import app.audiomix.FileManager;
 import app.database.DownloadHelper;
 import app.download.DownloadManager;
 import app.permission.VipGate;
 import app.prefs2.ActivityNavigator;
 import app.prefs2.UserInfoPrefs;
-import billing.ActivityUtils;
+import vip.ActivityUtils;
 import billing.ProMaterialStore;
 import app.util.ImageLoaderUtil;
 import app.util.NetworkUtil;
@@ -198,15 +198,15 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
 
             // The grid has two columns: screen width minus 26dp of spacing, halved. For example, a
             // 1080px screen where 26dp converts to 78px gives (1080 - 78) / 2 = 501px per cell.
-            int width = (VideoEditorApplication.getScreenSize(context, true) - DensityUtil.dpToPx(context, 26.0F)) / 2;
+            int width = (VideoEditorApplication.getScreenSize(context, true) - DensityUtil.dip2px(context, 26.0F)) / 2;
             // The text area height in dp is twice the resource integer plus 10. For example, a
             // value of 20 adds 50dp below the square area of the cell.
             int textheight = context.getResources().getInteger(R.integer.material_grid_text_height) * 2 + 10;
-            AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, width + DensityUtil.dpToPx(context, textheight));
+            AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, width + DensityUtil.dip2px(context, textheight));
             itemLayout.setLayoutParams(params);
 
             //set preview
-            int margin2 = DensityUtil.dpToPx(context, context.getResources().getInteger(R.integer.material_grid_margin2));
+            int margin2 = DensityUtil.dip2px(context, context.getResources().getInteger(R.integer.material_grid_margin2));
             // The preview is a square inset by margin2 on each side. The material preview and the
             // ad preview share this same params object.
             int imgWidth = (width - margin2 * 2);
@@ -286,7 +286,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                     holder.newTagIcon.setVisibility(View.GONE);
                 }
 
-                VideoEditorApplication.getInstance().loadImage(holder.iconUrl, holder.coverImage,
+                VideoEditorApplication.getInstance().displayImage(holder.iconUrl, holder.coverImage,
                         R.drawable.ic_load_bg);
 
                 // This reset keeps a recycled view from holding the previous row's state. Every
@@ -294,8 +294,8 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                 // 0.
                 holder.state = 0;
                 int tempState = 0;
-                if (null != VideoEditorApplication.getInstance().getTableMap().get("" + material.getId())) {
-                    tempState = (Integer) VideoEditorApplication.getInstance().getTableMap().get("" + material.getId());
+                if (null != VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + material.getId())) {
+                    tempState = (Integer) VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + material.getId());
                     Logger.info("MaterialThemeAdapter", "not null   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + tempState);
                 } else {
                     Logger.info("MaterialThemeAdapter", "null   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + 0);
@@ -313,8 +313,8 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                         break;
                     }
                     case 1: {
-                        if (null != VideoEditorApplication.getInstance().getSiteInfoMap().get("" + material.getId()) && ((SiteInfoBean) VideoEditorApplication
-                                .getInstance().getSiteInfoMap().get("" + material.getId())).state == 6) {
+                        if (null != VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId()) && ((SiteInfoBean) VideoEditorApplication
+                                .getInstance().getSiteInfoTable().get("" + material.getId())).state == 6) {
                             Logger.info("MaterialThemeAdapter", "taskList state=6");
                             holder.downloadButton.setVisibility(View.VISIBLE);
                             holder.downloadStateIcon.setVisibility(View.VISIBLE);
@@ -329,7 +329,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                             holder.state = 1;
                             holder.progressPie.setVisibility(View.VISIBLE);
 
-                            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + material.getId());
+                            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId());
                             // This guards the division below against a zero fileSize. Rows without
                             // site info or without a size show 0 progress.
                             if (siteInfoBean != null && siteInfoBean.fileSize != 0) {
@@ -673,7 +673,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
             }
         } else {
 
-            RepeatingToast.showResTextWithGravity(R.string.download_fail_try_again,
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again,
                     -1, 0);
         }
 
@@ -693,12 +693,12 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
         // The site-info state 6 check runs before any holder.state branch. So a row whose task is
         // in state 6 is resumed whatever its holder.state is, except 3.
         if (
-                VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.material.getId()) != null) {
-            Logger.info("MaterialThemeAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.material.getId())).state);
+                VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId()) != null) {
+            Logger.info("MaterialThemeAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId())).state);
         }
         // 判断文件状态new和暂停，如果是新建和暂停则直接下载
-        if (null != VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.material.getId()) && ((SiteInfoBean) VideoEditorApplication.getInstance()
-                .getSiteInfoMap().get("" + holder.material.getId()))
+        if (null != VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId()) && ((SiteInfoBean) VideoEditorApplication.getInstance()
+                .getSiteInfoTable().get("" + holder.material.getId()))
                 .state == 6
                 && holder.state != 3) {
             Logger.info("MaterialThemeAdapter", "holder1.item.getId()" + holder.material.getId());
@@ -706,11 +706,11 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
             Logger.info("MaterialThemeAdapter", "state == 6");
             // 这里是点击暂停的
             if (NetworkUtil.isNetworkAvailable(context)) {
-                SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.material.getId());
+                SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId());
 
                 // The table map is set to 1 before resuming, so getView draws the row as
                 // downloading.
-                VideoEditorApplication.getInstance().getTableMap().put(siteInfoBean.materialID, 1);
+                VideoEditorApplication.getInstance().getDownloadProgressMap().put(siteInfoBean.materialID, 1);
                 DownloadManager.resumeDownload(siteInfoBean, context);
                 holder.state = 1;
                 holder.downloadStateIcon.setVisibility(View.GONE);
@@ -718,7 +718,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                 holder.progressPie.setProgress(siteInfoBean.getProgressText());
 
             } else {
-                RepeatingToast.showResTextWithGravity(R.string.network_connect_error,
+                ToastUtil.showResTextWithGravity(R.string.network_connect_error,
                         -1, 0);
             }
         } else if (holder.state == 0) {
@@ -746,7 +746,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                     }
                 }).start();
             } else {
-                RepeatingToast.showResTextWithGravity(R.string.network_bad, -1,
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1,
                         0);
             }
         } else if (holder.state == 4) {
@@ -779,7 +779,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                     }
                 }).start();
             } else {
-                RepeatingToast.showResTextWithGravity(R.string.network_bad, -1,
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1,
                         0);
             }
 
@@ -791,7 +791,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
             holder.progressPie.setVisibility(View.GONE);
             holder.downloadStateIcon.setVisibility(View.VISIBLE);
             holder.downloadStateIcon.setImageResource(R.drawable.ic_store_pause);
-            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap()
+            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable()
                     .get("" + holder.material.getId());
 
             if (siteInfoBean != null) {
@@ -801,26 +801,26 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                         + siteInfoBean.state);
             }
             VideoEditorApplication.getInstance().getProjectManager().pauseDownload(siteInfoBean);
-            VideoEditorApplication.getInstance().getTableMap().put("" + holder.material.getId(), 5);
+            VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + holder.material.getId(), 5);
         } else if (holder.state == 5) {
             // 从暂停到重新开始的
             if (NetworkUtil.isNetworkAvailable(context)) {
 
                 // A resume happens only when a site-info entry exists. Otherwise a click does
                 // nothing beyond the network check.
-                if (null != VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.material.getId())) {
+                if (null != VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId())) {
                     holder.state = 1;
-                    SiteInfoBean siteinfo = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoMap().get("" + holder.material.getId());
+                    SiteInfoBean siteinfo = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId());
                     holder.downloadStateIcon.setVisibility(View.GONE);
                     holder.progressPie.setVisibility(View.VISIBLE);
                     holder.progressPie.setProgress(siteinfo.getProgressText());
 
-                    VideoEditorApplication.getInstance().getTableMap().put("" + holder.material.getId(), 1);
+                    VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + holder.material.getId(), 1);
                     DownloadManager.resumeDownload(siteinfo, context);
                 }
 
             } else {
-                RepeatingToast.showResTextWithGravity(R.string.network_connect_error,
+                ToastUtil.showResTextWithGravity(R.string.network_connect_error,
                         -1, 0);
             }
 

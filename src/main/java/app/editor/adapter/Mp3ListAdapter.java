@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.util.DialogUtils;
-import app.util.FileUtil;
+import util.FileUtil;
 import app.util.MusicPlayer;
 
 import org.melvetor.danmaku.helper.SystemUtility;

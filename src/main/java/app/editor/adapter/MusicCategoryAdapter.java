@@ -111,13 +111,13 @@ public class MusicCategoryAdapter extends BaseAdapter {
             int screenWidth = VideoEditorApplication.getScreenSize(context,true);
             // Half of the width left after 30dp, e.g. 1080px at density 3: (1080 - 90) / 2 = 495px
             // per square cell.
-            int materialWidth = (screenWidth-DensityUtil.dpToPx(context,30))/2;
+            int materialWidth = (screenWidth-DensityUtil.dip2px(context,30))/2;
             // 设置条目的宽高
             AbsListView.LayoutParams thumbnailContainerParams = new AbsListView.LayoutParams(
                     materialWidth, materialWidth);
             holder.thumbnailContainer.setLayoutParams(thumbnailContainerParams);
             // 预览框四周的边距
-            int shadowW = DensityUtil.dpToPx(context,context.getResources().getInteger(
+            int shadowW = DensityUtil.dip2px(context,context.getResources().getInteger(
                     R.integer.material_grid_margin2));
             // The preview is inset by the grid margin on each side, e.g. a 12px margin gives 495 -
             // 24 = 471px square.
@@ -132,7 +132,7 @@ public class MusicCategoryAdapter extends BaseAdapter {
 
         MaterialCategory materialCategory = getItem(position);
         holder.titleView.setText(materialCategory.getName());
-        VideoEditorApplication.getInstance().loadImage(materialCategory.getIcon_url(), holder.coverView,R.drawable.ic_load_bg);
+        VideoEditorApplication.getInstance().displayImage(materialCategory.getIcon_url(), holder.coverView,R.drawable.ic_load_bg);
         // Both branches set the marker's visibility because recycled rows keep the previous row's
         // state. Example: ver 3 over old 2 shows it, ver 2 over old 2 hides it.
         if(materialCategory.getOld_code() == 0){
@@ -155,5 +155,13 @@ public class MusicCategoryAdapter extends BaseAdapter {
         TextView titleView;
         ImageView coverView;
         ImageView markerView;
+    }
+
+    public void setList(List<MaterialCategory> categories) {
+        setCategories(categories);
+    }
+
+    public void addList(List<MaterialCategory> categories) {
+        appendCategories(categories);
     }
 }

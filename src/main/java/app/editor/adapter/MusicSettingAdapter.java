@@ -28,7 +28,7 @@ import java.util.List;
 import app.database.MusicStore;
 import app.media.cache.ImageLoader;
 import app.util.DialogUtils;
-import event.EventDispatcher;
+import event.EventBus;
 
 /**
  * Rows of local materials, each with play, seek and remove controls.
@@ -297,12 +297,12 @@ public class MusicSettingAdapter extends BaseAdapter {
                                     //删除数据库数据
                                     VideoEditorApplication.getInstance().getProjectManager().dao.deleteById(id);
                                     // Both maps are keyed by the id as a string.
-                                    VideoEditorApplication.getInstance().getTableMap().remove(id + "");
-                                    VideoEditorApplication.getInstance().getSiteInfoMap().remove(id + "");
+                                    VideoEditorApplication.getInstance().getDownloadProgressMap().remove(id + "");
+                                    VideoEditorApplication.getInstance().getSiteInfoTable().remove(id + "");
                                     if (selectedMaterial.getMaterial_type() == 3) {
-                                        EventDispatcher.getInstance().dispatch(7, position);
+                                        EventBus.getInstance().post(7, position);
                                     }else {
-                                        EventDispatcher.getInstance().dispatch(2, position);
+                                        EventBus.getInstance().post(2, position);
                                     }
                                     String pathName = material.getMusicPath();
                                     File f = new File(pathName);

@@ -124,7 +124,7 @@ public class MusicTagAdapter extends BaseAdapter {
         }
 
         MusicAllTag item = tags.get(groupPosition);
-        VideoEditorApplication.getInstance().loadImage(
+        VideoEditorApplication.getInstance().displayImage(
                 item.getIcon_url(), holder.iconView, R.drawable.ic_music_taglibrary);
         holder.nameView.setText(item.getName());
         List<String> tagNames = new ArrayList();

@@ -11,7 +11,7 @@ import com.obsavel.videoeditor.windowmanager.ImageInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Each run of items sharing imageDate is preceded by a header item in the same list, so adapter

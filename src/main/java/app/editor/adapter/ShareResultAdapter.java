@@ -14,13 +14,13 @@ import com.dravelor.recorder.editor.R;
 
 import analytics.AnalyticsTracker;
 
-import util.ActivityUtils;
+import vip.ActivityUtils;
 
 import app.ads.AdManager;
 
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
-import ads.AdItem;
+import adsdk.AdItem;
 
 /**
  * Row 0 is the share panel. Rows 1 to n show AdManager.exportAds in order.

@@ -142,4 +142,7 @@ public class SimpleInfRecyclerAdapter extends RecyclerView.Adapter<SimpleInfRecy
         }
     }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        setItemClickListener(listener);
+    }
 }

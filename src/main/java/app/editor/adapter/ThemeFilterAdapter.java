@@ -22,17 +22,17 @@ import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
 import app.audiomix.FileManager;
 import app.download.DownloadManager;
 import app.permission.VipGate;
-import app.util.FileUtil;
+import util.FileUtil;
 import app.util.ImageLoaderUtil;
 import app.util.NetworkUtil;
 import app.media.cache.ImageLoader;
-import app.billing.ActivityUtils;
-import app.billing.ProMaterialStore;
+import vip.ActivityUtils;
+import billing.ProMaterialStore;
 
 import java.io.File;
 import java.util.List;
@@ -209,7 +209,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
             holder.image.setImageResource(item.drawable);
         } else {
             if (item.path != null && item.path.startsWith("http://")) {
-                VideoEditorApplication.getInstance().loadImage(item.path, holder.image, R.drawable.ic_load_bg);
+                VideoEditorApplication.getInstance().displayImage(item.path, holder.image, R.drawable.ic_load_bg);
             } else {
                 if (imageLoader != null) {
 
@@ -275,8 +275,8 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 
             int state = 0;
 
-            if (VideoEditorApplication.getInstance().getTableMap().get("" + item.getMaterialId()) != null) {
-                state = VideoEditorApplication.getInstance().getTableMap().get("" + item.getMaterialId());
+            if (VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + item.getMaterialId()) != null) {
+                state = VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + item.getMaterialId());
                 // A table state of 3 is only trusted if the folder still holds config.json.
                 // Otherwise the stored download record is deleted, and a site-info entry also at 3
                 // is removed. The row then falls back to state 0 so it can be downloaded again.
@@ -285,9 +285,9 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                     if (!item.path.startsWith("http://")) {
                         if (!FileUtil.isFileExist(item.path + "config.json")) {
                             VideoEditorApplication.getInstance().getProjectManager().downloadDao.deleteDownloadInfo(item.getMaterialId());
-                            SiteInfoBean tempDownInfo = VideoEditorApplication.getInstance().getSiteInfoMap().get("" + item.getMaterialId());
+                            SiteInfoBean tempDownInfo = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + item.getMaterialId());
                             if (tempDownInfo != null && tempDownInfo.state == 3) {
-                                VideoEditorApplication.getInstance().getSiteInfoMap().remove("" + item.getMaterialId());
+                                VideoEditorApplication.getInstance().getSiteInfoTable().remove("" + item.getMaterialId());
                             }
                             state = 0;
                         }
@@ -308,12 +308,12 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                     // State 1 shows progress unless the site-info entry is at state 6. In that
                     // case it shows the download icon again, while holder.state keeps the value
                     // from the start of this branch.
-                    if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + item.getMaterialId()) == null || VideoEditorApplication.getInstance().getSiteInfoMap().get("" + item.getMaterialId()).state != 6) {
+                    if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + item.getMaterialId()) == null || VideoEditorApplication.getInstance().getSiteInfoTable().get("" + item.getMaterialId()).state != 6) {
                         holder.state = 1;
                         holder.progressText.setVisibility(View.VISIBLE);
                         holder.downIcon.setVisibility(View.GONE);
                         holder.coverView.setVisibility(View.VISIBLE);
-                        SiteInfoBean tempDownInfo = VideoEditorApplication.getInstance().getSiteInfoMap().get("" + item.getMaterialId());
+                        SiteInfoBean tempDownInfo = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + item.getMaterialId());
                         if (tempDownInfo != null) {
                             long downloadSize;
                             // The on-disk file length is preferred over the recorded
@@ -422,19 +422,19 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
             // builds type 6 URLs from it.
             zoneUrl = ConfigServer.getZoneUrl(false) + "/themeClient/downloadMaterial.htm?";
 
-            if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId()) != null) {
-                Logger.info("SlidingThemeFilterTransAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId()).state);
+            if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId()) != null) {
+                Logger.info("SlidingThemeFilterTransAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId()).state);
             }
             // An existing site-info task at state 6 is resumed rather than re-added, unless the
             // row is already at state 3. Without a network, only a toast is shown.
-            if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId()) != null && VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId()).state == 6 && selectedHolder.state != 3) {
+            if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId()) != null && VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId()).state == 6 && selectedHolder.state != 3) {
                 Logger.info("SlidingThemeFilterTransAdapter", "holder1.item.getId()" + selectedHolder.material.getId());
                 Logger.info("SlidingThemeFilterTransAdapter", "holder1.state" + selectedHolder.state);
                 Logger.info("SlidingThemeFilterTransAdapter", "state == 6");
                 boolean networkActive = NetworkUtil.isNetworkAvailable(context);
                 if (networkActive) {
-                    SiteInfoBean downItem = VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId());
-                    VideoEditorApplication.getInstance().getTableMap().put(downItem.materialID, 1);
+                    SiteInfoBean downItem = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId());
+                    VideoEditorApplication.getInstance().getDownloadProgressMap().put(downItem.materialID, 1);
                     DownloadManager.resumeDownload(downItem, context);
                     selectedHolder.state = 1;
                     selectedHolder.progressText.setText(downItem.getProgress() / 10 + "%");
@@ -442,7 +442,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                     selectedHolder.coverView.setVisibility(View.VISIBLE);
 
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
 
 
@@ -471,7 +471,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                                 handler.sendMessage(msg);
                             }
                         } else {
-                            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                         }
                         break;
                     case 4:
@@ -496,7 +496,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                                 handler.sendMessage(msg);
                             }
                         } else {
-                            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                         }
                         break;
                     case 1:
@@ -509,21 +509,21 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 
                             // Resuming needs an existing site-info entry. The table entry is set
                             // to 1 before the download manager resumes the task.
-                            if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId()) != null) {
+                            if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId()) != null) {
                                 selectedHolder.state = 1;
-                                SiteInfoBean downItem = VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId());
+                                SiteInfoBean downItem = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId());
                                 selectedHolder.progressText.setVisibility(View.VISIBLE);
                                 selectedHolder.progressText.setText(downItem.getProgress() / 10 + "%");
                                 selectedHolder.downIcon.setVisibility(View.GONE);
                                 selectedHolder.coverView.setVisibility(View.VISIBLE);
-                                VideoEditorApplication.getInstance().getTableMap().put("" + selectedHolder.material.getId(), 1);
-                                DownloadManager.resumeDownload(VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId()), context);
+                                VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + selectedHolder.material.getId(), 1);
+                                DownloadManager.resumeDownload(VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId()), context);
                                 notifyDataSetChanged();
                             }
 
 
                         } else {
-                            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                         }
                         break;
 
@@ -650,7 +650,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                 return true;
             }
         } else {
-            RepeatingToast.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
         }
         return false;
     }

@@ -30,7 +30,7 @@ import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -46,7 +46,7 @@ import app.prefs2.UserInfoPrefs;
 import app.util.ImageLoaderUtil;
 import app.util.NetworkUtil;
 import app.util.ThemeUpdateDialog;
-import billing.ActivityUtils;
+import vip.ActivityUtils;
 import billing.ProMaterialStore;
 
 import org.melvetor.danmaku.helper.SystemUtility;
@@ -154,7 +154,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
 
         Logger.info("MaterialThemeHeaderAdapter", "itemList为" + itemList_str);
         if (itemList_str == null || itemList_str.trim().length() <= 0) {
-            RepeatingToast.show(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
             return false;
         }
         // The arguments are positional and must follow SiteInfoBean's constructor order. The last
@@ -185,26 +185,26 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
             ThemeUpdateDialog.showUpdateDialog(context);
             return;
         }
-        if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId()) != null)
-            Logger.info("MaterialThemeHeaderAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId()).state);
+        if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId()) != null)
+            Logger.info("MaterialThemeHeaderAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId()).state);
         // Site-info state 6 takes priority over the row state, except when the row is in state 3.
-        if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId()) != null && VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId()).state == 6
+        if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId()) != null && VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId()).state == 6
                 && selectedHolder.state != 3) {
             Logger.info("MaterialThemeHeaderAdapter", "holder1.item.getId()" + selectedHolder.material.getId());
             Logger.info("MaterialThemeHeaderAdapter", "holder1.state" + selectedHolder.state);
             Logger.info("MaterialThemeHeaderAdapter", "state == 6");
             if (NetworkUtil.isNetworkConnected(context)) {
-                SiteInfoBean downloadInfo = VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId());
+                SiteInfoBean downloadInfo = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId());
                 // The table map is set to 1 before resuming, so a rebind during the download shows
                 // the progress view.
-                VideoEditorApplication.getInstance().getTableMap().put(downloadInfo.materialID, 1);
+                VideoEditorApplication.getInstance().getDownloadProgressMap().put(downloadInfo.materialID, 1);
                 DownloadManager.resumeDownloadTask(downloadInfo, context);
                 selectedHolder.state = 1;
                 selectedHolder.stateIcon.setVisibility(View.GONE);
                 selectedHolder.progressView.setVisibility(View.VISIBLE);
                 selectedHolder.progressView.setProgress(downloadInfo.getProgressText());
             } else {
-                RepeatingToast.show(R.string.network_connect_error, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
             }
 
         } else if (selectedHolder.state == 4) {
@@ -231,7 +231,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                     }
                 }).start();
             } else {
-                RepeatingToast.show(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
             }
         } else if (selectedHolder.state == 0) {
             if (NetworkUtil.isNetworkConnected(context)) {
@@ -253,7 +253,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                     }
                 }).start();
             } else {
-                RepeatingToast.show(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
             }
         } else if (selectedHolder.state == 1) {
             Logger.info("MaterialThemeHeaderAdapter", "设置holder1.state = 5");
@@ -265,30 +265,30 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
             selectedHolder.progressView.setVisibility(View.GONE);
             selectedHolder.stateIcon.setVisibility(View.VISIBLE);
             selectedHolder.stateIcon.setImageResource(R.drawable.ic_store_pause);
-            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId());
+            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId());
             if (siteInfoBean != null){
                 Logger.info("MaterialThemeHeaderAdapter", "siteInfoBean.materialID " + siteInfoBean.materialID);
                 Logger.info("MaterialThemeHeaderAdapter", "siteInfoBean.state " + siteInfoBean.state);
             }
             VideoEditorApplication.getInstance().getProjectManager().pauseDownload(siteInfoBean);
-            VideoEditorApplication.getInstance().getTableMap().put("" + selectedHolder.material.getId(), 5);
+            VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + selectedHolder.material.getId(), 5);
 
             //暂停下载
         } else if (selectedHolder.state == 5) {
             if (NetworkUtil.isNetworkConnected(context)) {
                 // Without a site-info entry nothing happens here, not even a toast.
-                if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId()) != null) {
+                if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId()) != null) {
                     selectedHolder.state = 1;
-                    SiteInfoBean downloadInfo = VideoEditorApplication.getInstance().getSiteInfoMap().get("" + selectedHolder.material.getId());
+                    SiteInfoBean downloadInfo = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + selectedHolder.material.getId());
                     selectedHolder.stateIcon.setVisibility(View.GONE);
                     selectedHolder.progressView.setVisibility(View.VISIBLE);
                     selectedHolder.progressView.setProgress(downloadInfo.getProgressText());
-                    VideoEditorApplication.getInstance().getTableMap().put("" + selectedHolder.material.getId(), 1);
+                    VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + selectedHolder.material.getId(), 1);
                     DownloadManager.resumeDownloadTask(downloadInfo, context);
                 }
             }// 网络不可用
             else {
-                RepeatingToast.show(R.string.network_connect_error, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
             }
             //继续下载action
         } else if (selectedHolder.state == 2) {
@@ -360,15 +360,15 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                 holder.newTag.setVisibility(View.GONE);
             }
 
-            VideoEditorApplication.getInstance().loadImage(holder.iconUrl, holder.coverView, R.drawable.ic_load_bg);
+            VideoEditorApplication.getInstance().displayImage(holder.iconUrl, holder.coverView, R.drawable.ic_load_bg);
 
             // Reset so a recycled holder does not keep the previous row's state.
             int materialState = 0;
             holder.state = materialState;
             int state;
             // The table map is keyed by the id as a string. A missing entry counts as state 0.
-            if (VideoEditorApplication.getInstance().getTableMap().get("" + item.getId()) != null) {
-                state = VideoEditorApplication.getInstance().getTableMap().get("" + item.getId());
+            if (VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + item.getId()) != null) {
+                state = VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + item.getId());
                 Logger.info("MaterialThemeHeaderAdapter", "not null   getMaterial_name" + item.getMaterial_name() + ";   material_id" + item.getId() + ";  i" + state);
             } else {
                 state = materialState;
@@ -407,7 +407,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                     break;
                 case 1:
                     //如果是等待队列里面的
-                    if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + item.getId()) != null && VideoEditorApplication.getInstance().getSiteInfoMap().get("" + item.getId()).state == 6) {
+                    if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + item.getId()) != null && VideoEditorApplication.getInstance().getSiteInfoTable().get("" + item.getId()).state == 6) {
                         Logger.info("MaterialThemeHeaderAdapter", "taskList state=6");
                         holder.downloadButton.setVisibility(View.VISIBLE);
                         holder.stateIcon.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                         holder.stateIcon.setVisibility(View.GONE);
                         holder.state = 1;
                         holder.progressView.setVisibility(View.VISIBLE);
-                        SiteInfoBean siteInfo = VideoEditorApplication.getInstance().getSiteInfoMap().get("" + item.getId());
+                        SiteInfoBean siteInfo = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + item.getId());
                         // Progress uses the file on disk if it exists, otherwise the recorded
                         // downloadLength. Example: 2,500,000 of 10,000,000 bytes gives 0.25 × 1000
                         // = 250, and 250 / 10 = 25 percent. A fileSize of 0 is skipped to avoid
@@ -508,13 +508,13 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                         || selectedHolder.state == 4)
                         && VipGate.hasFeature(VipGate.getVCode(0), 8)) {
                     int materialId = selectedHolder.material.getId();
-                    if (AppPrefs.getInt(context, "material_id", 0) != materialId) {
+                    if (AppPrefs.getPreferenceIntOrDefault(context, "material_id", 0) != materialId) {
                         WindowHelper.logEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
                         WindowHelper.logEventWithValue(context, "SUB_PAGE_MATERIAL_CLICK", "THEME");
                         ProMaterialStore.openProPurchase(context, "pro_materials", materialId);
                         break;
                     }
-                    AppPrefs.putInt(context, "material_id", 0);
+                    AppPrefs.savePreferenceInt(context, "material_id", 0);
                 }
                 if (UserInfoPrefs.isShareSuccess(context) && selectedHolder.material.getIs_pro() == 1) {
                     WindowHelper.logEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
@@ -549,7 +549,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                     // Type 14 themes open in easy photo mode unless the screen is 320x480
                     String editor_mode;
                     if (getSelectMaterial.getMaterial_type() == 14
-                            && VideoEditorApplication.getScreenSize(context, true) * VideoEditorApplication.extras != (320 * 480)) {
+                            && VideoEditorApplication.getScreenSize(context, true) * VideoEditorApplication.screenHeight != (320 * 480)) {
                         intent.putExtra("load_type", "image");
                         intent.putExtra("editortype", "editor_photo");
                         editor_mode = "editor_mode_easy";

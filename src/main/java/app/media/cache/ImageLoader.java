@@ -36,9 +36,10 @@ import java.util.concurrent.Executors;
 
 import app.audiomix.FileManager;
 import app.storage.ThumbnailUtil;
-import app.util.FileUtil;
+import util.FileUtil;
 import app.util.ThumbnailCache;
 import app.util.UrlEncoder;
+import com.obsavel.videoeditor.cache.MemoryCache;
 
 /**
  * Loads thumbnails into ImageViews on a pool of five threads. Cache and pending keys are path plus
@@ -90,8 +91,8 @@ public class ImageLoader
 			// what 0 carries the target view in obj and the saved gif file in the "path" extra.
 			if (msg.what == 0) {
 				Object obj = msg.obj;
-				if (obj instanceof pl.droidsonroids.gif.d_2) {
-					pl.droidsonroids.gif.d_2 gifImageView = (pl.droidsonroids.gif.d_2) obj;
+				if (obj instanceof pl.droidsonroids.gif.GifImageView) {
+					pl.droidsonroids.gif.GifImageView gifImageView = (pl.droidsonroids.gif.GifImageView) obj;
 					String path = (String) msg.getData().get("path");
 					gifImageView.setImageURI(Uri.fromFile(new File(path)));
 					gifImageView.invalidate();
@@ -149,7 +150,7 @@ public class ImageLoader
                 // display metrics, with the height stored in extras, for all later callers.
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
                 VideoEditorApplication.screenWidth = dm.widthPixels;
-                VideoEditorApplication.extras = dm.heightPixels;
+                VideoEditorApplication.screenHeight = dm.heightPixels;
                 decodeSize = VideoEditorApplication.screenWidth > thumbWidth ? thumbWidth : VideoEditorApplication.screenWidth;
                 decodeSize = decodeSize / 4;
             }
@@ -170,7 +171,7 @@ public class ImageLoader
 			if (decodeSize == 0) {
 				DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				VideoEditorApplication.screenWidth = dm.widthPixels;
-				VideoEditorApplication.extras = dm.heightPixels;
+				VideoEditorApplication.screenHeight = dm.heightPixels;
 				decodeSize = VideoEditorApplication.screenWidth > thumbWidth ? thumbWidth : VideoEditorApplication.screenWidth;
 			}
 			// Height follows the thumb box ratio: width 480 in a 480x320 box gives 320. Videos
@@ -189,7 +190,7 @@ public class ImageLoader
 			bitmap = ThumbnailUtil.scaleAndCrop(bitmap2, 150, 150, 2);
 		}else if("sticker_small_inner".equals(type))
 		{
-			Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), VideoEditorApplication.getFontIndex(path));
+			Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), VideoEditorApplication.getIdByName(path));
 			bitmap = ThumbnailUtil.scaleAndCrop(bitmap2, 150, 150, 2);
 		}
 		else if("editor_choose_image".equals(type))
@@ -211,7 +212,7 @@ public class ImageLoader
 			if(decodeSize ==0) {
 				DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				VideoEditorApplication.screenWidth = dm.widthPixels;
-				VideoEditorApplication.extras = dm.heightPixels;
+				VideoEditorApplication.screenHeight = dm.heightPixels;
 				decodeSize = VideoEditorApplication.screenWidth > thumbWidth ? thumbWidth : VideoEditorApplication.screenWidth;
 				decodeSize = decodeSize/4;
 			}
@@ -226,7 +227,7 @@ public class ImageLoader
 			if(decodeSize ==0) {
 				DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				VideoEditorApplication.screenWidth = dm.widthPixels;
-				VideoEditorApplication.extras = dm.heightPixels;
+				VideoEditorApplication.screenHeight = dm.heightPixels;
 				decodeSize = VideoEditorApplication.screenWidth > thumbWidth ? thumbWidth : VideoEditorApplication.screenWidth;
 				decodeSize = decodeSize/4;
 			}
@@ -237,7 +238,7 @@ public class ImageLoader
 			if (decodeSize == 0) {
 				DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				VideoEditorApplication.screenWidth = dm.widthPixels;
-				VideoEditorApplication.extras = dm.heightPixels;
+				VideoEditorApplication.screenHeight = dm.heightPixels;
 				decodeSize = VideoEditorApplication.screenWidth > thumbWidth ? thumbWidth : VideoEditorApplication.screenWidth;
 				decodeSize = decodeSize / 4;
 			}
@@ -272,7 +273,7 @@ public class ImageLoader
 			if (decodeSize == 0) {
 				DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				VideoEditorApplication.screenWidth = dm.widthPixels;
-				VideoEditorApplication.extras = dm.heightPixels;
+				VideoEditorApplication.screenHeight = dm.heightPixels;
 				decodeSize = VideoEditorApplication.screenWidth > thumbWidth ? thumbWidth : VideoEditorApplication.screenWidth;
 				decodeSize = decodeSize / 4;
 			}
@@ -287,7 +288,7 @@ public class ImageLoader
 			if (decodeSize == 0) {
 				DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				VideoEditorApplication.screenWidth = dm.widthPixels;
-				VideoEditorApplication.extras = dm.heightPixels;
+				VideoEditorApplication.screenHeight = dm.heightPixels;
 				decodeSize = VideoEditorApplication.screenWidth > thumbWidth ? thumbWidth : VideoEditorApplication.screenWidth;
 				decodeSize = decodeSize / 4;
 			}
@@ -305,7 +306,7 @@ public class ImageLoader
 			if (decodeSize == 0) {
 				DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				VideoEditorApplication.screenWidth = dm.widthPixels;
-				VideoEditorApplication.extras = dm.heightPixels;
+				VideoEditorApplication.screenHeight = dm.heightPixels;
 				decodeSize = VideoEditorApplication.screenWidth > thumbWidth ? thumbWidth : VideoEditorApplication.screenWidth;
 				decodeSize = decodeSize / 4;
 			}
@@ -334,9 +335,9 @@ public class ImageLoader
 					// updated through the handler, and later displayImageAction calls show the
 					// saved file directly.
 					if ("gif_guru".equals(type)) {
-						Logger.i("gif_guru", inputStream + "=========" + path);
+						Logger.info("gif_guru", inputStream + "=========" + path);
 						String gifPath = FileManager.getGifPreviewDir() + UrlEncoder.encode(path, "UTF-8") + ".gif";
-						Logger.i("path", "    " + gifPath);
+						Logger.info("path", "    " + gifPath);
 						FileUtil.writeStreamToFile(inputStream, new File(gifPath));
 						// the gif view is updated on the main thread
 						Message msg = new Message();
@@ -363,7 +364,7 @@ public class ImageLoader
 			if (decodeSize == 0) {
 				DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				VideoEditorApplication.screenWidth = dm.widthPixels;
-				VideoEditorApplication.extras = dm.heightPixels;
+				VideoEditorApplication.screenHeight = dm.heightPixels;
 				decodeSize = VideoEditorApplication.screenWidth > thumbWidth ? thumbWidth : VideoEditorApplication.screenWidth;
 			}
 			// Same 3:2 height as in decodeBitmap, e.g. 480 wide gives 320 high with the default
@@ -389,7 +390,7 @@ public class ImageLoader
 			break;
 		case "sticker_small_inner":
 			bitmap = ThumbnailUtil.scaleAndCrop(BitmapFactory.decodeResource(context.getResources(),
-					VideoEditorApplication.getFontIndex(path)), 150, 150, 2);
+					VideoEditorApplication.getIdByName(path)), 150, 150, 2);
 			break;
 		default:
 			decodeSize = decodeSize / 4;
@@ -397,7 +398,7 @@ public class ImageLoader
 			if (decodeSize == 0) {
 				DisplayMetrics dm = context.getResources().getDisplayMetrics();
 				VideoEditorApplication.screenWidth = dm.widthPixels;
-				VideoEditorApplication.extras = dm.heightPixels;
+				VideoEditorApplication.screenHeight = dm.heightPixels;
 				decodeSize = VideoEditorApplication.screenWidth > thumbWidth ? thumbWidth : VideoEditorApplication.screenWidth;
 				decodeSize = decodeSize / 4;
 			}
@@ -422,7 +423,7 @@ public class ImageLoader
     {
         try
         {
-            Logger.i(null, "Optimize imgcache delCacheBitmap filePath:" + filePath);
+            Logger.info(null, "Optimize imgcache delCacheBitmap filePath:" + filePath);
             // Uses the same min(screen width, thumbWidth)/4 as the decode paths so the built name
             // matches the written file. Returns false while the screen width is still unknown.
             int decodeSize = VideoEditorApplication.screenWidth > thumbWidth ? thumbWidth : VideoEditorApplication.screenWidth;
@@ -438,11 +439,11 @@ public class ImageLoader
             {
                 //用视频路径寻找其对应的缓存封面路径,截图模式0
                 selectCacheImgPath = FileManager.getImageCachePath(filePath);
-                Logger.i(null, "Optimize imgcache delCacheBitmap selectCacheImgPath:" + selectCacheImgPath);
+                Logger.info(null, "Optimize imgcache delCacheBitmap selectCacheImgPath:" + selectCacheImgPath);
                 //根据有可读性的封面路径 寻找视频封面文件路径
                 thumbnailImgPath = FileUtil.getFileNameWithoutExtension(selectCacheImgPath) + "_" + decodeSize + "_" + decodeSize + "_" +
                         "0" + "." + FileUtil.getFileExtension(selectCacheImgPath) + ".jpg";
-                Logger.i(null, "Optimize imgcache delCacheBitmap thumbnailImgPath:" + thumbnailImgPath);
+                Logger.info(null, "Optimize imgcache delCacheBitmap thumbnailImgPath:" + thumbnailImgPath);
                 if (FileUtil.fileExists(thumbnailImgPath))
                 {
                     FileUtil.deleteFile(thumbnailImgPath);
@@ -452,10 +453,10 @@ public class ImageLoader
             {
                 //用图片路径寻找其对应的缓存封面路径
                 selectCacheImgPath = FileManager.getImageCachePath(filePath);
-                Logger.i(null, "Optimize imgcache delCacheBitmap selectCacheImgPath:" + selectCacheImgPath);
+                Logger.info(null, "Optimize imgcache delCacheBitmap selectCacheImgPath:" + selectCacheImgPath);
                 //根据有可读性的封面路径 寻找图片封面文件路径
                 thumbnailImgPath = FileUtil.getFileNameWithoutExtension(selectCacheImgPath) + "_" + decodeSize + "_" + decodeSize + "." + FileUtil.getFileExtension(selectCacheImgPath);
-                Logger.i(null, "Optimize imgcache delCacheBitmap thumbnailImgPath:" + thumbnailImgPath);
+                Logger.info(null, "Optimize imgcache delCacheBitmap thumbnailImgPath:" + thumbnailImgPath);
                 if (FileUtil.fileExists(thumbnailImgPath))
                 {
                     FileUtil.deleteFile(thumbnailImgPath);
@@ -501,7 +502,7 @@ public class ImageLoader
 	 * pendingViews before the task is submitted so the task does not find itself stale.
 	 */
 	public void displayImageAction(String url, int startTime, ImageView imageView, String type, boolean forceRefreshUI) {
-		Logger.i(null, "Optimize imgcache ImageLoader.DisplayImageAction url:" + url + " type:" + type + " forceFefreshUI:" + forceRefreshUI);
+		Logger.info(null, "Optimize imgcache ImageLoader.DisplayImageAction url:" + url + " type:" + type + " forceFefreshUI:" + forceRefreshUI);
 
 		if(imageView instanceof CustomImageView) {
 			CustomImageView customImageView = (CustomImageView) imageView;
@@ -518,25 +519,25 @@ public class ImageLoader
 		else
 			placeholderRes = R.drawable.empty_photo;
 
-		Bitmap bitmap = memoryCache.get(url+startTime);
+		Bitmap bitmap = memoryCache.getBitmap(url+startTime);
 
-		Logger.i("forceRefreshUI","============"+forceRefreshUI);
+		Logger.info("forceRefreshUI","============"+forceRefreshUI);
 
 		File gifPreviewFile = new File(FileManager.getGifPreviewDir() + app.util.UrlEncoder.encode(url, "UTF-8") + ".gif");
 		if (gifPreviewFile.exists()) {
 			imageView.setImageURI(Uri.fromFile(gifPreviewFile));
             return;
         }else if (bitmap != null && !bitmap.isRecycled()) {
-			Logger.i(null, "Optimize imgcache ImageLoader.DisplayImageAction show image directly");
+			Logger.info(null, "Optimize imgcache ImageLoader.DisplayImageAction show image directly");
 
 	        imageView.setImageBitmap(bitmap);
 		}else {
 			pendingViews.put(imageView, url+startTime);
 
-			Logger.i(null, "Optimize imgcache ImageLoader.DisplayImageAction show image prepare to decode");
+			Logger.info(null, "Optimize imgcache ImageLoader.DisplayImageAction show image prepare to decode");
 
 			try {
-				memoryCache.markLoading(url+startTime, false);
+				memoryCache.updateUseCount(url+startTime, false);
 				submitTask(url, startTime, imageView, type);
 				imageView.setImageResource(placeholderRes);
 			} catch (OutOfMemoryError e) {
@@ -550,19 +551,19 @@ public class ImageLoader
 	 * placeholder.
 	 */
 	public void displayImageGridAction(String url, int startTime, ImageView imageView, String type, boolean forceRefreshUI) {
-		Logger.i(null, "Optimize imgcache ImageLoader.DisplayImageActionGrid url:" + url + " type:" + type + " forceFefreshUI:" + forceRefreshUI);
+		Logger.info(null, "Optimize imgcache ImageLoader.DisplayImageActionGrid url:" + url + " type:" + type + " forceFefreshUI:" + forceRefreshUI);
 
-		Bitmap bitmap = memoryCache.get(url+startTime);
+		Bitmap bitmap = memoryCache.getBitmap(url+startTime);
 		if (bitmap != null && !bitmap.isRecycled()) {
-			Logger.i(null, "Optimize imgcache ImageLoader.DisplayImageActionGrid show image directly");
+			Logger.info(null, "Optimize imgcache ImageLoader.DisplayImageActionGrid show image directly");
 
 			imageView.setImageBitmap(bitmap);
 		}else {
 			pendingViews.put(imageView, url+startTime);
 
-			Logger.i(null, "Optimize imgcache ImageLoader.DisplayImageActionGrid show image prepare to decode");
+			Logger.info(null, "Optimize imgcache ImageLoader.DisplayImageActionGrid show image prepare to decode");
 
-			memoryCache.markLoading(url+startTime, false);
+			memoryCache.updateUseCount(url+startTime, false);
 			submitTask(url, startTime, imageView, type);
 			try {
 				imageView.setImageResource(R.drawable.empty_photo);
@@ -612,7 +613,7 @@ public class ImageLoader
 		for (String path : preloadPaths) {
 			paths.add(path+0);
 		}
-		memoryCache.preload(preloadPaths);
+		memoryCache.setExcludedKeys(paths);
 	}
 
 	/**
@@ -668,7 +669,7 @@ public class ImageLoader
 				bitmap = decodeBitmapForView(request.path, request.startTime,
 						context, request.type, request.view);
 			} catch (Exception e) {
-				Logger.i("xxw", "ImageLoader GetBitmap currsor:" + e);
+				Logger.info("xxw", "ImageLoader GetBitmap currsor:" + e);
 				e.printStackTrace();
 				return;
 			}
@@ -696,7 +697,7 @@ public class ImageLoader
 			ShowBitmapTask showBitmapTask = new ShowBitmapTask(bitmap, request);
 			request.view.post(showBitmapTask);
 
-			Logger.i("ImageLoader", "ImageLoader decode success! path:"+request.path);
+			Logger.info("ImageLoader", "ImageLoader decode success! path:"+request.path);
 		}
 	}
 

@@ -200,4 +200,10 @@ public final class InstructionAdsBinding implements ViewBinding {
     }
     return bind(root);
   }
+
+  @NonNull
+  public static InstructionAdsBinding inflateAttached(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    return inflate(inflater, parent, attachToParent);
+  }
 }

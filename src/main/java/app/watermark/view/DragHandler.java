@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obsavel.customwatermark.CustomWatermarkActivity.WatermarkItem;
-import com.obsavel.customwatermark.OrientationState;
+import com.obsavel.cstwtmk.CustomWatermarkActivity.WatermarkItem;
+import com.obsavel.cstwtmk.WatermarkConfig;
 
 /**
  * Moves a watermark view by raw screen deltas and stores its new center as a fraction of the
@@ -60,7 +60,7 @@ public class DragHandler {
                 // 100) / 1000 = 0.2.
                 float hRatio = (left + measuredW) / parent.getMeasuredWidth();
                 float vRatio = (top + measuredH) / parent.getMeasuredHeight();
-                if (OrientationState.isVertical()) {
+                if (WatermarkConfig.isVertical()) {
                     itemInfo.vCenterX = hRatio;
                     itemInfo.vCenterY = vRatio;
                 } else {

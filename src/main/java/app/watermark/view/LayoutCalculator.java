@@ -3,9 +3,9 @@ package app.watermark.view;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obsavel.customwatermark.CustomWatermarkActivity.WatermarkItem;
-import com.obsavel.customwatermark.Dimensions;
-import com.obsavel.customwatermark.OrientationState;
+import com.obsavel.cstwtmk.CustomWatermarkActivity.WatermarkItem;
+import com.obsavel.cstwtmk.ImageSize;
+import com.obsavel.cstwtmk.WatermarkConfig;
 import logging.Logger;
 
 /**
@@ -25,13 +25,13 @@ public class LayoutCalculator {
      * Width scales with the short side and height with the long side, so the size is the same in
      * either orientation. Example: widthRatio 0.25 and heightRatio 0.1 in 1080x1920 give 270x192.
      */
-    public Dimensions computeSize(int parentWidth, int parentHeight) {
+    public ImageSize computeSize(int parentWidth, int parentHeight) {
         Logger.log(itemInfo);
         int width;
         int height;
         width = (int) (itemInfo.widthRatio * (Math.min(parentHeight, parentWidth)));
         height = (int) (itemInfo.heightRatio * (Math.max(parentWidth, parentHeight)));
-        return new Dimensions(width, height);
+        return new ImageSize(width, height);
     }
 
     public int computeLeft() {
@@ -84,7 +84,7 @@ public class LayoutCalculator {
     }
 
     public boolean useVerticalCenter() {
-       return OrientationState.isVertical();
+       return WatermarkConfig.isVertical();
     }
 
     /**
@@ -101,8 +101,8 @@ public class LayoutCalculator {
         final int vScreenHeight = screenInfo[1];
         final int hScreenHeight = screenInfo[3];
         final int hScreenWidth = screenInfo[2];
-        final Dimensions fixW = computeSize(vScreenWidth, vScreenHeight);
-        final Dimensions fixH = computeSize(hScreenWidth, hScreenHeight);
+        final ImageSize fixW = computeSize(vScreenWidth, vScreenHeight);
+        final ImageSize fixH = computeSize(hScreenWidth, hScreenHeight);
         final float vW = fixW.getWidth() / 2f;
         final float vH = fixW.getHeight() / 2f;
         final float hW = fixH.getWidth() / 2f;

@@ -3,7 +3,7 @@ package app.watermark.view;
 import android.content.Context;
 import android.graphics.Point;
 
-import com.obsavel.customwatermark.OrientationState;
+import com.obsavel.cstwtmk.WatermarkConfig;
 
 public class ScreenMetrics {
     /**
@@ -42,7 +42,7 @@ public class ScreenMetrics {
 
         // Flipped mode uses the raw display size. Otherwise the derived height is used, with the
         // full width in horizontal mode and the derived width in vertical mode.
-        if (OrientationState.isFlipped()) {
+        if (WatermarkConfig.isEnabled()) {
             point.x = screenWidth;
             point.y = screenHeight;
             return point;
@@ -50,7 +50,7 @@ public class ScreenMetrics {
         float ratio = 1f * screenWidth / screenHeight;
         int vheight = (int) (screenWidth * ratio);
         int vWidth = (int) (vheight * ratio);
-        if (!OrientationState.isVertical()) {
+        if (!WatermarkConfig.isVertical()) {
             point.x = screenWidth;
             point.y = vheight;
         } else {

@@ -1,5 +1,6 @@
 package app.watermark.view;
 
+import com.obsavel.videoeditor.tool.DensityUtil;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -9,7 +10,7 @@ import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.TypedValue;
 
-import com.obsavel.customwatermark.CustomWatermarkActivity.TextWatermarkItem;
+import com.obsavel.cstwtmk.CustomWatermarkActivity.TextWatermarkItem;
 
 /**
  * Owns the paint and static layout for a text item and writes every change back into the item.
@@ -27,7 +28,7 @@ public class TextLayoutHelper {
         // converts it.
         textPaint.setTextSize(itemInfo.textSize);
         textPaint.setColor(itemInfo.textColor);
-        textPaint.setShadowLayer(DensityUtils.dpToPx(context, 1), 0, 0, Color.BLACK);
+        textPaint.setShadowLayer(DensityUtil.dip2px(context, 1), 0, 0, Color.BLACK);
         rebuildLayout();
     }
 

@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.obsavel.customwatermark.CustomWatermarkActivity.ImageWatermarkItem;
-import com.obsavel.customwatermark.CustomWatermarkActivity.WatermarkItem;
-import com.obsavel.customwatermark.Dimensions;
+import com.obsavel.cstwtmk.CustomWatermarkActivity.ImageWatermarkItem;
+import com.obsavel.cstwtmk.CustomWatermarkActivity.WatermarkItem;
+import com.obsavel.cstwtmk.ImageSize;
 import logging.Logger;
 
 /**
@@ -85,7 +85,7 @@ public class WatermarkImageView extends AppCompatImageView {
         Logger.log("specMode:" + MeasureSpec.getMode(widthMeasureSpec) + " specHMode:" + MeasureSpec.getMode(heightMeasureSpec));
         int specWSize = MeasureSpec.getSize(widthMeasureSpec);
         int specHSize = MeasureSpec.getSize(heightMeasureSpec);
-        Dimensions d = layoutCalculator.computeSize(specWSize, specHSize);
+        ImageSize d = layoutCalculator.computeSize(specWSize, specHSize);
         Logger.log("specWSize:" + specWSize + " specHSize:" + specHSize);
         Logger.log("ChildSize:" + d.toString());
         specWSize = d.getWidth();

@@ -7,10 +7,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.obsavel.customwatermark.CustomWatermarkActivity.TextWatermarkItem;
-import com.obsavel.customwatermark.CustomWatermarkActivity.WatermarkItem;
-import com.obsavel.customwatermark.Dimensions;
-import com.obsavel.customwatermark.OrientationState;
+import com.obsavel.cstwtmk.CustomWatermarkActivity.TextWatermarkItem;
+import com.obsavel.cstwtmk.CustomWatermarkActivity.WatermarkItem;
+import com.obsavel.cstwtmk.ImageSize;
+import com.obsavel.cstwtmk.WatermarkConfig;
 import logging.Logger;
 
 import java.util.Objects;
@@ -59,11 +59,11 @@ public class WatermarkTextView extends View {
      * 1080-wide screen gives 0.5. Flipped mode draws unscaled.
      */
     private void updateScale(int measW, int measH) {
-        if (OrientationState.isFlipped()) {
+        if (WatermarkConfig.isEnabled()) {
             textScale = 1f;
             return;
         }
-        boolean isVertical = OrientationState.isVertical();
+        boolean isVertical = WatermarkConfig.isVertical();
         int screenW = getResources().getDisplayMetrics().widthPixels;
         if (isVertical) {
             textScale = measW * 1.0f / screenW;
@@ -135,7 +135,7 @@ public class WatermarkTextView extends View {
         Logger.log("specMode:" + MeasureSpec.getMode(widthMeasureSpec) + " specHMode:" + MeasureSpec.getMode(heightMeasureSpec));
         int specWSize = MeasureSpec.getSize(widthMeasureSpec);
         int specHSize = MeasureSpec.getSize(heightMeasureSpec);
-        Dimensions d = layoutCalculator.computeSize(specWSize, specHSize);
+        ImageSize d = layoutCalculator.computeSize(specWSize, specHSize);
         Logger.log("specWSize:" + specWSize + " specHSize:" + specHSize);
         Logger.log("ChildSize:" + d.toString());
 

@@ -66,7 +66,7 @@ public class ThemeManager {
         themeInfo.setBackground(background);
         themeInfo.setAccentColor(accent);
         themeInfo.setIcons(icons);
-        themeInfo.setVip(vip);
+        themeInfo.setFree(vip);
 
         return themeInfo;
     }

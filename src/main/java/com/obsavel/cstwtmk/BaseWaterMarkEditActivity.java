@@ -1,12 +1,14 @@
 package com.obsavel.cstwtmk;
 
+import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.tool.DensityUtil;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +18,8 @@ import android.widget.ImageView;
 import butterknife.BindView;
 
 import com.bumptech.glide.Glide;
-import com.obsavel.cstwtmk.event.Toggle;
+import event.FullScreenEvent;
 import com.obsavel.cstwtmk.view.CustomWatermarkContainer;
-import com.obsavel.cstwtmk.view.DensityUtils;
 import com.obsavel.cstwtmk.view.ImageWatermarkView;
 import com.obsavel.cstwtmk.view.TextWatermarkView;
 import com.yalantis.ucrop.util.BitmapLoadUtils;
@@ -33,7 +34,7 @@ import top.jaylin.mvparch.Logger;
  * Switches between a normal portrait editing mode and a full screen mode. The current mode is
  * whatever WatermarkConfig.isEnabled() returns.
  */
-public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implements CustomWatermarkContainer.ActionListener {
+public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implements CustomWatermarkContainer.ActionControlListener {
 
     @BindView(R.id.toolbar)
     Toolbar mToolbar;
@@ -58,8 +59,8 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         super.onCreate(savedInstanceState);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().a(R.string.custom_watermark_title);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle(R.string.custom_watermark_title);
         }
     }
 
@@ -114,7 +115,7 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
      * normal mode is always portrait.
      */
     @Override
-    public void onRotate() {
+    public void onPrimaryAction() {
         clearContainer();
         if (WatermarkConfig.isEnabled()) {
             applyOrientation();
@@ -122,12 +123,12 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
     }
 
     @Override
-    public void onEnlarge() {
+    public void onSecondaryAction() {
         toggle();
     }
 
     protected void clearContainer() {
-        mViewContainer.refreshOrientation();
+        mViewContainer.refresh();
     }
 
     /**
@@ -157,19 +158,19 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
     }
 
     private void updateContainerMargin() {
-        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mViewContainer.actionView.getLayoutParams();
+        FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) mViewContainer.watermarkView.getLayoutParams();
         if (WatermarkConfig.isEnabled()) {
             // Full screen uses 20 dp for the action view's bottom and right margins. Normal mode
             // uses 10 dp.
-            layoutParams.bottomMargin = layoutParams.rightMargin = DensityUtils.dp2px(this, 20);
+            layoutParams.bottomMargin = layoutParams.rightMargin = DensityUtil.dip2px(this, 20);
         } else {
-            layoutParams.bottomMargin = layoutParams.rightMargin = DensityUtils.dp2px(this, 10);
+            layoutParams.bottomMargin = layoutParams.rightMargin = DensityUtil.dip2px(this, 10);
         }
-        mViewContainer.actionView.setLayoutParams(layoutParams);
+        mViewContainer.watermarkView.setLayoutParams(layoutParams);
     }
 
     private void setContainerFullScreen(boolean fullScreen) {
-        mViewContainer.setEnlargeIcon(fullScreen);
+        mViewContainer.setToggleState(fullScreen);
     }
 
     protected void showNormalMode() {
@@ -179,7 +180,7 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         // Normal mode is always portrait. The container goes back to wrapping its content.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContainerSize(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        EventBus.getDefault().c(new Toggle(false));
+        EventBus.getDefault().post(new FullScreenEvent(false));
     }
 
     protected void enterFullScreenMode() {
@@ -199,7 +200,7 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         setContainerSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         // Full screen is landscape unless WatermarkConfig.isVertical().
         applyOrientation();
-        EventBus.getDefault().c(new Toggle(true));
+        EventBus.getDefault().post(new FullScreenEvent(true));
     }
 
     private void applyOrientation() {

@@ -1,6 +1,7 @@
 package com.obsavel.cstwtmk;
 
-import android.support.v7.widget.Toolbar;
+import com.dravelor.recorder.editor.R;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 
 import butterknife.Unbinder;
@@ -17,8 +18,8 @@ public class BaseWaterMarkEditActivity_ViewBinding implements Unbinder {
   public BaseWaterMarkEditActivity_ViewBinding(BaseWaterMarkEditActivity target, View source) {
     this.target = target;
 
-    target.mToolbar = Utils.a(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-    target.mViewContainer = Utils.a(source, R.id.viewContainer, "field 'mViewContainer'", CustomWatermarkContainer.class);
+    target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+    target.mViewContainer = Utils.findRequiredViewAsType(source, R.id.viewContainer, "field 'mViewContainer'", CustomWatermarkContainer.class);
   }
 
   @Override

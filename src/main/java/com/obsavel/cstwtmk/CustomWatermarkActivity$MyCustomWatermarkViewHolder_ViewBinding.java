@@ -1,7 +1,8 @@
 package com.obsavel.cstwtmk;
 
-import android.support.annotation.CallSuper;
-import android.support.annotation.UiThread;
+import com.dravelor.recorder.editor.R;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;

@@ -1,15 +1,18 @@
 package com.obsavel.cstwtmk;
 
+import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.windowmanager.VideoRecordUtils;
+import com.obsavel.videoeditor.tool.DensityUtil;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.SwitchCompat;
-import android.support.v7.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.appcompat.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -28,9 +31,8 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
-import com.obsavel.analytics.EventLogger;
-import com.obsavel.cstwtmk.event.WatermarkChangedEvent;
-import com.obsavel.cstwtmk.view.DensityUtils;
+import analytics.AnalyticsTracker;
+import counter.WatermarkChangedEvent;
 import com.obsavel.cstwtmk.view.ImageWatermarkView;
 import com.obsavel.cstwtmk.view.TextWatermarkView;
 
@@ -87,7 +89,7 @@ public class CustomWatermarkActivity extends BaseWaterMarkEditActivity implement
       // The editor gets a copy of the item, so the listed item stays unchanged until the edited
       // copy is saved and comes back through onItemUpdated.
       @Override public void onEditItem(boolean isImage, WatermarkItem item) {
-        EventLogger.getInstance(CustomWatermarkActivity.this).logEvent("PERSONALIZED_WATERMARK_CLICK_EDIT", TAG);
+        AnalyticsTracker.forContext(CustomWatermarkActivity.this).logAction("PERSONALIZED_WATERMARK_CLICK_EDIT", TAG);
         if (isImage) {
           ImageWatermarkItem imageWatermarkItem = (ImageWatermarkItem) item;
           startImageEditor(imageWatermarkItem, false);
@@ -98,7 +100,7 @@ public class CustomWatermarkActivity extends BaseWaterMarkEditActivity implement
       }
 
       @Override public void onDeleteItem(boolean isImage, WatermarkItem item) {
-        EventLogger.getInstance(CustomWatermarkActivity.this).logEvent("PERSONALIZED_WATERMARK_CLICK_DELETE", TAG);
+        AnalyticsTracker.forContext(CustomWatermarkActivity.this).logAction("PERSONALIZED_WATERMARK_CLICK_DELETE", TAG);
         presenter.deleteItem(getContext(), item);
       }
     });
@@ -107,7 +109,7 @@ public class CustomWatermarkActivity extends BaseWaterMarkEditActivity implement
     }
     // Passes true as the refresh flag. The result arrives in onDataLoadSuccess or
     // onDataLoadFailed.
-    presenter.loadWatermarks(true, new Object[] { "" });
+    presenter.loadData(true, "");
   }
 
   @BindView(R.id.customSwitch) SwitchCompat mCustomSwitch;
@@ -131,7 +133,7 @@ public class CustomWatermarkActivity extends BaseWaterMarkEditActivity implement
     }
     mCustomSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
       WatermarkPrefs.setEnabled(this, isChecked);
-      EventLogger.getInstance(this).logEvent(
+      AnalyticsTracker.forContext(this).logAction(
           isChecked ? "PERSONALIZED_WATERMARK_CLICK_ON" : "PERSONALIZED_WATERMARK_CLICK_OFF", TAG);
       if (isChecked) {
         setContentVisibility(View.VISIBLE);
@@ -174,11 +176,11 @@ public class CustomWatermarkActivity extends BaseWaterMarkEditActivity implement
   @OnClick({ R.id.addTextBtn, R.id.addImageBtn }) public void onViewClicked(View view) {
     int id = view.getId();
     if (id == R.id.addTextBtn) {
-      EventLogger.getInstance(this).logEvent("PERSONALIZED_WATERMARK_CLICK_TEXT", TAG);
+      AnalyticsTracker.forContext(this).logAction("PERSONALIZED_WATERMARK_CLICK_TEXT", TAG);
       Intent intent = new Intent(this, InputTextActivity.class);
       startActivityForResult(intent, 2);
     } else if (id == R.id.addImageBtn) {
-      EventLogger.getInstance(this).logEvent("PERSONALIZED_WATERMARK_CLICK_IMAGE", TAG);
+      AnalyticsTracker.forContext(this).logAction("PERSONALIZED_WATERMARK_CLICK_IMAGE", TAG);
       Intent pickIntent = new Intent(Intent.ACTION_PICK);
       pickIntent.setType("image/*");
       startActivityForResult(pickIntent, 1);
@@ -194,6 +196,7 @@ public class CustomWatermarkActivity extends BaseWaterMarkEditActivity implement
     intent.putExtra("data", item.copy());
     intent.putExtra("orientation", editable);
     intent.putExtra("isNew", isNew);
+    intent.putExtra("isFromToolsWindowView", getIntent().getBooleanExtra("isFromToolsWindowView", false));
     startActivityForResult(intent, 3);
   }
 
@@ -202,6 +205,7 @@ public class CustomWatermarkActivity extends BaseWaterMarkEditActivity implement
     intent.putExtra("data", textWatermarkItem.copy());
     intent.putExtra("orientation", editable);
     intent.putExtra("isNew", isNew);
+    intent.putExtra("isFromToolsWindowView", getIntent().getBooleanExtra("isFromToolsWindowView", false));
     startActivityForResult(intent, 4);
   }
 
@@ -393,7 +397,7 @@ public class CustomWatermarkActivity extends BaseWaterMarkEditActivity implement
         holder.mTextView.setText(name);
         Context context = holder.mThumbIconIv.getContext();
         // The thumbnail is decoded at a 20dp square. For example, that is 60px on a density of 3.
-        int size = DensityUtils.dp2px(context, 20);
+        int size = DensityUtil.dip2px(context, 20);
         Glide.with(context)
             .load(filePath)
             .override(size, size)
@@ -599,11 +603,11 @@ public class CustomWatermarkActivity extends BaseWaterMarkEditActivity implement
     Toast.makeText(this, "Load data failed", Toast.LENGTH_SHORT).show();
   }
 
-  @Override public void updateContainerMargin() {
+  @Override public void showLoadingView() {
     Logger.log("showLoadingView");
   }
 
-  @Override public void applyOrientation() {
+  @Override public void hideLoadingView() {
     Logger.log("hideLoadingView");
   }
 
@@ -654,7 +658,7 @@ public class CustomWatermarkActivity extends BaseWaterMarkEditActivity implement
           if (uri != null) {
             item = new ImageWatermarkItem();
             item.type = 1;
-            String path = DensityUtils.getPath(this, uri);
+            String path = VideoRecordUtils.getFilePathFromUri(this, uri);
             ((ImageWatermarkItem) item).filePath = path;
             // GIFs are rejected before the editor opens. The extension check matches only
             // all-lower or all-upper case.

@@ -6,25 +6,26 @@ import com.obsavel.cstwtmk.CustomWatermarkActivity.ImageWatermarkItem;
 import com.obsavel.cstwtmk.CustomWatermarkActivity.TextWatermarkItem;
 import com.obsavel.cstwtmk.CustomWatermarkActivity.WatermarkItem;
 
-import io.reactivex.a.b.a_2;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
-import top.jaylin.mvparch.b_2;
-import top.jaylin.mvparch.c;
+import top.jaylin.mvparch.BasePresenter;
+import top.jaylin.mvparch.MyLog;
 
 /**
  * Runs WatermarkDao calls and reports outcomes to the view callbacks.
  */
-public class CustomWatermarkPresenter extends b_2<CustomWatermarkView,
+public class CustomWatermarkPresenter extends BasePresenter<CustomWatermarkView,
         List<WatermarkItem>> {
   private static final String TAG = CustomWatermarkPresenter.class.getSimpleName();
   private WatermarkDao dao;
 
   // Data loading hook of the base presenter
   @Override
-  protected List<WatermarkItem> b(Object... args) {
+  protected List<WatermarkItem> execution(Object... args) {
     return loadWatermarks(args);
   }
 
@@ -36,8 +37,8 @@ public class CustomWatermarkPresenter extends b_2<CustomWatermarkView,
    * args are ignored; every load returns the whole table.
    */
   protected List<WatermarkItem> loadWatermarks(Object... args) {
-    List<WatermarkItem> result = WatermarkDao.queryAll(a().getContext2());
-    c.a("loadSize:" + result.size());
+    List<WatermarkItem> result = WatermarkDao.queryAll(getMvpView().getContext());
+    MyLog.d("loadSize:" + result.size());
     return result;
   }
 
@@ -56,34 +57,34 @@ public class CustomWatermarkPresenter extends b_2<CustomWatermarkView,
    * The return value is always -1; the real row count reaches the view through onItemDeleted.
    */
   public int deleteItem(final Context ctx, final WatermarkItem item) {
-    a(c_2.a(1)
-      .a(integer -> getDao().deleteItem(ctx, item))
-      .b(io.reactivex.f.a_2.a())
-      .a(a_2.a())
-      .a(result -> a().onItemDeleted(item, result), e -> {
-        c.a(e);
-        a().onItemDeleteFailed(item);
+    addDisposables(Observable.just(1)
+      .map(integer -> getDao().deleteItem(ctx, item))
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(result -> getMvpView().onItemDeleted(item, result), e -> {
+        MyLog.d(e);
+        getMvpView().onItemDeleteFailed(item);
       })
     );
     return -1;
   }
 
   public int updateImage(final Context context, final ImageWatermarkItem item) {
-    a(c_2.a(1)
-      .a(integer -> getDao().updateImage(context, item))
-      .b(io.reactivex.f.a_2.a())
-      .a(a_2.a())
-      .a(result -> a().onItemUpdated(item), c::a)
+    addDisposables(Observable.just(1)
+      .map(integer -> getDao().updateImage(context, item))
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(result -> getMvpView().onItemUpdated(item), MyLog::d)
     );
     return -1;
   }
 
   public int updateText(final Context context, final TextWatermarkItem item) {
-    a(c_2.a(1)
-      .a(integer -> getDao().updateText(context, item))
-      .b(io.reactivex.f.a_2.a())
-      .a(a_2.a())
-      .a(result -> a().onItemUpdated(item), c::a)
+    addDisposables(Observable.just(1)
+      .map(integer -> getDao().updateText(context, item))
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(result -> getMvpView().onItemUpdated(item), MyLog::d)
     );
     return -1;
   }
@@ -93,18 +94,18 @@ public class CustomWatermarkPresenter extends b_2<CustomWatermarkView,
    * changed-row count after an update, or the new _id (or -1) after an insert.
    */
   public int saveText(final Context context, final TextWatermarkItem item) {
-    a(c_2.a(1)
-      .a(integer -> {
+    addDisposables(Observable.just(1)
+      .map(integer -> {
         if (getDao().exists(context, item.id)) {
           return getDao().updateText(context, item);
         }
         return getDao().insertText(context, item);
       })
-      .b(io.reactivex.f.a_2.a())
-      .a(a_2.a())
-      .a(result -> a().onTextSaved(item, result), e -> {
-        c.a(e);
-        a().onTextUpdated(item);
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(result -> getMvpView().onTextSaved(item, result), e -> {
+        MyLog.d(e);
+        getMvpView().onTextUpdated(item);
       })
     );
     return -1;
@@ -114,18 +115,18 @@ public class CustomWatermarkPresenter extends b_2<CustomWatermarkView,
    * Image counterpart of saveText with the same update-or-insert rule and result meaning.
    */
   public int saveImage(final Context context, final ImageWatermarkItem item) {
-    a(c_2.a(1)
-      .a(integer -> {
+    addDisposables(Observable.just(1)
+      .map(integer -> {
         if (getDao().exists(context, item.id)) {
           return getDao().updateImage(context, item);
         }
         return getDao().insertImage(context, item);
       })
-      .b(io.reactivex.f.a_2.a())
-      .a(a_2.a())
-      .a(result -> a().onImageSaved(item, result), e -> {
-        c.a(e);
-        a().onImageUpdated(item);
+      .subscribeOn(Schedulers.io())
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(result -> getMvpView().onImageSaved(item, result), e -> {
+        MyLog.d(e);
+        getMvpView().onImageUpdated(item);
       })
     );
     return -1;

@@ -8,14 +8,14 @@ import com.obsavel.cstwtmk.CustomWatermarkActivity.WatermarkItem;
 
 import java.util.List;
 
-import top.jaylin.mvparch.a_2;
+import top.jaylin.mvparch.BaseMvpView;
 
 /**
  * Callbacks the presenter calls once database work ends. Integer results carry the DAO's return
  * value: a row id, or a row count.
  */
-public interface CustomWatermarkView extends a_2<List<WatermarkItem>> {
-  Context getContext2();
+public interface CustomWatermarkView extends BaseMvpView<List<WatermarkItem>> {
+  Context getContext();
 
   void onImageSaved(ImageWatermarkItem item, Integer result);
 

@@ -1,5 +1,8 @@
 package com.obsavel.cstwtmk;
 
+import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.windowmanager.VideoRecordUtils;
+import com.obsavel.videoeditor.tool.DensityUtil;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,10 +19,9 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.obsavel.account.SubscriptionChecker;
-import com.obsavel.analytics.EventLogger;
-import com.obsavel.cstwtmk.event.Marker;
+import analytics.AnalyticsTracker;
+import event.PersonalizeWatermarkEvent;
 import com.obsavel.cstwtmk.view.CustomWatermarkContainer;
-import com.obsavel.cstwtmk.view.DensityUtils;
 import com.obsavel.cstwtmk.view.ImageWatermarkView;
 import com.obsavel.cstwtmk.view.TextWatermarkView;
 
@@ -31,7 +33,7 @@ import top.jaylin.mvparch.Logger;
  * Editor for a single image watermark. Every other watermark in the shared adapter list is drawn
  * alongside it, and the edited item is returned to the caller as the "data" result.
  */
-public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implements CustomWatermarkContainer.ActionListener {
+public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implements CustomWatermarkContainer.ActionControlListener {
 
     private static final String TAG = EditTextWatermarkActivity.class.getSimpleName();
 
@@ -89,7 +91,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
         watermarkInfo = (CustomWatermarkActivity.ImageWatermarkItem) getIntent().getSerializableExtra("data");
 
         int dp = 20;
-        int px = DensityUtils.dpToPx(this, dp);
+        int px = DensityUtil.dip2px(this, dp);
         thumbSize = new ImageSize(px, px);
 
         // 加载水印缩略图
@@ -336,10 +338,10 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.okBtn:
-                EventLogger.getInstance(this).logEvent("PERSONALIZED_WATERMARK_CLICK_IMAGE_OK", TAG);
-                // Non-subscribers get a Marker event and stay on this screen, with no result set.
+                AnalyticsTracker.forContext(this).logAction("PERSONALIZED_WATERMARK_CLICK_IMAGE_OK", TAG);
+                // Non-subscribers get a PersonalizeWatermarkEvent and stay on this screen, with no result set.
                 if (!SubscriptionChecker.isSubscribed(this)) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new Marker());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PersonalizeWatermarkEvent(getIntent().getBooleanExtra("isFromToolsWindowView", false)));
                     return;
                 }
 
@@ -366,7 +368,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
                 if (data != null) {
                     Uri uri = data.getData();
                     if (uri != null) {
-                        String path = DensityUtils.getRealPathFromUri(this, uri);
+                        String path = VideoRecordUtils.getFilePathFromUri(this, uri);
                         // Only names ending in ".gif" or ".GIF" are refused. Any other path,
                         // including null, goes through.
                         if (path == null || !(path.endsWith(".gif") || path.endsWith(".GIF"))) {

@@ -1,5 +1,6 @@
 package com.obsavel.cstwtmk;
 
+import com.dravelor.recorder.editor.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;

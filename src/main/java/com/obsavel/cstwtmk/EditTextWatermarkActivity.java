@@ -1,5 +1,6 @@
 package com.obsavel.cstwtmk;
 
+import com.dravelor.recorder.editor.R;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -13,8 +14,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.obsavel.account.SubscriptionChecker;
-import com.obsavel.analytics.EventLogger;
-import com.obsavel.cstwtmk.event.Marker;
+import analytics.AnalyticsTracker;
+import event.PersonalizeWatermarkEvent;
 import com.obsavel.cstwtmk.view.CustomWatermarkContainer;
 import com.obsavel.cstwtmk.view.TextWatermarkView;
 import com.obsavel.videoeditor.paintviews.ColorPickerOvalView;
@@ -26,7 +27,7 @@ import top.jaylin.mvparch.Logger;
  * Editor for a single text watermark. Every other watermark in the shared list is drawn alongside
  * it, and the edited item is returned as the "data" result.
  */
-public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity implements CustomWatermarkContainer.ActionListener {
+public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity implements CustomWatermarkContainer.ActionControlListener {
 
     private static final String TAG = "EditTextWatermarkActivity";
     @BindView(R.id.rotationBtn)
@@ -257,10 +258,10 @@ public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity impleme
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.okBtn:
-                EventLogger.getInstance(this).logEvent("PERSONALIZED_WATERMARK_CLICK_TEXT_OK2", TAG);
-                // Non-subscribers get a Marker event and stay here, with no result set.
+                AnalyticsTracker.forContext(this).logAction("PERSONALIZED_WATERMARK_CLICK_TEXT_OK2", TAG);
+                // Non-subscribers get a PersonalizeWatermarkEvent and stay here, with no result set.
                 if (!SubscriptionChecker.isSubscribed(this)) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new Marker());
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new PersonalizeWatermarkEvent(getIntent().getBooleanExtra("isFromToolsWindowView", false)));
                     return;
                 }
                 Intent intent = new Intent();

@@ -1,9 +1,10 @@
 package com.obsavel.cstwtmk;
 
+import com.dravelor.recorder.editor.R;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -12,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.obsavel.analytics.EventLogger;
+import analytics.AnalyticsTracker;
 
 /**
  * Screen for entering watermark text: receives the current text in the "text" extra and returns
@@ -35,7 +36,7 @@ public class InputTextActivity extends AppCompatActivity {
         ButterKnife.bind(this);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // Without the extra the field starts empty.
         if (getIntent().hasExtra("text")) {
@@ -58,7 +59,7 @@ public class InputTextActivity extends AppCompatActivity {
 
     @OnClick(R.id.okBtn)
     public void onViewClicked() {
-        EventLogger.getInstance(this).logEvent("PERSONALIZED_WATERMARK_CLICK_TEXT_OK1", TAG);
+        AnalyticsTracker.forContext(this).logAction("PERSONALIZED_WATERMARK_CLICK_TEXT_OK1", TAG);
         // Trimming makes whitespace-only input count as empty, which cancels.
         inputText = mEditTextView.getText().toString().trim();
         if (!TextUtils.isEmpty(inputText)) {

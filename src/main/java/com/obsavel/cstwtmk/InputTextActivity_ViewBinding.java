@@ -1,6 +1,7 @@
 package com.obsavel.cstwtmk;
 
-import android.support.v7.widget.Toolbar;
+import com.dravelor.recorder.editor.R;
+import androidx.appcompat.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
 

@@ -13,7 +13,7 @@ import com.obsavel.cstwtmk.CustomWatermarkActivity.WatermarkItem;
 import java.util.ArrayList;
 import java.util.List;
 
-import top.jaylin.mvparch.c;
+import top.jaylin.mvparch.MyLog;
 
 /**
  * SQLite access for the "customwatermark" table; every method opens its own database handle and
@@ -142,7 +142,7 @@ public class WatermarkDao {
             values.put("filePath", item.filePath);
             values.put("type", 1);
             long add = db.insert("customwatermark", null, values);
-            c.a("add:" + add);
+            MyLog.d("add:" + add);
             db.close();
             id = (int) add;
         }
@@ -170,7 +170,7 @@ public class WatermarkDao {
             values.put("textSize", item.textSize);
             values.put("type", 0);
             long add = db.insert("customwatermark", null, values);
-            c.a("add:" + add);
+            MyLog.d("add:" + add);
             db.close();
             id = (int) add;
         }
@@ -187,7 +187,7 @@ public class WatermarkDao {
         if (db != null) {
             delete = db.delete("customwatermark", "_id=?", new String[]{String.valueOf(item.id)});
             db.close();
-            c.a("delete:" + delete);
+            MyLog.d("delete:" + delete);
         }
         return delete;
     }
@@ -212,7 +212,7 @@ public class WatermarkDao {
             values.put("filePath", item.filePath);
             count = db.update("customwatermark", values, "_id=?",
                     new String[]{String.valueOf(item.id)});
-            c.a("update:" + count);
+            MyLog.d("update:" + count);
             db.close();
         }
         return count;

@@ -1,5 +1,9 @@
 package com.obsavel.customwatermark;
 
+import com.dravelor.recorder.editor.R;
+import com.obsavel.cstwtmk.ImageSize;
+import com.obsavel.cstwtmk.WatermarkConfig;
+import com.obsavel.cstwtmk.CustomWatermarkActivity;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -20,12 +24,12 @@ import butterknife.BindView;
 import com.bumptech.glide.Glide;
 import com.obsavel.cstwtmk.view.CustomWatermarkContainer;
 
-import app.watermark.view.DensityUtils;
+import com.obsavel.videoeditor.tool.DensityUtil;
 import app.watermark.view.WatermarkImageView;
 import app.watermark.view.WatermarkTextView;
 
 import event.FullScreenEvent;
-import exif.ExifUtils;
+import com.yalantis.ucrop.util.BitmapLoadUtils;
 import logging.Logger;
 
 import org.greenrobot.eventbus.EventBus;
@@ -34,7 +38,7 @@ import java.io.File;
 
 /**
  * Base for the watermark editors. Subclasses decide where the views go and which edit tools to
- * hide or show. Full-screen edit mode is the flipped flag in OrientationState, which lives outside
+ * hide or show. Full-screen edit mode is the enabled flag in WatermarkConfig, which lives outside
  * this activity.
  */
 public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implements
@@ -52,17 +56,17 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
      * Computed from the first image watermark's file and then reused for every later image
      * watermark.
      */
-    protected Dimensions imageSize;
+    protected ImageSize imageSize;
 
     private void updateContainerMargins() {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) mViewContainer
                                         .watermarkView.getLayoutParams();
 
         // Flipped means full-screen edit mode, which uses 20dp margins instead of 10dp.
-        if (OrientationState.isFlipped()) {
-            params.bottomMargin = params.rightMargin = DensityUtils.dip2px(this, 20);
+        if (WatermarkConfig.isEnabled()) {
+            params.bottomMargin = params.rightMargin = DensityUtil.dip2px(this, 20);
         } else {
-            params.bottomMargin = params.rightMargin = DensityUtils.dip2px(this, 10);
+            params.bottomMargin = params.rightMargin = DensityUtil.dip2px(this, 10);
         }
 
         mViewContainer.watermarkView.setLayoutParams(params);
@@ -73,7 +77,7 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
     }
 
     private void updateOrientation() {
-        if (!OrientationState.isVertical()) {
+        if (!WatermarkConfig.isVertical()) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -91,16 +95,16 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
     private void refreshEditMode() {
         // Toggles before the branch below, so the branch sees the new state. Two calls return to
         // the starting mode.
-        OrientationState.toggleFlipped();
+        WatermarkConfig.toggle();
 
-        if (OrientationState.isFlipped()) {
+        if (WatermarkConfig.isEnabled()) {
             enterFullScreen();
         } else {
             exitFullScreen();
         }
 
         // The container is editable only while in full screen.
-        setContainerEditable(OrientationState.isFlipped());
+        setContainerEditable(WatermarkConfig.isEnabled());
         updateContainerMargins();
     }
 
@@ -142,11 +146,11 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
-        addWatermarkView(textView, params, index);
+        attachTextView(textView, params, index);
         Logger.log("addTextView");
     }
 
-    protected abstract void addWatermarkView(WatermarkTextView textView,
+    protected abstract void attachTextView(WatermarkTextView textView,
                                              ViewGroup.LayoutParams params, int index);
 
     protected abstract void hideEditTools();
@@ -163,7 +167,7 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         // Fills the screen in full screen, and exitFullScreen goes back to wrap content.
         setContainerSize(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         updateOrientation();
-        EventBus.getDefault().k(new FullScreenEvent(true));
+        EventBus.getDefault().post(new FullScreenEvent(true));
     }
 
     protected void clearSelection() {
@@ -174,11 +178,11 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         mToolbar.setVisibility(View.VISIBLE);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
         showEditTools();
-        // Leaving full screen always returns to portrait, whatever OrientationState.isVertical
+        // Leaving full screen always returns to portrait, whatever WatermarkConfig.isVertical
         // says.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContainerSize(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        EventBus.getDefault().k(new FullScreenEvent(false));
+        EventBus.getDefault().post(new FullScreenEvent(false));
     }
 
     protected abstract void showEditTools();
@@ -204,8 +208,8 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
                 return imageSize;
             } else {
                 // swap the sides when the EXIF data says the image is rotated a quarter turn
-                int exifOrientation = ExifUtils.getExifOrientation(this, Uri.fromFile(new File(filePath)));
-                int rotation = ExifUtils.getRotationDegrees(exifOrientation);
+                int exifOrientation = BitmapLoadUtils.getExifOrientation(this, Uri.fromFile(new File(filePath)));
+                int rotation = BitmapLoadUtils.exifToDegrees(exifOrientation);
                 Logger.log("exifOrientation:" + exifOrientation);
                 Logger.log("rotation:" + rotation);
                 // For example, a 4000x3000 photo with 90 degrees rotation gives {3000, 4000}.
@@ -220,22 +224,22 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         }
     }
 
-    public Dimensions createImageSize(String filePath) {
+    public ImageSize createImageSize(String filePath) {
         // Always applies the EXIF swap and then shrinks the size to the screen limit.
         int[] size = readImageSize(filePath, false);
-        Dimensions imageSize = new Dimensions(size[0], size[1]);
+        ImageSize imageSize = new ImageSize(size[0], size[1]);
         scaleDimensions(imageSize);
         return imageSize;
 
     }
 
-    public void loadImage(ImageView imageView, String path, Dimensions size) {
+    public void loadImage(ImageView imageView, String path, ImageSize size) {
         // Glide loads the image at exactly these pixel sizes.
         Glide.with(this).load(path).override(size.getWidth(), size.getHeight()).into(imageView);
     }
 
     // limits the longer side to 40% of the screen width, keeping the aspect ratio
-    public void scaleDimensions(Dimensions size) {
+    public void scaleDimensions(ImageSize size) {
         Logger.log("origin size:" + size.toString());
         // For example, 1080 pixels gives 432.0 + 0.5, which truncates to 432.
         int maxWidth = (int) (getResources().getDisplayMetrics().widthPixels * 0.4f + 0.5f);
@@ -276,9 +280,9 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
     @Override
     public void onPrimaryAction() {
         clearSelection();
-        // In full screen, the orientation from OrientationState is applied again after the
+        // In full screen, the orientation from WatermarkConfig is applied again after the
         // selection is cleared.
-        if (OrientationState.isFlipped()) {
+        if (WatermarkConfig.isEnabled()) {
             updateOrientation();
         }
     }
@@ -291,7 +295,7 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
     @Override
     public void onBackPressed() {
         // In full screen, back leaves full screen instead of closing the activity.
-        if (OrientationState.isFlipped()) {
+        if (WatermarkConfig.isEnabled()) {
             refreshEditMode();
         } else {
             super.onBackPressed();
@@ -303,8 +307,8 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         super.onCreate(savedInstanceState);
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
-            getSupportActionBar().v(R.drawable.ic_arrow_back_black_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_arrow_back_black_24dp);
         }
     }
 
@@ -327,7 +331,7 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         super.onPause();
         // Leaves full-screen mode on pause, so the shared flipped flag is false while this screen
         // is not in front.
-        if (OrientationState.isFlipped()) {
+        if (WatermarkConfig.isEnabled()) {
             refreshEditMode();
         }
     }

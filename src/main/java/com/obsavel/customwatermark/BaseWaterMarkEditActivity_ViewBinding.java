@@ -1,5 +1,6 @@
 package com.obsavel.customwatermark;
 
+import com.dravelor.recorder.editor.R;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -8,7 +9,7 @@ import butterknife.Unbinder;
 
 import com.obsavel.cstwtmk.view.CustomWatermarkContainer;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Sets the toolbar and container fields of the target from the source view, and unbind sets them
@@ -20,8 +21,8 @@ public class BaseWaterMarkEditActivity_ViewBinding implements Unbinder {
     public BaseWaterMarkEditActivity_ViewBinding(BaseWaterMarkEditActivity target, View source) {
         this.target = target;
 
-        target.mToolbar = ViewFinder.findRequiredViewAsType(source, R.id.tool_bar, "field 'mToolbar'", Toolbar.class);
-        target.mViewContainer = ViewFinder.findRequiredViewAsType(source, R.id.view_container, "field 'mViewContainer'", CustomWatermarkContainer.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.tool_bar, "field 'mToolbar'", Toolbar.class);
+        target.mViewContainer = Utils.findRequiredViewAsType(source, R.id.view_container, "field 'mViewContainer'", CustomWatermarkContainer.class);
     }
 
     @Override

@@ -1,5 +1,9 @@
 package com.obsavel.customwatermark;
 
+import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.windowmanager.VideoRecordUtils;
+import com.obsavel.cstwtmk.ImageSize;
+import com.obsavel.cstwtmk.CustomWatermarkActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -16,13 +20,13 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import app.watermark.view.DensityUtils;
+import com.obsavel.videoeditor.tool.DensityUtil;
 import app.watermark.view.WatermarkImageView;
 import app.watermark.view.WatermarkTextView;
 
 import logging.Logger;
 import analytics.AnalyticsTracker;
-import ads.AdSwitchUtil;
+import vip.AdSwitchUtil;
 import event.PersonalizeWatermarkEvent;
 
 import java.io.File;
@@ -33,20 +37,20 @@ import java.io.File;
 public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
 
   private static final String logTag = EditTextWatermarkActivity.class.getSimpleName();
-  @BindView(R2.id.ok_button) Button mOkBtn;
-  @BindView(R2.id.rotation_iv) ImageView mRotationBtn;
-  @BindView(R2.id.thumb_icon_iv) ImageView mThumbIconIv;
-  @BindView(R2.id.enlarge_btn) ImageView mEnlargeBtn;
-  @BindView(R2.id.picture_chooser_button) TextView mTextContentTv;
-  @BindView(R2.id.size_seekbar) SeekBar mSizeSeekBar;
-  @BindView(R2.id.alpha_seekbar) SeekBar mAlphaSeekBar;
-  @BindView(R2.id.param_edit_layout) ViewGroup mParamEditLayout;
+  @BindView(R.id.ok_button) Button mOkBtn;
+  @BindView(R.id.rotation_iv) ImageView mRotationBtn;
+  @BindView(R.id.thumb_icon_iv) ImageView mThumbIconIv;
+  @BindView(R.id.enlarge_btn) ImageView mEnlargeBtn;
+  @BindView(R.id.picture_chooser_button) TextView mTextContentTv;
+  @BindView(R.id.size_seekbar) SeekBar mSizeSeekBar;
+  @BindView(R.id.alpha_seekbar) SeekBar mAlphaSeekBar;
+  @BindView(R.id.param_edit_layout) ViewGroup mParamEditLayout;
   CustomWatermarkActivity.ImageWatermarkItem itemInfo;
   WatermarkImageView watermarkView;
   private float alpha;
   private boolean isNew;
 
-  private Dimensions thumbSize;
+  private ImageSize thumbSize;
   private int screenWidth, screenHeight, screenShortest;
 
   private int sizeRange, originMax, sizeMin;
@@ -189,7 +193,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
     // so its longest side is at most a third of screenShortest. Example: 1200x600 on a shortest
     // side of 1080 gives a scale of 0.3, so 360x180.
     if (itemInfo.widthRatio == 0) {
-      Dimensions size = new Dimensions(imageSize.getWidth(), imageSize.getHeight());
+      ImageSize size = new ImageSize(imageSize.getWidth(), imageSize.getHeight());
       scale = 1f;
       if (originMax > screenShortest / 3) {
         scale = screenShortest * 1f / 3 / originMax;
@@ -322,7 +326,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
       if (uri == null) {
         return;
       }
-      String imgPath = DensityUtils.getPathFromUri(this, uri);
+      String imgPath = VideoRecordUtils.getFilePathFromUri(this, uri);
 
       if (imgPath != null && (imgPath.endsWith(".gif") || imgPath.endsWith(".GIF"))) {
         Toast.makeText(this, R.string.gif_not_supported, Toast.LENGTH_SHORT).show();
@@ -355,8 +359,8 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
     itemInfo = (CustomWatermarkActivity.ImageWatermarkItem) getIntent().getSerializableExtra("data");
 	isFromToolsWindowView = getIntent().getBooleanExtra("isFromToolsWindowView", false);
     // The thumbnail is a 20 dp square.
-    int w = DensityUtils.dpToPx(this, 20);
-    thumbSize = new Dimensions(w, w);
+    int w = DensityUtil.dip2px(this, 20);
+    thumbSize = new ImageSize(w, w);
     // imageSize is only computed here when it is not already set.
     if (imageSize == null) {
       imageSize = createImageSize(itemInfo.filePath);
@@ -368,7 +372,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
     restoreItems();
   }
 
-  @OnClick({ R2.id.ok_button, R2.id.picture_chooser_button })
+  @OnClick({ R.id.ok_button, R.id.picture_chooser_button })
   public void onViewClicked(View view) {
     int id = view.getId();
     if (id == R.id.ok_button) {
@@ -381,7 +385,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("VideoEditor", MODE_PRIVATE);
         int freeWatermarkTimeLeft = sharedPreferences.getInt("personalize_watermark", 0);
         if (freeWatermarkTimeLeft != 1) {
-          org.greenrobot.eventbus.EventBus.getDefault().k(new PersonalizeWatermarkEvent(isFromToolsWindowView));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new PersonalizeWatermarkEvent(isFromToolsWindowView));
           return;
         } else {
           sharedPreferences.edit().putInt("personalize_watermark", 0).apply();

@@ -1,5 +1,6 @@
 package com.obsavel.customwatermark;
 
+import com.dravelor.recorder.editor.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -7,8 +8,8 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import binding.OnViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds this screen's fields and routes clicks on the OK and picture chooser views to
@@ -27,31 +28,31 @@ public class EditImageWatermarkActivity_ViewBinding extends BaseWaterMarkEditAct
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.ok_button, "field 'mOkBtn' and method 'onViewClicked'");
-    target.mOkBtn = ViewFinder.castView(view, R.id.ok_button, "field 'mOkBtn'", Button.class);
+    view = Utils.findRequiredView(source, R.id.ok_button, "field 'mOkBtn' and method 'onViewClicked'");
+    target.mOkBtn = Utils.castView(view, R.id.ok_button, "field 'mOkBtn'", Button.class);
     // Views that get listeners are kept so unbind can detach them.
     okBtnView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mRotationBtn = ViewFinder.findRequiredViewAsType(source, R.id.rotation_iv, "field 'mRotationBtn'", ImageView.class);
-    target.mThumbIconIv = ViewFinder.findRequiredViewAsType(source, R.id.thumb_icon_iv, "field 'mThumbIconIv'", ImageView.class);
-    target.mEnlargeBtn = ViewFinder.findRequiredViewAsType(source, R.id.enlarge_btn, "field 'mEnlargeBtn'", ImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.picture_chooser_button, "field 'mTextContentTv' and method 'onViewClicked'");
-    target.mTextContentTv = ViewFinder.castView(view, R.id.picture_chooser_button, "field 'mTextContentTv'", TextView.class);
+    target.mRotationBtn = Utils.findRequiredViewAsType(source, R.id.rotation_iv, "field 'mRotationBtn'", ImageView.class);
+    target.mThumbIconIv = Utils.findRequiredViewAsType(source, R.id.thumb_icon_iv, "field 'mThumbIconIv'", ImageView.class);
+    target.mEnlargeBtn = Utils.findRequiredViewAsType(source, R.id.enlarge_btn, "field 'mEnlargeBtn'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.picture_chooser_button, "field 'mTextContentTv' and method 'onViewClicked'");
+    target.mTextContentTv = Utils.castView(view, R.id.picture_chooser_button, "field 'mTextContentTv'", TextView.class);
     textContentView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mSizeSeekBar = ViewFinder.findRequiredViewAsType(source, R.id.size_seekbar, "field 'mSizeSeekBar'", SeekBar.class);
-    target.mAlphaSeekBar = ViewFinder.findRequiredViewAsType(source, R.id.alpha_seekbar, "field 'mAlphaSeekBar'", SeekBar.class);
-    target.mParamEditLayout = ViewFinder.findRequiredViewAsType(source, R.id.param_edit_layout, "field 'mParamEditLayout'", ViewGroup.class);
+    target.mSizeSeekBar = Utils.findRequiredViewAsType(source, R.id.size_seekbar, "field 'mSizeSeekBar'", SeekBar.class);
+    target.mAlphaSeekBar = Utils.findRequiredViewAsType(source, R.id.alpha_seekbar, "field 'mAlphaSeekBar'", SeekBar.class);
+    target.mParamEditLayout = Utils.findRequiredViewAsType(source, R.id.param_edit_layout, "field 'mParamEditLayout'", ViewGroup.class);
   }
 
   /**

@@ -1,5 +1,8 @@
 package com.obsavel.customwatermark;
 
+import com.obsavel.cstwtmk.InputTextActivity;
+import com.dravelor.recorder.editor.R;
+import com.obsavel.cstwtmk.CustomWatermarkActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,20 +23,20 @@ import app.watermark.view.WatermarkTextView;
 
 import logging.Logger;
 import analytics.AnalyticsTracker;
-import ads.AdSwitchUtil;
+import vip.AdSwitchUtil;
 import event.PersonalizeWatermarkEvent;
 
 public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity {
   private static final String logTag =
       EditTextWatermarkActivity.class.getSimpleName();
-  @BindView(R2.id.rotation_iv) ImageView mRotationBtn;
-  @BindView(R2.id.enlarge_btn) ImageView mEnlargeBtn;
-  @BindView(R2.id.picture_chooser_button) TextView mTextContentTv;
-  @BindView(R2.id.size_seekbar) SeekBar mSizeSeekBar;
-  @BindView(R2.id.alpha_seekbar) SeekBar mAlphaSeekBar;
-  @BindView(R2.id.param_edit_layout) ViewGroup mParamEditLayout;
-  @BindView(R2.id.color_panel) ColorPickerOvalView mColorPanel;
-  @BindView(R2.id.cpsb_color_picker_seekbar) ColorPickerSeekBar mCpsbColorPickerSeekbar;
+  @BindView(R.id.rotation_iv) ImageView mRotationBtn;
+  @BindView(R.id.enlarge_btn) ImageView mEnlargeBtn;
+  @BindView(R.id.picture_chooser_button) TextView mTextContentTv;
+  @BindView(R.id.size_seekbar) SeekBar mSizeSeekBar;
+  @BindView(R.id.alpha_seekbar) SeekBar mAlphaSeekBar;
+  @BindView(R.id.param_edit_layout) ViewGroup mParamEditLayout;
+  @BindView(R.id.color_panel) ColorPickerOvalView mColorPanel;
+  @BindView(R.id.cpsb_color_picker_seekbar) ColorPickerSeekBar mCpsbColorPickerSeekbar;
 
   CustomWatermarkActivity.TextWatermarkItem textItem;
   WatermarkTextView watermarkView;
@@ -272,7 +275,7 @@ public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity {
     updateTextSizeProgress();
   }
 
-  @OnClick({ R2.id.ok_button, R2.id.picture_chooser_button })
+  @OnClick({ R.id.ok_button, R.id.picture_chooser_button })
   public void onViewClicked(View view) {
     int id = view.getId();
     if (id == R.id.ok_button) {
@@ -284,7 +287,7 @@ public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("VideoEditor", MODE_PRIVATE);
         int freeWatermarkTimeLeft = sharedPreferences.getInt("personalize_watermark", 0);
         if (freeWatermarkTimeLeft != 1) {
-          org.greenrobot.eventbus.EventBus.getDefault().k(new PersonalizeWatermarkEvent(isFromToolsWindowView));
+          org.greenrobot.eventbus.EventBus.getDefault().post(new PersonalizeWatermarkEvent(isFromToolsWindowView));
           return;
         } else {
           sharedPreferences.edit().putInt("personalize_watermark", 0).apply();

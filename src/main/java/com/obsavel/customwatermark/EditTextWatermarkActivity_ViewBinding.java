@@ -1,5 +1,6 @@
 package com.obsavel.customwatermark;
 
+import com.dravelor.recorder.editor.R;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -9,8 +10,8 @@ import android.widget.TextView;
 import com.obsavel.videoeditor.paintviews.ColorPickerOvalView;
 import com.obsavel.videoeditor.paintviews.ColorPickerSeekBar;
 
-import binding.OnViewClickListener;
-import binding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds this screen's fields and routes clicks on the text chooser and OK views to onViewClicked.
@@ -32,26 +33,26 @@ public class EditTextWatermarkActivity_ViewBinding extends BaseWaterMarkEditActi
     this.target = target;
 
     View view;
-    target.mRotationBtn = ViewFinder.findRequiredViewAsType(source, R.id.rotation_iv, "field 'mRotationBtn'", ImageView.class);
-    target.mEnlargeBtn = ViewFinder.findRequiredViewAsType(source, R.id.enlarge_btn, "field 'mEnlargeBtn'", ImageView.class);
-    view = ViewFinder.findRequiredView(source, R.id.picture_chooser_button, "field 'mTextContentTv' and method 'onViewClicked'");
-    target.mTextContentTv = ViewFinder.castView(view, R.id.picture_chooser_button, "field 'mTextContentTv'", TextView.class);
+    target.mRotationBtn = Utils.findRequiredViewAsType(source, R.id.rotation_iv, "field 'mRotationBtn'", ImageView.class);
+    target.mEnlargeBtn = Utils.findRequiredViewAsType(source, R.id.enlarge_btn, "field 'mEnlargeBtn'", ImageView.class);
+    view = Utils.findRequiredView(source, R.id.picture_chooser_button, "field 'mTextContentTv' and method 'onViewClicked'");
+    target.mTextContentTv = Utils.castView(view, R.id.picture_chooser_button, "field 'mTextContentTv'", TextView.class);
     textContentView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);
       }
     });
-    target.mSizeSeekBar = ViewFinder.findRequiredViewAsType(source, R.id.size_seekbar, "field 'mSizeSeekBar'", SeekBar.class);
-    target.mAlphaSeekBar = ViewFinder.findRequiredViewAsType(source, R.id.alpha_seekbar, "field 'mAlphaSeekBar'", SeekBar.class);
-    target.mParamEditLayout = ViewFinder.findRequiredViewAsType(source, R.id.param_edit_layout, "field 'mParamEditLayout'", ViewGroup.class);
-    target.mColorPanel = ViewFinder.findRequiredViewAsType(source, R.id.color_panel, "field 'mColorPanel'", ColorPickerOvalView.class);
-    target.mCpsbColorPickerSeekbar = ViewFinder.findRequiredViewAsType(source, R.id.cpsb_color_picker_seekbar, "field 'mCpsbColorPickerSeekbar'", ColorPickerSeekBar.class);
+    target.mSizeSeekBar = Utils.findRequiredViewAsType(source, R.id.size_seekbar, "field 'mSizeSeekBar'", SeekBar.class);
+    target.mAlphaSeekBar = Utils.findRequiredViewAsType(source, R.id.alpha_seekbar, "field 'mAlphaSeekBar'", SeekBar.class);
+    target.mParamEditLayout = Utils.findRequiredViewAsType(source, R.id.param_edit_layout, "field 'mParamEditLayout'", ViewGroup.class);
+    target.mColorPanel = Utils.findRequiredViewAsType(source, R.id.color_panel, "field 'mColorPanel'", ColorPickerOvalView.class);
+    target.mCpsbColorPickerSeekbar = Utils.findRequiredViewAsType(source, R.id.cpsb_color_picker_seekbar, "field 'mCpsbColorPickerSeekbar'", ColorPickerSeekBar.class);
     // Looked up only to attach the click handler, so nothing is cast.
-    view = ViewFinder.findRequiredView(source, R.id.ok_button, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.ok_button, "method 'onViewClicked'");
     okBtnView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClicked(v);

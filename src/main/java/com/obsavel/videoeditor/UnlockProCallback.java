@@ -3,12 +3,12 @@ package com.obsavel.videoeditor;
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.control.AppStartConfigFetcher;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import app.audiomix.FileManager;
-import app.util.FileUtil;
+import util.FileUtil;
 
 class UnlockProCallback implements AppStartConfigFetcher.RequestCallback {
     final UnlockProRunnable runnable;
@@ -25,7 +25,7 @@ class UnlockProCallback implements AppStartConfigFetcher.RequestCallback {
         if (runnable.attempt == 0) {
             runnable.application.messageHandler.postDelayed(new UnlockProRetryThread(this), 60000L);
         } else {
-            PreferenceUtil.setLiteUnlockProState(VideoEditorApplication.appContext, 2);
+            AppPrefs.setLiteUnlockerProFlag(VideoEditorApplication.appContext, 2);
             WindowHelper.onEvent(VideoEditorApplication.appContext, "LITE_UNLOCK_PRO_TIME_HTTP_FAILED");
         }
     }
@@ -38,18 +38,18 @@ class UnlockProCallback implements AppStartConfigFetcher.RequestCallback {
         // 0, and a null obj throws.
         if (Boolean.parseBoolean(obj.toString())) {
             VideoEditorApplication.liteUnlockedPro = true;
-            PreferenceUtil.setLiteUnlockProState(VideoEditorApplication.appContext, 1);
+            AppPrefs.setLiteUnlockerProFlag(VideoEditorApplication.appContext, 1);
             FileUtil.writeVersion(FileManager.getDatabaseDir(VideoEditorApplication.appContext) + ".lup.dat", 1);
             runnable.application.messageHandler.post(new Thread() {
                 @Override
                 public void run() {
-                    RepeatingToast.showToast(R.string.lite_unlocker_pro_suc_info, 0);
+                    ToastUtil.showResTextWithDuration(R.string.lite_unlocker_pro_suc_info, 0);
                     WindowHelper.onEvent(VideoEditorApplication.appContext, "LITE_UNLOCK_PRO_TIME_SUCCESSFUL");
 
                 }
             });
         } else {
-            PreferenceUtil.setLiteUnlockProState(VideoEditorApplication.appContext, 0);
+            AppPrefs.setLiteUnlockerProFlag(VideoEditorApplication.appContext, 0);
             WindowHelper.onEvent(VideoEditorApplication.appContext, "LITE_UNLOCK_PRO_TIME_FAILED");
         }
     }

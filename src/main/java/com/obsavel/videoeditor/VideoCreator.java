@@ -43,9 +43,9 @@ import org.melvetor.danmaku.player.MergeAudioInfo;
 import org.melvetor.danmaku.player.VideoMuxer;
 import org.dradelor.videoeditor.database.SerializeEditData;
 
-import clip.MusicClip;
-import clip.RecordEntity;
-import clip.VoiceClip;
+import fxdata.MusicClip;
+import fxdata.RecordEntity;
+import fxdata.VoiceClip;
 
 public class VideoCreator
 {
@@ -104,6 +104,11 @@ public class VideoCreator
 	public static int gifTrimStart = 0;
 	public static int gifTrimEnd = 0;
 	public static boolean skipMux = false;
+	/** Frame size of a GIF export, set by the export screens before it starts. */
+	public static int gifWidth = 0;
+	public static int gifHeight = 0;
+	/** Set when the user cancels a hardware transcode that the native muxer was running. */
+	public static boolean muxerAborted = false;
 	
 	/**
 	 * Tells the native side how many audio passes to expect. For example, two video clips needing
@@ -1721,7 +1726,7 @@ public class VideoCreator
 			int device_type = 1;
 			String statStr = "";
 			statStr += "\nRomType:Internal Storage";
-			if ( VideoEditorApplication.isSdCardUsable() )
+			if ( VideoEditorApplication.isExportToSd2() )
 			{
 				// device_type 2 selects external storage for the free-size query.
 				device_type = 2;
@@ -1730,17 +1735,17 @@ public class VideoCreator
 			long freeExternalSize = Tools.getSdCardFreeSize( device_type );
 
 			// Speed ratio for the debug log: elapsed ms divided by (progress × 10 ×
-			// MyView.totalOutputTime), with both divisors floored at 1 so progress 0 or a zero
+			// MyView.outputVideoTime), with both divisors floored at 1 so progress 0 or a zero
 			// total cannot divide by zero. For example, 5000 ms elapsed at progress 50 with
 			// totalOutputTime 10 gives 5000 / 5000 = 1.0.
-			float rate = MathUtil.roundFloat((float)elapsedTime / ((msg.what != 0 ? msg.what : 1) * 10.0f * (MyView.totalOutputTime == 0 ? 1
-					: MyView.totalOutputTime)), 2, 0);
+			float rate = MathUtil.roundFloat((float)elapsedTime / ((msg.what != 0 ? msg.what : 1) * 10.0f * (MyView.outputVideoTime == 0 ? 1
+					: MyView.outputVideoTime)), 2, 0);
 
 			String progressStr =
 					"progress:" + msg.what + "/100" +
 					"\npassTime:" + MathUtil.roundFloat((float)elapsedTime / 1000, 2, 0) + " + "
-					+ MathUtil.roundFloat(MyView.passedTime, 2, 0) + " = "
-					+ MathUtil.roundFloat(((float)elapsedTime / 1000) + MyView.passedTime, 2, 0) + "" +
+					+ MathUtil.roundFloat(MyView.exportPassTime, 2, 0) + " = "
+					+ MathUtil.roundFloat(((float)elapsedTime / 1000) + MyView.exportPassTime, 2, 0) + "" +
 					"\nrate:1-" + rate;
 
 			progressStr += "\nRamAvaiMem:" + DeviceUtil.getAvailMemoryText(VideoEditorApplication.getInstance());

@@ -1,11 +1,11 @@
 package com.obsavel.videoeditor;
 
-import a9.c_2;
-import d9.b_2;
-import app.theme.ThemeInfo;
-import app.background.BackgroundColorItem;
-import app.video.DraftNameHelper;
-import app.video.DraftNameResult;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import themekit.ThemeInfo;
+import model.BackgroundColorItem;
+import draftname.DraftNameHelper;
+import draftname.DraftNameResult;
 import ads3.AdConfig;
 import ads.channel.NativeAdChannel;
 import app.audiomix.BadgeManager;
@@ -17,14 +17,14 @@ import app.download.DownloadListener2;
 import app.download.ProjectManager;
 import app.draft.DraftBoxManager;
 import app.init.StorageInitializer;
-import app.log.DebugLog;
+import debug.DebugLog;
 import app.prefs2.AppConfig;
 import app.prefs2.UserInfoPrefs;
 import app.storage.FileUriHelper;
 import app.storage.ScopedOutputStreams;
 import app.util.BadgeHelper;
 import app.util.DeviceUtil;
-import app.util.FileUtil;
+import util.FileUtil;
 import app.util.ImageLoaderUtil;
 import app.util.LiteModeHelper;
 import app.util.MathUtil;
@@ -36,10 +36,10 @@ import app.util.RemoteConfigUtil;
 import app.util.TimeUtil;
 import app.util.UuidUtil;
 import app.util.ZipUtil;
-import app.ad.PurchaseHelper;
-import app.ad.ForegroundUtil;
+import util.PurchaseHelper;
+import util.ForegroundUtil;
 import model.MediaItem;
-import app.vip.ActivityUtils;
+import vip.ActivityUtils;
 import com.milelia.theme.ThemeManager;
 import com.dravelor.recorder.editor.R;
 
@@ -95,8 +95,8 @@ import com.obsavel.videoeditor.bean.ShuffleAdResponse;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.ExecutorFactory;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.AppPrefs;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.CustomImageView;
 import com.obsavel.videoeditor.view.StoryBoardView;
 import com.obsavel.videoeditor.windowmanager.CrashHandler;
@@ -131,7 +131,6 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 import org.melvetor.danmaku.helper.SystemUtility;
-import org.dradelor.videoeditor.database.DraftBoxHandler;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaClipTrim;
 import org.dradelor.videoeditor.database.MyFontEntity;
@@ -241,21 +240,50 @@ public class VideoEditorApplication extends MultiDexApplication {
      * for both.
      */
     private static long lastFastClickTime = 0L;
+    /** "interface_url" of the last material list answer, and whether it was non-empty. */
+    public static String interfaceUrl;
+    public static boolean hasInterfaceUrl = false;
+    /** The drag hint of the sticker, GIF and draw editors is shown once per process. */
+    public static boolean isFirstShowDargFunction = false;
+    /** app_featured_status of the ad config: 1 featured apps, 0 Facebook ad, -1 none. */
+    public static int appFeaturedStatus = 1;
+    /** Home wall ad source: 1 default, 2 MOBPOWER. */
+    public static int homeWallAdType = 1;
+    public static int maxThreads = 0;
+    /** Reset to 0 each time an export opens its share screen. */
+    public static int shareState = 0;
+    public static String deviceParam;
+    public static String deviceInfo;
+    public static Boolean debugFlag = Boolean.FALSE;
+    /** A virtual-editor build skips the native environment check. */
+    public static boolean isVirtualEditor = false;
+    public static int exitFlag = 0;
+    public static boolean skipFirstEntry = false;
+    public static boolean randomExportQuality = false;
 
-    public Bundle extraBundle;
+    /**
+     * The request Bundle of a third-party edit (keys "com.obsavel.videoeditor.param.*"); null when
+     * the app was not started by another app.
+     */
+    public Bundle extras2;
     public int configId;
-    private String primaryId;
-    private String secondaryId;
+    /** Status text of the last power-screen ad load, shown by PowerToast. */
+    public String adStatusMessage;
+    /** Duration in ms of the last power-screen ad load, shown by PowerToast. */
+    public String adLoadDuration;
+    /** Set by the home ad list when interstitials must not be shown. */
+    public boolean adBlocked;
+    /** The editor screen in front, set from its onResume. */
+    public Activity currentActivity;
     public AppOpenAdFinish appOpenAdFinish;
     public ProjectManager projectManager = null;
     public Hashtable<String, SiteInfoBean> siteInfoTable = null;
     public List<String> downloadList = null;
     public DownloadListener2 downloadListener = null;
     Map<String, Integer> downloadProgressMap = null;
-    private DraftBoxHandler draftBoxHandler = null;
     private DraftBoxManager draftBoxManager = null;
     private DraftNameHelper draftNameHelper = null;
-    private w4.d_2 imageLoader = null;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader = null;
     private boolean firstLaunch = false;
     private boolean hwCheckStarted = false;
     private boolean sdkInitialized = false;
@@ -265,8 +293,8 @@ public class VideoEditorApplication extends MultiDexApplication {
      */
     @SuppressLint("HandlerLeak")
     Handler messageHandler = new Handler() {
-        private b_2 copyDisposable;
-        private b_2 initDisposable;
+        private Disposable copyDisposable;
+        private Disposable initDisposable;
 
         // Message codes: 0 runs initMaterials, 1 copies one raw resource described by the bundle,
         // 2 shows the draft-save failure toast, 3 shows a toast from "text" and "duration". The
@@ -277,18 +305,18 @@ public class VideoEditorApplication extends MultiDexApplication {
         public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0: {
-                if (initDisposable == null || initDisposable.a()) {
-                    initDisposable = c_2.l(1).m(integer -> {
+                if (initDisposable == null || initDisposable.isDisposed()) {
+                    initDisposable = Observable.just(1).map(integer -> {
                         initMaterials();
                         return integer;
-                    }).v(q9.a_2.c()).p();
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe();
                 }
             }
                 break;
             case 1: {
                 // 拷贝素材文件，zip包拷贝后解压
                 Bundle mBundle = msg.getData();
-                copyDisposable = c_2.l(1).m(integer -> {
+                copyDisposable = Observable.just(1).map(integer -> {
                     // Bundle keys are "rawId", "rawFilePath" (the destination) and optional
                     // "isZip", which defaults to false. A missing "rawFilePath" makes new
                     // File(null) throw before the try below is reached.
@@ -326,17 +354,17 @@ public class VideoEditorApplication extends MultiDexApplication {
                         }
                     }
                     return integer;
-                }).v(q9.a_2.c()).p();
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).subscribe();
 
             }
                 break;
             case 2:
-                RepeatingToast.showToast(R.string.save_draftbox_fail_tip);
+                ToastUtil.showResText(R.string.save_draftbox_fail_tip);
                 break;
             case 3: {
                 Bundle mBundle = msg.getData();
                 int duration = mBundle.getInt("duration");
-                RepeatingToast.showToast(mBundle.getString("text"), 1, duration);
+                ToastUtil.showTextWithGravity(mBundle.getString("text"), 1, duration);
 
             }
                 break;
@@ -501,7 +529,7 @@ public class VideoEditorApplication extends MultiDexApplication {
     public static Map<String, Typeface> getTypefaces() {
         if (typefaceMap == null || typefaceMap.size() == 0) {
             typefaceMap = new LinkedHashMap<String, Typeface>();
-            MemoryInfoUtil.logMemory("VideoEditorApplication onCreate before new typeFace:");
+            MemoryInfoUtil.logMemoryInfo("VideoEditorApplication onCreate before new typeFace:");
             String[] typefaceIds = { "", "cyrillic_font_lobster.ttf",
                     "impact.ttf", "pointy.ttf",
                     "helvetica_neue_lt_pro_bd.otf",
@@ -525,7 +553,7 @@ public class VideoEditorApplication extends MultiDexApplication {
             // leaves the method with "9" missing, and the non-empty map is not rebuilt later.
             typefaceMap.put("9", Typeface.createFromAsset(appContext.getAssets(),
                     "font/helvetica_inserat_lt.ttf"));
-            MemoryInfoUtil.logMemory("VideoEditorApplication onCreate after typeFace:");
+            MemoryInfoUtil.logMemoryInfo("VideoEditorApplication onCreate after typeFace:");
         }
         return typefaceMap;
     }
@@ -619,7 +647,17 @@ public class VideoEditorApplication extends MultiDexApplication {
         return flag;
     }
 
+    /**
+     * Maps every drawable name (emoji and inner sticker names among them) to its resource id.
+     */
     private static void initNameIdMap() {
+        for (java.lang.reflect.Field field : R.drawable.class.getFields()) {
+            try {
+                nameIdMap.put(field.getName(), field.getInt(null));
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -671,6 +709,49 @@ public class VideoEditorApplication extends MultiDexApplication {
             activity.startActivity(intent);
         }
         activity.finish();
+    }
+
+    /**
+     * Leaves the app from a screen opened on its own (a notification): the screen and every
+     * screen below it in the task are finished.
+     */
+    public static void exitApp(Activity activity) {
+        activity.finishAffinity();
+    }
+
+    /**
+     * Starts the named activity of the activity package when activityStates does not list it as
+     * running. The name is the simple class name, e.g. "UADActivity".
+     */
+    public static void ensureActivityRunning(Context context, String activityName) {
+        if (activityStates.containsKey(activityName)) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.obsavel.videoeditor.activity." + activityName);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Records whether the app folder is kept hidden; initSdCardPaths afterwards rebuilds the
+     * folders for the new choice. The value is stored under "hasHiddenDir" like initStorage's.
+     */
+    public static void setHiddenFlag(boolean hidden) {
+        hiddenDirState = hidden ? 1 : 0;
+        AppPrefs.savePreferenceInt(appContext, "hasHiddenDir", hiddenDirState);
+    }
+
+    /**
+     * Ads run in every package except the pro one, and not once the lite package has unlocked
+     * pro.
+     */
+    public static boolean isAdsEnabled() {
+        return !isProPackage() && !liteUnlockedPro;
     }
 
     public static boolean isLiteVersion() {
@@ -752,11 +833,8 @@ public class VideoEditorApplication extends MultiDexApplication {
         return projectManager;
     }
 
-    public DraftBoxHandler getDraftBoxHandler() {
-        if (draftBoxHandler == null) {
-            draftBoxHandler = new DraftBoxHandler();
-        }
-        return draftBoxHandler;
+    public DraftBoxManager getDraftBoxHandler() {
+        return getDraftBoxManager();
     }
 
     /**
@@ -814,20 +892,20 @@ public class VideoEditorApplication extends MultiDexApplication {
      * A null or empty id becomes "-1000" and is kept from then on.
      */
     public String getPrimaryId() {
-        if (TextUtils.isEmpty(primaryId)) {
-            primaryId = "-1000";
+        if (TextUtils.isEmpty(adStatusMessage)) {
+            adStatusMessage = "-1000";
         }
-        return primaryId;
+        return adStatusMessage;
     }
 
     /**
      * A null or empty id becomes "-2000" and is kept from then on.
      */
     public String getSecondaryId() {
-        if (TextUtils.isEmpty(secondaryId)) {
-            secondaryId = "-2000";
+        if (TextUtils.isEmpty(adLoadDuration)) {
+            adLoadDuration = "-2000";
         }
-        return secondaryId;
+        return adLoadDuration;
     }
 
     public Hashtable<String, SiteInfoBean> getSiteInfoTable() {
@@ -922,11 +1000,11 @@ public class VideoEditorApplication extends MultiDexApplication {
         if (!sd2Writable) {
             return false;
         }
-        return PreferenceUtil.getExportToSd2(appContext, 0) != 0;
+        return AppPrefs.getExportToSd2(appContext, 0) != 0;
     }
 
     public static void setExportToSd2(boolean step) {
-        PreferenceUtil.setExportToSd2(appContext,
+        AppPrefs.setExportToSd2(appContext,
                 step ? 1 : 0);
     }
 
@@ -988,13 +1066,13 @@ public class VideoEditorApplication extends MultiDexApplication {
     @SuppressLint("CheckResult")
     public void initAdMob() {
         DebugLog.log("init admob");
-        c_2.l(1)
-                .m(integer -> {
+        Observable.just(1)
+                .map(integer -> {
                     MobileAds.initialize(this, initializationStatus -> logAdapterStatus(initializationStatus));
                     return integer;
                 })
-                .v(q9.a_2.c())
-                .n(c9.a_2.a()).s(integer -> onMobileAdsInitialized(integer),
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(integer -> onMobileAdsInitialized(integer),
                 throwable -> onMobileAdsError(throwable), () -> onMobileAdsComplete());
     }
 
@@ -1020,7 +1098,7 @@ public class VideoEditorApplication extends MultiDexApplication {
             if (!TextUtils.isEmpty(openAppAdsChannel)) {
                 List<AdConfig> adConfigs = ShuffleAdResponse.parsOpenAppAdsChannel(
                         new JSONObject(openAppAdsChannel));
-                appOpenAdManager.setAdChannels(adConfigs);
+                appOpenAdManager.setAdChannel(adConfigs);
             }
             appOpenAdManager.register(this);
         }
@@ -1062,9 +1140,9 @@ public class VideoEditorApplication extends MultiDexApplication {
     public void copyMaterials(boolean zip, boolean unzip, boolean trans,
             boolean subtitleStyle, boolean subtitleframe) {
 
-        DebugLog.log(VideoRecordUtils.getStateInfo());
+        DebugLog.log(VideoRecordUtils.getStackTraceString());
         try {
-            if (!PreferenceUtil.isMaterialInitialized(appContext,
+            if (!AppPrefs.isMaterialInitialized(appContext,
                     DeviceUtil.getVersionName(appContext))) {
 
                 // The test audio is prepared only when zip and unzip are both true.
@@ -1137,7 +1215,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                     DebugLog.log(FileUtil.makeDirs(FileManager.getSubtitleFrameDir()));
                 }
                 // Keyed by the current version name, so an app update makes the copy run again.
-                PreferenceUtil.setMaterialInitialized(appContext, true,
+                AppPrefs.setMaterialInitialized(appContext, true,
                         DeviceUtil.getVersionName(appContext));
             }
         } catch (Exception e) {
@@ -1159,9 +1237,9 @@ public class VideoEditorApplication extends MultiDexApplication {
      */
     private void checkDailyReset() {
         int dayOfYear = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        int onDayOfYear = PreferenceUtil.getLastDayOfYear(getApplicationContext());
+        int onDayOfYear = AppPrefs.getCurrentVideoDate(getApplicationContext());
         if (onDayOfYear != dayOfYear) {
-            PreferenceUtil.setDailyCount(getApplicationContext(), 0);
+            AppPrefs.setVideoCount(getApplicationContext(), 0);
         }
     }
 
@@ -1205,7 +1283,7 @@ public class VideoEditorApplication extends MultiDexApplication {
     public List<BackgroundColorItem> getBackgroundColors() {
         // Built on first use from the saved index, default 3.
         if (backgroundColors == null) {
-            initBackgroundColors(PreferenceUtil.getBackgroundColorIndex(getInstance(), 3));
+            initBackgroundColors(AppPrefs.getVideoBackground(getInstance(), 3));
         }
         return backgroundColors;
     }
@@ -1286,7 +1364,7 @@ public class VideoEditorApplication extends MultiDexApplication {
         // 获得配置文件编码分辨率
         try {
             encode_resolution =
-                    PreferenceUtil.getEncodeResolution(appContext);
+                    AppPrefs.getEncodeResolution(appContext);
         } catch (Exception e2) {
             e2.printStackTrace();
             return;
@@ -1344,7 +1422,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                 }
                 encode_option = FxConfig.h264EncodeEnabled ? 1 : 0;
             }
-            PreferenceUtil.setEncodeResolution(appContext,
+            AppPrefs.setEncodeResolution(appContext,
                     encode_option + "," + encode_reslution_config);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1391,13 +1469,13 @@ public class VideoEditorApplication extends MultiDexApplication {
             FxConfig.gpuRenderEnabled = true;
         }
         if (!FxConfig.gpuRenderEnabled) {
-            PreferenceUtil.setRenderMode(appContext, 1);
+            AppPrefs.setVideoDecRgb24OrRgb565CheckFlag(appContext, 1);
         }
         if (true == FxConfig.gpuRenderEnabled) {
             // A result of -1 switches to CPU rendering even when enough cores were found.
             if (HLRenderThread.detectGraphicsPerformance() == -1) {
                 FxConfig.gpuRenderEnabled = false;
-                PreferenceUtil.setRenderMode(appContext, 1);
+                AppPrefs.setVideoDecRgb24OrRgb565CheckFlag(appContext, 1);
             }
             // The queried value divided by 8: 2 is logged as RGB565 and stored as mode 2, 4 as
             // RGBA8888 and mode 3; any other result leaves colorFormat and the stored mode as they
@@ -1406,11 +1484,11 @@ public class VideoEditorApplication extends MultiDexApplication {
             if (renderColorFormat == 2) {
                 FrameRenderer.colorFormat = 1;
                 Logger.info("VideoEditorApplication", "detectGraphicsPerformance RGB565");
-                PreferenceUtil.setRenderMode(appContext, 2);
+                AppPrefs.setVideoDecRgb24OrRgb565CheckFlag(appContext, 2);
             } else if (renderColorFormat == 4) {
                 FrameRenderer.colorFormat = 2;
                 Logger.info("VideoEditorApplication", "detectGraphicsPerformance RGBA8888");
-                PreferenceUtil.setRenderMode(appContext, 3);
+                AppPrefs.setVideoDecRgb24OrRgb565CheckFlag(appContext, 3);
             }
         }
     }
@@ -1420,7 +1498,7 @@ public class VideoEditorApplication extends MultiDexApplication {
      * colorFormat 2. Other values leave FxConfig unchanged.
      */
     void applyRenderMode() {
-        int mode = PreferenceUtil.getRenderMode(appContext, 0);
+        int mode = AppPrefs.getVideoDecRgb24OrRgb565CheckFlag(appContext, 0);
         if (mode == 0) {
             detectRenderMode();
         } else if (mode == 1) {
@@ -1441,10 +1519,10 @@ public class VideoEditorApplication extends MultiDexApplication {
      */
     private void resetHwEncoderForNewOs() {
         if (Build.VERSION.SDK_INT > 29) {
-            PreferenceUtil.setHwEncoderError(appContext, true);
-            PreferenceUtil.setExportMode(appContext, 0);
-            PreferenceUtil.setHwEncoderErrorCount(appContext,
-                    PreferenceUtil.getHwEncoderErrorCount(appContext) + 1);
+            AppPrefs.setHwEncoderErr(appContext, true);
+            AppPrefs.setExportMode(appContext, 0);
+            AppPrefs.setHwEncoderErrTipCounter(appContext,
+                    AppPrefs.getHwEncoderErrTipCounter(appContext) + 1);
             FxConfig.videoHwEncodeEnabled = false;
             FxConfig.softEncodeForced = true;
         }
@@ -1526,8 +1604,8 @@ public class VideoEditorApplication extends MultiDexApplication {
      * The configuration runs on executor 1, after imageLoader has been assigned.
      */
     private void initImageLoader() {
-        imageLoader = w4.d_2.e();
-        ExecutorFactory.getExecutor(1).execute(() -> initImageLoaderConfig());
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
+        ExecutorFactory.createExecutor(1).execute(() -> initImageLoaderConfig());
     }
 
     public static boolean canShowPromotion(Context context) {
@@ -1558,7 +1636,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                     appPackageName.equals("com.obsavel.videoeditorlite")) {
                 if (UserInfoPrefs.getBadgeShownTime(appContext) == 0) {
                     BadgeManager badgeManager = new BadgeManager();
-                    badgeManager.showBadge(appContext);
+                    badgeManager.startFirstLaunchCheck(appContext);
                 }
             }
         }
@@ -1572,13 +1650,13 @@ public class VideoEditorApplication extends MultiDexApplication {
     private void initDatabaseAsync() {
         if (PermissionUtils.INSTANCE.hasStoragePermission()) {
             DebugLog.log("GRANTED");
-            c_2.l(1)
-                    .m(integer->{
+            Observable.just(1)
+                    .map(integer->{
                         checkDatabase();
                         return integer;
                     })
-                    .v(q9.a_2.b())
-                    .q(integer -> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(integer -> {
                         // 发送广播刷新本地数据
                         sendDbRefreshBroadcast(integer);
                     });
@@ -1595,7 +1673,7 @@ public class VideoEditorApplication extends MultiDexApplication {
     }
 
     private static void showDbError(Exception e) {
-        RepeatingToast.showToast(e.getMessage(), 1);
+        ToastUtil.showTextWithDuration(e.getMessage(), 1);
     }
 
     private static void setFontFolder() {
@@ -1622,7 +1700,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                 version = 1;
                 if (!flagCopy) {
                     DatabaseHelper dbHelp = new DatabaseHelper(appContext);
-                    dbHelp.createTables(dbHelp.getWritableDb());
+                    dbHelp.createAllTables(dbHelp.getWritableDatabase());
                     // When the copy fails the tables are created directly at version 21, and
                     // nothing is written to the version file.
                     version = 21;
@@ -1640,19 +1718,19 @@ public class VideoEditorApplication extends MultiDexApplication {
                 // Each column is checked on its own, so a database missing only some columns gets
                 // just those; a failure here is logged and the upgrade below still runs.
                 try {
-                    SQLiteDatabase db_dbh = dbh.getWritableDb();
-                    if (!dbh.hasColumn(db_dbh, "filedownlog",
+                    SQLiteDatabase db_dbh = dbh.getWritableDatabase();
+                    if (!dbh.columnExists(db_dbh, "filedownlog",
                             "material_giphy")) {
-                        dbh.addGiphyColumn(db_dbh);
+                        dbh.addMaterialGiphyColumn(db_dbh);
                     }
-                    if (!dbh.hasColumn(db_dbh, "filedownlog", "is_music")) {
-                        dbh.addMusicColumn(db_dbh);
+                    if (!dbh.columnExists(db_dbh, "filedownlog", "is_music")) {
+                        dbh.addIsMusicColumn(db_dbh);
                     }
-                    if (!dbh.hasColumn(db_dbh, "filedownlog", "is_pro")) {
-                        dbh.addProColumn(db_dbh);
+                    if (!dbh.columnExists(db_dbh, "filedownlog", "is_pro")) {
+                        dbh.addIsProColumn(db_dbh);
                     }
-                    if (!dbh.hasColumn(db_dbh, "videodetails", "videoIsMp3")) {
-                        dbh.addMp3Column(db_dbh);
+                    if (!dbh.columnExists(db_dbh, "videodetails", "videoIsMp3")) {
+                        dbh.addVideoIsMp3Column(db_dbh);
                     }
                     db_dbh.close();
                 } catch (Exception e) {
@@ -1662,7 +1740,7 @@ public class VideoEditorApplication extends MultiDexApplication {
             if (version >= 21) {
                 return;
             }
-            dbh.upgrade(dbh.getWritableDb(), version, 21);
+            dbh.upgradeDatabase(dbh.getWritableDatabase(), version, 21);
 
         } catch (final Exception e) {
             // Posted through messageHandler so the toast is shown on the main thread from whatever
@@ -1687,7 +1765,7 @@ public class VideoEditorApplication extends MultiDexApplication {
         }
         liteStateChecked = true;
         if (isScreenRecorderVersion()) {
-            PreferenceUtil.getLiteUnlockProState(appContext);
+            AppPrefs.getLiteUnlockerProFlag(appContext);
         }
     }
 
@@ -1747,10 +1825,10 @@ public class VideoEditorApplication extends MultiDexApplication {
                 ((CustomImageView) imageView).setImagePath(imagePath);
             }
             try {
-                com.bumptech.glide.b_2.u(context).l().u0(FileUriHelper.toUri(imagePath))
-                        .f(q2.a_2.c)
-                        .T(R.drawable.ic_load_bg)
-                        .s0(imageView);
+                com.bumptech.glide.Glide.with(context).asBitmap().load(FileUriHelper.toUri(imagePath))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.DATA)
+                        .placeholder(R.drawable.ic_load_bg)
+                        .into(imageView);
             } catch (Throwable e) {
             }
         }
@@ -1768,27 +1846,27 @@ public class VideoEditorApplication extends MultiDexApplication {
             ((CustomImageView) imageView).setImageResourceExt(drawableId);
         }
         try {
-            com.bumptech.glide.b_2.u(this)
-                    .q(FileUriHelper.toUri(imagePath))
-                    .i(com.bumptech.glide.load.b_2.PREFER_RGB_565)
-                    .T(drawableId)
-                    .h(drawableId)
-                    .s0(imageView);
+            com.bumptech.glide.Glide.with(this)
+                    .load(FileUriHelper.toUri(imagePath))
+                    .format(com.bumptech.glide.load.DecodeFormat.PREFER_RGB_565)
+                    .placeholder(drawableId)
+                    .error(drawableId)
+                    .into(imageView);
         } catch (Throwable e) {
         }
     }
 
     /** 加载本地图片 */
     public void displayLocalImage(String imageURI, ImageView imageView,
-            w4.c_2 displayOptions) {
+            com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions) {
         if (imageLoader == null) {
             initImageLoader();
         }
-        imageLoader.c("file://" + imageURI, imageView, displayOptions);
+        imageLoader.displayImage("file://" + imageURI, imageView, displayOptions);
     }
 
-    public void loadImage(String filePath, w4.c_2 displayOptions,
-            d5.a_2 downloadCallback) {
+    public void loadImage(String filePath, com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions,
+            com.nostra13.universalimageloader.core.listener.ImageLoadingListener downloadCallback) {
         // A null displayOptions gets the defaults from ImageLoaderUtil.buildDisplayOptions.
         if (displayOptions == null) {
             displayOptions = ImageLoaderUtil.buildDisplayOptions(0, true, true, true);
@@ -1796,7 +1874,7 @@ public class VideoEditorApplication extends MultiDexApplication {
         if (imageLoader == null) {
             initImageLoader();
         }
-        imageLoader.g(filePath, displayOptions, downloadCallback);
+        imageLoader.loadImage(filePath, displayOptions, downloadCallback);
     }
 
     /**
@@ -1829,7 +1907,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                         result.newName = videoName.substring(0, videoName.lastIndexOf("("));
                     }
                     result.ordinal = ordinal;
-                    getDraftNameHelper().insert(result);
+                    getDraftNameHelper().insertVideo(result);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1871,7 +1949,7 @@ public class VideoEditorApplication extends MultiDexApplication {
     }
 
     /**
-     * State 0 means the clip cannot be used: the -999 rotation and onClipInvalid apply only when a
+     * State 0 means the clip cannot be used: the -999 rotation and onDeleteClip apply only when a
      * listener is set, but the toast is shown either way. Any other state reports a valid clip.
      */
     public void onClipChecked(final int state, final MediaClip clip) {
@@ -1881,11 +1959,11 @@ public class VideoEditorApplication extends MultiDexApplication {
                 if (state == 0) {
                     if (clipListener != null) {
                         clip.rotation = -999;
-                        clipListener.onClipInvalid(clip);
+                        clipListener.onDeleteClip(clip);
                     }
-                    RepeatingToast.showToast(getResources().getString(R.string.unregnizeformat), -1, 1);
+                    ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
                 } else if (clipListener != null) {
-                    clipListener.onClipValid(clip);
+                    clipListener.onClipChanged(clip);
                 }
             }
         });
@@ -1896,10 +1974,10 @@ public class VideoEditorApplication extends MultiDexApplication {
      * it. The media, draft and record lists load only with storage permission.
      */
     private void initStorage() {
-        hiddenDirState = PreferenceUtil.getInt(appContext, "hasHiddenDir", -1);
+        hiddenDirState = AppPrefs.getPreferenceIntOrDefault(appContext, "hasHiddenDir", -1);
         if (hiddenDirState == -1) {
             hiddenDirState = FileManager.hasHiddenDir(this) ? 1 : 0;
-            PreferenceUtil.putInt(appContext, "hasHiddenDir", hiddenDirState);
+            AppPrefs.savePreferenceInt(appContext, "hasHiddenDir", hiddenDirState);
         }
         if (PermissionUtils.INSTANCE.hasStoragePermission()) {
             StorageInitializer.init(this);
@@ -1916,18 +1994,18 @@ public class VideoEditorApplication extends MultiDexApplication {
      * info null, which selects R.style.MyTheme01.
      */
     private void initTheme(final Context context) {
-        ExecutorFactory.getExecutor(4).execute(new Runnable() {
+        ExecutorFactory.createExecutor(4).execute(new Runnable() {
             @Override
             public void run() {
                 // 主题核心初始化
                 ThemeManager.getInstance().init(getInstance());
                 String index =
-                        PreferenceUtil.getString(context, "themeIndex");
+                        AppPrefs.getPreferenceString(context, "themeIndex");
                 ThemeInfo info = null;
                 try {
                     if (TextUtils.isEmpty(index)) {
                         info = (ThemeInfo) ThemeManager.getInstance().getThemes().get(0);
-                        PreferenceUtil.putString(context, "themeIndex",
+                        AppPrefs.savePreferenceString(context, "themeIndex",
                                 String.valueOf(0));
                     } else {
                         info =
@@ -1935,7 +2013,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                                         .get(Integer.parseInt(index));
                         if (!info.isFree() && !ActivityUtils.isVip(context)) {
                             info = (ThemeInfo) ThemeManager.getInstance().getThemes().get(0);
-                            PreferenceUtil.putString(context,
+                            AppPrefs.savePreferenceString(context,
                                     "themeIndex", String.valueOf(0));
                         }
                     }
@@ -1943,9 +2021,9 @@ public class VideoEditorApplication extends MultiDexApplication {
                     e.printStackTrace();
                 }
                 if (info != null) {
-                    ThemeManager.getInstance().setTheme(info.getStyleId());
+                    ThemeManager.getInstance().applyTheme(info.getId());
                 } else {
-                    ThemeManager.getInstance().setTheme(R.style.MyTheme01);
+                    ThemeManager.getInstance().applyTheme(R.style.MyTheme01);
                 }
             }
         });
@@ -1959,10 +2037,10 @@ public class VideoEditorApplication extends MultiDexApplication {
         // 0 is ConnectionResult.SUCCESS. Outside debug builds this method has no visible effect.
         if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(getInstance()) == 0) {
             if (Tools.isDebugBuild(getInstance())) {
-                RepeatingToast.showToast("FireBase\u63a8\u9001\u53ef\u7528\uff0c\u5c4f\u853d\u53cb\u76df\u63a8\u9001");
+                ToastUtil.showText("FireBase\u63a8\u9001\u53ef\u7528\uff0c\u5c4f\u853d\u53cb\u76df\u63a8\u9001");
             }
         } else if (Tools.isDebugBuild(getInstance())) {
-            RepeatingToast.showToast("FireBase\u63a8\u9001\u4e0d\u53ef\u7528\uff0c\u4f7f\u7528\u53cb\u76df\u63a8\u9001");
+            ToastUtil.showText("FireBase\u63a8\u9001\u4e0d\u53ef\u7528\uff0c\u4f7f\u7528\u53cb\u76df\u63a8\u9001");
         }
     }
 
@@ -1990,8 +2068,8 @@ public class VideoEditorApplication extends MultiDexApplication {
             return;
         }
         sdkInitialized = true;
-        MemoryInfoUtil.logMemory("VideoEditorApplication onCreate before:");
-        locale = DeviceUtil.getLanguage(appContext);
+        MemoryInfoUtil.logMemoryInfo("VideoEditorApplication onCreate before:");
+        locale = DeviceUtil.getLocaleTag(appContext);
         try {
             if (packageInfo == null) {
                 packageInfo = getApplicationContext().getPackageManager()
@@ -2012,7 +2090,7 @@ public class VideoEditorApplication extends MultiDexApplication {
         FontCenter.init(getInstance());
         new Thread(() -> setFontFolder()).start();
         FacebookSdk.sdkInitialize(getApplicationContext());
-        languageTag = DeviceUtil.getLanguage(appContext);
+        languageTag = DeviceUtil.getLocaleTag(appContext);
         Logger.info("language", languageTag);
         // The language tag needs at least two characters, or substring throws.
         Logger.info("language", languageTag.substring(0, 2));
@@ -2026,21 +2104,21 @@ public class VideoEditorApplication extends MultiDexApplication {
      */
     public void initMaterials() {
         initStoreUrls();
-        MemoryInfoUtil.logMemory("VideoEditorApplication onCreate after:");
+        MemoryInfoUtil.logMemoryInfo("VideoEditorApplication onCreate after:");
         initImageLoader();
         initNameIdMap();
         // 素材目录缺失时重新拷贝素材
         if (!FileUtil.exists(MaterialPath.getSubDir(MaterialPath.getMaterialDir(1), 6))) {
-            PreferenceUtil.setMaterialInitialized(appContext, false, DeviceUtil.getVersionName(appContext));
+            AppPrefs.setMaterialInitialized(appContext, false, DeviceUtil.getVersionName(appContext));
         } else if (!new File(FileManager.getSubtitleStyleDir()).isDirectory()) {
-            PreferenceUtil.setMaterialInitialized(appContext, false, DeviceUtil.getVersionName(appContext));
+            AppPrefs.setMaterialInitialized(appContext, false, DeviceUtil.getVersionName(appContext));
         } else if (!new File(FileManager.getSubtitleFrameDir()).isDirectory()) {
-            PreferenceUtil.setMaterialInitialized(appContext, false, DeviceUtil.getVersionName(appContext));
+            AppPrefs.setMaterialInitialized(appContext, false, DeviceUtil.getVersionName(appContext));
         }
         copyMaterials(true, true, true, true, true);
         // Indexes 1 to 3 are presets without a list entry: 1 and 2 turn the default background
         // off, 3 turns it on; 4 and above are marked by initBackgroundColors.
-        int index = PreferenceUtil.getBackgroundColorIndex(getInstance(), 3);
+        int index = AppPrefs.getVideoBackground(getInstance(), 3);
         if (index == 1) {
             FxConfig.useDefaultBackground = false;
             FxConfig.backgroundColorIndex = 1;
@@ -2063,7 +2141,7 @@ public class VideoEditorApplication extends MultiDexApplication {
             e.printStackTrace();
         }
         if (isScreenRecorderVersion()) {
-            int state = PreferenceUtil.getLiteUnlockProState(appContext);
+            int state = AppPrefs.getLiteUnlockerProFlag(appContext);
             // Only a stored state of 2, written when an earlier request failed after its retry,
             // starts a new request; attempt 1 means no further retry if it fails again.
             if (state != 1 && state == 2) {
@@ -2080,27 +2158,27 @@ public class VideoEditorApplication extends MultiDexApplication {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateTheme(ThemeChangedEvent event) {
-        String index = PreferenceUtil.getString(appContext, "themeIndex");
+        String index = AppPrefs.getPreferenceString(appContext, "themeIndex");
         try {
             if (!TextUtils.isEmpty(index)
                     && !((ThemeInfo) ThemeManager.getInstance().getThemes().get(Integer.parseInt(index))).isFree()
                     && !ActivityUtils.isVip(appContext)) {
                 ThemeInfo info = (ThemeInfo) ThemeManager.getInstance().getThemes().get(0);
-                PreferenceUtil.putString(appContext, "themeIndex", String.valueOf(0));
+                AppPrefs.savePreferenceString(appContext, "themeIndex", String.valueOf(0));
                 if (info != null) {
-                    ThemeManager.getInstance().setTheme(info.getStyleId());
+                    ThemeManager.getInstance().applyTheme(info.getId());
                 } else {
-                    ThemeManager.getInstance().setTheme(R.style.MyTheme01);
+                    ThemeManager.getInstance().applyTheme(R.style.MyTheme01);
                 }
-                if (FloatWindowManager.floatBall != null) {
-                    FloatWindowManager.removeFloatBall(getApplicationContext());
-                    FloatWindowManager.showFloatBall(getApplicationContext(), FloatWindowManager.getFloatBallX(),
-                            FloatWindowManager.getFloatBallY());
+                if (FloatWindowManager.bubbleView != null) {
+                    FloatWindowManager.removeBubbleWindow(getApplicationContext());
+                    FloatWindowManager.showBubbleWindow(getApplicationContext(), FloatWindowManager.isLeftSide(),
+                            FloatWindowManager.getYPosition());
                 }
                 if (ForegroundUtil.isRecording()) {
-                    ForegroundNotifier.showRecording(getApplicationContext(), FloatWindowManager.recordingState);
+                    ForegroundNotifier.updateNotification(getApplicationContext(), FloatWindowManager.isRecording);
                 } else {
-                    ForegroundNotifier.showIdle(getApplicationContext());
+                    ForegroundNotifier.stopForegroundNotification(getApplicationContext());
                 }
             }
         } catch (Exception e) {
@@ -2141,7 +2219,7 @@ public class VideoEditorApplication extends MultiDexApplication {
         EventBus.getDefault().register(this);
 
         Logger.enableDebug(appContext);
-        CrashHandler.init(this);
+        CrashHandler.install(this);
         // DebugLog output stays off from here on, including the timing line below.
         DebugLog.enabled = false;
 
@@ -2158,6 +2236,7 @@ public class VideoEditorApplication extends MultiDexApplication {
         checkFirstLaunch();
 
         initSdks();
+        initStoreUrls();
 
         checkPushService();
         initLiteMode();
@@ -2218,27 +2297,27 @@ public class VideoEditorApplication extends MultiDexApplication {
                 messageHandler.sendEmptyMessageDelayed(0, 10);
                 // With the error flag set and no earlier successful reset, at most three resets
                 // are tried, and the error count decides when each one happens.
-                if (PreferenceUtil.isHwEncoderError(
+                if (AppPrefs.isHwEncoderErr(
                         getInstance())) {
                     WindowHelper
                             .onEvent(getInstance(), "HW_ENCODER_ERR_START_APP");
                     Logger.info("VideoEditorApplication",
                             "HW_ENCODER_ERR HW_ENCODER_ERR_START_APP");
-                    if (!PreferenceUtil.isHwEncoderResetSucceeded(appContext)) {
+                    if (!AppPrefs.isHwEncoderSuccessful(appContext)) {
                         // 未成功硬编复位情况
                         Logger.info("VideoEditorApplication",
                                 "HW_ENCODER_ERR errTime:"
-                                        + PreferenceUtil.getHwEncoderErrorCount(getInstance())
+                                        + AppPrefs.getHwEncoderErrTipCounter(getInstance())
                                         + " errResetTime:"
-                                        + PreferenceUtil.getHwEncoderResetCount(getInstance()));
-                        if (PreferenceUtil.getHwEncoderResetCount(
+                                        + AppPrefs.getHwEncoderErrResetCounter(getInstance()));
+                        if (AppPrefs.getHwEncoderErrResetCounter(
                                 getInstance()) < 3) {
                             // Counts 0, 5, 10 and so on trigger a reset that clears the flag,
                             // zeroes the count and probes the encoder again; any other count is
                             // only incremented.
-                            if (PreferenceUtil.getHwEncoderErrorCount(getInstance()) % 5 == 0) {
-                                PreferenceUtil.setHwEncoderError(appContext, false);
-                                PreferenceUtil.setHwEncoderErrorCount(getInstance(), 0);
+                            if (AppPrefs.getHwEncoderErrTipCounter(getInstance()) % 5 == 0) {
+                                AppPrefs.setHwEncoderErr(appContext, false);
+                                AppPrefs.setHwEncoderErrTipCounter(getInstance(), 0);
                                 if (DeviceUtil.getSdkVersion() >= 18) {
                                     if (isAvcHwEncoderSupported()) {
                                         FxConfig.videoHwEncodeEnabled = true;
@@ -2246,8 +2325,8 @@ public class VideoEditorApplication extends MultiDexApplication {
                                     }
                                 }
 
-                                PreferenceUtil.setHwEncoderResetCount(getInstance(),
-                                        PreferenceUtil.getHwEncoderResetCount(getInstance()) + 1);
+                                AppPrefs.setHwEncoderErrResetCounter(getInstance(),
+                                        AppPrefs.getHwEncoderErrResetCounter(getInstance()) + 1);
 
                                 Logger.info("VideoEditorApplication",
                                         "HW_ENCODER_ERR HW_ENCODER_ERR_RESET_NEVER_SUCCESSFUL");
@@ -2255,8 +2334,8 @@ public class VideoEditorApplication extends MultiDexApplication {
                                         getInstance(),
                                         "HW_ENCODER_ERR_RESET_NEVER_SUCCESSFUL");
                             } else {
-                                PreferenceUtil.setHwEncoderErrorCount(getInstance(),
-                                        PreferenceUtil.getHwEncoderErrorCount(getInstance()) + 1);
+                                AppPrefs.setHwEncoderErrTipCounter(getInstance(),
+                                        AppPrefs.getHwEncoderErrTipCounter(getInstance()) + 1);
                             }
                         } else {
                             WindowHelper
@@ -2272,8 +2351,8 @@ public class VideoEditorApplication extends MultiDexApplication {
                                 "HW_ENCODER_ERR_RESET_EVER_SUCCESSFUL");
                         // Once a reset has succeeded, a flagged error is cleared on every start
                         // and the encoder is probed again.
-                        PreferenceUtil.setHwEncoderError(appContext, false);
-                        PreferenceUtil.setHwEncoderErrorCount(getInstance(), 0);
+                        AppPrefs.setHwEncoderErr(appContext, false);
+                        AppPrefs.setHwEncoderErrTipCounter(getInstance(), 0);
                         if (DeviceUtil.getSdkVersion() >= 18) {
                             if (isAvcHwEncoderSupported()) {
                                 FxConfig.videoHwEncodeEnabled = true;
@@ -2333,14 +2412,14 @@ public class VideoEditorApplication extends MultiDexApplication {
                 if (FxConfig.exportModeEnabled) {
                     // 读取已设置的 导出模式
                     int export_mode =
-                            PreferenceUtil.getExportMode(appContext,
+                            AppPrefs.getExportMode(appContext,
                                     !FxConfig.gpuRenderEnabled ? 1 : 0);
                     // The stored export mode is corrected to follow GPU availability: 0 without
                     // GPU becomes 1, 1 with GPU becomes 0.
                     if (export_mode == 0 && !FxConfig.gpuRenderEnabled) {
-                        PreferenceUtil.setExportMode(appContext, 1);
+                        AppPrefs.setExportMode(appContext, 1);
                     } else if (export_mode == 1 && FxConfig.gpuRenderEnabled) {
-                        PreferenceUtil.setExportMode(appContext, 0);
+                        AppPrefs.setExportMode(appContext, 0);
                     }
                 }
 

@@ -3,7 +3,7 @@ package hl.productor.fxlib;
 public abstract class BaseEffect {
 	protected float startTime = 0, duration = 0;
 	protected static int MAX_LAYERS = 8;
-	protected ConfigControl[] layers = new ConfigControl[MAX_LAYERS];
+	protected FrameRenderer[] layers = new FrameRenderer[MAX_LAYERS];
 
 	public abstract void applyParams(String paramName, String paramValue);
 
@@ -20,7 +20,7 @@ public abstract class BaseEffect {
 		duration = newDuration;
 	}
 
-	public void setLayer(int index, ConfigControl layer) {
+	public void setLayer(int index, FrameRenderer layer) {
 		// An out-of-range index falls back to slot 0 and overwrites that layer, e.g. index 8
 		// replaces layers[0].
 		if (index < 0 || index >= MAX_LAYERS)

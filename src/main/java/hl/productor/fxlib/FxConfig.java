@@ -10,7 +10,7 @@ import com.obsavel.videoeditor.activity.ConfigTransActivity;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
 public class FxConfig {
 	public static int encodeProfile = 2;
@@ -95,7 +95,7 @@ public class FxConfig {
 		Logger.info("FxConfig", "displayServerPath path:" + path);
 		// The toast appears only when the preference allows it; the path is always logged.
 		if (UserInfoPrefs.getShowDnsToast(null))
-			RepeatingToast.showTextWithGravity(path, -1, 3000);
+			ToastUtil.showTextWithGravity(path, -1, 3000);
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class FxConfig {
 		int defaultMaxWH = isWidth ? 1920 : 1080;
 		if (isWidth) {
 			int deviceMax = Math.max(VideoEditorApplication.screenWidth,
-					VideoEditorApplication.extras);
+					VideoEditorApplication.screenHeight);
 
 			// A non-positive device value leaves the default in place.
 			if (deviceMax > 0) {
@@ -114,7 +114,7 @@ public class FxConfig {
 			}
 		} else {
 			int deviceMimimum = Math.min(VideoEditorApplication.screenWidth,
-					VideoEditorApplication.extras);
+					VideoEditorApplication.screenHeight);
 
 			if (deviceMimimum > 0) {
 				defaultMaxWH = Math.min(defaultMaxWH, deviceMimimum);
@@ -180,5 +180,120 @@ public class FxConfig {
 				+ id);
 		return AppPrefs.setVideoRateControlId(
 				VideoEditorApplication.getInstance(), id);
+	}
+
+	// Render, export and output state shared by the editor, the renderer and the exporters.
+	public static boolean backgroundViewEnabled = false;
+	public static boolean renderThreadEnabled = true;
+	public static boolean gpuRenderEnabled = true;
+	public static boolean audioMixEnabled = true;
+	public static boolean gradualChangeEnabled = true;
+	public static boolean moveEffectEnabled = true;
+	public static boolean holdRenderTimeWhenPaused = true;
+	public static boolean encodeWithAudio = true;
+	public static boolean hwEncodeEnabled = false;
+	public static boolean hwDecodeEnabled = false;
+	public static boolean hwEncodeLargeAllowed = false;
+	public static boolean hwEncodeMux = false;
+	public static boolean hwEncodeSupported = false;
+	public static boolean h264EncodeEnabled = true;
+	public static boolean useHwEncode = false;
+	public static boolean videoHwEncodeEnabled = false;
+	public static boolean video_hw_encode_enable = false;
+	public static boolean video_hw_encode_enable_bak = false;
+	public static boolean video_hw_decode_enable = false;
+	public static boolean video_hw_decode_enable_bak = false;
+	public static boolean video_hw_decode_encode_asymutex_enable = false;
+	public static boolean softEncodeForced = false;
+	public static boolean exportModeEnabled = false;
+	public static boolean exportInProgress = false;
+	public static boolean exportFlag = false;
+	public static boolean isExporting = false;
+	public static boolean isOutputting = false;
+	public static boolean outputting = false;
+	public static boolean backgroundExporting = false;
+	public static boolean audioExportStarted = false;
+	public static boolean videoBuffering = false;
+	public static boolean needsRefresh = false;
+	public static boolean renderTargetScaleModeEnabled = false;
+	public static boolean useDefaultBackground = true;
+	public static boolean isCacheOnDisk = false;
+	public static boolean cameraSizeLimited = false;
+	public static boolean squareOutput = false;
+	public static boolean fullScreenView = false;
+	public static boolean saveFrameImages = false;
+	public static boolean showTotalDuration = true;
+	/** The app's watermark is drawn into exports; only pro users may turn it off. */
+	public static boolean watermarkEnabled = true;
+	public static int backgroundColorIndex = 0;
+	public static int backgroundColor = 0xFF000000;
+	public static int backgroundColorValue = 0xFF000000;
+	public static int clearColor = 0xFF000000;
+	public static int exportFormat = 0;
+	public static int glLongSide = 0;
+	public static int glShortSide = 0;
+	public static int maxWidth = 1920;
+	public static int maxHeight = 1088;
+	public static int outputMaxSide = 1280;
+	public static int outputMinSide = 720;
+	public static int outputValidWidth = 0;
+	public static int outputValidHeight = 0;
+	public static int outputValidWidthBak = 0;
+	public static int outputValidHeightBak = 0;
+	public static int cameraOutputMaxSide = 1280;
+	public static int cameraOutputMinSide = 720;
+	public static int screenLimitWidth = 0;
+	public static int screenLimitHeight = 0;
+	public static int qualitySizeNormal = 720;
+	public static int qualitySizeSquare = 720;
+	public static int qualitySizeWide = 1080;
+	public static int exportSizeHighRatio = 1080;
+	public static int exportSizeMidRatio = 720;
+	public static int exportSizeLowRatio = 480;
+	public static int validWidthRatioHigh = 1080;
+	public static int validWidthRatioMid = 720;
+	public static int validWidthRatioLow = 480;
+	/** 1 while the video decoder's texture matrix is the plain one, per axis. */
+	public static int videoMatrixNormalH = 1;
+	public static int videoMatrixNormalV = 1;
+	/** Version of the size configuration; it is part of cached picture names. */
+	public static int sizeConfigVersion = 0;
+	/** The 3D effects loaded last, for the export report. */
+	public static String u3dFxInfo = "";
+
+	/** Pictures whose bitmaps stay loaded at once: fewer while exporting. */
+	public static int getMaxImagePins(boolean forOutput) {
+		return forOutput ? 4 : 8;
+	}
+
+	/** Version of the size configuration (cached pictures are named by it). */
+	public static int getConfigVersion(boolean forCache) {
+		return sizeConfigVersion;
+	}
+
+	/** Bitrate mode of exports, the stored rate control id. */
+	public static int getBitrateMode() {
+		return getVideoRateControlId();
+	}
+
+	public static boolean setBitrateMode(int mode) {
+		return setVideoRateControlId(mode);
+	}
+
+	public static boolean isDebugMode(Context context) {
+		return Tools.isDebuggable(context);
+	}
+
+	public static boolean isTestMode(Context context) {
+		return testMode && Tools.isDebuggable(context);
+	}
+
+	/** Whether the export screen shows its technical report (a debug switch). */
+	public static boolean isShowExportInfo(Context context) {
+		return AppPrefs.getBooleanFromPrefs(context, "VideoEditor", "show_export_info", false);
+	}
+
+	public static void setShowExportInfo(Context context, boolean show) {
+		AppPrefs.putBooleanToPrefs(context, "VideoEditor", "show_export_info", show);
 	}
 }

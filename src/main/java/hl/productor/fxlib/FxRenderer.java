@@ -164,7 +164,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public void onDrawFrame(GL10 gl) {
 		GlResources.releaseAll();
-		if(renderMode == RenderMode.Output && FxConfig.proEdition && !MyView.exportFinished){
+		if(renderMode == RenderMode.Output && FxConfig.proEdition && !MyView.openGLexportEnd){
 			GlInfo.clearFrameState();
 		}
 		// Links shaders created or given new source since the last frame, so they are ready before
@@ -222,7 +222,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 		MyView.log("FxRender","FxRender.onDrawFrame render_process is " + render_process);
 
 		if(render_process != null){
-			render_process.beginFrame(current_time);
+			render_process.beginRender(current_time);
 		}
 
 		MyView.log("FxRender","FxRender.onDrawFrame BeginRender finished~");
@@ -273,7 +273,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 				}
 				renderFrame();
 				if(render_process != null){
-					render_process.endFrame(current_time);
+					render_process.endRender(current_time);
 				}
 				if(renderMode == RenderMode.Output && FxRenderer.bkExporting){
 					encoder.finish();
@@ -296,7 +296,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 		}
 		// Pairs with clearFrameState at the start of the frame under the same condition. Keep both
 		// checks identical.
-		if(renderMode == RenderMode.Output && FxConfig.proEdition && !MyView.exportFinished){
+		if(renderMode == RenderMode.Output && FxConfig.proEdition && !MyView.openGLexportEnd){
 			GlInfo.finishFrame();
 		}
 	}
@@ -329,7 +329,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public void onSurfaceCreated(GL10 gl10, EGLConfig eglConfig) {
 		if(render_process!=null){
-			render_process.init();
+			render_process.onRenderReady();
 		}
 
 		GlInfo.init();
@@ -427,4 +427,55 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 		current_time = 0;
 	}
 
+
+	/** Whether frames are rendered for export. */
+	public static boolean isOutputMode() {
+		return renderMode == RenderMode.Output;
+	}
+
+	public static void setMode(RenderMode mode) {
+		setRenderMode(mode);
+	}
+
+	public RenderMode getMode() {
+		return getRenderMode();
+	}
+
+	/** Render time in seconds. */
+	public float getRenderTime() {
+		return getCurrentTime();
+	}
+
+	public void setRenderTime(float time) {
+		setCurrentTime(time);
+	}
+
+	public void setOutputSize(int width, int height) {
+		setOutSize(width, height);
+	}
+
+	public int getOutputWidth() {
+		return getOutWidth();
+	}
+
+	public int getOutputHeight() {
+		return getOutHeight();
+	}
+
+	public void pauseRender() {
+		pause();
+	}
+
+	public void resumeRender() {
+		play();
+	}
+
+	public boolean isRendering() {
+		return isPlaying();
+	}
+
+	/** Stops the clock where it is. */
+	public void stopPlay() {
+		pause();
+	}
 }

@@ -79,6 +79,23 @@ public class HLRenderThread implements Runnable {
 		m_viewWidth = m_viewHeight = 0;
 	}
 
+	/** Stops the render threads of every view. */
+	public static void stopAll() {
+		BaseGLView.exitRender();
+	}
+
+	/** Forgets the GL objects (frames and shaders) made in the render context. */
+	public static void releaseGlResources() {
+		FrameRenderer.release();
+		ShaderRegistry.clearShaders();
+	}
+
+	/** Forgets the bound surface and the GL objects, as after the render context ended. */
+	public static void release() {
+		clearActiveSurface();
+		releaseGlResources();
+	}
+
 	public static void markSurfaceChanged() {
 		s_gl_changedSurface = true;
 	}
@@ -163,7 +180,7 @@ public class HLRenderThread implements Runnable {
 			return;
 		}
 		int nRet = 0;
-		switch (ConfigControl.pixelFormat) {
+		switch (FrameRenderer.pixelFormat) {
 		case 1:
 			nRet = createGraphicsRGB565();
 			break;

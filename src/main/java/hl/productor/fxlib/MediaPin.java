@@ -25,7 +25,7 @@ import media.codec.VideoDecoder;
 import editor.render.MyView;
 import hl.productor.ffmpeg.ScopedStorageURI;
 import video.image.BitmapUtils;
-import palette.BackgroundColorItem;
+import model.BackgroundColorItem;
 import app.storage.ScopedBitmapDecoder;
 import app.storage.ThumbnailUtil;
 import app.util.DeviceUtil;
@@ -471,7 +471,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
         if (mediaCodecDecoder == null) {
             mediaCodecDecoder = new VideoDecoder();
             MyView.log("MediaPin", "mMediaCodecDecoder LoadVideo begin");
-            mediaCodecDecoder.setHandler(MyView.uiHandler);
+            mediaCodecDecoder.setHandler(MyView.msgHandler);
             mediaCodecDecoder.open(filepath);
         }
     }
@@ -504,7 +504,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
 
     // 按背景色设置清屏
     public void clearScreen() {
-        int colorType = FxConfig.bgColorType;
+        int colorType = FxConfig.maxLayers;
         if (colorType == 1) {
             GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
         } else if (colorType == 2) {
@@ -514,8 +514,8 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
         } else {
             // Types 4 and above index the app's background colour list at type-4, so type 6 uses
             // entry 2.
-            BackgroundColorItem color = (BackgroundColorItem) VideoEditorApplication.getInstance().getBackgroundColorList().get(FxConfig.bgColorType - 4);
-            GLES20.glClearColor(color.red / 255.0f, color.green / 255.0f, color.blue / 255.0f, 1.0f);
+            BackgroundColorItem color = (BackgroundColorItem) VideoEditorApplication.getInstance().getBackgroundColors().get(FxConfig.maxLayers - 4);
+            GLES20.glClearColor(android.graphics.Color.red(color.color) / 255.0f, android.graphics.Color.green(color.color) / 255.0f, android.graphics.Color.blue(color.color) / 255.0f, 1.0f);
         }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
     }
@@ -535,6 +535,31 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
     @Override
     public boolean isReady() {
         return isReady;
+    }
+
+    /**
+     * ShaderRegistry links every pin each frame until it is ready; linking a pin prepares its
+     * texture.
+     */
+    @Override
+    public boolean isLinked() {
+        return isReady;
+    }
+
+    @Override
+    public void linkProgram() {
+        updatePreview();
+    }
+
+    @Override
+    public void stop() {
+        isReady = false;
+        bitmapUpdated = false;
+    }
+
+    @Override
+    public boolean isStopped() {
+        return !isReady;
     }
 
     //初始化摄像头
@@ -836,9 +861,9 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
         int h1 = Math.max(w, h);
         int w1 = Math.min(w, h);
         int maxWidth = Math.max(VideoEditorApplication.screenWidth, VideoEditorApplication
-                .extras);
+                .screenHeight);
         int maxHeight = Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication
-                .extras);
+                .screenHeight);
 
         int minWidth = Math.max(FxConfig.previewWidth, FxConfig.screenWidth);
         int minHeight = Math.min(FxConfig.previewWidth, FxConfig.screenWidth);
@@ -1674,8 +1699,8 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                     // Loads the decoder when the file changes, when the clip window ended and
                     // there is no next pin, or when an export restart is flagged.
                     if ((sourcePath != currentVideoFile) || ((differentClip) && (nextClipMediaPin == null)) || MyView.exportRunning) {
-                        MyView.log("MediaPin", "Test----2 this:+" + this + " differentClip:" + differentClip + " pin2:" + nextClipMediaPin + " MyView.OutputIsReset:" + MyView.exportRunning + " MyView.output_video_time:" + MyView.totalOutputTime + " source:" + sourcePath + " currentVideoFile:" + currentVideoFile);
-                        if (MyView.outputFrameCount > 0)//更新重置时间
+                        MyView.log("MediaPin", "Test----2 this:+" + this + " differentClip:" + differentClip + " pin2:" + nextClipMediaPin + " MyView.OutputIsReset:" + MyView.exportRunning + " MyView.output_video_time:" + MyView.outputVideoTime + " source:" + sourcePath + " currentVideoFile:" + currentVideoFile);
+                        if (MyView.outputFrameCnt > 0)//更新重置时间
                         {
                             // Timing offset carried into the next clip. For example, rdrTime 10.2,
                             // start 5.0, previous clip 5.0 and 3 image frames give 10.2 - 5.0 -
@@ -1685,7 +1710,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                             MyView.log("MediaPin", "Test----3 this:+" + this + " MyView.outputDurDelayAdjustVal:" + MyView.lastSeekRatio + " renderTime:" + rdrTime + " currentVideoStartTime:" + currentVideoStartTime + " prevVidClipDuration:" + prevClipDuration + " latestPicOuputCntr:" + latestPicOutputCounter);
                             MyView.log("MediaPin", " meet the next video clip, MyView.outputDurDelayAdjustVal = " + MyView.lastSeekRatio);
                         }
-                        MyView.outputFrameCount++;
+                        MyView.outputFrameCnt++;
 
                         // On an export restart of the same file, clearing the path makes the
                         // stop-decoder step below skip, since nothing is treated as loaded.
@@ -1717,10 +1742,10 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                         // The first output frame only opens a clip record. Later loads close the
                         // previous record before opening the next.
                         if (VideoCreator.outputFrameCounter <= 1) {
-                            VideoCreator.recordClipStart();
+                            VideoCreator.setVidOutputClipsStartCntr();
                         } else {
-                            VideoCreator.recordClipEnd();
-                            VideoCreator.recordClipStart();
+                            VideoCreator.setVidOutputClipsEndCntr();
+                            VideoCreator.setVidOutputClipsStartCntr();
                         }
                         if (videoInfo.trimStartTime > 0.0) {
                             // Seconds to microseconds, e.g. 2.5 s gives 2,500,000 µs.
@@ -1826,7 +1851,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                     boolean differentClip = (rdrTime > (currentVideoStartTime + curVidClipDuration));//视频导出的时候，到了片段结尾了，需要更换videoclip
 
                     if ((sourcePath != currentVideoFile) || ((differentClip) && (nextClipMediaPin == null)) || MyView.exportRunning) {
-                        if (MyView.outputFrameCount > 0)//更新重置时间
+                        if (MyView.outputFrameCnt > 0)//更新重置时间
                         {
                             // Same offset formula as the hardware branch: render time minus clip
                             // start, previous clip length, and 0.04 s per image frame already
@@ -1835,7 +1860,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                             MyView.log("JNIMsg", "renderTime :" + rdrTime + "currentVideoStartTime : " + currentVideoStartTime + "prevVidClipDuration :" + prevClipDuration + "latestPicOuputCntr :" + latestPicOutputCounter);
                             MyView.log("JNIMsg", " meet the next video clip, MyView.outputDurDelayAdjustVal = " + MyView.lastSeekRatio);
                         }
-                        MyView.outputFrameCount++;
+                        MyView.outputFrameCnt++;
 
                         if (MyView.exportRunning && sourcePath == currentVideoFile) {
                             MyView.log("MediaPin", "OutputIsReset, need clear currentVideoFile");
@@ -1861,10 +1886,10 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                         MyView.log("JNIMsg", "trimStartTime = " + videoInfo.trimStartTime + " second");
 
                         if (VideoCreator.outputFrameCounter <= 1) {
-                            VideoCreator.recordClipStart();
+                            VideoCreator.setVidOutputClipsStartCntr();
                         } else {
-                            VideoCreator.recordClipEnd();
-                            VideoCreator.recordClipStart();
+                            VideoCreator.setVidOutputClipsEndCntr();
+                            VideoCreator.setVidOutputClipsStartCntr();
                         }
 
                         if (videoInfo.trimStartTime > 0.0) {
@@ -2081,9 +2106,25 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
         }
     }
 
+    /** Frees the loaded picture; it is loaded again when next shown. */
+    public void recycleBitmap() {
+        if (previewBitmap != null && !previewBitmap.isRecycled()) {
+            previewBitmap.recycle();
+        }
+        previewBitmap = null;
+    }
+
+    /**
+     * The video plays in step with the render time again: its sound, kept off while it caught
+     * up, comes back.
+     */
+    public void syncVideo() {
+        setVideoMute(false, false);
+    }
+
     public void releaseRenderer() {
         if (renderer != null) {
-            renderer.release();
+            renderer.delete();
         }
     }
 }

@@ -136,6 +136,32 @@ public class ShaderProgram implements Playable {
 		return program>0;
 	}
 
+	@Override
+	public void updatePreview() {
+		linkProgram();
+	}
+
+	@Override
+	public boolean isReady() {
+		return isLinked();
+	}
+
+	/**
+	 * Deletes the program; the next ShaderRegistry.renderAll links it again.
+	 */
+	@Override
+	public void stop() {
+		if (program > 0) {
+			GLES20.glDeleteProgram(program);
+		}
+		program = -1;
+	}
+
+	@Override
+	public boolean isStopped() {
+		return program <= 0;
+	}
+
 	/**
 	 * target_fix comes from GlInfo's viewport, while hl_target_size is read from the live GL
 	 * viewport in pixels.

@@ -72,6 +72,25 @@ public class VideoTrack implements Playable {
 	public boolean isStopped() {
 		return stopped;
 	}
+	/**
+	 * A track is linked while it runs; linking starts it again.
+	 */
+	@Override
+	public boolean isLinked() {
+		return !stopped;
+	}
+	@Override
+	public void linkProgram() {
+		this.stopped = false;
+	}
+	@Override
+	public void updatePreview() {
+		sortCanvasNodes();
+	}
+	@Override
+	public boolean isReady() {
+		return !stopped && timelineSize() > 0;
+	}
 	public int addCanvasNode(FxNodeBase node) {
 		boolean flag = false;
 		for (int i = 0; i < canvasNodes.size(); i++) {

@@ -53,13 +53,13 @@ import com.obsavel.videoeditor.windowmanager.WindowHelper
 import analytics.AnalyticsTracker
 import ads2.AdMobConfig
 import ads.channel.AppLaunchAdChannel
-import adconfig.AdConfig
+import ads.AdConfig
 import ads3.AdShowChecker
 import ads3.AdUtils
-import appstate.AdSwitchUtil
-import appstate.ForegroundUtil
-import appstate.PurchaseHelper
-import store.ProMaterialStore
+import vip.AdSwitchUtil
+import util.ForegroundUtil
+import util.PurchaseHelper
+import billing.ProMaterialStore
 import app.util.DialogUtils
 import util.FileUtil
 import app.prefs2.UserInfoPrefs
@@ -68,10 +68,10 @@ import model.MediaItem
 import counter.IntHolder
 import adloader.AdmobNativeLoaderHolder
 import events.EditVideoEvent
-import logging.DebugLog
-import rxschedulers.RxSchedulers
-import rxmain.MainThreadSchedulers
-import rxcore.RxObservable
+import debug.DebugLog
+import io.reactivex.schedulers.Schedulers as RxSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as MainThreadSchedulers
+import io.reactivex.Observable as RxObservable
 
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -101,8 +101,8 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
      * Fetched on the first ad row and reused for every later ad row.
      */
     private var nativeAd: NativeAd? = null
-    var isSelectMode = false
-    var itemClickListener: OnItemClickListener? = null
+    private var isSelectMode = false
+    private var itemClickListener: OnItemClickListener? = null
     /**
      * A null dataSet counts as an empty list.
      */
@@ -181,7 +181,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
             if (mediaItem.height == 1) {
                 viewHolder!!.thumbnail!!.setImageResource(R.drawable.bg_mp3_normal)
             } else {
-                Glide.with(context).load(mediaItem.title).thumbnail(0.1f).c().h(R.drawable.bg_mp3_normal).into(viewHolder!!.thumbnail!!)
+                Glide.with(context).load(mediaItem.title).thumbnail(0.1f).centerCrop().error(R.drawable.bg_mp3_normal).into(viewHolder!!.thumbnail!!)
             }
             var s = mediaItem.thumbnailPath
             var frameLength = 0
@@ -292,7 +292,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
             itemViewHolder.admobAdView!!.visibility = View.GONE
             return
         }
-        // Static flag, shared by all adapters and read through isAdShown().
+        // Static flag, shared by all adapters and read through getAdShown().
         setAdShown(true)
         itemViewHolder.myStudioLayout!!.visibility = View.GONE
         itemViewHolder.fbAdLayout!!.visibility = View.GONE
@@ -303,7 +303,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
         itemViewHolder.admobAdView!!.bodyView = itemViewHolder.admobAdView!!.findViewById(R.id.native_text_admob)
         itemViewHolder.admobAdView!!.mediaView = itemViewHolder.admobAdView!!.findViewById<View>(R.id.native_main_image_admob) as MediaView
         itemViewHolder.adCover?.setOnClickListener { view: View -> ProMaterialStore.openStore(view.context, "float_ad") }
-        val mediationName: String? = AdMobConfig.getInstance().adChannelName
+        val mediationName: String? = AdMobConfig.getInstance().placementKey
         val adView = itemViewHolder.admobAdView
         (adView!!.headlineView as TextView).text = AdUtil.showAdNametitle(context, nativeAd!!.headline.toString() + "", "admob", mediationName)
         if (adView.bodyView != null) {
@@ -329,7 +329,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
         // All five must hold, including the app not being in the foreground and AdUtils.enabled
         // being false.
         val isAdLoad = active && !AdSwitchUtil.isAdFree(context) && AdConfig.enabled && !ForegroundUtil.isInForeground(context) && !AdUtils.enabled
-        val isLashAdLoad = AppLaunchAdChannel.getInstance()?.isReady ?: false
+        val isLashAdLoad = AppLaunchAdChannel.getInstance()?.isReady() ?: false
         val isConfigShowAd = AdShowChecker.isEditAdEnabled(context, isLashAdLoad)
         // Requires a ready launch ad, an active subscription and the config switch.
         val shouldShowAd = isLashAdLoad && PurchaseHelper.isSubscribed(context) && isConfigShowAd
@@ -399,6 +399,14 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
         }
     }
 
+    fun setSelectMode(selectMode: Boolean) {
+        isSelectMode = selectMode
+    }
+
+    fun setItemClickListener(listener: OnItemClickListener?) {
+        itemClickListener = listener
+    }
+
     fun setAdShown(adShown: Boolean) {
         Companion.adShown = adShown
     }
@@ -414,7 +422,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
         if (videoDetailsBean.title != null && file.exists()) {
             try {
                 if (videoDetailsBean.height == 0) {
-                    ExecutorFactory.getExecutor(4).execute { startPreview(videoDetailsBean) }
+                    ExecutorFactory.createExecutor(4).execute { startPreview(videoDetailsBean) }
                 } else {
                     val intent = Intent(Intent.ACTION_VIEW)
                     var uri = Uri.parse("file://" + videoDetailsBean.title)
@@ -446,7 +454,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
         val path: String = videoDetailsBean.title
         val fileName = path.substring(path.lastIndexOf("/") + 1, path.length)
         if (!SystemUtility.isSupVideoFormatPont(fileName)) {
-            ToastUtil.showResText(R.string.unregnizeformat, -1, 1)
+            ToastUtil.showResTextWithGravity(R.string.unregnizeformat, -1, 1)
             return
         }
         Tools.loadFfmpegLibrary()
@@ -732,12 +740,12 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
         }
     }
 
-    fun release() {
+    fun unregister() {
         EventBus.getDefault().unregister(this)
     }
 
     /**
-     * Registered once here; release() is the only unregister.
+     * Registered once here; unregister() is the only unregister.
      */
     init {
         inflater = LayoutInflater.from(context)
@@ -749,7 +757,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
     }
 
     interface OnItemClickListener {
-        fun onItemClick(item: MediaItem?)
+        fun onItemClick(item: MediaItem)
     }
 
     /**
@@ -758,13 +766,13 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
     companion object {
         private val TAG = RecordVideoListAdapter::class.java.simpleName
         private var adShown = false
-        fun isAdShown(): Boolean {
+        fun getAdShown(): Boolean {
             return adShown
         }
 
         private fun deleteRecord(item: MediaItem, context: Context) {
             val helper = RecordFileRemover(context)
-            helper.removeByPath(item.filePath)
+            helper.deleteVideo(item.title)
         }
 
         /**

@@ -35,12 +35,12 @@ import com.obsavel.videoeditor.cache.AlertListener;
 import com.obsavel.videoeditor.config.FeatureFlags;
 import com.obsavel.videoeditor.event.EventMessage;
 import com.obsavel.videoeditor.event.ProStatusChangedEvent;
-import com.obsavel.videoeditor.tool.AppSettings;
+import vip.ActivityUtils;
 import com.obsavel.videoeditor.tool.DimenUtil;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.util.DialogUtils;
-import com.obsavel.videoeditor.util.FileUtil;
+import app.util.DialogUtils;
+import util.FileUtil;
 import com.obsavel.videoeditor.view.RobotoBoldTextView;
 import com.obsavel.videoeditor.vip.ActivityLauncher;
 import com.obsavel.videoeditor.vip.VipStatusChecker;
@@ -57,7 +57,7 @@ import com.obsavel.videoeditor.windowmanager.ads.MyStudioNativeAds;
 import com.obsavel.videoeditor.windowmanager.ads.MyVideoDefNativeAdLoader;
 import com.obsavel.videoeditor.windowmanager.ads.MyVideoNativeAdLoader;
 import com.obsavel.videoeditor.windowmanager.AnalyticsTracker;
-import screenrecorder.recorder.editor.main.AppConfig;
+import app.prefs2.AppConfig;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -256,7 +256,7 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
             Collections.reverse(list);
             videoItems.addAll(list);
             adItem = createAdItem();
-            if (adItem != null && !AppSettings.isPurchased(getActivity())) {
+            if (adItem != null && !ActivityUtils.hasPurchased(getActivity())) {
                 // The ad takes the fourth row when there are at least four videos, otherwise it
                 // goes last. For example, 2 videos puts the ad at index 2, and 10 videos puts it
                 // at index 3, shifting the old index 3 to 4.
@@ -272,7 +272,7 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
             setEmptyViewVisibility(View.VISIBLE);
             adItem = createAdItem();
             if (adItem != null) {
-                if (AppSettings.isPurchased(getActivity())) {
+                if (ActivityUtils.hasPurchased(getActivity())) {
                     return;
                 } else {
                     videoItems.add(adItem);
@@ -381,7 +381,7 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
                     String file_name = videoItem.getPath();
                     String fileext = file_name.substring(file_name.lastIndexOf("/") + 1, file_name.length());
                     if (!SystemUtility.isSupVideoFormatPont(fileext)) {
-                        ToastUtil.show(R.string.unregnizeformat, -1, Toast.LENGTH_LONG);
+                        ToastUtil.showResTextWithGravity(R.string.unregnizeformat, -1, Toast.LENGTH_LONG);
                         return;
                     }
                     Tools.init();
@@ -417,7 +417,7 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
             // Runs after any playback attempt, including one that threw.
             showInterstitialAd();
         } else {
-            ToastUtil.show(context.getString(R.string.string_the_video_deleted_text));
+            ToastUtil.showText(context.getString(R.string.string_the_video_deleted_text));
         }
     }
 
@@ -432,7 +432,7 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
         if (!AppConfig.isAdEnabled) {
             return;
         }
-        if (!AppSettings.isPurchased(context)) {
+        if (!ActivityUtils.hasPurchased(context)) {
             if (VideoEditorApplication.getInstance().adBlocked) {
                 return;
             }
@@ -507,7 +507,7 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
         // With nothing selected it only toasts. Deletion runs from the dialog's positive button
         // alone.
         if (selectItems.size() == 0) {
-            ToastUtil.show(getResources().getString(R.string.string_select_no_content));
+            ToastUtil.showText(getResources().getString(R.string.string_select_no_content));
             return;
         }
         DialogUtils.showTipsWithButtonTexts(context, null,
@@ -546,7 +546,7 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
         setAllItemsChecked(false);
         selectItems.clear();
         adapter.notifyDataSetChanged();
-        ToastUtil.show(getResources().getString(R.string.string_video_deleted_succuss));
+        ToastUtil.showText(getResources().getString(R.string.string_video_deleted_succuss));
     }
 
     @Override

@@ -30,7 +30,7 @@ import butterknife.Unbinder
 import com.obsavel.videoeditor.VideoEditorApplication
 import com.obsavel.videoeditor.activity.Tools
 import com.obsavel.videoeditor.activity.TrimActivity
-import com.obsavel.videoeditor.tool.DensityUtils
+import com.obsavel.videoeditor.tool.DensityUtil
 import com.obsavel.videoeditor.tool.Logger
 import com.obsavel.videoeditor.tool.ToastUtil
 import com.obsavel.videoeditor.view.RobotoBoldTextView
@@ -304,7 +304,7 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
     }
 
     private fun adjustTitleSize() {
-        val densityDpi = DensityUtils.getDensityDpi(activity)
+        val densityDpi = DensityUtil.getDpi(activity)
         // At 480 dpi the header title is set to 15 so it fits.
         if (densityDpi == 480) {
             vipTextView?.setTextSize(15f)

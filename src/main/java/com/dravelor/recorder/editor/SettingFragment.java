@@ -1,8 +1,8 @@
 package com.dravelor.recorder.editor;
 
-import a7.EventBus;
-import a7.EventListener;
-import a7.EventMessage;
+import event.EventBus;
+import event.EventListener;
+import event.EventMessage;
 
 import analytics.AnalyticsTracker;
 
@@ -10,22 +10,22 @@ import billing.PurchaseManager;
 
 import app.billing.PurchaseCallback;
 
-import g5.ThemeInfo;
+import themekit.ThemeInfo;
 
-import h6.PersonalizeWatermarkEvent;
-import h6.WatermarkStateChangedEvent;
+import event.PersonalizeWatermarkEvent;
+import counter.WatermarkChangedEvent;
 
-import h8.ActivityUtils;
-import h8.ProMaterialStore;
+import vip.ActivityUtils;
+import billing.ProMaterialStore;
 
 import app.watermark.state.ContextState;
 
-import j7.StorageUtils;
-import j7.StorageUtils.StorageInfo;
+import storage.StorageHelper;
+import storage.StorageHelper.VolumeInfo;
 
-import m6.AdSwitchUtil;
-import m6.ForegroundUtil;
-import m6.PurchaseHelper;
+import vip.AdSwitchUtil;
+import util.ForegroundUtil;
+import util.PurchaseHelper;
 
 import app.prefs2.AppConfig;
 import app.prefs2.UserInfoPrefs;
@@ -82,7 +82,7 @@ import com.android.billingclient.api.Purchase;
 import com.facebook.FacebookSdk;
 import com.milelia.theme.ThemeManager;
 import com.milelia.theme.activity.ThemeListActivity;
-import com.obsavel.customwatermark.CustomWatermarkActivity;
+import com.obsavel.cstwtmk.CustomWatermarkActivity;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.LanguageActivity;
 import com.obsavel.videoeditor.tool.AppPrefs;
@@ -415,11 +415,11 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
         final int videoOrientation = AppPrefs.getVideoOrientation(getContext(), 2);
         // refreshVideoInfo receives the stored orientation captured above, and the emitted integer
         // is unused. Errors go to logError and completion to logComplete.
-        a9.c_2.l(1).
-                m(integer -> integer).
-                v(q9.a_2.c()).
-                n(c9.a_2.a()).
-                s(integer -> refreshVideoInfo(videoOrientation, integer), throwable -> logError(throwable), () -> logComplete());
+        io.reactivex.Observable.just(1).
+                map(integer -> integer).
+                subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).
+                observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).
+                subscribe(integer -> refreshVideoInfo(videoOrientation, integer), throwable -> logError(throwable), () -> logComplete());
     }
 
     private void openLanguage(View view) {
@@ -443,7 +443,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
         refreshWatermarkState();
         String themeIndex = AppPrefs.getPreferenceString(getActivity(), "themeIndex");
         if (!TextUtils.isEmpty(themeIndex)) {
-            tvSettingTheme.setText(((ThemeInfo) ThemeManager.getInstance().getThemes().get(Integer.parseInt(themeIndex))).getName());
+            tvSettingTheme.setText(((ThemeInfo) ThemeManager.getInstance().getThemes().get(Integer.parseInt(themeIndex))).getTitle());
         }
         // This only hides the restore row. Nothing in this class makes it visible again.
         if (!VipGate.hasFeature(VipGate.getVCode(0), 0)) {
@@ -465,11 +465,11 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
 
     private static void logError(Throwable throwable) throws Exception {
         throwable.printStackTrace();
-        xa.Logger.debug(throwable.toString());
+        logging.Logger.debug(throwable.toString());
     }
 
     private static void logComplete() throws Exception {
-        xa.Logger.debug("compOp");
+        logging.Logger.debug("compOp");
     }
 
     /**
@@ -759,9 +759,9 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                     final Button b = tipsDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     b.setEnabled(false);
                     String stopStr = getString(R.string.got_it);
-                    a9.c_2.j(-3L, 4L, 1L, 1L, TimeUnit.SECONDS)
-                            .n(c9.a_2.a())
-                            .q(countdown -> updateCountdownButton(b, stopStr, countdown));
+                    io.reactivex.Observable.intervalRange(-3L, 4L, 1L, 1L, TimeUnit.SECONDS)
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(countdown -> updateCountdownButton(b, stopStr, countdown));
                 }
             }
         }
@@ -847,7 +847,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Uses two buses. The app bus, keyed by AppConfig.eventCode, feeds onEventReceived, and
+        // Uses two buses. The app bus, keyed by AppConfig.eventCode, feeds onEvent(EventMessage), and
         // greenrobot feeds the @Subscribe methods. Both are unregistered in onDestroyView.
         EventBus.getInstance().register(AppConfig.eventCode, this);
         org.greenrobot.eventbus.EventBus.getDefault().register(SettingFragment.this);
@@ -914,7 +914,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
             case R.id.ll_video_terms_restore:
                 // Restoring needs a network connection and the store app. Otherwise the connection
                 // dialog is shown.
-                if (NetworkUtil.isNetworkConnected(getActivity()) && VideoEditorApplication.isPlayStoreInstalled()) {
+                if (NetworkUtil.isNetworkConnected(getActivity()) && VideoEditorApplication.isGooglePlayInstalled()) {
                     checkingDialog = ProgressDialog.show(getActivity(), "", getString(R.string.remove_ads_checking));
                     // On success, VipBuySuccessEvent is posted, which this fragment also receives
                     // (it resets the watermark). The first sku is stored, or "" if the purchase
@@ -930,8 +930,8 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                             org.greenrobot.eventbus.EventBus.getDefault().post(new VipBuySuccessEvent());
                             AdSwitchUtil.setPurchased(getActivity(), true);
                             String sku;
-                            if (purchase.g().size() > 0) {
-                                sku = (String) purchase.g().get(0);
+                            if (purchase.getSkus().size() > 0) {
+                                sku = (String) purchase.getSkus().get(0);
                             } else {
                                 sku = "";
                             }
@@ -974,12 +974,12 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
 
             case R.id.savePathLayout:
                 AnalyticsTracker.forContext(getActivity()).logAction("SETTING_LOCATION", "SettingFragment");
-                final ArrayList<StorageInfo> storageInfos = StorageUtils.getStorageVolumes(getContext());
+                final ArrayList<VolumeInfo> storageInfos = StorageHelper.getVolumes(getContext());
                 String savePath = AppPrefs.getSavePath(getContext());
                 int select = -1;
                 ArrayList<SpannableStringBuilder> rbTitleList = new ArrayList<>();
                 for (int i = 0; i < storageInfos.size(); ++i) {
-                    StorageInfo info = storageInfos.get(i);
+                    VolumeInfo info = storageInfos.get(i);
                     // These are the Environment.MEDIA_* state strings for volumes that can't be
                     // written to, and such volumes are left out of the list.
                     if ("removed".equals(info.getState()) || "bad_removal".equals(info.getState()) ||
@@ -1007,11 +1007,11 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                     long size = file.getUsableSpace();
                     long freeSpace = file.getFreeSpace();
                     long totalSpace = file.getTotalSpace();
-                    String hintTotalSize = StorageUtils.formatSize(size);
-                    Logger.error(TAG, "usableSpace:" + hintTotalSize + "  freeSpace：" + StorageUtils.formatSize(freeSpace)
-                            + " totalSpace:" + StorageUtils.formatSize(totalSpace));
+                    String hintTotalSize = StorageHelper.formatSize(size);
+                    Logger.error(TAG, "usableSpace:" + hintTotalSize + "  freeSpace：" + StorageHelper.formatSize(freeSpace)
+                            + " totalSpace:" + StorageHelper.formatSize(totalSpace));
                     String availableText = hintTotalSize + " " + getString(R.string.available);
-                    String fileName = info.getLabel();
+                    String fileName = info.getDescription();
                     SpannableStringBuilder text = new SpannableStringBuilder();
                     text.append(fileName).append("\n");
                     text.append(availableText);
@@ -1047,13 +1047,13 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
      * it without setting it, so they must run after a volume has been picked in the save-path
      * dialog.
      */
-    StorageInfo selectedStorage;
+    VolumeInfo selectedStorage;
 
     /**
      * The primary volume is applied at once. Other volumes are applied only after the hint dialog
      * is confirmed.
      */
-    private void onStorageSelected(ArrayList<StorageUtils.StorageInfo> storageInfos, RadioGroup rg, int checkId, int position) {
+    private void onStorageSelected(ArrayList<VolumeInfo> storageInfos, RadioGroup rg, int checkId, int position) {
         if (ForegroundUtil.isRecording(null)) {
             Toast.makeText(getContext(), R.string.cant_change_path_when_recording, Toast.LENGTH_LONG).show();
         } else {
@@ -1063,7 +1063,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
             if (!selectedStorage.isPrimary()) {
                 showUninstallHint();
             } else {
-                applySavePath(path, selectedStorage.getLabel());
+                applySavePath(path, selectedStorage.getDescription());
                 AnalyticsTracker.forContext(getContext()).logAction("SETTING_LOC_INTERNAL", "SettingFragment");
             }
         }
@@ -1107,7 +1107,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
 
     private void onSdCardConfirm(DialogInterface dialog, int i) {
         dialog.dismiss();
-        applySavePath(selectedStorage.getPath(), selectedStorage.getLabel());
+        applySavePath(selectedStorage.getPath(), selectedStorage.getDescription());
         AnalyticsTracker.forContext(getContext()).logAction("SETTING_LOC_SD", "SettingFragment");
     }
 
@@ -1213,7 +1213,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                         String grantUri = "content://com.android.externalstorage.documents/tree/" + volumeUuid + ":";
                         grantSystemDirectory = grantUri.equals(uriPath);
                         if (!grantSystemDirectory) {
-                            showSdPermissionDialog(selectedStorage.getPermissionPath());
+                            showSdPermissionDialog(selectedStorage.getDescription());
                             return;
                         }
                     }
@@ -1228,12 +1228,12 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                         | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 AppPrefs.saveVolumeUri(getContext(), permissionUri.toString());
                 if (selectedStorage != null) {
-                    m0.a_2 documentFile = m0.a_2.c(getContext(), permissionUri);
+                    androidx.documentfile.provider.DocumentFile documentFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(getContext(), permissionUri);
                     String sdCardDir = AppConfig.folderName;
-                    if (documentFile.b(sdCardDir) == null) {
+                    if (documentFile.findFile(sdCardDir) == null) {
                         // A failure to create the folder is only logged. The save path below is
                         // applied either way.
-                        boolean success = documentFile.a(sdCardDir) != null;
+                        boolean success = documentFile.createDirectory(sdCardDir) != null;
                         if (success) {
                             Logger.error(TAG, "create " + sdCardDir + "success");
                         } else {
@@ -1241,7 +1241,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                         }
                     }
                 }
-                applySavePath(selectedStorage.getPath(), selectedStorage.getLabel());
+                applySavePath(selectedStorage.getPath(), selectedStorage.getDescription());
             } else {
                 Logger.error(TAG, "permissionUri:null");
             }
@@ -1262,7 +1262,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                         + FileManager.appFolderName;
                 imgPath = savePath + File.separator +
                         Environment.DIRECTORY_PICTURES + File.separator + FileManager.appFolderName;
-                xa.Logger.debug("imagePath:" + imgPath);
+                logging.Logger.debug("imagePath:" + imgPath);
             } else {
                 absoluteSavePath =
                         getString(R.string.record_video_save_path).replace("1VRecorder", "MasterRecorder");
@@ -1288,7 +1288,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
         AppPrefs.setIsPrimary(getContext(), selectedStorage.isPrimary());
         AppPrefs.setSaveImgPath(getContext(), imgPath);
         org.greenrobot.eventbus.EventBus.getDefault().post(new SavePathChangedEvent());
-        String pathName = selectedStorage.getLabel();
+        String pathName = selectedStorage.getDescription();
         mSavePathNameTv.setText(pathName);
         mSavePathTv.setText(absoluteSavePath);
     }
@@ -1337,10 +1337,10 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
     }
 
     @Override
-    public void onEventReceived(EventMessage message) {
+    public void onEvent(EventMessage message) {
         // The refresh touches views, so it runs on the UI thread, and only while the activity is
         // not finishing.
-        if (message.getType() == AppConfig.eventCode && getActivity() != null && !getActivity().isFinishing()) {
+        if (message.getCode() == AppConfig.eventCode && getActivity() != null && !getActivity().isFinishing()) {
             getActivity().runOnUiThread(() -> refreshSavePath());
         }
     }
@@ -1375,7 +1375,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(WatermarkStateChangedEvent event) {
+    public void onEvent(WatermarkChangedEvent event) {
         refreshWatermarkState();
     }
 
@@ -1396,7 +1396,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
     public void onEvent(ThemeChangedEvent event) {
         String themeIndex = AppPrefs.getPreferenceString(getActivity(), "themeIndex");
         if (!TextUtils.isEmpty(themeIndex)) {
-            tvSettingTheme.setText(((ThemeInfo) ThemeManager.getInstance().getThemes().get(Integer.parseInt(themeIndex))).getName());
+            tvSettingTheme.setText(((ThemeInfo) ThemeManager.getInstance().getThemes().get(Integer.parseInt(themeIndex))).getTitle());
         }
 
         // Recreates an existing bubble at its current side and height so it picks up the new

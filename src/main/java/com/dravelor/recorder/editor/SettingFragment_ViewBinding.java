@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 
 import com.obsavel.videoeditor.view.RobotoRegularTextView;
 
-import viewbinding.OnViewClickListener;
-import viewbinding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds SettingFragment's views and routes five rows' clicks back to it. An instance is good for
@@ -28,55 +28,55 @@ public class SettingFragment_ViewBinding implements Unbinder {
 
     public SettingFragment_ViewBinding(final SettingFragment target, View source) {
         this.target = target;
-        target.mSavePathTv = ViewFinder.findRequiredViewAsType(source, R.id.savePathTv, "field 'mSavePathTv'", RobotoRegularTextView.class);
-        target.mSavePathNameTv = ViewFinder.findRequiredViewAsType(source, R.id.savePathNameTv, "field 'mSavePathNameTv'", RobotoRegularTextView.class);
-        target.mWaterMarkSwitchCompat = ViewFinder.findRequiredViewAsType(source, R.id.waterMarkSwitcher, "field 'mWaterMarkSwitchCompat'", SwitchCompat.class);
-        target.mProBadgeIv = ViewFinder.findRequiredView(source, R.id.proBadgeIv, "field 'mProBadgeIv'");
+        target.mSavePathTv = Utils.findRequiredViewAsType(source, R.id.savePathTv, "field 'mSavePathTv'", RobotoRegularTextView.class);
+        target.mSavePathNameTv = Utils.findRequiredViewAsType(source, R.id.savePathNameTv, "field 'mSavePathNameTv'", RobotoRegularTextView.class);
+        target.mWaterMarkSwitchCompat = Utils.findRequiredViewAsType(source, R.id.waterMarkSwitcher, "field 'mWaterMarkSwitchCompat'", SwitchCompat.class);
+        target.mProBadgeIv = Utils.findRequiredView(source, R.id.proBadgeIv, "field 'mProBadgeIv'");
         // One lookup serves both the llVideoTermsRestore field and the click handler. The cast
         // below and the listener therefore act on the same view instance.
-        View view = ViewFinder.findRequiredView(source, R.id.ll_video_terms_restore, "field 'llVideoTermsRestore' and method 'onViewClicked'");
-        target.llVideoTermsRestore = ViewFinder.castView(view, R.id.ll_video_terms_restore, "field 'llVideoTermsRestore'", LinearLayout.class);
+        View view = Utils.findRequiredView(source, R.id.ll_video_terms_restore, "field 'llVideoTermsRestore' and method 'onViewClicked'");
+        target.llVideoTermsRestore = Utils.castView(view, R.id.ll_video_terms_restore, "field 'llVideoTermsRestore'", LinearLayout.class);
         // Kept here so unbind can detach the listener; the fragment field alone is nulled there.
         videoTermsRestoreView = view;
-        view.setOnClickListener(new OnViewClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        target.scScreenOffContinueRecording =  ViewFinder.findRequiredViewAsType(source, R.id.sc_screen_off_continue_recording, "field 'scScreenOffContinueRecording'", SwitchCompat.class);
-        target.tvSettingTheme =  ViewFinder.findRequiredViewAsType(source, R.id.tv_setting_theme, "field 'tvSettingTheme'", RobotoRegularTextView.class);
-        target.customProBadgeIv = ViewFinder.findRequiredViewAsType(source, R.id.customProBadgeIv, "field 'customProBadgeIv'", ImageView.class);
-        target.customWatermarkCheckStateTv = ViewFinder.findRequiredViewAsType(source, R.id.customWatermarkCheckStateTv, "field 'customWatermarkCheckStateTv'", RobotoRegularTextView.class);
-        target.mAudioSourceRG = ViewFinder.findRequiredViewAsType(source, R.id.audioSourceRG, "field 'mAudioSourceRG'", RadioGroup.class);
+        target.scScreenOffContinueRecording =  Utils.findRequiredViewAsType(source, R.id.sc_screen_off_continue_recording, "field 'scScreenOffContinueRecording'", SwitchCompat.class);
+        target.tvSettingTheme =  Utils.findRequiredViewAsType(source, R.id.tv_setting_theme, "field 'tvSettingTheme'", RobotoRegularTextView.class);
+        target.customProBadgeIv = Utils.findRequiredViewAsType(source, R.id.customProBadgeIv, "field 'customProBadgeIv'", ImageView.class);
+        target.customWatermarkCheckStateTv = Utils.findRequiredViewAsType(source, R.id.customWatermarkCheckStateTv, "field 'customWatermarkCheckStateTv'", RobotoRegularTextView.class);
+        target.mAudioSourceRG = Utils.findRequiredViewAsType(source, R.id.audioSourceRG, "field 'mAudioSourceRG'", RadioGroup.class);
         // These rows have no field on the fragment, so only this binding holds them. The
         // references exist so unbind can clear their listeners.
-        savePathLayout = ViewFinder.findRequiredView(source, R.id.savePathLayout,  "method 'onViewClicked'");
-        savePathLayout.setOnClickListener(new OnViewClickListener() {
+        savePathLayout = Utils.findRequiredView(source, R.id.savePathLayout,  "method 'onViewClicked'");
+        savePathLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        rateUsLayout = ViewFinder.findRequiredView(source, R.id.rateUsLl, "method 'onViewClicked'");
-        rateUsLayout.setOnClickListener(new OnViewClickListener() {
+        rateUsLayout = Utils.findRequiredView(source, R.id.rateUsLl, "method 'onViewClicked'");
+        rateUsLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
-        settingThemeLayout = ViewFinder.findRequiredView(source, R.id.ll_setting_theme, "method 'onViewClicked'");
-        settingThemeLayout.setOnClickListener(new OnViewClickListener() {
+        settingThemeLayout = Utils.findRequiredView(source, R.id.ll_setting_theme, "method 'onViewClicked'");
+        settingThemeLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
         // Unlike the other rows, this one routes to onViewClick, not onViewClicked.
-        customWatermarksLayout = ViewFinder.findRequiredView(source, R.id.customWatermarksRL, "method 'onViewClick'");
-        customWatermarksLayout.setOnClickListener(new OnViewClickListener() {
+        customWatermarksLayout = Utils.findRequiredView(source, R.id.customWatermarksRL, "method 'onViewClick'");
+        customWatermarksLayout.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void onViewClick(View view) {
+            public void doClick(View view) {
                 target.onViewClick(view);
             }
         });

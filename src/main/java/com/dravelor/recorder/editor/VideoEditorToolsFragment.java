@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.obsavel.videoeditor.activity.EditorChooseActivityTab;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.windowmanager.BaseLazyFragment;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -29,7 +29,7 @@ import app.ads.AdManager;
 
 import java.util.List;
 
-import adswitch.AdSwitchUtil;
+import vip.AdSwitchUtil;
 
 import app.util.ImageLoaderUtil;
 import app.util.NetworkUtil;
@@ -46,7 +46,7 @@ import events.WatermarksEvent;
 
 import app.permission.VipGate;
 
-import admodel.AdItem;
+import adsdk.AdItem;
 
 import analytics.AnalyticsTracker;
 import app.prefs2.UserInfoPrefs;
@@ -126,7 +126,7 @@ public class VideoEditorToolsFragment extends BaseLazyFragment {
             public void onClick(View v) {
                 WindowHelper.reportEvent(getActivity(),"TOOL_CLICK_EDIT");
                 AnalyticsTracker.forContext(context).logAction("TOOL_EDIT", "MainPagerActivity");
-                PreferenceUtil.setMainPagerFirst(getActivity(), true);
+                AppPrefs.setMainPagerFirst(getActivity(), true);
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), EditorChooseActivityTab.class);
                 intent.putExtra("type", "input");
@@ -161,18 +161,18 @@ public class VideoEditorToolsFragment extends BaseLazyFragment {
                 // reset to 0 and the tool opens once. Any other value shows the VIP guide and
                 // stops.
                 if(!AdSwitchUtil.isAdFree(context)) {
-                    int compress = PreferenceUtil.getPreferenceIntOrDefault(context, "compress", 0);
+                    int compress = AppPrefs.getPreferenceIntOrDefault(context, "compress", 0);
                     if (compress != 1) {
                         DialogUtils.showVipGuideDialog((AppCompatActivity) getActivity(), 0, "compress_tool");
                         AnalyticsTracker.forContext(context).logAction("SUB_SHOW_COMPRESSION_TOOL", "订阅展示_压缩工具页");
                         return;
                     } else {
-                        PreferenceUtil.savePreferenceInt(context, "compress", 0);
+                        AppPrefs.savePreferenceInt(context, "compress", 0);
                     }
                 }
                 WindowHelper.reportEvent(getActivity(),"TOOL_CLICK_COMPRESS");
                 AnalyticsTracker.forContext(context).logAction("TOOL_COMPASS", "MainPagerActivity");
-                PreferenceUtil.setMainPagerFirst(getActivity(), true);
+                AppPrefs.setMainPagerFirst(getActivity(), true);
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), EditorChooseActivityTab.class);
                 intent.putExtra("type", "input");
@@ -190,18 +190,18 @@ public class VideoEditorToolsFragment extends BaseLazyFragment {
                 // Same one-time pass as compress, under the "tirm_edit" key. The VIP guide uses
                 // type 1 here, and no subscription event is logged.
                 if(!AdSwitchUtil.isAdFree(context)) {
-                    int trim = PreferenceUtil.getPreferenceIntOrDefault(context, "tirm_edit", 0);
+                    int trim = AppPrefs.getPreferenceIntOrDefault(context, "tirm_edit", 0);
                     if (trim != 1) {
                         DialogUtils.showVipGuideDialog((AppCompatActivity) getActivity(), 1, "tirm_tool");
                         return;
                     } else {
-                        PreferenceUtil.savePreferenceInt(context, "tirm_edit", 0);
+                        AppPrefs.savePreferenceInt(context, "tirm_edit", 0);
                     }
                 }
                 WindowHelper.reportEvent(getActivity(),"TOOL_CLICK_TRIM");
                 AnalyticsTracker.forContext(context).logAction("TOOL_TRIM", "MainPagerActivity");
 
-                PreferenceUtil.setMainPagerFirst(getActivity(), true);
+                AppPrefs.setMainPagerFirst(getActivity(), true);
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), EditorChooseActivityTab.class);
                 intent.putExtra("type", "input");

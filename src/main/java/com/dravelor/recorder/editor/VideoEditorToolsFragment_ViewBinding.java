@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class VideoEditorToolsFragment_ViewBinding implements Unbinder {
     private VideoEditorToolsFragment target;
@@ -15,11 +15,11 @@ public class VideoEditorToolsFragment_ViewBinding implements Unbinder {
         this.target = target2;
         // All five are required lookups; a layout missing any of these ids fails here at bind
         // time.
-        target2.mToolAdItem = ViewFinder.findRequiredView(source, R.id.toolAdItem, "field 'mToolAdItem'");
-        target2.mAdBadgeTv = ViewFinder.findRequiredView(source, R.id.adBadgeTv, "field 'mAdBadgeTv'");
-        target2.mToolAdIv = ViewFinder.findRequiredViewAsType(source, R.id.toolAdIv, "field 'mToolAdIv'", ImageView.class);
-        target2.mToolAdNameTv = ViewFinder.findRequiredViewAsType(source, R.id.toolAdNameTv, "field 'mToolAdNameTv'", TextView.class);
-        target2.mToolAdDescTv = ViewFinder.findRequiredViewAsType(source, R.id.toolAdDescTv, "field 'mToolAdDescTv'", TextView.class);
+        target2.mToolAdItem = Utils.findRequiredView(source, R.id.toolAdItem, "field 'mToolAdItem'");
+        target2.mAdBadgeTv = Utils.findRequiredView(source, R.id.adBadgeTv, "field 'mAdBadgeTv'");
+        target2.mToolAdIv = Utils.findRequiredViewAsType(source, R.id.toolAdIv, "field 'mToolAdIv'", ImageView.class);
+        target2.mToolAdNameTv = Utils.findRequiredViewAsType(source, R.id.toolAdNameTv, "field 'mToolAdNameTv'", TextView.class);
+        target2.mToolAdDescTv = Utils.findRequiredViewAsType(source, R.id.toolAdDescTv, "field 'mToolAdDescTv'", TextView.class);
     }
 
     @Override

@@ -18,7 +18,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import app.prefs.DensityUtil;
+import com.obsavel.videoeditor.tool.DensityUtil;
 import app.prefs.PrefsHelper;
 import app.watermark.state.ContextState;
 
@@ -109,12 +109,12 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
             // The cast requires the button background to be a GradientDrawable (a shape); any
             // other drawable throws ClassCastException.
             GradientDrawable drawable = (GradientDrawable) chooseButton.getBackground();
-            drawable.setStroke(DensityUtil.dp(this, 1.0F), ContextCompat.getColor(this, theme.getColor()));
+            drawable.setStroke(DensityUtil.dip2px(this, 1.0F), ContextCompat.getColor(this, theme.getColor()));
 
             titleView.setTextColor(ContextCompat.getColor(this, theme.getColor()));
             titleView.setText(theme.getTitle());
             vipView.setTextColor(ContextCompat.getColor(this, theme.getColor()));
-            vipView.setText(theme.isVip() ? getText(ThemeStringRes.VIP_TEXT) : "vip");
+            vipView.setText(theme.isFree() ? getText(ThemeStringRes.VIP_TEXT) : "vip");
             List<ImageView> pages = new ArrayList<>();
             int startPage = 0;
 
@@ -222,7 +222,7 @@ public class ThemeDetailActivity extends AppCompatActivity implements View.OnCli
                 // For a theme whose vip flag is false and a user who is not subscribed, applying
                 // needs "choose_theme" equal to 1. That flag is reset to 0 and the id stored under
                 // "themeId". Otherwise a ContextState event is posted and nothing is applied.
-                if (!theme.isVip() && !PrefsHelper.checkSubscribed(ThemeDetailActivity.this)) {
+                if (!theme.isFree() && !PrefsHelper.checkSubscribed(ThemeDetailActivity.this)) {
                     if (PrefsHelper.getIntPref(ThemeDetailActivity.this, "choose_theme", 0) == 1) {
                         PrefsHelper.putIntPref(ThemeDetailActivity.this, "choose_theme", 0);
                         PrefsHelper.putIntPref(ThemeDetailActivity.this, "themeId", themeId);

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import sdk.ads.core.base.BaseAdHandler;
-import sdk.ads.core.event.AppOpenAdClosedEvent;
+import events.AppOpenAdClosedEvent;
 import sdk.tools.account.AdFreeStatus;
 import sdk.tools.stats.StatsAgent;
 import sdk.tools.prefs.AdPrefs;
@@ -24,9 +24,9 @@ import sdk.tools.prefs.AdPrefs;
 import java.util.Calendar;
 import java.util.Date;
 
-import events.dispatch.core.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
-import common.log.debug.LogUtil;
+import debug.DebugLog;
 
 public class AppOpenAdManager extends BaseAdHandler implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
 
@@ -63,7 +63,7 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
 
 
     public boolean isAdAvailable() {
-        LogUtil.log(appOpenAd);
+        DebugLog.log(appOpenAd);
         // 1000 * 3600 * 4 = 14,400,000 ms, which is four hours. A loaded ad older than that counts
         // as unavailable. The product fits in an int.
         boolean dateDifference = (new Date().getTime() - this.loadTime) < (1000 * 3600 * 4);
@@ -99,7 +99,7 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
 
         // If the app open ad is already showing, do not show the ad again.
         if (isShowingAd || !isAdAvailable()) {
-            LogUtil.log("Can not show ad.");
+            DebugLog.log("Can not show ad.");
             loadAd(application);
             return false;
         }
@@ -160,7 +160,7 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
 
             if (limit == 0) limit = 2;
 
-            LogUtil.log("limit:" + opAdCount + " cfg:" + limit);
+            DebugLog.log("limit:" + opAdCount + " cfg:" + limit);
 
             // The count is charged before show() is called, so it is used up even if showing then
             // fails. With a cap of 2: the first show of the day sets the count to 1, the second
@@ -191,7 +191,7 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
 
         if (limited) return false;
 
-        LogUtil.log("Will show ad.");
+        DebugLog.log("Will show ad.");
 
         // Only dismissal clears the ad and reloads. A failed show leaves appOpenAd and isShowingAd
         // unchanged.
@@ -207,14 +207,14 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
                         // The closed event is posted only for shows that did not come from
                         // onStart.
                         if (!fromStart) {
-                            EventDispatcher.getDefault().post(new AppOpenAdClosedEvent());
+                            EventBus.getDefault().post(new AppOpenAdClosedEvent());
                         }
                         loadAd(application);
                     }
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        LogUtil.log(adError.toString());
+                        DebugLog.log(adError.toString());
                     }
 
                     @Override
@@ -236,12 +236,12 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
      */
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        LogUtil.log(activity.getClass().getSimpleName());
+        DebugLog.log(activity.getClass().getSimpleName());
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        LogUtil.log(activity.getClass().getSimpleName());
+        DebugLog.log(activity.getClass().getSimpleName());
         // Cleared when any activity is destroyed. onStart then does nothing until another activity
         // starts or resumes.
         currentActivity = null;
@@ -249,7 +249,7 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
 
     @Override
     public void onActivityPaused(Activity activity) {
-        LogUtil.log(activity.getClass().getSimpleName());
+        DebugLog.log(activity.getClass().getSimpleName());
         if (activity.getClass().getSimpleName().equals("MainPagerActivity")) {
             mainPagerPaused = true;
         }
@@ -257,7 +257,7 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
 
     @Override
     public void onActivityResumed(Activity activity) {
-        LogUtil.log(activity.getClass().getSimpleName());
+        DebugLog.log(activity.getClass().getSimpleName());
         currentActivity = activity;
         if (activity.getClass().getSimpleName().equals("MainPagerActivity")) {
             mainPagerPaused = false;
@@ -266,18 +266,18 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
-        LogUtil.log(activity.getClass().getSimpleName());
+        DebugLog.log(activity.getClass().getSimpleName());
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        LogUtil.log(activity.getClass().getSimpleName());
+        DebugLog.log(activity.getClass().getSimpleName());
         currentActivity = activity;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        LogUtil.log(activity.getClass().getSimpleName());
+        DebugLog.log(activity.getClass().getSimpleName());
     }
 
 }

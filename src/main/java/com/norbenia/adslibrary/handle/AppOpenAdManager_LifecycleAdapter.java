@@ -25,13 +25,9 @@ public class AppOpenAdManager_LifecycleAdapter implements GeneratedAdapter {
         }
         if (event == Lifecycle.Event.ON_START) {
             if (hasLogger) {
-                Integer flags = logger.mCalledMethods.get("onStart");
-                int mask = flags != null ? flags : 0;
-                // Bit 1 marks onStart as already called in this dispatch, so with a logger present
-                // it runs at most once per event.
-                boolean alreadyCalled = (mask & 1) != 0;
-                logger.mCalledMethods.put("onStart", mask | 1);
-                if (alreadyCalled) {
+                // The logger marks onStart as called in this dispatch (call type 1), so with a
+                // logger present it runs at most once per event.
+                if (!logger.approveCall("onStart", 1)) {
                     return;
                 }
             }

@@ -22,7 +22,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.firebase.analytics.FirebaseAnalytics
 import java.util.Date
 import logging.Logger
-import util.AdSwitchUtil
+import vip.AdSwitchUtil
 import util.ForegroundUtil
 import util.PurchaseHelper
 
@@ -77,7 +77,7 @@ class AppOpenAdFinish(myApplication: Application) : BaseAdChannel(), Application
                     }
                     bundle.putString("adunit", unitId)
                     FirebaseAnalytics.getInstance(application).logEvent("Ad_Impression_Revenue", bundle)
-                    AdRevenueTracker.track(application, adValue)
+                    AdRevenueTracker.trackAdRevenue(application, adValue)
                 }
             }
 
@@ -132,11 +132,11 @@ class AppOpenAdFinish(myApplication: Application) : BaseAdChannel(), Application
     }
 
     override fun init() {
-        clickMsg = ""
-        showSuccessMsg = ""
-        unusedMsg = ""
-        loadFailMsg = ""
-        loadSuccessMsg = ""
+        setClickMsg("")
+        setShowSuccessMsg("")
+        setUnusedMsg("")
+        setLoadFailMsg("")
+        setLoadSuccessMsg("")
     }
 
     /**
@@ -270,12 +270,19 @@ class AppOpenAdFinish(myApplication: Application) : BaseAdChannel(), Application
 
     /**
      * init() runs before application is assigned, so it must not read application. Callbacks are
-     * registered only after the assignment because they use it.
+     * registered by register(), once application is set, because they use it.
      */
     init {
         init()
         application = myApplication
+    }
+
+    /**
+     * Starts following the app's activities and its foreground state (the application calls this
+     * once, right after creating the manager).
+     */
+    fun register(myApplication: Application) {
         myApplication.registerActivityLifecycleCallbacks(this)
-        ProcessLifecycleOwner.get().lifecycle.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 }

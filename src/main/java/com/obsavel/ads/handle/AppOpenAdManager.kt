@@ -25,7 +25,7 @@ import events.AppOpenAdClosedEvent
 import java.util.Date
 import logging.Logger
 import org.greenrobot.eventbus.EventBus
-import util.AdSwitchUtil
+import vip.AdSwitchUtil
 import util.ForegroundUtil
 import util.PurchaseHelper
 
@@ -81,7 +81,7 @@ class AppOpenAdManager(myApplication: Application) : BaseAdChannel(), Applicatio
                     }
                     bundle.putString("adunit", unitId)
                     FirebaseAnalytics.getInstance(application).logEvent("Ad_Impression_Revenue", bundle)
-                    AdRevenueTracker.track(application, adValue)
+                    AdRevenueTracker.trackAdRevenue(application, adValue)
                 }
             }
 
@@ -173,12 +173,12 @@ class AppOpenAdManager(myApplication: Application) : BaseAdChannel(), Applicatio
                         appOpenAd = null
                         isShowingAd = false
                         if (!isSwitchScene) {
-                            EventBus.getDefault().k(AppOpenAdClosedEvent())
+                            EventBus.getDefault().post(AppOpenAdClosedEvent())
                         }
                         // Each dismissal advances to the next ad channel. With three channels,
                         // index 2 becomes 3, which equals the size, so resetIndex() is called.
-                        index++
-                        if (index >= adChannels.size) {
+                        adListIndex++
+                        if (adListIndex >= getAdChannel().size) {
                             resetIndex()
                         }
                         loadNext(application)
@@ -279,13 +279,20 @@ class AppOpenAdManager(myApplication: Application) : BaseAdChannel(), Applicatio
     }
 
     /**
-     * init() runs before application is assigned. Callbacks are registered only after the
-     * assignment because they use it.
+     * init() runs before application is assigned, so it must not read application. Callbacks are
+     * registered by register(), once application is set, because they use it.
      */
     init {
         init()
         application = myApplication
+    }
+
+    /**
+     * Starts following the app's activities and its foreground state (the application calls this
+     * once, right after creating the manager).
+     */
+    fun register(myApplication: Application) {
         myApplication.registerActivityLifecycleCallbacks(this)
-        ProcessLifecycleOwner.get().lifecycle.a(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 }

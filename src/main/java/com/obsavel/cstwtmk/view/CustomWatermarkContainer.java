@@ -11,11 +11,11 @@ import android.widget.ImageView;
 
 import com.obsavel.customwatermark.DrawableIds;
 import com.obsavel.customwatermark.LayoutIds;
-import com.obsavel.customwatermark.Orientation;
-import com.obsavel.customwatermark.OrientationState;
+import com.obsavel.cstwtmk.Orientation;
+import com.obsavel.cstwtmk.WatermarkConfig;
 import com.obsavel.customwatermark.ViewIds;
 
-import app.watermark.view.DensityUtils;
+import com.obsavel.videoeditor.tool.DensityUtil;
 import app.watermark.view.ScreenMetrics;
 
 import logging.Logger;
@@ -41,7 +41,7 @@ public class CustomWatermarkContainer extends FrameLayout implements View.OnClic
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // This keeps the overlay 10dp in from the bottom-right corner.
-        layoutParams.rightMargin = layoutParams.bottomMargin = DensityUtils.dpToPx(getContext(), 10);
+        layoutParams.rightMargin = layoutParams.bottomMargin = DensityUtil.dip2px(getContext(), 10);
         addView(watermarkView, layoutParams);
 
         toggleButton = watermarkView.findViewById(ViewIds.toggleButton);
@@ -84,11 +84,11 @@ public class CustomWatermarkContainer extends FrameLayout implements View.OnClic
 
 
     /**
-     * This flips the shared OrientationState, not just this view. requestLayout() makes onMeasure
+     * This flips the shared WatermarkConfig, not just this view. requestLayout() makes onMeasure
      * re-read the new orientation.
      */
     public void refresh() {
-        OrientationState.setOrientation(OrientationState.getOppositeOrientation());
+        WatermarkConfig.setOrientation(WatermarkConfig.getOppositeOrientation());
 
         requestLayout();
     }
@@ -117,7 +117,7 @@ public class CustomWatermarkContainer extends FrameLayout implements View.OnClic
 
         // The background is re-chosen on every measure, so a flip made by refresh() shows up after
         // the next layout pass.
-        setBGByOrientation(OrientationState.getOrientation());
+        setBGByOrientation(WatermarkConfig.getOrientation());
         Logger.log("onMeasure:" + width + "x" + height);
 
         int desiredHeight = MeasureSpec.getSize(heightMeasureSpec);
@@ -128,8 +128,8 @@ public class CustomWatermarkContainer extends FrameLayout implements View.OnClic
         // When flipped, only the current axis may grow past the screen. For example, a 1080x1920
         // screen with a 2400 height spec while vertical measures 1080x2400. A smaller spec, or a
         // size of 0, leaves the screen size.
-        if (OrientationState.isFlipped()) {
-            if (OrientationState.isVertical()) {
+        if (WatermarkConfig.isEnabled()) {
+            if (WatermarkConfig.isVertical()) {
                 height = Math.max(height, desiredHeight);
             } else {
                 width = Math.max(width, desiredWidth);
@@ -158,7 +158,7 @@ public class CustomWatermarkContainer extends FrameLayout implements View.OnClic
         width = point.x;
         height = point.y;
 
-        setBGByOrientation(OrientationState.getOrientation());
+        setBGByOrientation(WatermarkConfig.getOrientation());
 
         initView();
     }

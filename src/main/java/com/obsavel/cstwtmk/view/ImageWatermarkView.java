@@ -1,7 +1,7 @@
 package com.obsavel.cstwtmk.view;
 
 import android.content.Context;
-import android.support.v7.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -15,7 +15,7 @@ import top.jaylin.mvparch.Logger;
  * Image watermark item whose size and position come from its item ratios, not from the parent's
  * layout.
  */
-public class ImageWatermarkView extends o {
+public class ImageWatermarkView extends AppCompatImageView {
   DragHandler dragHandler;
 
   PositionHelper positionHelper;

@@ -1,5 +1,6 @@
 package com.obsavel.cstwtmk.view;
 
+import com.obsavel.videoeditor.tool.DensityUtil;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,7 +26,7 @@ public class TextRenderer {
     textInfo = itemInfo;
     paint.setTextSize(itemInfo.textSize);
     paint.setColor(itemInfo.textColor);
-    paint.setShadowLayer(DensityUtils.dpToPx(this.context, 1), 0.0f, 0.0f, Color.BLACK);
+    paint.setShadowLayer(DensityUtil.dip2px(this.context, 1), 0.0f, 0.0f, Color.BLACK);
     rebuildLayout();
   }
 

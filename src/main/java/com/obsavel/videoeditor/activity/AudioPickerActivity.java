@@ -18,7 +18,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.control.AppStartConfigFetcher;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class AudioPickerActivity extends BaseActivity implements MaterialAudioAd
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle( getResources().getText(R.string.material_category_audio));
         setSupportActionBar(toolbar);
-        B0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         openOtherAppView = findViewById(R.id.ll_OpenOtherApp_music);
@@ -193,7 +193,7 @@ public class AudioPickerActivity extends BaseActivity implements MaterialAudioAd
                                 }
                                 // The failure message is shown even when the dialog was not
                                 // dismissed because the activity is finishing.
-                                RepeatingToast.showTextWithGravity(message, -1, 1);
+                                ToastUtil.showTextWithGravity(message, -1, 1);
                             }
                         });
                     }

@@ -10,7 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.facebook.appevents.AppEventsLogger;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
-import app.locale.LocaleWrapper;
+import locale.LocaleWrapper;
 import app.prefs2.ActivityNavigator;
 import app.prefs2.UserInfoPrefs;
 import app.util.BadgeHelper;
@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity {
 		Log.e("test", "test-name-" + this.getClass().getSimpleName());
 		ActivityNavigator.getInstance().register(this);
 		WindowHelper.reportEvent(this,"INTO_PAGE_" + this.getClass().getSimpleName());
-		L0(1);
+		supportRequestWindowFeature(1);
 		// 添加Activity到堆栈
 		ActivityStack.addActivity(this);
 		activeContext = this;

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.dravelor.recorder.editor.R;
 
-import viewbinding.OnViewClickListener;
-import viewbinding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds BaseHomeActivity's views from source and wires the skip button's click to onViewClick.
@@ -25,24 +25,24 @@ public class BaseHomeActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.skipBtn, "field 'mSkipBtn' and method 'onViewClick'");
-    target.mSkipBtn = ViewFinder.castView(view, R.id.skipBtn, "field 'mSkipBtn'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.skipBtn, "field 'mSkipBtn' and method 'onViewClick'");
+    target.mSkipBtn = Utils.castView(view, R.id.skipBtn, "field 'mSkipBtn'", TextView.class);
     // Kept so unbind can detach the click listener after target's fields are cleared.
     viewSkipBtn = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void handleClick(View p0) {
+      public void doClick(View p0) {
         target.onViewClick(p0);
       }
     });
-    target.mSplashAdIv = ViewFinder.findRequiredViewAsType(source, R.id.splashAdIv, "field 'mSplashAdIv'", ImageView.class);
-    target.mSplashContent = ViewFinder.findRequiredViewAsType(source, R.id.splashContent, "field 'mSplashContent'", RelativeLayout.class);
-    target.mSplashLogoContent = ViewFinder.findRequiredView(source, R.id.splashLogoContent, "field 'mSplashLogoContent'");
-    target.viewSwitcher = ViewFinder.findRequiredViewAsType(source, R.id.viewSwitcher, "field 'viewSwitcher'", ViewSwitcher.class);
-    target.fingerIv = ViewFinder.findRequiredViewAsType(source, R.id.fingerIv, "field 'fingerIv'", ImageView.class);
-    target.featureGuideIv = ViewFinder.findRequiredViewAsType(source, R.id.featureGuideIv, "field 'featureGuideIv'", ImageView.class);
-    target.mAdBadgeTv = ViewFinder.findRequiredView(source, R.id.adBadgeTv, "field 'mAdBadgeTv'");
-    target.mBottomAdIcon = ViewFinder.findRequiredView(source, R.id.bottomAdIcon, "field 'mBottomAdIcon'");
+    target.mSplashAdIv = Utils.findRequiredViewAsType(source, R.id.splashAdIv, "field 'mSplashAdIv'", ImageView.class);
+    target.mSplashContent = Utils.findRequiredViewAsType(source, R.id.splashContent, "field 'mSplashContent'", RelativeLayout.class);
+    target.mSplashLogoContent = Utils.findRequiredView(source, R.id.splashLogoContent, "field 'mSplashLogoContent'");
+    target.viewSwitcher = Utils.findRequiredViewAsType(source, R.id.viewSwitcher, "field 'viewSwitcher'", ViewSwitcher.class);
+    target.fingerIv = Utils.findRequiredViewAsType(source, R.id.fingerIv, "field 'fingerIv'", ImageView.class);
+    target.featureGuideIv = Utils.findRequiredViewAsType(source, R.id.featureGuideIv, "field 'featureGuideIv'", ImageView.class);
+    target.mAdBadgeTv = Utils.findRequiredView(source, R.id.adBadgeTv, "field 'mAdBadgeTv'");
+    target.mBottomAdIcon = Utils.findRequiredView(source, R.id.bottomAdIcon, "field 'mBottomAdIcon'");
   }
 
   @Override

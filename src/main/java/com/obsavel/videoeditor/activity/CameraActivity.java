@@ -54,7 +54,7 @@ import com.obsavel.videoeditor.entity.SimpleInf;
 import com.obsavel.videoeditor.service.CaptureAudioService;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.view.HorizontalListView;
 import com.obsavel.videoeditor.view.RotateImageView;
 import com.obsavel.videoeditor.view.RotateViewGroup;
@@ -77,13 +77,13 @@ import app.util.CameraSizeComparator;
 import app.util.CameraUtil;
 import app.util.Dimension;
 import app.util.DeviceUtil;
-import utils.FileUtil;
+import util.FileUtil;
 import app.util.MathUtil;
 import app.util.Orientation;
 import app.util.OrientationDetector;
 import app.util.PermissionUtil;
 import editor.render.MyView;
-import fx.FxFilterEntity;
+import entity.FxFilterEntity;
 import media.VideoDurationUtil;
 
 import org.melvetor.danmaku.helper.SystemUtility;
@@ -344,8 +344,8 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * Both thresholds are taken from the screen width at construction time. For a width of 1080, a
      * pinch must change by 36 px to count as zoom, and each 18 px after that is one step.
      */
-    private final int zoomMinDistance = VideoEditorApplication.getScreenWidth(this, true) / 30;
-    private final int zoomStepDistance = VideoEditorApplication.getScreenWidth(this, true) / 60;
+    private final int zoomMinDistance = VideoEditorApplication.getScreenSize(this, true) / 30;
+    private final int zoomStepDistance = VideoEditorApplication.getScreenSize(this, true) / 60;
 
     private static Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
@@ -1014,7 +1014,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     initPreviewSizes();
                     initPictureSizes();
 
-                    String videoDpi = PreferenceUtil.getCaptureSelectVideoDpi(this, cameraIndex);
+                    String videoDpi = AppPrefs.getCaptureSelectVideoDpi(this, cameraIndex);
 
                     // The first option is the default, so previewSizeOptions must not be empty. An
                     // empty list throws here and ends in the catch below, which shows the
@@ -1035,7 +1035,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         videoDimension.setSize(viedeoWidth, videoHeight);
                     }
 
-                    String photoDpi = PreferenceUtil.getCaptureSelectPhotoDpi(this, cameraIndex);
+                    String photoDpi = AppPrefs.getCaptureSelectPhotoDpi(this, cameraIndex);
 
                     if (photoDimension == null) {
                         photoDimension = new Dimension(pictureSizeOptions.get(0).width, pictureSizeOptions.get(0).height);
@@ -1866,7 +1866,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 ToastUtil.showResText(R.string.camera_recording_failed);
                 return false;
             }
-            double freeSpace = FileUtil.bytesToGb(Tools.getAvailableSpace(VideoEditorApplication.useSecondaryStorage() ? 2 : 1));
+            double freeSpace = FileUtil.bytesToGb(Tools.getAvailableSpace(VideoEditorApplication.isExportToSd2() ? 2 : 1));
             // Free space is in gigabytes. Below 10 recording is refused; from 10 up to 50 it goes
             // ahead with a warning.
             if (freeSpace < 10) {
@@ -2102,7 +2102,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     private void shareCapturedVideo(String videoPath) {
         Intent intent = new Intent(this, ShareResultActivity.class);
-        VideoEditorApplication.exportState = 0;
+        VideoEditorApplication.shareState = 0;
         intent.putExtra("export2share", true);
         intent.putExtra("path", videoPath);
         intent.putExtra("trimOrCompress", false);
@@ -2142,7 +2142,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 durationText.setText(SystemUtility.getTimeMinSecFormt(elapsedMillis));
                 // 每两秒检查一次剩余空间
                 if (System.currentTimeMillis() - lastSpaceCheckTime > 2000) {
-                    long freeSize = Tools.getAvailableSpace(VideoEditorApplication.useSecondaryStorage() ? 2 : 1);
+                    long freeSize = Tools.getAvailableSpace(VideoEditorApplication.isExportToSd2() ? 2 : 1);
                     double freeSpace = FileUtil.bytesToGb(freeSize);
 
                     // When space drops below 10 GB the recording is stopped, and the notice is
@@ -2365,7 +2365,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     intent2 = getPackageManager().getLaunchIntentForPackage("com.obsavel.vcamera");
                     if (intent2 == null) {
                         WindowHelper.reportEventWithValue(this, "SHOOT_VIDEO_PIP_CLICK", "跳转GP");
-                        if (VideoEditorApplication.usePlayStoreActivity()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             intent2 = new Intent();
                             intent2.setClassName("com.android.vending",
                                     "com.android.vending.AssetBrowserActivity");

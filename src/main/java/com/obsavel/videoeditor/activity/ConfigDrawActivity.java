@@ -42,7 +42,7 @@ import com.obsavel.videoeditor.tool.DrawStickerTimelineView;
 import com.obsavel.videoeditor.tool.FreeCellToken;
 import com.obsavel.videoeditor.tool.FreePuzzleView;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.TrackDragGuidePopup;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -57,7 +57,7 @@ import app.util.Stats;
 import app.prefs2.ClipManager;
 import editor.render.MyView;
 import app.audiomix.FxManager;
-import event.EventDispatcher;
+import event.EventBus;
 import event.EventListener;
 import event.EventMessage;
 
@@ -214,14 +214,14 @@ public class ConfigDrawActivity extends BaseActivity implements
 				if (!mediaDatabase.requestMultipleSpace(
 						timelineView.getMsecForTimeline(),
 						timelineView.getDurationMsec())) {
-					RepeatingToast.showResText(R.string.timeline_not_space);
+					ToastUtil.showResText(R.string.timeline_not_space);
 					return;
 				}
 				// At most 5 draw stickers may cover the current time.
 				if (timelineView
 						.getStickerCountAtTime((int) (videoPlayer
 								.getRenderTime() * 1000)) >= 5) {
-					RepeatingToast.showResText(R.string.draw_count_limit_info);
+					ToastUtil.showResText(R.string.draw_count_limit_info);
 					return;
 				}
 				videoPlayer.pauseRender();
@@ -255,10 +255,10 @@ public class ConfigDrawActivity extends BaseActivity implements
 					currentSticker.endTime = playerManager.getPlaybackInfo()
 							.getTotalDuration() - 0.01f;
 					currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
-					freePuzzleView.redraw();
-					freePuzzleView.redraw();
+					freePuzzleView.refresh();
+					freePuzzleView.refresh();
 					FreeCellToken token = freePuzzleView.getTokenList()
-							.getSelectedToken();
+							.getCurrentToken();
 					if (token != null) {
 						token.setOffset(currentSticker.gVideoStartTime,
 								currentSticker.gVideoEndTime);
@@ -291,7 +291,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 				} else {
 					freePuzzleView.setIsDrawShowAll(false);
 				}
-				timelineView.autoScroll = false;
+				timelineView.dragSelect = false;
 				timelineView.setCurStickerEntity(currentSticker);
 				updateStickerButtons(currentSticker);
 				break;
@@ -643,10 +643,10 @@ public class ConfigDrawActivity extends BaseActivity implements
 		freePuzzleView.setPuzzleListener(new FreePuzzleView.PuzzleListener() {
 
 			@Override
-			public void onTouchRelease() {
+			public void onCellReleased() {
 				if (freePuzzleView != null) {
 					FreeCellToken token = freePuzzleView.getTokenList()
-							.getSelectedToken();
+							.getCurrentToken();
 					if (token != null) {
 						token.setControlsHidden(false);
 					}
@@ -776,7 +776,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 
 					if (freePuzzleView.getTokenList() != null) {
 						FreeCellToken token = freePuzzleView.getTokenList()
-								.getSelectedToken();
+								.getCurrentToken();
 						if (token != null) {
 							currentSticker.rotate_init = token.scaleFactor;
 						}
@@ -930,7 +930,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 									seekText.setText(SystemUtility
 											.getTimeMinSecFormt((int) (curTime * 1000)));
 									FreeCellToken token = freePuzzleView
-											.getTokenList().getSelectedToken();
+											.getTokenList().getCurrentToken();
 									if (token != null) {
 										token.setOffset(
 												currentSticker.gVideoStartTime,
@@ -1003,7 +1003,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 			}
 
 			@Override
-			public void onCellMoved(float x, float y) {
+			public void onTokenTouched(float x, float y) {
 				if (currentSticker == null || videoPlayer == null
 						|| freePuzzleView.getTokenList() == null) {
 					return;
@@ -1084,9 +1084,9 @@ public class ConfigDrawActivity extends BaseActivity implements
 									.size() - 1).endTime;
 						} else if (freePuzzleView.getTokenList() != null
 								&& freePuzzleView.getTokenList()
-										.getSelectedToken() != null) {
+										.getCurrentToken() != null) {
 							PointF pointF = freePuzzleView.getTokenList()
-									.getSelectedToken().getCenter();
+									.getCurrentToken().getCenter();
 
 							currentSticker.stickerPosX = pointF.x;
 							currentSticker.stickerPosY = pointF.y;
@@ -1217,10 +1217,10 @@ public class ConfigDrawActivity extends BaseActivity implements
 			// here.
 			if (!removeToken) {
 				if (freePuzzleView != null) {
-					freePuzzleView.moveOffset = 0;
+					freePuzzleView.touchRotation = 0;
 					if (freePuzzleView.getTokenList() != null) {
 						FreeCellToken token = freePuzzleView.getTokenList()
-								.getSelectedToken();
+								.getCurrentToken();
 						if (token != null) {
 							freePuzzleView.getTokenList()
 									.removeToken(token);
@@ -1256,7 +1256,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 		if (freePuzzleView != null) {
 			freePuzzleView.setTouchDrag(true);
 			FreeCellToken token = freePuzzleView.getTokenList()
-					.getSelectedToken();
+					.getCurrentToken();
 			if (token != null) {
 				token.setControlsHidden(true);
 			}
@@ -1326,7 +1326,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 
 	private void updateStickerView(boolean refreshView) {
 		final FreeCellToken token = freePuzzleView.getTokenList()
-				.getSelectedToken();
+				.getCurrentToken();
 		if (token == null || currentSticker == null) {
 			return;
 		}
@@ -1478,16 +1478,16 @@ public class ConfigDrawActivity extends BaseActivity implements
 		if (currentSticker == null) {
 			return false;
 		}
-		freePuzzleView.setCellListener(new FreePuzzleView.CellListener() {
+		freePuzzleView.setDeleteListener(new FreePuzzleView.DeleteListener() {
 
 			@Override
-			public void onTokenCreated(FreeCellToken arg0) {
+			public void onDelete(FreeCellToken arg0) {
 				onTokenChanged(arg0);
 			}
 		});
 		freePuzzleView.refresh();
 
-		timelineView.autoScroll = false;
+		timelineView.dragSelect = false;
 		currentSticker.gVideoStartTime = (int) (stickerStartTime * 1000);
 		currentSticker.gVideoEndTime = (int) (stickerEndTime * 1000);
 		token.setOffset(currentSticker.gVideoStartTime,
@@ -1539,7 +1539,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 
 		if (!isSaveSuccess) {
 			// video is too short
-			RepeatingToast.showResText(R.string.timeline_not_space);
+			ToastUtil.showResText(R.string.timeline_not_space);
 			WindowHelper.reportEventWithValue(this, "CONFIG_DRAW_NO_SPACE_NEW_2", "stickerStartTime"
 					+ stickerStartTime + "stickerEndTime" + stickerEndTime);
 		} else {
@@ -1556,7 +1556,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 		@Override
 		public void onEvent(EventMessage message) {
 
-			switch (message.getType()) {
+			switch (message.getCode()) {
 			case 5:
 				Intent mIntent = new Intent(selfActivity,
 						DrawStickerActivity.class);
@@ -1573,11 +1573,11 @@ public class ConfigDrawActivity extends BaseActivity implements
 	}
 
 	private void unregisterStickerListener() {
-		EventDispatcher.getInstance().unsubscribe(5, stickerActionListener);
+		EventBus.getInstance().unregister(5, stickerActionListener);
 	}
 
 	private void registerStickerListener() {
-		EventDispatcher.getInstance().subscribe(5, stickerActionListener);
+		EventBus.getInstance().register(5, stickerActionListener);
 	}
 
 	/**
@@ -1698,7 +1698,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 			// Less than 0.5 s of room is refused. Example: total 10 s with start 9.7 s leaves 0.3
 			// s.
 			if (stickerEndTime - stickerStartTime < 0.5f) {
-				RepeatingToast.showResText(R.string.timeline_not_space);
+				ToastUtil.showResText(R.string.timeline_not_space);
 				WindowHelper.reportEventWithValue(this, "CONFIG_DRAW_NO_SPACE_NEW_1", "stickerStartTime:"
 						+ stickerStartTime + " stickerEndTime:"
 						+ stickerEndTime + " totalDuration:" + totalDuration
@@ -1937,7 +1937,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 		if (isDraggedOutOfTimeline) {
 			if (freePuzzleView != null) {
 				FreeCellToken token = freePuzzleView.getTokenList()
-						.getSelectedToken();
+						.getCurrentToken();
 				if (token != null) {
 					token.setControlsHidden(true);
 				}
@@ -2077,7 +2077,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 		updateStickerButtons(sticker);
 
 		final FreeCellToken token = freePuzzleView.getTokenList()
-				.getSelectedToken();
+				.getCurrentToken();
 		if (token != null) {
 			token.setOffset(sticker.gVideoStartTime, sticker.gVideoEndTime);
 		}
@@ -2116,7 +2116,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 	 * 贴图时长裁剪拖动中
 	 */
 	@Override
-	public void onStickerTrimMove(int mode, FxStickerEntity sticker) {
+	public void onStickerTrimming(int mode, FxStickerEntity sticker) {
 		float seekTime;
 		if (mode == 0) {
 			if (currentTouchToken != null) {
@@ -2148,7 +2148,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onStickerClick(FxStickerEntity sticker) {
+	public void onStickerSelected(FxStickerEntity sticker) {
 	}
 
 	@Override
@@ -2204,7 +2204,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 			return;
 		// Durations can be edited only while paused.
 		if (videoPlayer.isPlaying()) {
-			RepeatingToast.showResText(R.string.voice_info1);
+			ToastUtil.showResText(R.string.voice_info1);
 			return;
 		}
 
@@ -2256,7 +2256,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 					Stats.onEvent("使用FastSetting", new JSONObject());
 					hasEdits = true;
 					FreeCellToken token = freePuzzleView.getTokenList()
-							.getSelectedToken();
+							.getCurrentToken();
 					if (token != null) {
 						token.setOffset(currentSticker.gVideoStartTime,
 								currentSticker.gVideoEndTime);
@@ -2534,7 +2534,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 			if (freePuzzleView != null) {
 				freePuzzleView.setTouchDrag(false);
 				FreeCellToken token = freePuzzleView.getTokenList()
-						.getSelectedToken();
+						.getCurrentToken();
 				if (token != null) {
 					token.setControlsHidden(false);
 				}
@@ -2769,10 +2769,10 @@ public class ConfigDrawActivity extends BaseActivity implements
 			for (FxStickerEntity entity : mediaDatabase.getDrawStickerList()) {
 				FreeCellToken token = freePuzzleView.addToken("d",
 						entity.border, 2);
-				freePuzzleView.setCellListener(new FreePuzzleView.CellListener() {
+				freePuzzleView.setDeleteListener(new FreePuzzleView.DeleteListener() {
 
 					@Override
-					public void onTokenCreated(FreeCellToken arg0) {
+					public void onDelete(FreeCellToken arg0) {
 						onTokenChanged(arg0);
 					}
 				});

@@ -44,7 +44,7 @@ import com.obsavel.videoeditor.service.VoiceClipService;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.BubbleTip;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.WidthFitDialog;
 import com.obsavel.videoeditor.view.HorizontalListView;
 import com.obsavel.videoeditor.view.StoryBoardView;
@@ -172,7 +172,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 	private void readIntentData() {
 		Bundle localBundle = getIntent().getExtras();
-		Logger.d(TAG, "getIntentData....bundle:" + localBundle);
+		Logger.debug(TAG, "getIntentData....bundle:" + localBundle);
 		if (localBundle != null) {
 			Intent intent = getIntent();
 			mediaDatabase = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
@@ -218,7 +218,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			editorGlWidth = intent.getIntExtra("glWidthEditor", 0);
 			editorGlHeight = intent.getIntExtra("glHeightEditor", 0);
 			clipIndex = initialClipIndex;
-			Logger.d(TAG, "getIntentData....clipPosition:" + clipIndex);
+			Logger.debug(TAG, "getIntentData....clipPosition:" + clipIndex);
 			currentClip = mediaDatabase.getClip(clipIndex);
 		}
 	}
@@ -227,7 +227,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		storyBoardView = (StoryBoardView) findViewById(R.id.choose_storyboard_view_fx);
 		// Storyboard height scales with extras at 494/1920. Multiplying before dividing keeps
 		// integer truncation to one step; extras 1920 gives 494 and 1080 gives 277.
-		previewHeight = VideoEditorApplication.extras * 494/1920;
+		previewHeight = VideoEditorApplication.screenHeight * 494/1920;
 		RelativeLayout.LayoutParams boardParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, previewHeight);
 		boardParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 		storyBoardView.setAllowLayout(true);
@@ -331,7 +331,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			glController = null;
 		}
 		
-		Logger.i("OpenGL", "changeGlViewSizeDynamic width:" + glWidth + " height:" + glViewHeight);
+		Logger.info("OpenGL", "changeGlViewSizeDynamic width:" + glWidth + " height:" + glViewHeight);
 
 		// A new controller triggers message 8, which loads the database into it and then
 		// re-selects the clip under the play time.
@@ -339,7 +339,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			glView.seekToTime(renderTime);
 			glView.setSeekRange(initialClipIndex, initialClipIndex+ 1);
 			glController = new ClipManager(this, glView, handler);
-			Logger.i("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
+			Logger.info("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
 			Message msg = new Message();
 			msg.what = 8;
 			if (handler != null) {
@@ -468,7 +468,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				// in quick play, clips that already have a filter keep it
 				if (!isQuickPlay || clearPrevFilter || clipTemp.fxFilterEntity == null
 						|| clipTemp.fxFilterEntity.index <= -1) {
-					Logger.d("autoValues by FX", "" + autoValues[i]);
+					Logger.debug("autoValues by FX", "" + autoValues[i]);
 
 					FxFilterEntity tempFilter = new FxFilterEntity();
 					tempFilter.index = autoValues[i];
@@ -582,7 +582,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		// message 6.
 		if (parentId == R.id.clipgridview) {
 			if (glView != null && glView.isRendering()) {
-				RepeatingToast.showResTextWithDuration(R.string.voice_info1,
+				ToastUtil.showResTextWithDuration(R.string.voice_info1,
 						0);
 				return;
 			}
@@ -621,7 +621,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		if (mediaDatabase != null) {
 			mediaDatabase.updateIndex();
 		}
-		Logger.d("11111", "1111111111fromPosition  " + fromPosition
+		Logger.debug("11111", "1111111111fromPosition  " + fromPosition
 				+ " toPosition  " + toPosition);
 		Message msg = new Message();
 		Bundle bundle = new Bundle();
@@ -702,8 +702,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 	public void onStop() {
 		super.onStop();
 		MemoryInfoUtil.logMemoryInfo("EditorActivity onStop before:");
-		Logger.i("VIDEOEDIT", "EditorActivity onStop");
-		Logger.i("ClearVideoPath", "EditorActivity.onStop");
+		Logger.info("VIDEOEDIT", "EditorActivity onStop");
+		Logger.info("ClearVideoPath", "EditorActivity.onStop");
 
 		MemoryInfoUtil.logMemoryInfo("EditorActivity onStop after:");
 	}
@@ -721,7 +721,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			LinearLayout clipTools = (LinearLayout)findViewById(R.id.lb_clip_tools);
 			// Free height is the screen height minus the action bar, status bar, storyboard and
 			// filter strip. For example, 1920 - (112 + 48) - 494 - 200 = 1066.
-			int maxHeight = VideoEditorApplication.extras - tmpHeight - previewHeight - fxListView.getHeight();
+			int maxHeight = VideoEditorApplication.screenHeight - tmpHeight - previewHeight - fxListView.getHeight();
 			glWidth = glViewWidth;
 			glHeight = glViewHeight;
 			// scale the preview down to fit the free height
@@ -810,7 +810,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				
 				if (lastClipIndex != currentClipIndex) {
 					
-					Logger.i("ClearVideoPath", "EditorActivity."
+					Logger.info("ClearVideoPath", "EditorActivity."
 							+ "EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME"
 							+ " cur_clip_index:" + lastClipIndex + "index:"
 							+ String.valueOf(currentClipIndex)
@@ -848,7 +848,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					
 					lastClipIndex = currentClipIndex;
 				}
-				Logger.i("handler", "index:" + String.valueOf(currentClipIndex));
+				Logger.info("handler", "index:" + String.valueOf(currentClipIndex));
 
 				break;
 			}
@@ -862,10 +862,10 @@ public class ConfigFilterActivity extends BaseActivity implements
 				fxPlayTime = (Float)msg2.obj;
 				int total = (int) (totalDuration* 1000);
 				int curTimeMs = (int) (fxPlayTime * 1000);
-				Logger.i("Seek", "mag: curTime==0");
+				Logger.info("Seek", "mag: curTime==0");
 				if (curTimeMs!= 0) {
 					int mag = total/curTimeMs;
-					Logger.i("Seek", "mag:" + mag);
+					Logger.info("Seek", "mag:" + mag);
 					if (mag>= 50) {
 						// Snaps a drag to the very start when it lands within the first 2% of the
 						// timeline. The ratio is total / current, so 100 s total and 1.5 s current
@@ -873,12 +873,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 						fxPlayTime = 0;
 					}
 				} else {
-					Logger.i("Seek", "mag: curTime==0");
+					Logger.info("Seek", "mag: curTime==0");
 				}
 				float last_play_time = glView.getRenderTime();
 				glView.seekToTime(fxPlayTime);
 				syncServices(-1);
-				Logger.i("EDITORACTIVITY", "last_play_time:"
+				Logger.info("EDITORACTIVITY", "last_play_time:"
 						+ last_play_time
 						+ ",fx_play_cur_time:"
 						+ fxPlayTime
@@ -923,7 +923,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 						}, 200);
 					}
 					
-					Logger.i("EDITORACTIVITY", "cur_clip_index:"
+					Logger.info("EDITORACTIVITY", "cur_clip_index:"
 							+ lastClipIndex + ",index:"
 							+ String.valueOf(currentClipIndex)
 							+ "clipCur.type=" + clipCur1.type.toString());
@@ -939,14 +939,14 @@ public class ConfigFilterActivity extends BaseActivity implements
 						// the seek. For example, 7.0 - 5.0 + 1.5 = 3.5 s, which seeks to 3500 ms.
 						float videoTimeSeekTime = (fxPlayTime
 								- clipCur1.gVideoClipStartTime + clipCur1.trimStartTime);
-						Logger.i("Seek",
+						Logger.info("Seek",
 								"seek FX_STATE_PLAY_DRAG_PROGRESS seekTime="
 										+ videoTimeSeekTime);
 						glView.seekVideo((int) (videoTimeSeekTime * 1000));
 					}
 					if (lastClipIndex != currentClipIndex) {
 						
-						Logger.i("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS"
+						Logger.info("ClearVideoPath", "FX_STATE_PLAY_DRAG_PROGRESS"
 								+ " cur_clip_index:" + lastClipIndex
 								+ " index" + String.valueOf(currentClipIndex));
 
@@ -957,7 +957,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 								if("up".equals(b.getString("state")))
 								{
 							needSeekVideo = true;
-							Logger.i(
+							Logger.info(
 									"ClearVideoPath",
 									"FX_STATE_PLAY_DRAG_PROGRESS"
 											+ " MyView.resetVideoFilePath");
@@ -970,7 +970,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 						storyBoardView.getSortClipAdapter().setSelectedPosition(currentClipIndex);
 						selectClip(currentClipIndex, true);
 					}
-					Logger.i("handler",
+					Logger.info("handler",
 							"index:" + String.valueOf(currentClipIndex));
 				}
 				break;
@@ -987,7 +987,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					if (currentClipIndex >= currentClipList.size()) {
 						currentClipIndex = 0;
 					}
-					Logger.i("ClearVideoPath",
+					Logger.info("ClearVideoPath",
 							"FX_STATE_PLAY_CLICK_CLIPS"
 									+ " cur_clip_index:" + lastClipIndex
 									+ " index:" + String.valueOf(currentClipIndex)
@@ -1005,7 +1005,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					if (clipCur.type == MediaType2.Video) {
 						if (autoSetTimelinePosition == 0) {
 							needSeekVideo = true;
-							Logger.i("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS"
+							Logger.info("ClearVideoPath", "FX_STATE_PLAY_CLICK_CLIPS"
 									+ " MyView.resetVideoFilePath");
 							if (!isFromPos) {
 								glView.resetVideoFilePath();
@@ -1052,7 +1052,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			}
 			// filter effect set
 			case 10:
-				Logger.i("FX_STATE_PLAY_RESET_MEDIABASE",
+				Logger.info("FX_STATE_PLAY_RESET_MEDIABASE",
 						"FX_STATE_PLAY_SET_FILTER_EFFECT");
 				handler.sendEmptyMessage(8);
 				// arg1 carries the current clip's transition id; only a positive id re-enables
@@ -1091,7 +1091,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			case 18: {
 				mediaDatabase.addCameraClipAudio();
 				Message msg = new Message();
-				Logger.i("FX_STATE_PLAY_RESET_MEDIABASE",
+				Logger.info("FX_STATE_PLAY_RESET_MEDIABASE",
 						"FX_STATE_PLAY_INSERT_OLD_CLIP");
 				msg.what = 8;
 				handler.sendMessage(msg);
@@ -1117,7 +1117,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				if (!needSeekVideo
 						&& lastPreparedTime == fxPlayTime
 						&& !forcePrepare) {
-					Logger.i("Seek", "prepared: break; fx_play_cur_time:"
+					Logger.info("Seek", "prepared: break; fx_play_cur_time:"
 							+ fxPlayTime);
 					break;
 				}
@@ -1126,7 +1126,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 						.getRenderTime());
 				ArrayList<MediaClipEntity> __currentClipList = glController
 						.getTimeline().getClipList();
-				Logger.i("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED"
+				Logger.info("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED"
 						+ " tmp_cur_clip_index:" + tmp_cur_clip_index);
 				if (__currentClipList != null) {
 					MediaClipEntity clipCur1 = __currentClipList
@@ -1135,12 +1135,12 @@ public class ConfigFilterActivity extends BaseActivity implements
 						final float localTime = fxPlayTime
 								- clipCur1.gVideoClipStartTime
 								+ clipCur1.trimStartTime;
-						Logger.i("Seek", "prepared: fx_play_cur_time:"
+						Logger.info("Seek", "prepared: fx_play_cur_time:"
 								+ fxPlayTime + " clipCur1.gVideoClipStartTime:"
 								+ clipCur1.gVideoClipStartTime
 								+ " clipCur1.trimStartTime:"
 								+ clipCur1.trimStartTime);
-						Logger.i("Seek", "prepared: local_time:" + localTime
+						Logger.info("Seek", "prepared: local_time:" + localTime
 								+ " needSeekVideo:" + needSeekVideo);
 						if (clipCur1.trimStartTime > 0.0f || needSeekVideo) {
 							// Skips the catch-up seek when the clip is less than 0.1 s in, unless
@@ -1149,7 +1149,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 								handler.postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										Logger.i("Seek",
+										Logger.info("Seek",
 												"seekVideo EditorActivity."
 														+ "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
 										if (glView == null) {
@@ -1200,7 +1200,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					// Inverse of the seek mapping: clip start + (seek position - trim start). This
 					// value is only logged and is not applied to the render time.
 					float new_time_float = (glController.getClipStartTime(lastClipIndex)+ (seekTime_float - trimStartTime));
-					Logger.i("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete="
+					Logger.info("Seek", "seek FX_STATE_PLAY_VIDEO_SEEK_COMPLETE seek_complete="
 							+ seek_complete 
 							+ " trimStartTime=" + trimStartTime 
 							+ " new_time_float=" + new_time_float);
@@ -1500,7 +1500,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 						@Override
 						public void run() {
 							if(!isFinishing()) {
-								BubbleTip.showAnchored(ConfigFilterActivity.this, 
+								BubbleTip.show(ConfigFilterActivity.this, 
 										autoFxButton, R.string.global_settings, 0, 5, 3, null);
 							}
 						}

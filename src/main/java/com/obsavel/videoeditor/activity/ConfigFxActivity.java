@@ -51,7 +51,7 @@ import com.obsavel.videoeditor.tool.FreeCellToken;
 import com.obsavel.videoeditor.tool.FreePuzzleView;
 import com.obsavel.videoeditor.tool.FxTimelineView;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.SizeConstants;
 import com.obsavel.videoeditor.view.RobotoBoldButton;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -73,8 +73,8 @@ import app.audiomix.FxValues;
 import app.prefs2.ClipManager;
 import app.download.DownloadListener2;
 import app.download.MaterialCache;
-import fx.FxSoundEntity;
-import fx.FxU3DEntity;
+import entity.FxSoundEntity;
+import entity.FxU3DEntity;
 import editor.render.MyView;
 import app.util.DialogUtils;
 import app.util.NetworkUtil;
@@ -231,11 +231,11 @@ public class ConfigFxActivity extends BaseActivity implements
                 // Otherwise the network is checked.
                 if (MaterialCache.getFreeSpace() < siteInfoBean.fileSize
                         - siteInfoBean.downloadLength) {
-                    RepeatingToast.showResTextWithGravity(R.string.download_sd_full_fail,
+                    ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail,
                             -1, Toast.LENGTH_SHORT);
                 } else {
                     if (!NetworkUtil.isNetworkAvailable(context)) {
-                        RepeatingToast.showResTextWithGravity(R.string.network_bad,
+                        ToastUtil.showResTextWithGravity(R.string.network_bad,
                                 -1, Toast.LENGTH_SHORT);
                     }
                 }
@@ -329,14 +329,14 @@ public class ConfigFxActivity extends BaseActivity implements
                     List<FxU3DEntity> listTemp = mediaDatabase.getFxU3DEntityList();
                     // Entry limit: 20 with the pro app installed, 10 otherwise. onActivityResult
                     // applies the same check.
-                    int maxSize = VideoEditorApplication.isProInstalled() ? 20 : 10;
+                    int maxSize = VideoEditorApplication.isProPackage() ? 20 : 10;
                     if (listTemp != null && listTemp.size() >= maxSize) {
-                        if (VideoEditorApplication.isProInstalled()) {
+                        if (VideoEditorApplication.isProPackage()) {
                             WindowHelper.reportEvent(context, "FX_NUM_LIMIT_20");
-                            RepeatingToast.showResTextWithGravity(R.string.fx_num_limit_pro, -1, Toast.LENGTH_LONG);
+                            ToastUtil.showResTextWithGravity(R.string.fx_num_limit_pro, -1, Toast.LENGTH_LONG);
                         } else {
                             WindowHelper.reportEvent(context, "FX_NUM_LIMIT_10_RC");
-                            RepeatingToast.showResTextWithGravity(R.string.fx_num_limit, -1, Toast.LENGTH_LONG);
+                            ToastUtil.showResTextWithGravity(R.string.fx_num_limit, -1, Toast.LENGTH_LONG);
                         }
                         return;
                     }
@@ -344,7 +344,7 @@ public class ConfigFxActivity extends BaseActivity implements
                     // requested duration.
                     if (!mediaDatabase.requestFxU3DSpace(timelineView.getMsecForTimeline(),
                             timelineView.getDurationMsec())) {
-                        RepeatingToast.showResText(R.string.timeline_not_space);
+                        ToastUtil.showResText(R.string.timeline_not_space);
                         WindowHelper.reportEvent(ConfigFxActivity.this, "CLICK_FX_ADD_FX_U3D_NO_SPACE");
                         return;
                     }
@@ -390,7 +390,7 @@ public class ConfigFxActivity extends BaseActivity implements
                         return;
                     }
                     if (myView.isRunning()) {
-                        RepeatingToast.showResText(R.string.voice_info1);
+                        ToastUtil.showResText(R.string.voice_info1);
                         return;
                     }
                     hasModified = true;
@@ -518,12 +518,12 @@ public class ConfigFxActivity extends BaseActivity implements
                             }
                             curFx.endTime = clipManager.getMediaTimeline().getTotalDuration() - 0.01f;
                             curFx.gVideoEndTime = (int) (curFx.endTime * 1000);
-                            freePuzzleView.applyDragResult();
+                            freePuzzleView.finishDrag();
                             FreeCellToken tempToken = freePuzzleView.getTokenList().getCurrentToken();
                             if (tempToken != null) {
                                 tempToken.setOffset(curFx.gVideoStartTime, curFx.gVideoEndTime);
                             }
-                            RepeatingToast.showResText(R.string.move_drag_video_play_stop);
+                            ToastUtil.showResText(R.string.move_drag_video_play_stop);
                             moveDragEntityList = null;
                             curMoveDragEntity = null;
                         }
@@ -860,11 +860,11 @@ public class ConfigFxActivity extends BaseActivity implements
         freePuzzleView = (FreePuzzleView) findViewById(R.id.freepuzzleview_conf_fx);
         freePuzzleView.setPuzzleListener(new FreePuzzleView.PuzzleListener() {
             @Override
-            public void onTouchDown() {
+            public void onCellReleased() {
             }
 
             @Override
-            public void onMove(int puzzleMode, Matrix token_matrix, float touch_scale,
+            public void onCellChanged(int puzzleMode, Matrix token_matrix, float touch_scale,
                                float subtitle_scale, float scale_sx, float rotationChange,
                                float rotationDegrees, float[] token_origin, float textPosX,
                                float textPosY, float mPuzzleRotation, double mTRANS_SCALE,
@@ -973,7 +973,7 @@ public class ConfigFxActivity extends BaseActivity implements
             }
 
             @Override
-            public void onPressed(boolean isTouched) {
+            public void onDragSelect(boolean isTouched) {
                 timelineView.setIsDragSelect(isTouched);
                 if (isTouched) {
                     WindowHelper.reportEvent(context, "CLICK_TOUCH_EVENT_TEXT_DRAG_POINT");
@@ -982,7 +982,7 @@ public class ConfigFxActivity extends BaseActivity implements
             }
 
             @Override
-            public void onUp() {
+            public void onCellIdle() {
                 if (curFx != null) {
                     startScale = curFx.fxScale;
                     lastOffsetX = curFx.offset_x;
@@ -991,7 +991,7 @@ public class ConfigFxActivity extends BaseActivity implements
             }
 
             @Override
-            public void onLoadDragMode(int puzzleMode, Matrix token_matrix,
+            public void onCellPressed(int puzzleMode, Matrix token_matrix,
                                        float touch_scale, float subtitle_scale, float scale_sx,
                                        float textPosX, float textPosY, boolean use_matrix, boolean isRotate) {
                 hasModified = true;
@@ -1004,7 +1004,7 @@ public class ConfigFxActivity extends BaseActivity implements
                     // With no segments recorded, the old end comes back.
                     if (isMoveDragging) {
                         isMoveDragging = false;
-                        freePuzzleView.clearSelection();
+                        freePuzzleView.finishDrag();
                         timelineView.setIsDragSelect(false);
 
                         if (myView.isRunning()) {
@@ -1135,7 +1135,7 @@ public class ConfigFxActivity extends BaseActivity implements
             }
 
             @Override
-            public void onTokenDragStart(boolean can_drag_position) {
+            public void onCellDragStart(boolean can_drag_position) {
                 if (curFx == null || myView == null || clipManager == null) {
                     return;
                 }
@@ -1225,7 +1225,7 @@ public class ConfigFxActivity extends BaseActivity implements
         // message 48.
         if (fromUser) {
             if (progress == 0) {
-                RepeatingToast.showResText(R.string.video_mute_tip);
+                ToastUtil.showResText(R.string.video_mute_tip);
             }
             mediaDatabase.isVideosMuteAdjustVolume = true;
 
@@ -1483,7 +1483,7 @@ public class ConfigFxActivity extends BaseActivity implements
             return;
         }
         if (myView.isRunning()) {
-            RepeatingToast.showResText(R.string.voice_info1);
+            ToastUtil.showResText(R.string.voice_info1);
             return;
         }
         btnPreview.setVisibility(View.GONE);
@@ -1570,7 +1570,7 @@ public class ConfigFxActivity extends BaseActivity implements
             public void onItemClick(View itemView, int position) {
                 // Rapid taps are dropped. A running single-fx preview is stopped and rewound to
                 // its start before anything else.
-                if (VideoEditorApplication.getInstance().isRapidClickShort()) {
+                if (VideoEditorApplication.getInstance().isQuickClick()) {
                     return;
                 }
                 if (isPreviewingFx) {
@@ -1760,7 +1760,7 @@ public class ConfigFxActivity extends BaseActivity implements
             isChanged = true;
         }
         if (minScale != 1f) {
-            freePuzzleView.scaleTo(minScale, minScale, 0);
+            freePuzzleView.scaleBy(minScale, minScale, 0);
             isChanged = true;
         }
         // After a move or scale, fxScale and the stored view size are rebased to the current view,
@@ -2110,9 +2110,9 @@ public class ConfigFxActivity extends BaseActivity implements
                 }
                 int[] tokenBounds = new int[]{0, 0, tmpFxU3DEntity.fx_width, tmpFxU3DEntity.fx_height};
                 FreeCellToken tempTkt = freePuzzleView.createToken("s", tokenBounds, 3, 1, tmpFxU3DEntity.offset_x, tmpFxU3DEntity.offset_y);
-                freePuzzleView.setTokenSelectListener(new FreePuzzleView.TokenSelectListener() {
+                freePuzzleView.setDeleteListener(new FreePuzzleView.DeleteListener() {
                     @Override
-                    public void onTokenSelected(FreeCellToken token) {
+                    public void onDelete(FreeCellToken token) {
                         onFreePuzzleTokenSelected(token);
                     }
                 });
@@ -2163,7 +2163,7 @@ public class ConfigFxActivity extends BaseActivity implements
             return;
         }
         if (myView.isRunning()) {
-            RepeatingToast.showResText(R.string.voice_info1);
+            ToastUtil.showResText(R.string.voice_info1);
             return;
         }
 
@@ -2609,13 +2609,13 @@ public class ConfigFxActivity extends BaseActivity implements
                 Logger.info("xxw", "fxU3DEntity.startTime : " + fxU3DEntity.startTime + " | " + fxU3DEntity.endTime + " | fxU3DEntity.text_width:" + fxU3DEntity.fx_width + " | fxU3DEntity.text_height:" + fxU3DEntity.fx_height);
                 Logger.info("xxw", "glViewWidth:" + glViewWidth + " | glViewHeight:" + glViewHeight);
                 final FreeCellToken item_tk = freePuzzleView.createToken("s", tokenBounds, 3, 2, fxU3DEntity.offset_x, fxU3DEntity.offset_y);
-                freePuzzleView.setTokenSelectListener(new FreePuzzleView.TokenSelectListener() {
+                freePuzzleView.setDeleteListener(new FreePuzzleView.DeleteListener() {
                     @Override
-                    public void onTokenSelected(FreeCellToken token) {
+                    public void onDelete(FreeCellToken token) {
                         onFreePuzzleTokenSelected(token);
                     }
                 });
-                freePuzzleView.clearSelection();
+                freePuzzleView.finishDrag();
                 timelineView.dragSelect = false;
                 item_tk.setOffset(fxU3DEntity.gVideoStartTime, fxU3DEntity.gVideoEndTime);
                 item_tk.setTag(fxU3DEntity.id);
@@ -2659,7 +2659,7 @@ public class ConfigFxActivity extends BaseActivity implements
             isBusy = false;
             hasModified = true;
         } else {
-            RepeatingToast.showResText(R.string.timeline_not_space);
+            ToastUtil.showResText(R.string.timeline_not_space);
             int i;
             int duration = totalDurationMsec;
             int curTime = timelineView.getMsecForTimeline();
@@ -2688,14 +2688,14 @@ public class ConfigFxActivity extends BaseActivity implements
             isBusy = true;
             //限制最大数量
             List<FxU3DEntity> listTemp = mediaDatabase.getFxU3DEntityList();
-            int maxSize = VideoEditorApplication.isProInstalled() ? 20 : 10;
+            int maxSize = VideoEditorApplication.isProPackage() ? 20 : 10;
             if (listTemp != null && listTemp.size() >= maxSize) {
-                if (VideoEditorApplication.isProInstalled()) {
+                if (VideoEditorApplication.isProPackage()) {
                     WindowHelper.reportEvent(context, "FX_NUM_LIMIT_20");
-                    RepeatingToast.showResTextWithGravity(R.string.fx_num_limit_pro, -1, Toast.LENGTH_LONG);
+                    ToastUtil.showResTextWithGravity(R.string.fx_num_limit_pro, -1, Toast.LENGTH_LONG);
                 } else {
                     WindowHelper.reportEvent(context, "FX_NUM_LIMIT_10_RC");
-                    RepeatingToast.showResTextWithGravity(R.string.fx_num_limit, -1, Toast.LENGTH_LONG);
+                    ToastUtil.showResTextWithGravity(R.string.fx_num_limit, -1, Toast.LENGTH_LONG);
                 }
                 isBusy = false;
                 return;
@@ -2789,7 +2789,7 @@ public class ConfigFxActivity extends BaseActivity implements
                     timelineView.seekTo(tmp_MsecForTimeline, false);
                     tvSeek.setText(SystemUtility.getTimeMinSecFormt(tmp_MsecForTimeline));
                 }
-                curToken = freePuzzleView.getTokenList().getTokenAt(3, (int) (cursor * 1000));
+                curToken = freePuzzleView.getTokenList().findTokenAtTime(3, (int) (cursor * 1000));
             }
         } else {
             // While still scrolling, the render view follows the render time.
@@ -3170,7 +3170,7 @@ public class ConfigFxActivity extends BaseActivity implements
     public void onResume() {
         super.onResume();
         WindowHelper.resetState(this);
-        VideoEditorApplication.getInstance().taskHandler = this;
+        VideoEditorApplication.getInstance().downloadListener = this;
         // Playback that onPause stopped resumes 800 ms later.
         if (isPlayingOnPause) {
             isPlayingOnPause = false;
@@ -3217,7 +3217,7 @@ public class ConfigFxActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDownloadComplete(Object data) {
+    public void onDownloadSuccess(Object data) {
         SiteInfoBean siteInfoBean = (SiteInfoBean) data;
         String sFileName = siteInfoBean.sFileName;
         String sSaveDir = siteInfoBean.sFilePath;

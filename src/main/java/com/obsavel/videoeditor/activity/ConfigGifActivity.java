@@ -68,10 +68,10 @@ import com.obsavel.videoeditor.tool.FreeCellToken;
 import com.obsavel.videoeditor.tool.FreePuzzleView;
 import com.obsavel.videoeditor.tool.GifTimelineView;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.TrackDragGuidePopup;
 import com.obsavel.videoeditor.view.ProgressPieView;
-import com.obsavel.videoeditor.view.PullLoadMoreRecyclerView;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import hl.productor.fxlib.FxConfig;
@@ -87,7 +87,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 import app.util.DialogUtils;
-import utils.FileUtil;
+import util.FileUtil;
 import app.util.NetworkUtil;
 import app.util.ObjectCopier;
 import app.util.Stats;
@@ -126,7 +126,7 @@ import event.EventMessage;
 import video.image.BitmapUtils;
 
 import app.download.DownloadListener2;
-import download.StorageUtil;
+import storage.StorageHelper;
 
 import crop.ImageCropper;
 
@@ -315,7 +315,7 @@ public class ConfigGifActivity extends BaseActivity implements
                         }
 
                     }
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                     break;
                 case 3:
                     SiteInfoBean item =
@@ -354,13 +354,13 @@ public class ConfigGifActivity extends BaseActivity implements
                     }
                     // The remaining size is fileSize minus downloadLength; with 5000 total and
                     // 1200 fetched, 3800 must fit in the free space.
-                    if (StorageUtil.getFreeSpace() < item.fileSize - item.downloadLength) {
-                        RepeatingToast.showResTextWithGravity(
+                    if (StorageHelper.getAvailableSize() < item.fileSize - item.downloadLength) {
+                        ToastUtil.showResTextWithGravity(
                                 R.string.download_sd_full_fail, -1, 0);
                         return;
                     }
                     if (!NetworkUtil.isConnected(currentActivity)) {
-                        RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                     }
                     break;
                 case 4:
@@ -371,7 +371,7 @@ public class ConfigGifActivity extends BaseActivity implements
                             // downloaded entry.
                             siteInfoMap =
                                     VideoEditorApplication.getInstance().getProjectManager().database
-                                            .getSiteInfoMap();
+                                            .getSiteInfoTable();
                             gifAdapter.updateData(loveResponse, siteInfoMap, true);
                         } else {
                             Logger.error("ConfigGifActivity", "albumGridViewAdapter为空");
@@ -381,7 +381,7 @@ public class ConfigGifActivity extends BaseActivity implements
                         if (gifAdapter != null) {
                             siteInfoMap =
                                     VideoEditorApplication.getInstance().getProjectManager().database
-                                            .getSiteInfoMap();
+                                            .getSiteInfoTable();
                             gifAdapter.updateData(funResponse, siteInfoMap, true);
                         } else {
                             Logger.error("ConfigGifActivity", "albumGridViewAdapter为空");
@@ -421,7 +421,7 @@ public class ConfigGifActivity extends BaseActivity implements
                 case 10:
                     siteInfoMap =
                             VideoEditorApplication.getInstance().getProjectManager().database
-                                    .getSiteInfoMap();
+                                    .getSiteInfoTable();
                     if (currentTab == 2) {
                         // A first-page response resets the tab's page counter to 1, so the next
                         // response on that tab replaces the list.
@@ -441,7 +441,7 @@ public class ConfigGifActivity extends BaseActivity implements
                 case 11:
                     siteInfoMap =
                             VideoEditorApplication.getInstance().getProjectManager().database
-                                    .getSiteInfoMap();
+                                    .getSiteInfoTable();
                     if (currentTab == 2) {
                         if (gifAdapter != null) {
                             gifAdapter.updateData(loveResponse, siteInfoMap, true);
@@ -719,7 +719,7 @@ public class ConfigGifActivity extends BaseActivity implements
             // here.
             currentSticker = timelineView.selectStickerAt(true, sec);
             if (currentSticker != null) {
-                freePuzzleView.getTokenList().select(4, currentSticker.id);
+                freePuzzleView.getTokenList().selectToken(4, currentSticker.id);
                 syncStickerPosition(true);
                 freePuzzleView.setIsDrawShow(true);
                 mediaDatabase.updateGifStickerSort(currentSticker);
@@ -732,7 +732,7 @@ public class ConfigGifActivity extends BaseActivity implements
             durationButton.setVisibility(View.GONE);
             bindAllServices();
             previewEngine.play();
-            timelineView.onPlayStart();
+            timelineView.clearSelection();
             if (previewEngine.getPlayState() != -1) {
                 previewEngine.setPlayState(-1);
             }
@@ -740,11 +740,11 @@ public class ConfigGifActivity extends BaseActivity implements
     }
 
     private void unregisterStickerEvents() {
-        EventBus.getInstance().removeListener(1, stickerEventHandler);
-        EventBus.getInstance().removeListener(2, stickerEventHandler);
-        EventBus.getInstance().removeListener(3, stickerEventHandler);
-        EventBus.getInstance().removeListener(4, stickerEventHandler);
-        EventBus.getInstance().removeListener(5, stickerEventHandler);
+        EventBus.getInstance().unregister(1, stickerEventHandler);
+        EventBus.getInstance().unregister(2, stickerEventHandler);
+        EventBus.getInstance().unregister(3, stickerEventHandler);
+        EventBus.getInstance().unregister(4, stickerEventHandler);
+        EventBus.getInstance().unregister(5, stickerEventHandler);
     }
 
     /**
@@ -850,8 +850,8 @@ public class ConfigGifActivity extends BaseActivity implements
         // 2.3456 s into 2345 ms.
         currentSticker.gVideoStartTime = (int) (stickerStartSec * 1000);
         currentSticker.gVideoEndTime = (int) (stickerEndSec * 1000);
-        freeCellToken.setTime(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
-        freeCellToken.setId(currentSticker.id);
+        freeCellToken.setOffset(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
+        freeCellToken.setTag(currentSticker.id);
 
         // Every matrix change marks the project modified, copies the matrix and center into the
         // sticker, and asks for an effects refresh.
@@ -895,10 +895,10 @@ public class ConfigGifActivity extends BaseActivity implements
 
         // When the timeline cannot fit the range, only a toast and an event follow, and the
         // sticker stays in mediaDatabase.
-        if (timelineView.addSticker(currentSticker)) {
+        if (timelineView.selectSticker(currentSticker)) {
             updateStickerButtons(currentSticker);
         } else {
-            RepeatingToast.showResText(R.string.timeline_not_space);
+            ToastUtil.showResText(R.string.timeline_not_space);
             WindowHelper.reportEventWithValue(ConfigGifActivity.this,
                     "CONFIG_STICKER_NO_SPACE_NEW_2",
                     "stickerStartTime" + stickerStartSec + "stickerEndTime" + stickerEndSec);
@@ -936,7 +936,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     }
                 }
                 if (Tools.isDebuggable(VideoEditorApplication.getInstance())) {
-                    RepeatingToast.showTextWithGravity(
+                    ToastUtil.showTextWithGravity(
                             "Gif duration:" + gifInfo.durationMs / 1000.0f + " | Add time:" +
                                     newGifStickerTime, 1, 3000);
                 }
@@ -964,7 +964,7 @@ public class ConfigGifActivity extends BaseActivity implements
         // Spans under half a second are refused; total 10 s with the playhead at 9.7 s leaves only
         // 0.3 s.
         if ((stickerEndSec - stickerStartSec) < 0.5f) {
-            RepeatingToast.showResText(R.string.timeline_not_space);
+            ToastUtil.showResText(R.string.timeline_not_space);
             WindowHelper.reportEventWithValue(ConfigGifActivity.this,
                     "CONFIG_STICKER_NO_SPACE_NEW_1",
                     "stickerStartTime:" + stickerStartSec + " stickerEndTime:" + stickerEndSec +
@@ -997,7 +997,7 @@ public class ConfigGifActivity extends BaseActivity implements
             freePuzzleView.setTouchDrag(false);
             FreeCellToken freeCellToken = freePuzzleView.getTokenList().getCurrentToken();
             if (null != freeCellToken) {
-                freeCellToken.setTouchDrag(false);
+                freeCellToken.setControlsHidden(false);
             }
         }
         timelineView.setLock(false);
@@ -1094,7 +1094,7 @@ public class ConfigGifActivity extends BaseActivity implements
     private void updateStickerButtons(FxStickerEntity sticker) {
         boolean hasSticker = sticker != null;
         if (hasSticker) {
-            if (!isDragOutOfTimenline && !timelineView.isScrolling()) {
+            if (!isDragOutOfTimenline && !timelineView.getFastScrollMovingState()) {
                 durationButton.setVisibility(View.VISIBLE);
             }
             schedulePopupHint();
@@ -1288,17 +1288,17 @@ public class ConfigGifActivity extends BaseActivity implements
                 FreeCellToken freeCellToken = freePuzzleView.getTokenList().getCurrentToken();
 
                 if (freeCellToken != null) {
-                    freePuzzleView.getTokenList().remove(freeCellToken);
+                    freePuzzleView.getTokenList().removeToken(freeCellToken);
                     freePuzzleView.setIsDrawShowAll(false);
                 }
             }
 
-            currentSticker = timelineView.findStickerAt(previewEngine.getRenderTime());
+            currentSticker = timelineView.findStickerAtPosition(previewEngine.getRenderTime());
             timelineView.setCurStickerEntity(currentSticker);
             updateStickerButtons(currentSticker);
 
             if (currentSticker != null && null != freePuzzleView.getTokenList()) {
-                freePuzzleView.getTokenList().select(4, currentSticker.id);
+                freePuzzleView.getTokenList().selectToken(4, currentSticker.id);
                 freePuzzleView.setIsDrawShow(true);
                 syncStickerPosition(false);
             }
@@ -1313,7 +1313,7 @@ public class ConfigGifActivity extends BaseActivity implements
             freePuzzleView.setTouchDrag(true);
             FreeCellToken freeCellToken = freePuzzleView.getTokenList().getCurrentToken();
             if (null != freeCellToken) {
-                freeCellToken.setTouchDrag(true);
+                freeCellToken.setControlsHidden(true);
             }
         }
 
@@ -1345,7 +1345,7 @@ public class ConfigGifActivity extends BaseActivity implements
         if (TextUtils.isEmpty(searchKeyword)) {
             return;
         }
-        if (pullRecyclerView.getSwipeRefreshLayout().h()) {
+        if (pullRecyclerView.getSwipeRefreshLayout().isRefreshing()) {
             loadingProgress.setVisibility(View.GONE);
         } else {
             loadingProgress.setVisibility(View.VISIBLE);
@@ -1588,13 +1588,13 @@ public class ConfigGifActivity extends BaseActivity implements
                         }
                         currentSticker.endTime = playbackController.getTimeline().getTotalDuration() - 0.01f;
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
-                        freePuzzleView.cancelDrag();
+                        freePuzzleView.finishDrag();
                         FreeCellToken freeCellToken = freePuzzleView.getTokenList().getCurrentToken();
                         if (null != freeCellToken) {
-                            freeCellToken.setTime(currentSticker.gVideoStartTime,
+                            freeCellToken.setOffset(currentSticker.gVideoStartTime,
                                     currentSticker.gVideoEndTime);
                         }
-                        RepeatingToast.showResText(R.string.move_drag_video_play_stop);
+                        ToastUtil.showResText(R.string.move_drag_video_play_stop);
                         moveDragBuffer = null;
                         currentMoveDrag = null;
                     }
@@ -1612,9 +1612,9 @@ public class ConfigGifActivity extends BaseActivity implements
                     }
                     previewEngine.resetToStart();
                     freePuzzleView.setVisibility(View.VISIBLE);
-                    currentSticker = timelineView.getStickerByMsec(0);
+                    currentSticker = timelineView.findStickerAtTime(0);
                     if (currentSticker != null) {
-                        freePuzzleView.getTokenList().select(4, currentSticker.id);
+                        freePuzzleView.getTokenList().selectToken(4, currentSticker.id);
                         syncStickerPosition(true);
                         freePuzzleView.setIsDrawShow(true);
                     } else {
@@ -1697,7 +1697,7 @@ public class ConfigGifActivity extends BaseActivity implements
                         } else {
                             noDataView.setVisibility(View.GONE);
                         }
-                        RepeatingToast.showTextWithGravity(msg, -1, 1);
+                        ToastUtil.showTextWithGravity(msg, -1, 1);
                     }
                 });
             }
@@ -1932,9 +1932,9 @@ public class ConfigGifActivity extends BaseActivity implements
         Throwable error = ImageCropper.getError(result);
         if (error != null) {
             Logger.errorWithException("ConfigGifActivity", "handleCropError: ", error);
-            RepeatingToast.showText(error.getMessage());
+            ToastUtil.showText(error.getMessage());
         } else {
-            RepeatingToast.showResText(R.string.toast_unexpected_error);
+            ToastUtil.showResText(R.string.toast_unexpected_error);
         }
     }
 
@@ -1949,16 +1949,16 @@ public class ConfigGifActivity extends BaseActivity implements
                 if (previewEngine != null) {
                     addStickerFromPath(0, "UserAddLocalGif", localGifPath, 0);
                     if (emojiAdapter != null) {
-                        emojiAdapter.addRecentSticker(localGifPath, 3);
+                        emojiAdapter.addUserSticker(localGifPath, 3);
                     }
                 } else {
                     pendingLocalGifPath = localGifPath;
                 }
             } else {
-                RepeatingToast.showResText(R.string.toast_unexpected_error);
+                ToastUtil.showResText(R.string.toast_unexpected_error);
             }
         } else {
-            RepeatingToast.showResText(R.string.toast_cannot_retrieve_cropped_image);
+            ToastUtil.showResText(R.string.toast_cannot_retrieve_cropped_image);
         }
     }
 
@@ -1995,7 +1995,7 @@ public class ConfigGifActivity extends BaseActivity implements
                         addStickerFromPath(0, "UserAddLocalGif",
                                 data.getStringExtra("draw_sticker_path"), screenWidth);
                         if (emojiAdapter != null) {
-                            emojiAdapter.addRecentSticker(data.getStringExtra("draw_sticker_path"), 3);
+                            emojiAdapter.addUserSticker(data.getStringExtra("draw_sticker_path"), 3);
                         }
                     }
                     break;
@@ -2020,7 +2020,7 @@ public class ConfigGifActivity extends BaseActivity implements
                                     addStickerFromPath(0, "UserAddLocalGif", path, 0);
                                     break;
                                 }
-                                RepeatingToast.showResText(R.string.import_gif_width_limit);
+                                ToastUtil.showResText(R.string.import_gif_width_limit);
                                 break;
                             }
                             startCrop(data.getData());
@@ -2056,7 +2056,7 @@ public class ConfigGifActivity extends BaseActivity implements
                             }
                         }
                         if (emojiAdapter != null && materialId != 0) {
-                            emojiAdapter.reloadTabs();
+                            emojiAdapter.restoreLastTab();
                         }
                     }
                     break;
@@ -2174,7 +2174,7 @@ public class ConfigGifActivity extends BaseActivity implements
      */
     @Override public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleBitmaps();
         }
         if (freePuzzleView != null) {
             freePuzzleView.release();
@@ -2241,10 +2241,10 @@ public class ConfigGifActivity extends BaseActivity implements
 
         if (requestCode == 2) {
             if (grantResults.length > 0 && grantResults[0] == 0) {
-                RepeatingToast.showResText(
+                ToastUtil.showResText(
                         R.string.user_permit_permission_take_picture_tip);
             } else {
-                RepeatingToast.showText(getString(R.string.user_refuse_permission_camera_tip)
+                ToastUtil.showText(getString(R.string.user_refuse_permission_camera_tip)
                         .replace("V Recorder", getResources().getText(R.string.app_name)));
             }
         }
@@ -2341,7 +2341,7 @@ public class ConfigGifActivity extends BaseActivity implements
                                 localGifAdded = true;
 
                                 if (emojiAdapter != null) {
-                                    emojiAdapter.addRecentSticker(pendingLocalGifPath, 3);
+                                    emojiAdapter.addUserSticker(pendingLocalGifPath, 3);
                                     deferredLocalGifPath = null;
                                 } else {
                                     deferredLocalGifPath = pendingLocalGifPath;
@@ -2374,7 +2374,7 @@ public class ConfigGifActivity extends BaseActivity implements
             }
             refreshGiphyList();
         } else {
-            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
             if (currentTab == 2) {
                 pullRecyclerView.setPullLoadMoreCompleted();
             } else if (currentTab == 3) {
@@ -2454,16 +2454,16 @@ public class ConfigGifActivity extends BaseActivity implements
 
                 int currendRenderTimeMs = (int) (sec * 1000);
                 selectedToken = freePuzzleView.getTokenList()
-                        .findToken(4, currendRenderTimeMs);
+                        .findTokenAtTime(4, currendRenderTimeMs);
             }
         } else {
             selectedToken = null;
             float renderTime = previewEngine.getRenderTime();
-            currentSticker = timelineView.findStickerAt(renderTime);
+            currentSticker = timelineView.findStickerAtPosition(renderTime);
         }
 
         if (currentSticker != null) {
-            freePuzzleView.getTokenList().select(4, currentSticker.id);
+            freePuzzleView.getTokenList().selectToken(4, currentSticker.id);
             syncStickerPosition(false);
             freePuzzleView.setIsDrawShow(true);
 
@@ -2482,7 +2482,7 @@ public class ConfigGifActivity extends BaseActivity implements
             if (null != freePuzzleView) {
                 FreeCellToken freeCellToken = freePuzzleView.getTokenList().getCurrentToken();
                 if (null != freeCellToken) {
-                    freeCellToken.setTouchDrag(true);
+                    freeCellToken.setControlsHidden(true);
                 }
                 freePuzzleView.setTouchDrag(true);
             }
@@ -2534,7 +2534,7 @@ public class ConfigGifActivity extends BaseActivity implements
         if (previewEngine.getPlayState() != -1) {
             previewEngine.setPlayState(-1);
         }
-        if (timelineView.getStickerByMsec(currentRenderTime) == null) {
+        if (timelineView.findStickerAtTime(currentRenderTime) == null) {
             isDragOutOfTimenline = true;
         }
         if (currentSticker != null) {
@@ -2579,11 +2579,11 @@ public class ConfigGifActivity extends BaseActivity implements
                 currentSticker.gVideoStartTime = render_time;
             }
             if (selectedToken != null) {
-                selectedToken.setTime(currentSticker.gVideoStartTime,
+                selectedToken.setOffset(currentSticker.gVideoStartTime,
                         currentSticker.gVideoEndTime);
             }
             currentSticker.startTime = currentSticker.gVideoStartTime / 1000.f;
-            freePuzzleView.getTokenList().select(4, currentSticker.id);
+            freePuzzleView.getTokenList().selectToken(4, currentSticker.id);
             sec = currentSticker.startTime;
         } else {
             // A sticker with a move path must end at least 100 ms before the project end. With a
@@ -2598,11 +2598,11 @@ public class ConfigGifActivity extends BaseActivity implements
                 }
             }
             if (selectedToken != null) {
-                selectedToken.setTime(currentSticker.gVideoStartTime,
+                selectedToken.setOffset(currentSticker.gVideoStartTime,
                         currentSticker.gVideoEndTime);
             }
             currentSticker.endTime = currentSticker.gVideoEndTime / 1000.f;
-            freePuzzleView.getTokenList().select(4, currentSticker.id);
+            freePuzzleView.getTokenList().selectToken(4, currentSticker.id);
             // Seeking 1 ms before the end keeps the shown frame inside the sticker.
             sec = currentSticker.endTime - 0.001f;
 
@@ -2616,7 +2616,7 @@ public class ConfigGifActivity extends BaseActivity implements
 
         final FreeCellToken cell = freePuzzleView.getTokenList().getCurrentToken();
         if (null != cell) {
-            cell.setTime(currentSticker.gVideoStartTime,
+            cell.setOffset(currentSticker.gVideoStartTime,
                     currentSticker.gVideoEndTime);
         }
 
@@ -2657,7 +2657,7 @@ public class ConfigGifActivity extends BaseActivity implements
         // 0: start handle, otherwise the end handle
         if (style == 0) {
             if (selectedToken != null) {
-                selectedToken.setTime(currentSticker.gVideoStartTime,
+                selectedToken.setOffset(currentSticker.gVideoStartTime,
                         currentSticker.gVideoEndTime);
             }
             seekText.setText(SystemUtility.getTimeMinSecFormt(
@@ -2669,7 +2669,7 @@ public class ConfigGifActivity extends BaseActivity implements
             currentSticker.startTime = sec - 1.0f;
         } else {
             if (selectedToken != null) {
-                selectedToken.setTime(currentSticker.gVideoStartTime,
+                selectedToken.setOffset(currentSticker.gVideoStartTime,
                         currentSticker.gVideoEndTime);
             }
             seekText.setText(SystemUtility.getTimeMinSecFormt(
@@ -2723,16 +2723,16 @@ public class ConfigGifActivity extends BaseActivity implements
 
     private class StickerEventListener implements EventListener {
         @Override public void onEvent(EventMessage event) {
-            int type = event.getType();
+            int type = event.getCode();
             switch (type) {
                 case 1:
                     if (emojiAdapter != null) {
-                        emojiAdapter.notifyChanged();
+                        emojiAdapter.refresh();
                     }
                     break;
                 case 2:
                     if (emojiAdapter != null) {
-                        emojiAdapter.notifyChanged();
+                        emojiAdapter.refresh();
                     }
                     if (stickerListAdapter != null && stickerListAdapter.getItemCount() <= 0) {
                         noDataView.setVisibility(View.VISIBLE);
@@ -2740,12 +2740,12 @@ public class ConfigGifActivity extends BaseActivity implements
                     break;
                 case 3:
                     if (emojiAdapter != null) {
-                        emojiAdapter.notifyChanged();
+                        emojiAdapter.refresh();
                     }
                     break;
                 case 4:
                     if (emojiAdapter != null) {
-                        emojiAdapter.notifyChanged();
+                        emojiAdapter.refresh();
                     }
                     break;
                 case 5:
@@ -2892,7 +2892,7 @@ public class ConfigGifActivity extends BaseActivity implements
                                 toggleMirror();
                             }
                         });
-                freeCellToken.setTime((int) (entity.startTime * 1000), (int) (entity.endTime * 1000));
+                freeCellToken.setOffset((int) (entity.startTime * 1000), (int) (entity.endTime * 1000));
                 freeCellToken.setMatrixListener(new FreeCellToken.MatrixListener() {
                     @Override
                     public void onMatrixChanged(float[] om_matrix, Matrix matrix) {
@@ -2900,22 +2900,22 @@ public class ConfigGifActivity extends BaseActivity implements
                 });
                 freePuzzleView.setResetLayout(false);
                 freePuzzleView.setBorder(entity.border);
-                freeCellToken.setInitLayout(false);
-                freeCellToken.setId(entity.id);
+                freeCellToken.setHidden(false);
+                freeCellToken.setTag(entity.id);
                 float rotateInit = entity.rotate_init;
                 // A nonzero rotate_init is restored as the token's scaleFactor and turns off the
                 // token's own initial rotation. onCellChanged writes scaleFactor back into
                 // rotate_init.
                 if (rotateInit != 0) {
                     freeCellToken.scaleFactor = rotateInit;
-                    freeCellToken.needInitRotate = false;
+                    freeCellToken.visible = false;
                 }
                 Matrix matrix = new Matrix();
                 matrix.setValues(entity.matrix_value);
-                freeCellToken.setMatrix(matrix);
+                freeCellToken.setMatrixAndUpdate(matrix);
             }
             if ((currentSticker = findStickerAtTime(previewEngine.getRenderTime())) != null) {
-                freePuzzleView.getTokenList().select(4, currentSticker.id);
+                freePuzzleView.getTokenList().selectToken(4, currentSticker.id);
                 mainHandler.postDelayed(new Thread() {
                     @Override
                     public void run() {
@@ -2962,7 +2962,7 @@ public class ConfigGifActivity extends BaseActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_gif));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
         previewContainer.setOnClickListener(onClickListener);
         previewButton.setOnClickListener(onClickListener);
@@ -2984,7 +2984,7 @@ public class ConfigGifActivity extends BaseActivity implements
                         if (freePuzzleView != null) {
                             FreeCellToken freeCellToken = freePuzzleView.getTokenList().getCurrentToken();
                             if (freeCellToken != null) {
-                                freeCellToken.setTouchDrag(false);
+                                freeCellToken.setControlsHidden(false);
                             }
                             freePuzzleView.setTouchDrag(false);
                         }
@@ -3143,7 +3143,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onDragPointSelected(boolean selected) {
+                    public void onDragSelect(boolean selected) {
                         timelineView.setIsDragSelect(selected);
                         if (selected) {
                             WindowHelper.reportEvent(currentActivity,
@@ -3152,7 +3152,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onCellDragEnd(int cellmode, Matrix matrix, float translate_dx,
+                    public void onCellPressed(int cellmode, Matrix matrix, float translate_dx,
                                               float translate_dy, float rotate_degrees,
                                               float centerX, float centerY, boolean actionMoving,
                                               boolean initPosition) {
@@ -3236,7 +3236,7 @@ public class ConfigGifActivity extends BaseActivity implements
                                             final FreeCellToken cell =
                                                     freePuzzleView.getTokenList().getCurrentToken();
                                             if (null != cell) {
-                                                cell.setTime(
+                                                cell.setOffset(
                                                         currentSticker.gVideoStartTime,
                                                         currentSticker.gVideoEndTime);
                                             }
@@ -3312,7 +3312,7 @@ public class ConfigGifActivity extends BaseActivity implements
 
                         FreeCellToken freeCellToken =
                                 freePuzzleView.getTokenList()
-                                        .findTouchedToken(4,
+                                        .findTokenAt(4,
                                                 currentSticker.id, currendRenderTimeMs,
                                                 centerX, centerY);
 
@@ -3324,16 +3324,16 @@ public class ConfigGifActivity extends BaseActivity implements
                                 if (null != freePuzzleView) {
                                     freePuzzleView.setTouchDrag(true);
                                 }
-                                freeCellToken.setTouchDrag(true);
+                                freeCellToken.setControlsHidden(true);
                                 timelineView.setLock(true);
                                 timelineView.invalidate();
 
                                 currentSticker =
-                                        timelineView.getStickerById(freeCellToken.tag);
+                                        timelineView.findStickerById(freeCellToken.tag);
                                 if (currentSticker != null) {
                                     timelineView.setCurStickerEntity(currentSticker);
 
-                                    freePuzzleView.getTokenList().select(4, currentSticker.id);
+                                    freePuzzleView.getTokenList().selectToken(4, currentSticker.id);
                                     if (!tokenSwitched && (currentSticker.stickerModifyViewWidth !=
                                             glWidth ||
                                             currentSticker.stickerModifyViewHeight != glHeight)) {
@@ -3350,7 +3350,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onDragStateChanged(boolean dragging) {
+                    public void onCellDragStart(boolean dragging) {
                         if (dragging) {
                             if (currentSticker == null || previewEngine == null ||
                                     playbackController == null) {
@@ -3409,7 +3409,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onDragDone() {
+                    public void onCellIdle() {
 
                     }
                 });
@@ -3469,16 +3469,16 @@ public class ConfigGifActivity extends BaseActivity implements
 
                     if (!mediaDatabase.requestMultipleSpace(timelineView.getMsecForTimeline(),
                             timelineView.getDurationMsec())) {
-                        RepeatingToast.showResText(R.string.timeline_not_space);
+                        ToastUtil.showResText(R.string.timeline_not_space);
                         return;
                     }
 
                     int currendRenderTimeMs = (int) (previewEngine.getRenderTime() * 1000);
                     int currentStickerCount =
-                            timelineView.getStickerCount(currendRenderTimeMs);
+                            timelineView.countStickersAt(currendRenderTimeMs);
 
                     if (currentStickerCount >= MAX_GIF_STICKER_COUNT) {
-                        RepeatingToast.showResText(R.string.sticker_count_limit_info);
+                        ToastUtil.showResText(R.string.sticker_count_limit_info);
                         return;
                     }
 
@@ -3500,7 +3500,7 @@ public class ConfigGifActivity extends BaseActivity implements
                             " | stickerEndTime=" + stickerEndSec);
 
                     if ((stickerEndSec - stickerStartSec) < 0.5f) {
-                        RepeatingToast.showResText(R.string.timeline_not_space);
+                        ToastUtil.showResText(R.string.timeline_not_space);
                         WindowHelper.reportEventWithValue(ConfigGifActivity.this,
                                 "CONFIG_STICKER_NO_SPACE_NEW_1",
                                 "stickerStartTime:" + stickerStartSec + " stickerEndTime:" +
@@ -3561,7 +3561,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     renderTime >= gifStickerEntity.endTime) {
                 continue;
             }
-            freePuzzleView.getTokenList().select(4, gifStickerEntity.id);
+            freePuzzleView.getTokenList().selectToken(4, gifStickerEntity.id);
 
             float stickerPosX = gifStickerEntity.stickerPosX;
             float stickerPosY = gifStickerEntity.stickerPosY;
@@ -3584,7 +3584,7 @@ public class ConfigGifActivity extends BaseActivity implements
             }
             freePuzzleView.moveTo(stickerPosX, stickerPosY);
         }
-        freePuzzleView.getTokenList().select(4, currentSticker.id);
+        freePuzzleView.getTokenList().selectToken(4, currentSticker.id);
         float stickerPosX = currentSticker.stickerPosX;
         float stickerPosY = currentSticker.stickerPosY;
         FxMoveDragEntity curStickerPos = null;
@@ -3666,7 +3666,7 @@ public class ConfigGifActivity extends BaseActivity implements
             return;
         }
         if (previewEngine.isPlaying()) {
-            RepeatingToast.showResText(R.string.voice_info1);
+            ToastUtil.showResText(R.string.voice_info1);
             return;
         }
         currentSticker.gVideoStartTime = (int) (currentSticker.startTime * 1000);
@@ -3718,7 +3718,7 @@ public class ConfigGifActivity extends BaseActivity implements
                             FreeCellToken curCellToken =
                                     freePuzzleView.getTokenList().getCurrentToken();
                             if (null != curCellToken) {
-                                curCellToken.setTime(
+                                curCellToken.setOffset(
                                         currentSticker.gVideoStartTime,
                                         currentSticker.gVideoEndTime);
                                 syncStickerPosition(false);
@@ -3837,7 +3837,7 @@ public class ConfigGifActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDownloadFinished(Object object) {
+    public void onDownloadSuccess(Object object) {
         Logger.error("ConfigGifActivity", "updateFinish");
 
         SiteInfoBean bean = (SiteInfoBean) object;
@@ -3896,7 +3896,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     pullRecyclerView.setPullLoadMoreCompleted();
                 }
             }
-            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
         }
     }
 
@@ -3920,7 +3920,7 @@ public class ConfigGifActivity extends BaseActivity implements
                         renderTime = renderTime + 0.001f;
                         previewEngine.setRenderTime(renderTime);
                         Logger.info("ConfigGifActivity", "editorRenderTime=" + renderTime);
-                        return timelineView.getStickerByMsec(
+                        return timelineView.findStickerAtTime(
                                 (int) (renderTime * 1000));
                     } else {
                         renderTime = renderTime - 0.001f;
@@ -3937,15 +3937,15 @@ public class ConfigGifActivity extends BaseActivity implements
 
     private void registerStickerEvents() {
         EventBus.getInstance()
-                .addListener(1, stickerEventHandler);
+                .register(1, stickerEventHandler);
         EventBus.getInstance()
-                .addListener(2, stickerEventHandler);
+                .register(2, stickerEventHandler);
         EventBus.getInstance()
-                .addListener(3, stickerEventHandler);
+                .register(3, stickerEventHandler);
         EventBus.getInstance()
-                .addListener(4, stickerEventHandler);
+                .register(4, stickerEventHandler);
         EventBus.getInstance()
-                .addListener(5, stickerEventHandler);
+                .register(5, stickerEventHandler);
     }
 
     /**

@@ -27,12 +27,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import ads.AdSwitchUtil;
+import vip.AdSwitchUtil;
 import app.prefs2.ClipManager;
-import effects.FxFilterEntity;
+import entity.FxFilterEntity;
 import app.audiomix.FxManager;
-import pro.ActivityUtils;
-import pro.ProMaterialStore;
+import vip.ActivityUtils;
+import billing.ProMaterialStore;
 import editor.render.MyView;
 import app.util.DialogUtils;
 import app.util.ObjectCopier;
@@ -46,8 +46,8 @@ import com.obsavel.videoeditor.tool.FreeCellToken;
 import com.obsavel.videoeditor.tool.FreePuzzleView;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.MosaicTimelineView;
-import com.obsavel.videoeditor.tool.RepeatingToast;
-import com.obsavel.videoeditor.tool.ViewConfig;
+import com.obsavel.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.tool.SizeConstants;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import hl.productor.fxlib.FxConfig;
@@ -169,10 +169,10 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                 // the values loaded into ViewConfig in onCreate.
                 if (mosaicModified) {
                     mediaDatabase.matrix_value_mosaic = matrixValues;
-                    mediaDatabase.mosaicCurrentWidth = ViewConfig.maxWidth;
-                    mediaDatabase.mosaicCurrentHeight = ViewConfig.maxHeight;
-                    mediaDatabase.mosaicTopleftX = ViewConfig.bannerWidth;
-                    mediaDatabase.mosaicTopleftY = ViewConfig.strokeWidth;
+                    mediaDatabase.mosaicCurrentWidth = (int) SizeConstants.maxWidth;
+                    mediaDatabase.mosaicCurrentHeight = (int) SizeConstants.maxHeight;
+                    mediaDatabase.mosaicTopleftX = (int) SizeConstants.bannerWidth;
+                    mediaDatabase.mosaicTopleftY = (int) SizeConstants.strokeWidth;
                 }
             }
 
@@ -230,7 +230,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.mosaic));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewContainer.setOnClickListener(listener);
@@ -243,9 +243,9 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(0));
         freePuzzleView = findViewById(
                 R.id.freepuzzleview_conf_fx);
-        freePuzzleView.addPuzzleListener(new FreePuzzleView.PuzzleListener() {
+        freePuzzleView.setPuzzleListener(new FreePuzzleView.PuzzleListener() {
             @Override
-            public void onPuzzleFlip(int mode, final Matrix currentMatrix,
+            public void onCellPressed(int mode, final Matrix currentMatrix,
                            float moveLength, float moveRotate, float moveX,
                            float moveY, float moveScale, boolean xFlip,
                            boolean yFlip) {
@@ -254,23 +254,23 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
             }
 
             @Override
-            public void onPuzzleStateChanged(boolean v) {
+            public void onDragSelect(boolean v) {
             }
 
             @Override
-            public void onPuzzleTouchUp() {
+            public void onCellReleased() {
             }
 
             @Override
-            public void onPuzzleEditChanged(boolean v) {
+            public void onCellDragStart(boolean v) {
             }
 
             @Override
-            public void onPuzzleReset() {
+            public void onCellIdle() {
             }
 
             @Override
-            public void onPuzzleTouch(
+            public void onCellChanged(
                     int mode,
                     Matrix currentMatrix, final float matrixValueX,
                     final float matrixValueY,
@@ -287,8 +287,8 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                         currentMatrix.getValues(matrixValues);
                         touchX = (int) textWidth;
                         touchY = (int) textHeight;
-                        ViewConfig.bannerWidth = matrixValue3[0];
-                        ViewConfig.strokeWidth = matrixValue3[1];
+                        SizeConstants.bannerWidth = matrixValue3[0];
+                        SizeConstants.strokeWidth = matrixValue3[1];
                         Message msg4 = new Message();
                         msg4.what = 49;
                         if (uiHandler != null) {
@@ -298,15 +298,15 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
 
                     case 6:
                         currentMatrix.getValues(matrixValues);
-                        ViewConfig.bannerWidth = matrixValue3[0];
-                        ViewConfig.strokeWidth = matrixValue3[1];
+                        SizeConstants.bannerWidth = matrixValue3[0];
+                        SizeConstants.strokeWidth = matrixValue3[1];
 
                         if (freePuzzleView.getTokenList() != null) {
                             FreeCellToken pressedToken = freePuzzleView.getTokenList().getCurrentToken();
                             if (null != pressedToken) {
-                                PointF xy = pressedToken.measureSize(currentMatrix);
-                                ViewConfig.maxWidth = xy.x;
-                                ViewConfig.maxHeight = xy.y;
+                                PointF xy = pressedToken.getSizeWith(currentMatrix);
+                                SizeConstants.maxWidth = xy.x;
+                                SizeConstants.maxHeight = xy.y;
                             }
                         }
                         Message msg5 = new Message();
@@ -322,7 +322,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
             }
 
             @Override
-            public void onPuzzleTap(float touchX, float touchY) {
+            public void onTokenTouched(float touchX, float touchY) {
                 if (null == player) {
                     return;
                 }
@@ -332,7 +332,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                 float renderTime = player
                         .getRenderTime();
                 if (null != freePuzzleView.getTokenList()
-                        .findToken(5, filterId, (int) (renderTime * 1000), touchX,
+                        .findTokenAt(5, filterId, (int) (renderTime * 1000), touchX,
                                 touchY)) {
                     freePuzzleView.getTokenList().selectToken(5, filterId);
                     freePuzzleView.setIsDrawShow(true);
@@ -356,8 +356,8 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
         // center is used. puzzleInitialized arms the one-time recentering in the token's matrix
         // listener.
         if (0 == freePuzzleView.centerX && 0 == freePuzzleView.centerY) {
-            Logger.d("xxw2", "initTextFreePuzzleView centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
-            Logger.d("xxw2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
+            Logger.debug("xxw2", "initTextFreePuzzleView centerX:" + freePuzzleView.centerX + "  | centerY:" + freePuzzleView.centerY);
+            Logger.debug("xxw2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
             freePuzzleView.setCenter(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
             puzzleInitialized = true;
         }
@@ -372,13 +372,13 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
             // 创建FreeCell
             freePuzzleView.setTokenList("FreePuzzleViewFxTextEntity");
             freePuzzleView.setVisibility(View.VISIBLE);
-            int[] mosaicBorder = {0, 0, (int) ViewConfig.thumbWidth, (int) ViewConfig.thumbHeight};
-            FreeCellToken token = freePuzzleView.createToken("s",
+            int[] mosaicBorder = {0, 0, (int) SizeConstants.thumbWidth, (int) SizeConstants.thumbHeight};
+            FreeCellToken token = freePuzzleView.addToken("s",
                     mosaicBorder, 5);
-            token.setFilterId(filterId);
+            token.setTag(filterId);
             // The mosaic spans the whole project duration, matching the open-ended endTime of the
             // timeline entity.
-            token.setTimeRange(0, mediaDatabase.getTotalDuration());
+            token.setOffset(0, mediaDatabase.getTotalDuration());
             token.setMatrixListener(new FreeCellToken.MatrixListener() {
                 @Override
                 public void onMatrixChanged(float[] matrixValues, Matrix matrix) {
@@ -386,12 +386,12 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
             });
             freePuzzleView.setResetLayout(false);
             freePuzzleView.setBorder(mosaicBorder);
-            token.setActive(false);
+            token.setHidden(false);
             Matrix m = new Matrix();
             // The stored mosaic matrix is restored onto the token. Matrix.setValues reads nine
             // values.
             m.setValues(mediaDatabase.matrix_value_mosaic);
-            token.setMatrix(m);
+            token.setMatrixAndUpdate(m);
             freePuzzleView.getTokenList().selectToken(5, filterId);
 
             if (uiHandler != null) {
@@ -414,24 +414,24 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_conf_mosaic);
-        Logger.i("ConfigFxActivity", "xxw onCreate===>");
+        Logger.info("ConfigFxActivity", "xxw onCreate===>");
         context = this;
         Intent intent = getIntent();
         mediaDatabase = (MediaDatabase) intent
                 .getSerializableExtra("serializableImgData");
         //获取马赛克位置和宽高
-        ViewConfig.maxWidth = mediaDatabase.mosaicCurrentWidth;
-        ViewConfig.maxHeight = mediaDatabase.mosaicCurrentHeight;
-        ViewConfig.bannerWidth = mediaDatabase.mosaicTopleftX;
-        ViewConfig.strokeWidth = mediaDatabase.mosaicTopleftY;
+        SizeConstants.maxWidth = mediaDatabase.mosaicCurrentWidth;
+        SizeConstants.maxHeight = mediaDatabase.mosaicCurrentHeight;
+        SizeConstants.bannerWidth = mediaDatabase.mosaicTopleftX;
+        SizeConstants.strokeWidth = mediaDatabase.mosaicTopleftY;
         intent.getStringExtra("load_type");
         glWidth = intent.getIntExtra(
                 "glWidthEditor", defaultGlWidth);
         glHeight = intent.getIntExtra(
                 "glHeightEditor", defaultGlHeight);
         //设置预览分辨率
-        ViewConfig.baseWidth = glWidth;
-        ViewConfig.baseHeight = glHeight;
+        SizeConstants.baseWidth = glWidth;
+        SizeConstants.baseHeight = glHeight;
         renderTime = intent
                 .getFloatExtra("editorRenderTime", 0);
         clipIndex = intent.getIntExtra("editorClipIndex", 0);
@@ -562,14 +562,14 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
-        Logger.i("ConfigFxActivity", "xxw onSaveInstanceState===>");
+        Logger.info("ConfigFxActivity", "xxw onSaveInstanceState===>");
         super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        Logger.i("ConfigFxActivity", "ConfigMusicActivity stopped");
+        Logger.info("ConfigFxActivity", "ConfigMusicActivity stopped");
         if (null != player) {
             player.setBackgroundPaused(false);
             // With cropping enabled, the active GL surface is cleared when the screen is no longer
@@ -597,15 +597,15 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                                 && clipManager.getMediaData() != null) {
                             float totalDuration = (clipManager.getMediaData()
                                     .getTotalDuration());
-                            Logger.i("ConfigFxActivity", "视频片段的总时间：" + totalDuration);
+                            Logger.info("ConfigFxActivity", "视频片段的总时间：" + totalDuration);
                             // totalTime is kept in ms, e.g. 12.345 s becomes 12345. seekVideo
                             // ignores drags until this is non-zero.
                             totalTime = (int) (totalDuration * 1000);
-                            timelineView.initTimeline(mediaDatabase, totalTime);
+                            timelineView.loadTimeline(mediaDatabase, totalTime);
                             timelineView.setMEventHandler(messageHandler);
                             lengthText.setText("" + SystemUtility
                                     .getTimeMinSecFormt(totalTime));
-                            Logger.i("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->"
+                            Logger.info("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic--->"
                                     + totalDuration);
                         }
 
@@ -621,7 +621,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                                 player.seekVideo(seekPos);
                             }
                         }
-                        timelineView.scrollToMsec(
+                        timelineView.seekTimeline(
                                 (int) (renderTime * 1000), false);
                         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (renderTime * 1000)));
                         restoreMosaicView();
@@ -641,8 +641,8 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
      */
     @Override
     public void onPositionChanged(float newPosition) {
-        int msec = timelineView.positionToMsec(newPosition);
-        Logger.i("ConfigFxActivity", "================>" + msec);
+        int msec = timelineView.timelineToMsec(newPosition);
+        Logger.info("ConfigFxActivity", "================>" + msec);
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(msec));
         if (null != player) {
             // The moving flag is set for the whole drag and cleared 200 ms after the seek in
@@ -650,7 +650,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
             player.setSeekMovingFlag(true);
         }
         seekVideo(msec);
-        timelineView.setCurrentMsec(msec);
+        timelineView.setTimelineByMsec(msec);
 
     }
 
@@ -681,7 +681,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
 
     @Override
     public void onSeek(boolean isSeekByMove, float position) {
-        Logger.i("xxw2", "onTouchTimelineUp:" + isSeekByMove);
+        Logger.info("xxw2", "onTouchTimelineUp:" + isSeekByMove);
         pressedToken = null;
 
         if (player != null) {
@@ -793,7 +793,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                     .getClipList();
             if (mediaClipList == null)
                 return;
-            Logger.i(
+            Logger.info(
                     "ClearVideoPath",
                     "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
                             + tmp_cur_clip_index);
@@ -803,7 +803,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                 return;
             }
             final float seekTime = player.getRenderTime() - clipEntity.gVideoClipStartTime + clipEntity.trimStartTime;
-            Logger.i("ConfigFxActivity", "prepared===" + player.getRenderTime() + "===" + clipEntity.gVideoClipStartTime + "===" + clipEntity.trimStartTime);
+            Logger.info("ConfigFxActivity", "prepared===" + player.getRenderTime() + "===" + clipEntity.gVideoClipStartTime + "===" + clipEntity.trimStartTime);
             // Offsets of 0.1 s or less skip the explicit video seek. The video clips are resumed
             // below in either case.
             if (seekTime > 0.1) {
@@ -811,7 +811,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Logger.i("Seek",
+                            Logger.info("Seek",
                                     "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
                             // 10 ms is added to the computed media time before seeking.
                             player.seekVideo((int) (seekTime * 1000) + 10);
@@ -895,11 +895,11 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
 
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
-            Logger.i("ConfigFxActivity", "onServiceConnected =============绑定成功============");
+            Logger.info("ConfigFxActivity", "onServiceConnected =============绑定成功============");
             soundService = ((FxSoundService.FxBinder) service).getService();
             if (soundService != null) {
                 soundService.setSoundList(mediaDatabase.getFxSoundEntityList());
-                Logger.i("ConfigFxActivity",
+                Logger.info("ConfigFxActivity",
                         "onServiceConnected====>" + timelineView.getMsecForTimeline());
                 soundService.startPlay();
                 soundService.setPlayer(player);
@@ -908,7 +908,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
 
         public void onServiceDisconnected(ComponentName className) {
             soundService = null;
-            Logger.i("ConfigFxActivity", "onServiceDisconnected=============断开绑定============");
+            Logger.info("ConfigFxActivity", "onServiceDisconnected=============断开绑定============");
         }
 
     };
@@ -1015,20 +1015,20 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
 
         freePuzzleView.setTokenList("FreePuzzleViewFxTextEntity");
         int[] mosaicBorder = {
-                0, 0, (int) ViewConfig.thumbWidth,
-                (int) ViewConfig.thumbHeight};
+                0, 0, (int) SizeConstants.thumbWidth,
+                (int) SizeConstants.thumbHeight};
         // A new mosaic starts at thumbnail size, overwriting any size restored from the database.
-        ViewConfig.maxWidth = ViewConfig.thumbWidth;
-        ViewConfig.maxHeight = ViewConfig.thumbHeight;
+        SizeConstants.maxWidth = SizeConstants.thumbWidth;
+        SizeConstants.maxHeight = SizeConstants.thumbHeight;
 
 
-        final FreeCellToken token = freePuzzleView.createTokenAt("s",
+        final FreeCellToken token = freePuzzleView.createToken("s",
                 mosaicBorder, 5, 0, posX, posY);
-        freePuzzleView.refreshTokens();
-        timelineView.touchChanged = false;
+        freePuzzleView.refresh();
+        timelineView.dragSelect = false;
 
-        token.setTimeRange(0, mediaDatabase.getTotalDuration());
-        token.setFilterId(filterId);
+        token.setOffset(0, mediaDatabase.getTotalDuration());
+        token.setTag(filterId);
         token.setMatrixListener(new FreeCellToken.MatrixListener() {
             @Override
             public void onMatrixChanged(float[] matrixValues, Matrix matrix) {
@@ -1038,15 +1038,15 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                 // and clears the flag.
                 if (puzzleInitialized && (int) token.getCenter().y != touchY) {
                     puzzleInitialized = false;
-                    freePuzzleView.resetCenter((int) touchX, (int) touchY);
+                    freePuzzleView.setCenter((int) touchX, (int) touchY);
                 }
                 token.getMatrix().getValues(ConfigMosaicActivity.this.matrixValues);
                 PointF pointF = token.getCenter();
                 ConfigMosaicActivity.this.touchX = pointF.x;
                 ConfigMosaicActivity.this.touchY = pointF.y;
-                float[] matrixValueResult = token.getTopLeft();
-                ViewConfig.bannerWidth = matrixValueResult[0];
-                ViewConfig.strokeWidth = matrixValueResult[1];
+                float[] matrixValueResult = token.getPoints();
+                SizeConstants.bannerWidth = matrixValueResult[0];
+                SizeConstants.strokeWidth = matrixValueResult[1];
             }
         });
         WindowHelper.reportEvent(this, "CLICK_FX_ADD_FX_U3D");
@@ -1103,7 +1103,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
         freePuzzleView.setVisibility(View.GONE);
         commonPreviewContainer.setLayoutParams(new FrameLayout.LayoutParams(
                 glWidth, glHeight, Gravity.CENTER));
-        Logger.i("OpenGL", "changeGlViewSizeDynamic width:" + glWidth + " height:" + glHeight);
+        Logger.info("OpenGL", "changeGlViewSizeDynamic width:" + glWidth + " height:" + glHeight);
         // These statics become the fallback sizes for the next onCreate when the intent lacks the
         // size extras. getWidth() is 0 before layout, so the requested glWidth/glHeight are kept
         // in that case.
@@ -1169,7 +1169,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                     if (null != soundService) {
                         soundService.updateTime(curMsec);
                     }
-                    Logger.i("ConfigFxActivity", "FX_STATE_PLAY_UPDATE_CURRENT_TIME=======>" + cur_time + "--->" + curMsec);
+                    Logger.info("ConfigFxActivity", "FX_STATE_PLAY_UPDATE_CURRENT_TIME=======>" + cur_time + "--->" + curMsec);
                     seekText.setText("" + SystemUtility.getTimeMinSecFormt(curMsec));
                     // At time 0, sound is stopped unless the player is playing, and the timeline
                     // and text are rewound.
@@ -1179,12 +1179,12 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                                 soundService.stopPlay();
                             }
                         }
-                        timelineView.scrollToMsec(0, false);
+                        timelineView.seekTimeline(0, false);
                         seekText.setText(SystemUtility.getTimeMinSecFormt(0));
                         seekToClip(cur_time);
                     } else {
                         if (player.isPlaying()) {
-                            timelineView.scrollToMsec(curMsec, false);
+                            timelineView.seekTimeline(curMsec, false);
                         }
                     }
                     Integer currClipIndex = Integer.valueOf(clipManager.getClipIndex(cur_time));
@@ -1220,13 +1220,13 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                     freePuzzleView.setVisibility(View.VISIBLE);
                     freePuzzleView.getTokenList().selectToken(5, filterId);
                     freePuzzleView.setIsDrawShow(true);
-                    timelineView.touchChanged = false;
+                    timelineView.dragSelect = false;
                     if (null != soundService) {
                         soundService.seekTo(0, false);
                     }
                     break;
                 case 10:
-                    Logger.i("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_FILTER_EFFECT");
+                    Logger.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_PLAY_SET_FILTER_EFFECT");
                     if (null != uiHandler) {
                         uiHandler.sendEmptyMessage(8);
                     }
@@ -1306,7 +1306,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                         } else {
                             setPlaying(false);
                         }
-                        Logger.i("togglePlay", "     11 togglePlay");
+                        Logger.info("togglePlay", "     11 togglePlay");
                     }
                     break;
 
@@ -1332,7 +1332,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
 
                     // Deleting is refused while playing; a toast is shown instead.
                     if (player.isPlaying()) {
-                        RepeatingToast.showResText(R.string.voice_info1);
+                        ToastUtil.showResText(R.string.voice_info1);
                         break;
                     }
 

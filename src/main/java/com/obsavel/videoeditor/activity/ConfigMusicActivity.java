@@ -35,7 +35,7 @@ import com.obsavel.videoeditor.tool.BaseTimelineView;
 import com.obsavel.videoeditor.tool.BubbleTip;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.MusicTimelineView;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -339,7 +339,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
                     //没有足够空间
                     boolean requstResult = mediaDatabase.requestMusicSpace(timelineView.getMsecForTimeline(), timelineView.getDurationMsec());
                     if (!requstResult) {
-                        ToastUtil.showMessage(R.string.timeline_not_space);
+                        ToastUtil.showResText(R.string.timeline_not_space);
                         return;
                     }
                     videoPlayer.pauseRender();
@@ -508,7 +508,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
 
     @Override
     public void onTimelineChanged(int scrollX) {
-        int msec = timelineView.getMsecForScroll(scrollX);
+        int msec = timelineView.timelineToMsec(scrollX);
         Logger.info("ConfigMusicActivity", "================>" + msec);
         seekText.setText("" + SystemUtility.getTimeMinSecFormt(msec));
         if (videoPlayer != null) {
@@ -789,7 +789,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_multi_music));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         previewContainer.setOnClickListener(controlListener);
@@ -878,7 +878,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
         }
         if (fromUser) {
             if (musicVideo == 0) {
-                ToastUtil.showMessage(R.string.video_mute_tip);
+                ToastUtil.showResText(R.string.video_mute_tip);
             }
             // Any user change to the mix marks the video mute state as adjusted by volume,
             // including a non-zero value.
@@ -1058,7 +1058,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
             return;
         }
         if (videoPlayer.isPlaying()) {
-            ToastUtil.showMessage(R.string.voice_info1);
+            ToastUtil.showResText(R.string.voice_info1);
             return;
         }
         View.OnClickListener confirmListener = new View.OnClickListener() {
@@ -1112,7 +1112,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
             return;
         }
         popupShown = true;
-        if (!PreferenceUtil.shouldShowFastSettingTip(this)) {
+        if (!AppPrefs.shouldShowFastSettingTip(this)) {
             return;
         }
         int popupDelayTime = getResources().getInteger(R.integer.popup_delay_time);
@@ -1545,7 +1545,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
         boolean result = timelineView.addSoundEntity(soundEntity, null);
         if (!result) {
             timelineView.isEditing = false;
-            ToastUtil.showMessage(R.string.timeline_not_space);
+            ToastUtil.showResText(R.string.timeline_not_space);
             String logString = "dura=" + musicDuration + " - cur=" + timelineView.getMsecForTimeline() + "{";
             for (int i = 0; i < mediaDatabase.getSoundList().size(); i++) {
                 SoundEntity loggerSound = mediaDatabase.getSoundList().get(i);

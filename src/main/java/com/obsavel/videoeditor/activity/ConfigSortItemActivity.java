@@ -16,7 +16,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.f_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.entity.SimpleInf;
@@ -46,7 +46,7 @@ public class ConfigSortItemActivity extends BaseActivity implements
 
     RecyclerView recyclerView;
 
-    private f_2 itemTouchHelper;
+    private ItemTouchHelper itemTouchHelper;
     private SortAdapter sortAdapter;
 
     private TextView sortTagView;
@@ -113,8 +113,8 @@ public class ConfigSortItemActivity extends BaseActivity implements
     private void initViews() {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.sort_method));
-        J0(toolbar);
-        B0().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         sortTagView = findViewById(R.id.sort_tag);
@@ -132,25 +132,25 @@ public class ConfigSortItemActivity extends BaseActivity implements
         //设置点击事件
         recyclerView.addOnItemTouchListener(new RecyclerItemTouchListener(recyclerView) {
             @Override
-            public void onItemClick(RecyclerView.d0_2 vh) {
+            public void onItemClick(RecyclerView.ViewHolder vh) {
                 // getLayoutPosition indexes sortItems directly, because that list backs the
                 // adapter.
                 Toast.makeText(context, sortItems.get(vh.getLayoutPosition()).text, Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onItemLongClick(RecyclerView.d0_2 vh) {
+            public void onItemLongClick(RecyclerView.ViewHolder vh) {
                 // A long press hands the row to itemTouchHelper and vibrates for 70 ms.
-                itemTouchHelper.H(vh);
+                itemTouchHelper.startDrag(vh);
                 Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 vibrator.vibrate(70);
             }
         });
         //设置item的拖拽事件
-        itemTouchHelper = new f_2(new f_2.f_3() {
+        itemTouchHelper = new ItemTouchHelper(new ItemTouchHelper.Callback() {
             @Override
             //真正的移动
-            public boolean y(RecyclerView recyclerView, RecyclerView.d0_2 source, RecyclerView.d0_2 target) {
+            public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
                 //得到当拖拽的viewHolder的Position
                 int fromPosition = source.getAdapterPosition();
                 //拿到当前拖拽到的item的Position
@@ -180,33 +180,33 @@ public class ConfigSortItemActivity extends BaseActivity implements
             }
 
             @Override
-            public void B(RecyclerView.d0_2 viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             }
 
             @Override
-            public boolean r() {
+            public boolean isLongPressDragEnabled() {
                 return false;
             }
 
             @Override
-            public void A(RecyclerView.d0_2 viewHolder, int actionState) {
+            public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
                 // State 0 leaves the background alone. Any other state paints the row with the
                 // theme colour, and the override below sets it back to 0 (transparent).
                 if (actionState != 0) {
                     viewHolder.itemView.getLayoutParams();
                     viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.theme_status_bar_color_80));
                 }
-                super.A(viewHolder, actionState);
+                super.onSelectedChanged(viewHolder, actionState);
             }
 
             @Override
-            public void c(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder) {
-                super.c(recyclerView, viewHolder);
+            public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+                super.clearView(recyclerView, viewHolder);
                 viewHolder.itemView.setBackgroundColor(0);
             }
 
             @Override
-            public int k(RecyclerView recyclerView, RecyclerView.d0_2 viewHolder) {
+            public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
                 /**
                  * 用于指定可滑动的方向
                  */
@@ -215,15 +215,15 @@ public class ConfigSortItemActivity extends BaseActivity implements
                     // stay 0 in both.
                     final int dragFlags = 15;
                     final int swipeFlags = 0;
-                    return f_2.f_3.t(dragFlags, swipeFlags);
+                    return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
                 } else {
                     final int dragFlags = 3;
                     final int swipeFlags = 0;
-                    return f_2.f_3.t(dragFlags, swipeFlags);
+                    return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
                 }
             }
         });
-        itemTouchHelper.m(recyclerView);
+        itemTouchHelper.attachToRecyclerView(recyclerView);
     }
 
     private void saveSortResult() {

@@ -47,7 +47,7 @@ import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.BubbleTip;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.RecordHelper;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.ThemeTitleGuidePopup;
 import com.obsavel.videoeditor.tool.VoiceTimelineView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -396,7 +396,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.toolbox_sound_effect));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
         previewContainer.setOnClickListener(clickListener);
         previewButton.setOnClickListener(clickListener);
@@ -573,7 +573,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
             return;
         }
         if (myView.isPlaying()) {
-            RepeatingToast.show(R.string.voice_info1);
+            ToastUtil.showResText(R.string.voice_info1);
             return;
         }
         View.OnClickListener durationListener = new View.OnClickListener() {
@@ -599,7 +599,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     timelineView.setCurSoundEntity(curSoundEntity);
                     // The seek goes 100 ms past the new start so the cursor lands inside the moved
                     // entity rather than on its edge.
-                    timelineView.seekTimeline(curSoundEntity.gVideoStartTime + 100, true);
+                    timelineView.setCursorPosition(curSoundEntity.gVideoStartTime + 100, true);
                     Message msg = new Message();
                     msg.what = 13;
                     if (previewHandler != null)
@@ -607,7 +607,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                 }
             }
         };
-        int[] minMaxs = timelineView.getSoundRange(curSoundEntity);
+        int[] minMaxs = timelineView.getEntityBounds(curSoundEntity);
         // The upper bound becomes the latest allowed start, so the whole sound still fits. For
         // example, a range ending at 20000 with a 5000 ms sound gives 15000.
         minMaxs[1] = minMaxs[1] - curSoundEntity.duration;
@@ -644,7 +644,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
 
     public void showVoiceChangeTips() {
         // Nothing is shown when the preference disables this tip.
-        if (!AppPrefs.isShowVoiceChangeTips(context)) {// 如果被禁用
+        if (!AppPrefs.shouldShowVoiceChangeFullscreenTip(context)) {// 如果被禁用
             return;
         }
         if (isFinishing()) {
@@ -724,10 +724,10 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
             pauseVoice();
             myView.pause();
             previewButton.setVisibility(View.VISIBLE);
-            curSoundEntity = timelineView.getCurrentSound(true);
+            curSoundEntity = timelineView.selectEntityAtCursor(true);
             updateSoundControls(curSoundEntity, recordState);// 刷新声音界面
         } else {// 播放继续
-            timelineView.onPlayStart();
+            timelineView.clearSelection();
 
             playVoice();
             myView.play();
@@ -784,12 +784,12 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     // timeline position before anything is added.
                     if (mediaDatabase != null && mediaDatabase.getVoiceList() != null
                             && mediaDatabase.getVoiceList().size() >= 50) {
-                        RepeatingToast.show(R.string.tip_config_sound_add_count_50);
+                        ToastUtil.showResText(R.string.tip_config_sound_add_count_50);
                         return;
                     }
                     if (!mediaDatabase.requestAudioSpace(timelineView.getMsecForTimeline(),
                             timelineView.getDurationMsec())) {
-                        RepeatingToast.show(R.string.timeline_not_space);
+                        ToastUtil.showResText(R.string.timeline_not_space);
                         WindowHelper.trackEvent(ConfigSoundEffectActivity.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
 
                         return;
@@ -800,9 +800,9 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     // The entity is placed on the timeline before the picker opens.
                     // onActivityResult fills it with addAudioFile on result 1, or removes it with
                     // cancelAddSound otherwise.
-                    curSoundEntity = timelineView.addSound(subClip, false, false, "", false, false);
+                    curSoundEntity = timelineView.addRecordEntity(subClip, false, false, "", false, false);
                     if (curSoundEntity == null) {
-                        RepeatingToast.show(R.string.timeline_not_space);
+                        ToastUtil.showResText(R.string.timeline_not_space);
                         WindowHelper.trackEvent(ConfigSoundEffectActivity.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
 
                         return;
@@ -830,8 +830,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                                 @Override
                                 public void onClick(View v) {
                                     isChanged = true;
-                                    timelineView.deleteSound(curSoundEntity, true);
-                                    curSoundEntity = timelineView.getCurrentSound(false);
+                                    timelineView.discardEntity(curSoundEntity, true);
+                                    curSoundEntity = timelineView.selectEntityAtCursor(false);
                                     updateSoundControls(curSoundEntity, recordState);
 
                                     // bTmp is true only when no voices remain and the sound list
@@ -865,7 +865,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     break;
                 }
                 case R.id.conf_editor_music: {
-                    if (isEditMode && !timelineView.hasCurSound()) {
+                    if (isEditMode && !(timelineView.getCurSoundEntity() != null)) {
                         isEditMode = false;
                         addMusicButton.setVisibility(View.GONE);
                         deleteMusicButton.setVisibility(View.GONE);
@@ -1038,13 +1038,13 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                         if (!myView.isPlaying()) {
                             pauseVoice();
                         }
-                        timelineView.seekTimeline(0, false);
+                        timelineView.setCursorPosition(0, false);
                         seekText.setText(SystemUtility.getTimeMinSecFormt(0));
                         if (previewHandler != null) {
                             previewHandler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    curSoundEntity = timelineView.getCurrentSound(true);
+                                    curSoundEntity = timelineView.selectEntityAtCursor(true);
                                     updateSoundControls(curSoundEntity, recordState);// 刷新声音界面
                                 }
                             }, 300);
@@ -1054,9 +1054,9 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                         // The cursor and controls follow playback only while playing and not
                         // recording.
                         if (myView.isPlaying() && recordState != 2458) {
-                            curSoundEntity = timelineView.getCurrentSound(false);
+                            curSoundEntity = timelineView.selectEntityAtCursor(false);
                             updateSoundControls(curSoundEntity, recordState);// 刷新声音界面
-                            timelineView.seekTimeline(iRenderTimeTmp, false);
+                            timelineView.setCursorPosition(iRenderTimeTmp, false);
                             seekText.setText(SystemUtility.getTimeMinSecFormt(iRenderTimeTmp));
 
                         }
@@ -1064,7 +1064,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     // 刷新声音界面
                     if (isFirstUpdate) {
                         isFirstUpdate = false;
-                        curSoundEntity = timelineView.getCurrentSound(true);
+                        curSoundEntity = timelineView.selectEntityAtCursor(true);
                         updateSoundControls(curSoundEntity, recordState);
                     }
                     // Only a change of clip index resets the decoder. Video to image stops and
@@ -1109,7 +1109,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity " +
                             "PreviewHandler.handleMessage RECORD_ING recordTime:" + recordTime);
                     int cur = (int) (myView.getRenderTime() * 1000);
-                    int status = timelineView.updateRecord(recordTickMsec);
+                    int status = timelineView.extendRecordClip(recordTickMsec);
                     recordPosition = cur;
                     Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity " +
                             "PreviewHandler.handleMessage state:" + status);
@@ -1150,7 +1150,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     // The recording length is wall-clock time since recordStartMillis.
                     long timeTmp = System.currentTimeMillis() - recordStartMillis;
                     String path = RecordHelper.getRecordPath(ConfigSoundEffectActivity.this);
-                    int type = timelineView.addRecord(ConfigSoundEffectActivity.this, path, timeTmp);
+                    int type = timelineView.applyRecordedPath(ConfigSoundEffectActivity.this, path)[0];
                     Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity " +
                             "PreviewHandler.handleMessage type:" + type);
 
@@ -1168,7 +1168,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                             // A too-short take is dropped. The cursor goes back to where recording
                             // began, and the tip is shown only if the window still has focus.
                             curSoundEntity = null;
-                            timelineView.seekTimeline(recordStartTime, true);
+                            timelineView.setCursorPosition(recordStartTime, true);
                             seekToTime(recordStartTime);
                             addMusicButton.setVisibility(View.VISIBLE);
                             deleteMusicButton.setVisibility(View.GONE);
@@ -1193,7 +1193,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
                             }
                             isChanged = true;
-                            RepeatingToast.show(R.string.record_completed);
+                            ToastUtil.showResText(R.string.record_completed);
                             break;
 
                         default:
@@ -1228,7 +1228,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
     }
 
     @Override
-    public void onTouchTimeline(VoiceTimelineView view) {
+    public void onTimelineTouched(VoiceTimelineView view) {
         if (myView == null) {
             return;
         }
@@ -1240,7 +1240,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
     }
 
     @Override
-    public void onTouchTimelineUp(boolean fromUser, final float y) {
+    public void onSeekRequested(boolean fromUser, final float y) {
         // Refreshes the controls from the sound under the cursor first, before checking whether
         // the drag left it.
         updateSoundControls(timelineView.getCurSoundEntity(), recordState);
@@ -1248,7 +1248,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
         if (isDragOutTimeline) {
             // y is in seconds. For example, 2.35 becomes 2350 ms.
             int msec = (int) (1000 * y);
-            SoundEntity soundTmp = timelineView.getSoundAt(msec);
+            SoundEntity soundTmp = timelineView.findEntityAt(msec);
             Logger.info("fxU3DEntity", soundTmp + "333333333333  SoundEntity");
             timelineView.setLock(true);
             volumeSeekLayout.setVisibility(View.GONE);
@@ -1278,7 +1278,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
     }
 
     @Override
-    public void onTimeline(int timeline) {
+    public void onTimelineScrolled(int timeline) {
         int msec = timelineView.timelineToMsec(timeline);// 获取当前时间毫秒
         Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity onTimeline msec:" + msec + " " +
                 "timeline:" + timeline);
@@ -1299,17 +1299,17 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                 && (msec > curSoundEntity.gVideoEndTime || msec < curSoundEntity.gVideoStartTime - 20)) {
             isDragOutTimeline = true;
         }
-        Logger.info("isDragOutTimenline", "================>" + isDragOutTimeline + timelineView.getSoundAt(msec));
+        Logger.info("isDragOutTimenline", "================>" + isDragOutTimeline + timelineView.findEntityAt(msec));
 
     }
 
     @Override
-    public void onCurSoundChanged(SoundEntity soundEntity) {
+    public void onEntitySelected(SoundEntity soundEntity) {
         updateSoundControls(curSoundEntity, recordState);
     }
 
     @Override
-    public void onThumbMoving(int action, SoundEntity entity) {
+    public void onEdgeDragged(int action, SoundEntity entity) {
         float currentPosition = 1f;
         // Action 0 is the start handle. Anything else is the end handle.
         if (action == 0) {
@@ -1317,7 +1317,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
         } else {
             currentPosition = entity.gVideoEndTime / (float) 1000;
         }
-        timelineView.seekTimeline((int) (1000 * currentPosition), false);// 刷新时间轴
+        timelineView.setCursorPosition((int) (1000 * currentPosition), false);// 刷新时间轴
         updateSoundControls(entity, recordState);// 刷新界面
         if (previewHandler != null) {
             previewHandler.sendEmptyMessage(34);
@@ -1326,7 +1326,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
     }
 
     @Override
-    public void onThumbUp(int action, SoundEntity entity) {
+    public void onEdgeReleased(int action, SoundEntity entity) {
         float currentPosition = 1f;
         if (action == 0) {
             currentPosition = entity.gVideoStartTime / (float) 1000;
@@ -1335,7 +1335,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
             currentPosition = entity.gVideoEndTime / (float) 1000;
             seekToPosition(currentPosition);
         }
-        timelineView.seekTimeline((int) (1000 * currentPosition), false);// 刷新时间轴
+        timelineView.setCursorPosition((int) (1000 * currentPosition), false);// 刷新时间轴
         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (currentPosition * 1000)));// 更新预览区域时间显示
         updateSoundControls(entity, recordState);// 刷新界面
 
@@ -1353,7 +1353,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
         // After a state restore the refusal dialog is skipped once.
         if (requestCode == 2) { // 添加录音权限询问
             if (PermissionUtil.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
-                RepeatingToast.show(R.string.user_permit_permission_audio_recorder_tip);
+                ToastUtil.showResText(R.string.user_permit_permission_audio_recorder_tip);
             } else {
                 if (isRestored) {
                     isRestored = false;
@@ -1362,13 +1362,13 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     AlertDialog.Builder builder = new AlertDialog.Builder(
                             this
                     );
-                    builder.h(getResources()
+                    builder.setMessage(getResources()
                             .getString(
                                     R.string.refuse_allow_audio_permission)
                             .replace
                                     ("V Recorder",
                                             " Master Recorder"))
-                            .m(R.string.allow,
+                            .setPositiveButton(R.string.allow,
                                     new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(
@@ -1384,7 +1384,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                                             dialog.dismiss();
                                         }
                                     })
-                            .i(R.string.refuse,
+                            .setNegativeButton(R.string.refuse,
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(
                                                 DialogInterface dialog,
@@ -1392,7 +1392,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                                             WindowHelper.trackEvent(context, "AUTH_VOICE_REFUSE");
                                             dialog.dismiss();
                                         }
-                                    }).s();
+                                    }).show();
                 }
             }
             return;
@@ -1403,14 +1403,14 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
             timelineView.setLock(false);
             isDragOutTimeline = false;
             timelineView.setCurSound(false);
-            timelineView.cancelAddSound();
+            timelineView.deleteCurrentEntity();
             curSoundEntity = null;
         } else {
             timelineView.setCurSound(false);
             String result = data.getStringExtra("extra_data");
             Logger.info("ConfigVoiceActivity", "111111111111====>result:" + result + " " +
                     "render_time:" + timelineView.getMsecForTimeline());
-            int[] re = timelineView.addAudioFile(this, result);
+            int[] re = timelineView.applyRecordedPath(this, result);
             // re[0] 2 is logged as success and 1 as too short. Only success pushes the new list to
             // the voice service and marks the edit as changed.
             if (re[0] == 2) {
@@ -1488,7 +1488,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
     @Override
     public void onDestroy() {
         if (timelineView != null) {
-            timelineView.release();
+            timelineView.recycleBitmaps();
         }
         super.onDestroy();
 
@@ -1590,7 +1590,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
         // Only user moves set isVideosMuteAdjustVolume. A moved-to-0 bar also shows the mute tip.
         if (fromUser) {
             if (progress == 0) {
-                RepeatingToast.show(R.string.video_mute_tip);
+                ToastUtil.showResText(R.string.video_mute_tip);
             }
             mediaDatabase.isVideosMuteAdjustVolume = true;
         }
@@ -1609,12 +1609,12 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
 
         Logger.info(null, "onRequestPermissionsResult " +
                 "requestCode:" + requestCode
-                + " permissions:" + Logger.formatStrings(permissions) + " grantResults:" + Logger.formatInts(grantResults));
+                + " permissions:" + Logger.joinObjects(permissions) + " grantResults:" + Logger.joinInts(grantResults));
         switch (requestCode) {
             case 1:
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    RepeatingToast.show(R.string.user_permit_permission_audio_recorder_tip);
+                    ToastUtil.showResText(R.string.user_permit_permission_audio_recorder_tip);
                 } else {
                     // If a rationale can still be shown, the permission is requested again.
                     // Otherwise the user is sent to the app settings screen, because the system
@@ -1624,7 +1624,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
 
                         WindowHelper.trackEvent(context, "AUTH_VOICE_SHOW");
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                        builder.h(
+                        builder.setMessage(
                                 getResources()
                                         .getString(
                                                 R.string.refuse_allow_audio_permission)
@@ -1632,7 +1632,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                                                 "V Recorder",
                                                 " Master Recorder")
                         )
-                                .m(R.string.allow,
+                                .setPositiveButton(R.string.allow,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(
@@ -1648,7 +1648,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
 
                                             }
                                         })
-                                .i(R.string.refuse,
+                                .setNegativeButton(R.string.refuse,
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(
                                                     DialogInterface dialog,
@@ -1656,19 +1656,19 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                                                 WindowHelper.trackEvent(context, "AUTH_VOICE_REFUSE");
                                                 dialog.dismiss();
                                             }
-                                        }).s();
+                                        }).show();
                     } else {
                         WindowHelper.trackEvent(context, "AUTH_VOICE_SHOW");
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 this
                         );
-                        builder.h(getResources()
+                        builder.setMessage(getResources()
                                 .getString(
                                         R.string.refuse_allow_audio_permission)
                                 .replace(
                                         "V Recorder",
                                         " Master Recorder"))
-                                .m(R.string.allow,
+                                .setPositiveButton(R.string.allow,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(
@@ -1686,7 +1686,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                                                 dialog.dismiss();
                                             }
                                         })
-                                .i(R.string.refuse,
+                                .setNegativeButton(R.string.refuse,
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(
                                                     DialogInterface dialog,
@@ -1694,7 +1694,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                                                 WindowHelper.trackEvent(context, "AUTH_VOICE_REFUSE");
                                                 dialog.dismiss();
                                             }
-                                        }).s();
+                                        }).show();
                     }
                 }
                 break;
@@ -1759,9 +1759,9 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                             myView.seekVideo(clip.getTrimStartTime()
                                     + (int) ((editorRenderTime - clipStartTime) * 1000));
                         }
-                        timelineView.seekTimeline((int) (editorRenderTime * 1000), false);
+                        timelineView.setCursorPosition((int) (editorRenderTime * 1000), false);
                         seekText.setText(SystemUtility.getTimeMinSecFormt((int) (editorRenderTime * 1000)));
-                        curSoundEntity = timelineView.getCurrentSound(false);
+                        curSoundEntity = timelineView.selectEntityAtCursor(false);
                         updateSoundControls(curSoundEntity, recordState);
                     }
                 });
@@ -1851,34 +1851,34 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     // The current sound is deleted and the exported file is added at the same
                     // start, with the same 50-item and space checks as the add button.
                     if (curSoundEntity != null) {
-                        RepeatingToast.show(R.string.voice_change_done);
-                        timelineView.seekTimeline(curSoundEntity.gVideoStartTime, true);
+                        ToastUtil.showResText(R.string.voice_change_done);
+                        timelineView.setCursorPosition(curSoundEntity.gVideoStartTime, true);
                         seekToTime(curSoundEntity.gVideoStartTime);
                         isChanged = true;
-                        timelineView.deleteSound(curSoundEntity, true);
+                        timelineView.discardEntity(curSoundEntity, true);
                         timelineView.setCurSound(true);
                         if (mediaDatabase != null && mediaDatabase.getVoiceList() != null
                                 && mediaDatabase.getVoiceList().size() >= 50) {
-                            RepeatingToast.show(R.string.tip_config_sound_add_count_50);
+                            ToastUtil.showResText(R.string.tip_config_sound_add_count_50);
                             return;
                         }
                         if (!mediaDatabase.requestAudioSpace(timelineView.getMsecForTimeline(),
                                 timelineView.getDurationMsec())) {
-                            RepeatingToast.show(R.string.timeline_not_space);
+                            ToastUtil.showResText(R.string.timeline_not_space);
                             return;
                         }
                         int subclip_index = clipManager.getClipIndex(myView.getRenderTime());
                         timelineView.setTimelineByMsec((int) (myView.getRenderTime() * 1000));
                         MediaClipEntity subClip = clipManager.getClip(subclip_index);
-                        curSoundEntity = timelineView.addSound(subClip, true, true, soundName, false, false);
+                        curSoundEntity = timelineView.addRecordEntity(subClip, true, true, soundName, false, false);
                         if (curSoundEntity == null) {
-                            RepeatingToast.show(R.string.timeline_not_space);
+                            ToastUtil.showResText(R.string.timeline_not_space);
                             WindowHelper.trackEvent(ConfigSoundEffectActivity.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
                             return;
                         }
                         timelineView.setCurSound(false);
                         String result = (String) msg.obj;
-                        int[] re = timelineView.addAudioFile(context, result);
+                        int[] re = timelineView.applyRecordedPath(context, result);
                         if (re[0] == 2) {
                             WindowHelper.trackEvent(ConfigSoundEffectActivity.this, "CLICK_VOICE_ADD_AUDIO_SUCCESS");
 
@@ -1900,7 +1900,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                         @Override
                         public void run() {
                             try {
-                                while (!Tools.isTranscodingStopped) {
+                                while (!Tools.transcodeIdle) {
                                     Logger.info(null, "ReverseVideo " +
                                             "nativeVideoReverse delete file waitting....");
                                     Tools.nativeAbortTranscoding();

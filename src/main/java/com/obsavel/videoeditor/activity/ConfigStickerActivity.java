@@ -64,8 +64,8 @@ import com.obsavel.videoeditor.tool.BubbleTip;
 import com.obsavel.videoeditor.tool.FreeCellToken;
 import com.obsavel.videoeditor.tool.FreePuzzleView;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.AppPrefs;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.StickerTimelineView;
 import com.obsavel.videoeditor.tool.TrackDragGuidePopup;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -77,11 +77,11 @@ import crop.ImageCropper;
 
 import app.effect.ParticleFilterBase;
 
-import event.EventCenter;
-import event.EventCenterListener;
+import event.EventBus;
+import event.EventListener;
 import event.EventMessage;
 
-import gif.GifInfo;
+import media.GifInfo;
 
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.HLRenderThread;
@@ -106,7 +106,7 @@ import app.audiomix.FileManager;
 import app.audiomix.FxManager;
 
 import app.media.FileUtils2;
-import media.StringUtil;
+import app.util.StringUtil;
 import app.media.UriUtils;
 
 import org.json.JSONObject;
@@ -238,12 +238,12 @@ public class ConfigStickerActivity extends BaseActivity implements
     /**
      * Listener for sticker panel events
      */
-    private class StickerEventListener implements EventCenterListener {
+    private class StickerEventListener implements EventListener {
 
         @Override
         public void onEvent(EventMessage eventMessage) {
             // The codes here must match those registered in registerStickerEvents.
-            switch (eventMessage.getWhat()) {
+            switch (eventMessage.getCode()) {
                 case 1:
                     if (emojiPanel != null) {
                         emojiPanel.refresh();
@@ -470,10 +470,10 @@ public class ConfigStickerActivity extends BaseActivity implements
                         currentSticker.endTime = timelineManager.getMediaSequence()
                                 .getTotalDuration() - 0.01f;
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
-                        freePuzzleView.stopMoveDrag();
-                        FreeCellToken freeCellToken = freePuzzleView.getTokenList().getSelectedToken();
+                        freePuzzleView.finishDrag();
+                        FreeCellToken freeCellToken = freePuzzleView.getTokenList().getCurrentToken();
                         if (freeCellToken != null) {
-                            freeCellToken.setTimeRange(currentSticker.gVideoStartTime,
+                            freeCellToken.setOffset(currentSticker.gVideoStartTime,
                                     currentSticker.gVideoEndTime);
                         }
                         RepeatingToast
@@ -658,36 +658,36 @@ public class ConfigStickerActivity extends BaseActivity implements
     };
 
     /**
-     * Uses the same codes as unregisterStickerEvents, which onDestroy calls so EventCenter drops
+     * Uses the same codes as unregisterStickerEvents, which onDestroy calls so EventBus drops
      * this listener.
      */
     private void registerStickerEvents() {
-        EventCenter.getInstance().register(1,
+        EventBus.getInstance().register(1,
                 stickerEventListener);
-        EventCenter.getInstance().register(2,
+        EventBus.getInstance().register(2,
                 stickerEventListener);
-        EventCenter.getInstance().register(3,
+        EventBus.getInstance().register(3,
                 stickerEventListener);
-        EventCenter.getInstance().register(4,
+        EventBus.getInstance().register(4,
                 stickerEventListener);
-        EventCenter.getInstance().register(5,
+        EventBus.getInstance().register(5,
                 stickerEventListener);
-        EventCenter.getInstance().register(35,
+        EventBus.getInstance().register(35,
                 stickerEventListener);
     }
 
     private void unregisterStickerEvents() {
-        EventCenter.getInstance().unregister(1,
+        EventBus.getInstance().unregister(1,
                 stickerEventListener);
-        EventCenter.getInstance().unregister(2,
+        EventBus.getInstance().unregister(2,
                 stickerEventListener);
-        EventCenter.getInstance().unregister(3,
+        EventBus.getInstance().unregister(3,
                 stickerEventListener);
-        EventCenter.getInstance().unregister(4,
+        EventBus.getInstance().unregister(4,
                 stickerEventListener);
-        EventCenter.getInstance().unregister(5,
+        EventBus.getInstance().unregister(5,
                 stickerEventListener);
-        EventCenter.getInstance().unregister(35,
+        EventBus.getInstance().unregister(35,
                 stickerEventListener);
     }
 
@@ -797,7 +797,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         // Places the selected token where the current sticker belongs at the current render time.
         // It also rescales the token when the sticker was last edited at another GL size. With
         // isSendMsg set, message 34 refreshes the effects afterwards.
-        FreeCellToken freeCellToken = freePuzzleView.getTokenList().getSelectedToken();
+        FreeCellToken freeCellToken = freePuzzleView.getTokenList().getCurrentToken();
         if (freeCellToken == null || currentSticker == null) {
             return;
         }
@@ -837,7 +837,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
                 centerX = glWidth * posx / boderWidth;
                 centerY = glHeight * posy / boderHeight;
-                PointF pointF = freeCellToken.getCenterPoint();
+                PointF pointF = freeCellToken.getCenter();
                 int freeCellCenterX = (int) pointF.x;
                 int freeCellCenterY = (int) pointF.y;
                 // The positions are compared as integers, so sub-pixel differences do not trigger
@@ -866,7 +866,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
         centerX = glWidth * boderWidth / (currentSticker.stickerModifyViewWidth == 0 ? glWidth : currentSticker.stickerModifyViewWidth);
         centerY = glHeight * boderHeight / (currentSticker.stickerModifyViewHeight == 0 ? glHeight : currentSticker.stickerModifyViewHeight);
-        PointF pointF = freeCellToken.getCenterPoint();
+        PointF pointF = freeCellToken.getCenter();
 
         int freeCellCenterX = (int) pointF.x;
         int freeCellCenterY = (int) pointF.y;
@@ -946,7 +946,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         }
         // Ranges cannot be edited during playback.
         if (playerView.isPlaying()) {
-            RepeatingToast.showResText(R.string.voice_info1);
+            ToastUtil.showResText(R.string.voice_info1);
 
             return;
         }
@@ -987,9 +987,9 @@ public class ConfigStickerActivity extends BaseActivity implements
                     Stats.onEvent("使用FastSetting", new JSONObject());
                     hasEdited = true;
 
-                    FreeCellToken freeCellToken = freePuzzleView.getTokenList().getSelectedToken();
+                    FreeCellToken freeCellToken = freePuzzleView.getTokenList().getCurrentToken();
                     if (freeCellToken != null) {
-                        freeCellToken.setTimeRange(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
+                        freeCellToken.setOffset(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
                         updateStickerPosition(false);
                     }
 
@@ -1070,31 +1070,31 @@ public class ConfigStickerActivity extends BaseActivity implements
             return false;
         }
 
-        freePuzzleView.setCellRemovedListener(new FreePuzzleView.CellRemovedListener() {
+        freePuzzleView.setDeleteListener(new FreePuzzleView.DeleteListener() {
             @Override
-            public void onCellRemoved(FreeCellToken freeCellToken) {
+            public void onDelete(FreeCellToken freeCellToken) {
                 onStickerRemoved(freeCellToken);
 
             }
         });
 
-        freePuzzleView.setCellMirrorListener(new FreePuzzleView.CellMirrorListener() {
+        freePuzzleView.setMirrorListener(new FreePuzzleView.MirrorListener() {
             @Override
-            public void onCellMirror(FreeCellToken freeCellToken) {
+            public void onMirror(FreeCellToken freeCellToken) {
                 Logger.warn("scl", "-----Sticker传递到上层-----------2587");
                 toggleMirror();
             }
         });
-        freePuzzleView.refreshCells();
+        freePuzzleView.refresh();
         timelineView.dragSelect = false;
         // The ms copies of the range feed the token and the timeline.
         currentSticker.gVideoStartTime = (int) (stickerStartTime * 1000);
         currentSticker.gVideoEndTime = (int) (stickerEndTime * 1000);
-        freeCellToken.setTimeRange(
+        freeCellToken.setOffset(
                 (int) (stickerStartTime * 1000),
                 (int) (stickerEndTime * 1000));
 
-        freeCellToken.setId(currentSticker.id);
+        freeCellToken.setTag(currentSticker.id);
 
 
         // Every matrix change of this token marks the session as edited and copies the matrix and
@@ -1111,11 +1111,11 @@ public class ConfigStickerActivity extends BaseActivity implements
                 currentSticker.change_y = 0;
 
                 if (needsPositionSync &&
-                        (int) freeCellToken.getCenterPoint().y != currentSticker.stickerPosY) {
+                        (int) freeCellToken.getCenter().y != currentSticker.stickerPosY) {
                     needsPositionSync = false;
                     Logger.debug("xxw2",
                             "OnInitCell centerY:"
-                                    + freeCellToken.getCenterPoint().y
+                                    + freeCellToken.getCenter().y
                                     + "  | stickerPosY:"
                                     + currentSticker.stickerPosY);
                     freePuzzleView.moveTo((int) currentSticker.stickerPosX,
@@ -1124,7 +1124,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
 
                 freeCellToken.getMatrix().getValues(currentSticker.matrix_value);
-                PointF pointf = freeCellToken.getCenterPoint();
+                PointF pointf = freeCellToken.getCenter();
                 currentSticker.stickerPosX = pointf.x;
                 currentSticker.stickerPosY = pointf.y;
 
@@ -1143,10 +1143,10 @@ public class ConfigStickerActivity extends BaseActivity implements
 
         // If the timeline has no room, the sticker stays in mediaDatabase, and a toast and an
         // event are reported.
-        if (timelineView.addStickerEntity(currentSticker)) {
+        if (timelineView.selectStickerWithTiming(currentSticker)) {
             updateStickerControls(currentSticker);
         } else {
-            RepeatingToast.showResText(R.string.timeline_not_space);
+            ToastUtil.showResText(R.string.timeline_not_space);
             WindowHelper.onEventWithValue(this, "CONFIG_STICKER_NO_SPACE_NEW_2",
                     "stickerStartTime" + stickerStartTime + "stickerEndTime" + stickerEndTime);
 
@@ -1192,7 +1192,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                         }
                     }
                     if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                        RepeatingToast.showTextWithGravity(
+                        ToastUtil.showTextWithGravity(
                                 "Gif duration:" + (mGifInfo.durationMs) / 1000f +
                                         " | Add time:" + mTargetGifAddDuration, 1, 3000);
                     }
@@ -1219,7 +1219,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         // Example: a 10 s timeline with the playhead at 9.7 s has its end cut to 10 s. That leaves
         // 0.3 s, so the sticker is refused.
         if (stickerEndTime - stickerStartTime < 0.5f) {
-            RepeatingToast.showResText(R.string.timeline_not_space);
+            ToastUtil.showResText(R.string.timeline_not_space);
             WindowHelper.onEventWithValue(this, "CONFIG_STICKER_NO_SPACE_NEW_1", "stickerStartTime:" + stickerStartTime
                     + " stickerEndTime:" + stickerEndTime
                     + " totalDuration:" + totalDuration
@@ -1249,11 +1249,11 @@ public class ConfigStickerActivity extends BaseActivity implements
         addSticker(textResId, emoji, stickerPath, width);
 
         Logger.info("VideoEditorApplication.isFirstShowDargFunction",
-                "VideoEditorApplication.isFirstShowDargFunction" + (VideoEditorApplication.proChecked));
+                "VideoEditorApplication.isFirstShowDargFunction" + (VideoEditorApplication.isFirstShowDargFunction));
         // The first-use drag tip appears 300 ms after the insert, as long as this application-wide
         // flag is still false.
-        if (!VideoEditorApplication.proChecked) {
-            VideoEditorApplication.proChecked = true;
+        if (!VideoEditorApplication.isFirstShowDargFunction) {
+            VideoEditorApplication.isFirstShowDargFunction = true;
             if (uiHandler != null) {
                 uiHandler.postDelayed(new Runnable() {
                     @Override
@@ -1269,9 +1269,9 @@ public class ConfigStickerActivity extends BaseActivity implements
         if (freePuzzleView != null) {
             freePuzzleView.setTouchDrag(false);
             FreeCellToken curFreeCellToken = freePuzzleView.getTokenList()
-                    .getSelectedToken();
+                    .getCurrentToken();
             if (curFreeCellToken != null) {
-                curFreeCellToken.setTouchDrag(false);
+                curFreeCellToken.setControlsHidden(false);
             }
         }
         timelineView.setLock(false);
@@ -1331,7 +1331,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                             totalDuration = timelineManager.getMediaSequence()
                                     .getTotalDuration();
                             totalDurationMs = (int) (totalDuration * 1000);
-                            timelineView.initTimeline(mediaDatabase, totalDurationMs);
+                            timelineView.loadTimeline(mediaDatabase, totalDurationMs);
                             timelineView.setMEventHandler(uiHandler);
                             lengthText.setText(""
                                     + SystemUtility
@@ -1393,7 +1393,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     freePuzzleView.touchRotation = 0;
                     if (freePuzzleView.getTokenList() != null) {
                         tmpFreeCellToken = freePuzzleView
-                                .getTokenList().getSelectedToken();
+                                .getTokenList().getCurrentToken();
                         if (tmpFreeCellToken != null) {
                             freePuzzleView.getTokenList()
                                     .removeToken(tmpFreeCellToken);
@@ -1427,9 +1427,9 @@ public class ConfigStickerActivity extends BaseActivity implements
         if (freePuzzleView != null) {
             freePuzzleView.setTouchDrag(true);
             FreeCellToken curFreeCellToken = freePuzzleView.getTokenList()
-                    .getSelectedToken();
+                    .getCurrentToken();
             if (curFreeCellToken != null) {
-                curFreeCellToken.setTouchDrag(true);
+                curFreeCellToken.setControlsHidden(true);
             }
         }
         timelineView.setLock(true);
@@ -1484,7 +1484,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 isAdHidden = false;
             } catch (Exception e) {
                 e.printStackTrace();
-                RepeatingToast.showTextWithDuration("Open Error!", 0);
+                ToastUtil.showTextWithDuration("Open Error!", 0);
                 return;
             }
         }
@@ -1505,7 +1505,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         if (FaceBookAdSticker.getInstace().isLoaded()) {
             FaceBookAdSticker.getInstace().getNextNativeAd().registerViewForInteraction(adContainer, mediaView);
             if (UserInfoPrefs.isAdDebug(activity)) {
-                RepeatingToast.showText("FaceBook");
+                ToastUtil.showText("FaceBook");
             }
         }
 
@@ -1550,7 +1550,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             //Return path
             return captureUri;
         } else {
-            RepeatingToast.showTextWithGravity(
+            ToastUtil.showTextWithGravity(
                     getResources().getString(R.string.unvailable_sd),
                     -1, 1);
             return null;
@@ -1625,7 +1625,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         deleteButton.setOnClickListener(this);
         addButton.setOnClickListener(this);
         timelineView.setOnTimelineListener(this);
-        freePuzzleView.setOnCellListener(this);
+        freePuzzleView.setPuzzleListener(this);
         durationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1669,14 +1669,14 @@ public class ConfigStickerActivity extends BaseActivity implements
                 }
                 FreeCellToken freeCellToken = freePuzzleView.addToken("s",
                         fxStickerEntity.border, 1);
-                freePuzzleView.setCellRemovedListener(new FreePuzzleView.CellRemovedListener() {
+                freePuzzleView.setDeleteListener(new FreePuzzleView.DeleteListener() {
                     @Override
-                    public void onCellRemoved(FreeCellToken freeCellToken) {
+                    public void onDelete(FreeCellToken freeCellToken) {
                         onStickerRemoved(freeCellToken);
                     }
                 });
 
-                freeCellToken.setTimeRange((int) (fxStickerEntity.startTime * 1000),
+                freeCellToken.setOffset((int) (fxStickerEntity.startTime * 1000),
                         (int) (fxStickerEntity.endTime * 1000));
 
                 // Restored tokens get an empty matrix listener. Their changes reach the entity
@@ -1690,18 +1690,18 @@ public class ConfigStickerActivity extends BaseActivity implements
 
                 freePuzzleView.setResetLayout(false);
                 freePuzzleView.setBorder(fxStickerEntity.border);
-                freeCellToken.setSelected(false);
+                freeCellToken.setHidden(false);
 
-                freeCellToken.setId(fxStickerEntity.id);
+                freeCellToken.setTag(fxStickerEntity.id);
                 // A stored initial rotation is reused instead of being computed again.
                 if (fxStickerEntity.rotate_init != 0) {
-                    freeCellToken.rotateInit = fxStickerEntity.rotate_init;
-                    freeCellToken.needRotateInit = false;
+                    freeCellToken.scaleFactor = fxStickerEntity.rotate_init;
+                    freeCellToken.visible = false;
                 }
                 // The saved matrix places the token as it was last edited.
                 Matrix mDrawMatrix = new Matrix();
                 mDrawMatrix.setValues(fxStickerEntity.matrix_value);
-                freeCellToken.setMatrix(mDrawMatrix);
+                freeCellToken.setMatrixAndUpdate(mDrawMatrix);
             }
             currentSticker = findStickerForTime(playerView.getRenderTime());
             if (currentSticker != null) {
@@ -1754,7 +1754,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.editor_sticker));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
         // Add and delete stay disabled until the player and timeline are ready.
         addButton.setEnabled(false);
@@ -1843,7 +1843,7 @@ public class ConfigStickerActivity extends BaseActivity implements
      * the sticker's position can be recorded over time.
      */
     @Override
-    public void onMoveDragTouch(boolean isTouchDown) {
+    public void onCellDragStart(boolean isTouchDown) {
         Logger.info("onUpDateChanged22", isTouchDown + "onUpDateChanged11");
 
         if (isTouchDown) {
@@ -1876,8 +1876,8 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // With no segment kept, the token's current center becomes the sticker's fixed
                     // position.
                     if (freePuzzleView.getTokenList() != null) {
-                        if (freePuzzleView.getTokenList().getSelectedToken() != null) {
-                            PointF point = freePuzzleView.getTokenList().getSelectedToken().getCenterPoint();
+                        if (freePuzzleView.getTokenList().getCurrentToken() != null) {
+                            PointF point = freePuzzleView.getTokenList().getCurrentToken().getCenter();
                             currentSticker.stickerPosX = point.x;
                             currentSticker.stickerPosY = point.y;
                         }
@@ -1988,14 +1988,14 @@ public class ConfigStickerActivity extends BaseActivity implements
             }
             // The free-room check uses the playhead and the timeline's default duration.
             if (!mediaDatabase.requestMultipleSpace(timelineView.getMsecForTimeline(), timelineView.getDurationMsec())) {
-                RepeatingToast.showResText(R.string.timeline_not_space);
+                ToastUtil.showResText(R.string.timeline_not_space);
 
                 return;
             }
             // At most 5 stickers may overlap the playhead.
-            int stickerCount = timelineView.getStickerCount((int) (playerView.getRenderTime() * 1000));
+            int stickerCount = timelineView.countStickersAt((int) (playerView.getRenderTime() * 1000));
             if (stickerCount >= 5) {
-                RepeatingToast.showResText(R.string.sticker_count_limit_info);
+                ToastUtil.showResText(R.string.sticker_count_limit_info);
                 return;
             }
 
@@ -2016,7 +2016,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             }
             Logger.info("FreeCell", " stickerStartTime=" + stickerStartTime + " | stickerEndTime=" + stickerEndTime);
             if (stickerEndTime - stickerStartTime < 0.5f) {
-                RepeatingToast.showResText(R.string.timeline_not_space);
+                ToastUtil.showResText(R.string.timeline_not_space);
                 WindowHelper.onEventWithValue(this, "CONFIG_STICKER_NO_SPACE_NEW_1", "stickerStartTime:" + stickerStartTime
                         + " stickerEndTime:" + stickerEndTime
                         + " totalDuration:" + totalDuration
@@ -2119,7 +2119,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                             emojiPopup.dismiss();
                         }
                         if (index == 0) {// 文字类型表情
-                            insertSticker(VideoEditorApplication.getEmojiId(emoji), emoji, null, 0);
+                            insertSticker(VideoEditorApplication.getIdByName(emoji), emoji, null, 0);
                             WindowHelper.onEvent(activity, "EMOJI_CLICK_" + emoji.toUpperCase());
                         } else if (index == 1) {// 素材类型贴图
                             // The event name uses the file name without its extension, while the
@@ -2144,7 +2144,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                                     0, 2));
                             if (isEmoji) {
                                 String emojiName = emoji.substring(2);
-                                insertSticker(VideoEditorApplication.getEmojiId(emojiName), emojiName, null, 0);
+                                insertSticker(VideoEditorApplication.getIdByName(emojiName), emojiName, null, 0);
                                 WindowHelper.onEvent(activity, "EMOJI_CLICK_" + emojiName.toUpperCase());
                             } else {
                                 String[] arr = emoji.split("/");
@@ -2178,16 +2178,16 @@ public class ConfigStickerActivity extends BaseActivity implements
         Logger.info(null,
                 "onRequestPermissionsResult " +
                         "requestCode:" + requestCode +
-                        " permissions:" + Logger.stringArrayToString(permissions) +
-                        " grantResults:" + Logger.intArrayToString(grantResults));
+                        " permissions:" + Logger.joinObjects(permissions) +
+                        " grantResults:" + Logger.joinInts(grantResults));
         switch (requestCode) {
             case 2: {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    RepeatingToast.showResText(R.string.user_permit_permission_take_picture_tip);
+                    ToastUtil.showResText(R.string.user_permit_permission_take_picture_tip);
                 } else {
                     // The app name inside the refusal text is replaced with R.string.app_name.
-                    RepeatingToast.showText(
+                    ToastUtil.showText(
                             getString(R.string.user_refuse_permission_camera_tip).replace("V Recorder", getResources().getText(R.string.app_name))
                     );
                 }
@@ -2220,7 +2220,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     if (CameraUtil.hasCamera(activity)) {
                         launchCamera();
                     } else {
-                        RepeatingToast.showResText(R.string.camera_util_no_camera_tip);
+                        ToastUtil.showResText(R.string.camera_util_no_camera_tip);
                     }
                 } else {
                     permissionUtils.requestPermissions(this,
@@ -2239,7 +2239,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             } else if (type == 4) {
                 WindowHelper.onEvent(activity, "STICKER_CLICK_DRAW_PICTURE");
                 MyView.needCaptureVideo = true;
-                RepeatingToast.showText(getResources().getString(R.string.loading));
+                ToastUtil.showText(getResources().getString(R.string.loading));
             }
         }
     }
@@ -2725,7 +2725,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     public void onDestroy() {
         BaseTimelineView baseTimelineView = timelineView;
         if (baseTimelineView != null) {
-            baseTimelineView.release();
+            baseTimelineView.recycleBitmaps();
         }
         if (freePuzzleView != null) {
             freePuzzleView.release();
@@ -2771,7 +2771,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         float seekTime;
         if (side == 0) {
             if (currentToken != null) {
-                currentToken.setTimeRange(
+                currentToken.setOffset(
                         stickerEntity.gVideoStartTime,
                         stickerEntity.gVideoEndTime);
             }
@@ -2780,7 +2780,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             stickerEntity.startTime = seekTime - 1f;
         } else {
             if (currentToken != null) {
-                currentToken.setTimeRange(
+                currentToken.setOffset(
                         stickerEntity.gVideoStartTime,
                         stickerEntity.gVideoEndTime);
             }
@@ -2827,7 +2827,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
             }
             if (currentToken != null) {
-                currentToken.setTimeRange(stickerEntity.gVideoStartTime, stickerEntity.gVideoEndTime);
+                currentToken.setOffset(stickerEntity.gVideoStartTime, stickerEntity.gVideoEndTime);
             }
             stickerEntity.startTime = (float) stickerEntity.gVideoStartTime / 1000;
             freePuzzleView.getTokenList().selectToken(1, stickerEntity.id);
@@ -2841,7 +2841,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             }
 
             if (currentToken != null) {
-                currentToken.setTimeRange(stickerEntity.gVideoStartTime, stickerEntity.gVideoEndTime);
+                currentToken.setOffset(stickerEntity.gVideoStartTime, stickerEntity.gVideoEndTime);
             }
             stickerEntity.endTime = (float) stickerEntity.gVideoEndTime / 1000;
             freePuzzleView.getTokenList().selectToken(1, stickerEntity.id);
@@ -2855,9 +2855,9 @@ public class ConfigStickerActivity extends BaseActivity implements
         timelineView.scrollToTime(stickerEndTime, false);
         seekText.setText(SystemUtility.getTimeMinSecFormt(stickerEndTime));
         updateStickerControls(stickerEntity);
-        final FreeCellToken selected = freePuzzleView.getTokenList().getSelectedToken();
+        final FreeCellToken selected = freePuzzleView.getTokenList().getCurrentToken();
         if (selected != null) {
-            selected.setTimeRange(stickerEntity.gVideoStartTime, stickerEntity.gVideoEndTime);
+            selected.setOffset(stickerEntity.gVideoStartTime, stickerEntity.gVideoEndTime);
         }
         if (stickerEntity.moveDragList.size() > 0) {
             updateStickerPosition(false);
@@ -2872,7 +2872,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                         int cur_time_new = (int) (playerView
                                 .getRenderTime() * 1000);
 
-                        if (cur_time_new >= selected.startTime && cur_time_new < selected.endTime) {
+                        if (cur_time_new >= selected.offsetX && cur_time_new < selected.offsetY) {
                             freePuzzleView.setIsDrawShow(true);
                         } else {
                             freePuzzleView.setIsDrawShow(false);
@@ -2944,9 +2944,9 @@ public class ConfigStickerActivity extends BaseActivity implements
         // again.
         if (isTimelineDragOut) {
             if (freePuzzleView != null) {
-                FreeCellToken tmpFreeCellToken = freePuzzleView.getTokenList().getSelectedToken();
+                FreeCellToken tmpFreeCellToken = freePuzzleView.getTokenList().getCurrentToken();
                 if (tmpFreeCellToken != null) {
-                    tmpFreeCellToken.setTouchDrag(true);
+                    tmpFreeCellToken.setControlsHidden(true);
                 }
                 freePuzzleView.setTouchDrag(true);
 
@@ -3108,7 +3108,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTimelineTouchDown(StickerTimelineView timelineView) {
+    public void onTouchDown(StickerTimelineView timelineView) {
         Logger.info("onTouchTimeline", "   111111" + "onTouchTimeline");
         if (playerView != null) {
             // 如果起始在播放状态，停掉AudioServices播放
@@ -3228,7 +3228,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                                 // GIFs are inserted without cropping, but they must be 1 to 512 px
                                 // wide. A width of 0 means the size could not be read.
                                 if (wh[0] == 0 || wh[0] > 512) {
-                                    RepeatingToast.showResText(R.string.import_gif_width_limit);
+                                    ToastUtil.showResText(R.string.import_gif_width_limit);
                                 } else {
                                     insertSticker(0, "UserAddSticker", picPath, 0);
                                 }
@@ -3316,10 +3316,10 @@ public class ConfigStickerActivity extends BaseActivity implements
                     pendingImagePath = stickerPath;
                 }
             } else {
-                RepeatingToast.showResText(R.string.toast_unexpected_error);
+                ToastUtil.showResText(R.string.toast_unexpected_error);
             }
         } else {
-            RepeatingToast.showResText(R.string.toast_cannot_retrieve_cropped_image);
+            ToastUtil.showResText(R.string.toast_cannot_retrieve_cropped_image);
         }
     }
 
@@ -3332,14 +3332,14 @@ public class ConfigStickerActivity extends BaseActivity implements
         Throwable cropError = ImageCropper.getError(result);
         if (cropError != null) {
             Logger.errorWithException("ConfigStickerActivity", "handleCropError: ", cropError);
-            RepeatingToast.showText(cropError.getMessage());
+            ToastUtil.showText(cropError.getMessage());
         } else {
-            RepeatingToast.showResText(R.string.toast_unexpected_error);
+            ToastUtil.showResText(R.string.toast_unexpected_error);
         }
     }
 
     @Override
-    public void onStickerChanged(FxStickerEntity stickerEntity) {
+    public void onStickerSelected(FxStickerEntity stickerEntity) {
     }
 
     /**
@@ -3352,7 +3352,7 @@ public class ConfigStickerActivity extends BaseActivity implements
      * @param lastCell      If false, a refresh message is sent.
      */
     @Override
-    public void onUpDateChanged(int mode, Matrix curMatrix, float curBoderWidth,
+    public void onCellPressed(int mode, Matrix curMatrix, float curBoderWidth,
                    float curBoderHeigh, float outerRotate, float centerX,
                    float centerY, boolean lastCell, boolean isShowTop) {
         // Called on touch up. Mode 3 is the scale and rotate mode handled in onCellDataChanged.
@@ -3420,7 +3420,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
                 }
 
-                freePuzzleView.refreshCells();
+                freePuzzleView.refresh();
                 pendingMoveDragList = null;
                 pendingMoveDrag = null;
 
@@ -3436,9 +3436,9 @@ public class ConfigStickerActivity extends BaseActivity implements
                             seekToRenderTime(curRenderTime);
                             timelineView.scrollToTime((int) (curRenderTime * 1000), false);
                             seekText.setText(SystemUtility.getTimeMinSecFormt((int) (curRenderTime * 1000)));
-                            FreeCellToken freeCellToken = freePuzzleView.getTokenList().getSelectedToken();
+                            FreeCellToken freeCellToken = freePuzzleView.getTokenList().getCurrentToken();
                             if (freeCellToken != null) {
-                                freeCellToken.setTimeRange(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
+                                freeCellToken.setOffset(currentSticker.gVideoStartTime, currentSticker.gVideoEndTime);
                             }
                             updateStickerPosition(false);
                         }
@@ -3626,7 +3626,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             return;
         }
         popupShown = true;
-        if (!PreferenceUtil.shouldShowFastSettingTip(this)) {
+        if (!AppPrefs.shouldShowFastSettingTip(this)) {
             return;
         }
 
@@ -3651,7 +3651,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
     public void showFirstUseTip() {
         // Shown only while the preference allows it and the window has a token to attach to.
-        if (!PreferenceUtil.shouldShowGifStrDrawTextPopup(activity)) {
+        if (!AppPrefs.shouldShowGifStrDrawTextPopup(activity)) {
             return;
         }
         if (isFinishing())
@@ -3675,15 +3675,15 @@ public class ConfigStickerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onCellClick() {
+    public void onCellReleased() {
         Logger.info("onClick", "========onClick");
         // Clicking the token switches to editing it: dragging is off, the timeline is unlocked and
         // the duration button is shown.
         if (freePuzzleView != null) {
             freePuzzleView.setTouchDrag(false);
-            FreeCellToken curFreeCellToken = freePuzzleView.getTokenList().getSelectedToken();
+            FreeCellToken curFreeCellToken = freePuzzleView.getTokenList().getCurrentToken();
             if (curFreeCellToken != null) {
-                curFreeCellToken.setTouchDrag(false);
+                curFreeCellToken.setControlsHidden(false);
             }
         }
         timelineView.setLock(false);
@@ -3710,7 +3710,7 @@ public class ConfigStickerActivity extends BaseActivity implements
      * @param isUp           Is the pointer up?
      */
     @Override
-    public void onCellDataChanged(int mode, Matrix curMatrix, float translateDx, float translateDy, float scaleX,
+    public void onCellChanged(int mode, Matrix curMatrix, float translateDx, float translateDy, float scaleX,
                   float scaleY, float rotateDegrees, float[] curPoints, float posX, float posY,
                   float rotationChange, double cosDegree, float curRadius, boolean isUp) {
         Logger.info(
@@ -3824,9 +3824,9 @@ public class ConfigStickerActivity extends BaseActivity implements
 
             if (freePuzzleView.getTokenList() != null) {
                 FreeCellToken freeCellToken = freePuzzleView.getTokenList()
-                        .getSelectedToken();
+                        .getCurrentToken();
                 if (freeCellToken != null) {
-                    currentSticker.rotate_init = freeCellToken.rotateInit;
+                    currentSticker.rotate_init = freeCellToken.scaleFactor;
                 }
             }
 
@@ -3858,7 +3858,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTouchCell(float centerX, float centerY) {
+    public void onTokenTouched(float centerX, float centerY) {
         Logger.info("onTouchCell", centerX + "onTouchCell");
         // Switches the selection to another sticker under the touch at the current time. Touching
         // the current sticker does nothing here.
@@ -3866,16 +3866,16 @@ public class ConfigStickerActivity extends BaseActivity implements
             float curTime = playerView.getRenderTime();
             FreeCellToken clickFreeCell = freePuzzleView
                     .getTokenList()
-                    .findTokenAtPoint(1,
+                    .findTokenAt(1,
                             currentSticker.id, (int) (curTime * 1000), centerX, centerY);
-            if (clickFreeCell != null && (currentSticker.id != clickFreeCell.id)) {
+            if (clickFreeCell != null && (currentSticker.id != clickFreeCell.tag)) {
                 if (freePuzzleView != null) {
                     freePuzzleView.setTouchDrag(true);
                 }
-                clickFreeCell.setTouchDrag(true);
+                clickFreeCell.setControlsHidden(true);
                 timelineView.setLock(true);
                 timelineView.invalidate();
-                currentSticker = timelineView.getStickerById(clickFreeCell.id);
+                currentSticker = timelineView.getStickerById(clickFreeCell.tag);
 
                 if (currentSticker != null) {
                     timelineView.setCurStickerEntity(currentSticker);

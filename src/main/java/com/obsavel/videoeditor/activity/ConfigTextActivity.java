@@ -45,7 +45,7 @@ import util.FileUtil;
 import app.util.NetworkUtil;
 import config.AppPaths;
 import app.download.DownloadListener2;
-import download.StorageHelper;
+import storage.StorageHelper;
 import editor.render.MyView;
 import settings.EditorSettings;
 import settings.EditorState;

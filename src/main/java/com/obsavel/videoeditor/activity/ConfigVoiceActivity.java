@@ -53,7 +53,7 @@ import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.BubbleTip;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.RecordHelper;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.ThemeTitleGuidePopup;
 import com.obsavel.videoeditor.tool.VoiceTimelineView;
 import com.obsavel.videoeditor.view.RobotoBoldButton;
@@ -328,7 +328,7 @@ public class ConfigVoiceActivity extends BaseActivity
 			case 7:
 				// 非预览模式
 				if (currentSound != null) {
-					RepeatingToast.showResText(R.string.voice_change_done);
+					ToastUtil.showResText(R.string.voice_change_done);
 					timeline.setCursorPosition(currentSound.gVideoStartTime, true);
 					seekPreview(currentSound.gVideoStartTime);
 					hasChanges = Boolean.TRUE;
@@ -337,13 +337,13 @@ public class ConfigVoiceActivity extends BaseActivity
 					if (mediaDatabase != null
 							&& mediaDatabase.getVoiceList() != null
 							&& mediaDatabase.getVoiceList().size() >= 50) {
-						RepeatingToast.showResText(R.string.tip_config_sound_add_count_50);
+						ToastUtil.showResText(R.string.tip_config_sound_add_count_50);
 						break;
 					}
 					if (!mediaDatabase.requestAudioSpace(
 							timeline.getMsecForTimeline(),
 							timeline.getDurationMsec())) {
-						RepeatingToast.showResText(R.string.timeline_not_space);
+						ToastUtil.showResText(R.string.timeline_not_space);
 						break;
 					}
 					final int clipIndex = clipController.getClipIndex(player
@@ -354,7 +354,7 @@ public class ConfigVoiceActivity extends BaseActivity
 					currentSound = timeline.addRecordEntity(mediaClip, true,
 							true, selectedVoiceEffect, false, false);
 					if (currentSound == null) {
-						RepeatingToast.showResText(R.string.timeline_not_space);
+						ToastUtil.showResText(R.string.timeline_not_space);
 						WindowHelper.reportEvent(ConfigVoiceActivity.this, "CLICK_VOICE_ADD_AUDIO_NO_SPACE");
 						break;
 					}
@@ -388,7 +388,7 @@ public class ConfigVoiceActivity extends BaseActivity
 							// The abort is requested every 100 ms until the transcoder reports
 							// idle. The temp file is deleted only after that, so it is not removed
 							// while still being written.
-							while (!Tools.transcodingIdle) {
+							while (!Tools.audioToneIdle) {
 								Logger.info(null, "ReverseVideo nativeVideoReverse delete file waitting....");
 								Tools.nativeAbortTranscoding();
 								Thread.sleep(100L);
@@ -489,7 +489,7 @@ public class ConfigVoiceActivity extends BaseActivity
 			return;
 		}
 		if (player.isPlaying()) {
-			RepeatingToast.showResText(R.string.voice_info1);
+			ToastUtil.showResText(R.string.voice_info1);
 			return;
 		}
 		View.OnClickListener confirmListener = new View.OnClickListener() {
@@ -579,7 +579,7 @@ public class ConfigVoiceActivity extends BaseActivity
 			@Override
 			public void onClick(View v) {
 				Logger.info("FForReverse", "showExportSpeedOrReverseDialog() stop_encode_tip 1");
-				if (VideoEditorApplication.isDoubleClick()) {
+				if (VideoEditorApplication.isFastClick()) {
 					return;
 				}
 				// The button is disabled so the cancel is requested only once.
@@ -597,7 +597,7 @@ public class ConfigVoiceActivity extends BaseActivity
 						&& (event.getRepeatCount() == 0)
 						&& (event.getAction() == KeyEvent.ACTION_UP)) {
 					Logger.info("FForReverse", "showExportSpeedOrReverseDialog() stop_encode_tip 2");
-					if (VideoEditorApplication.isDoubleClick()) {
+					if (VideoEditorApplication.isFastClick()) {
 						return false;
 					}
 					cancelButton.setEnabled(false);
@@ -717,10 +717,10 @@ public class ConfigVoiceActivity extends BaseActivity
 			pauseVoice();
 			player.pausePlayback();
 			previewButton.setVisibility(View.VISIBLE);
-			currentSound = timeline.findCurSound(true);
+			currentSound = timeline.selectEntityAtCursor(true);
 			updateControls(currentSound, recordState);
 		} else {
-			timeline.prepareForPlayback();
+			timeline.clearSelection();
 			resumeVoice();
 			player.togglePlay();
 			if (player.getTrackLayer() != -1) {
@@ -737,7 +737,7 @@ public class ConfigVoiceActivity extends BaseActivity
 	 * fills tempPaths.
 	 */
 	private int prepareVoiceChange() {
-		if (!Tools.transcodingIdle) {
+		if (!Tools.audioToneIdle) {
 			return 5;
 		}
 		if (currentSound == null) {
@@ -772,7 +772,7 @@ public class ConfigVoiceActivity extends BaseActivity
 		// free KB on the selected storage.
 		long needSize = FileUtil.getFileSize(currentSound.path) / 1024L;
 		int storageType;
-		if (VideoEditorApplication.isSecondaryStorageSelected()) {
+		if (VideoEditorApplication.isExportToSd2()) {
 			storageType = 2;
 		} else {
 			storageType = 1;
@@ -782,7 +782,7 @@ public class ConfigVoiceActivity extends BaseActivity
 			// With one storage, a shortfall ends preparation. With two, the other storage is
 			// checked and, if it has room, only a tip to switch is shown and preparation
 			// continues.
-			if (!VideoEditorApplication.hasTwoStorages) {
+			if (!VideoEditorApplication.sd2Writable) {
 				String tip = "Only one sd card~"
 						+ getResources().getString(R.string.noenough_space_ex) + ", "
 						+ getResources().getString(R.string.noenough_space_ex_need)
@@ -790,7 +790,7 @@ public class ConfigVoiceActivity extends BaseActivity
 						+ getResources().getString(R.string.noenough_space_ex_cur)
 						+ " " + freeSize + " KB ";
 				WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX_REVERSE", "model:" + Build.MODEL + ":" + tip);
-				RepeatingToast.showLongText(tip, -1, 5000);
+				ToastUtil.showTextWithGravity(tip, -1, 5000);
 				return 3;
 			}
 			long otherFreeSize;
@@ -813,10 +813,10 @@ public class ConfigVoiceActivity extends BaseActivity
 						+ getResources().getString(R.string.noenough_space_ex_cur)
 						+ " " + otherFreeSize + " KB ";
 				WindowHelper.reportEventWithValue(this, "NOT_ENOUGHSPACE_EX_REVERSE", "model:" + Build.MODEL + ":" + tip);
-				RepeatingToast.showLongText(tip, -1, 5000);
+				ToastUtil.showTextWithGravity(tip, -1, 5000);
 				return 3;
 			}
-			EditorActivity.showStorageTip(context, tipRes, changeType);
+			EditorActivity.showStorageChangeDialog(context, tipRes, changeType);
 		}
 		if (tempPaths != null) {
 			tempPaths.clear();
@@ -996,7 +996,7 @@ public class ConfigVoiceActivity extends BaseActivity
 			return;
 		}
 		if (player.isPlaying()) {
-			RepeatingToast.showResText(R.string.voice_info1);
+			ToastUtil.showResText(R.string.voice_info1);
 			return;
 		}
 		previewButton.setVisibility(View.GONE);
@@ -1095,7 +1095,7 @@ public class ConfigVoiceActivity extends BaseActivity
 	private void initPopupList(LinearLayout layout) {
 		voiceRecyclerView = (RecyclerView) layout.findViewById(R.id.rv_list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		layoutManager.I2(0);
+		layoutManager.setOrientation(0);
 		voiceRecyclerView.setLayoutManager(layoutManager);
 		voiceAdapter = new SimpleInfRecyclerAdapter(context, this.buildVoiceList());
 		voiceRecyclerView.setAdapter(voiceAdapter);
@@ -1149,8 +1149,8 @@ public class ConfigVoiceActivity extends BaseActivity
 						)
 		);
 		setSupportActionBar(toolbar);
-		B0()
-				.r(
+		getSupportActionBar()
+				.setDisplayHomeAsUpEnabled(
 						true
 				);
 		toolbar
@@ -1178,7 +1178,7 @@ public class ConfigVoiceActivity extends BaseActivity
 				// 检测配音数量
 				if (mediaDatabase != null && mediaDatabase.getVoiceList() != null
 						&& mediaDatabase.getVoiceList().size() >= 50) {
-					RepeatingToast.showResText(R.string.tip_config_sound_add_count_50);
+					ToastUtil.showResText(R.string.tip_config_sound_add_count_50);
 					return;
 				}
 				if (!recordArmed) {
@@ -1259,11 +1259,11 @@ public class ConfigVoiceActivity extends BaseActivity
 			// The speed must lie in 0.25–4.0 inclusive. The check runs after preparation, so
 			// directories and tempPaths are already set up when a speed is rejected.
 			if (speed < 0.25 || speed > 4.0) {
-				RepeatingToast.showText("请控制变频范围在0.25-4.0");
+				ToastUtil.showText("请控制变频范围在0.25-4.0");
 				return;
 			}
 			showExportProgressDialog();
-			Tools.startVoiceChange((Activity) context, messageHandler,
+			Tools.startAudioToneExport((Activity) context, messageHandler,
 					tempPaths, outFilePathTmp, 0, 0, speed);
 		} else if (prepareState == 1 /* 逆转文件已存在. */) {
 			if (previewMode) {
@@ -1303,7 +1303,7 @@ public class ConfigVoiceActivity extends BaseActivity
 			WindowHelper.reportEvent(context, "REVERSE_ENCODE_TOO_SHORT");
 		} else if (prepareState == 5 /* 已经提交过命令并且在逆转处理中. */) {
 			WindowHelper.reportEvent(context, "REVERSE_ENCODE_TRANSCOING");
-			RepeatingToast.showResText(R.string.loading_shuffle_ad_toast);
+			ToastUtil.showResText(R.string.loading_shuffle_ad_toast);
 		}
 	}
 
@@ -1424,7 +1424,7 @@ public class ConfigVoiceActivity extends BaseActivity
 			// result means there is no room at this position.
 			currentSound = timeline.addRecordEntity(mediaClip, true, false, "", false, true);
 			if (currentSound == null) {
-				RepeatingToast.showResText(R.string.timeline_not_space);
+				ToastUtil.showResText(R.string.timeline_not_space);
 				try {
 					String message = "dura=" + videoDurationMsec + " - cur=" + timeline.getMsecForTimeline() + "{";
 					for (int i = 0; i < mediaDatabase.getVoiceList().size(); i++) {
@@ -1445,7 +1445,7 @@ public class ConfigVoiceActivity extends BaseActivity
 			// means recording has begun.
 			switch (state) {
 			case 0:
-				RepeatingToast.showResText(R.string.unvailable_sd);
+				ToastUtil.showResText(R.string.unvailable_sd);
 				timeline.discardEntity(currentSound, true);
 				break;
 			case 1:
@@ -1460,7 +1460,7 @@ public class ConfigVoiceActivity extends BaseActivity
 				timeline.discardEntity(currentSound, true);
 				break;
 			case 3:
-				RepeatingToast.showResText(R.string.audio_exception);
+				ToastUtil.showResText(R.string.audio_exception);
 				timeline.discardEntity(currentSound, true);
 				break;
 			default:
@@ -1525,7 +1525,7 @@ public class ConfigVoiceActivity extends BaseActivity
 	}
 
 	@Override
-	public void onTimelineTouchDown(VoiceTimelineView timelineView) {
+	public void onTimelineTouched(VoiceTimelineView timelineView) {
 		if (player == null) {
 			return;
 		}
@@ -1538,7 +1538,7 @@ public class ConfigVoiceActivity extends BaseActivity
 	}
 
 	@Override
-	public void onTimelineTouchUp(boolean seekByTimeline, final float renderTime) {
+	public void onSeekRequested(boolean seekByTimeline, final float renderTime) {
 		updateControls(timeline.getCurSoundEntity(), recordState);
 		if (draggingOutOfTimeline) {
 			SoundEntity ce = timeline.findEntityAt((int) (1000.0F * renderTime));
@@ -1570,7 +1570,7 @@ public class ConfigVoiceActivity extends BaseActivity
 	}
 
 	@Override
-	public void onTimelineMoved(int time) {
+	public void onTimelineScrolled(int time) {
 		final int renderTime = timeline.timelineToMsec(time);
 		Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity onTimeline msec:" + renderTime + " timeline:" + time);
 		seekText.setText(SystemUtility.getTimeMinSecFormt(renderTime));
@@ -1594,12 +1594,12 @@ public class ConfigVoiceActivity extends BaseActivity
 	}
 
 	@Override
-	public void onCurrentSoundChanged(SoundEntity mSoundEntity) {
+	public void onEntitySelected(SoundEntity mSoundEntity) {
 		updateControls(currentSound, recordState);
 	}
 
 	@Override
-	public void onThumbMoving(int position_value, SoundEntity activeEntity) {
+	public void onEdgeDragged(int position_value, SoundEntity activeEntity) {
 		float renderTime;
 		// Value 0 is the start handle; any other value is the end handle.
 		if (position_value == 0) {
@@ -1616,7 +1616,7 @@ public class ConfigVoiceActivity extends BaseActivity
 	}
 
 	@Override
-	public void onThumbMoveEnd(int position_value, SoundEntity mSoundEntity) {
+	public void onEdgeReleased(int position_value, SoundEntity mSoundEntity) {
 		float renderTime;
 		if (position_value == 0) {
 			renderTime = mSoundEntity.gVideoStartTime / 1000.0F;
@@ -1642,14 +1642,14 @@ public class ConfigVoiceActivity extends BaseActivity
 		// Request 2 returns from the app settings screen.
 		if (requestCode == 2) {
 			if (PermissionUtil.isPermissionGranted(this, "android.permission.RECORD_AUDIO")) {
-				RepeatingToast.showResText(R.string.user_permit_permission_audio_recorder_tip);
+				ToastUtil.showResText(R.string.user_permit_permission_audio_recorder_tip);
 			} else if (restoredFromState) {
 				restoredFromState = false;
 			} else {
 				WindowHelper.reportEvent(context, "AUTH_VOICE_SHOW");
 				new AlertDialog.Builder(this)
-						.h(getResources().getString(R.string.refuse_allow_audio_permission).replace("V Recorder", " Master Recorder"))
-						.m(R.string.allow, new DialogInterface.OnClickListener() {
+						.setMessage(getResources().getString(R.string.refuse_allow_audio_permission).replace("V Recorder", " Master Recorder"))
+						.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								WindowHelper.reportEvent(context, "AUTH_VOICE_ALLOW");
@@ -1658,13 +1658,13 @@ public class ConfigVoiceActivity extends BaseActivity
 								startActivityForResult(localIntent, 2);
 								dialog.dismiss();
 							}
-						}).i(R.string.refuse, new DialogInterface.OnClickListener() {
+						}).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								WindowHelper.reportEvent(context, "AUTH_VOICE_REFUSE");
 								dialog.dismiss();
 							}
-						}).s();
+						}).show();
 			}
 			return;
 		}
@@ -1674,7 +1674,7 @@ public class ConfigVoiceActivity extends BaseActivity
 			timeline.setLock(false);
 			draggingOutOfTimeline = false;
 			timeline.setCurSound(false);
-			timeline.removeCurrentEntity();
+			timeline.deleteCurrentEntity();
 			currentSound = null;
 		} else {
 			timeline.setCurSound(false);
@@ -1862,7 +1862,7 @@ public class ConfigVoiceActivity extends BaseActivity
 		}
 		if (fromUser) {
 			if (progress == 0) {
-				RepeatingToast.showResText(R.string.video_mute_tip);
+				ToastUtil.showResText(R.string.video_mute_tip);
 			}
 			mediaDatabase.isVideosMuteAdjustVolume = true;
 		}
@@ -1883,12 +1883,12 @@ public class ConfigVoiceActivity extends BaseActivity
 			// 0 is PERMISSION_GRANTED. If the user can still be asked, the request is repeated;
 			// otherwise the app settings screen is opened.
 			if (grantResults.length > 0 && grantResults[0] == 0) {
-				RepeatingToast.showResText(R.string.user_permit_permission_audio_recorder_tip);
+				ToastUtil.showResText(R.string.user_permit_permission_audio_recorder_tip);
 			} else if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.RECORD_AUDIO")) {
 				WindowHelper.reportEvent(context, "AUTH_VOICE_SHOW");
 				new AlertDialog.Builder(this)
-						.h(getResources().getString(R.string.refuse_allow_audio_permission).replace("V Recorder", " Master Recorder"))
-						.m(R.string.allow, new DialogInterface.OnClickListener() {
+						.setMessage(getResources().getString(R.string.refuse_allow_audio_permission).replace("V Recorder", " Master Recorder"))
+						.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								WindowHelper.reportEvent(context, "AUTH_VOICE_ALLOW");
@@ -1896,18 +1896,18 @@ public class ConfigVoiceActivity extends BaseActivity
 								ActivityCompat.requestPermissions(ConfigVoiceActivity.this,
 										new String[]{"android.permission.RECORD_AUDIO"}, 1);
 							}
-						}).i(R.string.refuse, new DialogInterface.OnClickListener() {
+						}).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								WindowHelper.reportEvent(context, "AUTH_VOICE_REFUSE");
 								dialog.dismiss();
 							}
-						}).s();
+						}).show();
 			} else {
 				WindowHelper.reportEvent(context, "AUTH_VOICE_SHOW");
 				new AlertDialog.Builder(this)
-						.h(getResources().getString(R.string.refuse_allow_audio_permission).replace("V Recorder", " Master Recorder"))
-						.m(R.string.allow, new DialogInterface.OnClickListener() {
+						.setMessage(getResources().getString(R.string.refuse_allow_audio_permission).replace("V Recorder", " Master Recorder"))
+						.setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								WindowHelper.reportEvent(context, "AUTH_VOICE_ALLOW");
@@ -1916,13 +1916,13 @@ public class ConfigVoiceActivity extends BaseActivity
 								startActivity(localIntent);
 								dialog.dismiss();
 							}
-						}).i(R.string.refuse, new DialogInterface.OnClickListener() {
+						}).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								WindowHelper.reportEvent(context, "AUTH_VOICE_REFUSE");
 								dialog.dismiss();
 							}
-						}).s();
+						}).show();
 			}
 		}
 	}
@@ -1978,7 +1978,7 @@ public class ConfigVoiceActivity extends BaseActivity
 					}
 					timeline.setCursorPosition((int) (editorRenderTime * 1000.0F), false);
 					seekText.setText(SystemUtility.getTimeMinSecFormt((int) (editorRenderTime * 1000.0F)));
-					currentSound = timeline.findCurSound(false);
+					currentSound = timeline.selectEntityAtCursor(false);
 					updateControls(currentSound, recordState);
 				}
 			});
@@ -2093,7 +2093,7 @@ public class ConfigVoiceActivity extends BaseActivity
 					return;
 				}
 				if (!voiceChangeEnabled) {
-					RepeatingToast.showText(getResources().getString(R.string.voice_change_click_tips));
+					ToastUtil.showText(getResources().getString(R.string.voice_change_click_tips));
 					return;
 				}
 				player.pausePlayback();
@@ -2113,7 +2113,7 @@ public class ConfigVoiceActivity extends BaseActivity
 							public void onClick(View v) {
 								hasChanges = Boolean.TRUE;
 								timeline.discardEntity(currentSound, true);
-								currentSound = timeline.findCurSound(false);
+								currentSound = timeline.selectEntityAtCursor(false);
 								updateControls(currentSound, recordState);
 								boolean noChange;
 								if (mediaDatabase.getSoundList() != null) {
@@ -2214,21 +2214,21 @@ public class ConfigVoiceActivity extends BaseActivity
 						playHandler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								currentSound = timeline.findCurSound(true);
+								currentSound = timeline.selectEntityAtCursor(true);
 								updateControls(currentSound, recordState);
 							}
 						}, 300L);
 					}
 					onVideoPrepared(renderTime);
 				} else if (player.isPlaying() && recordState != RECORD_ING) {
-					currentSound = timeline.findCurSound(false);
+					currentSound = timeline.selectEntityAtCursor(false);
 					updateControls(currentSound, recordState);
 					timeline.setCursorPosition(cur_time, false);
 					seekText.setText(SystemUtility.getTimeMinSecFormt(cur_time));
 				}
 				if (firstProgressUpdate) {
 					firstProgressUpdate = false;
-					currentSound = timeline.findCurSound(true);
+					currentSound = timeline.selectEntityAtCursor(true);
 					updateControls(currentSound, recordState);
 				}
 				int tmp_cur_clip_index = clipController.getClipIndex(renderTime);
@@ -2342,7 +2342,7 @@ public class ConfigVoiceActivity extends BaseActivity
 						mVoiceClipService.setVoiceList(mediaDatabase.getVoiceList());
 					}
 					hasChanges = Boolean.TRUE;
-					RepeatingToast.showResText(R.string.record_completed);
+					ToastUtil.showResText(R.string.record_completed);
 					break;
 				default:
 					break;

@@ -99,7 +99,7 @@ public class DiscoverActivity extends BaseActivity implements SwipeRefreshLayout
                  * 判断是否返回至首页
                  */
                 if (currentUrl.contains(discoverHomePageUrl)) {
-                    VideoEditorApplication.backFromDiscoverHome(DiscoverActivity.this);
+                    VideoEditorApplication.goHome(DiscoverActivity.this);
                 } else {
                     webView.goBack();
                 }
@@ -127,7 +127,7 @@ public class DiscoverActivity extends BaseActivity implements SwipeRefreshLayout
             url = bundle.getString("url","");
             boolean isFromDiscover = bundle.getBoolean("is_from_discover", false);
             if (!isFromDiscover) {
-                VideoEditorApplication.discoverEnterTime = System.currentTimeMillis();
+                VideoEditorApplication.lastActionTime = System.currentTimeMillis();
             }
         }
         init();
@@ -171,7 +171,7 @@ public class DiscoverActivity extends BaseActivity implements SwipeRefreshLayout
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.discover_page_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
         this.refreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.refresh_layout);
@@ -318,7 +318,7 @@ public class DiscoverActivity extends BaseActivity implements SwipeRefreshLayout
             public void onClick(View v) {
                 String url = etUrl.getText().toString();
                 if(TextUtils.isEmpty(url)){
-                    ToastUtil.showToast("请输入网址");
+                    ToastUtil.showText("请输入网址");
                 }else{
                     webView.loadUrl(url);
                 }
@@ -468,7 +468,7 @@ public class DiscoverActivity extends BaseActivity implements SwipeRefreshLayout
 
     private class DiscoverEventListener implements EventListener {
         @Override
-        public void onEventReceived(EventMessage message) {
+        public void onEvent(EventMessage message) {
             switch (message.getCode()){
                 case 31:
                     findViewById(R.id.appbar_layout).setVisibility(View.GONE);

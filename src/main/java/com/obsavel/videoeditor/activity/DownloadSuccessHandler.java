@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.util.HashMap;
@@ -24,14 +24,14 @@ class DownloadSuccessHandler implements Runnable {
     }
 
     public void run() {
-        if (!(task.dialog == null || !task.dialog.isShowing() || task.mainActivity.hostActivity == null || task.mainActivity.hostActivity.isFinishing())) {
+        if (!(task.dialog == null || !task.dialog.isShowing() || task.mainActivity.activity == null || task.mainActivity.activity.isFinishing())) {
             try {
                 task.dialog.dismiss();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        RepeatingToast.showWithDuration(task.mainActivity.getResources().getString(R.string.download_so_success), -1, Toast.LENGTH_SHORT);
+        ToastUtil.showTextWithGravity(task.mainActivity.getResources().getString(R.string.download_so_success), -1, Toast.LENGTH_SHORT);
         if (task.type == 1) {
             try {
                 System.load(FileManager.getSoLibraryPath(task.type));

@@ -32,15 +32,15 @@ import com.obsavel.videoeditor.paintviews.ColorPickerOvalView;
 import com.obsavel.videoeditor.paintviews.ColorPickerSeekBar;
 import com.obsavel.videoeditor.paintviews.PaintPadView2;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import app.storage.ScopedBitmapDecoder;
 import app.media.BitmapUtils;
 import app.media.FileTimeUtil;
-import paint.PaintCallback;
+import callback.PaintCallback;
 import app.audiomix.FileManager;
-import uitools.SoundDialogs;
+import app.util.DialogUtils;
 
 import java.io.File;
 
@@ -197,7 +197,7 @@ public class DrawStickerActivity extends BaseActivity implements
         toolbar.setTitle(getResources().getText(
                 R.string.editor_draw_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_white);
 
         radioGroup = findViewById(R.id.rg_btnlist_drawsticker);
@@ -243,7 +243,7 @@ public class DrawStickerActivity extends BaseActivity implements
     private void initPaintCallback() {
         paintView.setCallBack(new PaintCallback() {
             @Override
-            public void onStateChanged() {
+            public void onPaintEnd() {
                 // A new stroke always makes undo possible and drops the redo history, so redo is
                 // disabled here rather than queried.
                 enableUndo();
@@ -251,7 +251,7 @@ public class DrawStickerActivity extends BaseActivity implements
             }
 
             @Override
-            public void onCleared() {
+            public void onPaintStart() {
             }
         });
     }
@@ -529,7 +529,7 @@ public class DrawStickerActivity extends BaseActivity implements
                     DrawStickerActivity.this.finish();
                 }
             } else {
-                RepeatingToast.showText(getResources().getString(
+                ToastUtil.showText(getResources().getString(
                         R.string.error_sd));
             }
         }
@@ -543,11 +543,11 @@ public class DrawStickerActivity extends BaseActivity implements
     private void saveSticker() {
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            RepeatingToast.showTextWithGravity(getResources().getString(R.string.error_sd), -1, 1);
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.error_sd), -1, 1);
             return;
         }
         if (!paintView.canUndo() && !paintView.canRedo()) {
-            RepeatingToast.showTextWithGravity(getResources().getString(R.string.paintpad_no_operation), -1, 0);
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.paintpad_no_operation), -1, 0);
             return;
         }
 
@@ -557,7 +557,7 @@ public class DrawStickerActivity extends BaseActivity implements
         editor.putInt("penSizeProgress", penSizeSeekBar.getProgress());
         editor.putInt("eraserSizeProgress", eraserSizeSeekBar.getProgress());
         editor.commit();
-        RepeatingToast.showTextWithGravity(getResources().getString(R.string.paintdraft_saving), -1, 0);
+        ToastUtil.showTextWithGravity(getResources().getString(R.string.paintdraft_saving), -1, 0);
         sendSaveMessage(1);
     }
 
@@ -679,7 +679,7 @@ public class DrawStickerActivity extends BaseActivity implements
     }
 
     private void showExitConfirmDialog() {
-        SoundDialogs.showMessageDialog(this, this.getString(R.string.editor_exit_title), getString(R.string.confirm_exit_editor), false,
+        DialogUtils.showMessageDialog(this, this.getString(R.string.editor_exit_title), getString(R.string.confirm_exit_editor), false,
                 new View.OnClickListener() {
 
                     @Override

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dravelor.recorder.editor.R;
@@ -95,7 +95,7 @@ public class EditGuideActivity extends BaseActivity implements View.OnClickListe
 	}
 
 
-	class GuideAdapter extends r_2 {
+	class GuideAdapter extends FragmentPagerAdapter {
 		int pageCount;
 
 		public GuideAdapter(Context context, FragmentManager fragmentManager,int pageCount) {

@@ -34,7 +34,7 @@ import config.GlViewConfig;
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.MediaPin;
 import hl.productor.fxlib.MediaType2;
-import install.AppInstallChecker;
+import apps.AppInstallChecker;
 import editor.render.MyView;
 import app.util.DialogUtils;
 import util.FileUtil;
@@ -49,7 +49,7 @@ import com.obsavel.videoeditor.service.AudioClipService;
 import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.service.VoiceClipService;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.mSeekbar;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -941,7 +941,7 @@ public class EditorPreviewActivity extends BaseActivity implements
     }
 
     private boolean exitToMain() {
-        VideoEditorApplication.backToMainActivity(this);
+        VideoEditorApplication.goHome(this);
         return false;
     }
 
@@ -1009,7 +1009,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                     }
                     if (mImageUris != null && mImageUris.size() != 0) {
                         String tempOutputFilePath = FileManager.getOutputDir(3);
-                        String musicPath = VideoEditorApplication.getMusicPath();
+                        String musicPath = VideoEditorApplication.getWorkDir();
                         File f = new File(tempOutputFilePath);
                         if (!f.exists()) {
                             f.mkdirs();
@@ -1042,10 +1042,10 @@ public class EditorPreviewActivity extends BaseActivity implements
                             // to the companion package if that is installed, and opens its store
                             // page otherwise.
                             if (Tools.isLegacyVideoFile(sendPath)) {
-                                RepeatingToast.showTextWithGravity(getResources()
+                                ToastUtil.showTextWithGravity(getResources()
                                         .getString(R.string.unregnizeformat), -1, 1);
                                 boolean isComPressInstalled =
-                                        AppInstallChecker.isInstalled(instance);
+                                        AppInstallChecker.isAppInstalled(instance);
                                 if (isComPressInstalled) {
                                     if (mImageUris.size() > 1) {
                                         WindowHelper.reportEvent(instance,
@@ -1078,13 +1078,13 @@ public class EditorPreviewActivity extends BaseActivity implements
                             // next URI. Only code 7 shows the 4K purchase dialog and stops.
                             switch (mediaDatabase.addClip(sendPath, loadType, true)) {
                                 case 1:
-                                    RepeatingToast.showResText(R.string.too_big_video);
+                                    ToastUtil.showResText(R.string.too_big_video);
                                     break;
                                 case 2:
-                                    RepeatingToast.showResText(R.string.unregnizeformat);
+                                    ToastUtil.showResText(R.string.unregnizeformat);
                                     break;
                                 case 3:
-                                    RepeatingToast.showResText(R.string.unregnizeformat);
+                                    ToastUtil.showResText(R.string.unregnizeformat);
                                     break;
                                 case 4:
                                     RepeatingToast
@@ -1128,10 +1128,10 @@ public class EditorPreviewActivity extends BaseActivity implements
                 if (sendPath == null) {
                     return false;
                 } else if (Tools.isLegacyVideoFile(sendPath)) {
-                    RepeatingToast.showTextWithGravity(getResources()
+                    ToastUtil.showTextWithGravity(getResources()
                             .getString(R.string.unregnizeformat), -1, 1);
                     boolean isComPressInstalled =
-                            AppInstallChecker.isInstalled(instance);
+                            AppInstallChecker.isAppInstalled(instance);
                     if (isComPressInstalled) {
                         WindowHelper.reportEvent(instance,
                                 "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
@@ -1148,7 +1148,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                     return false;
                 }
                 String tempOutputFilePath = FileManager.getOutputDir(3);
-                String musicPath = VideoEditorApplication.getMusicPath();
+                String musicPath = VideoEditorApplication.getWorkDir();
                 File f = new File(tempOutputFilePath);
                 if (!f.exists()) {
                     f.mkdirs();
@@ -1163,13 +1163,13 @@ public class EditorPreviewActivity extends BaseActivity implements
                     case 0:
                         return true;
                     case 1:
-                        RepeatingToast.showResText(R.string.too_big_video);
+                        ToastUtil.showResText(R.string.too_big_video);
                         return false;
                     case 2:
-                        RepeatingToast.showResText(R.string.unregnizeformat);
+                        ToastUtil.showResText(R.string.unregnizeformat);
                         return false;
                     case 3:
-                        RepeatingToast.showResText(R.string.unregnizeformat);
+                        ToastUtil.showResText(R.string.unregnizeformat);
                         return false;
                     case 4:
                         RepeatingToast
@@ -1218,10 +1218,10 @@ public class EditorPreviewActivity extends BaseActivity implements
                 }
             }
             if (Tools.isLegacyVideoFile(sendPath)) {
-                RepeatingToast.showTextWithGravity(getResources()
+                ToastUtil.showTextWithGravity(getResources()
                         .getString(R.string.unregnizeformat), -1, 1);
                 boolean isComPressInstalled =
-                        AppInstallChecker.isInstalled(instance);
+                        AppInstallChecker.isAppInstalled(instance);
                 if (isComPressInstalled) {
                     WindowHelper.reportEvent(instance,
                             "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
@@ -1238,7 +1238,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                 return false;
             }
             String tempOutputFilePath = FileManager.getOutputDir(3);
-            String musicPath = VideoEditorApplication.getMusicPath();
+            String musicPath = VideoEditorApplication.getWorkDir();
             File f = new File(tempOutputFilePath);
             if (!f.exists()) {
                 f.mkdirs();
@@ -1251,13 +1251,13 @@ public class EditorPreviewActivity extends BaseActivity implements
                 case 0:
                     return true;
                 case 1:
-                    RepeatingToast.showResText(R.string.too_big_video);
+                    ToastUtil.showResText(R.string.too_big_video);
                     return false;
                 case 2:
-                    RepeatingToast.showResText(R.string.unregnizeformat);
+                    ToastUtil.showResText(R.string.unregnizeformat);
                     return false;
                 case 3:
-                    RepeatingToast.showResText(R.string.unregnizeformat);
+                    ToastUtil.showResText(R.string.unregnizeformat);
                     return false;
                 case 4:
                     RepeatingToast
@@ -1285,7 +1285,7 @@ public class EditorPreviewActivity extends BaseActivity implements
         }
         // Reached for an unknown action, a caught exception, or an add result that was not handled
         // above.
-        RepeatingToast.showTextWithGravity(getResources()
+        ToastUtil.showTextWithGravity(getResources()
                 .getString(R.string.unvailable_video), -1, 1);
 
         return false;
@@ -1307,19 +1307,19 @@ public class EditorPreviewActivity extends BaseActivity implements
                             @Override
                             public void onClick(View v) {
                                 WindowHelper.reportEvent(instance,"EDITOR_ACTIVITY_ACTION_4KVIDEO_PRO_BUY");
-                                VideoEditorApplication.openProPurchase(instance,
+                                VideoEditorApplication.openProInMarket(instance,
                                         "utm_source%3Deditor4kbanner%26utm_medium%3Deditorbanner");
                             }
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                VideoEditorApplication.backToMainActivity(EditorPreviewActivity.this);
+                                VideoEditorApplication.goHome(EditorPreviewActivity.this);
                             }
                         }, new DialogInterface.OnKeyListener() {
                             @Override
                             public boolean onKey(DialogInterface dialog, int keyCode,
                                                  KeyEvent event) {
-                                VideoEditorApplication.backToMainActivity(EditorPreviewActivity.this);
+                                VideoEditorApplication.goHome(EditorPreviewActivity.this);
                                 return false;
                             }
                         }, false);
@@ -1427,7 +1427,7 @@ public class EditorPreviewActivity extends BaseActivity implements
         // From outside, the main screen is opened first; exitPreview then finishes this activity.
         if (!this.isFinishing()) {
             if(openFromOutside){
-                VideoEditorApplication.backToMainActivity(this);
+                VideoEditorApplication.goHome(this);
             }
             exitPreview();
         }
@@ -1616,10 +1616,10 @@ public class EditorPreviewActivity extends BaseActivity implements
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (openFromOutside) {
-            getSupportActionBar().r(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             menu.findItem(R.id.action_edit).setVisible(true);
         } else {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             menu.findItem(R.id.action_edit).setVisible(false);
         }
         return super.onPrepareOptionsMenu(menu);

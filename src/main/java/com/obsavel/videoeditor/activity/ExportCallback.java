@@ -23,7 +23,7 @@ import java.io.File;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 
-import notification.ExportNotifier;
+import app.audiomix.ExportNotifier;
 
 /**
  * Export listener created by ExportPostRunnable. It reads the share target, mode and segment count
@@ -77,9 +77,9 @@ class ExportCallback implements Tools.ExportListener {
 
         // The activity is finished first and then the static reference is cleared. No finished
         // activity stays reachable through it, and a later success does not finish it again.
-        if (EditorActivity.instance != null) {
-            EditorActivity.instance.finish();
-            EditorActivity.instance = null;
+        if (EditorActivity.editorInstance != null) {
+            EditorActivity.editorInstance.finish();
+            EditorActivity.editorInstance = null;
         }
         if (TrimChoiceActivity.instance != null) {
             TrimChoiceActivity.instance.finish();
@@ -90,13 +90,13 @@ class ExportCallback implements Tools.ExportListener {
         // file is not added to the database or passed to MediaScanner, and no share intent is
         // sent.
         if (VideoEditorApplication.getInstance().extras2 != null) {
-            ExportNotifier.showExportNotification(runnable.activity, runnable.activity.outputPath, 1, "video export ok");
+            ExportNotifier.notifyExportResult(runnable.activity, runnable.activity.outputPath, 1, "video export ok");
             runnable.activity.finish();
-            ExportNotifier.onExportFinished(runnable.activity.context);
+            ExportNotifier.cancelExportNotification(runnable.activity.context);
         } else {
 
             // The second argument is true only when a video name is present.
-            VideoEditorApplication.getInstance().addVideoToDb(runnable.activity.outputPath,
+            VideoEditorApplication.getInstance().saveVideoRecord(runnable.activity.outputPath,
                     !TextUtils.isEmpty(runnable.activity.videoName), runnable.activity.ordinal, ""
             );
             runnable.activity.shareTag = 1;
@@ -254,7 +254,7 @@ class ExportCallback implements Tools.ExportListener {
                 if (uri == null) {
                     String shareUri = ShareActivity.findVideoUri(runnable.activity.context, runnable.activity.outputPath);
                     if (shareUri == null) {
-                        ToastUtil.show(runnable.activity.context.getResources().getString(R.string.share_info_error), -1, 1);
+                        ToastUtil.showTextWithGravity(runnable.activity.context.getResources().getString(R.string.share_info_error), -1, 1);
                         WindowHelper.reportEvent(runnable.activity.context, "SHARE_VIA_YOUTUBE_FAIL");
                         return;
                     } else {
@@ -412,7 +412,7 @@ class ExportCallback implements Tools.ExportListener {
                     if (uri == null) {
                         String shareUri = ShareActivity.findVideoUri(runnable.activity.context, runnable.activity.outputPath);
                         if (shareUri == null) {
-                            ToastUtil.show(runnable.activity.context.getResources().getString(R.string.share_info_error), -1, 1);
+                            ToastUtil.showTextWithGravity(runnable.activity.context.getResources().getString(R.string.share_info_error), -1, 1);
                             WindowHelper.reportEvent(runnable.activity.context, "SHARE_VIA_YOUTUBE_FAIL");
                             return;
                         } else {

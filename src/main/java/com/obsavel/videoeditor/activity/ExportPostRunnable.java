@@ -42,7 +42,7 @@ class ExportPostRunnable implements Runnable {
             activity.closeTrimActivities();
             activity.tools.startExport(activity);
         } else {
-            ToastUtil.show(activity.context.getResources().getString(R.string.export_output_faild), -1, 1);
+            ToastUtil.showTextWithGravity(activity.context.getResources().getString(R.string.export_output_faild), -1, 1);
             activity.finish();
         }
         activity.tools.setExportListener(new ExportCallback(this));

@@ -25,7 +25,7 @@ import java.util.List;
 
 import app.editor.adapter.FaceMaterialAdapter;
 import app.download.MaterialCache;
-import event.EventDispatcher;
+import event.EventBus;
 import app.util.DialogUtils;
 import util.FileUtil;
 
@@ -74,7 +74,7 @@ public class FaceMaterialActivity extends BaseActivity implements AdapterView.On
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.face_material_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         gridView = findViewById(R.id.gridview);
         selectAllView = findViewById(R.id.tv_select_all);
@@ -117,8 +117,8 @@ public class FaceMaterialActivity extends BaseActivity implements AdapterView.On
     private void initData() {
         selectedMaterials = new ArrayList<Material>();
         //获取素材数据
-        materials = VideoEditorApplication.getInstance().getDbManager().materialDao.getMaterialsByType(15);
-        MaterialCache.refresh(context, materials);
+        materials = VideoEditorApplication.getInstance().getProjectManager().materialDao.getMaterialsByType(15);
+        MaterialCache.saveMaterials(context, materials);
         adapter = new FaceMaterialAdapter(context, materials);
         gridView.setOnItemClickListener(this);
         gridView.setAdapter(adapter);
@@ -136,10 +136,10 @@ public class FaceMaterialActivity extends BaseActivity implements AdapterView.On
                     // by the id as a string, then the file on disk, then the media scanner.
                     for (Material material : selectedMaterials) {
                         currentMaterialId = material.getId();
-                        VideoEditorApplication.getInstance().getDbManager().materialDao.deleteMaterial(currentMaterialId);
-                        VideoEditorApplication.getInstance().getMaterialTaskMap().remove("" + currentMaterialId);
-                        VideoEditorApplication.getInstance().getMaterialStateMap().remove("" + currentMaterialId);
-                        String customMaterialPath = material.getFaceMaterialPath();
+                        VideoEditorApplication.getInstance().getProjectManager().materialDao.deleteMaterial(currentMaterialId);
+                        VideoEditorApplication.getInstance().getSiteInfoTable().remove("" + currentMaterialId);
+                        VideoEditorApplication.getInstance().getDownloadProgressMap().remove("" + currentMaterialId);
+                        String customMaterialPath = material.getSave_path();
                         File deleteCustomMaterialFile = new File(customMaterialPath);
                         // A missing file is skipped rather than failing, and the row and map
                         // entries are still removed.
@@ -180,9 +180,9 @@ public class FaceMaterialActivity extends BaseActivity implements AdapterView.On
             switch (msg.what) {
                 case 1: {
                     //删除操作完成
-                    Logger.log("test", "================删除成功=");
+                    Logger.debug("test", "================删除成功=");
                     adapter.notifyDataSetChanged();
-                    EventDispatcher.getInstance().post(33, null);
+                    EventBus.getInstance().post(33, null);
                     materials.removeAll(selectedMaterials);
                     selectedMaterials.clear();
                     deleteView.setText(getString(R.string.delete) + "(" + selectedMaterials.size() + ")");
@@ -192,9 +192,9 @@ public class FaceMaterialActivity extends BaseActivity implements AdapterView.On
                 // the selection, including items the exception left undeleted.
                 case 0: {
                     //删除操作完成
-                    Logger.log("test", "================删除失败=");
+                    Logger.debug("test", "================删除失败=");
                     adapter.notifyDataSetChanged();
-                    EventDispatcher.getInstance().post(33, null);
+                    EventBus.getInstance().post(33, null);
                     materials.removeAll(selectedMaterials);
                     selectedMaterials.clear();
                     deleteView.setText(getString(R.string.delete) + "(" + selectedMaterials.size() + ")");

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import app.util.DialogUtils;
@@ -31,7 +31,7 @@ public class FileScanNotificationOpenActivity extends BaseActivity {
         context = this;
         WindowHelper.logEvent(this, "NEWPUSH_LOCAL_MSG_CLICK");
         WindowHelper.logEvent(context, "FILE_SCAN_CLICK_NOTIFICATION");
-        int fileScanDialogType = PreferenceUtil.getFileScanDialogType(context);
+        int fileScanDialogType = AppPrefs.getFileScanNotificationOpenFlag(context);
         // 0 means unanswered and shows the dialog. 1 (accepted) and 2 (declined) both go straight
         // to the editor.
         if (fileScanDialogType == 0) {
@@ -67,14 +67,14 @@ public class FileScanNotificationOpenActivity extends BaseActivity {
                 , getString(R.string.file_scan_notification_dialog_content_tip), true, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PreferenceUtil.setFileScanDialogType(context, 1);
+                        AppPrefs.setFileScanNotificationOpenFlag(context, 1);
                         WindowHelper.logEvent(context, "FILE_SCAN_CLICK_NOTIFICATION_DIALOG_OK");
                         startEditorActivity();
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PreferenceUtil.setFileScanDialogType(context, 2);
+                        AppPrefs.setFileScanNotificationOpenFlag(context, 2);
                         WindowHelper.logEvent(context, "FILE_SCAN_CLICK_NOTIFICATION_DIALOG_CANCEL");
                         VideoEditorApplication.exitApp(activity);
                     }

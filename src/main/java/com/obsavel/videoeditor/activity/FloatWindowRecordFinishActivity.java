@@ -32,7 +32,7 @@ import util.FileUtil;
 
 import org.melvetor.danmaku.helper.SystemUtility;
 
-import logging.LogUtil;
+import debug.DebugLog;
 
 /**
  * Finish screen for a recording, with cover, play, delete, share and close actions.
@@ -151,7 +151,7 @@ public class FloatWindowRecordFinishActivity extends BaseActivity implements Vie
                             // For an unsupported format this shows a toast and returns before
                             // finish, so this screen stays open.
                             if (!SystemUtility.isSupVideoFormatPont(fileName)) {
-                                ToastUtil.show(R.string.unregnizeformat, -1, 1);
+                                ToastUtil.showResTextWithGravity(R.string.unregnizeformat, -1, 1);
                                 return;
                             }
 
@@ -195,8 +195,8 @@ public class FloatWindowRecordFinishActivity extends BaseActivity implements Vie
             case R.id.ll_record_video_del:
                 WindowHelper.logEvent(this, "FLOAT_EXPORT_CLICK_DELETE");
                 AnalyticsTracker.getInstance(this).trackEvent("FLOAT_EXPORT_CLICK_DELETE", "Recording finish");
-                AlertDialog.Builder customizeDialog = new AlertDialog.Builder(FloatWindowRecordFinishActivity.this, R.style.MyAlertDialog).g(R.string.sure_delete_file)
-                        .m(R.string.dialog_yes, new DialogInterface.OnClickListener() {
+                AlertDialog.Builder customizeDialog = new AlertDialog.Builder(FloatWindowRecordFinishActivity.this, R.style.MyAlertDialog).setMessage(R.string.sure_delete_file)
+                        .setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -204,11 +204,11 @@ public class FloatWindowRecordFinishActivity extends BaseActivity implements Vie
                                 // then the path, then a "videoDbRefresh" broadcast.
                                 try {
                                     RecordFileRemover recordFileRemover = new RecordFileRemover(FloatWindowRecordFinishActivity.this);
-                                    recordFileRemover.delete(filePath);
+                                    recordFileRemover.deleteVideo(filePath);
 
                                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && fileUri != null){
                                         int delete = getContentResolver().delete(fileUri, null, null);
-                                        LogUtil.print("delete:$delete");
+                                        DebugLog.print("delete:$delete");
                                     }
 
                                     FileUtil.deletePath(filePath);
@@ -223,7 +223,7 @@ public class FloatWindowRecordFinishActivity extends BaseActivity implements Vie
                                 }
 
                             }
-                        }).i(R.string.dialog_no, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.dialog_no, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -231,7 +231,7 @@ public class FloatWindowRecordFinishActivity extends BaseActivity implements Vie
                             }
 
                         });
-                customizeDialog.s();
+                customizeDialog.show();
                 break;
             case R.id.ll_record_video_share:
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && fileUri != null){

@@ -47,8 +47,8 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.handle.FullScreenAdHandle;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.view.BezierImageView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 import com.obsavel.videoeditor.windowmanager.CrashHandler;
@@ -64,11 +64,11 @@ import app.util.DeviceUtil;
 import app.util.ExportCrashUtil;
 import util.FileUtil;
 import app.util.ScreenStateReceiver;
-import util.StatisticsReporter;
+import app.util.Stats;
 import callback.ExportCallback;
 import editor.render.MyView;
 import adview.AdViewHandler;
-import adswitch.AdSwitchUtil;
+import vip.AdSwitchUtil;
 
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.FxRenderer;
@@ -219,11 +219,11 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
     }
 
     public FullScreenExportActivity() {
-        final String instagramPackageName = VideoEditorApplication.googlePlayPrefix + "apps/details?id=com.instagram.android";
-        String googleYoutubeMarketPackageName = VideoEditorApplication.googlePlayPrefix + "apps/details?id=com.google.android.youtube";
-        final String facebookPackageName = VideoEditorApplication.googlePlayPrefix + "apps/details?id=com.facebook.katana";
-        String whatsAppPackageName = VideoEditorApplication.googlePlayPrefix + "apps/details?id=com.whatsapp";
-        final String lineAndroid = VideoEditorApplication.googlePlayPrefix + "apps/details?id=jp.naver.line.android";
+        final String instagramPackageName = VideoEditorApplication.storeUrl + "apps/details?id=com.instagram.android";
+        String googleYoutubeMarketPackageName = VideoEditorApplication.storeUrl + "apps/details?id=com.google.android.youtube";
+        final String facebookPackageName = VideoEditorApplication.storeUrl + "apps/details?id=com.facebook.katana";
+        String whatsAppPackageName = VideoEditorApplication.storeUrl + "apps/details?id=com.whatsapp";
+        final String lineAndroid = VideoEditorApplication.storeUrl + "apps/details?id=jp.naver.line.android";
     }
 
     @Override
@@ -434,7 +434,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
         // The product 153600 equals 480 × 320, which selects the compact layout. That layout has
         // no ad areas, wave progress or flying images, so every use of those views is guarded by
         // the same check.
-        if (VideoEditorApplication.getScreenWidth(activityContext, true) * VideoEditorApplication.screenHeight == 153600) {
+        if (VideoEditorApplication.getScreenSize(activityContext, true) * VideoEditorApplication.screenHeight == 153600) {
             setContentView(R.layout.activity_fullscreen_export_480x320);
         } else {
             setContentView(R.layout.activity_fullscreen_export);
@@ -488,7 +488,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
         }
 
         exportLayout = (RelativeLayout) findViewById(R.id.fm_export);
-        if (!(VideoEditorApplication.getScreenWidth(activityContext, true) * VideoEditorApplication.screenHeight == 153600)) {
+        if (!(VideoEditorApplication.getScreenSize(activityContext, true) * VideoEditorApplication.screenHeight == 153600)) {
             stayInPageLayout = findViewById(R.id.re_stay_in_this_page);
             nextAdLayout = findViewById(R.id.re_next_ad);
             leftFirstImage = findViewById(R.id.riv_left_first);
@@ -545,7 +545,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    StatisticsReporter.reportEvent("\u53d6\u6d88\u5bfc\u51fa", params);
+                    Stats.onCustomEvent("\u53d6\u6d88\u5bfc\u51fa", params);
                 }
                 confirmCancelExport();
             }
@@ -733,7 +733,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
             float rateGif = 0f;
             switch (msg.what) {
                 case 21: // 导出已准备
-                    VideoCreator.setExportStep(4);
+                    VideoCreator.setExportMode(4);
 
                     exportLayout.setVisibility(View.VISIBLE);
                     ExportCrashUtil.getInstance().recordExportStart(previewView.getExportInfo(), 1);
@@ -753,26 +753,26 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
 
                                 if (gifPhotoSource != null && gifPhotoSource.equalsIgnoreCase("gif_photo_activity")
                                         || gifVideoSource != null && gifVideoSource.equalsIgnoreCase("gif_video_activity")) {
-                                    VideoCreator.gifExportMode = true;
-                                    VideoCreator.gifExportWidth = glExportWidth;
-                                    VideoCreator.gifExportHeight = glExportHeight;
+                                    VideoCreator.gifOutput = true;
+                                    VideoCreator.gifWidth = glExportWidth;
+                                    VideoCreator.gifHeight = glExportHeight;
                                 } else
-                                    VideoCreator.gifExportMode = false;
+                                    VideoCreator.gifOutput = false;
 
                                 if (singleVideoToGif != null && singleVideoToGif.equalsIgnoreCase("single_video_to_gif")) {
-                                    VideoCreator.singleVideoToGif = true;
-                                    VideoCreator.gifExportWidth = glExportWidth;
-                                    VideoCreator.gifExportHeight = glExportHeight;
+                                    VideoCreator.skipMux = true;
+                                    VideoCreator.gifWidth = glExportWidth;
+                                    VideoCreator.gifHeight = glExportHeight;
                                 } else
-                                    VideoCreator.singleVideoToGif = false;
+                                    VideoCreator.skipMux = false;
 
-                                if (VideoCreator.singleVideoToGif) {
+                                if (VideoCreator.skipMux) {
                                     //SDk29(Android10.0)的适配
                                     String gif_exportpath;
                                     // From Android Q on, the GIF directory comes from preferences
                                     // instead of the fixed export directory.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                                        gif_exportpath = PreferenceUtil.getGifExportPath(FullScreenExportActivity.this);
+                                        gif_exportpath = AppPrefs.getSavePath(FullScreenExportActivity.this);
                                     } else {
                                         gif_exportpath = FileManager.getGifExportDir();
                                     }
@@ -781,7 +781,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                                     String fileNameString = "";
                                     // A single video to GIF is passed frame rate 0 and an empty
                                     // file name.
-                                    VideoCreator.exportGif(activityContext, gif_exportpath, exporttempfolder_path, frameRate, fileNameString);
+                                    VideoCreator.exportVideo(activityContext, gif_exportpath, exporttempfolder_path, frameRate, fileNameString);
                                 } else {
                                     //导出视频
                                     previewView.beginOutput(exportQuality, glExportWidth, glExportHeight);
@@ -798,7 +798,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                         Logger.info(null, "FullScreenExportActivity exInfo:" + exInfo);
                         //硬件编码器异常
                         if (exInfo != null && (exInfo.contains("MediaCodecRecorder") || exInfo.contains("EncodeThread"))) {
-                            RepeatingToast.showRes(R.string.export_hw_encoder_err_auto_change_to_sw);
+                            ToastUtil.showResText(R.string.export_hw_encoder_err_auto_change_to_sw);
                             WindowHelper.trackEvent(activityContext, "HW_ENCODER_ERR");
                             HashMap<String, Object> map = new HashMap<>();
                             map.put("osVersion", DeviceUtil.getOsVersion() + " " + DeviceUtil.getOsApiLevel());
@@ -806,7 +806,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                             map.put("cpuCommand", DeviceUtil.getCpuInstructionSet());
                             map.put("cpuName", DeviceUtil.getCpuName());
                             map.put("cpuCoreNum", "" + DeviceUtil.getCpuCoreCount());
-                            map.put("romMemory", "" + FileUtil.formatSize(Tools.getStorageSize(1), 1024L * 1024 * 1024));
+                            map.put("romMemory", "" + FileUtil.formatSize(Tools.getSdCardTotalSize(1), 1024L * 1024 * 1024));
                             map.put("screenWH", DeviceUtil.getScreenWidth(activityContext) + "*" + DeviceUtil.getScreenHeight(activityContext));
                             WindowHelper.trackEventValue(activityContext, "HW_ENCODER_ERR_DEVICE_INFO", map.toString());
 
@@ -819,10 +819,10 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                                 WindowHelper.trackEvent(activityContext, "EXPORT_VIDEO_NOT_BITRATE_MODE_CBR");
                                 FxConfig.setBitrateMode(2);
                             } else {
-                                PreferenceUtil.setHwEncodeFailed(activityContext, true);
-                                PreferenceUtil.setEncodeType(activityContext, 0);
-                                int hw_encode_error_count = PreferenceUtil.getHwEncodeErrorCount(activityContext);
-                                PreferenceUtil.setHwEncodeErrorCount(activityContext, hw_encode_error_count + 1);
+                                AppPrefs.setHwEncoderErr(activityContext, true);
+                                AppPrefs.setVideoHwEncodeEnable(activityContext, false);
+                                int hw_encode_error_count = AppPrefs.getHwEncoderErrTipCounter(activityContext);
+                                AppPrefs.setHwEncoderErrTipCounter(activityContext, hw_encode_error_count + 1);
                                 // The GL view is attached in initViews only for software encoding.
                                 // When hardware encoding fails, it must be attached here before
                                 // the flag is cleared, or the software path would render into a
@@ -869,14 +869,14 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                     // the remainder for the later stage.
                     rate = 0.8f;
                     if (FxConfig.video_hw_decode_encode_asymutex_enable) {
-                        if (VideoCreator.gifExportMode) {
+                        if (VideoCreator.gifOutput) {
                             rate = 0.9f;
                         } else {
                             rate = 0.95f;
                         }
                     }
-                    if (VideoCreator.gifExportMode) {
-                        if (VideoCreator.singleVideoToGif) {
+                    if (VideoCreator.gifOutput) {
+                        if (VideoCreator.skipMux) {
                             rate = 0.0f;/*导出单个gif*/
                             rateGif = 1.0f;
                         } else {
@@ -900,7 +900,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                         // nothing and the bar holds at 100 × rate until the GIF stage starts.
                         progress = (int) (100 * rate) + (int) (progress * (1.0f - rate - rateGif));
                     } else if (0 == exportState) {
-                        if (!VideoCreator.singleVideoToGif) {
+                        if (!VideoCreator.skipMux) {
                             progress = (int) (progress * rate);
                         } else {
                             progress = (int) (100 * (1.0f - rateGif)) + (int) (progress * rateGif);
@@ -994,19 +994,19 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                         previewView = null;
                     }
                     // Cancel path. The partial output file is deleted while
-                    // VideoCreator.exportOutputPath still holds it. Global export flags are reset,
+                    // VideoCreator.outputPath still holds it. Global export flags are reset,
                     // and the editor reopens with the same media database and current draft.
                     if (cancelRequested) {
-                        FileUtil.deleteFile(VideoCreator.exportOutputPath);
+                        FileUtil.deleteFile(VideoCreator.outputPath);
                         cancelRequested = false;
 
                         Logger.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
 
                         FxConfig.cropEnabled = false;
-                        MyView.outPutMode = false;
+                        MyView.outputMode = false;
                         MyView.exportPrepared = false;
                         FxConfig.exportEnabled = false;
-                        Logger.info(logTag, "Set MyView.outPutMode----7 = " + MyView.outPutMode);
+                        Logger.info(logTag, "Set MyView.outputMode----7 = " + MyView.outputMode);
                         //退出导出状态
                         exportRunning = false;
                         Intent ie2 = new Intent(FullScreenExportActivity.this, EditorActivity.class);
@@ -1024,8 +1024,8 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                             WindowHelper.trackEvent(activityContext, "EXPORT_SW_FG_SUCCESSFUL");
                         } else {
                             WindowHelper.trackEvent(activityContext, "EXPORT_HW_BG_SUCCESSFUL");
-                            if (!PreferenceUtil.isHwExportSucceeded(activityContext)) {
-                                PreferenceUtil.setHwExportSucceeded(activityContext, true);
+                            if (!AppPrefs.isHwEncoderSuccessful(activityContext)) {
+                                AppPrefs.setHwEncoderSuccessful(activityContext, true);
                             }
                         }
                         if (FxConfig.cropEnabled || FxConfig.video_hw_encode_enable) {
@@ -1042,10 +1042,10 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                             }
                         }
 
-                        MyView.outPutMode = false;
+                        MyView.outputMode = false;
                         MyView.exportPrepared = false;
                         FxConfig.exportEnabled = false;
-                        Logger.info(logTag, "Set MyView.outPutMode----8 = " + MyView.outPutMode);
+                        Logger.info(logTag, "Set MyView.outputMode----8 = " + MyView.outputMode);
                         //退出导出状态
                         exportRunning = false;
                         FxConfig.cropEnabled = false;
@@ -1055,25 +1055,25 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                         // returns from an external share target. Channels 0 and 1 finish this
                         // activity themselves right away.
                         pendingShare = true;
-                        // The path is copied out before VideoCreator.exportOutputPath is cleared,
+                        // The path is copied out before VideoCreator.outputPath is cleared,
                         // because every share branch below reads the local copy.
-                        exportPath = VideoCreator.exportOutputPath;
+                        exportPath = VideoCreator.outputPath;
 
                         String strDuration = "";
                         if (mediaDatabase != null) {
                             strDuration = SystemUtility.getTimeMinSecFormt(mediaDatabase.getTotalDuration());
                         }
-                        VideoEditorApplication.getInstance().addExportedVideo(exportPath, !TextUtils.isEmpty(exportName), ordinal, strDuration);
+                        VideoEditorApplication.getInstance().saveVideoRecord(exportPath, !TextUtils.isEmpty(exportName), ordinal, strDuration);
 
                         // A multi-clip GIF export leaves an intermediate .mp4 with the same base
                         // name. Example: for /dir/a.gif, this deletes /dir/a.mp4 and the a.mp4 in
                         // the fixed folder under the public Movies directory.
-                        if (VideoCreator.gifExportMode && !VideoCreator.singleVideoToGif) {
+                        if (VideoCreator.gifOutput && !VideoCreator.skipMux) {
                             String gif_outpath = FileUtil.getParentDir(exportPath);
                             FileUtil.deleteFile(gif_outpath + File.separator + FileUtil.getNameWithoutExt(FileUtil.getFileName(exportPath)) + ".mp4");
                             FileUtil.deleteFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + File.separator + "MobiRecorder" + File.separator + "Videoedit" + File.separator + FileUtil.getNameWithoutExt(FileUtil.getFileName(exportPath)) + ".mp4");
                         }
-                        VideoCreator.exportOutputPath = null;
+                        VideoCreator.outputPath = null;
                         if (shareChannel == 0)//普通导出分享视频
                         {
                             Intent iev = new Intent();
@@ -1088,7 +1088,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                             VideoEditorApplication.shareState = 0;
                             activityContext.startActivity(iev);
                             ((Activity) activityContext).finish();
-                            VideoCreator.exportOutputPath = null;
+                            VideoCreator.outputPath = null;
                         } else if (shareChannel == 1) {
                             Intent videoIntent = new Intent();
                             videoIntent.setClass(activityContext, ShareResultActivity.class);
@@ -1230,7 +1230,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                                 if (vidoeUri != null) {
                                     uri = Uri.parse(vidoeUri);
                                 } else {
-                                    RepeatingToast.show(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                    ToastUtil.showTextWithGravity(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
                                     WindowHelper.trackEvent(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
                                     return;
                                 }
@@ -1278,7 +1278,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                                     if (vidoeUri != null) {
                                         youtubeUri = Uri.parse(vidoeUri);
                                     } else {
-                                        RepeatingToast.show(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                        ToastUtil.showTextWithGravity(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
                                         WindowHelper.trackEvent(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
                                         return;
                                     }
@@ -1475,7 +1475,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
 
     private void confirmCancelExport() {
 
-        if (VideoEditorApplication.getScreenWidth(activityContext, true) * VideoEditorApplication.screenHeight != 153600) {
+        if (VideoEditorApplication.getScreenSize(activityContext, true) * VideoEditorApplication.screenHeight != 153600) {
             new AlertDialog.Builder(activityContext).setMessage(R.string.quit_exporting_your_video).setPositiveButton(R.string.dialog_yes, new DialogInterface.OnClickListener() {
 
                 @Override
@@ -1542,7 +1542,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                 cancelRequested = true;
                 WindowHelper.trackEvent(activityContext, "OUTPUT_STOP_EXPORTING");
             } else {
-                RepeatingToast.show(activityContext.getResources().getString(R.string.stop_exporting_video_tip), -1, 1);
+                ToastUtil.showTextWithGravity(activityContext.getResources().getString(R.string.stop_exporting_video_tip), -1, 1);
                 // This background thread keeps stopPressedRecently true for 2 s. If the sleep is
                 // interrupted, the flag stays true.
                 new Thread() {
@@ -1574,10 +1574,10 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
             adHandler.setEnabled(false);
         }
         MyView.exportPrepared = false;
-        MyView.outPutMode = false;
+        MyView.outputMode = false;
         MyView.exportStarted = false;
         FxConfig.exportEnabled = false;
-        Logger.info(logTag, "Set MyView.outPutMode----6 = " + MyView.outPutMode);
+        Logger.info(logTag, "Set MyView.outputMode----6 = " + MyView.outputMode);
 
         super.onDestroy();
         screenReceiver.unregister();
@@ -1652,7 +1652,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
             iev.putExtra("editor_mode", editorMode);
             activityContext.startActivity(iev);
             ((Activity) activityContext).finish();
-            VideoCreator.exportOutputPath = null;
+            VideoCreator.outputPath = null;
         }
     }
 
@@ -1685,7 +1685,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
             }
             Logger.info("cxs", "videoUriStr=" + videoUriStr);
         } catch (Exception e) {
-            RepeatingToast.show(context.getResources().getString(R.string.share_info_error), -1, 1);
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.share_info_error), -1, 1);
             WindowHelper.trackEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
             return videoUriStr;
         }
@@ -1732,7 +1732,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
 
             // The five images take off in three waves at 300, 800 and 1300 ms, each flying for
             // 1500 ms. They exist only on the full layout.
-            if (VideoEditorApplication.getScreenWidth(activityContext, true) * VideoEditorApplication.screenHeight != 153600) {
+            if (VideoEditorApplication.getScreenSize(activityContext, true) * VideoEditorApplication.screenHeight != 153600) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1797,7 +1797,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
      */
     private void updateProgress(int progress) {
         circularProgress.setProgress(progress);
-        if (VideoEditorApplication.getScreenWidth(activityContext, true) * VideoEditorApplication.screenHeight != 153600) {
+        if (VideoEditorApplication.getScreenSize(activityContext, true) * VideoEditorApplication.screenHeight != 153600) {
             waveProgress.setProgress(progress);
         }
         progressText.setText(progress + "%");
@@ -1817,7 +1817,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
         waveProgress.getLocationInWindow(locEnd);
         int leftEnd = waveProgress.getLeft() + (waveProgress.getRight() - waveProgress.getLeft()) / 2 - imageView.getWidth() / 2;
         imageView.setEndPosition(new Point(leftEnd, waveProgress.getBottom() - imageView.getHeight()));
-        imageView.startFly(duration);
+        imageView.startBezierAnimation(duration);
     }
 
     /**

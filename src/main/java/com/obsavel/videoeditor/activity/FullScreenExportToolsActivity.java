@@ -41,13 +41,13 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
 import com.obsavel.videoeditor.control.MediaScanner;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.CrashHandler;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import hl.productor.fxlib.FxConfig;
 
-import manager.ExportNotifier;
+import app.audiomix.ExportNotifier;
 import app.audiomix.FileManager;
 
 import external.ExportResultHelper;
@@ -271,7 +271,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             // by showing a toast and reporting device details. Message 52 only
                             // writes a log line.
                             if (exInfo.contains("MediaCodecRecorder") || exInfo.contains("EncodeThread")) {
-                                RepeatingToast.showResText(R.string.export_hw_encoder_err_auto_change_to_sw);
+                                ToastUtil.showResText(R.string.export_hw_encoder_err_auto_change_to_sw);
                                 WindowHelper.reportEvent(context, "HW_ENCODER_ERR");
 
                                 HashMap<String, String> map = new HashMap<>();
@@ -344,11 +344,11 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             bean.tip = context.getString(R.string.export_output_title);
                         }
                         // The notifier is created on first use and also stored in
-                        // VideoEditorApplication.exportConfig, so onDestroy can cancel the
+                        // VideoEditorApplication.exportNotifier, so onDestroy can cancel the
                         // notification when the export did not finish.
                         if (exportNotifier == null) {
                             exportNotifier = new ExportNotifier(context);
-                            VideoEditorApplication.exportConfig = exportNotifier;
+                            VideoEditorApplication.exportNotifier = exportNotifier;
                         }
                         exportNotifier.sendExportNotification(bean, false);
                     }
@@ -396,7 +396,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     // The output path is read from VideoCreator before it is cleared below.
                     // Everything after this line uses exportPath.
                     exportPath = VideoCreator.outputPath;
-                    VideoEditorApplication.getInstance().addVideoToDb(
+                    VideoEditorApplication.getInstance().saveVideoRecord(
                             exportPath,
                             !TextUtils.isEmpty(extraInfo), extraValue, "");
                     VideoCreator.outputPath = null;
@@ -520,7 +520,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             if (sourceUri == null) {
                                 String videoUriStr = getVideoUriFromPath(context, exportPath);
                                 if (videoUriStr == null) {
-                                    RepeatingToast.showTextWithGravity(
+                                    ToastUtil.showTextWithGravity(
                                             context.getResources().getString(
                                                     R.string.share_info_error),
                                             -1, 1);
@@ -704,7 +704,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                 if (sourceUri == null) {
                                     String videoUriStr = getVideoUriFromPath(context, exportPath);
                                     if (videoUriStr == null) {
-                                        RepeatingToast.showTextWithGravity(
+                                        ToastUtil.showTextWithGravity(
                                                 context.getResources().getString(
                                                         R.string.share_info_error),
                                                 -1, 1);
@@ -880,7 +880,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             WindowHelper.reportEvent(context, "REVERSE_ENCODE_TOO_SHORT");
         } else if (flagResult == 4) {
             WindowHelper.reportEvent(context, "REVERSE_ENCODE_TRANSCOING");
-            RepeatingToast.showResText(R.string.loading_shuffle_ad_toast);
+            ToastUtil.showResText(R.string.loading_shuffle_ad_toast);
         }
     }
 
@@ -949,7 +949,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             }
             return;
         }
-        RepeatingToast.showTextWithGravity(
+        ToastUtil.showTextWithGravity(
                 context.getResources().getString(
                         R.string.pressagain_stopexport),
                 -1, 1);
@@ -1079,14 +1079,14 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         long neededSize = (long) (width * height
                 * ((endTime - startTime) * 1.0f / 1000) * 2 / 3)
                 / 1024L;
-        int dstStorageType = (VideoEditorApplication.isSdCardUsable() ? 2
+        int dstStorageType = (VideoEditorApplication.isExportToSd2() ? 2
                 : 1);
         long availableSpace = Tools.getSdCardFreeSizeKb(dstStorageType);
         // When space is short and only one storage is usable, the method gives up with 2. When a
         // second storage exists, the other one is measured instead, and a tip is shown when it has
         // enough space.
         if (neededSize > availableSpace) {
-            if (!VideoEditorApplication.sdCardAvailable) {
+            if (!VideoEditorApplication.sd2Writable) {
                 String errstr = getResources().getString(
                         R.string.share_no_enough_space)
                         + getResources().getString(
@@ -1102,7 +1102,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         + " " + availableSpace + " KB. ";
                 WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX_REVERSE",
                         "model:" + android.os.Build.MODEL + ":" + errstr);
-                RepeatingToast.showTextWithGravity(errstr, -1,
+                ToastUtil.showTextWithGravity(errstr, -1,
                         5000);
                 flag = 2;
             } else {
@@ -1129,7 +1129,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             + availableSpaceNew + " KB ";
                     WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX_REVERSE",
                             "model:" + android.os.Build.MODEL + ":" + errstr);
-                    RepeatingToast.showTextWithGravity(errstr,
+                    ToastUtil.showTextWithGravity(errstr,
                             -1, 5000);
                     flag = 2;
                 } else {
@@ -1137,7 +1137,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             dstStorageType);
                     FileUtil.ensureDir(reverseTempDir);
                     FileUtil.ensureDir(FileManager.getTempDir());
-                    EditorActivity.showConfigTip(context, tipsId, tipsStyle);
+                    EditorActivity.showStorageChangeDialog(context, tipsId, tipsStyle);
                     flag = 1;
                 }
             }
@@ -1176,7 +1176,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         ResolveInfo ri = (ResolveInfo) getIntent().getParcelableExtra("paramResolveInfo");
         final VideoEditorApplication api = VideoEditorApplication.getInstance();
 
-        api.addVideoToDb(
+        api.saveVideoRecord(
                 exportPath,
                 !TextUtils.isEmpty(extraInfo), extraValue, "");
         new MediaScanner(context, new File(exportPath));
@@ -1290,7 +1290,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             if (sourceUri == null) {
                 String videoUriStr = getVideoUriFromPath(context, exportPath);
                 if (videoUriStr == null) {
-                    RepeatingToast.showTextWithGravity(context.getResources().getString(
+                    ToastUtil.showTextWithGravity(context.getResources().getString(
                             R.string.share_info_error), -1, 1);
                     WindowHelper.reportEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
                     return;
@@ -1425,7 +1425,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 if (sourceUri == null) {
                     String videoUriStr = getVideoUriFromPath(context, exportPath);
                     if (videoUriStr == null) {
-                        RepeatingToast.showTextWithGravity(context.getResources().getString(
+                        ToastUtil.showTextWithGravity(context.getResources().getString(
                                 R.string.share_info_error), -1, 1);
                         WindowHelper.reportEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
                         return;
@@ -1479,7 +1479,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             }
             Logger.info("shareLog", "videoUriStr=" + videoUriStr);
         } catch (Exception e) {
-            RepeatingToast.showTextWithGravity(context.getResources().getString(
+            ToastUtil.showTextWithGravity(context.getResources().getString(
                     R.string.share_info_error), -1, 1);
             WindowHelper.reportEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
         }
@@ -1576,9 +1576,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         screenStateWatcher.release();
         // Cancels a notification left by an export that never finished, and drops the shared
         // notifier so the next export starts clean.
-        if (!exportFinished && VideoEditorApplication.exportConfig != null) {
-            VideoEditorApplication.exportConfig.sendExportNotification(null, true);
-            VideoEditorApplication.exportConfig = null;
+        if (!exportFinished && VideoEditorApplication.exportNotifier != null) {
+            VideoEditorApplication.exportNotifier.sendExportNotification(null, true);
+            VideoEditorApplication.exportNotifier = null;
         }
 
     }

@@ -96,7 +96,7 @@ public class FuncGuideActivity extends BaseActivity {
      * Holds count pages. The third page's fragment is also kept in guideFragment so onPageSelected
      * can reach it.
      */
-    public class FuncGuidePagerAdapter extends androidx.fragment.app.r_2 {
+    public class FuncGuidePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         int count;
 

@@ -151,7 +151,7 @@ public class GifGuideActivity extends BaseActivity implements View.OnClickListen
 
     }
 
-    public class GifGuidePagerAdapter extends androidx.fragment.app.r_2 {
+    public class GifGuidePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         int count;
 

@@ -38,7 +38,7 @@ import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.FlowLayout;
 import com.obsavel.videoeditor.view.ProgressPieView;
-import com.obsavel.videoeditor.view.PullLoadMoreRecyclerView;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.net.URLEncoder;
@@ -374,7 +374,7 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
         // up in the list.
         siteInfos = VideoEditorApplication
                 .getInstance().getProjectManager().downloadStore
-                .getSiteInfoMap();
+                .getSiteInfoTable();
         // This activity becomes the application-wide download listener while it is in front.
         VideoEditorApplication.getInstance().downloadListener = this;
         if (gifAdapter != null) {
@@ -443,7 +443,7 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
                     }
                     // Compares the free space with the bytes still to fetch. For example, a 10 MB
                     // file with 4 MB downloaded needs 6 MB.
-                    if (MaterialCache.availableSpace() < item.fileSize
+                    if (MaterialCache.getFreeSpace() < item.fileSize
                             - item.downloadLength) {
                         ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail,-1,0);
                         break;
@@ -456,7 +456,7 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
                 case 10:
                     siteInfos = VideoEditorApplication
                             .getInstance().getProjectManager().downloadStore
-                            .getSiteInfoMap();
+                            .getSiteInfoTable();
                     // A fresh load resets paging. Message 11 below keeps the current page number.
                     pageNumber = 1;
                     //赋值adapter
@@ -470,7 +470,7 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
                 case 11:
                     siteInfos = VideoEditorApplication
                             .getInstance().getProjectManager().downloadStore
-                            .getSiteInfoMap();
+                            .getSiteInfoTable();
                     //赋值adapter
                     if (gifAdapter != null) {
                         gifAdapter.updateData(mediaResponse,siteInfos, true);
@@ -479,12 +479,12 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
 
                     break;
                 case 4:
-                    // Message 4 is sent by onDownloadFinished.
+                    // Message 4 is sent by onDownloadSuccess.
                     WindowHelper.reportEvent(context,"GIF_GIPHY_DOWNLOAD_SUCCESS");
                     if (gifAdapter != null) {
                         siteInfos = VideoEditorApplication
                                 .getInstance().getProjectManager().downloadStore
-                                .getSiteInfoMap();
+                                .getSiteInfoTable();
                         gifAdapter.updateData(mediaResponse,siteInfos, true);
                     } else {
                         Logger.error("GifSearchActivity", "albumGridViewAdapter为空");
@@ -578,7 +578,7 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
     }
 
     @Override
-    public void onDownloadFinished(Object object) {
+    public void onDownloadSuccess(Object object) {
         Logger.error("GifSearchActivity", "updateFinish");
         SiteInfoBean item = (SiteInfoBean) object;
         Bundle dataBundle = new Bundle();

@@ -34,7 +34,7 @@ import com.obsavel.videoeditor.bean.ConfigResponse;
 import com.obsavel.videoeditor.bean.ShuffleAdResponse;
 import com.obsavel.videoeditor.control.SubscribeConfigControl;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.view.RobotoMediumTextView;
 import com.obsavel.videoeditor.windowmanager.WebActivity;
 import com.obsavel.videoeditor.windowmanager.VideoRecordUtils;
@@ -154,7 +154,7 @@ public class GoogleVipBuyFirstShowActivity extends BaseActivity {
      */
     private void postSubscribeFailEvent(Context context, String subId) {
         SubscribeFailEvent subscribeFailEvent = new SubscribeFailEvent();
-        EventBus.getDefault().k(subscribeFailEvent);
+        EventBus.getDefault().post(subscribeFailEvent);
     }
 
     /**
@@ -437,7 +437,7 @@ public class GoogleVipBuyFirstShowActivity extends BaseActivity {
     private void onPurchaseSuccess(Context context, String subscribeId) {
         AdSwitchUtil.setVip(context, true);
         AdSwitchUtil.setVipSku(context, subscribeId);
-        PreferenceUtil.setWaterFlag(context, false);
+        AppPrefs.setWaterFlag(context, false);
         refreshVipStatus();
 
         Product product = PurchaseManager.getInstance().getSkuDetails(subscribeId);
@@ -453,7 +453,7 @@ public class GoogleVipBuyFirstShowActivity extends BaseActivity {
             }
         }
 
-        EventBus.getDefault().k(new VipBuySuccessEvent());
+        EventBus.getDefault().post(new VipBuySuccessEvent());
         ToastUtil.showResText(R.string.string_vip_buy_success);
 
         // 通知录屏列表刷新
@@ -559,7 +559,7 @@ public class GoogleVipBuyFirstShowActivity extends BaseActivity {
         if ("watermark".equals(typeKey)) {
             AnalyticsTracker.forContext(activeContext).logAction("编辑水印订阅展示", TAG);
         }
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class GoogleVipBuyFirstShowActivity extends BaseActivity {
             buttonAnimation.stop();
         }
         super.onDestroy();
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -13,8 +13,8 @@ import butterknife.Unbinder;
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.view.RobotoMediumTextView;
 
-import u1.b_2;
-import u1.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class GoogleVipBuyFirstShowActivity_ViewBinding implements Unbinder {
     private GoogleVipBuyFirstShowActivity target;
@@ -24,28 +24,28 @@ public class GoogleVipBuyFirstShowActivity_ViewBinding implements Unbinder {
     public GoogleVipBuyFirstShowActivity_ViewBinding(GoogleVipBuyFirstShowActivity target, View source) {
         this.target = target;
 
-        View view2 = c_2.c(source, R.id.iv_vip_back, "field 'ivVipBack' and method 'onViewClicked'");
-        target.ivVipBack = c_2.a(view2, R.id.iv_vip_back, "field 'ivVipBack'", ImageView.class);
+        View view2 = Utils.findRequiredView(source, R.id.iv_vip_back, "field 'ivVipBack' and method 'onViewClicked'");
+        target.ivVipBack = Utils.castView(view2, R.id.iv_vip_back, "field 'ivVipBack'", ImageView.class);
         this.ivVipBackView = view2;
-        view2.setOnClickListener(new b_2() {
+        view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void b(View view) {
+            public void doClick(View view) {
                 target.onViewClicked(view);
             }
         });
 
-        target.appName = c_2.d(source, R.id.appName, "field 'appName'", TextView.class);
-        target.tvVipPrivilege = c_2.d(source, R.id.tv_vip_privilege, "field 'tvVipPrivilege'", TextView.class);
-        target.itemListLinearLayout = c_2.d(source, R.id.itemListLinearLayout, "field 'itemListLinearLayout'", LinearLayout.class);
-        target.slGoogleVipContent = c_2.d(source, R.id.sl_google_vip_content, "field 'slGoogleVipContent'", ScrollView.class);
+        target.appName = Utils.findRequiredViewAsType(source, R.id.appName, "field 'appName'", TextView.class);
+        target.tvVipPrivilege = Utils.findRequiredViewAsType(source, R.id.tv_vip_privilege, "field 'tvVipPrivilege'", TextView.class);
+        target.itemListLinearLayout = Utils.findRequiredViewAsType(source, R.id.itemListLinearLayout, "field 'itemListLinearLayout'", LinearLayout.class);
+        target.slGoogleVipContent = Utils.findRequiredViewAsType(source, R.id.sl_google_vip_content, "field 'slGoogleVipContent'", ScrollView.class);
 
-        target.selectPriceDesTv = c_2.d(source, R.id.selectPriceDesTv, "field 'selectPriceDesTv'", RobotoMediumTextView.class);
-        target.loadingProgress = c_2.d(source, R.id.loadingProgress, "field 'loadingProgress'", ProgressBar.class);
-        target.continueBtn = c_2.d(source, R.id.continueBtn, "field 'continueBtn'", TextView.class);
-        target.vipBuyTipsTv = c_2.d(source, R.id.vipBuyTipsTv, "field 'vipBuyTipsTv'", TextView.class);
-        target.tvVipBuySuccess = c_2.d(source, R.id.tv_vip_buy_success, "field 'tvVipBuySuccess'", TextView.class);
-        target.btnLayout = c_2.d(source, R.id.btnLayout, "field 'btnLayout'", RelativeLayout.class);
-        target.daysFreeTv = c_2.d(source, R.id.daysFreeTv, "field 'daysFreeTv'", TextView.class);
+        target.selectPriceDesTv = Utils.findRequiredViewAsType(source, R.id.selectPriceDesTv, "field 'selectPriceDesTv'", RobotoMediumTextView.class);
+        target.loadingProgress = Utils.findRequiredViewAsType(source, R.id.loadingProgress, "field 'loadingProgress'", ProgressBar.class);
+        target.continueBtn = Utils.findRequiredViewAsType(source, R.id.continueBtn, "field 'continueBtn'", TextView.class);
+        target.vipBuyTipsTv = Utils.findRequiredViewAsType(source, R.id.vipBuyTipsTv, "field 'vipBuyTipsTv'", TextView.class);
+        target.tvVipBuySuccess = Utils.findRequiredViewAsType(source, R.id.tv_vip_buy_success, "field 'tvVipBuySuccess'", TextView.class);
+        target.btnLayout = Utils.findRequiredViewAsType(source, R.id.btnLayout, "field 'btnLayout'", RelativeLayout.class);
+        target.daysFreeTv = Utils.findRequiredViewAsType(source, R.id.daysFreeTv, "field 'daysFreeTv'", TextView.class);
 
     }
 

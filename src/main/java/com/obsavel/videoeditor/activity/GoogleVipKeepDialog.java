@@ -32,7 +32,7 @@ import com.obsavel.videoeditor.bean.ConfigResponse;
 import com.obsavel.videoeditor.control.SubscribeConfigControl;
 import com.obsavel.videoeditor.tool.DensityUtil;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.RobotoMediumTextView;
 import com.obsavel.videoeditor.view.RobotoRegularTextView;
 
@@ -45,7 +45,7 @@ import billing.SkuChecks;
 import app.billing.OrderCallback;
 import counter.VipBuySuccessEvent;
 import counter.VipCloseEvent;
-import logging.DebugLog;
+import debug.DebugLog;
 import app.prefs2.UserInfoPrefs;
 import app.util.DialogUtils;
 import app.util.NetworkUtil;
@@ -143,13 +143,13 @@ public class GoogleVipKeepDialog extends BaseActivity {
 
     private void closeWithEvent() {
         finish();
-        EventBus.getDefault().k(new VipCloseEvent());
+        EventBus.getDefault().post(new VipCloseEvent());
     }
 
     private void adjustLayoutSize() {
         int sh = DensityUtil.getScreenHeight(this);
         int sw = DensityUtil.getScreenWidth(this);
-        Logger.log("GoogleVipKeepDialog", "mScreenHeight=" + sh + "==mScreenWeight==" + sw);
+        Logger.debug("GoogleVipKeepDialog", "mScreenHeight=" + sh + "==mScreenWeight==" + sw);
 
         ViewGroup.LayoutParams params = rlVipKeep.getLayoutParams();
         params.width = sw * 812 / 1080;
@@ -183,7 +183,7 @@ public class GoogleVipKeepDialog extends BaseActivity {
                         // 布局完成 移除监听
                         llVipKeepIc.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int height = llVipKeepIc.getWidth();
-                        Logger.log("GoogleVipKeepDialog", "params1==" + height);
+                        Logger.debug("GoogleVipKeepDialog", "params1==" + height);
                         params1.height = height / 3;
                         rlVip1080.setLayoutParams(params1);
 
@@ -258,7 +258,7 @@ public class GoogleVipKeepDialog extends BaseActivity {
 
     private boolean checkLoginBeforePurchase() {
         boolean networkAvailable = NetworkUtil.isNetworkAvailable(context);
-        if (networkAvailable && VideoEditorApplication.isLogin()) {
+        if (networkAvailable && VideoEditorApplication.isGooglePlayInstalled()) {
             return false;
         }
         showLoadingDialog();
@@ -268,12 +268,12 @@ public class GoogleVipKeepDialog extends BaseActivity {
     private void startPurchase(String skuId) {
         PurchaseManager.getInstance().purchase(GoogleVipKeepDialog.this, skuId, new OrderCallback() {
             @Override
-            public void onFailed() {
+            public void onStart() {
                 onSubscribeFailed(skuId);
             }
 
             @Override
-            public void onSuccess(String productId, String transactionId, long purchaseTime, String purchaseInfo) {
+            public void onOrderCreated(String productId, String transactionId, long purchaseTime, String purchaseInfo) {
                 onPurchaseSucceeded(productId);
             }
         });
@@ -371,8 +371,8 @@ public class GoogleVipKeepDialog extends BaseActivity {
     //When the purchase is successful
     private void onPurchaseSucceeded(String skuId) {
         try {
-            boolean yearSku = SkuChecks.isYearSku(skuId);
-            boolean monthSku = SkuChecks.isMonthSku(skuId);
+            boolean yearSku = SkuChecks.isYearlySku(skuId);
+            boolean monthSku = SkuChecks.isMonthlySku(skuId);
             if (yearSku || monthSku) {
                 if (DialogUtils.currentDialog != null) {
                     if (DialogUtils.currentDialog.isShowing()) {
@@ -392,10 +392,10 @@ public class GoogleVipKeepDialog extends BaseActivity {
             AnalyticsTracker.getInstance(context).trackEvent("SUB_SUC","挽留框");
             EnjoyStaInternal.getInstance().eventReportNormal("SUB_SUCCESS");
 
-            RepeatingToast.show(R.string.string_vip_buy_success);
+            ToastUtil.showResText(R.string.string_vip_buy_success);
 
             finish();
-            EventBus.getDefault().k(new VipBuySuccessEvent());
+            EventBus.getDefault().post(new VipBuySuccessEvent());
         } catch (Exception e) {
             e.printStackTrace();
             DebugLog.log("====e====" + "Failed to purchase" + "========");

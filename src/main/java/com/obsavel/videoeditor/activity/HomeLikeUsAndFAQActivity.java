@@ -99,7 +99,7 @@ public class HomeLikeUsAndFAQActivity extends BaseActivity implements
             url = "https://docs.google.com/forms/d/e/1FAIpQLSdXzK0RZaoCO00lcC2YcAA7AfDx1w75H239LtQeidGCCA3P-g/viewform?usp=sf_link";
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
@@ -209,7 +209,7 @@ public class HomeLikeUsAndFAQActivity extends BaseActivity implements
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.handleBackPressed(this);
+        VideoEditorApplication.goHome(this);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class HomeToolsCompressActivity extends BaseActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_MOVE) {
-					Logger.d("sdfsd", scrollView.getHeight()+"=="+scrollView.getScrollY()+"=="+scrollView.getChildAt(0).getMeasuredHeight()+"=="+scDownloadLayout.getHeight());
+					Logger.debug("sdfsd", scrollView.getHeight()+"=="+scrollView.getScrollY()+"=="+scrollView.getChildAt(0).getMeasuredHeight()+"=="+scDownloadLayout.getHeight());
 					// Content shorter than the view never scrolls, so nothing is swapped.
 					if (scrollView.getHeight()>scrollView.getChildAt(0).getMeasuredHeight()) return false;
 					// Example: view 800, scrollY 450, content 1200 gives 1250 > 1200, so the end
@@ -111,7 +111,7 @@ public class HomeToolsCompressActivity extends BaseActivity {
 		WindowHelper.reportEvent(this, "CLICK_TRANSCODE_DOWMLOAD");
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		if (VideoEditorApplication.hasGooglePlay()) {
+		if (VideoEditorApplication.isGooglePlayInstalled()) {
 			intent.setClassName("com.android.vending",
 					"com.android.vending.AssetBrowserActivity");
 			intent.setData(Uri
@@ -126,7 +126,7 @@ public class HomeToolsCompressActivity extends BaseActivity {
 		toolbar.setTitle(getResources().getText(R.string.home_text_transcode));
 		toolbar.setBackgroundColor(getResources().getColor(R.color.blue_download_fontmanager));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 		scrollView=(ScrollView) findViewById(R.id.scroll_home_compress);
 		downloadLayout=(LinearLayout) findViewById(R.id.la_home_compress_dowload);

@@ -109,7 +109,7 @@ public class HomeToolsGalleryActivity extends BaseActivity {
 
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		if (VideoEditorApplication.hasGooglePlay()) {
+		if (VideoEditorApplication.isGooglePlayInstalled()) {
 			intent.setClassName("com.android.vending",
 					"com.android.vending.AssetBrowserActivity");
 			intent.setData(Uri
@@ -124,7 +124,7 @@ public class HomeToolsGalleryActivity extends BaseActivity {
 		toolbar.setTitle(getResources().getText(R.string.home_text_gallery));
 		toolbar.setBackgroundColor(getResources().getColor(R.color.home_gallery_bg));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 		scrollView=(ScrollView) findViewById(R.id.scroll_home_gallery);
 		downloadLayout=(LinearLayout) findViewById(R.id.la_home_gallery_dowload);

@@ -76,7 +76,7 @@ public class HomeToolsSlideshowActivity extends BaseActivity {
         WindowHelper.reportEvent(HomeToolsSlideshowActivity.this, "CLICK_MUSICSLIDESHOW_DOWNLOAD");
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        if (VideoEditorApplication.isPlayStoreAvailable()) {
+        if (VideoEditorApplication.isGooglePlayInstalled()) {
             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.obsavel.tapslide&referrer=utm_source%3Dvideoshow_tools"));
         } else {

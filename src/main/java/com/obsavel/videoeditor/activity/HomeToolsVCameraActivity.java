@@ -91,7 +91,7 @@ public class HomeToolsVCameraActivity extends BaseActivity {
         WindowHelper.reportEvent(HomeToolsVCameraActivity.this, "VCAMERA_DOWNLOAD_CLICK");
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        if (VideoEditorApplication.isPlayStoreAvailable()) {
+        if (VideoEditorApplication.isGooglePlayInstalled()) {
             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.obsavel.vcamera&referrer=utm_source%3Dvideoshow_tools"));
         } else {

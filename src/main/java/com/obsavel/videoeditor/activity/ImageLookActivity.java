@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dravelor.recorder.editor.R;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.photoview.HackyViewPager;
 import com.obsavel.videoeditor.windowmanager.ImageDetail;
 import com.obsavel.videoeditor.windowmanager.ImageDetailDao;
@@ -78,7 +78,7 @@ public class ImageLookActivity extends BaseActivity implements ViewPager.OnPageC
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                         intent.setData(Uri.fromFile(new File(imagePath)));
                         context.sendBroadcast(intent);
-                        RepeatingToast.show(getResources().getString(R.string.string_image_deleted_succuss));
+                        ToastUtil.showText(getResources().getString(R.string.string_image_deleted_succuss));
                         finish();
                     }
                 });

@@ -16,9 +16,9 @@ import adapter.InstructionsAdapter
 import app.ui.binding.InstructionAdsBinding
 import binding.InstructionVipAdsBinding
 import app.ui.binding.InstructionsDetailBinding
-import tools.ActivityUtils
-import prefs.AdSwitchUtil
-import prefs.ForegroundUtil
+import vip.ActivityUtils
+import vip.AdSwitchUtil
+import util.ForegroundUtil
 import app.util.VersionTracker
 import util.VideoDetailsDatabase
 import ads.channel.NativeAdChannel
@@ -30,7 +30,7 @@ import com.dravelor.recorder.editor.R
 import com.obsavel.videoeditor.VideoEditorApplication
 import com.obsavel.videoeditor.bean.InstructionsDataBean
 import event.AdLoadEvent
-import com.obsavel.videoeditor.tool.PreferenceUtil
+import com.obsavel.videoeditor.tool.AppPrefs
 import com.obsavel.videoeditor.windowmanager.FloatWindowManager
 import com.obsavel.videoeditor.windowmanager.FloatWindowService
 import com.zhpan.indicator.IndicatorView
@@ -60,9 +60,9 @@ class InstructionsDetailActivity : BaseActivity() {
         // This is paired with unregister in onDestroy. Registering needs a @Subscribe method,
         // which onEvent provides.
         EventBus.getDefault().register(this)
-        PreferenceUtil.setFirstInstall(this, true)
+        AppPrefs.setFirstInstall(this, true)
         VersionTracker.recordVersionCode()
-        ForegroundUtil.markShown(this, "version_code_instruction_show", VideoEditorApplication.VERSION_CODE)
+        ForegroundUtil.markShown(this, "version_code_instruction_show", VideoEditorApplication.versionCode)
         setupPages()
         showNativeAd()
     }
@@ -92,7 +92,7 @@ class InstructionsDetailActivity : BaseActivity() {
             val indicatorNormal = ContextCompat.getColor(this, R.color.color_33FE4657)
             val indicatorSelected = ContextCompat.getColor(this, R.color.color_FFFE4657)
             if (AdSwitchUtil.isVip(this)) {
-                vipBinding = InstructionVipAdsBinding.inflateAttached(
+                vipBinding = InstructionVipAdsBinding.inflate(
                     layoutInflater,
                     rootBinding?.rlInstructionInfoContainer,
                     false
@@ -101,7 +101,7 @@ class InstructionsDetailActivity : BaseActivity() {
                 setNextButton(vipBinding?.btnBrowserHowNext)
                 setupIndicator(vipBinding?.indicatorView, indicatorNormal, indicatorSelected)
             } else {
-                nativeAdBinding = InstructionAdsBinding.inflateAttached(
+                nativeAdBinding = InstructionAdsBinding.inflate(
                     layoutInflater,
                     rootBinding?.rlInstructionInfoContainer,
                     false

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import app.editor.adapter.LanguageListAdapter
 import app.editor.adapter.LayoutManagerFactory
-import tools.ActivityUtils
+import vip.ActivityUtils
 import locale.LocaleWrapper
 import ads.channel.NativeAdChannel
 import loader.NativeLoaderHolder

@@ -71,7 +71,7 @@ import com.obsavel.videoeditor.tool.GifSourcePopup;
 import com.obsavel.videoeditor.tool.LanguagePrefs;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.NumberProgressBar;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import hl.productor.fxlib.FxConfig;
@@ -82,10 +82,10 @@ import event.EventBus;
 import event.EventListener;
 import event.EventMessage;
 import exportdata.ExportData;
-import exportdata.MusicClip;
-import exportdata.RecordEntity;
-import exportdata.ThemeEntity;
-import exportdata.VoiceClip;
+import fxdata.MusicClip;
+import fxdata.RecordEntity;
+import entity.ThemeEntity;
+import fxdata.VoiceClip;
 import app.logcat.LogcatManager;
 import editor.render.MyView;
 import app.prefs2.ActivityNavigator;
@@ -127,14 +127,16 @@ public class MainActivity extends BaseActivity implements
         VSApiInterFace {
 
     public static boolean isPremiumFlag = false;
-    private static String AUTHORITY = VideoEditorApplication.packageName + ".RequestAuth";
-    private static String libName = VideoEditorApplication.packageName + ".RequestAuth.param";
+    private static String AUTHORITY = VideoEditorApplication.appPackageName + ".RequestAuth";
+    private static String libName = VideoEditorApplication.appPackageName + ".RequestAuth.param";
     public static List<Album> itemsPrimary = new ArrayList<>();
     public static List<Album> itemsSecondary = new ArrayList<>();
     public static List<Album> itemsTertiary = new ArrayList<>();
     public static String lastValue = "";
+    public static boolean mediaChanged = false;
+    public static boolean outsideShoot = false;
     private static boolean admobShown = false;
-    public static Uri sharedUri = null;
+    public static Uri recordUri = null;
     public static boolean sharedFlag = false;
     private static Handler exportLogHandler = null;
     public Context activityContext;
@@ -433,7 +435,7 @@ public class MainActivity extends BaseActivity implements
         }
         if (LogcatManager.isEnabled(VideoEditorApplication.getInstance())) {
             if (isReportUM) {
-                if (VideoEditorApplication.canUploadCrashLogs(VideoEditorApplication.getInstance())) {
+                if (VideoEditorApplication.canShowPromotion(VideoEditorApplication.getInstance())) {
                     final String progressValue = crash_progress;
                     exportLogHandler = new Handler() {
                         @Override
@@ -629,16 +631,16 @@ public class MainActivity extends BaseActivity implements
         ArrayList<String> errorList = new ArrayList<String>();
         boolean isSDWritable = SdCardUtil.checkWritable(errorList);
         if (!isSDWritable) {
-            VideoEditorApplication.setSecondSdSelected(!VideoEditorApplication.isSecondSdSelected());
+            VideoEditorApplication.setExportToSd2(!VideoEditorApplication.isExportToSd2());
             errorList.clear();
             isSDWritable = SdCardUtil.checkWritable(errorList);
         }
         if (!isSDWritable) {
             if (errorList.size() > 0 && errorList.get(0).contains("EACCES")) {
-                RepeatingToast.showRes(R.string.sd_permission_invalid,
+                ToastUtil.showResTextWithGravity(R.string.sd_permission_invalid,
                         -1, 6000);
             } else {
-                RepeatingToast.showRes(R.string.error_sd, -1, 6000);
+                ToastUtil.showResTextWithGravity(R.string.error_sd, -1, 6000);
             }
             return false;
         }
@@ -650,11 +652,11 @@ public class MainActivity extends BaseActivity implements
      */
     private boolean checkFreeSpace() {
         boolean ret = true;
-        int type = (VideoEditorApplication.isSecondSdSelected()) ? 2
+        int type = (VideoEditorApplication.isExportToSd2()) ? 2
                 : 1;
         long freeSize = Tools.getFreeSpaceKb(type); // KB
         if (freeSize < 20 * 1024) {
-            if (!VideoEditorApplication.hasSecondSdCard) {
+            if (!VideoEditorApplication.sd2Writable) {
                 // 仅一个外部存储器 20M
                 String msg = "Only one sd card"
                         + "~"
@@ -685,7 +687,7 @@ public class MainActivity extends BaseActivity implements
                     changeType = 0;
                 }
                 if (20 * 1024 < anotherFreeSize) {
-                    EditorActivity.showStorageChangeTip(this, toastMsg, changeType);
+                    EditorActivity.showStorageChangeDialog(this, toastMsg, changeType);
                 } else {
                     // 两个外部存储器 20M
                     String msg = "Have two sd card"
@@ -756,7 +758,7 @@ public class MainActivity extends BaseActivity implements
      * 检查应用程序更新。
      */
     private void checkAppUpdate() {
-        AppStartConfigFetcher.fetchUpdateInfo(this, new AppStartConfigFetcher.RequestCallback() {
+        AppStartConfigFetcher.fetchAppStartConfig(this, new AppStartConfigFetcher.RequestCallback() {
 
             @Override
             public void onFailed(String msg) {
@@ -792,7 +794,7 @@ public class MainActivity extends BaseActivity implements
 
                     if (packageInfo.versionCode < cur_version_code) {
                         update_edit.putBoolean("need_update", true);
-                        if (AppPrefs.shouldNotifyUpdate(activityContext, cur_version_code)) {
+                        if (AppPrefs.getSettingUpdateVerMain(activityContext, cur_version_code)) {
                             EventBus.getInstance().post(23, null);
                         }
                         if (!updateDialogShown) {
@@ -826,20 +828,20 @@ public class MainActivity extends BaseActivity implements
         langCode = langCountry.substring(0, 2);
         Logger.info("langCountry", langCountry);
         VideoEditorApplication.languageTag = langCountry;
-        VideoEditorApplication.currentLanguage = langCode;
-        ContextCompat.d(this, R.color.white);
-        ContextCompat.d(this, R.color.white);
-        ContextCompat.d(this, R.color.white);
+        VideoEditorApplication.locale = langCode;
+        ContextCompat.getColor(this, R.color.white);
+        ContextCompat.getColor(this, R.color.white);
+        ContextCompat.getColor(this, R.color.white);
         if (requestCode == 0) {// 第一个Tab
             WindowHelper.onEvent(activityContext, "HOMEPAGE_EDIT_SHOW");
             getSupportFragmentManager()
-                    .m()
-                    .p(R.id.main_layout, new HomeItemFragment()).i();
+                    .beginTransaction()
+                    .replace(R.id.main_layout, new HomeItemFragment()).commit();
         } else if (requestCode == 1) {// 第二个Tab
             WindowHelper.onEvent(activityContext, "HOMEPAGE_DISCOVER_SHOW");
             getSupportFragmentManager()
-                    .m()
-                    .p(R.id.main_layout, new DiscoverFragment()).i();
+                    .beginTransaction()
+                    .replace(R.id.main_layout, new DiscoverFragment()).commit();
         } else if (requestCode == 3) {
             WindowHelper.onEvent(activityContext, "HOMEPAGE_PREMIUM_SHOW");
         }
@@ -905,10 +907,10 @@ public class MainActivity extends BaseActivity implements
             public void onClick(View v) {
                 WindowHelper.onEvent(activityContext, "UPDATE_WINDOW_CLICK_UPDATE");
                 SharedPreferences preferences = activityContext.getSharedPreferences("update_info", MODE_PRIVATE);
-                String app_down_url = preferences.getString("app_down_url", VideoEditorApplication.getDefaultDownloadUrl());
+                String app_down_url = preferences.getString("app_down_url", VideoEditorApplication.getDetailsUrl());
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                if (VideoEditorApplication.isGooglePlayInstalled() && app_down_url.startsWith(VideoEditorApplication.googlePlayHost)) {
+                if (VideoEditorApplication.isGooglePlayInstalled() && app_down_url.startsWith(VideoEditorApplication.playHostPrefix)) {
                     intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                 }
                 intent.setData(Uri.parse(app_down_url));
@@ -947,7 +949,7 @@ public class MainActivity extends BaseActivity implements
             // 默认处理 Activity#onActivityResult回调
             callbackManager.onActivityResult(requestCode, resultCode, data);
             if (resultCode == Activity.RESULT_OK) {
-                getSupportFragmentManager().h0(R.id.main_layout)
+                getSupportFragmentManager().findFragmentById(R.id.main_layout)
                         .onActivityResult(requestCode, resultCode, data);
             }
 
@@ -975,7 +977,7 @@ public class MainActivity extends BaseActivity implements
         pendingSplashHide = true;
         DialogUtils.shownCount = 0;
         activity = this;
-        AppPrefs.setMainActivityRunning(activityContext, "true");
+        AppPrefs.setAppRunningFlag(activityContext, "true");
         if (PermissionUtil.hasPermission(this, "android.permission.KILL_BACKGROUND_PROCESSES")) {
             WindowHelper.onEvent(this, "MEMORY_CLEAR_TASK_CAN_INIT");
             MemoryCleaner.getInstance().init(this);
@@ -988,21 +990,21 @@ public class MainActivity extends BaseActivity implements
             }
         }
 
-        if (!VideoEditorApplication.isLoginRewardsDisabled()) {
+        if (!VideoEditorApplication.isScreenRecorderVersion()) {
             if (getIntent() != null && getIntent().getAction() != null && "continuous_login_rewards_push".equalsIgnoreCase(getIntent().getAction())) {
                 checkLoginRewards(true);
             } else {
                 checkLoginRewards(false);
             }
         } else {
-            if ("0".equals(AppPrefs.getFirstLoginDate(activityContext, "0"))) {
+            if ("0".equals(AppPrefs.getFirstRunAppLoginDate(activityContext, "0"))) {
                 String current_date = TimeUtil.getCurrentDate("yyyy-MM-dd");
-                AppPrefs.setFirstLoginDate(activityContext, current_date);
+                AppPrefs.setFirstRunAppLoginDate(activityContext, current_date);
             }
         }
 
 
-        VideoEditorApplication.installedPackages.put("MainActivity", true);
+        VideoEditorApplication.activityStates.put("MainActivity", true);
         Logger.info("MainActivity", "onCreate Load OpenGLES2 lib");
         System.loadLibrary("MobileFXV2");
 
@@ -1036,7 +1038,7 @@ public class MainActivity extends BaseActivity implements
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("语言", VideoEditorApplication.defaultLocale);
+            obj.put("语言", VideoEditorApplication.locale);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -1062,7 +1064,7 @@ public class MainActivity extends BaseActivity implements
 
         if (VideoEditorApplication.isVirtualEditor) {
             String dataPath = FileManager.getDataDirectory(3);
-            String sdPath = VideoEditorApplication.getSdkDirectory();
+            String sdPath = VideoEditorApplication.getWorkDir();
 
             File dataDir = new File(dataPath);
             if (!dataDir.exists()) {
@@ -1100,7 +1102,7 @@ public class MainActivity extends BaseActivity implements
         if (languageReceiver != null) {
             unregisterReceiver(languageReceiver);
         }
-        AppPrefs.setMainActivityRunning(activityContext, "false");
+        AppPrefs.setAppRunningFlag(activityContext, "false");
         Logger.info("MainActivity", "onDestroy()");
         super.onDestroy();
 
@@ -1127,14 +1129,14 @@ public class MainActivity extends BaseActivity implements
             } else if (requestCode == 0) {
                 if (!isFinishing()) {
                     getSupportFragmentManager()
-                            .m()
-                            .p(R.id.main_layout, new HomeItemFragment()).i();
+                            .beginTransaction()
+                            .replace(R.id.main_layout, new HomeItemFragment()).commit();
                 }
             } else if (requestCode == 1) {
                 if (!isFinishing()) {
                     getSupportFragmentManager()
-                            .m()
-                            .p(R.id.main_layout, new DiscoverFragment()).i();
+                            .beginTransaction()
+                            .replace(R.id.main_layout, new DiscoverFragment()).commit();
                 }
             } else if (requestCode == 3) {
                 isFinishing();
@@ -1186,11 +1188,11 @@ public class MainActivity extends BaseActivity implements
                     if (CameraUtil.hasCamera(this)) {
                         startActivityForResult(intent, 0);
                     } else {
-                        RepeatingToast.showResShort(R.string.camera_util_no_camera_tip);
+                        ToastUtil.showResText(R.string.camera_util_no_camera_tip);
                     }
                 } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     WindowHelper.onEvent(activityContext, "AUTH_CAMERA_SHOW");
-                    new AlertDialog.Builder(MainActivity.this).g(R.string.refuse_allow_camera_permission).m(R.string.allow, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(MainActivity.this).setMessage(R.string.refuse_allow_camera_permission).setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1200,17 +1202,17 @@ public class MainActivity extends BaseActivity implements
                                     new String[]{Manifest.permission.CAMERA},
                                     1);
                         }
-                    }).i(R.string.refuse, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             WindowHelper.onEvent(activityContext, "AUTH_CAMERA_REFUSE");
                             dialog.dismiss();
                         }
-                    }).s();
+                    }).show();
                 } else {
                     WindowHelper.onEvent(activityContext, "AUTH_CAMERA_SHOW");
-                    new AlertDialog.Builder(MainActivity.this).g(R.string.refuse_allow_camera_permission).m(R.string.allow, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(MainActivity.this).setMessage(R.string.refuse_allow_camera_permission).setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1221,14 +1223,14 @@ public class MainActivity extends BaseActivity implements
                             startActivityForResult(intent, 5);
                             dialog.dismiss();
                         }
-                    }).i(R.string.refuse, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             WindowHelper.onEvent(activityContext, "AUTH_CAMERA_REFUSE");
                             dialog.dismiss();
                         }
-                    }).s();
+                    }).show();
                 }
                 break;
         }
@@ -1306,7 +1308,7 @@ public class MainActivity extends BaseActivity implements
     // 检查连续登录奖励
     public void checkLoginRewards(boolean flag) {
         Logger.info(null, "checkLoginRewards fromPush:" + flag);
-        int counter = AppPrefs.getLoginRewardsCounter(activityContext, -1);
+        int counter = AppPrefs.getContinuousLoginRewardsDays(activityContext, -1);
         String current_date = TimeUtil.getCurrentDate("yyyy-MM-dd");
 
         Logger.info(null, "checkLoginRewards " + TimeUtil.daysBetween("2016-01-25", current_date, "yyyy-MM-dd") + "," + TimeUtil.daysBetween("2016-01-26", current_date, "yyyy-MM-dd") + "," + TimeUtil.daysBetween("2016-01-27", current_date, "yyyy-MM-dd"));
@@ -1317,23 +1319,23 @@ public class MainActivity extends BaseActivity implements
         }
         if (counter == -1) {
             // 首次登录
-            AppPrefs.setLoginRewardsClosedFlag(this, true);
+            AppPrefs.setContinuousLoginRewardsCloseGiveProFuncState(this, true);
             WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_FIRST_DAY_FIRST_TIME_CLOSE_GET_PRO");
             Logger.info(null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_CLOSE_GET_PRO");
             showLoginRewardDialog(this, 1, flag);
-            AppPrefs.setLoginRewardsCounter(this, 1);
-            AppPrefs.setLoginRewardsDate(this, current_date);
+            AppPrefs.setContinuousLoginRewardsDays(this, 1);
+            AppPrefs.setContinuousLoginRewardsBeginDate(this, current_date);
             WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_FIRST_DAY_FIRST_TIME");
             if (flag) {
                 WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_1");
             }
-            AppPrefs.setFirstLoginDate(activityContext, current_date);
+            AppPrefs.setFirstRunAppLoginDate(activityContext, current_date);
         } else if (counter == 1) {
-            String last_date_str = AppPrefs.getLoginRewardsDate(this, "");
+            String last_date_str = AppPrefs.getContinuousLoginRewardsBeginDate(this, "");
             if (last_date_str == null || last_date_str.length() == 0) {
                 showLoginRewardDialog(this, 1, flag);
-                AppPrefs.setLoginRewardsCounter(this, 1);
-                AppPrefs.setLoginRewardsDate(this, current_date);
+                AppPrefs.setContinuousLoginRewardsDays(this, 1);
+                AppPrefs.setContinuousLoginRewardsBeginDate(this, current_date);
             } else {
                 long date_diff = TimeUtil.daysBetween(last_date_str, current_date, "yyyy-MM-dd");
                 if (date_diff == 0) //当天第2次
@@ -1344,8 +1346,8 @@ public class MainActivity extends BaseActivity implements
                     showLoginRewardDialog(this, 2, flag);
 
 
-                    AppPrefs.setLoginRewardsCounter(this, 2);
-                    AppPrefs.setLoginRewardsDate(this, current_date);
+                    AppPrefs.setContinuousLoginRewardsDays(this, 2);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, current_date);
                     WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_FIRST_TIME");
                     if (flag) {
                         WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_2_CONTINUOUS");
@@ -1354,8 +1356,8 @@ public class MainActivity extends BaseActivity implements
                     showLoginRewardDialog(this, 1, flag);
 
 
-                    AppPrefs.setLoginRewardsCounter(this, 1);
-                    AppPrefs.setLoginRewardsDate(this, current_date);
+                    AppPrefs.setContinuousLoginRewardsDays(this, 1);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, current_date);
                     WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_NOT_CONTINUOUS_AND_RESET_FIRST_DAY");
                     if (flag) {
                         WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_2_NOT_CONTINUOUS");
@@ -1363,18 +1365,18 @@ public class MainActivity extends BaseActivity implements
                 }
             }
         } else if (counter == 2) {
-            String last_date_str = AppPrefs.getLoginRewardsDate(this, "");
+            String last_date_str = AppPrefs.getContinuousLoginRewardsBeginDate(this, "");
             if (last_date_str == null || last_date_str.length() == 0) {
                 showLoginRewardDialog(this, 1, flag);
-                AppPrefs.setLoginRewardsCounter(this, 1);
-                AppPrefs.setLoginRewardsDate(this, current_date);
+                AppPrefs.setContinuousLoginRewardsDays(this, 1);
+                AppPrefs.setContinuousLoginRewardsBeginDate(this, current_date);
             } else {
                 long date_diff = TimeUtil.daysBetween(last_date_str, current_date, "yyyy-MM-dd");
                 if (date_diff == 0) //当天第2次
                 {
                     WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_NOT_FIRST_TIME");
                 } else if (date_diff == 1) {
-                    if (AppPrefs.isLoginRewardsClosed(this, false)) {
+                    if (AppPrefs.getContinuousLoginRewardsCloseGiveProFuncState(this, false)) {
                         WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_CANNOT_GET_PRO");
                         Logger.info(null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_CANNOT_GET_PRO");
                     } else {
@@ -1383,17 +1385,17 @@ public class MainActivity extends BaseActivity implements
                         Logger.info(null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_GET_PRO");
                     }
                     showLoginRewardDialog(this, 3, flag);
-                    AppPrefs.setLoginRewardsCounter(this, 3);
-                    AppPrefs.setLoginRewardsDate(this, current_date);
+                    AppPrefs.setContinuousLoginRewardsDays(this, 3);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, current_date);
                     WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME");
-                    AppPrefs.setLoginRewardsDate(this, current_date);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, current_date);
                     if (flag) {
                         WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_3_CONTINUOUS");
                     }
                 } else if (date_diff > 1 || date_diff < 0) {
                     showLoginRewardDialog(this, 1, flag);
-                    AppPrefs.setLoginRewardsCounter(this, 1);
-                    AppPrefs.setLoginRewardsDate(this, current_date);
+                    AppPrefs.setContinuousLoginRewardsDays(this, 1);
+                    AppPrefs.setContinuousLoginRewardsBeginDate(this, current_date);
                     WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_NOT_CONTINUOUS_AND_RESET_FIRST_DAY");
                     if (flag) {
                         WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_3_NOT_CONTINUOUS");
@@ -1401,14 +1403,14 @@ public class MainActivity extends BaseActivity implements
                 }
             }
         } else if (counter == 3) {
-            String last_date_str = AppPrefs.getLoginRewardsDate(this, "");
+            String last_date_str = AppPrefs.getContinuousLoginRewardsBeginDate(this, "");
             if (last_date_str == null || last_date_str.length() == 0) {
 
-                AppPrefs.setLoginRewardsDate(this, current_date);
+                AppPrefs.setContinuousLoginRewardsBeginDate(this, current_date);
             } else {
                 long date_diff = TimeUtil.daysBetween(last_date_str, current_date, "yyyy-MM-dd");
                 if (date_diff >= 0 && date_diff < 30) {
-                    if (AppPrefs.isLoginRewardsClosed(this, false)) {
+                    if (AppPrefs.getContinuousLoginRewardsCloseGiveProFuncState(this, false)) {
                         Logger.info(null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE_CLOSE");
                         WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE_CLOSE");
                     } else {
@@ -1417,7 +1419,7 @@ public class MainActivity extends BaseActivity implements
                         Logger.info(null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE");
                     }
                 } else {
-                    AppPrefs.setLoginRewardsClosedFlag(this, true);
+                    AppPrefs.setContinuousLoginRewardsCloseGiveProFuncState(this, true);
                     WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_DEACTIVE_CLOSE_GET_PRO");
                     showLoginRewardDialog(this, 255, flag);
                     WindowHelper.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_DEACTIVE");
@@ -1436,14 +1438,14 @@ public class MainActivity extends BaseActivity implements
     }
 
     public void showLoginRewardDialog(Context context, int counter, boolean flag) {
-        if (AppPrefs.isLoginRewardsClosed(this, false)) {
+        if (AppPrefs.getContinuousLoginRewardsCloseGiveProFuncState(this, false)) {
             Logger.info(null, "MainActivity.showDialogLoginRewards return");
             return;
         }
         switch (counter) {
             case 2:
                 if (flag) {
-                    AppPrefs.setLoginRewardsPending(context, false);
+                    AppPrefs.setContinuousLoginRewardsClosePush(context, false);
                 }
                 break;
             case 3:
@@ -1506,7 +1508,7 @@ public class MainActivity extends BaseActivity implements
             if (CameraUtil.hasCamera(activityContext)) {
                 activityContext.startActivity(intent);
             } else {
-                RepeatingToast.showResShort(R.string.camera_util_no_camera_tip);
+                ToastUtil.showResText(R.string.camera_util_no_camera_tip);
             }
         } else {
             PermissionUtils.INSTANCE.requestPermissions(MainActivity.this, 1, requests, null, null);
@@ -1546,7 +1548,7 @@ public class MainActivity extends BaseActivity implements
                 if (NetworkUtil.isConnected(activityContext)) {
                     downloadSoLibrary(type);
                 } else {
-                    RepeatingToast.showText(getResources().getString(R.string.network_bad), -1, 0);
+                    ToastUtil.showText(getResources().getString(R.string.network_bad), -1, 0);
 
                 }
             }
@@ -1596,7 +1598,7 @@ public class MainActivity extends BaseActivity implements
         }
     };
 
-    public void B1() {
+    public void onCacheCodeLoaded() {
 
         Intent intent = getIntent();
         if (null != intent) {
@@ -1791,7 +1793,7 @@ public class MainActivity extends BaseActivity implements
             if (url.indexOf("#@") > -1) {
                 String[] parts = url.split("#@");
                 if ("googleplay".equalsIgnoreCase(parts[1])) {
-                    VideoEditorApplication.getInstance().openGooglePlay(activityContext, parts[0]);
+                    VideoEditorApplication.getInstance().openMarketUrl(activityContext, parts[0]);
                     return;
                 }
             } else if (url.indexOf("https://play.google.com") > -1 && VideoEditorApplication.isGooglePlayInstalled()) {
@@ -1810,8 +1812,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void exitApp() {
-        VideoEditorApplication.getTypefaceMap().clear();
-        AppPrefs.setMainActivityRunning(activityContext, "false");
+        VideoEditorApplication.getTypefaces().clear();
+        AppPrefs.setAppRunningFlag(activityContext, "false");
         MyView.release();
         Logger.info("MainActivity", "exitRender");
         System.exit(0);
@@ -1850,8 +1852,8 @@ public class MainActivity extends BaseActivity implements
 
         @Override
         public void onEvent(EventMessage event) {
-            if (event.getType() == 11) {
-                getSupportFragmentManager().m().p(R.id.main_layout, new DiscoverFragment()).i();
+            if (event.getCode() == 11) {
+                getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, new DiscoverFragment()).commit();
             }
         }
 
@@ -1904,7 +1906,7 @@ public class MainActivity extends BaseActivity implements
             FileManager.initDirectories();
             if (!Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
-                RepeatingToast.showText(getResources().getString(R.string.error_sd),
+                ToastUtil.showText(getResources().getString(R.string.error_sd),
                         -1, 1);
                 finish();
                 return;
@@ -1918,7 +1920,7 @@ public class MainActivity extends BaseActivity implements
                         initHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                RepeatingToast.showText(getResources().getString(R.string.noenough_space_20m_tip), -1, 6000);
+                                ToastUtil.showText(getResources().getString(R.string.noenough_space_20m_tip), -1, 6000);
                             }
                         });
                     }
@@ -1949,18 +1951,18 @@ public class MainActivity extends BaseActivity implements
                 @Override
                 public void onSuccess(Sharer.Result result) {
                     WindowHelper.onEvent(activityContext, "SHARE_SUCCESS_MAIN_FACEBOOK_SHARE");
-                    CustomToast.show(17, 1);
+                    CustomToast.showSuccessToast(17, 1);
                     UserInfoPrefs.setFacebookShared(activityContext, true);
                 }
 
                 @Override
                 public void onCancel() {
-                    RepeatingToast.showResShort(R.string.share_facebook_unlock_fail);
+                    ToastUtil.showResText(R.string.share_facebook_unlock_fail);
                 }
 
                 @Override
                 public void onError(FacebookException e) {
-                    RepeatingToast.showResShort(R.string.share_facebook_unlock_fail);
+                    ToastUtil.showResText(R.string.share_facebook_unlock_fail);
                 }
 
             });
@@ -1985,20 +1987,20 @@ public class MainActivity extends BaseActivity implements
             }
 
             checkAppUpdate();
-            if (VideoEditorApplication.isLabsBuild()) {
+            if (VideoEditorApplication.isProFreeVersion()) {
                 // 上报设备信息
                 reportDevice();
                 checkDeviceCompatibility();
             }
-            VideoEditorApplication.checkProUpgrade(MainActivity.this, "MainActivity_V4_VideoShow");
+            VideoEditorApplication.detectProVersion(MainActivity.this, "MainActivity_V4_VideoShow");
 
             initHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
 
-                    if (AppPrefs.isDraftJsonPending(activityContext)) {
+                    if (AppPrefs.isDraftBoxJsonUp(activityContext)) {
                         VideoEditorApplication.getInstance().getDraftBoxHandler().draftSerialToJson(); //草稿箱 save json
-                        AppPrefs.setDraftJsonPending(activityContext, false);
+                        AppPrefs.setDraftBoxJsonUpFlag(activityContext, false);
                     }
 
                 }
@@ -2025,22 +2027,22 @@ public class MainActivity extends BaseActivity implements
      * 检查渠道配置是否正确
      */
     private boolean checkUmengChannel() {
-        if (VideoEditorApplication.isLabsBuild()) {
+        if (VideoEditorApplication.isProFreeVersion()) {
             String umeng_channel = FileUtil.getMetaData(activityContext, "UMENG_CHANNEL", "VIDEOSHOWLABS");
             if (umeng_channel == null || !umeng_channel.equalsIgnoreCase("VIDEOSHOWLABS")) {
-                RepeatingToast.showTextShort("Umeng_channel is wrong,please check it!");
+                ToastUtil.showText("Umeng_channel is wrong,please check it!");
                 return false;
             }
-        } else if (VideoEditorApplication.isLiteBuild()) {
+        } else if (VideoEditorApplication.isLiteVersion()) {
             String umeng_channel = FileUtil.getMetaData(activityContext, "UMENG_CHANNEL", "VIDEOSHOWLITE");
             if (umeng_channel == null || !umeng_channel.equalsIgnoreCase("VIDEOSHOWLITE")) {
-                RepeatingToast.showTextShort("Umeng_channel is wrong,please check it!");
+                ToastUtil.showText("Umeng_channel is wrong,please check it!");
                 return false;
             }
         } else {
             String umeng_channel = FileUtil.getMetaData(activityContext, "UMENG_CHANNEL", "VIDEOSHOWLABS");
             if (umeng_channel == null || umeng_channel.equalsIgnoreCase("VIDEOSHOWLABS") || umeng_channel.equalsIgnoreCase("VIDEOSHOWLITE")) {
-                RepeatingToast.showTextShort("Umeng_channel is wrong,please check it!");
+                ToastUtil.showText("Umeng_channel is wrong,please check it!");
                 return false;
             }
         }
@@ -2066,7 +2068,7 @@ public class MainActivity extends BaseActivity implements
                 SharedPreferences preferences = getSharedPreferences("so_info", MODE_PRIVATE);
                 Boolean is_download_so = preferences.getBoolean("is_download", false);
                 if (cpuName.toUpperCase().contains("ARM")) {
-                    if (6 == Tools.getCpuArch()) {
+                    if (6 == Tools.getCpuArchVersion()) {
                         Logger.info("MainActivity", "loadLibrary ffmpegv6");
                         File file = new File(FileManager.getSoPath(1));
                         if (is_download_so && file.exists()) {
@@ -2124,7 +2126,7 @@ public class MainActivity extends BaseActivity implements
                 }
 
             } else {
-                RepeatingToast.showRes(R.string.cpunotcompatible, -1, 6000);
+                ToastUtil.showResTextWithGravity(R.string.cpunotcompatible, -1, 6000);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("device", DeviceUtil.getModel());
                 WindowHelper.onEventValue(activityContext, "SO_NOT_MATCH_EXIT_APP", map.toString());
@@ -2134,11 +2136,11 @@ public class MainActivity extends BaseActivity implements
             Logger.info("initEnviroment", "The load problem");
             try {
                 WindowHelper.onEvent(this, "LOAD_LIB_CHECK_TRY_RELOAD");
-                Tools.initEnvironment();
+                Tools.loadFfmpegLibrary();
             } catch (Exception ex) {
                 WindowHelper.onEvent(this, "LOAD_LIB_CHECK_DEVICE_NOT_COMPATIBLE");
 
-                RepeatingToast.showRes(R.string.cpunotcompatible2, -1, 6000);
+                ToastUtil.showResTextWithGravity(R.string.cpunotcompatible2, -1, 6000);
                 res = false;
             }
         }
@@ -2158,8 +2160,8 @@ public class MainActivity extends BaseActivity implements
             try {
                 ThemeRequestParam param = new ThemeRequestParam();
                 param.setActionId("/materialOperationClient/getHomeTopAdvert.htm"); // 加载主页广告
-                param.setLang(VideoEditorApplication.defaultLocale);
-                param.setPkgName(VideoEditorApplication.packageName);
+                param.setLang(VideoEditorApplication.locale);
+                param.setPkgName(VideoEditorApplication.appPackageName);
                 param.setVersionCode(VideoEditorApplication.versionCode + "");
                 param.setVersionName(VideoEditorApplication.versionName);
                 new VSCommunityRequest.Builder().putParam(param, activityContext, this).sendRequest();

@@ -32,19 +32,19 @@ import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.control.ApiClient;
 import com.obsavel.videoeditor.control.MaterialUpdateControl;
-import com.obsavel.videoeditor.control.NetworkRequest;
+import com.obsavel.videoeditor.control.AppStartConfigFetcher;
 import com.obsavel.videoeditor.gsonentity.HomePosterAndMaterial;
 import com.obsavel.videoeditor.gsonentity.HomePosterAndMaterialResult;
 import com.obsavel.videoeditor.tool.AdvertDialog;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.MyViewPager;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.util.superlistviewandgridview.VSContestSuperListview;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import app.editor.adapter.MaterialCategoryAdapter;
 import app.media.cache.ImageLoader;
-import event.EventCenter;
+import event.EventBus;
 import app.prefs2.UserInfoPrefs;
 import app.util.DeviceUtil;
 import app.util.DialogUtils;
@@ -183,7 +183,7 @@ public class MaterialActivity extends BaseActivity implements
             return;
         }
 
-        ApiClient.loadAdvertList(appid, limit, new NetworkRequest.RequestCallback() {
+        ApiClient.loadAdvertList(appid, limit, new AppStartConfigFetcher.RequestCallback() {
             @Override
             public void onFailed(String errorType) {
                 // On failure the list is set to empty, not null, so a later call still sees size 0
@@ -511,14 +511,14 @@ public class MaterialActivity extends BaseActivity implements
                     if (!"zh-CN".equals(DeviceUtil.getLocaleTag(context))
                             && !"ar".equals(DeviceUtil.getLocaleTag(context)
                             .substring(0, 2))) {
-                        EventCenter.getInstance().post(11, null);
+                        EventBus.getInstance().post(11, null);
                         return;
                     }
                 } else if ("feature".equals(temp[1])) {
                     if (!"zh-CN".equals(DeviceUtil.getLocaleTag(context))
                             && !"ar".equals(DeviceUtil.getLocaleTag(context)
                             .substring(0, 2))) {
-                        EventCenter.getInstance().post(12, null);
+                        EventBus.getInstance().post(12, null);
                         return;
                     }
                 } else if ("theme".equalsIgnoreCase(temp[1])) {
@@ -749,7 +749,7 @@ public class MaterialActivity extends BaseActivity implements
     public void onBackPressed() {
         // When the app-running flag reads "false", back either ends the whole process (power type)
         // or opens MainActivity before finishing. Otherwise it only finishes.
-        if ("false".equals(PreferenceUtil.getAppRunningFlag(this))) {
+        if ("false".equals(AppPrefs.getAppRunningFlag(this))) {
             if (!TextUtils.isEmpty(powerType) && "power".equals(powerType)) {
                 System.exit(0);
                 return;
@@ -828,8 +828,8 @@ public class MaterialActivity extends BaseActivity implements
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_THEME");
             // Stores the server's version code for this category only when it is newer, so the
             // saved value never goes down.
-            if (MaterialUpdateControl.themeVerCode > UserInfoPrefs.getThemeVerCode(context)) {
-                UserInfoPrefs.setThemeVerCode(context, MaterialUpdateControl.themeVerCode);
+            if (MaterialUpdateControl.spareIntP > UserInfoPrefs.getThemeVerCode(context)) {
+                UserInfoPrefs.setThemeVerCode(context, MaterialUpdateControl.spareIntP);
             }
             mBundle.putInt("categoryIndex", 0);
             mBundle.putString("categoryTitle",
@@ -840,8 +840,8 @@ public class MaterialActivity extends BaseActivity implements
                 getString(R.string.editor_fx))) {
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_FX_SOUND");
 
-            if (MaterialUpdateControl.fxVerCode > UserInfoPrefs.getFxVerCode(context)) {
-                UserInfoPrefs.setFxVerCode(context, MaterialUpdateControl.fxVerCode);
+            if (MaterialUpdateControl.spareIntR > UserInfoPrefs.getFxVerCode(context)) {
+                UserInfoPrefs.setFxVerCode(context, MaterialUpdateControl.spareIntR);
             }
             mBundle.putInt("categoryIndex", 2);
             mBundle.putString("categoryTitle",
@@ -852,8 +852,8 @@ public class MaterialActivity extends BaseActivity implements
         else if (categoryNames.get(position).equals(
                 getString(R.string.toolbox_music))) {
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_MUSIC");
-            if (MaterialUpdateControl.musicVerCode > UserInfoPrefs.getMusicVerCode(context)) {
-                UserInfoPrefs.setMusicVerCode(context, MaterialUpdateControl.musicVerCode);
+            if (MaterialUpdateControl.spareIntS > UserInfoPrefs.getMusicVerCode(context)) {
+                UserInfoPrefs.setMusicVerCode(context, MaterialUpdateControl.spareIntS);
             }
             mBundle.putInt("categoryIndex", 1);
             mBundle.putString("categoryTitle",
@@ -863,8 +863,8 @@ public class MaterialActivity extends BaseActivity implements
         else if (categoryNames.get(position).equals(
                 getString(R.string.config_text_toolbox_effect))) {
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_TEXT_STYLE");
-            if (MaterialUpdateControl.subtitleVerCode > UserInfoPrefs.getSubtitleVerCode(context)) {
-                UserInfoPrefs.setSubtitleVerCode(context, MaterialUpdateControl.subtitleVerCode);
+            if (MaterialUpdateControl.spareIntT > UserInfoPrefs.getSubtitleVerCode(context)) {
+                UserInfoPrefs.setSubtitleVerCode(context, MaterialUpdateControl.spareIntT);
             }
             mBundle.putInt("categoryIndex", 3);
             mBundle.putString("categoryTitle",
@@ -872,8 +872,8 @@ public class MaterialActivity extends BaseActivity implements
         } else if (categoryNames.get(position).equals(
                 getString(R.string.config_text_toolbox_gip))) {
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_TEXT_GIPHY");
-            if (MaterialUpdateControl.subtitleVerCode > UserInfoPrefs.getSubtitleVerCode(context)) {
-                UserInfoPrefs.setSubtitleVerCode(context, MaterialUpdateControl.subtitleVerCode);
+            if (MaterialUpdateControl.spareIntT > UserInfoPrefs.getSubtitleVerCode(context)) {
+                UserInfoPrefs.setSubtitleVerCode(context, MaterialUpdateControl.spareIntT);
             }
             mBundle.putInt("categoryIndex", 4);
             mBundle.putString("categoryTitle",
@@ -883,8 +883,8 @@ public class MaterialActivity extends BaseActivity implements
         else if (categoryNames.get(position).equals(
                 getString(R.string.material_category_sticker))) {
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_STICKER");
-            if (MaterialUpdateControl.stickerVerCode > UserInfoPrefs.getStickerVerCode(context)) {
-                UserInfoPrefs.setStickerVerCode(context, MaterialUpdateControl.stickerVerCode);
+            if (MaterialUpdateControl.spareIntU > UserInfoPrefs.getStickerVerCode(context)) {
+                UserInfoPrefs.setStickerVerCode(context, MaterialUpdateControl.spareIntU);
             }
             mBundle.putInt("categoryIndex", 5);
             mBundle.putString("categoryTitle",
@@ -894,8 +894,8 @@ public class MaterialActivity extends BaseActivity implements
         else if (categoryNames.get(position).equals(
                 getString(R.string.material_category_audio))) {
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_AUDIO");
-            if (MaterialUpdateControl.soundVerCode > UserInfoPrefs.getSoundVerCode(context)) {
-                UserInfoPrefs.setSoundVerCode(context, MaterialUpdateControl.soundVerCode);
+            if (MaterialUpdateControl.spareIntQ > UserInfoPrefs.getSoundVerCode(context)) {
+                UserInfoPrefs.setSoundVerCode(context, MaterialUpdateControl.spareIntQ);
             }
             mBundle.putInt("categoryIndex", 6);
             mBundle.putString("categoryTitle",

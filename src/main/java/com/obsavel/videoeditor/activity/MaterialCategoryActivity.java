@@ -15,7 +15,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -77,7 +77,7 @@ public class MaterialCategoryActivity extends BaseActivity {
 		initViews();
 		
 		// The "ad_up" receiver is registered here and unregistered in onDestroy.
-		VideoEditorApplication.packageName = DeviceUtil.getAppPackageName(this);
+		VideoEditorApplication.appPackageName = DeviceUtil.getAppPackageName(this);
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("ad_up");
 		this.registerReceiver(adUpdateReceiver, intentFilter);
@@ -92,7 +92,7 @@ public class MaterialCategoryActivity extends BaseActivity {
 		String categoryPowerType=extras.getString("powertype","");
 		toolbar.setTitle(categoryTitle);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_black);
 		// The index chooses the pager page. The same numbering is used by trackFeaturedAppsClick
 		// and by the page order in MaterialCategorySettingActivity.
@@ -121,23 +121,23 @@ public class MaterialCategoryActivity extends BaseActivity {
 	 * Position order here must match the categoryIndex values callers pass: 0 theme
 	 * (MaterialThemeFragment2), 1 music, 2 fx, 3 theme, 4 Giphy, 5 sticker, 6 sounds, 7 font.
 	 */
-	class CategoryPagerAdapter  extends o_2 {
+	class CategoryPagerAdapter  extends FragmentStatePagerAdapter {
 		public CategoryPagerAdapter(FragmentManager fm) {
 			super(fm);
 	    }
 		@Override
-		public int f() {
+		public int getCount() {
 			// pageCount is 8, covering positions 0-7 of the switch. Any position past 7 would
 			// return a null fragment.
 			return pageCount;
 		}
 		
 		@Override
-		public int g(Object object) {
-			return super.g(object);
+		public int getItemPosition(Object object) {
+			return super.getItemPosition(object);
 		}
 		@Override
-		public Fragment u(int position) {
+		public Fragment getItem(int position) {
 			Fragment fragment = null;
 			switch(position){
 			case 0:

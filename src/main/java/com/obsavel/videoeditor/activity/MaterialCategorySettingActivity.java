@@ -7,7 +7,7 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.fragment.LocalFontFragment;
@@ -61,7 +61,7 @@ public class MaterialCategorySettingActivity extends BaseActivity {
 			toolbar.setTitle(this.getString(R.string.manage));
 		}
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_black);
         SettingPagerAdapter settingPagerAdapter  = new SettingPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(settingPagerAdapter);
@@ -93,22 +93,22 @@ public class MaterialCategorySettingActivity extends BaseActivity {
 		finish();
 	}
 
-	class SettingPagerAdapter  extends o_2 {
+	class SettingPagerAdapter  extends FragmentStatePagerAdapter {
 
 		public SettingPagerAdapter(FragmentManager mFragmentManager) {
 			super(mFragmentManager);
 	    }
 		@Override
-		public int f() {
+		public int getCount() {
 			return  pageCount;
 		}
 		@Override
-		public int g(Object object) {
-			return super.g(object);
+		public int getItemPosition(Object object) {
+			return super.getItemPosition(object);
 		}
 		
 		@Override
-		public Fragment u(int index) {
+		public Fragment getItem(int index) {
 			// Positions 0-7 line up with the same categories as CategoryPagerAdapter. pageCount
 			// (8) must stay in step with these cases.
 			Fragment fragment = null;

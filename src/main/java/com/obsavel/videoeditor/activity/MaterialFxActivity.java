@@ -42,9 +42,9 @@ import app.database.EffectStore;
 import app.download.DownloadListener2;
 import app.download.MaterialCache;
 import app.prefs2.UserInfoPrefs;
-import superlist.OnLoadMoreListener;
+import listview.LoadMoreListener;
 import app.util.DialogUtils;
-import util.MusicPlayer;
+import app.util.MusicPlayer;
 import app.util.NetworkUtil;
 import app.util.StringUtil;
 import vip.ActivityUtils;
@@ -52,7 +52,7 @@ import vip.ActivityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MaterialFxActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, DownloadListener2, OnLoadMoreListener, AdapterView.OnItemClickListener {
+public class MaterialFxActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, DownloadListener2, LoadMoreListener, AdapterView.OnItemClickListener {
 	private Activity activity;
 	private String responseJson;
 	/**
@@ -76,7 +76,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				}else{
 					noDataLayout.setVisibility(View.GONE);
 				}
-				ToastUtil.showToast(R.string.network_bad, -1, 0);
+				ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
 				break;		
 			case 3:
 				SiteInfoBean item = (SiteInfoBean) msg.getData().getSerializable(
@@ -99,12 +99,12 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				}
 				// Compares free storage with the bytes still to fetch. For example, a 5000-byte
 				// file with 2000 downloaded needs 3000.
-				if (MaterialCache.getAvailableStorage() < (item.fileSize - item.downloadLength)) {
-					ToastUtil.showToast(R.string.download_sd_full_fail, -1, 0);
+				if (MaterialCache.getFreeSpace() < (item.fileSize - item.downloadLength)) {
+					ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
 					return;
 				}
 				if (!NetworkUtil.isNetworkAvailable(MaterialFxActivity.this)) {
-					ToastUtil.showToast(R.string.network_bad, -1, 0);
+					ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
 					return;
 				}
 				break;
@@ -158,7 +158,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				if(responseJson == null||"".equals(responseJson)){
 					if(adapter == null || adapter.getCount() == 0){
 						noDataLayout.setVisibility(View.VISIBLE);	
-						ToastUtil.showMessage(R.string.network_bad);
+						ToastUtil.showResText(R.string.network_bad);
 					}					
 					return;
 				}
@@ -176,7 +176,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 						materials.get(i).setIs_new(0);
 					}
 				}
-				MaterialCache.updateDownloadStates(activity, materials);
+				MaterialCache.saveMaterials(activity, materials);
 				// 插广告
 				if(!ActivityUtils.isVip(activity) && MaterialAdChannel.Companion.getInstance().isReady() && materials.size() >= 2){
 					// Picks a slot for the ad item, never index 0. With 2 or 3 items the slot is 1
@@ -194,7 +194,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				}
 				// Every branch leaves the banner hidden. Only whether the show event is logged
 				// differs.
-				if (VideoEditorApplication.isGooglePlayChannel()) {
+				if (VideoEditorApplication.isLiteVersion()) {
 					if (UserInfoPrefs.isProUser(activity)) {
 						bannerLayout.setVisibility(View.GONE);
 					} else {						
@@ -237,7 +237,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 						newMaterials.get(i).setIs_new(0);
 					}
 				}
-				MaterialCache.updateDownloadStates(activity, newMaterials);
+				MaterialCache.saveMaterials(activity, newMaterials);
 				// Appends to the list built by code 10, so a page can only follow a full load.
 				materials.addAll(newMaterials);
 				adapter.addMaterials(newMaterials);
@@ -294,7 +294,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 			if (adapter == null || adapter.getCount() == 0) {
 				noDataLayout.setVisibility(View.VISIBLE);
 				if(gridView != null) gridView.getSwipeToRefresh().setRefreshing(false);
-				ToastUtil.showMessage(R.string.network_bad);
+				ToastUtil.showResText(R.string.network_bad);
 			}
 			return;
 		}
@@ -305,14 +305,14 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 					JSONObject param = new JSONObject();
 					param.put("versionName", VideoEditorApplication.versionName);
 					param.put("versionCode", VideoEditorApplication.versionCode);
-					param.put("lang", VideoEditorApplication.language);
+					param.put("lang", VideoEditorApplication.locale);
 					param.put("typeId", categoryType);
 					param.put("startId", startId);
 					param.put("actionId", "/fxClient/getFxs.htm?");
 					param.put("materialType", "10");
 					param.put("requestId", StringUtil.generateUniqueId());
 					param.put("osType",1);
-					param.put("pkgName", VideoEditorApplication.pkgName);
+					param.put("pkgName", VideoEditorApplication.appPackageName);
 					String result_json = ApiClient.postRequest("/fxClient/getFxs.htm?", param.toString());
 					if (result_json == null || "".equals(result_json)) {
 						Logger.error("MaterialFxActivity", "获取失败,没有更新......");
@@ -326,11 +326,11 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 							// An empty interface_url turns hwEncodeEnabled off, and any other
 							// value turns it on. When the key is absent, both values are kept.
 							if(result_obj.has("interface_url")){
-								VideoEditorApplication.deviceId = result_obj.getString("interface_url");
-								if("".equals(VideoEditorApplication.deviceId)){
-									VideoEditorApplication.hwEncodeEnabled = false;
+								VideoEditorApplication.interfaceUrl = result_obj.getString("interface_url");
+								if("".equals(VideoEditorApplication.interfaceUrl)){
+									VideoEditorApplication.hasInterfaceUrl = false;
 								}else{
-									VideoEditorApplication.hwEncodeEnabled = true;
+									VideoEditorApplication.hasInterfaceUrl = true;
 								}
 							}
 							// nextStartId is stored before retCode is checked. The next request
@@ -366,7 +366,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(categoryTitle);
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_black);
 		gridView = (SuperHeaderGridview) findViewById(R.id.lv_fx_list_material);
 		gridView.setRefreshListener(this);
@@ -403,7 +403,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 		}else{
 			if (adapter == null || adapter.getCount() == 0) {
 				noDataLayout.setVisibility(View.VISIBLE);
-				ToastUtil.showMessage(R.string.network_bad);
+				ToastUtil.showResText(R.string.network_bad);
 			}	
 		}
 	}
@@ -442,7 +442,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 			loadMaterials(loadMode);
 		}else{
 			if(gridView != null) gridView.getSwipeToRefresh().setRefreshing(false);
-			ToastUtil.showToast(R.string.network_bad, -1, 0);
+			ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
 		}
 	}
 
@@ -459,7 +459,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				loadMode = 1;
 				loadMaterials(loadMode);
 			}else{
-				ToastUtil.showToast(R.string.network_bad, -1, 0);
+				ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
 				gridView.hideMoreProgress();
 			}
 		} else {			
@@ -530,7 +530,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onUnzipFinished(Object object) {
+	public void onDownloadSuccess(Object object) {
 		SiteInfoBean bean = (SiteInfoBean) object;
 		Logger.info("MaterialFxActivity", "materialID" + bean.materialID);
 		Logger.info("MaterialFxActivity", "bean.sFileName" + bean.sFileName);
@@ -616,7 +616,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				loadMode = 0;
 				loadMaterials(loadMode);
 			} else {
-				ToastUtil.showToast(R.string.network_bad, -1, 0);
+				ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
 			}
 			break;
 		default:
@@ -628,7 +628,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 	public void onResume() {
 		super.onResume();		
 		// Makes this activity the application's current task handler while it is in front.
-		VideoEditorApplication.getInstance().taskHandler = this;		
+		VideoEditorApplication.getInstance().downloadListener = this;		
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
 		}
@@ -682,10 +682,10 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onClick(View v) {
 				WindowHelper.logEventWithParam(activity, "MATERIAL_BANNER_CLICK", "fx");
-				if (VideoEditorApplication.isGooglePlayChannel()) {
-					VideoEditorApplication.openGooglePlay( activity, "utm_source%3Dmaterial_banner");
+				if (VideoEditorApplication.isLiteVersion()) {
+					VideoEditorApplication.openProInMarket( activity, "utm_source%3Dmaterial_banner");
 				} else {
-					if(NetworkUtil.isNetworkAvailable(activity) && VideoEditorApplication.isSubscriptionSupported()) {
+					if(NetworkUtil.isNetworkAvailable(activity) && VideoEditorApplication.isGooglePlayInstalled()) {
 						WindowHelper.logEventWithParam(activity, "SUB_PAGE_SUBSCRIBE_MONTH_CLICK", "material_banner");
 						startSubscription("masterrecorder.month.3");
 					}else{

@@ -54,12 +54,12 @@ import ads.channel.MaterialAdChannel;
 import app.database.MaterialStore;
 import app.download.DownloadListener2;
 import app.download.MaterialCache;
-import event.MaterialEventListener;
-import helper.ActivityUtils;
+import listener.MaterialEventListener;
+import vip.ActivityUtils;
 import listview.LoadMoreListener;
 import app.prefs2.UserInfoPrefs;
 import app.util.DialogUtils;
-import util.MusicPlayer;
+import app.util.MusicPlayer;
 import app.util.MusicSettingDialog;
 import app.util.NetworkUtil;
 
@@ -143,7 +143,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     JSONObject query = new JSONObject();
                     query.put("versionName", VideoEditorApplication.versionName);
                     query.put("versionCode", VideoEditorApplication.versionCode);
-                    query.put("lang", VideoEditorApplication.language);
+                    query.put("lang", VideoEditorApplication.locale);
                     // Both tag screens query by tagId and the category screen by typeId. If
                     // materialTag matches none of them, requestPath keeps whatever value it
                     // already had.
@@ -161,14 +161,14 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     // from the previous reply's nextStartId.
                     query.put("startId", startId);
                     query.put("actionId", "/musicClient/getMusics.htm?");
-                    query.put("pkgName", VideoEditorApplication.packageName);
+                    query.put("pkgName", VideoEditorApplication.appPackageName);
                     query.put("osType", "1");
                     query.put("materialType", "7");
-                    query.put("screenResolution", VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.extras);
+                    query.put("screenResolution", VideoEditorApplication.screenWidth + "*" + VideoEditorApplication.screenHeight);
                     query.put("requestId", VSCommunityUtils.getRequestID());
                     query.put("orderType", orderType);
                     String queryStr = query.toString();
-                    String json = ApiClient.postJson(requestPath, queryStr);
+                    String json = ApiClient.postRequest(requestPath, queryStr);
                     if (json == null || "".equals(json)) {
                         Logger.error("MaterialMusicActivity", "获取失败,没有更新......");
                         handler.sendEmptyMessage(2);// 服务器错误
@@ -180,11 +180,11 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                         responseJson = json;
                         JSONObject jsonObj = new JSONObject(json);
                         if (jsonObj.has("interface_url")) {
-                            VideoEditorApplication.deviceId = jsonObj.getString("interface_url");
-                            if (TextUtils.isEmpty(VideoEditorApplication.deviceId)) {
-                                VideoEditorApplication.hwEncodeEnabled = false;
+                            VideoEditorApplication.interfaceUrl = jsonObj.getString("interface_url");
+                            if (TextUtils.isEmpty(VideoEditorApplication.interfaceUrl)) {
+                                VideoEditorApplication.hasInterfaceUrl = false;
                             } else {
-                                VideoEditorApplication.hwEncodeEnabled = true;
+                                VideoEditorApplication.hasInterfaceUrl = true;
                             }
                         }
                         // Read before retCode is checked, so the cursor moves on even when retCode
@@ -237,7 +237,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                     break;
                 }
-                // Called with state 6 set by onDownloadError. Redraws the row and shows its play
+                // Called with state 6 set by onDownloadFailed. Redraws the row and shows its play
                 // icon again.
                 case 3: {// 下载失败,无网络显示
                     Bundle bundle = msg.getData();
@@ -525,7 +525,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     // Every branch hides the banner. The branches differ only in whether
                     // MATERIAL_BANNER_SHOW is reported, which happens only for a non-empty list
                     // without the pro download or subscription flag.
-                    if (VideoEditorApplication.isProDownloadMode()) {
+                    if (VideoEditorApplication.isLiteVersion()) {
                         if (UserInfoPrefs.getVideoshowProDownloadSuccess(activity)) {
                             adBannerLayout.setVisibility(View.GONE);
                         } else {
@@ -554,7 +554,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     pageIndex = 1;//回归第一页
                     adapter.clearList();
                     adapter.appendList(materialList, true);
-                    listView.onLoadComplete();
+                    listView.hideMoreProgress();
                     break;
                 }
                 case 11: {
@@ -580,7 +580,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     MaterialCache.saveMaterials(MaterialMusicActivity.this, moreMaterialList);
                     materialList.addAll(moreMaterialList);
                     adapter.setList2(moreMaterialList);
-                    listView.onLoadComplete();
+                    listView.hideMoreProgress();
                     break;
                 }
                 default:
@@ -604,12 +604,12 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
         listView = findViewById(R.id.lv_music_list_material);
         listView.setRefreshListener(this);
-        listView.setColorScheme(getResources().getColor(R.color.colorAccent),
+        listView.setRefreshingColor(getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent));
         // Load-more events come back through onLoadMore.
-        listView.setLoadMoreListener(this, 1);
+        listView.setupMoreListener(this, 1);
         listView.getList().setSelector(R.drawable.listview_select);
         noDataLayout = findViewById(R.id.rl_nodata_material);
         reloadButton = findViewById(R.id.btn_reload_material_list);
@@ -654,10 +654,10 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                 // Pro download mode opens the pro download flow. Otherwise the click tries a
                 // subscription, or falls back to the purchase dialog when there is no network or
                 // no billing.
-                if (VideoEditorApplication.isProDownloadMode()) {
-                    VideoEditorApplication.goToProDownload(activity, "utm_source%3Dmaterial_banner");
+                if (VideoEditorApplication.isLiteVersion()) {
+                    VideoEditorApplication.openProInMarket(activity, "utm_source%3Dmaterial_banner");
                 } else {
-                    if (NetworkUtil.isNetworkAvailable(activity) && VideoEditorApplication.isBillingSupported()) {
+                    if (NetworkUtil.isNetworkAvailable(activity) && VideoEditorApplication.isGooglePlayInstalled()) {
                         WindowHelper.reportEventWithValue(activity, "SUB_PAGE_SUBSCRIBE_MONTH_CLICK", "material_banner");
                         subscribeProduct("masterrecorder.month.3");
                     } else {
@@ -844,8 +844,8 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onResume() {
         super.onResume();
-        VideoEditorApplication.getInstance().taskHandler = this;
-        PlayService.startPlayService(this);
+        VideoEditorApplication.getInstance().downloadListener = this;
+        PlayService.setListener(this);
         WindowHelper.resetState(this);
 
         // previewing here holds the playing state saved in onPause.
@@ -862,16 +862,16 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
         if (visibleItemCount / pageSize >= pageIndex) {
             if (NetworkUtil.isNetworkAvailable(activity)) {
                 pageIndex++;
-                listView.showLoadMoreProgress();
+                listView.showMoreProgress();
                 // 下次刷新为load more
                 requestType = 1;
                 requestMusicList(orderType);
             } else {
                 ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
-                listView.onLoadComplete();
+                listView.hideMoreProgress();
             }
         } else {
-            listView.onLoadComplete();
+            listView.hideMoreProgress();
         }
     }
 
@@ -880,7 +880,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
      * itself travels in the bundle.
      */
     @Override
-    public synchronized void onDownloadError(Exception e, String msg, Object object) {
+    public synchronized void onDownloadFailed(Exception e, String msg, Object object) {
         Logger.error("MaterialMusicActivity", "updateProcess(Exception e, String msg,Object object)");
         Logger.error("MaterialMusicActivity", "msg为" + msg);
         SiteInfoBean bean = (SiteInfoBean) object;
@@ -901,7 +901,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onDownloadFinish(Object object) {
+    public void onDownloadSuccess(Object object) {
         Logger.error("MaterialMusicActivity", "updateFinish");
         SiteInfoBean bean = (SiteInfoBean) object;
         Logger.error("MaterialMusicActivity", "materialID" + bean.materialID);
@@ -939,7 +939,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
      * thread.
      */
     @Override
-    public void resetMaterialView(int materialId) {
+    public void onMaterialReset(int materialId) {
         Message message = Message.obtain();
         Bundle bundle = message.getData();
         bundle.putInt("material_id", materialId);
@@ -948,7 +948,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onMusicPlayStart(MusicInfoBean musicInfoBean) {
+    public void onMusicProgress(MusicInfoBean musicInfoBean) {
         Message message = handler.obtainMessage();
         message.getData().putSerializable("musicInfoBean", musicInfoBean);
         message.what = 7;
@@ -956,7 +956,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onMusicReset(MusicInfoBean musicInfoBean) {
+    public void onMusicStop(MusicInfoBean musicInfoBean) {
         Message message = Message.obtain();
         message.getData().putSerializable("musicInfoBean", musicInfoBean);
         message.what = 9;
@@ -1123,7 +1123,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onReset(MediaPlayer mediaPlayer) {
+            public void onLoading(MediaPlayer mediaPlayer) {
                 if (!dialog.isShowing()) return;
                 // The placeholder text is compared in onBufferingUpdate, so both places must use
                 // the same string.
@@ -1207,7 +1207,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onMaterialStop(int materialId) {
+    public void onMaterialStopped(int materialId) {
         Message message = Message.obtain();
         message.what = 8;
         message.getData().putInt("material_id", materialId);
@@ -1218,7 +1218,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onMusicInfoChanged(MusicInfoBean musicInfoBean) {
+    public void onMusicPrepared(MusicInfoBean musicInfoBean) {
     }
 
     private BroadcastReceiver adReceiver = new BroadcastReceiver() {

@@ -99,7 +99,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 					pageLoaded = 1;
 					adapter.clearTags();
 					adapter.addTags(musicTags,true);
-					listView.finishLoadMore();
+					listView.hideMoreProgress();
 					// Records the cache code so the next loadData reuses the stored list instead
 					// of going to the network.
 					UserInfoPrefs.setMusicTagCacheCode(activity,MaterialUpdateControl.spareIntD);
@@ -159,8 +159,8 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 					JSONObject objRoot = new JSONObject();
 					objRoot.put("versionName", VideoEditorApplication.versionName);
 					objRoot.put("versionCode", VideoEditorApplication.versionCode);
-					objRoot.put("lang", VideoEditorApplication.defaultLocale);
-					objRoot.put("pkgName", VideoEditorApplication.packageName);
+					objRoot.put("lang", VideoEditorApplication.locale);
+					objRoot.put("pkgName", VideoEditorApplication.appPackageName);
 					objRoot.put("requestId", VSCommunityUtils.getRequestID());
 					String musicUrl = ApiClient
 							.postRequest(
@@ -233,13 +233,13 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 		// 自定义setRefreshListener
 		listView.setRefreshListener(this);
 
-		listView.setRefreshColors(
+		listView.setRefreshingColor(
 				getResources().getColor(R.color.colorAccent),
 				getResources().getColor(R.color.colorAccent),
 				getResources().getColor(R.color.colorAccent),
 				getResources().getColor(R.color.colorAccent));
 		// 自定义loadMoreListener
-		listView.setLoadMoreListener(null,1);
+		listView.setupMoreListener(null,1);
 		listView.getList().setSelector(R.drawable.listview_select);
 
 		noDataLayout = (RelativeLayout) findViewById(R.id.rl_nodata_material);

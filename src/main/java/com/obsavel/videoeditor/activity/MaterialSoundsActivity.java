@@ -33,7 +33,7 @@ import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.music.PlayService;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperListview;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -46,12 +46,12 @@ import ads.channel.MaterialAdChannel;
 import app.database.MaterialStatHelper;
 import app.download.DownloadListener2;
 import app.download.MaterialCache;
-import helper.ActivityUtils;
-import player.MaterialEventListener;
+import vip.ActivityUtils;
+import listener.MaterialEventListener;
 import app.prefs2.UserInfoPrefs;
-import superlistview.LoadMoreListener;
+import listview.LoadMoreListener;
 import app.util.DialogUtils;
-import util.MusicPlayer;
+import app.util.MusicPlayer;
 import app.util.NetworkUtil;
 import app.util.StringUtil;
 
@@ -133,7 +133,7 @@ public class MaterialSoundsActivity extends BaseActivity
                             noDataLayout.setVisibility(View.GONE);
                         }
                     }
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                     break;
                 // 下载出错
                 case 3:
@@ -161,12 +161,12 @@ public class MaterialSoundsActivity extends BaseActivity
                     // 5,000,000 and downloadLength 2,000,000, at least 3,000,000 bytes must be
                     // free, or the "storage full" toast is shown and the network check is skipped.
                     if (MaterialCache.getFreeSpace() < item.fileSize - item.downloadLength) {
-                        RepeatingToast.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
                         return;
                     }
                     //网络不可用
                     if (!NetworkUtil.isNetworkAvailable(MaterialSoundsActivity.this)) {
-                        RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                     }
 
                     break;
@@ -309,7 +309,7 @@ public class MaterialSoundsActivity extends BaseActivity
                     } else {
                         if (adapter == null || adapter.getCount() == 0) {
                             noDataLayout.setVisibility(View.VISIBLE);
-                            RepeatingToast.showResText(R.string.network_bad);
+                            ToastUtil.showResText(R.string.network_bad);
                         }
                         return;
                     }
@@ -333,7 +333,7 @@ public class MaterialSoundsActivity extends BaseActivity
                     }
                     // Sync runs before the ad placeholder is inserted, so the cache only ever sees
                     // real materials.
-                    MaterialCache.syncMaterials(MaterialSoundsActivity.this, materialList);
+                    MaterialCache.saveMaterials(MaterialSoundsActivity.this, materialList);
                     if (!ActivityUtils.isAdFree(activity)) {
                         //Math.random() ：左闭右开
                         if (MaterialAdChannel.Companion.getInstance().isReady() && materialList.size() >= 2) {
@@ -356,7 +356,7 @@ public class MaterialSoundsActivity extends BaseActivity
                     }
                     // Every branch hides the banner. The only difference is that non-VIP,
                     // non-subscribed users with a non-empty list also report the show event.
-                    if (VideoEditorApplication.useStoreLink()) {
+                    if (VideoEditorApplication.isLiteVersion()) {
                         if (UserInfoPrefs.isVip(activity)) {
                             adBannerLayout.setVisibility(View.GONE);
                         } else {
@@ -407,7 +407,7 @@ public class MaterialSoundsActivity extends BaseActivity
                             newMaterialList.get(i).setIs_new(0);
                         }
                     }
-                    MaterialCache.syncMaterials(MaterialSoundsActivity.this, newMaterialList);
+                    MaterialCache.saveMaterials(MaterialSoundsActivity.this, newMaterialList);
                     // 更新数据源
                     materialList.addAll(newMaterialList);
                     adapter.addList(newMaterialList);
@@ -431,7 +431,7 @@ public class MaterialSoundsActivity extends BaseActivity
                 if (null != listView) {
                     listView.getSwipeToRefresh().setRefreshing(false);
                 }
-                RepeatingToast.showResText(R.string.network_bad);
+                ToastUtil.showResText(R.string.network_bad);
             }
             return;
         }
@@ -446,16 +446,16 @@ public class MaterialSoundsActivity extends BaseActivity
                     JSONObject parent = new JSONObject();
                     parent.put("versionName", VideoEditorApplication.versionName);
                     parent.put("versionCode", VideoEditorApplication.versionCode);
-                    parent.put("lang", VideoEditorApplication.lang);
+                    parent.put("lang", VideoEditorApplication.locale);
                     parent.put("typeId",categoryType);
                     parent.put("startId", startId);
                     parent.put("actionId", "/soundClient/getSounds.htm?");
                     parent.put("materialType", "4");
                     parent.put("requestId", StringUtil.generateUniqueId());
                     parent.put("osType", 1);
-                    parent.put("pkgName", VideoEditorApplication.pkgName);
+                    parent.put("pkgName", VideoEditorApplication.appPackageName);
                     // The action path is passed both inside the JSON body and as the request path.
-                    String result = ApiClient.request("/soundClient/getSounds.htm?", parent.toString());
+                    String result = ApiClient.postRequest("/soundClient/getSounds.htm?", parent.toString());
                     // A null or empty body is treated like a failed fetch and handled by case 2 on
                     // the main thread.
                     if (result == null || "".equals(result)) {
@@ -477,9 +477,9 @@ public class MaterialSoundsActivity extends BaseActivity
                             String urlstring = object.getString("interface_url");
                             VideoEditorApplication.interfaceUrl = urlstring;
                             if (!TextUtils.isEmpty(urlstring)) {
-                                VideoEditorApplication.useInterfaceUrl = true;
+                                VideoEditorApplication.hasInterfaceUrl = true;
                             } else {
-                                VideoEditorApplication.useInterfaceUrl = false;
+                                VideoEditorApplication.hasInterfaceUrl = false;
                             }
                         }
                         // The cursor advances from nextStartId before retCode is checked, so a
@@ -526,10 +526,10 @@ public class MaterialSoundsActivity extends BaseActivity
                 // With a store link the banner opens it. Otherwise the purchase dialog is shown
                 // when the network or billing is not ready, and a subscription is started directly
                 // only when both are ready.
-                if (VideoEditorApplication.useStoreLink()) {
-                    VideoEditorApplication.openStoreLink(activity, "utm_source%3Dmaterial_banner");
+                if (VideoEditorApplication.isLiteVersion()) {
+                    VideoEditorApplication.openProInMarket(activity, "utm_source%3Dmaterial_banner");
                 } else {
-                    if (!NetworkUtil.isNetworkAvailable(activity) || !VideoEditorApplication.isBillingReady()) {
+                    if (!NetworkUtil.isNetworkAvailable(activity) || !VideoEditorApplication.isGooglePlayInstalled()) {
                         //通过dialog引导用户购买
                         showPurchaseDialog();
                     } else {
@@ -589,7 +589,7 @@ public class MaterialSoundsActivity extends BaseActivity
         } else { // 无网络且列表为空时提示网络不可用
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
-                RepeatingToast.showResText(R.string.network_bad);
+                ToastUtil.showResText(R.string.network_bad);
             }
         }
     }
@@ -707,8 +707,8 @@ public class MaterialSoundsActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        PlayService.registerListener(this);
-        VideoEditorApplication.getInstance().taskHandler = this;
+        PlayService.setListener(this);
+        VideoEditorApplication.getInstance().downloadListener = this;
         WindowHelper.resetState(this);
     }
 
@@ -742,7 +742,7 @@ public class MaterialSoundsActivity extends BaseActivity
      */
     @Override
     // 下载出错
-    public synchronized void onDownloadError(Exception error, String msg, Object item) {
+    public synchronized void onDownloadFailed(Exception error, String msg, Object item) {
         Logger.error("MaterialSoundsActivity", "updateProcess(Exception e, String msg,Object object)");
         Logger.error("MaterialSoundsActivity", "msg为" + msg);
 
@@ -810,7 +810,7 @@ public class MaterialSoundsActivity extends BaseActivity
     }
 
     @Override
-    public void onPlayStopped(int materialID) {
+    public void onMaterialReset(int materialID) {
         Message msg = Message.obtain();
         msg.getData().putInt("material_id", materialID);
         msg.what = 9;
@@ -853,7 +853,7 @@ public class MaterialSoundsActivity extends BaseActivity
                 requestMode = 1;
                 loadMaterials();
             } else {
-                RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 listView.hideMoreProgress();
             }
         } else {
@@ -884,7 +884,7 @@ public class MaterialSoundsActivity extends BaseActivity
                     requestMode = 0;
                     loadMaterials();
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
                 break;
         }
@@ -905,12 +905,12 @@ public class MaterialSoundsActivity extends BaseActivity
             if (null != listView) {
                 listView.getSwipeToRefresh().setRefreshing(false);
             }
-            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
         }
     }
 
     @Override
-    public void onMusicPlay(MediaPlayer mediaPlayer, MusicInfoBean musicInfoBean) {
+    public void onMusicBuffering(MediaPlayer mediaPlayer, MusicInfoBean musicInfoBean) {
         Message msg = messageHandler.obtainMessage();
         msg.getData().putSerializable("musicInfoBean", musicInfoBean);
         msg.what = 6;
@@ -920,7 +920,7 @@ public class MaterialSoundsActivity extends BaseActivity
     }
 
     @Override
-    public void onMusicError(MusicInfoBean musicInfoBean) {
+    public void onMusicPrepared(MusicInfoBean musicInfoBean) {
     }
 
     private void purchaseSubscription(String productId) {

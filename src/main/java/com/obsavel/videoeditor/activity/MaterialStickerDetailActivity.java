@@ -33,13 +33,13 @@ import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.io.File;
 
-import billing.ActivityUtils;
+import vip.ActivityUtils;
 import billing.ProMaterialStore;
 
 import org.melvetor.danmaku.helper.SystemUtility;
@@ -233,8 +233,8 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
         int i = 0;
         // A material with no entry in the table map is treated as 0, not downloaded. Any value not
         // listed below falls through to the downloaded case.
-        if (VideoEditorApplication.getInstance().getTableMap().get(material.getId() + "") != null) {
-            i = VideoEditorApplication.getInstance().getTableMap().get(material.getId() + "");
+        if (VideoEditorApplication.getInstance().getDownloadProgressMap().get(material.getId() + "") != null) {
+            i = VideoEditorApplication.getInstance().getDownloadProgressMap().get(material.getId() + "");
             Logger.error("MaterialStickerDetailActivity", "not null   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + i);
 
         } else {
@@ -282,8 +282,8 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
             // A tracked task in state 6 shows the pause icon while leaving downloadState at 0.
             // Otherwise the pie is filled from the partial download.
             case 1:
-                if (VideoEditorApplication.getInstance().getSiteInfoMap().get(material.getId() + "") != null
-                        && VideoEditorApplication.getInstance().getSiteInfoMap().get(material.getId() + "").state == 6) {
+                if (VideoEditorApplication.getInstance().getSiteInfoTable().get(material.getId() + "") != null
+                        && VideoEditorApplication.getInstance().getSiteInfoTable().get(material.getId() + "").state == 6) {
                     Logger.error("MaterialStickerDetailActivity", "taskList state=6");
                     downloadButton.setVisibility(View.VISIBLE);
                     stateIcon.setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                     stateIcon.setVisibility(View.GONE);
                     downloadState = 1;
                     progressPie.setVisibility(View.VISIBLE);
-                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoMap().get(material.getId() + "");
+                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable().get(material.getId() + "");
                     // A fileSize of 0 would divide by zero, so the pie starts at 0 instead.
                     if (siteInfoBean != null
                             && siteInfoBean.fileSize != 0
@@ -326,7 +326,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onDownloadError(final Exception paramException, String paramString, Object paramObject) {
+    public void onDownloadFailed(final Exception paramException, String paramString, Object paramObject) {
 
         SiteInfoBean siteInfoBean = (SiteInfoBean) paramObject;
         if (null == siteInfoBean) {
@@ -342,7 +342,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onDownloadComplete(Object file) {
+    public void onDownloadSuccess(Object file) {
         SiteInfoBean siteInfoBean = (SiteInfoBean) file;
         if (null == siteInfoBean) {
             return;
@@ -403,14 +403,14 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                         // The saved "material_id" acts as a one-time pass. If it matches this
                         // material, the purchase screen is skipped and the value is reset to 0, so
                         // the next tap on a different pro material asks again.
-                        int value = PreferenceUtil.getPreferenceIntOrDefault(context, "material_id", 0);
+                        int value = AppPrefs.getPreferenceIntOrDefault(context, "material_id", 0);
                         if (value != materialID) {
                             String action = "STICKER";
                             WindowHelper.reportEventWithValue(context, "SUB_PAGE_MATERIAL_CLICK", action);
                             ProMaterialStore.showPurchase(context, "pro_materials", materialID);
                             return;
                         } else {
-                            PreferenceUtil.savePreferenceInt(context, "material_id", 0);
+                            AppPrefs.savePreferenceInt(context, "material_id", 0);
                         }
                     }
                 }
@@ -420,25 +420,25 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                         WindowHelper.reportEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
                     }
                 }
-                if (VideoEditorApplication.getInstance().getSiteInfoMap().get(material.getId() + "") != null) {
-                    Logger.error("MaterialStickerDetailActivity", "VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state" + VideoEditorApplication.getInstance().getSiteInfoMap().get(material.getId() + "").state);
+                if (VideoEditorApplication.getInstance().getSiteInfoTable().get(material.getId() + "") != null) {
+                    Logger.error("MaterialStickerDetailActivity", "VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state" + VideoEditorApplication.getInstance().getSiteInfoTable().get(material.getId() + "").state);
 
                 }
                 // A task whose tracked state is 6 is resumed here whatever downloadState says,
                 // unless the material is already downloaded (3). init() can leave downloadState at
                 // 0 for such a task, and this branch is what resumes it.
-                if (VideoEditorApplication.getInstance().getSiteInfoMap().get(material.getId() + "") != null
-                        && VideoEditorApplication.getInstance().getSiteInfoMap().get(material.getId() + "").state == 6
+                if (VideoEditorApplication.getInstance().getSiteInfoTable().get(material.getId() + "") != null
+                        && VideoEditorApplication.getInstance().getSiteInfoTable().get(material.getId() + "").state == 6
                         && downloadState != 3) {
                     Logger.error("MaterialStickerDetailActivity", "material.getId()" + material.getId());
                     Logger.error("MaterialStickerDetailActivity", "state" + downloadState);
                     Logger.error("MaterialStickerDetailActivity", "state == 6");
                     if (NetworkUtil.isNetworkConnected(this)) {
-                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoMap().get(material.getId() + "");
+                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable().get(material.getId() + "");
 
                         // The table map is set to 1 before resuming, so reopening this screen
                         // during the download shows progress instead of the pause icon.
-                        VideoEditorApplication.getInstance().getTableMap().put(siteInfoBean.materialID, 1);
+                        VideoEditorApplication.getInstance().getDownloadProgressMap().put(siteInfoBean.materialID, 1);
                         DownloadManager.resumeDownloadTask(siteInfoBean, this);
                         downloadState = 1;
                         stateIcon.setVisibility(View.GONE);
@@ -488,7 +488,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                         progressPie.setVisibility(View.GONE);
                         stateIcon.setVisibility(View.VISIBLE);
                         stateIcon.setImageResource(R.drawable.ic_store_pause_large);
-                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoMap().get(material.getId() + "");
+                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable().get(material.getId() + "");
                         Logger.error("MaterialStickerDetailActivity", "siteInfoBean" + siteInfoBean);
                         if (siteInfoBean != null) {
                             Logger.error("MaterialStickerDetailActivity", "siteInfoBean.materialID " + siteInfoBean.materialID);
@@ -497,18 +497,18 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                         VideoEditorApplication.getInstance().getProjectManager().pauseDownload(siteInfoBean);
                         // Recording 5 in the table map makes init() show the paused icon the next
                         // time this screen opens.
-                        VideoEditorApplication.getInstance().getTableMap().put(material.getId() + "", 5);
+                        VideoEditorApplication.getInstance().getDownloadProgressMap().put(material.getId() + "", 5);
                     } else if (downloadState == 5) {
                         if (NetworkUtil.isNetworkConnected(MaterialStickerDetailActivity.this)) {
                             // Resuming needs the tracked task. Without it, the tap changes
                             // nothing.
-                            if (VideoEditorApplication.getInstance().getSiteInfoMap().get(material.getId() + "") != null) {
+                            if (VideoEditorApplication.getInstance().getSiteInfoTable().get(material.getId() + "") != null) {
                                 downloadState = 1;
-                                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoMap().get(material.getId() + "");
+                                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable().get(material.getId() + "");
                                 stateIcon.setVisibility(View.GONE);
                                 progressPie.setVisibility(View.VISIBLE);
                                 progressPie.setProgress(siteInfoBean.getProgressText());
-                                VideoEditorApplication.getInstance().getTableMap().put(material.getId() + "", 1);
+                                VideoEditorApplication.getInstance().getDownloadProgressMap().put(material.getId() + "", 1);
                                 DownloadManager.resumeDownloadTask(siteInfoBean, this);
                             }
                         } else {
@@ -542,7 +542,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
         ImageLoaderUtil.buildDisplayOptions(R.drawable.materialdetailactivity_defult_icon, true, true, true);
         // This activity becomes the application's task handler. It stays so until something else
         // replaces it.
-        VideoEditorApplication.getInstance().taskHandler = this;
+        VideoEditorApplication.getInstance().downloadListener = this;
         // initViews() must run before init(), which sets the state views that initViews() looks
         // up.
         initViews();

@@ -3,7 +3,7 @@ package com.obsavel.videoeditor.activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.widget.Toolbar;
+import androidx.appcompat.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,10 +12,10 @@ import android.widget.ListView;
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.adapter.AudioListAdapter;
-import com.obsavel.videoeditor.storage.PathManager;
+import app.audiomix.FileManager;
 import com.obsavel.videoeditor.tool.ImageDetailInfo;
 import com.obsavel.videoeditor.util.DateUtils2;
-import com.obsavel.videoeditor.util.FileUtil;
+import util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.L
     }
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.handleBackPressed(this);
+        VideoEditorApplication.goHome(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.L
     }
 
     private void queryAudioFiles() {
-        String searchPath = File.separator + PathManager.audioFolder;
+        String searchPath = File.separator + FileManager.appFolderName;
         Cursor cursor = getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 null, null, null, MediaStore.Audio.Media.DATE_MODIFIED + " desc"
@@ -96,8 +96,8 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.L
                         ImageDetailInfo imgsInfo = new ImageDetailInfo();
                         imgsInfo.id = id;
                         imgsInfo.path = dir;
-                        imgsInfo.date = date;
-                        imgsInfo.duration = duration;
+                        imgsInfo.time_modified = date;
+                        imgsInfo.time = duration;
                         if (name != null){
                             // Drops the extension, e.g. "clip.mp3" becomes "clip"; a name without
                             // "." throws here as well.
@@ -105,10 +105,10 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.L
                         }else {
                             imgsInfo.name = "";
                         }
-                        imgsInfo.dateText = DateUtils2.formatDate(date);
+                        imgsInfo.imageDate = DateUtils2.formatDate(date);
                         // Rows with zero or unknown duration, and files FileUtil ignores, are left
                         // out of the list.
-                        if (imgsInfo.duration > 0 && !FileUtil.isIgnoredFile(name)) {
+                        if (imgsInfo.time > 0 && !FileUtil.isIgnoredFile(name)) {
                             audioList.add(imgsInfo);
                         }
                     }

@@ -7,11 +7,11 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,15 +28,15 @@ import android.widget.RadioGroup;
 
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.event.Event;
-import com.obsavel.videoeditor.event.EventCenter;
-import com.obsavel.videoeditor.event.EventListener;
+import event.EventMessage;
+import event.EventBus;
+import event.EventListener;
 import com.obsavel.videoeditor.fragment.DraftFragment;
 import com.obsavel.videoeditor.fragment.MyVideoFragment;
 import com.obsavel.videoeditor.gsonentity.MyStudioBatchDeleteInfo;
-import com.obsavel.videoeditor.tool.AppSettings;
-import com.obsavel.videoeditor.util.DialogUtils;
-import com.obsavel.videoeditor.util.LocaleUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
+import app.util.DialogUtils;
+import app.util.DeviceUtil;
 import com.obsavel.videoeditor.windowmanager.AnalyticsHelper;
 
 import java.util.ArrayList;
@@ -97,8 +97,8 @@ public class MyStudioActivity extends BaseActivity implements
     private class StudioEventListener implements EventListener {
 
         @Override
-        public void onEvent(Event event) {
-            switch (event.getId()) {
+        public void onEvent(EventMessage event) {
+            switch (event.getCode()) {
 
                 case 24:
                     // Event data must be a MyStudioBatchDeleteInfo; its type (0 or 1) decides
@@ -173,7 +173,7 @@ public class MyStudioActivity extends BaseActivity implements
 
         super.onCreate(savedInstanceState);
 
-        VideoEditorApplication.getInstance().pendingData = null;
+        VideoEditorApplication.getInstance().extras2 = null;
         setContentView(R.layout.act_mystudio);
         context = this;
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -188,7 +188,7 @@ public class MyStudioActivity extends BaseActivity implements
         activityContext = this;
         instance = this;
         firstLaunch = true;
-        channelName = LocaleUtil.getChannelName(activityContext);
+        channelName = DeviceUtil.getChannelName(activityContext);
         shareChannel = getIntent().getIntExtra("shareChannel", 0);
         // The GIF dialog replaces the rating check only when a gif extra is present, the tip count
         // is non-negative and the tip is enabled; every other path runs the rating check when
@@ -206,8 +206,8 @@ public class MyStudioActivity extends BaseActivity implements
                 }
             }
         } else {
-            if (AppSettings.getGifTipCount(this) >= 0) {
-                Boolean swapTip = AppSettings.isGifTipEnabled(this);
+            if (AppPrefs.getExportEvaluateTips(this) >= 0) {
+                Boolean swapTip = AppPrefs.shouldShowGifGuruMyStudio(this);
                 if (!swapTip) {
                     boolean toShare = getIntent().getBooleanExtra("export2share", false);
                     path = getIntent().getStringExtra("path");
@@ -235,7 +235,7 @@ public class MyStudioActivity extends BaseActivity implements
                 }
             }
         }
-        VideoEditorApplication.notifyStudioOpened();
+        VideoEditorApplication.initStoreUrls();
     }
 
     private void showRateIfRequested(Boolean isRatePage) {
@@ -249,7 +249,7 @@ public class MyStudioActivity extends BaseActivity implements
      * fifth call: counts 1 to 4 are stored, the fifth call stores 0 and shows the dialog.
      */
     private void checkEvaluate() {
-        if (VideoEditorApplication.isRatingEnabled()) {
+        if (VideoEditorApplication.isNotSamsungChannel()) {
             SharedPreferences preferences = VideoEditorApplication.getPreferences();
             if (preferences.getBoolean("evaluate", false)) {
                 return;
@@ -297,7 +297,7 @@ public class MyStudioActivity extends BaseActivity implements
         navBar.setOnCheckedChangeListener(this);
 
 
-        if (LocaleUtil.isLargeLayout(this)) {
+        if (DeviceUtil.isTablet(this)) {
             // Enlarge the tab bar, its text and the indicator
             LinearLayout.LayoutParams temp = (LinearLayout.LayoutParams) navBar.getLayoutParams();
             temp.height = (int) (temp.height * 1.2f);
@@ -315,7 +315,7 @@ public class MyStudioActivity extends BaseActivity implements
 
 
         // One tab's width, e.g. a 1080 px screen over two tabs gives 540 px.
-        int indicatorWidth = (int) Tools.getScreenSize(this)[0] / navBar.getChildCount();
+        int indicatorWidth = (int) Tools.getScreenMetrics(this)[0] / navBar.getChildCount();
 
         indicatorParams = (ViewGroup.MarginLayoutParams) navIndicator.getLayoutParams();
         indicatorParams.width = indicatorWidth;
@@ -369,9 +369,9 @@ public class MyStudioActivity extends BaseActivity implements
         // false.
         if (!normalMode) {
             if (batchDeleteInfo.getType() == 0) {
-                EventCenter.getInstance().post(27, null);
+                EventBus.getInstance().post(27, null);
             } else if (batchDeleteInfo.getType() == 1) {
-                EventCenter.getInstance().post(29, null);
+                EventBus.getInstance().post(29, null);
             }
         } else {
             finish();
@@ -387,9 +387,9 @@ public class MyStudioActivity extends BaseActivity implements
             } else {
                 if (batchDeleteInfo != null) {
                     if (batchDeleteInfo.getType() == 0) {
-                        EventCenter.getInstance().post(27, null);
+                        EventBus.getInstance().post(27, null);
                     } else if (batchDeleteInfo.getType() == 1) {
-                        EventCenter.getInstance().post(29, null);
+                        EventBus.getInstance().post(29, null);
                     }
                 }
                 invalidateOptionsMenu();
@@ -400,9 +400,9 @@ public class MyStudioActivity extends BaseActivity implements
             // false here until event 25 arrives.
             inBatchMode = false;
             if (batchDeleteInfo.getType() == 0) {
-                EventCenter.getInstance().post(26, null);
+                EventBus.getInstance().post(26, null);
             } else if (batchDeleteInfo.getType() == 1) {
-                EventCenter.getInstance().post(28, null);
+                EventBus.getInstance().post(28, null);
             }
             return true;
         } else if (id == R.id.action_download_ad_des) {
@@ -460,9 +460,9 @@ public class MyStudioActivity extends BaseActivity implements
             normalMode = true;
             invalidateOptionsMenu();
             if (batchType == 0) {
-                EventCenter.getInstance().post(27, null);
+                EventBus.getInstance().post(27, null);
             } else if (batchType == 1) {
-                EventCenter.getInstance().post(29, null);
+                EventBus.getInstance().post(29, null);
             }
         }
         viewPager.setCurrentItem(index, true);
@@ -524,7 +524,7 @@ public class MyStudioActivity extends BaseActivity implements
 
     private void showFiveStarDialog() {
         AnalyticsHelper.logEvent(activityContext, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG");
-        if (!AppSettings.isRateDialogEnabled(this)) {
+        if (!AppPrefs.shouldShowExportEvaluateTips(this)) {
             return;
         }
         // Mutable holder shared by both lambdas; it stays 0 if the dialog closes without a rating,
@@ -533,21 +533,21 @@ public class MyStudioActivity extends BaseActivity implements
         DialogUtils.showRateUsDialog(this, (v, state) -> {
             rate.set(state);
             if (state == 5) {
-                AppSettings.setRateDialogState(this, -1);
+                AppPrefs.setExportEvaluateTips(this, -1);
                 AnalyticsHelper.logEvent(this, "EXPORT_VIDEO_SUCCESS_SHOW5STAR_DIALOG_OK");
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 // Prefers the store app's own activity; if nothing resolves, the store URL is
                 // used. If starting still throws, a plain market intent is tried only when
                 // something resolves it.
-                if (VideoEditorApplication.hasGooglePlay()) {
+                if (VideoEditorApplication.isGooglePlayInstalled()) {
                     intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-                    intent.setData(Uri.parse(VideoEditorApplication.getPlayStoreUrl()));
+                    intent.setData(Uri.parse(VideoEditorApplication.getDetailsUrl()));
                 } else {
                     intent.setData(Uri.parse("market://details?id=" + this.getPackageName()));
                 }
                 if (intent.resolveActivity(getPackageManager()) == null) {
-                    intent.setData(Uri.parse(VideoEditorApplication.getPlayStoreUrl()));
+                    intent.setData(Uri.parse(VideoEditorApplication.getDetailsUrl()));
                 }
                 try {
                     startActivity(intent);
@@ -587,7 +587,7 @@ public class MyStudioActivity extends BaseActivity implements
                     Intent intent = getPackageManager().getLaunchIntentForPackage("com.obsavel.gifguru");
                     if (intent == null) {
                         // Not installed: open the store page instead
-                        if (VideoEditorApplication.hasGooglePlay()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             intent = new Intent();
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                             intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.obsavel.gifguru&referrer=utm_source%3Dvideoshow_tools"));
@@ -606,16 +606,16 @@ public class MyStudioActivity extends BaseActivity implements
     }
 
     private void registerEvents() {
-        EventCenter.getInstance().register(24, eventListener);
-        EventCenter.getInstance().register(25, eventListener);
+        EventBus.getInstance().register(24, eventListener);
+        EventBus.getInstance().register(25, eventListener);
     }
 
     /**
      * Must mirror registerEvents so the listener does not outlive the activity.
      */
     private void unregisterEvents() {
-        EventCenter.getInstance().unregister(24, eventListener);
-        EventCenter.getInstance().unregister(25, eventListener);
+        EventBus.getInstance().unregister(24, eventListener);
+        EventBus.getInstance().unregister(25, eventListener);
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.music.PlayService;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.WidthFitDialog;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -141,8 +141,8 @@ public class OperationManagerActivity extends BaseActivity
         try {
             OperationRequestParam params = new OperationRequestParam();
             params.setActionId("/materialOperationClient/getOperationPageMaterialData.htm");
-            params.setLang(VideoEditorApplication.defaultLocale);
-            params.setPkgName(VideoEditorApplication.packageName);
+            params.setLang(VideoEditorApplication.locale);
+            params.setPkgName(VideoEditorApplication.appPackageName);
             params.setVersionCode("" + VideoEditorApplication.versionCode);
             params.setVersionName(VideoEditorApplication.versionName);
             params.setMaterialOperationId(operationId);
@@ -160,13 +160,13 @@ public class OperationManagerActivity extends BaseActivity
 
     private void initRecyclerViews() {
         LinearLayoutManager themeManager = new LinearLayoutManager(activity);
-        themeManager.I2(LinearLayoutManager.HORIZONTAL);
+        themeManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         LinearLayoutManager effectManager = new LinearLayoutManager(activity);
-        effectManager.I2(LinearLayoutManager.HORIZONTAL);
+        effectManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         LinearLayoutManager textStyleManager = new LinearLayoutManager(activity);
-        textStyleManager.I2(LinearLayoutManager.HORIZONTAL);
+        textStyleManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         //注册海报布局
         posterView = (ImageView) headView.findViewById(R.id.iv_poster_logo);
@@ -214,8 +214,8 @@ public class OperationManagerActivity extends BaseActivity
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(operationName);
-        J0(toolbar);
-        B0().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_cross_black);
 
         //下拉刷新监听
@@ -278,7 +278,7 @@ public class OperationManagerActivity extends BaseActivity
                 if (musicAdapter == null || musicAdapter.getCount() == 0) {
                     noDataLayout.setVisibility(View.VISIBLE);
                     refreshLayout.setVisibility(View.VISIBLE);
-                    RepeatingToast.showResText(R.string.network_bad);
+                    ToastUtil.showResText(R.string.network_bad);
                 }
             }
         }
@@ -360,7 +360,7 @@ public class OperationManagerActivity extends BaseActivity
         musicPlayer.setPlaybackListener(new MusicPlayer.PlaybackListener() {
 
             @Override
-            public void onProgressUpdate(MediaPlayer mp, float fraction) {
+            public void onProgress(MediaPlayer mp, float fraction) {
                 // Updates with fraction 0 are ignored, so the start label keeps its 0:00 text
                 // until playback actually moves.
                 if (fraction == 0) {
@@ -378,9 +378,8 @@ public class OperationManagerActivity extends BaseActivity
             }
 
             @Override
-            public void onCompletion(final MediaPlayer mp) {
-                // Restarting on completion makes the preview loop for as long as the dialog stays
-                // open.
+            public void onPrepared(final MediaPlayer mp) {
+                // Playback starts once the track is ready, as long as the dialog stays open.
                 if (!dialog.isShowing()) {
                     return;
                 }
@@ -394,7 +393,7 @@ public class OperationManagerActivity extends BaseActivity
                     return;
                 }
                 Logger.info("MaterialMusicActivity", "onBufferingUpdate:" + mp.getDuration() + "---" + percent);
-                // The end time is filled in once per buffering round: onBufferingStart resets it
+                // The end time is filled in once per buffering round: onLoading resets it
                 // to "--/--", and the first buffering update replaces it. The row list uses
                 // "--:--" instead, so the two placeholders must not be mixed up.
                 if ("--/--".equals(endTextView.getText().toString())) {
@@ -411,7 +410,7 @@ public class OperationManagerActivity extends BaseActivity
             }
 
             @Override
-            public void onBufferingStart(MediaPlayer mp) {
+            public void onLoading(MediaPlayer mp) {
                 if (!dialog.isShowing()) {
                     return;
                 }
@@ -472,7 +471,7 @@ public class OperationManagerActivity extends BaseActivity
                         noDataLayout.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.GONE);
                     }
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                     break;
                 // Download failed: the matching list is redrawn and its play icon switched back.
                 // Types 7, 5/14, 10 and 8/11 map to the music, theme, effect and text-style lists.
@@ -534,13 +533,13 @@ public class OperationManagerActivity extends BaseActivity
                     // Remaining bytes are file size minus what is already downloaded. For example,
                     // 5,000,000 minus 2,000,000 needs 3,000,000 bytes free. This branch returns
                     // rather than breaks, so the network check below is skipped.
-                    if (MaterialCache.getAvailableSize() < bean.fileSize - bean.downloadLength) {
-                        RepeatingToast.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
+                    if (MaterialCache.getFreeSpace() < bean.fileSize - bean.downloadLength) {
+                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
                         return;
                     }
 
                     if (!NetworkUtil.isConnected(OperationManagerActivity.this)) {
-                        RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                         break;
                     }
                     break;
@@ -816,7 +815,7 @@ public class OperationManagerActivity extends BaseActivity
                     if (musicAdapter == null || musicAdapter.getCount() == 0) {
                         noDataLayout.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.VISIBLE);
-                        RepeatingToast.showResText(R.string.network_bad);
+                        ToastUtil.showResText(R.string.network_bad);
                     } else {
                         noDataLayout.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.GONE);
@@ -914,7 +913,7 @@ public class OperationManagerActivity extends BaseActivity
     }
 
     @Override
-    public void onDownloadFinished(Object object) {
+    public void onDownloadSuccess(Object object) {
         Logger.error("MaterialMusicActivity", "updateFinish");
         SiteInfoBean bean = (SiteInfoBean) object;
         Logger.error("MaterialMusicActivity", "materialID" + bean.materialID);
@@ -947,7 +946,7 @@ public class OperationManagerActivity extends BaseActivity
     }
 
     @Override
-    public void onPlayCompleted(int materialId) {
+    public void onMaterialReset(int materialId) {
         Message message = Message.obtain();
         message.getData().putInt("material_id", materialId);
         message.what = 9;
@@ -1011,7 +1010,7 @@ public class OperationManagerActivity extends BaseActivity
                 loadingDialog.show();
                 requestMaterialData();
             } else {
-                RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
             }
         }
     }
@@ -1101,7 +1100,7 @@ public class OperationManagerActivity extends BaseActivity
             if (null != musicListView) {
                 refreshLayout.setRefreshing(false);
             }
-            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
         }
     }
 
@@ -1110,8 +1109,8 @@ public class OperationManagerActivity extends BaseActivity
         super.onResume();
         // This activity is registered with the application and the play service on every resume,
         // so their callbacks come back to this instance.
-        VideoEditorApplication.getInstance().taskHandler = this;
-        PlayService.bindActivity(this);
+        VideoEditorApplication.getInstance().downloadListener = this;
+        PlayService.setListener(this);
         WindowHelper.resetState(this);
         if (wasPlaying) {
             musicPlayer.play();
@@ -1178,10 +1177,10 @@ public class OperationManagerActivity extends BaseActivity
         }
 
         //缓存活动的主题 特效 字幕 音乐数据
-        MaterialCache.cacheMaterials(this, themeMaterials);
-        MaterialCache.cacheMaterials(this, effectMaterials);
-        MaterialCache.cacheMaterials(this, subtitleMaterials);
-        MaterialCache.cacheMaterials(this, musicMaterials);
+        MaterialCache.saveMaterials(this, themeMaterials);
+        MaterialCache.saveMaterials(this, effectMaterials);
+        MaterialCache.saveMaterials(this, subtitleMaterials);
+        MaterialCache.saveMaterials(this, musicMaterials);
     }
 
 
@@ -1199,7 +1198,7 @@ public class OperationManagerActivity extends BaseActivity
     }
 
     @Override
-    public void onPlayStopped(int materialId) {
+    public void onMaterialStopped(int materialId) {
         Message message = Message.obtain();
         message.what = 8;
         message.getData().putInt("material_id", materialId);
@@ -1207,7 +1206,7 @@ public class OperationManagerActivity extends BaseActivity
     }
 
     @Override
-    public void onMusicIdle(MusicInfoBean infoBean) {
+    public void onMusicPrepared(MusicInfoBean infoBean) {
 
     }
 }

@@ -37,7 +37,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.tool.ScreenCapturePopup;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.windowmanager.ImageDetail;
 import com.obsavel.videoeditor.windowmanager.ImageDetailDao;
 import com.obsavel.videoeditor.windowmanager.FloatWindowManager;
@@ -54,13 +54,13 @@ import java.util.Locale;
 
 import app.util.ClickThrottle;
 import app.util.OrientationDetector;
-import app.util.FileUtil;
+import util.FileUtil;
 import app.storage.ScopedOutputStreams;
 import app.audiomix.FileManager;
 import analytics.AnalyticsTracker;
 import counter.ClosePaintEvent;
 import counter.FloatVisibilityEvent;
-import xa.DebugLog;
+import debug.DebugLog;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -176,7 +176,7 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
                     if (context != null) {
 
                         FloatWindowManager.showSmallWindow(context, false);
-                        if (PreferenceUtil.isFloatScreenShotOpen(context)) {
+                        if (AppPrefs.isFloatScreenShotOpen(context)) {
                             FloatWindowManager.showSmallScreenShotWindow(context, false);
                         }
                     }
@@ -196,7 +196,7 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
     private void initCaptureEnvironment() {
         Logger.info(TAG, "createEnvironment");
 
-        saveDir = PreferenceUtil.getSaveImgPath(this);
+        saveDir = AppPrefs.getSaveImgPath(this);
 
         WindowManager windowManager = ( WindowManager ) getSystemService(WINDOW_SERVICE);
         Point point = new Point();
@@ -331,7 +331,7 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
 
     private void saveToDatabase(){
         DebugLog.log("saveToDB");
-        screenshotInfo.setImageSize(FileUtil.getFileSize(saveDir));
+        screenshotInfo.setImageSize(String.valueOf(FileUtil.getFileSize(saveDir)));
 
         ImageDetailDao imageDetailDao = new ImageDetailDao(context);
         imageDetailDao.saveImageDetail(screenshotInfo);
@@ -411,7 +411,7 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
         // pixelStride 4 and rowStride 4352 give rowPadding 4352 - 4320 = 32 bytes. The bitmap is
         // then made 1080 + 8 = 1088 pixels wide so it matches the buffer layout exactly.
         int rowPadding = rowStride - pixelStride * width;
-        int savedOrientation = PreferenceUtil.getVideoOrientation(getApplicationContext(), 2);
+        int savedOrientation = AppPrefs.getVideoOrientation(getApplicationContext(), 2);
         bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(buffer);
         // Crops the padding columns back off, leaving exactly width x height.
@@ -531,7 +531,7 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
         FloatWindowManager.removeBubbleWindow(context);
 
         FloatWindowManager.hideSmallWindow(context);
-        if (PreferenceUtil.isFloatScreenShotOpen(this)) {
+        if (AppPrefs.isFloatScreenShotOpen(this)) {
 
             FloatWindowManager.removeScreenShotWindow(context, true);
         }
@@ -577,7 +577,7 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void closPaintBrushActivity(ClosePaintEvent event) {
-        String type = event.getType();
+        String type = event.getAction();
 
         // "clickDel" keeps the page open past the automatic close, and "confirmDel" finishes it at
         // once. Other types are ignored.

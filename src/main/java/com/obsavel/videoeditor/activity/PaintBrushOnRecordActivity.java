@@ -32,7 +32,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.tool.ScreenCapturePopup;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.windowmanager.StartRecorderService;
 import com.obsavel.videoeditor.windowmanager.ImageDetail;
 import com.obsavel.videoeditor.windowmanager.ImageDetailDao;
@@ -125,10 +125,10 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
             capturePopup.dismiss();
         }
 
-        FloatWindowManager.setScreenshotMode(PaintBrushOnRecordActivity.this, false);
+        FloatWindowManager.showSmallWindow(PaintBrushOnRecordActivity.this, false);
 
-        if (PreferenceUtil.isCameraOn(this)) {
-            FloatWindowManager.setCameraScreenshotMode(PaintBrushOnRecordActivity.this, false);
+        if (AppPrefs.isEnableCameraFunc(this)) {
+            FloatWindowManager.setCameraHidden(PaintBrushOnRecordActivity.this, false);
         }
 
         EventBus.getDefault().post(new FloatVisibilityEvent("show"));
@@ -189,7 +189,7 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
         // The stored setting defaults to 2. 0 rotates by 90 only in a landscape configuration. 1
         // always rotates: 270 in portrait, 90 otherwise. 2 rotates by 90 when OrientationDetector
         // reports landscape.
-        int screenCaptureOrientation = PreferenceUtil.getScreenshotOrientation(mcontext, 2);
+        int screenCaptureOrientation = AppPrefs.getVideoOrientation(mcontext, 2);
         int currentOritentation = mcontext.getResources().getConfiguration().orientation;
         switch (screenCaptureOrientation) {
             case 0:
@@ -210,7 +210,7 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
                 }
         }
 
-        String CaptureInnerPath = PreferenceUtil.getCaptureDir(mcontext);
+        String CaptureInnerPath = AppPrefs.getSaveImgPath(mcontext);
 
         // Names have one-second resolution, so two captures in the same second share a name.
         // saveToFile then writes over the earlier file.
@@ -218,10 +218,10 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
                 .format(Long.valueOf(System.currentTimeMillis())) + ".png";
 
         ImageDetail imagedetail = new ImageDetail();
-        imagedetail.setName(fileName);
+        imagedetail.setImageName(fileName);
         String filePath = CaptureInnerPath + File.separator + fileName;
-        imagedetail.setPath(filePath);
-        imagedetail.setDate("" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        imagedetail.setImagePath(filePath);
+        imagedetail.setImageDate("" + new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 .format(new Date()));
         Uri imageUri = null;
         // A path containing the package name is written with plain file APIs. Any other path on
@@ -284,7 +284,7 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
             if (saveFileSucc) {
                 File imageFile = new File(CaptureInnerPath, fileName);
 
-                VideoRecordUtils.scanFile(mcontext, imageFile);
+                VideoRecordUtils.scanMediaFile(mcontext, imageFile);
             }
 
             Logger.info(TAG,"file save success " + saveFileSucc);
@@ -296,7 +296,7 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
                 update.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 mcontext.getContentResolver().update(imageUri, update, null, null);
             }
-            imagedetail.setSize(FileUtil.getSize(CaptureInnerPath));
+            imagedetail.setImageSize(String.valueOf(FileUtil.getSize(CaptureInnerPath)));
 
             // Only successful writes get a database row and the "imageDbRefresh" broadcast.
             if (saveFileSucc) {
@@ -334,7 +334,7 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
     private static void saveToDB(ImageDetail imagedetail, Context context) {
         Logger.info(TAG, "saveToDB");
         ImageDetailDao imagemanage = new ImageDetailDao(context);
-        imagemanage.insert(imagedetail);
+        imagemanage.saveImageDetail(imagedetail);
         context.sendBroadcast(new Intent("imageDbRefresh"));
     }
 
@@ -372,18 +372,18 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
         }
         // Floating controls and the camera view are hidden before the virtual display starts
         // mirroring, so the captured frame does not include them.
-        FloatWindowManager.hideFloatButton(context);
-        FloatWindowManager.removeFloatViews(context);
+        FloatWindowManager.hideSmallWindow(context);
+        FloatWindowManager.removeScreenShotWindow(context, true);
 
-        if (PreferenceUtil.isCameraOn(this)) {
+        if (AppPrefs.isEnableCameraFunc(this)) {
             FloatWindowManager.setCameraHidden(context, true);
         }
 
         EventBus.getDefault().post(new FloatVisibilityEvent("hidden"));
 
-        MediaProjection mediaProjection=StartRecorderService.getMediaProjection();
+        MediaProjection mediaProjection=StartRecorderService.getProjection();
         Context mcontext = PaintBrushOnRecordActivity.this;
-        captureScreen(mediaProjection,mcontext,PreferenceUtil.getCaptureWidth(context),PreferenceUtil.getCaptureHeight(context));
+        captureScreen(mediaProjection,mcontext,AppPrefs.getScreenRealWidth(context),AppPrefs.getScreenRealHeight(context));
 
         // The sound plays when the capture is scheduled, not when the frame is read.
         soundPool.play(soundId, 1, 1, 0, 0, 1);
@@ -407,7 +407,7 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void SceenCaptureEvent(ScreenCaptureEvent screenCaptureEvent) {
-        Logger.info(TAG,screenCaptureEvent.getImageDetail().getName());
+        Logger.info(TAG,screenCaptureEvent.getImageDetail().getImageName());
         ImageDetail imagedetail = screenCaptureEvent.getImageDetail();
         // A capture started from the float button never shows the choice bar again. A capture
         // started with a tap brings back the bar that startCapture hid.
@@ -423,7 +423,7 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && imagedetail != null && imagedetail.uri != null) {
                 DebugLog.log("delete:" + this.getContentResolver().delete(Uri.parse(imagedetail.uri), null, null));
             } else if (imagedetail != null) {
-                DebugLog.log("delete:" + FileUtil.deleteFile(imagedetail.getPath()));
+                DebugLog.log("delete:" + FileUtil.deleteFile(imagedetail.getImagePath()));
             }
             Toast toast = Toast.makeText(this,
                     getString(R.string.screen_shoot_failed), Toast.LENGTH_LONG);

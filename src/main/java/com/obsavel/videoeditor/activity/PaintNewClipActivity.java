@@ -30,7 +30,7 @@ import com.obsavel.videoeditor.control.MediaScanner;
 import com.obsavel.videoeditor.paintviews.ColorPickerOvalView;
 import com.obsavel.videoeditor.paintviews.ColorPickerSeekBar;
 import com.obsavel.videoeditor.paintviews.PaintPadView;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import app.audiomix.FileManager;
@@ -112,7 +112,7 @@ public class PaintNewClipActivity extends BaseActivity implements
         if (!pathDir.exists()) {
             isSuccess = pathDir.mkdirs();
             if (!isSuccess) {
-                RepeatingToast.show(getResources().getString(R.string.error_sd), -1, 1);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.error_sd), -1, 1);
             }
         }
         return myPathDir;
@@ -148,7 +148,7 @@ public class PaintNewClipActivity extends BaseActivity implements
         toolbar.setTitle(getResources().getText(R.string.editor_paint_new_clip));
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.r(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
     }
 
@@ -168,7 +168,7 @@ public class PaintNewClipActivity extends BaseActivity implements
         String state = Environment.getExternalStorageState();
 
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-            RepeatingToast.show(getResources().getString(R.string.error_sd), -1, 1);
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.error_sd), -1, 1);
             return;
         }
 
@@ -177,7 +177,7 @@ public class PaintNewClipActivity extends BaseActivity implements
         tEditor.putInt("bgColorProgressForPaintNewClip", colorSeekBar.getProgress());
         tEditor.commit();
 
-        RepeatingToast.show(getResources().getString(R.string.paintdraft_saving), -1, 0);
+        ToastUtil.showTextWithGravity(getResources().getString(R.string.paintdraft_saving), -1, 0);
         sendSaveMessage(1);
     }
 
@@ -224,16 +224,16 @@ public class PaintNewClipActivity extends BaseActivity implements
                     // video, 2 and 3 an unrecognized format, 4 the clip limit.
                     int resultEditor = mediaDatabase.addClip(pngPath, clipsNumber, 1);
                     if (resultEditor == 1) {
-                        RepeatingToast.show(getResources().getString(R.string.too_big_video), -1, 1);
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.too_big_video), -1, 1);
                         return;
                     } else if (resultEditor == 2) {
-                        RepeatingToast.show(getResources().getString(R.string.unregnizeformat), -1, 1);
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
                         return;
                     } else if (resultEditor == 3) {
-                        RepeatingToast.show(getResources().getString(R.string.unregnizeformat), -1, 1);
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
                         return;
                     } else if (resultEditor == 4) {
-                        RepeatingToast.showRes(R.string.exceed_cliplimit, -1, 1);
+                        ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
                         return;
                     }
                     Intent intent = new Intent();
@@ -313,7 +313,7 @@ public class PaintNewClipActivity extends BaseActivity implements
         setPaintCallback();
         initColorPicker();
         String mProjectPath = FileManager.getProjectDir(3);
-        String mAppDir = VideoEditorApplication.getAppDir();
+        String mAppDir = VideoEditorApplication.getWorkDir();
         if (mediaDatabase == null) {
             mediaDatabase = new MediaDatabase(mProjectPath, mAppDir);
         }

@@ -46,7 +46,7 @@ import ads3.AdNetworkKeys;
 import imaging.BitmapBlurUtil;
 import app.prefs2.UserInfoPrefs;
 import app.util.DeviceUtil;
-import utils.FileUtil;
+import util.FileUtil;
 import app.util.ImageLoaderUtil;
 import app.util.StringUtil;
 
@@ -298,7 +298,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity {
         param.setAppVerName(appVerName);
         int appVerCode = DeviceUtil.getVersionCode(context);
         param.setAppVerCode(appVerCode);
-        param.setLang(VideoEditorApplication.defaultLocale);
+        param.setLang(VideoEditorApplication.locale);
         param.setRequesId(StringUtil.generateUniqueId());
         VSCommunityRequest.Builder builder = new VSCommunityRequest.Builder();
         builder.putParam(param, context, new VSApiInterFace() {
@@ -486,7 +486,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity {
         context = this;
         // 384000 is 480 × 800, matching the small layout's name; screens at or below that size get
         // the compact layout.
-        if (VideoEditorApplication.getScreenSize(PowerContScreenStatusAdActivity.this, true) * VideoEditorApplication.extras <= 384000) {
+        if (VideoEditorApplication.getScreenSize(PowerContScreenStatusAdActivity.this, true) * VideoEditorApplication.screenHeight <= 384000) {
             setContentView(R.layout.activity_pcssa_480x800);
         } else {
             setContentView(R.layout.activity_pcssa);

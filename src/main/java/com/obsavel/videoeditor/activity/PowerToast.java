@@ -19,7 +19,7 @@ public class PowerToast extends WidthFitDialog{
 		super(context, theme);
 		setContentView(R.layout.power_toast_activity);
 			TextView tx3=(TextView)findViewById(R.id.about_tx3);
-			tx3.setText("状态："+VideoEditorApplication.getInstance().getUserIdOrDefault()+"。时间："+ VideoEditorApplication.getInstance().getSecondaryIdOrDefault());
+			tx3.setText("状态："+VideoEditorApplication.getInstance().getPrimaryId()+"。时间："+ VideoEditorApplication.getInstance().getSecondaryId());
 		
 		//解除锁屏
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);

@@ -32,7 +32,7 @@ import androidx.core.content.FileProvider
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.ads.NativeAdHelper
-import admob.BannerAdManager
+import app.ads2.AdBannerManager as BannerAdManager
 import admob.FacebookInterstitialHolder
 import ads.channel.FacebookAdChannel
 import ads.channel.InterstitialAdChannel
@@ -58,7 +58,7 @@ import com.obsavel.videoeditor.bean.ConfigResponse
 import com.obsavel.videoeditor.tool.AppPrefs
 import com.obsavel.videoeditor.tool.ExecutorFactory
 import com.obsavel.videoeditor.tool.Logger
-import com.obsavel.videoeditor.tool.RepeatingToast
+import com.obsavel.videoeditor.tool.ToastUtil
 import com.obsavel.videoeditor.windowmanager.FAQActivity
 import com.obsavel.videoeditor.windowmanager.FloatWindowManager
 import com.obsavel.videoeditor.windowmanager.ImageDetail
@@ -66,18 +66,18 @@ import com.obsavel.videoeditor.windowmanager.RecordFileRemover
 import com.obsavel.videoeditor.windowmanager.VideoRecordUtils
 import com.obsavel.videoeditor.windowmanager.WindowHelper
 import app.util.DialogUtils
-import common.FileUtil
+import util.FileUtil
 import counter.FlagHolder
 import gifevent.GifListRefreshEvent
 import java.io.File
-import logging.DebugLog
-import material.ProMaterialStore
+import debug.DebugLog
+import billing.ProMaterialStore
 import org.greenrobot.eventbus.EventBus
 import org.melvetor.danmaku.helper.SystemUtility
 import app.prefs2.UserInfoPrefs
 import app.billing.OrderCallback
 import vip.AdSwitchUtil
-import vip.PurchaseHelper
+import util.PurchaseHelper
 
 class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView {
 
@@ -115,10 +115,10 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
     private fun setupToolbar() {
         setSupportActionBar(rootView.toolbar)
         if (supportActionBar != null) {
-            supportActionBar!!.r(true)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
         if (supportActionBar != null) {
-            supportActionBar!!.w(getString(R.string.string_recoeding_is_finished_text))
+            supportActionBar!!.setTitle(getString(R.string.string_recoeding_is_finished_text))
         }
         if (window != null) {
             window.statusBarColor = resources.getColor(android.R.color.black)
@@ -326,7 +326,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
             }
         }
         if (!launchedPreview &&
-            VideoEditorApplication.installedPackages["MainActivity"] == false) {
+            VideoEditorApplication.activityStates["MainActivity"] == false) {
             openSplash()
         }
         // Cleared so the flag never carries past this destroy.
@@ -353,6 +353,10 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
      */
     override fun hideLoading() {
         runOnUiThread { hideLoadingView(this) }
+    }
+
+    override fun showLoading() {
+        runOnUiThread { rootView.progressBar.setVisibility(View.VISIBLE) }
     }
 
     override fun getTermsView(): TextView {
@@ -474,7 +478,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                             DebugLog.log(e)
                         }
                     } else {
-                        RepeatingToast.showText(getString(R.string.string_the_image_deleted_text))
+                        ToastUtil.showText(getString(R.string.string_the_image_deleted_text))
                     }
                 } else {
                     try {
@@ -488,7 +492,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                             // An unsupported extension returns before finish(), so this screen
                             // stays open behind the toast.
                             if (!SystemUtility.isSupVideoFormatPont(name)) {
-                                RepeatingToast.showResTextWithGravity(R.string.unregnizeformat, -1, 1)
+                                ToastUtil.showResTextWithGravity(R.string.unregnizeformat, -1, 1)
                                 return
                             } else {
                                 // The ffmpeg library must be loaded before getVideoInfo probes the
@@ -541,13 +545,13 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
             R.id.ll_record_video_del -> {
                 WindowHelper.reportEvent(this, "FLOAT_EXPORT_CLICK_DELETE");
                 AnalyticsTracker.get(this).logAction("FLOAT_EXPORT_CLICK_DELETE", "Recording finish")
-                AlertDialog.Builder(this).g(
+                AlertDialog.Builder(this).setMessage(
                     R.string.sure_delete_file
-                ).m(
+                ).setPositiveButton(
                     R.string.dialog_yes
-                ) { _, _ -> onDeleteConfirmed(this) }.i(
+                ) { _, _ -> onDeleteConfirmed(this) }.setNegativeButton(
                     R.string.dialog_no
-                ) { di, _ -> onDeleteCancelled(di) }.s()
+                ) { di, _ -> onDeleteCancelled(di) }.show()
             }
             // From API 29 the uri is preferred when present. Otherwise the raw path is shared.
             R.id.ll_record_video_share -> if (Build.VERSION.SDK_INT >= 29 && fileUri != null) {
@@ -567,7 +571,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                 var i2: Intent
                 val facebookInfo = findShareTarget(this, "com.facebook.katana")
                 if (facebookInfo == null) {
-                    RepeatingToast.showText("Facebook " +
+                    ToastUtil.showText("Facebook " +
                             resources.getString(R.string.string_facebook_is_uninstalled_text))
                     return
                 } else if (filePath == null) {
@@ -615,7 +619,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                 AnalyticsTracker.get(this).logAction("FLOAT_EXPORT_CLICK_SHARE", "FloatWindowRecordFinishView")
                 val youtubeInfo = findShareTarget(this, "com.google.android.youtube")
                 if (youtubeInfo == null) {
-                    RepeatingToast.showText("Youtube " +
+                    ToastUtil.showText("Youtube " +
                             resources.getString(R.string.string_facebook_is_uninstalled_text))
                     return
                 } else {
@@ -679,7 +683,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                 AnalyticsTracker.get(this).logAction("FLOAT_EXPORT_CLICK_SHARE", "FloatWindowRecordFinishView")
                 val whatsappInfo = findShareTarget(this, "com.whatsapp")
                 if (whatsappInfo == null) {
-                    RepeatingToast.showText("Whatsapp " +
+                    ToastUtil.showText("Whatsapp " +
                             resources.getString(R.string.string_facebook_is_uninstalled_text))
                     return
                 } else if (filePath == null) {
@@ -781,10 +785,10 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
     fun deleteRecording() {
         // onDeleteResult gets deleteVideoFile's count. The seed value 0 is ignored by
         // deleteVideoFile.
-        a9.c_2.l(0).m { v: Int -> deleteVideoFile(this, v) }
-            .v(q9.a_2.b())
-            .n(c9.a_2.a())
-            .q { integer -> onDeleteResult(this, integer) }
+        io.reactivex.Observable.just(0).map { v: Int -> deleteVideoFile(this, v) }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe { integer -> onDeleteResult(this, integer) }
     }
 
     /**
@@ -906,13 +910,13 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
 
         init {
             holder = target
-            target.imageView = u1.c_2.b(
+            target.imageView = butterknife.internal.Utils.findOptionalViewAsType(
                 source,
                 R.id.iconIv,
                 "field 'imageView'",
                 ImageView::class.java
             )
-            target.textView = u1.c_2.b(
+            target.textView = butterknife.internal.Utils.findOptionalViewAsType(
                 source,
                 R.id.titleTv,
                 "field 'textView'",
@@ -971,7 +975,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
         private fun deleteVideoFile(activity: RecordFinishActivity, v: Int): Int {
             val deletedCount: Int
             try {
-                RecordFileRemover(activity).removeRecordFile(activity.filePath)
+                RecordFileRemover(activity).deleteVideo(activity.filePath)
                 if (Build.VERSION.SDK_INT < 29 || activity.fileUri == null) {
                     return if (!FileUtil.isFileExists(activity.filePath)) 0 else 1
                 }
@@ -1025,9 +1029,9 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                 ).show()
             }
             if (activity.isGif) {
-                EventBus.getDefault().k(GifListRefreshEvent())
+                EventBus.getDefault().post(GifListRefreshEvent())
             } else {
-                EventBus.getDefault().k(FlagHolder(true))
+                EventBus.getDefault().post(FlagHolder(true))
             }
             if (integer > 0) {
                 // This goes through the overridden onBackPressed, so a non-VIP user may see an
@@ -1081,9 +1085,9 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
         AdSwitchUtil.setVipProductId(context, productId)
         AppPrefs.setWaterFlag(context, false)
         showVipSuccessText()
-        RepeatingToast.showResText(R.string.string_vip_buy_success)
+        ToastUtil.showResText(R.string.string_vip_buy_success)
         if (AdSwitchUtil.isVip(this)) {
-            EventBus.getDefault().k(FlagHolder(true))
+            EventBus.getDefault().post(FlagHolder(true))
         }
     }
 
@@ -1139,7 +1143,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
             )
         } else {
             progressDialog.dismiss()
-            RepeatingToast.showTextWithDuration("Buy Error", 1)
+            ToastUtil.showTextWithDuration("Buy Error", 1)
         }
     }
 }

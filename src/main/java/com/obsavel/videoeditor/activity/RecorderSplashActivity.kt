@@ -37,8 +37,8 @@ import com.obsavel.videoeditor.windowmanager.FloatWindowService
 import com.obsavel.videoeditor.windowmanager.ForegroundNotifier
 import com.obsavel.videoeditor.windowmanager.MainPagerActivity
 import com.obsavel.videoeditor.windowmanager.WindowHelper
-import common.ForegroundUtil
-import crash.Logger as CrashLogger
+import util.ForegroundUtil
+import logging.Logger as CrashLogger
 import app.audiomix.FileManager
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -294,7 +294,7 @@ class RecorderSplashActivity : AppCompatActivity() {
         // If permission is granted or not required, request consent and navigate
         ConsentManager.requestConsent(this) { initAdmob ->
             if (initAdmob) {
-                VideoEditorApplication.getInstance().initAdmob()
+                VideoEditorApplication.getInstance().initAdMob()
             }
             handleNavigation()
         }

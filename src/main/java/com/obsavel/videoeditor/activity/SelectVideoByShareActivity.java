@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import app.audiomix.FileManager;
-import utils.FileUtil;
+import util.FileUtil;
 
 public class SelectVideoByShareActivity extends BaseActivity {
     private Activity activity;
@@ -99,7 +99,7 @@ public class SelectVideoByShareActivity extends BaseActivity {
         // Internal output is scanned first, then the SD card output is appended; the sort below
         // sets the final order.
         scanVideoFiles(videoList, dir);
-        if (VideoEditorApplication.sdCardAvailable) {
+        if (VideoEditorApplication.sd2Writable) {
             try {
                 String haiSDCardPath = FileManager
                         .getOutputDir(2);
@@ -163,7 +163,7 @@ public class SelectVideoByShareActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(activity.getResources().getText(R.string.tv_My_video_selectvideo_text));
         setSupportActionBar(toolbar);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         listView = (ListView) findViewById(R.id.export_listview);
         emptyView = (TextView) findViewById(R.id.tv_no_video_selectVideo);

@@ -37,7 +37,7 @@ import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.DensityUtil;
 import com.obsavel.videoeditor.tool.LanguagePrefs;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.WidthFitDialog;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -277,9 +277,9 @@ public class SettingActivity extends BaseActivity
 					VideoEditorApplication.getInstance().initSdCardPaths();
 					VideoEditorApplication _application = (VideoEditorApplication) getApplicationContext();
 
-					_application.upgradeDb();
+					_application.checkDatabase();
 					AppPrefs.setSaveMusicThemeRaw(activityContext, false, DeviceUtil.getVersionCode(activityContext));
-					_application.runCopyTasks(true, true, true, true, true);
+					_application.copyMaterials(true, true, true, true, true);
 
 					String[] mList = getResources().getStringArray(R.array.set_path_list);
 					exportSubtitle.setText(mList[AppPrefs.getOutputPathType(activityContext, 0)]);
@@ -316,15 +316,15 @@ public class SettingActivity extends BaseActivity
 				case 5:
 					switch (checkedId) {
 					case R.id.rb_0:
-						AppPrefs.setSquareModeChooseFlag(activityContext, 0);
+						AppPrefs.saveSquareModeChooseFlag(activityContext, 0);
 						WindowHelper.reportEvent(activityContext, "SETTING_SQUARE_MODE_MANUALLY");
 						break;
 					case R.id.rb_1:
-						AppPrefs.setSquareModeChooseFlag(activityContext, 1);
+						AppPrefs.saveSquareModeChooseFlag(activityContext, 1);
 						WindowHelper.reportEvent(activityContext, "SETTING_SQUARE_MODE_ON");
 						break;
 					case R.id.rb_2:
-						AppPrefs.setSquareModeChooseFlag(activityContext, 2);
+						AppPrefs.saveSquareModeChooseFlag(activityContext, 2);
 						WindowHelper.reportEvent(activityContext, "SETTING_SQUARE_MODE_OFF");
 						break;
 					default:
@@ -403,7 +403,7 @@ public class SettingActivity extends BaseActivity
 		case 1:
 			selectIndex = AppPrefs.getExportType(this, 0);
 			title = getString(R.string.set_quality_info1);
-			if (FxConfig.playPreview && Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.extras) >= 1080) {
+			if (FxConfig.playPreview && Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080) {
 				optionStrings = new String[] { 
 						getString(R.string.export_mode_manual),
 						getString(R.string.export_mode_fast),
@@ -476,7 +476,7 @@ public class SettingActivity extends BaseActivity
 			// When the store app is present, the intent is pinned to its activity. Otherwise any
 			// ACTION_VIEW handler may open the link. A missing handler throws inside the try, and
 			// the exception is ignored.
-			if (VideoEditorApplication.isPlayStoreInstalled()) {
+			if (VideoEditorApplication.isGooglePlayInstalled()) {
 				intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 			}
 			Uri content_url = Uri.parse(url);
@@ -530,10 +530,10 @@ public class SettingActivity extends BaseActivity
 			public void onClick(View v) {
 				if (dialogType == 1) {
 					WindowHelper.reportEvent(SettingActivity.this, "SETTING_BUY_PRO_VERSION_OK");
-					VideoEditorApplication.openPlayStore(activityContext, "utm_source%3Dsetting_pro");
+					VideoEditorApplication.openProInMarket(activityContext, "utm_source%3Dsetting_pro");
 				} else if (dialogType == 2) {
 					WindowHelper.reportEvent(SettingActivity.this, "SETTING_UPDATE_TO_NORMAL_VERSION_OK");
-					openStoreLink(VideoEditorApplication.marketLabsUrl);
+					openStoreLink(VideoEditorApplication.labsPromoUrl);
 				}
 			}
 		});
@@ -588,15 +588,15 @@ public class SettingActivity extends BaseActivity
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.setting));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
 		// This is a transparent, unlabeled 56x56 dp button at the right of the toolbar, so the
 		// report is reached only by tapping that empty area.
 		debugInfoButton = new Button(activityContext);
 		debugInfoButton.setBackgroundColor(getResources().getColor(R.color.transparent));
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dpToPx(activityContext, 56.0F),
-				DensityUtil.dpToPx(activityContext, 56.0F));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(DensityUtil.dip2px(activityContext, 56.0F),
+				DensityUtil.dip2px(activityContext, 56.0F));
 		lp.gravity = Gravity.RIGHT;
 		toolbar.addView(debugInfoButton, lp);
 		// 两次点击间隔不超过2秒时显示调试信息
@@ -637,7 +637,7 @@ public class SettingActivity extends BaseActivity
 
 					debugString += "\nphoneNet=" + DeviceUtil.getNetworkInfo(activityContext) + "\n";
 
-					RepeatingToast.showTextWithGravity(debugString, -1, 10000);
+					ToastUtil.showTextWithGravity(debugString, -1, 10000);
 				} catch (Exception e) {
 				}
 				}else{
@@ -661,15 +661,15 @@ public class SettingActivity extends BaseActivity
 		// purchaseState records the first edition check that matched: 1 recorder edition, 2
 		// pro-free installed, 3 pro installed, 0 none. Only state 1 shows the buy rows, and the
 		// channel check at the end of init can hide them again.
-		if (VideoEditorApplication.isRecorderEdition()) {
+		if (VideoEditorApplication.isScreenRecorderVersion()) {
 			purchaseState = 1;
 			proBetaText.setText(R.string.setting_pay);
 			setGroupBuyVisible(true);
-		} else if (VideoEditorApplication.isProFreeInstalled()) {
+		} else if (VideoEditorApplication.isProFreeVersion()) {
 			purchaseState = 2;
 			proBetaText.setText(R.string.setting_updateto_normal_version);
 			setGroupBuyVisible(false);
-		} else if (VideoEditorApplication.isProInstalled()) {
+		} else if (VideoEditorApplication.isProPackage()) {
 			purchaseState = 3;
 			setGroupBuyVisible(false);
 		} else {
@@ -701,7 +701,7 @@ public class SettingActivity extends BaseActivity
 		pathLayout = (LinearLayout) findViewById(R.id.ln_setting_path);
 		// The path row is shown only below API 19, and only when an SD card is available.
 		if (DeviceUtil.getSdkVersion() < 19) {
-			if (!VideoEditorApplication.sdCardAvailable) {
+			if (!VideoEditorApplication.sd2Writable) {
 				pathLayout.setVisibility(View.GONE);
 			} else {
 				pathLayout.setVisibility(View.VISIBLE);
@@ -731,9 +731,9 @@ public class SettingActivity extends BaseActivity
 				public boolean onLongClick(View v) {
 					ConfigServer.isConnRelUrl = !ConfigServer.isConnRelUrl;
 					if (ConfigServer.isConnRelUrl) {
-						RepeatingToast.showText("Release URL Open!");
+						ToastUtil.showText("Release URL Open!");
 					} else {
-						RepeatingToast.showText("Release URL Close!");
+						ToastUtil.showText("Release URL Close!");
 					}
 					// Returning false lets the normal click on this view follow the long press.
 					return false;
@@ -775,7 +775,7 @@ public class SettingActivity extends BaseActivity
 				// After clearing the login state, the row hides itself and the send-app divider,
 				// giving the same layout as the logged-out case above.
 				LoginStateCleaner.clearLoginState();
-				RepeatingToast.showText(getResources().getString(R.string.user_logout));
+				ToastUtil.showText(getResources().getString(R.string.user_logout));
 				sendAppLayout.findViewById(R.id.split_line).setVisibility(View.INVISIBLE);
 				signOutLayout.setVisibility(View.GONE);
 			}
@@ -896,9 +896,9 @@ public class SettingActivity extends BaseActivity
 				FxConfig.proEdition = isChecked;
 				FxConfig.hdrEnabled = isChecked;
 				if (isChecked) {
-					RepeatingToast.showResText(R.string.setting_hw_acc_toast_2);
+					ToastUtil.showResText(R.string.setting_hw_acc_toast_2);
 				} else {
-					RepeatingToast.showResText(R.string.setting_hw_acc_toast_1);
+					ToastUtil.showResText(R.string.setting_hw_acc_toast_1);
 				}
 			}
 		});
@@ -960,7 +960,7 @@ public class SettingActivity extends BaseActivity
 				try {
 					WindowHelper.reportEvent(activityContext, "SETTING_CLICK_UPDATE");
 
-					String url = "market://search?q=pname:" + VideoEditorApplication.packageName;
+					String url = "market://search?q=pname:" + VideoEditorApplication.appPackageName;
 					Intent marketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(marketIntent);
 				} catch (Exception e) {
@@ -1022,7 +1022,7 @@ public class SettingActivity extends BaseActivity
 		guideLayout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// // 恢复引导页状态
-				SharedPreferences prefs = VideoEditorApplication.getDefaultPrefs();
+				SharedPreferences prefs = VideoEditorApplication.getPreferences();
 				// Each guide flag is set back to true so its guide shows again. Every put is
 				// committed separately.
 				prefs.edit().putBoolean("main_menu", true).commit();

@@ -172,7 +172,7 @@ public class SettingLanguageActivity extends BaseActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.setting));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 		listView = (ListView) findViewById(R.id.st_editor_listview);
 	}

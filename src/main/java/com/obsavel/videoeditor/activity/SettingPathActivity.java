@@ -101,7 +101,7 @@ public class SettingPathActivity extends BaseActivity {
 		int length = pathList.length;
 		// Without an SD card only the first entry is listed, so set_path_list must hold at least
 		// one entry.
-		if (!VideoEditorApplication.sdCardAvailable)
+		if (!VideoEditorApplication.sd2Writable)
 			length = 1;
 
 		// Clearing first keeps rows from doubling if setup runs again.
@@ -139,7 +139,7 @@ public class SettingPathActivity extends BaseActivity {
 				}
 
 				adapter.notifyDataSetChanged();
-				SharedPreferences prefs = VideoEditorApplication.getDefaultPrefs();
+				SharedPreferences prefs = VideoEditorApplication.getPreferences();
 				// commit() writes synchronously, so the new value is stored before initSdCardPaths
 				// runs.
 				prefs.edit().putInt("output_path_type", selectedIndex).commit();
@@ -147,7 +147,7 @@ public class SettingPathActivity extends BaseActivity {
 			}
 		});
 
-		SharedPreferences prefs = VideoEditorApplication.getDefaultPrefs();
+		SharedPreferences prefs = VideoEditorApplication.getPreferences();
 		int pathSelectedIndex = prefs.getInt("output_path_type", 0);
 		// The stored index may point past the shortened list
 		if (pathSelectedIndex < 0 || pathSelectedIndex >= adapter.getCount()) {
@@ -156,7 +156,7 @@ public class SettingPathActivity extends BaseActivity {
 
 		HashMap<String, String> item = (HashMap<String, String>) adapter.getItem(pathSelectedIndex);
 		item.put("check", "true");
-		if (!VideoEditorApplication.sdCardAvailable) {
+		if (!VideoEditorApplication.sd2Writable) {
 			if (adapter.getCount() > 1) {
 				item = (HashMap<String, String>) adapter.getItem(1);
 				item.put("ispress", "false");// 设置为不可点击
@@ -174,7 +174,7 @@ public class SettingPathActivity extends BaseActivity {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
 		toolbar.setTitle(getResources().getText(R.string.setting));
 		setSupportActionBar(toolbar);
-		getSupportActionBar().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
 		listView = (ListView) findViewById(R.id.st_path_listview);

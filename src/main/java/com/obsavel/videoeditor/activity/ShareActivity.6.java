@@ -23,7 +23,7 @@ import com.obsavel.videoeditor.service.FxBgExportService;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.AppSettings;
-import com.obsavel.videoeditor.util.DialogUtils;
+import app.util.DialogUtils;
 import com.obsavel.videoeditor.util.PermissionUtil;
 import com.obsavel.videoeditor.util.LocaleUtil;
 import com.obsavel.videoeditor.windowmanager.FloatWindowManager;

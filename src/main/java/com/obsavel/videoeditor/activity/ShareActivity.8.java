@@ -23,7 +23,7 @@ import com.obsavel.videoeditor.tool.AppSettings;
 import com.obsavel.videoeditor.tool.DimenUtil;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.util.DialogUtils;
+import app.util.DialogUtils;
 import com.obsavel.videoeditor.util.EventTracker;
 import com.obsavel.videoeditor.util.WatermarkUtil;
 import com.obsavel.videoeditor.vip.ActivityLauncher;

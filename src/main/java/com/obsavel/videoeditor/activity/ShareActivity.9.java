@@ -22,7 +22,7 @@ import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.AppSettings;
 import com.obsavel.videoeditor.util.EventTracker;
-import com.obsavel.videoeditor.util.DialogUtils;
+import app.util.DialogUtils;
 import com.obsavel.videoeditor.util.FileUtil;
 import com.obsavel.videoeditor.util.CameraMathUtil;
 import com.obsavel.videoeditor.windowmanager.AnalyticsHelper;

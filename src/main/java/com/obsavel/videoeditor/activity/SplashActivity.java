@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dravelor.recorder.editor.R;
 import com.xinmei365.fontsdk.FontCenter;
@@ -229,9 +229,9 @@ public class SplashActivity extends BaseActivity {
                     return;
                 }
                 WindowHelper.reportEvent(context, "AUTH_START_SHOW");
-                new d_2.a_2(this)
-                        .h(getResources().getString(R.string.refuse_allow_storage_permission).replace("V Recorder", " Master Recorder"))
-                        .m(R.string.allow, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this)
+                        .setMessage(getResources().getString(R.string.refuse_allow_storage_permission).replace("V Recorder", " Master Recorder"))
+                        .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 WindowHelper.reportEvent(context, "AUTH_START_ALLOW");
@@ -240,14 +240,14 @@ public class SplashActivity extends BaseActivity {
                                 startActivityForResult(intent, 3);
                                 dialog.dismiss();
                             }
-                        }).i(R.string.refuse, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 WindowHelper.reportEvent(context, "AUTH_START_REFUSE");
                                 dialog.dismiss();
                                 finish();
                             }
-                        }).s();
+                        }).show();
             }
         }
     }
@@ -363,9 +363,9 @@ public class SplashActivity extends BaseActivity {
 
             } else if (PermissionUtils.INSTANCE.shouldShowRationale(this, Manifest.permission.READ_MEDIA_IMAGES)) {
                 WindowHelper.reportEvent(context, "AUTH_START_SHOW");
-                new d_2.a_2(this)
-                        .h(getResources().getString(R.string.refuse_allow_storage_permission).replace("V Recorder", " Master Recorder"))
-                        .m(R.string.allow, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this)
+                        .setMessage(getResources().getString(R.string.refuse_allow_storage_permission).replace("V Recorder", " Master Recorder"))
+                        .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 WindowHelper.reportEvent(context, "AUTH_START_ALLOW");
@@ -373,19 +373,19 @@ public class SplashActivity extends BaseActivity {
                                 PermissionUtils permissionUtils = PermissionUtils.INSTANCE;
                                 permissionUtils.requestPermissions(SplashActivity.this, 1, permissionUtils.getPermissions(), null, null);
                             }
-                        }).i(R.string.refuse, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 WindowHelper.reportEvent(context, "AUTH_START_REFUSE");
                                 dialog.dismiss();
                                 finish();
                             }
-                        }).s();
+                        }).show();
             } else {
                 WindowHelper.reportEvent(context, "AUTH_START_SHOW");
-                new d_2.a_2(this)
-                        .h(getResources().getString(R.string.refuse_allow_storage_permission).replace("V Recorder", " Master Recorder"))
-                        .m(R.string.allow, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(this)
+                        .setMessage(getResources().getString(R.string.refuse_allow_storage_permission).replace("V Recorder", " Master Recorder"))
+                        .setPositiveButton(R.string.allow, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 WindowHelper.reportEvent(context, "AUTH_START_ALLOW");
@@ -394,14 +394,14 @@ public class SplashActivity extends BaseActivity {
                                 startActivityForResult(intent, 3);
                                 dialog.dismiss();
                             }
-                        }).i(R.string.refuse, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 WindowHelper.reportEvent(context, "AUTH_START_REFUSE");
                                 dialog.dismiss();
                                 finish();
                             }
-                        }).s();
+                        }).show();
             }
         }
 

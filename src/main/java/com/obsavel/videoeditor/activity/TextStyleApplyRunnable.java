@@ -48,7 +48,7 @@ class TextStyleApplyRunnable implements Runnable {
                 } else {
                     this.loader.activity.initialTextAlign = 0;
                 }
-                Logger.i("ConfigText", " loadTextStyleEffectOnActivityResult textAlign: " + this.loader.activity.initialTextAlign);
+                Logger.info("ConfigText", " loadTextStyleEffectOnActivityResult textAlign: " + this.loader.activity.initialTextAlign);
                 this.loader.activity.initialAlpha = this.loader.activity.currentTextEntity.textAlpha;
                 // The current text is replaced before the style is applied to it.
                 this.loader.activity.replaceCurrentText(false, true);

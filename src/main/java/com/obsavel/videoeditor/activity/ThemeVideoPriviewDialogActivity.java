@@ -26,7 +26,7 @@ import com.obsavel.videoeditor.control.ApiClient;
 import com.obsavel.videoeditor.control.AppStartConfigFetcher;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
-import com.obsavel.videoeditor.tool.DensityUtils;
+import com.obsavel.videoeditor.tool.DensityUtil;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ProgressWheel;
 import com.obsavel.videoeditor.tool.ToastUtil;
@@ -43,13 +43,13 @@ import app.permission.VipGate;
 import app.audiomix.FileManager;
 import app.download.DownloadListener2;
 import app.download.DownloadManager;
-import vip.ProMaterialStore;
+import billing.ProMaterialStore;
 import vip.ActivityUtils;
 
 import org.json.JSONObject;
 import org.melvetor.danmaku.helper.SystemUtility;
 
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 
 public class ThemeVideoPriviewDialogActivity extends BaseActivity implements android.view.View.OnClickListener, DownloadListener2 {
 
@@ -281,7 +281,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                         JSONObject json = new JSONObject();
                         json.put("appVersion", VideoEditorApplication.versionName);
                         json.put("appVerCode", VideoEditorApplication.versionCode);
-                        json.put("lang", VideoEditorApplication.defaultLocale);
+                        json.put("lang", VideoEditorApplication.locale);
                         json.put("requestId", VSCommunityUtils.getRequestID());
                         json.put("materialId", materialId);
                         json.put("rating", rate);
@@ -360,8 +360,8 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
         // done, 4 update available, 5 paused; any other value is shown as done (3).
         downloadState = 0;
         int i;
-        if (VideoEditorApplication.getInstance().getTableMap().get("" + material.getId()) != null) {
-            i = VideoEditorApplication.getInstance().getTableMap().get("" + material.getId());
+        if (VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + material.getId()) != null) {
+            i = VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + material.getId());
             Logger.debug("ThemeVideoPriviewDialogActivity", "not null" + "   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId()
                     + ";  i" + i);
         } else {
@@ -378,8 +378,8 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
             // A task still marked 1 in the table but whose site info says state 6 (failed) is
             // shown as downloadable. downloadState stays 0, and a click goes through the restart
             // path in onClick.
-            if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + material.getId()) != null
-                    && VideoEditorApplication.getInstance().getSiteInfoMap().get("" + material.getId()).state == 6) {
+            if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId()) != null
+                    && VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId()).state == 6) {
                 Logger.debug("ThemeVideoPriviewDialogActivity", "taskList state=6");
                 downloadButton.setVisibility(View.VISIBLE);
                 downloadButton.setText(getResources().getString(R.string.material_downlaod_state));
@@ -391,7 +391,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                 downloadButton.setBackgroundResource(R.drawable.btn_downloading_material);
                 downloadButton.setText(getResources().getString(R.string.material_downlaoding_state));
                 progressBar.setVisibility(View.VISIBLE);
-                SiteInfoBean streamInfo2 = VideoEditorApplication.getInstance().getSiteInfoMap().get("" + material.getId());
+                SiteInfoBean streamInfo2 = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId());
                 // No site info or zero file size would divide by zero, so the bar starts at 0.
                 if (streamInfo2 == null || streamInfo2.fileSize == 0) {
                     progressBar.setMax(100);
@@ -474,7 +474,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
     }
 
     @Override
-    public void onDownloadComplete(Object object) {
+    public void onDownloadSuccess(Object object) {
         SiteInfoBean tempBean = (SiteInfoBean) object;
         if (tempBean == null) {
             return;
@@ -523,11 +523,11 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                 return;
             } else if (VipGate.hasFeature(VipGate.getVCode(0), 8) && !ActivityUtils.isVip(context)) {
                 if (material.getIs_pro() == 1) {
-                    if (PreferenceUtil.getPreferenceIntOrDefault(context, "material_id", 0) != materialID) {
+                    if (AppPrefs.getPreferenceIntOrDefault(context, "material_id", 0) != materialID) {
                         ProMaterialStore.requestProMaterial(context, "pro_materials", materialID);
                         return;
                     }
-                    PreferenceUtil.savePreferenceInt(context, "material_id", 0);
+                    AppPrefs.savePreferenceInt(context, "material_id", 0);
                 }
             }
             boolean materials = UserInfoPrefs.isMaterialLocked(context);
@@ -542,28 +542,28 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                 ThemeUpdateDialog.showUpdateDialog(context);
                 return;
             } else if (material.getIs_ver_update() == 1 && VipGate.hasFeature(VipGate.getVCode(0), 8)) {
-                if (PreferenceUtil.getPreferenceIntOrDefault(context, "material_id", 0) != materialID) {
+                if (AppPrefs.getPreferenceIntOrDefault(context, "material_id", 0) != materialID) {
                     ProMaterialStore.requestProMaterial(context, "pro_materials", materialID);
                     return;
                 }
-                PreferenceUtil.savePreferenceInt(context, "material_id", 0);
+                AppPrefs.savePreferenceInt(context, "material_id", 0);
             }
-            if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + material.getId()) != null) {
+            if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId()) != null) {
                 Logger.debug("ThemeVideoPriviewDialogActivity", "VideoEditorApplication.getInstance().getTaskList().get(material.getId()).state"
-                        + VideoEditorApplication.getInstance().getSiteInfoMap().get("" + material.getId()).state);
+                        + VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId()).state);
             }
             // A failed task (site info state 6) is restarted from its stored info rather than
             // queued anew, unless the material is already applied. Note the table map is keyed
             // here by streamInfo.materialID.
-            if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + material.getId()) != null
-                    && VideoEditorApplication.getInstance().getSiteInfoMap().get("" + material.getId()).state == 6
+            if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId()) != null
+                    && VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId()).state == 6
                     && downloadState != 3) {
                 Logger.debug("ThemeVideoPriviewDialogActivity", "material.getId()" + material.getId());
                 Logger.debug("ThemeVideoPriviewDialogActivity", "state" + downloadState);
                 Logger.debug("ThemeVideoPriviewDialogActivity", "state == 6");
                 if (NetworkUtil.isNetworkConnected(this)) {
-                    SiteInfoBean streamInfo = VideoEditorApplication.getInstance().getSiteInfoMap().get("" + material.getId());
-                    VideoEditorApplication.getInstance().getTableMap().put(streamInfo.materialID, 1);
+                    SiteInfoBean streamInfo = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId());
+                    VideoEditorApplication.getInstance().getDownloadProgressMap().put(streamInfo.materialID, 1);
                     DownloadManager.restartDownloadTask(streamInfo, this);
                     downloadState = 1;
                     progressBar.setVisibility(View.VISIBLE);
@@ -616,8 +616,8 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                     downloadButton.setBackgroundResource(R.drawable.btn_download_material);
                     downloadButton.setText(getResources().getString(R.string.material_pause_state));
                     progressBar.setVisibility(View.GONE);
-                    VideoEditorApplication.getInstance().getTableMap().put("" + material.getId(), 5);
-                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoMap().get("" + material.getId());
+                    VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + material.getId(), 5);
+                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId());
                     Logger.debug("ThemeVideoPriviewDialogActivity", "siteInfoBean" + siteInfoBean);
                     if (siteInfoBean != null) {
                         Logger.debug("ThemeVideoPriviewDialogActivity", "siteInfoBean.materialID " + siteInfoBean.materialID);
@@ -628,17 +628,17 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                     // Resume only works while site info for the material is still in the map;
                     // otherwise the click does nothing.
                     if (NetworkUtil.isNetworkConnected(this)) {
-                        if (VideoEditorApplication.getInstance().getSiteInfoMap().get("" + material.getId()) != null) {
+                        if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId()) != null) {
                             downloadState = 1;
                             downloadButton.setVisibility(View.VISIBLE);
                             downloadButton.setBackgroundResource(R.drawable.btn_downloading_material);
                             downloadButton.setText(getResources().getString(R.string.material_downlaoding_state));
-                            SiteInfoBean streamInfo = VideoEditorApplication.getInstance().getSiteInfoMap().get("" + material.getId());
+                            SiteInfoBean streamInfo = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId());
                             progressBar.setVisibility(View.VISIBLE);
                             progressBar.setMax(100);
                             progressBar.setProgress(streamInfo.getProgress() / 10);
-                            VideoEditorApplication.getInstance().getTableMap().put("" + material.getId(), 1);
-                            DownloadManager.restartDownloadTask(VideoEditorApplication.getInstance().getSiteInfoMap().get
+                            VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + material.getId(), 1);
+                            DownloadManager.restartDownloadTask(VideoEditorApplication.getInstance().getSiteInfoTable().get
                                     ("" + material.getId()), this);
                         }
                     } else {
@@ -675,14 +675,14 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
         int width = VideoEditorApplication.getScreenSize(this, true);
         // Player width is 17/20 of the screen width less 30dp, and its height is 3/4 of that.
         // Example: width 1080 at 3 px per dp gives 918 - 90 = 828 by 621.
-        int heightSize = (width * 17 / (20)) - DensityUtils.dip2px(this, 30.0F);
+        int heightSize = (width * 17 / (20)) - DensityUtil.dip2px(this, 30.0F);
         LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(heightSize,
                 heightSize * 3 / 4);
         linearParams.gravity = Gravity.CENTER;
 
         // The fixed player size is applied and the empty view hidden only when width * extras is
         // at most 640 * 600.
-        if (width * VideoEditorApplication.extras <= 640 * 600) {
+        if (width * VideoEditorApplication.screenHeight <= 640 * 600) {
             playerFrameLayout.setLayoutParams(linearParams);
             emptyView.setVisibility(View.GONE);
         }
@@ -692,7 +692,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
         getWindow().setAttributes(windowParams);
         // Registers this activity as the application's task handler before init reads download
         // state.
-        VideoEditorApplication.getInstance().taskHandler = this;
+        VideoEditorApplication.getInstance().downloadListener = this;
         initViews();
         try {
             // init failures are swallowed so the preview still opens.

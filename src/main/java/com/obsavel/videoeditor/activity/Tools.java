@@ -34,6 +34,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.bean.SDCardInfoBean;
 import com.obsavel.videoeditor.control.NotificationHelper;
 import com.obsavel.videoeditor.tool.WidthFitDialog;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -59,6 +60,7 @@ import java.util.TimerTask;
 
 import app.util.ObjectCopier;
 import app.util.DeviceUtil;
+import app.util.NetworkUtil;
 import app.util.ExportCrashUtil;
 import app.util.StorageInfo;
 import util.FileUtil;
@@ -272,6 +274,16 @@ public class Tools {
 		return getSdCardFreeSize(sdcardNum) / 1024;
 	}
 
+	/** Free space of storage 1 (internal) or 2 (second card), in KB. */
+	public static long getFreeSpaceKb(int sdcardNum) {
+		return getSdCardFreeSizeKb(sdcardNum);
+	}
+
+	/** Free space of storage 1 (internal) or 2 (second card), in bytes. */
+	public static long getAvailableSpace(int sdcardNum) {
+		return getSdCardFreeSize(sdcardNum);
+	}
+
 	public static long getSdCardTotalSize(int sdcardNum) {
 		long sdcardTotalSize = 0;
 		ArrayList<SDCardInfoBean> sdcardInfoList = getSdCardInfoList();
@@ -388,6 +400,30 @@ public class Tools {
 
 	public static int[] getVideoInfo(String path) {
 		return getVideoMetadata(path);
+	}
+
+	/**
+	 * Like {@link #getVideoMetadata}, with [0] and [1] the width and height as the video is shown:
+	 * swapped when the video is stored rotated by 90 or 270 degrees.
+	 */
+	public static int[] getVideoRealWidthHeight(String path) {
+		int[] info = getVideoMetadata(path);
+		int rotation = info[2] % 360;
+		if (rotation == 90 || rotation == 270) {
+			int width = info[0];
+			info[0] = info[1];
+			info[1] = width;
+		}
+		return info;
+	}
+
+	/** Loads the media library before a file is probed; a device without it is only logged. */
+	public static void init() {
+		try {
+			loadFfmpegLibrary();
+		} catch (UnsatisfiedLinkError e) {
+			Logger.error("Tools", "init: " + e);
+		}
 	}
 
 	/**
@@ -746,6 +782,33 @@ public class Tools {
 			e.printStackTrace();
 		}
 		return debuggable;
+	}
+
+	/** Debug builds show extra logs, toasts and test switches. */
+	public static boolean isDebugMode(Context ctx) {
+		return isDebuggable(ctx);
+	}
+
+	public static boolean isDebugBuild(Context ctx) {
+		return isDebuggable(ctx);
+	}
+
+	/** Ad load results are toasted in debug builds only. */
+	public static boolean isAdToastEnabled(Context ctx) {
+		return isDebuggable(ctx);
+	}
+
+	public static boolean isNetworkAvailable(Context ctx) {
+		return NetworkUtil.isNetworkAvailable(ctx);
+	}
+
+	/** Whether hardware encoding has worked on this device before. */
+	public static boolean isHwEncoderSuccessful(Context ctx) {
+		return AppPrefs.isHwEncoderSuccessful(ctx);
+	}
+
+	public static boolean isMp3File(String path) {
+		return path != null && "mp3".equalsIgnoreCase(FileUtil.getExtension(path.toLowerCase()));
 	}
 
 	/**
@@ -1492,7 +1555,7 @@ public class Tools {
 			// directory.
 			int i = 0;
 			for (String path : inputPathList) {
-				String templatePath = VideoEditorApplication.getSdkDirectory()
+				String templatePath = VideoEditorApplication.getWorkDir()
 						+ "input" + i + ".ts";
 				editData.mergeTmpFilePath.add(templatePath);
 				i++;
@@ -1649,7 +1712,7 @@ public class Tools {
 			} else {
 				editData.trimOnlyAudioOrNot = 0;
 			}
-			ArrayList<MediaClipTrim> clipTrimList = VideoEditorApplication.clipTrimList;
+			ArrayList<MediaClipTrim> clipTrimList = VideoEditorApplication.clipTrims;
 			int size = clipTrimList.size();
 			editData.trimTotalNum = size;
 			// For multi-trim the arrays are sized to clipTrimList instead of 5. An empty list
@@ -1770,7 +1833,7 @@ public class Tools {
 			editData.mergeTmpFilePath = new ArrayList<String>();
 			int i = 0;
 			for (String path : inputPathList) {
-				String templatePath = VideoEditorApplication.getSdkDirectory()
+				String templatePath = VideoEditorApplication.getWorkDir()
 						+ "input" + i + ".ts";
 				editData.mergeTmpFilePath.add(templatePath);
 				i++;

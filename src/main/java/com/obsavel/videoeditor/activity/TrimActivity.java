@@ -31,7 +31,7 @@ import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.TrimToolSeekBar;
 import com.obsavel.videoeditor.windowmanager.FloatWindowManager;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -40,8 +40,8 @@ import video.image.BitmapUtils;
 import app.audiomix.FileManager;
 import util.FileUtil;
 import app.util.MathUtil;
-import util.SoundDialogs;
-import util.StatisticsReporter;
+import app.util.DialogUtils;
+import app.util.Stats;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -349,7 +349,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                 // Root 2 is checked when the SD card is usable, otherwise root 1. The second-card
                 // branch below then looks at the other root.
                 int sdRoot = 1;
-                if (VideoEditorApplication.isSdCardUsable()) {
+                if (VideoEditorApplication.isExportToSd2()) {
                     sdRoot = 2;
                 }
                 long freeSpaceSize = Tools.getSdCardFreeSizeKb(sdRoot);
@@ -359,7 +359,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                 // too. Otherwise the storage-switch dialog is shown and export continues right
                 // away.
                 if (estimatedSize > freeSpaceSize) {
-                    if (VideoEditorApplication.sdCardAvailable == false) {
+                    if (VideoEditorApplication.sd2Writable == false) {
                         String share_no_enough_space =
                             getResources().getString(R.string.share_no_enough_space)
                             + getResources().getString(R.string.noenough_space_ex) + ", "
@@ -368,7 +368,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                             + freeSpaceSize + " KB. ";
                         WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL
                             + ":" + share_no_enough_space);
-                        RepeatingToast.showTextWithGravity(share_no_enough_space, -1, 6000);
+                        ToastUtil.showTextWithGravity(share_no_enough_space, -1, 6000);
                         return;
                     } else {
                         // 达到可切换空间模式的条件
@@ -398,7 +398,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                                 + " KB ";
                             WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL
                                 + ":" + noEnoughSpace);
-                            RepeatingToast.showTextWithGravity(noEnoughSpace, -1, 6000);
+                            ToastUtil.showTextWithGravity(noEnoughSpace, -1, 6000);
                             return;
                         } else {
                             EditorActivity.showStorageChangeDialog(TrimActivity.this, toastRes_tip,
@@ -462,13 +462,13 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
             long estimatedSize =
                 (long) (fileSize * 1.1 * ((trimEnd - trimStart) * 1.0f / videoDuration)) / 1024;
             int sdRoot = 1;
-            if (VideoEditorApplication.isSdCardUsable()) {
+            if (VideoEditorApplication.isExportToSd2()) {
                 sdRoot = 2;
             }
             long freeSpaceSize = Tools.getSdCardFreeSizeKb(sdRoot);
             Tools.showExportSpaceInfo(freeSpaceSize, estimatedSize, 0, 0, fileSize / 1024);
             if (estimatedSize > freeSpaceSize) {
-                if (VideoEditorApplication.sdCardAvailable == false) {
+                if (VideoEditorApplication.sd2Writable == false) {
                     String share_no_enough_space =
                         getResources().getString(R.string.share_no_enough_space)
                         + getResources().getString(R.string.noenough_space_ex) + ", "
@@ -477,7 +477,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                         + freeSpaceSize + " KB. ";
                     WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL
                         + ":" + share_no_enough_space);
-                    RepeatingToast.showTextWithGravity(share_no_enough_space, -1, 6000);
+                    ToastUtil.showTextWithGravity(share_no_enough_space, -1, 6000);
                     return;
                 } else {
                     // 达到可切换空间模式的条件
@@ -507,7 +507,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                             + " KB ";
                         WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL
                             + ":" + noEnoughSpace);
-                        RepeatingToast.showTextWithGravity(noEnoughSpace, -1, 6000);
+                        ToastUtil.showTextWithGravity(noEnoughSpace, -1, 6000);
                         return;
                     } else {
                         EditorActivity.showStorageChangeDialog(TrimActivity.this, toastRes_tip,
@@ -557,13 +557,13 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
             long estimatedSize =
                 (long) (fileSize * 2.2 * ((videoDuration - (trimEnd - trimStart)) * 1.0f / videoDuration)) / 1024;
             int sdRoot = 1;
-            if (VideoEditorApplication.isSdCardUsable()) {
+            if (VideoEditorApplication.isExportToSd2()) {
                 sdRoot = 2;
             }
             long freeSpaceSize = Tools.getSdCardFreeSizeKb(sdRoot);
             Tools.showExportSpaceInfo(freeSpaceSize, estimatedSize, 0, 0, fileSize / 1024);
             if (estimatedSize > freeSpaceSize) {
-                if (VideoEditorApplication.sdCardAvailable == false) {
+                if (VideoEditorApplication.sd2Writable == false) {
                     String share_no_enough_space =
                         getResources().getString(R.string.share_no_enough_space)
                         + getResources().getString(R.string.noenough_space_ex) + ", "
@@ -572,7 +572,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                         + freeSpaceSize + " KB. ";
                     WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL
                         + ":" + share_no_enough_space);
-                    RepeatingToast.showTextWithGravity(share_no_enough_space, -1, 6000);
+                    ToastUtil.showTextWithGravity(share_no_enough_space, -1, 6000);
                     return;
                 } else {
                     // 达到可切换空间模式的条件
@@ -602,7 +602,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                             + " KB ";
                         WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL
                             + ":" + noEnoughSpace);
-                        RepeatingToast.showTextWithGravity(noEnoughSpace, -1, 6000);
+                        ToastUtil.showTextWithGravity(noEnoughSpace, -1, 6000);
                         return;
                     } else {
                         EditorActivity.showStorageChangeDialog(TrimActivity.this, toastRes_tip,
@@ -659,20 +659,20 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
             trimEnd = videoDuration;
         }
         if (trimEnd - trimStart <= 100) {
-            RepeatingToast.showTextWithGravity(context.getResources().getString(R.string.invalid_param), -1,
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.invalid_param), -1,
                 1);
             return;
         }
         // The estimate assumes 40960 bytes per second. 30 s gives 30 * 40960 / 1024 = 1200 KB.
         long estimatedSize = (long) ((trimEnd - trimStart) / 1000f * 40960f) / 1024;
         int sdRoot = 1;
-        if (VideoEditorApplication.isSdCardUsable()) {
+        if (VideoEditorApplication.isExportToSd2()) {
             sdRoot = 2;
         }
         long freeSpaceSize = Tools.getSdCardFreeSizeKb(sdRoot);
         Tools.showExportSpaceInfo(freeSpaceSize, estimatedSize, 0, 0, 0L);
         if (estimatedSize > freeSpaceSize) {
-            if (VideoEditorApplication.sdCardAvailable == false) {
+            if (VideoEditorApplication.sd2Writable == false) {
                 String share_no_enough_space =
                     getResources().getString(R.string.share_no_enough_space)
                     + getResources().getString(R.string.noenough_space_ex) + ", "
@@ -680,7 +680,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                     + getResources().getString(R.string.noenough_space_ex_cur) + " " + freeSpaceSize + " KB. ";
                 WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":"
                     + share_no_enough_space);
-                RepeatingToast.showTextWithGravity(share_no_enough_space, -1, 6000);
+                ToastUtil.showTextWithGravity(share_no_enough_space, -1, 6000);
                 return;
             } else {
                 // 达到可切换空间模式的条件
@@ -711,7 +711,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                         + " KB ";
                     WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":"
                         + noEnoughSpace);
-                    RepeatingToast.showTextWithGravity(noEnoughSpace, -1, 6000);
+                    ToastUtil.showTextWithGravity(noEnoughSpace, -1, 6000);
                     return;
                 } else {
                     EditorActivity.showStorageChangeDialog(TrimActivity.this, toastRes_tip, notEnoughSpaceSDcardRoot);
@@ -778,7 +778,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
             return;
         }
         if (trimEnd - trimStart <= 100) {
-            RepeatingToast.showTextWithGravity(context.getResources().getString(R.string.invalid_param),
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.invalid_param),
                 -1, 1);
             return;
         }
@@ -811,7 +811,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
         // A short side of 240 or less leaves getCompressOptions with nothing to offer, so the user
         // is told the video is too small.
         if (minLength <= 240) {
-            RepeatingToast.showResText(R.string.video_size_too_small);
+            ToastUtil.showResText(R.string.video_size_too_small);
             return;
         }
 
@@ -820,7 +820,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
         }
 
         if (trimEnd - trimStart <= 100) {
-            RepeatingToast.showTextWithGravity(context.getResources().getString(R.string.invalid_param),
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.invalid_param),
                 -1, 1);
             return;
         }
@@ -838,7 +838,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
             trimEnd = videoDuration;
         }
         if (trimEnd - trimStart <= 100) {
-            RepeatingToast.showTextWithGravity(context.getResources().getString(R.string.invalid_param),
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.invalid_param),
                 -1, 1);
             return;
         }
@@ -860,13 +860,13 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
         long estimatedSize =
             (long) (fileSize * 1.1 * ((trimEnd - trimStart) * 1.0f / videoDuration)) / 1024;
         int sdRoot = 1;
-        if (VideoEditorApplication.isSdCardUsable()) {
+        if (VideoEditorApplication.isExportToSd2()) {
             sdRoot = 2;
         }
         long freeSpaceSize = Tools.getSdCardFreeSizeKb(sdRoot);
         Tools.showExportSpaceInfo(freeSpaceSize, estimatedSize, 0, 0, fileSize / 1024);
         if (estimatedSize > freeSpaceSize) {
-            if (VideoEditorApplication.sdCardAvailable == false) {
+            if (VideoEditorApplication.sd2Writable == false) {
                 String share_no_enough_space =
                     getResources().getString(R.string.share_no_enough_space)
                     + getResources().getString(R.string.noenough_space_ex) + ", "
@@ -874,7 +874,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                     + getResources().getString(R.string.noenough_space_ex_cur) + " " + freeSpaceSize + " KB. ";
                 WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":"
                     + share_no_enough_space);
-                RepeatingToast.showTextWithGravity(share_no_enough_space, -1, 6000);
+                ToastUtil.showTextWithGravity(share_no_enough_space, -1, 6000);
                 return;
             } else {
                 // 达到可切换空间模式的条件
@@ -904,7 +904,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                         + " KB ";
                     WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":"
                         + noEnoughSpace);
-                    RepeatingToast.showTextWithGravity(noEnoughSpace, -1, 6000);
+                    ToastUtil.showTextWithGravity(noEnoughSpace, -1, 6000);
                     return;
                 } else {
                     EditorActivity.showStorageChangeDialog(TrimActivity.this, toastRes_tip, notEnoughSpaceSDcardRoot);
@@ -1007,7 +1007,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                     }
                     // Nothing is redrawn or reported unless at least one bound changed.
                     if (changed != 0) {
-                        StatisticsReporter.onEvent("使用FastSetting", new JSONObject());
+                        Stats.onEvent("使用FastSetting", new JSONObject());
                         durationText.setText(SystemUtility.getTimeMinSecFormt(trimEnd - trimStart));
                         trimSeekBar.setRange(trimStart, trimEnd, videoDuration);
                         trimSeekBar.setProgress(0);
@@ -1033,7 +1033,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
             } else {
                 properties = 2;
             }
-            SoundDialogs.showDurationInputDialog(context, confirmListener, null, videoDuration, currentTime,
+            DialogUtils.showDurationInputDialog(context, confirmListener, null, videoDuration, currentTime,
                 trimStart, trimEnd, properties);
         }
     }
@@ -1220,11 +1220,11 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
         }
 
         if (trimStart >= trimEnd) {
-            RepeatingToast.showTextWithGravity(context.getResources().getString(R.string.invalid_param),
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.invalid_param),
                 -1, 1);
             return;
         }
-        SoundDialogs.showSingleChoiceDialog(this, "", context.getResources().getStringArray(
+        DialogUtils.showSingleChoiceDialog(this, "", context.getResources().getStringArray(
             R.array.trim_option_dialog_message), -1, new RadioGroup.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
@@ -1458,7 +1458,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
 
         }
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().r(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
         // Init play button
@@ -1636,7 +1636,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
 
                 // player error
                 case 16387: {
-                    RepeatingToast.showTextWithGravity(TrimActivity.this.getResources().getString(R.string.openvideo_error), -1, 1);
+                    ToastUtil.showTextWithGravity(TrimActivity.this.getResources().getString(R.string.openvideo_error), -1, 1);
                     finish();
                 }
                     return;

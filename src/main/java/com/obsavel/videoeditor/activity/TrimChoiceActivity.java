@@ -43,8 +43,8 @@ public class TrimChoiceActivity extends BaseActivity implements View.OnClickList
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.editor_mode_choose_tip);
-        J0(toolbar);
-        B0().r(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

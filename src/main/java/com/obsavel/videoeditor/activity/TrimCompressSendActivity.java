@@ -155,7 +155,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.startMainPager(activity);
+        VideoEditorApplication.goHome(activity);
     }
 
     @Override
@@ -166,8 +166,8 @@ public class TrimCompressSendActivity extends BaseActivity {
         activity = this;
         context = this;
         handler = new Handler();
-        VideoEditorApplication.getInstance().initLiteUnlock();
-        VideoEditorApplication.getInstance().initRecorderIfNeeded();
+        VideoEditorApplication.getInstance().initLiteMode();
+        VideoEditorApplication.getInstance().checkLiteUnlockState();
 
         boolean isIntentOk = handleIncomingIntent();
         // The static flag is set before initAllAds, so ads are initialized at most once per
@@ -214,12 +214,12 @@ public class TrimCompressSendActivity extends BaseActivity {
                     , -1, 1);
             WindowHelper.reportEventWithValue(context,
                     "TRIM_ACTIVITY_ACTION_VIEW_FAIL", fileName);
-            VideoEditorApplication.startMainPager(activity);
+            VideoEditorApplication.goHome(activity);
             return;
         }
         boolean isUnsupportedAudio = FileUtil.isUnsupportedFile(context, mediaPath, false);
         if (isUnsupportedAudio) {
-            VideoEditorApplication.startMainPager(activity);
+            VideoEditorApplication.goHome(activity);
             return;
         }
 
@@ -227,7 +227,7 @@ public class TrimCompressSendActivity extends BaseActivity {
         // the device and encoder checks below.
         if (FxConfig.outputFormatId == 0) {
             VideoEditorApplication vea = ((VideoEditorApplication) getApplicationContext());
-            vea.initHardwareConfig();
+            vea.startHwEncoderCheck();
         }
 
         boolean isVideoSupported = DeviceUtil.isVideoSupported(mediaPath);
@@ -235,7 +235,7 @@ public class TrimCompressSendActivity extends BaseActivity {
             ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
             WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
                     "VIDEO_IS_SUPPORTED_OR_NOTBMP");
-            VideoEditorApplication.startMainPager(activity);
+            VideoEditorApplication.goHome(activity);
             return;
         }
 
@@ -249,7 +249,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                     , -1, 1);
             WindowHelper.reportEventWithValue(context,
                     "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimCompressSendActivity");
-            VideoEditorApplication.startMainPager(activity);
+            VideoEditorApplication.goHome(activity);
             return;
         }
 
@@ -263,7 +263,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                 ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
                         "TOO_BIG_VIDEO");
-                VideoEditorApplication.startMainPager(activity);
+                VideoEditorApplication.goHome(activity);
                 return;
             }
         }

@@ -151,7 +151,7 @@ public class TrimCompressViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.startMainPager(activity);
+        VideoEditorApplication.goHome(activity);
     }
 
     @Override
@@ -162,8 +162,8 @@ public class TrimCompressViewActivity extends BaseActivity {
         activity = this;
         context = this;
         handler = new Handler();
-        VideoEditorApplication.getInstance().initLiteUnlock();
-        VideoEditorApplication.getInstance().initRecorderIfNeeded();
+        VideoEditorApplication.getInstance().initLiteMode();
+        VideoEditorApplication.getInstance().checkLiteUnlockState();
         boolean isIntentOk = handleIncomingIntent();
         // The flag is set before initAllAds, so ads start at most once per process and only after
         // a successful resolve.
@@ -208,12 +208,12 @@ public class TrimCompressViewActivity extends BaseActivity {
                     , -1, 1);
             WindowHelper.reportEventWithValue(context,
                     "TRIM_ACTIVITY_ACTION_VIEW_FAIL", fileName);
-            VideoEditorApplication.startMainPager(activity);
+            VideoEditorApplication.goHome(activity);
             return;
         }
         boolean isUnsupportedAudio = FileUtil.isUnsupportedFile(context, mediaPath, false);
         if (isUnsupportedAudio) {
-            VideoEditorApplication.startMainPager(activity);
+            VideoEditorApplication.goHome(activity);
             return;
         }
 
@@ -221,12 +221,12 @@ public class TrimCompressViewActivity extends BaseActivity {
         // checks that follow.
         if (FxConfig.outputFormatId == 0) {
             VideoEditorApplication vea = ((VideoEditorApplication) getApplicationContext());
-            vea.initHardwareConfig();
+            vea.startHwEncoderCheck();
         }
         boolean isVideoSupported = DeviceUtil.isVideoSupported(mediaPath);
         if (isVideoSupported == false) {
             ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
-            VideoEditorApplication.startMainPager(activity);
+            VideoEditorApplication.goHome(activity);
             WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
                     "VIDEO_IS_SUPPORTED_OR_NOTBMP");
             return;
@@ -243,7 +243,7 @@ public class TrimCompressViewActivity extends BaseActivity {
                     , -1, 1);
             WindowHelper.reportEventWithValue(context,
                     "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimCompressViewActivity");
-            VideoEditorApplication.startMainPager(activity);
+            VideoEditorApplication.goHome(activity);
             return;
         }
 
@@ -255,7 +255,7 @@ public class TrimCompressViewActivity extends BaseActivity {
             )
                     ) {
                 ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
-                VideoEditorApplication.startMainPager(activity);
+                VideoEditorApplication.goHome(activity);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
                         "TOO_BIG_VIDEO");
                 return;

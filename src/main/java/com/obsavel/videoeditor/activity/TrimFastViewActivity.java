@@ -152,7 +152,7 @@ public class TrimFastViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.startMainPager(activity);
+        VideoEditorApplication.goHome(activity);
     }
 
     @Override
@@ -162,8 +162,8 @@ public class TrimFastViewActivity extends BaseActivity {
         activity = this;
         context = this;
         handler = new Handler();
-        VideoEditorApplication.getInstance().initLiteUnlock();
-        VideoEditorApplication.getInstance().initRecorderIfNeeded();
+        VideoEditorApplication.getInstance().initLiteMode();
+        VideoEditorApplication.getInstance().checkLiteUnlockState();
         boolean isIntentOk = handleIncomingIntent();
 
         // The flag is set before initAllAds, so ads start at most once per process and only after
@@ -210,25 +210,25 @@ public class TrimFastViewActivity extends BaseActivity {
                     , -1, 1);
             WindowHelper.reportEventWithValue(context,
                     "TRIM_ACTIVITY_ACTION_VIEW_FAIL", fileName);
-            VideoEditorApplication.startMainPager(activity);
+            VideoEditorApplication.goHome(activity);
             return;
         }
         boolean isUnsupportedAudio = FileUtil.isUnsupportedFile(context, mediaPath, false);
         if (isUnsupportedAudio) {
-            VideoEditorApplication.startMainPager(activity);
+            VideoEditorApplication.goHome(activity);
             return;
         }
         // Hardware config is initialized only while outputFormatId is 0, and ahead of the device
         // and encoder checks.
         if (FxConfig.outputFormatId == 0) {
             VideoEditorApplication vea = ((VideoEditorApplication) getApplicationContext());
-            vea.initHardwareConfig();
+            vea.startHwEncoderCheck();
         }
 
         boolean isVideoSupported = DeviceUtil.isVideoSupported(mediaPath);
         if (isVideoSupported == false) {
             ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
-            VideoEditorApplication.startMainPager(activity);
+            VideoEditorApplication.goHome(activity);
             WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
                     "VIDEO_IS_SUPPORTED_OR_NOTBMP");
             return;
@@ -244,7 +244,7 @@ public class TrimFastViewActivity extends BaseActivity {
                     , -1, 1);
             WindowHelper.reportEventWithValue(context,
                     "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimFastViewActivity");
-            VideoEditorApplication.startMainPager(activity);
+            VideoEditorApplication.goHome(activity);
             return;
         }
 
@@ -256,7 +256,7 @@ public class TrimFastViewActivity extends BaseActivity {
             )
                     ) {
                 ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
-                VideoEditorApplication.startMainPager(activity);
+                VideoEditorApplication.goHome(activity);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
                         "TOO_BIG_VIDEO");
                 return;

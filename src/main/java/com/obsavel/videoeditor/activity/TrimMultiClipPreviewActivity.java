@@ -242,7 +242,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
     private void checkSpaceAndExport() {
         long filePathSize = FileUtil.getFileSize(filePath);
         long videoSizeKB = (long) (filePathSize * 1.1 * ((trimEnd - trimStart) * 1.0f / duration)) / 1024;
-        boolean hasSDCard = VideoEditorApplication.isSdCardUsable();
+        boolean hasSDCard = VideoEditorApplication.isExportToSd2();
         int exportSDPath = hasSDCard ? 2 : 1;
 
         long maxSpace = Tools.getSdCardFreeSizeKb(exportSDPath);
@@ -255,7 +255,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
         // export stops. Otherwise a tip about switching storage is shown and export still goes on
         // below.
         if (videoSizeKB > maxSpace) {
-            if (!VideoEditorApplication.sdCardAvailable) {
+            if (!VideoEditorApplication.sd2Writable) {
                 msg = getResources().getString(R.string.share_no_enough_space) +
                         getResources().getString(R.string.noenough_space_ex)
                         + ", " + getResources().getString(R.string.noenough_space_ex_need)
@@ -289,7 +289,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
                     ToastUtil.showTextWithGravity(msg, -1, 6000);
                     return;
                 } else {
-                    EditorActivity.showSpaceChangeTip(this, stringId, isChangeSpace ? 1 : 0);
+                    EditorActivity.showStorageChangeDialog(this, stringId, isChangeSpace ? 1 : 0);
                 }
             }
         }
@@ -835,7 +835,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
         setContentView(R.layout.trim_clip_preview_activity);
         context = this;
         instance = this;
-        clipList = VideoEditorApplication.trimClips;
+        clipList = VideoEditorApplication.clipTrims;
         if (clipList == null) {
             clipList = getIntent().getParcelableArrayListExtra("clipList");
         }

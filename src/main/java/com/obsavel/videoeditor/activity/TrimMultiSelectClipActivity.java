@@ -34,7 +34,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.BubbleTip;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.StoryBoardViewTrim;
 import com.obsavel.videoeditor.view.TrimToolSeekBar;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -49,8 +49,8 @@ import java.util.TimerTask;
 import app.audiomix.FileManager;
 import app.storage.ScopedMetadataRetriever;
 
-import util.SoundDialogs;
-import util.StatisticsReporter;
+import app.util.DialogUtils;
+import app.util.Stats;
 
 import org.json.JSONObject;
 import org.melvetor.danmaku.helper.SystemUtility;
@@ -222,12 +222,12 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 
 	private void showSaveDialog() {
 		String title = getString(R.string.save_operation);
-		SoundDialogs.showTipDialog(this, "", getString(R.string.save_operation), false, false,
+		DialogUtils.showTipsDialogFull(this, "", getString(R.string.save_operation), false, false,
 				new View.OnClickListener() {
 
 					@Override
 					public void onClick(View v) {
-						VideoEditorApplication.startMainPager(instance);
+						VideoEditorApplication.goHome(instance);
 					}
 				}, new View.OnClickListener() {
 
@@ -286,7 +286,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 					}
 					if (changed) {
 						JSONObject eventParam = new JSONObject();
-						StatisticsReporter.onEvent("使用FastSetting", eventParam);
+						Stats.onEvent("使用FastSetting", eventParam);
 						durationText.setText(SystemUtility.getTimeMinSecFormt((int) (trimEnd - trimStart)));
 						trimSeekBar.setRange(trimStart, trimEnd, duration);
 						trimSeekBar.setProgress((float) 0);
@@ -297,7 +297,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 				}
 			};
 
-			SoundDialogs.showDurationInputDialog(context,
+			DialogUtils.showDurationInputDialog(context,
 					dialogOnClickListener,
 					null, duration, lastPosition,
 					trimStart, trimEnd, 1);
@@ -662,12 +662,12 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 				// This rejects a range that still covers the whole video, where trimEnd 0 means
 				// the end was never moved.
 				if(trimStart == 0 && (trimEnd == 0 || trimEnd == duration)){
-					RepeatingToast.showTextWithGravity(context.getResources().getString(R.string.video_no_trim_clip_toast), -1, 1);
+					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.video_no_trim_clip_toast), -1, 1);
 					return;
 				}
 				// Clips of 100 ms or less are rejected.
 				if((trimEnd - trimStart) <= 100){
-					RepeatingToast.showTextWithGravity(context.getResources().getString(R.string.video_trim_clip_duration_toast), -1, 1);
+					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.video_trim_clip_duration_toast), -1, 1);
 					return;
 				}
 
@@ -682,13 +682,13 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 					trimEnd = duration;
 				}
 				if (trimStart >= trimEnd) {
-					RepeatingToast.showTextWithGravity(context.getResources().getString(R.string.video_trim_clip_duration_toast), -1, 1);
+					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.video_trim_clip_duration_toast), -1, 1);
 					return;
 				}
 
 				// At most 10 clips can be added.
 				if (clipList.size() >= 10) {
-					RepeatingToast.showTextWithGravity(context.getResources().getString(R.string.video_clip_count_toast), -1, 1);
+					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.video_clip_count_toast), -1, 1);
 					return;
 				}
 
@@ -1005,7 +1005,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 					trimSeekBar.invalidate();
 					break;
 				case 16387:
-					RepeatingToast.showTextWithGravity(getResources().getString(R.string.openvideo_error), -1, 1);
+					ToastUtil.showTextWithGravity(getResources().getString(R.string.openvideo_error), -1, 1);
 
 					finish();
 
@@ -1430,7 +1430,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 		// With no clips added, back returns straight to the main pager; otherwise the save dialog
 		// is shown.
 		if (!clipAdded) {
-			VideoEditorApplication.startMainPager(this);
+			VideoEditorApplication.goHome(this);
 		} else {
 			showSaveDialog();
 		}
@@ -1448,7 +1448,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 			int titleHeight = getResources().getDimensionPixelSize(
 					R.dimen.actionbar_title_height);
 			LinearLayout lbClipTools = (LinearLayout) findViewById(R.id.lb_clip_tools);
-			int galleryHeight = VideoEditorApplication.extras
+			int galleryHeight = VideoEditorApplication.screenHeight
 					- titleHeight
 					- lbClipTools.getHeight();
 
@@ -1485,7 +1485,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 			WindowHelper.reportEvent(context, "Ultracut_click_preview");
 			// The preview opens only when at least one clip has been added.
 			if(clipList.size() == 0){
-				RepeatingToast.showTextWithGravity(context.getResources().getString(R.string.no_add_video_trim_clip_toast), -1, 1);
+				ToastUtil.showTextWithGravity(context.getResources().getString(R.string.no_add_video_trim_clip_toast), -1, 1);
 				return true;
 			}
 			try {
@@ -1502,7 +1502,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			VideoEditorApplication.trimClips = clipList;
+			VideoEditorApplication.clipTrims = clipList;
 			Intent intent = new Intent(context,
 					TrimMultiClipPreviewActivity.class);
 			ArrayList<String> select_paths = new ArrayList<String>();

@@ -19,13 +19,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.DeviceUtil;
-import app.util.FileUtil;
+import util.FileUtil;
 
 import hl.productor.fxlib.FxConfig;
 
 import org.melvetor.danmaku.helper.SystemUtility;
 
-import s6.AppInstallChecker;
+import apps.AppInstallChecker;
 
 public class TrimMultiViewActivity extends BaseActivity {
 
@@ -117,7 +117,7 @@ public class TrimMultiViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.startMainPager(activity);
+        VideoEditorApplication.goHome(activity);
     }
 
     @Override
@@ -127,8 +127,8 @@ public class TrimMultiViewActivity extends BaseActivity {
         context = this;
         handler = new Handler();
 
-        VideoEditorApplication.getInstance().initLiteUnlock();
-        VideoEditorApplication.getInstance().initRecorderIfNeeded();
+        VideoEditorApplication.getInstance().initLiteMode();
+        VideoEditorApplication.getInstance().checkLiteUnlockState();
         boolean parseFlag = parseIntentVideo();
         // The static flag is set before initAllAds, so ads are set up at most once per process.
         // Here that only happens after a parse succeeds.
@@ -143,7 +143,7 @@ public class TrimMultiViewActivity extends BaseActivity {
             // page opens and the activity stays.
             if (Tools.isLegacyVideoFile(videoPath)) {
                 ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
-                if (AppInstallChecker.isInstalled(context)) {
+                if (AppInstallChecker.isAppInstalled(context)) {
                     WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                     Intent intent1 = new Intent();
                     intent1.setPackage("com.obsavel.videocompress");
@@ -161,23 +161,23 @@ public class TrimMultiViewActivity extends BaseActivity {
             if (!SystemUtility.isSupVideoFormatPont(path_name)) {
                 ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", path_name);
-                VideoEditorApplication.startMainPager(activity);
+                VideoEditorApplication.goHome(activity);
                 return;
             }
             if (FileUtil.isVideoUnavailable(context, videoPath, false)) {
-                VideoEditorApplication.startMainPager(activity);
+                VideoEditorApplication.goHome(activity);
                 return;
             }
 
             // Hardware setup runs only while outputFormatId is 0. It stays ahead of the device
             // support check and the FxConfig size values read below.
             if (FxConfig.outputFormatId == 0) {
-                ((VideoEditorApplication) getApplicationContext()).initHardwareConfig();
+                ((VideoEditorApplication) getApplicationContext()).startHwEncoderCheck();
             }
             boolean isSupportedVideo = DeviceUtil.isVideoSupported(videoPath);
             if (!isSupportedVideo) {
                 ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
-                VideoEditorApplication.startMainPager(activity);
+                VideoEditorApplication.goHome(activity);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
                 return;
             }
@@ -190,12 +190,12 @@ public class TrimMultiViewActivity extends BaseActivity {
                 //格式不支持的
                 ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimMultiViewActivity");
-                VideoEditorApplication.startMainPager(activity);
+                VideoEditorApplication.goHome(activity);
                 return;
             }
             if (!isSupportedVideo && videoWH[0] * videoWH[1] > (FxConfig.maxOutputHeight + 8) * (FxConfig.maxOutputWidth + 8)) {
                 ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
-                VideoEditorApplication.startMainPager(activity);
+                VideoEditorApplication.goHome(activity);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
                 return;
             }

@@ -37,7 +37,7 @@ import com.obsavel.videoeditor.control.MediaScanner;
 import com.obsavel.videoeditor.tool.BubbleTip;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.view.TrimToolSeekBar;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -45,8 +45,8 @@ import app.audiomix.FileManager;
 import app.prefs2.UserInfoPrefs;
 import util.FileUtil;
 import app.util.MathUtil;
-import util.SoundDialogs;
-import util.StatisticsReporter;
+import app.util.DialogUtils;
+import app.util.Stats;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -65,7 +65,7 @@ import org.melvetor.danmaku.player.VlcMediaPlayerv6;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SerializeEditData;
 
-import export.ExportNotifier;
+import app.audiomix.ExportNotifier;
 
 /**
  * 快速裁剪.
@@ -256,7 +256,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            StatisticsReporter.onEvent("视频导出成功", obj);
+            Stats.onEvent("视频导出成功", obj);
         }
     }
 
@@ -285,11 +285,11 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
             public void onExportFinish(String videoPath, MediaDatabase date2) {
 
                 //用原来的路径覆盖文件
-                if (PreferenceUtil.getTrimExportVideoWay(context) == 1) {
+                if (AppPrefs.getTrimExportVideoWay(context) == 1) {
                     // In overwrite mode the original's database record and file are removed and
                     // the exported file is moved onto the original path. Everything below then
                     // works on the original path.
-                    VideoEditorApplication.getInstance().getTaDbHelper().deleteByPath(TrimQuickActivity.this.videoPath);
+                    VideoEditorApplication.getInstance().getDraftNameHelper().deleteByPath(TrimQuickActivity.this.videoPath);
                     FileUtil.deleteFile(TrimQuickActivity.this.videoPath);
                     FileUtil.replaceFile(videoPath, TrimQuickActivity.this.videoPath);
                     // This assigns the parameter; the field is set from it further down.
@@ -298,13 +298,13 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
 
                 if(TrimQuickActivity.this.editorType.equals("trim")){
                     if(editKey == 3){
-                        if(PreferenceUtil.getTrimExportVideoWay(context) == 0){
+                        if(AppPrefs.getTrimExportVideoWay(context) == 0){
                             WindowHelper.reportEventWithValue(context,"TRIM_EXPORT_SUCCESS_QUICK", "删除-新建");
                         }else{
                             WindowHelper.reportEventWithValue(context,"TRIM_EXPORT_SUCCESS_QUICK", "删除-覆盖");
                         }
                     }else if(editKey == 0){
-                        if(PreferenceUtil.getTrimExportVideoWay(context) == 0){
+                        if(AppPrefs.getTrimExportVideoWay(context) == 0){
                             WindowHelper.reportEventWithValue(context,"TRIM_EXPORT_SUCCESS_QUICK", "剪切-新建");
                         }else{
                             WindowHelper.reportEventWithValue(context,"TRIM_EXPORT_SUCCESS_QUICK", "剪切-覆盖");
@@ -334,7 +334,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                     return;
                 }
 
-                VideoEditorApplication.getInstance().addVideoToDb(TrimQuickActivity.this.videoPath, false, 0, "");    //添加至图库，TA信息
+                VideoEditorApplication.getInstance().saveVideoRecord(TrimQuickActivity.this.videoPath, false, 0, "");    //添加至图库，TA信息
                 final MediaScanner scanner = new MediaScanner(TrimQuickActivity.this.context, new File(TrimQuickActivity.this.videoPath));
 
                 MainActivity.isPremiumFlag = true;
@@ -403,7 +403,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
      * 导出文件
      */
     private void exportVideo() {
-        int trimWay = PreferenceUtil.getTrimVideoWay(context);
+        int trimWay = AppPrefs.getTrimVideoWay(context);
         if (trimWay == 1) {
             // Delete mode keeps everything outside the selection, so the estimate is the file
             // size, scaled by the kept share and multiplied by 2.2. A 104,857,600-byte file of
@@ -417,7 +417,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
             int storageType;
             // Storage 2 is checked when the SD card is usable, else storage 1. If space is short
             // and no second card is available, a toast is shown and the export stops.
-            if (VideoEditorApplication.isSdCardUsable()) {
+            if (VideoEditorApplication.isExportToSd2()) {
                 storageType = 2;
             } else {
                 storageType = 1;
@@ -428,7 +428,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
             Tools.showExportSpaceInfo(availableKb, neededKb, 0, 0, FileUtil.getFileSize(videoPath) / 1024);
 
             if (neededKb > availableKb) {
-                if (!VideoEditorApplication.sdCardAvailable) {
+                if (!VideoEditorApplication.sd2Writable) {
                     String storageInfo = getResources().getString(R.string.share_no_enough_space) +
                             getResources().getString(R.string.noenough_space_ex) + ", " +
                             getResources().getString(R.string.noenough_space_ex_need) + " " +
@@ -468,7 +468,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                     return;
                 }
 
-                EditorActivity.showSpaceChangeDialog(TrimQuickActivity.this,
+                EditorActivity.showStorageChangeDialog(TrimQuickActivity.this,
                         strId, bSdForTemp ? 1 : 0);
             }
 
@@ -480,7 +480,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
             // Export way 0 writes into the output directory, using a trim-specific name only when
             // the base name is alphanumeric. Way 1 names the output after the source with
             // "_new.mp4", and onExportFinish later moves it over the original.
-            if (PreferenceUtil.getTrimExportVideoWay(context) == 0) {
+            if (AppPrefs.getTrimExportVideoWay(context) == 0) {
                 if(MathUtil.isAlphanumeric(FileUtil.getFileBaseName(videoName))){
                     outputFilePath = outputDir + "/" + FileManager.getTrimFileName(context, ".mp4", videoName, 0);
                 }else{
@@ -513,7 +513,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
 
             //检查空间
             int storageType;
-            if (VideoEditorApplication.isSdCardUsable()) {
+            if (VideoEditorApplication.isExportToSd2()) {
                 storageType = 2;
             } else {
                 storageType = 1;
@@ -524,7 +524,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
             Tools.showExportSpaceInfo(availableKb, neededKb, 0, 0, FileUtil.getFileSize(videoPath) / 1024);
 
             if (neededKb > availableKb) {
-                if (!VideoEditorApplication.sdCardAvailable) {
+                if (!VideoEditorApplication.sd2Writable) {
                     String storageInfo = getResources().getString(R.string.share_no_enough_space) +
                             getResources().getString(R.string.noenough_space_ex) + ", " +
                             getResources().getString(R.string.noenough_space_ex_need) + " " +
@@ -562,7 +562,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                     return;
                 }
 
-                EditorActivity.showSpaceChangeDialog(TrimQuickActivity.this,
+                EditorActivity.showStorageChangeDialog(TrimQuickActivity.this,
                         strId, bSdForTemp ? 1 : 0);
             }
 
@@ -571,7 +571,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
             if (!outputDir.exists()) {
                 outputDir.mkdirs();
             }
-            if (PreferenceUtil.getTrimExportVideoWay(context) == 0) {
+            if (AppPrefs.getTrimExportVideoWay(context) == 0) {
                 if(MathUtil.isAlphanumeric(FileUtil.getFileBaseName(videoName))){
                     outputFilePath = outputDir + "/" + FileManager.getTrimFileName(context, ".mp4", videoName, 0);
                 }else{
@@ -655,7 +655,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                     }
 
                     if (isChanged) {
-                        StatisticsReporter.onEvent("使用FastSetting", new JSONObject());
+                        Stats.onEvent("使用FastSetting", new JSONObject());
                         durationText.setText(SystemUtility.getTimeMinSecFormt(trimEnd - trimStart));
                         trimSeekBar.setRange(trimStart, trimEnd, duration);
                         trimSeekBar.setProgress(0.0f);
@@ -684,7 +684,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                 value = 2;
             }
             //上一次剪切点 trimStart trimEnd
-            SoundDialogs.showDurationInputDialog(context, positiveListener, null,
+            DialogUtils.showDurationInputDialog(context, positiveListener, null,
                     duration, playPosition, trimStart, trimEnd, value);
         }
     }
@@ -695,14 +695,14 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
 
         // Any stored value other than 0 shows the delete option here, and likewise the overwrite
         // option below.
-        if (PreferenceUtil.getTrimVideoWay(context) == 0) {
+        if (AppPrefs.getTrimVideoWay(context) == 0) {
             radioGroup.check(R.id.radio_trim_select_part);
         } else {
             radioGroup.check(R.id.radio_delete_select_part);
         }
         final RadioGroup radioGroup2 = (RadioGroup) textShowView.findViewById(R.id.radiogroup2);
 
-        if (PreferenceUtil.getTrimExportVideoWay(context) == 0) {
+        if (AppPrefs.getTrimExportVideoWay(context) == 0) {
             radioGroup2.check(R.id.radio_new_file);
 
         } else {
@@ -710,12 +710,12 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
         }
         new AlertDialog.Builder(context)
 
-                .r(textShowView).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                .setView(textShowView).setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
                 arg0.dismiss();
             }
-        }).m(R.string.ok, new DialogInterface.OnClickListener() {
+        }).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -723,20 +723,20 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                 // preferences at the time of export.
                 if (radioGroup.getCheckedRadioButtonId() == R.id.radio_trim_select_part) {
                     //剪裁模式
-                    PreferenceUtil.setTrimVideoWay(context, 0);
+                    AppPrefs.setTrimVideoWay(context, 0);
                     cropModeText.setText(R.string.trim_select_part);
                 } else if (radioGroup.getCheckedRadioButtonId() == R.id.radio_delete_select_part) {
                     //删除模式
-                    PreferenceUtil.setTrimVideoWay(context, 1);
+                    AppPrefs.setTrimVideoWay(context, 1);
                     cropModeText.setText(R.string.delete_select_part);
                 }
                 if (radioGroup2.getCheckedRadioButtonId() == R.id.radio_new_file) {
                     //新文件
-                    PreferenceUtil.setTrimExportVideoWay(context, 0);
+                    AppPrefs.setTrimExportVideoWay(context, 0);
                     exportModeText.setText(R.string.new_file);
                 } else if (radioGroup2.getCheckedRadioButtonId() == R.id.radio_cover_origin_file) {
                     //覆盖文件
-                    PreferenceUtil.setTrimExportVideoWay(context, 1);
+                    AppPrefs.setTrimExportVideoWay(context, 1);
                     exportModeText.setText(R.string.cover_origin_file);
 
                 }
@@ -755,7 +755,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                                 @Override
                                 public void run() {
                                     if (!isFinishing()) {
-                                        BubbleTip.showTip(context, arrow_image,
+                                        BubbleTip.show(context, arrow_image,
                                                 R.string.click_here_modify_default_setting,
                                                 0,
                                                 5, 3, null);
@@ -765,7 +765,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                                     R.integer.popup_delay_time) + 300);
                         }
                     }
-                }).s();
+                }).show();
 
     }
 
@@ -921,7 +921,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
         }
 
         setSupportActionBar(toolbar);
-        B0().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
 
 
@@ -1124,15 +1124,15 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
 
         // Trim way 0 keeps the selected part and 1 deletes it. Export way 0 writes a new file and
         // 1 overwrites the original. Any other stored value leaves the labels unchanged.
-        if (PreferenceUtil.getTrimVideoWay(context) == 0) {
+        if (AppPrefs.getTrimVideoWay(context) == 0) {
             cropModeText.setText(R.string.trim_select_part);
-        } else if (PreferenceUtil.getTrimVideoWay(context) == 1) {
+        } else if (AppPrefs.getTrimVideoWay(context) == 1) {
             cropModeText.setText(R.string.delete_select_part);
         }
-        if (PreferenceUtil.getTrimExportVideoWay(context) == 0) {
+        if (AppPrefs.getTrimExportVideoWay(context) == 0) {
             exportModeText.setText(R.string.new_file);
 
-        } else if (PreferenceUtil.getTrimExportVideoWay(context) == 1) {
+        } else if (AppPrefs.getTrimExportVideoWay(context) == 1) {
             exportModeText.setText(R.string.cover_origin_file);
         }
     }

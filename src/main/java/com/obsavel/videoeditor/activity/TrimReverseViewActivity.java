@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.util.DeviceUtil;
-import app.util.FileUtil;
+import util.FileUtil;
 
 import hl.productor.fxlib.FxConfig;
 
@@ -111,7 +111,7 @@ public class TrimReverseViewActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.startMainPager(activity);
+        VideoEditorApplication.goHome(activity);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class TrimReverseViewActivity extends BaseActivity {
         activity = this;
         context = this;
         handler = new Handler();
-        VideoEditorApplication.getInstance().initLiteUnlock();
-        VideoEditorApplication.getInstance().initRecorderIfNeeded();
+        VideoEditorApplication.getInstance().initLiteMode();
+        VideoEditorApplication.getInstance().checkLiteUnlockState();
         boolean parseFlag = parseIntentVideo();
         // The static flag is set first, so ads are set up once per process and only after a
         // successful parse.
@@ -136,24 +136,24 @@ public class TrimReverseViewActivity extends BaseActivity {
             if (!SystemUtility.isSupVideoFormatPont(path_name)) {
                 ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", path_name);
-                VideoEditorApplication.startMainPager(activity);
+                VideoEditorApplication.goHome(activity);
                 return;
             }
 
             if (FileUtil.isVideoUnavailable(context, videoPath, false)) {
-                VideoEditorApplication.startMainPager(activity);
+                VideoEditorApplication.goHome(activity);
                 return;
             }
 
             // Hardware setup runs only while outputFormatId is 0, ahead of the support check and
             // the FxConfig size values read below.
             if (FxConfig.outputFormatId == 0) {
-                ((VideoEditorApplication) getApplicationContext()).initHardwareConfig();
+                ((VideoEditorApplication) getApplicationContext()).startHwEncoderCheck();
             }
             boolean isSupportedVideo = DeviceUtil.isVideoSupported(videoPath);
             if (!isSupportedVideo) {
                 ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
-                VideoEditorApplication.startMainPager(activity);
+                VideoEditorApplication.goHome(activity);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
                 return;
             }
@@ -166,12 +166,12 @@ public class TrimReverseViewActivity extends BaseActivity {
                 //格式不支持的
                 ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimReverseViewActivity");
-                VideoEditorApplication.startMainPager(activity);
+                VideoEditorApplication.goHome(activity);
                 return;
             }
             if (!isSupportedVideo && videoWH[0] * videoWH[1] > (FxConfig.maxOutputHeight + 8) * (FxConfig.maxOutputWidth + 8)) {
                 ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
-                VideoEditorApplication.startMainPager(activity);
+                VideoEditorApplication.goHome(activity);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
                 return;
             }

@@ -20,7 +20,7 @@ public class UADActivity extends BaseActivity {
 
 		Logger.info("UADActivity", "Thread test start.....onCreate");
 		FileWriterUtil.getInstance().writeToSharedFile("UAD.txt","Thread test start.....onCreate");
-		VideoEditorApplication.checkProUpgrade(this, "UADActivity");
+		VideoEditorApplication.detectProVersion(this, "UADActivity");
 		setContentView(R.layout.activity_uad);
 
 	}

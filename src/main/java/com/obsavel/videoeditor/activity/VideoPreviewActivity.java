@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.FileProvider;
-import android.support.v7.widget.Toolbar;
+import androidx.core.content.FileProvider;
+import androidx.appcompat.widget.Toolbar;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.Menu;
@@ -28,15 +28,15 @@ import android.widget.TextView;
 
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.paths.PathManager;
+import app.audiomix.FileManager;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.MSeekbarNew;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.util.DialogUtils;
-import com.obsavel.videoeditor.util.FileUtil;
+import app.util.DialogUtils;
+import util.FileUtil;
 import com.obsavel.videoeditor.windowmanager.AnalyticsHelper;
 import com.obsavel.videoeditor.windowmanager.VideoDatabase;
-import com.obsavel.videoeditor.windowmanager.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -139,7 +139,7 @@ public class VideoPreviewActivity extends BaseActivity implements
     @Override
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        VideoEditorApplication.getInstance().pendingData = null;
+        VideoEditorApplication.getInstance().extras2 = null;
         Tools.init();
         setContentView(R.layout.video_preview_activity);
         context = VideoPreviewActivity.this;
@@ -169,7 +169,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 
         //用户行为统计
         if (fromThirdParty) {
-            AnalyticsTracker.getInstance(context).trackEvent("OPEN_RECORDER_OUTER", "VideoPreviewActivity");
+            AnalyticsTracker.forContext(context).logAction("OPEN_RECORDER_OUTER", "VideoPreviewActivity");
         }
     }
 
@@ -195,27 +195,27 @@ public class VideoPreviewActivity extends BaseActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
-            AnalyticsTracker.getInstance(context).trackEvent("PLAY_ING_BACK", "VideoPreviewActivity");
+            AnalyticsTracker.forContext(context).logAction("PLAY_ING_BACK", "VideoPreviewActivity");
             onBackPressed();
             return true;
         }
 
         if (id == R.id.action_video_edit) {
-            AnalyticsTracker.getInstance(context).trackEvent("PLAY_OVER_EDIT", "VideoPreviewActivity");
+            AnalyticsTracker.forContext(context).logAction("PLAY_OVER_EDIT", "VideoPreviewActivity");
 
             openEditor();
             return true;
         }
 
         if (id == R.id.action_video_share) {
-            AnalyticsTracker.getInstance(context).trackEvent("PLAY_OVER_SHARE", "VideoPreviewActivity");
+            AnalyticsTracker.forContext(context).logAction("PLAY_OVER_SHARE", "VideoPreviewActivity");
 
             shareVideo();
             return true;
         }
 
         if (id == R.id.action_video_delete) {
-            AnalyticsTracker.getInstance(context).trackEvent("PLAY_OVER_DELETE", "VideoPreviewActivity");
+            AnalyticsTracker.forContext(context).logAction("PLAY_OVER_DELETE", "VideoPreviewActivity");
 
             confirmDelete();
             return true;
@@ -234,11 +234,11 @@ public class VideoPreviewActivity extends BaseActivity implements
         new SimpleDateFormat("MMddHHmm").format(new Date());
         createProgressDialog(VideoPreviewActivity.this, getString(R.string.editor_triming));
 
-        tempDir = new File(PathManager.getTempDir(3));
+        tempDir = new File(FileManager.getTmpDir(3));
         if (!tempDir.exists()) {
             tempDir.mkdirs();
         }
-        outputDir = new File(PathManager.getOutputDir(3));
+        outputDir = new File(FileManager.getOutputDir(3));
         if (!outputDir.exists()) {
             outputDir.mkdirs();
         }
@@ -257,7 +257,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                 // Pausing keeps the controls on screen and cancels the pending hide.
                 if (mediaPlayer.isPlaying()) {
                     // Pause playback
-                    AnalyticsTracker.getInstance(context).trackEvent("PLAY_ING_PAUSE", "VideoPreviewActivity");
+                    AnalyticsTracker.forContext(context).logAction("PLAY_ING_PAUSE", "VideoPreviewActivity");
 
                     mediaPlayer.pause();
                     playButton.setBackgroundResource(R.drawable.ic_play_play);
@@ -270,7 +270,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                         hideTimer.cancel();
                     }
                 } else {
-                    AnalyticsTracker.getInstance(context).trackEvent("PLAY_ING_PLAY", "VideoPreviewActivity");
+                    AnalyticsTracker.forContext(context).logAction("PLAY_ING_PLAY", "VideoPreviewActivity");
 
                     // Start playback
                     startPlayback();
@@ -629,7 +629,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                         break;
                     // error
                     case 16387:
-                        ToastUtil.show(getResources().getString(R.string.openvideo_error), -1, 1);
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.openvideo_error), -1, 1);
                         // finish() only schedules the close, so the control updates below still
                         // run on this pass.
                         finish();
@@ -909,9 +909,9 @@ public class VideoPreviewActivity extends BaseActivity implements
         seekBar = (MSeekbarNew) findViewById(R.id.editor_seekbar);
         seekBar.setTouchable(true);
         seekBar.setProgress(0.0f);
-        seekBar.setmOnSeekBarChangeListener(new MSeekbarNew.OnSeekChangeListener() {
+        seekBar.setmOnSeekBarChangeListener(new MSeekbarNew.OnSeekBarChangeListener() {
             @Override
-            public void onSeekChange(float value) {
+            public void onProgressChanged(float value) {
                 Logger.debug("cxs", "OnSeekBarChange value=" + value);
                 if (mediaPlayer == null) {
                     return;
@@ -929,11 +929,11 @@ public class VideoPreviewActivity extends BaseActivity implements
             }
 
             @Override
-            public void onSeekStart(float value) {
+            public void onStartTracking(float value) {
                 if (mediaPlayer == null) {
                     return;
                 }
-                // Playback is paused while dragging and this is remembered so onSeekStop can
+                // Playback is paused while dragging and this is remembered so onStopTracking can
                 // resume it; controls stay shown during the drag.
                 if (mediaPlayer.isPlaying()) {
                     resumeAfterSeek = true;
@@ -950,7 +950,7 @@ public class VideoPreviewActivity extends BaseActivity implements
             }
 
             @Override
-            public void onSeekStop(float value) {
+            public void onStopTracking(float value) {
                 if (mediaPlayer == null) {
                     return;
                 }
@@ -1144,47 +1144,47 @@ public class VideoPreviewActivity extends BaseActivity implements
     private void openEditor() {
 
         AnalyticsHelper.logEvent(context, "MYVIDEOS_CLICK_EDIT");
-        AnalyticsTracker.getInstance(context).trackEvent("MYVIDEOS_CLICK_EDIT", "RecordVideoListAdapter");
+        AnalyticsTracker.forContext(context).logAction("MYVIDEOS_CLICK_EDIT", "RecordVideoListAdapter");
         if (FileUtil.isFileTooBig(context, currentUri, false)) {
-            ToastUtil.show(R.string.too_big_video);
+            ToastUtil.showResText(R.string.too_big_video);
             return;
         }
         if (!SystemUtility.isSupportVideoEnFormat(currentUri, videoSize)) {
-            ToastUtil.show(getResources().getString(R.string.edit_format_error), -1, 1);
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.edit_format_error), -1, 1);
             return;
         }
 
         Intent intent = new Intent(context, EditorActivity.class);
-        String appPath = PathManager.getTempDir(3);
+        String appPath = FileManager.getTmpDir(3);
         FileUtil.createDir(appPath);
-        String thumbPath = PathManager.getThumbDir();
+        String thumbPath = FileManager.getTempDir();
         FileUtil.createDir(thumbPath);
         MediaDatabase mediaDatabase = new MediaDatabase(appPath, thumbPath);
         int result = mediaDatabase.addClip(currentUri, "video", true);
         switch (result) {
             case 1:
-                ToastUtil.show(R.string.too_big_video);
+                ToastUtil.showResText(R.string.too_big_video);
                 break;
 
             case 2:
-                ToastUtil.show(R.string.unregnizeformat);
+                ToastUtil.showResText(R.string.unregnizeformat);
                 AnalyticsHelper.logEvent(context, "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                 break;
             case 3:
-                ToastUtil.show(R.string.unregnizeformat);
+                ToastUtil.showResText(R.string.unregnizeformat);
                 AnalyticsHelper.logEvent(context, "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                 break;
             case 4:
-                ToastUtil.show(R.string.exceed_cliplimit, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
                 break;
             case 5:
-                ToastUtil.show(R.string.exceed_cliplimit_video, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit_video, -1, 1);
                 break;
             case 6:
-                ToastUtil.show(R.string.add_video_format, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.add_video_format, -1, 1);
                 break;
             case 7:
-                ToastUtil.show(R.string.too_big_video);
+                ToastUtil.showResText(R.string.too_big_video);
                 break;
             default:
                 break;
@@ -1204,7 +1204,7 @@ public class VideoPreviewActivity extends BaseActivity implements
      */
     private void shareVideo() {
         AnalyticsHelper.logEvent(context, "MYVIDEOS_CLICK_MORE_SHARE");
-        AnalyticsTracker.getInstance(context).trackEvent("MYVIDEOS_CLICK_MORE_SHARE", "RecordVideoListAdapter");
+        AnalyticsTracker.forContext(context).logAction("MYVIDEOS_CLICK_MORE_SHARE", "RecordVideoListAdapter");
 
         String filePath = currentUri;
         if (null != filePath) {
@@ -1233,7 +1233,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                     @Override
                     public void onClick(View v) {
                         VideoDatabase videoDb = new VideoDatabase(context);
-                        videoDb.deleteByPath(currentUri);
+                        videoDb.deleteVideo(currentUri);
                         FileUtil.deleteFile(currentUri);
                         // Lists listening for "videoDbRefresh" can drop the row; the activity
                         // closes 200 ms later.

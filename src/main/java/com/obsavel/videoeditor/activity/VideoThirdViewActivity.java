@@ -13,13 +13,13 @@ import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.AdsInitUtil;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.util.ArrayList;
 
 import app.util.DeviceUtil;
-import app.util.FileUtil;
+import util.FileUtil;
 
 import hl.productor.fxlib.FxConfig;
 
@@ -124,7 +124,7 @@ public class VideoThirdViewActivity extends BaseActivity {
         }
         // Reached for unsupported actions, a missing stream extra, an exception, or an unresolved
         // send path.
-        RepeatingToast.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
+        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
         return false;
     }
 
@@ -133,7 +133,7 @@ public class VideoThirdViewActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.startMainPager(activity);
+        VideoEditorApplication.goHome(activity);
         return;
     }
 
@@ -146,8 +146,8 @@ public class VideoThirdViewActivity extends BaseActivity {
         // Must be set before handleIntent runs, because handleIntent reads the context field.
         context = this;
         handler = new Handler();
-        VideoEditorApplication.getInstance().initLiteUnlock();
-        VideoEditorApplication.getInstance().initRecorderIfNeeded();
+        VideoEditorApplication.getInstance().initLiteMode();
+        VideoEditorApplication.getInstance().checkLiteUnlockState();
         boolean isExec = handleIntent();
         // The static flag makes ad setup run once per process, and only after a usable intent.
         if (isExec && AdsInitUtil.is_ads_init == false) {
@@ -156,7 +156,7 @@ public class VideoThirdViewActivity extends BaseActivity {
         }
         if (!isExec || TextUtils.isEmpty(path)) {
             WindowHelper.reportEvent(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL");
-            VideoEditorApplication.startMainWithThirdPart(activity, true);
+            VideoEditorApplication.goHome(activity, true);
         } else {
             int[] realSize = null;
             // Keeps the text after the last slash: "/sdcard/a/clip.mp4" gives "clip.mp4". With no
@@ -166,15 +166,15 @@ public class VideoThirdViewActivity extends BaseActivity {
             if (!isPont) {
                 Toast.makeText(context, R.string.unregnizeformat, Toast.LENGTH_LONG).show();
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", name);
-                VideoEditorApplication.startMainWithThirdPart(activity, true);
+                VideoEditorApplication.goHome(activity, true);
             } else {
                 // Hardware config is set up lazily, only while outputFormatId is still 0.
                 if (FxConfig.outputFormatId == 0) {
-                    ((VideoEditorApplication) getApplicationContext()).initHardwareConfig();
+                    ((VideoEditorApplication) getApplicationContext()).startHwEncoderCheck();
                 }
                 if (!DeviceUtil.isVideoSupported(path)) {
-                    RepeatingToast.showResTextWithGravity(R.string.play_large_error, -1, Toast.LENGTH_LONG);
-                    VideoEditorApplication.startMainWithThirdPart(activity, true);
+                    ToastUtil.showResTextWithGravity(R.string.play_large_error, -1, Toast.LENGTH_LONG);
+                    VideoEditorApplication.goHome(activity, true);
                     WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
                 } else {
                     // The library is loaded before getVideoInfo uses it.

@@ -17,10 +17,10 @@ import com.obsavel.videoeditor.bean.ConfigResponse
 import com.obsavel.videoeditor.control.SubscribeConfigControl
 import com.obsavel.videoeditor.windowmanager.VideoRecordUtils
 import com.obsavel.videoeditor.windowmanager.WebActivity
-import util.ActivityUtils
+import vip.ActivityUtils
 import java.util.Locale
 import base.BasePresenter
-import base.Logger
+import logging.Logger
 
 /**
  * Picks a primary and a secondary subscription product from the country config and fills the
@@ -62,7 +62,7 @@ class VipPricePresenter(mvpView: VipPriceView) : BasePresenter<ConfigResponse?, 
     class PrivacyLinkSpan(private val title: String, private val presenter: VipPricePresenter) :
         ClickableSpan() {
         override fun onClick(widget: View) {
-            WebActivity.openWebPage(
+            WebActivity.open(
                 widget.context,
                 title,
                 "https://docs.example/privacy/Terms_of_Use_Agreement_and_Privacy_Policy.html"

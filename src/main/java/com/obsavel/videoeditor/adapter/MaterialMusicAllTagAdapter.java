@@ -11,10 +11,10 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.activity.ActivityNavigator;
+import app.prefs2.ActivityNavigator;
 import com.obsavel.videoeditor.gsonentity.MusicAllTag;
 import com.obsavel.videoeditor.gsonentity.MusicTag;
 import com.obsavel.videoeditor.tool.Logger;
@@ -35,7 +35,7 @@ public class MaterialMusicAllTagAdapter extends BaseAdapter {
     /**
      * 标签图片
      */
-    private c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
 
     private String downloadUrl;
     private LayoutInflater inflater;
@@ -91,7 +91,7 @@ public class MaterialMusicAllTagAdapter extends BaseAdapter {
     public void setList3(List<MusicAllTag> list, boolean isFirstRequest) {
         if (list != null && list.size() > 0) {
             tagList.addAll(list);
-            Logger.log("MaterialMusicAllTagAdapter",
+            Logger.debug("MaterialMusicAllTagAdapter",
                     "setList() materialLst.size()" + tagList.size());
             if (isFirstRequest) {
                 notifyDataSetChanged();

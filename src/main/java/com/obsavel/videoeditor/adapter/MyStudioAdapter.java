@@ -34,7 +34,7 @@ import com.obsavel.videoeditor.activity.MainActivity;
 import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.control.MediaScanner;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import hl.productor.fxlib.MediaPin;
@@ -48,7 +48,7 @@ import java.util.List;
 import app.media.cache.ImageLoader;
 import app.prefs2.UserInfoPrefs;
 import app.util.DialogUtils;
-import app.util.FileUtil;
+import util.FileUtil;
 
 /**
  * List adapter for saved files. Each row is a string map read by key: path, name, lastmodified,
@@ -158,7 +158,7 @@ public class MyStudioAdapter extends BaseAdapter {
                     //强制刷新mystudio
                     MainActivity.lastValue = "";
                 } else {
-                    RepeatingToast.showText(MyStudioAdapter.this.context.getResources().getString(R.string.rename_no_text));
+                    ToastUtil.showText(MyStudioAdapter.this.context.getResources().getString(R.string.rename_no_text));
                 }
                 dialog.dismiss();
             }

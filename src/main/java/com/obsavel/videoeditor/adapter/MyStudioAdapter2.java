@@ -37,7 +37,7 @@ import com.obsavel.videoeditor.activity.ShareActivity;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.control.MediaScanner;
 import com.obsavel.videoeditor.fragment.MyStudioFragment;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import hl.productor.fxlib.MediaPin;
@@ -46,8 +46,8 @@ import app.media.cache.ImageLoader;
 import app.storage.ScopedBitmapDecoder;
 import app.util.DialogUtils;
 import util.FileUtil;
-import draft.DraftNameHelper;
-import draft.DraftNameResult;
+import draftname.DraftNameHelper;
+import draftname.DraftNameResult;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -154,7 +154,7 @@ public class MyStudioAdapter2 extends BaseAdapter {
                 String input = editText.getText().toString();
                 if (!TextUtils.isEmpty(input)) {
                     if (FileUtil.containsSpecialSymbols(input)) {
-                        RepeatingToast.showText(MyStudioAdapter2.this.context.getResources().getString(R.string.special_symbols_not_supported));
+                        ToastUtil.showText(MyStudioAdapter2.this.context.getResources().getString(R.string.special_symbols_not_supported));
                     } else {
                         // An unchanged name changes nothing and only closes the dialog. A name
                         // already held by another record shows a toast instead.
@@ -190,12 +190,12 @@ public class MyStudioAdapter2 extends BaseAdapter {
                                 MainActivity.lastValue = "";
 
                             }else {
-                                RepeatingToast.showText(MyStudioAdapter2.this.context.getResources().getString(R.string.rename_used_before));
+                                ToastUtil.showText(MyStudioAdapter2.this.context.getResources().getString(R.string.rename_used_before));
                             }
                         }
                     }
                 }else{
-                    RepeatingToast.showText(MyStudioAdapter2.this.context.getResources().getString(R.string.rename_no_text));
+                    ToastUtil.showText(MyStudioAdapter2.this.context.getResources().getString(R.string.rename_no_text));
                 }
                 // The dialog closes on every outcome, including after each error toast.
                 dialog.dismiss();
@@ -481,7 +481,7 @@ public class MyStudioAdapter2 extends BaseAdapter {
                     .getTag(R.id.iv_share);
             File f = new File(filePath);
             if (!f.exists()) {
-                RepeatingToast.showResText(R.string.the_video_has_been_deleted);
+                ToastUtil.showResText(R.string.the_video_has_been_deleted);
                 // A file that no longer exists is dropped from the store and the list instead of
                 // opened. The record is removed before removeItem shifts the positions.
                 videoDao.remove(items.get(position));

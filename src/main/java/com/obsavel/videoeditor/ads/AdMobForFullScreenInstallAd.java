@@ -11,7 +11,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.handle.FullScreenAdHandle;
 
 import common.base.ads.util.AdsUtil;
-import common.editor.app.log.AppLog;
+import com.obsavel.videoeditor.tool.Logger;
 
 /**
  * Single shared holder for the full-screen slot's native ad, install or content type. getInstance
@@ -81,9 +81,9 @@ public class AdMobForFullScreenInstallAd {
         mContext =ctx;
         String float_palcement_id_version = "";
 
-        if (VideoEditorApplication.isVersionNormal()) {
+        if (VideoEditorApplication.isScreenRecorderVersion()) {
             float_palcement_id_version = PLACEMENT_ID_NORMAL;
-        } else if (VideoEditorApplication.isVersionLite()) {
+        } else if (VideoEditorApplication.isLiteVersion()) {
             float_palcement_id_version = PLACEMENT_ID_LITE;
         }else {
             float_palcement_id_version = "";
@@ -91,12 +91,12 @@ public class AdMobForFullScreenInstallAd {
 
         mPalcementId = TextUtils.isEmpty(mPalcementId)? getAdId(serverPalcementId, float_palcement_id_version):mPalcementId;
 
-        AppLog.d(TAG, "=====admob=====" + "palcement_id_version=" + mPalcementId);
+        Logger.debug(TAG, "=====admob=====" + "palcement_id_version=" + mPalcementId);
         final AdLoader.Builder builder = new AdLoader.Builder(mContext, mPalcementId);
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener(){
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd install_Ad) {
-                AppLog.d(TAG, "=====admob====onAppInstallAdLoaded========" );
+                Logger.debug(TAG, "=====admob====onAppInstallAdLoaded========" );
                 // Either ad type sets isLoaded. Each callback overwrites only its own field, so an
                 // earlier ad of the other type stays in place.
                 isLoaded = true;
@@ -108,7 +108,7 @@ public class AdMobForFullScreenInstallAd {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd content_Ad) {
-                AppLog.d(TAG, "====admob=====onContentAdLoaded========" );
+                Logger.debug(TAG, "====admob=====onContentAdLoaded========" );
                 isLoaded = true;
                 mNativeContentAd = content_Ad;
                 AdsUtil.recordEvent("ad_full_screen_re",mContext);
@@ -129,7 +129,7 @@ public class AdMobForFullScreenInstallAd {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                AppLog.d(TAG, "=====admob====onAdOpened========" );
+                Logger.debug(TAG, "=====admob====onAdOpened========" );
             }
 
         }).build();

@@ -11,7 +11,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.handle.FullScreenAdHandle;
 
 import common.base.ads.util.AdsUtil;
-import common.editor.app.log.AppLog;
+import com.obsavel.videoeditor.tool.Logger;
 
 /**
  * Second full-screen holder with its own placement ids and its own state, kept apart from
@@ -81,9 +81,9 @@ public class AdMobForFullScreenInstallAdDef {
         mContext =ctx;
         String float_palcement_id_version = "";
 
-        if (VideoEditorApplication.isVersionNormal()) {
+        if (VideoEditorApplication.isScreenRecorderVersion()) {
             float_palcement_id_version = PLACEMENT_ID_NORMAL;
-        } else if (VideoEditorApplication.isVersionLite()) {
+        } else if (VideoEditorApplication.isLiteVersion()) {
             float_palcement_id_version = PLACEMENT_ID_LITE;
         }else {
             float_palcement_id_version = "";
@@ -91,12 +91,12 @@ public class AdMobForFullScreenInstallAdDef {
 
         mPalcementId = TextUtils.isEmpty(mPalcementId)? getAdId(serverPalcementId, float_palcement_id_version):mPalcementId;
 
-        AppLog.d(TAG, "====admob_def======" + "palcement_id_version=" + mPalcementId);
+        Logger.debug(TAG, "====admob_def======" + "palcement_id_version=" + mPalcementId);
         final AdLoader.Builder builder = new AdLoader.Builder(mContext, mPalcementId);
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener(){
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd install_Ad) {
-                AppLog.d(TAG, "====admob=====onAppInstallAdLoaded========" );
+                Logger.debug(TAG, "====admob=====onAppInstallAdLoaded========" );
                 // A loaded ad of either type marks the slot ready. The field of the other type is
                 // left as it was.
                 isLoaded = true;
@@ -108,7 +108,7 @@ public class AdMobForFullScreenInstallAdDef {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd content_Ad) {
-                AppLog.d(TAG, "=====admob_def====onContentAdLoaded========" );
+                Logger.debug(TAG, "=====admob_def====onContentAdLoaded========" );
                 isLoaded = true;
                 mNativeContentAd = content_Ad;
                 AdsUtil.recordEvent("ad_full_screen_re",mContext);
@@ -129,7 +129,7 @@ public class AdMobForFullScreenInstallAdDef {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                AppLog.d(TAG, "=====admob_def====onAdOpened========" );
+                Logger.debug(TAG, "=====admob_def====onAdOpened========" );
             }
 
         }).build();

@@ -14,7 +14,7 @@ import com.obsavel.videoeditor.ads.handle.PowerAdHandle;
 
 import common.base.ads.util.AdsUtil;
 import common.editor.app.listener.PowerAdClickImp;
-import common.editor.app.log.AppLog;
+import com.obsavel.videoeditor.tool.Logger;
 
 /**
  * AdMob加载Ad
@@ -92,9 +92,9 @@ public class AdMobForPowerInstallAdDef {
 
         String power_palcement_id_version = "";
 
-        if (VideoEditorApplication.isVersionNormal()) {
+        if (VideoEditorApplication.isScreenRecorderVersion()) {
             power_palcement_id_version = PLACEMENT_ID_NORMAL;
-        } else if (VideoEditorApplication.isVersionLite()) {
+        } else if (VideoEditorApplication.isLiteVersion()) {
             power_palcement_id_version = PLACEMENT_ID_LITE;
         }else {
             power_palcement_id_version = "";
@@ -107,12 +107,12 @@ public class AdMobForPowerInstallAdDef {
         // pass.
         mPalcementId = TextUtils.isEmpty(mPalcementId)? getAdId(serverPalcementId, power_palcement_id_version):mPalcementId;
 
-        AppLog.i(TAG, "==========" + "palcement_id_version=" + mPalcementId);
+        Logger.info(TAG, "==========" + "palcement_id_version=" + mPalcementId);
         final AdLoader.Builder builder = new AdLoader.Builder(mContext, mPalcementId);
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener(){
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd install_Ad) {
-                AppLog.i(TAG, "=========onAppInstallAdLoaded========" );
+                Logger.info(TAG, "=========onAppInstallAdLoaded========" );
                 isLoaded = true;
                 // Reporting and dismissLoading run only when the network is available. Exceptions
                 // are printed and dropped, so the steps after the block still run.
@@ -145,7 +145,7 @@ public class AdMobForPowerInstallAdDef {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd content_Ad) {
-                AppLog.i(TAG, "=========onContentAdLoaded========" );
+                Logger.info(TAG, "=========onContentAdLoaded========" );
                 isLoaded = true;
 
                 try {
@@ -200,7 +200,7 @@ public class AdMobForPowerInstallAdDef {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                AppLog.i(TAG, "=========onAdOpened========" );
+                Logger.info(TAG, "=========onAdOpened========" );
 
                 // Open 是可以关闭
                 if (mPowerAdClickImp != null) {

@@ -13,8 +13,8 @@ import com.obsavel.videoeditor.ads.handle.ExportShareAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 
 import global.app.base.ads.AdsUtil;
-import global.lib.helper.util.AppLog;
-import global.lib.helper.util.ToastUtil;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
 /**
  * Single shared instance, created on the first getInstance call; it holds the most recently loaded
@@ -74,7 +74,7 @@ public class AdMobForShareInstallAdDef {
         }
 
         String defaultId;
-        if (VideoEditorApplication.isNormalVersion()) {
+        if (VideoEditorApplication.isScreenRecorderVersion()) {
             defaultId = PLACEMENT_ID_NORMAL;
         } else if (VideoEditorApplication.isLiteVersion()) {
             defaultId = PLACEMENT_ID_LITE;
@@ -88,19 +88,19 @@ public class AdMobForShareInstallAdDef {
             mPalcementId = getAdId(admobId, defaultId);
         }
 
-        AppLog.log(TAG, AdsUtil.newStringBuilder("==========palcement_id_version=").append(mPalcementId).toString());
+        Logger.debug(TAG, AdsUtil.newStringBuilder("==========palcement_id_version=").append(mPalcementId).toString());
         AdLoader.Builder builder = new AdLoader.Builder(mContext, mPalcementId);
         //获取回调方法
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd mNativeAppInstallAd) {
                 if (loadAdNumber > 0) {
-                    if (Tools.isAdToastEnabled(VideoEditorApplication.getAppContext())) {
-                        ToastUtil.showToast("am=" + "导出结果页广告：成功");
+                    if (Tools.isAdToastEnabled(VideoEditorApplication.getInstance())) {
+                        ToastUtil.showText("am=" + "导出结果页广告：成功");
                     }
                 }
                 loadAdNumber++;
-                AppLog.log(TAG, "=========onAppInstallAdLoaded========");
+                Logger.debug(TAG, "=========onAppInstallAdLoaded========");
 
                 // Only this type's field is replaced. A content ad stored earlier stays, and
                 // getNativeContentAd still returns it.
@@ -113,12 +113,12 @@ public class AdMobForShareInstallAdDef {
             @Override
             public void onContentAdLoaded(NativeContentAd ad) {
                 if (loadAdNumber > 0) {
-                    if (Tools.isAdToastEnabled(VideoEditorApplication.getAppContext())) {
-                        ToastUtil.showToast("am=" + "导出结果页广告：成功");
+                    if (Tools.isAdToastEnabled(VideoEditorApplication.getInstance())) {
+                        ToastUtil.showText("am=" + "导出结果页广告：成功");
                     }
                 }
                 loadAdNumber++;
-                AppLog.log(TAG, "=========onContentAdLoaded========");
+                Logger.debug(TAG, "=========onContentAdLoaded========");
                 setIsLoaded(true);
                 AdMobForShareInstallAdDef.this.mNativeContentAd = ad;
             }
@@ -128,12 +128,12 @@ public class AdMobForShareInstallAdDef {
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
                 if (loadAdNumber > 0) {
-                    if (Tools.isAdToastEnabled(VideoEditorApplication.getAppContext())) {
-                        ToastUtil.showToast("am=" + "导出结果页广告：失败");
+                    if (Tools.isAdToastEnabled(VideoEditorApplication.getInstance())) {
+                        ToastUtil.showText("am=" + "导出结果页广告：失败");
                     }
                 }
                 loadAdNumber++;
-                AppLog.log(TAG, "=========onAdFailedToLoad=======i=" + i);
+                Logger.debug(TAG, "=========onAdFailedToLoad=======i=" + i);
                 // A failure clears only the flag, and ads stored earlier stay readable through the
                 // getters. The flag is already false when ExportShareAdHandle is notified.
                 setIsLoaded(false);
@@ -144,7 +144,7 @@ public class AdMobForShareInstallAdDef {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                AppLog.log(TAG, "=========onAdOpened========");
+                Logger.debug(TAG, "=========onAdOpened========");
                 // Uses the context from the most recent onLoadAd call, which may not be the one
                 // that started this load.
                 Intent mIntentService = new Intent(AdMobForShareInstallAdDef.this.mContext, AdsService.class);

@@ -11,7 +11,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.service.AdsService;
 
 import global.app.base.ads.AdsUtil;
-import global.lib.helper.util.AppLog;
+import com.obsavel.videoeditor.tool.Logger;
 
 /**
  * Single shared instance, created on the first getInstance call. It keeps no result counter, shows
@@ -67,7 +67,7 @@ public class AdMobForShareInstallCameraAdDef {
         }
 
         String defaultId;
-        if (VideoEditorApplication.isNormalVersion()) {
+        if (VideoEditorApplication.isScreenRecorderVersion()) {
             defaultId = PLACEMENT_ID_NORMAL;
         } else if (VideoEditorApplication.isLiteVersion()) {
             defaultId = PLACEMENT_ID_LITE;
@@ -80,13 +80,13 @@ public class AdMobForShareInstallCameraAdDef {
             mPalcementId = getAdId(admobId, defaultId);
         }
 
-        AppLog.log(TAG, AdsUtil.newStringBuilder("AdMob palcementId=").append(mPalcementId).toString());
+        Logger.debug(TAG, AdsUtil.newStringBuilder("AdMob palcementId=").append(mPalcementId).toString());
         AdLoader.Builder builder = new AdLoader.Builder(mContext, mPalcementId);
         //获取回调方法
         builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
             @Override
             public void onAppInstallAdLoaded(NativeAppInstallAd mNativeAppInstallAd) {
-                AppLog.log(TAG, "=========onAppInstallAdLoaded========");
+                Logger.debug(TAG, "=========onAppInstallAdLoaded========");
                 setIsLoaded(true);
                 AdMobForShareInstallCameraAdDef.this.mNativeAppInstallAd = mNativeAppInstallAd;
             }
@@ -95,7 +95,7 @@ public class AdMobForShareInstallCameraAdDef {
         builder.forContentAd(new NativeContentAd.OnContentAdLoadedListener() {
             @Override
             public void onContentAdLoaded(NativeContentAd ad) {
-                AppLog.log(TAG, "=========onContentAdLoaded========");
+                Logger.debug(TAG, "=========onContentAdLoaded========");
                 setIsLoaded(true);
                 // The app-install field is left untouched, so the early return above is not
                 // triggered by a content ad.
@@ -115,7 +115,7 @@ public class AdMobForShareInstallCameraAdDef {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                AppLog.log(TAG, "=========onAdOpened========");
+                Logger.debug(TAG, "=========onAdOpened========");
                 Intent mIntentService = new Intent(AdMobForShareInstallCameraAdDef.this.mContext, AdsService.class);
                 mIntentService.putExtra("isIncentiveAd", false);
                 AdMobForShareInstallCameraAdDef.this.mContext.startService(mIntentService);

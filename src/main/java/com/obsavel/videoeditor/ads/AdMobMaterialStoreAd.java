@@ -13,8 +13,8 @@ import com.obsavel.videoeditor.ads.handle.MaterialStoreAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 
 import common.base.build.helper.AdsUtil;
-import common.lib.core.util.AppLog;
-import common.lib.core.util.ToastUtil;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
 /**
  * Holds at most one native ad of each format for the material store slot, shared through a single
@@ -79,7 +79,7 @@ public class AdMobMaterialStoreAd {
     		return;
     	}
     	String palcement_id_version = "";
-    	if (VideoEditorApplication.isNormalVersion()) {
+    	if (VideoEditorApplication.isScreenRecorderVersion()) {
         	palcement_id_version = PLACEMENT_ID_NORMAL;
     	}else if (VideoEditorApplication.isLiteVersion()) {
         	palcement_id_version = PLACEMENT_ID_LITE;
@@ -87,20 +87,20 @@ public class AdMobMaterialStoreAd {
     	// The build default stays empty when the app is neither the normal nor the lite version.
     	mPalcementId = ("".equals(mPalcementId))?getAdId(palcementId,palcement_id_version):mPalcementId;
     	
-    	AppLog.log(TAG, "==========palcement_id_version="+mPalcementId);
+    	Logger.debug(TAG, "==========palcement_id_version="+mPalcementId);
 		AdLoader.Builder builder = new AdLoader.Builder(mContext, mPalcementId);
 		builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 
 			@Override
 			public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
 	         	if (loadAdNumber > 0) {
-	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getContext())) {
-						ToastUtil.show("am=素材商店广告：成功");
+	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+						ToastUtil.showText("am=素材商店广告：成功");
 					}
 	            }
 	           	loadAdNumber++;
 			
-				AppLog.log(TAG, "=========onAppInstallAdLoaded========");
+				Logger.debug(TAG, "=========onAppInstallAdLoaded========");
 				Context context = mContext;
 				// Either format marks the slot loaded, so isLoaded alone does not tell which
 				// getter returns non-null.
@@ -113,13 +113,13 @@ public class AdMobMaterialStoreAd {
 			@Override
 			public void onContentAdLoaded(NativeContentAd nativeContentAd) {
 	         	if (loadAdNumber > 0) {
-	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getContext())) {
-						ToastUtil.show("am=素材商店广告：成功");
+	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+						ToastUtil.showText("am=素材商店广告：成功");
 					}
 	            }
 	           	loadAdNumber++;
 			
-				AppLog.log(TAG, "=========onContentAdLoaded========");
+				Logger.debug(TAG, "=========onContentAdLoaded========");
 				Context context = mContext;
 				setIsLoaded(true);
 				mNativeContentAd = nativeContentAd;
@@ -131,12 +131,12 @@ public class AdMobMaterialStoreAd {
 					public void onAdFailedToLoad(int errorCode) {
 						super.onAdFailedToLoad(errorCode);
 			         	if (loadAdNumber > 0) {
-			         		if (Tools.isNetworkAvailable(VideoEditorApplication.getContext())) {
-								ToastUtil.show("am=素材商店广告：失败");
+			         		if (Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+								ToastUtil.showText("am=素材商店广告：失败");
 			         		}
 			            }
 			           	loadAdNumber++;
-						AppLog.log(TAG, "=========onAdFailedToLoad=======i="
+						Logger.debug(TAG, "=========onAdFailedToLoad=======i="
 								+ errorCode);
 						Context context = mContext;
 						// The handle is called only after the flag is cleared, so it sees the slot
@@ -151,7 +151,7 @@ public class AdMobMaterialStoreAd {
 						// covers the screen.
 						super.onAdOpened();
 						
-						AppLog.log(TAG, "=========onAdOpened========");
+						Logger.debug(TAG, "=========onAdOpened========");
 						Context context = mContext;
 						// Started on every open with isIncentiveAd false, marking this as a
 						// non-rewarded ad.

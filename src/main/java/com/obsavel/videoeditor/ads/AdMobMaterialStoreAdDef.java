@@ -13,8 +13,8 @@ import com.obsavel.videoeditor.ads.handle.MaterialStoreAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 
 import common.base.build.helper.AdsUtil;
-import common.lib.core.util.AppLog;
-import common.lib.core.util.ToastUtil;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
 /**
  * Holds at most one native ad of each format for the material store default slot, refilled by
@@ -77,7 +77,7 @@ public class AdMobMaterialStoreAdDef {
     		return;
     	}
     	String palcement_id_version = "";
-    	if (VideoEditorApplication.isNormalVersion()) {
+    	if (VideoEditorApplication.isScreenRecorderVersion()) {
         	palcement_id_version = PLACEMENT_ID_NORMAL;
     	}else if (VideoEditorApplication.isLiteVersion()) {
         	palcement_id_version = PLACEMENT_ID_LITE;
@@ -86,20 +86,20 @@ public class AdMobMaterialStoreAdDef {
     	// id can be used.
     	mPalcementId = ("".equals(mPalcementId))?getAdId(palcementId,palcement_id_version):mPalcementId;
     	
-    	AppLog.log(TAG, "==========palcement_id_version="+mPalcementId);
+    	Logger.debug(TAG, "==========palcement_id_version="+mPalcementId);
 		AdLoader.Builder builder = new AdLoader.Builder(mContext, mPalcementId);
 		builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 
 			@Override
 			public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
 	         	if (loadAdNumber > 0) {
-	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getContext())) {
-						ToastUtil.show("am=素材商店广告：成功");
+	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+						ToastUtil.showText("am=素材商店广告：成功");
 					}
 	            }
 	           	loadAdNumber++;
 			
-				AppLog.log(TAG, "=========onAppInstallAdLoaded========");
+				Logger.debug(TAG, "=========onAppInstallAdLoaded========");
 				Context context = mContext;
 				// Set by either format, so a true flag does not say which of the two ads is
 				// present.
@@ -112,13 +112,13 @@ public class AdMobMaterialStoreAdDef {
 			@Override
 			public void onContentAdLoaded(NativeContentAd nativeContentAd) {
 	         	if (loadAdNumber > 0) {
-	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getContext())) {
-						ToastUtil.show("am=素材商店广告：成功");
+	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+						ToastUtil.showText("am=素材商店广告：成功");
 					}
 	            }
 	           	loadAdNumber++;
 			
-				AppLog.log(TAG, "=========onContentAdLoaded========");
+				Logger.debug(TAG, "=========onContentAdLoaded========");
 				Context context = mContext;
 				setIsLoaded(true);
 				mNativeContentAd = nativeContentAd;
@@ -130,12 +130,12 @@ public class AdMobMaterialStoreAdDef {
 					public void onAdFailedToLoad(int errorCode) {
 						super.onAdFailedToLoad(errorCode);
 			         	if (loadAdNumber > 0) {
-			         		if (Tools.isNetworkAvailable(VideoEditorApplication.getContext())) {
-								ToastUtil.show("am=素材商店广告：失败");
+			         		if (Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+								ToastUtil.showText("am=素材商店广告：失败");
 			         		}
 			            }
 			           	loadAdNumber++;
-						AppLog.log(TAG, "=========onAdFailedToLoad=======i="
+						Logger.debug(TAG, "=========onAdFailedToLoad=======i="
 								+ errorCode);
 						Context context = mContext;
 						// Cleared before the shared material store handle runs, so the handle sees
@@ -150,7 +150,7 @@ public class AdMobMaterialStoreAdDef {
 						// covers the screen.
 						super.onAdOpened();
 						
-						AppLog.log(TAG, "=========onAdOpened========");
+						Logger.debug(TAG, "=========onAdOpened========");
 						Context context = mContext;
 						// Started on each open with isIncentiveAd false, i.e. not a rewarded ad.
 						Intent intend = new Intent(mContext, AdsService.class);

@@ -12,9 +12,9 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.service.AdsService;
 
 import common.base.build.helper.AdsUtil;
-import common.lib.core.ads.handle.MyStudioAdHandle;
-import common.lib.core.util.AppLog;
-import common.lib.core.util.ToastUtil;
+import lib.video.editor.ui.studio.MyStudioAdHandle;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
 /**
  * Holds at most one native ad of each format for the studio slot, shared through one instance and
@@ -77,7 +77,7 @@ public class AdMobMyStudio {
     		return;
     	}
     	String palcement_id_version = "";
-    	if (VideoEditorApplication.isNormalVersion()) {
+    	if (VideoEditorApplication.isScreenRecorderVersion()) {
         	palcement_id_version = PLACEMENT_ID_NORMAL;
     	}else if (VideoEditorApplication.isLiteVersion()) {
         	palcement_id_version = PLACEMENT_ID_LITE;
@@ -85,20 +85,20 @@ public class AdMobMyStudio {
     	// The build default is empty when the app is neither the normal nor the lite version.
     	mPalcementId = ("".equals(mPalcementId))?getAdId(palcementId,palcement_id_version):mPalcementId;
     	
-    	AppLog.log(TAG, "==========palcement_id_version="+mPalcementId);
+    	Logger.debug(TAG, "==========palcement_id_version="+mPalcementId);
 		AdLoader.Builder builder = new AdLoader.Builder(mContext, mPalcementId);
 		builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 
 			@Override
 			public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
 	         	if (loadAdNumber > 0) {
-	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getContext())) {
-						ToastUtil.show("am=工作室广告：成功");
+	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+						ToastUtil.showText("am=工作室广告：成功");
 					}
 	            }
 	           	loadAdNumber++;
 			
-				AppLog.log(TAG, "=========onAppInstallAdLoaded========");
+				Logger.debug(TAG, "=========onAppInstallAdLoaded========");
 				Context context = mContext;
 				// Either format sets the flag, so callers must check both getters for null.
 				setIsLoaded(true);
@@ -110,13 +110,13 @@ public class AdMobMyStudio {
 			@Override
 			public void onContentAdLoaded(NativeContentAd nativeContentAd) {
 	         	if (loadAdNumber > 0) {
-	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getContext())) {
-						ToastUtil.show("am=工作室广告：成功");
+	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+						ToastUtil.showText("am=工作室广告：成功");
 					}
 	            }
 	           	loadAdNumber++;
 			
-				AppLog.log(TAG, "=========onContentAdLoaded========");
+				Logger.debug(TAG, "=========onContentAdLoaded========");
 				Context context = mContext;
 				setIsLoaded(true);
 				mNativeContentAd = nativeContentAd;
@@ -128,12 +128,12 @@ public class AdMobMyStudio {
 					public void onAdFailedToLoad(int errorCode) {
 						super.onAdFailedToLoad(errorCode);
 			         	if (loadAdNumber > 0) {
-			         		if (Tools.isNetworkAvailable(VideoEditorApplication.getContext())) {
-								ToastUtil.show("am=工作室广告：失败");
+			         		if (Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+								ToastUtil.showText("am=工作室广告：失败");
 			         		}
 			            }
 			           	loadAdNumber++;
-						AppLog.log(TAG, "=========onAdFailedToLoad=======i="
+						Logger.debug(TAG, "=========onAdFailedToLoad=======i="
 								+ errorCode);
 						Context context = mContext;
 						// The flag is cleared before the studio handle runs, so it sees the slot
@@ -148,7 +148,7 @@ public class AdMobMyStudio {
 						// covers the screen.
 						super.onAdOpened();
 						
-						AppLog.log(TAG, "=========onAdOpened========");
+						Logger.debug(TAG, "=========onAdOpened========");
 						Context context = mContext;
 						// Started on every open with isIncentiveAd false, as for other
 						// non-rewarded ads.

@@ -12,9 +12,9 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.service.AdsService;
 
 import common.base.build.helper.AdsUtil;
-import common.lib.core.ads.handle.MyStudioAdHandle;
-import common.lib.core.util.AppLog;
-import common.lib.core.util.ToastUtil;
+import lib.video.editor.ui.studio.MyStudioAdHandle;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
 /**
  * Holds at most one native ad of each format for the studio default slot, shared through one
@@ -76,7 +76,7 @@ public class AdMobMyStudioDef {
     		return;
     	}
     	String palcement_id_version = "";
-    	if (VideoEditorApplication.isNormalVersion()) {
+    	if (VideoEditorApplication.isScreenRecorderVersion()) {
         	palcement_id_version = PLACEMENT_ID_NORMAL;
     	}else if (VideoEditorApplication.isLiteVersion()) {
         	palcement_id_version = PLACEMENT_ID_LITE;
@@ -85,20 +85,20 @@ public class AdMobMyStudioDef {
     	// id applies.
     	mPalcementId = ("".equals(mPalcementId))?getAdId(palcementId,palcement_id_version):mPalcementId;
     	
-    	AppLog.log(TAG, "==========palcement_id_version="+mPalcementId);
+    	Logger.debug(TAG, "==========palcement_id_version="+mPalcementId);
 		AdLoader.Builder builder = new AdLoader.Builder(mContext, mPalcementId);
 		builder.forAppInstallAd(new NativeAppInstallAd.OnAppInstallAdLoadedListener() {
 
 			@Override
 			public void onAppInstallAdLoaded(NativeAppInstallAd nativeAppInstallAd) {
 	         	if (loadAdNumber > 0) {
-	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getContext())) {
-						ToastUtil.show("am_def=工作室广告：成功");
+	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+						ToastUtil.showText("am_def=工作室广告：成功");
 					}
 	            }
 	           	loadAdNumber++;
 			
-				AppLog.log(TAG, "=========onAppInstallAdLoaded========");
+				Logger.debug(TAG, "=========onAppInstallAdLoaded========");
 				Context context = mContext;
 				// Set by either format, so the flag does not say which getter returns an ad.
 				setIsLoaded(true);
@@ -110,13 +110,13 @@ public class AdMobMyStudioDef {
 			@Override
 			public void onContentAdLoaded(NativeContentAd nativeContentAd) {
 	         	if (loadAdNumber > 0) {
-	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getContext())) {
-						ToastUtil.show("am_def=工作室广告：成功");
+	         		if (Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+						ToastUtil.showText("am_def=工作室广告：成功");
 					}
 	            }
 	           	loadAdNumber++;
 			
-				AppLog.log(TAG, "=========onContentAdLoaded========");
+				Logger.debug(TAG, "=========onContentAdLoaded========");
 				Context context = mContext;
 				setIsLoaded(true);
 				mNativeContentAd = nativeContentAd;
@@ -128,12 +128,12 @@ public class AdMobMyStudioDef {
 					public void onAdFailedToLoad(int errorCode) {
 						super.onAdFailedToLoad(errorCode);
 			         	if (loadAdNumber > 0) {
-			         		if (Tools.isNetworkAvailable(VideoEditorApplication.getContext())) {
-								ToastUtil.show("am_def=工作室广告：失败");
+			         		if (Tools.isNetworkAvailable(VideoEditorApplication.getInstance())) {
+								ToastUtil.showText("am_def=工作室广告：失败");
 			         		}
 			            }
 			           	loadAdNumber++;
-						AppLog.log(TAG, "=========onAdFailedToLoad=======i="
+						Logger.debug(TAG, "=========onAdFailedToLoad=======i="
 								+ errorCode);
 						Context context = mContext;
 						// Cleared before the same studio handle used by AdMobMyStudio runs, so it
@@ -148,7 +148,7 @@ public class AdMobMyStudioDef {
 						// covers the screen.
 						super.onAdOpened();
 						
-						AppLog.log(TAG, "=========onAdOpened========");
+						Logger.debug(TAG, "=========onAdOpened========");
 						Context context = mContext;
 						// Started on every open with isIncentiveAd false, i.e. not a rewarded ad.
 						Intent intend = new Intent(mContext, AdsService.class);

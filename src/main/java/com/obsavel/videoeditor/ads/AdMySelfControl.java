@@ -14,12 +14,12 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.bean.MySelfAdResponse;
 import com.obsavel.videoeditor.bean.MySelfAdsRequestParam;
-import com.obsavel.videoeditor.AppConfig;
+import app.prefs2.AppConfig;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.RequestIdUtil;
-import com.obsavel.videoeditor.util.LocaleUtil;
-import com.obsavel.videoeditor.util.FileUtil;
+import app.util.DeviceUtil;
+import util.FileUtil;
 import com.obsavel.videoeditor.windowmanager.AnalyticsHelper;
 
 /**
@@ -53,12 +53,12 @@ public class AdMySelfControl {
         AnalyticsHelper.logEvent(context, "ADS_MY_SELF_REQUEST_DATA");
         MySelfAdsRequestParam requestDefaultParam = new MySelfAdsRequestParam();
         requestDefaultParam.setActionId("/shuffleClient/getAppInfo.htm");
-        requestDefaultParam.setPkgName(LocaleUtil.getPackageName(context));
+        requestDefaultParam.setPkgName(DeviceUtil.getAppPackageName(context));
         requestDefaultParam.setUmengChannel(FileUtil.getMetaDataValue(context, "UMENG_CHANNEL", "GOOGLEPLAY"));
         requestDefaultParam.setOsType("1");
-        requestDefaultParam.setAppVerName(LocaleUtil.getVersionName(VideoEditorApplication.getInstance()));
-        requestDefaultParam.setAppVerCode(LocaleUtil.getVersionCode(VideoEditorApplication.getInstance()));
-        requestDefaultParam.setLang(VideoEditorApplication.currentLanguage);
+        requestDefaultParam.setAppVerName(DeviceUtil.getVersionName(VideoEditorApplication.getInstance()));
+        requestDefaultParam.setAppVerCode(DeviceUtil.getVersionCode(VideoEditorApplication.getInstance()));
+        requestDefaultParam.setLang(VideoEditorApplication.locale);
         requestDefaultParam.setRequesId(RequestIdUtil.getRequestId());
 
         new VSCommunityRequest.Builder()
@@ -66,8 +66,8 @@ public class AdMySelfControl {
                     // Code 1 means success. Any other code only logs and reports, leaving the
                     // lists built earlier untouched.
                     if (code == 1) {
-                        Logger.d(TAG, String.format("actionID=%s,code =%d,msg = %s", actionId, code, msg));
-                        Logger.log("video_show_ad_log","获取自己广告加载成功");
+                        Logger.debug(TAG, String.format("actionID=%s,code =%d,msg = %s", actionId, code, msg));
+                        Logger.debug("video_show_ad_log","获取自己广告加载成功");
                         AnalyticsHelper.logEvent(context, "ADS_MY_SELF_REQUEST_DATA_SUCCESS");
 
                         // Toasts are posted through myHandler so they run on that handler's
@@ -76,7 +76,7 @@ public class AdMySelfControl {
                             myHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.showToast("自己广告加载成功");
+                                    ToastUtil.showText("自己广告加载成功");
                                 }
                             });
 
@@ -89,13 +89,13 @@ public class AdMySelfControl {
                                 MySelfAdResponse.class);
                         parseMySelfData(context, mySelfAdResponse);
                     } else {
-                        Logger.log("video_show_ad_log","获取自己广告加载失败");
+                        Logger.debug("video_show_ad_log","获取自己广告加载失败");
                         AnalyticsHelper.logEvent(context, "ADS_MY_SELF_REQUEST_DATA_FAILD");
                         if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
                             myHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    ToastUtil.showToast("自己广告加载失败");
+                                    ToastUtil.showText("自己广告加载失败");
                                 }
                             });
                         }
@@ -116,36 +116,36 @@ public class AdMySelfControl {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 if (type.equals("home")) {
-                    Logger.log("video_show_ad_log","获取首页自己广告图片预加载开始");
+                    Logger.debug("video_show_ad_log","获取首页自己广告图片预加载开始");
                 } else {
-                    Logger.log("video_show_ad_log","获取结果页自己广告图片预加载开始");
+                    Logger.debug("video_show_ad_log","获取结果页自己广告图片预加载开始");
                 }
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 if (type.equals("home")) {
-                    Logger.log("video_show_ad_log","获取首页自己广告图片预加载结束");
+                    Logger.debug("video_show_ad_log","获取首页自己广告图片预加载结束");
                 } else {
-                    Logger.log("video_show_ad_log","获取结果页自己广告图片预加载结束");
+                    Logger.debug("video_show_ad_log","获取结果页自己广告图片预加载结束");
                 }
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 if (type.equals("home")) {
-                    Logger.log("video_show_ad_log","获取首页自己广告图片预加载成功");
+                    Logger.debug("video_show_ad_log","获取首页自己广告图片预加载成功");
                 } else {
-                    Logger.log("video_show_ad_log","获取结果页自己广告图片预加载成功");
+                    Logger.debug("video_show_ad_log","获取结果页自己广告图片预加载成功");
                 }
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
                 if (type.equals("home")) {
-                    Logger.log("video_show_ad_log","获取首页自己广告图片预加载取消");
+                    Logger.debug("video_show_ad_log","获取首页自己广告图片预加载取消");
                 } else {
-                    Logger.log("video_show_ad_log","获取结果页自己广告图片预加载取消");
+                    Logger.debug("video_show_ad_log","获取结果页自己广告图片预加载取消");
                 }
             }
         });
@@ -176,61 +176,61 @@ public class AdMySelfControl {
         // size() is never negative, so this runs whenever the home list is non-null. An empty list
         // still clears the stored one.
         if (mMySelfAdResponse.getHomeAppList() != null && mMySelfAdResponse.getHomeAppList().size() >= 0) {
-            Logger.log("video_show_ad_log","首页自己广告过滤是否以安装开始 = " + mMySelfAdResponse.getHomeAppList().size());
+            Logger.debug("video_show_ad_log","首页自己广告过滤是否以安装开始 = " + mMySelfAdResponse.getHomeAppList().size());
 
             // Clear the previous list before refilling it
-            if (VideoEditorApplication.getInstance().homeSelfAdList != null) {
-                for (int i = 0; i < VideoEditorApplication.getInstance().homeSelfAdList.size();
+            if (VideoEditorApplication.getInstance().homeAppList != null) {
+                for (int i = 0; i < VideoEditorApplication.getInstance().homeAppList.size();
                      i++) {
-                    VideoEditorApplication.getInstance().homeSelfAdList.remove(i);
+                    VideoEditorApplication.getInstance().homeAppList.remove(i);
                 }
                 // After clear() the list is empty whatever the loop above removed.
-                VideoEditorApplication.getInstance().homeSelfAdList.clear();
+                VideoEditorApplication.getInstance().homeAppList.clear();
             }
             // Skip installed apps, and ad entries when ads are hidden
             for (int i = 0; i < mMySelfAdResponse.getHomeAppList().size(); i++) {
                 // An entry is kept only if its package is not installed and it is not (ads hidden
                 // and is_ad == 1). For example, with ads hidden, an uninstalled entry with is_ad 1
                 // is dropped and one with is_ad 0 is kept.
-                if (!(VideoEditorApplication.isAppInstalled(mMySelfAdResponse.getHomeAppList().get(i).getPackage_name()))
+                if (!(VideoEditorApplication.isApkInstalled(mMySelfAdResponse.getHomeAppList().get(i).getPackage_name()))
                         && !(AppConfig.shouldHideAds(context)
                         && mMySelfAdResponse.getHomeAppList().get(i).getIs_ad() == 1)) {
-                    VideoEditorApplication.getInstance().homeSelfAdList.add(mMySelfAdResponse.getHomeAppList().get(i));
+                    VideoEditorApplication.getInstance().homeAppList.add(mMySelfAdResponse.getHomeAppList().get(i));
                     // Only entries with is_preload == 1 have their icon loaded ahead of display.
                     if (mMySelfAdResponse.getHomeAppList().get(i).getIs_preload() == 1) {
-                        Logger.log("video_show_ad_log","首页自己广告图片预加载package_name =" +
+                        Logger.debug("video_show_ad_log","首页自己广告图片预加载package_name =" +
                                 mMySelfAdResponse.getHomeAppList().get(i).getPackage_name());
                         onPreloadImage("home", mMySelfAdResponse.getHomeAppList().get(i).getIcon_url());
                     }
                 }
             }
-            Logger.d(TAG, "首页自己广告过滤是否以安装结束 = " + VideoEditorApplication.getInstance().homeSelfAdList.size());
+            Logger.debug(TAG, "首页自己广告过滤是否以安装结束 = " + VideoEditorApplication.getInstance().homeAppList.size());
         }
 
         if (mMySelfAdResponse.getShareAppList() != null && mMySelfAdResponse.getShareAppList().size() >= 0) {
-            Logger.log("video_show_ad_log","结果页自己广告过滤是否以安装开始 = " + mMySelfAdResponse.getShareAppList().size());
+            Logger.debug("video_show_ad_log","结果页自己广告过滤是否以安装开始 = " + mMySelfAdResponse.getShareAppList().size());
 
             // Clear the previous list before refilling it
-            if (VideoEditorApplication.getInstance().shareSelfAdList != null) {
-                for (int i = 0; i < VideoEditorApplication.getInstance().shareSelfAdList.size();
+            if (VideoEditorApplication.getInstance().shareAppList != null) {
+                for (int i = 0; i < VideoEditorApplication.getInstance().shareAppList.size();
                      i++) {
-                    VideoEditorApplication.getInstance().shareSelfAdList.remove(i);
+                    VideoEditorApplication.getInstance().shareAppList.remove(i);
                 }
-                VideoEditorApplication.getInstance().shareSelfAdList.clear();
+                VideoEditorApplication.getInstance().shareAppList.clear();
             }
             for (int i = 0; i < mMySelfAdResponse.getShareAppList().size(); i++) {
                 // Unlike the home list, share entries are filtered only by install state, not by
                 // the hide-ads setting.
-                if (!(VideoEditorApplication.isAppInstalled(mMySelfAdResponse.getShareAppList().get(i).getPackage_name()))) {
-                    VideoEditorApplication.getInstance().shareSelfAdList.add(mMySelfAdResponse.getShareAppList().get(i));
+                if (!(VideoEditorApplication.isApkInstalled(mMySelfAdResponse.getShareAppList().get(i).getPackage_name()))) {
+                    VideoEditorApplication.getInstance().shareAppList.add(mMySelfAdResponse.getShareAppList().get(i));
                     if (mMySelfAdResponse.getShareAppList().get(i).getIs_preload() == 1) {
-                        Logger.log("video_show_ad_log","结果页自己广告图片预加载package_name =" +
+                        Logger.debug("video_show_ad_log","结果页自己广告图片预加载package_name =" +
                                 mMySelfAdResponse.getShareAppList().get(i).getPackage_name());
                         onPreloadImage("share", mMySelfAdResponse.getShareAppList().get(i).getIcon_url());
                     }
                 }
             }
-            Logger.log("video_show_ad_log","结果页自己广告过滤是否以安装结束 = " + VideoEditorApplication.getInstance().shareSelfAdList.size());
+            Logger.debug("video_show_ad_log","结果页自己广告过滤是否以安装结束 = " + VideoEditorApplication.getInstance().shareAppList.size());
         }
         // Sent after both lists are rebuilt, so receivers read the updated lists.
         context.sendBroadcast(new Intent("com.obsavel.videoeditor.intent_broadcast_ad"));

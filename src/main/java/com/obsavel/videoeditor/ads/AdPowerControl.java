@@ -8,11 +8,11 @@ import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.bean.MySelfAdsRequestParam;
 import com.obsavel.videoeditor.bean.PowerAdResponse;
-import com.obsavel.videoeditor.AppConfig;
+import app.prefs2.AppConfig;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.util.RequestIdUtil;
-import com.obsavel.videoeditor.util.LocaleUtil;
-import com.obsavel.videoeditor.util.FileUtil;
+import app.util.DeviceUtil;
+import util.FileUtil;
 
 /**
  * Fetches the power-ad data, stores the raw reply in AppConfig, then broadcasts
@@ -36,21 +36,21 @@ public class AdPowerControl {
     public void getRequestData(final Context context) {
         final MySelfAdsRequestParam requestDefaultParam = new MySelfAdsRequestParam();
         requestDefaultParam.setActionId("/content/locker/video.htm");
-        requestDefaultParam.setPkgName(LocaleUtil.getPackageName(context));
+        requestDefaultParam.setPkgName(DeviceUtil.getAppPackageName(context));
         requestDefaultParam.setUmengChannel(FileUtil.getMetaDataValue(context, "UMENG_CHANNEL", "GOOGLEPLAY"));
         requestDefaultParam.setOsType("1");
-        requestDefaultParam.setAppVerName(LocaleUtil.getVersionName(VideoEditorApplication.getInstance()));
-        requestDefaultParam.setAppVerCode(LocaleUtil.getVersionCode(VideoEditorApplication.getInstance()));
-        requestDefaultParam.setLang(VideoEditorApplication.currentLanguage);
+        requestDefaultParam.setAppVerName(DeviceUtil.getVersionName(VideoEditorApplication.getInstance()));
+        requestDefaultParam.setAppVerCode(DeviceUtil.getVersionCode(VideoEditorApplication.getInstance()));
+        requestDefaultParam.setLang(VideoEditorApplication.locale);
         requestDefaultParam.setRequesId(RequestIdUtil.getRequestId());
 
         new VSCommunityRequest.Builder()
                 .putParam(requestDefaultParam, context, (actionId, code, msg) -> {
-                    Logger.log("AdPowerControl",code + "====="+msg);
+                    Logger.debug("AdPowerControl",code + "====="+msg);
                     // On success the reply is saved as received. On any other code the saved data
                     // is replaced with an empty string, so a failed request clears earlier data.
                     if (code == 1) {
-                        Logger.d(TAG,msg);
+                        Logger.debug(TAG,msg);
                         Gson gson  = new Gson();
                         PowerAdResponse mPowerAdResponse = gson.fromJson(msg.toString(),PowerAdResponse.class);
                         AppConfig.savePowerAdData(context, msg);

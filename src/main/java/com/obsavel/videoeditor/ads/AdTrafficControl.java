@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
-import com.obsavel.videoeditor.AppConfig;
+import app.prefs2.AppConfig;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.ExportGifAdHandle;
@@ -21,8 +21,8 @@ import com.obsavel.videoeditor.bean.ShuffleAdResponse;
 import com.obsavel.videoeditor.bean.ShuffleAdsRequestParam;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.util.LocaleUtil;
-import com.obsavel.videoeditor.util.FileUtil;
+import app.util.DeviceUtil;
+import util.FileUtil;
 import com.obsavel.videoeditor.windowmanager.AnalyticsHelper;
 import com.obsavel.videoeditor.windowmanager.ads2.ExportAdScheduler;
 import com.obsavel.videoeditor.windowmanager.ads2.HomeAdScheduler;
@@ -97,7 +97,7 @@ public class AdTrafficControl {
                     myHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            ToastUtil.show("全局广告配置加载成功");
+                            ToastUtil.showText("全局广告配置加载成功");
                         }
                     });
                 }
@@ -223,14 +223,14 @@ public class AdTrafficControl {
         //nShuffle
         shuffleAdsRequestParam.setIsNotShuffle(0);
         //版本号
-        shuffleAdsRequestParam.setAppVerName(LocaleUtil.getVersionName(VideoEditorApplication.getInstance()));
-        shuffleAdsRequestParam.setAppVerCode(LocaleUtil.getVersionCode(VideoEditorApplication.getInstance()));
+        shuffleAdsRequestParam.setAppVerName(DeviceUtil.getVersionName(VideoEditorApplication.getInstance()));
+        shuffleAdsRequestParam.setAppVerCode(DeviceUtil.getVersionCode(VideoEditorApplication.getInstance()));
         //渠道
         String umentChannle = FileUtil.getMetaData(context, "UMENG_CHANNEL", "GOOGLEPLAY");
         Logger.debug(TAG, "umentChannle" + umentChannle);
         shuffleAdsRequestParam.setUmengChannel(umentChannle);
         //包名
-        String packageName = LocaleUtil.getPackageName(context);
+        String packageName = DeviceUtil.getAppPackageName(context);
         Logger.debug(TAG, "packageName" + packageName);
         shuffleAdsRequestParam.setPkgName(packageName);
         //模块
@@ -246,9 +246,9 @@ public class AdTrafficControl {
         // Maps the build flavour to 1, 2 or 3, matching the PLACEMENT_ID_VERSION constants in
         // AdsInitUtil. Any other build falls back to 1.
         int placement_id_version;
-        if (VideoEditorApplication.isNormalVersion()) {
+        if (VideoEditorApplication.isScreenRecorderVersion()) {
             placement_id_version = 1;
-        } else if (VideoEditorApplication.isLabsVersion()) {
+        } else if (VideoEditorApplication.isProFreeVersion()) {
             placement_id_version = 2;
         } else if (VideoEditorApplication.isLiteVersion()) {
             placement_id_version = 3;
@@ -315,12 +315,12 @@ public class AdTrafficControl {
 
             //首页应用墙加载广告渠道
             Logger.info("video_show_ad_log", "获取首页应用墙加载广告渠道");
-            List<AdItem> homewalladslist = getmShuffleAdResponse().getAppFeaturedSuportAdChannelsList();
+            List<ads3.AdConfig> homewalladslist = getmShuffleAdResponse().getAppFeaturedSuportAdChannelsList();
             // 第一个渠道为MOBPOWER时记为2，否则记为1；列表为空时保持不变
             if (homewalladslist != null && homewalladslist.size() > 0) {
-                AdItem adItem;
+                ads3.AdConfig adItem;
                 adItem = homewalladslist.get(0);
-                if (adItem != null && adItem.getName().equals("MOBPOWER")) {
+                if (adItem != null && adItem.getPlacement().equals("MOBPOWER")) {
                     VideoEditorApplication.homeWallAdType = 2;
                 } else {
                     VideoEditorApplication.homeWallAdType = 1;
@@ -396,7 +396,7 @@ public class AdTrafficControl {
             //默认获取pro素材购买proApp
             Logger.info("video_show_ad_log", "默认获取pro素材购买proApp");
             // Fixed defaults used when no response was parsed. Both flags are set to 1.
-            VideoEditorApplication.proMaterialBuyType = 1;
+            VideoEditorApplication.payMode = 1;
             //默认获取应用墙加载广告渠道为
             Logger.info("video_show_ad_log", "默认获取应用墙加载广告渠道为");
             VideoEditorApplication.appFeaturedStatus = 1;

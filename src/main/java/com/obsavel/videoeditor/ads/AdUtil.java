@@ -2,7 +2,7 @@ package com.obsavel.videoeditor.ads;
 
 import android.content.Context;
 
-import com.obsavel.videoeditor.AppConfig;
+import app.prefs2.AppConfig;
 
 /**
  * 控制广告是否显示广告渠道名称的类

@@ -5,7 +5,7 @@ import android.os.Handler;
 
 import com.facebook.ads.AdSettings;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.vip.VipStatusChecker;
+import vip.AdSwitchUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -23,16 +23,16 @@ public class AdsInitUtil {
 
     public static void initAllAds(Context context, Handler downloadingHandler) {
         // The VIP check runs only when ads are enabled and not skipped.
-        if (!VideoEditorApplication.skipAds && VideoEditorApplication.isAdsEnabled()) {
-            VipStatusChecker.isVip(context).booleanValue();
+        if (!VideoEditorApplication.testMode && VideoEditorApplication.isAdsEnabled()) {
+            AdSwitchUtil.isVip(context);
             return;
         }
     }
 
     private static void initFacebookAd(Context context, Handler mHandler) {
-        if (VideoEditorApplication.isNormalVersion()) {
+        if (VideoEditorApplication.isScreenRecorderVersion()) {
             placement_id_version = PLACEMENT_ID_VERSION_NORMAL;
-        } else if (VideoEditorApplication.isLabsVersion()) {
+        } else if (VideoEditorApplication.isProFreeVersion()) {
             placement_id_version = PLACEMENT_ID_VERSION_LABS;
         } else if (VideoEditorApplication.isLiteVersion()) {
             placement_id_version = PLACEMENT_ID_VERSION_LITE;

@@ -16,12 +16,12 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.service.AdsService;
 
-import g.f.a.b.m.FailReason;
-import g.f.a.b.m.ImageSize;
-import g.f.a.b.r.ImageLoadingListener;
-import g.k.a.AppConstants;
-import g.l.h.w0.AppLog;
-import g.l.h.w0.ToastUtil;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import app.ads.tags.AdTags;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import g.l.h.x0.AdsHelper;
 
 import java.util.ArrayDeque;
@@ -99,7 +99,7 @@ public class FaceBook1080PAdExport {
         // Once a placement id is set it is kept for later loads
         mPalcementId = "".equals(mPalcementId) ? getAdId(mPlacementId, placementId) : mPalcementId;
 
-        AppLog.a("exportAd", "FaceBook1080PAdExport.onLoadAd mPlacementId:" + mPalcementId);
+        Logger.info("exportAd", "FaceBook1080PAdExport.onLoadAd mPlacementId:" + mPalcementId);
         // Each call replaces mNativeAd, so onAdLoaded drops a load callback from an earlier ad
         // because it fails the identity check.
         mNativeAd = new NativeAd(context, mPalcementId);
@@ -113,28 +113,28 @@ public class FaceBook1080PAdExport {
         if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
-        VideoEditorApplication.s().X(imageUrl,
+        VideoEditorApplication.getInstance().loadImage(imageUrl,
             null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String arg0, View arg1) {
-                    AppLog.h(AppConstants.TAG, "facebook1080p激励广告大图预加载开始");
+                    Logger.debug(AdTags.TAG, "facebook1080p激励广告大图预加载开始");
                 }
 
                 @Override
                 public void onLoadingFailed(String arg0,
                                             View arg1, FailReason arg2) {
-                    AppLog.h(AppConstants.TAG, "facebook1080p激励广告大图预加载结束");
+                    Logger.debug(AdTags.TAG, "facebook1080p激励广告大图预加载结束");
                 }
 
                 @Override
                 public void onLoadingComplete(String arg0,
                                               View arg1, Bitmap arg2) {
-                    AppLog.h(AppConstants.TAG, "facebook1080p激励广告大图预加载成功");
+                    Logger.debug(AdTags.TAG, "facebook1080p激励广告大图预加载成功");
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    AppLog.h(AppConstants.TAG, "facebook1080p激励广告大图预加载取消");
+                    Logger.debug(AdTags.TAG, "facebook1080p激励广告大图预加载取消");
                 }
             });
     }
@@ -154,13 +154,13 @@ public class FaceBook1080PAdExport {
             if (mNativeAd == null || mNativeAd != ad) {
                 return;
             }
-            AppLog.a(TAG, "facebook onAdLoaded");
+            Logger.info(TAG, "facebook onAdLoaded");
             AdsHelper.o();
             isLoading = false;
             setLoaded(true);
 
-            if (Tools.n(VideoEditorApplication.s())) {
-                ToastUtil.f("开始预加载1080pfacebook激励广告的图片");
+            if (Tools.n(VideoEditorApplication.getInstance())) {
+                ToastUtil.showText("开始预加载1080pfacebook激励广告的图片");
             }
 
             // The cover URL is fixed here so that the icon callbacks below can pass it on.
@@ -169,30 +169,30 @@ public class FaceBook1080PAdExport {
 
             // The icon is requested first. The cover preload starts from the failed, complete and
             // cancelled callbacks alike, so it runs whatever the icon outcome.
-            VideoEditorApplication.s().X(mNativeAd.getInternalNativeAd().getAdIcon().getUrl(),
+            VideoEditorApplication.getInstance().loadImage(mNativeAd.getInternalNativeAd().getAdIcon().getUrl(),
                 null, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String arg0, View arg1) {
-                        AppLog.h(AppConstants.TAG, "facebook1080p广告icon预加载开始");
+                        Logger.debug(AdTags.TAG, "facebook1080p广告icon预加载开始");
                     }
 
                     @Override
                     public void onLoadingFailed(String arg0, View arg1, FailReason reason) {
-                        AppLog.h(AppConstants.TAG, "facebook1080p广告icon预加载结束");
+                        Logger.debug(AdTags.TAG, "facebook1080p广告icon预加载结束");
                         loadImage(imageUrl);
 
                     }
 
                     @Override
                     public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                        AppLog.h(AppConstants.TAG, "facebook1080p广告icon预加载成功");
+                        Logger.debug(AdTags.TAG, "facebook1080p广告icon预加载成功");
                         loadImage(imageUrl);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        AppLog.h(AppConstants.TAG, "facebook1080p广告icon预加载失败");
+                        Logger.debug(AdTags.TAG, "facebook1080p广告icon预加载失败");
                         loadImage(imageUrl);
                     }
                 });
@@ -206,14 +206,14 @@ public class FaceBook1080PAdExport {
             material = null;
             isLoading = false;
             setLoaded(false);
-            AppLog.a(TAG,
+            Logger.info(TAG,
                     "FaceBookNativeAdExport.onAdError errorCode:" + AdError.getErrorCode() + " errorMsg:" + AdError.getErrorMessage());
         }
 
         @Override
         public void onAdClicked(Ad ad) {
             AdsHelper.o();
-            AppLog.a(AppConstants.TAG, "facebook onAdClicked");
+            Logger.info(AdTags.TAG, "facebook onAdClicked");
             isOnClicked = true;
             // mContext is set by this point because the listener is only attached inside onLoadAd,
             // after the context is stored.

@@ -7,6 +7,7 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdListener;
 import com.obsavel.videoeditor.service.AdsService;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.windowmanager.AnalyticsHelper;
@@ -59,31 +60,37 @@ public class FaceBookAdCameraShare
         else if (networkType == 3)
             placementID = PLACEMENT_ID_LITE;
 
-        Logger.log("video_show_ad_log", "facebook导出结果页shoot广告初始化并加载物料");
+        Logger.debug("video_show_ad_log", "facebook导出结果页shoot广告初始化并加载物料");
 
         int displayWidth = context.getResources().getDisplayMetrics().widthPixels;
         // The placement id is sticky. Once it is non-empty, later calls ignore both placementId
         // and networkType. Only the first call resolves it, using placementId unless that is null
         // or empty.
         mPalcementId = mPalcementId.equals("") ? getAdId(placementId, placementID) : mPalcementId;
-        Logger.d("ADSShare", "FaceBookAdCameraShare mPlacementId:" + mPalcementId);
+        Logger.debug("ADSShare", "FaceBookAdCameraShare mPlacementId:" + mPalcementId);
         mNativeAd = new NativeAd(context, mPalcementId);
         mNativeAd.setAdListener(mAdListener);
         mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
-    private AdListener mAdListener = new AdListener()
+    private NativeAdListener mAdListener = new NativeAdListener()
     {
+        @Override
+        public void onMediaDownloaded(Ad ad)
+        {
+            Logger.debug("video_show_ad_log", "facebook导出结果页shoot广告素材下载完成");
+        }
+
         @Override
         public void onError(Ad ad, AdError adError)
         {
-            Logger.log("video_show_ad_log", "facebook导出结果页shoot广告加载失败");
+            Logger.debug("video_show_ad_log", "facebook导出结果页shoot广告加载失败");
 
             AnalyticsHelper.logEventLabel(mContext, "ADS_SHOOT_SHARE_INIT_FAIL", "facebook");
             AnalyticsHelper.logEventLabel(mContext, "ADS_SHARE_INIT_FAIL", "facebook");//加载失败
             // Failure only resets isLoaded(); nothing else is cleared.
             setIsLoaded(false);
-            Logger.d("ADSShare", "FaceBookAdCameraShare errorCode:" + adError.getErrorCode() + " errorMsg:" + adError.getErrorMessage());
+            Logger.debug("ADSShare", "FaceBookAdCameraShare errorCode:" + adError.getErrorCode() + " errorMsg:" + adError.getErrorMessage());
         }
 
         @Override
@@ -95,7 +102,7 @@ public class FaceBookAdCameraShare
             {
                 return;
             }
-            Logger.log("video_show_ad_log", "facebook导出结果页shoot广告加载成功");
+            Logger.debug("video_show_ad_log", "facebook导出结果页shoot广告加载成功");
 
             AnalyticsHelper.logEventLabel(mContext, "ADS_SHOOT_SHARE_INIT_SUCCESS", "facebook");
             AnalyticsHelper.logEventLabel(mContext, "ADS_SHARE_INIT_SUCCESS", "facebook");//加载成功
@@ -105,7 +112,7 @@ public class FaceBookAdCameraShare
         @Override
         public void onAdClicked(Ad ad)
         {
-            Logger.log("video_show_ad_log", "facebook导出结果页shoot广告点击");
+            Logger.debug("video_show_ad_log", "facebook导出结果页shoot广告点击");
 
             AnalyticsHelper.logEventLabel(mContext, "ADS_SHOOT_SHARE_ONCLICK_SUCCESS", "facebook");
             Intent intent = new Intent(mContext, AdsService.class);

@@ -16,11 +16,11 @@ import com.obsavel.videoeditor.ads.handle.ExportGifAdHandle;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.service.AdsService;
 
-import g.f.a.b.m.FailReason;
-import g.f.a.b.m.ImageSize;
-import g.f.a.b.r.ImageLoadingListener;
-import g.k.a.AppConstants;
-import g.l.h.w0.AppLog;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import app.ads.tags.AdTags;
+import com.obsavel.videoeditor.tool.Logger;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -95,7 +95,7 @@ public class FaceBookAdExportGif {
         // Once a placement id is set it is kept for later loads
         mPalcementId = "".equals(mPalcementId) ? getAdId(mPlacementId, placementId) : mPalcementId;
 
-        AppLog.a("exportGifAd", "FaceBookNativeAdExportGif.onLoadAd mPlacementId:" + mPalcementId);
+        Logger.info("exportGifAd", "FaceBookNativeAdExportGif.onLoadAd mPlacementId:" + mPalcementId);
         // Each call replaces mNativeAd, so onAdLoaded drops a load callback from an earlier ad
         // because it fails the identity check.
         mNativeAd = new NativeAd(context, mPalcementId);
@@ -109,28 +109,28 @@ public class FaceBookAdExportGif {
         if (TextUtils.isEmpty(imageUrl)) {
             return;
         }
-        VideoEditorApplication.s().X(imageUrl,
+        VideoEditorApplication.getInstance().loadImage(imageUrl,
             null, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String arg0, View arg1) {
-                    AppLog.h(AppConstants.TAG, "facebook gif导出激励广告大图预加载开始");
+                    Logger.debug(AdTags.TAG, "facebook gif导出激励广告大图预加载开始");
                 }
 
                 @Override
                 public void onLoadingFailed(String arg0,
                                             View arg1, FailReason arg2) {
-                    AppLog.h(AppConstants.TAG, "facebook gif导出激励广告大图预加载结束");
+                    Logger.debug(AdTags.TAG, "facebook gif导出激励广告大图预加载结束");
                 }
 
                 @Override
                 public void onLoadingComplete(String arg0,
                                               View arg1, Bitmap arg2) {
-                    AppLog.h(AppConstants.TAG, "facebook gif导出激励广告大图预加载成功");
+                    Logger.debug(AdTags.TAG, "facebook gif导出激励广告大图预加载成功");
                 }
 
                 @Override
                 public void onLoadingCancelled(String imageUri, View view) {
-                    AppLog.h(AppConstants.TAG, "facebook gif导出激励广告大图预加载取消");
+                    Logger.debug(AdTags.TAG, "facebook gif导出激励广告大图预加载取消");
                 }
             });
     }
@@ -150,7 +150,7 @@ public class FaceBookAdExportGif {
             if (mNativeAd == null || mNativeAd != ad) {
                 return;
             }
-            AppLog.a(AppConstants.TAG, "facebook gif导出激励广告加载成功");
+            Logger.info(AdTags.TAG, "facebook gif导出激励广告加载成功");
             isLoading = false;
             setLoaded(true);
 
@@ -159,30 +159,30 @@ public class FaceBookAdExportGif {
 
             // The icon is requested first. The cover preload starts from the failed, complete and
             // cancelled callbacks alike, so it runs whatever the icon outcome.
-            VideoEditorApplication.s().X(mNativeAd.getInternalNativeAd().getAdIcon().getUrl(),
+            VideoEditorApplication.getInstance().loadImage(mNativeAd.getInternalNativeAd().getAdIcon().getUrl(),
                 null, new ImageLoadingListener() {
 
                     @Override
                     public void onLoadingStarted(String arg0, View arg1) {
-                        AppLog.h(AppConstants.TAG, "facebook gif导出激励广告icon预加载开始");
+                        Logger.debug(AdTags.TAG, "facebook gif导出激励广告icon预加载开始");
                     }
 
                     @Override
                     public void onLoadingFailed(String arg0, View arg1, FailReason reason) {
-                        AppLog.h(AppConstants.TAG, "facebook gif导出激励广告icon预加载结束");
+                        Logger.debug(AdTags.TAG, "facebook gif导出激励广告icon预加载结束");
                         loadImage(imageUrl);
 
                     }
 
                     @Override
                     public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-                        AppLog.h(AppConstants.TAG, "facebook gif导出激励广告icon预加载成功");
+                        Logger.debug(AdTags.TAG, "facebook gif导出激励广告icon预加载成功");
                         loadImage(imageUrl);
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        AppLog.h(AppConstants.TAG, "facebook gif导出激励广告icon预加载失败");
+                        Logger.debug(AdTags.TAG, "facebook gif导出激励广告icon预加载失败");
                         loadImage(imageUrl);
                     }
                 });
@@ -195,7 +195,7 @@ public class FaceBookAdExportGif {
             material = null;
             isLoading = false;
             setLoaded(false);
-            AppLog.a(TAG,
+            Logger.info(TAG,
                     "FaceBookNativeAdExportGif.onAdError errorCode:" + AdError.getErrorCode() + " errorMsg:" + AdError.getErrorMessage());
             // Load the next ad directly through the export gif handle
             ExportGifAdHandle.getInstance().onLoadAdHandle();
@@ -206,7 +206,7 @@ public class FaceBookAdExportGif {
             if (!VideoEditorApplication.X) {
             } else {
             }
-            AppLog.a(AppConstants.TAG, "facebook gif导出激励广告点击");
+            Logger.info(AdTags.TAG, "facebook gif导出激励广告点击");
             isOnClicked = true;
             // mContext is set by this point because the listener is only attached inside onLoadAd,
             // after the context is stored.

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
-import com.common.log.LogTag;
+import app.ads.tags.AdTags;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
@@ -17,8 +17,8 @@ import com.facebook.ads.NativeAdListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.videoeditor.tool.AppLog;
-import com.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.ExportMosaicAdHandle;
@@ -93,7 +93,7 @@ public class FaceBookAdExportMosaic {
         // The placement id is fixed by the first call. Later calls reuse it and ignore their own
         // placementId and typefrom.
         mPalcementId = "".equals(mPalcementId) ? getAdId(placementId, defaultId) : mPalcementId;
-        AppLog.i(TAG, "FaceBook mPlacementId:" + mPalcementId);
+        Logger.info(TAG, "FaceBook mPlacementId:" + mPalcementId);
         // Each call replaces mNativeAd, so callbacks from an earlier instance are filtered out in
         // onAdLoaded.
         mNativeAd = new NativeAd(context, mPalcementId);
@@ -110,22 +110,22 @@ public class FaceBookAdExportMosaic {
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        AppLog.d(LogTag.TAG, "facebook mosaic激励广告大图预加载开始");
+                        Logger.debug(AdTags.TAG, "facebook mosaic激励广告大图预加载开始");
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        AppLog.d(LogTag.TAG, "facebook mosaic激励广告大图预加载结束");
+                        Logger.debug(AdTags.TAG, "facebook mosaic激励广告大图预加载结束");
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        AppLog.d(LogTag.TAG, "facebook mosaic激励广告大图预加载成功");
+                        Logger.debug(AdTags.TAG, "facebook mosaic激励广告大图预加载成功");
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        AppLog.d(LogTag.TAG, "facebook mosaic激励广告大图预加载取消");
+                        Logger.debug(AdTags.TAG, "facebook mosaic激励广告大图预加载取消");
                     }
                 });
     }
@@ -140,14 +140,14 @@ public class FaceBookAdExportMosaic {
 
         @Override
         public void onError(Ad ad, AdError adError) {
-            AppLog.d(LogTag.TAG, "facebook=mosaic激励广告加载失败");
+            Logger.debug(AdTags.TAG, "facebook=mosaic激励广告加载失败");
             // State is reset before the handle is called, so anything it reads from this instance
             // already shows the failed load.
             material = null;
             isLoading = false;
             setLoaded(false);
             // Native ad failed to load
-            AppLog.i(TAG, "FaceBook errorCode:" + adError.getErrorCode()
+            Logger.info(TAG, "FaceBook errorCode:" + adError.getErrorCode()
                     + " errorMsg:" + adError.getErrorMessage());
             ExportMosaicAdHandle.getInstance().onLoadAdHandle();
         }
@@ -156,11 +156,11 @@ public class FaceBookAdExportMosaic {
         public void onAdLoaded(Ad ad) {
             // Native ad is loaded and ready to be displayed
             if (mNativeAd != null && mNativeAd == ad) {
-                AppLog.i(TAG, "facebook mosaic激励广告加载成功");
+                Logger.info(TAG, "facebook mosaic激励广告加载成功");
                 isLoading = false;
                 setLoaded(true);
                 if (Tools.isDebugMode(VideoEditorApplication.getInstance()))
-                    ToastUtil.show("开始预加载mosaic facebook激励广告的图片");
+                    ToastUtil.showText("开始预加载mosaic facebook激励广告的图片");
 
                 String url;
                 if (mNativeAd.getAdCoverImage() == null) {
@@ -175,24 +175,24 @@ public class FaceBookAdExportMosaic {
                         new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                AppLog.d(LogTag.TAG, "facebook mosaic激励广告icon预加载开始");
+                                Logger.debug(AdTags.TAG, "facebook mosaic激励广告icon预加载开始");
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                AppLog.d(LogTag.TAG, "facebook mosaic激励广告icon预加载结束");
+                                Logger.debug(AdTags.TAG, "facebook mosaic激励广告icon预加载结束");
                                 loadImage(url);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                AppLog.d(LogTag.TAG, "facebook mosaic激励广告icon预加载成功");
+                                Logger.debug(AdTags.TAG, "facebook mosaic激励广告icon预加载成功");
                                 loadImage(url);
                             }
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                AppLog.d(LogTag.TAG, "facebook mosaic激励广告icon预加载失败");
+                                Logger.debug(AdTags.TAG, "facebook mosaic激励广告icon预加载失败");
                                 loadImage(url);
                             }
                         });
@@ -201,7 +201,7 @@ public class FaceBookAdExportMosaic {
 
         @Override
         public void onAdClicked(Ad ad) {
-            AppLog.d(LogTag.TAG, "facebook mosaic激励广告点击");
+            Logger.debug(AdTags.TAG, "facebook mosaic激励广告点击");
             // Nothing in this class clears this flag once it is set.
             isOnClicked = true;
             VideoEditorApplication.getInstance();

@@ -8,7 +8,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
 
-import com.common.log.LogTag;
+import app.ads.tags.AdTags;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
@@ -17,8 +17,8 @@ import com.facebook.ads.NativeAdListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.videoeditor.tool.AppLog;
-import com.videoeditor.tool.ToastUtil;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.FaceMaterialProAdHandle;
@@ -93,7 +93,7 @@ public class FaceBookAdFacePro {
         // Only the first call decides the placement id. Later calls keep it whatever placementId
         // and typefrom they pass.
         mPalcementId = "".equals(mPalcementId) ? getAdId(placementId, defaultId) : mPalcementId;
-        AppLog.i(TAG, "FaceBookNativeAdFacePro.onLoadAd mPlacementId:" + mPalcementId);
+        Logger.info(TAG, "FaceBookNativeAdFacePro.onLoadAd mPlacementId:" + mPalcementId);
         // Replaces any earlier ad. Its callbacks are then ignored by onAdLoaded.
         mNativeAd = new NativeAd(context, mPalcementId);
         mNativeAd.setAdListener(mAdListener);
@@ -111,22 +111,22 @@ public class FaceBookAdFacePro {
                 new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
-                        AppLog.d(LogTag.TAG, "facebook去水印激励广告大图预加载开始");
+                        Logger.debug(AdTags.TAG, "facebook去水印激励广告大图预加载开始");
                     }
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                        AppLog.d(LogTag.TAG, "facebook去水印激励广告大图预加载结束");
+                        Logger.debug(AdTags.TAG, "facebook去水印激励广告大图预加载结束");
                     }
 
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                        AppLog.d(LogTag.TAG, "facebook去水印激励广告大图预加载成功");
+                        Logger.debug(AdTags.TAG, "facebook去水印激励广告大图预加载成功");
                     }
 
                     @Override
                     public void onLoadingCancelled(String imageUri, View view) {
-                        AppLog.d(LogTag.TAG, "facebook去水印激励广告大图预加载取消");
+                        Logger.debug(AdTags.TAG, "facebook去水印激励广告大图预加载取消");
                     }
                 });
     }
@@ -147,7 +147,7 @@ public class FaceBookAdFacePro {
             isLoading = false;
             setLoaded(false);
             // Native ad failed to load
-            AppLog.i(TAG, "FaceBookNativeAdFacePro.onAdError errorCode:" + adError.getErrorCode()
+            Logger.info(TAG, "FaceBookNativeAdFacePro.onAdError errorCode:" + adError.getErrorCode()
                     + " errorMsg:" + adError.getErrorMessage());
             FaceMaterialProAdHandle.getInstance().onLoadAdHandle();
         }
@@ -156,12 +156,12 @@ public class FaceBookAdFacePro {
         public void onAdLoaded(Ad ad) {
             // Native ad is loaded and ready to be displayed
             if (mNativeAd != null && mNativeAd == ad) {
-                AppLog.i(TAG, "facebook拍摄素材激励广告加载成功");
+                Logger.info(TAG, "facebook拍摄素材激励广告加载成功");
                 isLoading = false;
                 setLoaded(true);
 
                 if (Tools.isDebugMode(VideoEditorApplication.getInstance()))
-                    ToastUtil.show("开始预加载拍摄素材facebook激励广告的图片");
+                    ToastUtil.showText("开始预加载拍摄素材facebook激励广告的图片");
 
                 String url;
                 if (mNativeAd.getAdCoverImage() == null) {
@@ -176,24 +176,24 @@ public class FaceBookAdFacePro {
                         new ImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
-                                AppLog.d(LogTag.TAG, "facebook拍摄素材激励广告icon预加载开始");
+                                Logger.debug(AdTags.TAG, "facebook拍摄素材激励广告icon预加载开始");
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                                AppLog.d(LogTag.TAG, "facebook拍摄素材激励广告icon预加载结束");
+                                Logger.debug(AdTags.TAG, "facebook拍摄素材激励广告icon预加载结束");
                                 loadImage(url);
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                                AppLog.d(LogTag.TAG, "facebook拍摄素材激励广告icon预加载成功");
+                                Logger.debug(AdTags.TAG, "facebook拍摄素材激励广告icon预加载成功");
                                 loadImage(url);
                             }
 
                             @Override
                             public void onLoadingCancelled(String imageUri, View view) {
-                                AppLog.d(LogTag.TAG, "facebook拍摄素材激励广告icon预加载失败");
+                                Logger.debug(AdTags.TAG, "facebook拍摄素材激励广告icon预加载失败");
                                 loadImage(url);
                             }
                         });
@@ -202,7 +202,7 @@ public class FaceBookAdFacePro {
 
         @Override
         public void onAdClicked(Ad ad) {
-            AppLog.i(LogTag.TAG, "facebook onAdClicked");
+            Logger.info(AdTags.TAG, "facebook onAdClicked");
             // Stays true from here on. This class never resets it.
             isOnClicked = true;
             VideoEditorApplication.getInstance();

@@ -14,7 +14,7 @@ import com.facebook.ads.NativeAdBase;
 import com.facebook.ads.NativeAdListener;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.videoeditor.tool.AppLog;
+import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.handle.FullScreenAdHandle;
 
@@ -114,7 +114,7 @@ public class FaceBookAdFullScreen {
             // Clear the flag before the handle runs, so it sees no loaded ad.
             setIsLoaded(false);
             // Native ad failed to load
-            AppLog.d(TAG, "FaceBook onAdError errorCode:" + adError.getErrorCode()
+            Logger.debug(TAG, "FaceBook onAdError errorCode:" + adError.getErrorCode()
                     + " errorMsg:" + adError.getErrorMessage());
 
             FullScreenAdHandle.getInstance().onLoadAdHandle();
@@ -124,7 +124,7 @@ public class FaceBookAdFullScreen {
         public void onAdLoaded(Ad ad) {
             // Native ad is loaded and ready to be displayed
             if (mNativeAd != null && mNativeAd == ad) {
-                AppLog.d(TAG, "facebook success");
+                Logger.debug(TAG, "facebook success");
                 setIsLoaded(true);
                 String url;
                 if (mNativeAd.getAdCoverImage() == null) {

@@ -16,7 +16,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.handle.FullScreenAdHandle;
 
 import app.common.base.helper.AdsUtil;
-import app.video.editor.util.AppLog;
+import com.obsavel.videoeditor.tool.Logger;
 
 /**
  * FaceBook广告辅助
@@ -77,7 +77,7 @@ public class FaceBookAdFullScreenDef {
 				// Callbacks from an ad that a later onLoadAd replaced no longer match mNativeAd,
 				// so they are dropped.
 				if(mNativeAd != null && mNativeAd == ad){
-					AppLog.info(TAG,"facebook_def success");
+					Logger.info(TAG,"facebook_def success");
 					setIsLoaded(true);
 
 					//预加载两个图片url，一个是大图一个是icon
@@ -91,7 +91,7 @@ public class FaceBookAdFullScreenDef {
 					String finalCoverImageUrl = coverImageUrl;
 					// The icon loads first. The cover is then requested whether the icon succeeds,
 					// fails or is cancelled.
-					VideoEditorApplication.getInstance().preloadImage(mNativeAd.getInternalNativeAd().getAdIcon().getUrl(), null, new ImageLoadingListener() {
+					VideoEditorApplication.getInstance().loadImage(mNativeAd.getInternalNativeAd().getAdIcon().getUrl(), null, new ImageLoadingListener() {
 						@Override
 						public void onLoadingStarted(String imageUri, View view) {
 
@@ -120,7 +120,7 @@ public class FaceBookAdFullScreenDef {
 			public void onError(Ad arg0, AdError error){
 				// Clear the flag before asking the handle to request again.
 				setIsLoaded(false);
-				AppLog.info(TAG,"FaceBook_def onAdError errorCode:" + error.getErrorCode() + " errorMsg:" + error.getErrorMessage());
+				Logger.info(TAG,"FaceBook_def onAdError errorCode:" + error.getErrorCode() + " errorMsg:" + error.getErrorMessage());
 				//重新请求
 				FullScreenAdHandle.getInstance().onLoadAdHandle();
 			}
@@ -172,7 +172,7 @@ public class FaceBookAdFullScreenDef {
 		if (TextUtils.isEmpty(url)) {
 			return;
 		}
-		VideoEditorApplication.getInstance().preloadImage(url, null, new ImageLoadingListener() {
+		VideoEditorApplication.getInstance().loadImage(url, null, new ImageLoadingListener() {
 			@Override
 			public void onLoadingStarted(String imageUri, View view) {
 

@@ -22,8 +22,8 @@ import com.obsavel.videoeditor.service.AdsService;
 
 import app.ads.tags.AdTags;
 import app.video.editor.stats.EventStats;
-import app.video.editor.util.AppLog;
-import app.video.editor.util.ToastUtil;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
 /**
  * FaceBook广告辅助
@@ -60,7 +60,7 @@ public class FaceBookAdMaterialPro {
      * while 1 and all other values select the normal id.
      */
     public void onLoadAd(Context pContext, int palcement_id_version, String ad_id) {
-        AppLog.debug(TAG, "FaceBookAdMaterialPro.onLoadAd palcement_id_version:" + palcement_id_version);
+        Logger.debug(TAG, "FaceBookAdMaterialPro.onLoadAd palcement_id_version:" + palcement_id_version);
         this.mContext = pContext;
         String palcementId;
 
@@ -81,11 +81,11 @@ public class FaceBookAdMaterialPro {
         // Only the first call sets the placement id. After that, ad_id and the version argument no
         // longer change it.
         mPalcementId = "".equals(mPalcementId) ? getAdId(ad_id, palcementId) : mPalcementId;
-        AppLog.debug(TAG, "FaceBookAdMaterialPro.onLoadAd mPlacementId:" + mPalcementId);
+        Logger.debug(TAG, "FaceBookAdMaterialPro.onLoadAd mPlacementId:" + mPalcementId);
         mAdListener = new NativeAdListener() {
             @Override
             public void onAdClicked(Ad arg0) {
-                AppLog.debug(TAG, "FaceBookAdMaterialPro onAdClicked");
+                Logger.debug(TAG, "FaceBookAdMaterialPro onAdClicked");
                 // Nothing in this class resets this flag, so it stays true after the first click.
                 isOnClicked = true;
                 EventStats.record();
@@ -100,10 +100,10 @@ public class FaceBookAdMaterialPro {
                 if (mNativeAd != null && mNativeAd == ad) {
                     EventStats.record();
                     setLoaded(true);
-                    AppLog.debug(TAG, "FaceBookAdMaterialPro.onAdsLoaded");
+                    Logger.debug(TAG, "FaceBookAdMaterialPro.onAdsLoaded");
                     // The toast is shown only in debug mode.
                     if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                        ToastUtil.showToast("\u5f00\u59cb\u9884\u52a0\u8f7d\u8d2d\u4e70\u7d20\u6750pro,Facebook\u6fc0\u52b1\u5e7f\u544a\u7684\u56fe\u7247");
+                        ToastUtil.showText("\u5f00\u59cb\u9884\u52a0\u8f7d\u8d2d\u4e70\u7d20\u6750pro,Facebook\u6fc0\u52b1\u5e7f\u544a\u7684\u56fe\u7247");
                     }
 
                     //预加载两个图片url，一个是大图一个是icon
@@ -118,27 +118,27 @@ public class FaceBookAdMaterialPro {
                     // The icon preload runs first. Every outcome of it, including failure and
                     // cancel, then triggers the cover preload, so the cover is never requested
                     // before the icon finishes.
-                    VideoEditorApplication.getInstance().preloadImage(mNativeAd.getInternalNativeAd().getAdIcon().getUrl(), null, new ImageLoadingListener() {
+                    VideoEditorApplication.getInstance().loadImage(mNativeAd.getInternalNativeAd().getAdIcon().getUrl(), null, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            AppLog.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544aicon\u9884\u52a0\u8f7d\u5f00\u59cb");
+                            Logger.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544aicon\u9884\u52a0\u8f7d\u5f00\u59cb");
                         }
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                            AppLog.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544aicon\u9884\u52a0\u8f7d\u7ed3\u675f");
+                            Logger.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544aicon\u9884\u52a0\u8f7d\u7ed3\u675f");
                             loadImage(finalCoverImageUrl);
                         }
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            AppLog.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544aicon\u9884\u52a0\u8f7d\u6210\u529f");
+                            Logger.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544aicon\u9884\u52a0\u8f7d\u6210\u529f");
                             loadImage(finalCoverImageUrl);
                         }
 
                         @Override
                         public void onLoadingCancelled(String imageUri, View view) {
-                            AppLog.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544aicon\u9884\u52a0\u8f7d\u5931\u8d25");
+                            Logger.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544aicon\u9884\u52a0\u8f7d\u5931\u8d25");
                             loadImage(finalCoverImageUrl);
                         }
                     });
@@ -153,7 +153,7 @@ public class FaceBookAdMaterialPro {
                 // handle requests again.
                 material = null;
                 setLoaded(false);
-                AppLog.debug(TAG, "FaceBookAdMaterialPro.onAdError errorCode:" + error.getErrorCode() + " errorMsg:" + error.getErrorMessage());
+                Logger.debug(TAG, "FaceBookAdMaterialPro.onAdError errorCode:" + error.getErrorCode() + " errorMsg:" + error.getErrorMessage());
                 //重新请求
                 MaterialProAdHandle.getInstance().onLoadAdHandle();
             }
@@ -206,27 +206,27 @@ public class FaceBookAdMaterialPro {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        VideoEditorApplication.getInstance().preloadImage(url, null, new ImageLoadingListener() {
+        VideoEditorApplication.getInstance().loadImage(url, null, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
-                AppLog.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544a\u5927\u56fe\u9884\u52a0\u8f7d\u5f00\u59cb");
+                Logger.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544a\u5927\u56fe\u9884\u52a0\u8f7d\u5f00\u59cb");
             }
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                AppLog.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544a\u5927\u56fe\u9884\u52a0\u8f7d\u7ed3\u675f");
+                Logger.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544a\u5927\u56fe\u9884\u52a0\u8f7d\u7ed3\u675f");
 
             }
 
             @Override
             public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                AppLog.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544a\u5927\u56fe\u9884\u52a0\u8f7d\u6210\u529f");
+                Logger.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544a\u5927\u56fe\u9884\u52a0\u8f7d\u6210\u529f");
 
             }
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
-                AppLog.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544a\u5927\u56fe\u9884\u52a0\u8f7d\u53d6\u6d88");
+                Logger.info(AdTags.TAG, "facebook\u7d20\u6750\u6fc0\u52b1\u5e7f\u544a\u5927\u56fe\u9884\u52a0\u8f7d\u53d6\u6d88");
 
             }
         });

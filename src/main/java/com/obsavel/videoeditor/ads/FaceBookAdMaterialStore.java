@@ -16,8 +16,8 @@ import com.obsavel.videoeditor.ads.handle.MaterialStoreAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 
 import app.video.editor.stats.EventStats;
-import app.video.editor.util.AppLog;
-import app.video.editor.util.ToastUtil;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -73,11 +73,11 @@ public class FaceBookAdMaterialStore {
 			// The first call fixes the placement id; later arguments are ignored once it is
 			// non-empty.
 			mPalcementId = "".equals(mPalcementId)?getAdId(ad_id, palcementId):mPalcementId;
-			AppLog.debug(TAG,  "mPlacementId:" + mPalcementId);
+			Logger.debug(TAG,  "mPlacementId:" + mPalcementId);
 			mAdListener = new NativeAdListener(){
 				@Override
 				public void onAdClicked(Ad arg0){
-					AppLog.debug(TAG," facebook click");
+					Logger.debug(TAG," facebook click");
 					EventStats.record();
 					Intent service = new Intent(mContext, AdsService.class);
 					// Tells AdsService this click came from a non-incentive ad.
@@ -93,10 +93,10 @@ public class FaceBookAdMaterialStore {
 						// loadAdNumber counts both successes and errors. The debug toast is
 						// skipped for the first result and shown from the second on.
 						if(loadAdNumber>0&& Tools.isDebugMode(VideoEditorApplication.getInstance())){
-							ToastUtil.showToast("fb\u7d20\u6750\u5546\u5e97\u5e7f\u544a\uff1a\u6210\u529f");
+							ToastUtil.showText("fb\u7d20\u6750\u5546\u5e97\u5e7f\u544a\uff1a\u6210\u529f");
 						}
 						loadAdNumber++;
-						AppLog.debug(TAG, "Facebook init sucess");
+						Logger.debug(TAG, "Facebook init sucess");
 						setIsLoaded(true);
 						EventStats.record();
 					}
@@ -105,11 +105,11 @@ public class FaceBookAdMaterialStore {
 				@Override
 				public void onError(Ad arg0, AdError error){
 					if(loadAdNumber>0&&Tools.isDebugMode(VideoEditorApplication.getInstance())){
-						ToastUtil.showToast("fb\u7d20\u6750\u5546\u5e97\u5e7f\u544a\uff1a\u5931\u8d25");
+						ToastUtil.showText("fb\u7d20\u6750\u5546\u5e97\u5e7f\u544a\uff1a\u5931\u8d25");
 					}
 					loadAdNumber++;
 					setIsLoaded(false);
-					AppLog.debug(TAG, "face book ad error"+error.getErrorMessage());
+					Logger.debug(TAG, "face book ad error"+error.getErrorMessage());
 					error.getErrorMessage();
 					EventStats.record();
 					// Mark not loaded, then ask the handle to request again.

@@ -14,9 +14,9 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.MaterialStoreAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 
-import g.f.a.b.m.e_2;
-import lib.video.editor.util.AppLog;
-import lib.video.editor.util.ToastUtil;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import lib.video.editor.ads.AdContextUtil;
 
 import java.util.ArrayDeque;
@@ -42,7 +42,7 @@ public class FaceBookAdMaterialStoreDef {
 
     private static final String TAG = "MaterialStore";
 
-    private e_2 mImageSize;
+    private ImageSize mImageSize;
 
     /**
      * Lazily creates the shared instance, so the placement id and load state persist across
@@ -91,7 +91,7 @@ public class FaceBookAdMaterialStoreDef {
             if ("".equals(mPalcementId)) {
                 mPalcementId = getAdId(placement_id, tmepPlacementId);
             }
-            AppLog.debug(TAG, "mPlacementId:" + mPalcementId);
+            Logger.debug(TAG, "mPlacementId:" + mPalcementId);
             mNativeAd = new NativeAd(context, mPalcementId);
 
             mNativeAd.setAdListener(mAdListener);
@@ -126,12 +126,12 @@ public class FaceBookAdMaterialStoreDef {
             // the debug toast only appears from the second result on.
             if (loadAdNumber > 0) {
                 if(Tools.isDebuggable(VideoEditorApplication.getInstance())){
-                    ToastUtil.show("fb素材商店广告：成功");
+                    ToastUtil.showText("fb素材商店广告：成功");
                 }
             }
             loadAdNumber++;
 
-            AppLog.debug(TAG, "Facebook init sucess");
+            Logger.debug(TAG, "Facebook init sucess");
             setIsLoaded(true);
             AdContextUtil.prepare();
         }
@@ -140,14 +140,14 @@ public class FaceBookAdMaterialStoreDef {
         public void onError(Ad ad, AdError error) {
             if (loadAdNumber > 0) {
                 if(Tools.isDebuggable(VideoEditorApplication.getInstance())){
-                    ToastUtil.show("fb素材商店广告：失败");
+                    ToastUtil.showText("fb素材商店广告：失败");
                 }
             }
             loadAdNumber++;
             // isLoaded is cleared before MaterialStoreAdHandle is notified, so the handle sees the
             // failed state.
             setIsLoaded(false);
-            AppLog.debug(TAG, "face book ad error" + error.getErrorMessage());
+            Logger.debug(TAG, "face book ad error" + error.getErrorMessage());
             AdContextUtil.prepare();
             MaterialStoreAdHandle.getInstance().onLoadAdHandle();
 
@@ -156,7 +156,7 @@ public class FaceBookAdMaterialStoreDef {
         @Override
         public void onAdClicked(Ad ad) {
             //点击广告回报
-            AppLog.debug(TAG, " facebook click");
+            Logger.debug(TAG, " facebook click");
             //广告点击
             AdContextUtil.prepare();
             // mContext is the context from the most recent onLoadAd, so a click needs onLoadAd to

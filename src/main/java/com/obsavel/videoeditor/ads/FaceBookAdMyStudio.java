@@ -14,10 +14,10 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.service.AdsService;
 
-import lib.analytics.event.AdTag;
+import app.ads.tags.AdTags;
 import lib.video.editor.ui.studio.MyStudioAdHandle;
-import lib.video.editor.util.AppLog;
-import lib.video.editor.util.ToastUtil;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import lib.video.editor.ads.AdContextUtil;
 
 import java.util.ArrayList;
@@ -83,21 +83,21 @@ public class FaceBookAdMyStudio {
 			@Override
 			public void onError(Ad ad, AdError adError) {
 				// Native ad failed to load
-				AppLog.debug(TAG, "facebook Ad failed to load");
+				Logger.debug(TAG, "facebook Ad failed to load");
 			}
 
 			@Override
 			public void onAdLoaded(Ad ad) {
 				// Native ad is loaded and ready to be displayed
-				AppLog.debug(TAG , "facebook Ad onAdLoaded");
+				Logger.debug(TAG , "facebook Ad onAdLoaded");
 			}
 
 			@Override
 			public void onAdClicked(Ad ad) {
 				// Native ad clicked
-				AppLog.info(AdTag.TAG , "facebook工作室列表广告点击");
+				Logger.info(AdTags.TAG , "facebook工作室列表广告点击");
 
-				AppLog.debug(TAG , "facebook Ad Clicked");
+				Logger.debug(TAG , "facebook Ad Clicked");
 				Intent adIntent = new Intent(mContext,AdsService.class);
 				adIntent.putExtra("isIncentiveAd",false);
 				mContext.startService(adIntent);
@@ -150,7 +150,7 @@ public class FaceBookAdMyStudio {
 			if ("".equals(mPalcementId)) {
 				mPalcementId = getAdId(placement_id, tmepPlacementId);
 			}
-			AppLog.debug(TAG, "facebook init"+mPalcementId);
+			Logger.debug(TAG, "facebook init"+mPalcementId);
 
 			listNativeAdsManager = new NativeAdsManager(context, mPalcementId, AD_NUMBER);
 			listNativeAdsManager.setListener(new NativeAdsManager.Listener() {
@@ -162,7 +162,7 @@ public class FaceBookAdMyStudio {
 					// loadAdNumber counts both outcomes, so the first result shows no debug toast.
 					if (loadAdNumber > 0) {
 						if(Tools.isDebuggable(VideoEditorApplication.getInstance())){
-							ToastUtil.show("fb工作室广告：成功");
+							ToastUtil.showText("fb工作室广告：成功");
 						}
 					}
 					loadAdNumber++;
@@ -173,7 +173,7 @@ public class FaceBookAdMyStudio {
 					// The count comes from the manager's unique ads, so it can be fewer than
 					// AD_NUMBER.
 					ad_number = listNativeAdsManager.getUniqueNativeAdCount();
-					AppLog.debug(TAG, "facebook success ad_number为" + ad_number);
+					Logger.debug(TAG, "facebook success ad_number为" + ad_number);
 					setIsLoaded(true);
 					AdContextUtil.prepare();
 					int length = ad_number;
@@ -193,13 +193,13 @@ public class FaceBookAdMyStudio {
 				public void onAdError(AdError error) {
 					if (loadAdNumber > 0) {
 						if(Tools.isDebuggable(VideoEditorApplication.getInstance())){
-							ToastUtil.show("fb工作室广告：失败");
+							ToastUtil.showText("fb工作室广告：失败");
 						}
 					}
 					loadAdNumber++;
 					// material is cleared on failure before MyStudioAdHandle is notified.
 					material = null;
-					AppLog.debug(TAG, "facebook Native ads manager failed to load" + error.getErrorMessage());
+					Logger.debug(TAG, "facebook Native ads manager failed to load" + error.getErrorMessage());
 					setIsLoaded(false);
 					AdContextUtil.prepare();
 					MyStudioAdHandle.getInstance().onLoadAdHandle();

@@ -15,8 +15,8 @@ import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.service.AdsService;
 
 import lib.video.editor.ui.studio.MyStudioAdHandle;
-import lib.video.editor.util.AppLog;
-import lib.video.editor.util.ToastUtil;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import lib.video.editor.ads.AdContextUtil;
 
 import java.util.ArrayList;
@@ -80,19 +80,19 @@ public class FaceBookAdMyStudioDef {
 			@Override
 			public void onError(Ad ad, AdError adError) {
 				// Native ad failed to load
-				AppLog.debug(TAG, "facebook Ad failed to load");
+				Logger.debug(TAG, "facebook Ad failed to load");
 			}
 
 			@Override
 			public void onAdLoaded(Ad ad) {
 				// Native ad is loaded and ready to be displayed
-				AppLog.debug(TAG , "facebook Ad onAdLoaded");
+				Logger.debug(TAG , "facebook Ad onAdLoaded");
 			}
 
 			@Override
 			public void onAdClicked(Ad ad) {
 				// Native ad clicked
-				AppLog.debug(TAG , "facebook Ad Clicked");
+				Logger.debug(TAG , "facebook Ad Clicked");
 				Intent adIntent = new Intent(mContext,AdsService.class);
 				adIntent.putExtra("isIncentiveAd",false);
 				mContext.startService(adIntent);
@@ -145,7 +145,7 @@ public class FaceBookAdMyStudioDef {
 			if ("".equals(mPalcementId)) {
 				mPalcementId = getAdId(placement_id, tmepPlacementId);
 			}
-			AppLog.debug(TAG, "facebook init");
+			Logger.debug(TAG, "facebook init");
 
 			listNativeAdsManager = new NativeAdsManager(context, mPalcementId, AD_NUMBER);
 			listNativeAdsManager.setListener(new NativeAdsManager.Listener() {
@@ -158,7 +158,7 @@ public class FaceBookAdMyStudioDef {
 					// result onward shows the debug toast.
 					if (loadAdNumber > 0) {
 						if(Tools.isDebuggable(VideoEditorApplication.getInstance())){
-                         ToastUtil.show("fb工作室广告：成功");
+                         ToastUtil.showText("fb工作室广告：成功");
 						}
 					}
 					loadAdNumber++;
@@ -167,7 +167,7 @@ public class FaceBookAdMyStudioDef {
 					nativeAds.clear();
 					// This is the manager's unique ad count, which may be below AD_NUMBER.
 					ad_number = listNativeAdsManager.getUniqueNativeAdCount();
-					AppLog.debug(TAG, "facebook success ad_number为" + ad_number);
+					Logger.debug(TAG, "facebook success ad_number为" + ad_number);
 					setIsLoaded(true);
 					AdContextUtil.prepare();
 					int length = ad_number;
@@ -187,7 +187,7 @@ public class FaceBookAdMyStudioDef {
 				public void onAdError(AdError error) {
 					if (loadAdNumber > 0) {
 						if(Tools.isDebuggable(VideoEditorApplication.getInstance())){
-							ToastUtil.show("fb工作室广告：失败");
+							ToastUtil.showText("fb工作室广告：失败");
 						}
 					}
 					loadAdNumber++;
@@ -195,7 +195,7 @@ public class FaceBookAdMyStudioDef {
 					// On failure the material is dropped and isLoaded is cleared before
 					// MyStudioAdHandle is notified.
 					material = null;
-					AppLog.debug(TAG, "facebook Native ads manager failed to load" + error.getErrorMessage());
+					Logger.debug(TAG, "facebook Native ads manager failed to load" + error.getErrorMessage());
 					setIsLoaded(false);
 					AdContextUtil.prepare();
 					MyStudioAdHandle.getInstance().onLoadAdHandle();

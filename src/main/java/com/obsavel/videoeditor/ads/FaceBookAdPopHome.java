@@ -146,7 +146,7 @@ public class FaceBookAdPopHome implements NativeAdsManager.Listener {
         String mPlacementId = PLACEMENT_ID_NORMAL;
         // The lite placement is used only when this is not the recorder edition and the lite app
         // is installed.
-        if (!VideoEditorApplication.isRecorderEdition() && VideoEditorApplication.isLiteInstalled()) {
+        if (!VideoEditorApplication.isScreenRecorderVersion() && VideoEditorApplication.isLiteVersion()) {
             mPlacementId = PLACEMENT_ID_LITE;
         }
         Logger.info(AdNetworkKeys.PREFIX, "facebook应用墙广告初始化并加载物料");

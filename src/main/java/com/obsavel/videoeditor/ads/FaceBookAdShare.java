@@ -13,8 +13,8 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.ExportShareAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 
-import com.appkit.base.tool.AppLog;
-import com.appkit.base.tool.ToastUtil;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.appkit.base.util.StatisticsUtil;
 
 public class FaceBookAdShare {
@@ -49,7 +49,7 @@ public class FaceBookAdShare {
 		public void onError(Ad ad, AdError error) {
 			if (loadAdNumber > 0) {
 				if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-					ToastUtil.showToast("fb退出广告：失败");
+					ToastUtil.showText("fb退出广告：失败");
 				}
 			}
 			loadAdNumber = loadAdNumber + 1;
@@ -58,7 +58,7 @@ public class FaceBookAdShare {
 			StatisticsUtil.onEvent();
 
 			setIsLoaded(false);
-			AppLog.debug(TAG, "FaceBookAdShare.onAdError errorCode:"
+			Logger.debug(TAG, "FaceBookAdShare.onAdError errorCode:"
 					+ error.getErrorCode() + " errorMsg:"
 					+ error.getErrorMessage());
 			ExportShareAdHandle.getInstance().onLoadAdHandle();
@@ -71,7 +71,7 @@ public class FaceBookAdShare {
 				// Ignore callbacks for an ad other than the current one
 				return;
 			}
-			AppLog.debug(TAG, "facebook导出结果页广告加载成功");
+			Logger.debug(TAG, "facebook导出结果页广告加载成功");
 
 			StatisticsUtil.onEvent();
 
@@ -81,7 +81,7 @@ public class FaceBookAdShare {
 		@Override
 		public void onAdClicked(Ad ad) {
 			// Native ad clicked
-			AppLog.debug(TAG, "facebook导出结果页广告点击");
+			Logger.debug(TAG, "facebook导出结果页广告点击");
 			Intent startIntent = new Intent(mContext, AdsService.class);
 			startIntent.putExtra("isIncentiveAd", false);
 			mContext.startService(startIntent);
@@ -119,7 +119,7 @@ public class FaceBookAdShare {
 
 		int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
 
-		AppLog.debug(TAG, "FaceBookAdShare.onLoadAd mPlacementId:" + mPlacementId);
+		Logger.debug(TAG, "FaceBookAdShare.onLoadAd mPlacementId:" + mPlacementId);
 		if ("".equals(mPalcementId)) {
 			mPalcementId = getAdId(customAdId, mPlacementId);
 		}

@@ -13,9 +13,9 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.ExportShareAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 
-import com.logging.common.LogTag;
-import com.appkit.base.tool.AppLog;
-import com.appkit.base.tool.ToastUtil;
+import app.ads.tags.AdTags;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.appkit.base.util.StatisticsUtil;
 
 public class FaceBookAdShareDef {
@@ -45,7 +45,7 @@ public class FaceBookAdShareDef {
         public void onError(Ad ad, AdError error) {
             if (loadAdNumber > 0) {
                 if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                    ToastUtil.showToast("fb退出广告：失败");
+                    ToastUtil.showText("fb退出广告：失败");
                 }
             }
             loadAdNumber = loadAdNumber + 1;
@@ -54,7 +54,7 @@ public class FaceBookAdShareDef {
             StatisticsUtil.onEvent();
 
             setIsLoaded(false);
-            AppLog.debug(TAG, "FaceBookAdShareDef.onAdError errorCode:"
+            Logger.debug(TAG, "FaceBookAdShareDef.onAdError errorCode:"
                     + error.getErrorCode() + " errorMsg:"
                     + error.getErrorMessage());
             ExportShareAdHandle.getInstance().onLoadAdHandle();
@@ -67,7 +67,7 @@ public class FaceBookAdShareDef {
                 // Ignore callbacks for an ad other than the current one
                 return;
             }
-            AppLog.debug(LogTag.TAG, "facebook导出结果页广告加载成功");
+            Logger.debug(AdTags.TAG, "facebook导出结果页广告加载成功");
 
             StatisticsUtil.onEvent();
 
@@ -78,7 +78,7 @@ public class FaceBookAdShareDef {
         @Override
         public void onAdClicked(Ad ad) {
             // Native ad clicked
-            AppLog.debug(LogTag.TAG, "facebook导出结果页广告点击");
+            Logger.debug(AdTags.TAG, "facebook导出结果页广告点击");
             Intent startIntent = new Intent(mContext, AdsService.class);
             startIntent.putExtra("isIncentiveAd", false);
             mContext.startService(startIntent);
@@ -117,7 +117,7 @@ public class FaceBookAdShareDef {
 
         int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
 
-        AppLog.debug(TAG, "FaceBookAdShareDef.onLoadAd mPlacementId:" + mPlacementId);
+        Logger.debug(TAG, "FaceBookAdShareDef.onLoadAd mPlacementId:" + mPlacementId);
         if ("".equals(mPalcementId)) {
             mPalcementId = getAdId(customAdId, mPlacementId);
         }

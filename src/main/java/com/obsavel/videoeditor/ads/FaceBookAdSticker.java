@@ -1,6 +1,6 @@
 package com.obsavel.videoeditor.ads;
 
-import event.EventCenter;
+import event.EventBus;
 
 import android.content.Context;
 import android.util.Log;
@@ -133,7 +133,7 @@ public class FaceBookAdSticker {
 
         @Override
         public void onAdClicked(Ad ad) {
-            EventCenter.getInstance().post(35, null);
+            EventBus.getInstance().post(35, null);
 
         }
 

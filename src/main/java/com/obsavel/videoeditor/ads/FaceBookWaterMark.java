@@ -20,9 +20,9 @@ import com.obsavel.videoeditor.service.AdsService;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.logging.common.LogTag;
-import com.appkit.base.tool.AppLog;
-import com.appkit.base.tool.ToastUtil;
+import app.ads.tags.AdTags;
+import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.appkit.base.util.StatisticsUtil;
 
 public class FaceBookWaterMark {
@@ -62,7 +62,7 @@ public class FaceBookWaterMark {
         public void onError(Ad ad, AdError error) {
             if (loadAdNumber > 0) {
                 if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                    ToastUtil.showToast("fb水印激励广告：失败");
+                    ToastUtil.showText("fb水印激励广告：失败");
                 }
             }
             loadAdNumber = loadAdNumber + 1;
@@ -73,7 +73,7 @@ public class FaceBookWaterMark {
             material = null;
             isLoading = false;
             setLoaded(false);
-            AppLog.debug(TAG, "FaceBookNativeAdShareDialog.onAdError errorCode:"
+            Logger.debug(TAG, "FaceBookNativeAdShareDialog.onAdError errorCode:"
                     + error.getErrorCode() + " errorMsg:"
                     + error.getErrorMessage());
             WaterMarkAdHandle.getInstance().onLoadAdHandle();
@@ -88,16 +88,16 @@ public class FaceBookWaterMark {
             }
             if (loadAdNumber > 0) {
                 if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                    ToastUtil.showToast("fb水印激励广告：成功");
+                    ToastUtil.showText("fb水印激励广告：成功");
                 }
             }
             loadAdNumber = loadAdNumber + 1;
             StatisticsUtil.onEvent();
             isLoading = false;
             setLoaded(true);
-            AppLog.debug(TAG, "facebook SUCCESS");
+            Logger.debug(TAG, "facebook SUCCESS");
             if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
-                ToastUtil.showToast("开始预加载去水印facebook激励广告的图片");
+                ToastUtil.showText("开始预加载去水印facebook激励广告的图片");
             }
             final String mImageUrl;
             if (mNativeAd.getAdCoverImage() == null) {
@@ -112,27 +112,27 @@ public class FaceBookWaterMark {
 
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            AppLog.info(LogTag.TAG, "facebook去水印激励广告icon预加载开始");
+                            Logger.info(AdTags.TAG, "facebook去水印激励广告icon预加载开始");
                         }
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view,
                                                     FailReason failReason) {
-                            AppLog.info(LogTag.TAG, "facebook去水印激励广告icon预加载结束");
+                            Logger.info(AdTags.TAG, "facebook去水印激励广告icon预加载结束");
                             loadImage(mImageUrl);
                         }
 
                         @Override
                         public void onLoadingComplete(String imageUri,
                                                       View view, Bitmap loadedImage) {
-                            AppLog.info(LogTag.TAG, "facebook去水印激励广告icon预加载成功");
+                            Logger.info(AdTags.TAG, "facebook去水印激励广告icon预加载成功");
                             loadImage(mImageUrl);
                         }
 
                         @Override
                         public void onLoadingCancelled(String imageUri,
                                                        View view) {
-                            AppLog.info(LogTag.TAG, "facebook去水印激励广告icon预加载取消");
+                            Logger.info(AdTags.TAG, "facebook去水印激励广告icon预加载取消");
                             loadImage(mImageUrl);
                         }
                     });
@@ -142,9 +142,9 @@ public class FaceBookWaterMark {
         @Override
         public void onAdClicked(Ad ad) {
             // Native ad clicked
-            AppLog.debug(TAG, "facebook去水印激励广告点击");
+            Logger.debug(TAG, "facebook去水印激励广告点击");
             isOnClicked = true;
-            VideoEditorApplication application = VideoEditorApplication.getInstance().appInstance;
+            VideoEditorApplication application = VideoEditorApplication.getInstance();
 
             Intent startIntent = new Intent(mContext, AdsService.class);
             mContext.startService(startIntent);
@@ -185,7 +185,7 @@ public class FaceBookWaterMark {
         mImageSize = new ImageSize(screenWidth, screenWidth / 2);
 
         mPalcementId = "".equals(mPalcementId) ? getAdId(customAdId, mPlacementId) : mPalcementId;
-        AppLog.debug(TAG, mPalcementId + "=Facebook init=" + customAdId);
+        Logger.debug(TAG, mPalcementId + "=Facebook init=" + customAdId);
         mNativeAd = new NativeAd(mContext, mPalcementId);
         // Set a listener to get notified on changes or when the user interact
         // with the ad.
@@ -212,25 +212,25 @@ public class FaceBookWaterMark {
                             @Override
                             public void onLoadingStarted(String imageUri,
                                                          View view) {
-                                AppLog.info(LogTag.TAG, "facebook去水印激励广告大图预加载开始");
+                                Logger.info(AdTags.TAG, "facebook去水印激励广告大图预加载开始");
                             }
 
                             @Override
                             public void onLoadingFailed(String imageUri,
                                                         View view, FailReason failReason) {
-                                AppLog.info(LogTag.TAG, "facebook去水印激励广告大图预加载结束");
+                                Logger.info(AdTags.TAG, "facebook去水印激励广告大图预加载结束");
                             }
 
                             @Override
                             public void onLoadingComplete(String imageUri,
                                                           View view, Bitmap loadedImage) {
-                                AppLog.info(LogTag.TAG, "facebook去水印激励广告大图预加载成功");
+                                Logger.info(AdTags.TAG, "facebook去水印激励广告大图预加载成功");
                             }
 
                             @Override
                             public void onLoadingCancelled(String imageUri,
                                                            View view) {
-                                AppLog.info(LogTag.TAG, "facebook去水印激励广告大图预加载取消");
+                                Logger.info(AdTags.TAG, "facebook去水印激励广告大图预加载取消");
                             }
 
                         });

@@ -103,7 +103,7 @@ public class InterstitialAdUtil {
             interstitial = new InterstitialAd(context);
             // Beta takes priority over Lite; every other build uses the inmobi unit id.
             String adUnitId = AD_UNIT_ID_NORMAL_ADD_INMOBI;
-            if (VideoEditorApplication.isBetaVersion()) {
+            if (VideoEditorApplication.isProFreeVersion()) {
                 adUnitId = AD_UNIT_ID_BETA_ADD_INMOBI;
             } else if (VideoEditorApplication.isLiteVersion()) {
                 adUnitId = AD_UNIT_ID_Lite;

@@ -115,9 +115,9 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener,
         // after ending the previous connection in onDestroy().
         billingClient = BillingClient.newBuilder(context)
                 .setListener(this)
-                .b()
-                .a();
-        if (!billingClient.d()) {
+                .enablePendingPurchases()
+                .build();
+        if (!billingClient.isReady()) {
             Log.d(TAG, "BillingClient: Start connection...");
             billingClient.startConnection(this);
         }
@@ -129,11 +129,11 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener,
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     public void destroy() {
         Log.d(TAG, "ON_DESTROY");
-        if (billingClient.d()) {
+        if (billingClient.isReady()) {
             Log.d(TAG, "BillingClient can only be used once -- closing connection");
             // BillingClient can only be used once.
             // After closing the connection, we must create a new BillingClient.
-            billingClient.b();
+            billingClient.endConnection();
         }
     }
 
@@ -154,17 +154,17 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener,
             return;
         }
         handleBillingResult(billingResult);
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         // Success needs code 0 and a non-null list. A null list with code 0 is reported like any
         // nonzero code: false with a null payload.
         if (responseCode == 0) {
             if (purchases == null) {
-                purchaseUpdates.j(new ResultWrapper(false, null));
+                purchaseUpdates.postValue(new ResultWrapper(false, null));
             } else {
-                purchaseUpdates.j(new ResultWrapper(true, purchases));
+                purchaseUpdates.postValue(new ResultWrapper(true, purchases));
             }
         } else {
-            purchaseUpdates.j(new ResultWrapper(false, null));
+            purchaseUpdates.postValue(new ResultWrapper(false, null));
         }
     }
 
@@ -176,8 +176,8 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener,
      */
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d(TAG, "onBillingSetupFinished: " + responseCode + " " + debugMessage);
         // When this check fails, including when there is no client or d() returns false,
         // setupSucceeded gets no value at all, not FALSE.
@@ -185,9 +185,9 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener,
             return;
         }
         if (responseCode == 0) {
-            setupSucceeded.j(Boolean.TRUE);
+            setupSucceeded.postValue(Boolean.TRUE);
         } else {
-            setupSucceeded.j(Boolean.FALSE);
+            setupSucceeded.postValue(Boolean.FALSE);
         }
     }
 
@@ -200,12 +200,12 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener,
         if (billingClient == null) {
             return false;
         }
-        if (!billingClient.d()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "queryPurchases: BillingClient is not ready");
             return false;
         }
-        BillingResult billingResult = billingClient.c(featureType);
-        int responseCode = billingResult.b();
+        BillingResult billingResult = billingClient.isFeatureSupported(featureType);
+        int responseCode = billingResult.getResponseCode();
         return responseCode == 0;
     }
 
@@ -233,38 +233,38 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener,
     public void acknowledgePurchase(Purchase purchase, boolean isPrimarySubscribe) {
         // When d() returns false the method returns before any request, so neither acknowledge
         // field receives a value.
-        if (!billingClient.d()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "queryPurchases: BillingClient is not ready");
             return;
         }
 
         Log.d(TAG, "acknowledgePurchase");
         com.android.billingclient.api.AcknowledgePurchaseParams acknowledgePurchaseParams =
-                com.android.billingclient.api.AcknowledgePurchaseParams.b()
-                        .b(purchase.e())
-                        .a();
+                com.android.billingclient.api.AcknowledgePurchaseParams.newBuilder()
+                        .setPurchaseToken(purchase.getPurchaseToken())
+                        .build();
         billingClient.acknowledgePurchase(
                 acknowledgePurchaseParams,
                 new com.android.billingclient.api.AcknowledgePurchaseResponseListener() {
                     @Override
                     public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
                         handleBillingResult(billingResult);
-                        int responseCode = billingResult.b();
-                        String debugMessage = billingResult.a();
+                        int responseCode = billingResult.getResponseCode();
+                        String debugMessage = billingResult.getDebugMessage();
                         Log.d(TAG, "acknowledgePurchase: " + responseCode + " " + debugMessage);
                         // isPrimarySubscribe picks the field. Only success carries the purchase;
                         // failure carries null.
                         if (responseCode == 0) {
                             if (isPrimarySubscribe) {
-                                acknowledgeResult.j(new ResultWrapper(true, purchase));
+                                acknowledgeResult.postValue(new ResultWrapper(true, purchase));
                             } else {
-                                acknowledgeOtherResult.j(new ResultWrapper(true, purchase));
+                                acknowledgeOtherResult.postValue(new ResultWrapper(true, purchase));
                             }
                         } else {
                             if (isPrimarySubscribe) {
-                                acknowledgeResult.j(new ResultWrapper(false, null));
+                                acknowledgeResult.postValue(new ResultWrapper(false, null));
                             } else {
-                                acknowledgeOtherResult.j(new ResultWrapper(false, null));
+                                acknowledgeOtherResult.postValue(new ResultWrapper(false, null));
                             }
                         }
                     }
@@ -276,22 +276,22 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener,
      * Observers see two values for most failures and one for 7 and -1. Code 0 gives none.
      */
     public void handleBillingResult(BillingResult billingResult) {
-        Log.e("BillingLifecycle", "code:" + billingResult.b() + " msg:" + billingResult.a());
-        if (billingResult.b() != 0) {
-            billingError.j(BillingStatus.ERROR);
-            switch (billingResult.b()) {
+        Log.e("BillingLifecycle", "code:" + billingResult.getResponseCode() + " msg:" + billingResult.getDebugMessage());
+        if (billingResult.getResponseCode() != 0) {
+            billingError.postValue(BillingStatus.ERROR);
+            switch (billingResult.getResponseCode()) {
                 case 7:
                 case -1:
                     // no further status is posted for these codes
                     break;
                 case -2:
-                    billingError.j(BillingStatus.NOT_SUPPORTED);
+                    billingError.postValue(BillingStatus.NOT_SUPPORTED);
                     break;
                 case 1:
-                    billingError.j(BillingStatus.USER_CANCELED);
+                    billingError.postValue(BillingStatus.USER_CANCELED);
                     break;
                 default:
-                    billingError.j(BillingStatus.FAIL);
+                    billingError.postValue(BillingStatus.FAIL);
                     break;
             }
         }
@@ -305,37 +305,37 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener,
      * @return the response code
      */
     public int launchBillingFlow(Activity activity, BillingFlowParams params) {
-        if (!billingClient.d()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "launchBillingFlow: BillingClient is not ready");
         }
         // This runs even when d() returned false. Only the log marks that case, and the returned
         // code comes from the client either way.
         BillingResult billingResult = billingClient.launchBillingFlow(activity, params);
-        int responseCode = billingResult.b();
-        String debugMessage = billingResult.a();
+        int responseCode = billingResult.getResponseCode();
+        String debugMessage = billingResult.getDebugMessage();
         Log.d(TAG, "launchBillingFlow: BillingResponse " + responseCode + " " + debugMessage);
         return responseCode;
     }
 
     public void queryInAppPurchases() {
-        if (!billingClient.d()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "queryPurchases: BillingClient is not ready");
             return;
         }
         Log.d(TAG, "queryPurchases: InAPP");
-        Purchase.PurchasesResult result = billingClient.h("inapp");
+        Purchase.PurchasesResult result = billingClient.queryPurchases("inapp");
 
         // handleBillingResult runs before the code check, so billingError receives its events
         // before inAppPurchases.
-        handleBillingResult(result.a());
+        handleBillingResult(result.getBillingResult());
         // A nonzero c() or a null b() both give false with a null payload.
-        if (result.c() != 0) {
-            inAppPurchases.j(new ResultWrapper(false, null));
+        if (result.getResponseCode() != 0) {
+            inAppPurchases.postValue(new ResultWrapper(false, null));
         } else {
-            if (result.b() == null) {
-                inAppPurchases.j(new ResultWrapper(false, null));
+            if (result.getPurchasesList() == null) {
+                inAppPurchases.postValue(new ResultWrapper(false, null));
             } else {
-                inAppPurchases.j(new ResultWrapper(true, result.b()));
+                inAppPurchases.postValue(new ResultWrapper(true, result.getPurchasesList()));
             }
         }
     }
@@ -351,7 +351,7 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener,
     }
 
     private void queryPurchaseHistory(String skuType, List<SkuItem> skuList) {
-        if (!billingClient.d()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "queryPurchases: BillingClient is not ready");
             return;
         }
@@ -359,12 +359,12 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener,
             @Override
             public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
                 handleBillingResult(billingResult);
-                if (billingResult.b() == 0) {
+                if (billingResult.getResponseCode() == 0) {
                     // The query type and the caller's skuList travel with the records, which are
                     // passed on unchecked.
-                    purchaseHistory.j(new ResultWrapper<>(true, new PurchaseHistoryResult(skuType, purchaseHistoryRecordList, skuList)));
+                    purchaseHistory.postValue(new ResultWrapper<>(true, new PurchaseHistoryResult(skuType, purchaseHistoryRecordList, skuList)));
                 } else {
-                    purchaseHistory.j(new ResultWrapper<>(false, null));
+                    purchaseHistory.postValue(new ResultWrapper<>(false, null));
                 }
             }
         });
@@ -375,15 +375,15 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener,
      * {@link #handleSkuDetailsResponse(String, boolean, BillingResult, List)}.
      */
     public void querySkuDetails(final List<String> skuList, boolean isRefresh, String type) {
-        if (!billingClient.d()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "queryPurchases: BillingClient is not ready");
             return;
         }
         Log.d(TAG, "querySkuDetails  SUB");
-        com.android.billingclient.api.SkuDetailsParams skuDetailsParams = com.android.billingclient.api.SkuDetailsParams.c()
-                .c(type)
-                .b(skuList)
-                .a();
+        com.android.billingclient.api.SkuDetailsParams skuDetailsParams = com.android.billingclient.api.SkuDetailsParams.newBuilder()
+                .setType(type)
+                .setSkusList(skuList)
+                .build();
         // type and isRefresh are captured here and pick the target field when the response
         // arrives.
         billingClient.querySkuDetailsAsync(skuDetailsParams, (billingResult, skuDetailsList) -> handleSkuDetailsResponse(type, isRefresh,
@@ -405,46 +405,46 @@ public class BillingClientLifecycle implements PurchasesUpdatedListener,
             return;
         }
         handleBillingResult(billingResult);
-        int responseCode = billingResult.b();
+        int responseCode = billingResult.getResponseCode();
         // On failure the list is replaced by null even when one was returned.
         boolean isSuccuess = responseCode == 0 && skuDetailsList != null;
         // Post the SkuDetails according to type and refresh flag.
         switch (type) {
             case "subs":
                 if (isRefresh) {
-                    subsSkuDetailsRefreshed.j(new ResultWrapper(isSuccuess, !isSuccuess ? null : skuDetailsList));
+                    subsSkuDetailsRefreshed.postValue(new ResultWrapper(isSuccuess, !isSuccuess ? null : skuDetailsList));
                 } else {
-                    subsSkuDetails.j(new ResultWrapper(isSuccuess, !isSuccuess ? null : skuDetailsList));
+                    subsSkuDetails.postValue(new ResultWrapper(isSuccuess, !isSuccuess ? null : skuDetailsList));
                 }
                 break;
             case "inapp":
                 if (isRefresh) {
-                    inAppSkuDetailsRefreshed.j(new ResultWrapper(isSuccuess, !isSuccuess ? null : skuDetailsList));
+                    inAppSkuDetailsRefreshed.postValue(new ResultWrapper(isSuccuess, !isSuccuess ? null : skuDetailsList));
                 } else {
-                    inAppSkuDetails.j(new ResultWrapper(isSuccuess, !isSuccuess ? null : skuDetailsList));
+                    inAppSkuDetails.postValue(new ResultWrapper(isSuccuess, !isSuccuess ? null : skuDetailsList));
                 }
                 break;
         }
     }
 
     public void querySubsPurchases() {
-        if (!billingClient.d()) {
+        if (!billingClient.isReady()) {
             Log.e(TAG, "queryPurchases: BillingClient is not ready");
             return;
         }
         Log.d(TAG, "queryPurchases: SUBS");
-        Purchase.PurchasesResult result = billingClient.h("subs");
+        Purchase.PurchasesResult result = billingClient.queryPurchases("subs");
 
         // As in queryInAppPurchases, billingError gets its events before subsPurchases. A nonzero
         // c() or a null b() gives false with null.
-        handleBillingResult(result.a());
-        if (result.c() != 0) {
-            subsPurchases.j(new ResultWrapper(false, null));
+        handleBillingResult(result.getBillingResult());
+        if (result.getResponseCode() != 0) {
+            subsPurchases.postValue(new ResultWrapper(false, null));
         } else {
-            if (result.b() == null) {
-                subsPurchases.j(new ResultWrapper(false, null));
+            if (result.getPurchasesList() == null) {
+                subsPurchases.postValue(new ResultWrapper(false, null));
             } else {
-                subsPurchases.j(new ResultWrapper(true, result.b()));
+                subsPurchases.postValue(new ResultWrapper(true, result.getPurchasesList()));
             }
         }
     }

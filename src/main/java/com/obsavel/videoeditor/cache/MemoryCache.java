@@ -3,8 +3,9 @@ package com.obsavel.videoeditor.cache;
 import android.graphics.Bitmap;
 
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.util.CameraMathUtil;
-import com.obsavel.videoeditor.util.MemoryDebug;
+import app.util.MathUtil;
+import app.util.MemoryInfoUtil;
+import com.obsavel.videoeditor.VideoEditorApplication;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -40,17 +41,17 @@ public class MemoryCache {
 	// 设置内存的上限
 	public void setLimit(long new_limit) {
 		// 上限不超过30张 width*height 的ARGB图片
-		long limitMemory = FrameSize.width * FrameSize.height * 4 * 30;
+		long limitMemory = VideoEditorApplication.screenWidth * VideoEditorApplication.screenHeight * 4 * 30;
 
 		if (new_limit > limitMemory) {
 			this.limitSize = limitMemory;
 		} else {
 			this.limitSize = new_limit;
 		}
-		MemoryDebug.logMemory("MemoryCache setLimit:");
+		MemoryInfoUtil.logMemoryInfo("MemoryCache setLimit:");
 		// 测试代码
 		Logger.debug(tag, "MemoryCache limitMemory: "
-				+ CameraMathUtil.insert((double) limitSize / 1024 / 1024, 4, 4)
+				+ MathUtil.roundDouble((double) limitSize / 1024 / 1024, 4, 4)
 				+ "MB");
 	}
 
@@ -106,9 +107,9 @@ public class MemoryCache {
 
 	public void put(String id, Bitmap bitmap) {
 		Logger.debug(tag, "put id=" + id + " before size:"
-				+ CameraMathUtil.insert((double) currentSize / 1024 / 1024, 4, 4)
+				+ MathUtil.roundDouble((double) currentSize / 1024 / 1024, 4, 4)
 				+ "MB");
-		MemoryDebug.logMemory("MemoryCache put before:");
+		MemoryInfoUtil.logMemoryInfo("MemoryCache put before:");
 		try {
 			removeUseCount(id);
 			if (bitmaps.containsKey(id)) {
@@ -127,13 +128,13 @@ public class MemoryCache {
 			}
 			currentSize += sizeOf(bitmap);
 			Logger.debug(tag, "put after size:"
-					+ CameraMathUtil.insert((double) currentSize / 1024 / 1024, 4, 4)
+					+ MathUtil.roundDouble((double) currentSize / 1024 / 1024, 4, 4)
 					+ "MB");
 			trimToLimit();
 		} catch (Throwable e) {
 			e.printStackTrace();
 		}
-		MemoryDebug.logMemory("MemoryCache put after:");
+		MemoryInfoUtil.logMemoryInfo("MemoryCache put after:");
 	}
 
 	/**
@@ -141,7 +142,7 @@ public class MemoryCache {
 	 */
 	private void trimToLimit() {
 		Logger.debug(tag, "checkSize size="
-				+ CameraMathUtil.insert((double) currentSize / 1024 / 1024, 4, 4)
+				+ MathUtil.roundDouble((double) currentSize / 1024 / 1024, 4, 4)
 				+ "MB length=" + bitmaps.size());
 		synchronized (lock) {
 			if (currentSize > limitSize) {
@@ -177,7 +178,7 @@ public class MemoryCache {
 		}
 		Logger.debug(tag,
 				"checkSize-5 size="
-						+ CameraMathUtil.insert((double) currentSize / 1024 / 1024, 4, 4)
+						+ MathUtil.roundDouble((double) currentSize / 1024 / 1024, 4, 4)
 						+ "MB length=" + bitmaps.size());
 	}
 
@@ -188,7 +189,7 @@ public class MemoryCache {
 	 */
 	public void clear() {
 		Logger.debug(tag, "clear all~");
-		MemoryDebug.logMemory("MemoryCache clear before:");
+		MemoryInfoUtil.logMemoryInfo("MemoryCache clear before:");
 		try {
 			if (bitmaps != null && bitmaps.size() != 0) {
 				for (Bitmap bitmap : bitmaps.values()) {
@@ -205,7 +206,7 @@ public class MemoryCache {
 			Logger.error(tag, "清理内存出错 NullPointer");
 			e.printStackTrace();
 		}
-		MemoryDebug.logMemory("MemoryCache clear after:");
+		MemoryInfoUtil.logMemoryInfo("MemoryCache clear after:");
 	}
 
 	/**

@@ -37,11 +37,11 @@ public class AppStartConfigFetcher {
         new Thread(new Runnable() {
             public void run() {
                 ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-                String packageName = VideoEditorApplication.packageName;
+                String packageName = VideoEditorApplication.appPackageName;
                 // The channel comes from the manifest meta-data "UMENG_CHANNEL", with "GOOGLEPLAY"
                 // passed as the fallback.
                 String channelNo = FileUtil.readMetaData(context, "UMENG_CHANNEL", "GOOGLEPLAY");
-                String url = new StringBuilder().append(ConfigServer.getAdsUrl()).append("getAppStartCfg&osTpye=1&lang=").append(VideoEditorApplication.defaultLocale).append("&channelNo=").toString();
+                String url = new StringBuilder().append(ConfigServer.getAdsUrl()).append("getAppStartCfg&osTpye=1&lang=").append(VideoEditorApplication.locale).append("&channelNo=").toString();
                 try {
                     HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", connectTimeout);

@@ -50,6 +50,8 @@ public class MaterialUpdateControl {
     public static int spareIntR = 0;
     public static int spareIntS = 0;
     public static int spareIntT = 0;
+    /** Sticker material version; compared with the stored sticker version. */
+    public static int spareIntU = 0;
 
     /**
      * The callback runs on a new background thread, not the caller's thread. On HTTP 200,
@@ -65,7 +67,7 @@ public class MaterialUpdateControl {
                             // Query keys are sent exactly as written, and renaming any changes the
                             // request. Only versionName goes through encodeTwice; the other values
                             // are appended as they are.
-                            String url = ConfigServer.getMaterialUrl(true) + "getMaterialVer&lang=" + VideoEditorApplication.defaultLocale + "&osTpye=1&materialType=1&pkgName=" + VideoEditorApplication.packageName + "&versionName=" + DoubleUrlEncoder.encodeTwice(VideoEditorApplication.versionName);
+                            String url = ConfigServer.getMaterialUrl(true) + "getMaterialVer&lang=" + VideoEditorApplication.locale + "&osTpye=1&materialType=1&pkgName=" + VideoEditorApplication.appPackageName + "&versionName=" + DoubleUrlEncoder.encodeTwice(VideoEditorApplication.versionName);
                             HttpClient httpClient = new DefaultHttpClient();
                             httpClient.getParams().setParameter("http.connection.timeout", MaterialUpdateControl.connectTimeout);
                             HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
@@ -103,7 +105,7 @@ public class MaterialUpdateControl {
                     public void run() {
                         try {
                             // The key "vsersionCode" is sent exactly as written here.
-                            String url = new StringBuilder().append(ConfigServer.getMaterialUrl(true)).append("getMemcCode&lang=").append(VideoEditorApplication.defaultLocale).append("&osTpye=1&pkgName=").append(VideoEditorApplication.packageName).append("&vsersionCode=").append(VideoEditorApplication.versionCode).append("&versionName=").append(DoubleUrlEncoder.encodeTwice(VideoEditorApplication.versionName)).toString();
+                            String url = new StringBuilder().append(ConfigServer.getMaterialUrl(true)).append("getMemcCode&lang=").append(VideoEditorApplication.locale).append("&osTpye=1&pkgName=").append(VideoEditorApplication.appPackageName).append("&vsersionCode=").append(VideoEditorApplication.versionCode).append("&versionName=").append(DoubleUrlEncoder.encodeTwice(VideoEditorApplication.versionName)).toString();
                             HttpClient httpClient = new DefaultHttpClient();
                             httpClient.getParams().setParameter("http.connection.timeout", MaterialUpdateControl.connectTimeout);
                             HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
@@ -138,9 +140,9 @@ public class MaterialUpdateControl {
                 try {
                     GetMemcCodeRequestParam templateParam = new GetMemcCodeRequestParam();
                     templateParam.setActionId("/cache/getMemcCode.htm");
-                    templateParam.setLang(VideoEditorApplication.defaultLocale);
+                    templateParam.setLang(VideoEditorApplication.locale);
                     templateParam.setOsType("1");
-                    templateParam.setPkgName(VideoEditorApplication.packageName);
+                    templateParam.setPkgName(VideoEditorApplication.appPackageName);
                     templateParam.setVersionCode(VideoEditorApplication.versionCode+"");
                     templateParam.setVersionName(VideoEditorApplication.versionName);
 
@@ -181,10 +183,10 @@ public class MaterialUpdateControl {
                     // fetchMaterialVersion sends materialType=1.
                     templateParam.setStartId(0);
                     templateParam.setActionId("/materialClient/getMaterialVer.htm");
-                    templateParam.setLang(VideoEditorApplication.defaultLocale);
+                    templateParam.setLang(VideoEditorApplication.locale);
                     templateParam.setMaterialType("0");
                     templateParam.setOsType("1");
-                    templateParam.setPkgName(VideoEditorApplication.packageName);
+                    templateParam.setPkgName(VideoEditorApplication.appPackageName);
                     templateParam.setVersionCode(VideoEditorApplication.versionCode+"");
                     templateParam.setVersionName(VideoEditorApplication.versionName);
 

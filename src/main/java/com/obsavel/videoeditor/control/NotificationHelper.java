@@ -28,7 +28,7 @@ public class NotificationHelper {
      */
     private static NotificationManager notificationManager;
 
-    private static androidx.core.app.h_2.e_2 builder;
+    private static androidx.core.app.NotificationCompat.Builder builder;
 
     private static Context appContext;
 
@@ -89,16 +89,16 @@ public class NotificationHelper {
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
         PendingIntent pendingIntent = PendingIntent.getActivity(it, id, intent, flag);
 
-        builder = new androidx.core.app.h_2.e_2(it, "download_channel")
-                .k(pendingIntent)
-                .m(appName)
-                .l(it.getResources().getString(R.string.export_output_init))
-                .y(100, 0, false)
-                .A(R.drawable.main_title_save)
-                .f(true)
-                .p(2);
+        builder = new androidx.core.app.NotificationCompat.Builder(it, "download_channel")
+                .setContentIntent(pendingIntent)
+                .setContentTitle(appName)
+                .setContentText(it.getResources().getString(R.string.export_output_init))
+                .setProgress(100, 0, false)
+                .setSmallIcon(R.drawable.main_title_save)
+                .setAutoCancel(true)
+                .setDefaults(2);
 
-        notificationManager.notify(id, builder.b());
+        notificationManager.notify(id, builder.build());
     }
 
 
@@ -108,16 +108,16 @@ public class NotificationHelper {
         // failure text. Any other value is used unchanged.
         if (progress >= 100) {
             String text = appContext.getResources().getString(R.string.export_output_success);
-            builder.l(text);
+            builder.setContentText(text);
             progress = 100;
         } else if (progress == -1) {
             String text = appContext.getResources().getString(R.string.export_output_faild);
-            builder.l(text);
+            builder.setContentText(text);
             progress=0;
         }
         Logger.info("cxs", "progress update=" + progress);
-        builder.y(100, progress, false).m(appName);
+        builder.setProgress(100, progress, false).setContentTitle(appName);
         // Reposting with the same id replaces the shown notification instead of adding a new one.
-        notificationManager.notify(id, builder.b());
+        notificationManager.notify(id, builder.build());
     }
 }

@@ -31,7 +31,7 @@ import com.obsavel.videoeditor.activity.EmojiSettingActivity;
 import com.obsavel.videoeditor.gsonentity.ItemGList;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.MyViewPagerEmoji;
+import com.obsavel.videoeditor.tool.MyViewPager;
 
 import app.media.cache.ImageLoader;
 import app.audiomix.FileManager;
@@ -54,7 +54,7 @@ public class EmojiView extends LinearLayout {
     LayoutInflater inflater;
     private SharedPreferences preferences;
     private ViewPager.OnPageChangeListener pageChangeListener;
-    private MyViewPagerEmoji viewPager;
+    private MyViewPager viewPager;
     private PagerSlidingTabStrip tabStrip;
     private ArrayList<GridView> gridViews;
     private FrameLayout addStickerLayout;
@@ -368,7 +368,7 @@ public class EmojiView extends LinearLayout {
             VideoEditorApplication.getInstance().getSharedPreferences("material_update_info", 0);
 
             tabStrip = (PagerSlidingTabStrip) localView.findViewById(R.id.emojis_tab);
-            viewPager = (MyViewPagerEmoji) localView.findViewById(R.id.emojis_pager);
+            viewPager = (MyViewPager) localView.findViewById(R.id.emojis_pager);
         }
         gridViews = new ArrayList<>();
 

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 import org.dradelor.videoeditor.database.AnimationFormat;
 
-import model.TextElement;
+import entity.TextElement;
 
 /**
  * Serializable because MediaDatabase2.deepCopy copies clips through object streams. Every non-null

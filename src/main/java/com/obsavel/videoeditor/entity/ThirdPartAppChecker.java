@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.util.LocaleUtil;
+import app.util.DeviceUtil;
 
 import java.util.List;
 
@@ -20,7 +20,7 @@ public class ThirdPartAppChecker {
      * 判断第三方压缩应用是否安装
      */
     public static boolean isCompressAppInstalled(Context context) {
-        boolean isInstalled = VideoEditorApplication.isAppInstalled(context,
+        boolean isInstalled = VideoEditorApplication.isApkInstalled(context,
                 "com.obsavel.videocompress");
         return isInstalled;
     }
@@ -29,7 +29,7 @@ public class ThirdPartAppChecker {
      * 判断第三方压缩应用是否是不支持回传的老版本
      */
     public static boolean isCompressAppOutdated(Context context) {
-        int version = LocaleUtil.getVersionCode(context,
+        int version = DeviceUtil.getVersionCode(context,
                 "com.obsavel.videocompress");
         boolean isRightActionName = ThirdPartAppChecker.isIntentResolvable(
                 context,

@@ -5,12 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.obsavel.videoeditor.ActivityStack;
+import app.prefs2.ActivityNavigator;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.MyStudioActivity;
-import com.obsavel.videoeditor.control.ExportFileCleaner;
+import com.obsavel.videoeditor.control.MediaScanner;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.util.FileUtil;
+import util.FileUtil;
 
 import java.io.File;
 
@@ -22,9 +22,9 @@ public class ThirdPartHelper {
     public static void addToMyStudio(Context context, String videoPath) {
         try {
             VideoEditorApplication instance = VideoEditorApplication.getInstance();
-            instance.getMyStudioManager().addVideo(videoPath);
+            instance.getDraftNameHelper().addVideo(videoPath);
             MyStudioActivity.needsRelaunch = true;
-            new ExportFileCleaner(context, new File(videoPath));
+            new MediaScanner(context, new File(videoPath));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -34,8 +34,8 @@ public class ThirdPartHelper {
      * 进行第三方编辑重置
      */
     public static void resetThirdPartSession(Context context) {
-        VideoEditorApplication.getInstance().thirdPartParams = null;
-        ActivityStack.getInstance().finishAll(context);
+        VideoEditorApplication.getInstance().extras2 = null;
+        ActivityNavigator.getInstance().finishAll(null);
     }
 
     /**
@@ -48,7 +48,7 @@ public class ThirdPartHelper {
      */
     public static void returnToThirdPartApp(Activity activity,
             String outPutFilePath, int code, String resultMsg) {
-        Bundle bundle = VideoEditorApplication.getInstance().thirdPartParams;
+        Bundle bundle = VideoEditorApplication.getInstance().extras2;
         String thirdpart_action = bundle
                 .getString("com.obsavel.videoeditor.param.back_result_action");
 
@@ -91,6 +91,6 @@ public class ThirdPartHelper {
      * @return true 非第三方过来的。false 从第三方过来的。
      */
     public static boolean isNotFromThirdPart(){
-    	return VideoEditorApplication.getInstance().thirdPartParams==null;
+    	return VideoEditorApplication.getInstance().extras2==null;
     }
 }

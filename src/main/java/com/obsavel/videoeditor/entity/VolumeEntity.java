@@ -2,7 +2,7 @@ package com.obsavel.videoeditor.entity;
 
 import java.io.Serializable;
 
-import hl.productor.fxlib.FxLibConfig;
+import hl.productor.fxlib.FxConfig;
 
 public class VolumeEntity implements Serializable {
 	public static final int DEFAULT_START_GRADUAL_CHANGE_TIME=2000;
@@ -17,7 +17,7 @@ public class VolumeEntity implements Serializable {
 	/** 音量渐变结束时间*/
 	public int endGradualChangeTime = DEFAULT_END_GRADUAL_CHANGE_TIME;
 	public boolean isLongDuration() {
-		if(!FxLibConfig.gradualChangeEnabled){
+		if(!FxConfig.gradualChangeEnabled){
 			return false;
 		}
 		if(endTime -startTime >= 4000){
@@ -27,7 +27,7 @@ public class VolumeEntity implements Serializable {
 	}
 	
 	public boolean isMediumDuration() {
-		if(!FxLibConfig.gradualChangeEnabled){
+		if(!FxConfig.gradualChangeEnabled){
 			return false;
 		}
 		if(endTime -startTime >= 2000){

@@ -139,7 +139,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // messages, FCM calls this method only while the app is in the foreground; otherwise the
         // system shows them itself.
         if (remoteMessage.getNotification() != null) {
-            if (Tools.isLogEnabled(VideoEditorApplication.getInstance())) {
+            if (Tools.isDebuggable(VideoEditorApplication.getInstance())) {
                 Logger.debug("MyFirebaseMsgService", "Message Notification Body: " + remoteMessage.getNotification().getBody());
             }
             showNotification(clickIntent, uIntent, remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());

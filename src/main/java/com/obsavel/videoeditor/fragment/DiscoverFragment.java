@@ -29,7 +29,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.DiscoverActivity;
 import com.obsavel.videoeditor.control.MaterialUpdateControl;
 import com.obsavel.videoeditor.tool.ProgressWheel;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import app.prefs2.UserInfoPrefs;
@@ -132,7 +132,7 @@ public class DiscoverFragment extends BackHandledFragment {
             } else {
                 // Buckets are upper-inclusive: 10000 ms reports 0S_10S, and 45000 ms reports
                 // 10S_60S.
-                long discoverStayTime = System.currentTimeMillis() - VideoEditorApplication.discoverEnterTime;
+                long discoverStayTime = System.currentTimeMillis() - VideoEditorApplication.lastActionTime;
                 if (discoverStayTime <= 10000) {
                     WindowHelper.reportEvent(context, "DISCOVER_STAY_0S_10S");
                 } else if (discoverStayTime > 10000 && discoverStayTime <= 60000) {
@@ -179,7 +179,7 @@ public class DiscoverFragment extends BackHandledFragment {
 
         // Used by onPageFinished to tell whether a finished page belongs to this site.
         homeUrl = ConfigServer.getVSZoneUrl();
-        VideoEditorApplication.defaultLocale = DeviceUtil.getLocaleTag(VideoEditorApplication.getInstance());
+        VideoEditorApplication.locale = DeviceUtil.getLocaleTag(VideoEditorApplication.getInstance());
         // Hyphens in the locale become underscores, so a tag "zh-CN" yields
         // ".../content/discover.html?v=2&langs=zh_CN".
         discoverUrl = ConfigServer.getVSZoneUrl() +
@@ -329,7 +329,7 @@ public class DiscoverFragment extends BackHandledFragment {
         btnWebOK.setOnClickListener(v -> {
             String url = editText.getText().toString();
             if (TextUtils.isEmpty(url)) {
-                RepeatingToast.showText("请输入网址");
+                ToastUtil.showText("请输入网址");
             } else {
                 webView.loadUrl(url);
             }

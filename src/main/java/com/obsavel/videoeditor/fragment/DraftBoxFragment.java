@@ -492,7 +492,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
     private class DraftEventListener implements EventListener {
         @Override
         public void onEvent(EventMessage msg) {
-            switch (msg.getType()) {
+            switch (msg.getCode()) {
                 case 28:
                     deleteSelectedDrafts();
                     break;

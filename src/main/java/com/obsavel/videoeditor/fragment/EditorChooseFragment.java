@@ -32,12 +32,12 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import a7.EventBus;
-import a7.EventListener;
-import a7.EventMessage;
+import event.EventBus;
+import event.EventListener;
+import event.EventMessage;
 import app.editor.adapter.EditListAdapter;
-import w4.DisplayOptions;
-import x4.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 
 public class EditorChooseFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -87,7 +87,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
 
     public EditorChooseFragment() {
         new EventForwarder();
-        new DisplayOptions.Builder()
+        new DisplayImageOptions.Builder()
                 .cacheInMemory(true).imageScaleType(ImageScaleType.EXACTLY)
                 .bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true)
                 .resetViewBeforeLoading(false).considerExifParams(false).build();
@@ -151,9 +151,9 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
         });
         View view = footerView.findViewById(R.id.ln_choose_space);
         if (!"false".equals(bottomShow) && !videoFilter) {
-            // Scales the 590/1920 ratio to VideoEditorApplication.extras. The multiply comes first
+            // Scales the 590/1920 ratio to VideoEditorApplication.screenHeight. The multiply comes first
             // so integer division does not drop it to 0. For example, 1080 * 590 / 1920 = 331.
-            int h = VideoEditorApplication.extras * 590 / 1920;
+            int h = VideoEditorApplication.screenHeight * 590 / 1920;
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, h);
             view.setLayoutParams(params);
             // The footer is added only when bottomShow is not "false" and videoFilter is off.
@@ -375,19 +375,19 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
         adapter = new EditListAdapter(activity);
         listView.setAdapter(adapter);
 
-        // Reuses the list cached in MainActivity only when lastLoadType is non-empty and the cache
+        // Reuses the list cached in MainActivity only when lastValue is non-empty and the cache
         // for this loadType has items. clipGroups then points at that same static list, so
         // clearSelections changes the shared cache too. Otherwise the clips are queried again.
-        if (!MainActivity.lastLoadType.isEmpty() && loadType.equals("image/video") && MainActivity.itemsPrimary != null && MainActivity.itemsPrimary.size() > 0) {
-            MainActivity.lastLoadType = "image/video";
+        if (!MainActivity.lastValue.isEmpty() && loadType.equals("image/video") && MainActivity.itemsPrimary != null && MainActivity.itemsPrimary.size() > 0) {
+            MainActivity.lastValue = "image/video";
             clipGroups = MainActivity.itemsPrimary;
             clearSelections();
-        } else if (!MainActivity.lastLoadType.isEmpty() && loadType.equals("video") && MainActivity.itemsSecondary != null && MainActivity.itemsSecondary.size() > 0) {
-            MainActivity.lastLoadType = "video";
+        } else if (!MainActivity.lastValue.isEmpty() && loadType.equals("video") && MainActivity.itemsSecondary != null && MainActivity.itemsSecondary.size() > 0) {
+            MainActivity.lastValue = "video";
             clipGroups = MainActivity.itemsSecondary;
             clearSelections();
-        } else if (!MainActivity.lastLoadType.isEmpty() && loadType.equals("image") && MainActivity.itemsTertiary != null && MainActivity.itemsTertiary.size() > 0) {
-            MainActivity.lastLoadType = "image";
+        } else if (!MainActivity.lastValue.isEmpty() && loadType.equals("image") && MainActivity.itemsTertiary != null && MainActivity.itemsTertiary.size() > 0) {
+            MainActivity.lastValue = "image";
             clipGroups = MainActivity.itemsTertiary;
             clearSelections();
         } else {
@@ -452,7 +452,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
         @Override
         public void onEvent(EventMessage event) {
 
-            event.handle();
+            event.getCode();
         }
     }
 }

@@ -79,7 +79,7 @@ import com.obsavel.videoeditor.tool.DensityUtil;
 import com.obsavel.videoeditor.tool.GifSourcePopup;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.MusicSourcePopup;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.MyScrollView;
 import com.obsavel.videoeditor.view.pageindicator.indicator.FlycoPageIndicaor;
 import com.obsavel.videoeditor.view.viewpagerview.AutoScrollViewPager;
@@ -102,8 +102,8 @@ import draftname.DraftNameResult;
 import entity.FxFilterEntity;
 import entity.ThemeEntity;
 import event.EventMessage;
-import event.MessageCenter;
-import event.MessageListener;
+import event.EventBus;
+import event.EventListener;
 import home.HomeView;
 import app.media.cache.ImageLoader;
 import app.audiomix.FileManager;
@@ -212,8 +212,8 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                                     if (bannerIndicator != null) {
                                         Logger.debug("homeBanner", "updata INSTALL_ACTION");
                                         initBanner();
-                                        if (Tools.isDebug(VideoEditorApplication.getInstance())) {
-                                            RepeatingToast.showText("首页广告下载成功");
+                                        if (Tools.isDebuggable(VideoEditorApplication.getInstance())) {
+                                            ToastUtil.showText("首页广告下载成功");
                                         }
                                     }
                                 }
@@ -382,12 +382,12 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         likeUsCard = (CardView) rootView.findViewById(R.id.fl_home_like_us);
         faqCard = (CardView) rootView.findViewById(R.id.fl_home_faq);
 
-        int screenWidth = VideoEditorApplication.getScreenWidth(activity, true);
+        int screenWidth = VideoEditorApplication.getScreenSize(activity, true);
         // Two cards sit in a row with three 15 dp gaps. At 1080 px and density 3 that is (1080 -
         // 135) / 2 = 472 px per card. Heights are then 472*198/480 = 194 px for edit cards and
         // 472*220/480 = 216 px for help cards. Screens 480 px wide or narrower use 228/480 for
         // taller edit cards.
-        int cardWidth = (screenWidth - DensityUtil.dp2px(activity, 15)*3)/2;
+        int cardWidth = (screenWidth - DensityUtil.dip2px(activity, 15)*3)/2;
         int editCardHeight = cardWidth*198/480;
         int questCardHeight = cardWidth*220/480;
         if (VideoEditorApplication.screenWidth <= 480) {
@@ -395,7 +395,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         }
         ViewGroup.LayoutParams params = new LinearLayout.LayoutParams(cardWidth, editCardHeight);
         ViewGroup.LayoutParams params2 = new LinearLayout.LayoutParams(cardWidth, questCardHeight);
-        int cardMargin = DensityUtil.dp2px(activity, 1.85F);
+        int cardMargin = DensityUtil.dip2px(activity, 1.85F);
         ((LinearLayout.LayoutParams) params).setMargins(cardMargin, cardMargin, cardMargin, cardMargin);
         ((LinearLayout.LayoutParams) params2).setMargins(cardMargin, cardMargin, cardMargin, cardMargin);
         videoEditCard.setLayoutParams(params);
@@ -404,7 +404,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         // px, with 20 dp above.
         int centerLayoutHeight = screenWidth * 298/1080;
         ViewGroup.LayoutParams centerLayoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, centerLayoutHeight);
-        ((LinearLayout.LayoutParams) centerLayoutParams).setMargins(0, DensityUtil.dp2px(activity, 20), 0, 0);
+        ((LinearLayout.LayoutParams) centerLayoutParams).setMargins(0, DensityUtil.dip2px(activity, 20), 0, 0);
         centerLayout.setLayoutParams((LinearLayout.LayoutParams) centerLayoutParams);
 
         likeUsCard.setLayoutParams(params2);
@@ -448,13 +448,13 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         transcodeIcon.setLayoutParams(iconParams);
 
         RecyclerView materialsView = (RecyclerView) rootView.findViewById(R.id.hlv_home_materials);
-        int screeniWidth1 = VideoEditorApplication.getScreenWidth(activity, true);
+        int screeniWidth1 = VideoEditorApplication.getScreenSize(activity, true);
         // The material row height is the width left after three 8 dp gaps and two 14 dp margins,
         // divided by 2.8. At 1080 px and density 3: (1080 - 72 - 84) / 2.8 = 330 px.
-        int marInt = (int) ((screeniWidth1 - DensityUtil.dp2px(activity, 8)*3- DensityUtil.dp2px(activity, 14)*2) / 2.8);
+        int marInt = (int) ((screeniWidth1 - DensityUtil.dip2px(activity, 8)*3- DensityUtil.dip2px(activity, 14)*2) / 2.8);
         LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 marInt);
-        param.setMargins(DensityUtil.dp2px(activity, 14.5f), DensityUtil.dp2px(activity, 10), DensityUtil.dp2px(activity, 14.5f), 0);
+        param.setMargins(DensityUtil.dip2px(activity, 14.5f), DensityUtil.dip2px(activity, 10), DensityUtil.dip2px(activity, 14.5f), 0);
         materialsView.setLayoutParams(param);
 
         List<HomePosterAndMaterial> materials = new ArrayList<>();
@@ -564,7 +564,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                     settingReadIcon.setVisibility(View.GONE);
                     SharedPreferences getSharedPreferences = getActivity().getSharedPreferences("update_info", 0);
                     int current_version_code = getSharedPreferences.getInt("version_code", 0);
-                    AppPrefs.setVersionTip(getActivity(), current_version_code, false);
+                    AppPrefs.setSettingUpdateVerMain(getActivity(), current_version_code, false);
                 }
 
             }
@@ -722,8 +722,8 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         }
         bannerPager.setVisibility(View.VISIBLE);
         // The indicator is visible only when the application's banner ad list is non-empty.
-        bannerIndicator.setVisibility(VideoEditorApplication.getInstance().bannerAdList != null &&
-                VideoEditorApplication.getInstance().bannerAdList.size() != 0 ? View.VISIBLE : View.GONE);
+        bannerIndicator.setVisibility(VideoEditorApplication.getInstance().homeAppList != null &&
+                VideoEditorApplication.getInstance().homeAppList.size() != 0 ? View.VISIBLE : View.GONE);
         bannerAdapter = new HomeCenterAdapter(getActivity(), this, loadingEnabled).setLoadingEnabled(true);
         bannerPager.setAdapter(bannerAdapter);
         bannerPager.setInterval(0);
@@ -829,11 +829,11 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                     String interface_url;
                     if(data.has("interface_url")) {
                         interface_url = data.getString("interface_url");
-                        VideoEditorApplication.themeInterfaceUrl = interface_url;
+                        VideoEditorApplication.interfaceUrl = interface_url;
                         if(!TextUtils.isEmpty(interface_url)) {
-                            VideoEditorApplication.themeInterfaceEnabled = true;
+                            VideoEditorApplication.hasInterfaceUrl = true;
                         } else {
-                            VideoEditorApplication.themeInterfaceEnabled = false;
+                            VideoEditorApplication.hasInterfaceUrl = false;
                         }
                     }
                     int themeCount = data.has("themeCount") ? data.getInt("themeCount") : 0;
@@ -843,7 +843,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                     int soundCount = data.has("soundCount") ? data.getInt("soundCount") : 0;
                     String country = DeviceUtil.getCountry().toLowerCase().trim();
                     String language = DeviceUtil.getLanguage();
-                    Boolean hasPro = VideoEditorApplication.isPro();
+                    Boolean hasPro = VideoEditorApplication.isProPackage();
                     // The region code starts at 7 and is chosen by device country, then by
                     // language. us → 27, jp → 10, kr → 8, cn → 16, tw/hk keep 7, other countries
                     // with Arabic language → 8, everything else → 27. The pro state does not
@@ -913,19 +913,19 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                             MaterialUpdateControl.spareIntT > UserInfoPrefs.getSubtitleVerCode(getActivity()) ||
                             MaterialUpdateControl.spareIntU > UserInfoPrefs.getSpareVerCode(getActivity()) ||
                             MaterialUpdateControl.spareIntQ > UserInfoPrefs.getSoundVerCode(getActivity())) {
-                        AppPrefs.setMaterialUpdateAvailable(VideoEditorApplication.getInstance(), true);
+                        AppPrefs.setHomeMaterialTipShown(VideoEditorApplication.getInstance(), true);
                     }
                     if (data.has("themeRecommendList")) {
                         JSONArray themeList = data.getJSONArray("themeRecommendList");
-                        AppPrefs.setThemeRecommendList(activity, themeList.toString());
+                        AppPrefs.saveThemeRecommendMaterialList(activity, themeList.toString());
                     }
                     if (data.has("foolThemeRecommendMap")) {
                         JSONArray themes4Fool = data.getJSONArray("foolThemeRecommendMap");
-                        AppPrefs.setFoolThemeRecommendMap(activity, themes4Fool.toString());
+                        AppPrefs.setEasyThemeRecommendMaterialList(activity, themes4Fool.toString());
                     }
                     if (data.has("fxRecommendList")) {
                         JSONArray fxList = data.getJSONArray("fxRecommendList");
-                        AppPrefs.setFxRecommendList(activity, fxList.toString());
+                        AppPrefs.setFxRecommendMaterialList(activity, fxList.toString());
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -954,11 +954,11 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                     int stickerCount = dataJson.getInt("stickerCount");
                     if(dataJson.has("interface_url")) {
                         String interface_url = dataJson.getString("interface_url");
-                        VideoEditorApplication.materialInterfaceUrl = interface_url;
+                        VideoEditorApplication.interfaceUrl = interface_url;
                         if(!TextUtils.isEmpty(interface_url)) {
-                            VideoEditorApplication.materialInterfaceEnabled = true;
+                            VideoEditorApplication.hasInterfaceUrl = true;
                         } else {
-                            VideoEditorApplication.materialInterfaceEnabled = false;
+                            VideoEditorApplication.hasInterfaceUrl = false;
                         }
                     }
                     SharedPreferences.Editor editor = prefs.edit();
@@ -1138,14 +1138,14 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
 
         int ordinal = 0;
         String draftName = "";
-        // Only drafts with isShowName == 1 get a numbered name. If resolveName returns newName
+        // Only drafts with isShowName == 1 get a numbered name. If findByName returns newName
         // "Trip" with ordinal 0, the editor receives "Trip(1)" and ordinal 1. With ordinal 2 it
         // receives "Trip(3)" and ordinal 3. Other drafts pass an empty name and ordinal 0.
         if (draft.isShowName == 1) {
             DraftNameHelper draftNameHelper = new DraftNameHelper(
                     getActivity());
             draftName = draft.drafName;
-            DraftNameResult draftNameResult = draftNameHelper.resolveName(draftName);
+            DraftNameResult draftNameResult = draftNameHelper.findByName(draftName);
             if (draftNameResult != null) {
                 draftName = draftNameResult.newName;
                 int drafOrdinal = draftNameResult.ordinal;
@@ -1210,16 +1210,16 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
 
     private void addMessageListeners()
     {
-        MessageCenter.getInstance().register(22, eventReceiver);
-        MessageCenter.getInstance().register(23, eventReceiver);
-        MessageCenter.getInstance().register(34, eventReceiver);
+        EventBus.getInstance().register(22, eventReceiver);
+        EventBus.getInstance().register(23, eventReceiver);
+        EventBus.getInstance().register(34, eventReceiver);
     }
 
     private void removeMessageListeners()
     {
-        MessageCenter.getInstance().unregister(22, eventReceiver);
-        MessageCenter.getInstance().unregister(23, eventReceiver);
-        MessageCenter.getInstance().unregister(34, eventReceiver);
+        EventBus.getInstance().unregister(22, eventReceiver);
+        EventBus.getInstance().unregister(23, eventReceiver);
+        EventBus.getInstance().unregister(34, eventReceiver);
     }
 
     @Override
@@ -1283,12 +1283,12 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         }
     }
 
-    private class HomeEventReceiver implements MessageListener
+    private class HomeEventReceiver implements EventListener
     {
         @Override
         public void onEvent(EventMessage message)
         {
-            switch (message.getType())
+            switch (message.getCode())
             {
                 case 22:
                     mainHandler.postDelayed(new Runnable() {
@@ -1377,7 +1377,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
     private void openClip(String clipPath)
     {
         String editorClipPath = FileManager.getOutputDir(3);
-        String editorDraftPath = VideoEditorApplication.getDraftPath();
+        String editorDraftPath = VideoEditorApplication.getWorkDir();
         File editorClipFile = new File(editorClipPath);
         if (!editorClipFile.exists()) {
             editorClipFile.mkdirs();
@@ -1390,34 +1390,34 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         switch (projectDatabase.addClip(clipPath, loadType, true))
         {
             case 1:
-                RepeatingToast.showTextWithGravity(getResources()
+                ToastUtil.showTextWithGravity(getResources()
                                 .getString(R.string.too_big_video), -1, 1);
                 break;
             case 2:
-                RepeatingToast.showTextWithGravity(getResources()
+                ToastUtil.showTextWithGravity(getResources()
                                 .getString(R.string.unregnizeformat), -1, 1);
                 break;
             case 3:
-                RepeatingToast.showTextWithGravity(getResources()
+                ToastUtil.showTextWithGravity(getResources()
                                 .getString(R.string.unregnizeformat), -1, 1);
                 break;
             case 4:
-                RepeatingToast.showResTextWithGravity(
+                ToastUtil.showResTextWithGravity(
                         R.string.exceed_cliplimit,
                         -1, 1);
                 break;
             case 5:
-                RepeatingToast.showResTextWithGravity(R.string.exceed_cliplimit_video,
+                ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit_video,
                         -1, 1);
                 break;
             case 6:
                 // For a loadType of "image/video", code 6 shows no message.
                 if ("image".equals(loadType)) {
-                    RepeatingToast.showResTextWithGravity(
+                    ToastUtil.showResTextWithGravity(
                             R.string.add_video_format,
                             -1, 1);
                 } else if ("video".equals(loadType)) {
-                    RepeatingToast.showResTextWithGravity(
+                    ToastUtil.showResTextWithGravity(
                             R.string.add_video_format,
                             -1, 1);
                 }
@@ -1460,7 +1460,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                     @Override
                     public void onClick(View v) {
                         WindowHelper.reportEvent(getActivity(), "EDITORCHOOSE_4KVIDEO_PRO_BUY");
-                        VideoEditorApplication.openProPurchase(getActivity(), "utm_source%3D4kbanner%26utm_medium%3Dbanner");
+                        VideoEditorApplication.openProInMarket(getActivity(), "utm_source%3D4kbanner%26utm_medium%3Dbanner");
                     }
                 }, null);
         ((Button) dialog.findViewById(R.id.bt_dialog_ok)).setText(buyText);
@@ -1494,7 +1494,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         // list. A path that addClipEntity rejects is skipped with its filter and sound.
         if (resultCode == 11090 && data != null) {
             String editorClipPath = FileManager.getOutputDir(3);
-            String editorDraftPath = VideoEditorApplication.getDraftPath();
+            String editorDraftPath = VideoEditorApplication.getWorkDir();
             File editorClipFile = new File(editorClipPath);
             if (!editorClipFile.exists()) {
                 editorClipFile.mkdirs();
@@ -1543,7 +1543,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                 if (CameraUtil.isCameraAvailable(activity)) {
                     startActivity(addIntent);
                 } else {
-                    RepeatingToast.showResText(R.string.camera_util_no_camera_tip);
+                    ToastUtil.showResText(R.string.camera_util_no_camera_tip);
                 }
             } else {
                 WindowHelper.reportEvent(activity, "AUTH_CAMERA_SHOW");
@@ -1681,14 +1681,14 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                     if (CameraUtil.isCameraAvailable(activity)) {
                         activity.startActivity(intent);
                     } else {
-                        RepeatingToast.showResText(R.string.camera_util_no_camera_tip);
+                        ToastUtil.showResText(R.string.camera_util_no_camera_tip);
                     }
                 } else {
                     PermissionUtils.INSTANCE.requestPermissions(activity, 1, permissions, null, null);
                 }
 
                 // Posted after every shoot tap, whether or not permission was granted.
-                MessageCenter.getInstance().post(34, null);
+                EventBus.getInstance().post(34, null);
                 break;
             case R.id.fl_home_video_edit://视频剪辑
                 if (!loadType.equals("image/video")) {
@@ -1747,7 +1747,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                         WindowHelper.reportEvent(activity, "VCAMERA_DOWNLOAD_CLICK");
                         startIntent = new Intent();
                         startIntent.setAction(Intent.ACTION_VIEW);
-                        if (VideoEditorApplication.isGooglePlay()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             startIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                             startIntent.setData(Uri.parse("https://play.google.com/store/apps/details?" +
                                     "id=com.obsavel.vcamera&referrer=utm_source%3Dvideoshow_tools"));
@@ -1774,7 +1774,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                         WindowHelper.reportEvent(activity, "CLICK_TRANSCODE_DOWMLOAD");
                         startIntent = new Intent();
                         startIntent.setAction(Intent.ACTION_VIEW);
-                        if (VideoEditorApplication.isGooglePlay()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             startIntent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                             startIntent.setData(Uri.parse("https://play.google.com/store/apps/details?" +
                                     "id=com.obsavel.videocompress&referrer=utm_source%3Dvideoshow_tools"));
@@ -1851,8 +1851,8 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
     {
         Logger.info("HomeItemFragment", "onResume");
         super.onResume();
-        if (Tools.isDebug(VideoEditorApplication.getInstance())) {
-            RepeatingToast.showText("百度广告SDK版本：V1.0.9.5");
+        if (Tools.isDebuggable(VideoEditorApplication.getInstance())) {
+            ToastUtil.showText("百度广告SDK版本：V1.0.9.5");
         }
 
         // The presenter is created once, but home data is reloaded on every resume.
@@ -1985,7 +1985,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                     VideoEditorApplication.getInstance().openMarketUrl(activity, url);
                     return;
                 }
-            } else if (url.indexOf("https://play.google.com") > -1 && VideoEditorApplication.isGooglePlay()) {
+            } else if (url.indexOf("https://play.google.com") > -1 && VideoEditorApplication.isGooglePlayInstalled()) {
                 intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
             }
 
@@ -2055,14 +2055,14 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                     if ("zh-CN".equals(DeviceUtil.getLocaleTag(activity)) || "ar".equals(DeviceUtil.getLocaleTag(activity).
                             substring(0, 2))) {
                     } else {
-                        MessageCenter.getInstance().post(11, null);
+                        EventBus.getInstance().post(11, null);
                         return;
                     }
                 } else if ("feature".equals(actType)) {
                     if ("zh-CN".equals(DeviceUtil.getLocaleTag(activity)) || "ar".equals(DeviceUtil.getLocaleTag(activity).
                             substring(0, 2))) {
                     } else {
-                        MessageCenter.getInstance().post(12, null);
+                        EventBus.getInstance().post(12, null);
                         return;
                     }
                 } else if ("theme".equalsIgnoreCase(actType)) {

@@ -26,7 +26,7 @@ import com.obsavel.videoeditor.gsonentity.MusicInfoBean;
 import com.obsavel.videoeditor.music.PlayService;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.editor.adapter.MaterialAdapter;
 import event.EventListener;
-import event.MaterialItemListener;
+import event.EventMessage;
 import listener.MaterialEventListener;
 
 @SuppressLint("ValidFragment")
@@ -221,7 +221,7 @@ public class MaterialAudioSettingFragment extends Fragment implements EventListe
     }
 
     @Override
-    public void showPlayingIcon(MediaPlayer mediaPlayer, MusicInfoBean musicInfoBean) {
+    public void onMusicBuffering(MediaPlayer mediaPlayer, MusicInfoBean musicInfoBean) {
         Message msg = soundHandler.obtainMessage();
         msg.getData().putSerializable("musicInfoBean", musicInfoBean);
         msg.what = 6;
@@ -229,7 +229,7 @@ public class MaterialAudioSettingFragment extends Fragment implements EventListe
     }
 
     @Override
-    public void resetSoundIcon(int material_id) {
+    public void onMaterialReset(int material_id) {
         Message msg = Message.obtain();
         msg.getData().putInt("material_id", material_id);
         msg.what = 9;
@@ -237,7 +237,7 @@ public class MaterialAudioSettingFragment extends Fragment implements EventListe
     }
 
     @Override
-    public void onMusicChanged(MusicInfoBean musicInfoBean) {
+    public void onMusicPrepared(MusicInfoBean musicInfoBean) {
 
     }
 
@@ -251,7 +251,7 @@ public class MaterialAudioSettingFragment extends Fragment implements EventListe
     }
 
     @Override
-    public void onMusicStopped(MusicInfoBean musicInfoBean) {
+    public void onMusicStop(MusicInfoBean musicInfoBean) {
         //设为停止播放音效资源Item图标
         Message msg = Message.obtain();
         msg.getData().putSerializable("musicInfoBean", musicInfoBean);
@@ -393,7 +393,7 @@ public class MaterialAudioSettingFragment extends Fragment implements EventListe
                             } else {
                                 noDataLayout.setVisibility(View.GONE);
                             }
-                            RepeatingToast.showTextWithGravity(message, -1, 1);
+                            ToastUtil.showTextWithGravity(message, -1, 1);
                         }
                     });
                 }
@@ -428,7 +428,7 @@ public class MaterialAudioSettingFragment extends Fragment implements EventListe
     }
 
     @Override
-    public void stopSoundIconById(int material_id) {
+    public void onMaterialStopped(int material_id) {
         Message msgStop = Message.obtain();
         msgStop.what = 8;
         msgStop.getData().putInt("material_id", material_id);
@@ -436,7 +436,7 @@ public class MaterialAudioSettingFragment extends Fragment implements EventListe
     }
 
     @Override
-    public void setItemListener(MaterialItemListener mMaterialEventListener) {
+    public void onEvent(EventMessage message) {
 
     }
 

@@ -38,7 +38,7 @@ import com.obsavel.videoeditor.activity.BaseFragment;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperListview;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -48,12 +48,12 @@ import java.util.List;
 
 import ads.channel.MaterialAdChannel;
 import app.editor.adapter.MaterialFontListAdapter;
-import helper.ActivityUtils;
+import vip.ActivityUtils;
 import listview.LoadMoreListener;
 import app.prefs2.UserInfoPrefs;
 import app.util.DeviceUtil;
 import app.util.NetworkUtil;
-import util.SoundDialogs;
+import app.util.DialogUtils;
 
 /**
  * Lists online fonts from FontCenter for the device's region tag, 20 per page, with one ad
@@ -110,7 +110,7 @@ public class MaterialFontFragment extends BaseFragment implements
         } else {
             if (materialAdapter == null || materialAdapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
-                RepeatingToast.showResText(R.string.network_bad);
+                ToastUtil.showResText(R.string.network_bad);
             }
             ;
 
@@ -166,7 +166,7 @@ public class MaterialFontFragment extends BaseFragment implements
 
                         // When the store app is present the intent is pinned to its component.
                         // Otherwise the https URI is left to resolve to a browser.
-                        if (VideoEditorApplication.isPlayStoreInstalled()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             playStoreInstalled = true;
                             intent.setClassName("com.android.vending",
                                     "com.android.vending.AssetBrowserActivity");
@@ -203,7 +203,7 @@ public class MaterialFontFragment extends BaseFragment implements
     private void showPurchaseDialog() {
         WindowHelper.reportEventWithValue(getActivity(), "PURCHASE_SHOW_INITIATE_WINDOW", "material_banner");
         if (purchaseDialog == null) {
-            purchaseDialog = SoundDialogs.showGoogleConnFailDialog(getActivity(), true,
+            purchaseDialog = DialogUtils.showGoogleConnFailDialog(getActivity(), true,
                     null, null, null);
         }
 
@@ -221,7 +221,7 @@ public class MaterialFontFragment extends BaseFragment implements
                 if (materialList != null) {
                     materialList.getSwipeToRefresh().setRefreshing(false);
                 }
-                RepeatingToast.showResText(R.string.network_bad);
+                ToastUtil.showResText(R.string.network_bad);
             }
             return;
         }
@@ -271,7 +271,7 @@ public class MaterialFontFragment extends BaseFragment implements
                         materialList.setVisibility(View.VISIBLE);
                     } else if (act == 0) {
                         noDataLayout.setVisibility(View.VISIBLE);
-                        RepeatingToast.showResText(R.string.network_bad);
+                        ToastUtil.showResText(R.string.network_bad);
                         materialList.setVisibility(View.GONE);
                         downloadTip.setVisibility(View.GONE);
                     }
@@ -294,7 +294,7 @@ public class MaterialFontFragment extends BaseFragment implements
                     materialList.hideMoreProgress();
                     if (materialAdapter == null || materialAdapter.getCount() == 0) {
                         noDataLayout.setVisibility(View.VISIBLE);
-                        RepeatingToast.showResText(R.string.network_bad);
+                        ToastUtil.showResText(R.string.network_bad);
                     }
                 }
             });
@@ -309,7 +309,7 @@ public class MaterialFontFragment extends BaseFragment implements
             if (materialAdapter == null || materialAdapter.getCount() == 0) {
                 this.noDataLayout.setVisibility(View.VISIBLE);
             }
-            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
             return;
         }
 
@@ -408,7 +408,7 @@ public class MaterialFontFragment extends BaseFragment implements
                         .getCount() == 0)) {
                     noDataLayout.setVisibility(View.VISIBLE);
                 }
-                RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
             } else if (i == 10) {
                 // Message 10 rebuilds the whole list from the latest fontList. adType 0 marks a
                 // font row and 1 marks the ad placeholder.
@@ -437,7 +437,7 @@ public class MaterialFontFragment extends BaseFragment implements
                     }
                 }
                 // 设置Banner广告
-                if (VideoEditorApplication.isLiteInstalled()) {
+                if (VideoEditorApplication.isLiteVersion()) {
                     if (UserInfoPrefs.getVideoshowProDownloadSuccess(context)) {
                         adBannerView.setVisibility(View.GONE);
                     } else {
@@ -547,7 +547,7 @@ public class MaterialFontFragment extends BaseFragment implements
             if (materialList != null) {
                 materialList.getSwipeToRefresh().setRefreshing(false);
             }
-            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
         }
 
 
@@ -558,7 +558,7 @@ public class MaterialFontFragment extends BaseFragment implements
 
         if (v.getId() == R.id.btn_reload_material_list) {
             if (!NetworkUtil.isNetworkConnected(this.context)) {
-                RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
 
             } else {
                 this.loadingDialog.show();
@@ -609,7 +609,7 @@ public class MaterialFontFragment extends BaseFragment implements
                 this.materialList.showMoreProgress();
                 fetchFontList(1);
             } else {
-                RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 materialList.hideMoreProgress();
             }
         } else {
@@ -681,12 +681,12 @@ public class MaterialFontFragment extends BaseFragment implements
             @Override
             public void onClick(View view) {
                 WindowHelper.reportEventWithValue(context, "MATERIAL_BANNER_CLICK", "font");
-                if (VideoEditorApplication.isLiteInstalled()) {
-                    VideoEditorApplication.openPlayStore(getActivity(), "utm_source%3Dmaterial_banner");
+                if (VideoEditorApplication.isLiteVersion()) {
+                    VideoEditorApplication.openProInMarket(getActivity(), "utm_source%3Dmaterial_banner");
                 } else {
                     // The subscription path needs both a connection and the store app. Otherwise
                     // the purchase dialog is shown.
-                    if (NetworkUtil.isNetworkConnected(getActivity()) && VideoEditorApplication.isPlayStoreInstalled()) {
+                    if (NetworkUtil.isNetworkConnected(getActivity()) && VideoEditorApplication.isGooglePlayInstalled()) {
                         WindowHelper.reportEventWithValue(getActivity(), "SUB_PAGE_SUBSCRIBE_MONTH_CLICK", "material_banner");
                         subscribe("masterrecorder.month.3");
                     } else {

@@ -24,17 +24,17 @@ import com.obsavel.videoeditor.gsonentity.MaterialCategory;
 import com.obsavel.videoeditor.gsonentity.MaterialFxCategoryResult;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperGridview;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 import com.obsavel.videoeditor.activity.ActivityLauncher;
 
 import ads.channel.MaterialAdChannel;
-import common.ActivityUtils;
+import vip.ActivityUtils;
 import app.database.CategoryActionListener;
 import app.editor.adapter.MaterialCategoryAdapter2;
 import app.prefs2.UserInfoPrefs;
-import ui.LoadMoreListener;
+import listview.LoadMoreListener;
 import app.util.NetworkUtil;
 
 import java.util.List;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Shows effect categories in a paged grid. The first page can be replayed from cached JSON when
- * its saved version code still matches MaterialUpdateControl.materialVersionCode.
+ * its saved version code still matches MaterialUpdateControl.spareIntI.
  */
 public class MaterialFxCategoryFragment extends Fragment
         implements AdapterView.OnItemClickListener,
@@ -150,13 +150,13 @@ public class MaterialFxCategoryFragment extends Fragment
         gridView = (SuperGridview) view.findViewById(R.id.material_fx_listview);
         gridView.setOnItemClickListener(this);
         gridView.setRefreshListener(this);
-        gridView.setRefreshColors(
+        gridView.setRefreshingColor(
                 getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green),
                 getResources().getColor(R.color.red)
         );
-        gridView.setLoadMoreListener(this, 1);
+        gridView.setupMoreListener(this, 1);
         gridView.getList().setSelector(R.drawable.listview_select);
         noDataView = view.findViewById(R.id.rl_nodata_material);
         reloadButton = (Button) view.findViewById(R.id.btn_reload_material_list);
@@ -175,7 +175,7 @@ public class MaterialFxCategoryFragment extends Fragment
                     loadMode = 0;
                     requestCategories();
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
             }
         });
@@ -208,7 +208,7 @@ public class MaterialFxCategoryFragment extends Fragment
                 if (requestData == null || "".equals(requestData)) {
                     //接口为空时无网络，下拉刷新时不提示无网络
                     if (adapter == null || adapter.getCount() == 0) {
-                        RepeatingToast.showResText(R.string.network_bad);
+                        ToastUtil.showResText(R.string.network_bad);
                         noDataView.setVisibility(View.VISIBLE);
                     }
                     return;
@@ -241,14 +241,14 @@ public class MaterialFxCategoryFragment extends Fragment
                         if (loadMode == 0) {
                             adapter.setCategories(categories);
                             //保存version code
-                            UserInfoPrefs.setEffectCategoryCacheCode(context, MaterialUpdateControl.materialVersionCode);
+                            UserInfoPrefs.setEffectCategoryCacheCode(context, MaterialUpdateControl.spareIntI);
                             //保存 json
                             UserInfoPrefs.setEffectCategoryList(context, requestData);
                         } else {
                             adapter.appendCategories(categories);
                         }
                     } else {
-                        RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -263,7 +263,7 @@ public class MaterialFxCategoryFragment extends Fragment
     private void loadIfReady() {
         if (viewCreated && visibleHint) {
             //判断code否一致
-            if (MaterialUpdateControl.materialVersionCode == UserInfoPrefs.getEffectCategoryCacheCode(activity)&&nextStartId==0) {
+            if (MaterialUpdateControl.spareIntI == UserInfoPrefs.getEffectCategoryCacheCode(activity)&&nextStartId==0) {
                 if(!UserInfoPrefs.getEffectCategoryList(activity).isEmpty()){
                     requestData = UserInfoPrefs.getEffectCategoryList(activity);
                     Logger.info("MaterialFxCategoryFragment", requestData);
@@ -306,7 +306,7 @@ public class MaterialFxCategoryFragment extends Fragment
                 loadingDialog.dismiss();
             }
         }
-        gridView.stopLoadMore();
+        gridView.hideMoreProgress();
     }
 
     @Override
@@ -319,11 +319,11 @@ public class MaterialFxCategoryFragment extends Fragment
                 loadMode = 1;
                 requestCategories();
             } else {
-                RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
-                gridView.stopLoadMore();
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                gridView.hideMoreProgress();
             }
         } else {
-            gridView.stopLoadMore();
+            gridView.hideMoreProgress();
         }
     }
 
@@ -399,7 +399,7 @@ public class MaterialFxCategoryFragment extends Fragment
             if (gridView != null) {
                 gridView.getSwipeToRefresh().setRefreshing(false);
             }
-            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
         }
     }
 
@@ -451,15 +451,15 @@ public class MaterialFxCategoryFragment extends Fragment
                     // startId carries the cursor from the previous response; 0 asks for the first
                     // page.
                     jsonObject.put("startId", nextStartId);
-                    jsonObject.put("lang", VideoEditorApplication.defaultLocale);
+                    jsonObject.put("lang", VideoEditorApplication.locale);
                     jsonObject.put("versionCode", VideoEditorApplication.versionCode);
                     jsonObject.put("versionName", VideoEditorApplication.versionName);
-                    // actionId repeats the path passed to ApiClient.request.
+                    // actionId repeats the path passed to ApiClient.postRequest.
                     jsonObject.put("actionId", "/fxClient/getFxTypeList.htm?");
                     jsonObject.put("osType", 1);
-                    jsonObject.put("pkgName", VideoEditorApplication.packageName);
+                    jsonObject.put("pkgName", VideoEditorApplication.appPackageName);
                     String postData = jsonObject.toString();
-                    requestData = ApiClient.request("/fxClient/getFxTypeList.htm?", postData);
+                    requestData = ApiClient.postRequest("/fxClient/getFxTypeList.htm?", postData);
                     Logger.error("MaterialFxCategoryFragment", requestData.toString());
                     Message msg = new Message();
                     msg.what = 1;

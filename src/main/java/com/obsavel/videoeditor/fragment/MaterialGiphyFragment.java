@@ -30,9 +30,9 @@ import com.obsavel.videoeditor.control.MaterialUpdateControl;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.ProgressPieView;
-import com.obsavel.videoeditor.view.PullLoadMoreRecyclerView;
+import com.wuxiaolong.pullloadmorerecyclerview.PullLoadMoreRecyclerView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.util.Hashtable;
@@ -105,7 +105,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                             && (gifAdapter == null || gifAdapter.getItemCount() == 0)) {
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
-                    RepeatingToast.showToast(R.string.network_bad, -1, Toast.LENGTH_SHORT);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     break;
                 case 3:
                     SiteInfoBean itemUpdate = (SiteInfoBean) msg.getData().getSerializable("item");
@@ -131,11 +131,11 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                     // free.
                     if (MaterialCache.getFreeSpace() < itemUpdate.fileSize
                             - itemUpdate.downloadLength) {
-                        RepeatingToast.showToast(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
+                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         return;
                     }
                     if (!NetworkUtil.isConnected(context)) {
-                        RepeatingToast.showToast(R.string.network_bad, -1, Toast.LENGTH_SHORT);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         return;
                     }
                     break;
@@ -219,7 +219,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                         //有新的数据
                         if (!TextUtils.isEmpty(searchKeyword)&&result.getData().size() == 0){
                             //Search 无数据时显示
-                            RepeatingToast.showMessage(getString(R.string.giphy_noresult));
+                            ToastUtil.showText(getString(R.string.giphy_noresult));
                         }
                         //第一页且有新数据时清除旧数据
                         if (page == 1 && result.getData().size() > 0) {
@@ -311,7 +311,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
         // The cached list is used only when the stored cache code matches the current one, the
         // request is for the first page, and the stored list is not empty. No network request is
         // made in that case.
-        if (MaterialUpdateControl.stickerCacheCode == UserInfoPrefs.getStickerCacheCode(activity) && page == 1 && !UserInfoPrefs.getStickerList(activity).isEmpty()) {
+        if (MaterialUpdateControl.spareIntF == UserInfoPrefs.getStickerCacheCode(activity) && page == 1 && !UserInfoPrefs.getStickerList(activity).isEmpty()) {
             lastResponse = UserInfoPrefs.getStickerList(activity);//获取缓存的素材数据
             Logger.info("MaterialGiphyFragment", lastResponse.toString());
             Message msg = new Message();
@@ -334,7 +334,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
         } else {
             if (gifAdapter == null || gifAdapter.getItemCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
-                RepeatingToast.showShortToast(R.string.network_bad);
+                ToastUtil.showResText(R.string.network_bad);
             }
             // With no network, dismiss still ends the pull state, and the empty layer shows only
             // if there is nothing to display.
@@ -407,7 +407,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
             if (listView != null) {
                 listView.setPullLoadMoreCompleted();
             }
-            RepeatingToast.showToast(R.string.network_bad, -1, Toast.LENGTH_SHORT);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
     }
 
@@ -424,7 +424,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                 loadTrending();
             }
         } else {
-            RepeatingToast.showToast(R.string.network_bad, -1, Toast.LENGTH_SHORT);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             listView.setPullLoadMoreCompleted();//隐藏
         }
 
@@ -436,7 +436,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
      * 下载处理
      */
     @Override
-    public synchronized void onProcessUpdate(Exception e, String msg, Object object) {
+    public synchronized void onDownloadFailed(Exception e, String msg, Object object) {
         Logger.error("MaterialGiphyFragment", "updateProcess(Exception e, String msg,Object object)");
         Logger.error("MaterialGiphyFragment", "msg为" + msg);
         SiteInfoBean bean = (SiteInfoBean) object;
@@ -488,7 +488,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
     }
 
     @Override
-    public void onDownloadFinish(Object object) {
+    public void onDownloadSuccess(Object object) {
         Logger.error("MaterialGiphyFragment", "updateFinish");
         // The object is used without a null check, unlike in the other download callbacks.
         SiteInfoBean bean = (SiteInfoBean) object;
@@ -572,7 +572,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                 loadMode = 0;
                 loadTrending();
             } else {
-                RepeatingToast.showToast(R.string.network_bad, -1, Toast.LENGTH_SHORT);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -620,7 +620,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
         siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.fetch();
         if (visibleToUser) {
             // This fragment receives tasks only while it is the visible page.
-            VideoEditorApplication.getInstance().taskHandler = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
         }
         if (gifAdapter != null) {
             if(mediaResponse != null&&siteInfoMap != null){
@@ -643,7 +643,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
     public void setUserVisibleHint(boolean isVisibleToUser) {
         Logger.info("MaterialGiphyFragment", powerType + "===>setUserVisibleHint=" + isVisibleToUser);
         if (isVisibleToUser) {
-            VideoEditorApplication.getInstance().taskHandler = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
             visibleToUser = true;
         } else {
             visibleToUser = false;

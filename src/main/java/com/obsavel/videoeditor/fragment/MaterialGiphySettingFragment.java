@@ -23,7 +23,7 @@ import com.obsavel.videoeditor.control.AppStartConfigFetcher;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.util.ArrayList;
@@ -230,7 +230,7 @@ public class MaterialGiphySettingFragment extends Fragment implements AdapterVie
                         emptyLayout.setVisibility(View.GONE);
                     }
                     // Shows the failure text produced by loadItems.
-                    RepeatingToast.showMessageToast(msg, -1, 1);
+                    ToastUtil.showTextWithGravity(msg, -1, 1);
                 }
                 });
             }
@@ -266,7 +266,7 @@ public class MaterialGiphySettingFragment extends Fragment implements AdapterVie
     }
 
     @Override
-    public void onCategorySelected(EventMessage msg) {
+    public void onEvent(EventMessage msg) {
 
     }
 

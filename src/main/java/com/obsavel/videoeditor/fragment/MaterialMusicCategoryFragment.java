@@ -29,7 +29,7 @@ import com.obsavel.videoeditor.gsonentity.MaterialMusicCategoryResult;
 import com.obsavel.videoeditor.gsonentity.MusicTag;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -41,7 +41,7 @@ import app.util.NetworkUtil;
 
 import ads.channel.MaterialAdChannel;
 
-import util.ActivityUtils;
+import vip.ActivityUtils;
 
 import listview.LoadMoreListener;
 
@@ -81,7 +81,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                 // listed. Existing items stay on screen after a failed refresh.
                 if(null==backToast||"".equals(backToast)){
                     if(adapter==null||adapter.getCount()==0){
-                        RepeatingToast.showResText(R.string.network_bad);
+                        ToastUtil.showResText(R.string.network_bad);
                         noDataView.setVisibility(View.VISIBLE);
                     }
                 }else {
@@ -142,7 +142,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                                 adapter.addList(items);
                             }
                         } else {
-                            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -192,7 +192,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
             } else {
                 if(adapter==null||adapter.getCount()==0) {
                     noDataView.setVisibility(View.VISIBLE);
-                    RepeatingToast.showResText(R.string.network_bad);
+                    ToastUtil.showResText(R.string.network_bad);
                 }
                 dismiss();
             }
@@ -229,7 +229,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                 if (gridView != null) {
                     gridView.getSwipeToRefresh().setRefreshing(false);
                 }
-                RepeatingToast.showResText(R.string.network_bad);
+                ToastUtil.showResText(R.string.network_bad);
                 dismiss();
             }
             return;
@@ -245,12 +245,12 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                     // startId carries the paging cursor. It is 0 for a fresh load and the
                     // server-supplied nextStartId for later pages.
                     json.put("startId", nextStartId);
-                    json.put("lang", VideoEditorApplication.defaultLocale);
+                    json.put("lang", VideoEditorApplication.locale);
                     json.put("versionCode", VideoEditorApplication.versionCode);
                     json.put("versionName", VideoEditorApplication.versionName);
                     json.put("actionId", "/musicClient/getMusicTypeList.htm?");//获取音乐类型的列表
                     json.put("osType", 1);
-                    json.put("pkgName", VideoEditorApplication.packageName);
+                    json.put("pkgName", VideoEditorApplication.appPackageName);
                     String str = json.toString();
                     requestData = ApiClient.postRequest("/musicClient/getMusicTypeList.htm?", str);
                     Logger.error("MaterialMusicCategoryFragment", requestData.toString());
@@ -325,7 +325,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
             loadMode = 1;
             requestCategories();
         } else {
-            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
             gridView.hideMoreProgress();
         }
     }
@@ -447,7 +447,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                     loadMode = 0;
                     requestCategories();
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
             }
         });
@@ -555,7 +555,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
             if (gridView != null) {
                 gridView.getSwipeToRefresh().setRefreshing(false);
             }
-            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
         }
     }
 

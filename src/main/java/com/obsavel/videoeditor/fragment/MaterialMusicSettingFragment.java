@@ -28,7 +28,7 @@ import com.obsavel.videoeditor.gsonentity.MusicInfoBean;
 import com.obsavel.videoeditor.music.PlayService;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ import org.melvetor.danmaku.helper.SystemUtility;
 import app.editor.adapter.MusicSettingAdapter;
 import event.EventListener;
 import event.EventMessage;
-import materialevent.MaterialEventListener;
+import listener.MaterialEventListener;
 
 /**
  * Material settings list for music items. Playback callbacks from PlayService are turned into
@@ -318,7 +318,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
     }
 
     @Override
-    public void onMusicCompleted(MusicInfoBean musicInfoBean) {
+    public void onMusicStop(MusicInfoBean musicInfoBean) {
         // Uses what 9 like onMaterialReset, which reads "material_id"; this message carries only
         // "musicInfoBean".
         Message message = Message.obtain();
@@ -328,7 +328,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
     }
 
     @Override
-    public void setMusicCallback(EventMessage message) {
+    public void onEvent(EventMessage message) {
 
     }
 
@@ -420,7 +420,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
         super.onResume();
         // Registration happens on every resume, so PlayService callbacks reach this fragment only
         // after it has resumed at least once.
-        PlayService.register(this);
+        PlayService.setListener(this);
         WindowHelper.resetState(this.activity);
     }
 
@@ -491,7 +491,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
                         } else {
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
-                        RepeatingToast.showTextWithGravity(error, -1, 1);
+                        ToastUtil.showTextWithGravity(error, -1, 1);
                     }
                 });
             }

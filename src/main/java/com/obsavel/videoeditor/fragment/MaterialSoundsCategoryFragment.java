@@ -25,7 +25,7 @@ import com.obsavel.videoeditor.gsonentity.MaterialCategory;
 import com.obsavel.videoeditor.gsonentity.MaterialSoundsCategoryResult;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -36,7 +36,7 @@ import app.database.CategoryClickListener;
 import app.editor.adapter.CategoryAdapter;
 import app.prefs2.UserInfoPrefs;
 import app.util.NetworkUtil;
-import common.ActivityUtils;
+import vip.ActivityUtils;
 import listview.LoadMoreListener;
 
 import org.json.JSONException;
@@ -88,7 +88,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
                 } else {
                     if (adapter == null || adapter.getCount() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
-                        RepeatingToast.showResText(R.string.network_bad);
+                        ToastUtil.showResText(R.string.network_bad);
                     }
                     dismiss();
                 }
@@ -148,7 +148,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
                 if (listView != null) {
                     listView.getSwipeToRefresh().setRefreshing(false);
                 }
-                RepeatingToast.showResText(R.string.network_bad);
+                ToastUtil.showResText(R.string.network_bad);
                 dismiss();
             }
             return;
@@ -159,14 +159,14 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
                 try {
                     JSONObject json = new JSONObject();
                     json.put("startId", startId);
-                    json.put("lang", VideoEditorApplication.defaultLocale);
+                    json.put("lang", VideoEditorApplication.locale);
                     json.put("versionCode", VideoEditorApplication.versionCode);
                     json.put("versionName", VideoEditorApplication.versionName);
                     json.put("actionId", "/soundClient/getSoundTypeList.htm?");
                     json.put("osType", 1);
-                    json.put("pkgName", VideoEditorApplication.packageName);
+                    json.put("pkgName", VideoEditorApplication.appPackageName);
 
-                    String str=ApiClient.request("/soundClient/getSoundTypeList.htm?",json.toString());
+                    String str=ApiClient.postRequest("/soundClient/getSoundTypeList.htm?",json.toString());
                     Logger.error("MaterialSoundsCategortFragment", str.toString());
                     Message msg1 = new Message();
                     msg1.what = 1;
@@ -211,7 +211,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
                 // that are already shown are kept.
                 if (str == null || "".equals(str)) {
                     if (adapter == null || adapter.getCount() == 0) {
-                        RepeatingToast.showResText(R.string.network_bad);
+                        ToastUtil.showResText(R.string.network_bad);
                         emptyView.setVisibility(View.VISIBLE);
                     }
                     return;
@@ -248,7 +248,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
                             adapter.addCategories(materialCategories);
                         }
                     } else {
-                        RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -289,7 +289,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
                     loadMode = 0;
                     requestSoundTypes();
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
             }
         });
@@ -315,7 +315,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
                 loadMode = 1;
                 requestSoundTypes();
             } else {
-                RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 listView.hideMoreProgress();
             }
         } else {
@@ -428,7 +428,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
             if (listView != null) {
                 listView.getSwipeToRefresh().setRefreshing(false);
             }
-            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
         }
     }
 

@@ -20,7 +20,7 @@ import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.control.AppStartConfigFetcher;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -197,7 +197,7 @@ public class MaterialStickerFragment extends Fragment implements EventListener {
                             }
 
                             // 显示请求失败错误信息
-                            RepeatingToast.showTextWithGravity(errmsg, -1, 1);
+                            ToastUtil.showTextWithGravity(errmsg, -1, 1);
                         }
                     });
                 }

@@ -26,7 +26,7 @@ import com.obsavel.videoeditor.control.AppStartConfigFetcher;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -182,7 +182,7 @@ public class MaterialStickerFragment2 extends Fragment implements EventListener{
 	}
 
 	@Override
-	public void onMaterialSelected(EventMessage msg) {
+	public void onEvent(EventMessage msg) {
 
 	}
 	
@@ -217,7 +217,7 @@ public class MaterialStickerFragment2 extends Fragment implements EventListener{
 								emptyLayout.setVisibility(View.GONE);
 							}
 							// failedStr here is the "error" text from loadMaterials.
-							RepeatingToast.showTextWithGravity(failedStr, -1, Toast.LENGTH_LONG);
+							ToastUtil.showTextWithGravity(failedStr, -1, Toast.LENGTH_LONG);
 						}
 					});
 

@@ -20,7 +20,7 @@ import com.obsavel.videoeditor.control.AppStartConfigFetcher;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -233,7 +233,7 @@ public class MaterialStickerFragment3 extends Fragment implements EventListener{
                             } else {
                                 noDataLayout.setVisibility(View.GONE);
                             }
-                            RepeatingToast.showTextWithGravity(message, -1, 1);
+                            ToastUtil.showTextWithGravity(message, -1, 1);
                         }
                     });
                 }
@@ -243,7 +243,7 @@ public class MaterialStickerFragment3 extends Fragment implements EventListener{
     }
 
     @Override
-    public void onSelected(EventMessage message) {
+    public void onEvent(EventMessage message) {
 
     }
 }

@@ -31,7 +31,7 @@ import com.obsavel.videoeditor.gsonentity.MaterialResult;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -45,7 +45,7 @@ import app.util.DialogUtils;
 import app.util.DoubleUrlEncoder;
 import app.util.NetworkUtil;
 
-import helper.ActivityUtils;
+import vip.ActivityUtils;
 
 import org.json.JSONObject;
 import org.dradelor.videoeditor.database.ConfigServer;
@@ -57,7 +57,7 @@ import app.download.MaterialCache;
 
 import ads.channel.MaterialAdChannel;
 
-import listener.LoadMoreListener;
+import listview.LoadMoreListener;
 
 /**
  * The lint check is suppressed because of the extra constructor. When the system recreates this
@@ -179,7 +179,7 @@ public class MaterialStickerFragment4 extends Fragment
         } else {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
-                RepeatingToast.showResText(R.string.network_bad);
+                ToastUtil.showResText(R.string.network_bad);
                 // 没有网络时更新提示
             }
             dismiss();
@@ -226,8 +226,8 @@ public class MaterialStickerFragment4 extends Fragment
 
                 try {
                     String strUrl = ConfigServer.getMaterialUrl(true) + "getMaterialList" + "&pkgname=" +
-                            VideoEditorApplication.pkgName + "&page=" + page +
-                            "&item=" + pageSize + "&lang=" + VideoEditorApplication.lang +
+                            VideoEditorApplication.appPackageName + "&page=" + page +
+                            "&item=" + pageSize + "&lang=" + VideoEditorApplication.locale +
                             "&osType=1&materialType=" + materialType + "&versionCode=" + VideoEditorApplication.versionCode + "&versionName=" +
                             DoubleUrlEncoder.encodeTwice(VideoEditorApplication.versionName) + "&screenResolution=" +
                             VideoEditorApplication.screenWidth +
@@ -362,7 +362,7 @@ public class MaterialStickerFragment4 extends Fragment
 
                     }
                     //缓存
-                    MaterialCache.cacheMaterials(context, newMaterials);
+                    MaterialCache.saveMaterials(context, newMaterials);
 
                     // materials must already hold the first page. Load-more follows a first
                     // SHOW_MATERIAL_LIST, which creates the list.
@@ -381,7 +381,7 @@ public class MaterialStickerFragment4 extends Fragment
                         if (adapter == null
                                 || adapter.getCount() == 0) {
                             noDataLayout.setVisibility(View.VISIBLE);
-                            RepeatingToast.showResText(R.string.network_bad);
+                            ToastUtil.showResText(R.string.network_bad);
                             // 没有网络时更新提示
                         }
                         return;
@@ -406,7 +406,7 @@ public class MaterialStickerFragment4 extends Fragment
                     }
 
                     //缓存
-                    MaterialCache.cacheMaterials(context, materials);
+                    MaterialCache.saveMaterials(context, materials);
 
                     // 在前几项中随机插入一个广告位
                     if (!ActivityUtils.isAdFree(context) &&
@@ -432,7 +432,7 @@ public class MaterialStickerFragment4 extends Fragment
                     }
 
                     //显示应用内Banner广告
-                    if (VideoEditorApplication.isIabSupported()) {
+                    if (VideoEditorApplication.isGooglePlayInstalled()) {
                         //true:付费用户
                         if (UserInfoPrefs.isVip(context)) {
                             adBannerLayout.setVisibility(View.GONE);
@@ -483,13 +483,13 @@ public class MaterialStickerFragment4 extends Fragment
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
                     // 没有网络时更新提示
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                     break;
 
                 case DOWNLOAD_MATERIAL_ERROR:
                     SiteInfoBean bean = (SiteInfoBean) msg.getData()
                             .getSerializable("item");
-                    // The error message always carries the bean, because onDownloadError drops
+                    // The error message always carries the bean, because onDownloadFailed drops
                     // null beans before posting.
                     if (bean == null) {
                         return;
@@ -500,11 +500,11 @@ public class MaterialStickerFragment4 extends Fragment
                     // 根据sd卡大小的返回状态
                     if (MaterialCache.getSdFreeSize() < bean.fileSize - bean.downloadLength) {
                         // 表示sd卡满，提示用户
-                        RepeatingToast.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
                         return;
                     } else if (!NetworkUtil.isConnected(context)) {
                         // 表示网络异常，请检查网络
-                        RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                         return;
                     }
                     break;
@@ -539,7 +539,7 @@ public class MaterialStickerFragment4 extends Fragment
     };
 
     @Override
-    public synchronized void onDownloadError(Exception e, String msg, Object object) {
+    public synchronized void onDownloadFailed(Exception e, String msg, Object object) {
         Logger.info(TAG, "updateProcess(Exception e, String msg,Object object)");
         Logger.info(TAG, "msg为" + msg);
         SiteInfoBean bean = (SiteInfoBean) object;
@@ -559,7 +559,7 @@ public class MaterialStickerFragment4 extends Fragment
     }
 
     @Override
-    public void onDownloadFinish(Object object) {
+    public void onDownloadSuccess(Object object) {
         Logger.info(TAG, "updateFinish");
         SiteInfoBean bean = (SiteInfoBean) object;
         Logger.info(TAG, "materialID" + bean.materialID);
@@ -645,7 +645,7 @@ public class MaterialStickerFragment4 extends Fragment
                             1,
                             MESSAGE_REQUEST_DATA_REFRESH);
                 } else {
-                    RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
                 break;
         }
@@ -693,15 +693,15 @@ public class MaterialStickerFragment4 extends Fragment
             public void onClick(View view) {
                 WindowHelper.reportEventWithValue(context, "MATERIAL_BANNER_CLICK",
                         "sticker");
-                boolean IabSupported = VideoEditorApplication.isIabSupported();
+                boolean IabSupported = VideoEditorApplication.isGooglePlayInstalled();
                 if (IabSupported) {
                     //Google的支付渠道（功能）正常可用情况下：走订阅流程
-                    VideoEditorApplication.startSubscribe(getActivity(),
+                    VideoEditorApplication.openProInMarket(getActivity(),
                             "utm_source%3Dmaterial_banner");
                 } else {
                     //Google的渠道（功能）不可用，有网络时走订阅流程
                     if (NetworkUtil.isConnected(getActivity())
-                            && VideoEditorApplication.isSubscribeEnabled()) {
+                            && VideoEditorApplication.isGooglePlayInstalled()) {
                         //点击事件上报：google不可用时“一个月订阅”按钮的点击量
                         WindowHelper.reportEventWithValue(getActivity(), "SUB_PAGE_SUBSCRIBE_MONTH_CLICK", "material_banner");
                         subscribe("masterrecorder.month.3");
@@ -780,7 +780,7 @@ public class MaterialStickerFragment4 extends Fragment
             if (gridView != null) {
                 gridView.getSwipeToRefresh().setRefreshing(false);
             }
-            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
         }
     }
 
@@ -802,7 +802,7 @@ public class MaterialStickerFragment4 extends Fragment
                         MESSAGE_REQUEST_DATA_LOADMORE);
             } else {
 
-                RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 // The more-progress indicator is hidden on every path that sends no request.
                 // Otherwise it would stay visible.
                 gridView.hideMoreProgress();
@@ -816,7 +816,7 @@ public class MaterialStickerFragment4 extends Fragment
     public void onResume() {
         super.onResume();
         if (isUserVisible) {
-            VideoEditorApplication.getInstance().taskHandler = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
         }
         WindowHelper.resetState(activity);
     }
@@ -848,7 +848,7 @@ public class MaterialStickerFragment4 extends Fragment
         if (isVisibleToUser) {
             // Only the visible fragment becomes the application's taskHandler. onResume does the
             // same when this fragment is visible.
-            VideoEditorApplication.getInstance().taskHandler = this;
+            VideoEditorApplication.getInstance().downloadListener = this;
             isUserVisible = true;
         } else {
             isUserVisible = false;

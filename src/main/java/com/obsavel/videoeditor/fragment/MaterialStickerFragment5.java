@@ -21,7 +21,7 @@ import com.obsavel.videoeditor.control.AppStartConfigFetcher;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -182,7 +182,7 @@ public class MaterialStickerFragment5 extends Fragment implements
     }
 
     @Override
-    public void onSelectionChanged(EventMessage message) {
+    public void onEvent(EventMessage message) {
 
     }
 
@@ -266,7 +266,7 @@ public class MaterialStickerFragment5 extends Fragment implements
                                 } else {
                                     noDataLayout.setVisibility(View.VISIBLE);
                                 }
-                                RepeatingToast.showTextWithGravity(msg, -1, 1);
+                                ToastUtil.showTextWithGravity(msg, -1, 1);
                             }
                         });
                     }

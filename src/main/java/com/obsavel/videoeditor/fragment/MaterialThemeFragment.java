@@ -35,7 +35,7 @@ import com.obsavel.videoeditor.gsonentity.MaterialResult;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -56,7 +56,7 @@ import app.download.DownloadListener2;
 import app.database.MaterialDbHelper;
 import app.prefs2.UserInfoPrefs;
 import ads.channel.MaterialAdChannel;
-import utils.ActivityUtils;
+import vip.ActivityUtils;
 import listview.LoadMoreListener;
 
 @SuppressLint("ValidFragment")
@@ -140,7 +140,7 @@ public class MaterialThemeFragment extends BaseFragment
           if (responseData == null || "".equals(responseData)) {
             if (materialAdapter == null || materialAdapter.getCount() == 0) {
               noDataLayout.setVisibility(View.VISIBLE);
-              RepeatingToast.showResText(R.string.network_bad);
+              ToastUtil.showResText(R.string.network_bad);
             }
             return;
           }
@@ -153,11 +153,11 @@ public class MaterialThemeFragment extends BaseFragment
               actionApi = jsonObject.getString("interface_url");
               // When interface_url is present, its value is stored globally and the flag follows
               // whether it is empty. When the key is absent, neither value changes.
-              VideoEditorApplication.deviceId = actionApi;
+              VideoEditorApplication.interfaceUrl = actionApi;
               if (!TextUtils.isEmpty(actionApi)) {
-                VideoEditorApplication.hwEncodeEnabled = true;
+                VideoEditorApplication.hasInterfaceUrl = true;
               } else {
-                VideoEditorApplication.hwEncodeEnabled = false;
+                VideoEditorApplication.hasInterfaceUrl = false;
               }
             }
             // nextStartId becomes the startId of the next request. If the key is missing, getInt
@@ -214,7 +214,7 @@ public class MaterialThemeFragment extends BaseFragment
           // Every branch ends with the banner hidden. The branches only decide whether
           // MATERIAL_BANNER_SHOW is reported, which happens when the list is non-empty and the Pro
           // check fails.
-          if (VideoEditorApplication.isLiteInstalled()) {//lite版下存在
+          if (VideoEditorApplication.isLiteVersion()) {//lite版下存在
             if (UserInfoPrefs.getVideoshowProDownloadSuccess(context)) {//PRO版下载安装过
               adBannerLayout.setVisibility(View.GONE);
             } else {//PRO版未下载
@@ -244,10 +244,10 @@ public class MaterialThemeFragment extends BaseFragment
           // Cleared first so a refresh replaces the grid instead of appending to it.
           materialAdapter.clearItems();
           materialAdapter.setList6(materials, true);
-          materialGridView.stopLoading();
+          materialGridView.hideMoreProgress();
           // This marks the cached first-page response as usable, which lets loadMaterialsIfReady
           // skip the request next time.
-          UserInfoPrefs.setTextStyleCacheCode(context, MaterialUpdateControl.SPARE_INT_L);
+          UserInfoPrefs.setTextStyleCacheCode(context, MaterialUpdateControl.spareIntL);
           break;
         case 2:
           dismiss();
@@ -255,7 +255,7 @@ public class MaterialThemeFragment extends BaseFragment
               && (materialAdapter == null || materialAdapter.getCount() == 0)) {
             noDataLayout.setVisibility(View.VISIBLE);
           }
-          RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+          ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
           break;
         case 3:
           SiteInfoBean mSiteInfoBean = (SiteInfoBean) msg.getData().getSerializable("item");
@@ -277,18 +277,18 @@ public class MaterialThemeFragment extends BaseFragment
           }
 
           // 增加预计内存判断，如果内存不足提示
-          long scTmp = MaterialCache.getAvailableSpace();
+          long scTmp = MaterialCache.getFreeSpace();
           // This is the number of bytes still to fetch. A 10 MB file with 4 MB downloaded needs 6
           // MB free.
           long needCapacity = mSiteInfoBean.fileSize - mSiteInfoBean.downloadLength;
           if (scTmp < needCapacity) {
             // 存储不足
-            RepeatingToast.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
             return;
           }
 
           if (!NetworkUtil.isNetworkConnected(context)) {
-            RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
           }
           break;
         case 4://解压完成
@@ -335,11 +335,11 @@ public class MaterialThemeFragment extends BaseFragment
             JSONObject jsonObject = new JSONObject(responseData);
             if (jsonObject.has("interface_url")) {
               actionApi = jsonObject.getString("interface_url");
-              VideoEditorApplication.deviceId = actionApi;
+              VideoEditorApplication.interfaceUrl = actionApi;
               if (!TextUtils.isEmpty(actionApi)) {
-                VideoEditorApplication.hwEncodeEnabled = true;
+                VideoEditorApplication.hasInterfaceUrl = true;
               } else {
-                VideoEditorApplication.hwEncodeEnabled = false;
+                VideoEditorApplication.hasInterfaceUrl = false;
               }
             }
             nextStartId = jsonObject.getInt("nextStartId");
@@ -373,7 +373,7 @@ public class MaterialThemeFragment extends BaseFragment
           // Unlike case 10, the adapter is not cleared, and it receives only the new page.
           materials.addAll(moreMaterials);
           materialAdapter.setList6(moreMaterials, true);
-          materialGridView.stopLoading();
+          materialGridView.hideMoreProgress();
           break;
       }
     }
@@ -382,12 +382,12 @@ public class MaterialThemeFragment extends BaseFragment
   private void initViews(LayoutInflater mLayoutInflater, View view) {
     materialGridView = (SuperHeaderGridview) view.findViewById(R.id.lv_theme_list_material);
     materialGridView.setRefreshListener(MaterialThemeFragment.this);
-    materialGridView.setSwipeColors(
+    materialGridView.setRefreshingColor(
         getResources().getColor(R.color.colorAccent),
         getResources().getColor(R.color.colorAccent),
         getResources().getColor(R.color.colorAccent),
         getResources().getColor(R.color.colorAccent));
-    materialGridView.setLoadMoreListener(this, 1);
+    materialGridView.setupMoreListener(this, 1);
     materialGridView.getList().setSelector(R.drawable.listview_select);
 
     noDataLayout = (RelativeLayout) view.findViewById(R.id.rl_nodata_material);
@@ -406,7 +406,7 @@ public class MaterialThemeFragment extends BaseFragment
         if (materialGridView != null) {
           materialGridView.getSwipeToRefresh().setRefreshing(false);
         }
-        RepeatingToast.showResText(R.string.network_bad);
+        ToastUtil.showResText(R.string.network_bad);
         dismiss();
       }
       return;
@@ -417,13 +417,13 @@ public class MaterialThemeFragment extends BaseFragment
       // startId 0 asks for the first page. Any other value continues from the last response.
       themeRequestParam.setStartId(nextStartId);
       themeRequestParam.setActionId("/subtitleClient/getSubtitles.htm");
-      themeRequestParam.setLang(VideoEditorApplication.defaultLocale);
+      themeRequestParam.setLang(VideoEditorApplication.locale);
       themeRequestParam.setMaterialType("8");
       themeRequestParam.setOsType("1");
-      themeRequestParam.setPkgName(VideoEditorApplication.packageName);
+      themeRequestParam.setPkgName(VideoEditorApplication.appPackageName);
       themeRequestParam.setVersionCode("" + VideoEditorApplication.versionCode);
       themeRequestParam.setVersionName(VideoEditorApplication.versionName);
-      themeRequestParam.setScreenResolution(VideoEditorApplication.screenWidth + "*" + (VideoEditorApplication.extras));
+      themeRequestParam.setScreenResolution(VideoEditorApplication.screenWidth + "*" + (VideoEditorApplication.screenHeight));
       new VSCommunityRequest.Builder()
           .putParam(themeRequestParam, getActivity(), this)
           .sendRequest();
@@ -439,10 +439,10 @@ public class MaterialThemeFragment extends BaseFragment
       @Override
       public void onClick(View v) {
         WindowHelper.reportEventWithValue(context, "MATERIAL_BANNER_CLICK", "textStyle");
-        if (VideoEditorApplication.isLiteInstalled()) {
-          VideoEditorApplication.openPlayStore(getActivity(), "utm_source%3Dmaterial_banner");
+        if (VideoEditorApplication.isLiteVersion()) {
+          VideoEditorApplication.openProInMarket(getActivity(), "utm_source%3Dmaterial_banner");
         } else {
-          if (!NetworkUtil.isNetworkConnected(getActivity()) || !VideoEditorApplication.isPlayStoreInstalled()) {
+          if (!NetworkUtil.isNetworkConnected(getActivity()) || !VideoEditorApplication.isGooglePlayInstalled()) {
             showPurchaseDialog();
             return;
           }
@@ -558,7 +558,7 @@ public class MaterialThemeFragment extends BaseFragment
     // The cached list is replayed without a network call only for the first page (nextStartId 0).
     // The stored cache code must also equal SPARE_INT_L, which case 10 writes after a list is
     // applied, and the stored text must be non-empty.
-    if (com.obsavel.videoeditor.control.MaterialUpdateControl.SPARE_INT_L == UserInfoPrefs.getTextStyleCacheCode(activity) && nextStartId == 0 && !UserInfoPrefs.getTextStyleList(activity).isEmpty()) {//有缓存
+    if (com.obsavel.videoeditor.control.MaterialUpdateControl.spareIntL == UserInfoPrefs.getTextStyleCacheCode(activity) && nextStartId == 0 && !UserInfoPrefs.getTextStyleList(activity).isEmpty()) {//有缓存
       responseData = UserInfoPrefs.getTextStyleList(activity);
       Logger.info("MaterialThemeFragment", responseData.toString());
       Message msg = new Message();
@@ -581,7 +581,7 @@ public class MaterialThemeFragment extends BaseFragment
     } else {
       if (materialAdapter == null || materialAdapter.getCount() == 0) {
         noDataLayout.setVisibility(View.VISIBLE);
-        RepeatingToast.showResText(R.string.network_bad);
+        ToastUtil.showResText(R.string.network_bad);
       }
       dismiss();
     }
@@ -606,7 +606,7 @@ public class MaterialThemeFragment extends BaseFragment
       if (materialGridView != null) {
         materialGridView.getSwipeToRefresh().setRefreshing(false);
       }
-      RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+      ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
     }
   }
 
@@ -615,7 +615,7 @@ public class MaterialThemeFragment extends BaseFragment
     super.onResume();
     if (userVisible) {
       // While visible, this fragment is registered as the application's taskHandler.
-      VideoEditorApplication.getInstance().taskHandler = this;
+      VideoEditorApplication.getInstance().downloadListener = this;
       BaseAdapter adapter = materialAdapter;
       if (null != adapter) adapter.notifyDataSetChanged();
     }
@@ -636,7 +636,7 @@ public class MaterialThemeFragment extends BaseFragment
   public void setUserVisibleHint(boolean isVisibleToUser) {
     if (isVisibleToUser) {
       userVisible = true;
-      VideoEditorApplication.getInstance().taskHandler = this;
+      VideoEditorApplication.getInstance().downloadListener = this;
     } else {
       userVisible = false;
     }
@@ -662,7 +662,7 @@ public class MaterialThemeFragment extends BaseFragment
         refreshMode = 0;
         requestMaterials();
       } else {
-        RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
+        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
       }
     }
   }
@@ -720,7 +720,7 @@ public class MaterialThemeFragment extends BaseFragment
   }
 
   @Override
-  public void onDownloadFinish(Object obj) {
+  public void onDownloadSuccess(Object obj) {
     Logger.error("MaterialThemeFragment", "updateFinish");
     SiteInfoBean mSiteInfoBean = (SiteInfoBean) obj;
     Logger.error("MaterialThemeFragment", "materialID" + mSiteInfoBean.materialID);
@@ -752,7 +752,7 @@ public class MaterialThemeFragment extends BaseFragment
   }
 
   @Override
-  public synchronized void updateProcess2(Exception e, String msg, Object obj) {
+  public synchronized void onDownloadFailed(Exception e, String msg, Object obj) {
     Logger.error("MaterialThemeFragment", "updateProcess(Exception e, String msg,Object object)");
     Logger.error("MaterialThemeFragment", "msg为" + msg);
     SiteInfoBean mSiteInfoBean = (SiteInfoBean) obj;
@@ -780,17 +780,17 @@ public class MaterialThemeFragment extends BaseFragment
     if (position / this.pageSize >= pageIndex) {
       if (NetworkUtil.isNetworkConnected(context)) {
         pageIndex++;
-        materialGridView.startLoading();
+        materialGridView.showMoreProgress();
         // This must be set before requestMaterials so the callback routes the result to case 11
         // (append) instead of case 10 (replace).
         refreshMode = 1;//加载更多
         requestMaterials();
       } else {
-        RepeatingToast.showResTextWithGravity(R.string.network_bad, -1, 0);
-        materialGridView.stopLoading();
+        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+        materialGridView.hideMoreProgress();
       }
     } else {
-      materialGridView.stopLoading();
+      materialGridView.hideMoreProgress();
     }
   }
 }

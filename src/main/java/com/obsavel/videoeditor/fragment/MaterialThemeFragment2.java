@@ -34,7 +34,7 @@ import com.obsavel.videoeditor.gsonentity.MaterialResult;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperHeaderGridview;
 import com.obsavel.videoeditor.view.ProgressPieView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -47,11 +47,11 @@ import app.database.DownloadHelper;
 import app.download.DownloadListener2;
 import app.download.MaterialCache;
 import app.editor.adapter.MaterialThemeAdapter2;
-import app.listview.LoadMoreListener;
+import listview.LoadMoreListener;
 import app.prefs2.UserInfoPrefs;
 import app.util.DialogUtils;
 import app.util.NetworkUtil;
-import app.vip.ActivityUtils;
+import vip.ActivityUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -106,10 +106,10 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 			@Override
 			public void onClick(View v) {
 				WindowHelper.reportEventWithValue(appContext,"MATERIAL_BANNER_CLICK", "theme");
-				if (VideoEditorApplication.isProDownloadChannel()) {
-					VideoEditorApplication.openProDownload(getActivity(), "utm_source%3Dmaterial_banner");
+				if (VideoEditorApplication.isLiteVersion()) {
+					VideoEditorApplication.openProInMarket(getActivity(), "utm_source%3Dmaterial_banner");
 				} else{
-					if (NetworkUtil.isNetworkConnected(getActivity()) && VideoEditorApplication.isGooglePlayServicesAvailable()) {
+					if (NetworkUtil.isNetworkConnected(getActivity()) && VideoEditorApplication.isGooglePlayInstalled()) {
 						WindowHelper.reportEventWithValue(getActivity(),"SUB_PAGE_SUBSCRIBE_MONTH_CLICK","material_banner");
 						startSubscribe("masterrecorder.month.3");
 					} else {
@@ -208,7 +208,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 			
 			if (adapter == null||adapter.getCount() == 0) {
 				noDataLayout.setVisibility(View.VISIBLE);
-				RepeatingToast.showResText(R.string.network_bad);
+				ToastUtil.showResText(R.string.network_bad);
 			}
 			dismiss();
 		}
@@ -292,7 +292,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 		super.onResume();
 		if (visibleToUser) {
 			// The visible fragment registers itself as the application's taskHandler.
-			VideoEditorApplication.getInstance().taskHandler = this;
+			VideoEditorApplication.getInstance().downloadListener = this;
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -348,7 +348,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 				requestType = 0;
 				requestThemes();
 			} else {
-				RepeatingToast.showResTextWithGravity(
+				ToastUtil.showResTextWithGravity(
 						R.string.network_bad,
 						-1, 0);
 			}
@@ -376,7 +376,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 				requestType = 1;
 				requestThemes();
 			} else {
-				RepeatingToast.showResTextWithGravity(
+				ToastUtil.showResTextWithGravity(
 						R.string.network_bad,
 						-1, 0);
 				gridView.hideMoreProgress();
@@ -399,7 +399,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 					gridView.getSwipeToRefresh().setRefreshing(false);
 				}
 
-				RepeatingToast.showResText(R.string.network_bad);
+				ToastUtil.showResText(R.string.network_bad);
 				dismiss();
 			}
 			return;
@@ -409,10 +409,10 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 			ThemeRequestParam bean = new ThemeRequestParam();
 			bean.setStartId(nextStartId);
 			bean.setActionId("/themeClient/getThemes.htm");
-			bean.setLang(VideoEditorApplication.lang);
+			bean.setLang(VideoEditorApplication.locale);
 			bean.setMaterialType("5,14");
 			bean.setOsType("1");
-			bean.setPkgName(VideoEditorApplication.pkgName);
+			bean.setPkgName(VideoEditorApplication.appPackageName);
 			bean.setVersionCode(""+VideoEditorApplication.versionCode);
 			bean.setVersionName(VideoEditorApplication.versionName);
 			bean.setIsClientVer(1);
@@ -428,8 +428,8 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 		}
 		// Every themes request also resets and reloads ads when the ad channel is ready.
 		if(MaterialAdChannel.Companion.getInstance().isReady()){
-			MaterialAdChannel.Companion.getInstance().resetAdState();
-			MaterialAdChannel.Companion.getInstance().loadAds(activity);
+			MaterialAdChannel.Companion.getInstance().resetIndex();
+			MaterialAdChannel.Companion.getInstance().loadNext(activity);
 		}
 	}
 
@@ -476,7 +476,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 				materials.get(i).setIs_new(0);
 			}
 		}
-		MaterialCache.syncMaterialStates(appContext, materials);
+		MaterialCache.saveMaterials(appContext, materials);
 		// One ad placeholder is added only for non-VIP users, when the ad channel is ready and
 		// there are at least 2 materials. It goes at index 1 to 3, never index 0.
 		if(!ActivityUtils.isVip(appContext)&&MaterialAdChannel.Companion.getInstance().isReady()&&materials.size()>=2){
@@ -521,7 +521,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 								.setImageResource(R.drawable.ic_store_pause);
 					}
 				}
-				long sd_remain = MaterialCache.getAvailableStorageSize();
+				long sd_remain = MaterialCache.getFreeSpace();
 				// The bytes still needed are fileSize minus downloadLength. For example, 8000000 -
 				// 3000000 needs 5000000 free bytes, or the download-full toast is shown.
 				if (sd_remain < siteInfoBeanOnlyState.fileSize
@@ -535,7 +535,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 				
 				if (!NetworkUtil
 						.isNetworkConnected(appContext)) {
-					RepeatingToast.showResTextWithGravity(
+					ToastUtil.showResTextWithGravity(
 							R.string.network_bad, -1, 0);
 					return;
 				}
@@ -585,12 +585,12 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 						|| "".equals(responseJson)) {
 					if(adapter == null || adapter.getCount() == 0){
 						noDataLayout.setVisibility(View.VISIBLE);
-						RepeatingToast.showResText(R.string.network_bad);
+						ToastUtil.showResText(R.string.network_bad);
 					}
 					return;
 				}
 				noDataLayout.setVisibility(View.GONE);
-				if(VideoEditorApplication.isProDownloadChannel()) {
+				if(VideoEditorApplication.isLiteVersion()) {
 					if(UserInfoPrefs.getVideoshowProDownloadSuccess(appContext)) {
 						//已付费用户
 						adBannerLayout.setVisibility(View.GONE);
@@ -629,7 +629,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 						(adapter == null || adapter.getCount() == 0)) {
 					noDataLayout.setVisibility(View.VISIBLE);
 				}
-				RepeatingToast.showResTextWithGravity(R.string.network_bad,
+				ToastUtil.showResTextWithGravity(R.string.network_bad,
 						-1, 0);
 				break;
 			case 11:
@@ -668,7 +668,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 						newMaterials.get(i).setIs_new(0);
 					}
 				}
-				MaterialCache.syncMaterialStates(appContext, newMaterials);
+				MaterialCache.saveMaterials(appContext, newMaterials);
 				// This appends to the first-page list. Message 11 is sent only after a requestType
 				// 1 request, which onLoadMore sets.
 				materials.addAll(newMaterials);
@@ -686,7 +686,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 	 * 更新出错
 	 */
 	@Override
-	public synchronized void onUpdateError(Exception e, String msg,
+	public synchronized void onDownloadFailed(Exception e, String msg,
 			Object object) {
 		Logger.error("MaterialThemeFragment",
 				"updateProcess(Exception e, String msg,Object object)");
@@ -715,7 +715,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 	 * 更新进程
 	 */
 	@Override
-	public void onUpdateProgress(Object object) {
+	public void onDownloadProgress(Object object) {
 		SiteInfoBean bean = ((SiteInfoBean) object);
 		if (bean == null) {
 			return;
@@ -738,7 +738,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 	 * 更新完成
 	 */
 	@Override
-	public void onUpdateFinish(Object object) {
+	public void onDownloadSuccess(Object object) {
 		Logger.error("MaterialThemeFragment", "updateFinish");
 		SiteInfoBean siteInfoBean = (SiteInfoBean) object;
 		Logger.error("MaterialThemeFragment", "materialID"
@@ -790,7 +790,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 			if(gridView != null){
 				gridView.getSwipeToRefresh().setRefreshing(false);
 			}
-			RepeatingToast.showResTextWithGravity(
+			ToastUtil.showResTextWithGravity(
 					R.string.network_bad, -1, 0);
 		}
 	}
@@ -866,7 +866,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 		if (isVisibleToUser == true) {// fragment可见
 			visibleToUser = true;
 			// Becoming visible also sets this fragment as the application's taskHandler.
-			VideoEditorApplication.getInstance().taskHandler = this;
+			VideoEditorApplication.getInstance().downloadListener = this;
 
 		} else {// fragment不可见
 			visibleToUser = false;

@@ -33,7 +33,7 @@ import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.io.File;
@@ -61,7 +61,7 @@ import app.audiomix.FileManager;
 
 import app.database.MusicStore;
 
-import entity.MusicInfo;
+import app.model.MusicInfo;
 
 import app.storage.MediaPlayerSources;
 
@@ -121,12 +121,12 @@ public class MusicChooserFragment extends Fragment {
                     if (musicList == null || musicList.size() == 0) {
                         switch (musicType) {
                             case 1:
-                                RepeatingToast.showTextWithGravity(activity.getString(
+                                ToastUtil.showTextWithGravity(activity.getString(
                                         R.string.nomusic_info), -1, 1);
                                 break;
                             case 2:
                                 noHistoryLayout.setVisibility(View.VISIBLE);
-                                RepeatingToast.showTextWithGravity(activity.getString(
+                                ToastUtil.showTextWithGravity(activity.getString(
                                         R.string.no_music_history), -1, 1);
                                 break;
                         }
@@ -172,7 +172,7 @@ public class MusicChooserFragment extends Fragment {
      */
     public MusicChooserFragment(Activity activity,
                                 MediaPlayer mediaPlayer, int musicType, String editMode) {
-        Logger.e("MusicConfigFragment", musicType + "===> xxw initFragment");
+        Logger.error("MusicConfigFragment", musicType + "===> xxw initFragment");
         MusicChooserFragment.this.musicRepository = new MusicStore(activity);
         MusicChooserFragment.this.activity = activity;
         this.mediaPlayer = mediaPlayer;
@@ -184,7 +184,7 @@ public class MusicChooserFragment extends Fragment {
         ArrayList<MusicInfo> mList = new ArrayList<MusicInfo>();
 
         if (musicInfoMap == null) {
-            musicInfoMap = VideoEditorApplication.getPresetMaps();
+            musicInfoMap = VideoEditorApplication.getFxRawFiles();
         }
 
         mList.clear();
@@ -218,7 +218,7 @@ public class MusicChooserFragment extends Fragment {
                 // a preset file is missing: reset the saved flag and copy the presets again
                 isc = true;
                 AppPrefs.setSaveMusicThemeRaw(activity, false, DeviceUtil.getVersionCode(activity));
-                ((VideoEditorApplication) getActivity().getApplicationContext()).runCopyTasks(true, false, false, false, false);
+                ((VideoEditorApplication) getActivity().getApplicationContext()).copyMaterials(true, false, false, false, false);
             }
 
             info = new MusicInfo();
@@ -344,7 +344,7 @@ public class MusicChooserFragment extends Fragment {
                             // In every other mode the presets are appended after the downloaded
                             // materials.
                             if (!"editor_mode_easy".equalsIgnoreCase(editMode)) {
-                                musicInfoMap = VideoEditorApplication.getPresetMaps();
+                                musicInfoMap = VideoEditorApplication.getFxRawFiles();
                                 musicList.addAll(loadConfigMusic());
                             }
 
@@ -356,7 +356,7 @@ public class MusicChooserFragment extends Fragment {
                         case 2:
                             musicList = musicRepository.getMusicList(0, 50, editMode);
                             for (int i = 0; i < musicList.size(); i++) {
-                                Logger.e("MusicConfigFragment", "--->" + musicList.get(i).last_time);
+                                Logger.error("MusicConfigFragment", "--->" + musicList.get(i).last_time);
                             }
                             break;
 
@@ -418,7 +418,7 @@ public class MusicChooserFragment extends Fragment {
                 aid = cursor.getLong(cursor.getColumnIndex(Media.ALBUM_ID));
             }
 
-            Logger.e(null, "song_id=" + id + "   album_id=" + aid);
+            Logger.error(null, "song_id=" + id + "   album_id=" + aid);
 
             // MediaStore reports a missing artist as "<unknown>". The localized placeholder is
             // shown instead.
@@ -613,7 +613,7 @@ public class MusicChooserFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1,
                                     int position, long arg3) {
-                Logger.e("cxs", "listView - press position " + position);
+                Logger.error("cxs", "listView - press position " + position);
 
                 // position indexes musicList directly, so the adapter must always be fed this same
                 // list through updateList, or a tap reports a different song than the one shown.
@@ -655,26 +655,26 @@ public class MusicChooserFragment extends Fragment {
 
         switch (info.fileState) {
             case 1:
-                RepeatingToast.showResTextWithGravity(R.string.unsupport_audio_format, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.unsupport_audio_format, -1, 1);
                 return;
             case 2:
-                RepeatingToast.showResTextWithGravity(R.string.music_time_short, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.music_time_short, -1, 1);
                 return;
             case 3:
-                RepeatingToast.showResTextWithDuration(R.string.unsupport_audio_format, 0);
+                ToastUtil.showResTextWithDuration(R.string.unsupport_audio_format, 0);
                 return;
             case 4:
-                RepeatingToast.showResTextWithGravity(R.string.unsupport_audio_format, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.unsupport_audio_format, -1, 1);
                 return;
             default:
                 if (info.path != null) {
-                    Logger.e("MusicConfigFragment",
+                    Logger.error("MusicConfigFragment",
                             "setOtherAppMusicPlay() duration:" + info.duration + " musicPath:" + info.path);
                     TimeUtil.markStart();
                     // A result of 0 means the file cannot be used. The check runs before the song
                     // is added to the list or reported to the activity.
-                    int musicValid = Tools.isValidAudio(info.path, FileManager.getTempDir());
-                    Logger.e("MusicConfigFragment",
+                    int musicValid = Tools.checkAudioValid(info.path, FileManager.getTempDir());
+                    Logger.error("MusicConfigFragment",
                             "setOtherAppMusicPlay() musicValid:" + (musicValid == 1) + " checkedTime:" + TimeUtil.elapsedSinceStart());
                     if (musicValid == 0) {
                         DialogUtils.showCancelableMessage(activity,
@@ -723,13 +723,13 @@ public class MusicChooserFragment extends Fragment {
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        Logger.e("MusicConfigFragment", musicType + "===>onActivityCreated");
+        Logger.error("MusicConfigFragment", musicType + "===>onActivityCreated");
         super.onActivityCreated(savedInstanceState);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Logger.e("MusicConfigFragment", "xxw onActivityResult: requestCode:" + requestCode + "  resultCode:" + resultCode+" type:"+ musicType);
+        Logger.error("MusicConfigFragment", "xxw onActivityResult: requestCode:" + requestCode + "  resultCode:" + resultCode+" type:"+ musicType);
         // isSelectFileAudio is set for every 1002 result, including a cancelled pick with null
         // data. resultCode is not checked.
         if (requestCode == 1002) {
@@ -743,7 +743,7 @@ public class MusicChooserFragment extends Fragment {
 
     @Override
     public void onAttach(Activity activity) {
-        Logger.e("MusicConfigFragment", musicType + "===> xxw onAttach");
+        Logger.error("MusicConfigFragment", musicType + "===> xxw onAttach");
         this.activity = activity;
         // A fresh attach forces the list to load again the next time the page becomes visible.
         dataLoaded = false;
@@ -755,7 +755,7 @@ public class MusicChooserFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Logger.e("MusicConfigFragment", musicType + " ===> xxw onCreateView");
+        Logger.error("MusicConfigFragment", musicType + " ===> xxw onCreateView");
         if (this.activity == null) this.activity = getActivity();
         loadingDialogHelper = CustomProgressDialog.createProgressDialog(activity);
         View resultView = inflater.inflate(R.layout.fragment_music_local, container, false);
@@ -800,7 +800,7 @@ public class MusicChooserFragment extends Fragment {
 
         WindowHelper.resetState(activity);
 
-        Logger.e("MusicConfigFragment", musicType + "===>onResume");
+        Logger.error("MusicConfigFragment", musicType + "===>onResume");
         // The downloaded list reloads on every resume, regardless of dataLoaded, so changes made
         // while paused show up. The other types load from setUserVisibleHint.
         if (musicType == 0)
@@ -809,7 +809,7 @@ public class MusicChooserFragment extends Fragment {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        Logger.e("MusicConfigFragment", musicType + "===>setUserVisibleHint=" + isVisibleToUser);
+        Logger.error("MusicConfigFragment", musicType + "===>setUserVisibleHint=" + isVisibleToUser);
 
         if (isVisibleToUser) {
             if (!dataLoaded) {

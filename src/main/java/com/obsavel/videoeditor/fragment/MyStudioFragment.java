@@ -37,12 +37,12 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import database.DraftNameHelper;
-import database.DraftNameResult;
+import draftname.DraftNameHelper;
+import draftname.DraftNameResult;
 
-import events.EventBus;
-import events.EventListener;
-import events.EventMessage;
+import event.EventBus;
+import event.EventListener;
+import event.EventMessage;
 
 import video.image.BitmapUtils;
 
@@ -50,7 +50,7 @@ import app.prefs2.UserInfoPrefs;
 
 import app.util.DeviceUtil;
 import app.util.DialogUtils;
-import utils.FileUtil;
+import util.FileUtil;
 
 import org.melvetor.danmaku.helper.SystemUtility;
 
@@ -459,7 +459,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
     public void scanVideoFolders() {
         String videoDefaultPath = FileManager.getVideoPath(1);
         scanVideos(new File(videoDefaultPath));
-        if (VideoEditorApplication.hasSecondaryStorage) {
+        if (VideoEditorApplication.sd2Writable) {
             try {
                 String videoFolderPath = FileManager.getVideoPath(2);
                 // The second folder is scanned only if it exists and differs from the default one;
@@ -561,7 +561,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
         }
         viewCreated = true;
         // Must be set before loadVideoList, whose worker thread queries it.
-        videoInfoDao = VideoEditorApplication.getInstance().getSaDbHelper();
+        videoInfoDao = VideoEditorApplication.getInstance().getDraftNameHelper();
         // 显示视频列表
         loadVideoList();
         // 设置组件的监听事件

@@ -31,7 +31,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.bean.ConfigResponse;
 import com.obsavel.videoeditor.control.SubscribeConfigControl;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.VideoRecordUtils;
 import com.obsavel.videoeditor.windowmanager.WebActivity;
 
@@ -39,13 +39,13 @@ import analytics.AnalyticsTracker;
 import billing.PurchaseManager;
 import billing.SkuChecks;
 import app.util.NetworkUtil;
-import common.SoundDialogs;
+import app.util.DialogUtils;
 import app.billing.OrderCallback;
 import app.prefs2.UserInfoPrefs;
-import purchase.Product;
-import report.ExceptionReporter;
-import settings.AdSwitchUtil;
-import vip.ProMaterialStore;
+import sku.Product;
+import app.editor.report.ExceptionReporter;
+import vip.AdSwitchUtil;
+import billing.ProMaterialStore;
 
 public class VideoPlayCompleteDialogFragment extends DialogFragment {
     String productId;
@@ -224,7 +224,7 @@ public class VideoPlayCompleteDialogFragment extends DialogFragment {
     public void updatePriceText(final Context context, String skuID, ConfigResponse response, final TextView textView, final TextView tv_vip_continue, String monthId, String yearId, String weekId) {
 
         if (response != null && response.isShowtrial == 0) {
-            String descStr = SoundDialogs.getPriceDescription(context, skuID);
+            String descStr = DialogUtils.getPriceDescription(context, skuID);
             final String finalDescStr = descStr;
             textView.post(new Runnable() {
                 @Override
@@ -250,7 +250,7 @@ public class VideoPlayCompleteDialogFragment extends DialogFragment {
             String subVipName = "3";
             if (skuID != null && skuID.length() > 0) {
                 try {
-                    subVipName = VideoRecordUtils.getTrialDays(skuID);
+                    subVipName = VideoRecordUtils.getTrailingDigits(skuID);
                 } catch (Exception e) {
                     ExceptionReporter.report(e);
                     subVipName = "3";
@@ -358,9 +358,9 @@ public class VideoPlayCompleteDialogFragment extends DialogFragment {
 
             @Override
             public void onOrderCreated(String skuID, String orderId, long purchaseTime, String originalJson) {
-                RepeatingToast.showResText(R.string.string_vip_buy_success);
-                boolean isYear = SkuChecks.isYearSku(skuID);
-                boolean isMonth = SkuChecks.isMonthSku(skuID);
+                ToastUtil.showResText(R.string.string_vip_buy_success);
+                boolean isYear = SkuChecks.isYearlySku(skuID);
+                boolean isMonth = SkuChecks.isMonthlySku(skuID);
                 if (isYear) {
                     AnalyticsTracker.forContext(getContext()).logAction("SUB_SUC_PLAY_END_1YEAR", TAG);
                 } else if (isMonth) {
@@ -375,7 +375,7 @@ public class VideoPlayCompleteDialogFragment extends DialogFragment {
     }
 
     private boolean showPurchaseDialogIfNeeded(Context context) {
-        if (NetworkUtil.isConnected(context) && VideoEditorApplication.isPlayStoreInstalled()) {
+        if (NetworkUtil.isConnected(context) && VideoEditorApplication.isGooglePlayInstalled()) {
             return false;
         }
         showPurchaseDialog();
@@ -383,7 +383,7 @@ public class VideoPlayCompleteDialogFragment extends DialogFragment {
     }
 
     private void showPurchaseDialog() {
-        SoundDialogs.createTipDialog(getContext(), true, null, null, null).show();
+        DialogUtils.createTipDialog(getContext(), true, null, null, null).show();
     }
 
     private void setPriceDescText(String priceDesc) {

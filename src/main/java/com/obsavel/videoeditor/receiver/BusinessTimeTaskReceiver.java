@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 
 import java.util.Calendar;
 
@@ -19,9 +19,9 @@ public class BusinessTimeTaskReceiver extends BroadcastReceiver {
         String nowDate = TimeUtil.formatNow("yyyy-MM-dd");
         try {
             // 20时以后，每天只执行一次
-            if (hours >= 20 && !PreferenceUtil.getTimetaskFileScanExecDate(context, "").equals(nowDate)) {
+            if (hours >= 20 && !AppPrefs.getTimetaskFileScanExecDate(context, "").equals(nowDate)) {
                 // 保存执行日期
-                PreferenceUtil.saveTimetaskFileScanExecDate(context, nowDate);
+                AppPrefs.saveTimetaskFileScanExecDate(context, nowDate);
                 new FileScanReceiver().onReceive2(context, intent);
             }
         } catch (Exception e) {

@@ -9,9 +9,9 @@ import java.net.URI;
 import java.util.List;
 import java.util.Set;
 
-import logging.AdLogger;
+import logging.Logger;
 
-import model.AdItem;
+import adsdk.AdItem;
 
 import app.ads.AdManager;
 import analytics.AnalyticsTracker;
@@ -20,12 +20,12 @@ public class EnjoyAdReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AdLogger.log("onReceive");
+        Logger.log("onReceive");
         if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
             String data = intent.getDataString();
             String lastClickedAdId = AdManager.lastClickedAdId;
-            AdLogger.log(data);
-            AdLogger.log(lastClickedAdId);
+            Logger.log(data);
+            Logger.log(lastClickedAdId);
 
             if(data != null && !TextUtils.isEmpty(lastClickedAdId)) {
                 String pkg = URI.create(data).getSchemeSpecificPart();

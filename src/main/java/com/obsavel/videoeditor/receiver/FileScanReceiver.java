@@ -21,7 +21,7 @@ import com.obsavel.videoeditor.tool.Album;
 import com.obsavel.videoeditor.tool.ImageDetailInfo;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.MomentsInfo;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
@@ -44,7 +44,7 @@ import app.audiomix.FxManager;
 import app.audiomix.LoginRewardNotifier;
 import app.database.MomentStore;
 import app.storage.MediaPlayerSources;
-import theme.ThemeEntity;
+import entity.ThemeEntity;
 import app.util.DeviceUtil;
 import util.FileUtil;
 import app.util.TimeUtil;
@@ -142,7 +142,7 @@ public class FileScanReceiver {
                     }
                 }else{
                     @SuppressWarnings("unchecked")
-                    Map<String, Object> timelineVn = (Map<String, Object>) VideoEditorApplication.getPresetMaps().get(themeEntity.musicConfig);
+                    Map<String, Object> timelineVn = (Map<String, Object>) VideoEditorApplication.getFxRawFiles().get(themeEntity.musicConfig);
                     if(timelineVn != null) {
                         String musicPath = FileManager.getMusicPreloadDir() + (String) timelineVn.get("fileName");
                         if(new File(musicPath).exists()){
@@ -481,7 +481,7 @@ public class FileScanReceiver {
         }
 
         final String mComrpAppRootPath = FileManager.getOutputDir(3);
-        final String mSdkDir = VideoEditorApplication.getSdkDirectory();
+        final String mSdkDir = VideoEditorApplication.getWorkDir();
         File mComrpAppRootDir = new File(mComrpAppRootPath);
         if (!mComrpAppRootDir.exists()) {
             mComrpAppRootDir.mkdirs();
@@ -548,7 +548,7 @@ public class FileScanReceiver {
         }
         WindowHelper.reportEvent(context, "NEWPUSH_LOCAL_MSG_ARRIVE");
         //通知栏调用通知频率为一天一次
-        long getLastLong = PreferenceUtil.getPreferenceLong(context, "new_umeng_push_msg_show_date");
+        long getLastLong = AppPrefs.getPreferenceLong(context, "new_umeng_push_msg_show_date");
         long curTime = System.currentTimeMillis();
         // 24 * 3600 * 1000 = 86,400,000 ms. This fits in an int, so the product does not overflow.
         if (curTime - getLastLong > 24 * 3600 * 1000) {
@@ -571,14 +571,14 @@ public void onReceive2(final Context context, Intent intent) {
 
     Logger.info("FileScanReceiver", "FileScanReceiver onReceive()");
     //判断文件扫描开关
-    int fileScanNotificationOpenFlag = PreferenceUtil.getFileScanNotificationOpenFlag(context);
+    int fileScanNotificationOpenFlag = AppPrefs.getFileScanNotificationOpenFlag(context);
     if (fileScanNotificationOpenFlag == 2) {
         return;
     }
 
     // collectMoments compares groups against this value, so it must be set before the scan starts.
     todayDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-    String FirstRunAppDate = PreferenceUtil.getString(context, todayDate);
+    String FirstRunAppDate = AppPrefs.getPreferenceString(context, todayDate);
     if (FirstRunAppDate.equals(todayDate)) {
         Logger.info("FileScanReceiver", "FileScanReceiver curDateStr " + todayDate + " == FirstRunAppDate End");
         return;
@@ -589,7 +589,7 @@ public void onReceive2(final Context context, Intent intent) {
     handler = new Handler();
     // Lower-casing lets the "sony" checks match regardless of case.
     deviceName = (DeviceUtil.getHardware() + "," + DeviceUtil.getModel()).toLowerCase();
-    Logger.info("FileScanReceiver", "FileScanReceiver deviceName: " + deviceName + " | getAppRuningFlag: " + PreferenceUtil.getAppRunningFlag(context));
+    Logger.info("FileScanReceiver", "FileScanReceiver deviceName: " + deviceName + " | getAppRuningFlag: " + AppPrefs.getAppRunningFlag(context));
     startScan(context);
 }
 
@@ -701,7 +701,7 @@ public void onReceive2(final Context context, Intent intent) {
 
     public void scanInBackground(final Context context, boolean isFileScanOpenActivity, OnScanListener OnScanListener) {
 
-        if ("false".equals(PreferenceUtil.getAppRunningFlag(context))) {
+        if ("false".equals(AppPrefs.getAppRunningFlag(context))) {
             if (deviceName != null && deviceName.indexOf("sony") > -1) {
                 //当app没有运行，且手机为sony平台时，在当前线程执行
                 collectMoments(context, isFileScanOpenActivity, OnScanListener);

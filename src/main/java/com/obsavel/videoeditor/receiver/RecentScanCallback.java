@@ -3,7 +3,7 @@ package com.obsavel.videoeditor.receiver;
 import android.content.Context;
 
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 
 import listener.OnScanListener;
 
@@ -27,7 +27,7 @@ class RecentScanCallback implements OnScanListener {
         int momentType = Integer.parseInt("" + object);
         Logger.info("FileScanReceiver", "getRecentAlbumImages onSuccess() dateStr:" + dateStr + " , type=" + momentType);
         if (momentType == 3 || momentType == 1) {
-            String appRuningFlag = PreferenceUtil.getAppRunningFlag(context);
+            String appRuningFlag = AppPrefs.getAppRunningFlag(context);
             if ("false".equals(appRuningFlag)) {
                 //当app没有运行，且手机为sony平台时，在当前线程发送通知
                 if (this.receiver.deviceName != null && this.receiver.deviceName.indexOf("sony") > -1) {

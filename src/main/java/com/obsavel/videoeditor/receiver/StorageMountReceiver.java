@@ -4,9 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.obsavel.videoeditor.tool.AppSettings;
+import com.obsavel.videoeditor.windowmanager.FloatWindowManager;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.windowmanager.AnalyticsTracker;
+import analytics.AnalyticsTracker;
 
 public class StorageMountReceiver extends BroadcastReceiver {
 
@@ -16,17 +16,17 @@ public class StorageMountReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Logger.logInfo(TAG, intent.getAction());
+		Logger.info(TAG, intent.getAction());
 
-		if (AppSettings.isRecordingEnabled(context)) {
+		if (FloatWindowManager.isRecording) {
 			if (Intent.ACTION_MEDIA_UNMOUNTED.equals(intent.getAction())) {
 				AnalyticsTracker
-						.getInstance(context)
-						.logEvent("RECORDING_LOC_DROPPED",
+						.forContext(context)
+						.logAction("RECORDING_LOC_DROPPED",
 								"android.intent.action.MEDIA_UNMOUNTED");
 			} else if (Intent.ACTION_MEDIA_BAD_REMOVAL.equals(intent
 					.getAction())) {
-				AnalyticsTracker.getInstance(context).logEvent(
+				AnalyticsTracker.forContext(context).logAction(
 						"RECORDING_LOC_DROPPED",
 						"android.intent.action.MEDIA_BAD_REMOVAL");
 			}

@@ -8,7 +8,7 @@ import android.os.Message;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.UADActivity;
-import com.obsavel.videoeditor.materialdownload.MaterialDownloader2;
+import app.download.MaterialCache;
 import com.obsavel.videoeditor.service.BadgesService;
 import com.obsavel.videoeditor.service.BadgesServiceProt;
 import com.obsavel.videoeditor.tool.Logger;
@@ -25,14 +25,14 @@ public class UmengReportReceiver extends BroadcastReceiver  {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-		Logger.logMessage(tag, "UmengReportReceiver onReceive is called!");
+		Logger.info(tag, "UmengReportReceiver onReceive is called!");
 		this.context = context;
 		ensureServicesAlive();
 	}
 
 	private void ensureServicesAlive() {
 		String badgesProcess  = context.getPackageName() + ":servicebadges" ;
-		if (MaterialDownloader2.isProcessAlive(context,badgesProcess)) {//Badges进程存活
+		if (MaterialCache.isProcessRunning(context,badgesProcess)) {//Badges进程存活
 			AnalyticsHelper.logEvent(context, "BGS_UMENG_REPORTER_BGS_ALIVE");
 			DebugLogger.getInstance().writeLog("bgDaemon.txt", "UmengReportReceiver onReceive---> " + "servicebadges is alive");
 		} else {
@@ -44,7 +44,7 @@ public class UmengReportReceiver extends BroadcastReceiver  {
 		}
 
 		String badgesProtProcess  = context.getPackageName() + ":servicebadgesprot" ;
-		if (MaterialDownloader2.isProcessAlive(context,badgesProtProcess)) {//Badges保护进程存活
+		if (MaterialCache.isProcessRunning(context,badgesProtProcess)) {//Badges保护进程存活
 			AnalyticsHelper.logEvent(context, "BGS_UMENG_REPORTER_BGSPROT_ALIVE");
 			DebugLogger.getInstance().writeLog("bgDaemon.txt", "UmengReportReceiver onReceive---> " + "servicebadgesprot is alive");
 		} else {

@@ -100,10 +100,10 @@ public class BadgesService extends Service {
         startBadgesServiceProt();
         // The badge alarm is set only on Samsung devices running the lite package. cancelAlarms
         // tests the same condition.
-        if ("samsung".equalsIgnoreCase(Build.MANUFACTURER) && VideoEditorApplication.packageName.equals("com.obsavel.videoeditorlite")) {
+        if ("samsung".equalsIgnoreCase(Build.MANUFACTURER) && VideoEditorApplication.appPackageName.equals("com.obsavel.videoeditorlite")) {
             setBadgesChecking();
         }
-        if (VideoEditorApplication.isLiteInstalled()) {
+        if (VideoEditorApplication.isLiteVersion()) {
             setUmengReportChecking();
         }
         // Screen on/off broadcasts reach only receivers registered at runtime, so this
@@ -199,7 +199,7 @@ public class BadgesService extends Service {
     private void cancelAlarms() {
         FileWriterUtil.getInstance().writeToSharedFile("bgDaemon.txt", "BadgesService stopAll is called~");
         AlarmManager alarm;
-        if ("samsung".equalsIgnoreCase(Build.MANUFACTURER) && VideoEditorApplication.packageName.equals("com.obsavel.videoeditorlite")) {
+        if ("samsung".equalsIgnoreCase(Build.MANUFACTURER) && VideoEditorApplication.appPackageName.equals("com.obsavel.videoeditorlite")) {
             Intent sender = new Intent(this, BadgesTaskReceiver.class);
             // Cancelling works only if this PendingIntent matches the scheduled one: same receiver
             // class, request code 0 and flags 0 as in setBadgesChecking.
@@ -207,7 +207,7 @@ public class BadgesService extends Service {
             alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
             alarm.cancel(pi);
         }
-        if (VideoEditorApplication.isLiteInstalled()) {
+        if (VideoEditorApplication.isLiteVersion()) {
             Intent sender2 = new Intent(this, UmengReportReceiver.class);
             // This must match setUmengReportChecking, which also uses request code 0 with
             // UmengReportReceiver.

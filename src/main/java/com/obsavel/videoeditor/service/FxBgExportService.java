@@ -38,7 +38,7 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.bean.ExportNotifyBean;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.view.BezierImageView;
 import com.obsavel.videoeditor.view.WaveLoadingView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
@@ -52,7 +52,7 @@ import hl.productor.fxlib.RenderMode;
 import java.io.File;
 
 import app.util.HomeKeyWatcher;
-import util.StatisticsReporter;
+import app.util.Stats;
 import util.MediaExporter;
 import app.util.ScreenStateReceiver;
 import util.FileUtil;
@@ -151,7 +151,7 @@ public class FxBgExportService extends Service {
         new Thread() {
             @Override
             public void run() {
-                VideoEditorApplication.getInstance().getSaDbHelper().updateDraft(mediaDatabase);
+                VideoEditorApplication.getInstance().getDraftBoxManager().updateDraft(mediaDatabase);
             }
         }.start();
     }
@@ -182,19 +182,19 @@ public class FxBgExportService extends Service {
                                 // already scaled down for GIF.
                                 if (gifPhotoActivityName != null && gifPhotoActivityName.equalsIgnoreCase("gif_photo_activity")
                                         || (gifVideoActivityName != null && gifVideoActivityName.equalsIgnoreCase("gif_video_activity"))) {
-                                    VideoCreator.isGifExport = true;
+                                    VideoCreator.gifOutput = true;
                                     VideoCreator.gifWidth = glExportWidth;
                                     VideoCreator.gifHeight = glExportHeight;
                                 } else {
-                                    VideoCreator.isGifExport = false;
+                                    VideoCreator.gifOutput = false;
                                 }
 
                                 if (singleVideoToGifMode != null && singleVideoToGifMode.equalsIgnoreCase("single_video_to_gif")) {
-                                    VideoCreator.isVideoToGif = true;
+                                    VideoCreator.skipMux = true;
                                     VideoCreator.gifWidth = glExportWidth;
                                     VideoCreator.gifHeight = glExportHeight;
                                 } else {
-                                    VideoCreator.isVideoToGif = false;
+                                    VideoCreator.skipMux = false;
                                 }
                                 glRenderer.beginOutput(exportQuality, glExportWidth, glExportHeight);
                             }
@@ -232,7 +232,7 @@ public class FxBgExportService extends Service {
                         // 95% and muxing 5%. For GIF export, video takes 90% and the GIF pass
                         // takes the remaining 10%.
                         if (FxConfig.video_hw_decode_encode_asymutex_enable == true) {
-                            if (VideoCreator.isGifExport == true) {
+                            if (VideoCreator.gifOutput == true) {
                                 rate = 0.9f;
                             } else {
                                 rate = 0.95f;
@@ -242,9 +242,9 @@ public class FxBgExportService extends Service {
                         // bar. With rate 0.8, state 2 maps to about 80..100, and state 1 adds
                         // nothing. For single-video-to-GIF, the whole bar is the GIF pass: state 0
                         // and state 2 report progress unchanged, and state 1 shows 0.
-                        if (VideoCreator.isGifExport == true) {
+                        if (VideoCreator.gifOutput == true) {
                             rateGif = 1f - rate;
-                        } else if (VideoCreator.isVideoToGif == true) {
+                        } else if (VideoCreator.skipMux == true) {
                             rateGif = 1f;
                             rate = 0f;
                         }
@@ -254,7 +254,7 @@ public class FxBgExportService extends Service {
                         } else if (1 == exportState) {
                             progress = (int) (rate * 100) + (int) (progress * (1 - rate - rateGif));
                         } else if (exportState == 0) {
-                            if (VideoCreator.isVideoToGif == false) {
+                            if (VideoCreator.skipMux == false) {
                                 progress = (int) (progress * rate);
                             } else {
                                 progress = (int) ((1 - rateGif) * 100) + (int) (progress * rateGif);
@@ -359,10 +359,10 @@ public class FxBgExportService extends Service {
                         exportAborted = false;
                         Logger.info("FxBgExportService", "EditorActivityStatesEntity.FX_STATE_VIDEO_EXPORT_END");
                         FxConfig.backgroundExporting = false;
-                        MyView.outPutMode = false;
-                        MyView.outPutStarted = false;
+                        MyView.outputMode = false;
+                        MyView.outputStarted = false;
                         FxConfig.outputting = false;
-                        Logger.info("FxBgExportService", "Set MyView.outPutMode----A = " + MyView.outPutMode);
+                        Logger.info("FxBgExportService", "Set MyView.outputMode----A = " + MyView.outputMode);
                         exporting = false;
 
                         if (exportActivity instanceof ShareActivity) {
@@ -391,10 +391,10 @@ public class FxBgExportService extends Service {
                             notifier.showNotification(notifyBean, false);
                         }
                     }
-                    MyView.outPutMode = false;
-                    MyView.outPutStarted = false;
+                    MyView.outputMode = false;
+                    MyView.outputStarted = false;
                     FxConfig.outputting = false;
-                    Logger.info("FxBgExportService", "Set MyView.outPutMode----B = " + MyView.outPutMode);
+                    Logger.info("FxBgExportService", "Set MyView.outputMode----B = " + MyView.outputMode);
                     exporting = false;
                     FxConfig.backgroundExporting = false;
                     FxRenderer.bkExporting = false;
@@ -409,12 +409,12 @@ public class FxBgExportService extends Service {
                     }
                     VideoEditorApplication
                             .getInstance()
-                            .addVideoToDb(exportPath, !TextUtils.isEmpty(exportName), exportOrdinal,
+                            .saveVideoRecord(exportPath, !TextUtils.isEmpty(exportName), exportOrdinal,
                                     duration);
                     // A GIF export leaves an intermediate MP4 with the same base name beside it,
                     // and that file is removed. For example, exporting /dir/a.gif deletes
                     // /dir/a.mp4.
-                    if (VideoCreator.isGifExport == true) {
+                    if (VideoCreator.gifOutput == true) {
                         FileUtil.deleteFile(FileUtil.getFileDir(exportPath) + File.separator
                                 + FileUtil.getFileNameNoExt(FileUtil.getFileName(exportPath)) + ".mp4");
                     }
@@ -427,7 +427,7 @@ public class FxBgExportService extends Service {
                         if (shareChannel == 1) {
                             Intent intent = new Intent();
                             intent.setClass(context, ShareResultActivity.class);
-                            VideoEditorApplication.exportShareState = 0;
+                            VideoEditorApplication.shareState = 0;
                             intent.putExtra("shareChannel", shareChannel);
                             intent.putExtra("export2share", true);
                             intent.putExtra("path", exportPath);
@@ -488,7 +488,7 @@ public class FxBgExportService extends Service {
                         intent.putExtra("enableads", true);
                         intent.putExtra("export2share", true);
                         intent.putExtra("shareChannel", shareChannel);
-                        VideoEditorApplication.exportShareState = 0;
+                        VideoEditorApplication.shareState = 0;
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         context.startActivity(intent);
                         if (exportActivity != null && !exportActivity.isFinishing()) {
@@ -525,11 +525,11 @@ public class FxBgExportService extends Service {
     final IncomingHandler incomingHandler = new IncomingHandler();
     final Messenger messenger = new Messenger(incomingHandler);
 
-    final String playURL = VideoEditorApplication.playStoreUrl + "apps/details?id=com.instagram.android";//instagram
-    final String youtubeplayURL = VideoEditorApplication.playStoreUrl + "apps/details?id=com.google.android.youtube";//youtube
-    final String facebookplayURL = VideoEditorApplication.playStoreUrl + "apps/details?id=com.facebook.katana";//facebook
-    final String whatsapplayURL = VideoEditorApplication.playStoreUrl + "apps/details?id=com.whatsapp";//whatsapp
-    final String linelayURL = VideoEditorApplication.playStoreUrl + "apps/details?id=jp.naver.line.android";//line
+    final String playURL = VideoEditorApplication.storeUrl + "apps/details?id=com.instagram.android";//instagram
+    final String youtubeplayURL = VideoEditorApplication.storeUrl + "apps/details?id=com.google.android.youtube";//youtube
+    final String facebookplayURL = VideoEditorApplication.storeUrl + "apps/details?id=com.facebook.katana";//facebook
+    final String whatsapplayURL = VideoEditorApplication.storeUrl + "apps/details?id=com.whatsapp";//whatsapp
+    final String linelayURL = VideoEditorApplication.storeUrl + "apps/details?id=jp.naver.line.android";//line
 
     /**
      * Handles messages the bound activity sends through the Messenger: stop and resume shrink or
@@ -627,11 +627,11 @@ public class FxBgExportService extends Service {
 
         // The static output flags are reset even if the export never reached the end message, so a
         // later preview does not keep running in output mode.
-        MyView.outPutStarted = false;
-        MyView.outPutMode = false;
+        MyView.outputStarted = false;
+        MyView.outputMode = false;
         MyView.outPutPending = false;
         FxConfig.outputting = false;
-        Logger.info("FxBgExportService", "Set MyView.outPutMode----9 = " + MyView.outPutMode);
+        Logger.info("FxBgExportService", "Set MyView.outputMode----9 = " + MyView.outputMode);
 
         super.onDestroy();
 
@@ -908,7 +908,7 @@ public class FxBgExportService extends Service {
             startExport();
             // 153600 is 480 * 320, the screen area that selects the reduced layout. That layout
             // has no flying images or wave view, so the animations are skipped.
-            if (VideoEditorApplication.getScreenWidth(context, true) * VideoEditorApplication.screenHeight != 153600) {
+            if (VideoEditorApplication.getScreenSize(context, true) * VideoEditorApplication.screenHeight != 153600) {
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -965,7 +965,7 @@ public class FxBgExportService extends Service {
         windowParams.width = windowWidth;
         windowParams.height = windowHeight;
         LayoutInflater inflater = LayoutInflater.from(getApplication());
-        if (VideoEditorApplication.getScreenWidth(context, true) * VideoEditorApplication.screenHeight == 153600) {
+        if (VideoEditorApplication.getScreenSize(context, true) * VideoEditorApplication.screenHeight == 153600) {
             exportView = (RelativeLayout) inflater.inflate(R.layout.activity_fullscreen_export_480x320, null);
         } else {
             exportView = (RelativeLayout) inflater.inflate(R.layout.activity_fullscreen_export, null);
@@ -1059,7 +1059,7 @@ public class FxBgExportService extends Service {
 
         // These views exist only in the full layout. updateProgress and the animations check the
         // same screen-area test before touching them.
-        if (VideoEditorApplication.getScreenWidth(context, true) * VideoEditorApplication.screenHeight != 153600) {
+        if (VideoEditorApplication.getScreenSize(context, true) * VideoEditorApplication.screenHeight != 153600) {
             leftFirstImage = (BezierImageView) exportView.findViewById(R.id.riv_left_first);
             rightFirstImage = (BezierImageView) exportView.findViewById(R.id.riv_right_first);
             leftSecondImage = (BezierImageView) exportView.findViewById(R.id.riv_left_second);
@@ -1086,7 +1086,7 @@ public class FxBgExportService extends Service {
         backstageButton = (Button) exportView.findViewById(R.id.bt_export_backstage);
         backstageButton.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         backstageButton.getPaint().setAntiAlias(true);//抗锯齿
-        if (PreferenceUtil.getOutputBackgroundType(context, 0) == 0) {
+        if (AppPrefs.getOutputBackgroundType(context, 0) == 0) {
             backstageButton.setVisibility(View.VISIBLE);
         } else {
             backstageButton.setVisibility(View.GONE);
@@ -1101,7 +1101,7 @@ public class FxBgExportService extends Service {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                StatisticsReporter.onEvent("取消导出", jsonObject);
+                Stats.onEvent("取消导出", jsonObject);
 
                 // cancel export
                 stopExport();
@@ -1129,7 +1129,7 @@ public class FxBgExportService extends Service {
      * or as a new task otherwise.
      */
     private void goToHome(boolean disableToast) {
-        if (!PreferenceUtil.shouldShowBackgroundExportTips(exportActivity)) {
+        if (!AppPrefs.shouldShowBackgroundExportTips(exportActivity)) {
             ToastUtil.showResTextWithGravity(R.string.background_export_tips, Gravity.BOTTOM, 5000);
         }
         if (disableToast == false) {
@@ -1189,7 +1189,7 @@ public class FxBgExportService extends Service {
 
     private void updateProgress(int progress) {
         progressBar.setProgress(progress);
-        if (VideoEditorApplication.getScreenWidth(context, true) * VideoEditorApplication.screenHeight != 153600) {
+        if (VideoEditorApplication.getScreenSize(context, true) * VideoEditorApplication.screenHeight != 153600) {
             waveLoadingView.setProgressValue(progress);
         }
         progressText.setText(progress + "%");
@@ -1309,8 +1309,8 @@ public class FxBgExportService extends Service {
                 VideoEncoder.AbortEncode();
             } else {
                 Logger.info("JNIMsg", "hw VideoEncoder.AbortEncode called");
-                MyView.encodeFrameNotEnded = false;
-                Logger.info("FxBgExportService", "Set encodeFrameIsNotEnded----1 = " + MyView.encodeFrameNotEnded);
+                MyView.encodeFrameIsNotEnded = false;
+                Logger.info("FxBgExportService", "Set encodeFrameIsNotEnded----1 = " + MyView.encodeFrameIsNotEnded);
                 Logger.info("FxBgExportService", "video_hw_decode_encode_asymutex_enable:" + FxConfig.video_hw_decode_encode_asymutex_enable);
                 if (FxConfig.video_hw_decode_encode_asymutex_enable) {
                     VideoMuxer.nativeAbortTranscodingRunningInfo();

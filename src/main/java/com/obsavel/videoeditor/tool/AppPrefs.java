@@ -2717,5 +2717,64 @@ public class AppPrefs {
                 + "");
     }
 
+    /**
+     * Materials are copied once per app version: the flag is keyed by the version name, so an
+     * update reads false until the copy has run again.
+     */
+    public static boolean isMaterialInitialized(Context context, String versionName) {
+        return Boolean.parseBoolean(getPreferenceString(context, "material_initialized_" + versionName));
+    }
+
+    public static boolean setMaterialInitialized(Context context, boolean initialized, String versionName) {
+        return savePreferenceString(context, "material_initialized_" + versionName, initialized + "");
+    }
+
+    /**
+     * Text "option,resolution", e.g. "1,1080": option 1 is hardware H.264 encoding.
+     */
+    public static String getEncodeResolution(Context context) {
+        return getPreferenceString(context, "encode_resolution");
+    }
+
+    public static boolean setEncodeResolution(Context context, String optionAndResolution) {
+        return savePreferenceString(context, "encode_resolution", optionAndResolution);
+    }
+
+    public static boolean setScreenShotWindowShowing(Context context, boolean isShowing) {
+        return savePreferenceString(context, "screen_shot_window_showing", isShowing + "");
+    }
+
+    public static boolean setContinuousLoginRewardsClosePush(Context context, boolean closePush) {
+        return savePreferenceString(context, "continuous_login_rewards_close_push", closePush + "");
+    }
+
+    /**
+     * True once the native-library check on start is to be skipped; unset reads false.
+     */
+    public static boolean isSoCheckSkipped(Context context) {
+        return getBooleanFromPrefs(context, "VideoEditor", "so_check_skipped", false);
+    }
+
+    /**
+     * Export render mode: 0 renders on the GPU, 1 without it.
+     */
+    public static int getExportMode(Context context, int defaultMode) {
+        return getPreferenceIntOrDefault(context, "export_mode", defaultMode);
+    }
+
+    public static boolean setExportMode(Context context, int mode) {
+        return savePreferenceInt(context, "export_mode", mode);
+    }
+
+    /**
+     * Export target: 0 the primary storage, 1 the second SD card.
+     */
+    public static int getExportToSd2(Context context, int defaultValue) {
+        return getPreferenceIntOrDefault(context, "export_to_sd2", defaultValue);
+    }
+
+    public static boolean setExportToSd2(Context context, int value) {
+        return savePreferenceInt(context, "export_to_sd2", value);
+    }
 
 }

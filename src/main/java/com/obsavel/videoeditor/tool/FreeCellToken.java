@@ -47,7 +47,7 @@ public class FreeCellToken {
     private RectF textRect;
     private PointF centerPoint;
     private float[] points;
-    private float scaleFactor = 1.0f;
+    public float scaleFactor = 1.0f;
     private FreePuzzleView.PuzzleViewHost host;
     private Matrix matrix = new Matrix();
     private Matrix savedMatrix = new Matrix();

@@ -13,7 +13,7 @@ import entity.FxSoundEntity;
 import entity.FxU3DEntity;
 
 public class FxTimelineView extends BaseTimelineView {
-    private TouchMode touchMode = TouchMode.TOUCH;
+    private TouchAction touchMode = TouchAction.TOUCH;
     private TimelineListener timelineListener;
     private FxU3DEntity curEntity;
     private boolean locked = false;
@@ -210,14 +210,14 @@ public class FxTimelineView extends BaseTimelineView {
         }
 
         // The cursor line and triangle are hidden while a handle is being dragged.
-        if (this.touchMode != TouchMode.SLIDE) {
+        if (this.touchMode != TouchAction.SLIDE) {
             setPaint(2);
             canvas.drawBitmap(musicAxisBitmap, null, centerLineRect,null);
             canvas.drawBitmap(triangleBitmap, null, cursorRect, null);
         }
 
-        if(!locked && curEntity !=null && (touchMode == TouchMode.CLICK
-                || touchMode == TouchMode.SLIDE || touchMode == TouchMode.TOUCH)) {
+        if(!locked && curEntity !=null && (touchMode == TouchAction.CLICK
+                || touchMode == TouchAction.SLIDE || touchMode == TouchAction.TOUCH)) {
             paint.setColor(seekBarLineColor);
             canvas.drawRect(x, bitmapMargin + 0, x2, bitmapMargin + 0 + 1, paint);
             canvas.drawRect(x, timelineHeight - 1, x2, timelineHeight, paint);
@@ -229,23 +229,23 @@ public class FxTimelineView extends BaseTimelineView {
             if (x2 > maxX) x2 = maxX;
             if (x > x2) x = x2;
             // 拖动时最后绘制被拖动的一侧，使其位于上层
-            if (this.touchMode == TouchMode.SLIDE && pressedSide == Handle.LEFT) {
-                drawHandle(x2, false, canvas, Handle.RIGHT);
-                drawHandle(x, true, canvas, Handle.LEFT);
+            if (this.touchMode == TouchAction.SLIDE && pressedSide == HandleSide.LEFT) {
+                drawHandle(x2, false, canvas, HandleSide.RIGHT);
+                drawHandle(x, true, canvas, HandleSide.LEFT);
                 return;
             }
-            if (this.touchMode == TouchMode.SLIDE && pressedSide == Handle.RIGHT) {
-                drawHandle(x, false, canvas, Handle.LEFT);
-                drawHandle(x2, true, canvas, Handle.RIGHT);
+            if (this.touchMode == TouchAction.SLIDE && pressedSide == HandleSide.RIGHT) {
+                drawHandle(x, false, canvas, HandleSide.LEFT);
+                drawHandle(x2, true, canvas, HandleSide.RIGHT);
                 return;
             }
             // 根据左侧标志的位置决定绘制顺序
             if (x <= viewWidth / 6) {
-                drawHandle(x, false, canvas, Handle.LEFT);
-                drawHandle(x2, false, canvas, Handle.RIGHT);
+                drawHandle(x, false, canvas, HandleSide.LEFT);
+                drawHandle(x2, false, canvas, HandleSide.RIGHT);
             } else {
-                drawHandle(x2, false, canvas, Handle.RIGHT);
-                drawHandle(x, false, canvas, Handle.LEFT);
+                drawHandle(x2, false, canvas, HandleSide.RIGHT);
+                drawHandle(x, false, canvas, HandleSide.LEFT);
             }
         }
     }
@@ -262,7 +262,7 @@ public class FxTimelineView extends BaseTimelineView {
         // first and the min-length clamp last, so clipMinMsec takes precedence over the neighbour
         // edge.
         if (mediaDatabase.getFxU3DEntityList().size() == 1) {
-            if (pressedSide == Handle.LEFT) {
+            if (pressedSide == HandleSide.LEFT) {
                 curEntity.gVideoStartTime += disMsec;
                 if (curEntity.gVideoStartTime > curEntity.gVideoEndTime - clipMinMsec) {
                     curEntity.gVideoStartTime = curEntity.gVideoEndTime - clipMinMsec;
@@ -281,7 +281,7 @@ public class FxTimelineView extends BaseTimelineView {
             }
         } else if (mediaDatabase.getFxU3DEntityList().size() > 1) {
             int index = mediaDatabase.getFxU3DEntityList().indexOf(curEntity);
-            if (pressedSide == Handle.LEFT) {
+            if (pressedSide == HandleSide.LEFT) {
                 curEntity.gVideoStartTime += disMsec;
                 if (index == 0) {
                     if (curEntity.gVideoStartTime < 0) {
@@ -316,7 +316,7 @@ public class FxTimelineView extends BaseTimelineView {
         }
         // This final pass runs for every list size. It caps the end at durationMsec, which is a
         // separate bound from the timelineToMsec(timelineWidth) cap applied above.
-        if (pressedSide == Handle.LEFT) {
+        if (pressedSide == HandleSide.LEFT) {
             if (curEntity.gVideoStartTime > curEntity.gVideoEndTime) {
                 curEntity.gVideoStartTime = curEntity.gVideoEndTime - clipMinMsec;
             }
@@ -354,10 +354,10 @@ public class FxTimelineView extends BaseTimelineView {
                     pressedSide = getHandleAt(event.getX());
                     if (pressedSide != null) {
                         consumed = true;
-                        touchMode = TouchMode.SLIDE;
+                        touchMode = TouchAction.SLIDE;
                     } else {
                         consumed = true;
-                        touchMode = TouchMode.TOUCH;
+                        touchMode = TouchAction.TOUCH;
                     }
                 }
                 break;
@@ -372,7 +372,7 @@ public class FxTimelineView extends BaseTimelineView {
                 }
                 initInertiaOnMove(disx);
                 // 未拖动标志时，移动时间轴
-                if (touchMode == TouchMode.TOUCH || touchMode == TouchMode.CLICK) {
+                if (touchMode == TouchAction.TOUCH || touchMode == TouchAction.CLICK) {
                     // Scrolling drops the selection. Moving the finger right (disx > 0) lowers
                     // scrollPosition. The result is kept within 0..timelineWidth.
                     curEntity = null;
@@ -382,7 +382,7 @@ public class FxTimelineView extends BaseTimelineView {
                     } else if (scrollPosition > timelineWidth) {
                         scrollPosition = timelineWidth;
                     }
-                } else if (touchMode == TouchMode.SLIDE && curEntity != null) {
+                } else if (touchMode == TouchAction.SLIDE && curEntity != null) {
                     if (locked) {
                         return true;
                     }
@@ -413,13 +413,13 @@ public class FxTimelineView extends BaseTimelineView {
                     if (timelineListener != null) {
                         // The side is encoded as 0 for left and 1 for right, the same as in
                         // onEntityReleased.
-                        timelineListener.onEntityTrimmed(pressedSide == Handle.LEFT?0:1, curEntity);
+                        timelineListener.onEntityTrimmed(pressedSide == HandleSide.LEFT?0:1, curEntity);
                     }
                 }
                 invalidate();
                 timelineMinX = curx;
                 // 外部回调
-                if (timelineListener != null && touchMode != TouchMode.SLIDE) {
+                if (timelineListener != null && touchMode != TouchAction.SLIDE) {
                     FxU3DEntity entity = getEntityAtTime(timelineToMsec(scrollPosition));
                     timelineListener.onTimelineScrolled(getTimeline());
                     timelineListener.onEntitySelected(entity);
@@ -428,15 +428,15 @@ public class FxTimelineView extends BaseTimelineView {
             }
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (touchMode == TouchMode.SLIDE && curEntity != null) {
+                if (touchMode == TouchAction.SLIDE && curEntity != null) {
                     timelineListener
-                            .onEntityReleased(pressedSide == Handle.LEFT ? 0 : 1, curEntity);
-                    touchMode = TouchMode.TOUCH;
+                            .onEntityReleased(pressedSide == HandleSide.LEFT ? 0 : 1, curEntity);
+                    touchMode = TouchAction.TOUCH;
                 } else {
                     timelineMinX = 0;
                     event.getX();
                     pressedSide = null;
-                    touchMode = TouchMode.TOUCH;
+                    touchMode = TouchAction.TOUCH;
                     // When the timeline is at rest, the entity under the cursor becomes selected
                     // and a seek is requested in seconds, e.g. 2500 ms gives 2.5f. Otherwise the
                     // fling continues and onScrollStateChanged handles its end.
@@ -466,10 +466,10 @@ public class FxTimelineView extends BaseTimelineView {
             // 外部回调
             timelineListener.onTimelineScrolled(getTimeline());
             timelineListener.onEntitySelected(entity);
-            Logger.info("TimelineView", "FxTimelineView.refreshUI isDoingInertiaMoving:" + isDoingInertiaMoving + " isUp:" + isTouchUp);
+            Logger.info("TimelineView", "FxTimelineView.refreshUI isDoingInertiaMoving:" + fastScrolling + " isUp:" + isTouchUp);
             // Only an inertia scroll ending after touch-up selects the entity and seeks. Every
             // other call just reports the position and the entity under the cursor.
-            if (isDoingInertiaMoving && isTouchUp) {
+            if (fastScrolling && isTouchUp) {
                 curEntity = entity;
                 timelineListener.onSeekRequested(false, msec / 1000f);
             }
@@ -481,7 +481,7 @@ public class FxTimelineView extends BaseTimelineView {
      */
     public void setCurFxU3DEntity(FxU3DEntity curEntity) {
         this.curEntity = curEntity;
-        this.touchMode = TouchMode.TOUCH;
+        this.touchMode = TouchAction.TOUCH;
         invalidate();
     }
 
@@ -612,7 +612,7 @@ public class FxTimelineView extends BaseTimelineView {
         // Clears the selection even if a different entity was removed.
         mediaDatabase.getFxU3DEntityList().remove(entity);
         curEntity = null;
-        touchMode = TouchMode.TOUCH;
+        touchMode = TouchAction.TOUCH;
         invalidate();
     }
 
@@ -622,7 +622,7 @@ public class FxTimelineView extends BaseTimelineView {
      * @param touchX 手指的触摸x坐标
      * @return 哪个区域（LEFT ,RIGHT）
      */
-    protected Handle getHandleAt(float touchX) {
+    protected HandleSide getHandleAt(float touchX) {
         // Requires curEntity to be non-null; the only caller checks this first.
         float x = -scrollPosition + centerX + msecToTimelineF(curEntity.gVideoStartTime);
         float x2 = x + msecToTimelineF(curEntity.gVideoEndTime - curEntity.gVideoStartTime);
@@ -630,17 +630,17 @@ public class FxTimelineView extends BaseTimelineView {
         // 触摸点位于左侧六分之一区域内或片段结束位置之后
         if ((touchX <= viewWidth / 6) || (touchX >= x2)) {
             if (touchX > x && touchX > x2 - handleTouchRange && touchX < x2 + handleTouchRange) {
-                return Handle.RIGHT;
+                return HandleSide.RIGHT;
             }
             if (touchX > x - handleTouchRange && touchX < x + handleTouchRange) {
-                return Handle.LEFT;
+                return HandleSide.LEFT;
             }
         } else {
             // 先判断左侧标志，再判断右侧标志
             if (touchX > x - handleTouchRange && touchX < x + handleTouchRange) {
-                return Handle.LEFT;
+                return HandleSide.LEFT;
             } else if (touchX > x2 - handleTouchRange && touchX < x2 + handleTouchRange) {
-                return Handle.RIGHT;
+                return HandleSide.RIGHT;
             }
         }
         return null;

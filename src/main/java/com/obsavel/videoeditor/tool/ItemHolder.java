@@ -10,6 +10,6 @@ public class ItemHolder {
     public TextView textView;
     public ImageView imageView;
 
-    public ItemHolder(ItemAdapter adapter) {
+    public ItemHolder(GridDialog dialog) {
     }
 }

@@ -17,7 +17,7 @@ public class MosaicTimelineView extends BaseTimelineView {
 
     private FxFilterEntity curFxEntity;
     private OnTimelineListener timelineListener;
-    private TouchMode touchMode = TouchMode.TOUCH;
+    private TouchAction touchMode = TouchAction.TOUCH;
 
     public MosaicTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -102,14 +102,14 @@ public class MosaicTimelineView extends BaseTimelineView {
                 startPos = maxMsec = 0;
             }
             // The centre line and cursor triangle are hidden while an entity is being slid.
-            if (touchMode != TouchMode.SLIDE) {
+            if (touchMode != TouchAction.SLIDE) {
                 setPaint(2);
                 // 画中线
                 canvas.drawBitmap(musicAxisBitmap, null, centerLineRect, null);
                 // 画刻度三角形
                 canvas.drawBitmap(triangleBitmap, null, cursorRect, null);
             }
-            if(curFxEntity != null && (touchMode == TouchMode.CLICK || touchMode == TouchMode.SLIDE || touchMode == TouchMode.TOUCH)) {
+            if(curFxEntity != null && (touchMode == TouchAction.CLICK || touchMode == TouchAction.SLIDE || touchMode == TouchAction.TOUCH)) {
                 paint.setColor(seekBarLineColor);
                 // 底层横线
                 canvas.drawRect(startPos, 0 + bitmapMargin, maxMsec,
@@ -131,7 +131,7 @@ public class MosaicTimelineView extends BaseTimelineView {
             // Inertia is stopped so the new drag starts from rest, and the parent is told not to
             // intercept so a scrolling container cannot take over the drag.
             case MotionEvent.ACTION_DOWN:
-                stopInertiaMoving();
+                resetInertia();
                 if (timelineListener != null) {
                     timelineListener.onTimelineDown(this);
                 }
@@ -144,14 +144,14 @@ public class MosaicTimelineView extends BaseTimelineView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // Ending a slide just returns to TOUCH, with no seek.
-                if (touchMode == TouchMode.SLIDE && curFxEntity != null) {
-                    touchMode = TouchMode.TOUCH;
+                if (touchMode == TouchAction.SLIDE && curFxEntity != null) {
+                    touchMode = TouchAction.TOUCH;
                 } else {
                     timelineMinX = 0;
 
                     event.getX();
-                    pressSide = null;
-                    touchMode = TouchMode.TOUCH;
+                    pressedSide = null;
+                    touchMode = TouchAction.TOUCH;
                     // A slow release seeks at once, passing the time in seconds (2500 ms gives
                     // 2.5). A fling hands over to the fast scroll, whose end seeks in
                     // onScrollStateChanged.
@@ -181,8 +181,8 @@ public class MosaicTimelineView extends BaseTimelineView {
 
                 initInertiaOnMove(disX);
 
-                if (touchMode == TouchMode.TOUCH
-                        || touchMode == TouchMode.CLICK) {
+                if (touchMode == TouchAction.TOUCH
+                        || touchMode == TouchAction.CLICK) {
                     // Dragging right (disX > 0) moves back in time. The result is clamped to
                     // 0..timelineWidth.
                     scrollPosition -= disX;
@@ -191,7 +191,7 @@ public class MosaicTimelineView extends BaseTimelineView {
                     } else if (scrollPosition > timelineWidth) {
                         scrollPosition = timelineWidth;
                     }
-                } else if (touchMode == TouchMode.SLIDE
+                } else if (touchMode == TouchAction.SLIDE
                         && curFxEntity != null) {
 
                     // While sliding, a finger inside sideGapWidth of a screen edge and moving
@@ -231,7 +231,7 @@ public class MosaicTimelineView extends BaseTimelineView {
 
                 // No position callbacks are sent while sliding.
                 if (timelineListener != null
-                        && touchMode != TouchMode.SLIDE) {
+                        && touchMode != TouchAction.SLIDE) {
                     FxU3DEntity sideEntity = getFxU3DEntityAtTime(timelineToMsec(scrollPosition));
                     timelineListener.onPositionChanged(getTimeline());
 
@@ -268,7 +268,7 @@ public class MosaicTimelineView extends BaseTimelineView {
      */
     public void setCurFxU3DEntity(FxFilterEntity newEntity) {
         this.curFxEntity = newEntity;
-        touchMode = TouchMode.TOUCH;
+        touchMode = TouchAction.TOUCH;
         invalidate();
     }
 

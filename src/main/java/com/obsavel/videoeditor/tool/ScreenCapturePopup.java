@@ -33,13 +33,13 @@ import java.io.File;
 import java.util.ArrayList;
 
 import app.util.DialogUtils;
-import app.util.FileUtil;
+import util.FileUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.dradelor.videoeditor.database.MediaDatabase;
 
 import counter.ClosePaintEvent;
-import xa.ExceptionLogger;
+import logging.Logger;
 import app.audiomix.FileManager;
 
 /**
@@ -98,10 +98,10 @@ public class ScreenCapturePopup extends PopupWindow {
             try {
                 VideoEditorApplication.getInstance()
                         .loadImage(item.getImagePath(), thumbnailView, R.drawable.translucent_bg);
-                Glide.u(context).s(item.getImagePath()).s0(thumbnailView);
+                Glide.with(context).load(item.getImagePath()).into(thumbnailView);
             } catch (Exception e) {
                 // 捕获Glide抛出的异常
-                ExceptionLogger.logException(e);
+                Logger.logException(e);
             }
         }
         lookButton.setOnClickListener(new View.OnClickListener() {
@@ -192,8 +192,8 @@ public class ScreenCapturePopup extends PopupWindow {
                 // Only shows the dialog. Deletion happens in its confirm callback, after this
                 // popup is dismissed.
                 confirmDelete();
-                EventBus.c()
-                        .k(new ClosePaintEvent("clickDel"));
+                EventBus.getDefault()
+                        .post(new ClosePaintEvent("clickDel"));
                 dismiss();
             }
         });
@@ -210,8 +210,8 @@ public class ScreenCapturePopup extends PopupWindow {
         deleteLayout = contentView.findViewById(R.id.ll_screen_shot_del);
         successText = contentView.findViewById(R.id.tv_screen_suc);
         // A non-Activity context throws ClassCastException here.
-        int height = DensityUtils.getScreenHeight((Activity) context);
-        int width = DensityUtils.getScreenWidth((Activity) context);
+        int height = DensityUtil.getScreenHeight((Activity) context);
+        int width = DensityUtil.getScreenWidth((Activity) context);
         // Smaller text on 480x800 screens.
         if (width == 480 && height == 800) {
             successText.setTextSize(12f);
@@ -244,14 +244,14 @@ public class ScreenCapturePopup extends PopupWindow {
                         context.sendBroadcast(mediaScanIntent);
                         // 点击确认删除按钮事件
 
-                        EventBus.c().k(new ClosePaintEvent("confirmDel"));
+                        EventBus.getDefault().post(new ClosePaintEvent("confirmDel"));
                     }
                 },
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 点击取消按钮事件
-                        EventBus.c().k(new ClosePaintEvent("confirmDel"));
+                        EventBus.getDefault().post(new ClosePaintEvent("confirmDel"));
                     }
                 },
                 null,

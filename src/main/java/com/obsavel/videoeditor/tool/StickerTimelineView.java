@@ -20,12 +20,12 @@ public class StickerTimelineView extends BaseTimelineView {
 
 	private OnTimelineListener timelineListener;
 	private boolean locked = false;
-	private TouchMode interaction = TouchMode.TOUCH;
+	private TouchAction interaction = TouchAction.TOUCH;
 
 
 	public StickerTimelineView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init("StickerTimeline");
+		initHandleBitmaps("StickerTimeline");
 	}
 
 	/**
@@ -129,7 +129,7 @@ public class StickerTimelineView extends BaseTimelineView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		Logger.i("isLock", isLocked() + "======isLock");
+		Logger.info("isLock", isLocked() + "======isLock");
 		if (mediaDatabase == null) {
 			return;
 		}
@@ -222,7 +222,7 @@ public class StickerTimelineView extends BaseTimelineView {
 		}
 
 
-		if (interaction != TouchMode.SLIDE) {
+		if (interaction != TouchAction.SLIDE) {
 			setPaint(2);// paint color
 			canvas.drawBitmap(musicAxisBitmap, null, centerLineRect, null);
 			canvas.drawBitmap(triangleBitmap, null, cursorRect, null);
@@ -230,7 +230,7 @@ public class StickerTimelineView extends BaseTimelineView {
 
 		// Handles are hidden while locked or during a drag selection.
 		if (!isLocked() && (selectedSticker != null && !dragSelect) &&
-				(interaction == TouchMode.CLICK || interaction == TouchMode.SLIDE || interaction == TouchMode.TOUCH )) {
+				(interaction == TouchAction.CLICK || interaction == TouchAction.SLIDE || interaction == TouchAction.TOUCH )) {
 
 			// draw line with selection color
 			paint.setColor(seekBarLineColor);
@@ -251,24 +251,24 @@ public class StickerTimelineView extends BaseTimelineView {
 			canvas.drawRect(passedLeft, timelineHeight - 1, passedRight, timelineHeight, paint);
 
 			// The handle being dragged is drawn last so it stays on top.
-			if (TouchMode.SLIDE.equals(interaction) && pressedSide == Handle.LEFT) {
+			if (TouchAction.SLIDE.equals(interaction) && pressedSide == HandleSide.LEFT) {
 
-				drawHandle(drawWidth, false, canvas, Handle.RIGHT);
-				drawHandle(beforeDrawWidth, true, canvas, Handle.LEFT);//Touch
-			} else if (TouchMode.SLIDE.equals(interaction) && pressedSide == Handle.RIGHT) {
+				drawHandle(drawWidth, false, canvas, HandleSide.RIGHT);
+				drawHandle(beforeDrawWidth, true, canvas, HandleSide.LEFT);//Touch
+			} else if (TouchAction.SLIDE.equals(interaction) && pressedSide == HandleSide.RIGHT) {
 
-				drawHandle(beforeDrawWidth, false, canvas, Handle.LEFT);
-				drawHandle(drawWidth, true, canvas, Handle.RIGHT);//Touch
+				drawHandle(beforeDrawWidth, false, canvas, HandleSide.LEFT);
+				drawHandle(drawWidth, true, canvas, HandleSide.RIGHT);//Touch
 			} else {
 				// This order matches getTouchedHandle. Near the left edge the right handle is
 				// drawn on top and is the one that takes the touch first.
 				if (beforeDrawWidth <= viewWidth / 6) {
-					drawHandle(beforeDrawWidth, false, canvas, Handle.LEFT);
-					drawHandle(drawWidth, false, canvas, Handle.RIGHT);
+					drawHandle(beforeDrawWidth, false, canvas, HandleSide.LEFT);
+					drawHandle(drawWidth, false, canvas, HandleSide.RIGHT);
 				} else {
 					//right
-					drawHandle(drawWidth, false, canvas, Handle.RIGHT);
-					drawHandle(beforeDrawWidth, false, canvas, Handle.LEFT);
+					drawHandle(drawWidth, false, canvas, HandleSide.RIGHT);
+					drawHandle(beforeDrawWidth, false, canvas, HandleSide.LEFT);
 				}
 			}
 
@@ -296,9 +296,9 @@ public class StickerTimelineView extends BaseTimelineView {
 				if (selectedSticker != null) {
 					pressedSide = getTouchedHandle(event.getX());
 					if (pressedSide != null) {
-						interaction = TouchMode.SLIDE;
+						interaction = TouchAction.SLIDE;
 					} else {
-						interaction = TouchMode.TOUCH;
+						interaction = TouchAction.TOUCH;
 					}
 				}
 
@@ -318,7 +318,7 @@ public class StickerTimelineView extends BaseTimelineView {
 
 				// Plain dragging scrolls the timeline, clears the selection and is clamped to
 				// 0..timelineWidth.
-				if (interaction == TouchMode.TOUCH || interaction == TouchMode.CLICK) {
+				if (interaction == TouchAction.TOUCH || interaction == TouchAction.CLICK) {
 					selectedSticker = null;
 					scrollPosition -= dx;
 					// Check boundaries
@@ -327,7 +327,7 @@ public class StickerTimelineView extends BaseTimelineView {
 					} else if (scrollPosition > timelineWidth) {
 						scrollPosition = timelineWidth;
 					}
-				} else if (interaction == TouchMode.SLIDE && selectedSticker != null) {
+				} else if (interaction == TouchAction.SLIDE && selectedSticker != null) {
 					// While locked, the touch is consumed but the sticker is not trimmed.
 					if (isLocked()) return true;
 
@@ -366,7 +366,7 @@ public class StickerTimelineView extends BaseTimelineView {
 
 					// Extend sticker
 					int ms = timelineToMsec(dx);
-					if (pressedSide == Handle.LEFT) {
+					if (pressedSide == HandleSide.LEFT) {
 						selectedSticker.gVideoStartTime += ms;
 						// The minimum length is enforced first, and the clamp at 0 runs after it.
 						// Near the start, that clamp wins and the span can end up shorter than
@@ -388,7 +388,7 @@ public class StickerTimelineView extends BaseTimelineView {
 
 					if (timelineListener != null) {
 						// Side is 0 for the left handle and 1 for the right.
-						timelineListener.onStickerTrimming(pressedSide == Handle.LEFT ? 0 : 1, selectedSticker);
+						timelineListener.onStickerTrimming(pressedSide == HandleSide.LEFT ? 0 : 1, selectedSticker);
 					}
 				}
 				invalidate();
@@ -396,7 +396,7 @@ public class StickerTimelineView extends BaseTimelineView {
 				timelineMinX = xm;
 				// Only plain scrolling reports the time under the centre line; trimming reports
 				// through onStickerTrimming.
-				if (timelineListener != null && interaction != TouchMode.SLIDE && selectedSticker == null) {
+				if (timelineListener != null && interaction != TouchAction.SLIDE && selectedSticker == null) {
 					// Calculate the time
 					int startTime = timelineToMsec(scrollPosition);
 					FxStickerEntity fxStickerEntity = getStickerAtTime(startTime);
@@ -409,15 +409,15 @@ public class StickerTimelineView extends BaseTimelineView {
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 
-				if (interaction == TouchMode.SLIDE && selectedSticker != null && timelineListener != null) {
-					timelineListener.onStickerTrimEnd(pressedSide == Handle.LEFT ? 0 : 1, selectedSticker);
-					interaction = TouchMode.TOUCH;
+				if (interaction == TouchAction.SLIDE && selectedSticker != null && timelineListener != null) {
+					timelineListener.onStickerTrimEnd(pressedSide == HandleSide.LEFT ? 0 : 1, selectedSticker);
+					interaction = TouchAction.TOUCH;
 				} else {
 
 
 					timelineMinX = 0;
 					pressedSide = null;
-					interaction = TouchMode.TOUCH;
+					interaction = TouchAction.TOUCH;
 					// After a slow release, the sticker under the centre line is selected and
 					// playback seeks to it in seconds (2500 ms becomes 2.5). A fling hands over to
 					// inertia instead.
@@ -444,18 +444,18 @@ public class StickerTimelineView extends BaseTimelineView {
 
 	@Override
 	protected void onScrollStateChanged(boolean isScrollEnd) {
-		Logger.i(StickerTimelineView.class.getSimpleName(), "refreshUI isCalled~ state:" + (!(interaction == TouchMode.SLIDE)));
+		Logger.info(StickerTimelineView.class.getSimpleName(), "refreshUI isCalled~ state:" + (!(interaction == TouchAction.SLIDE)));
 		if (timelineListener != null) {
 			int time = timelineToMsec(scrollPosition);
 
 			FxStickerEntity fxStickerEntity = getStickerAtTime(time);
-			Logger.i(StickerTimelineView.class.getSimpleName(), "refreshUI startTimeline:" + scrollPosition
+			Logger.info(StickerTimelineView.class.getSimpleName(), "refreshUI startTimeline:" + scrollPosition
 					+ " render_time:" + time + " isUp:" + isScrollEnd + " curSticker:" + fxStickerEntity);
 
 			timelineListener.onTimelineChanged(getTimeline());
 
 			timelineListener.onStickerSelected(fxStickerEntity);
-			Logger.i(StickerTimelineView.class.getSimpleName(), "StickerTimelineView.refreshUI isDoingInertiaMoving:" + fastScrolling + " isUp:" + isScrollEnd);
+			Logger.info(StickerTimelineView.class.getSimpleName(), "StickerTimelineView.refreshUI isDoingInertiaMoving:" + fastScrolling + " isUp:" + isScrollEnd);
 			// When inertia ends, the sticker under the centre line is selected and playback seeks
 			// there, as on a slow release.
 			if (fastScrolling && isScrollEnd) {
@@ -468,7 +468,7 @@ public class StickerTimelineView extends BaseTimelineView {
 
 	public void setCurStickerEntity(FxStickerEntity curSel) {
 		selectedSticker = curSel;
-		interaction = TouchMode.TOUCH;
+		interaction = TouchAction.TOUCH;
 		invalidate();
 	}
 
@@ -494,7 +494,7 @@ public class StickerTimelineView extends BaseTimelineView {
 	/**
 	 * Requires a selected sticker. Returns null when x is outside both handle ranges.
 	 */
-	protected Handle getTouchedHandle(float xPos) {
+	protected HandleSide getTouchedHandle(float xPos) {
 		float startXText = -scrollPosition + centerX;
 		float start = startXText + (int) (selectedSticker.gVideoStartTime * timelineScale * 1.0f / msecPerFrame);
 		float after = (int) ((selectedSticker.gVideoEndTime - selectedSticker.gVideoStartTime) * 1.0f * timelineScale / msecPerFrame) + start;
@@ -504,16 +504,16 @@ public class StickerTimelineView extends BaseTimelineView {
 		if (xPos <= viewWidth / 6 || xPos >= after) {
 
 			if (xPos > start && (xPos > after - handleTouchRange && xPos < after + handleTouchRange)) {
-				return Handle.RIGHT;
+				return HandleSide.RIGHT;
 			} else if (xPos > start - handleTouchRange && (xPos < start + handleTouchRange)) {
-				return Handle.LEFT;
+				return HandleSide.LEFT;
 			}
 		} else {
 
 			if (xPos > start - handleTouchRange && (xPos < start + handleTouchRange)) {
-				return Handle.LEFT;
+				return HandleSide.LEFT;
 			} else if (xPos > after - handleTouchRange && xPos < after + handleTouchRange) {
-				return Handle.RIGHT;
+				return HandleSide.RIGHT;
 			}
 		}
 

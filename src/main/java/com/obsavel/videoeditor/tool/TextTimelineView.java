@@ -156,7 +156,7 @@ public class TextTimelineView extends BaseTimelineView {
         if (timelineWidth == 0) {
             return;
         }
-        int[] screenRange = getFrameRange(scrollPosition);
+        int[] screenRange = calculateVisibleRange(scrollPosition);
         setPaint(5);
         // A timeline offset maps to screen x as -scrollPosition + centerX + offset, so position
         // scrollPosition sits under the centre cursor.

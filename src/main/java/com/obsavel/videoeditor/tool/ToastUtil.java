@@ -88,8 +88,8 @@ public class ToastUtil {
 		showText(VideoEditorApplication.getInstance().getResources().getString(resId));
 	}
 
-	public static void showResTextWithDuration(int resId,int gravity){
-		showTextWithDuration(VideoEditorApplication.getInstance().getResources().getString(resId),gravity);
+	public static void showResTextWithDuration(int resId,int duration){
+		showTextWithDuration(VideoEditorApplication.getInstance().getResources().getString(resId),duration);
 	}
 
 	public static void showResTextWithGravity(int resId, int gravity, int duration){
@@ -98,11 +98,11 @@ public class ToastUtil {
 
 	public static void showText(String text){
 		// Defaults: position unchanged and duration 0, which is Toast.LENGTH_SHORT.
-		showTextWithDuration(text, -1);
+		showTextWithDuration(text, 0);
 	}
 
-	public static void showTextWithDuration(String text, int gravity){
-		showTextWithGravity(text, gravity, 0);
+	public static void showTextWithDuration(String text, int duration){
+		showTextWithGravity(text, -1, duration);
 	}
 
 	public static void showTextWithGravity(String text, int gravity, int duration){

@@ -537,12 +537,12 @@ public class VoiceTimelineView extends BaseTimelineView {
             if (i < 0) {
                 i = 0;
             }
-            // The loop runs to seekBitmapCount, and the size check below skips indexes with no
+            // The loop runs to frameCount, and the size check below skips indexes with no
             // bitmap.
-            for (int k = i; k < seekBitmapCount; k++) {
+            for (int k = i; k < frameCount; k++) {
                 int j = k - i;
                 Logger.info("VoiceTimelineView", "VoiceTimelineView.onDraw current_index:"
-                        + i + " seekBitmapSize:" + seekBitmapCount
+                        + i + " seekBitmapSize:" + frameCount
                         + " i:" + k + " j:" + j);
                 if (frameBitmaps.size() > 0
                         && k < frameBitmaps.size()) {

@@ -31,7 +31,7 @@ public class AdDisabledListView extends ListView {
         }
         if (action == MotionEvent.ACTION_MOVE) {
             float offsetY = rawY - lastRawY;
-            Logger.d("AdDisabledListView","offsetY ="+offsetY);
+            Logger.debug("AdDisabledListView","offsetY ="+offsetY);
             lastRawY = rawY;
             // A jump of more than 400 px between two moves is consumed, and neither scrolls the
             // list nor reaches the listener.

@@ -39,7 +39,7 @@ public class BezierImageView extends ImageView implements ValueAnimator.Animator
             // The control point is the midpoint raised 100 dp, since y grows downward. E.g. start
             // (0,500) and end (400,500) at density 3 give control (200,200), and the curve peaks
             // at y 350.
-            int y = (startPoint.y + endPoint.y) / 2 - DensityUtil.dpToPx(context, 100.0F);
+            int y = (startPoint.y + endPoint.y) / 2 - DensityUtil.dip2px(context, 100.0F);
             Point controlPoint = new Point(x, y);
             ValueAnimator valueAnimator = ValueAnimator.ofObject(
                 new BezierEvaluator(controlPoint), startPoint, endPoint);

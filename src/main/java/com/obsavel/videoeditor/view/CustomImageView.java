@@ -44,7 +44,7 @@ public class CustomImageView extends ImageView {
 
     private void reloadImage() {
         // Bitmap塞入画布(Canvas),出现异常时使用
-        Logger.i("CustomImageView",
+        Logger.info("CustomImageView",
             "CustomImageView  -> onDraw() Canvas: trying to use a recycled bitmap");
         // Order of use: the image loader, then the path or uri, then the resource id.
         if (this.imageLoader != null) {
@@ -105,28 +105,28 @@ public class CustomImageView extends ImageView {
 
     @Override
     public void setImageResource(int resId) {
-        Logger.i("CustomImageView",
+        Logger.info("CustomImageView",
             "CustomImageView  -> setImageResource() resId:" + resId);
         setImageResourceExt(resId);
         super.setImageResource(resId);
     }
 
     public void setImageResourceExt(int paramInt) {
-        Logger.i("CustomImageView",
+        Logger.info("CustomImageView",
             "CustomImageView  -> setImageResourceExt() resId:" + paramInt);
         this.imageResId = paramInt;
     }
 
     @Override
     public void setImageURI(Uri uri) {
-        Logger.i("CustomImageView",
+        Logger.info("CustomImageView",
             "CustomImageView  -> setImageURI() uri:" + uri);
         setImageUriExt(uri);
         super.setImageURI(uri);
     }
 
     public void setImageUriExt(Uri paramUri) {
-        Logger.i("CustomImageView",
+        Logger.info("CustomImageView",
             "CustomImageView  -> setImageUriExt() uri:" + paramUri);
         this.imageUri = paramUri;
     }

@@ -3,9 +3,9 @@ package com.obsavel.videoeditor.view;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import pl.droidsonroids.gif.d_2;
+import pl.droidsonroids.gif.GifImageView;
 
-public class GifScaleImageView extends d_2 {
+public class GifScaleImageView extends GifImageView {
 
     private float ratio = 0;
 

@@ -286,7 +286,7 @@ public class StoryBoardView extends RelativeLayout implements ClipAdapter.ClipLi
     }
 
     @Override
-    public void onMove(ClipAdapter adapter, int fromPosition, int toPosition) {
+    public void onClipMoved(ClipAdapter adapter, int fromPosition, int toPosition) {
         if (moveListener != null) {
             moveListener.onMove(fromPosition, toPosition);
         }
@@ -450,6 +450,16 @@ public class StoryBoardView extends RelativeLayout implements ClipAdapter.ClipLi
 
     public interface StartButtonListener {
         void onStartButtonVisible(boolean visible);
+    }
+
+    /**
+     * Told whether a clip that was just added can be used: an unusable one is deleted, a usable
+     * one has changed.
+     */
+    public interface ClipListener {
+        void onDeleteClip(MediaClip clip);
+
+        void onClipChanged(MediaClip clip);
     }
 
     public interface MoveListener {

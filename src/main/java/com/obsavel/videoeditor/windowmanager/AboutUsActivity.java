@@ -22,15 +22,15 @@ import app.util.DialogUtils;
  * mDebugTv that turns on debug mode.
  */
 public class AboutUsActivity extends BaseActivity {
-    @BindView
+    @BindView(R.id.tv_terms_privary)
     RobotoRegularTextView tvTerms;
-    @BindView
+    @BindView(R.id.privacy)
     RobotoRegularTextView tvPrivacy;
-    @BindView
+    @BindView(R.id.tv_app_version)
     RobotoRegularTextView tvAppVersion;
-    @BindView
+    @BindView(R.id.iv_back_activity)
     ImageView iv_back_activity;
-    @BindView
+    @BindView(R.id.debugTv)
     TextView mDebugTv;
     /**
      * Milliseconds when the last ACTION_DOWN arrived on mDebugTv. onDebugTouch subtracts it on UP

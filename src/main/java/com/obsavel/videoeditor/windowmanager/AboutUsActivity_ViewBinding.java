@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.view.RobotoRegularTextView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns AboutUsActivity's view fields from the inflated layout by id. unbind() sets them back to
@@ -23,14 +23,14 @@ public class AboutUsActivity_ViewBinding implements Unbinder {
 
         // The terms view is looked up by the layout id tv_terms_privary. Renaming that id breaks
         // this binding.
-        target.tvTerms = ViewFinder.findViewAsType(source, R.id.tv_terms_privary, "field 'tvTerms'", RobotoRegularTextView.class);
+        target.tvTerms = Utils.findOptionalViewAsType(source, R.id.tv_terms_privary, "field 'tvTerms'", RobotoRegularTextView.class);
 
-        target.tvPrivacy = ViewFinder.findViewAsType(source, R.id.privacy, "field 'tvPrivacy'", RobotoRegularTextView.class);
+        target.tvPrivacy = Utils.findOptionalViewAsType(source, R.id.privacy, "field 'tvPrivacy'", RobotoRegularTextView.class);
 
-        target.tvAppVersion = ViewFinder.findViewAsType(source, R.id.tv_app_version, "field 'tvAppVersion'", RobotoRegularTextView.class);
+        target.tvAppVersion = Utils.findOptionalViewAsType(source, R.id.tv_app_version, "field 'tvAppVersion'", RobotoRegularTextView.class);
 
-        target.iv_back_activity = ViewFinder.findViewAsType(source, R.id.iv_back_activity, "field 'iv_back_activity'", ImageView.class);
-        target.mDebugTv = ViewFinder.findViewAsType(source,R.id.debugTv,"field 'mDebugTv'", TextView.class);
+        target.iv_back_activity = Utils.findOptionalViewAsType(source, R.id.iv_back_activity, "field 'iv_back_activity'", ImageView.class);
+        target.mDebugTv = Utils.findOptionalViewAsType(source,R.id.debugTv,"field 'mDebugTv'", TextView.class);
     }
 
     @Override

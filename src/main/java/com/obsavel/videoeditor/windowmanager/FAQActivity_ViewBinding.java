@@ -11,7 +11,7 @@ import com.obsavel.videoeditor.view.ExpandLayout;
 import com.obsavel.videoeditor.view.RobotoBoldTextView;
 import com.obsavel.videoeditor.view.RobotoRegularTextView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns FAQActivity's view fields from the inflated layout. Each of the eight entries has a
@@ -28,93 +28,93 @@ public class FAQActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         // The back button uses the same id name, iv_back_activity, as the About screen's layout.
-        target.ivBackActivity = ViewFinder.findViewAsType(source, R.id.iv_back_activity, "field 'ivBackActivity'", ImageView.class);
+        target.ivBackActivity = Utils.findOptionalViewAsType(source, R.id.iv_back_activity, "field 'ivBackActivity'", ImageView.class);
 
         // Entry one: title, arrow icon passed to toggle(), answer text, expandable container, and
         // the row that FAQActivity listens to.
-        target.tvQuestionOne = ViewFinder.findViewAsType(source, R.id.tv_question_one, "field 'tvQuestionOne'", RobotoBoldTextView.class);
+        target.tvQuestionOne = Utils.findOptionalViewAsType(source, R.id.tv_question_one, "field 'tvQuestionOne'", RobotoBoldTextView.class);
 
-        target.ivQuestionOne = ViewFinder.findViewAsType(source, R.id.iv_question_one, "field 'ivQuestionOne'", ImageView.class);
+        target.ivQuestionOne = Utils.findOptionalViewAsType(source, R.id.iv_question_one, "field 'ivQuestionOne'", ImageView.class);
 
         // The answer ids keep the spelling "anwser" used in the layout. The lookup string must
         // match that spelling exactly.
-        target.tvAnwserOne = ViewFinder.findViewAsType(source, R.id.tv_anwser_one, "field 'tvAnwserOne'", RobotoRegularTextView.class);
+        target.tvAnwserOne = Utils.findOptionalViewAsType(source, R.id.tv_anwser_one, "field 'tvAnwserOne'", RobotoRegularTextView.class);
 
-        target.elQuestionOne = ViewFinder.findViewAsType(source, R.id.el_question_one, "field 'elQuestionOne'", ExpandLayout.class);
+        target.elQuestionOne = Utils.findOptionalViewAsType(source, R.id.el_question_one, "field 'elQuestionOne'", ExpandLayout.class);
 
-        target.rlQuestionOne = ViewFinder.findViewAsType(source, R.id.rl_question_one, "field 'rlQuestionOne'", RelativeLayout.class);
+        target.rlQuestionOne = Utils.findOptionalViewAsType(source, R.id.rl_question_one, "field 'rlQuestionOne'", RelativeLayout.class);
 
-        target.tvQuestionTwo = ViewFinder.findViewAsType(source, R.id.tv_question_two, "field 'tvQuestionTwo'", RobotoBoldTextView.class);
+        target.tvQuestionTwo = Utils.findOptionalViewAsType(source, R.id.tv_question_two, "field 'tvQuestionTwo'", RobotoBoldTextView.class);
 
-        target.ivQuestionTwo = ViewFinder.findViewAsType(source, R.id.iv_question_two, "field 'ivQuestionTwo'", ImageView.class);
+        target.ivQuestionTwo = Utils.findOptionalViewAsType(source, R.id.iv_question_two, "field 'ivQuestionTwo'", ImageView.class);
 
-        target.rlQuestionTwo = ViewFinder.findViewAsType(source, R.id.rl_question_two, "field 'rlQuestionTwo'", RelativeLayout.class);
+        target.rlQuestionTwo = Utils.findOptionalViewAsType(source, R.id.rl_question_two, "field 'rlQuestionTwo'", RelativeLayout.class);
 
-        target.tvAnwserTwo = ViewFinder.findViewAsType(source, R.id.tv_anwser_two, "field 'tvAnwserTwo'", RobotoRegularTextView.class);
+        target.tvAnwserTwo = Utils.findOptionalViewAsType(source, R.id.tv_anwser_two, "field 'tvAnwserTwo'", RobotoRegularTextView.class);
 
-        target.elQuestionTwo = ViewFinder.findViewAsType(source, R.id.el_question_two, "field 'elQuestionTwo'", ExpandLayout.class);
+        target.elQuestionTwo = Utils.findOptionalViewAsType(source, R.id.el_question_two, "field 'elQuestionTwo'", ExpandLayout.class);
 
-        target.tvQuestionThree = ViewFinder.findViewAsType(source, R.id.tv_question_three, "field 'tvQuestionThree'", RobotoBoldTextView.class);
+        target.tvQuestionThree = Utils.findOptionalViewAsType(source, R.id.tv_question_three, "field 'tvQuestionThree'", RobotoBoldTextView.class);
 
-        target.ivQuestionThree = ViewFinder.findViewAsType(source, R.id.iv_question_three, "field 'ivQuestionThree'", ImageView.class);
+        target.ivQuestionThree = Utils.findOptionalViewAsType(source, R.id.iv_question_three, "field 'ivQuestionThree'", ImageView.class);
 
-        target.rlQuestionThree = ViewFinder.findViewAsType(source, R.id.rl_question_three, "field 'rlQuestionThree'", RelativeLayout.class);
+        target.rlQuestionThree = Utils.findOptionalViewAsType(source, R.id.rl_question_three, "field 'rlQuestionThree'", RelativeLayout.class);
 
-        target.tvAnwserThree = ViewFinder.findViewAsType(source, R.id.tv_anwser_three, "field 'tvAnwserThree'", RobotoRegularTextView.class);
+        target.tvAnwserThree = Utils.findOptionalViewAsType(source, R.id.tv_anwser_three, "field 'tvAnwserThree'", RobotoRegularTextView.class);
 
-        target.elQuestionThree = ViewFinder.findViewAsType(source, R.id.el_question_three, "field 'elQuestionThree'", ExpandLayout.class);
+        target.elQuestionThree = Utils.findOptionalViewAsType(source, R.id.el_question_three, "field 'elQuestionThree'", ExpandLayout.class);
 
-        target.tvQuestionFour = ViewFinder.findViewAsType(source, R.id.tv_question_four, "field 'tvQuestionFour'", RobotoBoldTextView.class);
+        target.tvQuestionFour = Utils.findOptionalViewAsType(source, R.id.tv_question_four, "field 'tvQuestionFour'", RobotoBoldTextView.class);
 
-        target.ivQuestionFour = ViewFinder.findViewAsType(source, R.id.iv_question_four, "field 'ivQuestionFour'", ImageView.class);
+        target.ivQuestionFour = Utils.findOptionalViewAsType(source, R.id.iv_question_four, "field 'ivQuestionFour'", ImageView.class);
 
-        target.rlQuestionFour = ViewFinder.findViewAsType(source, R.id.rl_question_four, "field 'rlQuestionFour'", RelativeLayout.class);
+        target.rlQuestionFour = Utils.findOptionalViewAsType(source, R.id.rl_question_four, "field 'rlQuestionFour'", RelativeLayout.class);
 
-        target.tvAnwserFour = ViewFinder.findViewAsType(source, R.id.tv_anwser_four, "field 'tvAnwserFour'", RobotoRegularTextView.class);
+        target.tvAnwserFour = Utils.findOptionalViewAsType(source, R.id.tv_anwser_four, "field 'tvAnwserFour'", RobotoRegularTextView.class);
 
-        target.elQuestionFour = ViewFinder.findViewAsType(source, R.id.el_question_four, "field 'elQuestionFour'", ExpandLayout.class);
+        target.elQuestionFour = Utils.findOptionalViewAsType(source, R.id.el_question_four, "field 'elQuestionFour'", ExpandLayout.class);
 
-        target.tvQuestionFive = ViewFinder.findViewAsType(source, R.id.tv_question_five, "field 'tvQuestionFive'", RobotoBoldTextView.class);
+        target.tvQuestionFive = Utils.findOptionalViewAsType(source, R.id.tv_question_five, "field 'tvQuestionFive'", RobotoBoldTextView.class);
 
-        target.ivQuestionFive = ViewFinder.findViewAsType(source, R.id.iv_question_five, "field 'ivQuestionFive'", ImageView.class);
+        target.ivQuestionFive = Utils.findOptionalViewAsType(source, R.id.iv_question_five, "field 'ivQuestionFive'", ImageView.class);
 
-        target.rlQuestionFive = ViewFinder.findViewAsType(source, R.id.rl_question_five, "field 'rlQuestionFive'", RelativeLayout.class);
+        target.rlQuestionFive = Utils.findOptionalViewAsType(source, R.id.rl_question_five, "field 'rlQuestionFive'", RelativeLayout.class);
 
-        target.tvAnwserFive = ViewFinder.findViewAsType(source, R.id.tv_anwser_five, "field 'tvAnwserFive'", RobotoRegularTextView.class);
+        target.tvAnwserFive = Utils.findOptionalViewAsType(source, R.id.tv_anwser_five, "field 'tvAnwserFive'", RobotoRegularTextView.class);
 
-        target.elQuestionFive = ViewFinder.findViewAsType(source, R.id.el_question_five, "field 'elQuestionFive'", ExpandLayout.class);
+        target.elQuestionFive = Utils.findOptionalViewAsType(source, R.id.el_question_five, "field 'elQuestionFive'", ExpandLayout.class);
 
-        target.tvQuestionSix = ViewFinder.findViewAsType(source, R.id.tv_question_six, "field 'tvQuestionSix'", RobotoBoldTextView.class);
+        target.tvQuestionSix = Utils.findOptionalViewAsType(source, R.id.tv_question_six, "field 'tvQuestionSix'", RobotoBoldTextView.class);
 
-        target.ivQuestionSix = ViewFinder.findViewAsType(source, R.id.iv_question_six, "field 'ivQuestionSix'", ImageView.class);
+        target.ivQuestionSix = Utils.findOptionalViewAsType(source, R.id.iv_question_six, "field 'ivQuestionSix'", ImageView.class);
 
-        target.rlQuestionSix = ViewFinder.findViewAsType(source, R.id.rl_question_six, "field 'rlQuestionSix'", RelativeLayout.class);
+        target.rlQuestionSix = Utils.findOptionalViewAsType(source, R.id.rl_question_six, "field 'rlQuestionSix'", RelativeLayout.class);
 
-        target.tvAnwserSix = ViewFinder.findViewAsType(source, R.id.tv_anwser_six, "field 'tvAnwserSix'", RobotoRegularTextView.class);
+        target.tvAnwserSix = Utils.findOptionalViewAsType(source, R.id.tv_anwser_six, "field 'tvAnwserSix'", RobotoRegularTextView.class);
 
-        target.elQuestionSix = ViewFinder.findViewAsType(source, R.id.el_question_six, "field 'elQuestionSix'", ExpandLayout.class);
+        target.elQuestionSix = Utils.findOptionalViewAsType(source, R.id.el_question_six, "field 'elQuestionSix'", ExpandLayout.class);
 
-        target.tvQuestionSeven = ViewFinder.findViewAsType(source, R.id.tv_question_seven, "field 'tvQuestionSeven'", RobotoBoldTextView.class);
+        target.tvQuestionSeven = Utils.findOptionalViewAsType(source, R.id.tv_question_seven, "field 'tvQuestionSeven'", RobotoBoldTextView.class);
 
-        target.ivQuestionSeven = ViewFinder.findViewAsType(source, R.id.iv_question_seven, "field 'ivQuestionSeven'", ImageView.class);
+        target.ivQuestionSeven = Utils.findOptionalViewAsType(source, R.id.iv_question_seven, "field 'ivQuestionSeven'", ImageView.class);
 
-        target.rlQuestionSeven = ViewFinder.findViewAsType(source, R.id.rl_question_seven, "field 'rlQuestionSeven'", RelativeLayout.class);
+        target.rlQuestionSeven = Utils.findOptionalViewAsType(source, R.id.rl_question_seven, "field 'rlQuestionSeven'", RelativeLayout.class);
 
-        target.tvAnwserSeven = ViewFinder.findViewAsType(source, R.id.tv_anwser_seven, "field 'tvAnwserSeven'", RobotoRegularTextView.class);
+        target.tvAnwserSeven = Utils.findOptionalViewAsType(source, R.id.tv_anwser_seven, "field 'tvAnwserSeven'", RobotoRegularTextView.class);
 
-        target.elQuestionSeven = ViewFinder.findViewAsType(source, R.id.el_question_seven, "field 'elQuestionSeven'", ExpandLayout.class);
+        target.elQuestionSeven = Utils.findOptionalViewAsType(source, R.id.el_question_seven, "field 'elQuestionSeven'", ExpandLayout.class);
 
         // Entry eight uses numeric ids ending in _8, while entries one to seven use word ids.
         // FAQActivity.onClick matches rl_question_8.
-        target.tvQuestion8 = ViewFinder.findViewAsType(source, R.id.tv_question_8, "field 'tvQuestion8'", RobotoBoldTextView.class);
+        target.tvQuestion8 = Utils.findOptionalViewAsType(source, R.id.tv_question_8, "field 'tvQuestion8'", RobotoBoldTextView.class);
 
-        target.ivQuestion8 = ViewFinder.findViewAsType(source, R.id.iv_question_8, "field 'ivQuestion8'", ImageView.class);
+        target.ivQuestion8 = Utils.findOptionalViewAsType(source, R.id.iv_question_8, "field 'ivQuestion8'", ImageView.class);
 
-        target.rlQuestion8 = ViewFinder.findViewAsType(source, R.id.rl_question_8, "field 'rlQuestion8'", RelativeLayout.class);
+        target.rlQuestion8 = Utils.findOptionalViewAsType(source, R.id.rl_question_8, "field 'rlQuestion8'", RelativeLayout.class);
 
-        target.tvAnwser8 = ViewFinder.findViewAsType(source, R.id.tv_anwser_8, "field 'tvAnwser8'", RobotoRegularTextView.class);
+        target.tvAnwser8 = Utils.findOptionalViewAsType(source, R.id.tv_anwser_8, "field 'tvAnwser8'", RobotoRegularTextView.class);
 
-        target.elQuestion8 = ViewFinder.findViewAsType(source, R.id.el_question_8, "field 'elQuestion8'", ExpandLayout.class);
+        target.elQuestion8 = Utils.findOptionalViewAsType(source, R.id.el_question_8, "field 'elQuestion8'", ExpandLayout.class);
     }
 
     @Override

@@ -27,7 +27,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.CameraActivity;
 import com.obsavel.videoeditor.tool.ExecutorFactory;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -178,12 +178,12 @@ public class FloatCameraController {
 		rebindPending = true;
 		int cameraCount = CameraUtil.getCameraCount();
 		if (cameraCount == 1) {
-			RepeatingToast.showResText(R.string.camera_util_only_one_camera_tip);
+			ToastUtil.showResText(R.string.camera_util_only_one_camera_tip);
 			return;
 		}
 		// switching stays true while openCamera runs on its worker thread.
 		if (switching) {
-			RepeatingToast.showResText(R.string.camera_switch_waitting);
+			ToastUtil.showResText(R.string.camera_switch_waitting);
 			return;
 		}
 		try {
@@ -733,8 +733,8 @@ public class FloatCameraController {
 	/**
 	 * Both thresholds are fixed when the controller is built, from the screen width then.
 	 */
-	private final int zoomStartThreshold =  (VideoEditorApplication.getScreenWidth(VideoEditorApplication.getInstance(), true) / 30);
-	private final int zoomStepThreshold = (VideoEditorApplication.getScreenWidth(VideoEditorApplication.getInstance(), true) / 60);
+	private final int zoomStartThreshold =  (VideoEditorApplication.getScreenSize(VideoEditorApplication.getInstance(), true) / 30);
+	private final int zoomStepThreshold = (VideoEditorApplication.getScreenSize(VideoEditorApplication.getInstance(), true) / 60);
 
 	/**
 	 * Loaded once on first use. It stays null, and is retried on each step, while zoom is

@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.windowmanager;
 
+import com.obsavel.videoeditor.tool.DensityUtil;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -100,8 +101,8 @@ public class FloatCameraPreviewView extends FrameLayout {
 
         // maxSize must be assigned before updateTextureScale, which uses it as the default for the
         // stored bounds.
-        maxSize = VideoRecordUtils.dpToPx(context, 274);
-        minSize = VideoRecordUtils.dpToPx(context, 92);
+        maxSize = DensityUtil.dip2px(context, 274);
+        minSize = DensityUtil.dip2px(context, 92);
         updateTextureScale(getWidth());
         setOnTouchListener((view, motionEvent) -> onDragTouch(gestureDetector, context, view, motionEvent));
         mScaleBtn.setOnTouchListener((view, motionEvent) -> onScaleTouch(context, view, motionEvent));
@@ -303,7 +304,7 @@ public class FloatCameraPreviewView extends FrameLayout {
      */
     private void setTextureLayoutParam(boolean plus) {
         RelativeLayout.LayoutParams textureLayoutParams = (RelativeLayout.LayoutParams) mTextureView.getLayoutParams();
-        int bottom = plus ? textureLayoutParams.bottomMargin + VideoRecordUtils.dpToPx(getContext(), 5) : textureLayoutParams.bottomMargin - VideoRecordUtils.dpToPx(getContext(), 5);
+        int bottom = plus ? textureLayoutParams.bottomMargin + DensityUtil.dip2px(getContext(), 5) : textureLayoutParams.bottomMargin - DensityUtil.dip2px(getContext(), 5);
         float density = getResources().getDisplayMetrics().density;
         Logger.error(TAG, "bottom margin:" + bottom + " dpi:" + density + " bottom dpi:" + ((float) bottom / density));
 

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.dravelor.recorder.editor.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class FloatCameraPreviewView_ViewBinding implements Unbinder {
   private FloatCameraPreviewView target;
@@ -18,13 +18,13 @@ public class FloatCameraPreviewView_ViewBinding implements Unbinder {
   public FloatCameraPreviewView_ViewBinding(FloatCameraPreviewView target, View source) {
     this.target = target;
 
-    target.mIvSwitchCamera = ViewFinder.findRequiredViewAsType(source, R.id.iv_switch_camera, "field 'mIvSwitchCamera'", ImageView.class);
-    target.mScaleBtn = ViewFinder.findRequiredViewAsType(source, R.id.scaleBtn, "field 'mScaleBtn'", ImageView.class);
-    target.mCloseBtn = ViewFinder.findRequiredViewAsType(source, R.id.closeBtn, "field 'mCloseBtn'", ImageView.class);
-    target.mCameraControlLayout = ViewFinder.findRequiredViewAsType(source, R.id.cameraControlLayout, "field 'mCameraControlLayout'", RelativeLayout.class);
-    target.plus = ViewFinder.findRequiredViewAsType(source, R.id.button2, "field 'plus'", Button.class);
-    target.minus = ViewFinder.findRequiredViewAsType(source, R.id.button3, "field 'minus'", Button.class);
-    target.mTextureView = ViewFinder.findRequiredViewAsType(source, R.id.textureView, "field 'mTextureView'", TextureView.class);
+    target.mIvSwitchCamera = Utils.findRequiredViewAsType(source, R.id.iv_switch_camera, "field 'mIvSwitchCamera'", ImageView.class);
+    target.mScaleBtn = Utils.findRequiredViewAsType(source, R.id.scaleBtn, "field 'mScaleBtn'", ImageView.class);
+    target.mCloseBtn = Utils.findRequiredViewAsType(source, R.id.closeBtn, "field 'mCloseBtn'", ImageView.class);
+    target.mCameraControlLayout = Utils.findRequiredViewAsType(source, R.id.cameraControlLayout, "field 'mCameraControlLayout'", RelativeLayout.class);
+    target.plus = Utils.findRequiredViewAsType(source, R.id.button2, "field 'plus'", Button.class);
+    target.minus = Utils.findRequiredViewAsType(source, R.id.button3, "field 'minus'", Button.class);
+    target.mTextureView = Utils.findRequiredViewAsType(source, R.id.textureView, "field 'mTextureView'", TextureView.class);
   }
 
   @Override

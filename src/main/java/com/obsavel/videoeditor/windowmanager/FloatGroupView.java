@@ -34,7 +34,6 @@ import org.greenrobot.eventbus.EventBus;
 
 import analytics.AnalyticsTracker;
 import counter.ClosePaintEvent;
-import event.RecordEventBus;
 import util.ForegroundUtil;
 
 /**
@@ -219,7 +218,7 @@ public class FloatGroupView extends RelativeLayout implements View.OnTouchListen
     private void dismissFloat(boolean removeMessage) {
         // A rapid repeat click returns here without removing message 1, so the pending auto-close
         // still runs.
-        if (VideoEditorApplication.isRapidClickShort()) {
+        if (VideoEditorApplication.isQuickClick()) {
             return;
         }
         // The small window is shown when not in the foreground or when the video float window
@@ -259,10 +258,10 @@ public class FloatGroupView extends RelativeLayout implements View.OnTouchListen
         flipRecordingState();
 
         if (FloatWindowManager.isRecording) {
-            RecordEventBus.getInstance().sendEvent(201, true);
+            event.EventBus.getInstance().post(201, true);
             AnalyticsTracker.forContext(getContext()).logAction("CLICK_PAUSE_BUTTON_FLOATING","FloatGroupView");
         } else {
-            RecordEventBus.getInstance().sendEvent(200, true);
+            event.EventBus.getInstance().post(200, true);
             AnalyticsTracker.forContext(getContext()).logAction("CLICK_CONTINUE_BUTTON_FLOATING","FloatGroupView");
 
         }

@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.windowmanager;
 
+import com.obsavel.videoeditor.tool.DensityUtil;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -20,20 +21,20 @@ import analytics.AnalyticsTracker;
 
 import com.milelia.theme.activity.ThemeListActivity;
 import com.dravelor.recorder.editor.R;
-import com.obsavel.customwatermark.CustomWatermarkActivity;
+import com.obsavel.cstwtmk.CustomWatermarkActivity;
 import com.obsavel.videoeditor.tool.AppPrefs;
 
 import counter.VipBuySuccessEvent;
-import event.WatermarkChangedEvent;
+import counter.WatermarkChangedEvent;
 
-import purchase.ProMaterialStore;
+import billing.ProMaterialStore;
 
-import status.AdSwitchUtil;
-import status.ForegroundUtil;
+import vip.AdSwitchUtil;
+import util.ForegroundUtil;
 
 import app.util.DeviceUtil;
 
-import watermark.CustomWatermarkEvent;
+import event.PersonalizeWatermarkEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -77,7 +78,7 @@ public class FloatToolsView extends RelativeLayout implements View.OnClickListen
 
         // Dialog width is the short screen side minus 50dp. Example: 1080x2340 px at density 3
         // gives 1080 - 150 = 930 px.
-        dialogWidth = screenShortSide - VideoRecordUtils.dpToPx(context, 50);
+        dialogWidth = screenShortSide - DensityUtil.dip2px(context, 50);
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //横屏设置
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -121,7 +122,7 @@ public class FloatToolsView extends RelativeLayout implements View.OnClickListen
         // Turning the watermark on is always allowed; turning it off is allowed only for pro
         // users.
         if (isChecked || AdSwitchUtil.isPro(context)) {
-            AppPrefs.setWatermarkEnabled(context, isChecked);
+            AppPrefs.setWaterFlag(context, isChecked);
             EventBus.getDefault()
                     .post(new WatermarkChangedEvent());
             if (isChecked) {
@@ -193,7 +194,7 @@ public class FloatToolsView extends RelativeLayout implements View.OnClickListen
         if (vipIcon != null) {
             vipIcon.setVisibility(View.GONE);
         }
-        AppPrefs.setWatermarkEnabled(getContext(), false);
+        AppPrefs.setWaterFlag(getContext(), false);
         if (watermarkSwitch != null) {
             watermarkSwitch.setChecked(false);
         }
@@ -210,7 +211,7 @@ public class FloatToolsView extends RelativeLayout implements View.OnClickListen
         if (vipIcon != null) {
             vipIcon.setVisibility(checked ? View.VISIBLE : View.GONE);
         }
-        boolean removeWatermarkState = AppPrefs.isWatermarkEnabled(getContext(), checked);
+        boolean removeWatermarkState = AppPrefs.getWaterFlag(getContext(), checked);
         if (checked || removeWatermarkState) {
             checked = true;
         }
@@ -285,9 +286,9 @@ public class FloatToolsView extends RelativeLayout implements View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(CustomWatermarkEvent event) {
-        // Only events that require pro open the purchase page.
-        if (event.needPro) {//自定义水印页，水印的开关点击
+    public void onEvent(PersonalizeWatermarkEvent event) {
+        // Only editors opened from this tools window open the purchase page from here.
+        if (event.isFromToolsWindow()) {//自定义水印页，水印的开关点击
             ProMaterialStore.openPurchase(getContext(), "tools_click_personalized_watermark");
         }
     }

@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.windowmanager;
 
+import com.obsavel.videoeditor.tool.DensityUtil;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -22,7 +23,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 
 import java.util.Calendar;
 
@@ -74,9 +75,9 @@ public class FloatWindowManager {
                 // mark the window as no longer showing. If removeView throws, the error is printed
                 // and the view reference is kept.
                 if (!isRecording) {
-                    PreferenceUtil.setScreenShotEnabled(context, false);
+                    AppPrefs.setFloatScreenShotOpen(context, false);
                 }
-                PreferenceUtil.setScreenShotWindowShowing(context, false);
+                AppPrefs.setScreenShotWindowShowing(context, false);
                 WindowManager windowManager = getWindowManager(context);
                 windowManager.removeView(screenShotWindowView);
                 screenShotWindowView = null;
@@ -97,7 +98,7 @@ public class FloatWindowManager {
                 smallWindowView.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
-            Logger.i(TAG, e.toString());
+            Logger.info(TAG, e.toString());
         }
 
     }
@@ -105,8 +106,8 @@ public class FloatWindowManager {
     public static void showRatingOrAd(Context context) {
         // Only ad type 2 with a stored status of 1 uses the overlay rating window. Every other
         // case falls back to the dialog.
-        if (AdConfig.adType == 2) {
-            int fiveStarAdStatus = PreferenceUtil.getInt(context, "five_stars_ad_status", 0);
+        if (AdConfig.styleType == 2) {
+            int fiveStarAdStatus = AppPrefs.getPreferenceIntOrDefault(context, "five_stars_ad_status", 0);
             if (fiveStarAdStatus == 1) {
                 // 使用弹窗
                 showRatingWindow(context, false);
@@ -123,8 +124,8 @@ public class FloatWindowManager {
      * can bypass the automatic-show limits.
      */
     public static void showRatingOrAdWithFlag(Context context, boolean isClicked) {
-        if (AdConfig.adType == 2) {
-            int fiveStarAdStatus = PreferenceUtil.getInt(context, "five_stars_ad_status", 0);
+        if (AdConfig.styleType == 2) {
+            int fiveStarAdStatus = AppPrefs.getPreferenceIntOrDefault(context, "five_stars_ad_status", 0);
             if (fiveStarAdStatus == 1) {
                 // 使用弹窗
                 showRatingWindow(context, isClicked);
@@ -151,8 +152,8 @@ public class FloatWindowManager {
                 granted = false;
             }
         }
-        Logger.e(TAG,"granted: "+granted);
-        Logger.e(TAG,"isCanDrawOverlay: "+isCanDrawOverlay);
+        Logger.error(TAG,"granted: "+granted);
+        Logger.error(TAG,"isCanDrawOverlay: "+isCanDrawOverlay);
         return granted;
     }
 
@@ -248,11 +249,11 @@ public class FloatWindowManager {
         //设置gravity。
         cameraParams.gravity = Gravity.LEFT | Gravity.TOP;
         //获取设备状态
-        PreferenceUtil.initCameraSettings(context);
+        AppPrefs.getRecordCameraRate(context);
         int dirType = OrientationDetector.getDisplayRotation(context);
-        int sizeWh = PreferenceUtil.getCameraRatioType(context);
-        int maxSize = VideoRecordUtils.dpToPx(context, 212);
-        int[] translationXY = PreferenceUtil.getCameraWindowLayout(context, maxSize);
+        int sizeWh = AppPrefs.getRecordCameraDisplayWhRate(context);
+        int maxSize = DensityUtil.dip2px(context, 212);
+        int[] translationXY = AppPrefs.getCameraWindowBounds(context, maxSize);
         // A stored size of 0 means none has been saved yet, so the window falls back to 212dp.
         // Indexes 0, 1 and 4 hold x, y and the bottom margin of the texture view.
         int saveCameraSize = translationXY[2] == 0 ? maxSize : translationXY[2];
@@ -337,7 +338,7 @@ public class FloatWindowManager {
         int width = dm.widthPixels;
         // 屏幕高度（像素）
         int height = dm.heightPixels;
-        Logger.i("msg==", "" + height);
+        Logger.info("msg==", "" + height);
         if (bubbleView == null) {
             bubbleView = new FloatGroupView(context, isLeft);
             WindowManager.LayoutParams centerBubbleParams = new WindowManager.LayoutParams();
@@ -362,9 +363,9 @@ public class FloatWindowManager {
                 // When the small window exists, the bubble is centred vertically on it, using half
                 // the bubble height and half the toggle background width. Otherwise the caller's y
                 // is used.
-                centerBubbleParams.y = smallWindowParams.y - PreferenceUtil.getBubbleHeight(context) / 2 + bubbleView.toggleText.getBackground().getIntrinsicWidth() / 2;
+                centerBubbleParams.y = smallWindowParams.y - AppPrefs.getFloatGroupViewHeight(context) / 2 + bubbleView.toggleText.getBackground().getIntrinsicWidth() / 2;
             } else {
-                centerBubbleParams.y = (int) yPixels - PreferenceUtil.getBubbleHeight(context) / 2;
+                centerBubbleParams.y = (int) yPixels - AppPrefs.getFloatGroupViewHeight(context) / 2;
             }
             windowManager.addView(bubbleView, centerBubbleParams);
         }
@@ -400,24 +401,24 @@ public class FloatWindowManager {
     }
 
     public static void showRatingWindow(Context context, boolean isClicked) {
-        if (PreferenceUtil.isRatingDone(context)&&!isClicked) return;
+        if (AppPrefs.isShowRuteus(context)&&!isClicked) return;
         boolean isAddView = false;
-        int lastAdDate = PreferenceUtil.getLastRatingDay(context);
+        int lastAdDate = AppPrefs.getCurrentVideoDate(context);
         Calendar cal = Calendar.getInstance();
         int currentDate = cal.get(Calendar.DAY_OF_YEAR);
         // && binds tighter than ||, so the automatic window qualifies only at export counts 1, 4
         // or 6, or at any multiple of 5 from 10 on (10, 15, 20...). Counts 5 and 8 do not match.
-        boolean isExportCont = PreferenceUtil.getExportCount(context) == 1 || PreferenceUtil.getExportCount(context) == 4 ||
-                PreferenceUtil.getExportCount(context) == 6 || PreferenceUtil.getExportCount(context) >= 10 && PreferenceUtil.getExportCount(context) % 5 == 0;
+        boolean isExportCont = AppPrefs.getVideoCount(context) == 1 || AppPrefs.getVideoCount(context) == 4 ||
+                AppPrefs.getVideoCount(context) == 6 || AppPrefs.getVideoCount(context) >= 10 && AppPrefs.getVideoCount(context) % 5 == 0;
         // An automatic show needs all three conditions: today's day of year equals the stored
         // rating day, the enabled flag is set, and the export count qualifies.
-        if (lastAdDate == currentDate && PreferenceUtil.isRatingWindowEnabled(context) && isExportCont) {
+        if (lastAdDate == currentDate && AppPrefs.isVideoCountFlag(context) && isExportCont) {
             isAddView = true;
         }
         // The enabled flag is cleared before the view is added. Each enable therefore grants at
         // most one automatic show, even if the permission check below then fails.
         if (isAddView) {
-            PreferenceUtil.setRatingWindowEnabled(context, false);
+            AppPrefs.setVideoCountFlag(context, false);
         }
         // A click skips the day and count checks but not the permission check. The isRatingDone
         // check above is also skipped only for clicks.
@@ -455,7 +456,7 @@ public class FloatWindowManager {
      * @param context 必须为应用程序的Context.
      */
     public static void showSmallScreenShotWindow(Context context, boolean isShow) {
-        Logger.e(TAG, "createSmallScreenShotWindow");
+        Logger.error(TAG, "createSmallScreenShotWindow");
         if (!checkOverlayPermission(context)) return;
         WindowManager windowManager = getWindowManager(context);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -466,7 +467,7 @@ public class FloatWindowManager {
         if (screenShotWindowView == null) {
             // The saved side and the application context are used only when the view is first
             // built. Later calls reuse the existing view.
-            boolean isLeft = PreferenceUtil.isScreenShotWindowLeft(context);
+            boolean isLeft = AppPrefs.isSmallScreenShotLocationFloatWindow(context);
             screenShotWindowView = new FloatScreenShotView(context.getApplicationContext(), isLeft);
             if (screenShotParams == null) {
                 screenShotParams = new WindowManager.LayoutParams();
@@ -483,7 +484,7 @@ public class FloatWindowManager {
                 screenShotParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 screenShotParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 screenShotParams.x = width;
-                screenShotParams.y = ((height / 2) - (PreferenceUtil.getSmallWindowHeight(context) / 2));
+                screenShotParams.y = ((height / 2) - (AppPrefs.getSmallViewHeight(context) / 2));
             }
             screenShotWindowView.setParams(screenShotParams);
             windowManager.addView(screenShotWindowView, screenShotParams);
@@ -513,11 +514,11 @@ public class FloatWindowManager {
      * @param context 必须为应用程序的Context.
      */
     public static void showSmallWindow(Context context, boolean isShow) {
-        Logger.e(TAG, "createSmallWindow");
+        Logger.error(TAG, "createSmallWindow");
         if (!checkOverlayPermission(context)) return;
         // The screenshot window is shown first whenever screenshot is enabled, even if the small
         // window already exists.
-        boolean enableScreenShot = PreferenceUtil.isScreenShotEnabled(context);
+        boolean enableScreenShot = AppPrefs.isFloatScreenShotOpen(context);
         if (enableScreenShot) {
             showSmallScreenShotWindow(context, false);
         }
@@ -528,7 +529,7 @@ public class FloatWindowManager {
         // 屏幕高度（像素）
         int height = dm.heightPixels;
         if (smallWindowView == null) {
-            boolean isLeft = PreferenceUtil.isSmallWindowLeft(context);
+            boolean isLeft = AppPrefs.isSmallLocationFloatWindow(context);
             smallWindowView = new FloatWindowSmallView(context.getApplicationContext(), isLeft);
             if (smallWindowParams == null) {
                 smallWindowParams = new WindowManager.LayoutParams();
@@ -547,7 +548,7 @@ public class FloatWindowManager {
                 smallWindowParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 smallWindowParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
                 smallWindowParams.x = width;
-                smallWindowParams.y = ((height / 2) - (PreferenceUtil.getSmallWindowHeight(context) / 2));
+                smallWindowParams.y = ((height / 2) - (AppPrefs.getSmallViewHeight(context) / 2));
             }
             smallWindowView.setParams(smallWindowParams);
             windowManager.addView(smallWindowView, smallWindowParams);
@@ -626,7 +627,7 @@ public class FloatWindowManager {
         }
         // The screenshot window is removed only while screenshot is enabled, and passing false
         // also turns that setting off.
-        if (PreferenceUtil.isScreenShotEnabled(context)) {
+        if (AppPrefs.isFloatScreenShotOpen(context)) {
             removeScreenShotWindow(context, false);
             screenShotParams = null;
             screenShotWindowView = null;
@@ -681,7 +682,7 @@ public class FloatWindowManager {
                 centerView = null;
             }
         } catch (Exception e) {
-            Logger.i(TAG, e.toString());
+            Logger.info(TAG, e.toString());
         }
     }
 
@@ -696,7 +697,17 @@ public class FloatWindowManager {
             // The orientation listener is stopped even when no preview view exists.
             FloatCameraController.getInstance().stopOrientationListener();
         } catch (Exception e) {
-            Logger.i(TAG, e.toString());
+            Logger.info(TAG, e.toString());
+        }
+    }
+
+    /**
+     * Hides the facecam window without closing the camera, e.g. while a screenshot is taken, and
+     * shows it again with false.
+     */
+    public static void setCameraHidden(Context context, boolean hidden) {
+        if (cameraPreviewView != null) {
+            cameraPreviewView.setVisibility(hidden ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
@@ -708,7 +719,7 @@ public class FloatWindowManager {
                 bubbleView = null;
             }
         } catch (Exception e) {
-            Logger.i(TAG, e.toString());
+            Logger.info(TAG, e.toString());
         }
     }
 

@@ -24,7 +24,7 @@ import app.watermark.state.ContextState;
 import app.ads.AdManager;
 
 import adsdk.AdItem;
-import adsdk.AdLoader2;
+import ads.AdLoader2;
 
 import analytics.AnalyticsTracker;
 
@@ -45,10 +45,10 @@ import com.obsavel.videoeditor.receiver.EnjoyAdReceiver;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.Logger;
 
-import config.AdSwitchUtil;
-import config.ForegroundUtil;
+import vip.AdSwitchUtil;
+import util.ForegroundUtil;
 
-import d9.b_2;
+import io.reactivex.disposables.Disposable;
 
 import debug.DebugLog;
 
@@ -57,7 +57,6 @@ import counter.ThemeChangedEvent;
 
 import java.util.List;
 
-import message.MessageDispatcher;
 
 import navigation.MainPageBackEvent;
 import navigation.PlayBackEvent;
@@ -66,7 +65,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import store.ProMaterialStore;
+import billing.ProMaterialStore;
 
 import app.util.DeviceUtil;
 import app.util.DialogUtils;
@@ -90,7 +89,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
 
     private static final String TAG = FloatWindowService.class.getSimpleName();
     private EnjoyAdReceiver adReceiver;
-    b_2 initDisposable;
+    Disposable initDisposable;
 
 
     @Override
@@ -123,7 +122,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
             }
         }
         // Sent on every branch, even after stopSelf, with the new orientation as payload.
-        MessageDispatcher.getInstance().send(202,
+        event.EventBus.getInstance().post(202,
                 newConfig.orientation);
     }
 
@@ -131,7 +130,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
      * 初始化一些配置
      */
     private void initNotification() {
-        SoundDialogs.init(this);
+        ForegroundNotifier.startForegroundNotification(this);
     }
 
     @Override
@@ -143,17 +142,17 @@ public class FloatWindowService extends Service implements LifecycleOwner {
     public void onCreate() {
         super.onCreate();
 
-        // Paired with EventBus.c().r(this) in onDestroy. The AdInitEvent subscriber is sticky, so
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy. The AdInitEvent subscriber is sticky, so
         // it still receives an event posted before registration.
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
 
         // registerPackageReceiver runs through this chain rather than inline. The handle is kept
-        // so onDestroy can call b() on it.
-        initDisposable = a9.c_2
-                .l(1)
-                .m(o -> this.registerPackageReceiver(o))
-                .v(q9.a_2.c())
-                .p();
+        // so onDestroy can call dispose() on it.
+        initDisposable = io.reactivex.Observable
+                .just(1)
+                .map(o -> this.registerPackageReceiver(o))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe();
 
         AdLoader2.init(this, AdManager.rewardAdId);
         AdLoader2.setDebugMode(false);
@@ -169,7 +168,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
 
         initLibraries(this, this);
 
-        getLifecycle().a(new LifecycleObserver() {
+        getLifecycle().addObserver(new LifecycleObserver() {
 
             @OnLifecycleEvent(Lifecycle.Event.ON_CREATE)
             public void onCreate() {
@@ -185,8 +184,8 @@ public class FloatWindowService extends Service implements LifecycleOwner {
                 DebugLog.log("onStart");
             }
         });
-        lifecycleRegistry.o(Lifecycle.State.CREATED);
-        lifecycleRegistry.o(Lifecycle.State.STARTED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.STARTED);
 
         EnjoyStaInternal.getInstance().setDebug(false);
         EnjoyStaInternal.getInstance().init(this.getApplication(), 2);
@@ -230,9 +229,9 @@ public class FloatWindowService extends Service implements LifecycleOwner {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        lifecycleRegistry.o(Lifecycle.State.DESTROYED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
 
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
 
         // Clearing is_ads_init lets the next service instance run initAds again.
         Logger.error(TAG, "onDestroy:" + AdsInitUtil.is_ads_init);
@@ -246,11 +245,11 @@ public class FloatWindowService extends Service implements LifecycleOwner {
         AdManager.clearFeatureFlags(this);
 
         if (initDisposable != null) {
-            initDisposable.b();
+            initDisposable.dispose();
         }
 
         if (splashDisposable != null) {
-            splashDisposable.b();
+            splashDisposable.dispose();
         }
 
         DialogUtils.currentDialog = null;
@@ -302,7 +301,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
             android.os.Process.killProcess(procInfos.get(i).pid);
         } // end for
     }
-    private b_2 splashDisposable;
+    private Disposable splashDisposable;
 
     private void initAds() {
         // is_ads_init makes this run once per service instance; onDestroy resets it.
@@ -327,11 +326,11 @@ public class FloatWindowService extends Service implements LifecycleOwner {
                 }
 
                 // Skipped entirely when ads are disabled. onDestroy disposes the handle.
-                splashDisposable = a9.c_2
-                        .l(1)
-                        .m(o -> this.setupDefaults(o))
-                        .v(q9.a_2.b())
-                        .p();
+                splashDisposable = io.reactivex.Observable
+                        .just(1)
+                        .map(o -> this.setupDefaults(o))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .subscribe();
             }
         }
     }
@@ -351,7 +350,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
         Logger.error(TAG, "init Admob time:" + (stop - start));
         // Posted after initialization finishes. The sticky subscriber handles it on the main
         // thread.
-        EventBus.c().n(new AdInitEvent());
+        EventBus.getDefault().postSticky(new AdInitEvent());
     }
 
     /**
@@ -415,17 +414,17 @@ public class FloatWindowService extends Service implements LifecycleOwner {
                     FloatWindowManager.getYPosition());
         }
         if (ForegroundUtil.isRunning()) {
-            SoundDialogs.updateState(getApplicationContext(),
+            ForegroundNotifier.updateNotification(getApplicationContext(),
                     FloatWindowManager.isRecording);
         } else {
-            SoundDialogs.reset(getApplicationContext());
+            ForegroundNotifier.stopForegroundNotification(getApplicationContext());
         }
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Set before the null check, so every start command reaches RESUMED, even an empty one.
-        lifecycleRegistry.o(Lifecycle.State.RESUMED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.RESUMED);
         if (null == intent) {
             // A null intent does nothing more, and the service keeps running.
             return START_REDELIVER_INTENT;
@@ -466,11 +465,11 @@ public class FloatWindowService extends Service implements LifecycleOwner {
 
             if (pauseRecord) {
                 //in the pause state
-                MessageDispatcher.getInstance().send(201, true);
+                event.EventBus.getInstance().post(201, true);
                 AnalyticsTracker.forContext(this).logAction("CLICK_PAUSE_BUTTON_NOTIFICATION", "FloatWindowService");
             } else {
                 //in the continue state
-                MessageDispatcher.getInstance().send(200, true);
+                event.EventBus.getInstance().post(200, true);
                 AnalyticsTracker.forContext(this).logAction("CLICK_CONTINUE_BUTTON_NOTIFICATION", "FloatWindowService");
             }
 
@@ -482,7 +481,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
                 FloatWindowManager.isRecording = !FloatWindowManager.isRecording;
             }
 
-            SoundDialogs.updateState(this, pauseRecord);
+            ForegroundNotifier.updateNotification(this, pauseRecord);
             return START_REDELIVER_INTENT;
         }
 

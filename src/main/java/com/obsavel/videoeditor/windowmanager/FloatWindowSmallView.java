@@ -27,15 +27,15 @@ import com.milelia.theme.ThemeManager;
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 
 import java.lang.reflect.Field;
 
 import analytics.AnalyticsTracker;
 
-import crash.CrashReporter;
+import app.report.CrashReporter;
 
-import state.ForegroundUtil;
+import util.ForegroundUtil;
 
 /**
  * Floating bubble drawn over other apps. It can be dragged, snaps to a screen edge on release, and
@@ -172,8 +172,8 @@ public class FloatWindowSmallView extends RelativeLayout {
         recordView.getLocationOnScreen(recordLoc);
 
         int padding = 30;
-        int width = padding + FloatRecordView.viewWidth;
-        int height = padding + FloatRecordView.viewHeight;
+        int width = padding + FloatBigWindowView.windowWidth;
+        int height = padding + FloatBigWindowView.windowHeight;
 
         int[] toggleLoc = new int[2];
         getLocationOnScreen(toggleLoc);
@@ -213,7 +213,7 @@ public class FloatWindowSmallView extends RelativeLayout {
     private void openMainFromTap(float rawTouchY) {
         // Rapid repeat clicks are ignored. The record window and this small window are hidden 300
         // ms after the bubble is shown.
-        if (!VideoEditorApplication.isRapidClickShort()) {
+        if (!VideoEditorApplication.isQuickClick()) {
             FloatWindowManager.showBubbleWindow(FacebookSdk.getApplicationContext(), isOnLeft, rawTouchY);
             postDelayed(new Runnable() {
                 @Override
@@ -249,7 +249,7 @@ public class FloatWindowSmallView extends RelativeLayout {
             vibrator.vibrate(100);
         }
 
-        FloatRecordView recordView = FloatWindowManager.floatRecordView;
+        FloatBigWindowView recordView = FloatWindowManager.floatRecordView;
         if (recordView != null) {
             View recordIV = recordView.getRecordIv();
             if (recordIV != null) {
@@ -283,7 +283,7 @@ public class FloatWindowSmallView extends RelativeLayout {
                     vibrated = false;
                 }
                 toggleView.setVisibility(VISIBLE);
-                FloatRecordView recordView = FloatWindowManager.floatRecordView;
+                FloatBigWindowView recordView = FloatWindowManager.floatRecordView;
                 if (recordView != null) {
                     recordView.getRecordIv().setVisibility(INVISIBLE);
                 }
@@ -449,7 +449,7 @@ public class FloatWindowSmallView extends RelativeLayout {
                     layoutParams.x = 0;
                     isOnLeft = false;
                 }
-                PreferenceUtil.setSmallLocationFloatWindow(this.getContext(), isOnLeft);
+                AppPrefs.setSmallLocationFloatWindow(this.getContext(), isOnLeft);
 
                 // Dropping on the target while not recording ends floating. All windows are
                 // removed and the service gets video_exit. The stored side is then forced to true.
@@ -457,7 +457,7 @@ public class FloatWindowSmallView extends RelativeLayout {
                     WindowHelper.reportEvent(getContext(), "FLOAT_EXIT");
                     AnalyticsTracker.forContext(this.getContext()).logAction("FLOAT_EXIT", FloatWindowSmallView.class.getSimpleName());
                     isDragging = false;
-                    PreferenceUtil.setSmallLocationFloatWindow(this.getContext(), true);
+                    AppPrefs.setSmallLocationFloatWindow(this.getContext(), true);
                     FloatWindowManager.removeAllWindows(this.getContext());
                     Intent intent = new Intent(getContext(), FloatWindowService.class);
                     intent.putExtra("video_exit", true);

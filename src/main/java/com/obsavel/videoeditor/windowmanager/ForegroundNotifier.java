@@ -8,7 +8,7 @@ import android.os.Build;
 
 import ads.AdConfig;
 import app.prefs2.AppConfig;
-import foreground.ForegroundUtil;
+import util.ForegroundUtil;
 
 public class ForegroundNotifier {
 

@@ -40,7 +40,7 @@ import com.tonicartos.superslim.LayoutManager;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.ImageLookActivity;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.RobotoMediumTextView;
 
 import debug.DebugLog;
@@ -48,7 +48,7 @@ import debug.DebugLog;
 import counter.FloatVisibilityEvent;
 import counter.VipBuySuccessEvent;
 
-import purchase.ActivityUtils;
+import vip.ActivityUtils;
 
 import java.io.File;
 import java.io.Serializable;
@@ -56,7 +56,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import status.AdSwitchUtil;
+import vip.AdSwitchUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -213,7 +213,7 @@ public class ImageListFragment extends BaseLazyFragment implements View.OnClickL
                 }
             } else {
                 // The file may have been removed outside the app since the list was loaded.
-                RepeatingToast.showText(context.getString(R.string.string_the_image_deleted_text));
+                ToastUtil.showText(context.getString(R.string.string_the_image_deleted_text));
             }
         }
     }
@@ -325,7 +325,7 @@ public class ImageListFragment extends BaseLazyFragment implements View.OnClickL
         editBar.setVisibility(View.GONE);
         selectedItems.clear();
         adapter.notifyDataSetChanged();
-        RepeatingToast.showText(getResources().getString(R.string.string_image_deleted_succuss));
+        ToastUtil.showText(getResources().getString(R.string.string_image_deleted_succuss));
     }
 
     private void cancelSelection() {
@@ -344,7 +344,7 @@ public class ImageListFragment extends BaseLazyFragment implements View.OnClickL
     private void confirmDelete() {
         // An empty selection shows a message and no dialog.
         if (selectedItems.size() == 0) {
-            RepeatingToast.showText(getResources().getString(R.string.string_select_no_content));
+            ToastUtil.showText(getResources().getString(R.string.string_select_no_content));
             return;
         }
 

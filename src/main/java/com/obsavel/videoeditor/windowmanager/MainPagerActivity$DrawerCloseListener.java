@@ -15,10 +15,10 @@ class MainPagerActivity$DrawerCloseListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
 
-        // drawerLayout must be set before any click. d(START) is called only when C(START) is
+        // drawerLayout must be set before any click. closeDrawer(START) is called only when isDrawerOpen(START) is
         // true.
-        if (this.activity.drawerLayout.C(GravityCompat.START)) {
-            this.activity.drawerLayout.d(GravityCompat.START);
+        if (this.activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.activity.drawerLayout.closeDrawer(GravityCompat.START);
         } // end if
 
     }

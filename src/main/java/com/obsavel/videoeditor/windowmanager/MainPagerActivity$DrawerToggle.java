@@ -18,12 +18,12 @@ class MainPagerActivity$DrawerToggle extends ActionBarDrawerToggle {
     }
 
     /**
-     * super.a runs first, then the settings-page action is logged against
+     * super.onDrawerOpened runs first, then the settings-page action is logged against
      * BaseActivity.activeContext. The activity passed to the constructor is not kept.
      */
     @Override
-    public void a(View drawerView) {
-        super.a(drawerView);
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
         AnalyticsTracker.forContext(BaseActivity.activeContext).logAction("首页_设置页", "首页_设置页");
     }
 }

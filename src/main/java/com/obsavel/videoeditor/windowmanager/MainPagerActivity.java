@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.r_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import record.UpdateRecordEvent;
 
-import store.ProMaterialStore;
+import billing.ProMaterialStore;
 
 import app.util.NetworkStateCallback;
 
@@ -66,23 +66,23 @@ public class MainPagerActivity extends BaseHomeActivity implements
 
     private Unbinder unbinder;
 
-    @BindView
+    @BindView(com.dravelor.recorder.editor.R.id.tabLayout)
     TabLayout mTabLayout;
-    @BindView
+    @BindView(com.dravelor.recorder.editor.R.id.viewPager)
     ViewPager mViewPager;
-    @BindView
+    @BindView(com.dravelor.recorder.editor.R.id.tv_free)
     RobotoRegularTextView tvFree;
-    @BindView
+    @BindView(com.dravelor.recorder.editor.R.id.tv_total)
     RobotoRegularTextView tvTotal;
-    @BindView
+    @BindView(com.dravelor.recorder.editor.R.id.tv_main_video_record_start)
     RobotoRegularTextView tvMainVideoRecordStart;
-    @BindView
+    @BindView(com.dravelor.recorder.editor.R.id.vipIconIv)
     ImageButton vipIconIv;
-    @BindView
+    @BindView(com.dravelor.recorder.editor.R.id.ll_bottom_memory_show)
     LinearLayout llBottomMemoryShow;
-    @BindView
+    @BindView(com.dravelor.recorder.editor.R.id.llActivityMainLeft)
     LinearLayout llActivityMainLeft;
-    @BindView
+    @BindView(com.dravelor.recorder.editor.R.id.ivActivityMainLeftBack)
     ImageView ivActivityMainLeftBack;
 
     private Handler handler;
@@ -141,7 +141,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
      * Holds a fixed three pages. titles must have at least three entries, because h indexes it by
      * position.
      */
-    class TabPagerAdapter extends r_2 {
+    class TabPagerAdapter extends FragmentPagerAdapter {
         String[] titles;
 
         public TabPagerAdapter(FragmentManager fm, String[] titles) {
@@ -150,12 +150,12 @@ public class MainPagerActivity extends BaseHomeActivity implements
         }
 
         @Override
-        public CharSequence h(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     return new RecordVideoListFragment();
@@ -169,7 +169,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
         }
 
         @Override
-        public int f() {
+        public int getCount() {
             return 3;
         }
     }

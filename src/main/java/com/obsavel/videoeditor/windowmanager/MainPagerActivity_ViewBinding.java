@@ -12,7 +12,7 @@ import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.activity.BaseHomeActivity_ViewBinding;
 import com.obsavel.videoeditor.view.RobotoRegularTextView;
 
-import u1.c_2;
+import butterknife.internal.Utils;
 
 public class MainPagerActivity_ViewBinding extends BaseHomeActivity_ViewBinding {
     private MainPagerActivity target5;
@@ -26,16 +26,16 @@ public class MainPagerActivity_ViewBinding extends BaseHomeActivity_ViewBinding 
         super(mainPagerActivity, view);
         this.target5 = mainPagerActivity;
         // 控件初始化
-        mainPagerActivity.mTabLayout = c_2.d(view, R.id.tabLayout, "field 'mTabLayout'", TabLayout.class);
-        mainPagerActivity.mViewPager = c_2.d(view, R.id.viewPager, "field 'mViewPager'", ViewPager.class);
-        mainPagerActivity.tvFree = c_2.d(view, R.id.tv_free, "field 'tvFree'", RobotoRegularTextView.class);
-        mainPagerActivity.tvTotal = c_2.d(view, R.id.tv_total, "field 'tvTotal'", RobotoRegularTextView.class);
-        mainPagerActivity.tvMainVideoRecordStart = c_2.d(view, R.id.tv_main_video_record_start, "field 'tvMainVideoRecordStart'", RobotoRegularTextView.class); // 录屏开始
-        mainPagerActivity.llBottomMemoryShow = c_2.d(view, R.id.ll_bottom_memory_show, "field 'llBottomMemoryShow'", LinearLayout.class);
-        mainPagerActivity.vipIconIv = c_2.d(view, R.id.vipIconIv, "field 'vipIconIv'", ImageButton.class);
+        mainPagerActivity.mTabLayout = Utils.findRequiredViewAsType(view, R.id.tabLayout, "field 'mTabLayout'", TabLayout.class);
+        mainPagerActivity.mViewPager = Utils.findRequiredViewAsType(view, R.id.viewPager, "field 'mViewPager'", ViewPager.class);
+        mainPagerActivity.tvFree = Utils.findRequiredViewAsType(view, R.id.tv_free, "field 'tvFree'", RobotoRegularTextView.class);
+        mainPagerActivity.tvTotal = Utils.findRequiredViewAsType(view, R.id.tv_total, "field 'tvTotal'", RobotoRegularTextView.class);
+        mainPagerActivity.tvMainVideoRecordStart = Utils.findRequiredViewAsType(view, R.id.tv_main_video_record_start, "field 'tvMainVideoRecordStart'", RobotoRegularTextView.class); // 录屏开始
+        mainPagerActivity.llBottomMemoryShow = Utils.findRequiredViewAsType(view, R.id.ll_bottom_memory_show, "field 'llBottomMemoryShow'", LinearLayout.class);
+        mainPagerActivity.vipIconIv = Utils.findRequiredViewAsType(view, R.id.vipIconIv, "field 'vipIconIv'", ImageButton.class);
 
-        mainPagerActivity.llActivityMainLeft = c_2.d(view, R.id.llActivityMainLeft, "field 'llActivityMainLeft'", LinearLayout.class);
-        mainPagerActivity.ivActivityMainLeftBack = c_2.d(view, R.id.ivActivityMainLeftBack, "field 'ivActivityMainLeftBack'", ImageView.class); // 返回
+        mainPagerActivity.llActivityMainLeft = Utils.findRequiredViewAsType(view, R.id.llActivityMainLeft, "field 'llActivityMainLeft'", LinearLayout.class);
+        mainPagerActivity.ivActivityMainLeftBack = Utils.findRequiredViewAsType(view, R.id.ivActivityMainLeftBack, "field 'ivActivityMainLeftBack'", ImageView.class); // 返回
     }
 
     @Override

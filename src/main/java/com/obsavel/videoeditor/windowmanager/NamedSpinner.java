@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
-import styles.StoryBoardStyleable;
+import styleable.StoryBoardStyleable;
 
 /**
  * A horizontal row holding a label and a dropdown spinner. The label text also serves as the

@@ -18,7 +18,7 @@ import com.obsavel.videoeditor.activity.RecorderSplashActivity;
 
 import app.prefs2.AppConfig;
 
-import config.AdConfig;
+import ads.AdConfig;
 
 import logging.Logger;
 
@@ -30,7 +30,7 @@ import logging.Logger;
 public class NotificationHelper {
 
     NotificationManager notificationManager;
-    private androidx.core.app.h_2.e_2 builder;
+    private androidx.core.app.NotificationCompat.Builder builder;
     private Context context;
 
     public NotificationHelper(Context context) {
@@ -49,7 +49,7 @@ public class NotificationHelper {
             notificationManager.createNotificationChannel(notificationChannel);
         }
         // This id must match the channel created above.
-        builder = new androidx.core.app.h_2.e_2(context.getApplicationContext(), "record_channel_id_2");
+        builder = new androidx.core.app.NotificationCompat.Builder(context.getApplicationContext(), "record_channel_id_2");
         if (AdConfig.flavor.equals(AppConfig.FLAVOR_BASIC)) {
             // replace leaves the text unchanged when the resource lacks the substring.
             String contentText = context.getString(R.string.string_notification_start_recording).replace("V Recorder", "Master Recorder");
@@ -135,19 +135,19 @@ public class NotificationHelper {
      */
     private void showBuilderNotification(String contentText, int iconRes) {
         if (AdConfig.flavor.equals(AppConfig.FLAVOR_APP_NAME)) {
-            builder.w(true)
-                    .m(contentText)
-                    .A(iconRes)
-                    .g("event")
-                    .x(Color.WHITE)
-                    .G(System.currentTimeMillis());
+            builder.setOngoing(true)
+                    .setContentTitle(contentText)
+                    .setSmallIcon(iconRes)
+                    .setCategory("event")
+                    .setPriority(Color.WHITE)
+                    .setWhen(System.currentTimeMillis());
         } else if (AdConfig.flavor.equals(AppConfig.FLAVOR_RECORDER)) {
-            builder.w(true)
-                    .m(contentText)
-                    .A(iconRes)
-                    .g("event")
-                    .x(Color.WHITE)
-                    .G(System.currentTimeMillis());
+            builder.setOngoing(true)
+                    .setContentTitle(contentText)
+                    .setSmallIcon(iconRes)
+                    .setCategory("event")
+                    .setPriority(Color.WHITE)
+                    .setWhen(System.currentTimeMillis());
         }
     }
 
@@ -161,7 +161,7 @@ public class NotificationHelper {
             remoteViews.setOnClickPendingIntent(R.id.videoPauseLayout, createPauseIntent(isRecording));
 
             notificationManager.notify(
-                    34, builder.b());
+                    34, builder.build());
         }
 
         /**
@@ -190,10 +190,10 @@ public class NotificationHelper {
             remoteViews.setOnClickPendingIntent(R.id.homeOrStop, isPause ? createStopIntent() : createSplashIntent(0));
             remoteViews.setOnClickPendingIntent(R.id.exitAppOrTool, isPause ? createSplashIntent(2) : createExitIntent());
 
-            builder.o(remoteViews);
-            builder.n(remoteViews);
+            builder.setCustomContentView(remoteViews);
+            builder.setCustomBigContentView(remoteViews);
 
-            return builder.b();
+            return builder.build();
         }
 
         /**
@@ -282,9 +282,9 @@ public class NotificationHelper {
             // StartRecorderBackgroundActivity.
             remoteViews.setOnClickPendingIntent(R.id.rl_notification_content, isPause ? createStopIntent() : createBackgroundIntent());
 
-            builder.n(remoteViews);
+            builder.setCustomBigContentView(remoteViews);
 
-            return builder.b();
+            return builder.build();
         }
 
         public Notification buildStartNotification () {
@@ -294,7 +294,7 @@ public class NotificationHelper {
                     R.id.tv_record_video_title, context.getString(R.string.string_notification_start_recording).replace("V Recorder", "Master Recorder"));
             remoteViews.setTextViewText(
                     R.id.tv_record_video_content, context.getString(R.string.string_notification_start_tap));
-            builder.n(remoteViews);
+            builder.setCustomBigContentView(remoteViews);
 
             remoteViews.setOnClickPendingIntent(R.id.ll_video_main_pager, createSplashIntent(0));
             // One PendingIntent serves both start areas, so they always behave the same.
@@ -303,7 +303,7 @@ public class NotificationHelper {
             remoteViews.setOnClickPendingIntent(R.id.ll_record_start_video, pendingIntentC);
             remoteViews.setOnClickPendingIntent(R.id.ll_video_exit, createExitIntent());
 
-            return builder.b();
+            return builder.build();
         }
 
 
@@ -321,23 +321,23 @@ public class NotificationHelper {
             remoteViews.setTextViewText(R.id.notificationPauseTv, context.getString(
                     isPause ? R.string.start_make_video_editorchoose : R.string.material_pause_state));
 
-            builder.n(remoteViews);
+            builder.setCustomBigContentView(remoteViews);
 
             remoteViews.setOnClickPendingIntent(R.id.rl_video_record_stop, createStopIntent());
             postNotification(isPause, remoteViews);
-            return builder.b();
+            return builder.build();
         }
         public Notification buildXiaomiNotification () {
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
                     R.layout.layout_xiaomi_self_notification);
-            builder.o(remoteViews);
+            builder.setCustomContentView(remoteViews);
 
             // This layout has three click areas: splash, background activity and exit.
             remoteViews.setOnClickPendingIntent(R.id.ll_video_record_main, createSplashIntent(0));
             remoteViews.setOnClickPendingIntent(R.id.ll_video_record_start, createBackgroundIntent());
             remoteViews.setOnClickPendingIntent(R.id.ll_video_record_exit, createExitIntent());
 
-            return builder.b();
+            return builder.build();
         }
         public Notification buildXiaomiUpdateNotification ( boolean isPause){
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(),
@@ -363,10 +363,10 @@ public class NotificationHelper {
 
 
             postNotification(isPause, remoteViews);
-            builder.n(remoteViews);
+            builder.setCustomBigContentView(remoteViews);
 
             remoteViews.setOnClickPendingIntent(R.id.ll_video_record_stop, createStopIntent());
-            return builder.b();
+            return builder.build();
         }
         /**
          * Every show method posts under id 34, so only the latest notification is visible.

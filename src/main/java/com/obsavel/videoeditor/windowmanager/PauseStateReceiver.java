@@ -1,6 +1,6 @@
 package com.obsavel.videoeditor.windowmanager;
 
-import events.EventDispatcher;
+import event.EventBus;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -13,9 +13,9 @@ public class PauseStateReceiver extends BroadcastReceiver {
         if (intent != null) {
             boolean pauseState = intent.getBooleanExtra("pauseState", false);
             if (pauseState) {
-                EventDispatcher.getInstance().post(201, true);
+                EventBus.getInstance().post(201, true);
             } else {
-                EventDispatcher.getInstance().post(200, true);
+                EventBus.getInstance().post(200, true);
             }
             // The notification is updated for both states.
             ForegroundNotifier.updateNotificationForeground(context, pauseState);

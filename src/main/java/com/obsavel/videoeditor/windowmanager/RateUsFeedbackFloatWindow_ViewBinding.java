@@ -7,14 +7,14 @@ import butterknife.Unbinder;
 
 import com.dravelor.recorder.editor.R;
 
-import viewbinding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * The looked-up EditText is never stored on the target.
  */
 public class RateUsFeedbackFloatWindow_ViewBinding implements Unbinder {
   public RateUsFeedbackFloatWindow_ViewBinding(RateUsFeedbackFloatWindow target, View source) {
-    EditText editText = ViewFinder.findRequiredViewAsType(source, R.id.editText, "field 'mEditText'", EditText.class);
+    EditText editText = Utils.findRequiredViewAsType(source, R.id.editText, "field 'mEditText'", EditText.class);
     // Construction always fails after the view lookup
     throw null;
   }

@@ -19,13 +19,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.AppPrefs;
+import com.obsavel.videoeditor.tool.DensityUtil;
 import com.obsavel.videoeditor.tool.Logger;
 
 import analytics.AnalyticsTracker;
 
 import java.util.Locale;
 
-import pl.droidsonroids.gif.d_2;
+import pl.droidsonroids.gif.GifImageView;
 
 /**
  * Floating rate-us prompt with five stars. A tap lights every star up to the tapped one. Five
@@ -43,7 +44,7 @@ public class RateUsWindowView extends RelativeLayout
     final ImageView rateIv4;
     final ImageView rateIv5;
 
-    final d_2 rateFingerGif;
+    final GifImageView rateFingerGif;
     int shortSide;
     int longSide;
     int dialogWidth;
@@ -80,8 +81,8 @@ public class RateUsWindowView extends RelativeLayout
         // device is held when the view is built.
         shortSide = Math.min(w1, h1);
         longSide = Math.max(w1, h1);
-        // For example, a 1080 short side with dp2px(50) returning 150 gives a dialog width of 930.
-        dialogWidth = (shortSide - ScreenUtil.dp2px(context, 50));
+        // For example, a 1080 short side with dip2px(50) returning 150 gives a dialog width of 930.
+        dialogWidth = (shortSide - DensityUtil.dip2px(context, 50));
 
         if (ivBgLayout != null) {
             // Header height keeps a 169:470 ratio to the dialog width, with integer division: 930
@@ -95,7 +96,7 @@ public class RateUsWindowView extends RelativeLayout
             // The image is 18 dp shorter than the header and keeps a 260:152 width to height
             // ratio. With a 334 header and dp2px(18) = 54, the height is 280 and the width is 260
             // * 280 / 152 = 478.
-            int viewHeight = dialogWidth * 169 / 470 - ScreenUtil.dp2px(context, 18);
+            int viewHeight = dialogWidth * 169 / 470 - DensityUtil.dip2px(context, 18);
             int viewWidth = 260 * viewHeight / 152;
             FrameLayout.LayoutParams bgLayoutParams = new FrameLayout.LayoutParams(viewWidth, viewHeight);
             bgLayoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
@@ -148,9 +149,9 @@ public class RateUsWindowView extends RelativeLayout
         intent.setAction("android.intent.action.VIEW");
         // Uses the explicit Play Store component when it is installed, otherwise an implicit
         // market: link that any store app can take.
-        if(VideoEditorApplication.isPlayStoreInstalled()) {
+        if(VideoEditorApplication.isGooglePlayInstalled()) {
             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
-            intent.setData(Uri.parse(VideoEditorApplication.getMarketUrl()));
+            intent.setData(Uri.parse(VideoEditorApplication.getDetailsUrl()));
         } else {
             intent.setData(Uri.parse("market://details?id=" +
                     VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
@@ -158,7 +159,7 @@ public class RateUsWindowView extends RelativeLayout
 
         // Only the data is swapped, so an explicit component set above stays on the intent.
         if(intent.resolveActivity(this.context.getPackageManager()) == null) {
-            intent.setData(Uri.parse(VideoEditorApplication.getMarketUrl()));
+            intent.setData(Uri.parse(VideoEditorApplication.getDetailsUrl()));
         }
 
         // Any failure falls back to a market: intent, which is started only if something resolves

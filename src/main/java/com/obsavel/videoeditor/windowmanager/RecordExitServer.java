@@ -1,6 +1,6 @@
 package com.obsavel.videoeditor.windowmanager;
 
-import events.EventDispatcher;
+import event.EventBus;
 
 import android.app.NotificationManager;
 import android.app.Service;
@@ -33,7 +33,7 @@ public class RecordExitServer extends Service {
                 notificationManager.cancelAll();
                 ForegroundUtil.setForeground(getApplicationContext(), false);
                 stopService(new Intent(this, FloatWindowService.class));
-                EventDispatcher.getInstance().post(109, null);
+                EventBus.getInstance().post(109, null);
                 System.exit(0);
 
             }

@@ -1,8 +1,8 @@
 package com.obsavel.videoeditor.windowmanager;
 
-import messaging.EventBus;
-import messaging.EventListener;
-import messaging.EventMessage;
+import event.EventBus;
+import event.EventListener;
+import event.EventMessage;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -65,10 +65,10 @@ import counter.ResolutionChangedEvent;
 import counter.VipBuySuccessEvent;
 import counter.WatermarkChangedEvent;
 
-import logging.DebugLog;
+import debug.DebugLog;
 
-import pro.ActivityUtils;
-import pro.ProMaterialStore;
+import vip.ActivityUtils;
+import billing.ProMaterialStore;
 
 import storage.StorageHelper;
 
@@ -79,7 +79,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import recorder.ForegroundUtil;
+import util.ForegroundUtil;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -720,7 +720,7 @@ public class SettingFragment extends BaseLazyFragment
         if (!selectedVolume.isPrimary()) {
             showSdCardUninstallHint();
         } else {
-            applySavePath(volumePath, selectedVolume.getTitle());
+            applySavePath(volumePath, selectedVolume.getDescription());
             AnalyticsTracker.forContext(getContext())
                     .logAction("SETTING_LOC_INTERNAL", "SettingFragment");
         }
@@ -757,7 +757,7 @@ public class SettingFragment extends BaseLazyFragment
 
     private void onSaveLocationConfirmed(DialogInterface dialog, int which) {
         dialog.dismiss();
-        applySavePath(selectedVolume.getPath(), selectedVolume.getTitle());
+        applySavePath(selectedVolume.getPath(), selectedVolume.getDescription());
         AnalyticsTracker.forContext(getContext())
                 .logAction("SETTING_LOC_SD", "SettingFragment");
     }
@@ -796,7 +796,7 @@ public class SettingFragment extends BaseLazyFragment
         // When the save path is not available, both the name and the path go back to their
         // defaults. Before Q, the path comes from a resource string with "1VRecorder" replaced by
         // "MasterRecorder".
-        if (!VideoRecordUtils.isSavePathAvailable(getContext())) {
+        if (!VideoRecordUtils.isExternalStorageMounted(getContext())) {
             pathName = getString(R.string.default_save_path_name);
             AppPrefs.setPathName(getContext(), pathName);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -852,9 +852,9 @@ public class SettingFragment extends BaseLazyFragment
     private void applySavePath(String volumePath, String pathName) {
         String savePath;
         String imagePath;
-        // A primary volume on Q and above uses Movies/RECORD_DIR_NAME for video and
-        // Pictures/RECORD_DIR_NAME for images. Before Q, it uses the resource path and
-        // FileManager.getSaveDir(3).
+        // A primary volume on Q and above uses Movies/appFolderName for video and
+        // Pictures/appFolderName for images. Before Q, it uses the resource path and
+        // FileManager.getCameraDir(3).
         if (selectedVolume.isPrimary()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 savePath =
@@ -862,18 +862,18 @@ public class SettingFragment extends BaseLazyFragment
                                 + File.separator
                                 + Environment.DIRECTORY_MOVIES
                                 + File.separator
-                                + FileManager.RECORD_DIR_NAME;
+                                + FileManager.appFolderName;
                 imagePath =
                         volumePath
                                 + File.separator
                                 + Environment.DIRECTORY_PICTURES
                                 + File.separator
-                                + FileManager.RECORD_DIR_NAME;
+                                + FileManager.appFolderName;
                 DebugLog.log("imagePath:" + imagePath);
             } else {
                 savePath = getString(R.string.record_video_save_path).replace("1VRecorder",
                         "MasterRecorder");
-                imagePath = FileManager.getSaveDir(3);
+                imagePath = FileManager.getCameraDir(3);
             }
         } else {
             // A secondary volume writes under Android/data/<package>/APP_DIR_NAME, with images in
@@ -902,7 +902,7 @@ public class SettingFragment extends BaseLazyFragment
         AppPrefs.setPathName(getContext(), pathName);
         AppPrefs.setIsPrimary(getContext(), selectedVolume.isPrimary());
         AppPrefs.setSaveImgPath(getContext(), imagePath);
-        mSavePathNameTv.setText(selectedVolume.getTitle());
+        mSavePathNameTv.setText(selectedVolume.getDescription());
         mSavePathTv.setText(savePath);
     }
 
@@ -998,9 +998,9 @@ public class SettingFragment extends BaseLazyFragment
 
     /** 获取普通AVC硬编解码器属性 */
     private MediaCodecInfo.VideoCapabilities getAvcCapabilities() {
-        // This needs at least one AVC codec from VideoRecordUtils.getCodecInfos. With an empty
+        // This needs at least one AVC codec from VideoRecordUtils.getEncodersForType. With an empty
         // array, index 0 throws. The first codec's name is then looked up again in the same list.
-        MediaCodecInfo codecInfo = VideoRecordUtils.getCodecInfos("video/avc")[0];
+        MediaCodecInfo codecInfo = VideoRecordUtils.getEncodersForType("video/avc")[0];
         String videoCodec = codecInfo.getName();
         codecInfo = findCodecByName(videoCodec);
         return codecInfo.getCapabilitiesForType("video/avc").getVideoCapabilities();
@@ -1015,8 +1015,8 @@ public class SettingFragment extends BaseLazyFragment
             return null;
         }
         MediaCodecInfo selectCodecInfo = null;
-        for (int i = 0; i < VideoRecordUtils.getCodecInfos("video/avc").length; i++) {
-            MediaCodecInfo codecInfo = VideoRecordUtils.getCodecInfos("video/avc")[i];
+        for (int i = 0; i < VideoRecordUtils.getEncodersForType("video/avc").length; i++) {
+            MediaCodecInfo codecInfo = VideoRecordUtils.getEncodersForType("video/avc")[i];
             if (codecInfo.getName().equals(codecName)) {
                 selectCodecInfo = codecInfo;
                 break;
@@ -1116,10 +1116,10 @@ public class SettingFragment extends BaseLazyFragment
                                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 AppPrefs.saveVolumeUri(getContext(), permissionUri.toString());
                 if (selectedVolume != null) {
-                    m0.a_2 file = m0.a_2.c(getContext(), permissionUri);
+                    androidx.documentfile.provider.DocumentFile file = androidx.documentfile.provider.DocumentFile.fromTreeUri(getContext(), permissionUri);
                     String sourceFolder = AppConfig.APP_DIR_NAME;
-                    if (file.b(sourceFolder) == null) {
-                        if (file.a(sourceFolder) != null) {
+                    if (file.findFile(sourceFolder) == null) {
+                        if (file.createDirectory(sourceFolder) != null) {
                             Logger.error("SettingFragment", "create " + sourceFolder + "success");
                         } else {
                             Logger.error("SettingFragment", "create " + sourceFolder + " failed");
@@ -1127,7 +1127,7 @@ public class SettingFragment extends BaseLazyFragment
                     }
                 }
                 // The save path is applied only after the grant is taken and stored.
-                applySavePath(selectedVolume.getPath(), selectedVolume.getTitle());
+                applySavePath(selectedVolume.getPath(), selectedVolume.getDescription());
             }
         }
     }
@@ -1286,7 +1286,7 @@ public class SettingFragment extends BaseLazyFragment
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.ll_video_terms_restore) {
-            if (NetworkUtil.isConnected(getActivity()) && VideoEditorApplication.isBillingAvailable()) {
+            if (NetworkUtil.isConnected(getActivity()) && VideoEditorApplication.isGooglePlayInstalled()) {
                 // This is the only place that creates progressDialog. dismissHandler closes it
                 // when a message arrives.
                 progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.remove_ads_checking));
@@ -1339,7 +1339,7 @@ public class SettingFragment extends BaseLazyFragment
                         "usableSpace:" + sUsable + "  freeSpace\uff1a" + StorageHelper.formatSize(freeSpace)
                                 + " totalSpace:" + StorageHelper.formatSize(totalSpace));
                 String s = sUsable + " " + getString(R.string.available);
-                String title = info.getTitle();
+                String title = info.getDescription();
                 SpannableStringBuilder builder = new SpannableStringBuilder();
                 builder.append(title).append("\n");
                 builder.append(s);

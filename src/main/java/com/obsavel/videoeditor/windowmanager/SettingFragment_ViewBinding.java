@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.view.RobotoRegularTextView;
 
-import viewbinding.OnViewClickListener;
-import viewbinding.ViewFinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds SettingFragment's views and click handlers. unbind undoes both and may run only once.
@@ -32,38 +32,38 @@ public class SettingFragment_ViewBinding implements Unbinder {
   public SettingFragment_ViewBinding(final SettingFragment target, View source) {
     this.target = target;
 
-    target.mSavePathTv = ViewFinder.findRequiredViewAsType(source, R.id.savePathTv, "field 'mSavePathTv'", RobotoRegularTextView.class);
-    target.mSavePathNameTv = ViewFinder.findRequiredViewAsType(source, R.id.savePathNameTv, "field 'mSavePathNameTv'", RobotoRegularTextView.class);
-    target.mWaterMarkSwitchCompat = ViewFinder.findRequiredViewAsType(source, R.id.waterMarkSwitcher, "field 'mWaterMarkSwitchCompat'", SwitchCompat.class);
+    target.mSavePathTv = Utils.findRequiredViewAsType(source, R.id.savePathTv, "field 'mSavePathTv'", RobotoRegularTextView.class);
+    target.mSavePathNameTv = Utils.findRequiredViewAsType(source, R.id.savePathNameTv, "field 'mSavePathNameTv'", RobotoRegularTextView.class);
+    target.mWaterMarkSwitchCompat = Utils.findRequiredViewAsType(source, R.id.waterMarkSwitcher, "field 'mWaterMarkSwitchCompat'", SwitchCompat.class);
     // mProBadgeIv is bound as a plain View, without a type cast.
-    target.mProBadgeIv = ViewFinder.findRequiredView(source, R.id.proBadgeIv, "field 'mProBadgeIv'");
+    target.mProBadgeIv = Utils.findRequiredView(source, R.id.proBadgeIv, "field 'mProBadgeIv'");
     View view;
-    view = ViewFinder.findRequiredView(source, R.id.ll_video_terms_restore, "field 'llVideoTermsRestore' and method 'onViewClicked'");
-    target.llVideoTermsRestore = ViewFinder.castView(view, R.id.ll_video_terms_restore, "field 'llVideoTermsRestore'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.ll_video_terms_restore, "field 'llVideoTermsRestore' and method 'onViewClicked'");
+    target.llVideoTermsRestore = Utils.castView(view, R.id.ll_video_terms_restore, "field 'llVideoTermsRestore'", LinearLayout.class);
     termsRestoreView = view;
     // All three click listeners forward to the same onViewClicked. It receives the clicked view so
     // it can tell them apart.
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    target.mAudioSourceRG = ViewFinder.findRequiredViewAsType(source, R.id.audioSourceRG, "field 'mAudioSourceRG'", RadioGroup.class);
+    target.mAudioSourceRG = Utils.findRequiredViewAsType(source, R.id.audioSourceRG, "field 'mAudioSourceRG'", RadioGroup.class);
     // savePathLayout and rateUsLl only get click listeners. No field on the target holds them.
-    view = ViewFinder.findRequiredView(source, R.id.savePathLayout, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.savePathLayout, "method 'onViewClicked'");
     savePathLayoutView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });
-    view = ViewFinder.findRequiredView(source, R.id.rateUsLl, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.rateUsLl, "method 'onViewClicked'");
     rateUsView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void onViewClick(View clickedView) {
+      public void doClick(View clickedView) {
         target.onViewClicked(clickedView);
       }
     });

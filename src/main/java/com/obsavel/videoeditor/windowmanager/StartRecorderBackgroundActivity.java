@@ -47,15 +47,14 @@ import counter.ScreenCaptureEvent;
 
 import analytics.AnalyticsTracker;
 
-import billing.ActivityUtils;
+import vip.ActivityUtils;
 import billing.ProMaterialStore;
 
 import java.io.File;
 import java.util.List;
 
-import observer.EventCenter;
 
-import status.ForegroundUtil;
+import util.ForegroundUtil;
 
 import app.prefs2.UserInfoPrefs;
 
@@ -63,7 +62,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import util.FileSizeUtils;
+import storage.StorageHelper;
 
 public class StartRecorderBackgroundActivity extends AppCompatActivity {
 
@@ -135,7 +134,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
         }
 
 
-        Logger.error(TAG, "freeSize:" + FileSizeUtils.format(freeSize));
+        Logger.error(TAG, "freeSize:" + StorageHelper.formatSize(freeSize));
         return freeSize;
     }
 
@@ -158,7 +157,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
             }
             AppPrefs.setSavePath(context, savePath);
 
-            EventCenter.getInstance().sendEvent(AppConfig.SD_CARD_CHANGE_EVENT, null);
+            event.EventBus.getInstance().post(AppConfig.SD_CARD_CHANGE_EVENT, null);
         } else {
             savePath = AppPrefs.getSavePath(context);
             file = new File(savePath);
@@ -255,8 +254,8 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void ScreenCaptureEvent(ScreenCaptureEvent event) {
-        Logger.info("MainPagerActivity", "" + event.getFilePath());
-        ScreenCapturePopup popup = new ScreenCapturePopup(activityInstance, event.getFilePath());
+        Logger.info("MainPagerActivity", "" + event.getImageDetail());
+        ScreenCapturePopup popup = new ScreenCapturePopup(activityInstance, event.getImageDetail());
         int xoff = 0;
         int yoff = 0;
         popup.showAtLocation(getWindow().getDecorView(), Gravity.TOP, xoff, yoff);
@@ -671,8 +670,15 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
         }
     }
 
+    /**
+     * After the camera answer: the facecam window opens when the camera function is on, and the
+     * recording flow goes on either way.
+     */
     private void handleCameraPermissionFlow() {
-        AppPrefs.handleCameraPermission(this);
+        if (AppPrefs.isEnableCameraFunc(this)) {
+            FloatWindowManager.isFloating = FloatWindowManager.showCameraPreview(getApplicationContext());
+        }
+        prepareRecording();
     }
 
     @Override

@@ -1,10 +1,9 @@
 package com.obsavel.videoeditor.windowmanager;
 
-import a7.EventHub;
-import a7.EventListener;
-import a7.EventMessage;
+import event.EventListener;
+import event.EventMessage;
 
-import a9.RxObservable;
+import io.reactivex.Observable;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -55,13 +54,13 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.DensityUtil;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
-import d9.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import analytics.AnalyticsTracker;
 
-import h8.ActivityUtils;
+import vip.ActivityUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -70,12 +69,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import m6.ForegroundUtil;
+import util.ForegroundUtil;
 
 import app.util.ClickThrottle;
 import app.util.DialogUtils;
 import app.util.ExportTypeUtil;
-import app.util.FileUtil;
+import util.FileUtil;
 import app.util.OrientationDetector;
 import app.util.PermissionUtils;
 
@@ -86,9 +85,11 @@ import org.melvetor.danmaku.helper.SystemUtility;
 
 import model.MediaItem;
 
+import record.UpdateRecordEvent;
+
 import app.media.cache.ImageLoader;
 
-import q9.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import counter.CounterEvent;
 
@@ -203,12 +204,13 @@ public class StartRecorderService extends Service implements EventListener, Sens
 		if (recorder != null) {
 			recorder.startRecording();
 		}
-		if (pauseReceiver != null) pauseReceiver = new PauseStateReceiver();
+		if (pauseReceiver == null) pauseReceiver = new PauseStateReceiver();
 		IntentFilter commandFilter = new IntentFilter();
 		registerReceiver(pauseReceiver, commandFilter);
 
 		ForegroundUtil.setRecordingActive(getApplicationContext(), true);
 		ForegroundNotifier.updateNotificationForeground(getApplicationContext(), false);
+		EventBus.getDefault().post(new UpdateRecordEvent(true));
 
 
 		if (handler != null && lowStorageChecker != null) {
@@ -256,7 +258,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 
 
 	private void initVideoSettings() {
-		EventBus.getDefault().k(new CounterEvent());
+		EventBus.getDefault().post(new CounterEvent());
 
 		AppPrefs.putBooleanToPrefs(this, "VideoEditor", "personalize_watermark_once", false);
 
@@ -281,7 +283,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 			Tools.loadFfmpegLibrary();
 		} catch (UnsatisfiedLinkError e) {
 			Logger.error(TAG, e.toString());
-			RepeatingToast.showTextWithDuration("Can not load library !", 1);
+			ToastUtil.showTextWithDuration("Can not load library !", 1);
 			// If the library fails to load, the service is stopped and null is returned, so
 			// onRecordSaved skips the success report.
 			stopSelf();
@@ -345,14 +347,14 @@ public class StartRecorderService extends Service implements EventListener, Sens
 					values.put(MediaStore.Files.FileColumns.SIZE, file.length());
 					values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified());
 					values.put(MediaStore.Files.FileColumns.DATE_ADDED, file.lastModified());
-					xa.Logger.log(context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values));
+					logging.Logger.log(context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values));
 				}
 				if (cursor != null) {
 					cursor.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				xa.Logger.log(e);
+				logging.Logger.log(e);
 			}
 			Intent mediaIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 			Uri contentUri = Uri.fromFile(file);
@@ -384,7 +386,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 
-		xa.Logger.log("launch");
+		logging.Logger.log("launch");
 	}
 
 
@@ -446,6 +448,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 
 		ForegroundUtil.setRecordingActive(getApplicationContext(), false);
 		ForegroundNotifier.stopForegroundNotification(this);
+		EventBus.getDefault().post(new UpdateRecordEvent(false));
 		if (handler != null)
 			handler.removeCallbacksAndMessages(null);
 		FloatWindowManager.isRecording = false;
@@ -486,11 +489,11 @@ public class StartRecorderService extends Service implements EventListener, Sens
 			}
 			if (tipId != -1) {
 				AlertDialog dialog = new AlertDialog.Builder(this, R.style.MyAlertDialog)
-						.g(tipId)
-						.m(R.string.got_it, (dialog1, which) -> {
+						.setMessage(tipId)
+						.setPositiveButton(R.string.got_it, (dialog1, which) -> {
 							dismissDialog(dialog1, which);
 						})
-						.a();
+						.create();
 				DialogUtils.applyOverlayWindowType(dialog);
 				dialog.show();
 			}
@@ -593,7 +596,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 		if (recorder == null) {
 			return;
 		}
-		RepeatingToast.showTextWithDuration("Permission denied! Screen recorder is cancel", 0);
+		ToastUtil.showTextWithDuration("Permission denied! Screen recorder is cancel", 0);
 		stopRecorder(false);
 		FloatWindowManager.showSmallWindow(this, false);
 	}
@@ -748,7 +751,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 		Logger.error(TAG, "config audio:" + recordAudio);
 		audioConfig = recordAudio ? createAudioConfig() : null;
 		if (videoConfig == null) {
-			RepeatingToast.showTextWithDuration("Create ScreenRecorder failure", 0);
+			ToastUtil.showTextWithDuration("Create ScreenRecorder failure", 0);
 			checkOverlayPermission();
 			if (projection != null) {
 				projection.stop();
@@ -767,7 +770,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 					return;
 				}
 			} else {
-				xa.Logger.log(dir.getAbsoluteFile());
+				logging.Logger.log(dir.getAbsoluteFile());
 			}
 		} else if (!dir.exists() && !dir.mkdirs()) {
 			onPermissionDenied();
@@ -801,13 +804,13 @@ public class StartRecorderService extends Service implements EventListener, Sens
 				parcelFileDescriptor = getContentResolver().openFileDescriptor(insert, "rw");
 				if (parcelFileDescriptor == null) {
 					onPermissionDenied();
-					xa.Logger.log("parcelFileDescriptor is null");
+					logging.Logger.log("parcelFileDescriptor is null");
 					return;
 				}
 			} catch (Throwable th) {
 				onPermissionDenied();
 				th.printStackTrace();
-				xa.Logger.log(th);
+				logging.Logger.log(th);
 				return;
 			}
 		}
@@ -831,7 +834,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 		int rwidth = videoConfig.width;
 		int rheight = videoConfig.height;
 		recorder.setCropRect(rwidth - width / 2 - (int) (94 * density), rheight -
-				height / 2 - (int) (64 * density) - DensityUtil.dpToPx(this, 5f), width, height);
+				height / 2 - (int) (64 * density) - DensityUtil.dip2px(this, 5f), width, height);
 		recorder.ignoreScale(1.0f);
 
 		UserInfoPrefs.getWatermarks(this);
@@ -925,7 +928,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 
 	private void onRecordFinished(Throwable err, File output) {
 		if (err != null) {
-			RepeatingToast.showTextWithDuration("Recorder error ! See logcat for more details", 0);
+			ToastUtil.showTextWithDuration("Recorder error ! See logcat for more details", 0);
 			if (AppPrefs.isStopByShakePhone(getApplicationContext())) {
 				AppPrefs.setStopByShakePhone(getApplicationContext(), false);
 				AnalyticsTracker.forContext(getApplicationContext())
@@ -937,7 +940,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 				getContentResolver().delete(mediaUri, null, null);
 			} else if (output != null) {
 				boolean deleted = output.delete();
-				xa.Logger.log(deleted);
+				logging.Logger.log(deleted);
 			}
 		} else {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && mediaUri != null) {
@@ -992,11 +995,11 @@ public class StartRecorderService extends Service implements EventListener, Sens
 		super.onCreate();
 		ensureNotification();
 
-		EventHub.getDefault().register(109, this);
-		EventHub.getDefault().register(110, this);
-		EventHub.getDefault().register(200, this);
-		EventHub.getDefault().register(201, this);
-		EventHub.getDefault().register(202, this);
+		event.EventBus.getDefault().register(109, this);
+		event.EventBus.getDefault().register(110, this);
+		event.EventBus.getDefault().register(200, this);
+		event.EventBus.getDefault().register(201, this);
+		event.EventBus.getDefault().register(202, this);
 		registerScreenReceiver();
 		ImageLoader.getInstance(getApplicationContext());
 		handler = new RecorderHandler(Looper.getMainLooper());
@@ -1012,8 +1015,8 @@ public class StartRecorderService extends Service implements EventListener, Sens
 			if (sensor != null) {
 				// Listener registration runs on the io scheduler. The subscription is disposed in
 				// onDestroy.
-				disposable = RxObservable.just(1).map(integer -> registerSensor(integer))
-						.subscribeOn(RxSchedulers.io()).subscribe();
+				disposable = Observable.just(1).map(integer -> registerSensor(integer))
+						.subscribeOn(Schedulers.io()).subscribe();
 			}
 		}
 	}
@@ -1021,12 +1024,12 @@ public class StartRecorderService extends Service implements EventListener, Sens
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		xa.Logger.log("onDestroy");
-		EventHub.getDefault().unregister(201, this);
-		EventHub.getDefault().unregister(200, this);
-		EventHub.getDefault().unregister(202, this);
-		EventHub.getDefault().unregister(109, this);
-		EventHub.getDefault().unregister(110, this);
+		logging.Logger.log("onDestroy");
+		event.EventBus.getDefault().unregister(201, this);
+		event.EventBus.getDefault().unregister(200, this);
+		event.EventBus.getDefault().unregister(202, this);
+		event.EventBus.getDefault().unregister(109, this);
+		event.EventBus.getDefault().unregister(110, this);
 		ForegroundUtil.setRecordingActive(this, false);
 		if (screenReceiver != null) unregisterReceiver(screenReceiver);
 		if (pauseReceiver != null) unregisterReceiver(pauseReceiver);
@@ -1111,12 +1114,12 @@ public class StartRecorderService extends Service implements EventListener, Sens
 				try {
 					projection = mProjectionManager.getMediaProjection(resultCode, data);
 				} catch (Exception e) {
-					xa.Logger.log(e);
+					logging.Logger.log(e);
 				}
 				if (projection != null) {
 					prepareRecorder();
 				} else {
-					xa.Logger.log("projection null");
+					logging.Logger.log("projection null");
 				}
 			} else if (type != null && type.equals("notifStop")) {
 				WindowHelper.reportEvent(StartRecorderService.this, "NOTIF_CLICK_STOP");
@@ -1152,7 +1155,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 					if (recorder == null) return;
 					// The payload is expected to be an Integer holding a Configuration
 					// orientation. Any other type throws on the cast.
-					final int currentOrientation = (Integer) msg.getPayload();
+					final int currentOrientation = (Integer) msg.getData();
 					if (orientation == Surface.ROTATION_0) {
 						if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 							recorder.setRotation(270);

@@ -26,7 +26,7 @@ import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.EditorActivity;
 import com.obsavel.videoeditor.activity.Tools;
-import com.obsavel.videoeditor.tool.RepeatingToast;
+import com.obsavel.videoeditor.tool.ToastUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -35,24 +35,24 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import files.FileUtil;
+import util.FileUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.melvetor.danmaku.helper.SystemUtility;
 import org.dradelor.videoeditor.database.MediaDatabase;
 
-import schedulers.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import events.ResolutionChangedEvent;
+import counter.ResolutionChangedEvent;
 
 import logging.Logger;
 
 import app.audiomix.FileManager;
 
-import adswitch.AdSwitchUtil;
+import vip.AdSwitchUtil;
 import app.ads.AdManager;
 import analytics.AnalyticsTracker;
-import storage.StorageVolumes;
+import storage.StorageHelper;
 
 public class VideoRecordUtils {
     private static MediaCodecInfo[] sCachedEncoders;
@@ -239,6 +239,17 @@ public class VideoRecordUtils {
         return bundle;
     }
 
+    /**
+     * The label of a paywall event: the screen's tag, followed by where the paywall was opened
+     * from when that is known ("GoogleVipBuyActivity_home").
+     */
+    public static String getFirebaseEventTAG(String tag, String typeKey) {
+        if (TextUtils.isEmpty(typeKey)) {
+            return tag;
+        }
+        return tag + "_" + typeKey;
+    }
+
     public static String getTrailingDigits(String sumLevel) {
         // Strips everything up to and including the last non-digit that is followed by digits, so
         // "level12" gives "12" and an all-digit string comes back unchanged. A null argument
@@ -390,20 +401,19 @@ public class VideoRecordUtils {
             // need get real path
             path = VideoRecordUtils.getFilePathFromUri(context, uri);
             if (TextUtils.isEmpty(path)) {
-                com.obsavel.videoeditor.tool.RepeatingToast.showResText(R.string.unregnizeformat);
+                com.obsavel.videoeditor.tool.ToastUtil.showResText(R.string.unregnizeformat);
                 return;
             }
         }
 
         SystemUtility.isSupVideoFormatPont(path);
-        Tools.getInstance();
-        int videoWidth_height[] = Tools.getVideoWidthHeight(path);
+        int videoWidth_height[] = Tools.getVideoInfo(path);
         if (FileUtil.isTooBig(context, path, false)) {
-            com.obsavel.videoeditor.tool.RepeatingToast.showResText(R.string.too_big_video);
+            com.obsavel.videoeditor.tool.ToastUtil.showResText(R.string.too_big_video);
             return;
         }
         if (!SystemUtility.isSupportVideoEnFormat(path, videoWidth_height)) {
-            RepeatingToast.showTextWithGravity(context.getResources().getString(R.string.edit_format_error), -1, 1);
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.edit_format_error), -1, 1);
             return;
         }
         Intent intent = new Intent(context, com.obsavel.videoeditor.activity.EditorActivity.class);
@@ -416,28 +426,28 @@ public class VideoRecordUtils {
         // Code 7 falls through to default.
         switch (mMediaDB.addClip(path, "video", true)) {
             case 1:
-                com.obsavel.videoeditor.tool.RepeatingToast.showResText(R.string.too_big_video);
+                com.obsavel.videoeditor.tool.ToastUtil.showResText(R.string.too_big_video);
                 break;
             case 2:
             case 3:
-                com.obsavel.videoeditor.tool.RepeatingToast.showResText(R.string.unregnizeformat);
+                com.obsavel.videoeditor.tool.ToastUtil.showResText(R.string.unregnizeformat);
 
                 WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
 
                 break;
             case 4:
-                com.obsavel.videoeditor.tool.RepeatingToast.showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
+                com.obsavel.videoeditor.tool.ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
                 break;
             case 5:
-                com.obsavel.videoeditor.tool.RepeatingToast.showResTextWithGravity(R.string.exceed_cliplimit_video, -1, 1);
+                com.obsavel.videoeditor.tool.ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit_video, -1, 1);
                 break;
             case 6:
-                com.obsavel.videoeditor.tool.RepeatingToast.showResTextWithGravity(R.string.add_video_format, -1, 1);
+                com.obsavel.videoeditor.tool.ToastUtil.showResTextWithGravity(R.string.add_video_format, -1, 1);
                 break;
             case 0:
                 break;
             case 7:
-                com.obsavel.videoeditor.tool.RepeatingToast.showResText(R.string.too_big_video);
+                com.obsavel.videoeditor.tool.ToastUtil.showResText(R.string.too_big_video);
             default:
                 break;
         }
@@ -560,10 +570,10 @@ public class VideoRecordUtils {
      */
     public static boolean isExternalStorageMounted(Context context) {
         boolean enableExtendClip = false;
-        ArrayList<StorageVolumes.Volume> Volumes = StorageVolumes.getVolumes(context);
+        ArrayList<StorageHelper.VolumeInfo> Volumes = StorageHelper.getVolumes(context);
         String videoSavePath = com.obsavel.videoeditor.tool.AppPrefs.getSavePath(context);
         for (int i = 0; i < Volumes.size(); i++) {
-            StorageVolumes.Volume volume = Volumes.get(i);
+            StorageHelper.VolumeInfo volume = Volumes.get(i);
             if (!"removed".equals(volume.getState())
                     && !"bad_removal".equals(volume.getState())
                     && !"mounted_ro".equals(volume.getState())
@@ -696,10 +706,10 @@ public class VideoRecordUtils {
         if (context == null || toBeScanned == null) {
             return;
         }
-        reactive.RxObservable.just(1)
+        io.reactivex.Observable.just(1)
                 .map(value -> insertMediaRecord(toBeScanned, context, value))
-                .subscribeOn(RxSchedulers.background())
-                .observeOn(RxSchedulers.background())
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
                 .subscribe(integer -> logResult(integer), Logger::log, () -> logComplete());
     }
 
@@ -764,7 +774,7 @@ public class VideoRecordUtils {
         } else {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            if (VideoEditorApplication.isPlayStoreInstalled()) {
+            if (VideoEditorApplication.isGooglePlayInstalled()) {
                 intent.setClassName("com.android.vending",
                         "com.android.vending.AssetBrowserActivity");
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + androidPackage + "&referrer=utm_source"

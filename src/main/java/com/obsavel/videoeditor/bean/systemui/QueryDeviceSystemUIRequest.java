@@ -7,7 +7,7 @@ import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 
 import app.util.DeviceUtil;
 
@@ -54,7 +54,7 @@ public class QueryDeviceSystemUIRequest {
                         QueryDeviceSystemUIResponse response=gson.fromJson(msg,QueryDeviceSystemUIResponse.class);
                         // A switch flag of 0 stores true, and any other value stores false. A
                         // parse failure is caught and printed, leaving the preference unchanged.
-                        PreferenceUtil.setDeviceSupportSystemUi(context,response.getSwitchFlag()==0);
+                        AppPrefs.setDeviceSupportSystemUi(context,response.getSwitchFlag()==0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -7,7 +7,7 @@ import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.PreferenceUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 
 import app.util.DeviceUtil;
 
@@ -52,7 +52,7 @@ public class SystemUIRequest {
                         QueryDeviceSystemUIResponse response=gson.fromJson(msg,QueryDeviceSystemUIResponse.class);
                         // A successful report also overwrites the system UI preference: a flag of
                         // 0 stores true, and anything else stores false.
-                        PreferenceUtil.setDeviceSupportSystemUi(context,response.getSwitchFlag()==0);
+                        AppPrefs.setDeviceSupportSystemUi(context,response.getSwitchFlag()==0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -34,7 +34,7 @@ abstract class SubscriptionDatabase: RoomDatabase() {
     private fun buildDatabase(context: Context): SubscriptionDatabase {
       // Built on the application context, so the singleton holds no Activity.
       return Room.databaseBuilder(context, SubscriptionDatabase::class.java, DATABASE_NAME)
-          .e()
+          .fallbackToDestructiveMigration()
           .build()
     }
   }

@@ -1,0 +1,116 @@
+package app.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import app.model.MusicInfo;
+
+/**
+ * The music the user has picked for a video (table music_history), one row per file path,
+ * newest use first. DDL from videoeditor.properties: path VARCHAR PRIMARY KEY, name, artist,
+ * duration INTEGER, time, song_id INTEGER, album_id INTEGER, last_time BIGINT,
+ * music_time_stamp VARCHAR.
+ */
+public class MusicStore {
+
+    private static final String TABLE = "music_history";
+
+    private final Context context;
+
+    public MusicStore(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** Records the track as used now (a track used before moves to the top). */
+    public synchronized void save(MusicInfo info) {
+        if (info == null || TextUtils.isEmpty(info.path)) {
+            return;
+        }
+        SQLiteDatabase db = DatabaseHelper.getInstance(context).openDatabase();
+        if (db == null) {
+            return;
+        }
+        try {
+            ContentValues values = new ContentValues();
+            values.put("path", info.path);
+            values.put("name", info.name);
+            values.put("artist", info.artist);
+            values.put("duration", info.duration);
+            values.put("time", info.time);
+            values.put("song_id", info.songId);
+            values.put("album_id", info.albumId);
+            values.put("last_time", info.last_time > 0 ? info.last_time : System.currentTimeMillis());
+            values.put("music_time_stamp", info.musicTimeStamp == null ? "" : info.musicTimeStamp);
+            db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } finally {
+            db.close();
+        }
+    }
+
+    public void addMusic(MusicInfo info) {
+        save(info);
+    }
+
+    public synchronized void deleteMusic(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        SQLiteDatabase db = DatabaseHelper.getInstance(context).openDatabase();
+        if (db == null) {
+            return;
+        }
+        try {
+            db.delete(TABLE, "path = ?", new String[]{path});
+        } finally {
+            db.close();
+        }
+    }
+
+    /**
+     * Up to {@code limit} tracks from {@code offset}, newest use first. In the easy editor mode
+     * only tracks with a music time stamp are listed.
+     */
+    public ArrayList<MusicInfo> getMusicList(int offset, int limit, String editMode) {
+        ArrayList<MusicInfo> list = new ArrayList<>();
+        SQLiteDatabase db = DatabaseHelper.getInstance(context).openDatabase();
+        if (db == null) {
+            return list;
+        }
+        String where = "editor_mode_easy".equalsIgnoreCase(editMode)
+                ? "music_time_stamp is not null and music_time_stamp <> ''" : null;
+        Cursor cursor = null;
+        try {
+            cursor = db.query(TABLE, new String[]{"path", "name", "artist", "duration", "time",
+                            "song_id", "album_id", "last_time", "music_time_stamp"}, where, null,
+                    null, null, "last_time desc", offset + "," + limit);
+            while (cursor.moveToNext()) {
+                MusicInfo info = new MusicInfo();
+                info.path = cursor.getString(0);
+                info.name = cursor.getString(1);
+                info.musicName = info.name;
+                info.artist = cursor.getString(2);
+                info.albumArtist = info.artist;
+                info.musicUser = info.artist;
+                info.duration = cursor.getInt(3);
+                info.time = cursor.getString(4);
+                info.songId = cursor.getLong(5);
+                info.albumId = cursor.getLong(6);
+                info.last_time = cursor.getLong(7);
+                info.musicTimeStamp = cursor.getString(8);
+                info.express = "";
+                list.add(info);
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            db.close();
+        }
+        return list;
+    }
+}

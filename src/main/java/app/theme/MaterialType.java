@@ -1,0 +1,6 @@
+package app.theme;
+
+/** How a material is drawn. */
+public enum MaterialType {
+    Texture, BlendMultiply, BlendAdditive, Matte
+}

@@ -1,0 +1,6 @@
+package app.theme;
+
+/** What a scene object draws. */
+public enum ObjectType {
+    Mesh
+}

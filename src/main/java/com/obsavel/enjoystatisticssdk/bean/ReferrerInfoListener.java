@@ -1,0 +1,5 @@
+package com.obsavel.enjoystatisticssdk.bean;
+
+public interface ReferrerInfoListener {
+    void onGetReferrerInfoFinish(ReferrerInfoBean referrerInfoBean);
+}

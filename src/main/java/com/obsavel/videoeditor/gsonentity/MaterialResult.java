@@ -1,0 +1,20 @@
+package com.obsavel.videoeditor.gsonentity;
+
+import java.util.List;
+
+/**
+ * The material server's answer to a material list request: the materials and the base URL their files are under.
+ */
+public class MaterialResult {
+
+    private String resource_url;
+    private List<Material> materiallist;
+
+    public String getResource_url() {
+        return resource_url;
+    }
+
+    public List<Material> getMateriallist() {
+        return materiallist;
+    }
+}

@@ -1,0 +1,26 @@
+package com.obsavel.videoeditor.gsonentity;
+
+/**
+ * One music tag (a label the music store groups songs under).
+ */
+public class MusicTag {
+
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+}

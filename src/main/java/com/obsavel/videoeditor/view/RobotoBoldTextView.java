@@ -1,0 +1,44 @@
+package com.obsavel.videoeditor.view;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import androidx.appcompat.widget.AppCompatTextView;
+
+/**
+ * A text view in the app's Roboto Bold font.
+ */
+public class RobotoBoldTextView extends AppCompatTextView {
+
+    /**
+     * Loaded once from the app's assets; the system font in style Typeface.BOLD stands in when the asset
+     * is missing.
+     */
+    private static Typeface typeface;
+
+    public RobotoBoldTextView(Context context) {
+        super(context);
+        applyFont(context);
+    }
+
+    public RobotoBoldTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont(context);
+    }
+
+    public RobotoBoldTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyFont(context);
+    }
+
+    private void applyFont(Context context) {
+        if (typeface == null) {
+            try {
+                typeface = Typeface.createFromAsset(context.getApplicationContext().getAssets(), "font/Roboto-Bold.ttf");
+            } catch (Exception e) {
+                typeface = Typeface.create(Typeface.SANS_SERIF, Typeface.BOLD);
+            }
+        }
+        setTypeface(typeface);
+    }
+}

@@ -1,0 +1,7 @@
+package counter;
+
+/**
+ * Posted on greenrobot EventBus to close the VIP buy page.
+ */
+public class CloseVipBuyEvent {
+}

@@ -1,0 +1,7 @@
+package gifevent;
+
+/**
+ * Posted on greenrobot EventBus after a GIF was saved, so GIF lists reload.
+ */
+public class GifListRefreshEvent {
+}

@@ -1,0 +1,8 @@
+package hl.productor.fxlib;
+
+/**
+ * Kinds of effect parameter values.
+ */
+public enum ParamType {
+	String
+}

@@ -1,0 +1,5 @@
+package hl.productor.fxlib;
+
+public enum RenderMode {
+    Preview, Output;
+}

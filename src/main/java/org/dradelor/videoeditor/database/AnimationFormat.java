@@ -1,0 +1,8 @@
+package org.dradelor.videoeditor.database;
+
+/**
+ * Motion of a picture-in-picture clip.
+ */
+public enum AnimationFormat {
+    ANIMATION_NONE
+}
