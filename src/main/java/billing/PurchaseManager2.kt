@@ -47,7 +47,7 @@ object PurchaseManager2 {
         verifyVIParam.uuId = EnjoyStaInternal.getInstance().getUuid(true)
         verifyVIParam.channelName =
             FileUtil.getMetaData(VideoEditorApplication.getInstance(), "UMENG_CHANNEL", "GOOGLEPLAY")
-        verifyVIParam.lang = VideoEditorApplication.language
+        verifyVIParam.lang = VideoEditorApplication.locale
         verifyVIParam.versionName = VideoEditorApplication.versionName
         verifyVIParam.pkgName = AppPackageInfo.getInstance().packageName
         verifyVIParam.osVersion = Build.VERSION.RELEASE

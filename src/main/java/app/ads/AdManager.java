@@ -13,7 +13,7 @@ import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.dravelor.recorder.editor.R;
-import com.obsavel.videoeditor.tool.Prefs;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.windowmanager.FloatWindowService;
 
 import java.util.ArrayList;
@@ -364,20 +364,20 @@ public class AdManager
         // The floating 1080p unlock is cleared only when called from the float window service or
         // when asked explicitly.
         if (context instanceof FloatWindowService || includeFloat) {
-            Prefs.setInt(context, "record_1080p_float", 0);
+            AppPrefs.savePreferenceInt(context, "record_1080p_float", 0);
         }
-        Prefs.setInt(context, "watermark", 0);
-        Prefs.setInt(context, "personalize_watermark", 0);
+        AppPrefs.savePreferenceInt(context, "watermark", 0);
+        AppPrefs.savePreferenceInt(context, "personalize_watermark", 0);
         // This flag lives under the "VideoEditor" preferences name, unlike the other keys here.
-        Prefs.setBoolean(context, "VideoEditor", "personalize_watermark_once", false);
-        Prefs.setInt(context, "trim_zone", 0);
-        Prefs.setInt(context, "choose_theme", 0);
-        Prefs.setInt(context, "compress", 0);
-        Prefs.setInt(context, "tirm_edit", 0);
-        Prefs.setInt(context, "pro_materials", 0);
-        Prefs.setInt(context, "material_id", 0);
-        Prefs.setInt(context, "mosaic", 0);
-        Prefs.setInt(context, "RECORD_2K", 0);
+        AppPrefs.putBooleanToPrefs(context, "VideoEditor", "personalize_watermark_once", false);
+        AppPrefs.savePreferenceInt(context, "trim_zone", 0);
+        AppPrefs.savePreferenceInt(context, "choose_theme", 0);
+        AppPrefs.savePreferenceInt(context, "compress", 0);
+        AppPrefs.savePreferenceInt(context, "tirm_edit", 0);
+        AppPrefs.savePreferenceInt(context, "pro_materials", 0);
+        AppPrefs.savePreferenceInt(context, "material_id", 0);
+        AppPrefs.savePreferenceInt(context, "mosaic", 0);
+        AppPrefs.savePreferenceInt(context, "RECORD_2K", 0);
     } // clearFeatureFlags(Context, boolean)
 
     /**
@@ -450,7 +450,7 @@ public class AdManager
                 if (hasAds) {
                     // Splash ads are kept as JSON in preferences rather than in memory, and only a
                     // non-empty load overwrites them.
-                    Prefs.setString(context, "splashAd", json);
+                    AppPrefs.savePreferenceString(context, "splashAd", json);
                 }
                 break;
             case "2135":
@@ -488,7 +488,7 @@ public class AdManager
             case "tools_click_personalized_watermark":
             case "personalize_watermark":
                 // Also sets the one-time flag that clearFeatureFlags clears.
-                Prefs.setBoolean(context, "VideoEditor", "personalize_watermark_once", true);
+                AppPrefs.putBooleanToPrefs(context, "VideoEditor", "personalize_watermark_once", true);
                 key = "personalize_watermark";
                 break;
             case "mosaic":
@@ -528,14 +528,14 @@ public class AdManager
                 key = "material_id";
                 // Stores the pending material id rather than 1. The check below skips the generic
                 // write so the id is not overwritten.
-                Prefs.setInt(context, "material_id", materialId);
+                AppPrefs.savePreferenceInt(context, "material_id", materialId);
                 break;
             default:
                 key = "";
                 break;
         }
         if (!AdManager.unlockFeature.equals("pro_materials")) {
-            Prefs.setInt(context, key, 1);
+            AppPrefs.savePreferenceInt(context, key, 1);
         }
         // Shown for every feature, whether or not it matched a case.
         Toast.makeText(context, context.getString(R.string.unlock_pro_privilege_tips), Toast.LENGTH_LONG).show();

@@ -35,7 +35,7 @@ import app.storage.ScopedInputStreams;
 import app.storage.ScopedOutputStreams;
 import app.util.DeviceUtil;
 import util.FileUtil;
-import util.Md5Util;
+import app.util.Md5Util;
 import app.util.StorageInfo;
 import app.util.TimeUtil;
 import storage.StorageHelper;

@@ -22,4 +22,8 @@ public class DownloadHelper {
     public Material findById(int materialId) {
         return table.find(materialId);
     }
+
+    public Material getDownloadedMaterial(int materialId) {
+        return findById(materialId);
+    }
 }

@@ -12,9 +12,8 @@ import app.model.MusicInfo;
 
 /**
  * The music the user has picked for a video (table music_history), one row per file path,
- * newest use first. DDL from videoeditor.properties: path VARCHAR PRIMARY KEY, name, artist,
- * duration INTEGER, time, song_id INTEGER, album_id INTEGER, last_time BIGINT,
- * music_time_stamp VARCHAR.
+ * newest use first. DDL from videoeditor.properties: _id, songId, name, path, artist, duration,
+ * time, last_time, type, musicTimeStamp.
  */
 public class MusicStore {
 
@@ -37,16 +36,18 @@ public class MusicStore {
         }
         try {
             ContentValues values = new ContentValues();
-            values.put("path", info.path);
             values.put("name", info.name);
             values.put("artist", info.artist);
             values.put("duration", info.duration);
             values.put("time", info.time);
-            values.put("song_id", info.songId);
-            values.put("album_id", info.albumId);
-            values.put("last_time", info.last_time > 0 ? info.last_time : System.currentTimeMillis());
-            values.put("music_time_stamp", info.musicTimeStamp == null ? "" : info.musicTimeStamp);
-            db.insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            values.put("songId", info.songId);
+            values.put("type", info.type ? 1 : 0);
+            values.put("last_time", System.currentTimeMillis());
+            values.put("musicTimeStamp", info.musicTimeStamp == null ? "" : info.musicTimeStamp);
+            if (db.update(TABLE, values, "path = ?", new String[]{info.path}) == 0) {
+                values.put("path", info.path);
+                db.insert(TABLE, null, values);
+            }
         } finally {
             db.close();
         }
@@ -82,11 +83,11 @@ public class MusicStore {
             return list;
         }
         String where = "editor_mode_easy".equalsIgnoreCase(editMode)
-                ? "music_time_stamp is not null and music_time_stamp <> ''" : null;
+                ? "musicTimeStamp is not null and musicTimeStamp <> ''" : null;
         Cursor cursor = null;
         try {
             cursor = db.query(TABLE, new String[]{"path", "name", "artist", "duration", "time",
-                            "song_id", "album_id", "last_time", "music_time_stamp"}, where, null,
+                            "songId", "type", "last_time", "musicTimeStamp"}, where, null,
                     null, null, "last_time desc", offset + "," + limit);
             while (cursor.moveToNext()) {
                 MusicInfo info = new MusicInfo();
@@ -99,7 +100,7 @@ public class MusicStore {
                 info.duration = cursor.getInt(3);
                 info.time = cursor.getString(4);
                 info.songId = cursor.getLong(5);
-                info.albumId = cursor.getLong(6);
+                info.type = cursor.getInt(6) != 0;
                 info.last_time = cursor.getLong(7);
                 info.musicTimeStamp = cursor.getString(8);
                 info.express = "";

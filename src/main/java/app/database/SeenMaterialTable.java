@@ -13,8 +13,7 @@ import com.obsavel.videoeditor.gsonentity.Material;
  * One of the material history tables (material_theme_history, material_text_style_history,
  * fx_history, material_music_history, sounds_history): the materials the user has already seen,
  * so the lists stop badging them as new. Their DDL comes from videoeditor.properties (see
- * DatabaseHelper.createAllTables): material_id INTEGER PRIMARY KEY, material_type INTEGER,
- * material_name, material_icon, ver_code INTEGER, seen_time BIGINT.
+ * DatabaseHelper.createAllTables): _id, material_id, name, path, last_time (some add duration).
  */
 class SeenMaterialTable {
 
@@ -26,7 +25,7 @@ class SeenMaterialTable {
         this.table = table;
     }
 
-    /** Records the material as seen. */
+    /** Records the material as seen (a material seen before gets its row updated). */
     synchronized void markSeen(Material material) {
         if (material == null) {
             return;
@@ -37,19 +36,20 @@ class SeenMaterialTable {
         }
         try {
             ContentValues values = new ContentValues();
-            values.put("material_id", material.getId());
-            values.put("material_type", material.getMaterial_type());
-            values.put("material_name", material.getMaterial_name());
-            values.put("material_icon", material.getMaterial_icon());
-            values.put("ver_code", material.getVer_code());
-            values.put("seen_time", System.currentTimeMillis());
-            db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            values.put("name", material.getMaterial_name());
+            values.put("path", material.getSave_path() == null ? "" : material.getSave_path());
+            values.put("last_time", System.currentTimeMillis());
+            String[] args = new String[]{String.valueOf(material.getId())};
+            if (db.update(table, values, "material_id = ?", args) == 0) {
+                values.put("material_id", material.getId());
+                db.insert(table, null, values);
+            }
         } finally {
             db.close();
         }
     }
 
-    /** The seen material with this id, or null when it was never seen. */
+    /** The seen material with this id (id, name and type), or null when it was never seen. */
     Material find(int materialId) {
         SQLiteDatabase db = DatabaseHelper.getInstance(context).openDatabase();
         if (db == null) {
@@ -57,18 +57,14 @@ class SeenMaterialTable {
         }
         Cursor cursor = null;
         try {
-            cursor = db.query(table, new String[]{"material_id", "material_type", "material_name",
-                            "material_icon", "ver_code"}, "material_id = ?",
+            cursor = db.query(table, new String[]{"material_id", "name"}, "material_id = ?",
                     new String[]{String.valueOf(materialId)}, null, null, null);
             if (!cursor.moveToFirst()) {
                 return null;
             }
             JsonObject json = new JsonObject();
             json.addProperty("id", cursor.getInt(0));
-            json.addProperty("material_type", cursor.getInt(1));
-            json.addProperty("material_name", cursor.getString(2));
-            json.addProperty("material_icon", cursor.getString(3));
-            json.addProperty("ver_code", cursor.getInt(4));
+            json.addProperty("material_name", cursor.getString(1));
             return new Gson().fromJson(json, Material.class);
         } finally {
             if (cursor != null) {

@@ -25,7 +25,7 @@ public class DownloadManager {
         return bean.materialCategory == 0 ? bean.materialID : bean.materialGiphyId;
     }
 
-    private static boolean isRunning(SiteInfoBean bean) {
+    static boolean isRunning(SiteInfoBean bean) {
         return bean != null && bean.siteFileFecth != null && !bean.siteFileFecth.cancelled
                 && !bean.siteFileFecth.finished && bean.siteFileFecth.isAlive();
     }

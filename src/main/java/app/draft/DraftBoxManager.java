@@ -726,4 +726,56 @@ public class DraftBoxManager {
         this.currentDraft = draftBoxEntity;
     }
 
+    public DraftBoxEntity getCurrentDraftEntity() {
+        return currentDraft;
+    }
+
+    /**
+     * After an export succeeds the project it came from is no longer a draft: its record and file
+     * are deleted and no draft is current any more.
+     */
+    public void deleteDraftBoxAfterExport() {
+        if (currentDraft != null) {
+            deleteCurrentDraft();
+            clearCurrentDraft();
+        }
+    }
+
+    /**
+     * Rewrites draft files still in the old format (a DraftBoxEntity written with Java
+     * serialization) in the JSON form loadDraft reads; files already in JSON are left alone.
+     */
+    public void draftSerialToJson() {
+        List<String> files = listDraftFiles();
+        filterProjectFiles(files);
+        for (String filePath : files) {
+            if (loadDraft(filePath) != null) {
+                continue;
+            }
+            DraftBoxEntity entity = null;
+            ObjectInputStream ois = null;
+            try {
+                ois = new ObjectInputStream(ScopedInputStreams.openInput(filePath));
+                Object object = ois.readObject();
+                if (object instanceof DraftBoxEntity) {
+                    entity = (DraftBoxEntity) object;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (ois != null) {
+                    try {
+                        ois.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+            if (entity != null) {
+                entity.filePath = filePath;
+                saveDraft(entity);
+            }
+        }
+    }
+
 }

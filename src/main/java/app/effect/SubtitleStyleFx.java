@@ -46,7 +46,7 @@ public class SubtitleStyleFx extends BaseEffect{
 		// then.
 		if (theme == null) 
 		{
-			com.obsavel.videoeditor.tool.LogUtil.log("SubtitleByStyle", "getSubtitleFxFromU3dPath() theme==null");
+			com.obsavel.videoeditor.tool.Logger.debug("SubtitleByStyle", "getSubtitleFxFromU3dPath() theme==null");
 			return;
 		}
 		

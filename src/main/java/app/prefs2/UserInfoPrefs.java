@@ -598,6 +598,14 @@ public class UserInfoPrefs {
         return Math.max(0, allowance - getInt(context, "sticker_use_count", 0));
     }
 
+    /**
+     * The percent chance (0-100) that opening the sticker panel shows the loaded sticker-tap ad:
+     * the server's sticker-click ad flow value.
+     */
+    public static double getStickerMisclickRate(Context context) {
+        return getFloat(context, KEY_STICKER_AD_FLOW_VAL, 0f);
+    }
+
     public static void recordStickerUse(Context context) {
         putInt(context, "sticker_use_count", getInt(context, "sticker_use_count", 0) + 1);
     }

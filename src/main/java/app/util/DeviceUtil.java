@@ -1253,4 +1253,9 @@ public class DeviceUtil {
 		return getDefaultLocaleTag();
 	}
 
+
+    /** The install channel from the manifest meta-data "UMENG_CHANNEL" ("GOOGLEPLAY" when unset). */
+    public static String getChannelName(Context context) {
+        return util.FileUtil.getMetaData(context, "UMENG_CHANNEL", "GOOGLEPLAY");
+    }
 }

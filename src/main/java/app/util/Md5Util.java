@@ -41,4 +41,40 @@ public class Md5Util {
 		    
 	  }
 	
+	/**
+	 * Lower-case hex digest of a file's bytes, with {@code digest} when given (it is reset first),
+	 * else a new MD5 digest; "" when the file cannot be read.
+	 */
+	public static String getFileMd5(String path, MessageDigest digest) {
+		if (path == null || !new java.io.File(path).isFile()) {
+			return "";
+		}
+		java.io.InputStream in = null;
+		try {
+			MessageDigest md = digest != null ? digest : MessageDigest.getInstance("MD5");
+			md.reset();
+			in = new java.io.FileInputStream(path);
+			byte[] buffer = new byte[8192];
+			int n;
+			while ((n = in.read(buffer)) > 0) {
+				md.update(buffer, 0, n);
+			}
+			StringBuilder sb = new StringBuilder();
+			for (byte b : md.digest()) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (java.io.IOException ignored) {
+					// nothing more to release
+				}
+			}
+		}
+	}
 }

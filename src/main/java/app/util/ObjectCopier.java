@@ -42,6 +42,10 @@ public class ObjectCopier {
         return dest;
     }
 
+    public static ArrayList copy(List list) {
+        return deepCopyList(list);
+    }
+
     @SuppressWarnings("unchecked")
     public static Object deepCopy(Object object) {
         Object dest = null;

@@ -10,6 +10,11 @@ import java.util.Random;
  */
 public class StringUtil {
 
+    /** True for null and for "" (whitespace counts as text). */
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
+    }
+
     /**
      * 随机产生字符串
      */

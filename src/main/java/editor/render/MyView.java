@@ -135,6 +135,8 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
     public static float timerStartTime;           // 定时器开始累计的当前时间, 导出的时候使用
     public static int timerStartFrame;            // 定时器开始累计的当前帧序号, 导出的时候使用
     public static boolean grayEffect;
+    /** On while the project has a mosaic: the mosaic screen and the editor set it from MediaDatabase.hasMosaic. */
+    public static boolean useFilterEffect;
     private static boolean logEnabled;
     public static boolean openGLexportEnd;        // 导出是否结束
     public static boolean needCaptureVideo;
@@ -319,8 +321,8 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                                     + "\nRamAvaiMem:" + DeviceUtil.getAvailMemoryText(MyView.appContext) + romTypeString
                                     + "\nRomFreeSize:" + FileUtil.formatSize(freeSize, 1073741824L)
                                     + "\nvideoDecFmtIsRGB24OrNot:" + GlInfo.videoDecFmtIsRgb24
-                                    + "\nisHardWareEncode:" + FxConfig.hwEncodeEnabled
-                                    + "\nisHardWareDecode:" + FxConfig.hwDecodeEnabled
+                                    + "\nisHardWareEncode:" + FxConfig.proEdition
+                                    + "\nisHardWareDecode:" + FxConfig.hdrEnabled
                                     + "\nvideoMatrixIsNormalOrNot:" + FxConfig.videoMatrixNormalH + ":" + FxConfig.videoMatrixNormalV;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -500,7 +502,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         // An output area above this limit turns hardware encoding off unless large sizes are
         // allowed. The flag is global, and nothing in this class turns it back on.
         if (height * width > 8284160 && !FxConfig.hwEncodeLargeAllowed) {
-            FxConfig.hwEncodeEnabled = false;
+            FxConfig.proEdition = false;
         }
     }
 
@@ -801,7 +803,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         }
         // Runs after the clamp, so rounding down can only shrink the size. For example, 728x1288
         // becomes 720x1280.
-        if (FxConfig.hwEncodeEnabled) { // 硬件编码要求16的倍数
+        if (FxConfig.proEdition) { // 硬件编码要求16的倍数
             outputWidth = outputWidth / 16 * 16;
             outputHeight = outputHeight / 16 * 16;
         }
@@ -1201,7 +1203,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         }
         // Loading the last edited effect synchronously first means rendering at its time does not
         // wait for the background thread.
-        int lastFxId = ConfigFxActivity.lastFxId;
+        int lastFxId = ConfigFxActivity.curFxId;
         if (lastFxId > 0) {
             initFxU3DRun(track, mediaDatabase, state, lastFxId);
         }
@@ -1236,7 +1238,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     continue;
                 }
                 if (id == 0) {
-                    int lastFxId = ConfigFxActivity.lastFxId;
+                    int lastFxId = ConfigFxActivity.curFxId;
                     if (lastFxId > 0 && lastFxId == entity.id) {
                         continue;
                     }
@@ -2205,10 +2207,10 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             if (outputVideoTime > 0.0F && outputTime >= outputVideoTime) {
                 return;
             }
-            log(TAG, "MyView.EndRender ----7 video_hw_encode_enable:" + FxConfig.hwEncodeEnabled);
+            log(TAG, "MyView.EndRender ----7 video_hw_encode_enable:" + FxConfig.proEdition);
             int clip_output_width = renderer.getOutputWidth();
             int clip_output_height = renderer.getOutputHeight();
-            if (FxConfig.hwEncodeEnabled) {
+            if (FxConfig.proEdition) {
                 log(TAG, "MyView.EndRender ----7-1");
                 // With hardware encoding, frames go to the EncodeThread started by beginOutput.
                 // Here only the raw video path is fetched, once per export.
@@ -2312,7 +2314,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 log("JNIMsg", "EndRender output_current_time2:" + outputTime + " renderFlags.length:" + renderFlags.length);
             }
             // 软编码时，对没有绘制内容的时间点重复编码当前帧
-            if (renderFlags != null && !FxConfig.hwEncodeEnabled) {
+            if (renderFlags != null && !FxConfig.proEdition) {
                 ByteBuffer buffer2 = getEncodeBuffer();
                 log(TAG, "MyView.EndRender ----C-1 output_frameCnt:" + outputFrameCnt + " renderFlags.length:" + renderFlags.length);
                 if (outputFrameCnt < renderFlags.length) {
@@ -2380,12 +2382,12 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             // decoding. openGLexportEnd then makes beginRender and endRender return until
             // resetPlayState clears it.
             if (outputTime >= outputVideoTime) {
-                if (!FxConfig.hwEncodeEnabled) {
+                if (!FxConfig.proEdition) {
                     log(TAG, "MyView.EndRender ----E-1");
                     log("JNIMsg", "VideoEncoder.endEncode called");
                     VideoEncoder.endEncode();
                     log("JNIMsg", "VideoProvider AbortEncoding");
-                    if (!FxConfig.hwDecodeEnabled) {
+                    if (!FxConfig.hdrEnabled) {
                         VideoProvider.AbortEncoding_s();
                     } else {
                         MediaPin.stopHwDecoder();
@@ -2396,7 +2398,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 } else {
                     log(TAG, "MyView.EndRender ----E-2");
                     log("JNIMsg", "VideoProvider AbortEncoding");
-                    if (!FxConfig.hwDecodeEnabled) {
+                    if (!FxConfig.hdrEnabled) {
                         VideoProvider.AbortEncoding_s();
                     } else {
                         MediaPin.stopHwDecoder();
@@ -2409,14 +2411,14 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 // 编码器要求结束，终止导出
                 outputMode = false;
                 outputStarted = false;
-                FxConfig.exportInProgress = false;
+                FxConfig.exportEnabled = false;
                 log(TAG, "Set MyView.outputMode----D = " + outputMode);
                 log("JNIMsg", "VideoEncoder.endEncode called");
                 log(TAG, "MyView.EndRender ----E-3");
-                if (!FxConfig.hwEncodeEnabled) {
+                if (!FxConfig.proEdition) {
                     VideoEncoder.endEncode();
                     log("JNIMsg", "VideoProvider AbortEncoding");
-                    if (!FxConfig.hwDecodeEnabled) {
+                    if (!FxConfig.hdrEnabled) {
                         VideoProvider.AbortEncoding_s();
                     } else {
                         MediaPin.stopHwDecoder();
@@ -2424,7 +2426,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     log(null, "Crash MyView.EndRender ----E-4");
                 } else {
                     log("JNIMsg", "VideoProvider AbortEncoding");
-                    if (!FxConfig.hwDecodeEnabled) {
+                    if (!FxConfig.hdrEnabled) {
                         VideoProvider.AbortEncoding_s();
                     } else {
                         MediaPin.stopHwDecoder();
@@ -2955,7 +2957,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         timerStartTime = 0.0F;
         timerStartFrame = 0;
         // 启动硬件编码线程
-        if (FxConfig.hwEncodeEnabled) {
+        if (FxConfig.proEdition) {
             log(TAG, "hw encode begin!!!");
             // The encode thread gets the size from allocEncodingBuffer and writes to
             // encodeFilePath, which must be set before this call.
@@ -2970,7 +2972,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         VideoCreator.audioReady = false;
         FxConfig.audioExportStarted = false;
         // 硬件解码和编码时，在线程中准备导出的音频
-        if (FxConfig.hwDecodeEnabled && FxConfig.hwEncodeEnabled) {
+        if (FxConfig.hdrEnabled && FxConfig.proEdition) {
             // audioReady becomes true only after the audio has been prepared and, unless
             // skipNative is set, muxed.
             VideoCreator.skipNative = false;
@@ -3132,10 +3134,10 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         // uses VideoCreator.maxVideoArea instead, and nothing is reserved when hardware encoding
         // has no video clip.
         int[] outputsize = getBestOutSize(mediaDatabase, svWidth, svHeight);
-        if (!FxConfig.hwEncodeEnabled || !VideoCreator.isNoVideoClip()) {
+        if (!FxConfig.proEdition || !VideoCreator.isNoVideoClip()) {
             log("JNIMsg", "VideoEncoder.AllocEncodingBuffer begin");
             // 根据分辨率分配编码内存大小
-            if (!FxConfig.hwEncodeEnabled) {
+            if (!FxConfig.proEdition) {
                 if (outputsize[0] * outputsize[1] >= outputsize[2] * outputsize[3]) {
                     VideoEncoder.AllocEncodingBuffer(outputsize[0] * outputsize[1] * 3 / 2);
                 } else {

@@ -70,6 +70,13 @@ public class EditAdvanceAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** Shows the items in the order the sort screen returned; a missing result keeps the list. */
+    public void setSortResult(List<SimpleInf> sortedItems) {
+        if (sortedItems != null) {
+            setItems(sortedItems);
+        }
+    }
+
     /**
      * The change takes effect at the next bind; unlike setSelectedPosition, it does not refresh
      * the list.

@@ -50,7 +50,7 @@ public class FilterAdapter extends BaseAdapter {
      * Every row is rebound with the new orientation. Rows bound within the next 500 ms animate;
      * after that the flag is cleared.
      */
-    public void updateOrientation(Orientation orientation, int rotation, boolean animating) {
+    public void setOrientation(Orientation orientation, int rotation, boolean animating) {
         this.orientation = orientation;
         this.animating = animating;
         this.rotation = rotation;

@@ -469,6 +469,8 @@ private boolean startMaterialDownload(Material material, String materialName, in
         public ImageView lockIcon;
         public View downloadCover;
         public TextView progressText;
+        /** The label, whose tag carries the row's SimpleInf (the editors read the item from it). */
+        public TextView itemIcon;
         /**
          * Binding also sets 2, 4 and 5. On click, 4 downloads with the stored version code as the
          * old one, and 5 restarts the existing task.
@@ -495,6 +497,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
             }
             markerView = (ImageView) itemView.findViewById(R.id.iv_marker);
             itemText = (TextView) itemView.findViewById(R.id.itemText);
+            itemIcon = itemText;
             downloadIcon = (ImageView) itemView.findViewById(R.id.itemDown);
             lockIcon = (ImageView) itemView.findViewById(R.id.itemLock);
             downloadCover = itemView.findViewById(R.id.view_down_cover);
@@ -672,6 +675,19 @@ private boolean startMaterialDownload(Material material, String materialName, in
 	public void selectMaterialId(int id) {
 		selectedPosition = -1;
 		selectedMaterialId = id;
+	}
+
+	/** Marks the row of this material id; the next setList or notify shows it. */
+	public void setSelectedId(int id) {
+		selectMaterialId(id);
+	}
+
+	public void setSelectIndex(int position) {
+		setSelectedPosition(position);
+	}
+
+	public void setList(List<SimpleInf> items) {
+		setItems(items);
 	}
 
 	public void setSelectedPosition(int selectedPosition) {

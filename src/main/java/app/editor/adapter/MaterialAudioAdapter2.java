@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import audio.AudioPreviewTask;
+import com.obsavel.videoeditor.audio.AudioPreviewTask;
 
 import org.melvetor.danmaku.helper.SystemUtility;
 
@@ -83,7 +83,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter {
 			if (selectedPosition>=0) {
 				AudioPreviewTask audioPreviewTask = 	 taskMap.get(getItem(selectedPosition));
 				if (audioPreviewTask != null) {
-					audioPreviewTask.stop();
+					audioPreviewTask.stopPlayback();
 				}
 			}
 	}

@@ -853,4 +853,15 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 	public void clearMaterials() {
 		clear();
 	}
+
+	/** Replaces the data source with the list (null empties it); redraws when asked to. */
+	public void setMaterials(ArrayList<Material> list, boolean isRefresh) {
+		materials.clear();
+		if (list != null) {
+			materials.addAll(list);
+		}
+		if (isRefresh) {
+			this.notifyDataSetChanged();
+		}
+	}
 }

@@ -120,6 +120,10 @@ public class SimpleInfRecyclerAdapter extends RecyclerView.Adapter<SimpleInfRecy
         notifyDataSetChanged();
     }
 
+    public void setSelectedPosition(int position) {
+        selectPosition(position);
+    }
+
     @Override
     public int getItemCount() {
         return items == null ? 0 : items.size();

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.control.ClipRepository;
+import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.view.CustomImageView;
@@ -154,7 +154,7 @@ public class ImageLoader
                 decodeSize = VideoEditorApplication.screenWidth > thumbWidth ? thumbWidth : VideoEditorApplication.screenWidth;
                 decodeSize = decodeSize / 4;
             }
-			if(ClipRepository.isVideo(path))
+			if(Tools.isVideoFile(path))
 			{
 				bitmap = ThumbnailCache.createVideoThumbnail(path, startTime,decodeSize,decodeSize);
 			}else
@@ -178,7 +178,7 @@ public class ImageLoader
 			// still get a square size.
 			int newWidth = decodeSize, newHeight = decodeSize;
 			newHeight = thumbHeight * newWidth / thumbWidth;
-			if (ClipRepository.isVideo(path)) {
+			if (Tools.isVideoFile(path)) {
 				bitmap = ThumbnailCache.createVideoThumbnail(path, startTime,
 						newWidth, newWidth);
 			} else {
@@ -310,7 +310,7 @@ public class ImageLoader
 				decodeSize = VideoEditorApplication.screenWidth > thumbWidth ? thumbWidth : VideoEditorApplication.screenWidth;
 				decodeSize = decodeSize / 4;
 			}
-			if (ClipRepository.isVideo(path)) {
+			if (Tools.isVideoFile(path)) {
 				bitmap = ThumbnailCache.createVideoThumbnail(path, startTime, decodeSize, decodeSize);
 			} else if ("sortclip".equals(type)) {
 				bitmap = ThumbnailCache.createImageThumbnail(path, decodeSize, decodeSize, false);
@@ -370,7 +370,7 @@ public class ImageLoader
 			// Same 3:2 height as in decodeBitmap, e.g. 480 wide gives 320 high with the default
 			// box.
 			int newHeight = thumbHeight * decodeSize / thumbWidth;
-			if (ClipRepository.isVideo(path)) {
+			if (Tools.isVideoFile(path)) {
 				bitmap = ThumbnailCache.createVideoThumbnail(path, startTime, decodeSize, decodeSize);
 			} else {
 				bitmap = ThumbnailCache.createImageThumbnail(path, decodeSize, newHeight, true);
@@ -435,7 +435,7 @@ public class ImageLoader
             String thumbnailImgPath = "";
             // With decodeSize 120, a video's name is the cache name plus _120_120_0, its original
             // extension and .jpg; an image's drops the _0 and the .jpg.
-            if(ClipRepository.isVideo(filePath))
+            if(Tools.isVideoFile(filePath))
             {
                 //用视频路径寻找其对应的缓存封面路径,截图模式0
                 selectCacheImgPath = FileManager.getImageCachePath(filePath);

@@ -229,7 +229,7 @@ public class VideoCreator
 		if ( outputClipIndex < 60 )
 		{
 			vidClipsStartCounter[outputClipIndex] = outputFrameCounter;
-			MediaPin.clipFrameCount = 0;
+			MediaPin.latestPicOutputCounter = 0;
 			Logger.info( "JNIMsg", "setVidOutputClipsStartCntr " + outputClipIndex + ":" + outputFrameCounter );
 		}
 	}

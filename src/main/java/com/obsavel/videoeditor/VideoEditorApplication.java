@@ -1523,7 +1523,7 @@ public class VideoEditorApplication extends MultiDexApplication {
             AppPrefs.setExportMode(appContext, 0);
             AppPrefs.setHwEncoderErrTipCounter(appContext,
                     AppPrefs.getHwEncoderErrTipCounter(appContext) + 1);
-            FxConfig.videoHwEncodeEnabled = false;
+            FxConfig.proEdition = false;
             FxConfig.softEncodeForced = true;
         }
     }
@@ -2320,7 +2320,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                                 AppPrefs.setHwEncoderErrTipCounter(getInstance(), 0);
                                 if (DeviceUtil.getSdkVersion() >= 18) {
                                     if (isAvcHwEncoderSupported()) {
-                                        FxConfig.videoHwEncodeEnabled = true;
+                                        FxConfig.proEdition = true;
                                         FxConfig.hwEncodeSupported = true;
                                     }
                                 }
@@ -2355,7 +2355,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                         AppPrefs.setHwEncoderErrTipCounter(getInstance(), 0);
                         if (DeviceUtil.getSdkVersion() >= 18) {
                             if (isAvcHwEncoderSupported()) {
-                                FxConfig.videoHwEncodeEnabled = true;
+                                FxConfig.proEdition = true;
                                 FxConfig.hwEncodeSupported = true;
                             }
                         }
@@ -2364,7 +2364,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                     if (DeviceUtil.getSdkVersion() >= 18) {
                         // 仅检测AVC编码器是否可用
                         if (isAvcHwEncoderSupported()) {
-                            FxConfig.videoHwEncodeEnabled = true;
+                            FxConfig.proEdition = true;
                             FxConfig.hwEncodeSupported = true;
                         }
 
@@ -2375,7 +2375,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                 }
                 Logger.info("",
                         "FxConfig.video_hw_encode_enable = "
-                                + FxConfig.videoHwEncodeEnabled);
+                                + FxConfig.proEdition);
 
                 // Must run before checkExportResolution, which reads the output sizes set here and
                 // may override them.
@@ -2525,7 +2525,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                 || cameraMaxSize[0] * cameraMaxSize[1] < 384000) {
             Logger.info("VideoEditorApplication",
                     "special machine , we need disable video_hw_encode_enable  ");
-            FxConfig.videoHwEncodeEnabled = false;
+            FxConfig.proEdition = false;
             FxConfig.hwEncodeSupported = false;
             WindowHelper.onEvent(this,
                     "EXPORT_FORCE_SET_HW_ENCODE_DISABLE");

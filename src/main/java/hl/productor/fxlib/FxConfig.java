@@ -191,27 +191,13 @@ public class FxConfig {
 	public static boolean moveEffectEnabled = true;
 	public static boolean holdRenderTimeWhenPaused = true;
 	public static boolean encodeWithAudio = true;
-	public static boolean hwEncodeEnabled = false;
-	public static boolean hwDecodeEnabled = false;
 	public static boolean hwEncodeLargeAllowed = false;
 	public static boolean hwEncodeMux = false;
 	public static boolean hwEncodeSupported = false;
 	public static boolean h264EncodeEnabled = true;
-	public static boolean useHwEncode = false;
-	public static boolean videoHwEncodeEnabled = false;
-	public static boolean video_hw_encode_enable = false;
-	public static boolean video_hw_encode_enable_bak = false;
-	public static boolean video_hw_decode_enable = false;
-	public static boolean video_hw_decode_enable_bak = false;
 	public static boolean video_hw_decode_encode_asymutex_enable = false;
 	public static boolean softEncodeForced = false;
 	public static boolean exportModeEnabled = false;
-	public static boolean exportInProgress = false;
-	public static boolean exportFlag = false;
-	public static boolean isExporting = false;
-	public static boolean isOutputting = false;
-	public static boolean outputting = false;
-	public static boolean backgroundExporting = false;
 	public static boolean audioExportStarted = false;
 	public static boolean videoBuffering = false;
 	public static boolean needsRefresh = false;
@@ -285,7 +271,7 @@ public class FxConfig {
 	}
 
 	public static boolean isTestMode(Context context) {
-		return testMode && Tools.isDebuggable(context);
+		return VideoEditorApplication.testMode && Tools.isDebuggable(context);
 	}
 
 	/** Whether the export screen shows its technical report (a debug switch). */

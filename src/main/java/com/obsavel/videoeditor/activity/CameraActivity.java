@@ -49,7 +49,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.control.ImportVideoTask;
+import com.obsavel.videoeditor.control.MediaScanner;
 import com.obsavel.videoeditor.entity.SimpleInf;
 import com.obsavel.videoeditor.service.CaptureAudioService;
 import com.obsavel.videoeditor.tool.Logger;
@@ -2084,7 +2084,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // finishes.
         if (saveResult) {
             Logger.info("CameraActivity", "录制完成，已保存");
-            new ImportVideoTask(CameraActivity.this, new File(capturedPaths.get(capturedPaths.size() - 1)));
+            new MediaScanner(CameraActivity.this, new File(capturedPaths.get(capturedPaths.size() - 1)));
             WindowHelper.reportEventWithValue(this, "SHOOT_SUCCESS", "老界面");
 
             if (fromChooser) {

@@ -263,7 +263,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 						token.setOffset(currentSticker.gVideoStartTime,
 								currentSticker.gVideoEndTime);
 					}
-					RepeatingToast
+					ToastUtil
 							.showResText(R.string.move_drag_video_play_stop);
 					moveDragBuffer = null;
 					currentMoveDrag = null;
@@ -313,7 +313,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 				int timeLineMs = timelineView.getMsecForTimeline();
 				if (audioService != null) {
 					audioService.setPlayTime(headClipDurationMs + timeLineMs);
-					audioService.updateClips(playerManager, headClipDurationMs
+					audioService.syncClips(playerManager, headClipDurationMs
 							+ totalTimeMs);
 				}
 
@@ -1615,7 +1615,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 			// Seek time and clip range are set before ClipManager is built, so the player starts
 			// on the time and clip the editor was on.
 			videoPlayer.seekToTime(editorRenderTime);
-			videoPlayer.seekSetRange(editorClipIndex, editorClipIndex + 1);
+			videoPlayer.setSeekRange(editorClipIndex, editorClipIndex + 1);
 			playerManager = new ClipManager(this, videoPlayer, mainHandler);
 
 			// Message 8 is queued ahead of the posted runnable. The database is therefore loaded

@@ -127,7 +127,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		public void onClick(View v) {
 			int i = v.getId();
 			if (i == R.id.conf_preview_container) {
-				if (glView.isRendering()) {
+				if (glView.isPlaying()) {
 					previewButton.setVisibility(View.VISIBLE);
 					previewButton.setEnabled(false);
 					previewContainer.setEnabled(false);
@@ -147,7 +147,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				}
 
 			} else if (i == R.id.conf_btn_preview) {
-				if (!glView.isRendering()) {
+				if (!glView.isPlaying()) {
 					previewButton.setVisibility(View.GONE);
 					previewButton.setEnabled(false);
 					previewContainer.setEnabled(false);
@@ -581,7 +581,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		// Clip selection is refused while playing, with a toast. The switch happens through
 		// message 6.
 		if (parentId == R.id.clipgridview) {
-			if (glView != null && glView.isRendering()) {
+			if (glView != null && glView.isPlaying()) {
 				ToastUtil.showResTextWithDuration(R.string.voice_info1,
 						0);
 				return;
@@ -665,7 +665,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	protected void onPause() {
 		super.onPause();
 		WindowHelper.clearCache(this);
-		if (glView!= null && glView.isRendering()) {
+		if (glView!= null && glView.isPlaying()) {
 			// Remembers that playback was running so onResume can restart it.
 			resumePlayback = true;
 			glView.pauseRender();
@@ -1373,13 +1373,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 	 */
 	private synchronized void syncServices(int opt) {
 		if (audioService != null) {
-			audioService.syncPlay((int) (glView.getRenderTime() * 1000), glView.isRendering());
+			audioService.syncPlay((int) (glView.getRenderTime() * 1000), glView.isPlaying());
 		}
 		if (voiceService != null) {
-			voiceService.syncPlay((int) (glView.getRenderTime() * 1000), glView.isRendering());
+			voiceService.syncPlay((int) (glView.getRenderTime() * 1000), glView.isPlaying());
 		}
 		if (fxSoundService!= null) {
-			fxSoundService.syncPlay((int) (glView.getRenderTime() * 1000), glView.isRendering());
+			fxSoundService.syncPlay((int) (glView.getRenderTime() * 1000), glView.isPlaying());
 		}
 		if (opt == 0) {
 			startServices();

@@ -1854,7 +1854,7 @@ public class ConfigFxActivity extends BaseActivity implements
                     if (myView == null) {
                         return;
                     }
-                    myView.playAfterPrepared();
+                    myView.resumeVideoClips();
                 }
             }, 0);
         }
@@ -2861,7 +2861,7 @@ public class ConfigFxActivity extends BaseActivity implements
                     if (fxSoundService != null) {
                         fxSoundService.syncPlayPosition((int) (myView.getRenderTime() * 1000), myView.isRunning());
                     }
-                    myView.seekVideoMoving(false);
+                    myView.setSeekMovingFlag(false);
                 }
             }, 200);
 
@@ -2909,7 +2909,7 @@ public class ConfigFxActivity extends BaseActivity implements
         Logger.info("ConfigFxActivity", "================>" + tmp_MsecForTimeline);
         tvSeek.setText("" + SystemUtility.getTimeMinSecFormt((tmp_MsecForTimeline)));
         if (myView != null) {
-            myView.seekVideoMoving(true);
+            myView.setSeekMovingFlag(true);
         }
         seekVideoToProgress(tmp_MsecForTimeline);
         btnEditorMusic.setClickable(false);

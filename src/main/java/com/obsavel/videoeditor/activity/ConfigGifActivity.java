@@ -128,7 +128,7 @@ import video.image.BitmapUtils;
 import app.download.DownloadListener2;
 import storage.StorageHelper;
 
-import crop.ImageCropper;
+import com.yalantis.ucrop.UCrop;
 
 import media.GifInfo;
 
@@ -607,7 +607,7 @@ public class ConfigGifActivity extends BaseActivity implements
      * onActivityResult as request 69 or result code 96.
      */
     private void startCrop(Uri source) {
-        ImageCropper cropper = ImageCropper.of(source, createCropOutputUri(source));
+        UCrop cropper = UCrop.of(source, createCropOutputUri(source));
 
         // The crop is limited to the preview size only when both dimensions are known; otherwise
         // no maximum is set.
@@ -615,10 +615,10 @@ public class ConfigGifActivity extends BaseActivity implements
             cropper.withMaxResultSize(glWidth, glHeight);
         }
 
-        ImageCropper.CropOptions options = new ImageCropper.CropOptions();
-        options.setFormat(Bitmap.CompressFormat.PNG);
-        options.setQuality(100);
-        options.setFreeStyle(true);
+        UCrop.Options options = new UCrop.Options();
+        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
+        options.setCompressionQuality(100);
+        options.setFreeStyleCropEnabled(true);
         cropper.withOptions(options);
 
         cropper.start(currentActivity);
@@ -733,8 +733,8 @@ public class ConfigGifActivity extends BaseActivity implements
             bindAllServices();
             previewEngine.play();
             timelineView.clearSelection();
-            if (previewEngine.getPlayState() != -1) {
-                previewEngine.setPlayState(-1);
+            if (previewEngine.getTrackLayer() != -1) {
+                previewEngine.setTrackLayer(-1);
             }
         }
     }
@@ -1053,7 +1053,7 @@ public class ConfigGifActivity extends BaseActivity implements
         // the total duration is read from the rebuilt timeline.
         if (null == playbackController) {
             previewEngine.setRenderTime(renderTime);
-            previewEngine.setClipRange(clipIndex, clipIndex + 1);
+            previewEngine.setSeekRange(clipIndex, clipIndex + 1);
             playbackController =
                     new ClipManager(
                             this, previewEngine, mainHandler);
@@ -1466,7 +1466,7 @@ public class ConfigGifActivity extends BaseActivity implements
 
                     if (audioService != null) {
                         audioService.updatePosition(audioOffsetMs + audioMillisecond);
-                        audioService.syncPlayback(playbackController,
+                        audioService.syncClips(playbackController,
                                 audioOffsetMs + renderTimeMs);
                     }
 
@@ -1534,11 +1534,11 @@ public class ConfigGifActivity extends BaseActivity implements
                                         pipClipList.get(tmpClipIndex);
                                 if (lastClip.type == MediaType2.Video &&
                                         currentClip.type == MediaType2.Image) {
-                                    previewEngine.stopVideo();
-                                    previewEngine.reloadImage();
+                                    previewEngine.releaseVideoBuffers();
+                                    previewEngine.resetVideoFilePath();
                                 } else if (lastClip.type == MediaType2.Image &&
                                         currentClip.type == MediaType2.Image) {
-                                    previewEngine.reloadImage();
+                                    previewEngine.resetVideoFilePath();
                                 }
                             }
                             currentClipIndex = tmpClipIndex;
@@ -1564,7 +1564,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     if (windowReady) {
                         playbackController.initMediaDatabase(mediaDatabase);
                         playbackController.rebuild(true, 0);
-                        previewEngine.setPlayState(1);
+                        previewEngine.setTrackLayer(1);
                     }
                     break;
                 }
@@ -1610,7 +1610,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     if (fxSoundService != null) {
                         fxSoundService.seek(0, false);
                     }
-                    previewEngine.resetToStart();
+                    previewEngine.resetPlayState();
                     freePuzzleView.setVisibility(View.VISIBLE);
                     currentSticker = timelineView.findStickerAtTime(0);
                     if (currentSticker != null) {
@@ -1830,7 +1830,7 @@ public class ConfigGifActivity extends BaseActivity implements
         }
 
         if (previewEngine != null) {
-            previewEngine.stopVideo();
+            previewEngine.releaseVideoBuffers();
             previewEngine.release();
         }
 
@@ -1929,7 +1929,7 @@ public class ConfigGifActivity extends BaseActivity implements
     }
 
     private void handleCropError(Intent result) {
-        Throwable error = ImageCropper.getError(result);
+        Throwable error = UCrop.getError(result);
         if (error != null) {
             Logger.errorWithException("ConfigGifActivity", "handleCropError: ", error);
             ToastUtil.showText(error.getMessage());
@@ -1943,7 +1943,7 @@ public class ConfigGifActivity extends BaseActivity implements
      * pendingLocalGifPath until onWindowFocusChanged.
      */
     private void handleCroppedResult(Intent result) {
-        Uri resultUri = ImageCropper.getOutput(result);
+        Uri resultUri = UCrop.getOutput(result);
         if (resultUri != null) {
             if ("file".equals(resultUri.getScheme())) {
                 if (previewEngine != null) {
@@ -2223,7 +2223,7 @@ public class ConfigGifActivity extends BaseActivity implements
         if (previewEngine != null && previewEngine.isPlaying()) {
             resumeNeedsRestore = true;
             previewEngine.pause();
-            previewEngine.pauseVideo();
+            previewEngine.stopVideoClips();
             pauseAllServices();
         } else {
             resumeNeedsRestore = false;
@@ -2262,7 +2262,7 @@ public class ConfigGifActivity extends BaseActivity implements
         WindowHelper.resetState(ConfigGifActivity.this);
 
         if (previewEngine != null) {
-            previewEngine.setSurfaceActive(true);
+            previewEngine.setBackgroundPaused(true);
         }
 
         if (resumeNeedsRestore) {
@@ -2290,7 +2290,7 @@ public class ConfigGifActivity extends BaseActivity implements
         super.onStop();
         Logger.info("ConfigGifActivity", "ConfigStickerActivity stopped");
         if (previewEngine != null) {
-            previewEngine.setSurfaceActive(false);
+            previewEngine.setBackgroundPaused(false);
             // The render thread's active surface is cleared on stop only when FxConfig.cropEnabled
             // is set.
             if (FxConfig.cropEnabled && previewEngine.getView() != null) {
@@ -2511,7 +2511,7 @@ public class ConfigGifActivity extends BaseActivity implements
                                 (int) (previewEngine.getRenderTime() * 1000),
                                 previewEngine.isPlaying());
                     }
-                    previewEngine.setSeeking(false);
+                    previewEngine.setSeekMovingFlag(false);
                 }
             }, 200);
         }
@@ -2528,11 +2528,11 @@ public class ConfigGifActivity extends BaseActivity implements
         Logger.info("ConfigGifActivity", "================>" + currentRenderTime);
         seekText.setText(SystemUtility.getTimeMinSecFormt(currentRenderTime));
 
-        previewEngine.setSeeking(true);
+        previewEngine.setSeekMovingFlag(true);
         seekToTime(currentRenderTime);
 
-        if (previewEngine.getPlayState() != -1) {
-            previewEngine.setPlayState(-1);
+        if (previewEngine.getTrackLayer() != -1) {
+            previewEngine.setTrackLayer(-1);
         }
         if (timelineView.findStickerAtTime(currentRenderTime) == null) {
             isDragOutOfTimenline = true;
@@ -2807,7 +2807,7 @@ public class ConfigGifActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     if (previewEngine == null) return;
-                    previewEngine.startVideo();
+                    previewEngine.resumeVideoClips();
                 }
             }, 0);
         }

@@ -898,7 +898,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
             Logger.info("ConfigFxActivity", "onServiceConnected =============绑定成功============");
             soundService = ((FxSoundService.FxBinder) service).getService();
             if (soundService != null) {
-                soundService.setSoundList(mediaDatabase.getFxSoundEntityList());
+                soundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 Logger.info("ConfigFxActivity",
                         "onServiceConnected====>" + timelineView.getMsecForTimeline());
                 soundService.startPlay();

@@ -951,7 +951,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
         }
 
         int playTimeVideoIndex = clipManager.getClipIndexAt(render_time);
-        ArrayList<MediaClipEntity> tmpList = clipManager.getTimeline().getClips();
+        ArrayList<MediaClipEntity> tmpList = clipManager.getTimeline().getClipList();
         if (tmpList == null) {
             return;
         }
@@ -1018,7 +1018,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
             videoPlayer.setTrackLayer(-1);
         }
 
-        ArrayList<MediaClipEntity> tmpList = clipManager.getTimeline().getClips();
+        ArrayList<MediaClipEntity> tmpList = clipManager.getTimeline().getClipList();
         if (tmpList != null) {
             int clipIndex = clipManager.getClipIndexAt(seekTime);//播放位置所在片段索引
             MediaClipEntity movieClip = tmpList.get(clipIndex);//播放位置所在片段对象
@@ -1280,7 +1280,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
                     }
                     if (audioService != null) {
                         audioService.setCurrentTime(curTime);
-                        audioService.syncWithClips(clipManager, curTime);
+                        audioService.syncClips(clipManager, curTime);
                     }
                     Logger.info("ConfigMusicActivity", "FX_STATE_PLAY_UPDATE_CURRENT_TIME=======>" + curSec + "--->" + curTime);
                     seekText.setText("" + SystemUtility.getTimeMinSecFormt(curTime));
@@ -1329,7 +1329,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
 
                     int newClipIndex = Integer.valueOf(clipManager.getClipIndexAt(curSec));
                     if (lastClipIndex != newClipIndex) {
-                        ArrayList<MediaClipEntity> clips = clipManager.getTimeline().getClips();
+                        ArrayList<MediaClipEntity> clips = clipManager.getTimeline().getClipList();
                         // Both indices are range-checked before use. lastClipIndex starts at -1,
                         // so the first progress update only records the current index.
                         if (lastClipIndex >= 0 && clips.size() - 1 >= lastClipIndex

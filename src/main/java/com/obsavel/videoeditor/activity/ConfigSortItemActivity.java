@@ -25,7 +25,7 @@ import com.obsavel.videoeditor.windowmanager.WindowHelper;
 import app.editor.adapter.SortAdapter;
 import app.prefs2.UserInfoPrefs;
 import app.util.DialogUtils;
-import widget.DividerItemDecoration;
+import androidx.recyclerview.widget.DividerItemDecoration;
 import widget.RecyclerItemTouchListener;
 
 import java.util.ArrayList;

@@ -228,7 +228,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
         glViewHeight = (myView.getView()).getHeight() == 0 ? glHeightEditor : myView.getView().getHeight();
         if (clipManager == null) {
             myView.setRenderTime(editorRenderTime);
-            myView.setClipIndexRange(editorClipIndex, editorClipIndex + 1);
+            myView.setSeekRange(editorClipIndex, editorClipIndex + 1);
             clipManager = new ClipManager(this, myView, previewHandler);
 
             // Message 8 is queued, not handled now. onWindowFocusChanged sets isGlViewReady to
@@ -333,7 +333,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
             mediaDatabase.setVoiceList(originalVoiceList);
         }
         if (myView != null) {
-            myView.stopVideo();
+            myView.releaseVideoBuffers();
             myView.release();
         }
         glViewContainer.removeAllViews();
@@ -498,7 +498,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     if (myView == null) {// 描述Activity已被清除
                         return;
                     }
-                    myView.startVideo();
+                    myView.resumeVideoClips();
                 }
             }, 0);
         }
@@ -671,8 +671,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
     }
 
     private void stopRecord() {
-        myView.setPlayState(4);
-        myView.setRecordFinished(true);
+        myView.setPlayMode(4);
+        myView.setSoundEnabled(true);
         if (previewHandler != null) {
             previewHandler.post(new Runnable() {
                 public void run() {
@@ -683,7 +683,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                         myView.pause();
                         previewButton.setVisibility(View.VISIBLE);
                         Logger.info("setVideoVol", "ConfigVoiceActivity.setOnTouchListener ACTION_UP " + "mute:" + false);
-                        myView.setVideoMute(false, true);
+                        myView.setVideoMuteExt(false, true);
                     }
                 }
             });
@@ -731,8 +731,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
 
             playVoice();
             myView.play();
-            if (myView.getRefreshMode() != -1) {
-                myView.setRefreshMode(-1);
+            if (myView.getTrackLayer() != -1) {
+                myView.setTrackLayer(-1);
             }
             previewButton.setVisibility(View.GONE);
             durationSelectionButton.setVisibility(View.GONE);
@@ -902,7 +902,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     }
                     // Muting also rewinds the preview to 0 and resets the video.
                     myView.setRenderTime(0);
-                    myView.resetVideo();
+                    myView.resetVideoFilePath();
 
                     ArrayList<SoundEntity> soundList = mediaDatabase.getSoundList();
                     if (soundList != null && soundList.size() > 0) {
@@ -996,7 +996,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity " +
                             "PreviewHandler.handleMessage FX_STATE_PLAY_STOP");
 
-                    myView.onPlayStop();
+                    myView.resetPlayState();
                     previewButton.setVisibility(View.VISIBLE);
                     if (recordState == 2458) {
                         Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity.setOnTouchListener" +
@@ -1080,11 +1080,11 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                             MediaClipEntity nextSubClip = clipList.get(nowClipIndex);
                             if (curSubClip.type == MediaType2.Video
                                     && nextSubClip.type == MediaType2.Image) {
-                                myView.stopVideo();
-                                myView.resetVideo();
+                                myView.releaseVideoBuffers();
+                                myView.resetVideoFilePath();
                             } else if (curSubClip.type == MediaType2.Image
                                     && nextSubClip.type == MediaType2.Video) {
-                                myView.resetVideo();
+                                myView.resetVideoFilePath();
                             }
                         }
 
@@ -1101,7 +1101,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     if (isGlViewReady) {
                         clipManager.resetMediaDatabase(mediaDatabase);
                         clipManager.reload(true, 0);
-                        myView.setRefreshMode(1);// 刷新声音、动画界面
+                        myView.setTrackLayer(1);// 刷新声音、动画界面
                     }
                     break;
                 case 2458:
@@ -1144,13 +1144,13 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                 }
                 break;
                 case 2459: {
-                    myView.setRecordFinished(true);
+                    myView.setSoundEnabled(true);
                     Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity " +
                             "PreviewHandler.handleMessage RECORD_DONE");
                     // The recording length is wall-clock time since recordStartMillis.
                     long timeTmp = System.currentTimeMillis() - recordStartMillis;
                     String path = RecordHelper.getRecordPath(ConfigSoundEffectActivity.this);
-                    int type = timelineView.applyRecordedPath(ConfigSoundEffectActivity.this, path)[0];
+                    int type = timelineView.finishRecording(ConfigSoundEffectActivity.this, path, timeTmp);
                     Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity " +
                             "PreviewHandler.handleMessage type:" + type);
 
@@ -1271,7 +1271,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     // 设置声音的位置
                     if (voiceService != null)
                         voiceService.seekTo((int) (y * 1000), myView.isPlaying());
-                    myView.setDragging(false);
+                    myView.setSeekMovingFlag(false);
                 }
             }, 200);
         }
@@ -1284,10 +1284,10 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                 "timeline:" + timeline);
 
         seekText.setText(SystemUtility.getTimeMinSecFormt(msec));
-        myView.setDragging(true);
+        myView.setSeekMovingFlag(true);
         seekToTime(msec);
-        if (myView.getRefreshMode() != -1) {
-            myView.setRefreshMode(-1);
+        if (myView.getTrackLayer() != -1) {
+            myView.setTrackLayer(-1);
         }
 
         if (curSoundEntity == null) {
@@ -1716,7 +1716,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
         WindowHelper.onResume(this);
 
         if (myView != null) {
-            myView.setVideoMute(false, true);
+            myView.setVideoMuteExt(false, true);
         }
 
         // The deferred play waits 800 ms after resume. Video is always unmuted on resume.

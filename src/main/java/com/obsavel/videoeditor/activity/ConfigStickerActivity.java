@@ -52,7 +52,7 @@ import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.FaceBookAdSticker;
 import com.obsavel.videoeditor.ads.handle.StickerAdHandle;
-import com.obsavel.videoeditor.emoji.EmojiPanel;
+import com.obsavel.videoeditor.emoji.EmojiView;
 import com.obsavel.videoeditor.entity.MediaClipEntity;
 import com.obsavel.videoeditor.gifdecoder.GifView;
 import com.obsavel.videoeditor.gsonentity.Material;
@@ -73,7 +73,7 @@ import com.obsavel.videoeditor.windowmanager.WindowHelper;
 import app.prefs2.ClipManager;
 import app.prefs2.UserInfoPrefs;
 
-import crop.ImageCropper;
+import com.yalantis.ucrop.UCrop;
 
 import app.effect.ParticleFilterBase;
 
@@ -133,7 +133,7 @@ import app.util.Stats;
  * 贴图配置Activity
  */
 public class ConfigStickerActivity extends BaseActivity implements
-        StickerTimelineView.OnTimelineListener, EmojiPanel.EmojiListener,
+        StickerTimelineView.OnTimelineListener, EmojiView.EmojiListener,
         View.OnClickListener, FreePuzzleView.PuzzleListener {
     /**
      * Screen and GL sizes are static, so all instances share them. onCreate overwrites them each
@@ -169,7 +169,7 @@ public class ConfigStickerActivity extends BaseActivity implements
     private ClipManager timelineManager;
     private boolean hasAddedPendingSticker;
     private PopupWindow emojiPopup;
-    private EmojiPanel emojiPanel;
+    private EmojiView emojiPanel;
     private ConfigStickerActivity activity;
     private String tempImagePath;
     private File tempImageFile;
@@ -476,7 +476,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                             freeCellToken.setOffset(currentSticker.gVideoStartTime,
                                     currentSticker.gVideoEndTime);
                         }
-                        RepeatingToast
+                        ToastUtil
                                 .showResText(R.string.move_drag_video_play_stop);
                         pendingMoveDragList = null;
                         pendingMoveDrag = null;
@@ -534,7 +534,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                     if (audioService != null) {
                         audioService.setTimelineTime(clipOffsetMs + mTimelineTime);
 
-                        audioService.syncPlayTime(timelineManager, clipOffsetMs + currentTime);
+                        audioService.syncClips(timelineManager, clipOffsetMs + currentTime);
                     }
 
                     if (voiceService != null) {
@@ -1314,7 +1314,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         if (timelineManager == null) {
             playerView.seekToTime(renderTime);
             // The player starts at the render time and clip range passed in by the editor.
-            playerView.setClipRange(clipIndex, clipIndex + 1);
+            playerView.setSeekRange(clipIndex, clipIndex + 1);
 
             timelineManager = new ClipManager(this, playerView, uiHandler);
 
@@ -1604,14 +1604,14 @@ public class ConfigStickerActivity extends BaseActivity implements
         // The result is capped at the GL size when that size is known, and it is saved as lossless
         // PNG with a free aspect.
         Uri outputUri = createStickerFileUri(sourceUri);
-        ImageCropper imageCropper = ImageCropper.of(sourceUri, outputUri);
+        UCrop imageCropper = UCrop.of(sourceUri, outputUri);
         if (glWidth > 0 && glHeight > 0) {
             imageCropper.withMaxResultSize(glWidth, glHeight);
         }
-        ImageCropper.Options options = new ImageCropper.Options();
-        options.setCompressFormat(Bitmap.CompressFormat.PNG);
-        options.setQuality(100);
-        options.setFreeCrop(true);
+        UCrop.Options options = new UCrop.Options();
+        options.setCompressionFormat(Bitmap.CompressFormat.PNG);
+        options.setCompressionQuality(100);
+        options.setFreeStyleCropEnabled(true);
         imageCropper.withOptions(options);
         imageCropper.start(activity);
     }
@@ -2047,7 +2047,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
             RelativeLayout container = (RelativeLayout) LayoutInflater.from(this).inflate(
                     R.layout.layout_sticker_popupwindow, null);
-            container.addView(emojiPanel = new EmojiPanel(this));
+            container.addView(emojiPanel = new EmojiView(this));
             emojiPanel.setEventListener(this);
             emojiPanel.setScreenWidth(screenWidth);
             int adViewHeight = getResources().getDimensionPixelSize(R.dimen.emoji_tab_height);
@@ -2482,7 +2482,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         GifView gv = (GifView) tipView.findViewById(R.id.popup_sticker_gif_view);
         int tipSize = getResources().getDimensionPixelSize(R.dimen.pop_sticker_size);
         gv.setShowDimension(tipSize, tipSize);
-        gv.setGifImageType(GifView.ImageType.COVER);
+        gv.setGifImageType(GifView.GifImageType.COVER);
         int type = (Integer) map.get("type");
         String emoji = (String) map.get("emoji");
         // index 0 means an emoji drawable, 1 a still image file, and 2 a GIF.
@@ -2566,7 +2566,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         GifView gv = (GifView) tipView.findViewById(R.id.popup_sticker_gif_view);
         int tipSize = getResources().getDimensionPixelSize(R.dimen.pop_sticker_size);
         gv.setShowDimension(tipSize, tipSize);
-        gv.setGifImageType(GifView.ImageType.COVER);
+        gv.setGifImageType(GifView.GifImageType.COVER);
         int type = 0;
         try {
             boolean isEmoji = "t0".equals(emoji.substring(0, 2));
@@ -3279,7 +3279,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                             }
                         }
                         if (emojiPanel != null && materialId != 0) {
-                            emojiPanel.reloadTabs();
+                            emojiPanel.restoreLastTab();
                         }
                     }
                     break;
@@ -3294,12 +3294,12 @@ public class ConfigStickerActivity extends BaseActivity implements
 
 
     /**
-     * Handles a ImageCropper result.
+     * Handles a UCrop result.
      *
      * @param result The result intent
      */
     private void handleCropResult(Intent result) {
-        Uri cropUri = ImageCropper.getOutput(result);
+        Uri cropUri = UCrop.getOutput(result);
         if (cropUri != null) {
             // Only file results are used. The sticker comes from stickerPath, which
             // createStickerFileUri set, not from cropUri.
@@ -3324,12 +3324,12 @@ public class ConfigStickerActivity extends BaseActivity implements
     }
 
     /**
-     * Handles a ImageCropper error.
+     * Handles a UCrop error.
      *
      * @param result The result intent
      */
     private void handleCropError(Intent result) {
-        Throwable cropError = ImageCropper.getError(result);
+        Throwable cropError = UCrop.getError(result);
         if (cropError != null) {
             Logger.errorWithException("ConfigStickerActivity", "handleCropError: ", cropError);
             ToastUtil.showText(cropError.getMessage());
@@ -3507,7 +3507,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         super.onResume();
         WindowHelper.onResume(this);
         if (playerView != null) {
-            playerView.setActive(true);
+            playerView.setBackgroundPaused(true);
         }
         // Playback interrupted by onPause restarts 800 ms after resuming, together with the audio
         // services.
@@ -3557,7 +3557,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         super.onStop();
         Logger.info("ConfigStickerActivity", "ConfigStickerActivity " + "stopped");
         if (playerView != null) {
-            playerView.setActive(false);
+            playerView.setBackgroundPaused(false);
             if (true == FxConfig.cropEnabled) {
                 if (playerView.getRenderView() != null) {
                     HLRenderThread.clearActiveSurface();

@@ -662,7 +662,7 @@ public class ConfigVoiceActivity extends BaseActivity
 	 * recording state.
 	 */
 	private void stopRecording() {
-		player.setRenderState(4);
+		player.setPlayMode(4);
 		player.setSoundEnabled(true);
 
 		if (playHandler != null) {
@@ -676,7 +676,7 @@ public class ConfigVoiceActivity extends BaseActivity
 						player.pausePlayback();
 						previewButton.setVisibility(View.VISIBLE);
 						Logger.info("setVideoVol", "ConfigVoiceActivity.setOnTouchListener ACTION_UP mute:false");
-						player.setVideoVol(false, true);
+						player.setVideoMuteExt(false, true);
 					}
 				}
 			});
@@ -1452,7 +1452,7 @@ public class ConfigVoiceActivity extends BaseActivity
 				timeline.discardEntity(currentSound, true);
 				break;
 			case 2:
-				RepeatingToast
+				ToastUtil
 						.showText(getResources()
 								.getString(
 										R.string.disallow_record_tips)
@@ -1469,7 +1469,7 @@ public class ConfigVoiceActivity extends BaseActivity
 				timeline.startRecording();
 				// Render state 7 and disabled sound are undone by stopRecording (state 4) and by
 				// the RECORD_DONE handler.
-				player.setRenderState(7);
+				player.setPlayMode(7);
 				player.setSoundEnabled(false);
 				new Thread(new Runnable() {
 					@Override
@@ -1481,7 +1481,7 @@ public class ConfigVoiceActivity extends BaseActivity
 						// a 10000 ms video gives 10 ticks of 100 ms.
 						while (recordState == RECORD_ING) {
 							Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity.startRecord recording^^^ recordTime：" + recordTime + " videoMsecDuration:" + videoDurationMsec);
-							player.setVideoVol(true, true);
+							player.setVideoMuteExt(true, true);
 							// Setting RECORD_DONE before sending the message ends this loop. The
 							// message is handled on the main thread, which stops the recorder.
 							if (recordTime >= videoDurationMsec) {
@@ -1563,7 +1563,7 @@ public class ConfigVoiceActivity extends BaseActivity
 						// The service seek runs 200 ms later, passing whether playback is running.
 						mVoiceClipService.seekTo((int) (renderTime * 1000.0F), player.isPlaying());
 					}
-					player.setSeekMoving(false);
+					player.setSeekMovingFlag(false);
 				}
 			}, 200L);
 		}
@@ -1574,7 +1574,7 @@ public class ConfigVoiceActivity extends BaseActivity
 		final int renderTime = timeline.timelineToMsec(time);
 		Logger.info("ConfigVoiceActivity", "ConfigVoiceActivity onTimeline msec:" + renderTime + " timeline:" + time);
 		seekText.setText(SystemUtility.getTimeMinSecFormt(renderTime));
-		player.setSeekMoving(true);
+		player.setSeekMovingFlag(true);
 		seekPreview(renderTime);
 		if (player.getTrackLayer() != -1) {
 			player.setTrackLayer(-1);
@@ -1937,7 +1937,7 @@ public class ConfigVoiceActivity extends BaseActivity
 		super.onResume();
 		WindowHelper.resetState(this);
 		if (player != null) {
-			player.setVideoVol(false, true);
+			player.setVideoMuteExt(false, true);
 		}
 		if (resumeAfterPause) {
 			resumeAfterPause = false;

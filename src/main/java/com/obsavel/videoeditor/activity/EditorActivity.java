@@ -1043,7 +1043,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // Export data is saved on the worker before each mode starts work. Case 24
                         // and the draft success path clear it with clearExportState.
                         if (playerController != null) {
-                            playerController.prepareExport();
+                            playerController.clearAVTimeStamps();
                         }
                         new Thread(new Runnable() {
                             @Override
@@ -1056,7 +1056,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }).start();
                     } else if (VideoCreator.getExportMode() == 3) {
                         if (playerController != null) {
-                            playerController.prepareExport();
+                            playerController.clearAVTimeStamps();
                         }
                         new Thread(new Runnable() {
                             @Override
@@ -1937,7 +1937,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 final int themeId_a = themeId;
                 final int position_a = position;
                 // Loading runs off the UI thread and mutates mediaDatabase directly. Results reach
-                // the UI only through playbackHandler messages.
+                // the UI only through playHandler messages.
                 new Thread(new Runnable()
                 {
                     @Override
@@ -2334,7 +2334,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (eventReceiver == null) {
             eventReceiver = new ExportEventListener();
         }
-        // Codes 6 to 9 must match the cases handled in MaterialEventListener. The listener
+        // Codes 6 to 9 must match the cases handled in ExportEventListener. The listener
         // instance is reused across calls.
         EventBus.getInstance().register(6, eventReceiver);
         EventBus.getInstance().register(7, eventReceiver);
@@ -3479,7 +3479,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             loadingDialog.show();
 
             // Theme music, size checks and draft saving run off the UI thread. The player is then
-            // driven through playbackHandler messages.
+            // driven through playHandler messages.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -4178,7 +4178,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
     // Rebuilds the GL preview when the output size changes, then resets playback.
     private void resizeGlView(boolean resetPlay) {
-        // computeGlViewSize returns {aspect mode, width, height}; width and height are published
+        // computeOutputSize returns {aspect mode, width, height}; width and height are published
         // to the static fields and SizeConstants.
         int[] size = computeOutputSize();
         int aspectMode = size[0];
@@ -4188,7 +4188,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         SizeConstants.glHeight = glViewHeight;
         // Compared before currentAspectMode is updated below, so this matches the previous build.
         if (currentAspectMode == aspectMode) {
-            MediaPin.reset();
+            MediaPin.clear();
         }
         boolean forceResize = this.forceResizeGlView;
         int resetMessage = 9;
@@ -4297,7 +4297,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (clipManager == null) {
             // The range is inclusive, 0 to size-1: three clips give 0..2, and an empty array
             // passes 0..-1.
-            playerController.setClipRange(0, mediaDatabase.getClipArray().size() - 1);
+            playerController.setSeekRange(0, mediaDatabase.getClipArray().size() - 1);
             clipManager = new ClipManager(this, playerController, this.playHandler);
             isPlayerReady = true;
             Logger.info("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
@@ -4637,7 +4637,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             if (1 == type) {
                 VideoMuxer.nativeAbortTranscodingRunningInfo();
             } else if (type == 0) {
-                if (!FxConfig.useHwEncode) {
+                if (!FxConfig.proEdition) {
                     Logger.info("JNIMsg", "VideoEncoder.AbortEncode called");
                     VideoEncoder.AbortEncode();
                 } else {
@@ -4660,7 +4660,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             if (VideoCreator.getExportMode() == 2) {
                 MyView.outputMode = false;
                 MyView.outputStarted = false;
-                FxConfig.isOutputting = false;
+                FxConfig.exportEnabled = false;
                 Logger.info("EditorActivity", "Set MyView.outPutMode----2 = " + MyView.outputMode);
                 isExporting = false;
                 Dialog dialog = exportDialog;
@@ -4724,7 +4724,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
         MyView player = playerController;
         if (player != null) {
-            player.setState(state);
+            player.setPlayMode(state);
         }
         // The state has already reached both the clip manager and the player at this point, even
         // when no clip is current.
@@ -4741,14 +4741,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 updateProgress(0, false);
                 updatePlayButton(playerController.isPlaying(), false);
             }
-            // This is reset on every state 4, so clearing autoPlayOnReady suppresses only a single
+            // This is reset on every state 4, so clearing autoPlayEnabled suppresses only a single
             // automatic start.
             autoPlayEnabled = true;
         }
     }
 
     /**
-     * Requires a non-null editorPlayer; the play button is shown again after stopping.
+     * Requires a non-null playerController; the play button is shown again after stopping.
      */
     private void stopPlayer() {
         playerController.pauseRender();
@@ -4805,7 +4805,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             ToastUtil.showTextWithGravity(getResources().getString(com.dravelor.recorder.editor.R.string.too_big_video), -1, 1);
             return;
         }
-        MyView.setExportSizeType(exportVideoQuality);
+        MyView.setOutputQuality(exportVideoQuality);
         Logger.info("EditorActivity", "showExportDialog---33333");
         // Message 20 hands the export to the handler; nothing happens if the handler is null.
         Message message = new Message();
@@ -7874,7 +7874,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
 				}
 			}
-			// Message 44 is sent at the end of every music result, but only when playbackHandler
+			// Message 44 is sent at the end of every music result, but only when playHandler
 			// exists.
 			Message msg = new Message();
 			msg.what = 44;
@@ -8339,7 +8339,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     public void onResume() {
         super.onResume();
         // Export state is reset on every resume.
-        FxConfig.isExporting = false;
+        FxConfig.exportEnabled = false;
         exportDone = false;
         VideoEditorApplication.getInstance().currentActivity = this;
         Logger.info("TimeTag", "EditorActivity.onResume begin");
@@ -8360,7 +8360,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // clips the range is 0 to -1.
                 if (clipManager == null) {
                     if (playerController != null) {
-                        playerController.setClipRange(0, mediaDatabase.getClipArray().size() - 1);
+                        playerController.setSeekRange(0, mediaDatabase.getClipArray().size() - 1);
                         clipManager = new ClipManager(this, playerController, playHandler);
                     }
                 }
@@ -8720,10 +8720,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     }
 
                     if (error != 1) {
-                        external.ExportNotifier.sendResult(EditorActivity.this, ouputPath + File.separator + output_file_name, error, error_message);
+                        com.obsavel.videoeditor.entity.ThirdPartHelper.returnToThirdPartApp(EditorActivity.this, ouputPath + File.separator + output_file_name, error, error_message);
 
                         EditorActivity.this.finish();
-                        external.ExportNotifier.notifyFinished(context);
+                        com.obsavel.videoeditor.entity.ThirdPartHelper.resetThirdPartSession(context);
                     }
 
                     if (mediaDatabase.getClipArray().size() > 0) {

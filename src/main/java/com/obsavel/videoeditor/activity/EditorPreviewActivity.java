@@ -30,7 +30,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.prefs2.ClipManager;
 import app.audiomix.FileManager;
-import config.GlViewConfig;
+import hl.productor.fxlib.GlInfo;
 import hl.productor.fxlib.FxConfig;
 import hl.productor.fxlib.MediaPin;
 import hl.productor.fxlib.MediaType2;
@@ -50,7 +50,7 @@ import com.obsavel.videoeditor.service.FxSoundService;
 import com.obsavel.videoeditor.service.VoiceClipService;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.tool.mSeekbar;
+import com.obsavel.videoeditor.tool.MSeekbarNew;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.io.File;
@@ -73,7 +73,7 @@ public class EditorPreviewActivity extends BaseActivity implements
     private RelativeLayout editorLayout;
     private RelativeLayout glViewContainer;
 
-    private mSeekbar seekBar;
+    private MSeekbarNew seekBar;
     private TextView tvCurrentTime;
     private TextView tvTotalTime;
     private Button btnPlay;
@@ -300,7 +300,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                             if (fxSoundService != null) {
                                 fxSoundService.seekTo(0, false);
                             }
-                            myView.resetPlay();
+                            myView.resetPlayState();
                         }
                         break;
                         // FX_STATE_PLAY_RESET_MEDIABASE
@@ -312,7 +312,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                             if (isGlViewReady) {
                                 clipManager.setMediaDatabase(mediaDatabase);
                                 clipManager.refreshClips(true, 0);
-                                myView.setRenderState(1);
+                                myView.setTrackLayer(1);
                                 messageHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -402,7 +402,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                                 if (myView == null) {
                                                     return;
                                                 }
-                                                myView.playVideo();
+                                                myView.resumeVideoClips();
                                             }
                                         }, 0);
                                     }
@@ -456,7 +456,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 
                                 if (audioClipService != null) {
                                     audioClipService.setPlayTime(playerCurrentTime);
-                                    audioClipService.syncProgress(clipManager, playerCurrentTime);
+                                    audioClipService.syncClips(clipManager, playerCurrentTime);
                                 }
 
                                 if (voiceClipService != null) {
@@ -517,7 +517,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                             // decoder and clears its file path, so the next video
                                             // clip is loaded fresh.
                                             if (clipCur.type == MediaType2.Video && clipNext.type == MediaType2.Image) {
-                                                myView.stopVideo();
+                                                myView.releaseVideoBuffers();
                                                 myView.resetVideoFilePath();
                                             }
                                         }
@@ -533,7 +533,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         case 5: {
                             Bundle data = msg.getData();
 
-                            myView.setRenderState(-1);
+                            myView.setTrackLayer(-1);
                             fx_play_cur_time = (Float) msg.obj;
 
                             // This snaps a drag near the start to zero. cur_time is the total
@@ -586,14 +586,14 @@ public class EditorPreviewActivity extends BaseActivity implements
                                         final MediaClipEntity clipNext = mMediaClipList.get(index);
                                         if (data.getInt("state") == 2) {
                                             if (myView != null) {
-                                                myView.setDragging(true);
+                                                myView.setSeekMovingFlag(true);
                                             }
                                         } else {
                                             messageHandler.postDelayed(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     if (myView != null) {
-                                                        myView.setDragging(false);
+                                                        myView.setSeekMovingFlag(false);
                                                     }
                                                 }
                                             }, 200);
@@ -608,7 +608,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                         // is prepared.
                                         if (!(cur_clip_index == index) && clipCur.type == MediaType2.Video
                                                 && clipNext.type == MediaType2.Image) {
-                                            myView.stopVideo();
+                                            myView.releaseVideoBuffers();
                                         } else if (cur_clip_index == index && clipCur.type == MediaType2.Video) {
                                             float clip_cur_time_float =
                                                     fx_play_cur_time - clipCur.gVideoClipStartTime
@@ -624,7 +624,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                                             + cur_clip_index + " index" + index);
                                             MediaPin.stopVideoStatic();
                                             if (clipNext.type != MediaType2.Video) {
-                                                myView.prepareImageClip();
+                                                myView.checkMuteState();
                                             } else {
                                                 if ("up".equals(data.getString("state"))) {
                                                     // The new file is not loaded yet, so the seek is
@@ -892,7 +892,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                 }
             }
         }
-        // The previous MyView is detached and released before GlViewConfig is cleared and a new
+        // The previous MyView is detached and released before GlInfo is cleared and a new
         // view is created at the new size.
         if (myView != null) {
             if (glViewContainer != null) {
@@ -901,14 +901,15 @@ public class EditorPreviewActivity extends BaseActivity implements
             myView.release();
             myView = null;
         }
-        GlViewConfig.clear();
+        GlInfo.init();
         // clipManager is cleared here, so the block below always runs and a new ClipManager is
         // bound to the new MyView.
         clipManager = null;
         myView = new MyView(this, messageHandler);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(glWidth, glHeight);
         myView.getView().setLayoutParams(params);
-        GlViewConfig.setSize(glWidth, glHeight);
+        GlInfo.width = glWidth;
+        GlInfo.height = glHeight;
         myView.getView().setVisibility(View.VISIBLE);
         glViewContainer.removeAllViews();
         glViewContainer.addView(myView.getView());
@@ -917,7 +918,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             // The editor's render time and clip index are applied before the ClipManager exists.
             // The last clip index is passed as the upper bound.
             myView.setRenderTime(editorRenderTime);
-            myView.setClipIndex(editorClipIndex, mediaDatabase.getClipArray().size() - 1);
+            myView.setSeekRange(editorClipIndex, mediaDatabase.getClipArray().size() - 1);
             clipManager = new ClipManager(this, myView, messageHandler);
             Logger.info("FX_STATE_PLAY_RESET_MEDIABASE", "changeGlViewSizeDynamic");
             // Message 8 is queued first and the runnable posted after it. total_time is therefore
@@ -957,7 +958,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             return;
         }
         if (myView != null) {
-            myView.stopVideo();
+            myView.releaseVideoBuffers();
             myView.release();
         }
         if (glViewContainer != null) {
@@ -1087,19 +1088,19 @@ public class EditorPreviewActivity extends BaseActivity implements
                                     ToastUtil.showResText(R.string.unregnizeformat);
                                     break;
                                 case 4:
-                                    RepeatingToast
+                                    ToastUtil
                                             .showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
                                     break;
                                 case 5:
-                                    RepeatingToast
+                                    ToastUtil
                                             .showResTextWithGravity(R.string.exceed_cliplimit_video, -1, 1);
                                     break;
                                 case 6:
                                     if ("image".equals(loadType)) {
-                                        RepeatingToast
+                                        ToastUtil
                                                 .showResTextWithGravity(R.string.add_video_format, -1, 1);
                                     } else if ("video".equals(loadType)) {
-                                        RepeatingToast
+                                        ToastUtil
                                                 .showResTextWithGravity(R.string.add_video_format, -1, 1);
                                     }
                                     break;
@@ -1172,19 +1173,19 @@ public class EditorPreviewActivity extends BaseActivity implements
                         ToastUtil.showResText(R.string.unregnizeformat);
                         return false;
                     case 4:
-                        RepeatingToast
+                        ToastUtil
                                 .showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
                         return false;
                     case 5:
-                        RepeatingToast
+                        ToastUtil
                                 .showResTextWithGravity(R.string.exceed_cliplimit_video, -1, 1);
                         return false;
                     case 6:
                         if ("image".equals(loadType)) {
-                            RepeatingToast
+                            ToastUtil
                                     .showResTextWithGravity(R.string.add_video_format, -1, 1);
                         } else if ("video".equals(loadType)) {
-                            RepeatingToast
+                            ToastUtil
                                     .showResTextWithGravity(R.string.add_video_format, -1, 1);
                         }
                         return false;
@@ -1260,19 +1261,19 @@ public class EditorPreviewActivity extends BaseActivity implements
                     ToastUtil.showResText(R.string.unregnizeformat);
                     return false;
                 case 4:
-                    RepeatingToast
+                    ToastUtil
                             .showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
                     return false;
                 case 5:
-                    RepeatingToast
+                    ToastUtil
                             .showResTextWithGravity(R.string.exceed_cliplimit_video, -1, 1);
                     return false;
                 case 6:
                     if ("image".equals(loadType)) {
-                        RepeatingToast
+                        ToastUtil
                                 .showResTextWithGravity(R.string.add_video_format, -1, 1);
                     } else if ("video".equals(loadType)) {
-                        RepeatingToast
+                        ToastUtil
                                 .showResTextWithGravity(R.string.add_video_format, -1, 1);
                     }
                     return false;
@@ -1350,15 +1351,15 @@ public class EditorPreviewActivity extends BaseActivity implements
         RelativeLayout rl_seekbar = (RelativeLayout) findViewById(R.id.rl_seekbar);
         tvCurrentTime = (TextView) findViewById(R.id.tx_bar_1);
         tvTotalTime = (TextView) findViewById(R.id.tx_bar_2);
-        seekBar = (mSeekbar) findViewById(R.id.editor_seekbar);
+        seekBar = (MSeekbarNew) findViewById(R.id.editor_seekbar);
 
         seekBar.setTouchable(true);
         seekBar.setProgress(0);
         // Drags become message 5 with the float progress in msg.obj and "move" or "up" as the
         // state string. Pressing down sends nothing.
-        seekBar.setmOnSeekBarChangeListener(new com.obsavel.videoeditor.tool.SeekBarChangeListener() {
+        seekBar.setmOnSeekBarChangeListener(new MSeekbarNew.OnSeekBarChangeListener() {
             @Override
-            public void onProgressMove(float progress) {
+            public void onProgressChanged(float progress) {
                 Logger.info("cxs", "OnSeekBarChange value=" + progress);
                 Message msg = new Message();
                 msg.what = 5;
@@ -1372,11 +1373,11 @@ public class EditorPreviewActivity extends BaseActivity implements
             }
 
             @Override
-            public void onProgressDown(float progress) {
+            public void onStartTracking(float progress) {
             }
 
             @Override
-            public void onProgressUp(float progress) {
+            public void onStopTracking(float progress) {
                 Message msg = new Message();
                 msg.what = 5;
 
@@ -1598,14 +1599,14 @@ public class EditorPreviewActivity extends BaseActivity implements
         if (myView != null && myView.isPlaying()) {
             playOnResume = true;
             myView.pause();
-            myView.pauseVideo();
+            myView.stopVideoClips();
             pauseSound();
         } else {
             playOnResume = false;
         }
 
         if (myView != null) {
-            myView.setActive(false);
+            myView.setBackgroundPaused(false);
             // When finishing, the view is released here as well as in onDestroy.
             if (isFinishing()) {
                 myView.release();
@@ -1649,7 +1650,7 @@ public class EditorPreviewActivity extends BaseActivity implements
         }
 
         if (myView != null) {
-            myView.setActive(true);
+            myView.setBackgroundPaused(true);
         }
     }
 
@@ -1716,7 +1717,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 
     private void pausePlay() {
         myView.pause();
-        myView.pauseVideo();
+        myView.stopVideoClips();
         pauseSound();
         btnPlay.setVisibility(View.VISIBLE);
     }
@@ -1780,8 +1781,8 @@ public class EditorPreviewActivity extends BaseActivity implements
             isPaused = false;
             btnPlay.setBackgroundResource(R.drawable.btn_preview_pause_normal);
             myView.play();
-            myView.playVideo();
-            myView.setRenderState(-1);
+            myView.resumeVideoClips();
+            myView.setTrackLayer(-1);
             if (!music_choose) {
                 startSoundServices();
             }

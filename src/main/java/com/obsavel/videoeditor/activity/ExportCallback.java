@@ -23,7 +23,7 @@ import java.io.File;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 
-import app.audiomix.ExportNotifier;
+import com.obsavel.videoeditor.entity.ThirdPartHelper;
 
 /**
  * Export listener created by ExportPostRunnable. It reads the share target, mode and segment count
@@ -43,7 +43,7 @@ class ExportCallback implements Tools.ExportListener {
      * must therefore stay ahead of the branching.
      */
     @Override
-    public void onExportSuccess(String path, MediaDatabase mediaDatabase) {
+    public void onExportFinished(String path, MediaDatabase mediaDatabase) {
         // editorType is dereferenced here without a null check, so it must be set before export
         // succeeds. The null checks further down apply only to choosing the share type.
         if (runnable.activity.editorType.equals("trim")) {
@@ -90,9 +90,9 @@ class ExportCallback implements Tools.ExportListener {
         // file is not added to the database or passed to MediaScanner, and no share intent is
         // sent.
         if (VideoEditorApplication.getInstance().extras2 != null) {
-            ExportNotifier.notifyExportResult(runnable.activity, runnable.activity.outputPath, 1, "video export ok");
+            ThirdPartHelper.returnToThirdPartApp(runnable.activity, runnable.activity.outputPath, 1, "video export ok");
             runnable.activity.finish();
-            ExportNotifier.cancelExportNotification(runnable.activity.context);
+            ThirdPartHelper.resetThirdPartSession(runnable.activity.context);
         } else {
 
             // The second argument is true only when a video name is present.

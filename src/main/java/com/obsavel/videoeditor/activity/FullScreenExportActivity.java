@@ -471,7 +471,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
         needsLayoutSetup = true;
         FxManager.init();
         previewView = new MyView(this, handler);
-        previewView.setExportName(exportName);
+        previewView.setEncodeFilePath(exportName);
 
         // The GL view keeps its computed size but is fully transparent. It stays in the layout for
         // rendering while the user sees only the progress screen.
@@ -483,7 +483,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
         FxManager.setExportSize(glExportWidth, glExportHeight);
         previewView.getGlView().setAlpha(0.0f);
 
-        if (!FxConfig.video_hw_encode_enable) {
+        if (!FxConfig.proEdition) {
             glContainer.addView(previewView.getGlView());
         }
 
@@ -663,9 +663,9 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
         // prepareExport returns, and the engine's own init-finished message 52 later starts
         // output.
         if (exportEngine == null) {
-            previewView.setPlayRange(0, 1);
-            previewView.setPreviewing(false);
-            previewView.setExportMode(true);
+            previewView.setSeekRange(0, 1);
+            previewView.setCameraMode(false);
+            previewView.setVideoMuted(true);
             exportEngine = new ClipManager(this, previewView, handler);
             exportEngine.setExportSize(glExportWidth, glExportHeight);
             exportEngine.setMediaDatabase(mediaDatabase);
@@ -736,7 +736,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                     VideoCreator.setExportMode(4);
 
                     exportLayout.setVisibility(View.VISIBLE);
-                    ExportCrashUtil.getInstance().recordExportStart(previewView.getExportInfo(), 1);
+                    ExportCrashUtil.getInstance().recordExportStart(previewView.getMediaDatabase(), 1);
                     WindowHelper.trackEvent(activityContext, "FG_EXPORT_PREPARED");
                     break;
                 case 52: // FX_STATE_BACKGROUND_EXPORT_INIT_FINISHED
@@ -827,10 +827,10 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                                 // When hardware encoding fails, it must be attached here before
                                 // the flag is cleared, or the software path would render into a
                                 // detached view.
-                                if (FxConfig.video_hw_encode_enable) {
+                                if (FxConfig.proEdition) {
                                     glContainer.addView(previewView.getGlView());
                                 }
-                                FxConfig.video_hw_encode_enable = false;
+                                FxConfig.proEdition = false;
                                 FxConfig.testMode = true;
                                 if (mediaDatabase != null) {
                                     mediaDatabase.isSWEncodeMode = true;
@@ -913,7 +913,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                     // The system notification is shown only for crop exports or hardware encoding.
                     // The notifier is created once and published on the application, so onDestroy
                     // can clear it.
-                    if (FxConfig.cropEnabled || FxConfig.video_hw_encode_enable) {
+                    if (FxConfig.cropEnabled || FxConfig.proEdition) {
                         ExportNotifyBean mExportNotifyBean = new ExportNotifyBean();
                         String mTitle = getResources().getString(R.string.app_name);
                         mExportNotifyBean.title = mTitle;
@@ -929,7 +929,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                             exportNotification = new ExportNotifier(activityContext);
                             VideoEditorApplication.exportNotifier = exportNotification;
                         }
-                        exportNotification.notifyExport(mExportNotifyBean, false);
+                        exportNotification.sendExportNotification(mExportNotifyBean, false);
                     }
 
                     break;
@@ -938,7 +938,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                 case 23: // 导出终止
                     //填写终止状态操作
                     if (exportNotification != null) {
-                        exportNotification.notifyExport(null, true);
+                        exportNotification.sendExportNotification(null, true);
                     }
                     cancelRequested = true;
                     handler.sendEmptyMessage(24);
@@ -968,10 +968,10 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            Logger.info(logTag, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_encode_enable:" + FxConfig.video_hw_encode_enable + " FxConfig.video_hw_encode_enable_bak:" + FxConfig.video_hw_encode_enable_bak);
-                            FxConfig.video_hw_encode_enable = FxConfig.video_hw_encode_enable_bak;
-                            Logger.info(logTag, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_decode_enable:" + FxConfig.video_hw_decode_enable + " FxConfig.video_hw_decode_enable_bak:" + FxConfig.video_hw_decode_enable_bak);
-                            FxConfig.video_hw_decode_enable = FxConfig.video_hw_decode_enable_bak;
+                            Logger.info(logTag, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_encode_enable:" + FxConfig.proEdition + " FxConfig.video_hw_encode_enable_bak:" + FxConfig.testMode);
+                            FxConfig.proEdition = FxConfig.testMode;
+                            Logger.info(logTag, "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_decode_enable:" + FxConfig.hdrEnabled + " FxConfig.video_hw_decode_enable_bak:" + FxConfig.recordAudio);
+                            FxConfig.hdrEnabled = FxConfig.recordAudio;
                         }
                     }, 1000);
                     ExportCrashUtil.getInstance().clear();
@@ -980,8 +980,8 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                     FxRenderer.setRenderMode(RenderMode.Preview);
                     if (previewView != null) {
-                        previewView.setRendering(false);
-                        previewView.releaseRender();
+                        previewView.setInitRunning(false);
+                        previewView.release();
                         glContainer.removeView(previewView.getGlView());
                         if (true == FxConfig.cropEnabled) {
                             if (previewView.getGlView() != null) {
@@ -1004,7 +1004,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
 
                         FxConfig.cropEnabled = false;
                         MyView.outputMode = false;
-                        MyView.exportPrepared = false;
+                        MyView.outputStarted = false;
                         FxConfig.exportEnabled = false;
                         Logger.info(logTag, "Set MyView.outputMode----7 = " + MyView.outputMode);
                         //退出导出状态
@@ -1014,13 +1014,13 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                         ie2.putExtra("draftboxentity", VideoEditorApplication.getInstance().getDraftBoxHandler().getCurrentDraftEntity());
                         startActivity(ie2);
                         finish();
-                        if (!FxConfig.video_hw_encode_enable) {
+                        if (!FxConfig.proEdition) {
                             WindowHelper.trackEvent(activityContext, "EXPORT_SW_FG_CANCEL");
                         } else {
                             WindowHelper.trackEvent(activityContext, "EXPORT_HW_BG_CANCEL");
                         }
                     } else {
-                        if (!FxConfig.video_hw_encode_enable) {
+                        if (!FxConfig.proEdition) {
                             WindowHelper.trackEvent(activityContext, "EXPORT_SW_FG_SUCCESSFUL");
                         } else {
                             WindowHelper.trackEvent(activityContext, "EXPORT_HW_BG_SUCCESSFUL");
@@ -1028,7 +1028,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                                 AppPrefs.setHwEncoderSuccessful(activityContext, true);
                             }
                         }
-                        if (FxConfig.cropEnabled || FxConfig.video_hw_encode_enable) {
+                        if (FxConfig.cropEnabled || FxConfig.proEdition) {
                             if (null != exportNotification) {
                                 ExportNotifyBean mExportNotifyBean = new ExportNotifyBean();
                                 String mTitle = getResources().getString(R.string.app_name);
@@ -1038,12 +1038,12 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                                 mExportNotifyBean.exportInfo = "";
                                 mExportNotifyBean.tip = getResources().getString(R.string.export_output_complete);
                                 mExportNotifyBean.clsName = "activity.MyStudioActivity";
-                                exportNotification.notifyExport(mExportNotifyBean, false);
+                                exportNotification.sendExportNotification(mExportNotifyBean, false);
                             }
                         }
 
                         MyView.outputMode = false;
-                        MyView.exportPrepared = false;
+                        MyView.outputStarted = false;
                         FxConfig.exportEnabled = false;
                         Logger.info(logTag, "Set MyView.outputMode----8 = " + MyView.outputMode);
                         //退出导出状态
@@ -1489,7 +1489,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                         Logger.info("JNIMsg", "VideoMuxer.nativeAbortTranscodingRunningInfo called");
                         VideoMuxer.nativeAbortTranscodingRunningInfo();
                     } else if (0 == exportState) {
-                        if (!FxConfig.video_hw_encode_enable) {
+                        if (!FxConfig.proEdition) {
                             Logger.info("JNIMsg", "VideoEncoder.AbortEncode called");
                             VideoEncoder.AbortEncode();
                         } else {
@@ -1525,7 +1525,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                     Logger.info("JNIMsg", "VideoMuxer.nativeAbortTranscodingRunningInfo called");
                     VideoMuxer.nativeAbortTranscodingRunningInfo();
                 } else if (0 == exportState) {
-                    if (!FxConfig.video_hw_encode_enable) {
+                    if (!FxConfig.proEdition) {
                         Logger.info("JNIMsg", "VideoEncoder.AbortEncode called");
                         VideoEncoder.AbortEncode();
                     } else {
@@ -1573,9 +1573,9 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
             adHandler.release();
             adHandler.setEnabled(false);
         }
-        MyView.exportPrepared = false;
+        MyView.outputStarted = false;
         MyView.outputMode = false;
-        MyView.exportStarted = false;
+        MyView.exportRunning = false;
         FxConfig.exportEnabled = false;
         Logger.info(logTag, "Set MyView.outputMode----6 = " + MyView.outputMode);
 
@@ -1594,7 +1594,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
         // clears its own notification on abort.
         if (!cancelRequested) {
             if (null != VideoEditorApplication.exportNotifier) {
-                VideoEditorApplication.exportNotifier.notifyExport(null, true);
+                VideoEditorApplication.exportNotifier.sendExportNotification(null, true);
                 VideoEditorApplication.exportNotifier = null;
             }
         }

@@ -50,7 +50,7 @@ import hl.productor.fxlib.FxConfig;
 import app.audiomix.ExportNotifier;
 import app.audiomix.FileManager;
 
-import external.ExportResultHelper;
+import com.obsavel.videoeditor.entity.ThirdPartHelper;
 
 import app.util.DeviceUtil;
 import app.util.ExportCrashUtil;
@@ -1163,12 +1163,12 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
         // Every share branch below reads exportPath, so it has to be set first.
         exportPath = path;
-        // When extras2 is set, the result is returned through ExportResultHelper and the screen
+        // When extras2 is set, the result is returned through ExportNotifier and the screen
         // closes. No database entry, media scan or result screen follows.
         if (VideoEditorApplication.getInstance().extras2 != null) {
-            ExportResultHelper.notifyExportResult(this, exportPath, 1, "video export ok");
+            ThirdPartHelper.returnToThirdPartApp(this, exportPath, 1, "video export ok");
             finish();
-            ExportResultHelper.clearNotifications(context);
+            ThirdPartHelper.resetThirdPartSession(context);
             return;
         }
         // ri is null when the "paramResolveInfo" extra is missing. Only channels 3 to 8 and 11

@@ -17,8 +17,8 @@ class FxCellLoadThread extends Thread {
             this.activity.curFx = this.activity.mediaDatabase.findFxCell(this.time);
         }
         if (this.activity.curFx != null) {
-            this.activity.puzzleView.setVisibility(0);
-            this.activity.puzzleView.setIsDrawShow(true);
+            this.activity.freePuzzleView.setVisibility(0);
+            this.activity.freePuzzleView.setIsDrawShow(true);
             boolean isRefreshGlView = false;
             // If the fx's stored view size differs from the current GL view size, message 48 is
             // sent and a delayed re-seek follows.

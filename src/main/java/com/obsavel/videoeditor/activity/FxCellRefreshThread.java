@@ -15,6 +15,6 @@ class FxCellRefreshThread extends Thread {
      * Seeks again to the loader's time, 500 ms after message 48 was sent.
      */
     public void run() {
-        this.loader.activity.onTimeSeek(false, this.loader.time);
+        this.loader.activity.onSeekRequested(false, this.loader.time);
     }
 }

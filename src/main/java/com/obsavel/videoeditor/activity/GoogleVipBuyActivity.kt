@@ -40,7 +40,7 @@ import com.obsavel.videoeditor.bean.ConfigResponse
 import com.obsavel.videoeditor.bean.ShuffleAdResponse
 import com.obsavel.videoeditor.control.SubscribeConfigControl
 import com.obsavel.videoeditor.tool.DensityUtil
-import com.obsavel.videoeditor.tool.RepeatingToast
+import com.obsavel.videoeditor.tool.ToastUtil
 import com.obsavel.videoeditor.windowmanager.VideoRecordUtils
 import com.obsavel.videoeditor.windowmanager.WebActivity
 
@@ -1268,7 +1268,7 @@ class GoogleVipBuyActivity : BaseActivity() {
             // refreshVipState switches the page to the success state.
             EventBus.getDefault().post(VipBuySuccessEvent())
 
-            RepeatingToast.showResText(R.string.string_vip_buy_success)
+            ToastUtil.showResText(R.string.string_vip_buy_success)
             if (ActivityUtils.isVip(this)) {
                 Logger.log("AD_UP_LIST_ITEM")
                 sendBroadcast(Intent("update_record_list"))

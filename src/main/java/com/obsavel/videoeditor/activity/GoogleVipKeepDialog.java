@@ -225,7 +225,7 @@ public class GoogleVipKeepDialog extends BaseActivity {
             case R.id.selectPriceRl:
                 if (checkLoginBeforePurchase()) return;
 
-                ConfigResponse configResponse = SubscribeConfigControl.parse(UserInfoPrefs.getSubscribeConfig(context));
+                ConfigResponse configResponse = SubscribeConfigControl.parseConfigResponse(UserInfoPrefs.getSubscribeConfig(context));
                 String mOrdinaryWeek = configResponse != null ? configResponse.ordinaryWeek : null;
                 String mOrdinaryMonth = configResponse != null ? configResponse.ordinaryMonth : null;
                 String mOrdinaryYear = configResponse != null ? configResponse.ordinaryYear : null;

@@ -137,9 +137,9 @@ class InstructionsDetailActivity : BaseActivity() {
         indicatorView?.apply {
             setSliderColor(indicatorNormal, indicatorSelected)
             setSliderWidth(resources.getDimension(R.dimen.dp_7), resources.getDimension(R.dimen.dp_18))
-            g(resources.getDimension(R.dimen.dp_7))
-            e(3)
-            c(4)
+            setSliderHeight(resources.getDimension(R.dimen.dp_7))
+            setSlideMode(3)
+            setIndicatorStyle(4)
             rootBinding?.vpBrowserHow?.let { setupWithViewPager(it) }
             // 从右到左布局时使用 3，否则使用 0
             setOrientation(

@@ -68,7 +68,7 @@ import com.obsavel.videoeditor.tool.Album;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.CustomToast;
 import com.obsavel.videoeditor.tool.GifSourcePopup;
-import com.obsavel.videoeditor.tool.LanguagePrefs;
+import locale.LocaleWrapper;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.NumberProgressBar;
 import com.obsavel.videoeditor.tool.ToastUtil;
@@ -1548,7 +1548,7 @@ public class MainActivity extends BaseActivity implements
                 if (NetworkUtil.isConnected(activityContext)) {
                     downloadSoLibrary(type);
                 } else {
-                    ToastUtil.showText(getResources().getString(R.string.network_bad), -1, 0);
+                    ToastUtil.showTextWithGravity(getResources().getString(R.string.network_bad), -1, 0);
 
                 }
             }
@@ -1814,7 +1814,7 @@ public class MainActivity extends BaseActivity implements
     private void exitApp() {
         VideoEditorApplication.getTypefaces().clear();
         AppPrefs.setAppRunningFlag(activityContext, "false");
-        MyView.release();
+        MyView.exitRender();
         Logger.info("MainActivity", "exitRender");
         System.exit(0);
     }
@@ -1901,12 +1901,12 @@ public class MainActivity extends BaseActivity implements
             }
 
             // 主要设置当前语言
-            LanguagePrefs.applyLanguage(activityContext);
+            LocaleWrapper.wrap(activityContext);
             createFinishHandler();
             FileManager.initDirectories();
             if (!Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
-                ToastUtil.showText(getResources().getString(R.string.error_sd),
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.error_sd),
                         -1, 1);
                 finish();
                 return;
@@ -1920,7 +1920,7 @@ public class MainActivity extends BaseActivity implements
                         initHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ToastUtil.showText(getResources().getString(R.string.noenough_space_20m_tip), -1, 6000);
+                                ToastUtil.showTextWithGravity(getResources().getString(R.string.noenough_space_20m_tip), -1, 6000);
                             }
                         });
                     }

@@ -1181,7 +1181,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onMaterialAction(MaterialMusicAdapter adapter, Material material) {
+    public void onPlayRequested(MaterialMusicAdapter adapter, Material material) {
         // When a track is chosen in the settings dialog, the intent is returned with result code 1
         // and the screen closes.
         new MusicSettingDialog(this, material, new MusicSettingDialog.ResultListener() {

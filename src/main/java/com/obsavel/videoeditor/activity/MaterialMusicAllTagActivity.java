@@ -355,7 +355,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onMaterialItemClick(MaterialMusicAdapter materialAdapter, Material material) {
+	public void onPlayRequested(MaterialMusicAdapter materialAdapter, Material material) {
 		
 		// Same result contract as onActivityResult: code 1 with the chosen data, then finish.
 		new MusicSettingDialog(this,material,new MusicSettingDialog.ResultListener() {

@@ -11,22 +11,22 @@ import android.widget.ListView;
 
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
-import com.obsavel.videoeditor.adapter.AudioListAdapter;
+import app.editor.adapter.Mp3ListAdapter;
 import app.audiomix.FileManager;
 import com.obsavel.videoeditor.tool.ImageDetailInfo;
-import com.obsavel.videoeditor.util.DateUtils2;
+import app.util.TimeUtil;
 import util.FileUtil;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.Listener{
+public class MyNewMp3Activity extends BaseActivity implements Mp3ListAdapter.PlaylistListener{
 
     private Toolbar toolbar;
     private ListView audioListView;
     private LinearLayout emptyLayout;
-    private AudioListAdapter adapter;
+    private Mp3ListAdapter adapter;
     private List<ImageDetailInfo> audioList = new ArrayList<>();
 
     @Override
@@ -50,7 +50,7 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.L
         audioListView = (ListView) findViewById(R.id.draftbox_listview);
         emptyLayout = (LinearLayout) findViewById(R.id.layout_my_studio_null);
 
-        adapter = new AudioListAdapter(this, this);
+        adapter = new Mp3ListAdapter(this, this);
         audioListView.setAdapter(adapter);
     }
     @Override
@@ -105,7 +105,7 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.L
                         }else {
                             imgsInfo.name = "";
                         }
-                        imgsInfo.imageDate = DateUtils2.formatDate(date);
+                        imgsInfo.imageDate = TimeUtil.formatDate(date);
                         // Rows with zero or unknown duration, and files FileUtil ignores, are left
                         // out of the list.
                         if (imgsInfo.time > 0 && !FileUtil.isIgnoredFile(name)) {
@@ -115,7 +115,7 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.L
                 } while (cursor.moveToNext());
 
             }
-            adapter.setList(audioList);
+            adapter.setItems(audioList);
         } catch (Exception e){
             e.printStackTrace();
         } finally {
@@ -135,10 +135,10 @@ public class MyNewMp3Activity extends BaseActivity implements AudioListAdapter.L
     }
 
     /**
-     * Called back by AudioListAdapter, e.g. once its last item is removed.
+     * Called back by Mp3ListAdapter, e.g. once its last item is removed.
      */
     @Override
-    public void showEmptyView() {
+    public void onPlaylistEmpty() {
         emptyLayout.setVisibility(View.VISIBLE);
         audioListView.setVisibility(View.GONE);
     }

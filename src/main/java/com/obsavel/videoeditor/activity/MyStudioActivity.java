@@ -31,8 +31,8 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import event.EventMessage;
 import event.EventBus;
 import event.EventListener;
-import com.obsavel.videoeditor.fragment.DraftFragment;
-import com.obsavel.videoeditor.fragment.MyVideoFragment;
+import com.obsavel.videoeditor.fragment.DraftBoxFragment;
+import com.obsavel.videoeditor.fragment.MyStudioFragment;
 import com.obsavel.videoeditor.gsonentity.MyStudioBatchDeleteInfo;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import app.util.DialogUtils;
@@ -145,10 +145,10 @@ public class MyStudioActivity extends BaseActivity implements
             Fragment fragment = null;
             switch (position) {
                 case 0:
-                    fragment = new MyVideoFragment();
+                    fragment = new MyStudioFragment();
                     break;
                 case 1:
-                    fragment = new DraftFragment();
+                    fragment = new DraftBoxFragment();
                     break;
 
                 default:

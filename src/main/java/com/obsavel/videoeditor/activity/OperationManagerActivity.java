@@ -1185,7 +1185,7 @@ public class OperationManagerActivity extends BaseActivity
 
 
     @Override
-    public void onMusicApply(MaterialMusicAdapter adapter, Material material) {
+    public void onPlayRequested(MaterialMusicAdapter adapter, Material material) {
         new MusicSettingDialog(this, material, new MusicSettingDialog.ResultListener() {
             @Override
             public void onMusicSelected(Intent data) {

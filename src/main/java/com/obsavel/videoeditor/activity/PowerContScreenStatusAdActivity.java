@@ -333,6 +333,21 @@ public class PowerContScreenStatusAdActivity extends BaseActivity {
         }).sendRequest();
     }
 
+    /** A lock-screen ad finished loading: its loading bar goes away. */
+    public void dismissLoading() {
+        if (adTitleBar != null) {
+            adTitleBar.setVisibility(View.GONE);
+        }
+    }
+
+    /** A lock-screen ad is ready: its title row is shown and the show is logged (message 2). */
+    public void showAd() {
+        if (adTitleLayout != null) {
+            adTitleLayout.setVisibility(View.VISIBLE);
+        }
+        handler.sendEmptyMessage(2);
+    }
+
     private void updateDate() {
         Date curDate = new Date(System.currentTimeMillis());
         // Uses the default locale; the result reads like "Monday, March 05".

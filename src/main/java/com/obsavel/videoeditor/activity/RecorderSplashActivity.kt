@@ -223,11 +223,11 @@ class RecorderSplashActivity : AppCompatActivity() {
                 val themeInfo = ThemeManager.getInstance().getThemes()[id]
                 // An unpurchased theme without VIP is reset to index 0 and saved.
                 // R.style.MyTheme01 is used if index 0 is null.
-                if (!themeInfo.isPurchased && !ActivityUtils.isVipActivated(context)) {
+                if (!themeInfo.isFree && !ActivityUtils.isVipActivated(context)) {
                     val m_themeInfo = ThemeManager.getInstance().getThemes()[0]
                     AppPrefs.savePreferenceString(context, "themeIndex", "0")
                     if (m_themeInfo != null) {
-                        ThemeManager.getInstance().applyTheme(m_themeInfo.themeId)
+                        ThemeManager.getInstance().applyTheme(m_themeInfo.id)
                     } else {
                         ThemeManager.getInstance().applyTheme(R.style.MyTheme01)
                     }

@@ -35,7 +35,7 @@ import com.obsavel.videoeditor.ads.AdTrafficControl;
 import com.obsavel.videoeditor.bean.PowerAdResponse;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.tool.DensityUtil;
-import com.obsavel.videoeditor.tool.LanguagePrefs;
+import locale.LocaleWrapper;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.WidthFitDialog;
@@ -287,10 +287,10 @@ public class SettingActivity extends BaseActivity
 				case 3:
 					switch (checkedId) {
 					case R.id.rb_0:
-						LanguagePrefs.setLanguageOption(activityContext, 0);
+						LocaleWrapper.saveLanguageIndex(activityContext, 0);
 						break;
 					case R.id.rb_1:
-						LanguagePrefs.setLanguageOption(activityContext, 1);
+						LocaleWrapper.saveLanguageIndex(activityContext, 1);
 						setDefaultLanguage();
 						break;
 					default:
@@ -423,7 +423,7 @@ public class SettingActivity extends BaseActivity
 			optionStrings = new String[] { mList[0], mList[1] };
 			break;
 		case 3:
-			selectIndex = LanguagePrefs.getLanguageType(this);
+			selectIndex = LocaleWrapper.getLanguageIndex(this);
 			title = getString(R.string.setting_language);
 			optionStrings = new String[] { getString(R.string.setting_language_auto),
 					getString(R.string.setting_language_english) };
@@ -924,7 +924,7 @@ public class SettingActivity extends BaseActivity
 			});
 		}
 
-		if (LanguagePrefs.isLanguageSettingEnabled()) {
+		if (getResources().getStringArray(R.array.language_select).length > 1) {
 			languageLayout.setOnClickListener(onClickListener);
 		} else {
 			languageLayout.setVisibility(View.GONE);

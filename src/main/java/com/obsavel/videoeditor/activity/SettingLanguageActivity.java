@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.dravelor.recorder.editor.R;
-import com.obsavel.videoeditor.tool.LanguagePrefs;
+import locale.LocaleWrapper;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * Lets the user choose between the automatic language and English. The choice is stored by index
- * through LanguagePrefs and announced with a broadcast.
+ * through LocaleWrapper and announced with a broadcast.
  */
 public class SettingLanguageActivity extends BaseActivity {
 
@@ -146,8 +146,8 @@ public class SettingLanguageActivity extends BaseActivity {
 					}
 				}
 				adapter.notifyDataSetChanged();
-				LanguagePrefs.setLanguageIndex(context, position);
-				LanguagePrefs.setLanguageChanged(context, true);
+				LocaleWrapper.saveLanguageIndex(context, position);
+				LocaleWrapper.setRestartFlag(context, true);
 				// Only a non-automatic choice records the current system locale, as
 				// "language_country", for example "en_US".
 				if (0 != position) {
@@ -161,7 +161,7 @@ public class SettingLanguageActivity extends BaseActivity {
 			}
 		});
 		// The stored index is used directly as a row position, so it has to be 0 or 1.
-		int index = LanguagePrefs.getLanguageIndex(context);
+		int index = LocaleWrapper.getLanguageIndex(context);
 		HashMap<String, String> item = (HashMap<String, String>) adapter.getItem(index);
 		item.put("check", "true");
 		//图片显示刷新

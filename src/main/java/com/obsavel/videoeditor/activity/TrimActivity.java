@@ -767,13 +767,13 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
      */
     private void onExportTrim() {
         if (trimStart == 0 && trimEnd == 0) {
-            RepeatingToast
+            ToastUtil
                 .showTextWithGravity(
                     context.getResources().getString(R.string.export_info), -1, 1);
             return;
         }
         if (trimStart == 0 && trimEnd == videoDuration) {
-            RepeatingToast
+            ToastUtil
                 .showTextWithGravity(context.getResources().getString(R.string.export_info), -1, 1);
             return;
         }
@@ -1046,7 +1046,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
 
         trimSeekBar.setSeekBarListener(new TrimToolSeekBar.SeekBarListener() {
             @Override
-            public void onSeekFinished() {
+            public void onStopTracking() {
                 // snap the trim start in the background, reusing the same thread object
                 if (!trimThread.isAlive()) {
                     // The isAlive check keeps a snap from starting while the first threaded run is

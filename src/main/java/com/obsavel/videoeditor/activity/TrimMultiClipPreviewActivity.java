@@ -28,7 +28,7 @@ import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import com.obsavel.videoeditor.tool.mSeekbar;
+import com.obsavel.videoeditor.tool.MSeekbarNew;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.io.File;
@@ -97,7 +97,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
     private ArrayList<MediaClipTrim> clipList = null;
     private int totalDuration = 0;
 
-    private mSeekbar seekBar;
+    private MSeekbarNew seekBar;
 
     private Timer progressTimer = null;
     private VideoPlayerTimerTask progressTask = null;
@@ -430,13 +430,13 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
         currentTimeView = (TextView) findViewById(R.id.tx_bar_1);
         totalTimeView = (TextView) findViewById(R.id.tx_bar_2);
         totalTimeView.setText( ""+SystemUtility.getTimeMinSecFormt(totalDuration));
-        seekBar = (mSeekbar) findViewById(R.id.editor_seekbar);
+        seekBar = (MSeekbarNew) findViewById(R.id.editor_seekbar);
 
         seekBar.setTouchable(true);//设置能被touch
         seekBar.setProgress(0.0F);
-        seekBar.setmOnSeekBarChangeListener(new com.obsavel.videoeditor.tool.SeekBarChangeListener() {
+        seekBar.setmOnSeekBarChangeListener(new MSeekbarNew.OnSeekBarChangeListener() {
             @Override
-            public void onTouchUp(float value) {
+            public void onStopTracking(float value) {
                 Message msg = new Message();
                 msg.what = 5;
                 Bundle bundle = new Bundle();
@@ -447,7 +447,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
             }
 
             @Override
-            public void onTouchMove(float value) {
+            public void onProgressChanged(float value) {
                 Logger.info("cxs", "OnSeekBarChange value=" + value);
 
                 Message msg = new Message();
@@ -460,7 +460,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
             }
 
             @Override
-            public void onTouchDown(float value) {
+            public void onStartTracking(float value) {
 
             }
         });

@@ -65,7 +65,7 @@ import org.melvetor.danmaku.player.VlcMediaPlayerv6;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SerializeEditData;
 
-import app.audiomix.ExportNotifier;
+import com.obsavel.videoeditor.entity.ThirdPartHelper;
 
 /**
  * 快速裁剪.
@@ -282,7 +282,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
         exportTools.setExportListener(new Tools.ExportListener() {
 
             @Override
-            public void onExportFinish(String videoPath, MediaDatabase date2) {
+            public void onExportFinished(String videoPath, MediaDatabase date2) {
 
                 //用原来的路径覆盖文件
                 if (AppPrefs.getTrimExportVideoWay(context) == 1) {
@@ -328,9 +328,9 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                 // When extras2 is set, the result goes to the export notifier and the activity
                 // finishes. The gallery entry and the share screen are skipped.
                 if (VideoEditorApplication.getInstance().extras2 != null) {
-                    ExportNotifier.notifyExportResult(TrimQuickActivity.this, TrimQuickActivity.this.videoPath, 1, "video export ok");
+                    ThirdPartHelper.returnToThirdPartApp(TrimQuickActivity.this, TrimQuickActivity.this.videoPath, 1, "video export ok");
                     TrimQuickActivity.this.finish();
-                    ExportNotifier.cancelExportNotification(context);
+                    ThirdPartHelper.resetThirdPartSession(context);
                     return;
                 }
 

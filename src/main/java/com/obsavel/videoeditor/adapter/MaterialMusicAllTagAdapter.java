@@ -18,7 +18,7 @@ import app.prefs2.ActivityNavigator;
 import com.obsavel.videoeditor.gsonentity.MusicAllTag;
 import com.obsavel.videoeditor.gsonentity.MusicTag;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.util.ImageOptionsUtil;
+import app.util.ImageLoaderUtil;
 import com.obsavel.videoeditor.view.TagCloudView;
 import com.obsavel.videoeditor.windowmanager.AnalyticsHelper;
 
@@ -63,7 +63,7 @@ public class MaterialMusicAllTagAdapter extends BaseAdapter {
         downloadUrl = ConfigServer.getZoneUrl(false)
                 + "/musicClient/downloadMaterial.htm?";
 
-        displayOptions = ImageOptionsUtil.createDisplayOptions(R.drawable.ic_music_taglibrary,
+        displayOptions = ImageLoaderUtil.buildDisplayOptions(R.drawable.ic_music_taglibrary,
                 true, true, true);
         this.pushOpen = pushOpen;
     }

@@ -177,7 +177,7 @@ public class AdMobForPowerInstallAd {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                AdsUtil.logAdErrorPower("=========onAdFailedToLoad=======i=",i,TAG);
+                AdsUtil.logAdError("=========onAdFailedToLoad=======i=",i,TAG);
                 // The loading view is dismissed (when online) before PowerAdHandle is asked to
                 // load again.
                 isLoaded = false;

@@ -176,7 +176,7 @@ public class AdMobForPowerInstallAdDef {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                AdsUtil.logAdErrorPower("=========onAdFailedToLoad=======i=",i,TAG);
+                AdsUtil.logAdError("=========onAdFailedToLoad=======i=",i,TAG);
                 // Clears isLoaded and, when online, records the error code and elapsed time and
                 // dismisses loading. After that, PowerAdHandle is asked for the next load.
                 isLoaded = false;

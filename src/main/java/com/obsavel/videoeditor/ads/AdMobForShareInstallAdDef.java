@@ -12,7 +12,7 @@ import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.ads.handle.ExportShareAdHandle;
 import com.obsavel.videoeditor.service.AdsService;
 
-import global.app.base.ads.AdsUtil;
+import common.base.ads.util.AdsUtil;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
 

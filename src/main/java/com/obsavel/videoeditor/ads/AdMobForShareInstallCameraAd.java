@@ -10,7 +10,7 @@ import com.google.android.gms.ads.formats.NativeContentAd;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.service.AdsService;
 
-import global.app.base.ads.AdsUtil;
+import common.base.ads.util.AdsUtil;
 import com.obsavel.videoeditor.tool.Logger;
 
 /**
@@ -103,7 +103,7 @@ public class AdMobForShareInstallCameraAd {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
-                AdsUtil.logValue("=========onAdFailedToLoad=======i=", i, TAG);
+                AdsUtil.logAdError("=========onAdFailedToLoad=======i=", i, TAG);
                 // A failure clears only the flag, and stored ads stay readable through the
                 // getters.
                 setIsLoaded(false);

@@ -11,7 +11,7 @@ import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.service.AdsService;
 
-import common.base.build.helper.AdsUtil;
+import common.base.ads.util.AdsUtil;
 import lib.video.editor.ui.studio.MyStudioAdHandle;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;

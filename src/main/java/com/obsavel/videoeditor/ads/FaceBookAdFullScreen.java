@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.app.util.AdsUtil;
+import common.base.ads.util.AdsUtil;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
@@ -160,7 +160,7 @@ public class FaceBookAdFullScreen {
                             }
                         });
                 // Reported only after a successful load of the current ad.
-                AdsUtil.reportEvent("ad_full_screen_re", mContext);
+                AdsUtil.recordEvent("ad_full_screen_re", mContext);
             }
         }
 

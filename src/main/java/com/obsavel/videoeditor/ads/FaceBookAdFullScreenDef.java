@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.ads.handle.FullScreenAdHandle;
 
-import app.common.base.helper.AdsUtil;
+import common.base.ads.util.AdsUtil;
 import com.obsavel.videoeditor.tool.Logger;
 
 /**
@@ -112,7 +112,7 @@ public class FaceBookAdFullScreenDef {
 							loadImage(finalCoverImageUrl);
 						}
 					});
-					AdsUtil.reportEvent("ad_full_screen_re",mContext);
+					AdsUtil.recordEvent("ad_full_screen_re",mContext);
 				}
 			}
 

@@ -710,8 +710,157 @@ public class EmojiView extends LinearLayout {
         this.screenWidth = screenWidth;
     }
 
-    protected EmojiView() {
-        super(null);
+    /**
+     * The sticker panel of the sticker editor; setEventListener and setScreenWidth follow before it
+     * is shown.
+     */
+    public EmojiView(Context context) {
+        super(context);
+        this.context = context;
+        setOrientation(VERTICAL);
+        initClickListeners();
+        initEmojiViews();
+    }
+
+    /**
+     * What the panel reports: a tap on a sticker (type 0 an inner emoji name, 1 a sticker file,
+     * 2 a recent entry, "t0" marking an inner emoji), a tap on the camera or gallery cell or the
+     * add button (type 1 take a photo, 2 pick an image), and long presses.
+     */
+    public interface EmojiListener extends OnEmojiTouchListener {
+        void onEmojiClick(String emoji, int type);
+
+        void onMoreItemClick(Boolean isShowTips, int type, int photoResId);
+
+        void onEmojiLongClick(String emoji, View view, int position, long id);
+
+        void onItemLongClick(AdapterView<?> parent, View view, int position, long id);
+    }
+
+    private EmojiListener getEmojiListener() {
+        return eventListener instanceof EmojiListener ? (EmojiListener) eventListener : null;
+    }
+
+    /** The cell's payload, stored under the cell's own id by the grid adapter. */
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> cellData(View view) {
+        Object tag = view.getTag(view.getId());
+        return tag instanceof Map ? (Map<String, Object>) tag : null;
+    }
+
+    private void initClickListeners() {
+        emojiItemClickListener = new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Map<String, Object> data = cellData(view);
+                EmojiListener listener = getEmojiListener();
+                if (data == null || listener == null) {
+                    return;
+                }
+                String emoji = (String) data.get("emoji");
+                int type = (Integer) data.get("type");
+                // Inner emojis are kept in the recent list with a "t0" prefix, sticker files as
+                // they are.
+                saveRecentEmoji(type == 0 ? "t0" + emoji : emoji);
+                listener.onEmojiClick(emoji, type == 0 ? 0 : 1);
+            }
+        };
+        recentItemClickListener = new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Map<String, Object> data = cellData(view);
+                EmojiListener listener = getEmojiListener();
+                if (data == null || listener == null) {
+                    return;
+                }
+                String emoji = (String) data.get("emoji");
+                saveRecentEmoji(emoji);
+                listener.onEmojiClick(emoji, 2);
+            }
+        };
+        addStickerItemClickListener = new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                EmojiListener listener = getEmojiListener();
+                if (listener == null) {
+                    return;
+                }
+                // The first two cells are the camera and gallery buttons; the others are stickers
+                // the user added.
+                if (position == 0) {
+                    listener.onMoreItemClick(true, 1, R.drawable.bg_btn_add_sticker_taking_picture_normal);
+                } else if (position == 1) {
+                    listener.onMoreItemClick(true, 2, R.drawable.bg_btn_add_sticker_select_photo_normal);
+                } else {
+                    Map<String, Object> data = cellData(view);
+                    if (data != null) {
+                        listener.onEmojiClick((String) data.get("emoji"), 1);
+                    }
+                }
+            }
+        };
+        itemLongClickListener = new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                EmojiListener listener = getEmojiListener();
+                Map<String, Object> data = cellData(view);
+                if (listener == null || data == null) {
+                    return false;
+                }
+                touchCancelled = true;
+                if ((Integer) data.get("type") == 3) {
+                    listener.onEmojiLongClick((String) data.get("emoji"), view, position, id);
+                } else {
+                    listener.onItemLongClick(parent, view, position, id);
+                }
+                return true;
+            }
+        };
+        addEmojiClickListener = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EmojiListener listener = getEmojiListener();
+                if (listener != null) {
+                    listener.onMoreItemClick(true, 2, R.drawable.bg_btn_add_sticker_select_photo_normal);
+                }
+            }
+        };
+    }
+
+    /**
+     * Puts the entry last (newest) in the recent list, without an older copy, keeping 30, and
+     * shows the list on page 1.
+     */
+    private void saveRecentEmoji(String entry) {
+        if (TextUtils.isEmpty(entry) || preferences == null) {
+            return;
+        }
+        String saved = preferences.getString("recent_remoji", "");
+        List<String> entries = new ArrayList<>();
+        for (String s : saved.split(",")) {
+            if (!TextUtils.isEmpty(s) && !s.equals(entry)) {
+                entries.add(s);
+            }
+        }
+        entries.add(entry);
+        while (entries.size() > 30) {
+            entries.remove(0);
+        }
+        preferences.edit().putString("recent_remoji", TextUtils.join(",", entries)).commit();
+        if (gridViews != null && gridViews.size() > 1 && noRecentView != null) {
+            loadRecentEmojis(false);
+        }
+    }
+
+    /** Lets go of the pages and the listener when the panel closes. */
+    public void release() {
+        if (viewPager != null) {
+            viewPager.removeAllViews();
+        }
+        if (gridViews != null) {
+            gridViews.clear();
+        }
+        eventListener = null;
     }
 
 }

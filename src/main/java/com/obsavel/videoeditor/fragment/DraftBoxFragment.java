@@ -451,7 +451,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 try {
                     VideoEditorApplication application = VideoEditorApplication.getInstance();
                     DraftBoxManager draftBoxManager = application.getDraftBoxManager();
-                    int count = draftBoxManager.updateDraftRecord(draftBoxEntity);
+                    boolean count = draftBoxManager.updateDraftRecord(draftBoxEntity);
                     Logger.debug("ShotsFragment", "deleteDraftBoxDataFile: " + count);
                     draftBoxManager.setActiveDraft(draftBoxEntity);
                 } catch (Exception e) {

@@ -24,7 +24,7 @@ import com.obsavel.videoeditor.control.ClipRepository;
 import com.obsavel.videoeditor.tool.Album;
 import com.obsavel.videoeditor.tool.ImageDetailInfo;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.tool.PreferenceHelper;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.util.ArrayList;
@@ -432,7 +432,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
                     List<Album> queryedClipGroups = ClipRepository.query(activity, sortType);
                     Logger.debug("EditorChooseFragment", "query start time==" + (System.currentTimeMillis() - startTime));
                     startTime = System.currentTimeMillis();
-                    sortByItemCount(PreferenceHelper.getSortOrder(activity), queryedClipGroups);
+                    sortByItemCount(AppPrefs.getSortType(activity), queryedClipGroups);
                     Logger.debug("EditorChooseFragment", "sort first ==" + (System.currentTimeMillis() - startTime));
                     if (queryedClipGroups != null) {
                         result.onSuccess(queryedClipGroups);

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.google.gson.Gson;
 import com.obsavel.videoeditor.control.AppStartConfigFetcher;
-import com.obsavel.videoeditor.control.ConfigControl;
+import com.obsavel.videoeditor.control.MaterialUpdateControl;
 import com.obsavel.videoeditor.gsonentity.HomePosterAndMaterialResult;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ class HomeDataCallback implements AppStartConfigFetcher.RequestCallback {
         String json = (String) paramObject;
         UserInfoPrefs.setHomebannerList(fragment.activity, json);
         HomePosterAndMaterialResult result = new Gson().fromJson(json, HomePosterAndMaterialResult.class);
-        UserInfoPrefs.setHomeBannerCacheCode(fragment.activity, ConfigControl.spareIntE);
+        UserInfoPrefs.setHomeBannerCacheCode(fragment.activity, MaterialUpdateControl.spareIntE);
         // The lists are replaced only when ret is 1, but the refresh is posted either way.
         if (result.getRet() == 1) {
             fragment.advertList = result.getAdvertlist();

@@ -146,7 +146,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
      * The Handler is created with the fragment and bound to the looper of the thread that creates
      * it. Network callbacks post here before touching views.
      */
-    private Handler mainHandler = new Handler() {
+    Handler mainHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -1823,7 +1823,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean handleBackPressed() {
         return false;
     }
 

@@ -14,12 +14,12 @@ class HomeRefreshRunnable implements Runnable {
     @Override
     public void run() {
         if ((callback.fragment.advertList != null) && (callback.fragment.advertList.size() > 0)) {
-            callback.fragment.advAdapter = callback.fragment.new MaterialMusicCategoryFragment(callback.fragment.activity, callback.fragment.advertList);
+            callback.fragment.advAdapter = callback.fragment.new PosterAdapter(callback.fragment.activity, callback.fragment.advertList);
             HomeDataCallback dataCallback = callback;
             dataCallback.fragment.setupAdvFlipper(dataCallback.view);
         }
         if ((callback.fragment.materialList != null) && (callback.fragment.materialList.size() > 0)) {
-            callback.fragment.materialAdapter.setData(callback.fragment.materialList);
+            callback.fragment.materialAdapter.setMaterials(callback.fragment.materialList);
         }
     }
 }

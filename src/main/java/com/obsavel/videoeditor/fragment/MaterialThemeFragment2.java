@@ -526,7 +526,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 				// 3000000 needs 5000000 free bytes, or the download-full toast is shown.
 				if (sd_remain < siteInfoBeanOnlyState.fileSize
 						- siteInfoBeanOnlyState.downloadLength) {
-					RepeatingToast
+					ToastUtil
 							.showResTextWithGravity(
 									R.string.download_sd_full_fail, -1,
 									0);

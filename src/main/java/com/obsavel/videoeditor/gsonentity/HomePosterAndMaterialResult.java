@@ -9,7 +9,7 @@ public class HomePosterAndMaterialResult {
 
     private int ret;
     private List<HomePosterAndMaterial> advertlist;
-    private List<Material> materialList;
+    private List<HomePosterAndMaterial> materialList;
 
     public int getRet() {
         return ret;
@@ -23,11 +23,11 @@ public class HomePosterAndMaterialResult {
         this.advertlist = advertlist;
     }
 
-    public List<Material> getMaterialList() {
+    public List<HomePosterAndMaterial> getMaterialList() {
         return materialList;
     }
 
-    public void setMaterialList(List<Material> materialList) {
+    public void setMaterialList(List<HomePosterAndMaterial> materialList) {
         this.materialList = materialList;
     }
 }

@@ -1,6 +1,6 @@
 package com.obsavel.videoeditor.gsonentity;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * The material server's answer to a material list request: the materials and the base URL their files are under.
@@ -8,13 +8,13 @@ import java.util.List;
 public class MaterialResult {
 
     private String resource_url;
-    private List<Material> materiallist;
+    private ArrayList<Material> materiallist;
 
     public String getResource_url() {
         return resource_url;
     }
 
-    public List<Material> getMateriallist() {
+    public ArrayList<Material> getMateriallist() {
         return materiallist;
     }
 }

@@ -1,30 +1,30 @@
 package com.obsavel.videoeditor.gsonentity;
 
-import java.util.List;
+import java.util.ArrayList;
 
 /**
  * The materials one operation page offers, by kind.
  */
 public class OperationMaterialResult {
 
-    private List<Material> themeMaterialList;
-    private List<Material> fxMaterialList;
-    private List<Material> subtitleMaterialList;
-    private List<Material> musicMaterialList;
+    private ArrayList<Material> themeMaterialList;
+    private ArrayList<Material> fxMaterialList;
+    private ArrayList<Material> subtitleMaterialList;
+    private ArrayList<Material> musicMaterialList;
 
-    public List<Material> getThemeMaterialList() {
+    public ArrayList<Material> getThemeMaterialList() {
         return themeMaterialList;
     }
 
-    public List<Material> getFxMaterialList() {
+    public ArrayList<Material> getFxMaterialList() {
         return fxMaterialList;
     }
 
-    public List<Material> getSubtitleMaterialList() {
+    public ArrayList<Material> getSubtitleMaterialList() {
         return subtitleMaterialList;
     }
 
-    public List<Material> getMusicMaterialList() {
+    public ArrayList<Material> getMusicMaterialList() {
         return musicMaterialList;
     }
 }

@@ -142,7 +142,7 @@ public class FileScanReceiver {
                     }
                 }else{
                     @SuppressWarnings("unchecked")
-                    Map<String, Object> timelineVn = (Map<String, Object>) VideoEditorApplication.getFxRawFiles().get(themeEntity.musicConfig);
+                    Map<String, String> timelineVn = VideoEditorApplication.getFxRawFiles().get(themeEntity.musicConfig);
                     if(timelineVn != null) {
                         String musicPath = FileManager.getMusicPreloadDir() + (String) timelineVn.get("fileName");
                         if(new File(musicPath).exists()){

@@ -12,7 +12,7 @@ import app.download.MaterialCache;
 import com.obsavel.videoeditor.service.BadgesService;
 import com.obsavel.videoeditor.service.BadgesServiceProt;
 import com.obsavel.videoeditor.tool.Logger;
-import com.obsavel.videoeditor.util.DebugLogger;
+import app.util.FileWriterUtil;
 import com.obsavel.videoeditor.windowmanager.AnalyticsHelper;
 
 import java.lang.ref.WeakReference;
@@ -34,25 +34,25 @@ public class UmengReportReceiver extends BroadcastReceiver  {
 		String badgesProcess  = context.getPackageName() + ":servicebadges" ;
 		if (MaterialCache.isProcessRunning(context,badgesProcess)) {//Badges进程存活
 			AnalyticsHelper.logEvent(context, "BGS_UMENG_REPORTER_BGS_ALIVE");
-			DebugLogger.getInstance().writeLog("bgDaemon.txt", "UmengReportReceiver onReceive---> " + "servicebadges is alive");
+			FileWriterUtil.getInstance().writeToSharedFile("bgDaemon.txt", "UmengReportReceiver onReceive---> " + "servicebadges is alive");
 		} else {
 			AnalyticsHelper.logEvent(context, "BGS_UMENG_REPORTER_BGS_NO_ALIVE");
 			Intent startIntent = new Intent(context, BadgesService.class);
 			startIntent.setAction("com.obsavel.videoeditor.receiver.UmengReportReceiver.servicebadges");
 			context.startService(startIntent);
-			DebugLogger.getInstance().writeLog("bgDaemon.txt", "UmengReportReceiver onReceive---> " + "servicebadges is not alive and restart");
+			FileWriterUtil.getInstance().writeToSharedFile("bgDaemon.txt", "UmengReportReceiver onReceive---> " + "servicebadges is not alive and restart");
 		}
 
 		String badgesProtProcess  = context.getPackageName() + ":servicebadgesprot" ;
 		if (MaterialCache.isProcessRunning(context,badgesProtProcess)) {//Badges保护进程存活
 			AnalyticsHelper.logEvent(context, "BGS_UMENG_REPORTER_BGSPROT_ALIVE");
-			DebugLogger.getInstance().writeLog("bgDaemon.txt", "UmengReportReceiver onReceive---> " + "servicebadgesprot is alive");
+			FileWriterUtil.getInstance().writeToSharedFile("bgDaemon.txt", "UmengReportReceiver onReceive---> " + "servicebadgesprot is alive");
 		} else {
 			AnalyticsHelper.logEvent(context, "BGS_UMENG_REPORTER_BGSPROT_NO_ALIVE");
 			Intent startIntent = new Intent(context, BadgesServiceProt.class);
 			startIntent.setAction("com.obsavel.videoeditor.receiver.UmengReportReceiver.servicebadgesprot");
 			context.startService(startIntent);
-			DebugLogger.getInstance().writeLog("bgDaemon.txt", "UmengReportReceiver onReceive---> " + "servicebadgesprot is not alive and restart");
+			FileWriterUtil.getInstance().writeToSharedFile("bgDaemon.txt", "UmengReportReceiver onReceive---> " + "servicebadgesprot is not alive and restart");
 		}
 		VideoEditorApplication.ensureActivityRunning(VideoEditorApplication.getInstance(), "UADActivity");
 

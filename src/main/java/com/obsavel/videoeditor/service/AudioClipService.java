@@ -8,6 +8,9 @@ import java.util.ArrayList;
 
 import org.dradelor.videoeditor.database.SoundEntity;
 
+import app.prefs2.ClipManager;
+import editor.render.MyView;
+
 /**
  * Plays the project's music track with the preview. A music entry's musicset_video is the share
  * of the videos' own sound, so the music plays at the rest.
@@ -32,6 +35,20 @@ public class AudioClipService extends TimelineSoundService<SoundEntity> {
 
     public void setSoundList(ArrayList<SoundEntity> list) {
         setSounds(list);
+    }
+
+    /**
+     * Follows the preview of the clip manager's player: the music starts (at ms) when the player
+     * plays and pauses when it stops.
+     */
+    public void syncClips(ClipManager clips, int ms) {
+        MyView player = clips != null ? clips.getPlayer() : null;
+        boolean play = player != null && player.isPlaying();
+        if (play && !playing) {
+            seekTo(ms, true);
+        } else if (!play && playing) {
+            pausePlay();
+        }
     }
 
     @Override

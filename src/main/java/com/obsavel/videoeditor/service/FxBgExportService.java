@@ -53,7 +53,7 @@ import java.io.File;
 
 import app.util.HomeKeyWatcher;
 import app.util.Stats;
-import util.MediaExporter;
+import app.util.ExportCrashUtil;
 import app.util.ScreenStateReceiver;
 import util.FileUtil;
 
@@ -208,7 +208,7 @@ public class FxBgExportService extends Service {
                     VideoCreator.setExportMode(4);
                     exportLayout.setVisibility(View.VISIBLE);
 
-                    MediaExporter.getInstance().saveExportData(glRenderer.getMediaDatabase(), 1);
+                    ExportCrashUtil.getInstance().saveExportData(glRenderer.getMediaDatabase(), 1);
 
                     WindowHelper.reportEvent(context, "BG_EXPORT_PREPARED");
                     break;
@@ -263,7 +263,7 @@ public class FxBgExportService extends Service {
 
                         // Stored so the export progress is kept in MediaExporter as well as shown
                         // on screen.
-                        MediaExporter.getInstance().saveExportingProgress(progress + "");
+                        ExportCrashUtil.getInstance().saveExportingProgress(progress + "");
 
                         updateProgress(progress);
 
@@ -272,7 +272,7 @@ public class FxBgExportService extends Service {
                         // notifier already exists. Because the notifier is created lazily and
                         // never cleared here, later updates keep the notification current even
                         // after the window is resumed.
-                        if (notifier != null || FxRenderer.bkExporting == true || FxConfig.backgroundExporting == true) {
+                        if (notifier != null || FxRenderer.bkExporting == true || FxConfig.cropEnabled == true) {
                             ExportNotifyBean notifyBean = new ExportNotifyBean();
                             notifyBean.title = getResources().getString(R.string.app_name);
                             notifyBean.progress = progress;
@@ -286,7 +286,7 @@ public class FxBgExportService extends Service {
                             if (notifier == null) {
                                 notifier = new ExportNotifier(context);
                             }
-                            notifier.showNotification(notifyBean, false);
+                            notifier.sendExportNotification(notifyBean, false);
                         }
                     }
                     break;
@@ -296,7 +296,7 @@ public class FxBgExportService extends Service {
                     // The notification is dismissed, and the flag makes case 24 take the abort
                     // branch, which deletes the partial file.
                     if (notifier != null) {
-                        notifier.showNotification(null, true);
+                        notifier.sendExportNotification(null, true);
                     }
                     exportAborted = true;
                     mainHandler.sendEmptyMessage(24);
@@ -310,10 +310,10 @@ public class FxBgExportService extends Service {
                     // the first outcome is recorded: -1 for aborted and 1 for success.
                     mainHandler.postDelayed(new Runnable() {
                         public void run() {
-                            Logger.info("FxBgExportService", "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_encode_enable:" + FxConfig.video_hw_encode_enable + " FxConfig.video_hw_encode_enable_bak:" + FxConfig.video_hw_encode_enable_bak);
-                            FxConfig.video_hw_encode_enable = FxConfig.video_hw_encode_enable_bak;
-                            Logger.info("FxBgExportService", "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_decode_enable:" + FxConfig.video_hw_decode_enable + " FxConfig.video_hw_decode_enable_bak:" + FxConfig.video_hw_decode_enable_bak);
-                            FxConfig.video_hw_decode_enable = FxConfig.video_hw_decode_enable_bak;
+                            Logger.info("FxBgExportService", "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_encode_enable:" + FxConfig.proEdition + " FxConfig.video_hw_encode_enable_bak:" + FxConfig.testMode);
+                            FxConfig.proEdition = FxConfig.testMode;
+                            Logger.info("FxBgExportService", "FX_STATE_VIDEO_EXPORT_END FxConfig.video_hw_decode_enable:" + FxConfig.hdrEnabled + " FxConfig.video_hw_decode_enable_bak:" + FxConfig.recordAudio);
+                            FxConfig.hdrEnabled = FxConfig.recordAudio;
                             if (exportAborted) {
                                 if (mediaDatabase != null && mediaDatabase.isDraftExportSuccessful == 0) {
                                     mediaDatabase.isDraftExportSuccessful = -1;
@@ -333,7 +333,7 @@ public class FxBgExportService extends Service {
                     // export state, GL clear and a return to preview rendering.
                     exportRunning = false;
                     VideoEncoder.ReleaseEncodingBuffer();
-                    MediaExporter.getInstance().clearExportState();
+                    ExportCrashUtil.getInstance().clearExportState();
                     GLES20.glClearColor(0, 0, 0, 1);
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
                     FxRenderer.setRenderMode(RenderMode.Preview);
@@ -341,10 +341,10 @@ public class FxBgExportService extends Service {
                         // The renderer is disabled and released before its view is detached from
                         // glContainer. In background-export mode the active render surface is
                         // cleared too.
-                        glRenderer.setRenderEnabled(false);
+                        glRenderer.setInitRunning(false);
                         glRenderer.release();
                         glContainer.removeView(glRenderer.getView());
-                        if (true == FxConfig.backgroundExporting && glRenderer.getView() != null) {
+                        if (true == FxConfig.cropEnabled && glRenderer.getView() != null) {
                             HLRenderThread.clearActiveSurface();
                         }
                         glRenderer = null;
@@ -358,10 +358,10 @@ public class FxBgExportService extends Service {
                         FileUtil.deleteFile(VideoCreator.outputPath);
                         exportAborted = false;
                         Logger.info("FxBgExportService", "EditorActivityStatesEntity.FX_STATE_VIDEO_EXPORT_END");
-                        FxConfig.backgroundExporting = false;
+                        FxConfig.cropEnabled = false;
                         MyView.outputMode = false;
                         MyView.outputStarted = false;
-                        FxConfig.outputting = false;
+                        FxConfig.exportEnabled = false;
                         Logger.info("FxBgExportService", "Set MyView.outputMode----A = " + MyView.outputMode);
                         exporting = false;
 
@@ -379,7 +379,7 @@ public class FxBgExportService extends Service {
                     }
                     // Success path from here on.
                     WindowHelper.reportEvent(context, "BG_EXPORT_SUCCESSFUL");
-                    if (FxRenderer.bkExporting || FxConfig.backgroundExporting) {
+                    if (FxRenderer.bkExporting || FxConfig.cropEnabled) {
                         if (notifier != null) {
                             ExportNotifyBean notifyBean = new ExportNotifyBean();
                             notifyBean.title = getResources().getString(R.string.app_name);
@@ -388,15 +388,15 @@ public class FxBgExportService extends Service {
                             notifyBean.exportInfo = "";
                             notifyBean.tip = getResources().getString(R.string.export_output_complete);
                             notifyBean.clsName = "activity.MyStudioActivity";
-                            notifier.showNotification(notifyBean, false);
+                            notifier.sendExportNotification(notifyBean, false);
                         }
                     }
                     MyView.outputMode = false;
                     MyView.outputStarted = false;
-                    FxConfig.outputting = false;
+                    FxConfig.exportEnabled = false;
                     Logger.info("FxBgExportService", "Set MyView.outputMode----B = " + MyView.outputMode);
                     exporting = false;
-                    FxConfig.backgroundExporting = false;
+                    FxConfig.cropEnabled = false;
                     FxRenderer.bkExporting = false;
                     WindowHelper.reportEvent(context, "VIDEO_EXPORT_SUCCESS_FULLSCREEN");
                     // The output path is copied before VideoCreator.outputPath is cleared, because
@@ -629,8 +629,8 @@ public class FxBgExportService extends Service {
         // later preview does not keep running in output mode.
         MyView.outputStarted = false;
         MyView.outputMode = false;
-        MyView.outPutPending = false;
-        FxConfig.outputting = false;
+        MyView.exportRunning = false;
+        FxConfig.exportEnabled = false;
         Logger.info("FxBgExportService", "Set MyView.outputMode----9 = " + MyView.outputMode);
 
         super.onDestroy();
@@ -982,9 +982,9 @@ public class FxBgExportService extends Service {
      */
     private void startExport() {
         if (exporter == null) {
-            glRenderer.setExportParams(0, 1);
-            glRenderer.setForegroundFastExport(false);
-            glRenderer.setBackgroundFastExport(true);
+            glRenderer.setSeekRange(0, 1);
+            glRenderer.setCameraMode(false);
+            glRenderer.setVideoMuted(true);
 
             exporter = new ClipManager(FxBgExportService.this, glRenderer, mainHandler);
             exporter.setSize(glExportWidth, glExportHeight);
@@ -1042,7 +1042,7 @@ public class FxBgExportService extends Service {
         glCreated = true;
         FxManager.init();
         glRenderer = new MyView(this, mainHandler);
-        glRenderer.setExportName(exportName);
+        glRenderer.setEncodeFilePath(exportName);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(glViewWidth, glViewHeight);
         glRenderer.getView().setLayoutParams(layoutParams);
         glRenderer.getView().setVisibility(View.VISIBLE);
@@ -1051,7 +1051,7 @@ public class FxBgExportService extends Service {
         // The GL view is transparent and only attached for software encoding. With hardware
         // encoding it is never added to glContainer.
         glRenderer.getView().setAlpha(0.0f);
-        if (FxConfig.video_hw_encode_enable == false) {
+        if (FxConfig.proEdition == false) {
             glContainer.addView(glRenderer.getView());
         }
 
@@ -1304,7 +1304,7 @@ public class FxBgExportService extends Service {
             Logger.info("JNIMsg", "VideoMuxer.nativeAbortTranscodingRunningInfo called");
             VideoMuxer.nativeAbortTranscodingRunningInfo();
         } else if (curExportState == 0) {
-            if (FxConfig.video_hw_encode_enable == false) {
+            if (FxConfig.proEdition == false) {
                 Logger.info("JNIMsg", "VideoEncoder.AbortEncode called");
                 VideoEncoder.AbortEncode();
             } else {

@@ -34,7 +34,7 @@ public abstract class TimelineSoundService<T> extends Service {
     protected final ArrayList<T> sounds = new ArrayList<T>();
     private final HashMap<T, MediaPlayer> players = new HashMap<T, MediaPlayer>();
     private MyView view;
-    private volatile boolean playing;
+    protected volatile boolean playing;
     private int timeMs;
     private long startedAt;
     private float leftVolume = 1.0f;
@@ -122,11 +122,10 @@ public abstract class TimelineSoundService<T> extends Service {
         return timeMs;
     }
 
-    /** Moves the track to ms without changing whether it plays. */
+    /** Moves the track to ms without changing whether it plays; the next tick moves the players. */
     public synchronized void setPlayTime(int ms) {
         timeMs = Math.max(0, ms);
         startedAt = SystemClock.elapsedRealtime();
-        releasePlayers();
     }
 
     public void updateTime(int ms) {

@@ -715,6 +715,45 @@ public class MediaDatabase implements Serializable {
         textList.remove(entity);
     }
 
+    /**
+     * Adds a text shown from startTime to endTime (seconds) with its centre at (offsetX, offsetY)
+     * in the view of glWidth x glHeight; it takes the next id and comes above the other texts.
+     * viewX and viewY are the view's place in its container. Null when there is no text to add.
+     */
+    public TextEntity addText(int effectMode, String title, float size, int color, float offsetX, float offsetY,
+            int mirrorType, float startTime, float endTime, String fontType, float viewX, float viewY,
+            int glWidth, int glHeight, boolean bold, boolean skew, boolean shadow, int alpha, int textAlign) {
+        if (TextUtils.isEmpty(title)) {
+            return null;
+        }
+        TextEntity text = new TextEntity();
+        text.TextId = textCount++;
+        text.id = String.valueOf(text.TextId);
+        text.sort = textSort++;
+        text.effectMode = effectMode;
+        text.title = title;
+        text.size = size;
+        text.config_size = size;
+        text.color = color;
+        text.offset_x = offsetX;
+        text.offset_y = offsetY;
+        text.mirrorType = mirrorType;
+        text.startTime = startTime;
+        text.endTime = endTime;
+        text.font_type = fontType;
+        text.textModifyViewWidth = glWidth;
+        text.textModifyViewHeight = glHeight;
+        text.isBold = bold;
+        text.isSkew = skew;
+        text.isShadow = shadow;
+        text.textAlpha = alpha;
+        text.subtitleTextAlign = textAlign;
+        text.subtitleTextAlignInit = textAlign;
+        updateText(text);
+        textList.add(text);
+        return text;
+    }
+
     /** The topmost text shown at time (seconds), or null. */
     public TextEntity findTextByTime(float time) {
         TextEntity result = null;
@@ -902,6 +941,15 @@ public class MediaDatabase implements Serializable {
         this.fxU3DEntityList = list == null ? new ArrayList<FxU3DEntity>() : list;
     }
 
+    /** Adds the effect in the order of start times, so the one after it is the next on the timeline. */
+    public void addFxU3DEntity(FxU3DEntity fx) {
+        int index = 0;
+        while (index < fxU3DEntityList.size() && fxU3DEntityList.get(index).gVideoStartTime <= fx.gVideoStartTime) {
+            index++;
+        }
+        fxU3DEntityList.add(index, fx);
+    }
+
     /** Brings the effect above the others. */
     public void updateFxSort(FxU3DEntity fx) {
         if (fx != null) {
@@ -960,7 +1008,8 @@ public class MediaDatabase implements Serializable {
 
     /**
      * Lays a theme over the clips: the clips an earlier theme added go; with isAddEffect the
-     * theme's opening and closing clips are added; with isImage and resetDuration picture clips
+     * theme's opening and closing clips are added (each while its flag, clipStartFlag or
+     * clipEndFlag, is on); with isImage and resetDuration picture clips
      * take the theme's clip length. A null theme only removes the earlier theme's clips and titles.
      */
     public void initThemeU3D(ThemeEntity theme, boolean isAddEffect, boolean isImage, boolean resetDuration) {
@@ -985,9 +1034,9 @@ public class MediaDatabase implements Serializable {
                 clip.isAppendClip = true;
                 clip.cacheImagePath = element.u3dEffectPath;
                 clip.duration = Math.round(element.duration * 1000f);
-                if (element.type == 3) {
+                if (element.type == 3 && theme.clipStartFlag) {
                     clipArray.add(0, clip);
-                } else if (element.type == 4) {
+                } else if (element.type == 4 && theme.clipEndFlag) {
                     clipArray.add(clip);
                 }
             }
@@ -1001,6 +1050,24 @@ public class MediaDatabase implements Serializable {
             }
         }
         updateIndex();
+    }
+
+    /**
+     * Lays the theme's opening and closing clips again after their flags changed; the other clips
+     * keep their lengths. With titleChanged the titles' texts changed as well, and themeTitle and
+     * themeTail are taken from the opening and closing elements.
+     */
+    public void initThemeU3DClipTitle(ThemeEntity theme, boolean titleChanged) {
+        initThemeU3D(theme, true, false, false);
+        if (titleChanged && theme != null && theme.u3dThemeEffectArr != null) {
+            for (TextElement element : theme.u3dThemeEffectArr) {
+                if (element.type == 3) {
+                    themeTitle = element.textTitle;
+                } else if (element.type == 4) {
+                    themeTail = element.textTitle;
+                }
+            }
+        }
     }
 
     /**
