@@ -1,11 +1,13 @@
 package alverel
 
+import kotlin.jvm.internal.FunctionBase
+
 /**
  * Function type that can report how many parameters it takes.
  */
-abstract interface ArityFunction<out R> : Function<R> {
+abstract interface ArityFunction<out R> : FunctionBase<R> {
     /**
      * Number of parameters the function accepts.
      */
-    public abstract fun getArity(): Int
+    public abstract override val arity: Int
 }

@@ -1,6 +1,11 @@
 package scheduler;
 
 import io.reactivex.internal.disposables.EmptyDisposable;
+import io.reactivex.internal.schedulers.RxThreadFactory;
+import io.reactivex.internal.schedulers.ScheduledDirectPeriodicTask;
+import io.reactivex.internal.schedulers.ScheduledDirectTask;
+import io.reactivex.internal.schedulers.ScheduledRunnable;
+import io.reactivex.internal.schedulers.SchedulerPoolFactory;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -57,7 +62,7 @@ public final class SingleScheduler extends Scheduler {
             Runnable run = RxJavaPlugins.onSchedule(command);
             // Registered in tasks before submission, so disposing the worker also reaches a task
             // that is already queued.
-            WorkerRunnable task = new WorkerRunnable(run, this.tasks);
+            ScheduledRunnable task = new ScheduledRunnable(run, this.tasks);
             this.tasks.add(task);
             try {
                 Future schedule;
@@ -95,7 +100,7 @@ public final class SingleScheduler extends Scheduler {
     }
 
     static ScheduledExecutorService createExecutor(ThreadFactory threadFactory) {
-        return ScheduledExecutorFactory.create(threadFactory);
+        return SchedulerPoolFactory.create(threadFactory);
     }
 
     @Override
@@ -126,10 +131,10 @@ public final class SingleScheduler extends Scheduler {
     @Override
     public Disposable schedulePeriodicallyDirect(Runnable run, long initialDelay, long period, TimeUnit unit) {
         Runnable decoratedRun = RxJavaPlugins.onSchedule(run);
-        // A period of zero or less runs the task once instead of repeating it.
+        // A period of zero or less runs the task again as soon as each run ends.
         if (period <= 0) {
             ScheduledExecutorService executor = this.executor.get();
-            ScheduledRunnable runnable = new ScheduledRunnable(decoratedRun, executor);
+            InstantPeriodicTask runnable = new InstantPeriodicTask(decoratedRun, executor);
             try {
                 Future f;
                 if (initialDelay <= 0) {
@@ -144,7 +149,7 @@ public final class SingleScheduler extends Scheduler {
                 return EmptyDisposable.INSTANCE;
             }
         }
-        PeriodicRunnable disposable2 = new PeriodicRunnable(decoratedRun);
+        ScheduledDirectPeriodicTask disposable2 = new ScheduledDirectPeriodicTask(decoratedRun);
         try {
             // At fixed rate, a run that overruns the period delays the next one rather than
             // overlapping it.

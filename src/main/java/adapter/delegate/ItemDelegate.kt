@@ -1,6 +1,6 @@
 package adapter.delegate
 
-import adapter.provider.ActivityRouter
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import adapter.provider.ItemProvider
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
@@ -22,7 +22,7 @@ open class ItemDelegate {
         throw NullPointerException()
     }
 
-    fun getItemBinder(): ActivityRouter {
+    fun getItemBinder(): LoadMoreStatus {
         throw NullPointerException()
     }
 

@@ -2,6 +2,7 @@ package adapter.provider
 
 import android.view.View
 import android.view.ViewGroup
+import com.chad.library.adapter.base.loadmore.LoadMoreStatus
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 
 abstract class ItemProvider {
@@ -9,5 +10,5 @@ abstract class ItemProvider {
     /**
      * Binds the item at position into the holder; the router is passed per call.
      */
-    abstract fun convert(holder: BaseViewHolder, position: Int, binder: ActivityRouter)
+    abstract fun convert(holder: BaseViewHolder, position: Int, binder: LoadMoreStatus)
 }

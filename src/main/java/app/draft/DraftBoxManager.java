@@ -726,6 +726,16 @@ public class DraftBoxManager {
         this.currentDraft = draftBoxEntity;
     }
 
+    /** Saves the project into the current draft (a first save creates the draft); no message. */
+    public boolean saveDraft(MediaDatabase mediaDatabase) {
+        return saveProjectDraft(mediaDatabase, false);
+    }
+
+    /** Writes the project's latest state into its draft, as saveDraft(MediaDatabase). */
+    public boolean updateDraft(MediaDatabase mediaDatabase) {
+        return saveProjectDraft(mediaDatabase, false);
+    }
+
     public DraftBoxEntity getCurrentDraftEntity() {
         return currentDraft;
     }

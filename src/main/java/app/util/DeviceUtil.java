@@ -1064,6 +1064,16 @@ public class DeviceUtil {
 		return versionCode;
 	}
 
+	/** The installed version code of another app; 0 when it is not installed. */
+	@SuppressWarnings("deprecation")
+	public static int getVersionCode(Context ctx, String packageName) {
+		try {
+			return ctx.getPackageManager().getPackageInfo(packageName, 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
 	public static String getVersionName(Context ctx) {
 		if (versionName == null) {
 			try {
@@ -1253,6 +1263,11 @@ public class DeviceUtil {
 		return getDefaultLocaleTag();
 	}
 
+
+    /** The storage root the app writes its output to (the SD card when export to SD is chosen). */
+    public static String getStoragePath(Context context) {
+        return FileManager.getStorageRootDir();
+    }
 
     /** The install channel from the manifest meta-data "UMENG_CHANNEL" ("GOOGLEPLAY" when unset). */
     public static String getChannelName(Context context) {

@@ -220,6 +220,12 @@ public class TimeUtil
         return formatMillis(timestamp, readable);
     }
 
+    /** A millisecond timestamp as formatMillis gives it (unlike formatDate(long), which takes seconds). */
+    public static String formatDate(long timestampMillis, boolean readable)
+    {
+        return formatMillis(timestampMillis, readable);
+    }
+
     /** Now as "yyyy-MM-dd HH:mm:ss". */
     public static String getCurrentTimeString()
     {

@@ -2959,13 +2959,14 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         // 启动硬件编码线程
         if (FxConfig.proEdition) {
             log(TAG, "hw encode begin!!!");
-            // The encode thread gets the size from allocEncodingBuffer and writes to
-            // encodeFilePath, which must be set before this call.
+            // The encode thread gets the size from allocEncodingBuffer and writes the video to
+            // the encode temp file, which the audio thread below muxes under encodeFilePath (the
+            // export's name).
             EncodeThread encodingThread = new EncodeThread(renderer);
             encodingThread.setFrameRate(25.0F);
             encodingThread.setSize(encodeWidth, encodeHeight);
             encodingThread.setHandler(msgHandler);
-            encodingThread.setOutputPath(encodeFilePath);
+            encodingThread.setOutputPath(FileManager.getEncodeTempPath());
             new Thread(encodingThread).start();
         }
 

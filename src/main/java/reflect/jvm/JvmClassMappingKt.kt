@@ -11,8 +11,12 @@ val <T : Any> KClass<T>.javaObjectType: Class<T>
         // Reference types are returned unchanged. For example, String::class gives
         // java.lang.String.
         if (!jClass.isPrimitive) return jClass as Class<T>
-        // Primitive classes map to their boxed counterparts
-        return when (jClass.name) {
+        return boxedClass(jClass) as Class<T>
+    }
+
+// Primitive classes map to their boxed counterparts
+private fun boxedClass(jClass: Class<*>): Class<*> =
+        when (jClass.name) {
             "double" -> java.lang.Double::class.java
             "int" -> java.lang.Integer::class.java
             "byte" -> java.lang.Byte::class.java
@@ -23,8 +27,7 @@ val <T : Any> KClass<T>.javaObjectType: Class<T>
             "float" -> java.lang.Float::class.java
             "short" -> java.lang.Short::class.java
             else -> jClass
-        } as Class<T>
-    }
+        }
 
 val <T : Any> Class<T>.kotlin: KClass<T>
     get() = Reflection.getOrCreateKotlinClass(this) as KClass<T>

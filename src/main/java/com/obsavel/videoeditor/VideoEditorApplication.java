@@ -712,6 +712,14 @@ public class VideoEditorApplication extends MultiDexApplication {
     }
 
     /**
+     * Records in activityStates that the screen went to the background without finishing (false);
+     * a running screen stores true under its simple class name.
+     */
+    public static void handleActivityStop(Activity activity) {
+        activityStates.put(activity.getClass().getSimpleName(), false);
+    }
+
+    /**
      * Leaves the app from a screen opened on its own (a notification): the screen and every
      * screen below it in the task are finished.
      */

@@ -86,7 +86,6 @@ public class FxConfig {
 	public static float iconSizeC = 23.0f;
 	public static float iconSizeD = 36.0f;
 	public static int selectedTab = 0;
-	public static boolean debugOverlay = false;
 	public static boolean fullscreenMode = false;
 	public static int magicKeyA = 1211250229;
 	public static int magicKeyB = 1330664787;
@@ -211,6 +210,10 @@ public class FxConfig {
 	public static boolean showTotalDuration = true;
 	/** The app's watermark is drawn into exports; only pro users may turn it off. */
 	public static boolean watermarkEnabled = true;
+	/** The export canvas follows the widest clip (share screen's size choice). */
+	public static boolean fitToClipSize = false;
+	/** The export canvas has a chosen shape (square, or a theme's 4:3 / 16:9). */
+	public static boolean customCanvas = false;
 	public static int backgroundColorIndex = 0;
 	public static int backgroundColor = 0xFF000000;
 	public static int backgroundColorValue = 0xFF000000;
@@ -222,10 +225,6 @@ public class FxConfig {
 	public static int maxHeight = 1088;
 	public static int outputMaxSide = 1280;
 	public static int outputMinSide = 720;
-	public static int outputValidWidth = 0;
-	public static int outputValidHeight = 0;
-	public static int outputValidWidthBak = 0;
-	public static int outputValidHeightBak = 0;
 	public static int cameraOutputMaxSide = 1280;
 	public static int cameraOutputMinSide = 720;
 	public static int screenLimitWidth = 0;
@@ -236,9 +235,6 @@ public class FxConfig {
 	public static int exportSizeHighRatio = 1080;
 	public static int exportSizeMidRatio = 720;
 	public static int exportSizeLowRatio = 480;
-	public static int validWidthRatioHigh = 1080;
-	public static int validWidthRatioMid = 720;
-	public static int validWidthRatioLow = 480;
 	/** 1 while the video decoder's texture matrix is the plain one, per axis. */
 	public static int videoMatrixNormalH = 1;
 	public static int videoMatrixNormalV = 1;

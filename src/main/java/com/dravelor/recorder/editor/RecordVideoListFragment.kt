@@ -35,7 +35,7 @@ import com.obsavel.videoeditor.tool.Logger
 import com.obsavel.videoeditor.tool.ToastUtil
 import com.obsavel.videoeditor.view.RobotoBoldTextView
 import com.obsavel.videoeditor.windowmanager.BaseLazyFragment
-import com.obsavel.videoeditor.windowmanager.VideoDetailsDatabase
+import com.obsavel.videoeditor.windowmanager.RecordFileRemover
 import com.obsavel.videoeditor.windowmanager.VideoRecordUtils
 
 import ads2.AdMobConfig
@@ -48,10 +48,10 @@ import app.util.DialogUtils
 import util.FileUtil
 import app.util.PermissionUtils
 
-import store.ProMaterialStore
+import billing.ProMaterialStore
 
 import vip.AdSwitchUtil
-import vip.ForegroundUtil
+import util.ForegroundUtil
 
 import model.MediaItem
 
@@ -69,6 +69,9 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
+import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.util.ArrayList
 import java.util.Collections
@@ -124,8 +127,8 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
             }
         }
     }
-    private var loadDisposable: d9.b_2? = null
-    private var registerDisposable: d9.b_2? = null
+    private var loadDisposable: Disposable? = null
+    private var registerDisposable: Disposable? = null
     override fun onAttach(context: Context) {
         // The context is kept before super runs, so code reached from the base class can already
         // use it.
@@ -281,7 +284,7 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
 
     private fun onDeleteCancelled(view: View) {}
     private fun deleteSelectedFiles() {
-        val db = VideoDetailsDatabase(vContext)
+        val db = RecordFileRemover(vContext)
         for (item in selectedItems) {
             // The title holds the file path; entries with an empty path are skipped.
             val path = item.title
@@ -316,7 +319,7 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
      */
     private fun loadVideos(showAd: Boolean) {
         progressBar?.visibility = View.VISIBLE
-        val db = VideoDetailsDatabase(activity)
+        val db = RecordFileRemover(activity)
         // Only the non-forced load may use the cached list; loadVideos(true) always queries the
         // database.
         if (!showAd) {
@@ -341,11 +344,11 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
             }
         }
         // A query that is still running is not started again
-        if (loadDisposable != null && !loadDisposable!!.a()) {
+        if (loadDisposable != null && !loadDisposable!!.isDisposed) {
             return
         }
-        loadDisposable = a9.c_2.l(1)
-            .m { integer ->
+        loadDisposable = Observable.just(1)
+            .map { integer ->
                 var videoList = db.allVideos
                 if (videoList != null && videoList.size > 0) {
                     val size = videoList.size
@@ -371,8 +374,8 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
                 }
                 integer
             }
-            .v(q9.a_2.b())
-            .r({ ErrorLogger.log(it) }, { ErrorLogger.log(it) })
+            .subscribeOn(Schedulers.io())
+            .subscribe({ ErrorLogger.log(it) }, { ErrorLogger.log(it) })
     }
 
     fun setSelectedVideo(video: MediaItem?) {
@@ -380,8 +383,8 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
     }
 
     fun registerReceiverAsync() {
-        registerDisposable = a9.c_2.l(1)
-            .m { integer ->
+        registerDisposable = Observable.just(1)
+            .map { integer ->
                 val filter = IntentFilter()
                 filter.addAction("videoDbRefresh")
                 filter.addAction("update_record_list")
@@ -390,8 +393,8 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
                 }
                 integer
             }
-            .v(q9.a_2.c())
-            .p()
+            .subscribeOn(Schedulers.newThread())
+            .subscribe()
     }
 
     private fun setItemClickListener() {
@@ -546,10 +549,10 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
             handler = null
         }
         if (registerDisposable != null) {
-            registerDisposable!!.b()
+            registerDisposable!!.dispose()
         }
         if (loadDisposable != null) {
-            loadDisposable!!.b()
+            loadDisposable!!.dispose()
         }
         if (adapter != null) {
             adapter!!.unregister()

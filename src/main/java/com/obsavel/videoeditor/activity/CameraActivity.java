@@ -302,7 +302,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
 
             if (b != null) {
-                String folder_path = FileManager.getCameraDir();
+                String folder_path = FileManager.getCameraDir(3);
                 File folder = new File(folder_path);
                 if (!folder.exists()) {
                     folder.mkdirs();
@@ -1810,7 +1810,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
     void initStorage() {
         resetCameraState();
-        tempDir = new File(FileManager.getCameraDir());
+        tempDir = new File(FileManager.getCameraDir(3));
     }
 
     public void updateRecordingUI(boolean isRecording) {
@@ -2186,7 +2186,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
      * @return 是否保存成功
      */
     protected boolean saveRecordedVideo() {
-        String exportPath = FileManager.getCameraDir();
+        String exportPath = FileManager.getCameraDir(3);
         String name = "VideoShow_" + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
         String savePath = name + "." + FileUtil.getFileExtension(recordFile.getAbsolutePath());
 

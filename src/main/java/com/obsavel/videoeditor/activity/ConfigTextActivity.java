@@ -334,9 +334,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 // The offset is in milliseconds: render time in seconds times 1000, plus
                 // firstClipDuration. Example: 2.5 s and 1000 give 3500. mediaPlayer must be
                 // non-null here, because it is used without a check.
-                ConfigTextActivity.this.voiceClipService.setOffset(
+                ConfigTextActivity.this.voiceClipService.seekTo(
                         (int) (ConfigTextActivity.this.mediaPlayer.getRenderTime() * 1000.0F) + ConfigTextActivity.this.firstClipDuration,
-                        ConfigTextActivity.this.mediaPlayer.getDuration());
+                        ConfigTextActivity.this.mediaPlayer.isPlaying());
                 ConfigTextActivity.this.voiceClipService.start();
                 ConfigTextActivity.this.voiceClipService.attachPlayer(ConfigTextActivity.this.mediaPlayer);
             }
@@ -603,7 +603,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 // Any checked item, including one not matched below, stops and releases the player
                 // and empties rootLayout before the export.
                 if (ConfigTextActivity.this.mediaPlayer != null) {
-                    ConfigTextActivity.this.mediaPlayer.stop();
+                    ConfigTextActivity.this.mediaPlayer.releaseVideoBuffers();
                     ConfigTextActivity.this.mediaPlayer.release();
                     ConfigTextActivity.this.rootLayout.removeAllViews();
                 }
@@ -1458,8 +1458,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 		if (duration == 0.0F) {
 			duration = clipManager.getRenderData().getTotalDuration();
 		}
-		MyView.setExportSizeType(exportSizeType);
-		int[] exportSize = MyView.computeExportSize(clipManager.getRenderData(), maxSize, minSize);
+		MyView.setOutputQuality(exportSizeType);
+		int[] exportSize = MyView.getBestOutSize(clipManager.getRenderData(), maxSize, minSize);
 		int exportWidth = exportSize[0];
 		int exportHeight = exportSize[1];
 		int clipCount = mediaDatabase.getClipArray().size();
@@ -2303,7 +2303,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         if (clip != null && clip.mediaType == VideoEditData.VIDEO_TYPE) {
             float clipStartTime = clipTimeHelper.getClipStartTime(clipIndex);
             Logger.info("seekVideo", "renderTime:" + time + "  previewStatus:" + previewStatus);
-            mediaPlayer.seekTo(clip.getTrimStartTime() + (int) ((time - clipStartTime) * 1000.0F));
+            mediaPlayer.seekVideo(clip.getTrimStartTime() + (int) ((time - clipStartTime) * 1000.0F));
         }
         return clipIndex;
     }
@@ -3503,7 +3503,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             return;
         }
 
-        if (mediaPlayer.isRendering()) {
+        if (mediaPlayer.isPlaying()) {
             return;
         }
         if (popupWindow == null) {
@@ -4071,7 +4071,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 				intent.putExtra("paramResolveInfo", resolveInfo);
 			}
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			FxBgExportService.currentActivity = this;
+			FxBgExportService.exportActivity = this;
 			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		} else {
 			// On pro, a type of 0 is stored as 1 so that later exports skip the background path.
@@ -5644,7 +5644,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     // firstClipDuration, not from render_time.
                     if (audioClipService != null) {//背景音乐
                         audioClipService.seekTo(firstClipDuration + msecForTimeline);
-                        audioClipService.syncClipTime(clipTimeHelper, firstClipDuration + total_timeInt);
+                        audioClipService.syncClips(clipTimeHelper, firstClipDuration + total_timeInt);
                     }
                     if (voiceClipService != null) {//录音
                         voiceClipService.seekTo(firstClipDuration + msecForTimeline);
@@ -5734,10 +5734,10 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                                         MediaClipEntity mediaClip = list.get(selectedIndex);
                                         MediaClipEntity currentClip = list.get(render_index);
                                         if (mediaClip.type == MediaType2.Video && currentClip.type == MediaType2.Image) {
-                                            mediaPlayer.releaseVideoClip();
-                                            mediaPlayer.refreshClipRender();
+                                            mediaPlayer.releaseVideoBuffers();
+                                            mediaPlayer.resetVideoFilePath();
                                         } else if (mediaClip.type == MediaType2.Image && currentClip.type == MediaType2.Image) {
-                                            mediaPlayer.refreshClipRender();
+                                            mediaPlayer.resetVideoFilePath();
                                         }
                                     }
                                 }
@@ -5754,7 +5754,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     if (initialized) {
                         clipTimeHelper.initClips(mediaDatabase);
                         clipTimeHelper.seekClip(true, 0);
-                        mediaPlayer.setSeekState(1);
+                        mediaPlayer.setTrackLayer(1);
                     }
                     break;
                 }

@@ -745,13 +745,13 @@ public class ConfigVoiceActivity extends BaseActivity
 		}
 		String outDir;
 		if (previewMode) {
-			outDir = FileManager.getTempDir(3);
+			outDir = FileManager.getTmpDir(3);
 		} else {
 			outDir = FileManager.getOutputDir(3);
 		}
 		FileUtil.createDir(FileManager.getWorkDir());
 		FileUtil.createDir(outDir);
-		FileUtil.createDir(reverseTempDir = FileManager.getTempDir(3));
+		FileUtil.createDir(reverseTempDir = FileManager.getTmpDir(3));
 		// The output name comes from the source name and duration. For example, rec01.aac lasting
 		// 4200 ms becomes rec01_voice_change_4200.aac.
 		String fileName = FileUtil.removeExtension(FileUtil.getFileName(currentSound.path))

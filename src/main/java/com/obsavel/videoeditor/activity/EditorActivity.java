@@ -8102,7 +8102,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // Without ad-free access the shortcut is hidden. With it, only tab 0 leaves the shortcut
         // as it is, and onResume still hides it for pro or VIP users.
         if (!ProChecks.isAdFree(context)) {
-        	FxConfig.debugOverlay = false;
+        	FxConfig.watermarkEnabled = false;
         	FxConfig.fullscreenMode = false;
             clipEditButton.setVisibility(View.GONE);
         } else {
@@ -8110,7 +8110,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         		FxConfig.fullscreenMode = true;
         	} else {
             	if (FxConfig.selectedTab == 1) {
-            		FxConfig.debugOverlay = false;
+            		FxConfig.watermarkEnabled = false;
                     clipEditButton.setVisibility(View.GONE);
             	} else {
                     clipEditButton.setVisibility(View.GONE);

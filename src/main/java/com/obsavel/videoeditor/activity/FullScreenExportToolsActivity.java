@@ -171,7 +171,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                         WindowHelper.reportEvent(context, "OUTPUT_VIDEO_DURATION_ABOVE_180S");
                     }
                     onExportSuccess((String) msg.obj);
-                    ShareActivity shareActivity = ShareActivity.currentInstance;
+                    ShareActivity shareActivity = ShareActivity.instance;
                     if (shareActivity != null) {
                         if (!shareActivity.finished) {
                             shareActivity.finish();
@@ -179,7 +179,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     }
                     // The static references are cleared even when the activity had already
                     // finished, so later code never reaches a stale screen through them.
-                    ShareActivity.currentInstance = null;
+                    ShareActivity.instance = null;
                     BaseActivity trimActivity = TrimActivity.instance;
                     if (trimActivity != null) {
                         if (!trimActivity.finished) {
@@ -219,13 +219,13 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                     public void run() {
                                         ShareActivity.closeFromTrim = true;
                                         finish();
-                                        ShareActivity activity = ShareActivity.currentInstance;
+                                        ShareActivity activity = ShareActivity.instance;
                                         if (activity != null) {
                                             if (!activity.finished) {
                                                 activity.finish();
                                             }
                                         }
-                                        ShareActivity.currentInstance = null;
+                                        ShareActivity.instance = null;
                                     }
                                 });
                                 Logger.info(null, "ReverseVideo delete file result:" + flagdel);
@@ -240,13 +240,13 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 case 9: {
                     ShareActivity.closeFromTrim = true;
                     finish();
-                    ShareActivity activity = ShareActivity.currentInstance;
+                    ShareActivity activity = ShareActivity.instance;
                     if (activity != null) {
                         if (!activity.finished) {
                             activity.finish();
                         }
                     }
-                    ShareActivity.currentInstance = null;
+                    ShareActivity.instance = null;
                     break;
                 }
             }

@@ -46,7 +46,9 @@ import com.obsavel.videoeditor.windowmanager.WebActivity
 
 import counter.CloseVipBuyEvent
 import counter.VipBuySuccessEvent
-import d9.b_2
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import sku.Product
 import logging.Logger
 
@@ -58,7 +60,7 @@ import app.util.NetworkUtil
 import analytics.AnalyticsTracker
 import billing.PurchaseManager
 import billing.SkuChecks
-import prefs.ActivityUtils
+import vip.ActivityUtils
 
 import java.util.Locale
 import java.util.concurrent.TimeUnit
@@ -79,7 +81,7 @@ class GoogleVipBuyActivity : BaseActivity() {
 
 
     /** Rx 定时器 disposable（用于重试） */
-    private var purchaseDisposable: b_2? = null
+    private var purchaseDisposable: Disposable? = null
 
     /** 来源标识 */
     private var typeKey: String? = null
@@ -213,9 +215,9 @@ class GoogleVipBuyActivity : BaseActivity() {
     ) : Unbinder {
 
         init {
-            target!!.itemText = u1.c_2.b(source, R.id.itemText, "field 'itemText'", TextView::class.java)
-            target!!.imageViewFree = u1.c_2.b(source, R.id.imageView, "field 'imageViewFree'", ImageView::class.java)
-            target!!.imageViewVip = u1.c_2.b(source, R.id.imageView2, "field 'imageViewVip'", ImageView::class.java)
+            target!!.itemText = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.itemText, "field 'itemText'", TextView::class.java)
+            target!!.imageViewFree = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.imageView, "field 'imageViewFree'", ImageView::class.java)
+            target!!.imageViewVip = butterknife.internal.Utils.findOptionalViewAsType(source, R.id.imageView2, "field 'imageViewVip'", ImageView::class.java)
         }
 
         override fun unbind() {
@@ -256,7 +258,7 @@ class GoogleVipBuyActivity : BaseActivity() {
         EventBus.getDefault().register(this)
 
         AnalyticsTracker.get(BaseActivity.activeContext)
-            .logEvent("SUB_SHOW", VideoRecordUtils.getFirebaseEventTAG(TAG, typeKey))
+            .logAction("SUB_SHOW", VideoRecordUtils.getFirebaseEventTAG(TAG, typeKey))
     }
 
     override fun onDestroy() {
@@ -409,7 +411,7 @@ class GoogleVipBuyActivity : BaseActivity() {
                     reportSubscribeEvent(1)
                 }
                 AnalyticsTracker.get(BaseActivity.activeContext)
-                    .logEvent("SUB_CLICK", VideoRecordUtils.getFirebaseEventTAG(TAG, typeKey))
+                    .logAction("SUB_CLICK", VideoRecordUtils.getFirebaseEventTAG(TAG, typeKey))
                 EnjoyStaInternal.getInstance().eventReportNormal("SUB_CLICK")
             }
 
@@ -423,7 +425,7 @@ class GoogleVipBuyActivity : BaseActivity() {
                     reportSubscribeEvent(1)
                 }
                 AnalyticsTracker.get(BaseActivity.activeContext)
-                    .logEvent("SUB_CLICK_LIFETIME", VideoRecordUtils.getFirebaseEventTAG(TAG, typeKey))
+                    .logAction("SUB_CLICK_LIFETIME", VideoRecordUtils.getFirebaseEventTAG(TAG, typeKey))
                 EnjoyStaInternal.getInstance().eventReportNormal("SUB_CLICK")
             }
 
@@ -437,7 +439,7 @@ class GoogleVipBuyActivity : BaseActivity() {
                     reportSubscribeEvent(1)
                 }
                 AnalyticsTracker.get(BaseActivity.activeContext)
-                    .logEvent("SUB_CLICK", VideoRecordUtils.getFirebaseEventTAG(TAG, typeKey))
+                    .logAction("SUB_CLICK", VideoRecordUtils.getFirebaseEventTAG(TAG, typeKey))
                 EnjoyStaInternal.getInstance().eventReportNormal("SUB_CLICK")
             }
 
@@ -805,11 +807,11 @@ class GoogleVipBuyActivity : BaseActivity() {
 
             if (skuDetailsQuickSub == null || skuDetailNormal == null || foreverSkuDetail == null) {
                 // 价格未取到时延迟重试
-                purchaseDisposable = a9.c_2
-                    .l(0)
-                    .m { integer: Int ->
+                purchaseDisposable = Observable
+                    .just(0)
+                    .map { integer: Int ->
                         if (retryCount <= 0) {
-                            return@m 0
+                            return@map 0
                         }
                         loadSkuDetails(callback)
                         // This is a postfix decrement, so the lambda yields the value before the
@@ -818,10 +820,10 @@ class GoogleVipBuyActivity : BaseActivity() {
                         // the spinner.
                         retryCount--
                     }
-                    .v(c9.a_2.a())
-                    .n(c9.a_2.a())
-                    .f(1, TimeUnit.SECONDS)
-                    .s(
+                    .subscribeOn(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .delay(1, TimeUnit.SECONDS)
+                    .subscribe(
                         { integer: Int ->
                             if (integer <= 0) {
                                 // 停止价格加载
@@ -1279,11 +1281,11 @@ class GoogleVipBuyActivity : BaseActivity() {
             // sent.
             if (selectedPlan == 2) {
                 AnalyticsTracker.get(context)
-                    .logEvent("SUB_SUC_LIFETIME", VideoRecordUtils.getFirebaseEventTAG("订阅界面", typeKey))
+                    .logAction("SUB_SUC_LIFETIME", VideoRecordUtils.getFirebaseEventTAG("订阅界面", typeKey))
                 EnjoyStaInternal.getInstance().eventReportNormal("SUB_SUC_LIFETIME")
             } else {
                 AnalyticsTracker.get(context)
-                    .logEvent("SUB_SUC", VideoRecordUtils.getFirebaseEventTAG("订阅界面", typeKey))
+                    .logAction("SUB_SUC", VideoRecordUtils.getFirebaseEventTAG("订阅界面", typeKey))
                 EnjoyStaInternal.getInstance().eventReportNormal("SUB_SUCCESS")
             }
 

@@ -345,7 +345,7 @@ public class MaterialActivity extends BaseActivity implements
             HomePosterAndMaterial ent = advertList.get(position);
             // A missing picture URL shows the empty_photo placeholder instead of loading.
             if (ent.getPic_url() != null) {
-                VideoEditorApplication.getInstance().loadImage(
+                VideoEditorApplication.getInstance().displayImage(
                         ent.getPic_url(), iv, R.drawable.empty_photo);
             } else {
                 iv.setImageDrawable(getResources().getDrawable(

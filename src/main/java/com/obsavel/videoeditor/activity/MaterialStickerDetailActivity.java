@@ -185,7 +185,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
     };
 
     private void loadMaterialPic() {
-        VideoEditorApplication.getInstance().loadImage(material.getMaterial_pic(), materialPicView, 0);
+        VideoEditorApplication.getInstance().displayImage(material.getMaterial_pic(), materialPicView, 0);
     }
 
     private void initViews() {
@@ -196,7 +196,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
         ImageView ivIconEmojiDetail = findViewById(R.id.iv_material_icon_emoji_detail);
-        VideoEditorApplication.getInstance().loadImage(material.getMaterial_icon(), ivIconEmojiDetail, 0);
+        VideoEditorApplication.getInstance().displayImage(material.getMaterial_icon(), ivIconEmojiDetail, 0);
 
         TextView tvNameEmoji = findViewById(R.id.tv_material_name_emoji_detail);
         tvNameEmoji.setText(material.getMaterial_name());

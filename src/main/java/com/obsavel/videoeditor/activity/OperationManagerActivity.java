@@ -177,7 +177,7 @@ public class OperationManagerActivity extends BaseActivity
         int posterHeight = screenWidth * 340 / 1080;
         params = new LinearLayout.LayoutParams(screenWidth, posterHeight);
         posterView.setLayoutParams(params);
-        VideoEditorApplication.getInstance().loadImage(operationUrl, posterView, R.drawable.translucent_bg);
+        VideoEditorApplication.getInstance().displayImage(operationUrl, posterView, R.drawable.translucent_bg);
         //初始化主题列表
         themeListView = (RecyclerView) headView.findViewById(R.id.hl_theme_list_view);
         themeListView.setLayoutManager(themeManager);
@@ -809,7 +809,7 @@ public class OperationManagerActivity extends BaseActivity
                 case 10:
                     headView.setVisibility(View.VISIBLE);
                     //加载图片
-                    VideoEditorApplication.getInstance().loadImage(operationUrl, posterView, R.drawable.translucent_bg);
+                    VideoEditorApplication.getInstance().displayImage(operationUrl, posterView, R.drawable.translucent_bg);
                     dismissLoading();
                     refreshLayout.setRefreshing(false);
                     if (musicAdapter == null || musicAdapter.getCount() == 0) {

@@ -383,7 +383,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity {
         contextTitleLayout.setVisibility(View.VISIBLE);
         adTitleLayout.setVisibility(View.GONE);
         bannerSlideLayout.setVisibility(View.VISIBLE);
-        VideoEditorApplication.getInstance().loadImage(powerAdResponse.getVideolist().get(randomIndex).getThumbnail_url(), powerAdImage, R.drawable.exit_empty_photo);
+        VideoEditorApplication.getInstance().displayImage(powerAdResponse.getVideolist().get(randomIndex).getThumbnail_url(), powerAdImage, R.drawable.exit_empty_photo);
         contextTitleView.setText(powerAdResponse.getVideolist().get(randomIndex).getTitle());
 
         powerAdLayout.setOnClickListener(new View.OnClickListener() {

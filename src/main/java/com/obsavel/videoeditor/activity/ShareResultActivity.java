@@ -66,7 +66,7 @@ public class ShareResultActivity extends BaseActivity implements
         TextView infoView = (TextView) findViewById(R.id.tv_share_result_info);
         if (exportPath != null) {
             infoView.setText(exportPath);
-            VideoEditorApplication.getInstance().loadImage(exportPath, thumbView, R.drawable.def_preview);
+            VideoEditorApplication.getInstance().displayImage(exportPath, thumbView, R.drawable.def_preview);
         }
         View.OnClickListener playListener = new View.OnClickListener() {
             @Override

@@ -1359,7 +1359,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
     protected void startShareActivity(int editType, int editTypeNew, int compressWidth, int compressHeight,
                                       int startTime, int endTime) {
 
-        final ShareActivity activity = ShareActivity.currentInstance;
+        final ShareActivity activity = ShareActivity.instance;
         if (activity != null) {
             if (!activity.finished) {
                 activity.finish();

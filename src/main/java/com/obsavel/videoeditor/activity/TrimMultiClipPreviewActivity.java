@@ -390,7 +390,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
      * types are what ShareActivity reads back.
      */
     protected void startShareActivity(final int editType, int texttype, int exportW, int start, int end) {
-        ShareActivity ra = ShareActivity.currentInstance;
+        ShareActivity ra = ShareActivity.instance;
         if (ra != null && !ra.finished) {
             ra.finish();
         }

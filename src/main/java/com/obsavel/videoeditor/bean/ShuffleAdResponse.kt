@@ -10,6 +10,7 @@ class ShuffleAdResponse {
     @JvmField
     var five_stars_ad_status: Int = 0
     //主页广告列表
+    @get:JvmName("getmMainAdList")
     var mMainAdList: List<AdConfig>? = null
 
     //素材广告列表

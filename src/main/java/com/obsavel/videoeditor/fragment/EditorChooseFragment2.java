@@ -90,7 +90,7 @@ public class EditorChooseFragment2 extends Fragment {
                                     ImageDetailInfo imageDetailInfo,
                                     boolean isVideo){
         VideoEditorApplication.getInstance()
-                .loadImage(imageDetailInfo.path, holder.image,isVideo? R.drawable.def_preview:R.drawable.empty_photo);
+                .displayImage(imageDetailInfo.path, holder.image,isVideo? R.drawable.def_preview:R.drawable.empty_photo);
     }
 
     /**

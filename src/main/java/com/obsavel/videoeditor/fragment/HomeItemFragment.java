@@ -2271,7 +2271,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
             HomePosterAndMaterial advert = items.get(position);
             // Posters without a picture URL show the empty-photo placeholder.
             if (advert.getPic_url() != null) {
-                VideoEditorApplication.getInstance().loadImage(advert.getPic_url(), imageView, R.drawable.empty_photo);
+                VideoEditorApplication.getInstance().displayImage(advert.getPic_url(), imageView, R.drawable.empty_photo);
             }
             else {
                 imageView.setImageDrawable(getResources().getDrawable(R.drawable.empty_photo));

@@ -261,7 +261,7 @@ public class FxBgExportService extends Service {
                             }
                         }
 
-                        // Stored so the export progress is kept in MediaExporter as well as shown
+                        // Stored so the export progress is kept in ExportCrashUtil as well as shown
                         // on screen.
                         ExportCrashUtil.getInstance().saveExportingProgress(progress + "");
 
@@ -366,7 +366,7 @@ public class FxBgExportService extends Service {
                         exporting = false;
 
                         if (exportActivity instanceof ShareActivity) {
-                            ((ShareActivity) exportActivity).unbindExportService();
+                            ((ShareActivity) exportActivity).stopExportService();
                         } else if (exportActivity instanceof ShareResultActivity) {
                             ((ShareResultActivity) exportActivity).unbindExportService();
                         } else if (exportActivity instanceof ConfigTextActivity) {
@@ -449,7 +449,7 @@ public class FxBgExportService extends Service {
                                     @Override
                                     public void run() {
                                         if (exportActivity instanceof ShareActivity) {
-                                            ((ShareActivity) exportActivity).unbindExportService();
+                                            ((ShareActivity) exportActivity).stopExportService();
                                         } else if (exportActivity instanceof ConfigTextActivity) {
                                             ((ConfigTextActivity) exportActivity).unbindEditorService();
                                         }
@@ -493,7 +493,7 @@ public class FxBgExportService extends Service {
                         context.startActivity(intent);
                         if (exportActivity != null && !exportActivity.isFinishing()) {
                             if (exportActivity instanceof ShareActivity) {
-                                ((ShareActivity) exportActivity).unbindExportService();
+                                ((ShareActivity) exportActivity).stopExportService();
                             } else if (exportActivity instanceof ConfigTextActivity) {
                                 ((ConfigTextActivity) exportActivity).unbindEditorService();
                             }
@@ -653,12 +653,12 @@ public class FxBgExportService extends Service {
 
         // The saved output size is restored only when the current width is 1080 and both saved
         // values are non-zero. The saved values are then cleared so they are restored just once.
-        if (FxConfig.outputValidWidth == 1080) {
-            if (FxConfig.outputValidWidthBak != 0 && FxConfig.outputValidHeightBak != 0) {
-                FxConfig.outputValidWidth = FxConfig.outputValidWidthBak;
-                FxConfig.outputValidHeight = FxConfig.outputValidHeightBak;
-                FxConfig.outputValidWidthBak = 0;
-                FxConfig.outputValidHeightBak = 0;
+        if (FxConfig.previewWidth == 1080) {
+            if (FxConfig.gridSizeA != 0 && FxConfig.gridSizeB != 0) {
+                FxConfig.previewWidth = FxConfig.gridSizeA;
+                FxConfig.screenWidth = FxConfig.gridSizeB;
+                FxConfig.gridSizeA = 0;
+                FxConfig.gridSizeB = 0;
             }
         }
     }
@@ -741,18 +741,18 @@ public class FxBgExportService extends Service {
         if (glViewWidth > glViewHeight) {
             isLandscapeMode = true;
             float ratio = 1.0f * glViewWidth / glViewHeight;
-            int validWidth = FxConfig.outputValidWidth;
-            // Qualities 2 and 3 always use outputValidWidth. Other qualities pick a base size from
+            int validWidth = FxConfig.previewWidth;
+            // Qualities 2 and 3 always use previewWidth. Other qualities pick a base size from
             // the aspect ratio: below 1.3, below 1.7, or higher.
             if (exportQuality == 2 || exportQuality == 3) {
-                validWidth = FxConfig.outputValidWidth;
+                validWidth = FxConfig.previewWidth;
             } else {
                 if (ratio < 1.3f) {
-                    validWidth = FxConfig.validWidthRatioLow;
+                    validWidth = FxConfig.exportSizeLowRatio;
                 } else if (ratio < 1.7f) {
-                    validWidth = FxConfig.validWidthRatioMid;
+                    validWidth = FxConfig.exportSizeMidRatio;
                 } else {
-                    validWidth = FxConfig.validWidthRatioHigh;
+                    validWidth = FxConfig.exportSizeHighRatio;
                 }
             }
             int tmpWidth = (int) (ratio * validWidth) / 8 * 8;
@@ -788,16 +788,16 @@ public class FxBgExportService extends Service {
             }
         } else {
             float ratio = 1.0f * glViewHeight / glViewWidth;
-            int validWidth = FxConfig.outputValidWidth;
+            int validWidth = FxConfig.previewWidth;
             if (exportQuality == 2 || exportQuality == 3) {
-                validWidth = FxConfig.outputValidWidth;
+                validWidth = FxConfig.previewWidth;
             } else {
                 if (ratio < 1.3f) {
-                    validWidth = FxConfig.validWidthRatioLow;
+                    validWidth = FxConfig.exportSizeLowRatio;
                 } else if (ratio < 1.7f) {
-                    validWidth = FxConfig.validWidthRatioMid;
+                    validWidth = FxConfig.exportSizeMidRatio;
                 } else {
-                    validWidth = FxConfig.validWidthRatioHigh;
+                    validWidth = FxConfig.exportSizeHighRatio;
                 }
             }
             int tmpWidth = (int) (ratio * validWidth) / 8;
@@ -1217,7 +1217,7 @@ public class FxBgExportService extends Service {
 
         if (exportActivity != null && !exportActivity.isFinishing()) {
             if (exportActivity instanceof ShareActivity) {
-                ((ShareActivity) exportActivity).unbindExportService();
+                ((ShareActivity) exportActivity).stopExportService();
             } else if (exportActivity instanceof ConfigTextActivity) {
                 ((ConfigTextActivity) exportActivity).unbindEditorService();
             } else if (exportActivity instanceof GifTrimActivity) {

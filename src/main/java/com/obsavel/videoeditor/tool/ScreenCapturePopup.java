@@ -97,7 +97,7 @@ public class ScreenCapturePopup extends PopupWindow {
         } else {
             try {
                 VideoEditorApplication.getInstance()
-                        .loadImage(item.getImagePath(), thumbnailView, R.drawable.translucent_bg);
+                        .displayImage(item.getImagePath(), thumbnailView, R.drawable.translucent_bg);
                 Glide.with(context).load(item.getImagePath()).into(thumbnailView);
             } catch (Exception e) {
                 // 捕获Glide抛出的异常

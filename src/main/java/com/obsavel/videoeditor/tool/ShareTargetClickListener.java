@@ -32,7 +32,7 @@ public class ShareTargetClickListener implements ItemSelectionListener {
     public void onItemSelected(int position) {
         // position indexes the list given at construction.
         ResolveInfo packageNames = resolveInfos.get(position);
-        ( (ShareActivity) hostActivity ).shareToOtherApp(packageNames);
+        ( (ShareActivity) hostActivity ).shareToTarget(packageNames);
     }
 
     @Override

@@ -492,7 +492,7 @@ public class ImageListFragment extends BaseLazyFragment implements View.OnClickL
         private void loadThumbnailInto(RecyclerView.ViewHolder viewHolder,
                 ImageDetail bean, ImageViewHolder holder) {
             VideoEditorApplication.getInstance()
-                    .loadImage(bean.getImagePath(), holder.thumbnail, R.drawable.translucent_bg);
+                    .displayImage(bean.getImagePath(), holder.thumbnail, R.drawable.translucent_bg);
         }
         @Override
         public void bindItem(RecyclerView.ViewHolder viewHolder, ImageInfo item, int position) {

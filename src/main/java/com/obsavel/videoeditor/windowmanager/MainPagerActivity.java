@@ -1,14 +1,21 @@
 package com.obsavel.videoeditor.windowmanager;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -16,12 +23,19 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
+import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.google.android.material.tabs.TabLayout;
+import com.dravelor.recorder.editor.R;
 import com.dravelor.recorder.editor.RecordVideoListFragment;
 import com.dravelor.recorder.editor.VideoEditorToolsFragment;
+import com.obsavel.enjoystatisticssdk.bean.ReferrerInfoBean;
+import com.obsavel.enjoystatisticssdk.bean.ReferrerInfoListener;
+import com.obsavel.videoeditor.activity.BaseActivity;
 import com.obsavel.videoeditor.activity.BaseHomeActivity;
+import com.obsavel.videoeditor.activity.InstructionsDetailActivity;
+import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.view.RobotoRegularTextView;
 
 import counter.FloatVisibilityEvent;
@@ -32,6 +46,7 @@ import navigation.MainPageEvent;
 
 import np.dcc.protect.EntryPoint;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -40,6 +55,15 @@ import record.UpdateRecordEvent;
 import billing.ProMaterialStore;
 
 import app.util.NetworkStateCallback;
+
+import analytics.AnalyticsTracker;
+import callback.ActivityCallback;
+import debug.DebugLog;
+import storage.StorageHelper;
+import util.ForegroundUtil;
+import vip.AdSwitchUtil;
+
+import java.io.File;
 
 public class MainPagerActivity extends BaseHomeActivity implements
         View.OnClickListener {
@@ -50,7 +74,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
     static {
         // 注册本地方法实现
         EntryPoint.stub(21);
-        // Runs after the stub call. The methods declared native in this class have no Java body.
+        // Runs after the stub call.
         TAG = MainPagerActivity.class.getSimpleName();
     }
 
@@ -102,15 +126,77 @@ public class MainPagerActivity extends BaseHomeActivity implements
     DrawerLayout drawerLayout;
 
     @Override
-    protected native void onCreate(Bundle savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_pager);
+        unbinder = ButterKnife.bind(this);
+        drawerLayout = findViewById(R.id.drawerLayout);
+        handler = new Handler(Looper.getMainLooper());
+        EventBus.getDefault().register(this);
+        d2();
+        X1();
+        Z1();
+        e2();
+        g2();
+        c2(getIntent());
+    }
 
     @Override
-    protected native void onDestroy();
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        EventBus.getDefault().unregister(this);
+        if (connectivityManager != null && settingsHelper != null) {
+            try {
+                connectivityManager.unregisterNetworkCallback(settingsHelper);
+            } catch (Exception e) {
+                DebugLog.log(e);
+            }
+        }
+        if (unbinder != null) {
+            unbinder.unbind();
+        }
+        super.onDestroy();
+    }
 
     @Override
-    public native void onClick(View v);
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.tv_main_video_record_start) {
+            // The same step as the floating bubble's record button: a running recording is asked
+            // to stop, otherwise StartRecorderBackgroundActivity asks for the capture and starts it.
+            if (ForegroundUtil.isForeground(this)) {
+                AnalyticsTracker.forContext(this).logAction("FLOAT_CLICK_STOP", TAG);
+                Intent intent = new Intent(this, StartRecorderService.class);
+                intent.putExtra("action", "notifStop");
+                startService(intent);
+            } else {
+                AnalyticsTracker.forContext(this).logAction("FLOAT_CLICK_RECORD", TAG);
+                startActivity(new Intent(this, StartRecorderBackgroundActivity.class));
+            }
+        } else if (id == R.id.vipIconIv) {
+            handleHomeClick(this, v);
+        }
+    }
 
-    native void f2();
+    /**
+     * Work left until the home first has the window focus: on a first install the floating-window
+     * tutorial (which marks the install and starts the bubble); afterwards the bubble service
+     * itself, placed by the "sreenHeight" extra the splash and the language screen pass on.
+     */
+    void f2() {
+        if (!AppPrefs.isFirstInstall(this)) {
+            InstructionsDetailActivity.start(this);
+            return;
+        }
+        Intent service = new Intent(this, FloatWindowService.class);
+        service.putExtra("sreenHeight", getIntent().getIntExtra("sreenHeight",
+                getResources().getDisplayMetrics().heightPixels));
+        try {
+            ContextCompat.startForegroundService(this, service);
+        } catch (Exception e) {
+            DebugLog.log(e);
+        }
+    }
 
     private boolean isInitialized;
     /**
@@ -120,22 +206,92 @@ public class MainPagerActivity extends BaseHomeActivity implements
     boolean isTabLocked;
     boolean isPageSelecting;
 
-    final native void Y1(int index);
+    /** A tab picked by the user turns the pager to its page. */
+    final void Y1(int index) {
+        if (mViewPager != null && mViewPager.getCurrentItem() != index) {
+            mViewPager.setCurrentItem(index);
+        }
+    }
 
-    private native void X1();
+    /**
+     * The three tabs (recordings, screenshots, tools) on the pager. Adding the tabs selects the
+     * first one, so the tab bar is locked meanwhile and that selection does not reach Y1.
+     */
+    private void X1() {
+        hideSplash();
+        String[] titles = getResources().getStringArray(R.array.main_tab_title);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), titles);
+        mViewPager.setAdapter(adapter);
+        mViewPager.setOffscreenPageLimit(adapter.getCount() - 1);
+        isTabLocked = true;
+        mTabLayout.removeAllTabs();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            mTabLayout.addTab(mTabLayout.newTab().setText(adapter.getPageTitle(i)));
+        }
+        isTabLocked = false;
+        mViewPager.addOnPageChangeListener(new TabPageChangeListener(this, mTabLayout));
+        mTabLayout.addOnTabSelectedListener(new TabSelectedListener(this));
+        tvMainVideoRecordStart.setOnClickListener(this);
+        vipIconIv.setOnClickListener(this);
+        updateRecordBtn(new UpdateRecordEvent(ForegroundUtil.isForeground(this)));
+    }
 
-    private native void Z1();
+    /** The settings drawer: its toggle, and the back arrow at its top closing it. */
+    private void Z1() {
+        DrawerToggle toggle = new DrawerToggle(this, this, drawerLayout, null,
+                R.string.setting, R.string.setting);
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
+        ivActivityMainLeftBack.setOnClickListener(new DrawerCloseListener(this));
+    }
 
-    private native void c2(Intent intent);
+    /**
+     * An intent that opens the home: a push message's click (extra "uMessage") is reported; the
+     * recordings tab is shown first.
+     */
+    private void c2(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        if (intent.hasExtra("uMessage")) {
+            WindowHelper.reportEventWithValue(this, "NEWPUSH_FCM_MSG_OPEN", TAG);
+        }
+        if (mViewPager != null && mViewPager.getCurrentItem() != 0) {
+            mViewPager.setCurrentItem(0);
+        }
+    }
 
-    private native void d2();
+    /** Follows the network state (NetworkStateCallback.networkAvailable) while the home lives. */
+    private void d2() {
+        connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        settingsHelper = new NetworkStateCallback();
+        if (connectivityManager != null) {
+            try {
+                connectivityManager.registerDefaultNetworkCallback(settingsHelper);
+            } catch (Exception e) {
+                DebugLog.log(e);
+            }
+        }
+    }
 
-    private native void e2();
+    /** The VIP icon leads to the store, so members don't see it. */
+    private void e2() {
+        vipIconIv.setVisibility(AdSwitchUtil.isVip(this) ? View.GONE : View.VISIBLE);
+    }
 
-    private native void g2();
+    /** Asks for the storage bar to be filled in (updateMemoryInfor). */
+    private void g2() {
+        EventBus.getDefault().post(new MemoryInfoEvent());
+    }
 
     @Override
-    public native void onBackPressed();
+    public void onBackPressed() {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawer(GravityCompat.START);
+            return;
+        }
+        super.onBackPressed();
+    }
 
     /**
      * Holds a fixed three pages. titles must have at least three entries, because h indexes it by
@@ -174,11 +330,23 @@ public class MainPagerActivity extends BaseHomeActivity implements
         }
     }
 
+    /**
+     * Codes 121 to 123 come back from the system's consent to change a media file (asked by the
+     * recordings list on delete or rename): the lists and the storage bar are refreshed.
+     */
     @Override
-    protected native void onActivityResult(int requestCode, int resultCode, Intent data);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == Activity.RESULT_OK && requestCode >= 121 && requestCode <= 123) {
+            sendBroadcast(new Intent("videoDbRefresh"));
+            g2();
+        }
+    }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public native void onEvent(VipBuySuccessEvent vipBuySuccessEvent);
+    public void onEvent(VipBuySuccessEvent vipBuySuccessEvent) {
+        e2();
+    }
 
     /**
      * 隐藏录屏按钮
@@ -186,25 +354,167 @@ public class MainPagerActivity extends BaseHomeActivity implements
      * @param floatVisibility
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public native void HiddenRecordButtonEvent(FloatVisibilityEvent floatVisibility);
+    public void HiddenRecordButtonEvent(FloatVisibilityEvent floatVisibility) {
+        // A list in edit mode puts its edit bar where the record button and the storage bar are.
+        int visibility = "hidden".equals(floatVisibility.getVisibility()) ? View.GONE : View.VISIBLE;
+        tvMainVideoRecordStart.setVisibility(visibility);
+        llBottomMemoryShow.setVisibility(visibility);
+    }
 
     @Override
-    public native void onWindowFocusChanged(boolean hasFocus);
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus && !isInitialized) {
+            isInitialized = true;
+            handler.post(deferredAction);
+        }
+    }
 
     @Override
-    protected native void onNewIntent(Intent intent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        c2(intent);
+    }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public native void onEvent(MainPageEvent mainPageEvent);
+    public void onEvent(MainPageEvent mainPageEvent) {
+        Intent intent = new Intent(this, MainPagerActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        startActivity(intent);
+    }
 
+    /** The record button tells whether a recording runs (StartRecorderService posts the event). */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public native void updateRecordBtn(UpdateRecordEvent updateRecordEvent);
+    public void updateRecordBtn(UpdateRecordEvent updateRecordEvent) {
+        boolean recording = updateRecordEvent.isRecording();
+        tvMainVideoRecordStart.setSelected(recording);
+        tvMainVideoRecordStart.setText(recording ? R.string.string_notification_stop_recording
+                : R.string.string_record_text);
+    }
+
+    /** Free and total space where the recordings are saved. */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public native void updateMemoryInfor(MemoryInfoEvent updateMemoryInfor);
+    public void updateMemoryInfor(MemoryInfoEvent updateMemoryInfor) {
+        File dir = StartRecorderBackgroundActivity.getRecordingDir(this);
+        while (dir != null && !dir.exists()) {
+            dir = dir.getParentFile();
+        }
+        if (dir == null) {
+            return;
+        }
+        tvFree.setText(getString(R.string.noenough_space_ex_cur) + " " + StorageHelper.formatSize(dir.getUsableSpace()));
+        tvTotal.setText("/ " + StorageHelper.formatSize(dir.getTotalSpace()));
+    }
     private Runnable deferredAction;
 
     private void runDeferredInit() {
         f2();
+    }
+
+    /**
+     * The activity argument is dropped, and no callback methods are overridden.
+     */
+    static class ActivityListener implements ActivityCallback {
+
+        ActivityListener(MainPagerActivity activity) {
+        }
+    }
+
+    static class DrawerCloseListener implements View.OnClickListener {
+
+        final MainPagerActivity activity;
+
+        DrawerCloseListener(MainPagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View view) {
+
+            // drawerLayout must be set before any click. closeDrawer(START) is called only when isDrawerOpen(START) is
+            // true.
+            if (this.activity.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                this.activity.drawerLayout.closeDrawer(GravityCompat.START);
+            } // end if
+
+        }
+    }
+
+    static class DrawerToggle extends ActionBarDrawerToggle {
+
+        DrawerToggle(MainPagerActivity activity, Activity hostActivity, DrawerLayout drawerLayout, Toolbar toolbar, int openDrawerContentDescRes, int closeDrawerContentDescRes) {
+            super(hostActivity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
+        }
+
+        /**
+         * super.onDrawerOpened runs first, then the settings-page action is logged against
+         * BaseActivity.activeContext. The activity passed to the constructor is not kept.
+         */
+        @Override
+        public void onDrawerOpened(View drawerView) {
+            super.onDrawerOpened(drawerView);
+            AnalyticsTracker.forContext(BaseActivity.activeContext).logAction("首页_设置页", "首页_设置页");
+        }
+    }
+
+    /**
+     * Both the constructor argument and the referrer result are ignored, and nothing is stored.
+     */
+    static class ReferrerListener implements ReferrerInfoListener {
+
+        ReferrerListener(MainPagerActivity activity) {
+        }
+
+        @Override
+        public void onGetReferrerInfoFinish(ReferrerInfoBean referrerInfoBean) {
+        }
+    }
+
+    static class TabPageChangeListener extends TabLayout.TabLayoutOnPageChangeListener {
+        final MainPagerActivity activity;
+
+        TabPageChangeListener(MainPagerActivity activity, TabLayout tabLayout) {
+            super(tabLayout);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            // The flag is true only during super.onPageSelected, so tab selections fired inside that
+            // call do not reach Y1.
+            activity.isPageSelecting = true;
+            super.onPageSelected(position);
+            activity.isPageSelecting = false;
+        }
+    }
+
+    static class TabSelectedListener implements TabLayout.OnTabSelectedListener {
+        final MainPagerActivity activity;
+
+        TabSelectedListener(MainPagerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTabSelected(TabLayout.Tab tab) {
+            int index = tab.getPosition();
+            DebugLog.log(activity.isPageSelecting);
+            // A locked tab bar ignores all selections. Otherwise Y1 runs only for selections not
+            // raised from onPageSelected, so selections that follow a page swipe skip it.
+            if (activity.isTabLocked) {
+                return;
+            }
+            if (!activity.isPageSelecting) {
+                activity.Y1(index);
+            }
+        }
+        @Override
+        public void onTabUnselected(TabLayout.Tab tab) {
+        }
+        @Override
+        public void onTabReselected(TabLayout.Tab tab) {
+        }
     }
 
 }

@@ -2,6 +2,7 @@ package org.dradelor.videoeditor.database;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A sticker of the project (an emoji or picture sticker, a GIF, a drawing or a watermark).
@@ -42,7 +43,7 @@ public class FxStickerEntity implements Serializable {
     public float rotate_init;
     public float[] matrix_value;
     public int mirrorType;
-    public ArrayList<FxMoveDragEntity> moveDragList = new ArrayList<FxMoveDragEntity>();
+    public List<FxMoveDragEntity> moveDragList = new ArrayList<FxMoveDragEntity>();
 
     @Override
     public String toString() {

@@ -806,6 +806,21 @@ public class MediaDatabase implements Serializable {
         }
     }
 
+    /** Adds a watermark sticker the same way as addSticker; exports draw it over the video. */
+    public FxStickerEntity addWaterMarkSticker(String path, int resId, String resName, float startTime, float endTime,
+            int posX, int posY, float width, float height, int rotation, int[] border,
+            float viewX, float viewY, int glWidth, int glHeight) {
+        FxStickerEntity sticker = newSticker(path, resId, resName, startTime, endTime, posX, posY, width,
+                height, rotation, border, glWidth, glHeight);
+        if (sticker == null) {
+            return null;
+        }
+        sticker.id = waterMarkStickerList.size() + 1;
+        sticker.sort = waterMarkStickerList.size();
+        waterMarkStickerList.add(sticker);
+        return sticker;
+    }
+
     /**
      * Adds a sticker centred at posX, posY of a view glWidth x glHeight, shown from startTime to
      * endTime (seconds). Returns null when the range is empty.
