@@ -19,10 +19,6 @@ class FacebookInterstitialHolder private constructor() : NativeAdManager() {
 
     override fun getAdType(): String = FacebookInterstitialHolder::class.java.simpleName
 
-    /** The ad unit the shown ad came from. */
-    val adId: String
-        get() = adUnitId
-
     val isAdReady: Boolean
         get() = isLoaded && nativeAd != null
 

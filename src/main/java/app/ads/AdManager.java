@@ -24,7 +24,7 @@ import adsdk.AdListener;
 import adsdk.AdLoader;
 import adsdk.AdRequest;
 import adsdk.AdTracker;
-import analytics.AnalyticsAgent;
+import analytics.AnalyticsTracker;
 import app.prefs2.AppConfig;
 import logging.Logger;
 
@@ -331,7 +331,7 @@ public class AdManager
                 break;
         }
         if (!TextUtils.isEmpty(event)) {
-            AnalyticsAgent.getInstance(context).onEvent(event, label);
+            AnalyticsTracker.getInstance(context).logAction(event, label);
         }
     } // reportAdEvent(Context, String, int)
 
@@ -474,8 +474,8 @@ public class AdManager
     public static void unlockProFeature(Context context) {
         // The analytics event is sent before anything is unlocked, and its label is the raw
         // feature name.
-        AnalyticsAgent.getInstance(context)
-                .onEvent("RECORD_720P_REWARD_ADS".equals(AdManager.unlockFeature) ? "ADS_720_VIDEO_UNLOCK_OK" : "ADS_VIDEO_UNLOCK_OK", AdManager.unlockFeature);
+        AnalyticsTracker.getInstance(context)
+                .logAction("RECORD_720P_REWARD_ADS".equals(AdManager.unlockFeature) ? "ADS_720_VIDEO_UNLOCK_OK" : "ADS_VIDEO_UNLOCK_OK", AdManager.unlockFeature);
         String feature = AdManager.unlockFeature;
         // The 1080p and gif features keep this default key.
         String key = "record_1080p_float";

@@ -91,6 +91,20 @@ public class AppConfig {
             R.string.editor_bg_color_16, R.string.editor_bg_color_17, R.string.editor_bg_color_18,
             R.string.editor_bg_color_19, R.string.editor_bg_color_20};
 
+    /**
+     * Export event per MediaDatabase.background_color - 1: 1 white, 2 black, 3 blur, then the 20
+     * palette colours above (ids 4 to 23).
+     */
+    public static final String[] eventNames = {
+            "OUTPUT_VIDEO_BACKGROUND_COLOR_WHITE", "OUTPUT_VIDEO_BACKGROUND_COLOR_BLACK", "OUTPUT_VIDEO_BACKGROUND_COLOR_GAUSE",
+            "OUTPUT_VIDEO_BACKGROUND_COLOR_01", "OUTPUT_VIDEO_BACKGROUND_COLOR_02", "OUTPUT_VIDEO_BACKGROUND_COLOR_03",
+            "OUTPUT_VIDEO_BACKGROUND_COLOR_04", "OUTPUT_VIDEO_BACKGROUND_COLOR_05", "OUTPUT_VIDEO_BACKGROUND_COLOR_06",
+            "OUTPUT_VIDEO_BACKGROUND_COLOR_07", "OUTPUT_VIDEO_BACKGROUND_COLOR_08", "OUTPUT_VIDEO_BACKGROUND_COLOR_09",
+            "OUTPUT_VIDEO_BACKGROUND_COLOR_10", "OUTPUT_VIDEO_BACKGROUND_COLOR_11", "OUTPUT_VIDEO_BACKGROUND_COLOR_12",
+            "OUTPUT_VIDEO_BACKGROUND_COLOR_13", "OUTPUT_VIDEO_BACKGROUND_COLOR_14", "OUTPUT_VIDEO_BACKGROUND_COLOR_15",
+            "OUTPUT_VIDEO_BACKGROUND_COLOR_16", "OUTPUT_VIDEO_BACKGROUND_COLOR_17", "OUTPUT_VIDEO_BACKGROUND_COLOR_18",
+            "OUTPUT_VIDEO_BACKGROUND_COLOR_19", "OUTPUT_VIDEO_BACKGROUND_COLOR_20"};
+
     // ---- ad configuration replies (read back through UserInfoPrefs) ----
 
     public static void saveShuffleAdConfig(Context context, String json) {

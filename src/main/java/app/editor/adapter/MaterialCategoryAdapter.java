@@ -60,7 +60,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
 	 * imageUrls must line up with titles by position. With isNotify false, the caller must refresh
 	 * the list itself.
 	 */
-	public void setData(ArrayList<String> titles, ArrayList<String> imageUrls, boolean isNotify) { 
+	public void setData(ArrayList<String> titles, ArrayList<Object> imageUrls, boolean isNotify) { 
 		this.titles = titles;
 		this.icons = imageUrls;
 		if (isNotify) {

@@ -132,7 +132,7 @@ public class MaterialFontListAdapter extends BaseAdapter implements
                 if (gAd != null) {
                     String placementId = googleAdManager.getPlacementKey();
                     AnalyticsTracker.forContext(activity).logAction("AD_MATERIAL_SHOW_SUCCESS", placementId);
-                    NativeAdHelper.showNativeAd(adLayout, gAd, placementId, googleAdManager.getPlacementId());
+                    NativeAdHelper.bindMusicAdView(adLayout, gAd, placementId, googleAdManager.getPlacementId());
                 } else {
                     adLayout.setVisibility(View.GONE);
                 }

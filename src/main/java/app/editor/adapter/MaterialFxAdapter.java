@@ -476,13 +476,13 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 			if(adProvider.getInstance().isLoaded()) {
 				fbAdLayout.setVisibility(View.GONE);
 				admobContainer.setVisibility(View.VISIBLE);
-				com.google.android.gms.ads.nativead.NativeAd mUnifiedNativeAd = adProvider.getInstance().getAdMobNativeAd();
+				com.google.android.gms.ads.nativead.NativeAd mUnifiedNativeAd = adProvider.getInstance().getNativeAd();
 				if(mUnifiedNativeAd != null){
-					String adPlacementKey = adProvider.getInstance().getAdPlacementKey();
+					String adPlacementKey = adProvider.getInstance().getPlacementKey();
 					AnalyticsTracker.forContext(context)
 							.logAction("AD_MATERIAL_SHOW_SUCCESS", adPlacementKey);
 
-					inflateAdmobAd(admobContainer, mUnifiedNativeAd, adPlacementKey, adProvider.getInstance().getAdPlacementId());
+					inflateAdmobAd(admobContainer, mUnifiedNativeAd, adPlacementKey, adProvider.getInstance().getAdUnitId());
 				}else {
 					admobContainer.setVisibility(View.GONE);
 				}

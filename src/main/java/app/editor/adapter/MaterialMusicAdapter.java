@@ -655,7 +655,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
 
             if (nativeAd != null) {
                 String adUnitId = nativeAdManage.getAdUnitId();
-                AnalyticsTracker.forContext(context).logEvent("AD_MATERIAL_SHOW_SUCCESS",adUnitId);
+                AnalyticsTracker.forContext(context).logAction("AD_MATERIAL_SHOW_SUCCESS",adUnitId);
 
                 fbInstallText.setVisibility(View.VISIBLE);
                 adAction.setVisibility(View.GONE);
@@ -686,7 +686,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
             com.google.android.gms.ads.nativead.NativeAd admobAd = nativeAdManage.getNativeAd();
             if (admobAd != null) {
                 String adUnitId = nativeAdManage.getAdUnitId();
-                AnalyticsTracker.forContext(context).logEvent("AD_MATERIAL_SHOW_SUCCESS",adUnitId);
+                AnalyticsTracker.forContext(context).logAction("AD_MATERIAL_SHOW_SUCCESS",adUnitId);
                 NativeAdHelper.bindMusicAdView(rlAd, admobAd, adUnitId, nativeAdManage.getAdName());
             }else{
                 rlAd.setVisibility(View.GONE);

@@ -130,24 +130,24 @@ public abstract class SectionedRecyclerAdapter<DATA extends ImageInfo> extends R
     protected void applySectionLayout(RecyclerView.ViewHolder holder, DATA item, int
             pos) {
         View view = holder.itemView;
-        final com.tonicartos.superslim.a_2.a_3 params = com.tonicartos.superslim.a_2.a_3.s(view.getLayoutParams());
+        final com.tonicartos.superslim.GridSLM.LayoutParams params = com.tonicartos.superslim.GridSLM.LayoutParams.from(view.getLayoutParams());
 
         // Header items get the section header layout settings
         if (item.isHeader) {
-            params.f = 1;
-            if (params.j() || !params.k()) {
+            params.headerDisplay = 1;
+            if (params.isHeaderInline() || !params.isHeaderOverlay()) {
                 params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
                 params.width = ViewGroup.LayoutParams.WRAP_CONTENT;
             }
 
-            params.j = true;
-            params.i = true;
+            params.headerEndMarginIsAuto = true;
+            params.headerStartMarginIsAuto = true;
         }
 
-        params.r(com.tonicartos.superslim.a_2.g);
-        params.v(pos);
-        params.q(item.sectionFirstPosition);
+        params.setSlm(com.tonicartos.superslim.GridSLM.ID);
+        params.setNumColumns(pos);
+        params.setFirstPosition(item.sectionFirstPosition);
 
         view.setLayoutParams(params);
     }

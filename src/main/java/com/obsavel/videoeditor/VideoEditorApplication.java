@@ -187,6 +187,8 @@ public class VideoEditorApplication extends MultiDexApplication {
     public static String versionName = "7.0.0";
     public static boolean proVersion = false;
     public static boolean testMode = false;
+    /** Set by loadAutoTestFlag; the share screen then saves to My Studio by itself. */
+    public static boolean isAutoTest = false;
     public static boolean agreementAccepted = true;
     /**
      * initStoreUrls appends ".com/store/" to this prefix to form storeUrl.
@@ -997,6 +999,15 @@ public class VideoEditorApplication extends MultiDexApplication {
 
     public static String getWorkDir() {
         return workDir;
+    }
+
+    /**
+     * An automated test run is a debuggable build whose "auto_test" preference (a real boolean
+     * entry) is on.
+     */
+    public static void loadAutoTestFlag() {
+        isAutoTest = Tools.isDebuggable(appContext)
+                && AppPrefs.getPreferenceBoolean(appContext, "auto_test");
     }
 
     /**

@@ -9,7 +9,7 @@ import com.xinmei365.fontsdk.callback.FontTypefaceCallBack;
 import java.io.File;
 
 /** A font of the catalogue, known by its file name; its local file is in the font folder once downloaded. */
-public class Font {
+public class Font implements java.io.Serializable {
     private final String fileName;
 
     public Font(String fileName) {

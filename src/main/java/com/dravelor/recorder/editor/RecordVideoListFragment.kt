@@ -80,7 +80,7 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
     private var unbinder: Unbinder? = null
     private var listView: ListView? = null
     private var emptyLayout: RelativeLayout? = null
-    private var progressBar: ProgressBar? = null
+    @JvmField var progressBar: ProgressBar? = null
     private var adapter: RecordVideoListAdapter? = null
     private var manager: ImageLoader? = null
     private var editBar: RelativeLayout? = null
@@ -479,7 +479,7 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
         var vipItem: MediaItem? = null
         if (!AdSwitchUtil.isVip(vContext)) {
             val item = MediaItem()
-            if (AdMobConfig.getInstance().shouldShowListAd()) {
+            if (AdMobConfig.getInstance().isAdLoaded()) {
                 // Width 2 marks the extra list entry; openItem only plays entries whose width is
                 // 0, so tapping this entry plays nothing.
                 item.width = 2

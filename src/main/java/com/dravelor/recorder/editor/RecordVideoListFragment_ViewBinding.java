@@ -15,7 +15,7 @@ public class RecordVideoListFragment_ViewBinding implements Unbinder {
 
     // Fails with an exception if the layout has no progressBar view, or if that view is not a
     // ProgressBar.
-    target.mProgressBar = Utils.castView(Utils.findRequiredView(source, R.id.progressBar, "field 'mProgressBar'"), R.id.progressBar, "field 'mProgressBar'", ProgressBar.class);
+    target.progressBar = Utils.castView(Utils.findRequiredView(source, R.id.progressBar, "field 'progressBar'"), R.id.progressBar, "field 'progressBar'", ProgressBar.class);
   }
 
   @Override
@@ -25,6 +25,6 @@ public class RecordVideoListFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mProgressBar = null;
+    target.progressBar = null;
   }
 }

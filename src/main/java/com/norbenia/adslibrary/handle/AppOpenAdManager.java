@@ -12,14 +12,18 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.appopen.AppOpenAd;
 
 import sdk.ads.core.base.BaseAdHandler;
 import events.AppOpenAdClosedEvent;
-import sdk.tools.account.AdFreeStatus;
-import sdk.tools.stats.StatsAgent;
-import sdk.tools.prefs.AdPrefs;
+import vip.AdSwitchUtil;
+import analytics.AnalyticsTracker;
+import util.PurchaseHelper;
+import util.ForegroundUtil;
+import com.obsavel.videoeditor.tool.AppPrefs;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -70,6 +74,28 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
         return appOpenAd != null && dateDifference;
     }
 
+    /**
+     * Loads an app open ad unless a fresh one is cached; showAdIfAvailable shows it later.
+     */
+    @Override
+    public void loadAd(Context context) {
+        if (isAdAvailable()) return;
+        loadCallback = new AppOpenAd.AppOpenAdLoadCallback() {
+            @Override
+            public void onAdLoaded(AppOpenAd ad) {
+                appOpenAd = ad;
+                loadTime = new Date().getTime();
+            }
+
+            @Override
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                DebugLog.log(loadAdError.toString());
+            }
+        };
+        AppOpenAd.load(context, "ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build(),
+                AppOpenAd.APP_OPEN_AD_ORIENTATION_PORTRAIT, loadCallback);
+    }
+
     public Activity currentActivity = null;
 
     public boolean mainPagerPaused;
@@ -91,11 +117,11 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
 
     public boolean showAdIfAvailable(boolean fromStart, Activity activity) {
 
-        boolean adsAllowed = AdPrefs.canShowAds(application);
-        boolean adsDisabled = AdPrefs.isAdDisabled();
+        boolean adsAllowed = PurchaseHelper.isOpenAdAllowed(application);
+        boolean adsDisabled = ForegroundUtil.shouldSkipAds();
         if (!adsAllowed) return false;
         if (adsDisabled) return false;
-        if (AdFreeStatus.isAdFree(application)) return false;
+        if (AdSwitchUtil.isAdFree(application)) return false;
 
         // If the app open ad is already showing, do not show the ad again.
         if (isShowingAd || !isAdAvailable()) {
@@ -168,7 +194,7 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
             if (opAdCount >= limit) {
                 limited = true;
             } else {
-                AdPrefs.putInt(context, "opAdCount", opAdCount + 1);
+                AppPrefs.savePreferenceInt(context, "opAdCount", opAdCount + 1);
             }
 
         } else {
@@ -185,7 +211,7 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
                 e.printStackTrace();
             }
 
-            AdPrefs.putInt(context, "opAdCount", 1);
+            AppPrefs.savePreferenceInt(context, "opAdCount", 1);
             limited = false;
         }
 
@@ -227,7 +253,7 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
 
         // The event name depends on whether the main pager was paused, which separates showing on
         // a switch back from showing on launch.
-        StatsAgent.getInstance(application).onEvent(mainPagerPaused ? "切换应用开屏广告展示成功" : "打开应用开屏广告展示成功", adSource);
+        AnalyticsTracker.getInstance(application).logAction(mainPagerPaused ? "切换应用开屏广告展示成功" : "打开应用开屏广告展示成功", adSource);
         return true;
     }
 

@@ -1152,7 +1152,7 @@ public class ConfigFxActivity extends BaseActivity implements
                     // The end from before dragging; onLoadDragMode uses it as the minimum end.
                     dragEndTime = curFx.endTime;
                     if (curFx.moveDragList.size() > 0) {
-                        List<FxMoveDragEntity> tmpList = new ArrayList<>();
+                        ArrayList<FxMoveDragEntity> tmpList = new ArrayList<>();
                         for (FxMoveDragEntity tmpDragEntity : curFx.moveDragList) {
                             if (tmpDragEntity.startTime <= dragStartTime) {
                                 tmpList.add(tmpDragEntity);

@@ -1068,7 +1068,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     if (null != playbackController.getTimeline()) {
                         totalDuration = playbackController.getTimeline().getTotalDuration();
                         durationMs = (int) (totalDuration * 1000);
-                        timelineView.setMediaDatabase(mediaDatabase, durationMs);
+                        timelineView.loadTimeline(mediaDatabase, durationMs);
                         timelineView.setMEventHandler(timelineHandler);
                         lengthText.setText("" + SystemUtility.getTimeMinSecFormt(
                                 (int) (totalDuration * 1000)));

@@ -1462,7 +1462,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
             // The copy has to be deep because the timeline edits the SoundEntity objects in place.
             // A shallow copy would share them, and discarding changes in finishWithResult(false)
             // would then restore entities that already carry the edits.
-            originalVoiceList.addAll(ObjectCopier.deepCopy(mediaDatabase.getVoiceList()));
+            originalVoiceList.addAll(ObjectCopier.deepCopyList(mediaDatabase.getVoiceList()));
         }
 
         screenWidth = getResources().getDisplayMetrics().widthPixels;

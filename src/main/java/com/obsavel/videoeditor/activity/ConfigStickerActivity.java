@@ -2704,7 +2704,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 // originalStickerList stays null until this thread has run.
                 originalStickerList = new ArrayList<>();
                 if (mediaDatabase != null && mediaDatabase.getStickerList() != null) {
-                    originalStickerList.addAll(ObjectCopier.deepCopy(mediaDatabase.getStickerList()));
+                    originalStickerList.addAll(ObjectCopier.deepCopyList(mediaDatabase.getStickerList()));
                 }
             }
         }.start();

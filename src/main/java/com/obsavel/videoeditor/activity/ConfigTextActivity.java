@@ -469,7 +469,6 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         }
     };
 
-
     float lastPosition = 0.0F;
 
     /**
@@ -486,7 +485,6 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
 	private ImageButton boxDeleteBtn;
 
-
 	private ClipManager clipTimeHelper;
 	private boolean fontRefreshPending = false;
 	private int exportSizeType;
@@ -500,17 +498,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     float initialOffsetY = 0.0F;
     private TextView btnMiddleAction;
 
-
-
     List<View> fontViews;
     RadioGroup gifQualityGroup;
-
 
     boolean isEdited = false;
 
     int index_temp = 0;
-
-
 
     private MediaClip currentClip2;
 
@@ -1439,7 +1432,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 	 * 检查导出所需的存储空间是否足够
 	 */
 	private boolean isEnoughSpace() {
-		Logger.i("ConfigTextActivity", "isEnoughSpace() is called~");
+		Logger.info("ConfigTextActivity", "isEnoughSpace() is called~");
 		int maxSize = Math.max(screenWidth, screenHeight);
 		int minSize = Math.min(screenWidth, screenHeight);
 		int glWidth = glViewWidth;
@@ -1466,7 +1459,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 		// 预估导出所需空间(KB)
 		long needSpace = ((long) (exportWidth * exportHeight * duration * 3.2) + (long) (duration * 40960.0F)) / 1024L;
 		int storageType;
-		if (VideoEditorApplication.useSecondStorage()) {
+		if (VideoEditorApplication.isExportToSd2()) {
 			storageType = 2;
 		} else {
 			storageType = 1;
@@ -1474,7 +1467,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 		long freeSpace = Tools.getFreeSpaceKb(storageType);
 		Tools.showExportSpaceInfo(freeSpace, needSpace, exportWidth, exportHeight, 0L);
 		if (needSpace > freeSpace) {
-			if (!VideoEditorApplication.hasTwoStorages) {
+			if (!VideoEditorApplication.sd2Writable) {
 				// needSpace and freeSpace are in KB, and << 10 turns them back into bytes for
 				// display.
 				String sizeInfo = getResources().getString(com.dravelor.recorder.editor.R.string.share_no_enough_space)
@@ -1504,7 +1497,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 					}
 				};
 				DialogUtils.showNoEnoughSpaceDialog(context, sizeInfo, goToClipEditListener);
-				Logger.i("ConfigTextActivity", "siezInfo:" + sizeInfo);
+				Logger.info("ConfigTextActivity", "siezInfo:" + sizeInfo);
 				return false;
 			}
 			// 有两个存储时, 检查另一个存储的空间
@@ -1532,14 +1525,14 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 				WindowHelper.reportEventWithValue(context, "NOT_ENOUGHSPACE_EX",
 						"clipCount:" + clipCount + " model:" + Build.MODEL + ":" + sizeInfo);
 				ToastUtil.showTextWithGravity(sizeInfo, -1, 6000);
-				Logger.i("ConfigTextActivity", "siezInfo:" + sizeInfo);
+				Logger.info("ConfigTextActivity", "siezInfo:" + sizeInfo);
 				return false;
 			}
 			// The other storage has room, so output switches to it and a toast says so. The method returns
 			// true.
 			setHiddenAndShowToast(context, tipResId, otherStorage);
 		}
-		Logger.i("ConfigTextActivity", "isEnoughSpace() is end~");
+		Logger.info("ConfigTextActivity", "isEnoughSpace() is end~");
 		return true;
 	}
 
@@ -1547,7 +1540,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 	 * Returns true only when the database exists and holds at least one "image/video" clip.
 	 */
 	private boolean isExportMediaDataValid(boolean showToast) {
-		Logger.i("ConfigTextActivity", "isExportMediaDataValid is called~ showToast\uff1a" + showToast
+		Logger.info("ConfigTextActivity", "isExportMediaDataValid is called~ showToast\uff1a" + showToast
 				+ " mMediaDB:" + mediaDatabase);
 		MediaDatabase mediaDB = mediaDatabase;
 		if (mediaDB != null && mediaDB.getClipsSize("image/video") > 0) {
@@ -1592,8 +1585,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 					return;
 				}
 				fontScanDone = true;
-				if (VideoEditorApplication.localFontEntries == null) {
-					VideoEditorApplication.localFontEntries = new LinkedHashMap<>();
+				if (VideoEditorApplication.fontMap == null) {
+					VideoEditorApplication.fontMap = new LinkedHashMap<>();
 				}
 				boolean isChanged = false;
 				for (int i = 0; i < list.size(); i++) {
@@ -1601,7 +1594,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 					// map are skipped, so repeated scans add only new files.
 					final String fontKey = Md5Util.md5(list.get(i)
 							.getFontLocalPath());
-					if (!VideoEditorApplication.localFontEntries
+					if (!VideoEditorApplication.fontMap
 							.containsKey(fontKey)) {
 						final String fontName = list.get(i).getFontName();
 						try {
@@ -1612,7 +1605,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 											// A failed or throwing typeface load still records the
 											// font, with Typeface.DEFAULT, so every new key gets
 											// an entry.
-											VideoEditorApplication.localFontEntries
+											VideoEditorApplication.fontMap
 													.put(fontKey,
 															new MyFontEntity(
 																	Typeface.DEFAULT,
@@ -1622,7 +1615,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 										@Override
 										public void onSuccess(
 												String arg0, Typeface arg1) {
-											VideoEditorApplication.localFontEntries
+											VideoEditorApplication.fontMap
 													.put(fontKey,
 															new MyFontEntity(
 																	arg1,
@@ -1630,7 +1623,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 										}
 									});
 						} catch (Exception e) {
-							VideoEditorApplication.localFontEntries
+							VideoEditorApplication.fontMap
 									.put(fontKey,
 											new MyFontEntity(
 													Typeface.DEFAULT,
@@ -1676,8 +1669,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 	 */
 	private void refreshFontList() {
 		fontNames2 = new ArrayList<>();
-		if (VideoEditorApplication.localFontEntries != null) {
-			for (Map.Entry<String, MyFontEntity> entryset : VideoEditorApplication.localFontEntries
+		if (VideoEditorApplication.fontMap != null) {
+			for (Map.Entry<String, MyFontEntity> entryset : VideoEditorApplication.fontMap
 					.entrySet()) {
 				fontNames2.add(entryset.getKey());
 			}
@@ -1827,7 +1820,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 				return;
 			}
 
-			Logger.i("ClearVideoPath",
+			Logger.info("ClearVideoPath",
 					"EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
 							+ tmp_cur_clip_index);
 			// The clip index must fall within vtArray. Image clips have no video to seek.
@@ -1841,7 +1834,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 			// is sought as 5510 ms with the 10 ms offset.
 			final float seekTime = mediaPlayer.getRenderTime()
 					- mapVideoTag.gVideoClipStartTime + mapVideoTag.trimStartTime;
-			Logger.i("ConfigTextActivity", "prepared==="
+			Logger.info("ConfigTextActivity", "prepared==="
 					+ mediaPlayer.getRenderTime() + "==="
 					+ mapVideoTag.gVideoClipStartTime + "==="
 					+ mapVideoTag.trimStartTime
@@ -1853,7 +1846,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 					handler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							Logger.i("Seek",
+							Logger.info("Seek",
 									"seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
 							mediaPlayer
 									.seekVideo((int) ((seekTime)
@@ -2069,7 +2062,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     // returns from showTabPanel at once, so this call also skips the boldButton
                     // listener.
                     if (fontList == null || fontAdapter.getItemCount() == 0) {
-                        if (VideoEditorApplication.isRapidClickShort()) {
+                        if (VideoEditorApplication.isQuickClick()) {
                             return;
                         }
                         loadLocalFonts();
@@ -2344,7 +2337,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        VideoEditorApplication.handleSaveOperation(ConfigTextActivity.this);
+                        finishEditing(true);
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -2568,7 +2561,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         // title is at most 10 bytes. getBytes() counts bytes, not characters, so three CJK
         // characters (9 bytes in UTF-8) qualify and four (12 bytes) do not. After the jump the
         // sizes differ, so this does not fire again unless textShadow changes.
-        if (Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.extras) >= 1080 && (defaultTextSize == textShadow) &&
+        if (Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication.screenHeight) >= 1080 && (defaultTextSize == textShadow) &&
                 subtitleText != null && subtitleText.getBytes().length <= 10) {
             defaultTextSize = 100;
         }
@@ -4375,7 +4368,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
 	public void loadFontNames(){
 		fontNames = new ArrayList<>();
-		for (String fontName : VideoEditorApplication.getTypefaceMap().keySet()){
+		for (String fontName : VideoEditorApplication.getTypefaces().keySet()){
 			fontNames.add(fontName);
 		}
 		// Reversed from the typeface map's key order, so the result depends on how that map
@@ -4610,12 +4603,12 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     // 如果首次进入文字编辑、弹出锁定、拖动的功能提示框
                     Logger.info("VideoEditorApplication.isFirstShowDargFunction",
                             "VideoEditorApplication.isFirstShowDargFunction"
-                                    + VideoEditorApplication.proChecked);
+                                    + VideoEditorApplication.isFirstShowDargFunction);
                     // proChecked is set before the hint is posted, so the lock and drag hint
                     // appears only once per process. The 300 ms delay lets the input dialog close
                     // first.
-                    if (!VideoEditorApplication.proChecked) {
-                        VideoEditorApplication.proChecked = true;
+                    if (!VideoEditorApplication.isFirstShowDargFunction) {
+                        VideoEditorApplication.isFirstShowDargFunction = true;
                         // The handler is null after onDestroy, so the hint is skipped if the
                         // screen is already gone.
                         if (handler != null) {
@@ -4782,11 +4775,11 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         ConfigTextActivity.screenWidth = displayMetrics.widthPixels;
         ConfigTextActivity.screenHeight = displayMetrics.heightPixels;
         isEditingNew = false;
-        VideoEditorApplication.defaultLocale = DeviceUtil.getLocaleTag(context);
+        VideoEditorApplication.languageTag = DeviceUtil.getLocaleTag(context);
         // The locale tag is matched by prefix, so any Arabic or Persian region variant sets the
         // flag.
-        if (VideoEditorApplication.defaultLocale.startsWith("ar-")
-                || VideoEditorApplication.defaultLocale.startsWith("fa-")) {
+        if (VideoEditorApplication.languageTag.startsWith("ar-")
+                || VideoEditorApplication.languageTag.startsWith("fa-")) {
             isEditingNew = true;
         }
         setContentView(R.layout.activity_conf_text);
@@ -5345,7 +5338,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         public void onClick(View v) {
             // Taps that come too quickly after the previous one are dropped before any style is
             // toggled.
-            if (VideoEditorApplication.getInstance().isRapidClickShort()) {
+            if (VideoEditorApplication.isQuickClick()) {
                 return;
             }
             switch (v.getId()) {

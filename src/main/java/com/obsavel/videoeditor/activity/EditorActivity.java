@@ -31,11 +31,11 @@ import com.obsavel.videoeditor.tool.CustomProgressDialog;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.MSeekbarNew;
 import com.obsavel.videoeditor.view.HorizontalListView;
+import com.obsavel.videoeditor.view.TextureVideoView.PlayerListener;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import app.editor.adapter.EditAdvanceAdapter;
-import adapter.MusicAdapter;
 import app.editor.adapter.ThemeFilterAdapter;
 import app.download.DownloadListener2;
 import event.EventListener;
@@ -96,7 +96,6 @@ import com.facebook.login.LoginResult;
 import com.facebook.share.model.ShareLinkContent;
 import com.obsavel.enjoystatisticssdk.EnjoyStaInternal;
 import java.util.Arrays;
-import util.SoundDialogs;
 import entity.TextElement;
 import app.media.BitmapUtils;
 import android.content.DialogInterface;
@@ -148,7 +147,7 @@ import java.io.Serializable;
 import app.draft.DraftBoxEntity;
 import app.util.MemoryInfoUtil;
 import org.dradelor.videoeditor.database.FxTitleEntity;
-import external.AppInstallChecker;
+import apps.AppInstallChecker;
 import hl.productor.fxlib.MediaType2;
 import event.EventBus;
 import billing.ProMaterialStore;
@@ -304,9 +303,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     private boolean isPaused;
     private HorizontalListView fxHorizontalList;
     private long mStartTime;
-    private MusicAdapter voiceAdapter;
+    private ThemeFilterAdapter voiceAdapter;
     private boolean isSeeking;
-    private MusicAdapter transAdapter;
+    private ThemeFilterAdapter transAdapter;
     private EditAdvanceAdapter editAdvanceAdapter;
     int previewWidth;
     private Button confirmButton;
@@ -319,7 +318,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     private int selectedDuration;
     private HorizontalListView voiceHorizontalList;
     private int selectedPosition;
-    private MusicAdapter stickerAdapter;
+    private ThemeFilterAdapter stickerAdapter;
     private HorizontalListView textHorizontalList;
     private HorizontalListView stickerHorizontalList;
     private HorizontalListView transHorizontalList;
@@ -2945,7 +2944,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
         WindowHelper.reportEvent(context,"CLICK_THEME_TITLE");
 
-        SoundDialogs.showThemeTitleInputDialog(context, editThemeTitleListener, null, title, tail,
+        DialogUtils.showThemeTitleInputDialog(context, editThemeTitleListener, null, title, tail,
                 oldStartFlag, oldEndFlag);
     }
 
@@ -2954,7 +2953,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      * and needSave also saves the project in the background.
      */
     private void updateMuteButton(boolean originalSetting, boolean needSave) {
-        if (!VideoEditorApplication.liteFlag) {
+        if (!VideoEditorApplication.liteUnlockedPro) {
             return;
         }
         
@@ -3182,7 +3181,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
         };
 
-        loadingDialog2 = SoundDialogs.showBackgroundColorDialog(context, select_id, bgColorAdapter, onItemClickListener, null, onClickListener);
+        loadingDialog2 = DialogUtils.showBackgroundColorDialog(context, select_id, bgColorAdapter, onItemClickListener, null, onClickListener);
         bgRadioGroup = (RadioGroup) loadingDialog2.findViewById(R.id.rg_group);
         bgRadioGroup.setOnCheckedChangeListener(onCheckedChangeListener);
     }
@@ -3294,7 +3293,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
      */
     private void showVideoSizeDialog() {
 
-        Dialog settingsDialog = SoundDialogs.showResolutionSettingDialog(context);
+        Dialog settingsDialog = DialogUtils.showResolutionSettingDialog(context);
 
         filterPanelLayout = (LinearLayout) settingsDialog.findViewById(R.id.ll_settings_wide_mode);
         fxPanelLayout = (LinearLayout) settingsDialog.findViewById(R.id.ll_settings_square_mode);
@@ -4184,8 +4183,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         int aspectMode = size[0];
         int width = glViewWidth = size[1];
         glViewHeight = size[2];
-        SizeConstants.glWidth = width;
-        SizeConstants.glHeight = glViewHeight;
+        SizeConstants.baseWidth = width;
+        SizeConstants.baseHeight = glViewHeight;
         // Compared before currentAspectMode is updated below, so this matches the previous build.
         if (currentAspectMode == aspectMode) {
             MediaPin.clear();
@@ -5472,7 +5471,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// 6000, 4 clips gives (20000-2000-6000)/4 = 3000, shown as "3.0s".
 		batchClipDuration = Math.round((float) (duration - this.extraOffset - this.dragIndex)
 				/ this.clipCount);
-		final Dialog dialog = SoundDialogs.showDurationSettingDialog(
+		final Dialog dialog = DialogUtils.showDurationSettingDialog(
 				EditorActivity.this, null);
 		durationText = (TextView) dialog
 				.findViewById(R.id.select_duration_textview);
@@ -5589,7 +5588,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 	}
 
 	private void showMusicFadeDialog() {
-		final Dialog dialog = SoundDialogs.showMusicSettingDialog(context);
+		final Dialog dialog = DialogUtils.showMusicSettingDialog(context);
 		SwitchCompat soundSettingView = (SwitchCompat) dialog
 				.findViewById(R.id.sb_setting_music_fade);
 		// isUpdating holds the switch state while the dialog is open. It is written to prefs only
@@ -6545,7 +6544,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         String strEdit = getString(R.string.setting_purchase);
         // The app name in the content string is swapped for another name before display. The
         // leading space in the replacement is kept as is.
-        Dialog dialog4kHelp = SoundDialogs.showTipsDialogFull(this, getString(R.string.choose_4k_buypro_title), getResources().getString(R.string.choose_4k_buypro_content).replace("V Recorder", " Master Recorder"), true, false, new View.OnClickListener() {
+        Dialog dialog4kHelp = DialogUtils.showTipsDialogFull(this, getString(R.string.choose_4k_buypro_title), getResources().getString(R.string.choose_4k_buypro_content).replace("V Recorder", " Master Recorder"), true, false, new View.OnClickListener() {
 
             @Override
             public void onClick(
@@ -7956,10 +7955,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         Logger.info("TimeTag", "EditorActivity.onCreate begin");
 
         editorInstance = this;
-        VideoEditorApplication.getInstance().initLiteUnlock();
-        VideoEditorApplication.getInstance().startBackgroundInit();
+        VideoEditorApplication.getInstance().initLiteMode();
+        VideoEditorApplication.getInstance().startHwEncoderCheck();
         VideoEditorApplication.getInstance();
-        VideoEditorApplication.initRecorderIfNeeded();
+        VideoEditorApplication.checkLiteUnlockState();
         MemoryInfoUtil.logMemoryInfo("EditorActivity onCreate before:");
 
         uiHandler = new Handler();
@@ -8221,7 +8220,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // The holiday theme is locked until the user shares to Facebook
             if (mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId == FxManager.mapThemeIdToCode(2)
                     && !UserInfoPrefs.isAlwaysEnabled(context)
-                    && !VideoEditorApplication.isProInstalled()) {
+                    && !VideoEditorApplication.isProPackage()) {
                 WindowHelper.reportEvent(this, "THEME_LOCK_EXPORT_THEME_HOLIDAY");
                 View view = LayoutInflater.from(context).inflate(R.layout.dialog_facebook_share, null);
                 final Dialog shareDialog = new WidthFitDialog(context, R.style.fade_dialog_style);
@@ -8448,7 +8447,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 resizeGlView(false);
             }
             // Plays the whole project once, then opens the export dialog
-            if (VideoEditorApplication.proFlag) {
+            if (VideoEditorApplication.proVersion) {
 
                 if (mediaDatabase.getClipArray().size() > 0) {
 
@@ -8637,7 +8636,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                             if (Tools.isLegacyVideoFile(inputPath)) {
                                 ToastUtil.showResText(com.dravelor.recorder.editor.R.string.unregnizeformat);
-                                if (AppInstallChecker.isCompressAppInstalled(context)) {
+                                if (AppInstallChecker.isAppInstalled(context)) {
 
                                     if (input_files_path.size() > 1) {
                                         WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY_MULTI");
@@ -8666,7 +8665,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 return false;
                             }
                             if (FxConfig.outputFormatId == 0) {
-                                ((VideoEditorApplication) getApplicationContext()).initHardwareConfig();
+                                ((VideoEditorApplication) getApplicationContext()).startHwEncoderCheck();
                             }
                             if (FileUtil.isBlockedPath(context, inputPath, false)) {
                                 return finishOnBack();
@@ -8770,7 +8769,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         return finishOnBack();
                     }
                     String ouputPath = FileManager.getOutputDir(3);
-                    String temp_path = VideoEditorApplication.getSdkDirectory();
+                    String temp_path = VideoEditorApplication.getWorkDir();
 
                     File outputFile = new File(ouputPath);
                     if (!outputFile.exists()) {// Determine if the directory exists
@@ -8800,7 +8799,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }
                         if (Tools.isLegacyVideoFile(sendPath)) {
                             ToastUtil.showResText(com.dravelor.recorder.editor.R.string.unregnizeformat);
-                            if (AppInstallChecker.isCompressAppInstalled(context)) {
+                            if (AppInstallChecker.isAppInstalled(context)) {
                                 if (imagePathList.size() > 1) {
                                     WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY_MULTI");
 
@@ -8830,7 +8829,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             return finishOnBack();
                         }
                         if (FxConfig.outputFormatId == 0) {
-                            ((VideoEditorApplication) getApplicationContext()).initHardwareConfig();
+                            ((VideoEditorApplication) getApplicationContext()).startHwEncoderCheck();
                         }
                         int result = mediaDatabase.addClip(sendPath, mediaType,
                                 true);
@@ -8903,7 +8902,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             return finishOnBack();
                         }
                         String ouputPath = FileManager.getOutputDir(3);
-                        String temp_path = VideoEditorApplication.getSdkDirectory();
+                        String temp_path = VideoEditorApplication.getWorkDir();
 
                         File outputFile = new File(ouputPath);
                         if (!outputFile.exists()) {// Determine if the directory exists
@@ -8915,7 +8914,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             return finishOnBack();
                         }
                         if (FxConfig.outputFormatId == 0) {
-                            ((VideoEditorApplication) getApplicationContext()).initHardwareConfig();
+                            ((VideoEditorApplication) getApplicationContext()).startHwEncoderCheck();
                         }
                         int result = mediaDatabase.addClip(intadata, mediaType,
                                 true);
@@ -9004,7 +9003,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
             if (Tools.isLegacyVideoFile(path)) {
                 ToastUtil.showResText(com.dravelor.recorder.editor.R.string.unregnizeformat);
-                if (AppInstallChecker.isCompressAppInstalled(context)) {
+                if (AppInstallChecker.isAppInstalled(context)) {
                     WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
 
                     Intent intent_make = new Intent();
@@ -9020,7 +9019,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
 
             String ouputPath = FileManager.getOutputDir(3);
-            String temp_path = VideoEditorApplication.getSdkDirectory();
+            String temp_path = VideoEditorApplication.getWorkDir();
 
             File outputFile = new File(ouputPath);
             if (!outputFile.exists()) {// Determine if the directory exists
@@ -9031,7 +9030,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 return finishOnBack();
             }
             if (FxConfig.outputFormatId == 0) {
-                ((VideoEditorApplication) getApplicationContext()).initHardwareConfig();
+                ((VideoEditorApplication) getApplicationContext()).startHwEncoderCheck();
             }
             int result = mediaDatabase.addClip(path, mediaType, true);
 

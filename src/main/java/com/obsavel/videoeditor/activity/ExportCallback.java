@@ -39,7 +39,7 @@ class ExportCallback implements Tools.ExportListener {
     }
 
     /**
-     * Every branch below reads runnable.activity.outputPath, not path. The assignment from path
+     * Every branch below reads runnable.activity.exportPath, not path. The assignment from path
      * must therefore stay ahead of the branching.
      */
     @Override
@@ -69,7 +69,7 @@ class ExportCallback implements Tools.ExportListener {
                 WindowHelper.reportEventWithValue(runnable.activity.context, "Ultracut_success_save", "合并的视频段数：10+");
             }
         }
-        runnable.activity.reportExportSuccess();
+        runnable.activity.reportExportResult();
         WindowHelper.reportEvent(runnable.activity, "EXPORT_VIDEO_SUCCESS");
         Logger.info("ShareActivity", "EXPORT_VIDEO_SUCCESS---3");
         WindowHelper.reportEvent(runnable.activity, "EXPORT_VIDEO_SUCCESS_NEW_NORMAL");
@@ -85,37 +85,37 @@ class ExportCallback implements Tools.ExportListener {
             TrimChoiceActivity.instance.finish();
             TrimChoiceActivity.instance = null;
         }
-        runnable.activity.outputPath = path;
+        runnable.activity.exportPath = path;
         // When extras2 is set, the export ends with a notification and the activity finishes. The
         // file is not added to the database or passed to MediaScanner, and no share intent is
         // sent.
         if (VideoEditorApplication.getInstance().extras2 != null) {
-            ThirdPartHelper.returnToThirdPartApp(runnable.activity, runnable.activity.outputPath, 1, "video export ok");
+            ThirdPartHelper.returnToThirdPartApp(runnable.activity, runnable.activity.exportPath, 1, "video export ok");
             runnable.activity.finish();
             ThirdPartHelper.resetThirdPartSession(runnable.activity.context);
         } else {
 
             // The second argument is true only when a video name is present.
-            VideoEditorApplication.getInstance().saveVideoRecord(runnable.activity.outputPath,
-                    !TextUtils.isEmpty(runnable.activity.videoName), runnable.activity.ordinal, ""
+            VideoEditorApplication.getInstance().saveVideoRecord(runnable.activity.exportPath,
+                    !TextUtils.isEmpty(runnable.activity.exportName), runnable.activity.exportMode, ""
             );
-            runnable.activity.shareTag = 1;
-            runnable.activity.showOutputVideoInfo(true);
+            runnable.activity.exportState = 1;
+            runnable.activity.showOutputPreview(true);
             // The instance is not kept; only its construction matters here.
-            new MediaScanner(runnable.activity.context, new File(runnable.activity.outputPath));
+            new MediaScanner(runnable.activity.context, new File(runnable.activity.exportPath));
             MainActivity.isPremiumFlag = true;
-            runnable.activity.isShareQueued = true;
+            runnable.activity.exportSucceeded = true;
             // The static output path is cleared once the result has been registered.
             VideoCreator.outputPath = null;
             Tools.loadFfmpegLibrary();
             // A zero or negative width or height from the probe leaves the previous view size in
             // place. Only positive values overwrite it.
-            int[] viewSize = Tools.getVideoInfo(runnable.activity.outputPath);
+            int[] viewSize = Tools.getVideoInfo(runnable.activity.exportPath);
             if (viewSize[0] > 0) {
-                runnable.activity.viewWidth = viewSize[0];
+                runnable.activity.glViewWidth = viewSize[0];
             }
             if (viewSize[1] > 0) {
-                runnable.activity.viewHeight = viewSize[1];
+                runnable.activity.glViewHeight = viewSize[1];
             }
 
             // Channels 1 to 11 and 13 to 15 are handled. Any other value shares nothing, although
@@ -128,12 +128,12 @@ class ExportCallback implements Tools.ExportListener {
                 intent.putExtra("shareChannel", runnable.shareChannel);
                 intent.putExtra("export2share", true);
                 intent.putExtra("trimOrCompress", true);
-                intent.putExtra("path", runnable.activity.outputPath);
+                intent.putExtra("path", runnable.activity.exportPath);
                 intent.putExtra("exporttype", runnable.activity.exportType);
                 intent.putExtra("editorType", runnable.activity.editorType);
                 intent.putExtra("editTypeNew", runnable.editTypeNew);
-                intent.putExtra("glViewWidth", runnable.activity.viewWidth);
-                intent.putExtra("glViewHeight", runnable.activity.viewHeight);
+                intent.putExtra("glViewWidth", runnable.activity.glViewWidth);
+                intent.putExtra("glViewHeight", runnable.activity.glViewHeight);
                 intent.putExtra("oldPath", runnable.oldPath);
                 intent.putExtra("date", mediaDatabase);
                 runnable.activity.context.startActivity(intent);
@@ -143,7 +143,7 @@ class ExportCallback implements Tools.ExportListener {
             } else if (runnable.shareChannel == 2) {
                 // The intent starts only when the output is an existing regular file. Otherwise
                 // nothing happens and the user sees nothing.
-                if (runnable.activity.outputPath != null) {
+                if (runnable.activity.exportPath != null) {
                     Intent intent = new Intent();
                     ComponentName comp = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI");
                     intent.setComponent(comp);
@@ -154,7 +154,7 @@ class ExportCallback implements Tools.ExportListener {
                         intent.setType("video/*");
                     }
 
-                    File file = new File(runnable.activity.outputPath);
+                    File file = new File(runnable.activity.exportPath);
                     if (file != null && file.exists() && file.isFile()) {
                         if (runnable.activity.editorType != null && runnable.activity.editorType.equalsIgnoreCase("mp3")) {
                             intent.setType("audio/*");
@@ -168,7 +168,7 @@ class ExportCallback implements Tools.ExportListener {
                 }
             } else if (runnable.shareChannel == 3) {
                 // As with channel 2, nothing starts unless the output is an existing regular file.
-                if (runnable.activity.outputPath != null) {
+                if (runnable.activity.exportPath != null) {
                     // Requires runnable.resolveInfo to be non-null, as do channels 4 to 8 and 11.
                     // Channels 1, 2, 9, 10, 13 and 15 work without it.
                     ActivityInfo localActivityInfo = runnable.resolveInfo.activityInfo;
@@ -180,7 +180,7 @@ class ExportCallback implements Tools.ExportListener {
                         intent.setType("video/*");
                     }
                     intent.setComponent(localComponentName);
-                    File file = new File(runnable.activity.outputPath);
+                    File file = new File(runnable.activity.exportPath);
                     if (file != null && file.exists() && file.isFile()) {
                         if (runnable.activity.editorType != null && runnable.activity.editorType.equalsIgnoreCase("mp3")) {
                             intent.setType("audio/*");
@@ -193,7 +193,7 @@ class ExportCallback implements Tools.ExportListener {
                     }
                 }
             } else if (runnable.shareChannel == 4) {
-                if (runnable.activity.outputPath != null) {
+                if (runnable.activity.exportPath != null) {
                     Intent intent = new Intent();
                     intent.setComponent(new ComponentName(runnable.resolveInfo.activityInfo.applicationInfo.packageName,
                             runnable.resolveInfo.activityInfo.name));
@@ -204,7 +204,7 @@ class ExportCallback implements Tools.ExportListener {
                         intent.setType("video/*");
                     }
 
-                    File file = new File(runnable.activity.outputPath);
+                    File file = new File(runnable.activity.exportPath);
                     if (file != null && file.exists() && file.isFile()) {
                         if (runnable.activity.editorType != null && runnable.activity.editorType.equalsIgnoreCase("mp3")) {
                             intent.setType("audio/*");
@@ -217,7 +217,7 @@ class ExportCallback implements Tools.ExportListener {
                     }
                 }
             } else if (runnable.shareChannel == 5) {
-                String videoUriString = runnable.activity.outputPath;
+                String videoUriString = runnable.activity.exportPath;
                 if (videoUriString != null) {
                     Uri videoUri = Uri.parse(videoUriString);
                     ActivityInfo shareActi = runnable.resolveInfo.activityInfo;
@@ -244,15 +244,15 @@ class ExportCallback implements Tools.ExportListener {
                 ContentValues content = new ContentValues(4);
                 content.put(Video.VideoColumns.DATE_ADDED, (System.currentTimeMillis() / 1000));
                 content.put(Video.Media.MIME_TYPE, "video/mp4");
-                Logger.info("cxs", "share path = " + runnable.activity.outputPath);
-                content.put(Video.Media.DATA, runnable.activity.outputPath);
+                Logger.info("cxs", "share path = " + runnable.activity.exportPath);
+                content.put(Video.Media.DATA, runnable.activity.exportPath);
                 ContentResolver resolver = runnable.activity.context.getContentResolver();
                 Uri uri = resolver.insert(Media.EXTERNAL_CONTENT_URI, content);
                 // If the insert returns null, an existing MediaStore entry for the path is looked
                 // up. When that also fails, a toast is shown, a failure event is reported and no
                 // share starts.
                 if (uri == null) {
-                    String shareUri = ShareActivity.findVideoUri(runnable.activity.context, runnable.activity.outputPath);
+                    String shareUri = ShareActivity.getVideoUri(runnable.activity.context, runnable.activity.exportPath);
                     if (shareUri == null) {
                         ToastUtil.showTextWithGravity(runnable.activity.context.getResources().getString(R.string.share_info_error), -1, 1);
                         WindowHelper.reportEvent(runnable.activity.context, "SHARE_VIA_YOUTUBE_FAIL");
@@ -279,7 +279,7 @@ class ExportCallback implements Tools.ExportListener {
                 shareTIt.putExtra(Intent.EXTRA_STREAM, uri);
                 runnable.activity.startActivity(shareTIt);
             } else if (runnable.shareChannel == 8) {
-                Uri uri = Uri.parse(runnable.activity.outputPath);
+                Uri uri = Uri.parse(runnable.activity.exportPath);
                 ResolveInfo resolveInfo = (ResolveInfo) runnable.activity.getIntent().getParcelableExtra("paramResolveInfo");
 
                 ActivityInfo shareActi = this.runnable.resolveInfo.activityInfo;
@@ -307,7 +307,7 @@ class ExportCallback implements Tools.ExportListener {
                     Logger.info("ShareActivity", e.toString());
                 }
             } else if (runnable.shareChannel == 9) {
-                Uri uri = Uri.parse(runnable.activity.outputPath);
+                Uri uri = Uri.parse(runnable.activity.exportPath);
 
                 // The component is fixed, so no resolveInfo is needed. A failure to start is
                 // printed and swallowed.
@@ -333,7 +333,7 @@ class ExportCallback implements Tools.ExportListener {
                 }
             } else if (runnable.shareChannel == 10) {
 
-                File file = new File(runnable.activity.outputPath);
+                File file = new File(runnable.activity.exportPath);
                 Intent sendIt = new Intent(Intent.ACTION_SEND, Uri.parse("smsto:"));
                 sendIt.putExtra("subject", file.getName());
                 if (runnable.activity.editorType != null && runnable.activity.editorType.equalsIgnoreCase("mp3")) {
@@ -349,7 +349,7 @@ class ExportCallback implements Tools.ExportListener {
                 runnable.activity.startActivity(sendIt);
             } else if (runnable.shareChannel == 11) {
 
-                File file = new File(runnable.activity.outputPath);
+                File file = new File(runnable.activity.exportPath);
                 Uri uri = Uri.fromFile(file);
 
                 ActivityInfo shareActi = this.runnable.resolveInfo.activityInfo;
@@ -371,7 +371,7 @@ class ExportCallback implements Tools.ExportListener {
                 this.runnable.activity.shareToMessenger();
             } else if (runnable.shareChannel == 13) {
                 // Same extras as channel 10, but the intent is built without the smsto: data URI.
-                File file = new File(runnable.activity.outputPath);
+                File file = new File(runnable.activity.exportPath);
                 Intent sendIt = new Intent(Intent.ACTION_SEND);
                 sendIt.putExtra("subject", file.getName());
                 if (runnable.activity.editorType != null && runnable.activity.editorType.equalsIgnoreCase("mp3")) {
@@ -385,7 +385,7 @@ class ExportCallback implements Tools.ExportListener {
                 runnable.activity.startActivity(sendIt);
 
             } else if (runnable.shareChannel == 7) {
-                Uri uri = Uri.fromFile(new File(runnable.activity.outputPath));
+                Uri uri = Uri.fromFile(new File(runnable.activity.exportPath));
                 // Every target except the single package compared here gets a file URI passed
                 // through getShareUri. That package instead takes the MediaStore route used by
                 // channel 6, including its early return when no content URI can be found.
@@ -405,12 +405,12 @@ class ExportCallback implements Tools.ExportListener {
                     ContentValues content = new ContentValues(4);
                     content.put(Video.VideoColumns.DATE_ADDED, (System.currentTimeMillis() / 1000));
                     content.put(Video.Media.MIME_TYPE, "video/mp4");
-                    Logger.info("cxs", "share path = " + runnable.activity.outputPath);
-                    content.put(Video.Media.DATA, runnable.activity.outputPath);
+                    Logger.info("cxs", "share path = " + runnable.activity.exportPath);
+                    content.put(Video.Media.DATA, runnable.activity.exportPath);
                     ContentResolver resolver = runnable.activity.context.getContentResolver();
                     uri = resolver.insert(Media.EXTERNAL_CONTENT_URI, content);
                     if (uri == null) {
-                        String shareUri = ShareActivity.findVideoUri(runnable.activity.context, runnable.activity.outputPath);
+                        String shareUri = ShareActivity.getVideoUri(runnable.activity.context, runnable.activity.exportPath);
                         if (shareUri == null) {
                             ToastUtil.showTextWithGravity(runnable.activity.context.getResources().getString(R.string.share_info_error), -1, 1);
                             WindowHelper.reportEvent(runnable.activity.context, "SHARE_VIA_YOUTUBE_FAIL");

@@ -35,16 +35,16 @@ class ExportPostRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.tools = new Tools(activity, activity.exportType, null, editData, activity.editorType);
-        if (activity.tools.ready) {
+        activity.exportTool = new Tools(activity, activity.exportType, null, editData, activity.editorType);
+        if (activity.exportTool.ready) {
             // Trim screens close only when export can start. Otherwise a toast is shown and the
             // activity finishes.
-            activity.closeTrimActivities();
-            activity.tools.startExport(activity);
+            activity.dismissTrimActivities();
+            activity.exportTool.showExportDialog(activity);
         } else {
             ToastUtil.showTextWithGravity(activity.context.getResources().getString(R.string.export_output_faild), -1, 1);
             activity.finish();
         }
-        activity.tools.setExportListener(new ExportCallback(this));
+        activity.exportTool.setExportListener(new ExportCallback(this));
     }
 }

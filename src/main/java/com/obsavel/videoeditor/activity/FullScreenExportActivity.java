@@ -580,7 +580,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                 NativeAdHelper.instance.showNativeAd(this, adContainer, 7, logTag);
             }
         } else {
-            NativeAdHelper.instance.loadNativeAd(this, adContainer, 9, "ex+portDlg");
+            NativeAdHelper.instance.showBannerAd(this, adContainer, 9, "ex+portDlg");
         }
     }
 

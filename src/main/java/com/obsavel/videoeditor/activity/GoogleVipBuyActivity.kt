@@ -341,7 +341,7 @@ class GoogleVipBuyActivity : BaseActivity() {
     private fun isNetworkUnavailable(): Boolean {
         // The dialog is built on first use and reused afterwards. This check returns true both
         // when offline and when the Play Store is not installed.
-        return if (!NetworkUtil.isConnected(context) || !VideoEditorApplication.isPlayStoreInstalled()) {
+        return if (!NetworkUtil.isConnected(context) || !VideoEditorApplication.isGooglePlayInstalled()) {
             showLoadingDialog()
             true
         } else false

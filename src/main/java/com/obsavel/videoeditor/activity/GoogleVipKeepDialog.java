@@ -365,7 +365,7 @@ public class GoogleVipKeepDialog extends BaseActivity {
 
     private void startCountdown() {
         //倒计时1天
-        cdvVipKeepTime.q(86400000);
+        cdvVipKeepTime.start(86400000);
     }
 
     //When the purchase is successful

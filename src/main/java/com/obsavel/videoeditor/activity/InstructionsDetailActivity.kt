@@ -226,7 +226,7 @@ class InstructionsDetailActivity : BaseActivity() {
                 // This always passes true, so the headline key is built with "admob".
                 bindNativeAd(nativeAd, true)
                 // The cached ad is now in use, so the channel is asked for the next one.
-                NativeAdChannel.getInstance().loadNext(this)
+                NativeAdChannel.instance.loadNext(this)
             } else {
                 adsContainer?.visibility = View.GONE
             }

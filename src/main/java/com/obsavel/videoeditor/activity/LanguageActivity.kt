@@ -137,7 +137,7 @@ class LanguageActivity : BaseActivity() {
                 bindNativeAd(nativeAd, true)
                 // The root is re-measured after the ad view is added.
                 rootLayout?.requestLayout()
-                NativeAdChannel.getInstance().loadNext(this@LanguageActivity)
+                NativeAdChannel.instance.loadNext(this@LanguageActivity)
             } else {
                 adsContainer.visibility = View.GONE
             }

@@ -43,8 +43,8 @@ public class MyNewMp3Activity extends BaseActivity implements Mp3ListAdapter.Pla
     private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getText(R.string.home_mp3_title));
-        a(toolbar);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
         audioListView = (ListView) findViewById(R.id.draftbox_listview);

@@ -278,8 +278,8 @@ public class MyStudioActivity extends BaseActivity implements
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         toolbar.setTitle(getResources().getText(R.string.home_my_studio));
-        a(toolbar);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_black);
 
         navIndicator = (ImageView) findViewById(R.id.studio_nav_indicator);

@@ -207,7 +207,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                 // and the holder's ad id.
                 title = AdUtils.buildAdKey(
                     this, title, adType,
-                    "" + FacebookInterstitialHolder.getInstance().adId
+                    "" + FacebookInterstitialHolder.getInstance().adUnitId
                 )
                 (nativeAdView.headlineView as TextView).setText(title)
                 if (nativeAdView.bodyView != null) {
@@ -258,7 +258,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                 val facebookAd = facebookInterstitialHolder.nativeAd
                 if (facebookAd != null) {
                     inflateNativeAd(facebookAd, true)
-                    FacebookAdChannel.getInstance()!!.loadNext(this)
+                    FacebookAdChannel.instance.loadNext(this)
                 } else {
                     ad!!.visibility = View.GONE
                 }
@@ -290,7 +290,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
         rootView.vipLayout.visibility = View.VISIBLE
         rootView.autoScrollRecyclerView.setScroll_type(2)
         rootView.autoScrollRecyclerView.setAdapter(PrivilegeAdapter())
-        rootView.autoScrollRecyclerView.start()
+        rootView.autoScrollRecyclerView.startAutoScroll()
         var secondaryText = getString(R.string.enjoy_feature)
         // Keeps only the first line, trimmed; for example "Go Pro \nmore" becomes "Go Pro".
         secondaryText = secondaryText.split("\\n".toRegex())

@@ -470,7 +470,7 @@ class RecorderSplashActivity : AppCompatActivity() {
                         UserInfoPrefs.markAppUploadDataMoveFinished(this@RecorderSplashActivity)
                         handler.sendEmptyMessage(MSG_MOVE_SUCCESS)
                     } catch (e: Exception) {
-                        Logger.e(TAG, e.message)
+                        Logger.error(TAG, e.message)
                         handler.sendEmptyMessage(MSG_MOVE_FAILED)
                     }
                 }
@@ -520,7 +520,7 @@ class RecorderSplashActivity : AppCompatActivity() {
             openOverlayPermissionSettings()
         } catch (e: Throwable) {
             Toast.makeText(context, "start OVERLAY_PERMISSION failed", Toast.LENGTH_LONG).show()
-            Logger.e(TAG, e.toString())
+            Logger.error(TAG, e.toString())
         }
     }
 

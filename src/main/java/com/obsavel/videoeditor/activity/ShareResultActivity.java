@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.adapter.ShareResultAdapter;
+import hl.productor.fxlib.FxRenderer;
 
 /**
  * The screen after a finished export, trim or compress: the file ("path") with its thumbnail, a
@@ -209,6 +210,14 @@ public class ShareResultActivity extends BaseActivity implements
             return true;
         }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Called by the background export service when the export this screen followed was
+     * cancelled: no export runs in the background any more.
+     */
+    public void unbindExportService() {
+        FxRenderer.bkExporting = false;
     }
 
     @Override

@@ -244,8 +244,8 @@ public class VideoPreviewActivity extends BaseActivity implements
         }
         toolbar = (Toolbar) findViewById(com.facebook.ads.R.id.toolbar);
         toolbar.setTitle("");
-        a(toolbar);
-        b().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         playButton = (Button) findViewById(R.id.img_video);
         playButton.setOnClickListener(new View.OnClickListener() {

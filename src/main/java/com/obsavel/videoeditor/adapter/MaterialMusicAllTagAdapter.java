@@ -151,7 +151,7 @@ public class MaterialMusicAllTagAdapter extends BaseAdapter {
         }
 		MusicAllTag record = tagList.get(position);
         VideoEditorApplication.getInstance().displayImage(
-                record.getIcon_url(), viewHolder.iconView, displayOptions);
+                record.getIcon_url(), viewHolder.iconView, R.drawable.ic_music_taglibrary);
         viewHolder.nameText.setText(record.getName());
         final List<String> tags = new ArrayList<String>();
 

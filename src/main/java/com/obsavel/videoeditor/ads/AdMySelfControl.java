@@ -192,7 +192,7 @@ public class AdMySelfControl {
                 // An entry is kept only if its package is not installed and it is not (ads hidden
                 // and is_ad == 1). For example, with ads hidden, an uninstalled entry with is_ad 1
                 // is dropped and one with is_ad 0 is kept.
-                if (!(VideoEditorApplication.isApkInstalled(mMySelfAdResponse.getHomeAppList().get(i).getPackage_name()))
+                if (!(VideoEditorApplication.isApkInstalled(context, mMySelfAdResponse.getHomeAppList().get(i).getPackage_name()))
                         && !(AppConfig.shouldHideAds(context)
                         && mMySelfAdResponse.getHomeAppList().get(i).getIs_ad() == 1)) {
                     VideoEditorApplication.getInstance().homeAppList.add(mMySelfAdResponse.getHomeAppList().get(i));
@@ -221,7 +221,7 @@ public class AdMySelfControl {
             for (int i = 0; i < mMySelfAdResponse.getShareAppList().size(); i++) {
                 // Unlike the home list, share entries are filtered only by install state, not by
                 // the hide-ads setting.
-                if (!(VideoEditorApplication.isApkInstalled(mMySelfAdResponse.getShareAppList().get(i).getPackage_name()))) {
+                if (!(VideoEditorApplication.isApkInstalled(context, mMySelfAdResponse.getShareAppList().get(i).getPackage_name()))) {
                     VideoEditorApplication.getInstance().shareAppList.add(mMySelfAdResponse.getShareAppList().get(i));
                     if (mMySelfAdResponse.getShareAppList().get(i).getIs_preload() == 1) {
                         Logger.debug("video_show_ad_log","结果页自己广告图片预加载package_name =" +

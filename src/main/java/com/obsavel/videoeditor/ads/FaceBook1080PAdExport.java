@@ -22,7 +22,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import app.ads.tags.AdTags;
 import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
-import g.l.h.x0.AdsHelper;
+import com.appkit.base.util.StatisticsUtil;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -155,11 +155,11 @@ public class FaceBook1080PAdExport {
                 return;
             }
             Logger.info(TAG, "facebook onAdLoaded");
-            AdsHelper.o();
+            StatisticsUtil.onEvent();
             isLoading = false;
             setLoaded(true);
 
-            if (Tools.n(VideoEditorApplication.getInstance())) {
+            if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
                 ToastUtil.showText("开始预加载1080pfacebook激励广告的图片");
             }
 
@@ -200,7 +200,7 @@ public class FaceBook1080PAdExport {
 
         @Override
         public void onError(Ad ad, AdError AdError) {
-            AdsHelper.o();
+            StatisticsUtil.onEvent();
             // This handler does not compare ad with mNativeAd, unlike onAdLoaded, so an error from
             // any ad using this listener clears material and the loaded flag.
             material = null;
@@ -212,7 +212,7 @@ public class FaceBook1080PAdExport {
 
         @Override
         public void onAdClicked(Ad ad) {
-            AdsHelper.o();
+            StatisticsUtil.onEvent();
             Logger.info(AdTags.TAG, "facebook onAdClicked");
             isOnClicked = true;
             // mContext is set by this point because the listener is only attached inside onLoadAd,

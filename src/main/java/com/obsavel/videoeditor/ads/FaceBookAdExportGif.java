@@ -203,9 +203,6 @@ public class FaceBookAdExportGif {
 
         @Override
         public void onAdClicked(Ad ad) {
-            if (!VideoEditorApplication.X) {
-            } else {
-            }
             Logger.info(AdTags.TAG, "facebook gif导出激励广告点击");
             isOnClicked = true;
             // mContext is set by this point because the listener is only attached inside onLoadAd,

@@ -3,7 +3,7 @@ package com.obsavel.videoeditor.gsonentity;
 /**
  * One file inside a material's item list (e.g. one emoji picture of a sticker pack).
  */
-public class ItemGList {
+public class ItemGList implements java.io.Serializable {
 
     private String item_url;
 

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * One material (theme, sticker, music, font, effect...) as the material server lists it. Field names are the JSON keys gson fills.
  */
-public class Material {
+public class Material implements java.io.Serializable {
 
     private int id;
     private int material_type;

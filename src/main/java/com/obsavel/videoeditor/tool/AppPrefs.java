@@ -2011,6 +2011,16 @@ public class AppPrefs {
         return savePreferenceString(context, "export_float_unallow_tips", showCount + "");
     }
 
+    /** Whether the export float-window tip was shown: its count under "export_float_unallow_tips" is above 0. */
+    public static boolean isFloatTipShown(Context context) {
+        String count = getPreferenceString(context, "export_float_unallow_tips");
+        try {
+            return count != null && !"".equals(count) && Integer.parseInt(count) > 0;
+        } catch (NumberFormatException e) {
+            return false;
+        }
+    }
+
 
 
     public static boolean setShowRuteus(Context context, boolean isShowRuteus) {

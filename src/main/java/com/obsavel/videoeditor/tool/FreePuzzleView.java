@@ -648,7 +648,7 @@ public class FreePuzzleView extends View {
     /**
      * The token's rotation in degrees: the angle of its top edge.
      */
-    private float getRotation(FreeCellToken token) {
+    public float getRotation(FreeCellToken token) {
         float[] points = token.getPoints();
         if (points == null) {
             return 0;

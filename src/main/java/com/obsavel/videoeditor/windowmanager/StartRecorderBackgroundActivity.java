@@ -130,7 +130,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
         // A failed mkdirs or a zero reading falls back to the parent directory's usable space.
         if (freeSize == 0) {
             freeSize = recordingDir.getParentFile().getUsableSpace();
-            remotelog.Logger.log("freeSize:" + freeSize);
+            logging.Logger.log("freeSize:" + freeSize);
         }
 
 
@@ -522,7 +522,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
                     // Cleared first so onDestroy after finishActivity is not treated as a crash.
                     isCapturePending = false;
                     if (resultCode == RESULT_CANCELED) {
-                        remotelog.Logger.log("media projection  RESULT_CANCELED");
+                        logging.Logger.log("media projection  RESULT_CANCELED");
                         Toast.makeText(activityInstance, R.string.string_refuse_premission_text, Toast.LENGTH_LONG).show();
                         AnalyticsTracker.forContext(activityInstance).logAction("CRASH_SYSTEM_UI_TOAST", "用户拒绝权限crash");
                         // A cancel counts as a crash start only once the crash flag was already
