@@ -4604,7 +4604,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     Logger.info("VideoEditorApplication.isFirstShowDargFunction",
                             "VideoEditorApplication.isFirstShowDargFunction"
                                     + VideoEditorApplication.isFirstShowDargFunction);
-                    // proChecked is set before the hint is posted, so the lock and drag hint
+                    // The flag is set before the hint is posted, so the lock and drag hint
                     // appears only once per process. The 300 ms delay lets the input dialog close
                     // first.
                     if (!VideoEditorApplication.isFirstShowDargFunction) {

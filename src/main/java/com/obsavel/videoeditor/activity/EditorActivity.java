@@ -2670,7 +2670,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     && mediaDatabase.getSoundList() != null
                     && mediaDatabase.getSoundList().size() > 0) {
 				addMusicLayout.setVisibility(View.GONE);
-                drawPanelLayout.setVisibility(View.VISIBLE);	
+                replaceMusicLayout.setVisibility(View.VISIBLE);	
                 titleText.setVisibility(View.VISIBLE);
                 deleteMusicLayout.setVisibility(View.VISIBLE);
 				// Only the first sound entry is shown.
@@ -2680,7 +2680,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 updateMusicVolumeUi(se);
             } else {
 				addMusicLayout.setVisibility(View.VISIBLE);
-                drawPanelLayout.setVisibility(View.GONE);
+                replaceMusicLayout.setVisibility(View.GONE);
                 titleText.setVisibility(View.GONE);
                 deleteMusicLayout.setVisibility(View.GONE);
                 updateMusicVolumeUi(null);
@@ -4340,15 +4340,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             if (volumeLayout != null) {
                 volumeLayout.setVisibility(0);
             }
-            SeekBar volumeSeekBar = this.musicVolumeSeekBar;
+            SeekBar volumeSeekBar = this.volumeSeekBar;
             if (volumeSeekBar != null) {
                 volumeSeekBar.setProgress(entity.musicset_video);
             }
-            TextView videoText = this.videoVolumeText;
+            TextView videoText = this.clipCountText;
             if (videoText != null) {
                 videoText.setText(entity.musicset_video + "%");
             }
-            TextView musicText = this.musicVolumeText;
+            TextView musicText = this.durationLabelText;
             if (musicText != null) {
                 // Subtraction runs before string concatenation: musicset_video 30 shows video 30%
                 // and music 70%.
@@ -6828,6 +6828,26 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         toolbarLayout = (LinearLayout) findViewById(R.id.editor_toolbox_container);
         dialogLayout = (LinearLayout) findViewById(R.id.editor_toolbox_container_synmusic);
         cloudEyeToolboxContainer = (LinearLayout) findViewById(R.id.editor_toolbox_container_cloud_eye);
+        // The standard toolbox (editor state 0), hidden below in favour of the cloud-eye one.
+        tabRadioGroup = (RadioGroup) findViewById(R.id.toolbox_group);
+        firstRadioButton = (RadioButton) findViewById(R.id.toolbox_theme);
+        ratioRadioButton = (RadioButton) findViewById(R.id.toolbox_edit);
+        stickerRadioButton = (RadioButton) findViewById(R.id.toolbox_setting);
+        filterRadioButton = (RadioButton) findViewById(R.id.toolbox_clip);
+        playPauseIcon = (ImageView) findViewById(R.id.editor_nav_indicator);
+        clipList = (HorizontalListView) findViewById(R.id.ln_editor_theme);
+        fxHorizontalList = (HorizontalListView) findViewById(R.id.ln_editor_fx);
+        transHorizontalList = (HorizontalListView) findViewById(R.id.ln_editor_music);
+        voiceHorizontalList = (HorizontalListView) findViewById(R.id.ln_editor_advance);
+        timelineContainer = (RelativeLayout) findViewById(R.id.rl_editor_timeline);
+        topBarLayout = (RelativeLayout) findViewById(R.id.ln_editor_music_new);
+        addSoundLayout = (LinearLayout) findViewById(R.id.ln_click_add_music);
+        musicPanelLayout = (LinearLayout) findViewById(R.id.ln_click_replace_music);
+        bottomBar2 = (RelativeLayout) findViewById(R.id.rl_delete_music);
+        durationText2 = (TextView) findViewById(R.id.tv_music_name);
+        soundDurationText = (TextView) findViewById(R.id.tv_music_duration);
+        controlBarLayout = (LinearLayout) findViewById(R.id.ll_editor_control_bar);
+        clipSettingBtn = (Button) findViewById(R.id.bt_time_batch_editor);
 
         toolbarLayout.setVisibility(View.GONE);
         dialogLayout.setVisibility(View.GONE);
@@ -7820,7 +7840,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					}
 				}
 
-				// editorState 2 shows its sound in the draw panel views; any other state uses the
+				// editorState 2 shows its sound in the cloud-eye music views; any other state uses the
 				// music panel views.
 				if (editorState == 2) {
 					if (mediaDatabase != null
@@ -7828,7 +7848,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 							&& mediaDatabase.getSoundList().size() > 0) {
 
 						addMusicLayout.setVisibility(View.GONE);
-						drawPanelLayout.setVisibility(View.VISIBLE);
+						replaceMusicLayout.setVisibility(View.VISIBLE);
 
 						titleText.setVisibility(View.VISIBLE);
 						deleteMusicLayout.setVisibility(View.VISIBLE);
@@ -7840,7 +7860,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					} else {
 
 						addMusicLayout.setVisibility(View.VISIBLE);
-						drawPanelLayout.setVisibility(View.GONE);
+						replaceMusicLayout.setVisibility(View.GONE);
 
 						titleText.setVisibility(View.GONE);
 						deleteMusicLayout.setVisibility(View.GONE);

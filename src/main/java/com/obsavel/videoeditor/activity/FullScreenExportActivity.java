@@ -50,6 +50,7 @@ import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.view.BezierImageView;
+import com.obsavel.videoeditor.view.WaveLoadingView;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 import com.obsavel.videoeditor.windowmanager.CrashHandler;
 
@@ -196,7 +197,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
     private BezierImageView rightSecondImage;
     private BezierImageView middleImage;
 
-    private ProgressBar waveProgress;
+    private WaveLoadingView waveProgress;
     private ProgressBar circularProgress;
     private TextView progressText;
     private TextView fullContextText;
@@ -1798,7 +1799,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
     private void updateProgress(int progress) {
         circularProgress.setProgress(progress);
         if (VideoEditorApplication.getScreenSize(activityContext, true) * VideoEditorApplication.screenHeight != 153600) {
-            waveProgress.setProgress(progress);
+            waveProgress.setProgressValue(progress);
         }
         progressText.setText(progress + "%");
     }

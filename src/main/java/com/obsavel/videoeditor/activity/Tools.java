@@ -1520,7 +1520,7 @@ public class Tools {
 			editData.inputFileTotalNum = 1;
 			editData.splitTotalNum = 2;
 			editData.compressWidth = compressWidth;
-			editData.compressHeight = compressWidth;
+			editData.compressHeight = compressHeight;
 			// A split makes two segments: [0, start) and [start, end). For example, start 3000 and
 			// end 10000 give starts {0, 3000} and durations {3000, 7000}.
 			editData.splitStartTime = new int[] { 0, startTime, 0, 0, 0 };
@@ -1541,7 +1541,7 @@ public class Tools {
 			editData.inputFileTotalNum = 0;
 			editData.mergeTotalNum = 0;
 			editData.compressWidth = compressWidth;
-			editData.compressHeight = compressWidth;
+			editData.compressHeight = compressHeight;
 			editData.inputFilePath = new ArrayList<String>();
 			for (String path : inputPathList) {
 				editData.inputFilePath.add(path);
@@ -1565,7 +1565,7 @@ public class Tools {
 			editData.inputFileTotalNum = 1;
 			editData.trimTotalNum = 1;
 			editData.compressWidth = compressWidth;
-			editData.compressHeight = compressWidth;
+			editData.compressHeight = compressHeight;
 			editData.trimMode = 1;
 
 			// The default branch trims with trimMode 1 and rejects a zero-to-zero range.
@@ -1803,7 +1803,7 @@ public class Tools {
 			editData.inputFileTotalNum = 1;
 			editData.splitTotalNum = 2;
 			editData.compressWidth = compressWidth;
-			editData.compressHeight = compressWidth;
+			editData.compressHeight = compressHeight;
 			editData.splitStartTime = new int[] { 0, startTime, 0, 0, 0 };
 			editData.splitDuration = new int[] { startTime,
 					endTime - startTime, 0, 0, 0 };
@@ -1821,7 +1821,7 @@ public class Tools {
 			editData.inputFileTotalNum = 0;
 			editData.mergeTotalNum = 0;
 			editData.compressWidth = compressWidth;
-			editData.compressHeight = compressWidth;
+			editData.compressHeight = compressHeight;
 			editData.inputFilePath = new ArrayList<String>();
 			for (String path : inputPathList) {
 				editData.inputFilePath.add(path);
@@ -1843,7 +1843,7 @@ public class Tools {
 			editData.inputFileTotalNum = 1;
 			editData.trimTotalNum = 1;
 			editData.compressWidth = compressWidth;
-			editData.compressHeight = compressWidth;
+			editData.compressHeight = compressHeight;
 			editData.trimMode = 1;
 
 			if (startTime == 0 && endTime == 0) {

@@ -837,7 +837,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
         instance = this;
         clipList = VideoEditorApplication.clipTrims;
         if (clipList == null) {
-            clipList = getIntent().getParcelableArrayListExtra("clipList");
+            clipList = (ArrayList<MediaClipTrim>) getIntent().getSerializableExtra("clipList");
         }
 
         if (clipList == null) {

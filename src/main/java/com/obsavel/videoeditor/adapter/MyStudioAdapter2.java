@@ -305,7 +305,7 @@ public class MyStudioAdapter2 extends BaseAdapter {
                 holder.adContainer = view.findViewById(R.id.fl_ad);
 
                 RelativeLayout adLayout = view.findViewById(R.id.rl_ad);
-                ImageView adCover = view.findViewById(R.id.iv_ad_cover);
+                MediaView adCover = view.findViewById(R.id.iv_ad_cover);
                 TextView adTitle = view.findViewById(R.id.tv_ad_name);
                 TextView adSummary = view.findViewById(R.id.tv_ad_paper);
                 LinearLayout adChoices = view.findViewById(R.id.ad_choices);
@@ -607,7 +607,7 @@ public class MyStudioAdapter2 extends BaseAdapter {
 
         public RelativeLayout thumbLayout;
         public ImageView thumbView;
-        public MediaView stateIcon;
+        public ImageView stateIcon;
         public ImageView gifIcon;
 
         public RelativeLayout moreMenu;
