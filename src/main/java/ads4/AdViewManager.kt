@@ -138,5 +138,6 @@ class AdViewManager {
         adView?.setAdUnitId(adUnitIdFor(channelTAG))
 
         adView?.setAdListener(createAdListener(channelAd, context, channelTAG))
+        adView?.loadAd(adRequest)
     }
 }

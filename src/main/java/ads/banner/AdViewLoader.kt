@@ -27,8 +27,8 @@ class AdViewLoader {
         adView!!.setAdSize(AdSize.LARGE_BANNER)
         adView!!.setAdUnitId(resolveAdUnitId(channel))
         adView!!.setAdListener(createAdListener(adChannel, context, channel))
-        // The request is built but not passed to the view
         val adRequest = AdRequest.Builder().build()
+        adView!!.loadAd(adRequest)
     }
 
     private fun resolveAdUnitId(channel: String): String {

@@ -141,6 +141,7 @@ class AdBannerManager {
         }
 
         val adRequest = AdRequest.Builder().build()
+        adView?.loadAd(adRequest)
     }
 
     fun setLoaded(loaded: Boolean) {}

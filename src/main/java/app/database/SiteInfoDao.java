@@ -158,6 +158,7 @@ public class SiteInfoDao {
         json.addProperty("itemlist_str", bean.itemList);
         json.addProperty("save_path", bean.sFilePath + File.separator + bean.materialID + "material");
         json.addProperty("musicPath", bean.getMusicPath());
+        json.addProperty("audioPath", bean.getMusicPath());
         return new Gson().fromJson(json, Material.class);
     }
 

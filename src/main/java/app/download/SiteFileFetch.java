@@ -1105,7 +1105,9 @@ public class SiteFileFetch extends Thread
                         {
                             updateProgress(nRead);
                         }
-                        if (siteInfo.fileSize == siteInfo.downloadLength + nRead - 10)
+                        // updateProgress has counted this read already; on a resume the count
+                        // runs 10 bytes ahead of the file (the re-read overlap).
+                        if (siteInfo.fileSize == siteInfo.downloadLength - 10)
                         {
                             break;
                         }

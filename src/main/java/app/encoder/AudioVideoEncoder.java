@@ -375,10 +375,12 @@ public class AudioVideoEncoder {
     }
 
     private void drainVideo(MediaCodec codec, MediaCodec.BufferInfo info, boolean untilEnd) throws InterruptedException {
+        // an encoder that was never fed a frame may never report the end: wait at most 2 s for it
+        long endDeadline = System.currentTimeMillis() + 2000;
         while (true) {
             int index = codec.dequeueOutputBuffer(info, TIMEOUT_US);
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                if (!untilEnd) {
+                if (!untilEnd || System.currentTimeMillis() > endDeadline) {
                     return;
                 }
             } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {

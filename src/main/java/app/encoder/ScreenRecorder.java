@@ -539,6 +539,16 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
 
     public void setMediaProjection(MediaProjection mediaProjection) {
         this.mediaProjection = mediaProjection;
+        // From Android 14 a projection makes no virtual display until a callback is registered;
+        // a projection stopped by the system ends the recording.
+        if (mediaProjection != null) {
+            mediaProjection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    stopRecording();
+                }
+            }, null);
+        }
     }
 
     public void setListener(AudioVideoEncoder.EncoderListener listener) {

@@ -822,9 +822,13 @@ public class UserInfoPrefs {
 
     // ---- recorder ----
 
-    /** Height / width of the recording frame chosen by the user; 0 when none was chosen. */
+    /** Short side / long side of the screen, which the recording frame keeps; 0 until the app first started. */
     public static float getWidthHeightScale(Context context) {
         return getFloat(context, "width_height_scale", 0f);
+    }
+
+    public static void setWidthHeightScale(Context context, float scale) {
+        putFloat(context, "width_height_scale", scale);
     }
 
     public static boolean isCurrentStartDateToday(Context context) {

@@ -2249,6 +2249,8 @@ public class VideoEditorApplication extends MultiDexApplication {
 
         // 加载屏幕宽和高
         getScreenSize(this, true);
+        // the recorder keeps the screen's shape (e.g. 720 wide gives 720 / 0.5625 = 1280 high)
+        UserInfoPrefs.setWidthHeightScale(this, (float) getScreenSize(this, true) / getScreenSize(this, false));
 
         Logger.info("VideoEditorApplication", "Application start");
 

@@ -1524,7 +1524,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
         //获取导航后的相关信息
         Intent initTrim = getIntent();
-        editorKind = initTrim.getStringExtra("editor_type");
+        editorKind = initTrim.getStringExtra("editorType");
         if (editorKind == null) {
             editorKind = "";
         }

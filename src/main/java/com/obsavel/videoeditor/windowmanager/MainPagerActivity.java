@@ -5,8 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -165,12 +167,10 @@ public class MainPagerActivity extends BaseHomeActivity implements
             // The same step as the floating bubble's record button: a running recording is asked
             // to stop, otherwise StartRecorderBackgroundActivity asks for the capture and starts it.
             if (ForegroundUtil.isForeground(this)) {
-                AnalyticsTracker.forContext(this).logAction("FLOAT_CLICK_STOP", TAG);
                 Intent intent = new Intent(this, StartRecorderService.class);
                 intent.putExtra("action", "notifStop");
                 startService(intent);
             } else {
-                AnalyticsTracker.forContext(this).logAction("FLOAT_CLICK_RECORD", TAG);
                 startActivity(new Intent(this, StartRecorderBackgroundActivity.class));
             }
         } else if (id == R.id.vipIconIv) {
@@ -222,7 +222,6 @@ public class MainPagerActivity extends BaseHomeActivity implements
         String[] titles = getResources().getStringArray(R.array.main_tab_title);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), titles);
         mViewPager.setAdapter(adapter);
-        mViewPager.setOffscreenPageLimit(adapter.getCount() - 1);
         isTabLocked = true;
         mTabLayout.removeAllTabs();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -246,17 +245,11 @@ public class MainPagerActivity extends BaseHomeActivity implements
     }
 
     /**
-     * An intent that opens the home: a push message's click (extra "uMessage") is reported; the
-     * recordings tab is shown first.
+     * The home opened by an intent (the splash, the bubble, a finished recording, a push message)
+     * shows the recordings tab.
      */
     private void c2(Intent intent) {
-        if (intent == null) {
-            return;
-        }
-        if (intent.hasExtra("uMessage")) {
-            WindowHelper.reportEventWithValue(this, "NEWPUSH_FCM_MSG_OPEN", TAG);
-        }
-        if (mViewPager != null && mViewPager.getCurrentItem() != 0) {
+        if (intent != null && mViewPager != null && mViewPager.getCurrentItem() != 0) {
             mViewPager.setCurrentItem(0);
         }
     }
@@ -294,8 +287,8 @@ public class MainPagerActivity extends BaseHomeActivity implements
     }
 
     /**
-     * Holds a fixed three pages. titles must have at least three entries, because h indexes it by
-     * position.
+     * Holds a fixed three pages. titles must have at least three entries, because getPageTitle
+     * indexes it by position.
      */
     class TabPagerAdapter extends FragmentPagerAdapter {
         String[] titles;
@@ -320,7 +313,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
                 case 2:
                     return new VideoEditorToolsFragment();
             }
-            // Positions outside 0 to 2 yield null. f returns 3 to match the three cases.
+            // Positions outside 0 to 2 yield null. getCount returns 3 to match the three cases.
             return null;
         }
 
@@ -396,7 +389,8 @@ public class MainPagerActivity extends BaseHomeActivity implements
     /** Free and total space where the recordings are saved. */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateMemoryInfor(MemoryInfoEvent updateMemoryInfor) {
-        File dir = StartRecorderBackgroundActivity.getRecordingDir(this);
+        String savePath = AppPrefs.getSavePath(this);
+        File dir = TextUtils.isEmpty(savePath) ? Environment.getExternalStorageDirectory() : new File(savePath);
         while (dir != null && !dir.exists()) {
             dir = dir.getParentFile();
         }

@@ -147,7 +147,8 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
         String savePath = null;
         File file;
         if (!VideoRecordUtils.isExternalStorageMounted(context)) {
-            Toast.makeText(context, R.string.sd_card_change_tip, Toast.LENGTH_SHORT).show();
+            // also called from the storage worker, which has no looper to toast on
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, R.string.sd_card_change_tip, Toast.LENGTH_SHORT).show());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 savePath = AppPrefs.moviesSavePath;
                 file = new File(savePath);
