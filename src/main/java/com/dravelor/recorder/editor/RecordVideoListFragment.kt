@@ -106,9 +106,9 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
                 if (list != null && list.size != 0) {
                     exitEditMode()
                 }
-                // Message 1 runs loadVideos(false), which may reuse the cached list instead of the
-                // database.
-                handler!!.sendEmptyMessage(1)
+                // The database changed (a new recording, a delete): reload from it, not from the
+                // list cached at the first load.
+                loadVideos(true)
             }
         }
     }

@@ -21,6 +21,7 @@ import com.obsavel.videoeditor.windowmanager.WindowHelper;
 import java.util.ArrayList;
 
 import app.model.MusicInfo;
+import app.storage.MediaPlayerSources;
 import app.util.MusicSettingHelper;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
@@ -165,11 +166,15 @@ public class MusicActivityNew extends BaseActivity implements MusicSettingHelper
     }
 
     /**
-     * MusicSettingHelper's answers: 1 a song was tapped, 2 its range was confirmed ("item" is the
+     * MusicSettingHelper's answers: 1 a song was tapped (it plays), 2 its range was confirmed ("item" is the
      * SoundEntity), 3 the range moved, 0 the range dialog closed.
      */
     @Override
     public void onResult(int resultCode, int responseCode, Intent data) {
+        if (responseCode == 1 && data != null && data.getSerializableExtra("item") instanceof MusicInfo) {
+            playTapped((MusicInfo) data.getSerializableExtra("item"));
+            return;
+        }
         if (responseCode != 2 || data == null) {
             return;
         }
@@ -185,6 +190,21 @@ public class MusicActivityNew extends BaseActivity implements MusicSettingHelper
         }
         setResult(2, result);
         finish();
+    }
+
+    /** The tapped song goes into the shared player, which the range dialog then reads and plays. */
+    private void playTapped(MusicInfo info) {
+        if (mediaPlayer == null || info.path == null) {
+            return;
+        }
+        try {
+            mediaPlayer.reset();
+            MediaPlayerSources.setPlayerDataSource(mediaPlayer, info.path);
+            mediaPlayer.prepare();
+            mediaPlayer.start();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

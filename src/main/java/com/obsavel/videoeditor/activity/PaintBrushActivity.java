@@ -364,6 +364,13 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
     private void setUpMediaProjection() {
         Logger.info(TAG, "setUpMediaProjection");
         mediaProjection = projectionManager.getMediaProjection( resultCode, resultData );
+        // From Android 14 a projection without a registered callback refuses to capture.
+        mediaProjection.registerCallback(new MediaProjection.Callback() {
+            @Override
+            public void onStop() {
+                releaseCapture();
+            }
+        }, handler);
     }
 
     /** 创建虚拟展示区域。 */

@@ -741,10 +741,11 @@ public class EmojiView extends LinearLayout {
         return eventListener instanceof EmojiListener ? (EmojiListener) eventListener : null;
     }
 
-    /** The cell's payload, stored under the cell's own id by the grid adapter. */
+    /** The cell's payload, stored on the cell's image under the image's own id by the grid adapter. */
     @SuppressWarnings("unchecked")
     private static Map<String, Object> cellData(View view) {
-        Object tag = view.getTag(view.getId());
+        View image = view.findViewById(R.id.iv_emoji_item);
+        Object tag = image == null ? null : image.getTag(image.getId());
         return tag instanceof Map ? (Map<String, Object>) tag : null;
     }
 

@@ -911,7 +911,8 @@ public class StartRecorderService extends Service implements EventListener, Sens
 				// Clearing recorder before onRecordFinished stops the nested stopRecorder(true)
 				// from calling stopRecording on an encoder that has already been released.
 				recorder = null;
-				onRecordFinished(err, outputFile);
+				// Called on the encoder's thread; the finish work shows dialogs and screens.
+				new Handler(Looper.getMainLooper()).post(() -> onRecordFinished(err, outputFile));
 			}
 		});
 
