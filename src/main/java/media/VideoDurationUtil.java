@@ -9,7 +9,8 @@ import android.text.TextUtils;
 public class VideoDurationUtil {
 
     /**
-     * Duration in milliseconds of the video or audio at path; 0 when it cannot be read.
+     * Duration in milliseconds of the video or audio at path; -1 when it cannot be read (its caller then
+     * probes the file another way).
      */
     public static int getDuration(String path) {
         if (TextUtils.isEmpty(path)) {
@@ -19,9 +20,9 @@ public class VideoDurationUtil {
         try {
             retriever.setDataSource(path);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return TextUtils.isEmpty(duration) ? 0 : Integer.parseInt(duration);
+            return TextUtils.isEmpty(duration) ? -1 : Integer.parseInt(duration);
         } catch (RuntimeException e) {
-            return 0;
+            return -1;
         } finally {
             try {
                 retriever.release();

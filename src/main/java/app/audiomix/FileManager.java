@@ -760,6 +760,7 @@ public class FileManager {
     public static String getThemeNewDir(){
         String themePath = FileUtil.getStorageRootPath() + File.separator
                 + "theme_new" + File.separator;
+        FileUtil.createDirectory(themePath);
         return themePath;
     }
 

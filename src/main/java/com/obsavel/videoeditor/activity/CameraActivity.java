@@ -1866,7 +1866,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 ToastUtil.showResText(R.string.camera_recording_failed);
                 return false;
             }
-            double freeSpace = FileUtil.bytesToGb(Tools.getAvailableSpace(VideoEditorApplication.isExportToSd2() ? 2 : 1));
+            double freeSpace = FileUtil.bytesToGb(Tools.getAvailableSpace(VideoEditorApplication.isExportToSd2() ? 2 : 1) << 10);
             // Free space is in gigabytes. Below 10 recording is refused; from 10 up to 50 it goes
             // ahead with a warning.
             if (freeSpace < 10) {
@@ -2143,7 +2143,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 // 每两秒检查一次剩余空间
                 if (System.currentTimeMillis() - lastSpaceCheckTime > 2000) {
                     long freeSize = Tools.getAvailableSpace(VideoEditorApplication.isExportToSd2() ? 2 : 1);
-                    double freeSpace = FileUtil.bytesToGb(freeSize);
+                    double freeSpace = FileUtil.bytesToGb(freeSize << 10);
 
                     // When space drops below 10 GB the recording is stopped, and the notice is
                     // shown 2500 ms later.

@@ -279,9 +279,9 @@ public class Tools {
 		return getSdCardFreeSizeKb(sdcardNum);
 	}
 
-	/** Free space of storage 1 (internal) or 2 (second card), in bytes. */
+	/** Free space of storage 1 (internal) or 2 (second card), in KB (ShareActivity compares it with KB). */
 	public static long getAvailableSpace(int sdcardNum) {
-		return getSdCardFreeSize(sdcardNum);
+		return getSdCardFreeSizeKb(sdcardNum);
 	}
 
 	public static long getSdCardTotalSize(int sdcardNum) {

@@ -1674,7 +1674,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                 permissions.addAll(PermissionUtils.INSTANCE.getMediaPermissions());
 
                 if (PermissionUtils.INSTANCE.hasPermissions(permissions.toArray(new String[0]))) {
-                    if (!CameraUtil.isKitKatOrLater()) {
+                    if (!CameraUtil.useSystemCamera()) {
                         intent = new Intent(activity, CameraActivity.class);
                         intent.setAction("com.obsavel.videoeditor.intent.action.CAMERA");
                     }

@@ -1,0 +1,110 @@
+package app.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.dravelor.recorder.editor.R;
+import com.enjoy.ads.AdError;
+import com.obsavel.videoeditor.receiver.EnjoyAdReceiver;
+import com.obsavel.videoeditor.tool.AppPrefs;
+import com.obsavel.videoeditor.windowmanager.Home;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import ads.banner.AdViewLoader;
+import ads.channel.InterstitialAdChannel;
+import ads3.AdEventAdapter;
+import adsdk.AdItem;
+import adsdk.AdListener;
+import adsdk.AdLoader;
+import adsdk.AdRequest;
+import backend.BackendRule;
+
+/** Job 23: every ad load ends in no fill, the screens carry on, and no rewarded unlock comes without a reward. */
+@RunWith(RobolectricTestRunner.class)
+public class AdNoFillTest {
+    @ClassRule
+    public static final BackendRule BACKEND = new BackendRule();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The home's tools tab asks for its banner and in-house tool ad; both answer no fill and the tools stay usable. */
+    @Test
+    public void toolsTabCarriesOnWithoutAds() throws Exception {
+        Activity home = Home.open();
+        ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
+        settle();
+        assertNull("the banner was answered with no fill", AdViewLoader.Companion.getInstance().getAdView());
+        assertEquals(View.INVISIBLE, home.findViewById(R.id.toolAdItem).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_tool_compress).getVisibility());
+    }
+
+    /** No offers from the in-house server, no rewarded ad to show, and an app install afterwards unlocks nothing. */
+    @Test
+    public void noRewardWithoutAnAd() throws Exception {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        AdLoader.load(new AdRequest(app, AdManager.adId1080p, 1, 1, new AdListener() {
+            public void onAdLoadFailed(AdError error) {
+                answer.set(error);
+            }
+
+            public void onAdLoadSuccess(List<AdItem> list) {
+                answer.set(list);
+            }
+
+            public void onAdShow() {
+            }
+
+            public void onAdClicked() {
+            }
+        }));
+        for (int i = 0; i < 100 && answer.get() == null; i++) settle();
+        assertEquals(AdError.ERROR_NO_OFFERS, answer.get());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InterstitialAdChannel rewarded = InterstitialAdChannel.Companion.getInstance();
+        rewarded.loadNext(app);
+        settle();
+        assertFalse(rewarded.isReady());
+        AtomicReference<String> heard = new AtomicReference<>();
+        rewarded.showInterstitial(activity, new AdEventAdapter() {
+            @Override
+            public void onAdClosed(Context context, String channelTAG) {
+                heard.set("closed");
+            }
+        });
+        settle();
+        assertNull(heard.get());
+
+        new EnjoyAdReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
+        for (String feature : new String[]{"record_1080p_float", "material_id", "watermark", "compress"}) {
+            assertEquals(feature, 0, AppPrefs.getPreferenceIntOrDefault(app, feature, 0));
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(30);
+        }
+    }
+}

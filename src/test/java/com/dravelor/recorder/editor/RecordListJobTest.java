@@ -1,0 +1,147 @@
+package com.dravelor.recorder.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.activity.VideoPreviewActivity;
+import com.obsavel.videoeditor.windowmanager.Home;
+import com.obsavel.videoeditor.windowmanager.RecordFileRemover;
+import com.obsavel.videoeditor.windowmanager.RecorderDevice;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.Collections;
+
+import backend.BackendRule;
+import model.MediaItem;
+
+/** Job 5: the home's first tab lists the recordings the recorder stored and plays one in the player. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RecordListJobTest {
+    @ClassRule
+    public static BackendRule backend = new BackendRule();
+
+    private RecorderDevice phone;
+
+    @Before
+    public void setUp() throws Exception {
+        phone = new RecorderDevice();
+        VideoEditorApplication.mediaItems = null; // a fresh process has no list cached yet
+    }
+
+    /**
+     * A recording as StartRecorderService stores it: the file in the save folder and its row (the
+     * app's database outlives a test in this process, so each test uses its own names).
+     */
+    private File recorded(String name) throws Exception {
+        File video = RecorderDevice.makeVideo(phone.recordingDir, name);
+        MediaItem row = new MediaItem();
+        row.setFilePath(name);
+        row.setTitle(video.getPath());
+        row.setThumbnailPath("00:02");
+        row.setSourceUrl("2026-01-02");
+        new RecordFileRemover(phone.app).addRecord(row);
+        return video;
+    }
+
+    private View page;
+
+    private ListView recordingsTab() {
+        FragmentActivity home = Home.open();
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        assertEquals(0, pager.getCurrentItem());
+        RecordVideoListFragment tab = (RecordVideoListFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + pager.getId() + ":0");
+        page = tab.getView();
+        return page.findViewById(R.id.lv_video_list);
+    }
+
+    /** The list position showing the file, or null. */
+    private static Integer indexOf(ListView list, File video) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof MediaItem && video.getPath().equals(((MediaItem) item).getTitle())) return i;
+        }
+        return null;
+    }
+
+    /** The list position showing the file, once the list has it. */
+    private static Integer positionOf(ListView list, File video) throws Exception {
+        return RecorderDevice.await(() -> indexOf(list, video));
+    }
+
+    @Test
+    public void aRecordingIsListedAndPlays() throws Exception {
+        File video = recorded("20260102-090000-720x1056.mp4");
+        ListView list = recordingsTab();
+        int position = positionOf(list, video);
+        View row = list.getAdapter().getView(position, null, list);
+        assertEquals(video.getName(), ((TextView) row.findViewById(R.id.tv_video_name)).getText().toString());
+        assertEquals("00:02", ((TextView) row.findViewById(R.id.tv_video_time)).getText().toString());
+
+        list.performItemClick(row, position, list.getAdapter().getItemId(position));
+        Intent player = RecorderDevice.await(() -> phone.nextStarted("VideoPreviewActivity"));
+        assertEquals(video.getPath(), player.getStringExtra("path"));
+        assertEquals(Collections.singletonList(video.getPath()), player.getStringArrayListExtra("playlist"));
+        assertEquals(320, player.getIntArrayExtra("realSize")[0]);
+        Activity playing = Robolectric.buildActivity(VideoPreviewActivity.class, player).setup().get();
+        assertTrue(!playing.isFinishing());
+    }
+
+    @Test
+    public void aNewRecordingShowsAfterTheRecordersRefresh() throws Exception {
+        File first = recorded("20260102-091000-720x1056.mp4");
+        ListView list = recordingsTab();
+        assertNotNull(positionOf(list, first));
+        File second = recorded("20260102-092000-720x1056.mp4");
+        phone.app.sendBroadcast(new Intent("videoDbRefresh")); // as StartRecorderService.onRecordSaved
+        assertNotNull("the new recording is listed", positionOf(list, second));
+    }
+
+    @Test
+    public void aRecordingWhoseFileIsGoneIsForgotten() throws Exception {
+        File kept = recorded("20260102-093000-720x1056.mp4");
+        File gone = recorded("20260102-094000-720x1056.mp4");
+        assertTrue(gone.delete());
+        ListView list = recordingsTab();
+        assertNotNull(positionOf(list, kept));
+        assertNull(new RecordFileRemover(phone.app).queryByTitle(gone.getName()));
+        assertNull(indexOf(list, gone));
+    }
+
+    @Test
+    public void selectedRecordingsAreDeleted() throws Exception {
+        File video = recorded("20260102-095000-720x1056.mp4");
+        ListView list = recordingsTab();
+        int position = positionOf(list, video);
+        View row = list.getAdapter().getView(position, null, list);
+        // a long press starts selecting, with the pressed row selected
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getAdapter().getItemId(position));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_edit_bar).getVisibility());
+        page.findViewById(R.id.ll_del_select).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        assertNull(new RecordFileRemover(phone.app).queryByTitle(video.getName()));
+        assertTrue(RecorderDevice.await(() -> indexOf(list, video) == null));
+    }
+}

@@ -1,0 +1,35 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.dravelor.recorder.editor.R;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendRule;
+
+/** The editor's rules: what it refuses to export. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorRulesTest {
+    @ClassRule
+    public static final BackendRule BACKEND = new BackendRule();
+
+    /** 1920x1090 is just over the 1920x1088 pixels the export engine takes: refused, said so, no share screen. */
+    @Test
+    public void aClipOverTheEnginesPixelLimitIsNotExported() throws Exception {
+        EditorActivity editor = EditorScreens.fromHome("1920x1090");
+        shadowOf(editor).clickMenuItem(R.id.action_export);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ToolsDevice.text(R.string.too_big_video), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,57 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dravelor.recorder.editor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+
+/** Job 14: reverse a video shared to the app ("reverse" share target). */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReverseJobTest {
+
+    @Test
+    public void sharedVideoComesOutReversed() throws Exception {
+        File video = ToolsDevice.video("dawn.mp4", "320x240", 3);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video))
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), TrimReverseViewActivity.class);
+        Activity shareIn = Robolectric.buildActivity(TrimReverseViewActivity.class, send).setup().get();
+        Intent toTrim = shadowOf(shareIn).getNextStartedActivity();
+        assertEquals("video_reverse", toTrim.getStringExtra("editor_type"));
+
+        Activity trim = Robolectric.buildActivity(TrimActivity.class, toTrim).setup().get();
+        ToolsDevice.surfacesUp(trim);
+        ToolsDevice.await(() -> !((android.widget.TextView) trim.findViewById(R.id.tx_trim_2)).getText().toString().isEmpty());
+        shadowOf(trim).clickMenuItem(R.id.action_video_export);
+        Intent toShare = shadowOf(trim).getNextStartedActivity();
+        Activity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
+        share.findViewById(R.id.btn_save_to_my_studio).performClick();
+        Intent toExport = shadowOf(share).getNextStartedActivity();
+        assertEquals(FullScreenExportToolsActivity.class.getName(), toExport.getComponent().getClassName());
+
+        Activity export = Robolectric.buildActivity(FullScreenExportToolsActivity.class, toExport).setup()
+                .windowFocusChanged(true).get();
+        ToolsDevice.await(() -> shadowOf(export).peekNextStartedActivity() != null);
+        Intent result = shadowOf(export).getNextStartedActivity();
+        assertEquals(ShareResultActivity.class.getName(), result.getComponent().getClassName());
+        File out = new File(result.getStringExtra("path"));
+        assertTrue(Math.abs(ToolsDevice.millis(out) - 3000) < 300);
+        // the source fades in from black, so its reverse starts bright
+        assertTrue(ToolsDevice.firstLuma(out) > ToolsDevice.firstLuma(video) + 50);
+        ToolsDevice.awaitListed(out);
+    }
+}

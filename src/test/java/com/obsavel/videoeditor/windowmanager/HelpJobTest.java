@@ -1,0 +1,36 @@
+package com.obsavel.videoeditor.windowmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.dravelor.recorder.editor.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 26: the drawer's "About us" shows the version and opens the terms of use in the app. */
+@RunWith(RobolectricTestRunner.class)
+public class HelpJobTest {
+    @Test
+    public void aboutUsOpensTheTermsOfUseInsideTheApp() {
+        MainPagerActivity home = Home.open();
+        Home.tap(home, R.id.ll_setting_about_us);
+        AboutUsActivity about = Home.start(Home.next(home), AboutUsActivity.class);
+        assertTrue(((TextView) about.findViewById(R.id.tv_app_version)).getText().toString()
+                .startsWith(about.getString(R.string.app_name) + " "));
+
+        Home.tap(about, R.id.tv_terms_privary);
+        Intent web = Home.next(about);
+        assertEquals(about.getString(R.string.user_agreement), web.getStringExtra("title"));
+        WebActivity page = Home.start(web, WebActivity.class);
+        WebView view = page.findViewById(R.id.webView);
+        assertEquals("https://docs.example/privacy/terms_of_use.html", shadowOf(view).getLastLoadedUrl());
+        assertEquals(about.getString(R.string.user_agreement), page.getTitle().toString());
+    }
+}
