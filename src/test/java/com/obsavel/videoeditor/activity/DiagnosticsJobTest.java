@@ -1,0 +1,47 @@
+package com.obsavel.videoeditor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.dradelor.videoeditor.database.SerializeEditData;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.logcat.LogcatManager;
+import app.util.ExportCrashUtil;
+import backend.BackendRule;
+
+/** Job 29: an export cut off with the app is written up when the legacy home next opens. */
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosticsJobTest {
+    @ClassRule
+    public static BackendRule backend = new BackendRule();
+
+    @Test
+    public void cutOffExportIsWrittenUpAtTheNextStart() throws Exception {
+        LegacyHome.granted();
+        File clip = StudioJobTest.video(new File(System.getProperty("java.io.tmpdir"), "cut.mp4"));
+        SerializeEditData trim = new SerializeEditData();
+        trim.inputFilePath = new ArrayList<>(List.of(clip.getPath()));
+        trim.trimStartTime = new int[]{1000};
+        trim.trimDuration = new int[]{1000};
+        ExportCrashUtil.getInstance().saveSerializedExportData(trim, 4); // the quick trim's export starts
+        ExportCrashUtil.getInstance().saveExportingProgress("40");       // and the app ends at 40 %
+        File report = new File(LogcatManager.getLogDir(), "crashInfo.txt");
+        report.delete();
+
+        LegacyHome.home();
+        String text = new String(Files.readAllBytes(report.toPath()));
+        assertTrue(text, text.contains("crashType:EXPORT_VIDEO_ERROR_TOOLS_TRIM"));
+        assertTrue(text, text.contains("crashProgress:40"));
+        assertTrue(text, text.contains("0:path:" + clip.getPath() + ",duration:"));
+        assertEquals("idle", ExportCrashUtil.getInstance().getExportStatus().get("export_state"));
+    }
+}
