@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.AppPrefs;
 
+import app.audiomix.FileManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -47,6 +49,10 @@ final class LegacyHome {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
+        // FileManager keeps the external files folder of the first phone this JVM ran (a static): re-read it, so the
+        // database is this phone's and not one an earlier test filled
+        FileManager.initExternalDir();
+        VideoEditorApplication.initDatabasePaths(app());
         VideoEditorApplication.getInstance().checkDatabase();
     }
 

@@ -9,6 +9,7 @@ import android.media.MediaMetadataRetriever;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,14 +19,18 @@ import com.obsavel.videoeditor.fragment.DraftBoxFragment;
 import com.obsavel.videoeditor.fragment.MyStudioFragment;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.HashMap;
 
 import app.audiomix.FileManager;
 import app.draft.DraftBoxEntity;
@@ -36,6 +41,13 @@ import backend.BackendRule;
 public class StudioJobTest {
     @ClassRule
     public static BackendRule backend = new BackendRule();
+
+    /** FileProvider keeps the folders of the first phone that shared a file in this JVM (a static): forget them. */
+    @Before
+    @After
+    public void forgetSharedFolders() {
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+    }
 
     @Test
     public void studioPlaysTheExportAndReopensTheDraft() throws Exception {
