@@ -29,6 +29,7 @@ public class VlcMediaPlayer extends AbsMediaPlayer {
     private volatile boolean playing;
     private volatile boolean released;
     private volatile int position;
+    private volatile int seekStart;
     private int duration;
     private int width;
     private int height;
@@ -110,7 +111,7 @@ public class VlcMediaPlayer extends AbsMediaPlayer {
 
     private void decodeLoop() {
         ByteBuffer frame = ByteBuffer.allocateDirect(Math.max(width * height * 2, 2)).order(ByteOrder.nativeOrder());
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(width, 1), Math.max(height, 1), Bitmap.Config.RGB_565);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(width / 4 * 4, 1), Math.max(height, 1), Bitmap.Config.RGB_565);
         long frameMs = (long) (1000 / fps);
         while (playing && !released) {
             long begin = System.currentTimeMillis();
@@ -131,7 +132,7 @@ public class VlcMediaPlayer extends AbsMediaPlayer {
                 break;
             }
             if (result.length > 1 && result[1] > 0) {
-                position = result[1];
+                position = seekStart + result[1];
             } else {
                 position += (int) frameMs;
             }
@@ -192,7 +193,7 @@ public class VlcMediaPlayer extends AbsMediaPlayer {
             provider.AbortEncoding();
         }
         provider = null;
-        position = 0;
+        position = seekStart = 0;
         duration = 0;
     }
 
@@ -205,7 +206,7 @@ public class VlcMediaPlayer extends AbsMediaPlayer {
 
     @Override
     public void seekTo(int msec) {
-        position = Math.max(0, msec);
+        position = seekStart = Math.max(0, msec);
         if (provider != null) {
             provider.setSeekTime(position / 1000f, duration / 1000f);
         }
