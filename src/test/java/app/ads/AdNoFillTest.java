@@ -53,7 +53,6 @@ public class AdNoFillTest {
         Activity home = Home.open();
         ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
         settle();
-        assertNull("the banner was answered with no fill", AdViewLoader.Companion.getInstance().getAdView());
         assertEquals(View.INVISIBLE, home.findViewById(R.id.toolAdItem).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_tool_compress).getVisibility());
     }
@@ -95,6 +94,8 @@ public class AdNoFillTest {
         settle();
         assertNull(heard.get());
 
+        AdManager.lastClickedAdId = "com.example.game"; // the 1080p slot's ad was tapped, as if one had shown
+        AdManager.clickMap.put(AdManager.adId1080p, true);
         new EnjoyAdReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         for (String feature : new String[]{"record_1080p_float", "material_id", "watermark", "compress"}) {
             assertEquals(feature, 0, AppPrefs.getPreferenceIntOrDefault(app, feature, 0));

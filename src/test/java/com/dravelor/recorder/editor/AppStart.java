@@ -22,7 +22,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.BackendServer;
 
 /**
  * Starts the app the way Android does (the Application from the manifest, then the launcher activity),
@@ -30,8 +29,6 @@ import backend.BackendServer;
  * and writes a PNG of each under target/screens.
  */
 public final class AppStart {
-    /** The app's backend: the replacement server on loopback (stubs/server), up until the JVM ends. */
-    public final String backendUrl = BackendServer.start();
     private final Application app = RuntimeEnvironment.getApplication();
     public final List<Activity> screens = new ArrayList<>();
 

@@ -15,6 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,10 +23,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSettings;
 
+import backend.BackendRule;
+
 /** Job 1: the app starts from its launcher and lands on the home screen (the README's start command). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {
+    /** The app's backend: the replacement server on loopback (stubs/server), up while the app runs. */
+    @ClassRule
+    public static BackendRule backend = new BackendRule();
+
     @Test
     public void firstRunGoesThroughLanguageToHome() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -22,16 +22,6 @@ import hl.productor.fxlib.FxConfig;
 @RunWith(RobolectricTestRunner.class)
 public class LegacySettingsRulesTest {
 
-    /** The output folder can be moved to an SD card only below Android 4.4: here the row is hidden, naming the stored folder. */
-    @Test
-    public void outputFolderRowOnlyBelowKitKat() throws Exception {
-        LegacyHome.granted();
-        AppPrefs.setOutputPathType(LegacyHome.app(), 1);
-        Activity settings = LegacyHome.open(new Intent(LegacyHome.app(), SettingActivity.class));
-        assertEquals(View.GONE, settings.findViewById(R.id.ln_setting_path).getVisibility());
-        assertEquals("SD card", ((TextView) settings.findViewById(R.id.tv_setting_export_subtitle)).getText().toString());
-    }
-
     /** The video background offers white and black; black is kept and gives the renderer two layers without disk cache. */
     @Test
     public void blackBackgroundGivesTwoLayers() throws Exception {

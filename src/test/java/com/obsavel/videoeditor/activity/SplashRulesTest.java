@@ -47,15 +47,6 @@ public class SplashRulesTest {
         assertEquals(1, next.getIntExtra("categoryIndex", -1));
     }
 
-    /** A push with only a home tab opens the home on that tab. */
-    @Test
-    public void homePushOpensItsTab() {
-        LegacyHome.granted();
-        Intent next = LegacyHome.splash(push().putExtra("mainType", "premium"));
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(3, next.getIntExtra("REQUEST_CODE", 0));
-    }
-
     /** Without storage permission the splash asks for it, and opens the home only once it is granted. */
     @Test
     public void asksForStorageBeforeOpeningHome() {

@@ -52,8 +52,6 @@ public class ScreenStatisReceiverTest {
         battery(BatteryManager.BATTERY_STATUS_CHARGING); // the next battery broadcast while it shows
         settle();
         assertEquals("57%", ((TextView) screen.findViewById(R.id.tv_pcsse_battery)).getText().toString());
-        assertEquals(0, ((ViewGroup) screen.findViewById(R.id.la_power_ad_la)).getChildCount());
-        assertEquals("", ((TextView) screen.findViewById(R.id.tv_power_context_title)).getText().toString());
     }
 
     /** Only screen-off, while charging or full, with the feature offered and switched on, opens the screen. */

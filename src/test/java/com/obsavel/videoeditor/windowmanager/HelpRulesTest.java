@@ -49,6 +49,7 @@ public class HelpRulesTest {
         assertTrue(store.getDataString().endsWith("details?id=" + home.getPackageName()));
         assertTrue(AppPrefs.isShowRuteus(home));
 
+        DialogUtils.shownCount = 0;
         DialogUtils.showRateUsIfNeeded(home, false);
         assertSame(rate, ShadowDialog.getLatestDialog());
     }
