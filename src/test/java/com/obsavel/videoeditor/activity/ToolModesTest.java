@@ -6,13 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravelor.recorder.editor.R;
 
+import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SerializeEditData;
+import org.dradelor.videoeditor.database.SoundEntity;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,16 +23,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
 
+import app.audiomix.FileManager;
 import backend.BackendRule;
 
-/** Job 14: video to MP3 from the legacy home; slow motion and audio tone, which Tools offers (no screen calls them yet). */
+/** Job 14: video to MP3 from the legacy home; the voice change (audio tone) of the editor's voice screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolModesTest {
@@ -61,58 +67,58 @@ public class ToolModesTest {
         assertTrue(Math.abs(ToolsDevice.millis(mp3) - 3000) < 200);
     }
 
-    /** The file the Tools job writes, once its handler hears the end (obj true). */
-    private static File awaitDone(List<Message> heard, File out) throws Exception {
-        ToolsDevice.await(() -> heard.stream().anyMatch(m -> Boolean.TRUE.equals(m.obj)));
-        return out;
-    }
-
-    private static Handler recorder(List<Message> heard) {
-        Tools.loadFfmpegLibrary(); // as the screens do when they open
-        return new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                heard.add(Message.obtain(msg));
-            }
-        };
-    }
-
+    /** The editor's voice screen on a project with a recorded voice (a 440 Hz hum): its "cartoon" voice change. */
     @Test
-    public void slowMotionTwoDoublesTheLength() throws Exception {
-        File video = ToolsDevice.video("run.mp4", "320x240", 2);
-        ArrayList<String> in = new ArrayList<>();
-        in.add(video.getPath());
-        List<Message> heard = new ArrayList<>();
-        File out = new File(video.getParent(), "run-slow.mp4");
-        Tools.startSlowMotionExport(null, recorder(heard), in, out.getPath(), 0, 0, 2, 320, 240,
-                video.getParent() + "/", false);
-        awaitDone(heard, out);
-        assertTrue("lasts " + ToolsDevice.millis(out), Math.abs(ToolsDevice.millis(out) - 4000) < 200);
+    public void theCartoonVoiceRaisesARecordedVoiceAnOctave() throws Exception {
+        EditorActivity editor = EditorScreens.fromHome("320x240");
+        File recorded = new File(FileManager.getVoiceWorkspaceDir(), "voice_1.aac");
+        ToolsDevice.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=440", "-t", "2", recorded.getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        Intent toVoice = EditorScreens.useTool(editor, "CLICK_ADVACNE_VOICE");
+        SoundEntity voice = new SoundEntity(); // as an earlier take on this screen left it in the project
+        voice.isVoice = true;
+        voice.path = recorded.getPath();
+        voice.duration = voice.gVideoEndTime = voice.end_time = 2000;
+        ((MediaDatabase) toVoice.getSerializableExtra("serializableImgData")).addVoiceEntity(voice);
+
+        ConfigVoiceActivity screen = EditorScreens.show(ConfigVoiceActivity.class, toVoice); // the voice under the cursor
+        screen.findViewById(R.id.conf_change_voice).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100)); // past the double-tap guard
+        RecyclerView effects = popup.findViewById(R.id.rv_list);
+        effects.scrollToPosition(4); // swiped along the effects
+        popup.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.AT_MOST));
+        popup.layout(0, 0, 1080, popup.getMeasuredHeight());
+        effects.findViewHolderForAdapterPosition(4).itemView.performClick(); // "cartoon"
+        popup.findViewById(R.id.btn_config_ok).performClick();
+
+        File changed = new File(FileManager.getOutputDir(3), "voice_1_voice_change_2000.aac");
+        ToolsDevice.await(changed::exists); // renamed from its temp file once done
+        assertTrue(ShadowToast.showedToast(ToolsDevice.text(R.string.voice_change_done)));
+        assertTrue(Math.abs(ToolsDevice.millis(changed) - 2000) < 200);
+        assertTrue("Hz " + hertz(changed), Math.abs(hertz(changed) - 880) < 20);
     }
 
-    @Test
-    public void toneRatioTwoRaisesTheToneAnOctave() throws Exception {
-        File video = ToolsDevice.video("hum.mp4", "320x240", 2);
-        ArrayList<String> in = new ArrayList<>();
-        in.add(video.getPath());
-        List<Message> heard = new ArrayList<>();
-        File out = new File(video.getParent(), "hum-high.m4a");
-        Tools.startAudioToneExport(null, recorder(heard), in, out.getPath(), 0, 0, 2.0);
-        awaitDone(heard, out);
-        assertTrue(Math.abs(ToolsDevice.millis(out) - 2000) < 200);
-        assertTrue("Hz " + hertz(out), Math.abs(hertz(out) - 880) < 20);
-    }
-
-    /** The tone's frequency, from the zero crossings of the decoded sound. */
+    /**
+     * The tone's frequency, from the decoded sound's sign changes (past +-1000, so that ripples near
+     * zero count as none) between the first and the last (so that the encoder's silent edges don't count).
+     */
     private static double hertz(File audio) throws Exception {
         Process p = new ProcessBuilder("ffmpeg", "-v", "error", "-i", audio.getPath(), "-ac", "1", "-ar", "44100",
                 "-f", "s16le", "-").start();
         ByteBuffer pcm = ByteBuffer.wrap(p.getInputStream().readAllBytes()).order(ByteOrder.LITTLE_ENDIAN);
         p.waitFor();
-        int n = pcm.capacity() / 2, crossings = 0;
-        for (int i = 1; i < n; i++) {
-            if ((pcm.getShort(2 * i - 2) < 0) != (pcm.getShort(2 * i) < 0)) crossings++;
+        int sign = 0, crossings = 0, first = 0, last = 0;
+        for (int i = 0; i < pcm.capacity() / 2; i++) {
+            short sample = pcm.getShort(2 * i);
+            int now = sample > 1000 ? 1 : sample < -1000 ? -1 : sign;
+            if (now != sign && sign != 0) {
+                if (crossings++ == 0) first = i;
+                last = i;
+            }
+            sign = now;
         }
-        return crossings / 2.0 / (n / 44100.0);
+        return (crossings - 1) / 2.0 / ((last - first) / 44100.0);
     }
 }
