@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -52,7 +51,7 @@ public class AdNoFillTest {
     public void toolsTabCarriesOnWithoutAds() throws Exception {
         Activity home = Home.open();
         ((ViewPager) home.findViewById(R.id.viewPager)).setCurrentItem(2);
-        settle();
+        Home.settle();
         assertEquals(View.INVISIBLE, home.findViewById(R.id.toolAdItem).getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.rl_tool_compress).getVisibility());
     }
@@ -76,13 +75,13 @@ public class AdNoFillTest {
             public void onAdClicked() {
             }
         }));
-        for (int i = 0; i < 100 && answer.get() == null; i++) settle();
+        for (int i = 0; i < 100 && answer.get() == null; i++) Home.settle();
         assertEquals(AdError.ERROR_NO_OFFERS, answer.get());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InterstitialAdChannel rewarded = InterstitialAdChannel.Companion.getInstance();
         rewarded.loadNext(app);
-        settle();
+        Home.settle();
         assertFalse(rewarded.isReady());
         AtomicReference<String> heard = new AtomicReference<>();
         rewarded.showInterstitial(activity, new AdEventAdapter() {
@@ -91,7 +90,7 @@ public class AdNoFillTest {
                 heard.set("closed");
             }
         });
-        settle();
+        Home.settle();
         assertNull(heard.get());
 
         AdManager.lastClickedAdId = "com.example.game"; // the 1080p slot's ad was tapped, as if one had shown
@@ -99,13 +98,6 @@ public class AdNoFillTest {
         new EnjoyAdReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         for (String feature : new String[]{"record_1080p_float", "material_id", "watermark", "compress"}) {
             assertEquals(feature, 0, AppPrefs.getPreferenceIntOrDefault(app, feature, 0));
-        }
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(30);
         }
     }
 }

@@ -3,6 +3,8 @@ package com.obsavel.videoeditor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obsavel.videoeditor.windowmanager.RecorderDevice;
+
 import org.dradelor.videoeditor.database.SerializeEditData;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -27,7 +29,7 @@ public class DiagnosticsJobTest {
     @Test
     public void cutOffExportIsWrittenUpAtTheNextStart() throws Exception {
         LegacyHome.granted();
-        File clip = StudioJobTest.video(new File(System.getProperty("java.io.tmpdir"), "cut.mp4"));
+        File clip = RecorderDevice.makeVideo(new File(System.getProperty("java.io.tmpdir")), "cut.mp4");
         SerializeEditData trim = new SerializeEditData();
         trim.inputFilePath = new ArrayList<>(List.of(clip.getPath()));
         trim.trimStartTime = new int[]{1000};

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaMetadataRetriever;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.fragment.DraftBoxFragment;
 import com.obsavel.videoeditor.fragment.MyStudioFragment;
+import com.obsavel.videoeditor.windowmanager.RecorderDevice;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.After;
@@ -25,8 +25,6 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -52,7 +50,7 @@ public class StudioJobTest {
     @Test
     public void studioPlaysTheExportAndReopensTheDraft() throws Exception {
         LegacyHome.granted();
-        File export = video(new File(FileManager.getVideoPath(1), "trip.mp4"));
+        File export = RecorderDevice.makeVideo(new File(FileManager.getVideoPath(1)), "trip.mp4");
         MediaDatabase project = new MediaDatabase(FileManager.getOutputDir(3), VideoEditorApplication.getWorkDir());
         project.addClip(export.getPath(), "video");
         VideoEditorApplication.getInstance().getDraftBoxManager().saveProjectAsDraft(project); // the editor, left unfinished
@@ -85,18 +83,5 @@ public class StudioJobTest {
             if (kind.isInstance(f)) return f.getView().findViewById(R.id.draftbox_listview);
         }
         throw new AssertionError("no " + kind.getSimpleName());
-    }
-
-    /** A video made with ffmpeg, known to the metadata reader. */
-    static File video(File out) throws Exception {
-        out.getParentFile().mkdirs();
-        Process p = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25",
-                "-f", "lavfi", "-i", "sine", "-t", "2", "-shortest", "-pix_fmt", "yuv420p", out.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
-        DataSource source = DataSource.toDataSource(out.getPath());
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        return out;
     }
 }

@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.dravelor.recorder.editor.AppStart;
 import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.windowmanager.RecorderDevice;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.fragment.DraftBoxFragment;
 
@@ -41,7 +42,7 @@ public class StudioRulesTest {
     @Test
     public void renameKeepsANewNameAndRefusesATakenOne() throws Exception {
         LegacyHome.granted();
-        File clip = StudioJobTest.video(new File(FileManager.getVideoPath(1), "a.mp4"));
+        File clip = RecorderDevice.makeVideo(new File(FileManager.getVideoPath(1)), "a.mp4");
         draft(clip);
         Thread.sleep(1100); // drafts are named by the second they were made in
         draft(clip);
@@ -58,7 +59,7 @@ public class StudioRulesTest {
     @Test
     public void draftWithoutItsVideoIsNotReopened() throws Exception {
         LegacyHome.granted();
-        File clip = StudioJobTest.video(new File(FileManager.getVideoPath(1), "b.mp4"));
+        File clip = RecorderDevice.makeVideo(new File(FileManager.getVideoPath(1)), "b.mp4");
         draft(clip);
         clip.delete();
         ListView list = draftsPage();

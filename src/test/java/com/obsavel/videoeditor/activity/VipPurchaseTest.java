@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendRule;
@@ -50,7 +49,7 @@ public class VipPurchaseTest {
 
         Activity vip = Robolectric.buildActivity(GoogleVipBuyActivity.class, offer).setup().get();
         vip.findViewById(R.id.rlVipBuyContinue).performClick();
-        settle();
+        Home.settle();
         assertEquals(app.getString(R.string.network_bad), ShadowToast.getTextOfLatestToast());
         assertFalse(ActivityUtils.isVip(app));
     }
@@ -63,7 +62,7 @@ public class VipPurchaseTest {
                 new Intent(app, GoogleVipBuyActivity.class).putExtra("type_key", "watermark")).setup().get();
         vip.findViewById(R.id.rlVipBuyContinue).performClick();
         ProgressDialog waiting = (ProgressDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < 100 && waiting.isShowing(); i++) settle();
+        for (int i = 0; i < 100 && waiting.isShowing(); i++) Home.settle();
         assertFalse(waiting.isShowing());
         assertFalse(ActivityUtils.isVip(app));
     }
@@ -75,7 +74,7 @@ public class VipPurchaseTest {
         ActivityUtils.setVip(app, true); // the test's own paid state
         Activity home = Home.open();
         home.findViewById(R.id.ll_video_terms_restore).performClick();
-        settle();
+        Home.settle();
         assertEquals(app.getString(R.string.remove_ads_checking_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(ActivityUtils.isVip(app));
     }
@@ -88,7 +87,7 @@ public class VipPurchaseTest {
                 new Intent(app, GoogleVipBuyActivity.class).putExtra("type_key", "first_in")).setup().get();
         ActivityUtils.setVip(app, true); // the test's own paid state
         EventBus.getDefault().post(new VipBuySuccessEvent());
-        settle();
+        Home.settle();
         assertEquals(View.VISIBLE, vip.findViewById(R.id.tv_vip_buy_success).getVisibility());
         assertEquals(View.GONE, vip.findViewById(R.id.rl_vip_bottom).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.vipIconIv).getVisibility());
@@ -101,12 +100,5 @@ public class VipPurchaseTest {
         PackageInfo store = new PackageInfo();
         store.packageName = "com.android.vending";
         shadowOf(app.getPackageManager()).installPackage(store);
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(30);
-        }
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.windowmanager.Home;
 import com.obsavel.videoeditor.activity.PowerContScreenStatusAdActivity;
 import com.obsavel.videoeditor.service.BadgesService;
 
@@ -50,7 +51,7 @@ public class ScreenStatisReceiverTest {
         assertEquals(57, lock.getIntExtra("current", 0));
         Activity screen = Robolectric.buildActivity(PowerContScreenStatusAdActivity.class, lock).setup().get();
         battery(BatteryManager.BATTERY_STATUS_CHARGING); // the next battery broadcast while it shows
-        settle();
+        Home.settle();
         assertEquals("57%", ((TextView) screen.findViewById(R.id.tv_pcsse_battery)).getText().toString());
     }
 
@@ -90,7 +91,7 @@ public class ScreenStatisReceiverTest {
         battery(BatteryManager.BATTERY_STATUS_CHARGING);
         Activity screen = Robolectric.buildActivity(PowerContScreenStatusAdActivity.class,
                 new Intent(app, PowerContScreenStatusAdActivity.class).putExtra("current", 57)).setup().get();
-        for (int i = 0; i < 100 && screen.findViewById(R.id.la_power_ad_la).getVisibility() == View.VISIBLE; i++) settle();
+        for (int i = 0; i < 100 && screen.findViewById(R.id.la_power_ad_la).getVisibility() == View.VISIBLE; i++) Home.settle();
         assertEquals(View.GONE, screen.findViewById(R.id.la_power_ad_la).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.ll_pcssa_app_wall).getVisibility());
     }
@@ -111,12 +112,5 @@ public class ScreenStatisReceiverTest {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) return next;
         }
         return null;
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(30);
-        }
     }
 }

@@ -74,6 +74,14 @@ public final class Home {
         return activity;
     }
 
+    /** Lets posted work and short background steps run: the main looper idled ten times, 30 ms apart. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(30);
+        }
+    }
+
     /** Waits (bounded) for background work: the condition is polled with the main looper idled. */
     public static void await(String what, java.util.function.BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100; i++) {

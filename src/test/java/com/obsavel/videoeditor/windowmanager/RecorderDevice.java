@@ -165,7 +165,8 @@ public final class RecorderDevice {
         dir.mkdirs();
         File out = new File(dir, name);
         java.lang.Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-loglevel", "error", "-f", "lavfi", "-i",
-                "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "sine", "-t", "2", "-shortest", out.getPath())
+                "testsrc=size=320x240:rate=25", "-f", "lavfi", "-i", "sine", "-t", "2", "-shortest", "-pix_fmt", "yuv420p",
+                out.getPath())
                 .inheritIO().start();
         if (ffmpeg.waitFor() != 0) throw new IllegalStateException("ffmpeg failed");
         // what the phone's media retriever reads from it
