@@ -370,7 +370,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     };
     private boolean initialized = false;
     /**
-     * These are defaults for each new text. applyTextEntity may rewrite initialEndTime.
+     * Times and style of the text being added (addText sets the times at the playhead) or
+     * re-edited. applyTextEntity may rewrite initialEndTime.
      */
     float initialStartTime = 0.0F;
     float initialEndTime = 0.0F;
@@ -506,9 +507,6 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     int index_temp = 0;
 
     private MediaClip currentClip2;
-
-    float textStartTime = 0;
-    float textEndTime = 0;
 
     List<String> nameList;
 	private ImageButton imageButton;
@@ -2944,28 +2942,28 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         }
 
         //在当前位置添加文字
-        textStartTime = mediaPlayer.getRenderTime();
+        initialStartTime = mediaPlayer.getRenderTime();
         if (duration == 0) {
             duration = mediaDatabase.getTotalDuration();
         }
         if (duration <= 2) {
-            textEndTime = duration;
+            initialEndTime = duration;
         } else {
-            textEndTime = textStartTime + 2;
-            if (textEndTime > duration) {
-                textEndTime = duration;
+            initialEndTime = initialStartTime + 2;
+            if (initialEndTime > duration) {
+                initialEndTime = duration;
             }
         }
 
-        Logger.info("FreeCell", " textStartTime=" + textStartTime + " | textEndTime=" + textEndTime);
+        Logger.info("FreeCell", " textStartTime=" + initialStartTime + " | textEndTime=" + initialEndTime);
 
         // Spans under 0.5 s are refused. Example: total 10, start 9.7 gives end 10 and a span of
         // 0.3, so it is reported and the text is not added.
-        if ((textEndTime - textStartTime) < 0.5f) {
+        if ((initialEndTime - initialStartTime) < 0.5f) {
 
             WindowHelper.reportEventWithValue(ConfigTextActivity.this,"CONFIG_TEXT_NO_SPACE_NEW_1",
-                    "textStartTime:"+textStartTime +
-                            " textEndTime:"+ textEndTime +
+                    "textStartTime:"+initialStartTime +
+                            " textEndTime:"+ initialEndTime +
                             " totalDuration:"+ duration +
                             " listSize:"+mediaDatabase.getTextList().size() +
                             " editorRenderTime:"+editorRenderTime);
