@@ -59,7 +59,11 @@ public class MediaClip implements Serializable {
     public boolean isVideoReverse;
     public int filterMode;
     public FxFilterEntity fxFilterEntity;
-    public FxTransEntityNew fxTransEntityNew;
+    /** The transition into the clip; a new clip has none: list position 0, no transition id. */
+    public FxTransEntityNew fxTransEntityNew = new FxTransEntityNew();
+    {
+        fxTransEntityNew.index = 0;
+    }
     /** Recorded sound of a camera clip, placed on the music track with the clip. */
     public SoundEntity videoSound;
 
