@@ -3,14 +3,18 @@ package com.obsavel.videoeditor.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.dravelor.recorder.editor.R;
-import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.tool.TextTimelineView;
+import com.obsavel.videoeditor.view.StoryBoardView;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
+import org.dradelor.videoeditor.database.TextEntity;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,40 +23,112 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.draft.DraftBoxEntity;
-import app.draft.DraftBoxManager;
+import java.util.Arrays;
+import java.util.List;
+
 import backend.BackendRule;
 
-/** Job 15: the full editor, reached from the tools tab's "edit"; a subtitle added with its text tool. */
+/** Job 15: the full editor, reached from the tools tab's "edit": its tools and its clips' order. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorJobTest {
     @ClassRule
     public static final BackendRule BACKEND = new BackendRule();
 
+    /** A subtitle at the start, the playhead moved to 1.5 s, a second one: each from its time for 2 s (to the end). */
     @Test
-    public void aSubtitleAddedInTheTextToolIsInTheProjectAndItsDraft() throws Exception {
+    public void subtitlesAddedInTheTextToolKeepTheirTimesInTheProjectAndItsDraft() throws Exception {
         EditorActivity editor = EditorScreens.fromHome("320x240");
         Intent toText = EditorScreens.useTool(editor, "CLICK_ADVACNE_TEXT");
         ConfigTextActivity text = EditorScreens.show(ConfigTextActivity.class, toText);
-        text.findViewById(R.id.ib_add_text_conf_text).performClick();
-        ShadowLooper.idleMainLooper();
-        Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.dialog_edit)).setText("Hello");
-        input.findViewById(R.id.bt_dialog_ok).performClick();
-        ShadowLooper.idleMainLooper();
+        addText(text, "Hello");
+        TextTimelineView timeline = text.findViewById(R.id.timeline_view_conf_text);
+        EditorScreens.scrub(timeline, timeline.msecToTimeline(1500));
+        addText(text, "World");
         shadowOf(text).clickMenuItem(R.id.action_next_tick);
         ShadowLooper.idleMainLooper();
 
         Intent result = shadowOf(text).getResultIntent();
-        assertEquals("Hello", ((MediaDatabase) result.getSerializableExtra("serializableImgData")).getTextList().get(0).title);
+        String expected = "[Hello 0.0-2.0, World 1.5-3.0]";
+        assertEquals(expected, times((MediaDatabase) result.getSerializableExtra("serializableImgData")));
         shadowOf(editor).receiveResult(toText, shadowOf(text).getResultCode(), result);
-        DraftBoxManager drafts = VideoEditorApplication.getInstance().getDraftBoxManager();
-        ToolsDevice.await(() -> {
-            DraftBoxEntity draft = drafts.getCurrentDraft() == null ? null : drafts.loadDraft(drafts.getCurrentDraft().filePath);
-            return draft != null && draft.getPreviewProjectDatabase().getTextList().size() == 1;
-        });
-        DraftBoxEntity draft = drafts.loadDraft(drafts.getCurrentDraft().filePath);
-        assertEquals("Hello", draft.getPreviewProjectDatabase().getTextList().get(0).title);
+        assertEquals(expected, times(EditorScreens.draft(project -> project.getTextList().size() == 2)));
+    }
+
+    private static void addText(ConfigTextActivity text, String title) {
+        text.findViewById(R.id.ib_add_text_conf_text).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.dialog_edit)).setText(title);
+        input.findViewById(R.id.bt_dialog_ok).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static String times(MediaDatabase project) {
+        StringBuilder out = new StringBuilder();
+        for (TextEntity text : project.getTextList()) {
+            out.append(out.length() == 0 ? "[" : ", ").append(text.title).append(' ').append(text.startTime).append('-').append(text.endTime);
+        }
+        return out.append(']').toString();
+    }
+
+    /** A filter tapped for a clip from the gallery (one with no transition): on the clip, in the project and its draft. */
+    @Test
+    public void aFilterTappedForAGalleryClipIsInTheProjectAndItsDraft() throws Exception {
+        EditorActivity editor = EditorScreens.fromHome("320x240");
+        Intent toFilter = EditorScreens.useTool(editor, "CLICK_ADVACNE_FX_FILTER");
+        ConfigFilterActivity filters = EditorScreens.show(ConfigFilterActivity.class, toFilter);
+        AdapterView<?> list = filters.findViewById(R.id.hlv_fx);
+        list.performItemClick(null, 3, 3);
+        shadowOf(filters).clickMenuItem(R.id.action_next_tick);
+        ShadowLooper.idleMainLooper();
+
+        Intent result = shadowOf(filters).getResultIntent();
+        assertEquals(3, ((MediaDatabase) result.getSerializableExtra("serializableImgData")).getClip(0).fxFilterEntity.index);
+        shadowOf(editor).receiveResult(toFilter, shadowOf(filters).getResultCode(), result);
+        EditorScreens.draft(project -> project.getClip(0).fxFilterEntity != null && project.getClip(0).fxFilterEntity.index == 3);
+    }
+
+    /** The mosaic, draw and FX screens open on the project and their "done" gives it back with the code the editor takes. */
+    @Test
+    public void theMosaicDrawAndFxScreensOpenAndReturnTheProject() throws Exception {
+        EditorActivity editor = EditorScreens.fromHome("320x240");
+        String[] tools = {"CLICK_ADVANCE_MOSAICS", "CLICK_ADVACNE_DRAW", "CLICK_ADVACNE_FX_SOUND"};
+        int[] codes = {19, 9, 6};
+        for (int i = 0; i < tools.length; i++) {
+            Intent toTool = EditorScreens.useTool(editor, tools[i]);
+            Activity tool = EditorScreens.show(Class.forName(toTool.getComponent().getClassName()).asSubclass(Activity.class), toTool);
+            shadowOf(tool).clickMenuItem(R.id.action_next_tick);
+            ShadowLooper.idleMainLooper();
+            Intent result = shadowOf(tool).getResultIntent();
+            assertEquals(tools[i], codes[i], shadowOf(tool).getResultCode());
+            assertEquals(1, ((MediaDatabase) result.getSerializableExtra("serializableImgData")).getClipArray().size());
+            shadowOf(editor).receiveResult(toTool, shadowOf(tool).getResultCode(), result);
+        }
+    }
+
+    /** [one, two, three]: the first dragged to the end in the picker, then again in the editor's clip tool. */
+    @Test
+    public void aClipDraggedToTheEndMovesThereOnceOnScreenInTheProjectAndItsDraft() throws Exception {
+        EditorChooseActivityTab picker = EditorScreens.picker("320x240", "three.mp4", "two.mp4", "one.mp4");
+        StoryBoardView board = picker.findViewById(R.id.choose_storyboard_view);
+        EditorScreens.drag(board, 0, 2);
+        assertEquals(Arrays.asList("two.mp4", "three.mp4", "one.mp4"), EditorScreens.names(board.getSortClipAdapter().getClips()));
+
+        EditorActivity editor = EditorScreens.next(picker);
+        Intent toClips = EditorScreens.useTool(editor, "CLICK_ADVACNE_EDIT");
+        assertEquals(Arrays.asList("two.mp4", "three.mp4", "one.mp4"),
+                EditorScreens.names(((MediaDatabase) toClips.getSerializableExtra("serializableImgData")).getClipArray()));
+        EditorClipActivity clips = EditorScreens.show(EditorClipActivity.class, toClips);
+        board = clips.findViewById(R.id.choose_storyboard_view);
+        EditorScreens.drag(board, 0, 2);
+        shadowOf(clips).clickMenuItem(android.R.id.home);
+
+        List<String> expected = Arrays.asList("three.mp4", "one.mp4", "two.mp4");
+        assertEquals(expected, EditorScreens.names(board.getSortClipAdapter().getClips()));
+        Intent result = shadowOf(clips).getResultIntent();
+        assertEquals(expected, EditorScreens.names(((MediaDatabase) result.getSerializableExtra("serializableImgData")).getClipArray()));
+        shadowOf(editor).receiveResult(toClips, shadowOf(clips).getResultCode(), result);
+        EditorScreens.draft(project -> EditorScreens.names(project.getClipArray()).equals(expected));
     }
 }
