@@ -2,8 +2,11 @@ package com.milelia.theme.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +22,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ads.AdConfig;
+import app.prefs2.AppConfig;
 import vip.AdSwitchUtil;
 
-/** Job 11: a VIP user picks the second theme from the drawer; it is stored and applied. */
+/**
+ * Job 11: a VIP user picks the second theme from the drawer; it is stored and applied, and the
+ * recording notification is posted again in its colours.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeJobTest {
     @Test
@@ -38,8 +46,16 @@ public class ThemeJobTest {
         ThemeDetailActivity detail = Home.start(Home.next(list), ThemeDetailActivity.class);
         TextView choose = detail.findViewById(R.id.choose_button);
         assertEquals(detail.getString(R.string.choose_theme), choose.getText().toString());
-        choose.performClick();
-        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        AdConfig.adType = AppConfig.typeD; // the notification style whose texts take the theme's colours
+        try {
+            choose.performClick();
+            org.robolectric.shadows.ShadowLooper.idleMainLooper();
+            TextView title = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(34)
+                    .bigContentView.apply(app, new FrameLayout(app)).findViewById(R.id.tv_record_video_title);
+            assertEquals(app.getColor(R.color.notice_title_theme_2), title.getCurrentTextColor());
+        } finally {
+            AdConfig.adType = "";
+        }
 
         assertEquals("1", AppPrefs.getPreferenceString(app, "themeIndex"));
         assertEquals(R.style.MyTheme02, ThemeManager.getInstance().getThemeId());
