@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -13,8 +14,14 @@ import com.dravelor.recorder.editor.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
-/** Job 26: the drawer's "About us" shows the version and opens the terms of use in the app. */
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Job 26: the drawer's "About us" shows the version and opens the terms of use in the app; its FAQ
+ * opens a question's answer when the question is tapped.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HelpJobTest {
     @Test
@@ -32,5 +39,20 @@ public class HelpJobTest {
         WebView view = page.findViewById(R.id.webView);
         assertEquals("https://docs.example/privacy/terms_of_use.html", shadowOf(view).getLastLoadedUrl());
         assertEquals(about.getString(R.string.user_agreement), page.getTitle().toString());
+    }
+
+    @Test
+    public void tappingAFaqQuestionOpensItsAnswer() {
+        MainPagerActivity home = Home.open();
+        Home.tap(home, R.id.ll_setting_faq);
+        FAQActivity faq = Home.start(Home.next(home), FAQActivity.class);
+        View answer = faq.findViewById(R.id.el_question_two);
+        assertEquals(0, answer.getHeight());
+
+        Home.tap(faq, R.id.rl_question_two);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        TextView text = faq.findViewById(R.id.tv_anwser_two);
+        assertTrue(text.getText().length() > 0);
+        assertEquals(text.getHeight(), answer.getHeight());
     }
 }
