@@ -16,8 +16,8 @@ import java.net.URL;
 /**
  * Client of the app's backend. Action paths ("/soundClient/getSounds.htm?" ...) are put after the
  * backend's base URL, which is the ConfigServer setting; a full "http..." URL is used as it is.
- * Parameters go as a JSON body in a POST. The blocking calls return the answer's text, or null
- * when the server cannot be reached or answers other than 200; the calls with a callback run on a
+ * Parameters go as a JSON body in a POST. The blocking call returns the answer's text, or "" when
+ * the server cannot be reached or answers other than 200; the calls with a callback run on a
  * thread of their own and answer onSuccess(text) or onFailed(message).
  */
 public class ApiClient {
@@ -33,11 +33,12 @@ public class ApiClient {
     }
 
     /**
-     * Posts body (JSON text, may be null) to path and returns the answer's text, or null.
+     * Posts body (JSON text, may be null) to path and returns the answer's text, or "".
      * Blocks: call it off the main thread.
      */
     public static String postRequest(String path, String body) {
-        return execute(urlOf(path), body);
+        String result = execute(urlOf(path), body);
+        return result == null ? "" : result;
     }
 
     /**

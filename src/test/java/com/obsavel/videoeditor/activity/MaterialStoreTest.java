@@ -20,13 +20,20 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
+import com.obsavel.videoeditor.fragment.MaterialFxCategoryFragment;
+import com.obsavel.videoeditor.fragment.MaterialMusicCategoryFragment;
+import com.obsavel.videoeditor.fragment.MaterialSoundsCategoryFragment;
 import com.obsavel.videoeditor.gsonentity.Material;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperListview;
 import com.sun.net.httpserver.HttpServer;
 
+import org.dradelor.videoeditor.database.ConfigServer;
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -36,11 +43,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -169,15 +178,43 @@ public class MaterialStoreTest {
         }
     }
 
+    /** With the server down, the store's music, FX and sounds pages say the network is bad and show their no-data view. */
+    @Test
+    public void categoryPagesTellTheServerIsUnreachable() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        System.setProperty(ConfigServer.SERVER_URL_PROPERTY, "http://127.0.0.1:" + closed.getLocalPort());
+        try {
+            Object[][] pages = {{2, 1, MaterialMusicCategoryFragment.class}, {3, 2, MaterialFxCategoryFragment.class},
+                    {7, 6, MaterialSoundsCategoryFragment.class}};
+            for (Object[] p : pages) {
+                FragmentActivity page = (FragmentActivity) openCategory((Integer) p[0], (Integer) p[1]);
+                waitFor(() -> {
+                    for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                        if (f.getClass() == p[2] && f.getView().findViewById(R.id.rl_nodata_material).isShown()) return f;
+                    }
+                    return null;
+                });
+            }
+            assertTrue(ShadowToast.showedToast(app.getString(R.string.network_bad)));
+        } finally {
+            System.setProperty(ConfigServer.SERVER_URL_PROPERTY, BACKEND.url());
+        }
+    }
+
     private Activity openThemes() throws Exception {
+        return openCategory(1, 0);
+    }
+
+    private Activity openCategory(int row, int categoryIndex) throws Exception {
         // the splash opens the legacy home with a plain intent; its "more materials" opens the store
         Activity home = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         home.findViewById(R.id.tv_home_material_more).performClick();
         Activity store = Robolectric.buildActivity(MaterialActivity.class, next(home, MaterialActivity.class)).setup().get();
         SuperListview categories = store.findViewById(R.id.superlistview);
-        categories.getList().performItemClick(null, 1, 1); // row 0 is the tips row, row 1 the themes
+        categories.getList().performItemClick(null, row, row); // row 0 is the tips row, row 1 the themes
         Intent intent = next(store, MaterialCategoryActivity.class);
-        assertEquals(0, intent.getIntExtra("categoryIndex", -1));
+        assertEquals(categoryIndex, intent.getIntExtra("categoryIndex", -1));
         return Robolectric.buildActivity(MaterialCategoryActivity.class, intent).setup().get();
     }
 
