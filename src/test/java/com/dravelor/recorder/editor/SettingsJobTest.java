@@ -3,6 +3,7 @@ package com.dravelor.recorder.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
@@ -93,6 +94,15 @@ public class SettingsJobTest {
         assertEquals(40, video.getInteger(MediaFormat.KEY_FRAME_RATE));
         assertEquals(4000000, video.getInteger(MediaFormat.KEY_BIT_RATE));
         assertFalse("the sound is left out", phone.soundEncoded);
+    }
+
+    /** "Membership support": Remote Config can't be fetched here, so its defaults send the user to the store's subscriptions. */
+    @Test
+    public void membershipSupportOpensTheSubscriptions() {
+        settings.findViewById(R.id.ll_membership_support).performClick();
+        Intent store = shadowOf(phone.app).getNextStartedActivity();
+        assertEquals("com.android.vending", store.getPackage());
+        assertEquals("https://play.google.com/store/account/subscriptions", store.getDataString());
     }
 
     @Test

@@ -1,7 +1,14 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 
 import com.obsavel.videoeditor.windowmanager.RecorderDevice;
 
@@ -19,6 +26,7 @@ import java.util.List;
 import app.logcat.LogcatManager;
 import app.util.ExportCrashUtil;
 import backend.BackendRule;
+import util.ForegroundUtil;
 
 /** Job 29: an export cut off with the app is written up when the legacy home next opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +53,21 @@ public class DiagnosticsJobTest {
         assertTrue(text, text.contains("crashProgress:40"));
         assertTrue(text, text.contains("0:path:" + clip.getPath() + ",duration:"));
         assertEquals("idle", ExportCrashUtil.getInstance().getExportStatus().get("export_state"));
+    }
+
+    /** A crash on a worker thread while recording goes through the crash handler to its end: the recording's notification stops. */
+    @Test
+    public void crashWhileRecordingStopsTheNotification() throws Exception {
+        Application app = LegacyHome.home().getApplication();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        ForegroundUtil.setRecordingActive(app, true);
+        Thread worker = new Thread(() -> {
+            throw new IllegalStateException("crash");
+        }, "worker");
+        worker.start();
+        worker.join();
+        assertNotNull(shadowOf(notifications).getNotification(34));
+        assertFalse(ForegroundUtil.isForegroundActive());
+        ForegroundUtil.setRecordingActive(app, false);
     }
 }
