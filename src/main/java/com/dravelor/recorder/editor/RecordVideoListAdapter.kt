@@ -660,7 +660,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                                 val target: String = if (extension == c) {
                                     FileUtil.getParentPath(str) + File.separator + newName
                                 } else {
-                                    FileUtil.getParentPath(str) + File.separator + newName + "." + extension
+                                    FileUtil.getParentPath(str) + File.separator + newName + extension
                                 }
                                 var flag = 0
                                 // From API 29, the MediaStore row is updated through its content

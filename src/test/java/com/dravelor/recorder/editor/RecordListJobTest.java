@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,6 +109,21 @@ public class RecordListJobTest {
         assertEquals(320, player.getIntArrayExtra("realSize")[0]);
         Activity playing = Robolectric.buildActivity(VideoPreviewActivity.class, player).setup().get();
         assertTrue(!playing.isFinishing());
+    }
+
+    /** A name typed without its extension gets the recording's ".mp4" once. */
+    @Test
+    public void aRenamedRecordingKeepsOneDotBeforeItsExtension() throws Exception {
+        File video = recorded("20260102-096000-720x1056.mp4");
+        ListView list = recordingsTab();
+        int position = positionOf(list, video);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.renameRL).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_edit)).setText("holiday");
+        rename.findViewById(R.id.bt_dialog_ok).performClick();
+        File renamed = new File(video.getParentFile(), "holiday.mp4");
+        assertTrue(RecorderDevice.await(() -> renamed.isFile()));
+        assertNotNull(positionOf(list, renamed));
     }
 
     @Test
