@@ -95,8 +95,10 @@ public class RecordFinishJobTest {
         assertEquals(finish.getString(R.string.string_video_deleted_succuss), ShadowToast.getTextOfLatestToast());
     }
 
+    /** A recording saved to the SD card (the phone's save folder) is shared through the file provider too. */
     @Test
-    public void shareOffersTheFileThroughTheFileProvider() {
+    public void shareOffersTheFileThroughTheFileProvider() throws Exception {
+        video = RecorderDevice.makeVideo(phone.recordingDir, "20260101-121000-720x1056.mp4");
         RecordFinishActivity finish = open();
         finish.findViewById(R.id.ll_record_video_share_more).performClick();
         Intent chooser = shadowOf(finish).getNextStartedActivity();
@@ -105,6 +107,7 @@ public class RecordFinishJobTest {
         assertEquals("video/*", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(phone.app.getPackageName() + ".fileprovider", stream.getAuthority());
+        assertTrue(stream.getPath(), stream.getPath().endsWith(video.getPath()));
 
         finish.findViewById(R.id.ll_record_video_facebook).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Facebook "));
