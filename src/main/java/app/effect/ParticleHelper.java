@@ -90,6 +90,7 @@ public class ParticleHelper {
 
         @Override
         protected void onProgress(float time) {
+            // FxNodeBase sets startTime to the time into the node before each frame; time is the timeline's.
             float p = duration > 0 ? Math.max(0.0f, Math.min(1.0f, startTime / duration)) : 0.0f;
             program.beginDraw();
             program.setFloatUniform("zoom", 1.08f + 0.08f * p);
