@@ -2,26 +2,23 @@ package com.dravelor.recorder.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.obsavel.videoeditor.windowmanager.RecorderDevice;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSettings;
 
 import backend.BackendRule;
 
@@ -35,12 +32,8 @@ public class LaunchTest {
 
     @Test
     public void firstRunGoesThroughLanguageToHome() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        // the user grants what the splash asks for
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_VIDEO,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.POST_NOTIFICATIONS);
-        ShadowSettings.setCanDrawOverlays(true);
+        // the phone the app needs (an H.264 encoder among others) and what the user grants when the splash asks
+        new RecorderDevice();
         AppStart start = new AppStart();
         Activity home = start.follow(start.launcherIntent(), 6);
         for (Activity screen : start.screens) System.out.println("reached " + screen.getClass().getSimpleName());
@@ -58,6 +51,9 @@ public class LaunchTest {
         assertNotNull("the first tab's fragment", first);
         System.out.println("first tab (" + first.getClass().getSimpleName() + "):");
         for (String text : AppStart.texts(first.getView())) System.out.println("  text: " + text);
+        // the drawer's recorder settings, filled in from the phone's encoder
+        View drawer = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag("SettingFragment").getView();
+        assertEquals(home.getString(R.string.orientation_auto), ((TextView) drawer.findViewById(R.id.tv_video_orientation)).getText().toString());
         start.screens.add(home);
         start.show(home);
     }
