@@ -47,7 +47,7 @@ public class PurchaseManager {
      * list. If the stored config does not parse, nothing is added.
      */
     public static void addConfigSkus(Context context, ArrayList<String> skus) {
-        ConfigResponse configResponse = SubscribeConfigControl.parseConfigResponse(UserInfoPrefs.getPCfg(context));
+        ConfigResponse configResponse = SubscribeConfigControl.parseConfigResponse(UserInfoPrefs.getSubscribeConfig(context));
         if (configResponse != null) {
             String monthSku = configResponse.ordinaryMonth;
             String yearSku = configResponse.ordinaryYear;

@@ -152,7 +152,7 @@ public class AppConfig {
 
     /** Debug: ad titles carry their channel names. */
     public static boolean isShowAdNameEnabled(Context context) {
-        return UserInfoPrefs.isAdDebug(context);
+        return UserInfoPrefs.getDebug(context);
     }
 
     // ---- share screen ----

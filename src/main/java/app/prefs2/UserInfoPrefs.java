@@ -92,28 +92,8 @@ public class UserInfoPrefs {
 
     // ---- subscription / VIP state (read only) ----
 
-    public static boolean getGooglePlaySub(Context context) {
+    public static Boolean getGooglePlaySub(Context context) {
         return getBoolean(context, KEY_GOOGLE_PLAY_SUB, false);
-    }
-
-    public static Boolean isVip(Context context) {
-        return getGooglePlaySub(context);
-    }
-
-    public static boolean isProUser(Context context) {
-        return getGooglePlaySub(context);
-    }
-
-    public static boolean isVipUser(Context context) {
-        return getGooglePlaySub(context);
-    }
-
-    public static boolean isPurchased(Context context) {
-        return getGooglePlaySub(context);
-    }
-
-    public static boolean isSubscribed(Context context) {
-        return getGooglePlaySub(context);
     }
 
     /** Whether the separate pro app was downloaded and installed; written by its installer. */
@@ -126,12 +106,8 @@ public class UserInfoPrefs {
         putString(context, "p_cfg", config);
     }
 
-    public static String getPCfg(Context context) {
-        return getString(context, "p_cfg");
-    }
-
     public static String getSubscribeConfig(Context context) {
-        return getPCfg(context);
+        return getString(context, "p_cfg");
     }
 
     /** Whether a compress purchase is still open, which shows the compress pro badge. */
@@ -455,10 +431,6 @@ public class UserInfoPrefs {
         return getString(context, "home_banner_list");
     }
 
-    public static int getAdvertCacheCode(Context context) {
-        return getHomeBannerCacheCode(context);
-    }
-
     // ---- operation (campaign) dialog ----
 
     public static void saveAdvertJson(Context context, String json) {
@@ -517,10 +489,6 @@ public class UserInfoPrefs {
 
     public static void setMaterialProUnlockRequest(Context context, String json) {
         putString(context, KEY_POWER_UNLOCK_DATA, json);
-    }
-
-    public static String getPowerAdConfig(Context context) {
-        return getMaterialProUnlockRequest(context);
     }
 
     /** The charge-lock screen's ad channel reply (a ShuffleAdResponse as JSON). */
@@ -648,14 +616,6 @@ public class UserInfoPrefs {
         putBoolean(context, "debug", debug);
     }
 
-    public static boolean isAdDebug(Context context) {
-        return getDebug(context);
-    }
-
-    public static boolean getShowDnsToast(Context context) {
-        return getDebug(context);
-    }
-
     /** Whether the test ad server is used instead of the release one (debug switch). */
     public static boolean getAdUrl(Context context) {
         return getBoolean(context, "ad_url_open", false);
@@ -757,11 +717,6 @@ public class UserInfoPrefs {
 
     public static boolean isShareSuccess(Context context) {
         return getBoolean(context, "share_success", false);
-    }
-
-    /** Pro material unlocked by the home share, which is the share-success flag. */
-    public static boolean isMaterialLocked(Context context) {
-        return isShareSuccess(context);
     }
 
     public static void setFacebookShared(Context context, boolean shared) {

@@ -591,7 +591,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 }
                 AppPrefs.savePreferenceInt(context, "material_id", 0);
             }
-            if (UserInfoPrefs.isMaterialLocked(context) && holder.item.getIs_pro() == 1) {
+            if (UserInfoPrefs.isShareSuccess(context) && holder.item.getIs_pro() == 1) {
                 WindowHelper.reportEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
             }
             if (holder.newTagIcon.getVisibility() == View.VISIBLE) {

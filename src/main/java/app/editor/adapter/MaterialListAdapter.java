@@ -566,7 +566,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                     }
                 }
 
-                if (UserInfoPrefs.isMaterialLocked(context)
+                if (UserInfoPrefs.isShareSuccess(context)
                         && currentHolder.material.getIs_pro() == 1) {
                     WindowHelper.reportEvent(context,
                             "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");

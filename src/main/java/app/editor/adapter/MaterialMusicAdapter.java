@@ -724,7 +724,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
             }
 
             // Reporting only. It does not affect whether the download goes on.
-            if (UserInfoPrefs.isMaterialLocked(context) && clickedHolder.material.getIs_pro() == 1) {
+            if (UserInfoPrefs.isShareSuccess(context) && clickedHolder.material.getIs_pro() == 1) {
                 WindowHelper.reportEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
             }
 

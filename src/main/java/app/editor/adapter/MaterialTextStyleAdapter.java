@@ -510,7 +510,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 
 				}
 				//判断主页打卡分享成功后
-				if (UserInfoPrefs.isMaterialLocked(context) && holder.item.getIs_pro() == 1) {
+				if (UserInfoPrefs.isShareSuccess(context) && holder.item.getIs_pro() == 1) {
 					//上报
 					WindowHelper.reportEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
 				}

@@ -787,7 +787,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         }
                     }
                 }
-                if (UserInfoPrefs.isMaterialLocked(context) && holder.material.getIs_pro()==1) {
+                if (UserInfoPrefs.isShareSuccess(context) && holder.material.getIs_pro()==1) {
                     WindowHelper.reportEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
                 }
 

@@ -582,7 +582,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                 }
             }
             // This only reports an event. The download continues.
-            if (UserInfoPrefs.isMaterialLocked(context)
+            if (UserInfoPrefs.isShareSuccess(context)
                     && holder.material.getIs_pro() == 1) {
                 WindowHelper.reportEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
 

@@ -93,7 +93,7 @@ public class FxConfig {
 	public static void showServerPath(String path) {
 		Logger.info("FxConfig", "displayServerPath path:" + path);
 		// The toast appears only when the preference allows it; the path is always logged.
-		if (UserInfoPrefs.getShowDnsToast(null))
+		if (UserInfoPrefs.getDebug(null))
 			ToastUtil.showTextWithGravity(path, -1, 3000);
 	}
 

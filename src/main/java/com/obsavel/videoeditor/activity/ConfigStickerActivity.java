@@ -1504,7 +1504,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
         if (FaceBookAdSticker.getInstace().isLoaded()) {
             FaceBookAdSticker.getInstace().getNextNativeAd().registerViewForInteraction(adContainer, mediaView);
-            if (UserInfoPrefs.isAdDebug(activity)) {
+            if (UserInfoPrefs.getDebug(activity)) {
                 ToastUtil.showText("FaceBook");
             }
         }
@@ -2042,7 +2042,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         // A new popup and panel are built when none exists, and also each time an ad may be shown
         // to a non-VIP user with ad views left.
         if (emojiPopup == null || (StickerAdHandle.getInstance().isAdSuccess()
-                && !UserInfoPrefs.isVip(activity)
+                && !UserInfoPrefs.getGooglePlaySub(activity)
                 && UserInfoPrefs.getStickerAdShowCount(activity) > 0)) {
 
             RelativeLayout container = (RelativeLayout) LayoutInflater.from(this).inflate(

@@ -8400,7 +8400,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
         MemoryInfoUtil.logMemoryInfo("EditorActivity onResume after:");
         Logger.info("TimeTag", "EditorActivity.onResume end");
-        if (UserInfoPrefs.isProUser(context) || UserInfoPrefs.isVipUser(context)) {
+        if (UserInfoPrefs.getGooglePlaySub(context) || UserInfoPrefs.getGooglePlaySub(context)) {
             clipEditButton.setVisibility(View.GONE);
         }
     }

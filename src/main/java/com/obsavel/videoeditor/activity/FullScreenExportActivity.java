@@ -501,7 +501,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
             waveProgress = findViewById(R.id.waveLoadingView);
             // VIP users get no ad rotation. adHandler and the slide animations stay null, and
             // onScrollAdView must not run for them.
-            boolean adNotOnlyUse = UserInfoPrefs.isVip(activityContext);
+            boolean adNotOnlyUse = UserInfoPrefs.getGooglePlaySub(activityContext);
 
             if (!adNotOnlyUse) {
                 initAdAnimations();
@@ -1760,7 +1760,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                     }
                 }, 1300);
 
-                UserInfoPrefs.isVip(activityContext).booleanValue();
+                UserInfoPrefs.getGooglePlaySub(activityContext).booleanValue();
             }
             Logger.info(logTag, "onWindowFocusChanged glWidth:" + previewView.getGlView().getWidth() + " glHeight:" + previewView.getGlView().getHeight() + " glExportWidth:" + glExportWidth + " glExportHeight:" + glExportHeight);
         }

@@ -195,7 +195,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				// Every branch leaves the banner hidden. Only whether the show event is logged
 				// differs.
 				if (VideoEditorApplication.isLiteVersion()) {
-					if (UserInfoPrefs.isProUser(activity)) {
+					if (UserInfoPrefs.getGooglePlaySub(activity)) {
 						bannerLayout.setVisibility(View.GONE);
 					} else {						
 						if(materials.size() <= 0) {
@@ -206,7 +206,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 						}
 					}
 				} else {
-					if (UserInfoPrefs.isSubscribed(activeContext)) {
+					if (UserInfoPrefs.getGooglePlaySub(activeContext)) {
 						bannerLayout.setVisibility(View.GONE);
 					} else {
 						if(materials.size() <= 0) {

@@ -357,7 +357,7 @@ public class MaterialSoundsActivity extends BaseActivity
                     // Every branch hides the banner. The only difference is that non-VIP,
                     // non-subscribed users with a non-empty list also report the show event.
                     if (VideoEditorApplication.isLiteVersion()) {
-                        if (UserInfoPrefs.isVip(activity)) {
+                        if (UserInfoPrefs.getGooglePlaySub(activity)) {
                             adBannerLayout.setVisibility(View.GONE);
                         } else {
                             if (materialList.size() <= 0) {

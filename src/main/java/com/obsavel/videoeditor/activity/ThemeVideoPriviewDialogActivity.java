@@ -530,7 +530,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                     AppPrefs.savePreferenceInt(context, "material_id", 0);
                 }
             }
-            boolean materials = UserInfoPrefs.isMaterialLocked(context);
+            boolean materials = UserInfoPrefs.isShareSuccess(context);
             if (materials && material.getIs_pro() == 1) {
                 WindowHelper.reportEvent(context, "SHARE_SUCCESS_MAIN_AND_DOWNLOAD_PRO_MATERIAL");
             }

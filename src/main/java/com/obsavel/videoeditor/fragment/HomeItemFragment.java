@@ -221,7 +221,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                         }
                         break;
                     case "com.ad.power.action":
-                        String powerJson = UserInfoPrefs.getPowerAdConfig(context);
+                        String powerJson = UserInfoPrefs.getMaterialProUnlockRequest(context);
                         if (!TextUtils.isEmpty(powerJson)) {
                             PowerAdResponse powerAdResponse = new Gson().fromJson(powerJson.toString(), PowerAdResponse.class);
                             // A power ad with a positive unlock interval shows the settings dot
@@ -996,7 +996,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         // (spareIntE) matches the stored one and the cache is non-empty. Otherwise the posters are
         // requested from the network. On the offline path spareIntE has not been refreshed in this
         // session.
-        if (MaterialUpdateControl.spareIntE == UserInfoPrefs.getAdvertCacheCode(activity)
+        if (MaterialUpdateControl.spareIntE == UserInfoPrefs.getHomeBannerCacheCode(activity)
                 && !UserInfoPrefs.getHomeAdvertData(activity).isEmpty()) {
             String advertData = UserInfoPrefs.getHomeAdvertData(activity);
             Logger.info("HomeItemFragment", advertData);

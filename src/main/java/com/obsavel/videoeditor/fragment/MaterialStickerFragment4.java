@@ -434,7 +434,7 @@ public class MaterialStickerFragment4 extends Fragment
                     //显示应用内Banner广告
                     if (VideoEditorApplication.isGooglePlayInstalled()) {
                         //true:付费用户
-                        if (UserInfoPrefs.isVip(context)) {
+                        if (UserInfoPrefs.getGooglePlaySub(context)) {
                             adBannerLayout.setVisibility(View.GONE);
                         } else {
                             //false:非付费用户
@@ -447,7 +447,7 @@ public class MaterialStickerFragment4 extends Fragment
                             }
                         }
                     } else {
-                        if (UserInfoPrefs.isPurchased(activity)/* 付费用户 */) {
+                        if (UserInfoPrefs.getGooglePlaySub(activity)/* 付费用户 */) {
                             adBannerLayout.setVisibility(View.GONE);
                         } else {
                             //非付费用户

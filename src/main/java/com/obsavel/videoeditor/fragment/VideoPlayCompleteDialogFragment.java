@@ -336,7 +336,7 @@ public class VideoPlayCompleteDialogFragment extends DialogFragment {
         if (id == R.id.vipBuyContinueRL) {
             Context context = view.getContext();
             if (showPurchaseDialogIfNeeded(context)) return;
-            ConfigResponse response = SubscribeConfigControl.parseConfigResponse(UserInfoPrefs.getPCfg(context));
+            ConfigResponse response = SubscribeConfigControl.parseConfigResponse(UserInfoPrefs.getSubscribeConfig(context));
             String weekProduct = null;
             if (response != null) {
                 weekProduct = response.ordinaryWeek;
