@@ -30,7 +30,7 @@ class PayHook : PurchaseCallback {
     }
 
     override fun onVipStateChanged(isVip: Boolean) {
-        AdSwitchUtil.setVipState(VideoEditorApplication.getInstance(), isVip)
+        AdSwitchUtil.setVip(VideoEditorApplication.getInstance(), isVip)
     }
 
     override fun onRestoreStarted() {

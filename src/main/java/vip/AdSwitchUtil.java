@@ -26,23 +26,6 @@ public class AdSwitchUtil {
         return prefs(context).getBoolean(KEY_VIP, false);
     }
 
-    public static boolean isAdFree(Context context) {
-        return isVip(context);
-    }
-
-    public static boolean isPro(Context context) {
-        return isVip(context);
-    }
-
-    public static boolean isAdDisabled(Context context) {
-        return isVip(context);
-    }
-
-    /** Paid features such as 1080p recording and mosaic are enabled for VIP users. */
-    public static boolean isEnabled(Context context) {
-        return isVip(context);
-    }
-
     public static void setVip(Context context, boolean vip) {
         if (context == null) {
             return;
@@ -50,32 +33,11 @@ public class AdSwitchUtil {
         prefs(context).edit().putBoolean(KEY_VIP, vip).apply();
     }
 
-    /** Called by the billing hook whenever the billing library re-evaluates the owned purchases. */
-    public static void setVipState(Context context, boolean vip) {
-        setVip(context, vip);
-    }
-
-    public static void setPurchased(Context context, boolean purchased) {
-        setVip(context, purchased);
-    }
-
     public static void setVipSku(Context context, String sku) {
         if (context == null) {
             return;
         }
         prefs(context).edit().putString(KEY_VIP_SKU, sku == null ? "" : sku).apply();
-    }
-
-    public static void setVipProductId(Context context, String productId) {
-        setVipSku(context, productId);
-    }
-
-    public static void setPurchaseSku(Context context, String sku) {
-        setVipSku(context, sku);
-    }
-
-    public static void setPurchasedSku(Context context, String sku) {
-        setVipSku(context, sku);
     }
 
     /** The product id of the purchase that made the user VIP, or "" when none was stored. */

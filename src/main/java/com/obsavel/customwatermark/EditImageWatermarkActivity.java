@@ -381,7 +381,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
       // Without ad-free, the "personalize_watermark" preference works as a one-time pass. A value
       // of 1 lets the result through and is reset to 0. Any other value, including the default 0,
       // posts PersonalizeWatermarkEvent and keeps the screen open.
-      if (!AdSwitchUtil.isAdFree(this)) {
+      if (!AdSwitchUtil.isVip(this)) {
         SharedPreferences sharedPreferences = getSharedPreferences("VideoEditor", MODE_PRIVATE);
         int freeWatermarkTimeLeft = sharedPreferences.getInt("personalize_watermark", 0);
         if (freeWatermarkTimeLeft != 1) {

@@ -283,7 +283,7 @@ public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity {
           .logAction("PERSONALIZED_WATERMARK_CLICK_TEXT_OK2", logTag);
       // Same one-time "personalize_watermark" pass as in the image editor. A value of 1 is
       // consumed, and anything else posts PersonalizeWatermarkEvent.
-      if (!AdSwitchUtil.isAdFree(this)) {
+      if (!AdSwitchUtil.isVip(this)) {
         SharedPreferences sharedPreferences = getSharedPreferences("VideoEditor", MODE_PRIVATE);
         int freeWatermarkTimeLeft = sharedPreferences.getInt("personalize_watermark", 0);
         if (freeWatermarkTimeLeft != 1) {

@@ -208,7 +208,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
             // Shows the current size struck through, then an estimate at 20% of it. For example, a
             // 50 MB file shows a struck "50 MB" followed by "10 MB". Tapping the size goes to
             // itemClickListener.
-            if (VipGate.hasFeature("114", 0) && !AdSwitchUtil.isAdFree(context) && UserInfoPrefs.getCompressBuy(context)) {
+            if (VipGate.hasFeature("114", 0) && !AdSwitchUtil.isVip(context) && UserInfoPrefs.getCompressBuy(context)) {
                 val size = File(mediaItem.title).length()
                 val formatFileSize = Formatter.formatFileSize(context, size)
                 val spannableStringBuilder = SpannableStringBuilder(formatFileSize)
@@ -286,7 +286,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
      * With no ad, or for ad-free users, the whole row collapses to nothing visible.
      */
     private fun bindAd(itemViewHolder: ItemViewHolder) {
-        if (nativeAd == null || AdSwitchUtil.isAdFree(context)) {
+        if (nativeAd == null || AdSwitchUtil.isVip(context)) {
             itemViewHolder.myStudioLayout!!.visibility = View.GONE
             itemViewHolder.fbAdLayout!!.visibility = View.GONE
             itemViewHolder.admobAdView!!.visibility = View.GONE
@@ -328,7 +328,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
     private fun showEditInterstitial(active: Boolean, item: MediaItem) {
         // All five must hold, including the app not being in the foreground and AdUtils.enabled
         // being false.
-        val isAdLoad = active && !AdSwitchUtil.isAdFree(context) && AdConfig.enabled && !ForegroundUtil.isInForeground(context) && !AdUtils.enabled
+        val isAdLoad = active && !AdSwitchUtil.isVip(context) && AdConfig.enabled && !ForegroundUtil.isInForeground(context) && !AdUtils.enabled
         val isLashAdLoad = AppLaunchAdChannel.getInstance()?.isReady() ?: false
         val isConfigShowAd = AdShowChecker.isEditAdEnabled(context, isLashAdLoad)
         // Requires a ready launch ad, an active subscription and the config switch.

@@ -928,14 +928,14 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                             }
                             view.post(() -> showCheckSucceeded());
                             org.greenrobot.eventbus.EventBus.getDefault().post(new VipBuySuccessEvent());
-                            AdSwitchUtil.setPurchased(getActivity(), true);
+                            AdSwitchUtil.setVip(getActivity(), true);
                             String sku;
                             if (purchase.getSkus().size() > 0) {
                                 sku = (String) purchase.getSkus().get(0);
                             } else {
                                 sku = "";
                             }
-                            AdSwitchUtil.setPurchaseSku(getActivity(), sku);
+                            AdSwitchUtil.setVipSku(getActivity(), sku);
                             AppPrefs.setWaterFlag(getContext(), false);
                             refreshProBadge();
                         }
@@ -947,8 +947,8 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                                 checkingDialog.dismiss();
                                 checkingDialog = null;
                             }
-                            AdSwitchUtil.setPurchased(getContext(), false);
-                            AdSwitchUtil.setPurchaseSku(getActivity(), "");
+                            AdSwitchUtil.setVip(getContext(), false);
+                            AdSwitchUtil.setVipSku(getActivity(), "");
                             view.post(() -> showCheckFailed());
                         }
 

@@ -84,13 +84,13 @@ public class VideoEditorToolsFragment extends BaseLazyFragment {
      * it was.
      */
     private void updateAdVisibility(CardView cardView) {
-        if (AdSwitchUtil.isAdFree(context)) {
+        if (AdSwitchUtil.isVip(context)) {
             if(cardView == null) {
                 return;
             }
             cardView.setVisibility(View.GONE);
         }
-        else if(!AdSwitchUtil.isAdFree(getContext()) && NetworkUtil.isNetworkConnected(getContext())) {
+        else if(!AdSwitchUtil.isVip(getContext()) && NetworkUtil.isNetworkConnected(getContext())) {
             // The ad is placed into the card's first child, so the layout must keep a ViewGroup
             // there.
             ViewGroup parent = (ViewGroup) cardView.getChildAt(0);
@@ -160,7 +160,7 @@ public class VideoEditorToolsFragment extends BaseLazyFragment {
                 // For users who are not ad-free, a stored value of 1 is a one-time pass: it is
                 // reset to 0 and the tool opens once. Any other value shows the VIP guide and
                 // stops.
-                if(!AdSwitchUtil.isAdFree(context)) {
+                if(!AdSwitchUtil.isVip(context)) {
                     int compress = AppPrefs.getPreferenceIntOrDefault(context, "compress", 0);
                     if (compress != 1) {
                         DialogUtils.showVipGuideDialog((AppCompatActivity) getActivity(), 0, "compress_tool");
@@ -189,7 +189,7 @@ public class VideoEditorToolsFragment extends BaseLazyFragment {
 
                 // Same one-time pass as compress, under the "tirm_edit" key. The VIP guide uses
                 // type 1 here, and no subscription event is logged.
-                if(!AdSwitchUtil.isAdFree(context)) {
+                if(!AdSwitchUtil.isVip(context)) {
                     int trim = AppPrefs.getPreferenceIntOrDefault(context, "tirm_edit", 0);
                     if (trim != 1) {
                         DialogUtils.showVipGuideDialog((AppCompatActivity) getActivity(), 1, "tirm_tool");
@@ -282,7 +282,7 @@ public class VideoEditorToolsFragment extends BaseLazyFragment {
     public void onEvent(VipBuySuccessEvent event) {
         // After a purchase that makes the user ad-free, the tool ad and the card are hidden.
         // INVISIBLE keeps the tool ad's layout space.
-        if (AdSwitchUtil.isAdFree(getContext())) {
+        if (AdSwitchUtil.isVip(getContext())) {
             mToolAdItem.setVisibility(View.INVISIBLE);
             if (adCardView != null) {
                 adCardView.setVisibility(View.GONE);
@@ -315,7 +315,7 @@ public class VideoEditorToolsFragment extends BaseLazyFragment {
         if (this.mToolAdItem == null) {
             return;
         }
-        if (AdSwitchUtil.isAdFree(getContext())) {
+        if (AdSwitchUtil.isVip(getContext())) {
             // INVISIBLE rather than GONE, so the slot keeps its space and the layout does not
             // shift.
             this.mToolAdItem.setVisibility(View.INVISIBLE);

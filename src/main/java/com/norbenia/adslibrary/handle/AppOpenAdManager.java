@@ -121,7 +121,7 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
         boolean adsDisabled = ForegroundUtil.shouldSkipAds();
         if (!adsAllowed) return false;
         if (adsDisabled) return false;
-        if (AdSwitchUtil.isAdFree(application)) return false;
+        if (AdSwitchUtil.isVip(application)) return false;
 
         // If the app open ad is already showing, do not show the ad again.
         if (isShowingAd || !isAdAvailable()) {

@@ -155,7 +155,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                 if (VipGate.hasFeature("", 32) && !ActivityUtils.isUnlocked(context)) {
                     int vip = AppPrefs.getPreferenceIntOrDefault(context, "mosaic", 0);
                     if (vip != 1) {
-                        if (!AdSwitchUtil.isEnabled(context)) {
+                        if (!AdSwitchUtil.isVip(context)) {
                             ProMaterialStore.showUnlock(context, "mosaic");
                             return;
                         }

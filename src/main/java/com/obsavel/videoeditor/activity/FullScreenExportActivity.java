@@ -573,7 +573,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
     private void showExportAd() {
         // When ads are switched off, no ad is requested. If an ad is already loaded, it is shown;
         // otherwise one is loaded into the same container.
-        if (AdSwitchUtil.isAdDisabled(this)) {
+        if (AdSwitchUtil.isVip(this)) {
             return;
         }
         if (AdMobExportOutput.Companion.getInstance().isAdLoaded()) {

@@ -1082,7 +1082,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
      */
     private fun onVipPurchased(context: Context, productId: String) {
         AdSwitchUtil.setVip(context, true)
-        AdSwitchUtil.setVipProductId(context, productId)
+        AdSwitchUtil.setVipSku(context, productId)
         AppPrefs.setWaterFlag(context, false)
         showVipSuccessText()
         ToastUtil.showResText(R.string.string_vip_buy_success)

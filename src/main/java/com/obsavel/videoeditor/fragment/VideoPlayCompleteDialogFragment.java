@@ -366,8 +366,8 @@ public class VideoPlayCompleteDialogFragment extends DialogFragment {
                 } else if (isMonth) {
                     AnalyticsTracker.forContext(getContext()).logAction("SUB_SUC_PLAY_END_1MONTH", TAG);
                 }
-                AdSwitchUtil.setPurchased(getContext(), Boolean.TRUE);
-                AdSwitchUtil.setPurchasedSku(getContext(), skuID);
+                AdSwitchUtil.setVip(getContext(), Boolean.TRUE);
+                AdSwitchUtil.setVipSku(getContext(), skuID);
                 VideoPlayCompleteDialogFragment.this.dismissAllowingStateLoss();
                 AnalyticsTracker.forContext(getContext()).logAction("去水印单项订阅页购买成功", TAG);
             }

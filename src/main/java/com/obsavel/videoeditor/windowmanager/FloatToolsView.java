@@ -121,7 +121,7 @@ public class FloatToolsView extends RelativeLayout implements View.OnClickListen
         }
         // Turning the watermark on is always allowed; turning it off is allowed only for pro
         // users.
-        if (isChecked || AdSwitchUtil.isPro(context)) {
+        if (isChecked || AdSwitchUtil.isVip(context)) {
             AppPrefs.setWaterFlag(context, isChecked);
             EventBus.getDefault()
                     .post(new WatermarkChangedEvent());
@@ -206,7 +206,7 @@ public class FloatToolsView extends RelativeLayout implements View.OnClickListen
     private void updateWatermarkState() {
         // Non-pro users always see the VIP icon and the switch on; pro users see the stored
         // preference, which defaults to off.
-        boolean adExist = AdSwitchUtil.isPro(getContext());
+        boolean adExist = AdSwitchUtil.isVip(getContext());
         boolean checked = !adExist;
         if (vipIcon != null) {
             vipIcon.setVisibility(checked ? View.VISIBLE : View.GONE);

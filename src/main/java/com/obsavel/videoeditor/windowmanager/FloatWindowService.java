@@ -309,7 +309,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
             AdsInitUtil.is_ads_init = true;
             AdsInitUtil.initAllAds(this, new Handler(getMainLooper()));
 
-            if (!AdSwitchUtil.isAdDisabled(this)) {
+            if (!AdSwitchUtil.isVip(this)) {
 
                 String string = AppPrefs.getPreferenceString(this, "splashAd");
                 // An empty stored string leaves ads1080p as it was. Parsed items all get type 2,

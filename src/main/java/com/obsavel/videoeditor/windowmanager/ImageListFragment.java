@@ -118,7 +118,7 @@ public class ImageListFragment extends BaseLazyFragment implements View.OnClickL
             return;
         }
         // Pro users or no network: return without requesting an ad, leaving the card as it is.
-        if (AdSwitchUtil.isPro(getContext()) || !NetworkUtil.isNetworkAvailable(getContext())) {
+        if (AdSwitchUtil.isVip(getContext()) || !NetworkUtil.isNetworkAvailable(getContext())) {
             return;
         }
 

@@ -809,7 +809,7 @@ public class VideoRecordUtils {
     public static void selectRecordResolution(Context context, int width, MediaCodecInfo.VideoCapabilities videoCapabilities) {
         int resolution = com.obsavel.videoeditor.tool.AppPrefs.getVideoResolution(context, 1);
         boolean isNo1080P = com.obsavel.videoeditor.tool.AppPrefs.getPreferenceIntOrDefault(context, "record_1080p_float", 0) != 1;
-        Boolean aBoolean = AdSwitchUtil.isEnabled(context);
+        Boolean aBoolean = AdSwitchUtil.isVip(context);
         // Index 0 (1080P) is skipped to 720P unless the "record_1080p_float" preference is 1 or
         // AdSwitchUtil reports enabled.
         if (resolution == 0 && isNo1080P && !aBoolean) {
