@@ -28,11 +28,6 @@ public class VipGate {
         return code == null ? "" : code;
     }
 
-    /** Same as getVCode: the flags of a slot, as its feature code. */
-    public static String getFlags(int slot) {
-        return getVCode(slot);
-    }
-
     private static long parse(String code) {
         if (TextUtils.isEmpty(code)) {
             return ALL_PAID;
@@ -50,13 +45,5 @@ public class VipGate {
             return true;
         }
         return (parse(code) & (1L << bit)) != 0;
-    }
-
-    public static boolean isFlagSet(String flags, int bit) {
-        return hasFeature(flags, bit);
-    }
-
-    public static boolean hasFlag(String flags, int bit) {
-        return hasFeature(flags, bit);
     }
 }

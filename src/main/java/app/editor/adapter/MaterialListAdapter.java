@@ -295,7 +295,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
             holder.iconUrl = item.getMaterial_icon();
             // Only one badge is shown, in this priority: pro (only while VIP flag 8 is set), then
             // free, then hot, then new.
-            if ((VipGate.isFlagSet(VipGate.getFlags(0), 8)) && (item.getIs_pro() == 1)) {
+            if ((VipGate.hasFeature(VipGate.getVCode(0), 8)) && (item.getIs_pro() == 1)) {
                 holder.newIcon.setImageResource(R.drawable.bg_store_pro);
                 holder.newIcon.setVisibility(View.VISIBLE);
             } else if (item.getIs_free() == 1) {
@@ -549,8 +549,8 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                 // page. The exception is when the stored "material_id" equals this id. That match
                 // works as a single pass: it is reset to 0 here, so the next tap gates again.
                 if (!ActivityUtils.isVip(context)) {
-                    if ((currentHolder.material.getIs_pro() == 1) && VipGate.isFlagSet(VipGate
-                            .getFlags(0), 8)) {
+                    if ((currentHolder.material.getIs_pro() == 1) && VipGate.hasFeature(VipGate
+                            .getVCode(0), 8)) {
                         if (AppPrefs.getPreferenceIntOrDefault(context, "material_id",
                                 0) != materialId) {
 
