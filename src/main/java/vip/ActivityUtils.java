@@ -14,44 +14,9 @@ public class ActivityUtils {
         return AdSwitchUtil.isVip(context);
     }
 
-    public static boolean isVipActivated(Context context) {
-        return AdSwitchUtil.isVip(context);
-    }
-
-    public static boolean isProUser(Context context) {
-        return AdSwitchUtil.isVip(context);
-    }
-
-    public static boolean isAdFree(Context context) {
-        return AdSwitchUtil.isVip(context);
-    }
-
-    public static boolean hasPurchased(Context context) {
-        return AdSwitchUtil.isVip(context);
-    }
-
-    /** Paid tools (mosaic, custom watermark burn-in) are unlocked for VIP users. */
-    public static boolean isUnlocked(Context context) {
-        return AdSwitchUtil.isVip(context);
-    }
-
-    public static boolean hasWatermarkRemoved(Context context) {
-        return AdSwitchUtil.isVip(context);
-    }
-
-    /** VIP users get material lists without an ad row. */
-    public static boolean isInForeground(Context context) {
-        return AdSwitchUtil.isVip(context);
-    }
-
     /** A pro material asks for a purchase unless the user is VIP. */
     public static boolean shouldShowPurchase(Context context) {
         return !AdSwitchUtil.isVip(context);
-    }
-
-    /** Once the user is VIP, the recording list is rebuilt without its ad rows. */
-    public static boolean needRefreshList(Context context) {
-        return AdSwitchUtil.isVip(context);
     }
 
     public static void setVip(Context context, boolean vip) {
@@ -62,15 +27,7 @@ public class ActivityUtils {
         AdSwitchUtil.setVipSku(context, productId);
     }
 
-    public static void saveSku(Context context, String sku) {
-        AdSwitchUtil.setVipSku(context, sku);
-    }
-
     public static String getProductId(Context context) {
-        return AdSwitchUtil.getVipSku(context);
-    }
-
-    public static String getSubSku(Context context) {
         return AdSwitchUtil.getVipSku(context);
     }
 
@@ -94,14 +51,6 @@ public class ActivityUtils {
             return false;
         }
         return activity.isFinishing() || activity.isDestroyed();
-    }
-
-    public static boolean isActivityInvalid(Context context) {
-        return isActivityFinished(context);
-    }
-
-    public static boolean isDestroyed(Context context) {
-        return isActivityFinished(context);
     }
 
     public static boolean isActivityValid(Context context) {

@@ -189,7 +189,7 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
         glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
         try {
             boolean isPurchased = PurchaseHelper.isPurchased(context, false);
-            boolean isUnlocked = ActivityUtils.isUnlocked(context);
+            boolean isUnlocked = ActivityUtils.isVip(context);
             boolean watermarkOnce = AppPrefs.getBooleanFromPrefs(context, "VideoEditor", "personalize_watermark_once", false);
             if(isPurchased && (isUnlocked || watermarkOnce)) {
                 // Watermarks are loaded once and cached until onRelease, so database changes after

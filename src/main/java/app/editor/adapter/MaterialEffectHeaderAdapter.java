@@ -464,7 +464,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                 int materialID = selectedHolder.item.getId();
                 // All three conditions are needed: pro item in a gated state, user not pro, and
                 // flag 8 set in VipGate.
-                if (isPro_fx_sticker && !ActivityUtils.isProUser(context) && VipGate.hasFeature(VipGate.getVCode(0), 8)) {
+                if (isPro_fx_sticker && !ActivityUtils.isVip(context) && VipGate.hasFeature(VipGate.getVCode(0), 8)) {
                     // A stored material_id equal to this item lets exactly one download through.
                     // The preference is reset to 0 right after, so the next tap is gated again.
                     if (AppPrefs.getPreferenceIntOrDefault(context, "material_id", 0) != materialID) {

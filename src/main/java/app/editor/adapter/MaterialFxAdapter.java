@@ -632,7 +632,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 				// Resuming or pausing a pro material is not gated.
 				boolean isPro = holder.item.getIs_pro() == 1 && (holder.state == 0 || holder.state == 4);
 				final int material_id = holder.item.getId();
-				if (isPro && !ActivityUtils.hasPurchased(context) && VipGate.hasFeature(VipGate.getVCode(0), 8)) {
+				if (isPro && !ActivityUtils.isVip(context) && VipGate.hasFeature(VipGate.getVCode(0), 8)) {
 					// A stored material_id equal to the clicked one lets that download through
 					// once. The stored id is then reset to 0, so the next pro tap opens the
 					// purchase screen again.

@@ -564,7 +564,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
             // feature 8 enabled, is stopped and the click is recorded. The exception is when the
             // stored "material_id" already equals this material's id. In that case the stored id
             // is reset to 0 and the click goes through, so the pass works only once.
-            if (!ActivityUtils.isProUser(context) && holder.material.getIs_pro() == 1) {
+            if (!ActivityUtils.isVip(context) && holder.material.getIs_pro() == 1) {
                 if ((holder.state == 0 || holder.state == 4) && VipGate.hasFeature(VipGate.getVCode(0), 8)) {
                     int current_materialId = holder.material.getId();
                     if (

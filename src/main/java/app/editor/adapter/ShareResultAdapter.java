@@ -144,7 +144,7 @@ public class ShareResultAdapter extends BaseAdapter {
         int size=0;
         // The count includes the share row. For example, 3 ads give 4 rows. Null ads or ad-free
         // mode give 1.
-        if(AdManager.exportAds!=null && !ActivityUtils.isAdFree(context)){
+        if(AdManager.exportAds!=null && !ActivityUtils.isVip(context)){
             size=AdManager.exportAds.size()+1;
         } else{
             size=1;
@@ -182,7 +182,7 @@ public class ShareResultAdapter extends BaseAdapter {
             setupShareButtons(view);
             // The ad strip is hidden when the list is null, empty, or the user is ad-free.
             // getCount does not treat an empty list separately.
-            if(AdManager.exportAds==null || AdManager.exportAds.size() == 0 || ActivityUtils.isAdFree(context)){
+            if(AdManager.exportAds==null || AdManager.exportAds.size() == 0 || ActivityUtils.isVip(context)){
                 la_share_ad_apps.setVisibility(View.GONE);
             } else{
                 la_share_ad_apps.setVisibility(View.VISIBLE);

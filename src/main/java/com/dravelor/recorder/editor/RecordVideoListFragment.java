@@ -256,7 +256,7 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
             Collections.reverse(list);
             videoItems.addAll(list);
             adItem = createAdItem();
-            if (adItem != null && !ActivityUtils.hasPurchased(getActivity())) {
+            if (adItem != null && !ActivityUtils.isVip(getActivity())) {
                 // The ad takes the fourth row when there are at least four videos, otherwise it
                 // goes last. For example, 2 videos puts the ad at index 2, and 10 videos puts it
                 // at index 3, shifting the old index 3 to 4.
@@ -272,7 +272,7 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
             setEmptyViewVisibility(View.VISIBLE);
             adItem = createAdItem();
             if (adItem != null) {
-                if (ActivityUtils.hasPurchased(getActivity())) {
+                if (ActivityUtils.isVip(getActivity())) {
                     return;
                 } else {
                     videoItems.add(adItem);
@@ -432,7 +432,7 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
         if (!AppConfig.isAdEnabled) {
             return;
         }
-        if (!ActivityUtils.hasPurchased(context)) {
+        if (!ActivityUtils.isVip(context)) {
             if (VideoEditorApplication.getInstance().adBlocked) {
                 return;
             }

@@ -268,7 +268,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                 // The subscription page is narrowed to the current sku and package when a sku is
                 // known.
                 if (RemoteConfigUtil.getInstance().isPaymentSwitchOn()) {
-                    String subSku = ActivityUtils.getSubSku(getContext());
+                    String subSku = ActivityUtils.getProductId(getContext());
                     String url = "https://play.google.com/store/account/subscriptions";
                     if (!TextUtils.isEmpty(subSku)) {
                         url = "https://play.google.com/store/account/subscriptions?sku=" + subSku + "&package=" + FacebookSdk.getApplicationContext().getPackageName();
@@ -774,7 +774,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
      */
     @Override
     public void onClick(View view) {
-        boolean isProUser = ActivityUtils.isProUser(getContext());
+        boolean isProUser = ActivityUtils.isVip(getContext());
         boolean showPrompt = !isProUser;
         DialogUtils.OptionDialogListener optionListener =
                 (radioGroup, checkId, position) -> onOptionSelected(showPrompt, radioGroup, checkId, position);
@@ -1138,7 +1138,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
             // Turning the watermark on is always allowed. Turning it off needs a pro user or the
             // "watermark" preference set to 1. Otherwise the pro prompt opens and the switch is
             // flipped back.
-            if (checked || ActivityUtils.isProUser(getContext()) ||
+            if (checked || ActivityUtils.isVip(getContext()) ||
                     AppPrefs.getPreferenceIntOrDefault(getContext(), "watermark", 0) == 1) {
                 AppPrefs.setWaterFlag(getContext(), checked);
                 AnalyticsTracker.forContext(getContext()).logAction(checked ? "SETTING_CLICK_WATERMARK_ON"
@@ -1431,7 +1431,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
     private void refreshWatermarkState() {
         boolean enable = PurchaseHelper.isWatermarkEnabled(getContext(), false);
         customWatermarkCheckStateTv.setText(enable ? R.string.state_on : R.string.state_off);
-        customProBadgeIv.setVisibility(ActivityUtils.isProUser(getContext()) ? View.GONE : View.VISIBLE);
+        customProBadgeIv.setVisibility(ActivityUtils.isVip(getContext()) ? View.GONE : View.VISIBLE);
     }
 
     /**
@@ -1440,7 +1440,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
      * which defaults to false for them.
      */
     private void refreshProBadge() {
-        boolean isProUser = ActivityUtils.isProUser(getContext());
+        boolean isProUser = ActivityUtils.isVip(getContext());
         boolean showBadge = !isProUser && VipGate.hasFeature(VipGate.getVCode(0), 0);
         if (mProBadgeIv != null)
             mProBadgeIv.setVisibility(showBadge ? View.VISIBLE : View.GONE);

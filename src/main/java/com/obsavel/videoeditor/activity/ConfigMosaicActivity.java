@@ -152,7 +152,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                 // unlocked. A stored "mosaic" value of 1 lets this one save through. Otherwise,
                 // with ads disabled, the unlock screen opens and the method returns without saving
                 // or finishing.
-                if (VipGate.hasFeature("", 32) && !ActivityUtils.isUnlocked(context)) {
+                if (VipGate.hasFeature("", 32) && !ActivityUtils.isVip(context)) {
                     int vip = AppPrefs.getPreferenceIntOrDefault(context, "mosaic", 0);
                     if (vip != 1) {
                         if (!AdSwitchUtil.isVip(context)) {

@@ -383,8 +383,8 @@ public class GoogleVipKeepDialog extends BaseActivity {
                 DebugLog.log("========" + "年订阅购买成功" + "========");
             }
             ActivityUtils.setVip(context, true);
-            ActivityUtils.saveSku(this, skuId);
-            if (ActivityUtils.needRefreshList(context)) {
+            ActivityUtils.setProductId(this, skuId);
+            if (ActivityUtils.isVip(context)) {
                 DebugLog.log("AD_UP_LIST_ITEM");
                 Intent intent = new Intent("update_record_list");
                 context.sendBroadcast(intent);

@@ -503,7 +503,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     // Saved before the ad row is inserted, so the saved list holds only real
                     // materials.
                     MaterialCache.saveMaterials(MaterialMusicActivity.this, materialList);
-                    if (!ActivityUtils.isInForeground(activity)) {
+                    if (!ActivityUtils.isVip(activity)) {
                         if (MaterialAdChannel.Companion.getInstance().isReady()) {
                             // An ad placeholder is inserted only when at least two items exist.
                             // Example: with 3 items the index is 1 plus 0 to 2, i.e. 1 to 3; with

@@ -334,7 +334,7 @@ public class MaterialSoundsActivity extends BaseActivity
                     // Sync runs before the ad placeholder is inserted, so the cache only ever sees
                     // real materials.
                     MaterialCache.saveMaterials(MaterialSoundsActivity.this, materialList);
-                    if (!ActivityUtils.isAdFree(activity)) {
+                    if (!ActivityUtils.isVip(activity)) {
                         //Math.random() ：左闭右开
                         if (MaterialAdChannel.Companion.getInstance().isReady() && materialList.size() >= 2) {
                             // adPos is never 0, so the first row always stays a real material.

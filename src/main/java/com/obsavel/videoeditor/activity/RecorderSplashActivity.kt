@@ -223,7 +223,7 @@ class RecorderSplashActivity : AppCompatActivity() {
                 val themeInfo = ThemeManager.getInstance().getThemes()[id]
                 // An unpurchased theme without VIP is reset to index 0 and saved.
                 // R.style.MyTheme01 is used if index 0 is null.
-                if (!themeInfo.isFree && !ActivityUtils.isVipActivated(context)) {
+                if (!themeInfo.isFree && !ActivityUtils.isVip(context)) {
                     val m_themeInfo = ThemeManager.getInstance().getThemes()[0]
                     AppPrefs.savePreferenceString(context, "themeIndex", "0")
                     if (m_themeInfo != null) {

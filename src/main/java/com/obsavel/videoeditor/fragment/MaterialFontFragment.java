@@ -420,7 +420,7 @@ public class MaterialFontFragment extends BaseFragment implements
                     materials.add(material);
                 }
                 // 展示广告
-                if (!ActivityUtils.isActivityInvalid(activity) && MaterialAdChannel.Companion.getInstance().isReady()) {
+                if (!ActivityUtils.isActivityFinished(activity) && MaterialAdChannel.Companion.getInstance().isReady()) {
                     // The ad is inserted only when there are at least two fonts, and never at
                     // index 0, so the first row is always a font. With 2 or 3 fonts the index is
                     // 1..size, where index == size appends at the end. With more fonts it is 1..4.
@@ -587,7 +587,7 @@ public class MaterialFontFragment extends BaseFragment implements
             getActivity().unregisterReceiver(fontDownloadReceiver);
             getActivity().unregisterReceiver(adInstallReceiver);
         }
-        if (ActivityUtils.isActivityInvalid(activity)) {
+        if (ActivityUtils.isActivityFinished(activity)) {
             return;
         }
         MaterialAdChannel.Companion companion = MaterialAdChannel.Companion;

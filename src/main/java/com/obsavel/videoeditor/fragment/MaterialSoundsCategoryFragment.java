@@ -365,7 +365,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
         super.onDestroy();
         Logger.info("MaterialSoundsCategortFragment", type + "===>onDestroy");
         // The ad work is skipped when the activity is already destroyed, since loadNext needs it.
-        if (ActivityUtils.isDestroyed(activity)){
+        if (ActivityUtils.isActivityFinished(activity)){
             return;
         }
         if (MaterialAdChannel.Companion.getInstance().isReady()){

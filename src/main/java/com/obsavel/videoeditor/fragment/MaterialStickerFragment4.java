@@ -409,7 +409,7 @@ public class MaterialStickerFragment4 extends Fragment
                     MaterialCache.saveMaterials(context, materials);
 
                     // 在前几项中随机插入一个广告位
-                    if (!ActivityUtils.isAdFree(context) &&
+                    if (!ActivityUtils.isVip(context) &&
                             MaterialAdChannel.Companion.getInstance().isReady()
                             && materials.size() >= 2) {
                         int pos;
@@ -740,7 +740,7 @@ public class MaterialStickerFragment4 extends Fragment
         loading = false;
 
         // 销毁上一次广告，加载下一次
-        boolean adFree = ActivityUtils.isAdFree(activity);
+        boolean adFree = ActivityUtils.isVip(activity);
         // Ad-free users skip preparing the next ad.
         if (adFree) {
             return;

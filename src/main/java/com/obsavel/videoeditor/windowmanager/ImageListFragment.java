@@ -100,7 +100,7 @@ public class ImageListFragment extends BaseLazyFragment implements View.OnClickL
      * 广告隐藏，
      */
     private boolean hideAdCardIfShown(CardView adCardView) {
-        if (ActivityUtils.isAdFree(getContext())) {
+        if (ActivityUtils.isVip(getContext())) {
             if (adCardView != null) {
                 adCardView.setVisibility(View.GONE);
             }

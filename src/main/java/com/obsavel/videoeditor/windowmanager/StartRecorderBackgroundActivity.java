@@ -474,10 +474,10 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
             }
         }
 
-        boolean showPaywallForSuper = !ActivityUtils.hasWatermarkRemoved(this);
+        boolean showPaywallForSuper = !ActivityUtils.isVip(this);
 
 
-        boolean finalShowPaywallForSuper = !ActivityUtils.hasWatermarkRemoved(this);
+        boolean finalShowPaywallForSuper = !ActivityUtils.isVip(this);
         AnalyticsTracker.forContext(this).logAction("FLOAT_NOWATERMARK_SHOW", TAG);
         boolean finalShowPaywallForSuper1 = showPaywallForSuper;
         // Cancel restores the small window and finishes. The action opens the store and also

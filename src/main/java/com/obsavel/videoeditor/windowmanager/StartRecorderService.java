@@ -838,7 +838,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 		recorder.ignoreScale(1.0f);
 
 		UserInfoPrefs.getWatermarks(this);
-		boolean isProUser = ActivityUtils.isProUser(this);
+		boolean isProUser = ActivityUtils.isVip(this);
 		boolean isVideoAudioFlag = !isProUser;
 		boolean isWaterFlag = AppPrefs.getWaterFlag(this, isVideoAudioFlag);
 
