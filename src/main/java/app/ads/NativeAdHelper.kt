@@ -114,7 +114,7 @@ object NativeAdHelper {
 
     /** 滤镜广告关闭按钮点击回调。 */
     private fun onFxCloseClick(view: View) {
-        ProMaterialStore.trackEvent(view.context, "float_ad")
+        ProMaterialStore.showPurchase(view.context, "float_ad")
     }
 
     /**
@@ -154,7 +154,7 @@ object NativeAdHelper {
 
     /** 主题广告关闭按钮点击回调。 */
     private fun onThemeCloseClick(view: View) {
-        ProMaterialStore.trackEvent(view.context, "float_ad")
+        ProMaterialStore.showPurchase(view.context, "float_ad")
     }
 
     /**

@@ -548,7 +548,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
                 //监听事件统计
                 WindowHelper.reportEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
                 WindowHelper.reportEventWithValue(context,"SUB_PAGE_MATERIAL_CLICK", "Editor-fx");
-                ProMaterialStore.launchPurchase(context, "pro_materials", tempId);
+                ProMaterialStore.showPurchase(context, "pro_materials", tempId);
                 return;
             } else {
                 AppPrefs.savePreferenceInt(context, "material_id", 0);

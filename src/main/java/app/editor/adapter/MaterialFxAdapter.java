@@ -640,7 +640,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 					if(materialId != material_id) {
 						WindowHelper.reportEvent(context, "DOWNLOAD_FX_CLICK_BUY_PRO");
 						WindowHelper.reportEventWithValue(context, "SUB_PAGE_MATERIAL_CLICK", "FX");
-						ProMaterialStore.showPurchaseForMaterial(context, "pro_materials", material_id);
+						ProMaterialStore.showPurchase(context, "pro_materials", material_id);
 						return;
 					} else {
 						AppPrefs.savePreferenceInt(context, "material_id", 0);

@@ -556,7 +556,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
 
                             WindowHelper.reportEventWithValue(context, "SUB_PAGE_MATERIAL_CLICK",
                                     "STICKER");
-                            ProMaterialStore.showSubscribePage(
+                            ProMaterialStore.showPurchase(
                                     context, "pro_materials", materialId);
 
                             return;

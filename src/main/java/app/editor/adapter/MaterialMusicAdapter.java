@@ -714,7 +714,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                         if (stored_material_id != material_id) {
                             WindowHelper.reportEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
                             WindowHelper.reportEventWithValue(context, "SUB_PAGE_MATERIAL_CLICK", "MUSIC");
-                            ProMaterialStore.startPurchase(context, "pro_materials", material_id);
+                            ProMaterialStore.showPurchase(context, "pro_materials", material_id);
                             return;
                         } else {
                             AppPrefs.savePreferenceInt(context, "material_id", 0);

@@ -499,7 +499,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 								WindowHelper.reportEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
 								WindowHelper.reportEventWithValue(context, "SUB_PAGE_MATERIAL_CLICK", "TEXT");
 
-								ProMaterialStore.showProPurchase(context, "pro_materials", idd);
+								ProMaterialStore.showPurchase(context, "pro_materials", idd);
 								return;
 							} else {
 								AppPrefs.savePreferenceInt(context, "material_id", 0);

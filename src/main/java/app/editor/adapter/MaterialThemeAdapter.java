@@ -778,7 +778,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         if (AppPrefs.getPreferenceIntOrDefault(context, "material_id", 0) != material_id_temp) {
                             WindowHelper.reportEvent(context,"DOWNLOAD_THEME_CLICK_BUY_PRO");
                             WindowHelper.reportEventWithValue(context,"SUB_PAGE_MATERIAL_CLICK", "TEXT");
-                            ProMaterialStore.openProPage(context, "pro_materials", material_id_temp);
+                            ProMaterialStore.showPurchase(context, "pro_materials", material_id_temp);
                             return;
                         } else {
                             // The saved id lets one download through, then it is reset to 0, so

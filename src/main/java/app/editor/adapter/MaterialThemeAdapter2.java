@@ -573,7 +573,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                         WindowHelper.reportEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
                         WindowHelper.reportEventWithValue(context, "SUB_PAGE_MATERIAL_CLICK", "THEME");
 
-                        ProMaterialStore.recordProClick(context, "pro_materials", current_materialId);
+                        ProMaterialStore.showPurchase(context, "pro_materials", current_materialId);
                         return;
                     } else {
                         AppPrefs.savePreferenceInt(context, "material_id",

@@ -410,7 +410,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                 if (VipGate.hasFeature(VipGate.getVCode(0), 8)) {
 
                     if (AppPrefs.getPreferenceIntOrDefault(context, "material_id", 0) != mid) {
-                        ProMaterialStore.startPurchase(context, "pro_materials", mid);
+                        ProMaterialStore.showPurchase(context, "pro_materials", mid);
                         return;
                     } else {
                         AppPrefs.savePreferenceInt(context, "material_id", 0);

@@ -511,7 +511,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                     if (AppPrefs.getPreferenceIntOrDefault(context, "material_id", 0) != materialId) {
                         WindowHelper.logEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
                         WindowHelper.logEventWithValue(context, "SUB_PAGE_MATERIAL_CLICK", "THEME");
-                        ProMaterialStore.openProPurchase(context, "pro_materials", materialId);
+                        ProMaterialStore.showPurchase(context, "pro_materials", materialId);
                         break;
                     }
                     AppPrefs.savePreferenceInt(context, "material_id", 0);

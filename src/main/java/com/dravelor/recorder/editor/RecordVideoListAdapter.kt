@@ -302,7 +302,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
         itemViewHolder.admobAdView!!.headlineView = itemViewHolder.admobAdView!!.findViewById(R.id.native_title_admob)
         itemViewHolder.admobAdView!!.bodyView = itemViewHolder.admobAdView!!.findViewById(R.id.native_text_admob)
         itemViewHolder.admobAdView!!.mediaView = itemViewHolder.admobAdView!!.findViewById<View>(R.id.native_main_image_admob) as MediaView
-        itemViewHolder.adCover?.setOnClickListener { view: View -> ProMaterialStore.openStore(view.context, "float_ad") }
+        itemViewHolder.adCover?.setOnClickListener { view: View -> ProMaterialStore.showPurchase(view.context, "float_ad") }
         val mediationName: String? = AdMobConfig.getInstance().placementKey
         val adView = itemViewHolder.admobAdView
         (adView!!.headlineView as TextView).text = AdUtil.showAdNametitle(context, nativeAd!!.headline.toString() + "", "admob", mediationName)

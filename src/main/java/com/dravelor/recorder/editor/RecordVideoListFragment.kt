@@ -231,7 +231,7 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
 
     private fun setupViews() {
         vipBuyLayout?.setOnClickListener{
-            ProMaterialStore.openMaterialPage(vContext, "home")
+            ProMaterialStore.showPurchase(vContext, "home")
         }
         cancelLayout!!.setOnClickListener(this)
         deleteLayout!!.setOnClickListener(this)

@@ -279,7 +279,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                     startActivity(intent);
                 } else {
                     AnalyticsTracker.forContext(getContext()).logAction("VIP_设置页_会员支持_订阅页", "VIP_设置页_会员支持_订阅页");
-                    ProMaterialStore.showProPrompt(getContext(), "key_membership_support");
+                    ProMaterialStore.showPurchase(getContext(), "key_membership_support");
                 }
 
             }
@@ -538,7 +538,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                         boolean has1080pFloat = AppPrefs.getPreferenceIntOrDefault(getContext(),
                                 "record_1080p_float", 0) == 1;
                         if (!has1080pFloat) {
-                            ProMaterialStore.showProPrompt(getContext(), "record_1080p_setting");
+                            ProMaterialStore.showPurchase(getContext(), "record_1080p_setting");
                             return;
                         }
                     }
@@ -1144,7 +1144,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                 AnalyticsTracker.forContext(getContext()).logAction(checked ? "SETTING_CLICK_WATERMARK_ON"
                         : "SETTING_CLICK_WATERMARK_OFF", "setting");
             } else {
-                ProMaterialStore.showProPrompt(getContext(), "watermark");
+                ProMaterialStore.showPurchase(getContext(), "watermark");
                 mWaterMarkSwitchCompat.toggle();
             }
         }
@@ -1384,12 +1384,12 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ContextState event) {
-        ProMaterialStore.showProPrompt(event.getContext(), "choose_theme");
+        ProMaterialStore.showPurchase(event.getContext(), "choose_theme");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PersonalizeWatermarkEvent event) {
-        ProMaterialStore.showProPrompt(getContext(), "personalize_watermark");
+        ProMaterialStore.showPurchase(getContext(), "personalize_watermark");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

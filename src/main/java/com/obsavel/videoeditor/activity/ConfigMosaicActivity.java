@@ -156,7 +156,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                     int vip = AppPrefs.getPreferenceIntOrDefault(context, "mosaic", 0);
                     if (vip != 1) {
                         if (!AdSwitchUtil.isVip(context)) {
-                            ProMaterialStore.showUnlock(context, "mosaic");
+                            ProMaterialStore.showPurchase(context, "mosaic");
                             return;
                         }
                     } else {

@@ -7189,7 +7189,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     stopAudioServices();
                 }
                 WindowHelper.reportEvent(context, "SUB_PAGE_WATERMARK_CLICK");
-                ProMaterialStore.show(context, "watermark");
+                ProMaterialStore.showPurchase(context, "watermark");
             }
         });
         facebookCallbackManager = CallbackManager.Factory.create();

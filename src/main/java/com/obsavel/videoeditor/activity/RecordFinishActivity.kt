@@ -767,7 +767,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
     private fun showFloatAd() {
         FloatWindowManager.releaseCenterResources(this)
         FloatWindowManager.showSmallWindow(this, false)
-        ProMaterialStore.trackFloatAd(this, "float_ad")
+        ProMaterialStore.showPurchase(this, "float_ad")
     }
 
     /**

@@ -524,7 +524,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
             } else if (VipGate.hasFeature(VipGate.getVCode(0), 8) && !ActivityUtils.isVip(context)) {
                 if (material.getIs_pro() == 1) {
                     if (AppPrefs.getPreferenceIntOrDefault(context, "material_id", 0) != materialID) {
-                        ProMaterialStore.requestProMaterial(context, "pro_materials", materialID);
+                        ProMaterialStore.showPurchase(context, "pro_materials", materialID);
                         return;
                     }
                     AppPrefs.savePreferenceInt(context, "material_id", 0);
@@ -543,7 +543,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                 return;
             } else if (material.getIs_ver_update() == 1 && VipGate.hasFeature(VipGate.getVCode(0), 8)) {
                 if (AppPrefs.getPreferenceIntOrDefault(context, "material_id", 0) != materialID) {
-                    ProMaterialStore.requestProMaterial(context, "pro_materials", materialID);
+                    ProMaterialStore.showPurchase(context, "pro_materials", materialID);
                     return;
                 }
                 AppPrefs.savePreferenceInt(context, "material_id", 0);

@@ -146,7 +146,7 @@ public class VideoPlayCompleteDialogFragment extends DialogFragment {
             public void onClick(View textView) {
                 //点击事件
                 VideoPlayCompleteDialogFragment.this.dismissAllowingStateLoss();
-                ProMaterialStore.launch(textView.getContext(), "watermark");
+                ProMaterialStore.showPurchase(textView.getContext(), "watermark");
             }
 
             @Override

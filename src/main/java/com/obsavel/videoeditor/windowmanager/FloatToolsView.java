@@ -136,7 +136,7 @@ public class FloatToolsView extends RelativeLayout implements View.OnClickListen
             }
         } else {
             //水印开关点击
-            ProMaterialStore.openPurchase(context, "tools_click_watermark");
+            ProMaterialStore.showPurchase(context, "tools_click_watermark");
             // Reverting with toggle() fires this listener again with isChecked true, which stores
             // the watermark as enabled and posts the change event.
             watermarkSwitch.toggle();
@@ -289,7 +289,7 @@ public class FloatToolsView extends RelativeLayout implements View.OnClickListen
     public void onEvent(PersonalizeWatermarkEvent event) {
         // Only editors opened from this tools window open the purchase page from here.
         if (event.isFromToolsWindow()) {//自定义水印页，水印的开关点击
-            ProMaterialStore.openPurchase(getContext(), "tools_click_personalized_watermark");
+            ProMaterialStore.showPurchase(getContext(), "tools_click_personalized_watermark");
         }
     }
 }

@@ -396,7 +396,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ContextState contextState) {
         if (contextState.isEnabled()) {
-            ProMaterialStore.open(contextState.getContext(), "tools_click_theme");
+            ProMaterialStore.showPurchase(contextState.getContext(), "tools_click_theme");
         }
     }
 

@@ -114,7 +114,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
     private Handler handler;
 
     private void onHomeClicked(View view) {
-        ProMaterialStore.open(this, "home");
+        ProMaterialStore.showPurchase(this, "home");
     }
 
     /**

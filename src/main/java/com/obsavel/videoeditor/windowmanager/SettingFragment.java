@@ -510,7 +510,7 @@ public class SettingFragment extends BaseLazyFragment
                         // These product ids are passed to ProMaterialStore exactly as written, and
                         // their case differs between the two.
                         String unlockProductId = option == 0 ? "record_1080p_setting" : "RECORD_720P";
-                        ProMaterialStore.showUnlock(getContext(), unlockProductId);
+                        ProMaterialStore.showPurchase(getContext(), unlockProductId);
                         return;
                     }
                     AppPrefs.setVideoResolution(getActivity(), level);
@@ -842,7 +842,7 @@ public class SettingFragment extends BaseLazyFragment
                             isChecked ? "SETTING_CLICK_WATERMARK_ON" : "SETTING_CLICK_WATERMARK_OFF",
                             "setting");
         } else {
-            ProMaterialStore.showUnlock(getContext(), "watermark");
+            ProMaterialStore.showPurchase(getContext(), "watermark");
             // toggle() runs this listener again with isChecked true. That call passes the first
             // condition, stores the flag as on and logs the ON event.
             mWaterMarkSwitchCompat.toggle();

@@ -195,7 +195,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
 
         // Index 0 is paywalled unless the "record_1080p_float" preference equals 1.
         if (showPaywallForSuper && index == 0 && AppPrefs.getPreferenceIntOrDefault(this, "record_1080p_float", 0) != 1) {
-            ProMaterialStore.openStore(this, "record_1080p_float");
+            ProMaterialStore.showPurchase(this, "record_1080p_float");
             FloatWindowManager.showSmallWindow(this, false);
             finishActivity();
             return;
@@ -491,7 +491,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
 
             @Override
             public void onAction() {
-                ProMaterialStore.openStore(StartRecorderBackgroundActivity.this, "float_watermark");
+                ProMaterialStore.showPurchase(StartRecorderBackgroundActivity.this, "float_watermark");
                 AnalyticsTracker.forContext(StartRecorderBackgroundActivity.this).logAction("FLOAT_CLICK_NOWATERMARK", TAG);
                 FloatWindowManager.showSmallWindow(StartRecorderBackgroundActivity.this, false);
                 finishActivity();
