@@ -269,7 +269,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 					currentMoveDrag = null;
 				}
 				if (audioService != null) {
-					audioService.resetPlayback();
+					audioService.stopPlay();
 					audioService.seekTo(0, false);
 				}
 				if (voiceService != null) {
@@ -333,13 +333,13 @@ public class ConfigDrawActivity extends BaseActivity implements
 				if (curTime == 0.0f) {
 					if (!videoPlayer.isPlaying()) {
 						if (voiceService != null) {
-							voiceService.stopPlayback();
+							voiceService.stopPlay();
 						}
 						if (audioService != null) {
-							audioService.stopPlayback();
+							audioService.stopPlay();
 						}
 						if (fxSoundService != null) {
-							fxSoundService.stopPlayback();
+							fxSoundService.stopPlay();
 						}
 					}
 					timelineView.setCursorTime(0, false);
@@ -457,8 +457,8 @@ public class ConfigDrawActivity extends BaseActivity implements
 			audioService = ((AudioClipService.AudioBinder) service).getService();
 			if (audioService != null) {
 				audioService.setSoundList(mediaDatabase.getSoundList());
-				audioService.startPlayback();
-				audioService.bindPlayer(videoPlayer);
+				audioService.startPlay();
+				audioService.setPlayer(videoPlayer);
 			}
 		}
 
@@ -473,8 +473,8 @@ public class ConfigDrawActivity extends BaseActivity implements
 	 */
 	private synchronized void bindAudioService2() {
 		if (audioService != null) {
-			audioService.startPlayback();
-			audioService.bindPlayer(videoPlayer);
+			audioService.startPlay();
+			audioService.setPlayer(videoPlayer);
 		} else {
 			bindService(new Intent(selfActivity, AudioClipService.class),
 					audioConnection, Context.BIND_AUTO_CREATE);
@@ -489,7 +489,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 		// other services. The field is cleared only when both calls succeed.
 		try {
 			if (audioService != null) {
-				audioService.stopPlayback();
+				audioService.stopPlay();
 				unbindService(audioConnection);
 				audioService = null;
 			}
@@ -504,7 +504,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 			voiceService = ((VoiceClipService.LocalBinder) service)
 					.getService();
 			if (voiceService != null) {
-				voiceService.setRange(mediaDatabase.f_music,
+				voiceService.setMusic(mediaDatabase.f_music,
 						mediaDatabase.f_music);
 				voiceService.setVoiceList(mediaDatabase.getVoiceList());
 				// Voice seeks to the render time plus the head append clip length.
@@ -512,8 +512,8 @@ public class ConfigDrawActivity extends BaseActivity implements
 						(int) (videoPlayer.getRenderTime() * 1000)
 								+ headClipDurationMs, videoPlayer.isPlaying());
 
-				voiceService.startPlayback();
-				voiceService.bindPlayer(videoPlayer);
+				voiceService.startPlay();
+				voiceService.setPlayer(videoPlayer);
 			}
 		}
 
@@ -528,8 +528,8 @@ public class ConfigDrawActivity extends BaseActivity implements
 	 */
 	private synchronized void bindVoiceService() {
 		if (voiceService != null) {
-			voiceService.startPlayback();
-			voiceService.bindPlayer(videoPlayer);
+			voiceService.startPlay();
+			voiceService.setPlayer(videoPlayer);
 		} else {
 			bindService(new Intent(selfActivity, VoiceClipService.class),
 					voiceConnection, Context.BIND_AUTO_CREATE);
@@ -542,7 +542,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 	private synchronized void unbindVoiceService() {
 		try {
 			if (voiceService != null) {
-				voiceService.stopPlayback();
+				voiceService.stopPlay();
 				unbindService(voiceConnection);
 				voiceService = null;
 			}
@@ -563,8 +563,8 @@ public class ConfigDrawActivity extends BaseActivity implements
 				if (videoPlayer != null)
 					fxSoundService
 							.seekTo((int) (videoPlayer.getRenderTime() * 1000));
-				fxSoundService.startPlayback();
-				fxSoundService.bindPlayer(videoPlayer);
+				fxSoundService.startPlay();
+				fxSoundService.setPlayer(videoPlayer);
 			}
 		}
 
@@ -579,8 +579,8 @@ public class ConfigDrawActivity extends BaseActivity implements
 	 */
 	private synchronized void bindFxSoundService() {
 		if (fxSoundService != null) {
-			fxSoundService.startPlayback();
-			fxSoundService.bindPlayer(videoPlayer);
+			fxSoundService.startPlay();
+			fxSoundService.setPlayer(videoPlayer);
 		} else {
 			bindService(new Intent(this, FxSoundService.class),
 					fxSoundConnection, Context.BIND_AUTO_CREATE);
@@ -593,7 +593,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 	private synchronized void unbindFxSoundService() {
 		try {
 			if (fxSoundService != null) {
-				fxSoundService.stopPlayback();
+				fxSoundService.stopPlay();
 				unbindService(fxSoundConnection);
 				fxSoundService = null;
 			}
@@ -1858,12 +1858,12 @@ public class ConfigDrawActivity extends BaseActivity implements
 		if (videoPlayer != null && videoPlayer.isPlaying()) {
 			videoPlayer.pauseRender();
 			if (voiceService != null) {
-				voiceService.pausePlayback();
+				voiceService.pausePlay();
 			}
 			if (audioService != null)
-				audioService.pausePlayback();
+				audioService.pausePlay();
 			if (fxSoundService != null)
-				fxSoundService.pausePlayback();
+				fxSoundService.pausePlay();
 
 			previewButton.setVisibility(View.VISIBLE);
 			freePuzzleView.setVisibility(View.VISIBLE);
@@ -2547,34 +2547,34 @@ public class ConfigDrawActivity extends BaseActivity implements
 
 	private synchronized void pauseServices() {
 		if (audioService != null) {
-			audioService.pausePlayback();
+			audioService.pausePlay();
 		}
 		if (voiceService != null) {
-			voiceService.pausePlayback();
+			voiceService.pausePlay();
 		}
 		if (fxSoundService != null) {
-			fxSoundService.pausePlayback();
+			fxSoundService.pausePlay();
 		}
 	}
 
 	private synchronized void resumeServices() {
 		if (audioService != null) {
-			audioService.startPlayback();
-			audioService.bindPlayer(videoPlayer);
+			audioService.startPlay();
+			audioService.setPlayer(videoPlayer);
 		} else {
 			bindAudioService2();
 		}
 
 		if (voiceService != null) {
-			voiceService.startPlayback();
-			voiceService.bindPlayer(videoPlayer);
+			voiceService.startPlay();
+			voiceService.setPlayer(videoPlayer);
 		} else {
 			bindVoiceService();
 		}
 
 		if (fxSoundService != null) {
-			fxSoundService.startPlayback();
-			fxSoundService.bindPlayer(videoPlayer);
+			fxSoundService.startPlay();
+			fxSoundService.setPlayer(videoPlayer);
 		} else {
 			bindFxSoundService();
 		}

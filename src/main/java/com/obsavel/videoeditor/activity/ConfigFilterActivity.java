@@ -773,13 +773,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 				storyBoardView.getSortClipAdapter().setSelectedPosition(0);
 				selectClip(0, true);
 				if (audioService!= null) {
-					audioService.syncPlay(0, false);
+					audioService.seekTo(0, false);
 				}
 				if (voiceService != null) {
-					voiceService.syncPlay(0, false);
+					voiceService.seekTo(0, false);
 				}
 				if (fxSoundService != null) {
-					fxSoundService.syncPlay(0, false);
+					fxSoundService.seekTo(0, false);
 				}
 				glView.resetPlayState();
 				break;
@@ -795,13 +795,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 				// Audio services follow the view's own render time, not the reported cur_time.
 				playTimeMs = (int) (glView.getRenderTime() * 1000);
 				if (audioService != null) {
-					audioService.updateTime(playTimeMs);
+					audioService.setPlayTime(playTimeMs);
 				}
 				if (voiceService != null) {
-					voiceService.updateTime(playTimeMs);
+					voiceService.setPlayTime(playTimeMs);
 				}
 				if (fxSoundService != null) {
-					fxSoundService.updateTime(playTimeMs);
+					fxSoundService.setPlayTime(playTimeMs);
 				}
 				
 				currentClipIndex = glController.getClipIndexAt(fxPlayTime);
@@ -1225,7 +1225,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				audioService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
 				audioService.setSoundList(mediaDatabase.getSoundList());
 				audioService.startPlay();
-				audioService.setRenderView(glView);
+				audioService.setPlayer(glView);
 			}
 		}
 
@@ -1242,7 +1242,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void bindAudioService() {
 		if (audioService != null) {
 			audioService.startPlay();
-			audioService.setRenderView(glView);
+			audioService.setPlayer(glView);
 			return;
 		}
 		bindService(new Intent(context, AudioClipService.class),
@@ -1264,7 +1264,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			return;
 		}
 		try {
-			audioService.release();
+			audioService.stopPlay();
 			audioService = null;
 			unbindService(audioConnection);
 
@@ -1276,7 +1276,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void bindVoiceService() {
 		if (voiceService != null) {
 			voiceService.startPlay();
-			voiceService.setRenderView(glView);
+			voiceService.setPlayer(glView);
 			return;
 		}
 		bindService(new Intent(context, VoiceClipService.class),
@@ -1286,7 +1286,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void bindFxSoundService() {
 		if (fxSoundService != null) {
 			fxSoundService.startPlay();
-			fxSoundService.setRenderView(glView);
+			fxSoundService.setPlayer(glView);
 			return;
 		}
 		bindService(new Intent(this, FxSoundService.class),
@@ -1296,7 +1296,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void unbindFxSoundService() {
 		try {
 			if (fxSoundService != null) {
-				fxSoundService.release();
+				fxSoundService.stopPlay();
 				unbindService(fxSoundConnection);
 				fxSoundService = null;
 			}
@@ -1315,7 +1315,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 						.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
 				voiceService.setVoiceList(mediaDatabase.getVoiceList());
 				voiceService.startPlay();
-				voiceService.setRenderView(glView);
+				voiceService.setPlayer(glView);
 			}
 		}
 
@@ -1335,10 +1335,10 @@ public class ConfigFilterActivity extends BaseActivity implements
 				// Aligns sound effects to the current render time before they start, so they do
 				// not begin from 0.
 				if (glView != null) {
-					fxSoundService.updateTime((int) (1000*glView.getRenderTime()));
+					fxSoundService.setPlayTime((int) (1000*glView.getRenderTime()));
 				}
 				fxSoundService.startPlay();
-				fxSoundService.setRenderView(glView);
+				fxSoundService.setPlayer(glView);
 			}
 		}
 
@@ -1353,7 +1353,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		if (voiceService == null)
 			return;
 		try {
-			voiceService.release();
+			voiceService.stopPlay();
 			voiceService = null;
 			unbindService(voiceConnection);
 		} catch (Exception e) {
@@ -1373,13 +1373,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 	 */
 	private synchronized void syncServices(int opt) {
 		if (audioService != null) {
-			audioService.syncPlay((int) (glView.getRenderTime() * 1000), glView.isPlaying());
+			audioService.seekTo((int) (glView.getRenderTime() * 1000), glView.isPlaying());
 		}
 		if (voiceService != null) {
-			voiceService.syncPlay((int) (glView.getRenderTime() * 1000), glView.isPlaying());
+			voiceService.seekTo((int) (glView.getRenderTime() * 1000), glView.isPlaying());
 		}
 		if (fxSoundService!= null) {
-			fxSoundService.syncPlay((int) (glView.getRenderTime() * 1000), glView.isPlaying());
+			fxSoundService.seekTo((int) (glView.getRenderTime() * 1000), glView.isPlaying());
 		}
 		if (opt == 0) {
 			startServices();

@@ -197,8 +197,8 @@ public class ConfigFxActivity extends BaseActivity implements
             if (fxSoundService != null) {
                 fxSoundService.setFxSoundEntityList(mediaDatabase.getFxSoundEntityList());
                 Logger.info("ConfigFxActivity", "onServiceConnected====>" + timelineView.getMsecForTimeline());
-                fxSoundService.start();
-                fxSoundService.setMyView(myView);
+                fxSoundService.startPlay();
+                fxSoundService.setPlayer(myView);
             }
         }
 
@@ -546,7 +546,7 @@ public class ConfigFxActivity extends BaseActivity implements
 
                         updateMusicControls(curFx, true);
                         if (fxSoundService != null) {
-                            fxSoundService.syncPlayPosition(0, false);
+                            fxSoundService.seekTo(0, false);
                         }
                     }
                     break;
@@ -563,7 +563,7 @@ public class ConfigFxActivity extends BaseActivity implements
                         timelineMsec = timelineDurationMsec;
                     }
                     if (fxSoundService != null) {
-                        fxSoundService.updatePlayTime(timelineMsec);
+                        fxSoundService.setPlayTime(timelineMsec);
                     }
                     Logger.info("ConfigFxActivity", "FX_STATE_PLAY_UPDATE_CURRENT_TIME=======>" + curTm + "--->" + timelineMsec);
                     tvSeek.setText("" + SystemUtility.getTimeMinSecFormt((timelineMsec)));
@@ -572,7 +572,7 @@ public class ConfigFxActivity extends BaseActivity implements
                     // are reset to 0.
                     if (curTm == 0) {
                         if (!myView.isRunning() && fxSoundService != null) {
-                            fxSoundService.stop();
+                            fxSoundService.stopPlay();
                         }
                         if (!isPreviewingFx || curFx == null) {
                             timelineView.seekTo(0, false);
@@ -1364,7 +1364,7 @@ public class ConfigFxActivity extends BaseActivity implements
             return;
         }
         try {
-            fxSoundService.stop();
+            fxSoundService.stopPlay();
             fxSoundService = null;
             unbindService(serviceConnection);
         } catch (Exception e) {
@@ -1374,7 +1374,7 @@ public class ConfigFxActivity extends BaseActivity implements
 
     private synchronized void pauseFxSound() {
         if (fxSoundService != null) {
-            fxSoundService.pause();
+            fxSoundService.pausePlay();
         }
     }
 
@@ -1384,9 +1384,9 @@ public class ConfigFxActivity extends BaseActivity implements
      */
     private synchronized void resumeFxSound() {
         if (fxSoundService != null) {
-            fxSoundService.start();
-            fxSoundService.setMyView(myView);
-            fxSoundService.syncPlayPosition((int) (myView.getRenderTime() * 1000), myView.isRunning());
+            fxSoundService.startPlay();
+            fxSoundService.setPlayer(myView);
+            fxSoundService.seekTo((int) (myView.getRenderTime() * 1000), myView.isRunning());
         } else {
             bindFxService();
         }
@@ -2859,7 +2859,7 @@ public class ConfigFxActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     if (fxSoundService != null) {
-                        fxSoundService.syncPlayPosition((int) (myView.getRenderTime() * 1000), myView.isRunning());
+                        fxSoundService.seekTo((int) (myView.getRenderTime() * 1000), myView.isRunning());
                     }
                     myView.setSeekMovingFlag(false);
                 }
@@ -2975,7 +2975,7 @@ public class ConfigFxActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         if (fxSoundService != null) {
-                            fxSoundService.pause();
+                            fxSoundService.pausePlay();
                         }
                     }
 

@@ -529,7 +529,7 @@ public class ConfigGifActivity extends BaseActivity implements
             if (audioService != null) {
                 audioService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
-                audioService.play();
+                audioService.startPlay();
                 audioService.setPlayer(previewEngine);
             }
         }
@@ -549,9 +549,9 @@ public class ConfigGifActivity extends BaseActivity implements
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
                 // Voice playback starts at the preview position plus audioOffsetMs. Example:
                 // render time 2.5 s and a 3000 ms offset give 5500 ms.
-                voiceService.seek((int) (previewEngine.getRenderTime() * 1000) + audioOffsetMs,
+                voiceService.seekTo((int) (previewEngine.getRenderTime() * 1000) + audioOffsetMs,
                         previewEngine.isPlaying());
-                voiceService.play();
+                voiceService.startPlay();
                 voiceService.setPlayer(previewEngine);
             }
         }
@@ -569,9 +569,9 @@ public class ConfigGifActivity extends BaseActivity implements
             if (fxSoundService != null) {
                 fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (previewEngine != null) {
-                    fxSoundService.updatePosition((int) (previewEngine.getRenderTime() * 1000));
+                    fxSoundService.setPlayTime((int) (previewEngine.getRenderTime() * 1000));
                 }
-                fxSoundService.play();
+                fxSoundService.startPlay();
                 fxSoundService.setPlayer(previewEngine);
             }
         }
@@ -588,7 +588,7 @@ public class ConfigGifActivity extends BaseActivity implements
      */
     private synchronized void bindAudioService() {
         if (null != audioService) {
-            audioService.play();
+            audioService.startPlay();
             audioService.setPlayer(previewEngine);
         } else {
             Intent audioBindIntent = new Intent(currentActivity, AudioClipService.class);
@@ -626,7 +626,7 @@ public class ConfigGifActivity extends BaseActivity implements
 
     private synchronized void bindFxSoundService() {
         if (fxSoundService != null) {
-            fxSoundService.play();
+            fxSoundService.startPlay();
             fxSoundService.setPlayer(previewEngine);
         } else {
             bindService(new Intent(ConfigGifActivity.this, FxSoundService.class),
@@ -648,7 +648,7 @@ public class ConfigGifActivity extends BaseActivity implements
 
     private synchronized void bindVoiceService() {
         if (null != voiceService) {
-            voiceService.play();
+            voiceService.startPlay();
             voiceService.setPlayer(previewEngine);
         } else {
             Intent audioBindIntent = new Intent(currentActivity, VoiceClipService.class);
@@ -664,7 +664,7 @@ public class ConfigGifActivity extends BaseActivity implements
     private synchronized void unbindAudioService() {
         try {
             if (null != audioService) {
-                audioService.stop();
+                audioService.stopPlay();
                 unbindService(audioConnection);
                 audioService = null;
             }
@@ -682,7 +682,7 @@ public class ConfigGifActivity extends BaseActivity implements
     private synchronized void unbindFxSoundService() {
         try {
             if (null != fxSoundService) {
-                fxSoundService.stop();
+                fxSoundService.stopPlay();
                 unbindService(fxSoundConnection);
                 fxSoundService = null;
             }
@@ -695,7 +695,7 @@ public class ConfigGifActivity extends BaseActivity implements
     private synchronized void unbindVoiceService() {
         try {
             if (null != voiceService) {
-                voiceService.stop();
+                voiceService.stopPlay();
                 unbindService(voiceConnection);
                 voiceService = null;
             }
@@ -1465,16 +1465,16 @@ public class ConfigGifActivity extends BaseActivity implements
                             timelineView.getMsecForTimeline();
 
                     if (audioService != null) {
-                        audioService.updatePosition(audioOffsetMs + audioMillisecond);
+                        audioService.setPlayTime(audioOffsetMs + audioMillisecond);
                         audioService.syncClips(playbackController,
                                 audioOffsetMs + renderTimeMs);
                     }
 
                     if (voiceService != null) {
-                        voiceService.updatePosition(audioOffsetMs + audioMillisecond);
+                        voiceService.setPlayTime(audioOffsetMs + audioMillisecond);
                     }
                     if (fxSoundService != null) {
-                        fxSoundService.updatePosition(
+                        fxSoundService.setPlayTime(
                                 audioMillisecond + audioOffsetMs);
                     }
 
@@ -1486,13 +1486,13 @@ public class ConfigGifActivity extends BaseActivity implements
                     if (cur_time == 0) {
                         if (!previewEngine.isPlaying()) {
                             if (voiceService != null) {
-                                voiceService.stop();
+                                voiceService.stopPlay();
                             }
                             if (audioService != null) {
-                                audioService.stop();
+                                audioService.stopPlay();
                             }
                             if (fxSoundService != null) {
-                                fxSoundService.stop();
+                                fxSoundService.stopPlay();
                             }
                         }
                         timelineView.scrollTo(0, false);
@@ -1602,13 +1602,13 @@ public class ConfigGifActivity extends BaseActivity implements
                     // All audio services and the engine return to 0, and the sticker at 0 ms, if
                     // any, becomes current.
                     if (audioService != null) {
-                        audioService.seek(0, false);
+                        audioService.seekTo(0, false);
                     }
                     if (voiceService != null) {
-                        voiceService.seek(0, false);
+                        voiceService.seekTo(0, false);
                     }
                     if (fxSoundService != null) {
-                        fxSoundService.seek(0, false);
+                        fxSoundService.seekTo(0, false);
                     }
                     previewEngine.resetPlayState();
                     freePuzzleView.setVisibility(View.VISIBLE);
@@ -2403,13 +2403,13 @@ public class ConfigGifActivity extends BaseActivity implements
         if (previewEngine != null && previewEngine.isPlaying()) {
             previewEngine.pause();
             if (voiceService != null) {
-                voiceService.pause();
+                voiceService.pausePlay();
             }
             if (audioService != null) {
-                audioService.pause();
+                audioService.pausePlay();
             }
             if (fxSoundService != null) {
-                fxSoundService.pause();
+                fxSoundService.pausePlay();
             }
             previewButton.setVisibility(View.VISIBLE);
             freePuzzleView.setVisibility(View.VISIBLE);
@@ -2498,16 +2498,16 @@ public class ConfigGifActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     if (audioService != null) {
-                        audioService.seek((int) (previewEngine.getRenderTime() * 1000),
+                        audioService.seekTo((int) (previewEngine.getRenderTime() * 1000),
                                 previewEngine.isPlaying());
                     }
                     if (voiceService != null) {
-                        voiceService.seek((int) (previewEngine.getRenderTime() * 1000),
+                        voiceService.seekTo((int) (previewEngine.getRenderTime() * 1000),
                                 previewEngine.isPlaying());
                     }
 
                     if (fxSoundService != null) {
-                        fxSoundService.seek(
+                        fxSoundService.seekTo(
                                 (int) (previewEngine.getRenderTime() * 1000),
                                 previewEngine.isPlaying());
                     }
@@ -2690,13 +2690,13 @@ public class ConfigGifActivity extends BaseActivity implements
 
     private synchronized void pauseAllServices() {
         if (audioService != null) {
-            audioService.pause();
+            audioService.pausePlay();
         }
         if (voiceService != null) {
-            voiceService.pause();
+            voiceService.pausePlay();
         }
         if (fxSoundService != null) {
-            fxSoundService.pause();
+            fxSoundService.pausePlay();
         }
     }
 
@@ -2705,17 +2705,17 @@ public class ConfigGifActivity extends BaseActivity implements
      */
     private synchronized void resumeAllServices() {
         if (audioService != null) {
-            audioService.play();
+            audioService.startPlay();
         } else {
             bindAudioService();
         }
         if (voiceService != null) {
-            voiceService.play();
+            voiceService.startPlay();
         } else {
             bindVoiceService();
         }
         if (fxSoundService != null) {
-            fxSoundService.play();
+            fxSoundService.startPlay();
         } else {
             bindFxSoundService();
         }

@@ -1167,7 +1167,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                         curMsec = totalMsec;
                     }
                     if (null != soundService) {
-                        soundService.updateTime(curMsec);
+                        soundService.setPlayTime(curMsec);
                     }
                     Logger.info("ConfigFxActivity", "FX_STATE_PLAY_UPDATE_CURRENT_TIME=======>" + cur_time + "--->" + curMsec);
                     seekText.setText("" + SystemUtility.getTimeMinSecFormt(curMsec));

@@ -121,8 +121,8 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
                 // The service receives the database's live list, not a copy.
                 audioService.setSoundList(mediaDatabase.getSoundList());
                 Logger.info("ConfigMusicActivity", "onServiceConnected====>" + timelineView.getMsecForTimeline());
-                audioService.play();
-                audioService.setVideoPlayer(videoPlayer);
+                audioService.startPlay();
+                audioService.setPlayer(videoPlayer);
             }
         }
 
@@ -415,7 +415,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
                     refreshControls(currentSound);
                     if (audioService != null) {
                         audioService.setSoundList(mediaDatabase.getSoundList());
-                        audioService.reload();
+                        audioService.releasePlayers();
                     }
                     boolean isRemove = false;
                     if (mediaDatabase.getVoiceList() != null) {
@@ -540,7 +540,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
         if (videoPlayer.isPlaying()) {
             videoPlayer.pauseRender();
             if (audioService != null) {
-                audioService.pause();
+                audioService.pausePlay();
             }
             if (!timelineView.isEditing) {
                 previewButton.setVisibility(View.VISIBLE);
@@ -932,14 +932,14 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
      */
     private synchronized void pauseAudioService() {
         if (audioService != null) {
-            audioService.pause();
+            audioService.pausePlay();
         }
     }
 
     private synchronized void resumeAudioService() {
         if (audioService != null) {
-            audioService.play();
-            audioService.setVideoPlayer(videoPlayer);
+            audioService.startPlay();
+            audioService.setPlayer(videoPlayer);
         } else {
             bindAudioService();
         }
@@ -1205,7 +1205,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
         }
         // stop and unbind failures are caught and logged, so leaving the screen goes on.
         try {
-            audioService.stop();
+            audioService.stopPlay();
             audioService = null;
             unbindService(serviceConnection);
         } catch (Exception e) {
@@ -1279,7 +1279,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
                         curTime = totalTime;
                     }
                     if (audioService != null) {
-                        audioService.setCurrentTime(curTime);
+                        audioService.setPlayTime(curTime);
                         audioService.syncClips(clipManager, curTime);
                     }
                     Logger.info("ConfigMusicActivity", "FX_STATE_PLAY_UPDATE_CURRENT_TIME=======>" + curSec + "--->" + curTime);

@@ -1027,7 +1027,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
 
                     int currentRenderTime = (int) (myView.getRenderTime() * 1000);
                     if (voiceService != null)
-                        voiceService.updateTime(currentRenderTime);
+                        voiceService.setPlayTime(currentRenderTime);
 
                     Logger.info("ConfigVoiceActivity", "FX_STATE_PLAY_UPDATE_CURRENT_TIME" +
                             " renderTime:" + renderTime

@@ -417,7 +417,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 if (playerView != null) {
                     // This starts from the local render time. Message 3 adds clipOffsetMs on the
                     // next position update.
-                    fxSoundService.setTimelineTime((int) (playerView
+                    fxSoundService.setPlayTime((int) (playerView
                             .getRenderTime() * 1000));
                 }
                 fxSoundService.startPlay();
@@ -532,17 +532,17 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // The services get the timeline position plus clipOffsetMs, and audio also
                     // syncs to the player's own position.
                     if (audioService != null) {
-                        audioService.setTimelineTime(clipOffsetMs + mTimelineTime);
+                        audioService.setPlayTime(clipOffsetMs + mTimelineTime);
 
                         audioService.syncClips(timelineManager, clipOffsetMs + currentTime);
                     }
 
                     if (voiceService != null) {
-                        voiceService.setTimelineTime(clipOffsetMs + mTimelineTime);
+                        voiceService.setPlayTime(clipOffsetMs + mTimelineTime);
                     }
 
                     if (fxSoundService != null) {
-                        fxSoundService.setTimelineTime((mTimelineTime + clipOffsetMs));
+                        fxSoundService.setPlayTime((mTimelineTime + clipOffsetMs));
                     }
 
                     seekText.setText("" + SystemUtility.getTimeMinSecFormt(currentTime));

@@ -310,11 +310,11 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             if (ConfigTextActivity.this.audioClipService != null) {
                 // The same f_music value is passed as both range arguments. mediaDatabase must
                 // already be loaded when the service binds.
-                ConfigTextActivity.this.audioClipService.setRange(ConfigTextActivity.this.mediaDatabase.f_music,
+                ConfigTextActivity.this.audioClipService.setMusic(ConfigTextActivity.this.mediaDatabase.f_music,
                         ConfigTextActivity.this.mediaDatabase.f_music);
                 ConfigTextActivity.this.audioClipService.setSoundList(ConfigTextActivity.this.mediaDatabase.getSoundList());
-                ConfigTextActivity.this.audioClipService.start();
-                ConfigTextActivity.this.audioClipService.attachPlayer(ConfigTextActivity.this.mediaPlayer);
+                ConfigTextActivity.this.audioClipService.startPlay();
+                ConfigTextActivity.this.audioClipService.setPlayer(ConfigTextActivity.this.mediaPlayer);
             }
         }
 
@@ -328,7 +328,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         public void onServiceConnected(ComponentName name, IBinder binder) {
             ConfigTextActivity.this.voiceClipService = ((VoiceClipService.LocalBinder) binder).getService();
             if (ConfigTextActivity.this.voiceClipService != null) {
-                ConfigTextActivity.this.voiceClipService.setRange(ConfigTextActivity.this.mediaDatabase.f_music,
+                ConfigTextActivity.this.voiceClipService.setMusic(ConfigTextActivity.this.mediaDatabase.f_music,
                         ConfigTextActivity.this.mediaDatabase.f_music);
                 ConfigTextActivity.this.voiceClipService.setVoiceList(ConfigTextActivity.this.mediaDatabase.getVoiceList());
                 // The offset is in milliseconds: render time in seconds times 1000, plus
@@ -337,8 +337,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 ConfigTextActivity.this.voiceClipService.seekTo(
                         (int) (ConfigTextActivity.this.mediaPlayer.getRenderTime() * 1000.0F) + ConfigTextActivity.this.firstClipDuration,
                         ConfigTextActivity.this.mediaPlayer.isPlaying());
-                ConfigTextActivity.this.voiceClipService.start();
-                ConfigTextActivity.this.voiceClipService.attachPlayer(ConfigTextActivity.this.mediaPlayer);
+                ConfigTextActivity.this.voiceClipService.startPlay();
+                ConfigTextActivity.this.voiceClipService.setPlayer(ConfigTextActivity.this.mediaPlayer);
             }
         }
 
@@ -356,10 +356,10 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 // The position is only set when the player exists. Example: a render time of 1.2 s
                 // gives 1200.
                 if (ConfigTextActivity.this.mediaPlayer != null) {
-                    ConfigTextActivity.this.fxSoundService.setPosition((int) (ConfigTextActivity.this.mediaPlayer.getRenderTime() * 1000.0F));
+                    ConfigTextActivity.this.fxSoundService.setPlayTime((int) (ConfigTextActivity.this.mediaPlayer.getRenderTime() * 1000.0F));
                 }
-                ConfigTextActivity.this.fxSoundService.start();
-                ConfigTextActivity.this.fxSoundService.attachPlayer(ConfigTextActivity.this.mediaPlayer);
+                ConfigTextActivity.this.fxSoundService.startPlay();
+                ConfigTextActivity.this.fxSoundService.setPlayer(ConfigTextActivity.this.mediaPlayer);
             }
         }
 
@@ -2991,7 +2991,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         // 打开音效Service
         if (fxSoundService != null) {
             fxSoundService.startPlay();
-            fxSoundService.setMyView(mediaPlayer);
+            fxSoundService.setPlayer(mediaPlayer);
         } else {
             // bind fx sound service
             Intent fxSoundServiceIntent = new Intent(this, FxSoundService.class);
@@ -3304,7 +3304,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         // 打开配音Service
         if (voiceClipService != null) {
             voiceClipService.startPlay();
-            voiceClipService.setMyView(mediaPlayer);
+            voiceClipService.setPlayer(mediaPlayer);
         } else {
             // bind voice clip service
             Intent voiceClipServiceIntent = new Intent(context,
@@ -3674,7 +3674,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         try {
             //取消绑定FxSoundService
             if (fxSoundService != null) {
-                fxSoundService.release();
+                fxSoundService.stopPlay();
                 unbindService(fxConnection);
                 fxSoundService = null;
             }
@@ -3724,7 +3724,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         try {
             //取消绑定VoiceClipService
             if (voiceClipService != null) {
-                voiceClipService.release();
+                voiceClipService.stopPlay();
                 unbindService(voiceConnection);
                 voiceClipService = null;
             }
@@ -5199,15 +5199,15 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             puzzleView.setVisibility(View.VISIBLE);
 
             if (voiceClipService != null) {
-                voiceClipService.pausePlayback();
+                voiceClipService.pausePlay();
             }
 
             if (audioClipService != null) {
-                audioClipService.pausePlayback();
+                audioClipService.pausePlay();
             }
 
             if (fxSoundService != null) {
-                fxSoundService.pausePlayback();
+                fxSoundService.pausePlay();
             }
         }
 
@@ -5585,13 +5585,13 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         // The audio tracks are rewound to 0 so they restart together with the
                         // video.
                         if (audioClipService != null) {
-                            audioClipService.resetPlay(0, false);
+                            audioClipService.seekTo(0, false);
                         }
                         if (voiceClipService != null) {
-                            voiceClipService.resetPlay(0, false);
+                            voiceClipService.seekTo(0, false);
                         }
                         if (fxSoundService != null) {
-                            fxSoundService.resetPlay(0, false);
+                            fxSoundService.seekTo(0, false);
                         }
                         previewStatus = false;
                         mediaPlayer.resetPlayState();

@@ -211,7 +211,7 @@ public class ConfigVoiceActivity extends BaseActivity
 			if (mVoiceClipService != null) {
 				mVoiceClipService.setVoiceList(mediaDatabase.getVoiceList());
 				Logger.info("ConfigVoiceActivity", "onServiceConnected" + "====>" + timeline.getMsecForTimeline());
-				mVoiceClipService.play();
+				mVoiceClipService.startPlay();
 				mVoiceClipService.setPlayer(player);
 			}
 		}
@@ -700,7 +700,7 @@ public class ConfigVoiceActivity extends BaseActivity
 	private void unbindVoiceService() {
 		if (mVoiceClipService == null) return;
 		try {
-			mVoiceClipService.stop();
+			mVoiceClipService.stopPlay();
 			mVoiceClipService = null;
 			unbindService(serviceConnection);
 		} catch (Exception e) {
@@ -1235,7 +1235,7 @@ public class ConfigVoiceActivity extends BaseActivity
 
 	private synchronized void pauseVoice() {
 		if (mVoiceClipService != null) {
-			mVoiceClipService.pause();
+			mVoiceClipService.pausePlay();
 		}
 	}
 
@@ -1245,7 +1245,7 @@ public class ConfigVoiceActivity extends BaseActivity
 	 */
 	private synchronized void resumeVoice() {
 		if (mVoiceClipService != null) {
-			mVoiceClipService.play();
+			mVoiceClipService.startPlay();
 			mVoiceClipService.setPlayer(player);
 		} else {
 			bindVoiceService();
@@ -2201,7 +2201,7 @@ public class ConfigVoiceActivity extends BaseActivity
 						: cur_time;
 				int currentRenderTime = (int) (player.getRenderTime() * 1000.0F);
 				if (mVoiceClipService != null) {
-					mVoiceClipService.updateTime(currentRenderTime);
+					mVoiceClipService.setPlayTime(currentRenderTime);
 				}
 				Logger.info("ConfigVoiceActivity", "FX_STATE_PLAY_UPDATE_CURRENT_TIME renderTime:" + renderTime + "--->currentRenderTime:" + currentRenderTime);
 				if (renderTime == 0.0F) {

@@ -426,7 +426,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (EditorActivity.this.playerController != null) {
                     // getRenderTime is in seconds and the service takes whole milliseconds, so 2.5
                     // s becomes 2500; the int cast drops any fraction of a millisecond.
-                    EditorActivity.this.audioClipService.setCurrentPosition(
+                    EditorActivity.this.audioClipService.setPlayTime(
                             (int) (EditorActivity.this.playerController.getRenderTime() * 1000.0F));
                 }
                 // setPlayer runs even when playerController is null; only the position sync above
@@ -434,7 +434,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 EditorActivity.this.audioClipService.setPlayer(EditorActivity.this.playerController);
                 // start is called last so the service begins with its list, position and player
                 // already set.
-                EditorActivity.this.audioClipService.start();
+                EditorActivity.this.audioClipService.startPlay();
             }
         }
 
@@ -451,19 +451,19 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             // ClassCastException.
             EditorActivity.this.voiceClipService = ((VoiceClipService.LocalBinder) service).getService();
             if (EditorActivity.this.voiceClipService != null) {
-                EditorActivity.this.voiceClipService.setMusicPaths(EditorActivity.this.mediaDatabase.f_music,
+                EditorActivity.this.voiceClipService.setMusic(EditorActivity.this.mediaDatabase.f_music,
                         EditorActivity.this.mediaDatabase.f_music);
                 EditorActivity.this.voiceClipService.setVoiceList(EditorActivity.this.mediaDatabase.getVoiceList());
                 if (EditorActivity.this.playerController != null) {
                     // Converts seconds to milliseconds the same way as the audio connection, for
                     // example 1.2 s becomes 1200.
-                    EditorActivity.this.voiceClipService.setCurrentPosition(
+                    EditorActivity.this.voiceClipService.setPlayTime(
                             (int) (EditorActivity.this.playerController.getRenderTime() * 1000.0F));
                 }
                 EditorActivity.this.voiceClipService.setPlayer(EditorActivity.this.playerController);
                 // start is called only after the music paths, voice list, position and player have
                 // been set.
-                EditorActivity.this.voiceClipService.start();
+                EditorActivity.this.voiceClipService.startPlay();
             }
         }
 
@@ -483,12 +483,12 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         EditorActivity.this.mediaDatabase.getFxSoundEntityList());
                 if (EditorActivity.this.playerController != null) {
                     // Converts seconds to milliseconds the same way as the other connections.
-                    EditorActivity.this.fxSoundService.setCurrentPosition(
+                    EditorActivity.this.fxSoundService.setPlayTime(
                             (int) (EditorActivity.this.playerController.getRenderTime() * 1000.0F));
                 }
                 EditorActivity.this.fxSoundService.setPlayer(EditorActivity.this.playerController);
                 // start is called only after the fx sound list, position and player have been set.
-                EditorActivity.this.fxSoundService.start();
+                EditorActivity.this.fxSoundService.startPlay();
             }
         }
 
@@ -2272,15 +2272,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     {
         if (audioClipService != null)
         {
-            audioClipService.stopPlayback();
+            audioClipService.stopPlay();
         }
         if (voiceClipService != null)
         {
-            voiceClipService.stopPlayback();
+            voiceClipService.stopPlay();
         }
         if (fxSoundService != null)
         {
-            fxSoundService.stopPlayback();
+            fxSoundService.stopPlay();
         }
 
     }
@@ -5715,7 +5715,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						if(audioClipService != null) {
 							// Music volume as a 0..1 fraction for both channels, e.g. 70% gives
 							// 0.7f.
-							audioClipService.setVolumes(progress_music / 100.0f, progress_music / 100.0f);
+							audioClipService.setVolume(progress_music / 100.0f, progress_music / 100.0f);
 						}
 						
 						// The mute tip appears only when the user drags video volume to 0, not

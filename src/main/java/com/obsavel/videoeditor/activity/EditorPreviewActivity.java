@@ -145,7 +145,7 @@ public class EditorPreviewActivity extends BaseActivity implements
     private synchronized void startAudioService() {
         if (audioClipService != null) {
             audioClipService.startPlay();
-            audioClipService.setMyView(myView);
+            audioClipService.setPlayer(myView);
         } else {
             Intent audioService = new Intent(this, AudioClipService.class);
             bindService(audioService, audioConnection, BIND_AUTO_CREATE);
@@ -173,7 +173,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                     audioClipService.setPlayTime((int) (myView.getRenderTime() * 1000));
                 }
                 audioClipService.startPlay();
-                audioClipService.setMyView(myView);
+                audioClipService.setPlayer(myView);
             }
         }
     };
@@ -181,7 +181,7 @@ public class EditorPreviewActivity extends BaseActivity implements
     private synchronized void startVoiceService() {
         if (voiceClipService != null) {
             voiceClipService.startPlay();
-            voiceClipService.setMyView(myView);
+            voiceClipService.setPlayer(myView);
         } else {
             Intent audioService = new Intent(this, VoiceClipService.class);
             bindService(audioService, voiceConnection, BIND_AUTO_CREATE);
@@ -206,7 +206,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                 }
 
                 voiceClipService.startPlay();
-                voiceClipService.setMyView(myView);
+                voiceClipService.setPlayer(myView);
             }
         }
     };
@@ -232,7 +232,7 @@ public class EditorPreviewActivity extends BaseActivity implements
     private synchronized void startFxSoundService() {
         if (fxSoundService != null) {
             fxSoundService.startPlay();
-            fxSoundService.setMyView(myView);
+            fxSoundService.setPlayer(myView);
         } else {
             Intent fxSoundServiceIntent = new Intent(this, FxSoundService.class);
             bindService(fxSoundServiceIntent, fxConnection, BIND_AUTO_CREATE);
@@ -255,7 +255,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                     fxSoundService.setPlayTime((int) (myView.getRenderTime() * 1000));
                 }
                 fxSoundService.startPlay();
-                fxSoundService.setMyView(myView);
+                fxSoundService.setPlayer(myView);
             }
         }
     };

@@ -21,8 +21,7 @@ import editor.render.MyView;
  * Plays one sound track of the editor (music, voice or effect sounds) in step with the preview:
  * every tick the timeline time is taken from the bound MyView (or counted from the last seek
  * while none is bound), the sounds lying under it play from the matching place in their files and
- * the others are stopped. Times are milliseconds. The screens call the same operations under
- * several names, so each has its synonyms here.
+ * the others are stopped. Times are milliseconds.
  *
  * @param <T> the track's entry type
  */
@@ -88,26 +87,6 @@ public abstract class TimelineSoundService<T> extends Service {
         this.view = view;
     }
 
-    public void setMyView(MyView view) {
-        setPlayer(view);
-    }
-
-    public void bindPlayer(MyView view) {
-        setPlayer(view);
-    }
-
-    public void attachPlayer(MyView view) {
-        setPlayer(view);
-    }
-
-    public void setRenderView(MyView view) {
-        setPlayer(view);
-    }
-
-    public void setVideoPlayer(MyView view) {
-        setPlayer(view);
-    }
-
     // ------------------------------------------------------------------ time
 
     /** Current timeline time. */
@@ -128,34 +107,6 @@ public abstract class TimelineSoundService<T> extends Service {
         startedAt = SystemClock.elapsedRealtime();
     }
 
-    public void updateTime(int ms) {
-        setPlayTime(ms);
-    }
-
-    public void updatePosition(int ms) {
-        setPlayTime(ms);
-    }
-
-    public void updatePlayTime(int ms) {
-        setPlayTime(ms);
-    }
-
-    public void setCurrentPosition(int ms) {
-        setPlayTime(ms);
-    }
-
-    public void setCurrentTime(int ms) {
-        setPlayTime(ms);
-    }
-
-    public void setTimelineTime(int ms) {
-        setPlayTime(ms);
-    }
-
-    public void setPosition(int ms) {
-        setPlayTime(ms);
-    }
-
     /** Moves the track to ms, then plays or pauses. */
     public void seekTo(int ms, boolean play) {
         setPlayTime(ms);
@@ -168,22 +119,6 @@ public abstract class TimelineSoundService<T> extends Service {
 
     public void seekTo(int ms) {
         seekTo(ms, playing);
-    }
-
-    public void seek(int ms, boolean play) {
-        seekTo(ms, play);
-    }
-
-    public void resetPlay(int ms, boolean play) {
-        seekTo(ms, play);
-    }
-
-    public void syncPlay(int ms, boolean play) {
-        seekTo(ms, play);
-    }
-
-    public void syncPlayPosition(int ms, boolean play) {
-        seekTo(ms, play);
     }
 
     // ------------------------------------------------------------------ playing
@@ -205,18 +140,6 @@ public abstract class TimelineSoundService<T> extends Service {
 
     public void startPlay(MyView view) {
         setPlayer(view);
-        startPlay();
-    }
-
-    public void start() {
-        startPlay();
-    }
-
-    public void play() {
-        startPlay();
-    }
-
-    public void startPlayback() {
         startPlay();
     }
 
@@ -243,40 +166,10 @@ public abstract class TimelineSoundService<T> extends Service {
         }
     }
 
-    public void pause() {
-        pausePlay();
-    }
-
-    public void pausePlayback() {
-        pausePlay();
-    }
-
     public synchronized void stopPlay() {
         pausePlay();
         releasePlayers();
         timeMs = 0;
-    }
-
-    public void stop() {
-        stopPlay();
-    }
-
-    public void stopPlayback() {
-        stopPlay();
-    }
-
-    public void release() {
-        stopPlay();
-    }
-
-    /** Back to the start, not playing. */
-    public void resetPlayback() {
-        stopPlay();
-    }
-
-    /** Picks up changes of the sounds at the next tick. */
-    public synchronized void reload() {
-        releasePlayers();
     }
 
     // ------------------------------------------------------------------ volume and extra music
@@ -290,10 +183,6 @@ public abstract class TimelineSoundService<T> extends Service {
         }
     }
 
-    public void setVolumes(float left, float right) {
-        setVolume(left, right);
-    }
-
     /**
      * A music file played along the whole timeline, looped, besides the track's own sounds; an
      * empty path removes it.
@@ -304,14 +193,6 @@ public abstract class TimelineSoundService<T> extends Service {
         }
         extraMusicPath = TextUtils.isEmpty(path) ? null : path;
         releasePlayers();
-    }
-
-    public void setMusicPaths(String path, String name) {
-        setMusic(path, name);
-    }
-
-    public void setRange(String path, String name) {
-        setMusic(path, name);
     }
 
     // ------------------------------------------------------------------ the work
@@ -400,7 +281,7 @@ public abstract class TimelineSoundService<T> extends Service {
         }
     }
 
-    private synchronized void releasePlayers() {
+    public synchronized void releasePlayers() {
         for (Iterator<MediaPlayer> it = players.values().iterator(); it.hasNext(); ) {
             it.next().release();
             it.remove();
