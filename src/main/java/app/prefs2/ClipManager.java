@@ -62,80 +62,28 @@ public class ClipManager {
         data = mediaDatabase == null ? null : MediaDatabase2.fromMediaDatabase(mediaDatabase);
     }
 
-    public void loadMediaDatabase(MediaDatabase mediaDatabase) {
-        setMediaDatabase(mediaDatabase);
-    }
-
-    public void initMediaDatabase(MediaDatabase mediaDatabase) {
-        setMediaDatabase(mediaDatabase);
-    }
-
-    public void loadDatabase(MediaDatabase mediaDatabase) {
-        setMediaDatabase(mediaDatabase);
-    }
-
-    public void initClips(MediaDatabase mediaDatabase) {
-        setMediaDatabase(mediaDatabase);
-    }
-
-    public void updateMediaDatabase(MediaDatabase mediaDatabase) {
-        setMediaDatabase(mediaDatabase);
-    }
-
     /** Takes the project again and rebuilds what it draws, keeping the play position. */
     public void reloadDatabase(MediaDatabase mediaDatabase) {
         apply(mediaDatabase, STATE_ALL, false);
-    }
-
-    public void resetMediaDatabase(MediaDatabase mediaDatabase) {
-        setMediaDatabase(mediaDatabase);
-    }
-
-    public void rebuildClips(MediaDatabase mediaDatabase) {
-        setMediaDatabase(mediaDatabase);
     }
 
     public void updateClips(MediaDatabase mediaDatabase) {
         apply(mediaDatabase, 1, false);
     }
 
-    public void refreshMediaDatabase(MediaDatabase mediaDatabase) {
-        apply(mediaDatabase, STATE_ALL, false);
-    }
-
+    /** Takes the project and rebuilds everything; the preview starts again from its beginning. */
     public void load(MediaDatabase mediaDatabase) {
         apply(mediaDatabase, STATE_ALL, true);
     }
 
     /** Music or sound changed: the audio is rebuilt. */
-    public void applyMediaDatabase(MediaDatabase mediaDatabase) {
-        apply(mediaDatabase, STATE_AUDIO, false);
-    }
-
-    public void updateVolume(MediaDatabase mediaDatabase) {
-        apply(mediaDatabase, STATE_AUDIO, false);
-    }
-
     public void updateSoundSettings(MediaDatabase mediaDatabase) {
-        apply(mediaDatabase, STATE_AUDIO, false);
-    }
-
-    public void updateVideoMute(MediaDatabase mediaDatabase) {
         apply(mediaDatabase, STATE_AUDIO, false);
     }
 
     /** Stickers changed. */
     public void refreshEffects(MediaDatabase mediaDatabase) {
         apply(mediaDatabase, STATE_STICKERS, false);
-    }
-
-    /** The clips fill the canvas: everything is laid out again. */
-    public void applyFullScreen(MediaDatabase mediaDatabase) {
-        apply(mediaDatabase, STATE_ALL, true);
-    }
-
-    public void applyFitCenter(MediaDatabase mediaDatabase) {
-        apply(mediaDatabase, STATE_ALL, true);
     }
 
     /** One 3D effect (id) was changed or deleted; only it is rebuilt. */
@@ -165,49 +113,9 @@ public class ClipManager {
         view.resetMediaList(data, resetPosition, rebuildState, true);
     }
 
-    public void refresh(boolean resetPosition, int rebuildState) {
-        rebuild(resetPosition, rebuildState);
-    }
-
     /** Rebuilds everything. */
     public void refresh() {
         rebuild(true, STATE_ALL);
-    }
-
-    public void prepare(boolean resetPosition, int rebuildState) {
-        rebuild(resetPosition, rebuildState);
-    }
-
-    public void loadClips(boolean resetPosition, int rebuildState) {
-        rebuild(resetPosition, rebuildState);
-    }
-
-    public void startPlayback(boolean resetPosition, int rebuildState) {
-        rebuild(resetPosition, rebuildState);
-    }
-
-    public void reload(boolean resetPosition, int rebuildState) {
-        rebuild(resetPosition, rebuildState);
-    }
-
-    public void refreshPlayer(boolean resetPosition, int rebuildState) {
-        rebuild(resetPosition, rebuildState);
-    }
-
-    public void resetPlayback(boolean resetPosition, int rebuildState) {
-        rebuild(resetPosition, rebuildState);
-    }
-
-    public void seekClip(boolean resetPosition, int rebuildState) {
-        rebuild(resetPosition, rebuildState);
-    }
-
-    public void startPrepare(boolean resetPosition, int rebuildState) {
-        rebuild(resetPosition, rebuildState);
-    }
-
-    public void refreshClips(boolean resetPosition, int rebuildState) {
-        rebuild(resetPosition, rebuildState);
     }
 
     /** Rebuilds with the theme; {@code inBackground} false builds on the calling thread. */
@@ -238,19 +146,6 @@ public class ClipManager {
         exportHeight = height;
     }
 
-    public void setSize(int width, int height) {
-        setExportSize(width, height);
-    }
-
-    /** Builds everything for an export run. */
-    public void prepareExport(boolean resetPosition, int rebuildState) {
-        rebuild(resetPosition, rebuildState);
-    }
-
-    public void start(boolean resetPosition, int rebuildState) {
-        rebuild(resetPosition, rebuildState);
-    }
-
     /** The canvas the themes draw on: the export size when one is set, else the view's output. */
     public int getCanvasSize(boolean width) {
         if (exportWidth > 0 && exportHeight > 0) {
@@ -262,34 +157,6 @@ public class ClipManager {
     // ------------------------------------------------------------------ the timeline
 
     /** The render data (null before a project was set). */
-    public MediaDatabase2 getMediaDatabase() {
-        return data;
-    }
-
-    public MediaDatabase2 getTimeline() {
-        return data;
-    }
-
-    public MediaDatabase2 getMediaTimeline() {
-        return data;
-    }
-
-    public MediaDatabase2 getMediaSequence() {
-        return data;
-    }
-
-    public MediaDatabase2 getPlaybackInfo() {
-        return data;
-    }
-
-    public MediaDatabase2 getMediaData() {
-        return data;
-    }
-
-    public MediaDatabase2 getClipData() {
-        return data;
-    }
-
     public MediaDatabase2 getRenderData() {
         return data;
     }
@@ -306,7 +173,7 @@ public class ClipManager {
      * The clip playing at {@code time} (s): the one whose [start, end) holds it, the last one after
      * the end, 0 before the start or without clips.
      */
-    public int getClipIndex(float time) {
+    public int getClipIndexByTime(float time) {
         ArrayList<MediaClipEntity> list = clips();
         if (list == null || list.isEmpty()) {
             return 0;
@@ -320,26 +187,10 @@ public class ClipManager {
         return time >= list.get(list.size() - 1).gVideoClipEndTime ? list.size() - 1 : 0;
     }
 
-    public int getClipIndexAt(float time) {
-        return getClipIndex(time);
-    }
-
-    public int getClipIndexByTime(float time) {
-        return getClipIndex(time);
-    }
-
     /** Where a clip starts on the timeline (s); 0 for an index out of range. */
     public float getClipStartTime(int clipIndex) {
         MediaClipEntity clip = getClipAt(clipIndex);
         return clip == null ? 0 : clip.gVideoClipStartTime;
-    }
-
-    public float getClipOffset(int clipIndex) {
-        return getClipStartTime(clipIndex);
-    }
-
-    public float getClipSeekTime(int clipIndex) {
-        return getClipStartTime(clipIndex);
     }
 
     public MediaClipEntity getClipAt(int clipIndex) {
@@ -348,14 +199,6 @@ public class ClipManager {
             return null;
         }
         return list.get(clipIndex);
-    }
-
-    public MediaClipEntity getClip(int clipIndex) {
-        return getClipAt(clipIndex);
-    }
-
-    public MediaClipEntity getClipEntity(int clipIndex) {
-        return getClipAt(clipIndex);
     }
 
     public MediaClipEntity getLastClip() {

@@ -931,7 +931,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         // database and posts message 4 with the value. beginOutput and a reset of the preview
         // position set it back to 0.
         if (outputVideoTime == 0.0F) {
-            outputVideoTime = timeline.getMediaDatabase().getTotalDuration();
+            outputVideoTime = timeline.getRenderData().getTotalDuration();
             Message message = new Message();
             message.what = 4;
             message.obj = outputVideoTime;
@@ -2369,7 +2369,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             // 0 means the total has not been computed yet. It is filled before the end check so
             // that the check has a real limit.
             if (outputVideoTime == 0.0F) {
-                outputVideoTime = timeline.getMediaDatabase().getTotalDuration();
+                outputVideoTime = timeline.getRenderData().getTotalDuration();
                 log("JNIMsg", "MyView.EndRender ----D-1 output_video_time:" + outputVideoTime);
             }
             // The renderer is moved to the next frame time, so the export steps by fixed frame
@@ -2533,7 +2533,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         log(TAG, "MyView.BeginRender ----7");
         track.partitionActive(time, activeEffects, pendingEffects);
         if (outputVideoTime == 0.0F) {
-            outputVideoTime = timeline.getMediaDatabase().getTotalDuration();
+            outputVideoTime = timeline.getRenderData().getTotalDuration();
             Message message = new Message();
             message.what = 4;
             message.obj = outputVideoTime;
@@ -2572,7 +2572,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     RenderMode mode = renderer.getMode();
                     // isPrepareFromMode keeps the result of the last pin prepared in this frame.
                     // endRender encodes in output mode only when it is true.
-                    isPrepareFromMode = pin1.prepareFromMode(mode, time, pin2, timeline.getClipAt(timeline.getClipIndex(time)));
+                    isPrepareFromMode = pin1.prepareFromMode(mode, time, pin2, timeline.getClipAt(timeline.getClipIndexByTime(time)));
                     if (pin1.getMediaType() == MediaType2.Image && !oldStatus && pin1.bitmapUpdated) {
                         clipManager.imagePins.add(pin1);
                     }
@@ -2582,7 +2582,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     boolean oldStatus = pin2.bitmapUpdated;
                     limitImageClips(pin2, outputMode);
                     RenderMode mode = renderer.getMode();
-                    isPrepareFromMode = pin2.prepareFromMode(mode, time, null, timeline.getClipAt(timeline.getClipIndex(time)));
+                    isPrepareFromMode = pin2.prepareFromMode(mode, time, null, timeline.getClipAt(timeline.getClipIndexByTime(time)));
                     if (pin2.getMediaType() == MediaType2.Image && !oldStatus && pin2.bitmapUpdated) {
                         clipManager.imagePins.add(pin2);
                     }
@@ -2707,9 +2707,9 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     FxConfig.videoBuffering = false;
                 } else {
                     float curRenderTimeLocal = renderer.getRenderTime();
-                    int clipIndex = timeline.getClipIndex(curRenderTimeLocal);
+                    int clipIndex = timeline.getClipIndexByTime(curRenderTimeLocal);
                     log(TAG, "@@@@@@@ index:" + clipIndex);
-                    MediaClipEntity mediaClipEntity = (MediaClipEntity) timeline.getMediaDatabase().getClipArray().get(clipIndex);
+                    MediaClipEntity mediaClipEntity = (MediaClipEntity) timeline.getRenderData().getClipArray().get(clipIndex);
                     boolean gap;
                     boolean bForceUpdate;
                     if (mediaClipEntity.type == MediaType2.Video && soundEnabled) {
@@ -3220,7 +3220,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
      */
     int[] getClipSizeAt(float time) {
         int[] size = {0, 0};
-        MediaDatabase2 database = timeline.getMediaDatabase();
+        MediaDatabase2 database = timeline.getRenderData();
         if (database != null) {
             ArrayList<MediaClipEntity> list = database.getClipArray();
             if (list != null && list.size() > 0) {

@@ -1551,7 +1551,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                         }
                     }
                     editorController.setMediaDatabase(mediaDatabase);
-                    editorController.refresh(true, 9);
+                    editorController.rebuild(true, 9);
                 }
             });
 
@@ -2468,7 +2468,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
                 editorController.setMediaDatabase(mediaDatabase);
-                editorController.refresh(true, 9);
+                editorController.rebuild(true, 9);
             }
             // 等待预览纹理就绪后再打开摄像头
             new Thread(new Runnable() {

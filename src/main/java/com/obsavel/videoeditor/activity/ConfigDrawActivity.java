@@ -252,7 +252,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 					} else {
 						currentSticker.moveDragList.addAll(moveDragBuffer);
 					}
-					currentSticker.endTime = playerManager.getPlaybackInfo()
+					currentSticker.endTime = playerManager.getRenderData()
 							.getTotalDuration() - 0.01f;
 					currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
 					freePuzzleView.refresh();
@@ -370,7 +370,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 
 				// 自动判断切换的时候停止播放当前视频
 				int tmp_cur_clip_index = Integer.valueOf(playerManager
-						.getClipIndexAt(curTime));
+						.getClipIndexByTime(curTime));
 				// On a clip change, both indices are first checked against the clip list. Going
 				// from a video to an image releases the video buffers and the path; going from an
 				// image to an image only resets the path. lastClipIndex updates only when the clip
@@ -379,7 +379,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 					// 获取当前时间点的视频的下标与之前播放的视频下标不一致
 					// 判断两个视频的类型,如果出现前一个视频为视频,当前视频为图片,停止播放前一个视频
 					List<MediaClipEntity> srcClipList = playerManager
-							.getPlaybackInfo().getClipList();
+							.getRenderData().getClipList();
 					if (srcClipList != null) {
 						if (lastClipIndex >= 0
 								&& srcClipList.size() - 1 >= lastClipIndex
@@ -410,8 +410,8 @@ public class ConfigDrawActivity extends BaseActivity implements
 			case 8:
 				// Message 8 is ignored until the first window focus has set up rendering.
 				if (hasStartedRender) {
-					playerManager.loadDatabase(mediaDatabase);
-					playerManager.refreshPlayer(true, 0);
+					playerManager.setMediaDatabase(mediaDatabase);
+					playerManager.rebuild(true, 0);
 					videoPlayer.setTrackLayer(1);
 				}
 				break;
@@ -1096,7 +1096,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 
 					// 拖拽期间结束时间延至视频末尾
 					currentSticker.endTime = playerManager
-							.getPlaybackInfo().getTotalDuration() - 0.01f;
+							.getRenderData().getTotalDuration() - 0.01f;
 
 					Message msg = new Message();
 					msg.what = 34;
@@ -1277,7 +1277,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 			return tempindex;
 		}
 		videoPlayer.seekToTime(curTime);
-		tempindex = playerManager.getClipIndexAt(curTime);
+		tempindex = playerManager.getClipIndexByTime(curTime);
 		MediaClip sourceClip = mediaDatabase.getClip(tempindex);
 		// Video clips also need a decoder seek to trim start plus the offset into the clip.
 		// Example: a clip starting at 4.0 s with trim start 1500 ms and time 5.2 s gives 2700 ms.
@@ -1627,8 +1627,8 @@ public class ConfigDrawActivity extends BaseActivity implements
 				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (playerManager.getPlaybackInfo() != null) {
-							totalDuration = playerManager.getPlaybackInfo()
+						if (playerManager.getRenderData() != null) {
+							totalDuration = playerManager.getRenderData()
 									.getTotalDuration();
 							totalDurationMs = (int) (totalDuration * 1000);
 							timelineView.loadTimeline(mediaDatabase,
@@ -1738,8 +1738,8 @@ public class ConfigDrawActivity extends BaseActivity implements
 			return;
 		}
 		int tmp_cur_clip_index = Integer.valueOf(playerManager
-				.getClipIndexAt(curTime));
-		List<MediaClipEntity> srcClipList = playerManager.getPlaybackInfo()
+				.getClipIndexByTime(curTime));
+		List<MediaClipEntity> srcClipList = playerManager.getRenderData()
 				.getClipList();
 		if (srcClipList == null)
 			return;
@@ -1807,10 +1807,10 @@ public class ConfigDrawActivity extends BaseActivity implements
 			videoPlayer.seekToTime(seek_pos);
 
 			List<MediaClipEntity> srcClipList = playerManager
-					.getPlaybackInfo().getClipList();
+					.getRenderData().getClipList();
 			if (srcClipList == null)
 				return;
-			int curClipIndex = playerManager.getClipIndexAt(seek_pos);
+			int curClipIndex = playerManager.getClipIndexByTime(seek_pos);
 			MediaClipEntity curClip = srcClipList.get(curClipIndex);
 
 			if (curClip.type == MediaType2.Video) {
@@ -2053,9 +2053,9 @@ public class ConfigDrawActivity extends BaseActivity implements
 				// Example: a 10 s total caps the end at 9900 ms.
 				if (null != playerManager
 						&& sticker.gVideoEndTime >= (playerManager
-								.getPlaybackInfo().getTotalDuration() * 1000 - 100)) {
+								.getRenderData().getTotalDuration() * 1000 - 100)) {
 					sticker.gVideoEndTime = (int) (playerManager
-							.getPlaybackInfo().getTotalDuration() * 1000 - 100);
+							.getRenderData().getTotalDuration() * 1000 - 100);
 				}
 			}
 			if (currentTouchToken != null) {
@@ -2272,7 +2272,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 		};
 
 		int timeMs = (int) (videoPlayer.getRenderTime() * 1000);
-		int totalDurationMs = (int) (playerManager.getPlaybackInfo()
+		int totalDurationMs = (int) (playerManager.getRenderData()
 				.getTotalDuration() * 1000);
 		// The end passed to the dialog is capped at the total duration.
 		DialogUtils.showDurationInputDialog(selfActivity, okListener, null,

@@ -804,7 +804,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					fxSoundService.setPlayTime(playTimeMs);
 				}
 				
-				currentClipIndex = glController.getClipIndexAt(fxPlayTime);
+				currentClipIndex = glController.getClipIndexByTime(fxPlayTime);
 				
 				glController.setRefreshEnabled(false);
 				
@@ -829,7 +829,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					glView.setTrackLayer(-1);
 					refreshFxSelection(-1);
 					ArrayList<MediaClipEntity> currentClipList = glController
-							.getTimeline().getClipList();
+							.getRenderData().getClipList();
 					
 						if (lastClipIndex >= 0 && currentClipList != null
 								&& currentClipList.size() - 1 >= lastClipIndex
@@ -889,16 +889,16 @@ public class ConfigFilterActivity extends BaseActivity implements
 					break;
 				}
 
-				currentClipIndex = glController.getClipIndexAt(fxPlayTime);
+				currentClipIndex = glController.getClipIndexByTime(fxPlayTime);
 				refreshFxSelection(currentClipIndex);
 				
 				ArrayList<MediaClipEntity> currentClipList = glController
-						.getTimeline().getClipList();
+						.getRenderData().getClipList();
 				if (currentClipList == null) {
 					break;
 				}
 				if (lastClipIndex < 0) {
-					lastClipIndex = glController.getClipIndexAt(glView.getRenderTime());
+					lastClipIndex = glController.getClipIndexByTime(glView.getRenderTime());
 				}
 				final int count = currentClipList.size();
 				if (lastClipIndex < count && currentClipIndex < count) {
@@ -981,7 +981,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				int autoSetTimelinePosition = msg2.arg1;
 				currentClipIndex = (Integer) msg2.obj;
 				ArrayList<MediaClipEntity> currentClipList = glController
-						.getTimeline().getClipList();
+						.getRenderData().getClipList();
 				if (currentClipList!= null && currentClipList.size()> 0) {
 					// An index past the timeline falls back to the first clip.
 					if (currentClipIndex >= currentClipList.size()) {
@@ -1029,7 +1029,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					
 					storyBoardView.getSortClipAdapter().setSelectedPosition(currentClipIndex);
 					if (autoSetTimelinePosition == 0) {
-						glView.seekToTime(glController.getClipOffset(currentClipIndex));
+						glView.seekToTime(glController.getClipStartTime(currentClipIndex));
 					}
 					
 					fxPlayTime = glView.getRenderTime();
@@ -1069,8 +1069,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 			// reset media database
 			case 8:
-				glController.loadMediaDatabase(mediaDatabase);
-				glController.resetPlayback(true, 0);
+				glController.setMediaDatabase(mediaDatabase);
+				glController.rebuild(true, 0);
 				glView.setTrackLayer(1);
 				handler.postDelayed(new Runnable() {
 					
@@ -1079,7 +1079,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 						Message msg = new Message();
 						msg.what = 6;
-						msg.obj = Integer.valueOf(glController.getClipIndexAt(fxPlayTime)).intValue();
+						msg.obj = Integer.valueOf(glController.getClipIndexByTime(fxPlayTime)).intValue();
 						msg.arg1 = 1;
 						handler.sendMessage(msg);
 						
@@ -1122,10 +1122,10 @@ public class ConfigFilterActivity extends BaseActivity implements
 					break;
 				}
 				lastPreparedTime = fxPlayTime;
-				int tmp_cur_clip_index = glController.getClipIndexAt(glView
+				int tmp_cur_clip_index = glController.getClipIndexByTime(glView
 						.getRenderTime());
 				ArrayList<MediaClipEntity> __currentClipList = glController
-						.getTimeline().getClipList();
+						.getRenderData().getClipList();
 				Logger.info("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED"
 						+ " tmp_cur_clip_index:" + tmp_cur_clip_index);
 				if (__currentClipList != null) {
@@ -1183,16 +1183,16 @@ public class ConfigFilterActivity extends BaseActivity implements
 			// video seek complete
 			case 27: {
 				if (lastClipIndex < 0) {
-					lastClipIndex = glController.getClipIndexAt(glView.getRenderTime());
+					lastClipIndex = glController.getClipIndexByTime(glView.getRenderTime());
 				}
 				
 				int seek_complete = msg2.getData().getInt(
 						"cur_time_seek_complete");
 					ArrayList<MediaClipEntity> currentClipList = glController
-							.getTimeline().getClipList();
+							.getRenderData().getClipList();
 				if (currentClipList != null) {
 					if (lastClipIndex >= currentClipList.size()) {
-						lastClipIndex = glController.getClipIndexAt(glView.getRenderTime());
+						lastClipIndex = glController.getClipIndexByTime(glView.getRenderTime());
 					}
 					MediaClipEntity mediaClipCur = currentClipList.get(lastClipIndex);
 					float trimStartTime = mediaClipCur.trimStartTime;

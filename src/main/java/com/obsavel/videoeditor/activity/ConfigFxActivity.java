@@ -516,7 +516,7 @@ public class ConfigFxActivity extends BaseActivity implements
                             } else {
                                 curFx.moveDragList.addAll(moveDragEntityList);
                             }
-                            curFx.endTime = clipManager.getMediaTimeline().getTotalDuration() - 0.01f;
+                            curFx.endTime = clipManager.getRenderData().getTotalDuration() - 0.01f;
                             curFx.gVideoEndTime = (int) (curFx.endTime * 1000);
                             freePuzzleView.finishDrag();
                             FreeCellToken tempToken = freePuzzleView.getTokenList().getCurrentToken();
@@ -614,11 +614,11 @@ public class ConfigFxActivity extends BaseActivity implements
                     // is reset. An index outside the clip list skips this but is still recorded as
                     // the last index.
                     if (!isPreviewingFx) {
-                        int tmp_cur_clip_index = Integer.valueOf(clipManager.getClipIndex(curTm));
+                        int tmp_cur_clip_index = Integer.valueOf(clipManager.getClipIndexByTime(curTm));
                         // update the preview
                         if (lastClipIndex != tmp_cur_clip_index) {
                             ArrayList<MediaClipEntity> listMediaClip =
-                                    clipManager.getMediaTimeline().getClipList();
+                                    clipManager.getRenderData().getClipList();
                             if (lastClipIndex >= 0 && listMediaClip
                                     .size() - 1 >= lastClipIndex && tmp_cur_clip_index >= 0 && listMediaClip
                                     .size() - 1 >= tmp_cur_clip_index) {
@@ -650,8 +650,8 @@ public class ConfigFxActivity extends BaseActivity implements
                     // database into the new clip manager and prepares from 0. A preview requested
                     // before this point starts playing here.
                     if (isGlViewReady) {
-                        clipManager.loadMediaDatabase(mediaDatabase);
-                        clipManager.prepare(true, 0);
+                        clipManager.setMediaDatabase(mediaDatabase);
+                        clipManager.rebuild(true, 0);
                         myView.setTrackLayer(1);
                         isBusy = false;
                         if (isPreviewingFx) {
@@ -682,7 +682,7 @@ public class ConfigFxActivity extends BaseActivity implements
                         @Override
                         public void run() {
                             if (curFx == null) {
-                                clipManager.updateMediaDatabase(mediaDatabase);
+                                clipManager.setMediaDatabase(mediaDatabase);
                             } else {
                                 clipManager.updateFx(mediaDatabase, curFx.id, false);
                             }
@@ -706,7 +706,7 @@ public class ConfigFxActivity extends BaseActivity implements
                     if (!isUpdating && clipManager != null) {
                         isUpdating = true;
                         // Save the temporary media base and clip information
-                        clipManager.updateMediaDatabase(mediaDatabase);
+                        clipManager.setMediaDatabase(mediaDatabase);
                         isUpdating = false;
                         isBusy = false;
                     }
@@ -717,7 +717,7 @@ public class ConfigFxActivity extends BaseActivity implements
                         // With no current fx the whole database is rewritten. Otherwise only that
                         // fx is updated, by id.
                         if (curFx == null) {
-                            clipManager.updateMediaDatabase(mediaDatabase);
+                            clipManager.setMediaDatabase(mediaDatabase);
                         } else {
                             clipManager.updateFx(mediaDatabase, curFx.id, false);
                         }
@@ -1170,7 +1170,7 @@ public class ConfigFxActivity extends BaseActivity implements
                         }
                         curFx.moveDragList = tmpList;
                     }
-                    curFx.endTime = clipManager.getMediaTimeline().getTotalDuration() - 0.01f;
+                    curFx.endTime = clipManager.getRenderData().getTotalDuration() - 0.01f;
                     Message message = new Message();
                     message.what = 49;
                     if (playHandler != null) {
@@ -1800,7 +1800,7 @@ public class ConfigFxActivity extends BaseActivity implements
         // seek the timeline to the prepared time stamp
         myView.seekToTime(timelineTimeSeconds);
 
-        int tmp_cur_clip_index = clipManager.getClipIndex(timelineTimeSeconds);
+        int tmp_cur_clip_index = clipManager.getClipIndexByTime(timelineTimeSeconds);
 
         MediaClip mc = mediaDatabase.getClip(tmp_cur_clip_index);
         if (mc != null && mc.mediaType == VideoEditData.VIDEO_TYPE) {
@@ -1821,8 +1821,8 @@ public class ConfigFxActivity extends BaseActivity implements
      */
     private void seekVideoOnPrepared(final float timelineTimeSeconds) {
         if (myView == null || clipManager == null) return;
-        int tmp_cur_clip_index = clipManager.getClipIndex(timelineTimeSeconds);
-        ArrayList<MediaClipEntity> listMediaClip = clipManager.getMediaTimeline().getClipList();
+        int tmp_cur_clip_index = clipManager.getClipIndexByTime(timelineTimeSeconds);
+        ArrayList<MediaClipEntity> listMediaClip = clipManager.getRenderData().getClipList();
         if (listMediaClip == null) {
             return;
         }
@@ -2282,7 +2282,7 @@ public class ConfigFxActivity extends BaseActivity implements
         };
         // Holds the current render position in ms, not a duration.
         int timeline_duration = (int) (myView.getRenderTime() * 1000);
-        int duration_value = (int) (clipManager.getMediaTimeline().getTotalDuration() * 1000);
+        int duration_value = (int) (clipManager.getRenderData().getTotalDuration() * 1000);
         int start_value = curFx.gVideoStartTime;
         // The end offered in the dialog is capped at the timeline length.
         int end_value = curFx.gVideoEndTime > duration_value ? duration_value : curFx.gVideoEndTime;
@@ -2560,7 +2560,7 @@ public class ConfigFxActivity extends BaseActivity implements
             // on a worker thread.
             if (isChanged) {
                 editorRenderTime = fxU3DEntity.startTime;
-                editorClipIndex = clipManager.getClipIndex(editorRenderTime);
+                editorClipIndex = clipManager.getClipIndexByTime(editorRenderTime);
                 rebuildGlView();
                 if (!isPreviewingFx) {
                     if (playHandler != null) {
@@ -2735,8 +2735,8 @@ public class ConfigFxActivity extends BaseActivity implements
             playHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (clipManager != null && clipManager.getMediaTimeline() != null) {
-                        float totalDuration = clipManager.getMediaTimeline().getTotalDuration();
+                    if (clipManager != null && clipManager.getRenderData() != null) {
+                        float totalDuration = clipManager.getRenderData().getTotalDuration();
                         Logger.info("ConfigFxActivity", "视频片段的总时间：" + totalDuration);
                         totalDurationMsec = (int) (totalDuration * 1000);
                         timelineView.loadTimeline(mediaDatabase, totalDurationMsec);
@@ -2949,11 +2949,11 @@ public class ConfigFxActivity extends BaseActivity implements
         if (myView.getTrackLayer() != -1) {
             myView.setTrackLayer(-1);
         }
-        ArrayList<MediaClipEntity> listMediaClip = clipManager.getMediaTimeline().getClipList();
+        ArrayList<MediaClipEntity> listMediaClip = clipManager.getRenderData().getClipList();
         if (listMediaClip == null) {
             return;
         }
-        int tmpIndex = clipManager.getClipIndex(renderTime);
+        int tmpIndex = clipManager.getClipIndexByTime(renderTime);
         MediaClipEntity curClip = listMediaClip.get(tmpIndex);
         if (curClip.type == MediaType2.Video) {
             float tmp_seek_time = (renderTime - curClip.gVideoClipStartTime) + curClip.trimStartTime;
@@ -2967,7 +2967,7 @@ public class ConfigFxActivity extends BaseActivity implements
         if (myView != null && clipManager != null) {
             // Caches the timeline length for the trim and release clamps. Playback pauses, with
             // the sound paused on its own thread.
-            totalDuration = clipManager.getMediaTimeline().getTotalDuration();
+            totalDuration = clipManager.getRenderData().getTotalDuration();
             if (myView.isRunning()) {
                 myView.pauseRender();
                 isPreviewingFx = false;
@@ -3001,7 +3001,7 @@ public class ConfigFxActivity extends BaseActivity implements
         // invokerId 0 moves the start edge. Any other value moves the end edge.
         if (invokerId == 0) {
             int clipIndex = seekTo(entity.gVideoStartTime / 1000f);
-            MediaClipEntity clip = clipManager.getClip(clipIndex);
+            MediaClipEntity clip = clipManager.getClipAt(clipIndex);
             // For the first fx, on a video clip, the start is taken from the player position
             // mapped to timeline ms. It stays at least 500 ms before the fx end and snaps to 0
             // within 20 ms.
@@ -3043,7 +3043,7 @@ public class ConfigFxActivity extends BaseActivity implements
         } else {
             // The end is held 10 ms before the timeline end.
             if (entity.gVideoEndTime >= totalDuration * 1000 - 10) {
-                entity.gVideoEndTime = (int) (clipManager.getMediaTimeline().getTotalDuration() * 1000 - 10);
+                entity.gVideoEndTime = (int) (clipManager.getRenderData().getTotalDuration() * 1000 - 10);
             }
             seek_time = entity.gVideoEndTime / 1000f;
             entity.endTime = seek_time;

@@ -1065,8 +1065,8 @@ public class ConfigGifActivity extends BaseActivity implements
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null != playbackController.getTimeline()) {
-                        totalDuration = playbackController.getTimeline().getTotalDuration();
+                    if (null != playbackController.getRenderData()) {
+                        totalDuration = playbackController.getRenderData().getTotalDuration();
                         durationMs = (int) (totalDuration * 1000);
                         timelineView.loadTimeline(mediaDatabase, durationMs);
                         timelineView.setMEventHandler(timelineHandler);
@@ -1519,10 +1519,10 @@ public class ConfigGifActivity extends BaseActivity implements
                     // the image, and going from image to image reloads the image. Both indices are
                     // bounds-checked against the clip list before use.
                     int tmpClipIndex =
-                            Integer.valueOf(playbackController.getClipIndex(cur_time));
+                            Integer.valueOf(playbackController.getClipIndexByTime(cur_time));
                     if (currentClipIndex != tmpClipIndex) {
                         ArrayList<MediaClipEntity> pipClipList =
-                                playbackController.getTimeline().getClipList();
+                                playbackController.getRenderData().getClipList();
                         if (pipClipList != null) {
                             if (currentClipIndex >= 0 &&
                                     (pipClipList.size() - 1 >= currentClipIndex &&
@@ -1562,7 +1562,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     // windowReady. It is handled later on this looper, so by then the flag is
                     // already true.
                     if (windowReady) {
-                        playbackController.initMediaDatabase(mediaDatabase);
+                        playbackController.setMediaDatabase(mediaDatabase);
                         playbackController.rebuild(true, 0);
                         previewEngine.setTrackLayer(1);
                     }
@@ -1586,7 +1586,7 @@ public class ConfigGifActivity extends BaseActivity implements
                         } else {
                             currentSticker.moveDragList.addAll(moveDragBuffer);
                         }
-                        currentSticker.endTime = playbackController.getTimeline().getTotalDuration() - 0.01f;
+                        currentSticker.endTime = playbackController.getRenderData().getTotalDuration() - 0.01f;
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
                         freePuzzleView.finishDrag();
                         FreeCellToken freeCellToken = freePuzzleView.getTokenList().getCurrentToken();
@@ -2558,7 +2558,7 @@ public class ConfigGifActivity extends BaseActivity implements
             int cur_start_time_ms = currentSticker.gVideoStartTime;
             int startClipIndex = seekToTimelineTo(cur_start_time_ms / 1000.f);
 
-            MediaClipEntity currentClip = playbackController.getClip(startClipIndex);
+            MediaClipEntity currentClip = playbackController.getClipAt(startClipIndex);
 
             if (currentClip != null && currentClip.type == MediaType2.Video) {
                 int curPlayingTime = MediaPin.getCurrentVideoPosition();
@@ -2591,9 +2591,9 @@ public class ConfigGifActivity extends BaseActivity implements
             if (currentSticker.moveDragList.size() > 0) {
                 if (playbackController != null) {
                     if (currentSticker.gVideoEndTime >=
-                            playbackController.getTimeline().getTotalDuration() * 1000 - 100) {
+                            playbackController.getRenderData().getTotalDuration() * 1000 - 100) {
                         currentSticker.gVideoEndTime =
-                                (int) (playbackController.getTimeline().getTotalDuration() * 1000 - 100);
+                                (int) (playbackController.getRenderData().getTotalDuration() * 1000 - 100);
                     }
                 }
             }
@@ -2767,9 +2767,9 @@ public class ConfigGifActivity extends BaseActivity implements
         if (previewEngine == null) return;
         if (playbackController == null) return;
         int tmp_cur_clip_index =
-                playbackController.getClipIndex(render_time);
+                playbackController.getClipIndexByTime(render_time);
         ArrayList<MediaClipEntity> pipClipList =
-                playbackController.getTimeline().getClipList();
+                playbackController.getRenderData().getClipList();
         if (pipClipList == null) {
             return;
         }
@@ -2832,10 +2832,10 @@ public class ConfigGifActivity extends BaseActivity implements
         float sec = msec / 1000.f;
         previewEngine.setRenderTime(sec);
         ArrayList<MediaClipEntity> pipClipList =
-                playbackController.getTimeline().getClipList();
+                playbackController.getRenderData().getClipList();
         if (pipClipList != null) {
             MediaClipEntity pipClip =
-                    pipClipList.get(playbackController.getClipIndex(sec));
+                    pipClipList.get(playbackController.getClipIndexByTime(sec));
             if (pipClip.type == MediaType2.Video) {
                 // Source time = timeline time − clip start + trim start. Negative values are not
                 // sent to the decoder.
@@ -3394,7 +3394,7 @@ public class ConfigGifActivity extends BaseActivity implements
                                 currentSticker.moveDragList = tmpDragList;
                             }
                             currentSticker.endTime =
-                                    playbackController.getTimeline().getTotalDuration() - 0.01f;
+                                    playbackController.getRenderData().getTotalDuration() - 0.01f;
 
                             Message msg = new Message();
                             msg.what = 34;
@@ -3645,7 +3645,7 @@ public class ConfigGifActivity extends BaseActivity implements
             return 0;
         }
         previewEngine.setRenderTime(sec);
-        int tmp_cur_clip_index = playbackController.getClipIndex(sec);
+        int tmp_cur_clip_index = playbackController.getClipIndexByTime(sec);
         MediaClip mediaClip = mediaDatabase.getClip(tmp_cur_clip_index);
         if (mediaClip != null && mediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
             float firstSec = playbackController.getClipStartTime(tmp_cur_clip_index);
@@ -3733,7 +3733,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     }
                 };
         int currentPos = (int) (previewEngine.getRenderTime() * 1000);
-        int totalDuration = (int) (playbackController.getTimeline().getTotalDuration() * 1000);
+        int totalDuration = (int) (playbackController.getRenderData().getTotalDuration() * 1000);
         DialogUtils.showDurationInputDialog(currentActivity, onAddClickListener, null,
                 totalDuration, currentPos, currentSticker.gVideoStartTime,
                 currentSticker.gVideoEndTime, 14);

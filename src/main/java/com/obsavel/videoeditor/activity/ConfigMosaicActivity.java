@@ -594,8 +594,8 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                 uiHandler.post(new Runnable() {
                     public void run() {
                         if (clipManager != null
-                                && clipManager.getMediaData() != null) {
-                            float totalDuration = (clipManager.getMediaData()
+                                && clipManager.getRenderData() != null) {
+                            float totalDuration = (clipManager.getRenderData()
                                     .getTotalDuration());
                             Logger.info("ConfigFxActivity", "视频片段的总时间：" + totalDuration);
                             // totalTime is kept in ms, e.g. 12.345 s becomes 12345. seekVideo
@@ -663,7 +663,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
     @Override
     public void onTimelineDown(MosaicTimelineView timelineView) {
         if (null != player && null != clipManager) {
-            clipManager.getMediaData()
+            clipManager.getRenderData()
                     .getTotalDuration();
             if (player.isPlaying()) {
                 player.pauseRender();
@@ -746,10 +746,10 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                     && this.player.getTrackLayer() != -1) {
                 this.player.setTrackLayer(-1);
             }
-            ArrayList<MediaClipEntity> mediaClipList = clipManager.getMediaData().getClipList();
+            ArrayList<MediaClipEntity> mediaClipList = clipManager.getRenderData().getClipList();
             if (mediaClipList == null)
                 return;
-            int clipIndex = clipManager.getClipIndex(position);
+            int clipIndex = clipManager.getClipIndexByTime(position);
             MediaClipEntity clipEntity = mediaClipList.get(clipIndex);
             if (clipEntity.type == MediaType2.Video) {
                 //计算视频在当前系统的seek时间
@@ -788,8 +788,8 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
     private void seekToClip(final float playTime) {
         if (this.player != null && clipManager != null) {
 
-            int tmp_cur_clip_index = clipManager.getClipIndex(playTime);
-            ArrayList<MediaClipEntity> mediaClipList = clipManager.getMediaData()
+            int tmp_cur_clip_index = clipManager.getClipIndexByTime(playTime);
+            ArrayList<MediaClipEntity> mediaClipList = clipManager.getRenderData()
                     .getClipList();
             if (mediaClipList == null)
                 return;
@@ -846,7 +846,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
             return 0;
         }
         player.seekToTime(position);
-        int tmpClipIndex = clipManager.getClipIndex(position);
+        int tmpClipIndex = clipManager.getClipIndexByTime(position);
         MediaClip clip = mediaDatabase.getClip(tmpClipIndex);
 
         if (clip != null) {
@@ -1148,7 +1148,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                 case 8:
                     clipManager.setMediaDatabase(mediaDatabase);
 
-                    clipManager.loadClips(true, 0);
+                    clipManager.rebuild(true, 0);
                     // The track layer is set to 1 after every clip load.
                     player.setTrackLayer(1);
                     updateMusicButtons();
@@ -1187,13 +1187,13 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
                             timelineView.seekTimeline(curMsec, false);
                         }
                     }
-                    Integer currClipIndex = Integer.valueOf(clipManager.getClipIndex(cur_time));
+                    Integer currClipIndex = Integer.valueOf(clipManager.getClipIndexByTime(cur_time));
 
                     // Video buffers are released only when playback crosses from a video clip into
                     // an image clip. Going from image to image only resets the video path. Any
                     // other transition leaves the player as is, and the index is still recorded.
                     if (lastClipIndex != currClipIndex) {
-                        ArrayList<MediaClipEntity> clipList = clipManager.getMediaData().getClipList();
+                        ArrayList<MediaClipEntity> clipList = clipManager.getRenderData().getClipList();
                         // lastClipIndex starts at -1, so the first update only records the index.
                         // Both indices are bounds-checked before get() because the clip list can
                         // be shorter than a stored index.

@@ -182,8 +182,8 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (clipManager.getTimeline() != null) {
-                        float durationSec = clipManager.getTimeline().getTotalDuration();
+                    if (clipManager.getRenderData() != null) {
+                        float durationSec = clipManager.getRenderData().getTotalDuration();
                         Logger.info(
                                 "ConfigMusicActivity", "视频片段的总时间：" + durationSec);
                         // The timeline reports seconds and the music timeline works in
@@ -312,7 +312,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... voids) {
-                            clipManager.applyMediaDatabase(mediaDatabase);
+                            clipManager.updateSoundSettings(mediaDatabase);
 
                             return null;
                         }
@@ -360,7 +360,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
                         // The current render time and clip index are sent along. On a code 0
                         // result they come back through MusicActivityNew's static fields and
                         // restore the cursor.
-                        intent.putExtra("editorClipIndex", clipManager.getClipIndexAt(curRenderTime));
+                        intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(curRenderTime));
                     }
 
                     intent.putExtra("serializableImgData", mediaDatabase);
@@ -950,8 +950,8 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
             return;
         }
 
-        int playTimeVideoIndex = clipManager.getClipIndexAt(render_time);
-        ArrayList<MediaClipEntity> tmpList = clipManager.getTimeline().getClipList();
+        int playTimeVideoIndex = clipManager.getClipIndexByTime(render_time);
+        ArrayList<MediaClipEntity> tmpList = clipManager.getRenderData().getClipList();
         if (tmpList == null) {
             return;
         }
@@ -1018,9 +1018,9 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
             videoPlayer.setTrackLayer(-1);
         }
 
-        ArrayList<MediaClipEntity> tmpList = clipManager.getTimeline().getClipList();
+        ArrayList<MediaClipEntity> tmpList = clipManager.getRenderData().getClipList();
         if (tmpList != null) {
-            int clipIndex = clipManager.getClipIndexAt(seekTime);//播放位置所在片段索引
+            int clipIndex = clipManager.getClipIndexByTime(seekTime);//播放位置所在片段索引
             MediaClipEntity movieClip = tmpList.get(clipIndex);//播放位置所在片段对象
             if (movieClip.type == MediaType2.Video) {
                 // Same mapping as in seekVideoToTime: timeline seconds minus the clip's timeline
@@ -1040,7 +1040,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
             return 0;
         }
         videoPlayer.seekToTime(seekSec);
-        int clipIndex = clipManager.getClipIndexAt(seekSec);
+        int clipIndex = clipManager.getClipIndexByTime(seekSec);
         MediaClip movieClip = mediaDatabase.getClip(clipIndex);
         if (movieClip != null) {
             if (movieClip.mediaType == VideoEditData.VIDEO_TYPE) {
@@ -1096,7 +1096,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
         // bounds holds the lowest start and highest end the timeline allows for this sound.
         int[] bounds = timelineView.getSoundBounds(currentSound);
         int cur = (int) (videoPlayer.getRenderTime() * 1000);
-        int totalMsec = (int) (clipManager.getTimeline().getTotalDuration() * 1000);
+        int totalMsec = (int) (clipManager.getRenderData().getTotalDuration() * 1000);
         int min = bounds[0];
         int max = bounds[1];
         int start = currentSound.gVideoStartTime;
@@ -1256,8 +1256,8 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
                     // Message 8 does nothing until onWindowFocusChanged has finished building the
                     // player and set playerReady.
                     if (playerReady) {
-                        clipManager.loadMediaDatabase(mediaDatabase);
-                        clipManager.startPlayback(true, 0);
+                        clipManager.setMediaDatabase(mediaDatabase);
+                        clipManager.rebuild(true, 0);
                         videoPlayer.setTrackLayer(1);
                     }
                     break;
@@ -1327,9 +1327,9 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
                         refreshControls(currentSound);
                     }
 
-                    int newClipIndex = Integer.valueOf(clipManager.getClipIndexAt(curSec));
+                    int newClipIndex = Integer.valueOf(clipManager.getClipIndexByTime(curSec));
                     if (lastClipIndex != newClipIndex) {
-                        ArrayList<MediaClipEntity> clips = clipManager.getTimeline().getClipList();
+                        ArrayList<MediaClipEntity> clips = clipManager.getRenderData().getClipList();
                         // Both indices are range-checked before use. lastClipIndex starts at -1,
                         // so the first progress update only records the current index.
                         if (lastClipIndex >= 0 && clips.size() - 1 >= lastClipIndex
@@ -1380,7 +1380,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
                         break;
                     }
                     handlingMessage = true;
-                    clipManager.applyMediaDatabase(mediaDatabase);
+                    clipManager.updateSoundSettings(mediaDatabase);
                     handlingMessage = false;
                     break;
                 default:

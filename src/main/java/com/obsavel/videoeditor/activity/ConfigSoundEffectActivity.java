@@ -244,7 +244,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                 public void run() {
                     volumeSeekBar.setEnabled(true);//设置seekbar可以使用
                     deleteMusicButton.setEnabled(true);
-                    float durationSecond = clipManager.getClipData().getTotalDuration();
+                    float durationSecond = clipManager.getRenderData().getTotalDuration();
                     totalDurationMsec = (int) (1000 * durationSecond);
                     timelineView.loadTimeline(mediaDatabase, totalDurationMsec);
                     timelineView.setMEventHandler(timelineHandler);
@@ -463,8 +463,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
         if (clipManager == null) {
             return;
         }
-        final int tmp_cur_clip_index = clipManager.getClipIndex(currentPosition);
-        ArrayList<MediaClipEntity> clipList = clipManager.getClipData().getClipList();
+        final int tmp_cur_clip_index = clipManager.getClipIndexByTime(currentPosition);
+        ArrayList<MediaClipEntity> clipList = clipManager.getRenderData().getClipList();
         if (clipList == null) {
             return;
         }
@@ -529,9 +529,9 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
         // While recording (2458) the render position is not moved by timeline drags.
         if (recordState != 2458) {
             myView.setRenderTime(position);
-            ArrayList<MediaClipEntity> clipList = clipManager.getClipData().getClipList();
+            ArrayList<MediaClipEntity> clipList = clipManager.getRenderData().getClipList();
             if (clipList != null) {
-                MediaClipEntity clip = clipList.get(clipManager.getClipIndex(position));
+                MediaClipEntity clip = clipList.get(clipManager.getClipIndexByTime(position));
                 if (clip.type == MediaType2.Video) {
                     float clipPosition = position - clip.gVideoClipStartTime + clip.trimStartTime;
                     // A negative in-file position falls before the trimmed start of this clip and
@@ -549,7 +549,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
             return 0;
         }
         myView.setRenderTime(position);
-        int index = clipManager.getClipIndex(position);
+        int index = clipManager.getClipIndexByTime(position);
         MediaClip clip = mediaDatabase.getClip(index);
         if (clip != null && clip.mediaType == VideoEditData.VIDEO_TYPE) {
             float starttime = clipManager.getClipStartTime(index);
@@ -794,9 +794,9 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
 
                         return;
                     }
-                    int subclip_index = clipManager.getClipIndex(myView.getRenderTime());
+                    int subclip_index = clipManager.getClipIndexByTime(myView.getRenderTime());
                     timelineView.setTimelineByMsec((int) (myView.getRenderTime() * 1000));
-                    MediaClipEntity subClip = clipManager.getClip(subclip_index);
+                    MediaClipEntity subClip = clipManager.getClipAt(subclip_index);
                     // The entity is placed on the timeline before the picker opens.
                     // onActivityResult fills it with addAudioFile on result 1, or removes it with
                     // cancelAddSound otherwise.
@@ -947,7 +947,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground(Void... params) {
-                            clipManager.updateVolume(mediaDatabase);// 音量静音控制
+                            clipManager.updateSoundSettings(mediaDatabase);// 音量静音控制
                             return null;
                         }
 
@@ -1069,9 +1069,9 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     }
                     // Only a change of clip index resets the decoder. Video to image stops and
                     // resets the video. Image to video only resets it.
-                    int nowClipIndex = Integer.valueOf(clipManager.getClipIndex(renderTime));
+                    int nowClipIndex = Integer.valueOf(clipManager.getClipIndexByTime(renderTime));
                     if (lastClipIndex != nowClipIndex) {
-                        ArrayList<MediaClipEntity> clipList = clipManager.getClipData().getClipList();
+                        ArrayList<MediaClipEntity> clipList = clipManager.getRenderData().getClipList();
                         // Both indices are checked against the list, because lastClipIndex starts
                         // at -1 and the list can shrink after a reload.
                         if (lastClipIndex >= 0 && clipList.size() - 1 >= lastClipIndex
@@ -1099,8 +1099,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
 
                 case 8:
                     if (isGlViewReady) {
-                        clipManager.resetMediaDatabase(mediaDatabase);
-                        clipManager.reload(true, 0);
+                        clipManager.setMediaDatabase(mediaDatabase);
+                        clipManager.rebuild(true, 0);
                         myView.setTrackLayer(1);// 刷新声音、动画界面
                     }
                     break;
@@ -1215,7 +1215,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     // Case 44 applies volumes from the database to the clip manager. It is skipped
                     // while volumeUpdateBlocked is set.
                     if (!volumeUpdateBlocked && clipManager != null) {
-                        clipManager.updateVolume(mediaDatabase);
+                        clipManager.updateSoundSettings(mediaDatabase);
                         volumeUpdateBlocked = false;
                     }
                 }
@@ -1867,9 +1867,9 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                             ToastUtil.showResText(R.string.timeline_not_space);
                             return;
                         }
-                        int subclip_index = clipManager.getClipIndex(myView.getRenderTime());
+                        int subclip_index = clipManager.getClipIndexByTime(myView.getRenderTime());
                         timelineView.setTimelineByMsec((int) (myView.getRenderTime() * 1000));
-                        MediaClipEntity subClip = clipManager.getClip(subclip_index);
+                        MediaClipEntity subClip = clipManager.getClipAt(subclip_index);
                         curSoundEntity = timelineView.addRecordEntity(subClip, true, true, soundName, false, false);
                         if (curSoundEntity == null) {
                             ToastUtil.showResText(R.string.timeline_not_space);

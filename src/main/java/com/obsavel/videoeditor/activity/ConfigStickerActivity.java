@@ -467,7 +467,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                             currentSticker.moveDragList
                                     .addAll(pendingMoveDragList);
                         }
-                        currentSticker.endTime = timelineManager.getMediaSequence()
+                        currentSticker.endTime = timelineManager.getRenderData()
                                 .getTotalDuration() - 0.01f;
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
                         freePuzzleView.finishDrag();
@@ -590,9 +590,9 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // On a clip change, moving from a video clip to an image frees the decoder
                     // buffers. Moving from an image to another image clears the stale video path.
                     // Other transitions keep both.
-                    int tmpIndex3 = timelineManager.getClipIndex(time1);
+                    int tmpIndex3 = timelineManager.getClipIndexByTime(time1);
                     if (lastClipIndex != tmpIndex3) {
-                        ArrayList<MediaClipEntity> list = timelineManager.getMediaSequence().getClipList();
+                        ArrayList<MediaClipEntity> list = timelineManager.getRenderData().getClipList();
                         if (list != null) {
                             // Both indices must be inside the list. The last index is recorded
                             // even when one of them is not.
@@ -620,8 +620,8 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // It is handled after isInitialized has been set, so the player is rebuilt
                     // from mediaDatabase here.
                     if (isInitialized) {
-                        timelineManager.resetMediaDatabase(mediaDatabase);
-                        timelineManager.refreshPlayer(true, 0);
+                        timelineManager.setMediaDatabase(mediaDatabase);
+                        timelineManager.rebuild(true, 0);
                         playerView.setTrackLayer(1);
                     }
                     break;
@@ -705,8 +705,8 @@ public class ConfigStickerActivity extends BaseActivity implements
             return;
         }
 
-        int tmp_cur_clip_index = timelineManager.getClipIndex(renderTime);
-        ArrayList<MediaClipEntity> curMediaSortList = timelineManager.getMediaSequence().getClipList();
+        int tmp_cur_clip_index = timelineManager.getClipIndexByTime(renderTime);
+        ArrayList<MediaClipEntity> curMediaSortList = timelineManager.getRenderData().getClipList();
         if (curMediaSortList == null) {
             return;
         }
@@ -774,9 +774,9 @@ public class ConfigStickerActivity extends BaseActivity implements
             float tmpRenderTime = (float) newTime / 1000;
             playerView.seekToTime(tmpRenderTime);
 
-            ArrayList<MediaClipEntity> curMediaSortList = timelineManager.getMediaSequence().getClipList();
+            ArrayList<MediaClipEntity> curMediaSortList = timelineManager.getRenderData().getClipList();
             if (curMediaSortList != null) {
-                int index = timelineManager.getClipIndex(tmpRenderTime);
+                int index = timelineManager.getClipIndexByTime(tmpRenderTime);
                 MediaClipEntity mediaClip = curMediaSortList.get(index);
                 if (mediaClip.type == MediaType2.Video) {
                     // A negative offset lies before the clip's trimmed start, so it is not sought.
@@ -924,7 +924,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         // Video clips also seek their decoder inside the clip. Example: a clip starting at 3.0 s
         // with a 1000 ms trim start, at a render time of 4.5 s, seeks to 2500 ms. Without a player
         // the method returns 0 and does not seek.
-        int index = timelineManager.getClipIndex(renderTime);
+        int index = timelineManager.getClipIndexByTime(renderTime);
         MediaClip mediaClip = mediaDatabase.getClip(index);
         if (mediaClip != null) {
             if (mediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
@@ -1003,7 +1003,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         };
 
         // The end passed to the dialog is capped at the timeline length in ms.
-        DialogUtils.showDurationDialog(activity, onclickListener, null, (int) (timelineManager.getMediaSequence().getTotalDuration() * 1000), (int) (playerView.getRenderTime() * 1000), currentSticker.gVideoStartTime, currentSticker.gVideoEndTime > (int) (timelineManager.getMediaSequence().getTotalDuration() * 1000) ? (int) (timelineManager.getMediaSequence().getTotalDuration() * 1000) : currentSticker.gVideoEndTime,
+        DialogUtils.showDurationDialog(activity, onclickListener, null, (int) (timelineManager.getRenderData().getTotalDuration() * 1000), (int) (playerView.getRenderTime() * 1000), currentSticker.gVideoStartTime, currentSticker.gVideoEndTime > (int) (timelineManager.getRenderData().getTotalDuration() * 1000) ? (int) (timelineManager.getRenderData().getTotalDuration() * 1000) : currentSticker.gVideoEndTime,
                 9);
 
 
@@ -1327,8 +1327,8 @@ public class ConfigStickerActivity extends BaseActivity implements
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (timelineManager.getMediaSequence() != null) {
-                            totalDuration = timelineManager.getMediaSequence()
+                        if (timelineManager.getRenderData() != null) {
+                            totalDuration = timelineManager.getRenderData()
                                     .getTotalDuration();
                             totalDurationMs = (int) (totalDuration * 1000);
                             timelineView.loadTimeline(mediaDatabase, totalDurationMs);
@@ -1888,7 +1888,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
             // The end is pushed to just before the timeline end while recording. onUpDateChanged
             // or the end of playback sets the final end.
-            currentSticker.endTime = timelineManager.getMediaSequence().getTotalDuration() - 0.01f;
+            currentSticker.endTime = timelineManager.getRenderData().getTotalDuration() - 0.01f;
             Logger.info("myView.getRenderTime()", playerView.getRenderTime() + "  " + "myView.getRenderTime()");
             Message msg = new Message();
             msg.what = 34;
@@ -2809,7 +2809,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             // timeline time. It is kept at least 500 ms before the end, and values of 20 ms or
             // less become 0.
             int index = seekToRenderTime(stickerEntity.gVideoStartTime / 1000f);
-            MediaClipEntity clipEntity = timelineManager.getClipEntity(index);
+            MediaClipEntity clipEntity = timelineManager.getClipAt(index);
             if (clipEntity != null && clipEntity.type == MediaType2.Video) {
                 int playingTime = MediaPin.getCurrentVideoPosition();
                 Logger.info("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + playingTime + " render_time:" + playerView.getRenderTime() * 1000);
@@ -2835,8 +2835,8 @@ public class ConfigStickerActivity extends BaseActivity implements
         } else {
             // A sticker with a path may end no later than 100 ms before the timeline end.
             if (stickerEntity.moveDragList.size() > 0) {
-                if (timelineManager != null && stickerEntity.gVideoEndTime >= timelineManager.getMediaSequence().getTotalDuration() * 1000 - 100) {
-                    stickerEntity.gVideoEndTime = (int) ((timelineManager.getMediaSequence().getTotalDuration() * 1000) - 100);
+                if (timelineManager != null && stickerEntity.gVideoEndTime >= timelineManager.getRenderData().getTotalDuration() * 1000 - 100) {
+                    stickerEntity.gVideoEndTime = (int) ((timelineManager.getRenderData().getTotalDuration() * 1000) - 100);
                 }
             }
 

@@ -1812,7 +1812,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
 	private void onVideoPrepared(float m) {
 		if (mediaPlayer != null && clipTimeHelper != null) {
-			int tmp_cur_clip_index = clipTimeHelper.getClipIndex(m);
+			int tmp_cur_clip_index = clipTimeHelper.getClipIndexByTime(m);
 			ArrayList<MediaClipEntity> vtArray = clipTimeHelper.getRenderData().getClipList();
 			if (vtArray == null) {
 				return;
@@ -1887,7 +1887,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 					return;
 				}
 
-				MediaClipEntity mapVideoTag = vtArray.get(clipTimeHelper.getClipIndex(tt));
+				MediaClipEntity mapVideoTag = vtArray.get(clipTimeHelper.getClipIndexByTime(tt));
 				if (mapVideoTag.type == MediaType2.Video) {
 					float seekTime = tt - mapVideoTag.gVideoClipStartTime
 							+ mapVideoTag.trimStartTime;
@@ -2286,7 +2286,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             return 0;
         }
         mediaPlayer.setRenderTime(time);
-        int clipIndex = clipTimeHelper.getClipIndex(time);
+        int clipIndex = clipTimeHelper.getClipIndexByTime(time);
         MediaClip clip = mediaDatabase.getClip(clipIndex);
         // Only video clips need a player seek. The target is the clip's trim start plus the offset
         // into the clip in milliseconds. Time 5.0 in a clip starting at 3.0 with trim start 1000
@@ -2444,7 +2444,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         // The end handed to the dialog is capped at the clip duration in ms, while the stored end
         // may be longer.
         int totalDuration = (int) (mediaPlayer.getRenderTime() * 1000);
-        int clipDuration = (int) (clipTimeHelper.getClipData().getTotalDuration() * 1000);
+        int clipDuration = (int) (clipTimeHelper.getRenderData().getTotalDuration() * 1000);
 
         DialogUtils.showDurationInputDialog(
                 context, l, null, clipDuration,
@@ -3282,8 +3282,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 // handled. The play button is enabled only here, and only when a handler exists.
                 // Example: a 12.5 s timeline sets currentTimeMs to 12500.
                 handler.post(() -> {
-                    if(clipTimeHelper.getTimeline()!=null){
-                        duration = clipTimeHelper.getTimeline().getTotalDuration();
+                    if(clipTimeHelper.getRenderData()!=null){
+                        duration = clipTimeHelper.getRenderData().getTotalDuration();
                         currentTimeMs = (int) (duration * 1000);
                         timelineView.loadTimeline(mediaDatabase,currentTimeMs);
                         timelineView.setMEventHandler(timelineHandler);
@@ -4246,7 +4246,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 		float changeTime;
 		if(type==0){
 			int mClipIdx = seekToTime(entity.gVideoStartTime / 1000.0f);
-			MediaClipEntity currentPlayClip = clipTimeHelper.getClip(mClipIdx);
+			MediaClipEntity currentPlayClip = clipTimeHelper.getClipAt(mClipIdx);
 			if(currentPlayClip!=null&& currentPlayClip.type== MediaType2.Video){
 				int curPlayingTime = MediaPin.getCurrentVideoPosition();//当前播放视频时间
 				Logger.info("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime+" render_time:"+mediaPlayer.getRenderTime() * 1000);
@@ -4275,8 +4275,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 			if (entity.moveDragList.size() > 0) {
 				// Only entities with motion keyframes have their end clamped to 100 ms before the
 				// timeline end; for example, a 10 s timeline caps the end at 9900 ms.
-				if (clipTimeHelper!=null&&entity.gVideoEndTime >= clipTimeHelper.getTimeline().getTotalDuration() * 1000.0F - 100.0F) {
-					entity.gVideoEndTime = (int) (clipTimeHelper.getTimeline().getTotalDuration() * 1000.0F - 100.0F);
+				if (clipTimeHelper!=null&&entity.gVideoEndTime >= clipTimeHelper.getRenderData().getTotalDuration() * 1000.0F - 100.0F) {
+					entity.gVideoEndTime = (int) (clipTimeHelper.getRenderData().getTotalDuration() * 1000.0F - 100.0F);
 				}
 			}
 			if (currentToken != null) {
@@ -5571,7 +5571,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             }
                             // The end is kept 10 ms inside the clip. For example, a total of 12.0
                             // s gives endTime 11.99 s and gVideoEndTime 11990 ms.
-                            currentTextEntity.endTime = clipTimeHelper.getClipData().getTotalDuration() - 0.01f;
+                            currentTextEntity.endTime = clipTimeHelper.getRenderData().getTotalDuration() - 0.01f;
                             currentTextEntity.gVideoEndTime = (int) (currentTextEntity.endTime * 1000);
                             puzzleView.finishDrag();
                             FreeCellToken token = puzzleView.getTokenList().getCurrentToken();
@@ -5716,7 +5716,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     if (!previewStatus) {
                         render_index = Integer.valueOf(clipTimeHelper.getClipIndexByTime(render_time));
                         if (selectedIndex != render_index) {
-                            ArrayList<MediaClipEntity> list = clipTimeHelper.getClipData().getClipList();
+                            ArrayList<MediaClipEntity> list = clipTimeHelper.getRenderData().getClipList();
                             if (list != null) {
                                 // selectedIndex starts at -1, so the first clip seen is only
                                 // recorded and triggers no refresh.
@@ -5743,8 +5743,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 case 8: {
                     // Reloading is ignored until the activity has marked itself initialized.
                     if (initialized) {
-                        clipTimeHelper.initClips(mediaDatabase);
-                        clipTimeHelper.seekClip(true, 0);
+                        clipTimeHelper.setMediaDatabase(mediaDatabase);
+                        clipTimeHelper.rebuild(true, 0);
                         mediaPlayer.setTrackLayer(1);
                     }
                     break;
@@ -5761,7 +5761,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         int mode = (Integer) msg.obj;
                         isPlaying = true;
                         if (mode == 1) {
-                            clipTimeHelper.rebuildClips(mediaDatabase);
+                            clipTimeHelper.setMediaDatabase(mediaDatabase);
                             // Only in preview does a rebuild resume playback, and it hides the
                             // puzzle overlay while playing.
                             if (previewStatus) {
@@ -5784,7 +5784,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         isPlaying = true;
                         int mode = (Integer) msg.obj;
                         if (mode == 1) {
-                            clipTimeHelper.rebuildClips(mediaDatabase);
+                            clipTimeHelper.setMediaDatabase(mediaDatabase);
                         } else {
                             clipTimeHelper.updateClips(mediaDatabase);
                         }

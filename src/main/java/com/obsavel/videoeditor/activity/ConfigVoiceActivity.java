@@ -346,11 +346,11 @@ public class ConfigVoiceActivity extends BaseActivity
 						ToastUtil.showResText(R.string.timeline_not_space);
 						break;
 					}
-					final int clipIndex = clipController.getClipIndex(player
+					final int clipIndex = clipController.getClipIndexByTime(player
 							.getRenderTime());
 					timeline.setTimelineByMsec((int) (player.getRenderTime() * 1000.0F));
 					final MediaClipEntity mediaClip = clipController
-							.getClipEntity(clipIndex);
+							.getClipAt(clipIndex);
 					currentSound = timeline.addRecordEntity(mediaClip, true,
 							true, selectedVoiceEffect, false, false);
 					if (currentSound == null) {
@@ -475,7 +475,7 @@ public class ConfigVoiceActivity extends BaseActivity
 			return 0;
 		}
 		player.seekToTime(renderTime);
-		int clipIndex = clipController.getClipIndex(renderTime);
+		int clipIndex = clipController.getClipIndexByTime(renderTime);
 		MediaClip mc = mediaDatabase.getClip(clipIndex);
 		if ((mc != null) && (mc.mediaType == VideoEditData.VIDEO_TYPE)) {
 			float startTime = clipController.getClipStartTime(clipIndex);
@@ -892,7 +892,7 @@ public class ConfigVoiceActivity extends BaseActivity
 					voiceChangeEnabled = true;
 
 					// The total duration is converted to milliseconds, so 12.345 s gives 12345.
-					float musicTotalDuration = clipController.getMediaData()
+					float musicTotalDuration = clipController.getRenderData()
 							.getTotalDuration();
 					int durationMsec = (int) (1000.0F * musicTotalDuration);
 					videoDurationMsec = durationMsec;
@@ -1311,8 +1311,8 @@ public class ConfigVoiceActivity extends BaseActivity
 		if (player == null || clipController == null) {
 			return;
 		}
-		int clipIndex = clipController.getClipIndex(renderTime);
-		ArrayList<MediaClipEntity> mediaList = clipController.getMediaData().getClipList();
+		int clipIndex = clipController.getClipIndexByTime(renderTime);
+		ArrayList<MediaClipEntity> mediaList = clipController.getRenderData().getClipList();
 		if (mediaList == null) {
 			return;
 		}
@@ -1370,9 +1370,9 @@ public class ConfigVoiceActivity extends BaseActivity
 		float renderTime = msecTime / 1000.0F;
 		if (recordState != RECORD_ING) {
 			player.seekToTime(renderTime);
-			ArrayList<MediaClipEntity> list = clipController.getMediaData().getClipList();
+			ArrayList<MediaClipEntity> list = clipController.getRenderData().getClipList();
 			if (list != null) {
-				MediaClipEntity mediaClip = list.get(clipController.getClipIndex(renderTime));
+				MediaClipEntity mediaClip = list.get(clipController.getClipIndexByTime(renderTime));
 				if (mediaClip.type == MediaType2.Video) {
 					float ns = renderTime - mediaClip.gVideoClipStartTime
 							+ mediaClip.trimStartTime;
@@ -1416,10 +1416,10 @@ public class ConfigVoiceActivity extends BaseActivity
 
 		if (recordState != RECORD_ING) {
 			final int cursorClipIndex = clipController
-					.getClipIndex(player.getRenderTime());
+					.getClipIndexByTime(player.getRenderTime());
 			timeline.setTimelineByMsec((int) (player.getRenderTime() * 1000.0F));
 			final MediaClipEntity mediaClip = clipController
-					.getClipEntity(cursorClipIndex);
+					.getClipAt(cursorClipIndex);
 			// A placeholder entity is added at the cursor before the recorder starts. A null
 			// result means there is no room at this position.
 			currentSound = timeline.addRecordEntity(mediaClip, true, false, "", false, true);
@@ -2231,11 +2231,11 @@ public class ConfigVoiceActivity extends BaseActivity
 					currentSound = timeline.selectEntityAtCursor(true);
 					updateControls(currentSound, recordState);
 				}
-				int tmp_cur_clip_index = clipController.getClipIndex(renderTime);
+				int tmp_cur_clip_index = clipController.getClipIndexByTime(renderTime);
 				// On a clip change, leaving a video for an image frees the video buffers. Either
 				// transition between video and image resets the video path.
 				if (lastClipIndex != tmp_cur_clip_index) {
-					ArrayList<MediaClipEntity> tmp_list = clipController.getMediaData().getClipList();
+					ArrayList<MediaClipEntity> tmp_list = clipController.getRenderData().getClipList();
 					if (lastClipIndex >= 0 && tmp_list.size() - 1 >= lastClipIndex
 							&& tmp_cur_clip_index >= 0 && tmp_list.size() - 1 >= tmp_cur_clip_index) {
 						MediaClipEntity lastMediaClipEntity = tmp_list.get(lastClipIndex);
@@ -2257,7 +2257,7 @@ public class ConfigVoiceActivity extends BaseActivity
 				// The clip manager is prepared only once rebuildPlayer has run on first focus.
 				if (initialSeekPending) {
 					clipController.setMediaDatabase(mediaDatabase);
-					clipController.startPrepare(true, 0);
+					clipController.rebuild(true, 0);
 					player.setTrackLayer(1);
 				}
 				break;

@@ -675,7 +675,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     if (currentClipIndex != clipIndex) {
                         Logger.info("ClearVideoPath", "EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_UPDATE_CURRENT_TIME cur_clip_index:" + currentClipIndex
                                 + "index:" + clipIndex + "fx_play_cur_time:" + currentPlayTime);
-                        ArrayList<MediaClipEntity> clips = clipManager.getTimeline().getClipList();
+                        ArrayList<MediaClipEntity> clips = clipManager.getRenderData().getClipList();
 
                         // Both indices are bounds-checked before get. After a reset to -1 the
                         // buffer release is skipped, but the index is still updated below.
@@ -736,7 +736,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     syncAudioServices(-1);
 
                     int clipIndex = Integer.valueOf(clipManager.getClipIndexByTime(currentPlayTime));
-                    ArrayList<MediaClipEntity> list = clipManager.getTimeline().getClipList();
+                    ArrayList<MediaClipEntity> list = clipManager.getRenderData().getClipList();
                     if (list == null) {
                         break;
                     }
@@ -835,7 +835,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     int auto = msg.arg1;
                     int index = (Integer) msg.obj;
 
-                    ArrayList<MediaClipEntity> list = clipManager.getTimeline().getClipList();
+                    ArrayList<MediaClipEntity> list = clipManager.getRenderData().getClipList();
                     if (list == null || list.size() <= 0) {
                         break;
                     }
@@ -879,7 +879,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     }
 
                     if (auto == 0) {
-                        playerController.seekToTime(clipManager.getClipSeekTime(index));
+                        playerController.seekToTime(clipManager.getClipStartTime(index));
                     }
 
                     // Read back after the optional seek so later drags and ticks start from the
@@ -911,7 +911,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // without it.
                     mediaDatabase.deleteWaterMarkSticker("WaterMark");
                     clipManager.setMediaDatabase(mediaDatabase);
-                    clipManager.reload(true, 0);
+                    clipManager.rebuild(true, 0);
                     Logger.info("FX_STATE_PLAY_RESET_MEDIABASE",
                             String.format("!isExporting=%s,canAutoPlay=%s,!myView.isPlaying()=%s",
                                     Boolean.toString(!isExporting), Boolean.toString(autoPlayEnabled),
@@ -1292,7 +1292,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     }
                     break;
                 case 25:
-                    clipManager.applyMediaDatabase(mediaDatabase);
+                    clipManager.updateSoundSettings(mediaDatabase);
                     break;
                 case 26: {
                     if (isResultPending) {
@@ -1308,7 +1308,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     }
                     lastPreparedTime = currentPlayTime;
                     int clipIndex = clipManager.getClipIndexByTime(playerController.getRenderTime());
-                    ArrayList<MediaClipEntity> list = clipManager.getTimeline().getClipList();
+                    ArrayList<MediaClipEntity> list = clipManager.getRenderData().getClipList();
 
                     Logger.info("ClearVideoPath",
                             "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:" + clipIndex);
@@ -1373,7 +1373,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     }
                     int seek_complete_time = msg.getData().getInt("cur_time_seek_complete");
 
-                    ArrayList<MediaClipEntity> list = clipManager.getTimeline().getClipList();
+                    ArrayList<MediaClipEntity> list = clipManager.getRenderData().getClipList();
                     if (list == null || list.size() == 0) {
                         break;
                     }
@@ -1478,7 +1478,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     if (!isUpdatingMute && clipManager != null) {
                         isUpdatingMute = true;
                         mediaDatabase.isVideosMute = false;
-                        clipManager.updateVideoMute(mediaDatabase);
+                        clipManager.updateSoundSettings(mediaDatabase);
                         isUpdatingMute = false;
                     }
                     break;
@@ -1501,14 +1501,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                clipManager.applyFullScreen(mediaDatabase);
+                                clipManager.load(mediaDatabase);
                                 isRefreshing = false;
                             }
                         }).start();
                     } else {
                         // Fit center runs on the handler thread and then reports through case 54
                         // with value 8.
-                        clipManager.applyFitCenter(mediaDatabase);
+                        clipManager.load(mediaDatabase);
                         Message currentMessage = new Message();
                         currentMessage.what = 54;
                         currentMessage.obj = 8;
@@ -2223,14 +2223,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     entity.gVideoStartTime = 0;
                     // The timeline duration is in seconds and the track end time in milliseconds.
                     // For example, 12.5 s gives 12500.
-                    entity.gVideoEndTime = (int) (clipManager.getTimeline().getTotalDuration() * 1000.0f);
+                    entity.gVideoEndTime = (int) (clipManager.getRenderData().getTotalDuration() * 1000.0f);
                     entity.index = position;
                     mediaDatabase.addSoundEntity(entity);
                 }
             }
             if (clipManager != null)
             {
-                clipManager.updateMediaDatabase(mediaDatabase);
+                clipManager.setMediaDatabase(mediaDatabase);
             }
 
             if (audioClipService != null)
@@ -4899,7 +4899,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             return;
         }
         // The timeline reports seconds, so this converts to ms. For example, 12.5 s becomes 12500.
-        int totalDuration = (int) (clipManager.getTimeline().getTotalDuration() * 1000.0F);
+        int totalDuration = (int) (clipManager.getRenderData().getTotalDuration() * 1000.0F);
         if (totalDuration == 0) {
             mediaDatabase.getTotalDuration();
         }
@@ -4988,7 +4988,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         intent.putExtra("editorRenderTime", editorRenderTime);
         // The clip index is derived from the current render time, so the clip editor opens on the
         // clip under the playhead.
-        intent.putExtra("editorClipIndex", clipManager.getClipIndexAt(editorRenderTime));
+        intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(editorRenderTime));
         intent.putExtra("glWidthEditor", glViewWidth);
         intent.putExtra("glHeightEditor", glViewHeight);
 
@@ -5239,7 +5239,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // For example, 20000 - 1000 - 4000 over 7 clips gives round(2000.0) = 2000.
         totalDuration = mediaDatabase.getTotalDuration() - extraOffset
                 - dragIndex;
-        clipManager.getTimeline().getTotalDuration();
+        clipManager.getRenderData().getTotalDuration();
 
         batchClipDuration = Math.round((float) totalDuration
                 / (float) clipCount);
@@ -6023,7 +6023,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // the index sent to the tool always describe the same moment of playback.
                     float tempoTime = playerController.getRenderTime();
                     intentMusic.putExtra("editorRenderTime", tempoTime);
-                    intentMusic.putExtra("editorClipIndex", clipManager.getClipIndexAt(tempoTime));
+                    intentMusic.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime));
                     // The preview surface size is passed so that the tool screen can size its own
                     // preview to match.
                     intentMusic.putExtra("glWidthEditor", glViewWidth);
@@ -6049,7 +6049,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     intentFX.putExtra("musicset_voice", 50);
                     tempoTime = playerController.getRenderTime();
                     intentFX.putExtra("editorRenderTime", tempoTime);
-                    intentFX.putExtra("editorClipIndex", clipManager.getClipIndexAt(tempoTime));
+                    intentFX.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime));
                     intentFX.putExtra("glWidthEditor", glViewWidth);
                     intentFX.putExtra("glHeightEditor", glViewHeight);
                     intentFX.putExtras(bundleFX);
@@ -6076,7 +6076,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     intentFX2.putExtra("musicset_voice", 50);
                     tempoTime = playerController.getRenderTime();
                     intentFX2.putExtra("editorRenderTime", tempoTime);
-                    intentFX2.putExtra("editorClipIndex", clipManager.getClipIndexAt(tempoTime));
+                    intentFX2.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime));
                     intentFX2.putExtra("glWidthEditor", glViewWidth);
                     intentFX2.putExtra("glHeightEditor", glViewHeight);
                     intentFX2.putExtras(bundleFX2);
@@ -6102,7 +6102,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                     float tepTime = playerController.getRenderTime();
                     intent.putExtra("editorRenderTime", tepTime);
-                    intent.putExtra("editorClipIndex", clipManager.getClipIndexAt(tepTime));
+                    intent.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tepTime));
                     intent.putExtra("glWidthEditor", glViewWidth);
                     intent.putExtra("glHeightEditor", glViewHeight);
                     intent.putExtras(bundle);
@@ -6124,7 +6124,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     intent5.putExtra("musicset_voice", 50);
                     float tempoTime2 = playerController.getRenderTime();
                     intent5.putExtra("editorRenderTime", tempoTime2);
-                    intent5.putExtra("editorClipIndex", clipManager.getClipIndexAt(tempoTime2));
+                    intent5.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime2));
                     intent5.putExtra("glWidthEditor", glViewWidth);
                     intent5.putExtra("glHeightEditor", glViewHeight);
                     intent5.putExtras(bundle5);
@@ -6150,7 +6150,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             mediaDatabase);
                     tempoTime = playerController.getRenderTime();
                     intentText.putExtra("editorRenderTime", tempoTime);
-                    intentText.putExtra("editorClipIndex", clipManager.getClipIndexAt(tempoTime));
+                    intentText.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime));
                     intentText.putExtra("glWidthEditor", glViewWidth);
                     intentText.putExtra("glHeightEditor", glViewHeight);
                     // The text screen is told which editor opened it through this type string.
@@ -6169,7 +6169,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             mediaDatabase);
                     float tempoTime1 = playerController.getRenderTime();
                     intent4.putExtra("editorRenderTime", tempoTime1);
-                    intent4.putExtra("editorClipIndex", clipManager.getClipIndexAt(tempoTime1));
+                    intent4.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime1));
                     intent4.putExtra("glWidthEditor", glViewWidth);
                     intent4.putExtra("glHeightEditor", glViewHeight);
                     intent4.putExtras(bundle4);
@@ -6186,7 +6186,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             mediaDatabase);
                     float tempoTime3 = playerController.getRenderTime();
                     intentTrans.putExtra("editorRenderTime", tempoTime3);
-                    intentTrans.putExtra("editorClipIndex", clipManager.getClipIndexAt(tempoTime3));
+                    intentTrans.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime3));
                     intentTrans.putExtra("glWidthEditor", glViewWidth);
                     intentTrans.putExtra("glHeightEditor", glViewHeight);
                     intentTrans.putExtras(bundleTrans);
@@ -6207,7 +6207,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             mediaDatabase);
                     float tempoTime5 = playerController.getRenderTime();
                     intent3.putExtra("editorRenderTime", tempoTime5);
-                    intent3.putExtra("editorClipIndex", clipManager.getClipIndexAt(tempoTime5));
+                    intent3.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime5));
                     intent3.putExtra("glWidthEditor", glViewWidth);
                     intent3.putExtra("glHeightEditor", glViewHeight);
                     intent3.putExtras(bundle3);
@@ -6227,7 +6227,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             mediaDatabase);
                     float tempoTime6 = playerController.getRenderTime();
                     intentStickerImg.putExtra("editorRenderTime", tempoTime6);
-                    intentStickerImg.putExtra("editorClipIndex", clipManager.getClipIndexAt(tempoTime6));
+                    intentStickerImg.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime6));
                     intentStickerImg.putExtra("glWidthEditor", glViewWidth);
                     intentStickerImg.putExtra("glHeightEditor", glViewHeight);
                     intentStickerImg.putExtras(bundleStickerImg);
@@ -6245,7 +6245,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     intentDraw.putExtras(bundleDraw);
                     float tempoTime4 = playerController.getRenderTime();
                     intentDraw.putExtra("editorRenderTime", tempoTime4);
-                    intentDraw.putExtra("editorClipIndex", clipManager.getClipIndexAt(tempoTime4));
+                    intentDraw.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime4));
                     intentDraw.putExtra("glWidthEditor", glViewWidth);
                     intentDraw.putExtra("glHeightEditor", glViewHeight);
                     startActivityForResult(intentDraw, 2);
@@ -6334,7 +6334,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             mediaDatabase);
                     float tempoTime7 = playerController.getRenderTime();
                     intent2.putExtra("editorRenderTime", tempoTime7);
-                    intent2.putExtra("editorClipIndex", clipManager.getClipIndexAt(tempoTime7));
+                    intent2.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime7));
                     intent2.putExtra("glWidthEditor", glViewWidth);
                     intent2.putExtra("glHeightEditor", glViewHeight);
                     intent2.putExtra("load_type", mediaType);
@@ -6809,7 +6809,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // The total duration is read from the timeline only once, when durationScale has
                 // not been set yet (<= 0).
                 if (durationScale <= 0) {
-                    durationScale = clipManager.getTimeline().getTotalDuration();
+                    durationScale = clipManager.getRenderData().getTotalDuration();
                 }
                 // Services start only if more than 0.1 s remains. For example, with 12.0 s total,
                 // a render time of 11.95 starts nothing.
@@ -7002,7 +7002,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 float currentTime = playerController.getRenderTime();
                 intent.putExtra("editorRenderTime", currentTime);
                 intent.putExtra("editorClipIndex",
-                        clipManager.getClipIndex(currentTime));
+                        clipManager.getClipIndexByTime(currentTime));
 
                 intent.putExtra("serializableImgData", mediaDatabase);
                 intent.putExtra("glWidthEditor", glViewWidth);
@@ -7122,7 +7122,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
                     @Override
                     protected Void doInBackground(Void... params) {
-                        clipManager.refreshMediaDatabase(mediaDatabase);
+                        clipManager.reloadDatabase(mediaDatabase);
                         return null;
                     }
 

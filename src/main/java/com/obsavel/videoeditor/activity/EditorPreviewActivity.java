@@ -311,7 +311,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                             // the flag as true.
                             if (isGlViewReady) {
                                 clipManager.setMediaDatabase(mediaDatabase);
-                                clipManager.refreshClips(true, 0);
+                                clipManager.rebuild(true, 0);
                                 myView.setTrackLayer(1);
                                 messageHandler.postDelayed(new Runnable() {
                                     @Override
@@ -350,9 +350,9 @@ public class EditorPreviewActivity extends BaseActivity implements
                             } else {
                                 fx_cur_time_float = fx_play_cur_time;
                                 final int tmp_cur_clip_index =
-                                        clipManager.getClipIndex(myView.getRenderTime());
+                                        clipManager.getClipIndexByTime(myView.getRenderTime());
                                 ArrayList<MediaClipEntity> mMediaClipList =
-                                        clipManager.getMediaData()
+                                        clipManager.getRenderData()
                                                 .getClipList();
                                 Logger.info("ClearVideoPath",
                                         "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED tmp_cur_clip_index:"
@@ -414,19 +414,19 @@ public class EditorPreviewActivity extends BaseActivity implements
                         case 27: {
                             if (cur_clip_index < 0) {
                                 cur_clip_index =
-                                        clipManager.getClipIndex(myView.getRenderTime());
+                                        clipManager.getClipIndexByTime(myView.getRenderTime());
                             }
                             int seek_complete =
                                     msg.getData().getInt("cur_time_seek_complete");
                             ArrayList<MediaClipEntity> mMediaClipList =
-                                    clipManager.getMediaData()
+                                    clipManager.getRenderData()
                                             .getClipList();
                             if (mMediaClipList != null) {
                                 // cur_clip_index can be stale after the clip list changes, so it
                                 // is recomputed when it points past the end.
                                 if (cur_clip_index >= mMediaClipList.size()) {
                                     cur_clip_index =
-                                            clipManager.getClipIndex(myView.getRenderTime());
+                                            clipManager.getClipIndexByTime(myView.getRenderTime());
                                 }
                                 MediaClipEntity clipCur = mMediaClipList.get(cur_clip_index);
                                 float trim_start_time = clipCur.trimStartTime;
@@ -485,7 +485,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                 seekBar.setProgress(fx_play_cur_time);
 
                                 int index =
-                                        Integer.valueOf(clipManager.getClipIndex(fx_play_cur_time));
+                                        Integer.valueOf(clipManager.getClipIndexByTime(fx_play_cur_time));
 
                                 clipManager.setNeedUpdate(false);
 
@@ -505,7 +505,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                     }
 
                                     ArrayList<MediaClipEntity> mMediaClipList =
-                                            clipManager.getMediaData()
+                                            clipManager.getRenderData()
                                                     .getClipList();
 
                                     if (cur_clip_index >= 0 && mMediaClipList != null
@@ -571,14 +571,14 @@ public class EditorPreviewActivity extends BaseActivity implements
                             // render time and the sound position.
                             if (!"move".equals(data.getString("state"))) {
                                 int index =
-                                        Integer.valueOf(clipManager.getClipIndex(fx_play_cur_time));
+                                        Integer.valueOf(clipManager.getClipIndexByTime(fx_play_cur_time));
                                 ArrayList<MediaClipEntity> mMediaClipList =
-                                        clipManager.getMediaData()
+                                        clipManager.getRenderData()
                                                 .getClipList();
                                 if (mMediaClipList != null) {
                                     if (cur_clip_index < 0) {
                                         cur_clip_index =
-                                                clipManager.getClipIndex(myView.getRenderTime());
+                                                clipManager.getClipIndexByTime(myView.getRenderTime());
                                     }
                                     int mMediaClipSize = mMediaClipList.size();
                                     if (cur_clip_index < mMediaClipSize && index < mMediaClipSize) {
@@ -929,8 +929,8 @@ public class EditorPreviewActivity extends BaseActivity implements
             messageHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (clipManager.getMediaData() != null) {
-                        total_time = clipManager.getMediaData().getTotalDuration();
+                    if (clipManager.getRenderData() != null) {
+                        total_time = clipManager.getRenderData().getTotalDuration();
                         tvTotalTime.setText(""
                                 + SystemUtility.getTimeMinSecNoMilliFormt((int) (total_time * 1000)));
                         Logger.info("FX_STATE_PLAY_RESET_MEDIABASE",

@@ -670,7 +670,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
             exportEngine = new ClipManager(this, previewView, handler);
             exportEngine.setExportSize(glExportWidth, glExportHeight);
             exportEngine.setMediaDatabase(mediaDatabase);
-            exportEngine.prepareExport(true, 0);
+            exportEngine.rebuild(true, 0);
             exportRunning = true;
             Message msgExport = new Message();
             msgExport.what = 21;

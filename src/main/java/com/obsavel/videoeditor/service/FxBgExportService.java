@@ -987,11 +987,11 @@ public class FxBgExportService extends Service {
             glRenderer.setVideoMuted(true);
 
             exporter = new ClipManager(FxBgExportService.this, glRenderer, mainHandler);
-            exporter.setSize(glExportWidth, glExportHeight);
+            exporter.setExportSize(glExportWidth, glExportHeight);
             exporter.setMediaDatabase(mediaDatabase);
             // exporting is set only after start, so progress messages that come earlier are
             // dropped by case 22.
-            exporter.start(true, 0);
+            exporter.rebuild(true, 0);
             exporting = true;
 
             // Triggers the prepared handling (case 21) on the main looper after the exporter is
