@@ -73,7 +73,7 @@ public class BlackboardEffect extends BaseEffect {
 			if(blackboardBitmap==null){
 				blackboardBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.blackboard_1024);
 			}
-			if(blackboardTexture.updateFromBitmap(blackboardBitmap, false)){
+			if(blackboardTexture.uploadBitmap(blackboardBitmap, false)){
 				needsBlackboardLoad = false;
 				if(!blackboardBitmap.isRecycled()){
 					blackboardBitmap.recycle();
@@ -83,7 +83,7 @@ public class BlackboardEffect extends BaseEffect {
 			if(overlayBitmap==null){
 				overlayBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.overlay_map);
 			}
-			if(overlayTexture.updateFromBitmap(overlayBitmap, false)){
+			if(overlayTexture.uploadBitmap(overlayBitmap, false)){
 				needsOverlayLoad = false;
 				if(!overlayBitmap.isRecycled()){
 					overlayBitmap.recycle();
@@ -94,7 +94,7 @@ public class BlackboardEffect extends BaseEffect {
 			if(riseBitmap==null){
 				riseBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.rise_map);
 			}
-			if(riseTexture.updateFromBitmap(riseBitmap, false)){
+			if(riseTexture.uploadBitmap(riseBitmap, false)){
 				needsRiseLoad = false;
 				if(!riseBitmap.isRecycled()){
 					riseBitmap.recycle();

@@ -118,7 +118,7 @@ public class BrannanFilter extends BaseEffect {
 			if(brannanBitmap == null){
 				brannanBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.brannan_process_brannan_blowout_contrast_luma_screen);				
 			}
-			if(brannanTexture.loadBitmap(brannanBitmap, false)){
+			if(brannanTexture.uploadBitmap(brannanBitmap, false)){
 				brannanLoaded = false;
 				if(!brannanBitmap.isRecycled()){
 					brannanBitmap.recycle();

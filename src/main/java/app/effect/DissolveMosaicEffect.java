@@ -70,7 +70,7 @@ public class DissolveMosaicEffect extends BaseEffect
 				Logger.info("DissolveMosaic", "DissolveMosaicsEffect load datamap begin!");
 				bitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.dissolve_mosaics_pic);
 			}
-			if ( texture.updateFromBitmap(bitmap, false) )
+			if ( texture.uploadBitmap(bitmap, false) )
 			{
 				Logger.info("DissolveMosaic", "DissolveMosaicsEffect updateFromBitmap success!");
 				this.needsLoad = false;

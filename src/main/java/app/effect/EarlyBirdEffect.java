@@ -149,7 +149,7 @@ public class EarlyBirdEffect extends BaseEffect
 			if(curveBitmap==null){
 				curveBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.early_bird_curves_overlay_map_blowout_earlybird_map);
 			}
-			if(curveTexture.updateFromBitmap(curveBitmap, false)){
+			if(curveTexture.uploadBitmap(curveBitmap, false)){
 				needsCurveLoad = false;
 				if(!curveBitmap.isRecycled()){
 					curveBitmap.recycle();
@@ -159,7 +159,7 @@ public class EarlyBirdEffect extends BaseEffect
 			if(vignetteBitmap==null){
 				vignetteBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.vignette_map);
 			}
-			if(vignetteTexture.updateFromBitmap(vignetteBitmap, false)){
+			if(vignetteTexture.uploadBitmap(vignetteBitmap, false)){
 				needsVignetteLoad = false;
 				if(!vignetteBitmap.isRecycled()){
 					vignetteBitmap.recycle();

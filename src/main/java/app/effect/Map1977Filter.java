@@ -62,7 +62,7 @@ public class Map1977Filter extends BaseEffect {
 			}
 			// The bitmap is recycled and dropped only after a successful upload. From then on only
 			// lookupTexture is sampled.
-			if (lookupTexture.loadBitmap(lookupBitmap, false)) {
+			if (lookupTexture.uploadBitmap(lookupBitmap, false)) {
 				lookupNeedsLoad = false;
 				if(!lookupBitmap.isRecycled()){
 					lookupBitmap.recycle();

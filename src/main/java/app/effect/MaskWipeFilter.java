@@ -62,7 +62,7 @@ public class MaskWipeFilter extends BaseEffect{
             if(maskBitmap == null){
                 maskBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.mosaics_baiyechuang);
             }
-            if(maskTexture.loadBitmap(maskBitmap, false)){
+            if(maskTexture.uploadBitmap(maskBitmap, false)){
                 maskLoaded = false;
                 if(!maskBitmap.isRecycled()){
                     maskBitmap.recycle();

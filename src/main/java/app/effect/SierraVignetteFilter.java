@@ -72,7 +72,7 @@ public class SierraVignetteFilter extends BaseEffect {
 						R.drawable.sierra_vignette);
 			}
 			// Each bitmap is recycled and dropped only after its own upload has succeeded.
-			if (vignetteTexture.loadBitmap(vignetteBitmap, false)) {
+			if (vignetteTexture.uploadBitmap(vignetteBitmap, false)) {
 				vignetteNeedsLoad = false;
 				if(!vignetteBitmap.isRecycled()){
 					vignetteBitmap.recycle();
@@ -85,7 +85,7 @@ public class SierraVignetteFilter extends BaseEffect {
 								VideoEditorApplication.getInstance()
 										.getResources(), R.drawable.overlay_map);
 			}
-			if (overlayTexture.loadBitmap(overlayBitmap, false)) {
+			if (overlayTexture.uploadBitmap(overlayBitmap, false)) {
 				overlayNeedsLoad = false;
 				if(!overlayBitmap.isRecycled()){
 					overlayBitmap.recycle();
@@ -98,7 +98,7 @@ public class SierraVignetteFilter extends BaseEffect {
 								VideoEditorApplication.getInstance()
 										.getResources(), R.drawable.sierra_map);
 			}
-			if (sierraMapTexture.loadBitmap(sierraMapBitmap, false)) {
+			if (sierraMapTexture.uploadBitmap(sierraMapBitmap, false)) {
 				sierraMapNeedsLoad = false;
 				if(!sierraMapBitmap.isRecycled()){
 					sierraMapBitmap.recycle();

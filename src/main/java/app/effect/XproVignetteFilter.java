@@ -78,7 +78,7 @@ public class XproVignetteFilter extends BaseEffect {
 			if(xproBitmap == null){
 				xproBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.xpro_map);				
 			}
-			if(xproTexture.loadBitmap(xproBitmap, false)){
+			if(xproTexture.uploadBitmap(xproBitmap, false)){
 				xproLoaded = false;
 				if(!xproBitmap.isRecycled()){
 					xproBitmap.recycle();
@@ -88,7 +88,7 @@ public class XproVignetteFilter extends BaseEffect {
 			if(vignetteBitmap == null){
 				vignetteBitmap = BitmapFactory.decodeResource(VideoEditorApplication.getInstance().getResources(), R.drawable.vignette_map);				
 			}
-			if(vignetteTexture.loadBitmap(vignetteBitmap, false)){
+			if(vignetteTexture.uploadBitmap(vignetteBitmap, false)){
 				vignetteLoaded = false;
 				if(!vignetteBitmap.isRecycled()){
 					vignetteBitmap.recycle();

@@ -72,10 +72,6 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         this.listener = listener;
     }
 
-    public void setListener(PlaybackListener listener) {
-        setPlaybackListener(listener);
-    }
-
     private MediaPlayer resetPlayer() {
         handler.removeCallbacks(progressTask);
         prepared = false;
@@ -110,10 +106,6 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
         } catch (Exception e) {
             prepared = false;
         }
-    }
-
-    public void prepare(String path, boolean isRemote) {
-        load(path, isRemote);
     }
 
     /** Loads a track and waits until it is ready (so its duration is known on return). */
@@ -172,10 +164,6 @@ public class MusicPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
             handler.removeCallbacks(progressTask);
             handler.post(progressTask);
         }
-    }
-
-    public void start() {
-        play();
     }
 
     public void pause() {

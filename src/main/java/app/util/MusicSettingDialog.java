@@ -196,7 +196,7 @@ public class MusicSettingDialog implements MusicPlayer.PlaybackListener{
                         musicPlayer.seekTo(startTime);
                         if(wasPlaying) {
                             touchTipText.setText(SystemUtility.getTimeMinSecFormt(startTime));
-                            musicPlayer.start();
+                            musicPlayer.play();
                         }
                     }
                 }
@@ -457,7 +457,7 @@ public class MusicSettingDialog implements MusicPlayer.PlaybackListener{
                         playButton.setSelected(false);
                     } else {
                         musicPlayer.seekTo(startTime);
-                        musicPlayer.start();
+                        musicPlayer.play();
                         playButton.setSelected(true);
                     }
                     break;

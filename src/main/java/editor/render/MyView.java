@@ -2860,7 +2860,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             if (layerA != null && layerA.needsUpdate) {
                 layerA.needsUpdate = false;
                 (themeTexture = new FrameRenderer()).init();
-                themeTexture.setBitmap(themeLayerA.bitmap, false);
+                themeTexture.uploadBitmap(themeLayerA.bitmap, false);
                 themeLayerA.node.setTexture(0, themeTexture);
             }
             log(TAG, "MyView.BeginRender ----2");
@@ -2869,12 +2869,12 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 layerB.needsUpdate = false;
                 if (layerB.bitmap != null) {
                     (themeTexture = new FrameRenderer()).init();
-                    themeTexture.setBitmap(themeLayerB.bitmap, false);
+                    themeTexture.uploadBitmap(themeLayerB.bitmap, false);
                     themeLayerB.node.setTexture(0, themeTexture);
                 }
                 if (themeLayerB.secondBitmap != null) {
                     (themeTexture = new FrameRenderer()).init();
-                    themeTexture.setBitmap(themeLayerB.secondBitmap, false);
+                    themeTexture.uploadBitmap(themeLayerB.secondBitmap, false);
                     themeLayerB.node.setTexture(1, themeTexture);
                 }
             }

@@ -189,7 +189,7 @@ public class Mp3ListAdapter extends BaseAdapter {
         File file = new File(path);
         // Only an existing file is prepared; onPrepared then starts playback.
         if (file.exists()) {
-            player.prepare(path, false);
+            player.load(path, false);
         }
         play.setSelected(true);
 
@@ -408,7 +408,7 @@ public class Mp3ListAdapter extends BaseAdapter {
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy   HH:mm");
         String str = format.format(d1_s);
         holder.timeView.setText(str);
-        holder.durationView.setText(SystemUtility.getMinSecFormtTime((int)info.time));
+        holder.durationView.setText(SystemUtility.getTimeMinSecNoMilliFormt((int)info.time));
 
         return convertView;
     }

@@ -228,18 +228,6 @@ public class FrameRenderer {
 		return ok;
 	}
 
-	public boolean loadBitmap(Bitmap bitmap, boolean recycle) {
-		return uploadBitmap(bitmap, recycle);
-	}
-
-	public boolean setBitmap(Bitmap bitmap, boolean recycle) {
-		return uploadBitmap(bitmap, recycle);
-	}
-
-	public boolean updateFromBitmap(Bitmap bitmap, boolean recycle) {
-		return uploadBitmap(bitmap, recycle);
-	}
-
 	/**
 	 * Draws a picture over the whole frame, turned by the frame's rotation; with fit the picture
 	 * keeps its proportions and the rest stays background.

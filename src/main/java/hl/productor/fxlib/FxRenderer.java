@@ -88,13 +88,13 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 				shader.setFloatUniform("rotate", 0.0f);
 			}
 			if(FxConfig.proEdition){
-				previewQuad.apply();
+				previewQuad.draw();
 			}else{
-				outputQuad.apply();
+				outputQuad.draw();
 			}
 		}else{
 			shader.setFloatUniform("rotate", 0.0f);
-			previewQuad.apply();
+			previewQuad.draw();
 		}
 		
 		shader.endDraw();

@@ -44,11 +44,4 @@ public class ScaleParams {
 		GLES20.glDisableVertexAttribArray(1);
 		GLES20.glDisableVertexAttribArray(2);
 	}
-
-	/**
-	 * Draws the quad as the final pass of a frame.
-	 */
-	public void apply() {
-		draw();
-	}
 }

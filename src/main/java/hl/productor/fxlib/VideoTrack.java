@@ -339,7 +339,7 @@ public class VideoTrack implements Playable {
 				// currentTarget is then switched, so getCurrentTexture returns the composite.
 				renderer.beginDraw();
 				renderer.bindTexture(0, currentTarget.getTexture());
-				matrix.apply();
+				matrix.draw();
 				renderer.endDraw();
 				overlayNode.draw(t);
 				overlayTarget.end();

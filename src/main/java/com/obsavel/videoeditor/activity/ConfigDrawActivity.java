@@ -805,7 +805,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 							+ rotate_degrees);
 					matrix.getValues(currentSticker.matrix_value);
 
-					mediaDatabase.updateDrawStickerEntity(currentSticker);
+					mediaDatabase.syncStickerTimes(currentSticker);
 
 					Message msg = new Message();
 					msg.what = 34;
@@ -980,7 +980,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 
 					matrix.getValues(currentSticker.matrix_value);
 
-					mediaDatabase.updateDrawStickerEntity(currentSticker);
+					mediaDatabase.syncStickerTimes(currentSticker);
 					if (!isTouchUp) {
 						Message msg = new Message();
 						msg.what = 34;

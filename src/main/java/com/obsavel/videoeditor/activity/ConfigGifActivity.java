@@ -3132,7 +3132,7 @@ public class ConfigGifActivity extends BaseActivity implements
                                             " curRot:" + currentSticker.stickerRotation +
                                             " changeRot:" + rotate_degrees);
                             matrix.getValues(currentSticker.matrix_value);
-                            mediaDatabase.updateGifStickerEntity(currentSticker);
+                            mediaDatabase.syncStickerTimes(currentSticker);
 
                             Message msg = new Message();
                             msg.what = 34;
@@ -3283,7 +3283,7 @@ public class ConfigGifActivity extends BaseActivity implements
                             currentSticker.stickerPosX = centerX;
                             currentSticker.stickerPosY = centerY;
                             matrix.getValues(currentSticker.matrix_value);
-                            mediaDatabase.updateGifStickerEntity(currentSticker);
+                            mediaDatabase.syncStickerTimes(currentSticker);
 
                             if (!actionMoving) {
                                 Message msg = new Message();

@@ -3483,7 +3483,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
             curMatrix.getValues(currentSticker.matrix_value);
 
-            mediaDatabase.updateStickerEntity(currentSticker);
+            mediaDatabase.syncStickerTimes(currentSticker);
 
             // When lastCell is true, no refresh message is sent.
             if (!lastCell) {
@@ -3847,7 +3847,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             );
             curMatrix.getValues(currentSticker.matrix_value);
 
-            mediaDatabase.updateStickerEntity(currentSticker);
+            mediaDatabase.syncStickerTimes(currentSticker);
 
             Message msg = new Message();
             msg.what = 34;

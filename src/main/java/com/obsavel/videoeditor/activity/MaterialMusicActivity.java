@@ -1050,7 +1050,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                musicPlayer.setListener(null);
+                musicPlayer.setPlaybackListener(null);
                 musicPlayer.release();
                 previewing = false;
             }
@@ -1100,7 +1100,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        musicPlayer.setListener(new MusicPlayer.PlaybackListener() {
+        musicPlayer.setPlaybackListener(new MusicPlayer.PlaybackListener() {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 // Every listener callback first checks that the dialog is still showing, so late

@@ -161,7 +161,7 @@ public class EditorChooseFragment2 extends Fragment {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                chooseActivity.onFragmentListReady();
+                chooseActivity.hideLoading();
             }
         });
     }

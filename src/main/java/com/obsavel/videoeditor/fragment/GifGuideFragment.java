@@ -146,7 +146,7 @@ public class GifGuideFragment extends Fragment {
             int gifHeight = dm.heightPixels - temp;
             // Example: a height of 1600 px gives 1600 * 540 / 960 = 900 px wide.
             int gifWidth = gifHeight * 540 / 960;// gifView宽按540x960比例计算
-            gifView.setDisplaySize(gifWidth, gifHeight);
+            gifView.setShowDimension(gifWidth, gifHeight);
             gifView.setGifImageType(GifView.GifImageType.SYNC_DECODER);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(gifWidth, gifHeight);
             params.gravity = Gravity.CENTER;

@@ -210,11 +210,11 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                                     // BitmapUtils as the fallback. If both throw, videoDuration
                                     // keeps its default.
                                     Tools.loadFfmpegLibrary();
-                                    video.videoDuration = SystemUtility.getMinSecFormtTime(Tools.getVideoInfo(pathname.getAbsolutePath())[3]);
+                                    video.videoDuration = SystemUtility.getTimeMinSecNoMilliFormt(Tools.getVideoInfo(pathname.getAbsolutePath())[3]);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     try {
-                                        video.videoDuration = SystemUtility.getMinSecFormtTime(BitmapUtils.getVideoInfo(pathname.getAbsolutePath())[3]);
+                                        video.videoDuration = SystemUtility.getTimeMinSecNoMilliFormt(BitmapUtils.getVideoInfo(pathname.getAbsolutePath())[3]);
                                     } catch (Exception ex) {
                                         e.printStackTrace();
                                     }

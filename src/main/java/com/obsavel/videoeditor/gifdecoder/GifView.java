@@ -92,10 +92,6 @@ public class GifView extends GifImageView {
         requestLayout();
     }
 
-    public void setDisplaySize(int width, int height) {
-        setShowDimension(width, height);
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (showWidth > 0 && showHeight > 0) {

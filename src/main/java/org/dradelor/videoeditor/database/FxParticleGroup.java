@@ -165,7 +165,7 @@ public class FxParticleGroup {
 					particleBitmap = FileManager.loadBitmap(particlePath);
 				}
 				if(particleBitmap!=null){
-					if(particleFrame.setBitmap(particleBitmap, false))
+					if(particleFrame.uploadBitmap(particleBitmap, false))
 					{
 						isModified = false;
 						if(!particleBitmap.isRecycled()){

@@ -76,7 +76,7 @@ public class FxPictureEntity {
             if (bitmap != null) {
 
                 if (frame.isCreated()) {
-                    if (frame.setBitmap(bitmap, false)) {
+                    if (frame.uploadBitmap(bitmap, false)) {
                         isModified = false;
                         Logger.info(DEBUG_TAG,"ThemeEffect FxPictureEntity Load Picture success.");
                     }else {
@@ -91,7 +91,7 @@ public class FxPictureEntity {
                 }
                 else {
                     frame.create();
-                    if (frame.setBitmap(bitmap, false)) {
+                    if (frame.uploadBitmap(bitmap, false)) {
                         isModified = false;
                         Logger.info(DEBUG_TAG,"ThemeEffect FxPictureEntity Load Picture success.");
                     }else {

@@ -908,19 +908,7 @@ public class MediaDatabase implements Serializable {
     }
 
     /** Copies the sticker's range in seconds into its millisecond range. */
-    public void updateStickerEntity(FxStickerEntity sticker) {
-        syncStickerTimes(sticker);
-    }
-
-    public void updateGifStickerEntity(FxStickerEntity sticker) {
-        syncStickerTimes(sticker);
-    }
-
-    public void updateDrawStickerEntity(FxStickerEntity sticker) {
-        syncStickerTimes(sticker);
-    }
-
-    private static void syncStickerTimes(FxStickerEntity sticker) {
+    public void syncStickerTimes(FxStickerEntity sticker) {
         if (sticker != null) {
             sticker.gVideoStartTime = Math.round(sticker.startTime * 1000f);
             sticker.gVideoEndTime = Math.round(sticker.endTime * 1000f);

@@ -36,11 +36,6 @@ public class SystemUtility {
         return minSec(Math.max(0, msec / 1000));
     }
 
-    /** "mm:ss" of a duration in milliseconds, the milliseconds dropped. */
-    public static String getMinSecFormtTime(int msec) {
-        return getTimeMinSecNoMilliFormt(msec);
-    }
-
     /** "mm:ss.s" of a time in milliseconds, rounded to tenths of a second. */
     public static String getTimeMinSecMsFormtRound(int msec) {
         int tenths = Math.max(0, (msec + 50) / 100);
