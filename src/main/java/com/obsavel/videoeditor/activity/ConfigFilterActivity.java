@@ -773,13 +773,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 				storyBoardView.getSortClipAdapter().setSelectedPosition(0);
 				selectClip(0, true);
 				if (audioService!= null) {
-					audioService.syncPlay(0, false);
+					audioService.seekTo(0, false);
 				}
 				if (voiceService != null) {
-					voiceService.syncPlay(0, false);
+					voiceService.seekTo(0, false);
 				}
 				if (fxSoundService != null) {
-					fxSoundService.syncPlay(0, false);
+					fxSoundService.seekTo(0, false);
 				}
 				glView.resetPlayState();
 				break;
@@ -795,16 +795,16 @@ public class ConfigFilterActivity extends BaseActivity implements
 				// Audio services follow the view's own render time, not the reported cur_time.
 				playTimeMs = (int) (glView.getRenderTime() * 1000);
 				if (audioService != null) {
-					audioService.updateTime(playTimeMs);
+					audioService.setPlayTime(playTimeMs);
 				}
 				if (voiceService != null) {
-					voiceService.updateTime(playTimeMs);
+					voiceService.setPlayTime(playTimeMs);
 				}
 				if (fxSoundService != null) {
-					fxSoundService.updateTime(playTimeMs);
+					fxSoundService.setPlayTime(playTimeMs);
 				}
 				
-				currentClipIndex = glController.getClipIndexAt(fxPlayTime);
+				currentClipIndex = glController.getClipIndexByTime(fxPlayTime);
 				
 				glController.setRefreshEnabled(false);
 				
@@ -829,7 +829,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					glView.setTrackLayer(-1);
 					refreshFxSelection(-1);
 					ArrayList<MediaClipEntity> currentClipList = glController
-							.getTimeline().getClipList();
+							.getRenderData().getClipList();
 					
 						if (lastClipIndex >= 0 && currentClipList != null
 								&& currentClipList.size() - 1 >= lastClipIndex
@@ -889,16 +889,16 @@ public class ConfigFilterActivity extends BaseActivity implements
 					break;
 				}
 
-				currentClipIndex = glController.getClipIndexAt(fxPlayTime);
+				currentClipIndex = glController.getClipIndexByTime(fxPlayTime);
 				refreshFxSelection(currentClipIndex);
 				
 				ArrayList<MediaClipEntity> currentClipList = glController
-						.getTimeline().getClipList();
+						.getRenderData().getClipList();
 				if (currentClipList == null) {
 					break;
 				}
 				if (lastClipIndex < 0) {
-					lastClipIndex = glController.getClipIndexAt(glView.getRenderTime());
+					lastClipIndex = glController.getClipIndexByTime(glView.getRenderTime());
 				}
 				final int count = currentClipList.size();
 				if (lastClipIndex < count && currentClipIndex < count) {
@@ -981,7 +981,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				int autoSetTimelinePosition = msg2.arg1;
 				currentClipIndex = (Integer) msg2.obj;
 				ArrayList<MediaClipEntity> currentClipList = glController
-						.getTimeline().getClipList();
+						.getRenderData().getClipList();
 				if (currentClipList!= null && currentClipList.size()> 0) {
 					// An index past the timeline falls back to the first clip.
 					if (currentClipIndex >= currentClipList.size()) {
@@ -1029,7 +1029,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 					
 					storyBoardView.getSortClipAdapter().setSelectedPosition(currentClipIndex);
 					if (autoSetTimelinePosition == 0) {
-						glView.seekToTime(glController.getClipOffset(currentClipIndex));
+						glView.seekToTime(glController.getClipStartTime(currentClipIndex));
 					}
 					
 					fxPlayTime = glView.getRenderTime();
@@ -1069,8 +1069,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 			// reset media database
 			case 8:
-				glController.loadMediaDatabase(mediaDatabase);
-				glController.resetPlayback(true, 0);
+				glController.setMediaDatabase(mediaDatabase);
+				glController.rebuild(true, 0);
 				glView.setTrackLayer(1);
 				handler.postDelayed(new Runnable() {
 					
@@ -1079,7 +1079,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 						Message msg = new Message();
 						msg.what = 6;
-						msg.obj = Integer.valueOf(glController.getClipIndexAt(fxPlayTime)).intValue();
+						msg.obj = Integer.valueOf(glController.getClipIndexByTime(fxPlayTime)).intValue();
 						msg.arg1 = 1;
 						handler.sendMessage(msg);
 						
@@ -1122,10 +1122,10 @@ public class ConfigFilterActivity extends BaseActivity implements
 					break;
 				}
 				lastPreparedTime = fxPlayTime;
-				int tmp_cur_clip_index = glController.getClipIndexAt(glView
+				int tmp_cur_clip_index = glController.getClipIndexByTime(glView
 						.getRenderTime());
 				ArrayList<MediaClipEntity> __currentClipList = glController
-						.getTimeline().getClipList();
+						.getRenderData().getClipList();
 				Logger.info("ClearVideoPath", "EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED"
 						+ " tmp_cur_clip_index:" + tmp_cur_clip_index);
 				if (__currentClipList != null) {
@@ -1183,16 +1183,16 @@ public class ConfigFilterActivity extends BaseActivity implements
 			// video seek complete
 			case 27: {
 				if (lastClipIndex < 0) {
-					lastClipIndex = glController.getClipIndexAt(glView.getRenderTime());
+					lastClipIndex = glController.getClipIndexByTime(glView.getRenderTime());
 				}
 				
 				int seek_complete = msg2.getData().getInt(
 						"cur_time_seek_complete");
 					ArrayList<MediaClipEntity> currentClipList = glController
-							.getTimeline().getClipList();
+							.getRenderData().getClipList();
 				if (currentClipList != null) {
 					if (lastClipIndex >= currentClipList.size()) {
-						lastClipIndex = glController.getClipIndexAt(glView.getRenderTime());
+						lastClipIndex = glController.getClipIndexByTime(glView.getRenderTime());
 					}
 					MediaClipEntity mediaClipCur = currentClipList.get(lastClipIndex);
 					float trimStartTime = mediaClipCur.trimStartTime;
@@ -1225,7 +1225,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				audioService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
 				audioService.setSoundList(mediaDatabase.getSoundList());
 				audioService.startPlay();
-				audioService.setRenderView(glView);
+				audioService.setPlayer(glView);
 			}
 		}
 
@@ -1242,7 +1242,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void bindAudioService() {
 		if (audioService != null) {
 			audioService.startPlay();
-			audioService.setRenderView(glView);
+			audioService.setPlayer(glView);
 			return;
 		}
 		bindService(new Intent(context, AudioClipService.class),
@@ -1264,7 +1264,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			return;
 		}
 		try {
-			audioService.release();
+			audioService.stopPlay();
 			audioService = null;
 			unbindService(audioConnection);
 
@@ -1276,7 +1276,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void bindVoiceService() {
 		if (voiceService != null) {
 			voiceService.startPlay();
-			voiceService.setRenderView(glView);
+			voiceService.setPlayer(glView);
 			return;
 		}
 		bindService(new Intent(context, VoiceClipService.class),
@@ -1286,7 +1286,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void bindFxSoundService() {
 		if (fxSoundService != null) {
 			fxSoundService.startPlay();
-			fxSoundService.setRenderView(glView);
+			fxSoundService.setPlayer(glView);
 			return;
 		}
 		bindService(new Intent(this, FxSoundService.class),
@@ -1296,7 +1296,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 	private synchronized void unbindFxSoundService() {
 		try {
 			if (fxSoundService != null) {
-				fxSoundService.release();
+				fxSoundService.stopPlay();
 				unbindService(fxSoundConnection);
 				fxSoundService = null;
 			}
@@ -1315,7 +1315,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 						.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
 				voiceService.setVoiceList(mediaDatabase.getVoiceList());
 				voiceService.startPlay();
-				voiceService.setRenderView(glView);
+				voiceService.setPlayer(glView);
 			}
 		}
 
@@ -1335,10 +1335,10 @@ public class ConfigFilterActivity extends BaseActivity implements
 				// Aligns sound effects to the current render time before they start, so they do
 				// not begin from 0.
 				if (glView != null) {
-					fxSoundService.updateTime((int) (1000*glView.getRenderTime()));
+					fxSoundService.setPlayTime((int) (1000*glView.getRenderTime()));
 				}
 				fxSoundService.startPlay();
-				fxSoundService.setRenderView(glView);
+				fxSoundService.setPlayer(glView);
 			}
 		}
 
@@ -1353,7 +1353,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		if (voiceService == null)
 			return;
 		try {
-			voiceService.release();
+			voiceService.stopPlay();
 			voiceService = null;
 			unbindService(voiceConnection);
 		} catch (Exception e) {
@@ -1373,13 +1373,13 @@ public class ConfigFilterActivity extends BaseActivity implements
 	 */
 	private synchronized void syncServices(int opt) {
 		if (audioService != null) {
-			audioService.syncPlay((int) (glView.getRenderTime() * 1000), glView.isPlaying());
+			audioService.seekTo((int) (glView.getRenderTime() * 1000), glView.isPlaying());
 		}
 		if (voiceService != null) {
-			voiceService.syncPlay((int) (glView.getRenderTime() * 1000), glView.isPlaying());
+			voiceService.seekTo((int) (glView.getRenderTime() * 1000), glView.isPlaying());
 		}
 		if (fxSoundService!= null) {
-			fxSoundService.syncPlay((int) (glView.getRenderTime() * 1000), glView.isPlaying());
+			fxSoundService.seekTo((int) (glView.getRenderTime() * 1000), glView.isPlaying());
 		}
 		if (opt == 0) {
 			startServices();

@@ -529,7 +529,7 @@ public class ConfigGifActivity extends BaseActivity implements
             if (audioService != null) {
                 audioService.setMusic(mediaDatabase.f_music, mediaDatabase.f_music);
                 audioService.setSoundList(mediaDatabase.getSoundList());
-                audioService.play();
+                audioService.startPlay();
                 audioService.setPlayer(previewEngine);
             }
         }
@@ -549,9 +549,9 @@ public class ConfigGifActivity extends BaseActivity implements
                 voiceService.setVoiceList(mediaDatabase.getVoiceList());
                 // Voice playback starts at the preview position plus audioOffsetMs. Example:
                 // render time 2.5 s and a 3000 ms offset give 5500 ms.
-                voiceService.seek((int) (previewEngine.getRenderTime() * 1000) + audioOffsetMs,
+                voiceService.seekTo((int) (previewEngine.getRenderTime() * 1000) + audioOffsetMs,
                         previewEngine.isPlaying());
-                voiceService.play();
+                voiceService.startPlay();
                 voiceService.setPlayer(previewEngine);
             }
         }
@@ -569,9 +569,9 @@ public class ConfigGifActivity extends BaseActivity implements
             if (fxSoundService != null) {
                 fxSoundService.setFxSoundList(mediaDatabase.getFxSoundEntityList());
                 if (previewEngine != null) {
-                    fxSoundService.updatePosition((int) (previewEngine.getRenderTime() * 1000));
+                    fxSoundService.setPlayTime((int) (previewEngine.getRenderTime() * 1000));
                 }
-                fxSoundService.play();
+                fxSoundService.startPlay();
                 fxSoundService.setPlayer(previewEngine);
             }
         }
@@ -588,7 +588,7 @@ public class ConfigGifActivity extends BaseActivity implements
      */
     private synchronized void bindAudioService() {
         if (null != audioService) {
-            audioService.play();
+            audioService.startPlay();
             audioService.setPlayer(previewEngine);
         } else {
             Intent audioBindIntent = new Intent(currentActivity, AudioClipService.class);
@@ -626,7 +626,7 @@ public class ConfigGifActivity extends BaseActivity implements
 
     private synchronized void bindFxSoundService() {
         if (fxSoundService != null) {
-            fxSoundService.play();
+            fxSoundService.startPlay();
             fxSoundService.setPlayer(previewEngine);
         } else {
             bindService(new Intent(ConfigGifActivity.this, FxSoundService.class),
@@ -648,7 +648,7 @@ public class ConfigGifActivity extends BaseActivity implements
 
     private synchronized void bindVoiceService() {
         if (null != voiceService) {
-            voiceService.play();
+            voiceService.startPlay();
             voiceService.setPlayer(previewEngine);
         } else {
             Intent audioBindIntent = new Intent(currentActivity, VoiceClipService.class);
@@ -664,7 +664,7 @@ public class ConfigGifActivity extends BaseActivity implements
     private synchronized void unbindAudioService() {
         try {
             if (null != audioService) {
-                audioService.stop();
+                audioService.stopPlay();
                 unbindService(audioConnection);
                 audioService = null;
             }
@@ -682,7 +682,7 @@ public class ConfigGifActivity extends BaseActivity implements
     private synchronized void unbindFxSoundService() {
         try {
             if (null != fxSoundService) {
-                fxSoundService.stop();
+                fxSoundService.stopPlay();
                 unbindService(fxSoundConnection);
                 fxSoundService = null;
             }
@@ -695,7 +695,7 @@ public class ConfigGifActivity extends BaseActivity implements
     private synchronized void unbindVoiceService() {
         try {
             if (null != voiceService) {
-                voiceService.stop();
+                voiceService.stopPlay();
                 unbindService(voiceConnection);
                 voiceService = null;
             }
@@ -1065,8 +1065,8 @@ public class ConfigGifActivity extends BaseActivity implements
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (null != playbackController.getTimeline()) {
-                        totalDuration = playbackController.getTimeline().getTotalDuration();
+                    if (null != playbackController.getRenderData()) {
+                        totalDuration = playbackController.getRenderData().getTotalDuration();
                         durationMs = (int) (totalDuration * 1000);
                         timelineView.loadTimeline(mediaDatabase, durationMs);
                         timelineView.setMEventHandler(timelineHandler);
@@ -1465,16 +1465,16 @@ public class ConfigGifActivity extends BaseActivity implements
                             timelineView.getMsecForTimeline();
 
                     if (audioService != null) {
-                        audioService.updatePosition(audioOffsetMs + audioMillisecond);
+                        audioService.setPlayTime(audioOffsetMs + audioMillisecond);
                         audioService.syncClips(playbackController,
                                 audioOffsetMs + renderTimeMs);
                     }
 
                     if (voiceService != null) {
-                        voiceService.updatePosition(audioOffsetMs + audioMillisecond);
+                        voiceService.setPlayTime(audioOffsetMs + audioMillisecond);
                     }
                     if (fxSoundService != null) {
-                        fxSoundService.updatePosition(
+                        fxSoundService.setPlayTime(
                                 audioMillisecond + audioOffsetMs);
                     }
 
@@ -1486,13 +1486,13 @@ public class ConfigGifActivity extends BaseActivity implements
                     if (cur_time == 0) {
                         if (!previewEngine.isPlaying()) {
                             if (voiceService != null) {
-                                voiceService.stop();
+                                voiceService.stopPlay();
                             }
                             if (audioService != null) {
-                                audioService.stop();
+                                audioService.stopPlay();
                             }
                             if (fxSoundService != null) {
-                                fxSoundService.stop();
+                                fxSoundService.stopPlay();
                             }
                         }
                         timelineView.scrollTo(0, false);
@@ -1519,10 +1519,10 @@ public class ConfigGifActivity extends BaseActivity implements
                     // the image, and going from image to image reloads the image. Both indices are
                     // bounds-checked against the clip list before use.
                     int tmpClipIndex =
-                            Integer.valueOf(playbackController.getClipIndex(cur_time));
+                            Integer.valueOf(playbackController.getClipIndexByTime(cur_time));
                     if (currentClipIndex != tmpClipIndex) {
                         ArrayList<MediaClipEntity> pipClipList =
-                                playbackController.getTimeline().getClipList();
+                                playbackController.getRenderData().getClipList();
                         if (pipClipList != null) {
                             if (currentClipIndex >= 0 &&
                                     (pipClipList.size() - 1 >= currentClipIndex &&
@@ -1562,7 +1562,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     // windowReady. It is handled later on this looper, so by then the flag is
                     // already true.
                     if (windowReady) {
-                        playbackController.initMediaDatabase(mediaDatabase);
+                        playbackController.setMediaDatabase(mediaDatabase);
                         playbackController.rebuild(true, 0);
                         previewEngine.setTrackLayer(1);
                     }
@@ -1586,7 +1586,7 @@ public class ConfigGifActivity extends BaseActivity implements
                         } else {
                             currentSticker.moveDragList.addAll(moveDragBuffer);
                         }
-                        currentSticker.endTime = playbackController.getTimeline().getTotalDuration() - 0.01f;
+                        currentSticker.endTime = playbackController.getRenderData().getTotalDuration() - 0.01f;
                         currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
                         freePuzzleView.finishDrag();
                         FreeCellToken freeCellToken = freePuzzleView.getTokenList().getCurrentToken();
@@ -1602,13 +1602,13 @@ public class ConfigGifActivity extends BaseActivity implements
                     // All audio services and the engine return to 0, and the sticker at 0 ms, if
                     // any, becomes current.
                     if (audioService != null) {
-                        audioService.seek(0, false);
+                        audioService.seekTo(0, false);
                     }
                     if (voiceService != null) {
-                        voiceService.seek(0, false);
+                        voiceService.seekTo(0, false);
                     }
                     if (fxSoundService != null) {
-                        fxSoundService.seek(0, false);
+                        fxSoundService.seekTo(0, false);
                     }
                     previewEngine.resetPlayState();
                     freePuzzleView.setVisibility(View.VISIBLE);
@@ -2403,13 +2403,13 @@ public class ConfigGifActivity extends BaseActivity implements
         if (previewEngine != null && previewEngine.isPlaying()) {
             previewEngine.pause();
             if (voiceService != null) {
-                voiceService.pause();
+                voiceService.pausePlay();
             }
             if (audioService != null) {
-                audioService.pause();
+                audioService.pausePlay();
             }
             if (fxSoundService != null) {
-                fxSoundService.pause();
+                fxSoundService.pausePlay();
             }
             previewButton.setVisibility(View.VISIBLE);
             freePuzzleView.setVisibility(View.VISIBLE);
@@ -2498,16 +2498,16 @@ public class ConfigGifActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     if (audioService != null) {
-                        audioService.seek((int) (previewEngine.getRenderTime() * 1000),
+                        audioService.seekTo((int) (previewEngine.getRenderTime() * 1000),
                                 previewEngine.isPlaying());
                     }
                     if (voiceService != null) {
-                        voiceService.seek((int) (previewEngine.getRenderTime() * 1000),
+                        voiceService.seekTo((int) (previewEngine.getRenderTime() * 1000),
                                 previewEngine.isPlaying());
                     }
 
                     if (fxSoundService != null) {
-                        fxSoundService.seek(
+                        fxSoundService.seekTo(
                                 (int) (previewEngine.getRenderTime() * 1000),
                                 previewEngine.isPlaying());
                     }
@@ -2558,7 +2558,7 @@ public class ConfigGifActivity extends BaseActivity implements
             int cur_start_time_ms = currentSticker.gVideoStartTime;
             int startClipIndex = seekToTimelineTo(cur_start_time_ms / 1000.f);
 
-            MediaClipEntity currentClip = playbackController.getClip(startClipIndex);
+            MediaClipEntity currentClip = playbackController.getClipAt(startClipIndex);
 
             if (currentClip != null && currentClip.type == MediaType2.Video) {
                 int curPlayingTime = MediaPin.getCurrentVideoPosition();
@@ -2591,9 +2591,9 @@ public class ConfigGifActivity extends BaseActivity implements
             if (currentSticker.moveDragList.size() > 0) {
                 if (playbackController != null) {
                     if (currentSticker.gVideoEndTime >=
-                            playbackController.getTimeline().getTotalDuration() * 1000 - 100) {
+                            playbackController.getRenderData().getTotalDuration() * 1000 - 100) {
                         currentSticker.gVideoEndTime =
-                                (int) (playbackController.getTimeline().getTotalDuration() * 1000 - 100);
+                                (int) (playbackController.getRenderData().getTotalDuration() * 1000 - 100);
                     }
                 }
             }
@@ -2690,13 +2690,13 @@ public class ConfigGifActivity extends BaseActivity implements
 
     private synchronized void pauseAllServices() {
         if (audioService != null) {
-            audioService.pause();
+            audioService.pausePlay();
         }
         if (voiceService != null) {
-            voiceService.pause();
+            voiceService.pausePlay();
         }
         if (fxSoundService != null) {
-            fxSoundService.pause();
+            fxSoundService.pausePlay();
         }
     }
 
@@ -2705,17 +2705,17 @@ public class ConfigGifActivity extends BaseActivity implements
      */
     private synchronized void resumeAllServices() {
         if (audioService != null) {
-            audioService.play();
+            audioService.startPlay();
         } else {
             bindAudioService();
         }
         if (voiceService != null) {
-            voiceService.play();
+            voiceService.startPlay();
         } else {
             bindVoiceService();
         }
         if (fxSoundService != null) {
-            fxSoundService.play();
+            fxSoundService.startPlay();
         } else {
             bindFxSoundService();
         }
@@ -2767,9 +2767,9 @@ public class ConfigGifActivity extends BaseActivity implements
         if (previewEngine == null) return;
         if (playbackController == null) return;
         int tmp_cur_clip_index =
-                playbackController.getClipIndex(render_time);
+                playbackController.getClipIndexByTime(render_time);
         ArrayList<MediaClipEntity> pipClipList =
-                playbackController.getTimeline().getClipList();
+                playbackController.getRenderData().getClipList();
         if (pipClipList == null) {
             return;
         }
@@ -2832,10 +2832,10 @@ public class ConfigGifActivity extends BaseActivity implements
         float sec = msec / 1000.f;
         previewEngine.setRenderTime(sec);
         ArrayList<MediaClipEntity> pipClipList =
-                playbackController.getTimeline().getClipList();
+                playbackController.getRenderData().getClipList();
         if (pipClipList != null) {
             MediaClipEntity pipClip =
-                    pipClipList.get(playbackController.getClipIndex(sec));
+                    pipClipList.get(playbackController.getClipIndexByTime(sec));
             if (pipClip.type == MediaType2.Video) {
                 // Source time = timeline time − clip start + trim start. Negative values are not
                 // sent to the decoder.
@@ -3132,7 +3132,7 @@ public class ConfigGifActivity extends BaseActivity implements
                                             " curRot:" + currentSticker.stickerRotation +
                                             " changeRot:" + rotate_degrees);
                             matrix.getValues(currentSticker.matrix_value);
-                            mediaDatabase.updateGifStickerEntity(currentSticker);
+                            mediaDatabase.syncStickerTimes(currentSticker);
 
                             Message msg = new Message();
                             msg.what = 34;
@@ -3283,7 +3283,7 @@ public class ConfigGifActivity extends BaseActivity implements
                             currentSticker.stickerPosX = centerX;
                             currentSticker.stickerPosY = centerY;
                             matrix.getValues(currentSticker.matrix_value);
-                            mediaDatabase.updateGifStickerEntity(currentSticker);
+                            mediaDatabase.syncStickerTimes(currentSticker);
 
                             if (!actionMoving) {
                                 Message msg = new Message();
@@ -3394,7 +3394,7 @@ public class ConfigGifActivity extends BaseActivity implements
                                 currentSticker.moveDragList = tmpDragList;
                             }
                             currentSticker.endTime =
-                                    playbackController.getTimeline().getTotalDuration() - 0.01f;
+                                    playbackController.getRenderData().getTotalDuration() - 0.01f;
 
                             Message msg = new Message();
                             msg.what = 34;
@@ -3645,7 +3645,7 @@ public class ConfigGifActivity extends BaseActivity implements
             return 0;
         }
         previewEngine.setRenderTime(sec);
-        int tmp_cur_clip_index = playbackController.getClipIndex(sec);
+        int tmp_cur_clip_index = playbackController.getClipIndexByTime(sec);
         MediaClip mediaClip = mediaDatabase.getClip(tmp_cur_clip_index);
         if (mediaClip != null && mediaClip.mediaType == VideoEditData.VIDEO_TYPE) {
             float firstSec = playbackController.getClipStartTime(tmp_cur_clip_index);
@@ -3733,7 +3733,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     }
                 };
         int currentPos = (int) (previewEngine.getRenderTime() * 1000);
-        int totalDuration = (int) (playbackController.getTimeline().getTotalDuration() * 1000);
+        int totalDuration = (int) (playbackController.getRenderData().getTotalDuration() * 1000);
         DialogUtils.showDurationInputDialog(currentActivity, onAddClickListener, null,
                 totalDuration, currentPos, currentSticker.gVideoStartTime,
                 currentSticker.gVideoEndTime, 14);

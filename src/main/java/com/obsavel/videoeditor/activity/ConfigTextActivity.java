@@ -310,11 +310,11 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             if (ConfigTextActivity.this.audioClipService != null) {
                 // The same f_music value is passed as both range arguments. mediaDatabase must
                 // already be loaded when the service binds.
-                ConfigTextActivity.this.audioClipService.setRange(ConfigTextActivity.this.mediaDatabase.f_music,
+                ConfigTextActivity.this.audioClipService.setMusic(ConfigTextActivity.this.mediaDatabase.f_music,
                         ConfigTextActivity.this.mediaDatabase.f_music);
                 ConfigTextActivity.this.audioClipService.setSoundList(ConfigTextActivity.this.mediaDatabase.getSoundList());
-                ConfigTextActivity.this.audioClipService.start();
-                ConfigTextActivity.this.audioClipService.attachPlayer(ConfigTextActivity.this.mediaPlayer);
+                ConfigTextActivity.this.audioClipService.startPlay();
+                ConfigTextActivity.this.audioClipService.setPlayer(ConfigTextActivity.this.mediaPlayer);
             }
         }
 
@@ -328,7 +328,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         public void onServiceConnected(ComponentName name, IBinder binder) {
             ConfigTextActivity.this.voiceClipService = ((VoiceClipService.LocalBinder) binder).getService();
             if (ConfigTextActivity.this.voiceClipService != null) {
-                ConfigTextActivity.this.voiceClipService.setRange(ConfigTextActivity.this.mediaDatabase.f_music,
+                ConfigTextActivity.this.voiceClipService.setMusic(ConfigTextActivity.this.mediaDatabase.f_music,
                         ConfigTextActivity.this.mediaDatabase.f_music);
                 ConfigTextActivity.this.voiceClipService.setVoiceList(ConfigTextActivity.this.mediaDatabase.getVoiceList());
                 // The offset is in milliseconds: render time in seconds times 1000, plus
@@ -337,8 +337,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 ConfigTextActivity.this.voiceClipService.seekTo(
                         (int) (ConfigTextActivity.this.mediaPlayer.getRenderTime() * 1000.0F) + ConfigTextActivity.this.firstClipDuration,
                         ConfigTextActivity.this.mediaPlayer.isPlaying());
-                ConfigTextActivity.this.voiceClipService.start();
-                ConfigTextActivity.this.voiceClipService.attachPlayer(ConfigTextActivity.this.mediaPlayer);
+                ConfigTextActivity.this.voiceClipService.startPlay();
+                ConfigTextActivity.this.voiceClipService.setPlayer(ConfigTextActivity.this.mediaPlayer);
             }
         }
 
@@ -356,10 +356,10 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 // The position is only set when the player exists. Example: a render time of 1.2 s
                 // gives 1200.
                 if (ConfigTextActivity.this.mediaPlayer != null) {
-                    ConfigTextActivity.this.fxSoundService.setPosition((int) (ConfigTextActivity.this.mediaPlayer.getRenderTime() * 1000.0F));
+                    ConfigTextActivity.this.fxSoundService.setPlayTime((int) (ConfigTextActivity.this.mediaPlayer.getRenderTime() * 1000.0F));
                 }
-                ConfigTextActivity.this.fxSoundService.start();
-                ConfigTextActivity.this.fxSoundService.attachPlayer(ConfigTextActivity.this.mediaPlayer);
+                ConfigTextActivity.this.fxSoundService.startPlay();
+                ConfigTextActivity.this.fxSoundService.setPlayer(ConfigTextActivity.this.mediaPlayer);
             }
         }
 
@@ -1812,7 +1812,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
 	private void onVideoPrepared(float m) {
 		if (mediaPlayer != null && clipTimeHelper != null) {
-			int tmp_cur_clip_index = clipTimeHelper.getClipIndex(m);
+			int tmp_cur_clip_index = clipTimeHelper.getClipIndexByTime(m);
 			ArrayList<MediaClipEntity> vtArray = clipTimeHelper.getRenderData().getClipList();
 			if (vtArray == null) {
 				return;
@@ -1887,7 +1887,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 					return;
 				}
 
-				MediaClipEntity mapVideoTag = vtArray.get(clipTimeHelper.getClipIndex(tt));
+				MediaClipEntity mapVideoTag = vtArray.get(clipTimeHelper.getClipIndexByTime(tt));
 				if (mapVideoTag.type == MediaType2.Video) {
 					float seekTime = tt - mapVideoTag.gVideoClipStartTime
 							+ mapVideoTag.trimStartTime;
@@ -2286,7 +2286,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             return 0;
         }
         mediaPlayer.setRenderTime(time);
-        int clipIndex = clipTimeHelper.getClipIndex(time);
+        int clipIndex = clipTimeHelper.getClipIndexByTime(time);
         MediaClip clip = mediaDatabase.getClip(clipIndex);
         // Only video clips need a player seek. The target is the clip's trim start plus the offset
         // into the clip in milliseconds. Time 5.0 in a clip starting at 3.0 with trim start 1000
@@ -2444,7 +2444,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         // The end handed to the dialog is capped at the clip duration in ms, while the stored end
         // may be longer.
         int totalDuration = (int) (mediaPlayer.getRenderTime() * 1000);
-        int clipDuration = (int) (clipTimeHelper.getClipData().getTotalDuration() * 1000);
+        int clipDuration = (int) (clipTimeHelper.getRenderData().getTotalDuration() * 1000);
 
         DialogUtils.showDurationInputDialog(
                 context, l, null, clipDuration,
@@ -2991,7 +2991,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         // 打开音效Service
         if (fxSoundService != null) {
             fxSoundService.startPlay();
-            fxSoundService.setMyView(mediaPlayer);
+            fxSoundService.setPlayer(mediaPlayer);
         } else {
             // bind fx sound service
             Intent fxSoundServiceIntent = new Intent(this, FxSoundService.class);
@@ -3282,8 +3282,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 // handled. The play button is enabled only here, and only when a handler exists.
                 // Example: a 12.5 s timeline sets currentTimeMs to 12500.
                 handler.post(() -> {
-                    if(clipTimeHelper.getTimeline()!=null){
-                        duration = clipTimeHelper.getTimeline().getTotalDuration();
+                    if(clipTimeHelper.getRenderData()!=null){
+                        duration = clipTimeHelper.getRenderData().getTotalDuration();
                         currentTimeMs = (int) (duration * 1000);
                         timelineView.loadTimeline(mediaDatabase,currentTimeMs);
                         timelineView.setMEventHandler(timelineHandler);
@@ -3304,7 +3304,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         // 打开配音Service
         if (voiceClipService != null) {
             voiceClipService.startPlay();
-            voiceClipService.setMyView(mediaPlayer);
+            voiceClipService.setPlayer(mediaPlayer);
         } else {
             // bind voice clip service
             Intent voiceClipServiceIntent = new Intent(context,
@@ -3674,7 +3674,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         try {
             //取消绑定FxSoundService
             if (fxSoundService != null) {
-                fxSoundService.release();
+                fxSoundService.stopPlay();
                 unbindService(fxConnection);
                 fxSoundService = null;
             }
@@ -3724,7 +3724,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         try {
             //取消绑定VoiceClipService
             if (voiceClipService != null) {
-                voiceClipService.release();
+                voiceClipService.stopPlay();
                 unbindService(voiceConnection);
                 voiceClipService = null;
             }
@@ -4246,7 +4246,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 		float changeTime;
 		if(type==0){
 			int mClipIdx = seekToTime(entity.gVideoStartTime / 1000.0f);
-			MediaClipEntity currentPlayClip = clipTimeHelper.getClip(mClipIdx);
+			MediaClipEntity currentPlayClip = clipTimeHelper.getClipAt(mClipIdx);
 			if(currentPlayClip!=null&& currentPlayClip.type== MediaType2.Video){
 				int curPlayingTime = MediaPin.getCurrentVideoPosition();//当前播放视频时间
 				Logger.info("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime+" render_time:"+mediaPlayer.getRenderTime() * 1000);
@@ -4275,8 +4275,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 			if (entity.moveDragList.size() > 0) {
 				// Only entities with motion keyframes have their end clamped to 100 ms before the
 				// timeline end; for example, a 10 s timeline caps the end at 9900 ms.
-				if (clipTimeHelper!=null&&entity.gVideoEndTime >= clipTimeHelper.getTimeline().getTotalDuration() * 1000.0F - 100.0F) {
-					entity.gVideoEndTime = (int) (clipTimeHelper.getTimeline().getTotalDuration() * 1000.0F - 100.0F);
+				if (clipTimeHelper!=null&&entity.gVideoEndTime >= clipTimeHelper.getRenderData().getTotalDuration() * 1000.0F - 100.0F) {
+					entity.gVideoEndTime = (int) (clipTimeHelper.getRenderData().getTotalDuration() * 1000.0F - 100.0F);
 				}
 			}
 			if (currentToken != null) {
@@ -5199,15 +5199,15 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             puzzleView.setVisibility(View.VISIBLE);
 
             if (voiceClipService != null) {
-                voiceClipService.pausePlayback();
+                voiceClipService.pausePlay();
             }
 
             if (audioClipService != null) {
-                audioClipService.pausePlayback();
+                audioClipService.pausePlay();
             }
 
             if (fxSoundService != null) {
-                fxSoundService.pausePlayback();
+                fxSoundService.pausePlay();
             }
         }
 
@@ -5571,7 +5571,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             }
                             // The end is kept 10 ms inside the clip. For example, a total of 12.0
                             // s gives endTime 11.99 s and gVideoEndTime 11990 ms.
-                            currentTextEntity.endTime = clipTimeHelper.getClipData().getTotalDuration() - 0.01f;
+                            currentTextEntity.endTime = clipTimeHelper.getRenderData().getTotalDuration() - 0.01f;
                             currentTextEntity.gVideoEndTime = (int) (currentTextEntity.endTime * 1000);
                             puzzleView.finishDrag();
                             FreeCellToken token = puzzleView.getTokenList().getCurrentToken();
@@ -5585,13 +5585,13 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         // The audio tracks are rewound to 0 so they restart together with the
                         // video.
                         if (audioClipService != null) {
-                            audioClipService.resetPlay(0, false);
+                            audioClipService.seekTo(0, false);
                         }
                         if (voiceClipService != null) {
-                            voiceClipService.resetPlay(0, false);
+                            voiceClipService.seekTo(0, false);
                         }
                         if (fxSoundService != null) {
-                            fxSoundService.resetPlay(0, false);
+                            fxSoundService.seekTo(0, false);
                         }
                         previewStatus = false;
                         mediaPlayer.resetPlayState();
@@ -5716,7 +5716,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     if (!previewStatus) {
                         render_index = Integer.valueOf(clipTimeHelper.getClipIndexByTime(render_time));
                         if (selectedIndex != render_index) {
-                            ArrayList<MediaClipEntity> list = clipTimeHelper.getClipData().getClipList();
+                            ArrayList<MediaClipEntity> list = clipTimeHelper.getRenderData().getClipList();
                             if (list != null) {
                                 // selectedIndex starts at -1, so the first clip seen is only
                                 // recorded and triggers no refresh.
@@ -5743,8 +5743,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 case 8: {
                     // Reloading is ignored until the activity has marked itself initialized.
                     if (initialized) {
-                        clipTimeHelper.initClips(mediaDatabase);
-                        clipTimeHelper.seekClip(true, 0);
+                        clipTimeHelper.setMediaDatabase(mediaDatabase);
+                        clipTimeHelper.rebuild(true, 0);
                         mediaPlayer.setTrackLayer(1);
                     }
                     break;
@@ -5761,7 +5761,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         int mode = (Integer) msg.obj;
                         isPlaying = true;
                         if (mode == 1) {
-                            clipTimeHelper.rebuildClips(mediaDatabase);
+                            clipTimeHelper.setMediaDatabase(mediaDatabase);
                             // Only in preview does a rebuild resume playback, and it hides the
                             // puzzle overlay while playing.
                             if (previewStatus) {
@@ -5784,7 +5784,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         isPlaying = true;
                         int mode = (Integer) msg.obj;
                         if (mode == 1) {
-                            clipTimeHelper.rebuildClips(mediaDatabase);
+                            clipTimeHelper.setMediaDatabase(mediaDatabase);
                         } else {
                             clipTimeHelper.updateClips(mediaDatabase);
                         }
