@@ -22,8 +22,4 @@ public class DownloadHelper {
     public Material findById(int materialId) {
         return table.find(materialId);
     }
-
-    public Material getDownloadedMaterial(int materialId) {
-        return findById(materialId);
-    }
 }

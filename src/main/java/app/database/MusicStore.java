@@ -26,7 +26,7 @@ public class MusicStore {
     }
 
     /** Records the track as used now (a track used before moves to the top). */
-    public synchronized void save(MusicInfo info) {
+    public synchronized void addMusic(MusicInfo info) {
         if (info == null || TextUtils.isEmpty(info.path)) {
             return;
         }
@@ -51,10 +51,6 @@ public class MusicStore {
         } finally {
             db.close();
         }
-    }
-
-    public void addMusic(MusicInfo info) {
-        save(info);
     }
 
     public synchronized void deleteMusic(String path) {

@@ -180,10 +180,6 @@ public class SiteInfoDao {
         }
     }
 
-    public void updateMaterial(SiteInfoBean bean) {
-        addMaterial(bean);
-    }
-
     /** The next sort position for a type: one past the highest stored. */
     public int getMaterialSort(int materialType) {
         SQLiteDatabase db = open();
@@ -215,18 +211,6 @@ public class SiteInfoDao {
         }
     }
 
-    public void deleteById(int materialId) {
-        deleteMaterial(materialId);
-    }
-
-    public void deleteSiteInfo(int materialId) {
-        deleteMaterial(materialId);
-    }
-
-    public void deleteDownloadInfo(int materialId) {
-        deleteMaterial(materialId);
-    }
-
     public synchronized void deleteGiphyMaterial(String giphyId) {
         SQLiteDatabase db = open();
         if (db == null) {
@@ -237,10 +221,6 @@ public class SiteInfoDao {
         } finally {
             close(db, null);
         }
-    }
-
-    public void deleteSiteInfo(String giphyId) {
-        deleteGiphyMaterial(giphyId);
     }
 
     // ---- single records ----
@@ -260,41 +240,13 @@ public class SiteInfoDao {
     }
 
     /** The record of a material, or null. */
-    public SiteInfoBean getSiteInfo(int materialId) {
+    public SiteInfoBean getSiteInfoByMaterialId(int materialId) {
         return queryOne("material_id = ?", String.valueOf(materialId));
     }
 
     /** The record of a GIPHY item, or null. */
     public SiteInfoBean getSiteInfo(String giphyId) {
         return queryOne("material_giphy = ?", giphyId == null ? "" : giphyId);
-    }
-
-    public SiteInfoBean getSiteInfoBean(int materialId) {
-        return getSiteInfo(materialId);
-    }
-
-    public SiteInfoBean getDownloadInfo(int materialId) {
-        return getSiteInfo(materialId);
-    }
-
-    public SiteInfoBean findById(int materialId) {
-        return getSiteInfo(materialId);
-    }
-
-    public SiteInfoBean findByMaterialId(int materialId) {
-        return getSiteInfo(materialId);
-    }
-
-    public SiteInfoBean getSiteInfoByMaterialId(int materialId) {
-        return getSiteInfo(materialId);
-    }
-
-    public SiteInfoBean getTaskByMaterialId(int materialId) {
-        return getSiteInfo(materialId);
-    }
-
-    public SiteInfoBean getMaterialById(int materialId) {
-        return getSiteInfo(materialId);
     }
 
     // ---- lists ----
@@ -320,22 +272,6 @@ public class SiteInfoDao {
         return list;
     }
 
-    public List<Material> getMaterialList(int materialType) {
-        return getMaterialsByType(materialType);
-    }
-
-    public List<Material> queryMaterials(int materialType) {
-        return getMaterialsByType(materialType);
-    }
-
-    public List<Material> getAllMaterials(int materialType) {
-        return getMaterialsByType(materialType);
-    }
-
-    public List<Material> getMaterials(int materialType) {
-        return getMaterialsByType(materialType);
-    }
-
     /** The finished GIPHY items, newest first. */
     public List<SiteInfoBean> getSiteInfos() {
         List<SiteInfoBean> list = new ArrayList<>();
@@ -356,10 +292,6 @@ public class SiteInfoDao {
         return list;
     }
 
-    public List<SiteInfoBean> fetchList() {
-        return getSiteInfos();
-    }
-
     /** The finished GIPHY items keyed by GIPHY id. */
     public Hashtable<String, SiteInfoBean> getSiteInfoTable() {
         Hashtable<String, SiteInfoBean> map = new Hashtable<>();
@@ -367,10 +299,6 @@ public class SiteInfoDao {
             map.put(bean.materialGiphyId, bean);
         }
         return map;
-    }
-
-    public Hashtable<String, SiteInfoBean> fetch() {
-        return getSiteInfoTable();
     }
 
     /** Every record (finished or not), for restoring the download states. */

@@ -42,27 +42,11 @@ public class DownloadManager {
         if (!NetworkUtil.isNetworkAvailable(context)) {
             return new String[]{context.getString(R.string.network_bad), "2"};
         }
-        if (MaterialCache.getFreeSpace() < (long) bean.fileSize - bean.downloadLength) {
+        if (MaterialCache.getSdFreeSize() < (long) bean.fileSize - bean.downloadLength) {
             return new String[]{context.getString(R.string.download_sd_full_fail), "3"};
         }
         launch(bean);
         return new String[]{"", "0"};
-    }
-
-    public static String[] addDownload(SiteInfoBean bean, Context context) {
-        return startDownload(bean, context);
-    }
-
-    public static String[] addDownloadTask(SiteInfoBean bean, Context context) {
-        return startDownload(bean, context);
-    }
-
-    public static String[] submitDownload(SiteInfoBean bean, Context context) {
-        return startDownload(bean, context);
-    }
-
-    public static String[] checkDownload(SiteInfoBean bean, Context context) {
-        return startDownload(bean, context);
     }
 
     /** Continues a paused or interrupted download from the bytes already on disk. */
@@ -75,18 +59,6 @@ public class DownloadManager {
             bean.state = 0;
         }
         launch(bean);
-    }
-
-    public static void resumeDownloadTask(SiteInfoBean bean, Context context) {
-        resumeDownload(bean, context);
-    }
-
-    public static void restartDownload(SiteInfoBean bean, Context context) {
-        resumeDownload(bean, context);
-    }
-
-    public static void restartDownloadTask(SiteInfoBean bean, Context context) {
-        resumeDownload(bean, context);
     }
 
     private static void launch(SiteInfoBean bean) {

@@ -63,11 +63,6 @@ public class MaterialCache {
         return freeBytes(VideoEditorApplication.getInstance().getFilesDir().getAbsolutePath());
     }
 
-    /** Free bytes for material downloads. */
-    public static long getFreeSpace() {
-        return getSdFreeSize();
-    }
-
     /** The expected length stored in the ".size" companion of a partial download, or 0. */
     public static int readFileSize(String downloadPath) {
         File sizeFile = new File(downloadPath + ".size");

@@ -60,10 +60,6 @@ public class ProjectManager {
             bean.siteFileFecth = null;
         }
         bean.state = DownloadManager.STATE_PAUSED;
-        materialDao.updateMaterial(bean);
-    }
-
-    public void pauseTask(SiteInfoBean bean) {
-        pauseDownload(bean);
+        materialDao.addMaterial(bean);
     }
 }

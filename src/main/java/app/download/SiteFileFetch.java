@@ -224,7 +224,7 @@ public class SiteFileFetch extends Thread
             // 0.
             siteInfoBean.materialSort = VideoEditorApplication.getInstance().getProjectManager().materialDao.getMaterialSort(siteInfoBean.materialType);
         }
-        VideoEditorApplication.getInstance().getProjectManager().materialDao.updateMaterial(siteInfoBean);
+        VideoEditorApplication.getInstance().getProjectManager().materialDao.addMaterial(siteInfoBean);
         VideoEditorApplication.getInstance().getDownloadProgressMap().put(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId, 3);
         if (VideoEditorApplication.getInstance().getSiteInfoTable().get(siteInfoBean.materialCategory == 0 ? siteInfoBean.materialID : siteInfoBean.materialGiphyId) != null)
         {
@@ -348,7 +348,7 @@ public class SiteFileFetch extends Thread
                             //主题音乐在素材目录不存在，则从音乐下载目录复制到素材目录
                             SiteInfoBean musicSite = VideoEditorApplication.getInstance()
                                     .getProjectManager().materialDao
-                                    .getMaterialById(siteInfoBean.musicID);
+                                    .getSiteInfoByMaterialId(siteInfoBean.musicID);
                             if (musicSite != null)
                             {
                                 //数据表存在该音乐

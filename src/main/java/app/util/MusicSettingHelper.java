@@ -324,7 +324,7 @@ public class MusicSettingHelper {
             info.duration = item.duration;
             info.time = SystemUtility.getTimeMinSecFormt(item.duration);
         }
-        musicStore.save(info);
+        musicStore.addMusic(info);
 
         // The track is saved before the result is sent, and the SoundEntity travels under the
         // "item" extra.

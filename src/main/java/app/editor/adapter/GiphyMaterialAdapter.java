@@ -75,7 +75,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
         if (!TextUtils.isEmpty(media.getId())) {
             SiteInfoBean siteInfoBeanMusic = VideoEditorApplication.getInstance().getProjectManager().database.getSiteInfo(media.getId());
             if (siteInfoBeanMusic != null && TextUtils.isEmpty(siteInfoBeanMusic.getMusicPath())) {
-                VideoEditorApplication.getInstance().getProjectManager().database.deleteSiteInfo(media.getId());
+                VideoEditorApplication.getInstance().getProjectManager().database.deleteGiphyMaterial(media.getId());
             }
         }
         String gifUrl = media.getImages().getDownsized().getGifUrl();
@@ -98,7 +98,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
 
         // Returns true only when slot 1 of the result is "0". A null or any other value gives
         // false.
-        String[] returnId = DownloadManager.checkDownload(siteInfoBean, context);
+        String[] returnId = DownloadManager.startDownload(siteInfoBean, context);
         if (returnId[1] != null && "0".equals(returnId[1])) {
             return !TextUtils.isEmpty(returnId[1]);
         }

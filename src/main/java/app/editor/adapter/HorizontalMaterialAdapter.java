@@ -444,7 +444,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
                 "",
                 "", 1, null, null, null,
                 state == 4 ? "supdate" : "");
-        String[] msgs = DownloadManager.addDownloadTask(bean, context);
+        String[] msgs = DownloadManager.startDownload(bean, context);
         // Only "0" in the second slot of the result counts as a started task.
         if (msgs[1] != null && "0".equals(msgs[1])) {
             b = true;
@@ -574,7 +574,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
             if (NetworkUtil.isNetworkConnected(context)) {
                 SiteInfoBean mBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "");
                 VideoEditorApplication.getInstance().getDownloadProgressMap().put(mBean.materialID, 1);
-                DownloadManager.restartDownload(mBean, context);
+                DownloadManager.resumeDownload(mBean, context);
                 holder1.downloadState = 1;
                 holder1.progressText.setText(mBean.getProgress() / 10 + "%");
                 holder1.downloadIcon.setVisibility(View.GONE);
@@ -618,7 +618,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
                     holder1.progressText.setText("0%");
                     int oldVerCode = 0;
                     Logger.info("RecyclerViewHorizontalAdapter", "holder1.item.getId()" + holder1.material.getId());
-                    SiteInfoBean bean = VideoEditorApplication.getInstance().getProjectManager().db.getMaterialById(holder1.material.getId());
+                    SiteInfoBean bean = VideoEditorApplication.getInstance().getProjectManager().db.getSiteInfoByMaterialId(holder1.material.getId());
                     if (bean != null) {
                         oldVerCode = bean.materialVerCode;
                     }
@@ -652,7 +652,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
                         holder1.downloadIcon.setVisibility(View.VISIBLE);
                         holder1.downloadCover.setVisibility(View.GONE);
                         VideoEditorApplication.getInstance().getDownloadProgressMap().put(holder1.material.getId() + "", 1);
-                        DownloadManager.restartDownload((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + ""), context);
+                        DownloadManager.resumeDownload((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + ""), context);
                         notifyDataSetChanged();
                     }
                 } else {

@@ -655,7 +655,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     int verCode = 0;
                     // The stored version code is forwarded as oldVerCode when a record exists.
                     // Without one it stays 0.
-                    SiteInfoBean _info = VideoEditorApplication.getInstance().projectManager.downloadDb.getSiteInfo(holder.item.getId());
+                    SiteInfoBean _info = VideoEditorApplication.getInstance().projectManager.downloadDb.getSiteInfoByMaterialId(holder.item.getId());
                     if (_info != null) {
                         verCode = _info.materialVerCode;
                     }

@@ -329,7 +329,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
     }
 
     /**
-     * Queues one download and returns true only when addDownload returns "0" in its second slot.
+     * Queues one download and returns true only when startDownload returns "0" in its second slot.
      * State 4 adds the "supdate" marker as the last argument, while every other state passes an
      * empty string.
      */
@@ -364,7 +364,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
         SiteInfoBean siteInfoBean = new SiteInfoBean(0, "", currDownloadUrl, currFileSavePath, currMaterialID, 0, currMaterialName, currMaterialIcon, currServerVerCode + "", m.getMusic_id(), currMaterialType, oldVerCode,
                 currMaxVerCode, price, hPreview, "", currMaterialIntro, pubTime, isNew, pickPath, sort, musicTimeStamp, itemList, currFileSize, state, "", "", 1, null, null, null, state == 4 ? "supdate" : "");
 
-        String[] state_text = DownloadManager.addDownload(siteInfoBean, context);
+        String[] state_text = DownloadManager.startDownload(siteInfoBean, context);
         if (state_text[1] == null || !"0".equals(state_text[1]))
             return false;
         else return true;
@@ -535,7 +535,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                     } else if (selectedHolder.state == 4) {//点击重新下载
                         if (NetworkUtil.isConnected(context)) {
                             Logger.error("MaterialEffectHeaderAdapter", "holder1.item.getId()" + selectedHolder.item.getId());
-                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().projectManager.siteInfoDatabase.getSiteInfo(selectedHolder.item.getId());
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().projectManager.siteInfoDatabase.getSiteInfoByMaterialId(selectedHolder.item.getId());
                             // For a re-download, the old version code comes from the stored site
                             // info, or 0 when no record exists.
                             final int oldVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;

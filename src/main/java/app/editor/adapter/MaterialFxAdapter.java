@@ -716,7 +716,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 						// The installed version code goes with the task as oldVerCode. It stays 0
 						// when no earlier download is recorded.
 						SiteInfoBean findwserverdown =
-								VideoEditorApplication.getInstance().projectManager.materialDb.getSiteInfo(holder.item.getId());
+								VideoEditorApplication.getInstance().projectManager.materialDb.getSiteInfoByMaterialId(holder.item.getId());
 						int oldVer = 0;
 						if (findwserverdown != null) {
 							oldVer = findwserverdown.materialVerCode;
@@ -755,7 +755,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 						Logger.error("MaterialFxAdapter", "siteInfoBean"+siteInfoBean);
 						Logger.error("MaterialFxAdapter", "siteInfoBean.materialID "+siteInfoBean.materialID+"");
 						Logger.error("MaterialFxAdapter", "siteInfoBean.state "+siteInfoBean.state+"");
-						VideoEditorApplication.getInstance().projectManager.pauseTask(siteInfoBean);
+						VideoEditorApplication.getInstance().projectManager.pauseDownload(siteInfoBean);
 
 					}
 					VideoEditorApplication.getInstance().getDownloadProgressMap().put(holder.item.getId()+"", 5);
@@ -836,7 +836,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 							itemlist, file_size, previousState, "", "", 1,
 							null, null, null,
 							previousState == 4 ? "supdate" : "");
-			String[] rets = DownloadManager.addDownloadTask(siteInfoBean,
+			String[] rets = DownloadManager.startDownload(siteInfoBean,
 					context);
 			// The task counts as accepted only when the second returned entry is "0".
 			if (rets[1] != null) {

@@ -626,7 +626,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                 if (currentHolder.state == 4) {
                                     Logger.info("MaterialListViewAdapter", "holder1.item.getId()" + currentHolder.material.getId());
                                     siteInfoBean = VideoEditorApplication.getInstance().getProjectManager()
-                                            .dbHelper.getSiteInfoBean(currentHolder.material.getId());
+                                            .dbHelper.getSiteInfoByMaterialId(currentHolder.material.getId());
                                     index = siteInfoBean != null ? siteInfoBean.materialVerCode : index;
                                 }
 

@@ -109,7 +109,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 					mMaterial.getMaterial_sort(), mMaterial.getMusic_timeStamp(), temp, mMaterial.getFile_size(), type, "",//
 					"", 1, null, null, null, type == 4 ? "supdate" : "");
 
-			String[] result = DownloadManager.addDownloadTask(siteInfoBean1, context);
+			String[] result = DownloadManager.startDownload(siteInfoBean1, context);
 
 			// Only "0" in the second slot of the result counts as started; the caller changes the
 			// row only on true.

@@ -303,7 +303,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     Logger.info("MaterialTextStyleListViewAdapter", "holder1.item.getId()"+holder.material.getId());
                     // For an update, the version code of the existing task is sent as oldVerCode.
                     // If there is no task, 0 is sent.
-                    SiteInfoBean siteInfo = VideoEditorApplication.getInstance().getProjectManager().taskStore.getTaskByMaterialId(holder.material.getId());
+                    SiteInfoBean siteInfo = VideoEditorApplication.getInstance().getProjectManager().taskStore.getSiteInfoByMaterialId(holder.material.getId());
                     final int oldCode = (siteInfo != null) ? siteInfo.materialVerCode : 0;
                     new Thread(new Runnable() {
                         public void run() {
@@ -340,7 +340,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 }
 
                 VideoEditorApplication.getInstance().getProjectManager()
-                            .pauseTask(siteInfoBean);
+                            .pauseDownload(siteInfoBean);
                 // The table map is keyed by the material id as a string, the same key that getView
                 // reads.
                 VideoEditorApplication.getInstance().getDownloadProgressMap().put(holder.material.getId() + "", 5);

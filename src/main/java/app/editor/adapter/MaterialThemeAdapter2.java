@@ -610,10 +610,10 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
         // music path is empty is deleted, and the music zip is chosen.
         if (material.music_id > 0) {
             SiteInfoBean bgMusic = VideoEditorApplication.getInstance().getProjectManager().siteInfoDao
-                    .getSiteInfo(material.music_id);
+                    .getSiteInfoByMaterialId(material.music_id);
             if (bgMusic != null) {
                 if (TextUtils.isEmpty(bgMusic.getMusicPath())) {
-                    VideoEditorApplication.getInstance().getProjectManager().siteInfoDao.deleteSiteInfo(
+                    VideoEditorApplication.getInstance().getProjectManager().siteInfoDao.deleteMaterial(
                             material.music_id);
                 } else {
                     musicLongdo = false;
@@ -667,7 +667,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                     state, "", "", 1, null, null, null, state == 4 ? "supdate" : "");
             // The method reports success only when the second element of the result is "0". Any
             // other result returns false without a toast.
-            String[] download = DownloadManager.submitDownload(siteInfo, context);
+            String[] download = DownloadManager.startDownload(siteInfo, context);
             if (download[1] != null && "0".equals(download[1])) {
                 return true;
             }
@@ -757,7 +757,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                 int oldVerCode = 0;
                 SiteInfoBean siteInfo = VideoEditorApplication.getInstance()
                         .getProjectManager().siteInfoDao
-                        .getSiteInfo(holder.material.getId());
+                        .getSiteInfoByMaterialId(holder.material.getId());
 
                 if (siteInfo != null) {
                     oldVerCode = siteInfo.materialVerCode;

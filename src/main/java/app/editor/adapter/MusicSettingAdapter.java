@@ -295,7 +295,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                             public void run() {
                                 try {
                                     //删除数据库数据
-                                    VideoEditorApplication.getInstance().getProjectManager().dao.deleteById(id);
+                                    VideoEditorApplication.getInstance().getProjectManager().dao.deleteMaterial(id);
                                     // Both maps are keyed by the id as a string.
                                     VideoEditorApplication.getInstance().getDownloadProgressMap().remove(id + "");
                                     VideoEditorApplication.getInstance().getSiteInfoTable().remove(id + "");

@@ -284,7 +284,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                 if (state == 3) {
                     if (!item.path.startsWith("http://")) {
                         if (!FileUtil.isFileExist(item.path + "config.json")) {
-                            VideoEditorApplication.getInstance().getProjectManager().downloadDao.deleteDownloadInfo(item.getMaterialId());
+                            VideoEditorApplication.getInstance().getProjectManager().downloadDao.deleteMaterial(item.getMaterialId());
                             SiteInfoBean tempDownInfo = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + item.getMaterialId());
                             if (tempDownInfo != null && tempDownInfo.state == 3) {
                                 VideoEditorApplication.getInstance().getSiteInfoTable().remove("" + item.getMaterialId());
@@ -483,7 +483,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                                 selectedHolder.progressText.setVisibility(View.VISIBLE);
                                 selectedHolder.progressText.setText("0%");
                                 Logger.info("SlidingThemeFilterTransAdapter", "holder1.item.getId()" + selectedHolder.material.getId());
-                                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getProjectManager().downloadDao.getDownloadInfo(selectedHolder.material.getId());
+                                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getProjectManager().downloadDao.getSiteInfoByMaterialId(selectedHolder.material.getId());
                                 int materialVerCode = 0;
                                 if (siteInfoBean != null) {
                                     materialVerCode = siteInfoBean.materialVerCode;
@@ -570,10 +570,10 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
         if (material.getMaterial_type() == 5 || material.getMaterial_type() == 14) {
             Boolean autoshare = true;
             if (material.music_id > 0) {
-                SiteInfoBean musicSite = VideoEditorApplication.getInstance().getProjectManager().downloadDao.getDownloadInfo(material.music_id);
+                SiteInfoBean musicSite = VideoEditorApplication.getInstance().getProjectManager().downloadDao.getSiteInfoByMaterialId(material.music_id);
                 if (musicSite != null) {
                     if (TextUtils.isEmpty(musicSite.getMusicPath())) {
-                        VideoEditorApplication.getInstance().getProjectManager().downloadDao.deleteDownloadInfo(material.music_id);
+                        VideoEditorApplication.getInstance().getProjectManager().downloadDao.deleteMaterial(material.music_id);
                     } else {
                         autoshare = false;
                     }
@@ -591,10 +591,10 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
             if (material.getMaterial_type() == 6) {
                 Boolean autoshare = true;
                 if (material.music_id > 0) {
-                    SiteInfoBean musicSite = VideoEditorApplication.getInstance().getProjectManager().downloadDao.getDownloadInfo(material.music_id);
+                    SiteInfoBean musicSite = VideoEditorApplication.getInstance().getProjectManager().downloadDao.getSiteInfoByMaterialId(material.music_id);
                     if (musicSite != null) {
                         if (TextUtils.isEmpty(musicSite.getMusicPath())) {
-                            VideoEditorApplication.getInstance().getProjectManager().downloadDao.deleteDownloadInfo(material.music_id);
+                            VideoEditorApplication.getInstance().getProjectManager().downloadDao.deleteMaterial(material.music_id);
                         } else {
                             autoshare = false;
                         }
@@ -642,7 +642,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
         if (itemListString != null && itemListString.trim().length() > 0) {
             SiteInfoBean item = new SiteInfoBean(0, "", downUrl, filePath, orderNo, 0, resName, midPic, fxThemeId + "", music_id, materialType, oldVerCode,
                     verCode, amount, p, downMusicPath, description, pubTime, isnew, material_pic, sortid, timeStamp, itemListString, fileSize, state, downMusicPath, downMusicUrl, 1, null, null, null, downloadUpdate);
-            String[] tmpReStrings = DownloadManager.addDownloadTask(item, context);
+            String[] tmpReStrings = DownloadManager.startDownload(item, context);
             // Index 1 of the result is the error code, and only "0" counts as success. A rejected
             // task returns false without a toast.
             String errorCode = tmpReStrings[1];

@@ -105,10 +105,10 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
         // already has a non-empty music path. A record with an empty path is deleted first so it
         // is written again.
         if (item.music_id > 0) {
-            SiteInfoBean musicInfo = VideoEditorApplication.getInstance().getProjectManager().dbHelper.getDownloadInfo(item.music_id);
+            SiteInfoBean musicInfo = VideoEditorApplication.getInstance().getProjectManager().dbHelper.getSiteInfoByMaterialId(item.music_id);
             if (musicInfo != null) {
                 if (TextUtils.isEmpty(musicInfo.getMusicPath())) {
-                    VideoEditorApplication.getInstance().getProjectManager().dbHelper.deleteDownloadInfo(item.music_id);
+                    VideoEditorApplication.getInstance().getProjectManager().dbHelper.deleteMaterial(item.music_id);
                     download_music_flag = true;
                 }
             } else {
@@ -166,7 +166,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                 myState == 4 ? "supdate" : "");
         // Any result other than "0" in result[1], including null, leaves the row's state and views
         // unchanged.
-        String[] result = DownloadManager.addDownloadTask(downloadInfo, context);
+        String[] result = DownloadManager.startDownload(downloadInfo, context);
         if (result[1] != null && "0".equals(result[1])) {
             return true;
         }
@@ -198,7 +198,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                 // The table map is set to 1 before resuming, so a rebind during the download shows
                 // the progress view.
                 VideoEditorApplication.getInstance().getDownloadProgressMap().put(downloadInfo.materialID, 1);
-                DownloadManager.resumeDownloadTask(downloadInfo, context);
+                DownloadManager.resumeDownload(downloadInfo, context);
                 selectedHolder.state = 1;
                 selectedHolder.stateIcon.setVisibility(View.GONE);
                 selectedHolder.progressView.setVisibility(View.VISIBLE);
@@ -210,7 +210,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
         } else if (selectedHolder.state == 4) {
             if (NetworkUtil.isNetworkConnected(context)) {
                 Logger.info("MaterialThemeHeaderAdapter", "holder1.item.getId()" + selectedHolder.material.getId());
-                SiteInfoBean siteInfo = VideoEditorApplication.getInstance().getProjectManager().dbHelper.getDownloadInfo(selectedHolder.material.getId());
+                SiteInfoBean siteInfo = VideoEditorApplication.getInstance().getProjectManager().dbHelper.getSiteInfoByMaterialId(selectedHolder.material.getId());
                 // The stored record's version code is passed on, or 0 when no record exists.
                 final int oldVerCode = siteInfo != null ? siteInfo.materialVerCode : 0;
                 // The thread only posts the message. The download itself starts in handleMessage
@@ -284,7 +284,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                     selectedHolder.progressView.setVisibility(View.VISIBLE);
                     selectedHolder.progressView.setProgress(downloadInfo.getProgressText());
                     VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + selectedHolder.material.getId(), 1);
-                    DownloadManager.resumeDownloadTask(downloadInfo, context);
+                    DownloadManager.resumeDownload(downloadInfo, context);
                 }
             }// 网络不可用
             else {

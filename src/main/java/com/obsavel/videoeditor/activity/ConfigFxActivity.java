@@ -229,7 +229,7 @@ public class ConfigFxActivity extends BaseActivity implements
                 }
                 // If free space is below the bytes still missing, the full-storage toast shows.
                 // Otherwise the network is checked.
-                if (MaterialCache.getFreeSpace() < siteInfoBean.fileSize
+                if (MaterialCache.getSdFreeSize() < siteInfoBean.fileSize
                         - siteInfoBean.downloadLength) {
                     ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail,
                             -1, Toast.LENGTH_SHORT);
@@ -2701,7 +2701,7 @@ public class ConfigFxActivity extends BaseActivity implements
                 return;
             }
             int applyFxId = data.getIntExtra("apply_new_material_id", 0);
-            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getProjectManager().materialDb.getSiteInfo(applyFxId);
+            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getProjectManager().materialDb.getSiteInfoByMaterialId(applyFxId);
             String themEffect_unzip_fileDirPath = siteInfoBean.sFilePath + File.separator + siteInfoBean.materialID + "material" + File.separator;
             if (myView != null) {
                 curFx = mediaDatabase.findFxCell(myView.getRenderTime());

@@ -2043,7 +2043,7 @@ public class ConfigGifActivity extends BaseActivity implements
                         int materialId = data.getIntExtra("apply_new_material_id", 0);
                         List<Material> materials =
                                 VideoEditorApplication.getInstance().getProjectManager().database
-                                        .getMaterials(1);
+                                        .getMaterialsByType(1);
                         for (int i = 0; i < materials.size(); i++) {
                             if (materials.get(i).getId() == materialId) {
                                 SharedPreferences.Editor editor =

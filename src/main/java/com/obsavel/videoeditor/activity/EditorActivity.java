@@ -1609,7 +1609,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // 10,000,000 byte file with 4,000,000 already downloaded needs 6,000,000 free.
                     // When storage is short this returns early, so the network toast is not shown
                     // on top of it.
-                    if (MaterialCache.getFreeSpace() < item.fileSize - item.downloadLength)
+                    if (MaterialCache.getSdFreeSize() < item.fileSize - item.downloadLength)
                     {
                         ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.download_sd_full_fail, -1, 0);
                         return;

@@ -443,7 +443,7 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
                     }
                     // Compares the free space with the bytes still to fetch. For example, a 10 MB
                     // file with 4 MB downloaded needs 6 MB.
-                    if (MaterialCache.getFreeSpace() < item.fileSize
+                    if (MaterialCache.getSdFreeSize() < item.fileSize
                             - item.downloadLength) {
                         ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail,-1,0);
                         break;

@@ -99,7 +99,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				}
 				// Compares free storage with the bytes still to fetch. For example, a 5000-byte
 				// file with 2000 downloaded needs 3000.
-				if (MaterialCache.getFreeSpace() < (item.fileSize - item.downloadLength)) {
+				if (MaterialCache.getSdFreeSize() < (item.fileSize - item.downloadLength)) {
 					ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
 					return;
 				}

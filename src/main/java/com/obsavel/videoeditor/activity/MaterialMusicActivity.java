@@ -260,7 +260,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     // The storage check comes first and returns early, so the network toast shows
                     // only when enough space remains. Example: 10 MB file with 4 MB already
                     // fetched needs 6 MB free.
-                    if (MaterialCache.getFreeSpace() < (siteInfoBean.fileSize - siteInfoBean.downloadLength)) {
+                    if (MaterialCache.getSdFreeSize() < (siteInfoBean.fileSize - siteInfoBean.downloadLength)) {
                         ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
                         return;
                     }

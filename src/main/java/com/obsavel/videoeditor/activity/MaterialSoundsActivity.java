@@ -160,7 +160,7 @@ public class MaterialSoundsActivity extends BaseActivity
                     // Only the bytes still missing are compared with free space. With fileSize
                     // 5,000,000 and downloadLength 2,000,000, at least 3,000,000 bytes must be
                     // free, or the "storage full" toast is shown and the network check is skipped.
-                    if (MaterialCache.getFreeSpace() < item.fileSize - item.downloadLength) {
+                    if (MaterialCache.getSdFreeSize() < item.fileSize - item.downloadLength) {
                         ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
                         return;
                     }

@@ -111,7 +111,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                         0, "", urlPath, savePath, fileName, downloadLength, materialName, materialIcon, mediaID, material.getMusic_id(), materialType,
                         oldVerCode, verCode, price, filePaper, archiveFileName, materialDetail, modifyTime, isNew, materialBig, materialOrder, musicTimeStamp, itemlistStr, fileSize,
                         state, "", "", fileFlag, null, null, null, state == 4 ? "supdate" : scomment);
-                String[] result = DownloadManager.addDownloadTask(siteInfoBean, this);
+                String[] result = DownloadManager.startDownload(siteInfoBean, this);
                 return null != result[1] && "0".equals(result[1]);
             } else {
                 ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
@@ -439,7 +439,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                         // The table map is set to 1 before resuming, so reopening this screen
                         // during the download shows progress instead of the pause icon.
                         VideoEditorApplication.getInstance().getDownloadProgressMap().put(siteInfoBean.materialID, 1);
-                        DownloadManager.resumeDownloadTask(siteInfoBean, this);
+                        DownloadManager.resumeDownload(siteInfoBean, this);
                         downloadState = 1;
                         stateIcon.setVisibility(View.GONE);
                         progressPie.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                             // The version code from the download database is passed on so the task
                             // knows the previous version. It is 0 when the material was never
                             // downloaded.
-                            SiteInfoBean tempSiteInfoBean = VideoEditorApplication.getInstance().getProjectManager().downloadDb.findByMaterialId(material.getId());
+                            SiteInfoBean tempSiteInfoBean = VideoEditorApplication.getInstance().getProjectManager().downloadDb.getSiteInfoByMaterialId(material.getId());
                             if (tempSiteInfoBean != null) {
                                 versionCode = tempSiteInfoBean.materialVerCode;
                             }
@@ -509,7 +509,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                                 progressPie.setVisibility(View.VISIBLE);
                                 progressPie.setProgress(siteInfoBean.getProgressText());
                                 VideoEditorApplication.getInstance().getDownloadProgressMap().put(material.getId() + "", 1);
-                                DownloadManager.resumeDownloadTask(siteInfoBean, this);
+                                DownloadManager.resumeDownload(siteInfoBean, this);
                             }
                         } else {
                             ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);

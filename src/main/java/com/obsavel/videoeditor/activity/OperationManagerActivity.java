@@ -533,7 +533,7 @@ public class OperationManagerActivity extends BaseActivity
                     // Remaining bytes are file size minus what is already downloaded. For example,
                     // 5,000,000 minus 2,000,000 needs 3,000,000 bytes free. This branch returns
                     // rather than breaks, so the network check below is skipped.
-                    if (MaterialCache.getFreeSpace() < bean.fileSize - bean.downloadLength) {
+                    if (MaterialCache.getSdFreeSize() < bean.fileSize - bean.downloadLength) {
                         ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
                         return;
                     }

@@ -22,7 +22,7 @@ class TextStyleApplyRunnable implements Runnable {
             this.loader.activity.effectAdapter.setItems(this.loader.activity.buildToolItems());
             // A site info bean must exist for this style, because its fields are read without a
             // check.
-            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getProjectManager().siteInfoDao.getSiteInfoBean(this.loader.style);
+            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getProjectManager().siteInfoDao.getSiteInfoByMaterialId(this.loader.style);
             // For example, sFilePath "/a" with materialID 7 gives "/a/7material/".
             String strVideoStickerUnzipRootNew = siteInfoBean.sFilePath + File.separator + siteInfoBean.materialID + "material" + File.separator;
             this.loader.activity.fontApplied = Boolean.valueOf(true);

@@ -143,11 +143,11 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
         if (this.material.getMaterial_type() == 5 || this.material.getMaterial_type() == 14) {
             Boolean isDownAudio = false;
             if (material.music_id > 0) {
-                SiteInfoBean mSiteInfoBean = VideoEditorApplication.getInstance().getProjectManager().siteInfoDao.findById(material.music_id);
+                SiteInfoBean mSiteInfoBean = VideoEditorApplication.getInstance().getProjectManager().siteInfoDao.getSiteInfoByMaterialId(material.music_id);
                 if (mSiteInfoBean != null) {
                     String musicPath = mSiteInfoBean.getMusicPath();
                     if (TextUtils.isEmpty(musicPath)) {
-                        VideoEditorApplication.getInstance().getProjectManager().siteInfoDao.deleteById(material.music_id);
+                        VideoEditorApplication.getInstance().getProjectManager().siteInfoDao.deleteMaterial(material.music_id);
                         isDownAudio = true;
                     }
                 } else {  // 没有音乐记录时下载带音乐的包
@@ -199,7 +199,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
             return false;
         }
 
-        String[] listResult = DownloadManager.addDownloadTask(
+        String[] listResult = DownloadManager.startDownload(
                 new SiteInfoBean(
                         0,
                         "",
@@ -564,7 +564,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                 if (NetworkUtil.isNetworkConnected(this)) {
                     SiteInfoBean streamInfo = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId());
                     VideoEditorApplication.getInstance().getDownloadProgressMap().put(streamInfo.materialID, 1);
-                    DownloadManager.restartDownloadTask(streamInfo, this);
+                    DownloadManager.resumeDownload(streamInfo, this);
                     downloadState = 1;
                     progressBar.setVisibility(View.VISIBLE);
                     progressBar.setMax(100);
@@ -586,7 +586,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                         ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                         return;
                     }
-                    SiteInfoBean streamInfo = VideoEditorApplication.getInstance().getProjectManager().siteInfoDao.findById(material.getId());
+                    SiteInfoBean streamInfo = VideoEditorApplication.getInstance().getProjectManager().siteInfoDao.getSiteInfoByMaterialId(material.getId());
                     int oldVerCode = 0;
                     if (streamInfo != null) {
                         oldVerCode = streamInfo.materialVerCode;
@@ -623,7 +623,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                         Logger.debug("ThemeVideoPriviewDialogActivity", "siteInfoBean.materialID " + siteInfoBean.materialID);
                         Logger.debug("ThemeVideoPriviewDialogActivity", "siteInfoBean.state " + siteInfoBean.state);
                     }
-                    VideoEditorApplication.getInstance().getProjectManager().pauseTask(siteInfoBean);
+                    VideoEditorApplication.getInstance().getProjectManager().pauseDownload(siteInfoBean);
                 } else if (downloadState == 5) {
                     // Resume only works while site info for the material is still in the map;
                     // otherwise the click does nothing.
@@ -638,7 +638,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                             progressBar.setMax(100);
                             progressBar.setProgress(streamInfo.getProgress() / 10);
                             VideoEditorApplication.getInstance().getDownloadProgressMap().put("" + material.getId(), 1);
-                            DownloadManager.restartDownloadTask(VideoEditorApplication.getInstance().getSiteInfoTable().get
+                            DownloadManager.resumeDownload(VideoEditorApplication.getInstance().getSiteInfoTable().get
                                     ("" + material.getId()), this);
                         }
                     } else {

@@ -411,7 +411,7 @@ public class EmojiView extends LinearLayout {
         }
 
         //装入素材
-        List<Material> listMaterial = VideoEditorApplication.getInstance().getProjectManager().materialDao.getMaterialList(1);
+        List<Material> listMaterial = VideoEditorApplication.getInstance().getProjectManager().materialDao.getMaterialsByType(1);
         //获得文本 贴图的长度
         int pos = navigationIconIds.length;
         int len = listMaterial.size();

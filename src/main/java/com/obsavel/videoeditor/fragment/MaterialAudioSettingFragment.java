@@ -210,7 +210,7 @@ public class MaterialAudioSettingFragment extends Fragment implements EventListe
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Material> allMaterials = VideoEditorApplication.getInstance().getProjectManager().materialHelper.getAllMaterials(4);
+                List<Material> allMaterials = VideoEditorApplication.getInstance().getProjectManager().materialHelper.getMaterialsByType(4);
                 if (allMaterials != null) {
                     callback.onSuccess(allMaterials);
                 } else {

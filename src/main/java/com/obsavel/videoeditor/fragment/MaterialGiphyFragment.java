@@ -129,7 +129,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                     // Free space is checked against the bytes still to fetch, not the whole file.
                     // For example, fileSize 5000000 with downloadLength 2000000 needs 3000000
                     // free.
-                    if (MaterialCache.getFreeSpace() < itemUpdate.fileSize
+                    if (MaterialCache.getSdFreeSize() < itemUpdate.fileSize
                             - itemUpdate.downloadLength) {
                         ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         return;
@@ -145,7 +145,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                     if (gifAdapter != null) {
                         // The material database is read again so the adapter sees the item that
                         // just finished downloading.
-                        siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.fetch();
+                        siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.getSiteInfoTable();
                         gifAdapter.updateData(mediaResponse, siteInfoMap,true);
 
                     } else {
@@ -174,7 +174,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                     break;
                 case 10:
                     noDataLayout.setVisibility(View.GONE);//隐藏无数据提示图层
-                    siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.fetch();
+                    siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.getSiteInfoTable();
                     page=1;
                     if (gifAdapter != null) {
                         gifAdapter.updateData(mediaResponse, siteInfoMap,true);
@@ -185,7 +185,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                     break;
 
                 case 11:
-                    siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.fetch();
+                    siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.getSiteInfoTable();
                     if (gifAdapter != null) {
                         gifAdapter.updateData(mediaResponse, siteInfoMap,true);
                     }
@@ -617,7 +617,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
     public void onResume() {
         super.onResume();
         // The database is read again on resume, so items downloaded elsewhere show their state.
-        siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.fetch();
+        siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.getSiteInfoTable();
         if (visibleToUser) {
             // This fragment receives tasks only while it is the visible page.
             VideoEditorApplication.getInstance().downloadListener = this;

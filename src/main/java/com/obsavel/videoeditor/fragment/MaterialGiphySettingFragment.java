@@ -75,7 +75,7 @@ public class MaterialGiphySettingFragment extends Fragment implements AdapterVie
             @Override
             public void run() {
                 VideoEditorApplication videoEditorApplication= VideoEditorApplication.getInstance();
-                items = videoEditorApplication.getProjectManager().materialDb.fetchList();
+                items = videoEditorApplication.getProjectManager().materialDb.getSiteInfos();
 
                 // A null list from the database is reported as a failure with the text "error". An
                 // empty list counts as success.

@@ -278,7 +278,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Material> materialList = VideoEditorApplication.getInstance().getProjectManager().materialStore.queryMaterials(7);
+                List<Material> materialList = VideoEditorApplication.getInstance().getProjectManager().materialStore.getMaterialsByType(7);
                 if (materialList != null) {
                     callback.onSuccess(materialList);
                 } else {

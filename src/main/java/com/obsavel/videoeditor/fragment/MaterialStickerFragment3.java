@@ -79,7 +79,7 @@ public class MaterialStickerFragment3 extends Fragment implements EventListener{
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Material> list = VideoEditorApplication.getInstance().getProjectManager().materialDao.queryMaterials(10);
+                List<Material> list = VideoEditorApplication.getInstance().getProjectManager().materialDao.getMaterialsByType(10);
                 if(list!=null){
                     callback.onSuccess(list);
                 }else{

@@ -56,12 +56,12 @@ public class MaterialStickerFragment5 extends Fragment implements
      * @param callback 读取素材回调
      */
     private void loadMaterials(final AppStartConfigFetcher.RequestCallback callback) {
-        // queryMaterials runs off the main thread. The callback is invoked on this worker thread,
+        // getMaterialsByType runs off the main thread. The callback is invoked on this worker thread,
         // and a null result is reported as a failure with the message "error".
         Thread localThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                List<Material> data = VideoEditorApplication.getInstance().getProjectManager().materialStore.queryMaterials(1);
+                List<Material> data = VideoEditorApplication.getInstance().getProjectManager().materialStore.getMaterialsByType(1);
                 if (data != null) {
                     callback.onSuccess(data);
                 } else {

@@ -277,7 +277,7 @@ public class MaterialThemeFragment extends BaseFragment
           }
 
           // 增加预计内存判断，如果内存不足提示
-          long scTmp = MaterialCache.getFreeSpace();
+          long scTmp = MaterialCache.getSdFreeSize();
           // This is the number of bytes still to fetch. A 10 MB file with 4 MB downloaded needs 6
           // MB free.
           long needCapacity = mSiteInfoBean.fileSize - mSiteInfoBean.downloadLength;

@@ -472,7 +472,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 			materials.get(i).setMaterial_icon(resource_url+ materials.get(i).getMaterial_icon());
 			materials.get(i).setMaterial_pic(resource_url + materials.get(i).getMaterial_pic());
 			// Materials already present in the download database are no longer flagged as new.
-			if(materialDb.getDownloadedMaterial( materials.get(i).getId())!= null){
+			if(materialDb.findById( materials.get(i).getId())!= null){
 				materials.get(i).setIs_new(0);
 			}
 		}
@@ -521,7 +521,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 								.setImageResource(R.drawable.ic_store_pause);
 					}
 				}
-				long sd_remain = MaterialCache.getFreeSpace();
+				long sd_remain = MaterialCache.getSdFreeSize();
 				// The bytes still needed are fileSize minus downloadLength. For example, 8000000 -
 				// 3000000 needs 5000000 free bytes, or the download-full toast is shown.
 				if (sd_remain < siteInfoBeanOnlyState.fileSize
@@ -664,7 +664,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 					
 					newMaterials.get(i).setMaterial_icon(resource_url+ newMaterials.get(i).getMaterial_icon());
 					newMaterials.get(i).setMaterial_pic(resource_url + newMaterials.get(i).getMaterial_pic());
-					if(materialDb.getDownloadedMaterial( newMaterials.get(i).getId())!= null){
+					if(materialDb.findById( newMaterials.get(i).getId())!= null){
 						newMaterials.get(i).setIs_new(0);
 					}
 				}
