@@ -309,7 +309,7 @@ public class MusicSettingDialog implements MusicPlayer.PlaybackListener{
         // preselect 20000 ms.
         float progress = rangeSeekBar.getProgress();
         int selectTime = startTime + (int) ((endTime-startTime)*progress);
-        DialogUtils.showTimeSelectDialog(context, cancelOnClick, null, selectTime, 0, musicPlayer.getDuration(), startTime, endTime, false, 0, 12);
+        DialogUtils.showDurationInputDialogFull(context, cancelOnClick, null, selectTime, 0, musicPlayer.getDuration(), startTime, endTime, false, 0, 12);
     }
 
     private SoundEntity saveSoundEntity(Material info, boolean reset) {

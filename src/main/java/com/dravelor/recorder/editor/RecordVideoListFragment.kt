@@ -269,7 +269,7 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
 
     private fun confirmDelete() {
         if (selectedItems.size != 0) {
-            DialogUtils.showTwoButtonTips(vContext, null, vContext!!.getString(R.string.sure_delete_file), "", "",
+            DialogUtils.showTipsWithButtonTexts(vContext, null, vContext!!.getString(R.string.sure_delete_file), "", "",
                 View.OnClickListener { onDeleteConfirmed(it) },
                 View.OnClickListener { onDeleteCancelled(it) },
                 null, true)

@@ -2348,7 +2348,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 	}
 
 	private void showSaveConfirm() {
-		DialogUtils.showEditorTipsDialog(ConfigDrawActivity.this, "",
+		DialogUtils.showConfirmDialog(ConfigDrawActivity.this, "",
 				getString(R.string.save_operation),
 				false,
 				false, new View.OnClickListener() {

@@ -1624,7 +1624,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				return false;
 			}
 		};
-		DialogUtils.showEditorTipsDialog(this, "",
+		DialogUtils.showConfirmDialog(this, "",
 				getString(R.string.save_operation),
 				false, false,
 				confirmListener,

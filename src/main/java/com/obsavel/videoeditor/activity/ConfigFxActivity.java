@@ -1292,7 +1292,7 @@ public class ConfigFxActivity extends BaseActivity implements
 
     private void confirmExitDialog() {
         // The first button saves, the second discards, and a key press only closes the dialog.
-        DialogUtils.showEditorTipsDialog(this, "",
+        DialogUtils.showConfirmDialog(this, "",
                 getString(R.string.save_operation), false, false,
                 new View.OnClickListener() {
                     @Override

@@ -256,7 +256,7 @@ public class ConfigGifActivity extends BaseActivity implements
      * key just dismisses the dialog.
      */
     private void showSaveDialog() {
-        DialogUtils.showEditorTipsDialog(this, "", getString(R.string.save_operation), false,
+        DialogUtils.showConfirmDialog(this, "", getString(R.string.save_operation), false,
                 false,
                 new android.view.View.OnClickListener() {
                     @Override

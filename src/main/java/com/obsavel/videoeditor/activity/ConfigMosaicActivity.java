@@ -866,7 +866,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
     private void confirmExit() {
         // The first listener saves and the second discards. A key press only dismisses the dialog
         // and returns false so the event is not consumed.
-        DialogUtils.showEditorTipsDialog(this, "",
+        DialogUtils.showConfirmDialog(this, "",
                 getString(R.string.save_operation), false, false,
                 new View.OnClickListener() {
                     @Override

@@ -1161,7 +1161,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
     }
 
     private void showSaveConfirm() {
-        DialogUtils.showEditorTipsDialog(this,
+        DialogUtils.showConfirmDialog(this,
                 "",
                 getString(R.string.save_operation),
                 false, false,

@@ -254,7 +254,7 @@ public class ConfigSortItemActivity extends BaseActivity implements
 
     private void confirmSaveOrExit() {
         // The first listener saves and closes. The second closes without saving.
-        DialogUtils.showEditorTipsDialog(this, "",
+        DialogUtils.showConfirmDialog(this, "",
                 getString(R.string.save_operation), false, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -621,7 +621,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
      * The first button keeps the edits. The second restores the original voice list.
      */
     private void showSaveDialog() {
-        DialogUtils.showTwoButtonDialog(this, "",
+        DialogUtils.showConfirmDialog(this, "",
                 getString(R.string.save_operation),
                 false, false, new View.OnClickListener() {
                     @Override

@@ -1003,7 +1003,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         };
 
         // The end passed to the dialog is capped at the timeline length in ms.
-        DialogUtils.showDurationDialog(activity, onclickListener, null, (int) (timelineManager.getMediaSequence().getTotalDuration() * 1000), (int) (playerView.getRenderTime() * 1000), currentSticker.gVideoStartTime, currentSticker.gVideoEndTime > (int) (timelineManager.getMediaSequence().getTotalDuration() * 1000) ? (int) (timelineManager.getMediaSequence().getTotalDuration() * 1000) : currentSticker.gVideoEndTime,
+        DialogUtils.showDurationInputDialog(activity, onclickListener, null, (int) (timelineManager.getMediaSequence().getTotalDuration() * 1000), (int) (playerView.getRenderTime() * 1000), currentSticker.gVideoStartTime, currentSticker.gVideoEndTime > (int) (timelineManager.getMediaSequence().getTotalDuration() * 1000) ? (int) (timelineManager.getMediaSequence().getTotalDuration() * 1000) : currentSticker.gVideoEndTime,
                 9);
 
 

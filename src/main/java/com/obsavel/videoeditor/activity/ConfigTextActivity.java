@@ -2485,7 +2485,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
 
     private void showSaveConfirmDialog() {
-        DialogUtils.showEditorTipsDialog(ConfigTextActivity.this, "", getString(R.string.save_operation), false, false,
+        DialogUtils.showConfirmDialog(ConfigTextActivity.this, "", getString(R.string.save_operation), false, false,
 
                 new View.OnClickListener() {
 
@@ -4527,7 +4527,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
 	public void showFontTipDialog(){
 		String addText = getString(R.string.add);
-		Dialog dialog = DialogUtils.showTipsWithListeners(this,
+		Dialog dialog = DialogUtils.showConfirmDialog(this,
 				getString(R.string.add_font_tip_title)
 				, getString(R.string.add_font_tip_content).replace("1VRecorder","MasterRecorder")
 				, true, false,

@@ -613,7 +613,7 @@ public class ConfigVoiceActivity extends BaseActivity
 	}
 
 	private void showSaveConfirmDialog() {
-		DialogUtils.showChoiceDialog(this, "",
+		DialogUtils.showConfirmDialog(this, "",
 				getString(R.string.save_operation),
 				false,
 				false,

@@ -349,7 +349,7 @@ class GoogleVipBuyActivity : BaseActivity() {
 
     private fun showLoadingDialog() {
         if (loadingDialog == null) {
-            loadingDialog = DialogUtils.createTipDialog(context, true, null, null, null)
+            loadingDialog = DialogUtils.showGoogleConnFailDialog(context, true, null, null, null)
         }
         loadingDialog!!.show()
     }

@@ -532,7 +532,7 @@ public class GoogleVipBuyFirstShowActivity extends BaseActivity {
                     desc = "\u2014\u2014\u2014\u2014\u2014\u2014";
                 }
 
-                DialogUtils.showKeepSubscribeDialog(this, productId, desc, dialog -> onExitConfirmed(dialog));
+                DialogUtils.showRetainDialog(this, productId, desc, dialog -> onExitConfirmed(dialog));
                 return;
             }
         }

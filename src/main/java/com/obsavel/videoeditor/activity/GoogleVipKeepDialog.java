@@ -358,7 +358,7 @@ public class GoogleVipKeepDialog extends BaseActivity {
 
     private void showLoadingDialog() {
         if (dialog == null) {
-            dialog = DialogUtils.createDialog(context, true, null, null, null);
+            dialog = DialogUtils.showGoogleConnFailDialog(context, true, null, null, null);
         }
         dialog.show();
     }

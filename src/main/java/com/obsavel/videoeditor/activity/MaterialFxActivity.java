@@ -474,7 +474,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 		WindowHelper.logEventWithParam(activity, "PURCHASE_SHOW_INITIATE_WINDOW", "material_banner");
 		if(purchaseDialog==null){
 			// Built once and reused on later clicks.
-			purchaseDialog=DialogUtils.createPurchaseDialog(activity, true,null, null,null);
+			purchaseDialog=DialogUtils.showGoogleConnFailDialog(activity, true,null, null,null);
 		}
 		purchaseDialog.show();
 	}

@@ -930,7 +930,7 @@ public class MaterialSoundsActivity extends BaseActivity
         WindowHelper.reportEventWithValue(activity, "PURCHASE_SHOW_INITIATE_WINDOW", "material_banner");
         // The dialog is built once and reused on later banner clicks.
         if (purchaseDialog == null) {
-            purchaseDialog = DialogUtils.createPurchaseDialog(activity, true, null, null, null);
+            purchaseDialog = DialogUtils.showGoogleConnFailDialog(activity, true, null, null, null);
         }
         purchaseDialog.show();
     }

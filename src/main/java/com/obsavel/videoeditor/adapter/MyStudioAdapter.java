@@ -133,7 +133,7 @@ public class MyStudioAdapter extends BaseAdapter {
     public void showRenameDialog(Context context, int position, final String path, final MyStudioAdapter adapter) {
         // The new name keeps the old parent folder and extension: path "/v/a.mp4" with "b" becomes
         // "/v/b.mp4". The dialog closes whether or not a name was entered.
-        final Dialog dialog = DialogUtils.showInputDialog(context,
+        final Dialog dialog = DialogUtils.showInputWithTitleDialog(context,
                 context.getString(R.string.rename_dialog_title),
                 null,
                 null, null);

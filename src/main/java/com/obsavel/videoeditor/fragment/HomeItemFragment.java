@@ -1455,7 +1455,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         String title = getString(R.string.choose_4k_buypro_title);
         String content = getResources().getString(R.string.choose_4k_buypro_content);
         content = content.replace("V Recorder", " Master Recorder");
-        Dialog dialog = DialogUtils.showTipsWithListeners(getActivity(), title, content, true, false,
+        Dialog dialog = DialogUtils.showConfirmDialog(getActivity(), title, content, true, false,
                 new OnClickListener(){
                     @Override
                     public void onClick(View v) {

@@ -383,7 +383,7 @@ public class VideoPlayCompleteDialogFragment extends DialogFragment {
     }
 
     private void showPurchaseDialog() {
-        DialogUtils.createTipDialog(getContext(), true, null, null, null).show();
+        DialogUtils.showGoogleConnFailDialog(getContext(), true, null, null, null).show();
     }
 
     private void setPriceDescText(String priceDesc) {

@@ -223,7 +223,7 @@ public class ScreenCapturePopup extends PopupWindow {
      * the media scanner to rescan the path. Both buttons post a ClosePaintEvent.
      */
     public void confirmDelete() {
-        DialogUtils.showTwoButtonTips(
+        DialogUtils.showTipsWithButtonTexts(
                 context,
                 null,
                 context.getString(R.string.sure_delete_file),

@@ -348,7 +348,7 @@ public class ImageListFragment extends BaseLazyFragment implements View.OnClickL
             return;
         }
 
-        DialogUtils.showTwoButtonTips(context, null, context.getString(R.string.sure_delete_file), "", "",
+        DialogUtils.showTipsWithButtonTexts(context, null, context.getString(R.string.sure_delete_file), "", "",
                 (view) -> onDeleteConfirmed(view), (view) -> onEmptyClick(view), null, true);
     }
 

@@ -765,7 +765,7 @@ public class SettingFragment extends BaseLazyFragment
     private void showRestoreDialog() {
         // The restore dialog is built once and reused for the life of this fragment.
         if (pendingDialog == null) {
-            pendingDialog = DialogUtils.createRestoreDialog(getActivity(), true, null, null, null);
+            pendingDialog = DialogUtils.showGoogleConnFailDialog(getActivity(), true, null, null, null);
         }
         pendingDialog.show();
     }
@@ -1223,7 +1223,7 @@ public class SettingFragment extends BaseLazyFragment
                 if (videoResolution <= 1 && !proMember) {
                     videoResolution = 2;
                 }
-                DialogUtils.showFiveOptionDialog(
+                DialogUtils.showOptionDialog(
                         getContext(),
                         dialogTitle,
                         null,
