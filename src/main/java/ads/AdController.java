@@ -364,12 +364,12 @@ public class AdController implements AdNetworkProvider {
             if(!item.isClicked()){
                 item.setClicked(true);
                 reportEvent(item, 3);
-                AdConfig.adCache.put(item.getPkgName(),item);
+                AdConfig.adCache.put(item.getPackageName(),item);
             }
 
             // An installed app is launched directly. Otherwise a market details link for the
             // package is opened.
-            Intent intent = AdConfig.context.getPackageManager().getLaunchIntentForPackage(item.getPkgName());
+            Intent intent = AdConfig.context.getPackageManager().getLaunchIntentForPackage(item.getPackageName());
             if (intent == null) {
                 intent = new Intent();
                 Intent intent2 = AdConfig.context.getPackageManager().getLaunchIntentForPackage("com.huawei.appmarket");
@@ -379,7 +379,7 @@ public class AdController implements AdNetworkProvider {
                     intent.setPackage("com.huawei.appmarket");
                 }
 
-                intent.setData(Uri.parse("market://details?id=" + item.getPkgName()));
+                intent.setData(Uri.parse("market://details?id=" + item.getPackageName()));
                 // NEW_TASK lets the view's context start the store page even when that context is
                 // not an activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -129,7 +129,7 @@ public class AdLoader2 {
                                             // Ads whose package already has a launch intent,
                                             // meaning it is installed, are skipped. With no
                                             // context, nothing is filtered.
-                                            Intent intent = context.getPackageManager().getLaunchIntentForPackage(item.getPkgName());
+                                            Intent intent = context.getPackageManager().getLaunchIntentForPackage(item.getPackageName());
                                             if (intent != null) {
                                                 continue;
                                             }

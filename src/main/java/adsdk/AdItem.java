@@ -42,14 +42,6 @@ public class AdItem {
         this.adName = adName;
     }
 
-    public String getTitle() {
-        return adName;
-    }
-
-    public String getPkgName() {
-        return pkgName;
-    }
-
     public String getPackageName() {
         return pkgName;
     }
@@ -63,10 +55,6 @@ public class AdItem {
     }
 
     public String getDescription() {
-        return adDes;
-    }
-
-    public String getContent() {
         return adDes;
     }
 
@@ -162,9 +150,5 @@ public class AdItem {
     /** Counts the impression and makes the view open the ad when clicked. */
     public void registerView(View view) {
         tracker().show(this, view);
-    }
-
-    public void bindView(View view) {
-        registerView(view);
     }
 }

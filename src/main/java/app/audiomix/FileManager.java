@@ -568,7 +568,7 @@ public class FileManager {
         // The volume map is read once and cached, so storage mounted later is not seen by this
         // method.
         if (storageVolumes == null) {
-            storageVolumes = StorageInfo.getStorageVolumes();
+            storageVolumes = StorageInfo.getAllStorageLocations();
         }
         File external = storageVolumes.get("externalSdCard");
         if (external == null) {

@@ -48,18 +48,14 @@ public class LogcatManager {
         if (instance == null) {
             instance = new LogcatManager(context);
         }
-        if (isEnabled(context)) {
+        if (isLogEnabled(context)) {
             instance.start();
         }
         return instance;
     }
 
-    public static boolean isEnabled(Context context) {
-        return UserInfoPrefs.getDebug(context);
-    }
-
     public static boolean isLogEnabled(Context context) {
-        return isEnabled(context);
+        return UserInfoPrefs.getDebug(context);
     }
 
     /** The log folder, ending with a separator. */

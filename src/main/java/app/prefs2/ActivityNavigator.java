@@ -46,10 +46,6 @@ public class ActivityNavigator {
         }
     }
 
-    public void closeActivity(Class<? extends Activity> cls) {
-        finishActivity(cls);
-    }
-
     /** Finishes every open screen except {@code keep}. */
     public synchronized void finishAll(Activity keep) {
         for (Activity activity : new ArrayList<>(activities)) {

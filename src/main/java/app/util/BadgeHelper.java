@@ -1,6 +1,5 @@
 package app.util;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -41,14 +40,5 @@ public class BadgeHelper {
 
     public static void removeBadge(Context context) {
         setBadgeCount(context, 0);
-    }
-
-    public static void clearBadge(Context context) {
-        setBadgeCount(context, 0);
-    }
-
-    /** The app was opened while its icon had a badge: the badge goes. */
-    public static void handleBadgeClick(Activity activity) {
-        removeBadge(activity);
     }
 }

@@ -44,10 +44,6 @@ public class NetworkUtil {
         return info != null && info.isConnectedOrConnecting();
     }
 
-    public static boolean isConnected(Context context) {
-        return isNetworkConnected(context);
-    }
-
     /**
      * The active network's kind: "WIFI", "4G", "3G", "2G", "" for another connected network and
      * "NONE" when offline. The values are string literals (callers compare them with ==).

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 /**
  * Tells a listener when the screen turns on or off. Setting the listener registers the receiver;
- * unregister (or release) removes it.
+ * unregister removes it.
  */
 public class ScreenStateReceiver extends BroadcastReceiver {
 
@@ -36,14 +36,6 @@ public class ScreenStateReceiver extends BroadcastReceiver {
         }
     }
 
-    public void setListener(ScreenStateListener listener) {
-        setScreenStateListener(listener);
-    }
-
-    public void registerListener(ScreenStateListener listener) {
-        setScreenStateListener(listener);
-    }
-
     public void unregister() {
         if (registered) {
             try {
@@ -54,10 +46,6 @@ public class ScreenStateReceiver extends BroadcastReceiver {
             registered = false;
         }
         listener = null;
-    }
-
-    public void release() {
-        unregister();
     }
 
     @Override

@@ -43,8 +43,4 @@ public class StorageInfo {
         }
         return map;
     }
-
-    public static Map<String, File> getStorageVolumes() {
-        return getAllStorageLocations();
-    }
 }

@@ -493,7 +493,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                     Logger.error("MaterialEffectHeaderAdapter", "holder1.item.getId()" + selectedHolder.item.getId());
                     Logger.error("MaterialEffectHeaderAdapter", "holder1.state" + selectedHolder.state);
                     Logger.error("MaterialEffectHeaderAdapter", "state == 6");
-                    if (NetworkUtil.isConnected(context)) {
+                    if (NetworkUtil.isNetworkConnected(context)) {
                         SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoTable.get(selectedHolder.item.getId() + "");
                         // The table map is set to 1 before resuming so that any rebind during the
                         // download shows the progress view.
@@ -511,7 +511,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                     if (selectedHolder.state == 0) {//普通下载
                         // A fresh download has no previous version, so 0 is sent.
                         int oldVerCode = 0;
-                        if (NetworkUtil.isConnected(context)) {
+                        if (NetworkUtil.isNetworkConnected(context)) {
                             // The worker thread only posts message 1; the download itself is
                             // queued on the handler's thread.
                             new Thread(new Runnable() {
@@ -533,7 +533,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                             ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                     } else if (selectedHolder.state == 4) {//点击重新下载
-                        if (NetworkUtil.isConnected(context)) {
+                        if (NetworkUtil.isNetworkConnected(context)) {
                             Logger.error("MaterialEffectHeaderAdapter", "holder1.item.getId()" + selectedHolder.item.getId());
                             SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().projectManager.siteInfoDatabase.getSiteInfoByMaterialId(selectedHolder.item.getId());
                             // For a re-download, the old version code comes from the stored site
@@ -573,7 +573,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                         VideoEditorApplication.getInstance().projectManager.pauseDownload(siteInfoBean);
                         VideoEditorApplication.getInstance().getDownloadProgressMap().put(selectedHolder.item.getId() + "", 5);
                     } else if (selectedHolder.state == 5) {//继续下载
-                        if (NetworkUtil.isConnected(context)) {
+                        if (NetworkUtil.isNetworkConnected(context)) {
                             // Without a site-info entry nothing happens, and the row stays in
                             // state 5.
                             if (VideoEditorApplication.getInstance().getSiteInfoTable().get(selectedHolder.item.getId() + "") != null) {

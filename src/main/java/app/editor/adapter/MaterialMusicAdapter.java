@@ -751,7 +751,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                 Logger.error("MaterialMusicAdapter", "holder1.item.getId()" + clickedHolder.material.getId());
                 Logger.error("MaterialMusicAdapter", "holder1.state" + clickedHolder.state);
                 Logger.error("MaterialMusicAdapter", "state == 6");
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtil.isNetworkConnected(context)) {
                     SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoTable.get("" + clickedHolder.material.getId());
                     // The table map is set to 1 before resuming, so a rebind during the download
                     // shows the progress pie.
@@ -767,7 +767,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
             } else if (clickedHolder.state == 0) {
                 // The message is posted from a worker thread to downloadHandler, which starts the
                 // download. A new download always has oldVerCode 0.
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtil.isNetworkConnected(context)) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -790,7 +790,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                     ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                 }
             } else if (clickedHolder.state == 4) {
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtil.isNetworkConnected(context)) {
 
                     Logger.error("MaterialMusicAdapter", "holder1.item.getId()" + clickedHolder.material.getId());
 
@@ -843,7 +843,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
             } else if (clickedHolder.state == 5) {
                 // The download resumes only when siteInfoMap still has the entry. Otherwise
                 // nothing changes and no toast is shown.
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtil.isNetworkConnected(context)) {
                     //继续下载
                     SiteInfoBean siteInfoBean = null;
                     if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + clickedHolder.material.getId()) != null) {

@@ -174,7 +174,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 				case 0:
 					// 开始下载
 
-					if (NetworkUtil.isConnected(context)) {
+					if (NetworkUtil.isNetworkConnected(context)) {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
@@ -195,7 +195,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 					}
 					break;
 				case 4://开始下载
-					if (NetworkUtil.isConnected(context)) {
+					if (NetworkUtil.isNetworkConnected(context)) {
 						Logger.info("MaterialTextStyleHeaderAdapter", "holder1.item.getId()" + holder.item.getId());
 						// The version code of the installed copy goes with the task, so
 						// downloadMaterial marks it as an update ("supdate").
@@ -243,7 +243,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 					break;
 				case 5//暂停中
 				:
-					if (NetworkUtil.isConnected(context)) {
+					if (NetworkUtil.isNetworkConnected(context)) {
 						// Resume only works if the task is still in the site info map; otherwise
 						// the click does nothing.
 						if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId()) != null) {
@@ -274,7 +274,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 			Logger.info("MaterialTextStyleHeaderAdapter", "holder1.item.getId()" + holder.item.getId());
 			Logger.info("MaterialTextStyleHeaderAdapter", "holder1.state" + holder.state);
 			Logger.info("MaterialTextStyleHeaderAdapter", "state == 6");
-			if (NetworkUtil.isConnected(context)) {
+			if (NetworkUtil.isNetworkConnected(context)) {
 				// The condition above guarantees this bean is present and in state 6.
 				SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId());
 				VideoEditorApplication.getInstance().getDownloadProgressMap().put(bean.materialID, 1);

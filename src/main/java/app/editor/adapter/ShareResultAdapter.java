@@ -206,10 +206,10 @@ public class ShareResultAdapter extends BaseAdapter {
                 view.setTag(holder);
             }
             AdItem adItem=(AdItem)getItem(position);
-            adItem.bindView(holder.adLayout);
+            adItem.registerView(holder.adLayout);
             adItem.loadIcon(0,holder.adIcon);
-            String title = adItem.getTitle();
-            String content = adItem.getContent();
+            String title = adItem.getAdName();
+            String content = adItem.getDescription();
             holder.titleView.setText(title);
             holder.contentView.setText(content);
         }

@@ -23,8 +23,4 @@ public class ExceptionReporter {
             Log.w(TAG, "crash reporting unavailable: " + e.getMessage());
         }
     }
-
-    public static void report(Throwable throwable) {
-        record(throwable);
-    }
 }

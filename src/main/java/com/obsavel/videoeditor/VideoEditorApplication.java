@@ -1645,7 +1645,7 @@ public class VideoEditorApplication extends MultiDexApplication {
         // 保存首次安装时间
         if (UserInfoPrefs.getInstallTime(appContext) == 0) {
 
-            BadgeHelper.clearBadge(appContext);
+            BadgeHelper.removeBadge(appContext);
             UserInfoPrefs.setBadgeShown(this, Boolean.FALSE);
 
             UserInfoPrefs.setInstallTime(appContext,

@@ -328,7 +328,7 @@ public class VideoEditorToolsFragment extends BaseLazyFragment {
         }
         AdItem adItem = AdManager.toolAds.get(this.adIndex);
         adItem.loadIcon(0, this.mToolAdIv);
-        String title = adItem.getTitle();
+        String title = adItem.getAdName();
         String description = adItem.getDescription();
         int type = adItem.getType();
         TextView textView = this.mToolAdNameTv;

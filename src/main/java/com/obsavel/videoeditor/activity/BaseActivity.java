@@ -82,7 +82,7 @@ public class BaseActivity extends AppCompatActivity {
             badgeChecking = true;
             UserInfoPrefs.setBadgeAppIcon(this, Boolean.FALSE);
             WindowHelper.reportEvent(this,"BGS_BADGED_ONCLICK_APP");
-            BadgeHelper.handleBadgeClick(this);
+            BadgeHelper.removeBadge(this);
             badgeChecking = false;
         }
     }

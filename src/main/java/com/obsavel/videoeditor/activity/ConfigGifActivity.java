@@ -359,7 +359,7 @@ public class ConfigGifActivity extends BaseActivity implements
                                 R.string.download_sd_full_fail, -1, 0);
                         return;
                     }
-                    if (!NetworkUtil.isConnected(currentActivity)) {
+                    if (!NetworkUtil.isNetworkConnected(currentActivity)) {
                         ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                     }
                     break;
@@ -2362,7 +2362,7 @@ public class ConfigGifActivity extends BaseActivity implements
      * The offset stays as the item count.
      */
     public void loadMoreGiphy() {
-        if (NetworkUtil.isConnected(currentActivity)) {
+        if (NetworkUtil.isNetworkConnected(currentActivity)) {
             if (currentTab == 2) {
                 loveNextPage++;
                 loadMoreFlag = 1;
@@ -3874,7 +3874,7 @@ public class ConfigGifActivity extends BaseActivity implements
      * network, the pull indicator stops and a toast is shown.
      */
     public void loadGiphyPage() {
-        if (NetworkUtil.isConnected(currentActivity)) {
+        if (NetworkUtil.isNetworkConnected(currentActivity)) {
             if (currentTab == 2) {
                 loveNextPage = 1;
                 loadMoreFlag = 0;

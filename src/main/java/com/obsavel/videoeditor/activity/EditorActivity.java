@@ -1615,7 +1615,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         return;
                     }
 
-                    if (!NetworkUtil.isConnected(context))
+                    if (!NetworkUtil.isNetworkConnected(context))
                     {
                         ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.network_bad, -1, 0);
                     }

@@ -1553,7 +1553,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         initViews();
 
         screenStateWatcher = new ScreenStateReceiver(this);
-        screenStateWatcher.registerListener(new ScreenStateReceiver.ScreenStateListener() {
+        screenStateWatcher.setScreenStateListener(new ScreenStateReceiver.ScreenStateListener() {
             @Override
             public void onScreenOn() {
                 Logger.info(logTag, "onScreenOn");
@@ -1573,7 +1573,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         Logger.info(logTag, "onDestroy begin");
         Logger.debug("WebViewURLAd", "onDestroy");
         super.onDestroy();
-        screenStateWatcher.release();
+        screenStateWatcher.unregister();
         // Cancels a notification left by an export that never finished, and drops the shared
         // notifier so the next export starts clean.
         if (!exportFinished && VideoEditorApplication.exportNotifier != null) {

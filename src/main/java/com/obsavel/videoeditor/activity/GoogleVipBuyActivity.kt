@@ -341,7 +341,7 @@ class GoogleVipBuyActivity : BaseActivity() {
     private fun isNetworkUnavailable(): Boolean {
         // The dialog is built on first use and reused afterwards. This check returns true both
         // when offline and when the Play Store is not installed.
-        return if (!NetworkUtil.isConnected(context) || !VideoEditorApplication.isGooglePlayInstalled()) {
+        return if (!NetworkUtil.isNetworkConnected(context) || !VideoEditorApplication.isGooglePlayInstalled()) {
             showLoadingDialog()
             true
         } else false
@@ -517,7 +517,7 @@ class GoogleVipBuyActivity : BaseActivity() {
         // A VIP user never reaches this point. The retain dialog needs both of these: (offline, or
         // no shuffle response, or retain_window_status 1) and a typeKey of first_in. Every other
         // case closes at once.
-        if (!NetworkUtil.isConnected(this) || rateShow == null || rateShow.retain_window_status == 1) {
+        if (!NetworkUtil.isNetworkConnected(this) || rateShow == null || rateShow.retain_window_status == 1) {
             if (null != typeKey && typeKey.equals("first_in", ignoreCase = true)) {
                 // weekId is simply secondSkuId, which can be a week, month or year SKU depending
                 // on guideType.

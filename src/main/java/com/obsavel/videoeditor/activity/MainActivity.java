@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity implements
         if (isReportUM) {
             ExportCrashUtil.getInstance().reset();
         }
-        if (LogcatManager.isEnabled(VideoEditorApplication.getInstance())) {
+        if (LogcatManager.isLogEnabled(VideoEditorApplication.getInstance())) {
             if (isReportUM) {
                 if (VideoEditorApplication.canShowPromotion(VideoEditorApplication.getInstance())) {
                     final String progressValue = crash_progress;
@@ -568,7 +568,7 @@ public class MainActivity extends BaseActivity implements
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                if (LogcatManager.isEnabled(VideoEditorApplication.getInstance())) {
+                                if (LogcatManager.isLogEnabled(VideoEditorApplication.getInstance())) {
                                     LogcatManager.closeLog();
                                     LogcatManager.getInstance(VideoEditorApplication.getInstance()).uploadAll();
                                 }
@@ -584,7 +584,7 @@ public class MainActivity extends BaseActivity implements
                         @Override
                         public void run() {
                             FileUtil.deleteFile(LogcatManager.getLogDir());
-                            if (LogcatManager.isEnabled(VideoEditorApplication.getInstance())) {
+                            if (LogcatManager.isLogEnabled(VideoEditorApplication.getInstance())) {
                                 LogcatManager.getInstance(VideoEditorApplication.getInstance()).uploadAll();
                             }
                         }
@@ -1095,7 +1095,7 @@ public class MainActivity extends BaseActivity implements
     protected void onDestroy() {
         Stats.onResume();
         unregisterReceivers();
-        if (LogcatManager.isEnabled(this)) {
+        if (LogcatManager.isLogEnabled(this)) {
             LogcatManager.getInstance(this).stop();
         }
         DatabaseManager.close();
@@ -1545,7 +1545,7 @@ public class MainActivity extends BaseActivity implements
 
             @Override
             public void onClick(View view) {
-                if (NetworkUtil.isConnected(activityContext)) {
+                if (NetworkUtil.isNetworkConnected(activityContext)) {
                     downloadSoLibrary(type);
                 } else {
                     ToastUtil.showTextWithGravity(getResources().getString(R.string.network_bad), -1, 0);

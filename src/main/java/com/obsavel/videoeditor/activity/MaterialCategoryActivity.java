@@ -338,7 +338,7 @@ public class MaterialCategoryActivity extends BaseActivity {
 					intent.putExtra("apply_new_theme_id",data.getIntExtra("apply_new_theme_id", 0));
 					startActivity(intent);
 					finish();
-					ActivityNavigator.getInstance().closeActivity(MaterialActivity.class);
+					ActivityNavigator.getInstance().finishActivity(MaterialActivity.class);
 				}
 			}else if(resultCode==10){
 				if(categoryType==1){

@@ -263,7 +263,7 @@ public class OperationManagerActivity extends BaseActivity
             message.what = 10;
             messageHandler.sendMessage(message);
         } else {
-            if (NetworkUtil.isConnected(this)) {
+            if (NetworkUtil.isNetworkConnected(this)) {
                 noDataLayout.setVisibility(View.GONE);
                 refreshLayout.setVisibility(View.GONE);
                 // A request is sent only when the music list is still empty, so returning to a
@@ -538,7 +538,7 @@ public class OperationManagerActivity extends BaseActivity
                         return;
                     }
 
-                    if (!NetworkUtil.isConnected(OperationManagerActivity.this)) {
+                    if (!NetworkUtil.isNetworkConnected(OperationManagerActivity.this)) {
                         ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                         break;
                     }
@@ -1006,7 +1006,7 @@ public class OperationManagerActivity extends BaseActivity
     public void onClick(View v) {
         // Reload is allowed only online. It shows the loader before sending the request.
         if (v.getId() == R.id.btn_reload_material_list) {
-            if (NetworkUtil.isConnected(this)) {
+            if (NetworkUtil.isNetworkConnected(this)) {
                 loadingDialog.show();
                 requestMaterialData();
             } else {
@@ -1092,7 +1092,7 @@ public class OperationManagerActivity extends BaseActivity
     public void onRefresh() {
 
         // Offline refreshes stop the spinner at once and only show a toast.
-        if (NetworkUtil.isConnected(this)) {
+        if (NetworkUtil.isNetworkConnected(this)) {
             refreshLayout.setEnabled(true);
             refreshLayout.setRefreshing(true);
             requestMaterialData();

@@ -45,21 +45,14 @@ public class ApiClient {
      * GETs path on a thread of its own; the answer's text goes to onSuccess.
      */
     public static void request(final String path, final AppStartConfigFetcher.RequestCallback callback) {
-        call(path, null, callback);
-    }
-
-    /**
-     * Posts body to path on a thread of its own; the answer's text goes to onSuccess.
-     */
-    public static void sendRequest(String path, String body, AppStartConfigFetcher.RequestCallback callback) {
-        call(path, body, callback);
+        sendRequest(path, null, callback);
     }
 
     /**
      * Reports a finished material download (statistics JSON).
      */
     public static void reqDownMaterialDataReport(String statsJson, AppStartConfigFetcher.RequestCallback callback) {
-        call("/materialClient/downloadMaterialReport.htm", statsJson, callback);
+        sendRequest("/materialClient/downloadMaterialReport.htm", statsJson, callback);
     }
 
     /**
@@ -83,14 +76,14 @@ public class ApiClient {
                 path = "/themeClient/downloadMaterial.htm?";
                 break;
         }
-        call(path, paramJson, callback);
+        sendRequest(path, paramJson, callback);
     }
 
     /**
      * Sends the device description (JSON) the backend keeps statistics of.
      */
     public static void sendDeviceInfo(String deviceJson, AppStartConfigFetcher.RequestCallback callback) {
-        call("/deviceClient/reportDevice.htm", deviceJson, callback);
+        sendRequest("/deviceClient/reportDevice.htm", deviceJson, callback);
     }
 
     /**
@@ -106,21 +99,21 @@ public class ApiClient {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        call("/liteClient/unlockerPro.htm", body, callback);
+        sendRequest("/liteClient/unlockerPro.htm", body, callback);
     }
 
     /**
      * The home page's posters and materials, one page of pageSize.
      */
     public static void getHomePosterAndMaterial(int page, int pageSize, AppStartConfigFetcher.RequestCallback callback) {
-        call("/materialOperationClient/getHomeTopAdvert.htm", advertQuery(page, pageSize), callback);
+        sendRequest("/materialOperationClient/getHomeTopAdvert.htm", advertQuery(page, pageSize), callback);
     }
 
     /**
      * The posters of the material store's top.
      */
     public static void loadAdvertList(int appId, int limit, AppStartConfigFetcher.RequestCallback callback) {
-        call("/materialOperationClient/getHomeTopAdvert.htm", advertQuery(appId, limit), callback);
+        sendRequest("/materialOperationClient/getHomeTopAdvert.htm", advertQuery(appId, limit), callback);
     }
 
     private static String advertQuery(int first, int count) {
@@ -150,7 +143,9 @@ public class ApiClient {
         return out.toString("UTF-8");
     }
 
-    private static void call(final String path, final String body, final AppStartConfigFetcher.RequestCallback callback) {
+    /** Sends body to path (a GET when body is null) on a thread of its own; the answer goes to the callback. */
+    public static void sendRequest(final String path, final String body,
+                                   final AppStartConfigFetcher.RequestCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -134,7 +134,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                         ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         return;
                     }
-                    if (!NetworkUtil.isConnected(context)) {
+                    if (!NetworkUtil.isNetworkConnected(context)) {
                         ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         return;
                     }
@@ -320,7 +320,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
             return;//使用缓存数据，退出
         }
 
-        if (NetworkUtil.isConnected(context)) {
+        if (NetworkUtil.isNetworkConnected(context)) {
             noDataLayout.setVisibility(View.GONE);//隐藏无数据提示图层
             // An existing list is kept. A fetch starts only when the adapter has no items.
             if (gifAdapter == null || gifAdapter.getItemCount() == 0) {
@@ -393,7 +393,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
      * 刷新
      */
     public void refreshData() {
-        if (NetworkUtil.isConnected(context)) {
+        if (NetworkUtil.isNetworkConnected(context)) {
             page = 1;
             loadMode = 0;
             // Resetting the offset makes the next request fetch from the first item. Page 1 then
@@ -415,7 +415,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
      * 获取更多
      */
     public void loadMoreData() {
-        if (NetworkUtil.isConnected(context)) {
+        if (NetworkUtil.isNetworkConnected(context)) {
             // A page above 1 makes the next result append instead of replace.
             page++;
             listView.setPullRefreshEnable(true);//打开刷新
@@ -567,7 +567,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_reload_material_list) {
-            if (NetworkUtil.isConnected(context)) {
+            if (NetworkUtil.isNetworkConnected(context)) {
                 page = 1;
                 loadMode = 0;
                 loadTrending();

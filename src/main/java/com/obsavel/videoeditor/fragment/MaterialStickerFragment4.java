@@ -162,7 +162,7 @@ public class MaterialStickerFragment4 extends Fragment
             handler.sendMessage(m);
             return;
         }
-        if (NetworkUtil.isConnected(context)) {
+        if (NetworkUtil.isNetworkConnected(context)) {
             noDataLayout.setVisibility(View.GONE);
             // A network request is made only when nothing is shown yet. A filled list is left as
             // it is.
@@ -502,7 +502,7 @@ public class MaterialStickerFragment4 extends Fragment
                         // 表示sd卡满，提示用户
                         ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
                         return;
-                    } else if (!NetworkUtil.isConnected(context)) {
+                    } else if (!NetworkUtil.isNetworkConnected(context)) {
                         // 表示网络异常，请检查网络
                         ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
                         return;
@@ -634,7 +634,7 @@ public class MaterialStickerFragment4 extends Fragment
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_reload_material_list:
-                if (NetworkUtil.isConnected(context)) {
+                if (NetworkUtil.isNetworkConnected(context)) {
                     loadingDialog.show();
                     page = 1;
                     // The reload button uses refresh mode, so a successful result overwrites the
@@ -700,7 +700,7 @@ public class MaterialStickerFragment4 extends Fragment
                             "utm_source%3Dmaterial_banner");
                 } else {
                     //Google的渠道（功能）不可用，有网络时走订阅流程
-                    if (NetworkUtil.isConnected(getActivity())
+                    if (NetworkUtil.isNetworkConnected(getActivity())
                             && VideoEditorApplication.isGooglePlayInstalled()) {
                         //点击事件上报：google不可用时“一个月订阅”按钮的点击量
                         WindowHelper.reportEventWithValue(getActivity(), "SUB_PAGE_SUBSCRIBE_MONTH_CLICK", "material_banner");
@@ -767,7 +767,7 @@ public class MaterialStickerFragment4 extends Fragment
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isConnected(context)) {
+        if (NetworkUtil.isNetworkConnected(context)) {
             page = 1;
             requestMaterialList(
                     1,
@@ -790,7 +790,7 @@ public class MaterialStickerFragment4 extends Fragment
         // With pageSize 50 and page 1, position 49 gives 0 (no request), while position 50 gives 1
         // and requests page 2. A short final page therefore stops paging.
         if (lastItemPosition / pageSize >= page) {
-            if (NetworkUtil.isConnected(context)) {
+            if (NetworkUtil.isNetworkConnected(context)) {
                 // page is advanced before the request is sent, so the request carries the new page
                 // number.
                 page++;

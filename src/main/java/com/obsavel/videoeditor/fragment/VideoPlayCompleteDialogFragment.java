@@ -252,7 +252,7 @@ public class VideoPlayCompleteDialogFragment extends DialogFragment {
                 try {
                     subVipName = VideoRecordUtils.getTrailingDigits(skuID);
                 } catch (Exception e) {
-                    ExceptionReporter.report(e);
+                    ExceptionReporter.record(e);
                     subVipName = "3";
                 }
             }
@@ -375,7 +375,7 @@ public class VideoPlayCompleteDialogFragment extends DialogFragment {
     }
 
     private boolean showPurchaseDialogIfNeeded(Context context) {
-        if (NetworkUtil.isConnected(context) && VideoEditorApplication.isGooglePlayInstalled()) {
+        if (NetworkUtil.isNetworkConnected(context) && VideoEditorApplication.isGooglePlayInstalled()) {
             return false;
         }
         showPurchaseDialog();

@@ -882,7 +882,7 @@ public class FxBgExportService extends Service {
 
 
         screenStateReceiver = new ScreenStateReceiver(this);
-        screenStateReceiver.setListener(new ScreenStateReceiver.ScreenStateListener() {
+        screenStateReceiver.setScreenStateListener(new ScreenStateReceiver.ScreenStateListener() {
             @Override
             public void onScreenOn() {
                 Logger.info("FxBgExportService", "onScreenOn");

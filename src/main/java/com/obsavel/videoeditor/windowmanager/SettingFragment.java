@@ -1286,7 +1286,7 @@ public class SettingFragment extends BaseLazyFragment
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.ll_video_terms_restore) {
-            if (NetworkUtil.isConnected(getActivity()) && VideoEditorApplication.isGooglePlayInstalled()) {
+            if (NetworkUtil.isNetworkConnected(getActivity()) && VideoEditorApplication.isGooglePlayInstalled()) {
                 // This is the only place that creates progressDialog. dismissHandler closes it
                 // when a message arrives.
                 progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.remove_ads_checking));
