@@ -329,7 +329,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
     }
 
     /**
-     * Queues one download and returns true only when addDownload returns "0" in its second slot.
+     * Queues one download and returns true only when startDownload returns "0" in its second slot.
      * State 4 adds the "supdate" marker as the last argument, while every other state passes an
      * empty string.
      */
@@ -364,7 +364,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
         SiteInfoBean siteInfoBean = new SiteInfoBean(0, "", currDownloadUrl, currFileSavePath, currMaterialID, 0, currMaterialName, currMaterialIcon, currServerVerCode + "", m.getMusic_id(), currMaterialType, oldVerCode,
                 currMaxVerCode, price, hPreview, "", currMaterialIntro, pubTime, isNew, pickPath, sort, musicTimeStamp, itemList, currFileSize, state, "", "", 1, null, null, null, state == 4 ? "supdate" : "");
 
-        String[] state_text = DownloadManager.addDownload(siteInfoBean, context);
+        String[] state_text = DownloadManager.startDownload(siteInfoBean, context);
         if (state_text[1] == null || !"0".equals(state_text[1]))
             return false;
         else return true;
@@ -493,7 +493,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                     Logger.error("MaterialEffectHeaderAdapter", "holder1.item.getId()" + selectedHolder.item.getId());
                     Logger.error("MaterialEffectHeaderAdapter", "holder1.state" + selectedHolder.state);
                     Logger.error("MaterialEffectHeaderAdapter", "state == 6");
-                    if (NetworkUtil.isConnected(context)) {
+                    if (NetworkUtil.isNetworkConnected(context)) {
                         SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoTable.get(selectedHolder.item.getId() + "");
                         // The table map is set to 1 before resuming so that any rebind during the
                         // download shows the progress view.
@@ -511,7 +511,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                     if (selectedHolder.state == 0) {//普通下载
                         // A fresh download has no previous version, so 0 is sent.
                         int oldVerCode = 0;
-                        if (NetworkUtil.isConnected(context)) {
+                        if (NetworkUtil.isNetworkConnected(context)) {
                             // The worker thread only posts message 1; the download itself is
                             // queued on the handler's thread.
                             new Thread(new Runnable() {
@@ -533,9 +533,9 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                             ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                     } else if (selectedHolder.state == 4) {//点击重新下载
-                        if (NetworkUtil.isConnected(context)) {
+                        if (NetworkUtil.isNetworkConnected(context)) {
                             Logger.error("MaterialEffectHeaderAdapter", "holder1.item.getId()" + selectedHolder.item.getId());
-                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().projectManager.siteInfoDatabase.getSiteInfo(selectedHolder.item.getId());
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().projectManager.siteInfoDatabase.getSiteInfoByMaterialId(selectedHolder.item.getId());
                             // For a re-download, the old version code comes from the stored site
                             // info, or 0 when no record exists.
                             final int oldVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
@@ -573,7 +573,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                         VideoEditorApplication.getInstance().projectManager.pauseDownload(siteInfoBean);
                         VideoEditorApplication.getInstance().getDownloadProgressMap().put(selectedHolder.item.getId() + "", 5);
                     } else if (selectedHolder.state == 5) {//继续下载
-                        if (NetworkUtil.isConnected(context)) {
+                        if (NetworkUtil.isNetworkConnected(context)) {
                             // Without a site-info entry nothing happens, and the row stays in
                             // state 5.
                             if (VideoEditorApplication.getInstance().getSiteInfoTable().get(selectedHolder.item.getId() + "") != null) {

@@ -229,7 +229,7 @@ public class ConfigFxActivity extends BaseActivity implements
                 }
                 // If free space is below the bytes still missing, the full-storage toast shows.
                 // Otherwise the network is checked.
-                if (MaterialCache.getFreeSpace() < siteInfoBean.fileSize
+                if (MaterialCache.getSdFreeSize() < siteInfoBean.fileSize
                         - siteInfoBean.downloadLength) {
                     ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail,
                             -1, Toast.LENGTH_SHORT);
@@ -1292,7 +1292,7 @@ public class ConfigFxActivity extends BaseActivity implements
 
     private void confirmExitDialog() {
         // The first button saves, the second discards, and a key press only closes the dialog.
-        DialogUtils.showEditorTipsDialog(this, "",
+        DialogUtils.showConfirmDialog(this, "",
                 getString(R.string.save_operation), false, false,
                 new View.OnClickListener() {
                     @Override
@@ -2701,7 +2701,7 @@ public class ConfigFxActivity extends BaseActivity implements
                 return;
             }
             int applyFxId = data.getIntExtra("apply_new_material_id", 0);
-            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getProjectManager().materialDb.getSiteInfo(applyFxId);
+            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getProjectManager().materialDb.getSiteInfoByMaterialId(applyFxId);
             String themEffect_unzip_fileDirPath = siteInfoBean.sFilePath + File.separator + siteInfoBean.materialID + "material" + File.separator;
             if (myView != null) {
                 curFx = mediaDatabase.findFxCell(myView.getRenderTime());

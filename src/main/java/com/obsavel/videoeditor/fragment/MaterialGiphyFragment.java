@@ -129,12 +129,12 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                     // Free space is checked against the bytes still to fetch, not the whole file.
                     // For example, fileSize 5000000 with downloadLength 2000000 needs 3000000
                     // free.
-                    if (MaterialCache.getFreeSpace() < itemUpdate.fileSize
+                    if (MaterialCache.getSdFreeSize() < itemUpdate.fileSize
                             - itemUpdate.downloadLength) {
                         ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         return;
                     }
-                    if (!NetworkUtil.isConnected(context)) {
+                    if (!NetworkUtil.isNetworkConnected(context)) {
                         ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         return;
                     }
@@ -145,7 +145,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                     if (gifAdapter != null) {
                         // The material database is read again so the adapter sees the item that
                         // just finished downloading.
-                        siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.fetch();
+                        siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.getSiteInfoTable();
                         gifAdapter.updateData(mediaResponse, siteInfoMap,true);
 
                     } else {
@@ -174,7 +174,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                     break;
                 case 10:
                     noDataLayout.setVisibility(View.GONE);//隐藏无数据提示图层
-                    siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.fetch();
+                    siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.getSiteInfoTable();
                     page=1;
                     if (gifAdapter != null) {
                         gifAdapter.updateData(mediaResponse, siteInfoMap,true);
@@ -185,7 +185,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
                     break;
 
                 case 11:
-                    siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.fetch();
+                    siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.getSiteInfoTable();
                     if (gifAdapter != null) {
                         gifAdapter.updateData(mediaResponse, siteInfoMap,true);
                     }
@@ -320,7 +320,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
             return;//使用缓存数据，退出
         }
 
-        if (NetworkUtil.isConnected(context)) {
+        if (NetworkUtil.isNetworkConnected(context)) {
             noDataLayout.setVisibility(View.GONE);//隐藏无数据提示图层
             // An existing list is kept. A fetch starts only when the adapter has no items.
             if (gifAdapter == null || gifAdapter.getItemCount() == 0) {
@@ -393,7 +393,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
      * 刷新
      */
     public void refreshData() {
-        if (NetworkUtil.isConnected(context)) {
+        if (NetworkUtil.isNetworkConnected(context)) {
             page = 1;
             loadMode = 0;
             // Resetting the offset makes the next request fetch from the first item. Page 1 then
@@ -415,7 +415,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
      * 获取更多
      */
     public void loadMoreData() {
-        if (NetworkUtil.isConnected(context)) {
+        if (NetworkUtil.isNetworkConnected(context)) {
             // A page above 1 makes the next result append instead of replace.
             page++;
             listView.setPullRefreshEnable(true);//打开刷新
@@ -567,7 +567,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_reload_material_list) {
-            if (NetworkUtil.isConnected(context)) {
+            if (NetworkUtil.isNetworkConnected(context)) {
                 page = 1;
                 loadMode = 0;
                 loadTrending();
@@ -617,7 +617,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
     public void onResume() {
         super.onResume();
         // The database is read again on resume, so items downloaded elsewhere show their state.
-        siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.fetch();
+        siteInfoMap = VideoEditorApplication.getInstance().getProjectManager().materialDb.getSiteInfoTable();
         if (visibleToUser) {
             // This fragment receives tasks only while it is the visible page.
             VideoEditorApplication.getInstance().downloadListener = this;

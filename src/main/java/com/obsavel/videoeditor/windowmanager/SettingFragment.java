@@ -765,7 +765,7 @@ public class SettingFragment extends BaseLazyFragment
     private void showRestoreDialog() {
         // The restore dialog is built once and reused for the life of this fragment.
         if (pendingDialog == null) {
-            pendingDialog = DialogUtils.createRestoreDialog(getActivity(), true, null, null, null);
+            pendingDialog = DialogUtils.showGoogleConnFailDialog(getActivity(), true, null, null, null);
         }
         pendingDialog.show();
     }
@@ -1223,7 +1223,7 @@ public class SettingFragment extends BaseLazyFragment
                 if (videoResolution <= 1 && !proMember) {
                     videoResolution = 2;
                 }
-                DialogUtils.showFiveOptionDialog(
+                DialogUtils.showOptionDialog(
                         getContext(),
                         dialogTitle,
                         null,
@@ -1286,7 +1286,7 @@ public class SettingFragment extends BaseLazyFragment
     public void onViewClicked(View view) {
         int id = view.getId();
         if (id == R.id.ll_video_terms_restore) {
-            if (NetworkUtil.isConnected(getActivity()) && VideoEditorApplication.isGooglePlayInstalled()) {
+            if (NetworkUtil.isNetworkConnected(getActivity()) && VideoEditorApplication.isGooglePlayInstalled()) {
                 // This is the only place that creates progressDialog. dismissHandler closes it
                 // when a message arrives.
                 progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.remove_ads_checking));
