@@ -34,10 +34,6 @@ public final class EventBus {
         return instance;
     }
 
-    public static EventBus getDefault() {
-        return getInstance();
-    }
-
     /**
      * A listener registered twice for one code is kept once.
      */

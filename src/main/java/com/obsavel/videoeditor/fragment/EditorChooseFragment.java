@@ -348,7 +348,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
                 // posting an event.
                 if (position < clipGroups.size()) {
                     // Posts event 30 with the album index.
-                    EventBus.getDefault().post(30, position);
+                    EventBus.getInstance().post(30, position);
                 }
                 break;
             default:

@@ -996,11 +996,11 @@ public class StartRecorderService extends Service implements EventListener, Sens
 		super.onCreate();
 		ensureNotification();
 
-		event.EventBus.getDefault().register(109, this);
-		event.EventBus.getDefault().register(110, this);
-		event.EventBus.getDefault().register(200, this);
-		event.EventBus.getDefault().register(201, this);
-		event.EventBus.getDefault().register(202, this);
+		event.EventBus.getInstance().register(109, this);
+		event.EventBus.getInstance().register(110, this);
+		event.EventBus.getInstance().register(200, this);
+		event.EventBus.getInstance().register(201, this);
+		event.EventBus.getInstance().register(202, this);
 		registerScreenReceiver();
 		ImageLoader.getInstance(getApplicationContext());
 		handler = new RecorderHandler(Looper.getMainLooper());
@@ -1026,11 +1026,11 @@ public class StartRecorderService extends Service implements EventListener, Sens
 	public void onDestroy() {
 		super.onDestroy();
 		logging.Logger.log("onDestroy");
-		event.EventBus.getDefault().unregister(201, this);
-		event.EventBus.getDefault().unregister(200, this);
-		event.EventBus.getDefault().unregister(202, this);
-		event.EventBus.getDefault().unregister(109, this);
-		event.EventBus.getDefault().unregister(110, this);
+		event.EventBus.getInstance().unregister(201, this);
+		event.EventBus.getInstance().unregister(200, this);
+		event.EventBus.getInstance().unregister(202, this);
+		event.EventBus.getInstance().unregister(109, this);
+		event.EventBus.getInstance().unregister(110, this);
 		ForegroundUtil.setRecordingActive(this, false);
 		if (screenReceiver != null) unregisterReceiver(screenReceiver);
 		if (pauseReceiver != null) unregisterReceiver(pauseReceiver);
