@@ -18,14 +18,6 @@ public class Logger {
         }
     }
 
-    public static void d(Object message) {
-        log(message);
-    }
-
-    public static void debug(Object message) {
-        log(message);
-    }
-
     public static void logException(Throwable throwable) {
         Log.e(TAG, String.valueOf(throwable), throwable);
     }

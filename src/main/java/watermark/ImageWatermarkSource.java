@@ -60,13 +60,13 @@ public class ImageWatermarkSource extends WatermarkSource
                 // ends, because the quotient reaches 0 once the sample size passes the side
                 // length.
                 if (!(longSide / current > targetLongSide) && !(shortSide / current > targetShortSide)) {
-                    Logger.d("calc sample size:" + sampleSize);
+                    Logger.log("calc sample size:" + sampleSize);
                     break;
                 }
                 sampleSize = current * 2;
             }
         }
-        Logger.d("calc result sample size:" + sampleSize);
+        Logger.log("calc result sample size:" + sampleSize);
         return sampleSize;
     } // calculateSampleSize()
 

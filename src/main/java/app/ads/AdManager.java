@@ -102,7 +102,7 @@ public class AdManager
         AdLoader.load(new AdRequest(context, adId, 1, 1, new AdListener() {
             @Override
             public void onAdLoadFailed(AdError error) {
-                Logger.d("adId:" + adId + " " + error.getMessage());
+                Logger.log("adId:" + adId + " " + error.getMessage());
             }
 
             @Override
@@ -114,7 +114,7 @@ public class AdManager
                     map.put(adId, Boolean.FALSE);
                 }
                 AdManager.reportAdEvent(context, adId, 4);
-                Logger.d("onAdLoadSuccess:adId" + adId + " " + list);
+                Logger.log("onAdLoadSuccess:adId" + adId + " " + list);
                 if (list != null && !list.isEmpty()) {
                     if (AdManager.splashAds == null) {
                         AdManager.splashAds = new ArrayList<>();
@@ -123,7 +123,7 @@ public class AdManager
                     // recreated here if releaseAds set it to null.
                     AdManager.splashAds.addAll(0, list);
                     String json = new GsonBuilder().setExclusionStrategies(AdManager.createExclusionStrategy()).create().toJson(list);
-                    Logger.d("adId:" + adId + " " + json);
+                    Logger.log("adId:" + adId + " " + json);
                     for (int index = 0; index < list.size(); index++) {
                         AdItem item = list.get(index);
                         // Each preloaded item is reported with 0 and then 1 as soon as it arrives,
@@ -151,7 +151,7 @@ public class AdManager
         AdLoader.load(new AdRequest(context, adId, 0, count, new AdListener() {
             @Override
             public void onAdLoadFailed(AdError error) {
-                Logger.d("adId:" + adId + " " + error.getMessage());
+                Logger.log("adId:" + adId + " " + error.getMessage());
             }
 
             @Override
@@ -168,7 +168,7 @@ public class AdManager
                 // Called even for a null or empty list. For export and tool ids this replaces the
                 // stored list with that value.
                 AdManager.handleLoadedAds(context, adId, list);
-                Logger.d("onAdLoadSuccess:adId" + adId + " " + list);
+                Logger.log("onAdLoadSuccess:adId" + adId + " " + list);
             }
 
             @Override
@@ -348,7 +348,7 @@ public class AdManager
             // After this, clicks and loads no longer record flags, because every writer skips a
             // null map.
             AdManager.clickMap = null;
-            Logger.d("release clickMap");
+            Logger.log("release clickMap");
         }
         materialId = 0;
     } // releaseAds()
@@ -390,7 +390,7 @@ public class AdManager
         String json;
         if (hasAds) {
             json = gson.toJson(ads);
-            Logger.d("adId:" + adId + " " + json);
+            Logger.log("adId:" + adId + " " + json);
         } else {
             json = "";
         }

@@ -36,7 +36,7 @@ public class RemoteConfigUtil {
      */
     private void applyRemoteConfig(long st, Context context, Task<Boolean> task) {
         try {
-            logging.Logger.debug("duration: " + (System.currentTimeMillis() - st));
+            logging.Logger.log("duration: " + (System.currentTimeMillis() - st));
             if (task.isSuccessful()) {
                 boolean select_language_ads_value = remoteConfig.getBoolean("select_language_ads");
                 String top50Percent = remoteConfig.getString("AdLTV_OneDay_Top50Percent");
@@ -54,7 +54,7 @@ public class RemoteConfigUtil {
                 ForegroundUtil.setAdLtvTop20Percent(context, Float.parseFloat(top20Percent));
                 ForegroundUtil.setAdLtvTop10Percent(context, Float.parseFloat(top10Percent));
             } else {
-                logging.Logger.debug("fetchAndActivate failed");
+                logging.Logger.log("fetchAndActivate failed");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,7 +76,7 @@ public class RemoteConfigUtil {
         // Taken before Firebase initialisation, so the logged duration covers both init and fetch.
         long st = System.currentTimeMillis();
         try {
-            logging.Logger.debug("initializeApp");
+            logging.Logger.log("initializeApp");
             app = FirebaseApp.initializeApp(context);
         } catch (Exception e) {
             com.obsavel.videoeditor.tool.Logger.error("RemoteConfigUtil", "firebase initialize failed");

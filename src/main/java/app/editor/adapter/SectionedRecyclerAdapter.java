@@ -93,7 +93,7 @@ public abstract class SectionedRecyclerAdapter<DATA extends ImageInfo> extends R
                 lastIndex = newIndex;
                 header.sectionManager = lastIndex;
                 ((List) items).add(header);
-                Logger.debug(header.toString());
+                Logger.log(header.toString());
             }
                 shade.sectionFirstPosition = lastHeaderPosition;
                 shade.sectionManager = -1;

@@ -465,11 +465,11 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
 
     private static void logError(Throwable throwable) throws Exception {
         throwable.printStackTrace();
-        logging.Logger.debug(throwable.toString());
+        logging.Logger.log(throwable.toString());
     }
 
     private static void logComplete() throws Exception {
-        logging.Logger.debug("compOp");
+        logging.Logger.log("compOp");
     }
 
     /**
@@ -1262,7 +1262,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                         + FileManager.appFolderName;
                 imgPath = savePath + File.separator +
                         Environment.DIRECTORY_PICTURES + File.separator + FileManager.appFolderName;
-                logging.Logger.debug("imagePath:" + imgPath);
+                logging.Logger.log("imagePath:" + imgPath);
             } else {
                 absoluteSavePath =
                         getString(R.string.record_video_save_path).replace("1VRecorder", "MasterRecorder");
