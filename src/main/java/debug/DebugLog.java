@@ -23,14 +23,6 @@ public class DebugLog {
         }
     }
 
-    public static void debug(Object message) {
-        log(message);
-    }
-
-    public static void print(Object message) {
-        log(message);
-    }
-
     /** Logs a file path together with whether the file is there and its size. */
     public static void logPath(String path) {
         if (!enabled) {

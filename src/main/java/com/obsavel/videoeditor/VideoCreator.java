@@ -1755,7 +1755,7 @@ public class VideoCreator
 
 			if ( FxConfig.isSupportedDevice( VideoEditorApplication.getInstance() ) )
 			{
-				DebugLog.print( progressStr );
+				DebugLog.log( progressStr );
 			}
 		}
 

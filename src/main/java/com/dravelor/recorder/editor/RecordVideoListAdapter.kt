@@ -193,7 +193,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                     val myinfo = Tools.getVideoInfo(mediaItem.title)
                     if (myinfo != null && myinfo.size > 3) {
                         frameLength = myinfo[3]
-                        DebugLog.debug("duration: $frameLength")
+                        DebugLog.log("duration: $frameLength")
                     }
                     s = SystemUtility.getTimeMinSecNoMilliFormt(frameLength)
                     // The formatted duration is cached on the item so later binds skip the probe.
@@ -333,7 +333,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
         val isConfigShowAd = AdShowChecker.isEditAdEnabled(context, isLashAdLoad)
         // Requires a ready launch ad, an active subscription and the config switch.
         val shouldShowAd = isLashAdLoad && PurchaseHelper.isSubscribed(context) && isConfigShowAd
-        DebugLog.debug("isAdLoad:$isLashAdLoad isConfigShowAd：$shouldShowAd shouldEditBtnInterstitialAd$isConfigShowAd")
+        DebugLog.log("isAdLoad:$isLashAdLoad isConfigShowAd：$shouldShowAd shouldEditBtnInterstitialAd$isConfigShowAd")
         if (shouldShowAd && isAdLoad){
             if (isLashAdLoad) {
                 AdmobNativeLoaderHolder.getInstance().showEditInterstitial(context, active, item, EditAdCallback())
@@ -577,7 +577,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
             1 -> showDeleteDialog(context, position, this)
             2 -> showRenameDialog(context, position, this, renameTarget)
         }
-        DebugLog.debug("pos:$position")
+        DebugLog.log("pos:$position")
     }
 
     /**
@@ -603,7 +603,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                 } else {
                     ToastUtil.showResTextWithDuration(R.string.toast_unexpected_error, 0)
                 }
-            }) { throwable: Throwable? -> DebugLog.debug(throwable ?: "null") }
+            }) { throwable: Throwable? -> DebugLog.log(throwable ?: "null") }
         }
     }
 
@@ -683,7 +683,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                                             if (Build.VERSION.SDK_INT == 29) {
                                                 flag = if (FileUtil.renameTo(str, target)) 1 else 0
                                             }
-                                            DebugLog.debug("update:$flag")
+                                            DebugLog.log("update:$flag")
                                         } catch (e: RecoverableSecurityException) {
                                             //如果没有，申请授权
                                             val userAction = e.userAction
@@ -727,8 +727,8 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                             }
                         }, { throwable: Throwable ->
                             throwable.printStackTrace()
-                            DebugLog.debug(throwable)
-                        }, { DebugLog.debug("cmp") })
+                            DebugLog.log(throwable)
+                        }, { DebugLog.log("cmp") })
                     } else {
                         ToastUtil.showText(context.resources.getString(R.string.rename_used_before))
                     }
@@ -810,16 +810,16 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                             e1.printStackTrace()
                         }
                     }
-                    DebugLog.debug("delete:$rtn")
+                    DebugLog.log("delete:$rtn")
                 } else {
                     try {
                         val f = FileUtil.deleteLocalFile(path)
                         if (f) {
                             rtn += 1
                         }
-                        DebugLog.debug("deleteAll:$f $path")
+                        DebugLog.log("deleteAll:$f $path")
                     } catch (e: Exception) {
-                        DebugLog.debug(e)
+                        DebugLog.log(e)
                     }
                 }
             } else {
@@ -827,7 +827,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                 if (f) {
                     rtn += 1
                 }
-                DebugLog.debug("deleteAll:$f $path")
+                DebugLog.log("deleteAll:$f $path")
             }
 
             if (rtn > 0) {

@@ -486,7 +486,7 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
                         screenshotInfo.uri = insertUri.toString();
                     }
                 }else{
-                    DebugLog.debug(screenshotPath );
+                    DebugLog.log(screenshotPath );
                 }
             }
 
