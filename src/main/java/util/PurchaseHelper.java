@@ -22,20 +22,8 @@ public class PurchaseHelper {
         return WatermarkPrefs.isEnabled(context, defValue);
     }
 
-    public static boolean isPurchased(Context context, boolean defValue) {
-        return isWatermarkEnabled(context, defValue);
-    }
-
     public static boolean isSubscribed(Context context) {
         return AdSwitchUtil.isVip(context);
-    }
-
-    public static boolean shouldShowOpenAd(Context context) {
-        return !AdSwitchUtil.isVip(context);
-    }
-
-    public static boolean shouldShowFinishAd(Context context) {
-        return !AdSwitchUtil.isVip(context);
     }
 
     public static boolean isOpenAdAllowed(Context context) {

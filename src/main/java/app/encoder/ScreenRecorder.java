@@ -188,7 +188,7 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
         glVertexAttribPointer(posHandle, 2, GLES20.GL_FLOAT, false, 0, buffer);
         glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
         try {
-            boolean isPurchased = PurchaseHelper.isPurchased(context, false);
+            boolean isPurchased = PurchaseHelper.isWatermarkEnabled(context, false);
             boolean isUnlocked = ActivityUtils.isUnlocked(context);
             boolean watermarkOnce = AppPrefs.getBooleanFromPrefs(context, "VideoEditor", "personalize_watermark_once", false);
             if(isPurchased && (isUnlocked || watermarkOnce)) {

@@ -1105,11 +1105,11 @@ public class VideoEditorApplication extends MultiDexApplication {
         NativeAdChannel channel = NativeAdChannel.Companion.getInstance();
         channel.loadNext(this);
 
-        boolean shOp = PurchaseHelper.shouldShowOpenAd(this);
+        boolean shOp = PurchaseHelper.isOpenAdAllowed(this);
         DebugLog.log("shOp:"+shOp);
 
         boolean compOp =
-                PurchaseHelper.shouldShowFinishAd(this);
+                PurchaseHelper.isFinishOpenAdAllowed(this);
 
         if (shOp) {
             appOpenAdManager = new AppOpenAdManager(this);
