@@ -42,68 +42,12 @@ public class ForegroundUtil {
         }
     }
 
-    /** The float window service's exit path clears the recording state. */
-    public static void setActive(Context context, boolean active) {
-        setRecordingActive(context, active);
-    }
-
-    /** The exit server clears the recording state before the process ends. */
-    public static void setForeground(Context context, boolean foreground) {
-        setRecordingActive(context, foreground);
-    }
-
     public static boolean isRecording() {
         return isForeground;
     }
 
     /** A null context answers from memory only. */
     public static boolean isRecording(Context context) {
-        return isForeground;
-    }
-
-    public static boolean isRecordingActive() {
-        return isForeground;
-    }
-
-    public static boolean isAppForeground() {
-        return isForeground;
-    }
-
-    public static boolean isRecordingEnabled(Context context) {
-        return isForeground;
-    }
-
-    public static boolean isActive(Context context) {
-        return isForeground;
-    }
-
-    public static boolean isRunning() {
-        return isForeground;
-    }
-
-    public static boolean isServiceRunning(Context context) {
-        return isForeground;
-    }
-
-    public static boolean isForeground() {
-        return isForeground;
-    }
-
-    public static boolean isForeground(Context context) {
-        return isForeground;
-    }
-
-    public static boolean isInForeground(Context context) {
-        return isForeground;
-    }
-
-    /** The splash screen treats a running recording like a showing float window. */
-    public static boolean isAdAllowed(Context context) {
-        return isForeground;
-    }
-
-    /** App-open ads never interrupt a running recording. */
-    public static boolean shouldSkipAds() {
         return isForeground;
     }
 
@@ -149,16 +93,8 @@ public class ForegroundUtil {
         return prefs(context).getBoolean(key, defValue);
     }
 
-    public static boolean getBooleanPref(Context context, String key, boolean defValue) {
-        return getBoolean(context, key, defValue);
-    }
-
     public static void setBoolean(Context context, String key, boolean value) {
         prefs(context).edit().putBoolean(key, value).apply();
-    }
-
-    public static void putBoolean(Context context, String key, boolean value) {
-        setBoolean(context, key, value);
     }
 
     /** Remembers the version for which a one-time screen was shown. */

@@ -44,7 +44,7 @@ public class RemoteConfigUtil {
                 String top30Percent = remoteConfig.getString("AdLTV_OneDay_Top30Percent");
                 String top20Percent = remoteConfig.getString("AdLTV_OneDay_Top20Percent");
                 String top10Percent = remoteConfig.getString("AdLTV_OneDay_Top10Percent");
-                ForegroundUtil.putBoolean(context,
+                ForegroundUtil.setBoolean(context,
                         "select_language_ads", select_language_ads_value);
                 // Float.parseFloat throws on a non-numeric value and the catch below ends the
                 // writes, so earlier values stay stored and later ones are skipped.

@@ -118,7 +118,7 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
     public boolean showAdIfAvailable(boolean fromStart, Activity activity) {
 
         boolean adsAllowed = PurchaseHelper.isOpenAdAllowed(application);
-        boolean adsDisabled = ForegroundUtil.shouldSkipAds();
+        boolean adsDisabled = ForegroundUtil.isRecording();
         if (!adsAllowed) return false;
         if (adsDisabled) return false;
         if (AdSwitchUtil.isAdFree(application)) return false;

@@ -147,7 +147,7 @@ class AppOpenAdFinish(myApplication: Application) : BaseAdChannel(), Application
             return false
         }
         val adAllowed = PurchaseHelper.isFinishOpenAdAllowed(application)
-        val skipAds = ForegroundUtil.shouldSkipAds()
+        val skipAds = ForegroundUtil.isRecording()
         if (!adAllowed) {
             return false
         }

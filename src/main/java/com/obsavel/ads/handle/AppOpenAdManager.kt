@@ -149,7 +149,7 @@ class AppOpenAdManager(myApplication: Application) : BaseAdChannel(), Applicatio
             return false
         }
         val adAllowed = PurchaseHelper.isOpenAdAllowed(application)
-        val skipAds = ForegroundUtil.shouldSkipAds()
+        val skipAds = ForegroundUtil.isRecording()
         if (!adAllowed) {
             return false
         }

@@ -182,9 +182,9 @@ class RecorderSplashActivity : AppCompatActivity() {
             DateAccessTracker.recordAccessDate()
         } else {
             val isPushIntent = handlePushIntent()
-            if (FloatWindowManager.isAnyWindowShowing() || ForegroundUtil.isAdAllowed(activity)) {
+            if (FloatWindowManager.isAnyWindowShowing() || ForegroundUtil.isRecording(activity)) {
                 if (!isPushIntent) {
-                    if (ForegroundUtil.getBooleanPref(activity, "select_language_ads", false)) {
+                    if (ForegroundUtil.getBoolean(activity, "select_language_ads", false)) {
                         // The language screen is shown again only when checkAndUpdateAccessDate
                         // returns true. Otherwise the app goes straight to the main pager.
                         if (DateAccessTracker.checkAndUpdateAccessDate()) {
@@ -237,7 +237,7 @@ class RecorderSplashActivity : AppCompatActivity() {
                         FloatWindowManager.removeBubbleWindow(applicationContext)
                         FloatWindowManager.showBubbleWindow(applicationContext, FloatWindowManager.isLeftSide(), FloatWindowManager.getYPosition())
                     }
-                    if (ForegroundUtil.isForeground()) {
+                    if (ForegroundUtil.isRecording()) {
                         ForegroundNotifier.updateNotificationForeground(applicationContext, FloatWindowManager.isRecording)
                     } else {
                         ForegroundNotifier.stopForegroundNotification(applicationContext)

@@ -101,7 +101,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
         FloatWindowManager.removeBubbleWindow(getApplicationContext());
         // While the app is active with the video float window setting on, the small window stays
         // hidden.
-        if (ForegroundUtil.isActive(FloatWindowService.this) && AppPrefs.isVideoFloatWindow(FloatWindowService.this)) {
+        if (ForegroundUtil.isRecording(FloatWindowService.this) && AppPrefs.isVideoFloatWindow(FloatWindowService.this)) {
             // 保持窗口隐藏
         } else {
             // Before Android M the overlay permission is granted at install, so no runtime check
@@ -413,7 +413,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
                     FloatWindowManager.isLeftSide(),
                     FloatWindowManager.getYPosition());
         }
-        if (ForegroundUtil.isRunning()) {
+        if (ForegroundUtil.isRecording()) {
             ForegroundNotifier.updateNotification(getApplicationContext(),
                     FloatWindowManager.isRecording);
         } else {
@@ -440,7 +440,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
             // the service itself. START_NOT_STICKY keeps the system from restarting it afterwards.
             EnjoyStaInternal.getInstance().onActivityStopped();
 
-            ForegroundUtil.setActive(getApplicationContext(), false);
+            ForegroundUtil.setRecordingActive(getApplicationContext(), false);
             FloatWindowManager.removeAllWindows(this);
 
             finishAppTasks();
@@ -490,7 +490,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
             return START_REDELIVER_INTENT;
         }
 
-        if (ForegroundUtil.isActive(this)) {
+        if (ForegroundUtil.isRecording(this)) {
             return START_REDELIVER_INTENT;
         }
 

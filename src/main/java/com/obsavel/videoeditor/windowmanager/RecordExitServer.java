@@ -31,7 +31,7 @@ public class RecordExitServer extends Service {
                 // Notifications, foreground state, the float window service and event 109 are all
                 // handled before System.exit, because nothing after it runs.
                 notificationManager.cancelAll();
-                ForegroundUtil.setForeground(getApplicationContext(), false);
+                ForegroundUtil.setRecordingActive(getApplicationContext(), false);
                 stopService(new Intent(this, FloatWindowService.class));
                 EventBus.getInstance().post(109, null);
                 System.exit(0);

@@ -823,7 +823,7 @@ public class SettingFragment extends BaseLazyFragment
     }
 
     private void onWatermarkChecked(CompoundButton buttonView, boolean isChecked) {
-        if (ForegroundUtil.isRecordingActive()) {
+        if (ForegroundUtil.isRecording()) {
             Toast.makeText(
                             getContext(), R.string.cant_config_watermark_when_recording, Toast.LENGTH_SHORT)
                     .show();

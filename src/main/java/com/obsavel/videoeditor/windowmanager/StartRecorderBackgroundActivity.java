@@ -179,7 +179,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
         int[] size;
         // Setting changes are refused while ForegroundUtil reports this activity in the
         // foreground, and no capture is requested.
-        if (ForegroundUtil.isInForeground(this)) {
+        if (ForegroundUtil.isRecording(this)) {
             Toast.makeText(this, R.string.recording_change_setting_toast, Toast.LENGTH_LONG).show();
             return;
         }
@@ -352,7 +352,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
                                 return;
                             }
                             // Low battery only warns and never stops the flow.
-                            if (isBatteryLow() && !ForegroundUtil.isInForeground(activityInstance)) {
+                            if (isBatteryLow() && !ForegroundUtil.isRecording(activityInstance)) {
                                 ToastUtil.showText(getString(R.string.string_low_battery_text));
                             }
                             // Microphone permission is checked only when audio recording is

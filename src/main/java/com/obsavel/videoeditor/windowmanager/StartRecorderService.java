@@ -1058,7 +1058,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		if (!ForegroundUtil.isRecordingEnabled(getApplicationContext())) {
+		if (!ForegroundUtil.isRecording(getApplicationContext())) {
 			return;
 		}
 		if (!AppPrefs.isShakeStopRecordOpen(getApplicationContext())) {
@@ -1194,7 +1194,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 			} else if (Intent.ACTION_SCREEN_OFF.equals(action)) {
 				Logger.info(TAG, "onReceive: 2");
 				boolean isScreenOff_Rec_Pause = AppPrefs.isScreenOffContinueRecording(context);
-				boolean isRecording = ForegroundUtil.isAppForeground();
+				boolean isRecording = ForegroundUtil.isRecording();
 				// When screen-off recording is allowed and the app reports foreground, it toggles
 				// pause only if FloatWindowManager.isRecording is false. Otherwise recording is
 				// stopped.
