@@ -46,7 +46,7 @@ object PurchaseManager2 {
 
         verifyVIParam.uuId = EnjoyStaInternal.getInstance().getUuid(true)
         verifyVIParam.channelName =
-            FileUtil.getMetaData(VideoEditorApplication.getInstance(), "UMENG_CHANNEL", "GOOGLEPLAY")
+            FileUtil.getMetaDataValue(VideoEditorApplication.getInstance(), "UMENG_CHANNEL", "GOOGLEPLAY")
         verifyVIParam.lang = VideoEditorApplication.locale
         verifyVIParam.versionName = VideoEditorApplication.versionName
         verifyVIParam.pkgName = AppPackageInfo.getInstance().packageName

@@ -42,8 +42,6 @@ import java.util.Locale;
 /**
  * File and path helpers of the app: names and extensions, directories, copy / move / delete,
  * sizes, content Uris, small version files, bitmaps saved to files and manifest meta-data.
- * Callers reach one helper under several names (e.g. exists / fileExists / isFileExist); those
- * forward to one implementation.
  */
 public class FileUtil {
 
@@ -54,7 +52,7 @@ public class FileUtil {
     // ---- names and extensions ----
 
     /** Extension without the dot ("mp4"), or "" when the name has none. */
-    public static String getExtension(String path) {
+    public static String getFileExtension(String path) {
         if (path == null) {
             return "";
         }
@@ -65,13 +63,9 @@ public class FileUtil {
         return path.substring(dot + 1);
     }
 
-    public static String getFileExtension(String path) {
-        return getExtension(path);
-    }
-
     /** Extension with its dot (".mp4"), or "" when the name has none. */
     public static String getExtensionWithDot(String path) {
-        String ext = getExtension(path);
+        String ext = getFileExtension(path);
         return ext.isEmpty() ? "" : "." + ext;
     }
 
@@ -98,37 +92,9 @@ public class FileUtil {
         return path.substring(0, dot);
     }
 
-    public static String getNameWithoutExtension(String path) {
-        return removeExtension(path);
-    }
-
-    public static String getFileNameWithoutExtension(String path) {
-        return removeExtension(path);
-    }
-
-    public static String getNameWithoutExt(String path) {
-        return removeExtension(path);
-    }
-
-    public static String getFileNameNoExt(String path) {
-        return removeExtension(path);
-    }
-
-    public static String getFileBaseName(String path) {
-        return removeExtension(path);
-    }
-
-    public static String getDisplayName(String name) {
-        return removeExtension(name);
-    }
-
     /** The file name alone, without folders and extension ("a" for "/x/a.mp4"). */
     public static String getFileTitle(String path) {
         return removeExtension(getFileName(path));
-    }
-
-    public static String getBaseName(String path) {
-        return getFileTitle(path);
     }
 
     /** The folder holding path, without a trailing separator. */
@@ -137,18 +103,6 @@ public class FileUtil {
             return null;
         }
         return new File(path).getParent();
-    }
-
-    public static String getParentDir(String path) {
-        return getParentPath(path);
-    }
-
-    public static String getDirectory(String path) {
-        return getParentPath(path);
-    }
-
-    public static String getFileDir(String path) {
-        return getParentPath(path);
     }
 
     /** True when the name holds a character a file name may not have. */
@@ -164,42 +118,18 @@ public class FileUtil {
         return false;
     }
 
-    public static boolean hasSpecialSymbols(String name) {
-        return containsSpecialSymbols(name);
-    }
-
-    public static boolean hasSpecialChars(String name) {
-        return containsSpecialSymbols(name);
-    }
-
     /** Hidden (".name") and temporary (".tmp") files are left out of media lists. */
     public static boolean isIgnoredFile(String name) {
         if (TextUtils.isEmpty(name)) {
             return true;
         }
-        return name.startsWith(".") || "tmp".equalsIgnoreCase(getExtension(name));
+        return name.startsWith(".") || "tmp".equalsIgnoreCase(getFileExtension(name));
     }
 
     // ---- existence and sizes ----
 
-    public static boolean exists(String path) {
-        return !TextUtils.isEmpty(path) && new File(path).exists();
-    }
-
-    public static boolean fileExists(String path) {
-        return exists(path);
-    }
-
-    public static boolean isFileExist(String path) {
-        return exists(path);
-    }
-
-    public static boolean isFileExists(String path) {
-        return exists(path);
-    }
-
     public static boolean pathExists(String path) {
-        return exists(path);
+        return !TextUtils.isEmpty(path) && new File(path).exists();
     }
 
     /** An existing plain file (not a folder). */
@@ -210,10 +140,6 @@ public class FileUtil {
     /** An existing file with some content. */
     public static boolean isFileValid(String path) {
         return isExistingFile(path) && new File(path).length() > 0;
-    }
-
-    public static boolean isValidFile(String path) {
-        return isFileValid(path);
     }
 
     public static boolean isFolderExist(String path) {
@@ -251,14 +177,6 @@ public class FileUtil {
         return total;
     }
 
-    public static long getSize(String path) {
-        return getFileSize(path);
-    }
-
-    public static long length(String path) {
-        return getFileSize(path);
-    }
-
     /**
      * size (bytes) written in the largest of B, KB, MB, GB that size reaches and maxUnit allows,
      * with two decimals ("1.50GB").
@@ -272,14 +190,6 @@ public class FileUtil {
             index++;
         }
         return String.format(Locale.US, "%.2f%s", (double) size / unit, labels[index]);
-    }
-
-    public static String formatFileSize(long size, long maxUnit) {
-        return formatSize(size, maxUnit);
-    }
-
-    public static String divideBytes(long size, long maxUnit) {
-        return formatSize(size, maxUnit);
     }
 
     /** bytes as gigabytes (1024³). */
@@ -296,26 +206,6 @@ public class FileUtil {
         }
         File dir = new File(path);
         return dir.isDirectory() || dir.mkdirs();
-    }
-
-    public static boolean createDir(String path) {
-        return createDirectory(path);
-    }
-
-    public static boolean createDirs(String path) {
-        return createDirectory(path);
-    }
-
-    public static boolean createFolder(String path) {
-        return createDirectory(path);
-    }
-
-    public static boolean makeDirs(String path) {
-        return createDirectory(path);
-    }
-
-    public static boolean ensureDir(String path) {
-        return createDirectory(path);
     }
 
     /** The folder path with one trailing separator, made if missing; null when it can't be made. */
@@ -346,10 +236,6 @@ public class FileUtil {
             e.printStackTrace();
             return false;
         }
-    }
-
-    public static boolean createFile(String path) {
-        return createNewFile(path);
     }
 
     /** Deletes everything inside the folder but keeps the folder. */
@@ -414,34 +300,6 @@ public class FileUtil {
         return deleteFile(new File(path));
     }
 
-    public static boolean delete(File file) {
-        return deleteFile(file);
-    }
-
-    public static boolean delete(String path) {
-        return deleteFile(path);
-    }
-
-    public static boolean deleteDir(String path) {
-        return deleteFile(path);
-    }
-
-    public static boolean deleteAll(String path) {
-        return deleteFile(path);
-    }
-
-    public static boolean deletePath(String path) {
-        return deleteFile(path);
-    }
-
-    public static boolean removeFile(String path) {
-        return deleteFile(path);
-    }
-
-    public static boolean deleteLocalFile(String path) {
-        return deleteFile(path);
-    }
-
     public static boolean copyFile(String srcPath, String dstPath) {
         return copyFileWithHandler(srcPath, dstPath, null);
     }
@@ -489,7 +347,7 @@ public class FileUtil {
     }
 
     /** Renames (or, across volumes, copies and deletes) srcPath to dstPath. */
-    public static boolean renameTo(String srcPath, String dstPath) {
+    public static boolean renameFile(String srcPath, String dstPath) {
         if (TextUtils.isEmpty(srcPath) || TextUtils.isEmpty(dstPath)) {
             return false;
         }
@@ -508,21 +366,13 @@ public class FileUtil {
         return copyFile(srcPath, dstPath) && src.delete();
     }
 
-    public static boolean renameFile(String srcPath, String dstPath) {
-        return renameTo(srcPath, dstPath);
-    }
-
-    public static boolean moveFile(String srcPath, String dstPath) {
-        return renameTo(srcPath, dstPath);
-    }
-
     /** Puts srcPath in the place of dstPath, removing the old dstPath first. */
     public static boolean replaceFile(String srcPath, String dstPath) {
-        if (!exists(srcPath)) {
+        if (!pathExists(srcPath)) {
             return false;
         }
         deleteFile(dstPath);
-        return renameTo(srcPath, dstPath);
+        return renameFile(srcPath, dstPath);
     }
 
     public static boolean writeStreamToFile(InputStream in, File file) {
@@ -582,10 +432,6 @@ public class FileUtil {
         return copyRawResource(context, path, rawId);
     }
 
-    public static boolean copyRawFile(Context context, int rawId, String path) {
-        return copyRawResource(context, path, rawId);
-    }
-
     // ---- small version files ----
 
     /** Writes version as the only line of the file at path. */
@@ -607,18 +453,10 @@ public class FileUtil {
         }
     }
 
-    public static int checkFile(String path) {
-        return readVersion(path);
-    }
-
     // ---- storage roots ----
 
     public static String getStorageRootPath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath();
-    }
-
-    public static String getAppRootPath() {
-        return getStorageRootPath();
     }
 
     // ---- Uris and media ----
@@ -635,7 +473,7 @@ public class FileUtil {
      * The file path behind a Uri: the path of a file Uri, the "_data" column of a content Uri
      * (documents of the media and download providers included), or null.
      */
-    public static String getPathFromUri(Context context, Uri uri) {
+    public static String getFilePathFromUri(Context context, Uri uri) {
         if (context == null || uri == null) {
             return null;
         }
@@ -685,41 +523,9 @@ public class FileUtil {
         return getDataColumnPath(context, uri);
     }
 
-    public static String getPathFromSharedUri(Context context, Uri uri) {
-        return getPathFromUri(context, uri);
-    }
-
-    public static String getMediaPathFromUri(Context context, Uri uri) {
-        return getPathFromUri(context, uri);
-    }
-
-    public static String getFilePathFromUri(Context context, Uri uri) {
-        return getPathFromUri(context, uri);
-    }
-
-    public static String getSendPath(Context context, Uri uri) {
-        return getPathFromUri(context, uri);
-    }
-
-    public static String getRealPath(Context context, Uri uri) {
-        return getPathFromUri(context, uri);
-    }
-
-    public static String getPathFromStreamUri(Context context, Uri uri) {
-        return getPathFromUri(context, uri);
-    }
-
     /** The "_data" column of a content Uri, or null. */
     public static String getDataColumnPath(Context context, Uri uri) {
         return queryDataColumn(context, uri, null, null);
-    }
-
-    public static String queryContentPath(Context context, Uri uri) {
-        return getDataColumnPath(context, uri);
-    }
-
-    public static String getPathFromContentUri(Context context, Uri uri) {
-        return getDataColumnPath(context, uri);
     }
 
     private static String queryDataColumn(Context context, Uri uri, String selection, String[] args) {
@@ -819,26 +625,6 @@ public class FileUtil {
         return tooBig;
     }
 
-    public static boolean isFileTooBig(Context context, String path, boolean showToast) {
-        return isTooBig(context, path, showToast);
-    }
-
-    public static boolean isBlockedPath(Context context, String path, boolean showToast) {
-        return isTooBig(context, path, showToast);
-    }
-
-    public static boolean isUnsupportedFile(Context context, String path, boolean showToast) {
-        return isTooBig(context, path, showToast);
-    }
-
-    public static boolean isUnsupportedClip(Context context, String path, boolean showToast) {
-        return isTooBig(context, path, showToast);
-    }
-
-    public static boolean isVideoUnavailable(Context context, String path, boolean showToast) {
-        return isTooBig(context, path, showToast);
-    }
-
     // ---- bitmaps ----
 
     public static Bitmap decodeBitmapFile(String path, BitmapFactory.Options options) {
@@ -868,7 +654,7 @@ public class FileUtil {
     }
 
     public static boolean saveBitmap(Bitmap bitmap, String path, int quality) {
-        Bitmap.CompressFormat format = "png".equalsIgnoreCase(getExtension(path))
+        Bitmap.CompressFormat format = "png".equalsIgnoreCase(getFileExtension(path))
                 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
         return compress(bitmap, path, format, quality);
     }
@@ -914,7 +700,7 @@ public class FileUtil {
     // ---- manifest meta-data ----
 
     /** The application's manifest meta-data value for key, or defaultValue. */
-    public static String getMetaData(Context context, String key, String defaultValue) {
+    public static String getMetaDataValue(Context context, String key, String defaultValue) {
         if (context == null) {
             return defaultValue;
         }
@@ -928,13 +714,5 @@ public class FileUtil {
             e.printStackTrace();
         }
         return defaultValue;
-    }
-
-    public static String getMetaDataValue(Context context, String key, String defaultValue) {
-        return getMetaData(context, key, defaultValue);
-    }
-
-    public static String readMetaData(Context context, String key, String defaultValue) {
-        return getMetaData(context, key, defaultValue);
     }
 }

@@ -345,7 +345,7 @@ public class FileManager {
         }
         Logger.info("FileManager", "isNewUser-4:" + isNew);
         if (isNew && !FileUtil.pathExists(appRootDir + "newuser.bin")) {
-            Logger.info("FileManager", "isNewUser ret:" + FileUtil.createFile(appRootDir + "newuser.bin"));
+            Logger.info("FileManager", "isNewUser ret:" + FileUtil.createNewFile(appRootDir + "newuser.bin"));
         }
         Logger.info("FileManager", "isNewUser-5:" + isNew);
         return isNew;
@@ -1043,16 +1043,16 @@ public class FileManager {
     }
 
     public static void deletePreviewDir(int rootType) {
-        FileUtil.deleteDir(getPreviewDir(rootType));
+        FileUtil.deleteFile(getPreviewDir(rootType));
     }
 
     public static void clearFFVideoCache() {
-        FileUtil.deleteDir(getPreviewDir(3));
-        FileUtil.deleteDir(getTmpDir(3));
+        FileUtil.deleteFile(getPreviewDir(3));
+        FileUtil.deleteFile(getTmpDir(3));
     }
 
     public static void clearReverseVideoTmp() {
-        FileUtil.deleteDir(getReverseVideoTmpDir(3));
+        FileUtil.deleteFile(getReverseVideoTmpDir(3));
     }
 
     /**
@@ -1064,7 +1064,7 @@ public class FileManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                FileUtil.deleteDir(FileManager.getTempDir());
+                FileUtil.deleteFile(FileManager.getTempDir());
                 FileManager.clearFFVideoCache();
                 FileManager.clearReverseVideoTmp();
             }

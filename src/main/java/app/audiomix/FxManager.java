@@ -216,7 +216,7 @@ public class FxManager {
 	 */
 	public static U3dTheme getSubtitleFx(String subtitleU3dPath, int subtitleAnimateType) {
 		U3dTheme theme = null;
-		if (subtitleU3dPath != null &&  subtitleU3dPath.length() > 0 && FileUtil.exists(subtitleU3dPath)) {
+		if (subtitleU3dPath != null &&  subtitleU3dPath.length() > 0 && FileUtil.pathExists(subtitleU3dPath)) {
 			if (subtitleFxAspectCache == null) {
 				subtitleFxAspectCache = new HashMap<String, U3dTheme>();
 			}
@@ -237,7 +237,7 @@ public class FxManager {
 	
 	public static U3dTheme getU3dFx(String u3dPath) {
 		U3dTheme theme = null;
-		if (u3dPath != null &&  u3dPath.length() > 0 && FileUtil.exists(u3dPath)){
+		if (u3dPath != null &&  u3dPath.length() > 0 && FileUtil.pathExists(u3dPath)){
 			if (u3dPathAspectCache == null) {
 				u3dPathAspectCache = new HashMap<String, U3dTheme>();
 			}
@@ -2683,7 +2683,7 @@ public class FxManager {
 	 */
 	public static U3dTheme getSubtitleFxAspect(String subtitleU3dPath, int subtitleAnimateType) {
 		U3dTheme theme = null;
-		if(subtitleU3dPath!=null && subtitleU3dPath.length() > 0 && FileUtil.exists(subtitleU3dPath))
+		if(subtitleU3dPath!=null && subtitleU3dPath.length() > 0 && FileUtil.pathExists(subtitleU3dPath))
 		{
 			if(subtitleFxAspectCache==null)
 				subtitleFxAspectCache = new HashMap<String, U3dTheme>();

@@ -274,7 +274,7 @@ public class SiteFileFetch extends Thread
                     {
                         JSONObject musicConfigJson = new JSONObject(musicConfigStr);
                         String musicPath = musicConfigJson.getString("path");
-                        String exName = FileUtil.getExtension(musicPath);
+                        String exName = FileUtil.getFileExtension(musicPath);
                         String sfilePath = themeFolderPath + musicPath;
                         // The copy goes in whichever direction has the file. Either it goes from
                         // the theme folder into the music download folder, adding a music row, or

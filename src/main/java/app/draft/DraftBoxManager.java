@@ -259,7 +259,7 @@ public class DraftBoxManager {
         }
         // Drop the 3D theme when its config file is missing.
         if (mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 1) {
-            boolean isHave = FileUtil.fileExists(mediaDatabase.getFxThemeU3DEntity().u3dThemePath + "config.json");
+            boolean isHave = FileUtil.pathExists(mediaDatabase.getFxThemeU3DEntity().u3dThemePath + "config.json");
             if (!isHave) {
                 mediaDatabase.initThemeU3D(null, true, false, false);
                 mediaDatabase.setThemeU3dEntity(null);
@@ -306,7 +306,7 @@ public class DraftBoxManager {
         if (mediaDatabase.getSoundList() != null && mediaDatabase.getSoundList().size() > 0) {
             ArrayList<SoundEntity> validSounds = new ArrayList<SoundEntity>();
             for (SoundEntity sound : mediaDatabase.getSoundList()) {
-                if (FileUtil.fileExists(sound.path)) {
+                if (FileUtil.pathExists(sound.path)) {
                     validSounds.add(sound);
                 }
             }
@@ -317,7 +317,7 @@ public class DraftBoxManager {
         if (mediaDatabase.getVoiceList() != null && mediaDatabase.getVoiceList().size() > 0) {
             ArrayList<SoundEntity> validVoices = new ArrayList<SoundEntity>();
             for (SoundEntity voice : mediaDatabase.getVoiceList()) {
-                if (FileUtil.fileExists(voice.path)) {
+                if (FileUtil.pathExists(voice.path)) {
                     validVoices.add(voice);
                 }
             }
@@ -331,8 +331,8 @@ public class DraftBoxManager {
                 // Only effect mode 1 texts depend on external files: their U3D config and a style
                 // file under the subtitle style directory.
                 if (textEntity.effectMode == 1) {
-                    if (!FileUtil.fileExists(textEntity.subtitleU3dPath + "config.json")
-                            || !FileUtil.fileExists(FileManager.getSubtitleStyleLocalDir() + textEntity.subtitleTextPath)) {
+                    if (!FileUtil.pathExists(textEntity.subtitleU3dPath + "config.json")
+                            || !FileUtil.pathExists(FileManager.getSubtitleStyleLocalDir() + textEntity.subtitleTextPath)) {
                         continue;
                     }
                 }
@@ -349,7 +349,7 @@ public class DraftBoxManager {
                     validStickers.add(stickerEntity);
                 } else if (!TextUtils.isEmpty(stickerEntity.path)) {
                     validStickers.add(stickerEntity);
-                } else if (FileUtil.fileExists(stickerEntity.path)) {
+                } else if (FileUtil.pathExists(stickerEntity.path)) {
                     validStickers.add(stickerEntity);
                 }
             }
@@ -360,7 +360,7 @@ public class DraftBoxManager {
         if (mediaDatabase.getDrawStickerList() != null && mediaDatabase.getDrawStickerList().size() > 0) {
             ArrayList<FxStickerEntity> validDrawStickers = new ArrayList<FxStickerEntity>();
             for (FxStickerEntity stickerEntity : mediaDatabase.getDrawStickerList()) {
-                if (FileUtil.fileExists(stickerEntity.path)) {
+                if (FileUtil.pathExists(stickerEntity.path)) {
                     validDrawStickers.add(stickerEntity);
                 }
             }
@@ -525,7 +525,7 @@ public class DraftBoxManager {
                             + "workspace/DraftBoxPrj"
                             + File.separator;
         }
-        FileUtil.ensureDir(workspacePath);
+        FileUtil.createDirectory(workspacePath);
         return workspacePath;
     }
 
@@ -576,7 +576,7 @@ public class DraftBoxManager {
                 if (videoClip.isAppendClip) {
                     isAppendClip = true;
                 }
-                if (FileUtil.fileExists(videoClip.path)) {
+                if (FileUtil.pathExists(videoClip.path)) {
                     if (!isAppendClip)
                         videoClip.index = k;
                     newclipArray.add(videoClip);
@@ -586,7 +586,7 @@ public class DraftBoxManager {
             if (mediaDatabase.getSoundList() != null) {
                 ArrayList<SoundEntity> newSoundEntities = new ArrayList<SoundEntity>();
                 for (SoundEntity sound : mediaDatabase.getSoundList()) {
-                    if (FileUtil.fileExists(sound.path)) {
+                    if (FileUtil.pathExists(sound.path)) {
                         newSoundEntities.add(sound);
                     }
                 }
@@ -596,7 +596,7 @@ public class DraftBoxManager {
             if (mediaDatabase.getVoiceList() != null) {
                 ArrayList<SoundEntity> newSoundEntities = new ArrayList<SoundEntity>();
                 for (SoundEntity sound : mediaDatabase.getVoiceList()) {
-                    if (FileUtil.fileExists(sound.path)) {
+                    if (FileUtil.pathExists(sound.path)) {
                         newSoundEntities.add(sound);
                     }
                 }
@@ -605,7 +605,7 @@ public class DraftBoxManager {
 
             if (newclipArray.size() == 0) {
                 // A project file with no usable clips is deleted from disk.
-                FileUtil.removeFile(filePath);
+                FileUtil.deleteFile(filePath);
                 return null;
             }
             mediaDatabase.setClipArray(newclipArray);

@@ -82,7 +82,7 @@ public class BitmapUtils {
                 return true;
             }
             String textPicFolderPath = FileManager.getSubtitleStyleLocalDir();
-            FileUtil.createFolder(textPicFolderPath);
+            FileUtil.createDirectory(textPicFolderPath);
             try {
                 if (VideoEditorApplication.getInstance() != null) {
                     // When the application instance exists, the screen size replaces the glWidth
@@ -317,7 +317,7 @@ public class BitmapUtils {
                 return true;
             }
             String textPicFolderPath = workFolderPath + FileManager.textPicFolderName;
-            FileUtil.createFolder(textPicFolderPath);
+            FileUtil.createDirectory(textPicFolderPath);
             String mFileName;
             // The name depends only on the effect path, the app version and the title. A file that
             // already exists is reused, even if textColor or textWhRatio has changed.
@@ -328,7 +328,7 @@ public class BitmapUtils {
                             + "B")
                     + ".png";
             path = textPicFolderPath + mFileName;
-            if (FileUtil.isFileExist(path)) {
+            if (FileUtil.pathExists(path)) {
                 //文件存在就不复制覆盖处理
                 textElement.textPath = path;
                 return true;

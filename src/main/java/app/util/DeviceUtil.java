@@ -1271,6 +1271,6 @@ public class DeviceUtil {
 
     /** The install channel from the manifest meta-data "UMENG_CHANNEL" ("GOOGLEPLAY" when unset). */
     public static String getChannelName(Context context) {
-        return util.FileUtil.getMetaData(context, "UMENG_CHANNEL", "GOOGLEPLAY");
+        return util.FileUtil.getMetaDataValue(context, "UMENG_CHANNEL", "GOOGLEPLAY");
     }
 }

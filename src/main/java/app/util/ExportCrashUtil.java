@@ -120,7 +120,7 @@ public class ExportCrashUtil {
         if (crashDataPath == null) {
             return null;
         }
-        if (!FileUtil.isFileExist(crashDataPath)) {
+        if (!FileUtil.pathExists(crashDataPath)) {
             return null;
         }
         try {

@@ -64,8 +64,8 @@ public class FileWriterUtil {
                 }
                 fileIds.remove(filePath);
             }
-            if (FileUtil.makeDirs(FileUtil.getParentPath(filePath))) {
-                if (!FileUtil.isFileExist(filePath)) {
+            if (FileUtil.createDirectory(FileUtil.getParentPath(filePath))) {
+                if (!FileUtil.pathExists(filePath)) {
                     if (!FileUtil.createNewFile(filePath)) {
                         return 0;
                     }
@@ -122,7 +122,7 @@ public class FileWriterUtil {
             int fileId = 0;
             // A cached id is used only while the file still exists. A deleted file is reopened,
             // with a new device-info header.
-            if (fileIds.containsKey(filePath) && FileUtil.isFileExist(filePath)) {
+            if (fileIds.containsKey(filePath) && FileUtil.pathExists(filePath)) {
                 fileId = fileIds.get(filePath);
             }
             if (fileId == 0) {

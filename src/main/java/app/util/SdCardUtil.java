@@ -20,7 +20,7 @@ public class SdCardUtil {
             if (outPutPath == null) {
                 return false;
             }
-            FileUtil.makeDirs(outPutPath);
+            FileUtil.createDirectory(outPutPath);
             // A timestamped name keeps clear of existing files, since createNewFile returns false
             // if the file already exists.
             String mTestPath = outPutPath + TimeUtil.currentTimeMillis() + ".test";

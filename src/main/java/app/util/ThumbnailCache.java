@@ -59,7 +59,7 @@ public class ThumbnailCache {
      * @param tapAdjust 是否按EXIF方向旋转
      */
     public static Bitmap createImageThumbnail(final String filePath, int width, int height, final boolean tapAdjust) {
-        if (!FileUtil.exists(filePath)) {
+        if (!FileUtil.pathExists(filePath)) {
             return null;
         }
         Logger.info(null, "Optimize imgcache createImageThumbnail filePath:" + filePath);
@@ -68,15 +68,15 @@ public class ThumbnailCache {
         Logger.info(null, "Optimize imgcache createImageThumbnail selectCacheImgPath:" + selectCacheImgPath);
 
         // The size is part of the name, so 320x240 gives <name>_320_240.<ext>.
-        final String thumbnailImgPath = FileUtil.getNameWithoutExtension(selectCacheImgPath)
-                + "_" + width + "_" + height + "." + FileUtil.getExtension(selectCacheImgPath);
+        final String thumbnailImgPath = FileUtil.removeExtension(selectCacheImgPath)
+                + "_" + width + "_" + height + "." + FileUtil.getFileExtension(selectCacheImgPath);
 
         Logger.info(null, "Optimize imgcache createImageThumbnail thumbnailImgPath:" + thumbnailImgPath);
 
         boolean hasThumbnail = false;
         String decodeFilePath = filePath;
         // A zero-length cache file counts as a miss, so the original is decoded again.
-        if (FileUtil.exists(thumbnailImgPath) && FileUtil.length(thumbnailImgPath) > 0) {
+        if (FileUtil.pathExists(thumbnailImgPath) && FileUtil.getFileSize(thumbnailImgPath) > 0) {
             decodeFilePath = thumbnailImgPath;
             hasThumbnail = true;
         }
@@ -128,7 +128,7 @@ public class ThumbnailCache {
 
                         synchronized (decodeLock) {
                             int orention = readRotation(filePath);
-                            if ("png".equalsIgnoreCase(FileUtil.getExtension(filePath))) {
+                            if ("png".equalsIgnoreCase(FileUtil.getFileExtension(filePath))) {
                                 FileUtil.saveAsPng(output, thumbnailImgPath, 85, orention);
                             } else {
                                 FileUtil.saveAsJpeg(output, thumbnailImgPath, 85, orention);
@@ -197,8 +197,8 @@ public class ThumbnailCache {
         Logger.info(null, "Optimize imgcache createVideoThumbnail selectCacheImgPath:" + selectCacheImgPath);
 
         // Example: 320x180 at 1500 ms gives <name>_320_180_1500.<ext>.jpg.
-        final String thumbnailImgPath = FileUtil.getNameWithoutExtension(selectCacheImgPath)
-                + "_" + width + "_" + height + "_" + timeMillis + "." + FileUtil.getExtension(selectCacheImgPath) + ".jpg";
+        final String thumbnailImgPath = FileUtil.removeExtension(selectCacheImgPath)
+                + "_" + width + "_" + height + "_" + timeMillis + "." + FileUtil.getFileExtension(selectCacheImgPath) + ".jpg";
 
         Logger.info(null, "Optimize imgcache createVideoThumbnail thumbnailImgPath:" + thumbnailImgPath);
 
@@ -206,7 +206,7 @@ public class ThumbnailCache {
 
         // Any existing file is a hit, whatever its length. If it cannot be decoded, null is
         // returned below.
-        if (!FileUtil.exists(thumbnailImgPath)) {
+        if (!FileUtil.pathExists(thumbnailImgPath)) {
             Bitmap bitmap = null;
             if (timeMillis > 0) {
                 // Milliseconds to microseconds: 1500 ms becomes 1,500,000 us.
@@ -235,7 +235,7 @@ public class ThumbnailCache {
                         synchronized (decodeLock) {
                             if (scaled != null) {
                                 if (!scaled.isRecycled()) {
-                                    if ("png".equalsIgnoreCase(FileUtil.getExtension(thumbnailImgPath))) {
+                                    if ("png".equalsIgnoreCase(FileUtil.getFileExtension(thumbnailImgPath))) {
                                         FileUtil.saveAsPng(scaled, thumbnailImgPath,
                                                 95, 0);
                                     } else {

@@ -111,7 +111,7 @@ public class ZipUtil {
                     if (deleteExist) {
                         if (desFile.exists()) {
                             try {
-                                FileUtil.delete(desFile);
+                                FileUtil.deleteFile(desFile);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }

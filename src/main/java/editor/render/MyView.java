@@ -1552,7 +1552,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 endClipCut = 0.0F;
             }
             for (TextElement theme : themeEntity.u3dThemeEffectArr) {
-                if (theme.type != 1 && theme.type != 3 && theme.type != 4 || !FileUtil.isFileExists(theme.u3dEffectPath)) {
+                if (theme.type != 1 && theme.type != 3 && theme.type != 4 || !FileUtil.pathExists(theme.u3dEffectPath)) {
                     continue;
                 }
                 float startTime;
@@ -1762,7 +1762,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             for (FxStickerEntity stickerTemp : stickList) {
                 // Entries need an existing file or a positive resource id. Any other entry is
                 // skipped without a node.
-                if (stickerTemp.path != null && FileUtil.isFileExists(stickerTemp.path) || stickerTemp.resId > 0) {
+                if (stickerTemp.path != null && FileUtil.pathExists(stickerTemp.path) || stickerTemp.resId > 0) {
                     BaseEffect eff = FxManager.getEffect(appContext, state);
                     FxNodeBase needdraw = new FxNodeBase(eff, stickerTemp.startTime, stickerTemp.endTime);
                     log(TAG, "WEATHERCANVAS");
@@ -1795,7 +1795,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     if (22 == state) {
                         needdraw.addParam(eff, -1, "stickerType", "gif");
                     } else if (stickerTemp.resId == 0) {
-                        if (stickerTemp.path != null && "gif".equals(FileUtil.getExtension(stickerTemp.path).toLowerCase())) {
+                        if (stickerTemp.path != null && "gif".equals(FileUtil.getFileExtension(stickerTemp.path).toLowerCase())) {
                             needdraw.addParam(eff, -1, "stickerType", "gif");
                         } else {
                             needdraw.addParam(eff, -1, "stickerType", "png");

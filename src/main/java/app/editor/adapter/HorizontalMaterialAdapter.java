@@ -233,7 +233,7 @@ public class HorizontalMaterialAdapter extends RecyclerView.Adapter<HorizontalMa
 					// A finished state (3) for a local item whose config.json is gone is treated
 					// as not downloaded. The database row and a finished site info entry are
 					// dropped, and the row shows the download icon again.
-					if(tableItemState==3 && !item.path.startsWith("http://") && !FileUtil.isFileExist(item.path + "config.json")){
+					if(tableItemState==3 && !item.path.startsWith("http://") && !FileUtil.pathExists(item.path + "config.json")){
 						VideoEditorApplication.getInstance().getProjectManager().db.deleteMaterial(item.getId());
 						SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId()+"");
 						if(siteInfoBean!=null && siteInfoBean.state == 3){

@@ -310,7 +310,7 @@ public class Mp3ListAdapter extends BaseAdapter {
                 // silently.
                 if (TextUtils.isEmpty(newName)) {
                     ToastUtil.showText(Mp3ListAdapter.this.context.getResources().getString(R.string.rename_no_text));
-                } else if (FileUtil.hasSpecialChars(newName)) {
+                } else if (FileUtil.containsSpecialSymbols(newName)) {
                     ToastUtil.showText(Mp3ListAdapter.this.context.getResources().getString(R.string.special_symbols_not_supported));
                 } else if (!oldName.equals(newName)) {
 
@@ -319,11 +319,11 @@ public class Mp3ListAdapter extends BaseAdapter {
                         return;
                     } else {
                         WindowHelper.reportEvent(Mp3ListAdapter.this.context,"CLICK_MP3_LITE_RENAME_SUCCEED");
-                        String extension = FileUtil.getExtension(path);
+                        String extension = FileUtil.getFileExtension(path);
                         // The old extension is kept, so renaming an mp3 item to "tune" gives
                         // tune.mp3 in the same parent directory.
-                        String newPath = FileUtil.getParentDir(path) + File.separator + newName + "." + extension;
-                        FileUtil.renameTo(path, newPath);
+                        String newPath = FileUtil.getParentPath(path) + File.separator + newName + "." + extension;
+                        FileUtil.renameFile(path, newPath);
                         ImageDetailInfo item = items.get(pos);
                         item.path = newPath;
                         item.name = newName;
@@ -363,7 +363,7 @@ public class Mp3ListAdapter extends BaseAdapter {
         final ImageDetailInfo info = items.get(position);
         final String path = info.path;
         // The menu gets the base name of the item's name, while the row shows the full name.
-        String title = FileUtil.getBaseName(info.name);
+        String title = FileUtil.getFileTitle(info.name);
         Mp3ViewHolder holder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.my_new_mp3_listview_item, null);

@@ -283,7 +283,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                 // Remote http paths are not checked.
                 if (state == 3) {
                     if (!item.path.startsWith("http://")) {
-                        if (!FileUtil.isFileExist(item.path + "config.json")) {
+                        if (!FileUtil.pathExists(item.path + "config.json")) {
                             VideoEditorApplication.getInstance().getProjectManager().downloadDao.deleteDownloadInfo(item.getMaterialId());
                             SiteInfoBean tempDownInfo = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + item.getMaterialId());
                             if (tempDownInfo != null && tempDownInfo.state == 3) {

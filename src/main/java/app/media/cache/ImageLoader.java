@@ -441,10 +441,10 @@ public class ImageLoader
                 selectCacheImgPath = FileManager.getImageCachePath(filePath);
                 Logger.info(null, "Optimize imgcache delCacheBitmap selectCacheImgPath:" + selectCacheImgPath);
                 //根据有可读性的封面路径 寻找视频封面文件路径
-                thumbnailImgPath = FileUtil.getFileNameWithoutExtension(selectCacheImgPath) + "_" + decodeSize + "_" + decodeSize + "_" +
+                thumbnailImgPath = FileUtil.removeExtension(selectCacheImgPath) + "_" + decodeSize + "_" + decodeSize + "_" +
                         "0" + "." + FileUtil.getFileExtension(selectCacheImgPath) + ".jpg";
                 Logger.info(null, "Optimize imgcache delCacheBitmap thumbnailImgPath:" + thumbnailImgPath);
-                if (FileUtil.fileExists(thumbnailImgPath))
+                if (FileUtil.pathExists(thumbnailImgPath))
                 {
                     FileUtil.deleteFile(thumbnailImgPath);
                 }
@@ -455,9 +455,9 @@ public class ImageLoader
                 selectCacheImgPath = FileManager.getImageCachePath(filePath);
                 Logger.info(null, "Optimize imgcache delCacheBitmap selectCacheImgPath:" + selectCacheImgPath);
                 //根据有可读性的封面路径 寻找图片封面文件路径
-                thumbnailImgPath = FileUtil.getFileNameWithoutExtension(selectCacheImgPath) + "_" + decodeSize + "_" + decodeSize + "." + FileUtil.getFileExtension(selectCacheImgPath);
+                thumbnailImgPath = FileUtil.removeExtension(selectCacheImgPath) + "_" + decodeSize + "_" + decodeSize + "." + FileUtil.getFileExtension(selectCacheImgPath);
                 Logger.info(null, "Optimize imgcache delCacheBitmap thumbnailImgPath:" + thumbnailImgPath);
-                if (FileUtil.fileExists(thumbnailImgPath))
+                if (FileUtil.pathExists(thumbnailImgPath))
                 {
                     FileUtil.deleteFile(thumbnailImgPath);
                 }

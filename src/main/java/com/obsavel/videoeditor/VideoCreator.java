@@ -759,7 +759,7 @@ public class VideoCreator
 			Logger.info( "JNIMsg", "data.trimEndTime = " + muxInfo.trimEndTime + "ms" );
 
 			muxInfo.trimVideoClipPath =
-					FileManager.getTempDir() + "trimVideoClip" + "." + FileUtil.getExtension(muxInfo.videoClipPath);
+					FileManager.getTempDir() + "trimVideoClip" + "." + FileUtil.getFileExtension(muxInfo.videoClipPath);
 
 			Logger.info( "JNIMsg", "data.trimVideoClipPath = " + muxInfo.trimVideoClipPath );
 

@@ -966,7 +966,7 @@ public class VideoEditorApplication extends MultiDexApplication {
             if (sdPath != null && !sd1Path.equalsIgnoreCase(sdPath) && !sdPath.startsWith("/storage/emulated/legacy")) {
                 Logger.info("cxs", "Sd2 path:" + sdPath);
                 sd2WorkDir = sdPath + File.separator + FileManager.mainDirName;
-                FileUtil.makeDirs(sd2WorkDir);
+                FileUtil.createDirectory(sd2WorkDir);
                 sd2Writable = true;
                 // Writability is probed by creating and deleting a test file; only an exception
                 // marks the card unwritable, a false result from createNewFile does not.
@@ -1172,7 +1172,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                 // 拷贝特效资源文件
                 if (zip) {
                     String dstFolder = FileManager.getFxDir();
-                    DebugLog.log(FileUtil.makeDirs(dstFolder));
+                    DebugLog.log(FileUtil.createDirectory(dstFolder));
                     // Each entry needs "rawId" as an integer string and a "fileName"; a
                     // non-numeric rawId throws, abandons the remaining entries and leaves the flag
                     // unset. These messages carry no "isZip", so such files are copied only when
@@ -1193,13 +1193,13 @@ public class VideoEditorApplication extends MultiDexApplication {
                 }
 
                 if (unzip) {
-                    DebugLog.log(FileUtil.makeDirs(FileManager.getMusicDir()));
+                    DebugLog.log(FileUtil.createDirectory(FileManager.getMusicDir()));
                 }
 
                 if (trans) {
                     // 拷贝转场资源文件
                     String transRawFolder = FileManager.getTransDir();
-                    DebugLog.log(FileUtil.makeDirs(transRawFolder));
+                    DebugLog.log(FileUtil.createDirectory(transRawFolder));
 
                     Message mMessage = new Message();
                     mMessage.what = 1;
@@ -1217,7 +1217,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                 if (subtitleStyle) {
                     // 拷贝字幕样式资源
                     String strSetDestPath = FileManager.getSubtitleStyleDir();
-                    DebugLog.log(FileUtil.makeDirs(strSetDestPath));
+                    DebugLog.log(FileUtil.createDirectory(strSetDestPath));
 
                     Message mMessage2 = new Message();
                     mMessage2.what = 1;
@@ -1231,7 +1231,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                 }
 
                 if (subtitleframe) {
-                    DebugLog.log(FileUtil.makeDirs(FileManager.getSubtitleFrameDir()));
+                    DebugLog.log(FileUtil.createDirectory(FileManager.getSubtitleFrameDir()));
                 }
                 // Keyed by the current version name, so an app update makes the copy run again.
                 AppPrefs.setMaterialInitialized(appContext, true,
@@ -1267,7 +1267,7 @@ public class VideoEditorApplication extends MultiDexApplication {
      * falls back to "GOOGLEPLAY" and gives true.
      */
     public static boolean isNotSamsungChannel() {
-        return "SAMSUNG".equalsIgnoreCase(FileUtil.getMetaData(appContext, "UMENG_CHANNEL",
+        return "SAMSUNG".equalsIgnoreCase(FileUtil.getMetaDataValue(appContext, "UMENG_CHANNEL",
                 "GOOGLEPLAY")) ? false : true;
     }
 
@@ -1905,7 +1905,7 @@ public class VideoEditorApplication extends MultiDexApplication {
             @Override
             public void run() {
                 try {
-                    String fileSize = FileUtil.formatFileSize(FileUtil.getFileSize(filePath), 1073741824L);
+                    String fileSize = FileUtil.formatSize(FileUtil.getFileSize(filePath), 1073741824L);
                     DraftNameResult result = new DraftNameResult();
                     result.filePath = filePath;
                     result.fileSize = fileSize;
@@ -1920,7 +1920,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                     // before the last "(", so "clip(2).mp4" gives "clip"; a name with no "("
                     // throws and nothing is saved.
                     if (ordinal == 0) {
-                        result.newName = FileUtil.getNameWithoutExtension(result.videoName);
+                        result.newName = FileUtil.removeExtension(result.videoName);
                     } else {
                         String videoName = result.videoName;
                         result.newName = videoName.substring(0, videoName.lastIndexOf("("));
@@ -2127,7 +2127,7 @@ public class VideoEditorApplication extends MultiDexApplication {
         initImageLoader();
         initNameIdMap();
         // 素材目录缺失时重新拷贝素材
-        if (!FileUtil.exists(MaterialPath.getSubDir(MaterialPath.getMaterialDir(1), 6))) {
+        if (!FileUtil.pathExists(MaterialPath.getSubDir(MaterialPath.getMaterialDir(1), 6))) {
             AppPrefs.setMaterialInitialized(appContext, false, DeviceUtil.getVersionName(appContext));
         } else if (!new File(FileManager.getSubtitleStyleDir()).isDirectory()) {
             AppPrefs.setMaterialInitialized(appContext, false, DeviceUtil.getVersionName(appContext));
@@ -2153,8 +2153,8 @@ public class VideoEditorApplication extends MultiDexApplication {
             getTypefaces();
             // The transparent image is copied only when missing.
             String transparentPath = FileManager.getTransparentImageDir() + "1.png";
-            if (!FileUtil.exists(transparentPath)) {
-                FileUtil.copyRawFile(appContext, R.raw.transparent, transparentPath);
+            if (!FileUtil.pathExists(transparentPath)) {
+                FileUtil.copyRawResource(appContext, R.raw.transparent, transparentPath);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -635,7 +635,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
         terminate.setOnClickListener {
             val newName = editText.text.toString()
             if (!TextUtils.isEmpty(newName)) {
-                if (FileUtil.hasSpecialSymbols(newName)) {
+                if (FileUtil.containsSpecialSymbols(newName)) {
                     ToastUtil.showText(context.resources.getString(R.string.special_symbols_not_supported))
                 } else {
                     // An unchanged name is rejected with a toast.
@@ -681,7 +681,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                                             // renaming the file itself, so success there depends
                                             // on the file move.
                                             if (Build.VERSION.SDK_INT == 29) {
-                                                flag = if (FileUtil.renameTo(str, target)) 1 else 0
+                                                flag = if (FileUtil.renameFile(str, target)) 1 else 0
                                             }
                                             DebugLog.log("update:$flag")
                                         } catch (e: RecoverableSecurityException) {
@@ -700,10 +700,10 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                                     } else {
                                         // Non-content URIs, and APIs below 29, rename the file
                                         // directly.
-                                        flag = if (FileUtil.renameTo(str, target)) 1 else 0
+                                        flag = if (FileUtil.renameFile(str, target)) 1 else 0
                                     }
                                 } else {
-                                    flag = if (FileUtil.renameTo(str, target)) 1 else 0
+                                    flag = if (FileUtil.renameFile(str, target)) 1 else 0
                                 }
                                 if (flag > 0) {
                                     item.title = target
@@ -813,7 +813,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                     DebugLog.log("delete:$rtn")
                 } else {
                     try {
-                        val f = FileUtil.deleteLocalFile(path)
+                        val f = FileUtil.deleteFile(path)
                         if (f) {
                             rtn += 1
                         }
@@ -823,7 +823,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                     }
                 }
             } else {
-                val f = FileUtil.deleteLocalFile(path)
+                val f = FileUtil.deleteFile(path)
                 if (f) {
                     rtn += 1
                 }

@@ -920,7 +920,7 @@ public class ConfigGifActivity extends BaseActivity implements
         // seconds.
         float newGifStickerTime = 2.0f;
         if (assertStickerId == 0 && assetStickerFileName != null
-                && "gif".equals(FileUtil.getExtension(assetStickerFileName).toLowerCase())) {
+                && "gif".equals(FileUtil.getFileExtension(assetStickerFileName).toLowerCase())) {
             GifInfo gifInfo = ParticleFilterBase.probeGifInfo(assetStickerFileName, 2000, 0);
             // Example: a 1.5 s gif uses 1.5 s. A 0.3 s gif gives 0.6 s, and a 0.2 s gif gives 0.4
             // s, then 0.6 s. Gifs of one second or more are used once.
@@ -1972,7 +1972,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     if (data != null) {
                         String gifPath = data.getStringExtra("gif_path");
                         addStickerFromPath(0, "UserAddOnlineGif",
-                                TextUtils.isEmpty(gifPath) ? FileUtil.getPathFromUri(this, data.getData()) : gifPath,
+                                TextUtils.isEmpty(gifPath) ? FileUtil.getFilePathFromUri(this, data.getData()) : gifPath,
                                 0);
                         Logger.info("VideoEditorApplication.isFirstShowDargFunction",
                                 "VideoEditorApplication.isFirstShowDargFunction" +
@@ -2010,7 +2010,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     break;
                 case REQUEST_PICK_LOCAL_GIF:
                     if (data != null && data.getData() != null) {
-                        String path = FileUtil.getPathFromUri(currentActivity, data.getData());
+                        String path = FileUtil.getFilePathFromUri(currentActivity, data.getData());
                         if (!StringUtils.isBlank(path)) {
                             // A gif is added directly only if it is 1 to 512 px wide; a 600 px gif
                             // is refused. Other images go through the cropper first.

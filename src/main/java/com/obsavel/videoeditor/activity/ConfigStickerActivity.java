@@ -1175,7 +1175,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         float mTargetGifAddDuration = 2;
         // Only stickers given by a path are probed for a GIF duration.
         if (textResId == 0 && stickerPath != null) {
-            String type = FileUtil.getExtension(stickerPath);
+            String type = FileUtil.getFileExtension(stickerPath);
             if ("gif".equals(type.toLowerCase())) {
                 GifInfo mGifInfo = ParticleFilterBase.getGifInfo(stickerPath, 2000, 0);
                 if (mGifInfo != null && mGifInfo.durationMs > 0) {
@@ -3220,7 +3220,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
                 case 22:
                     if (data != null && data.getData() != null) {
-                        String picPath = FileUtil.getRealPath(
+                        String picPath = FileUtil.getFilePathFromUri(
                                 activity, data.getData());
                         if (!StringUtil.isEmpty(picPath)) {
                             if (picPath.toLowerCase().endsWith(".gif")) {

@@ -3913,7 +3913,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             int state = SubtitleEffectTable.getEffectInteger(id, 5);
             // A built-in effect marked as needing download (state 1) counts as ready (state 0)
             // once its config.json exists on disk.
-            if (state == 1 && FileUtil.fileExists(path + "config.json")) {
+            if (state == 1 && FileUtil.pathExists(path + "config.json")) {
                 state = 0;
             }
 
@@ -4179,7 +4179,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 						}
 						//删除字幕资源文件
 						if (isAddSubtitle){
-							FileUtil.delete(FileManager.getSubtitleStyleLocalDir()+subtitlePath);
+							FileUtil.deleteFile(FileManager.getSubtitleStyleLocalDir()+subtitlePath);
 						}
 					}
 				} catch (Exception e) {

@@ -749,9 +749,9 @@ public class ConfigVoiceActivity extends BaseActivity
 		} else {
 			outDir = FileManager.getOutputDir(3);
 		}
-		FileUtil.createDir(FileManager.getWorkDir());
-		FileUtil.createDir(outDir);
-		FileUtil.createDir(reverseTempDir = FileManager.getTmpDir(3));
+		FileUtil.createDirectory(FileManager.getWorkDir());
+		FileUtil.createDirectory(outDir);
+		FileUtil.createDirectory(reverseTempDir = FileManager.getTmpDir(3));
 		// The output name comes from the source name and duration. For example, rec01.aac lasting
 		// 4200 ms becomes rec01_voice_change_4200.aac.
 		String fileName = FileUtil.removeExtension(FileUtil.getFileName(currentSound.path))
@@ -764,7 +764,7 @@ public class ConfigVoiceActivity extends BaseActivity
 		Logger.info("REVERSE", "outFilePath:" + outFilePath);
 		Logger.info("REVERSE", "outFilePathTmp:" + outFilePathTmp);
 		Logger.info("REVERSE", "reverseTempDir:" + reverseTempDir);
-		if (FileUtil.fileExists(outFilePath)) {
+		if (FileUtil.pathExists(outFilePath)) {
 			return 1;
 		}
 		int changeType = 1;

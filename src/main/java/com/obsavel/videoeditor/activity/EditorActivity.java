@@ -1230,7 +1230,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     if (isExportCancelled) {
                         currentPlayTime = 0;
                         playerController.resetPlayState();
-                        FileUtil.removeFile(VideoCreator.outputPath);
+                        FileUtil.deleteFile(VideoCreator.outputPath);
                         isExportCancelled = false;
                         Logger.info("FX_STATE_PLAY_RESET_MEDIABASE", "FX_STATE_VIDEO_EXPORT_END");
                         if (playHandler != null) {
@@ -4603,7 +4603,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             int needDownload = FxManager.getFxIntValueOrDefault(themeId, 5);
             // A built-in theme flagged for download counts as present once config.json exists
             // under its path.
-            if (needDownload == 1 && FileUtil.isFileExist(themePath + "config.json")) {
+            if (needDownload == 1 && FileUtil.pathExists(themePath + "config.json")) {
                 needDownload = 0;
             }
             if (needDownload == 1) {
@@ -8634,14 +8634,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             extras.putString("com.obsavel.videoeditor.param.output_dir_path", ouputPath);
                         }
                     }
-                    FileUtil.createDirs(ouputPath);
+                    FileUtil.createDirectory(ouputPath);
                     String temp_path = null;
                     if (temp_dir_path == null) {
                         temp_path = FileManager.getTempDir();
                     } else {
                         temp_path = temp_dir_path;
                     }
-                    FileUtil.createDirs(temp_path);
+                    FileUtil.createDirectory(temp_path);
                     mediaDatabase = new MediaDatabase(ouputPath, temp_path);
 
                     VideoEditorApplication.getInstance().extras2 = extras;
@@ -8651,7 +8651,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     for (String inputPath : input_files_path) {
                         Logger.info("EditorActivity", "inputPath:" + inputPath);
                         if (inputPath != null) {
-                            if (!FileUtil.isFileExist(inputPath)) {
+                            if (!FileUtil.pathExists(inputPath)) {
                                 continue;
                             }
                             if (Tools.isLegacyVideoFile(inputPath)) {
@@ -8687,7 +8687,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             if (FxConfig.outputFormatId == 0) {
                                 ((VideoEditorApplication) getApplicationContext()).startHwEncoderCheck();
                             }
-                            if (FileUtil.isBlockedPath(context, inputPath, false)) {
+                            if (FileUtil.isTooBig(context, inputPath, false)) {
                                 return finishOnBack();
                             }
                             int result = mediaDatabase.addClip(inputPath, mediaType, true, null);
@@ -8798,7 +8798,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     mediaDatabase = new MediaDatabase(ouputPath, temp_path);
                     String sendPath = null;
                     for (Uri inputPath : imagePathList) {
-                        sendPath = FileUtil.getPathFromStreamUri(context, inputPath);
+                        sendPath = FileUtil.getFilePathFromUri(context, inputPath);
                         Logger.info("EditorActivity", "sendPath-->" + sendPath);
                         if (sendPath == null) {
                             Logger.warn("EditorActivity", "intent.getDataString is null!222");
@@ -8809,7 +8809,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     "content://")) {
                                 String urlpath = inputPath.getPath();
                                 if (urlpath != null) {
-                                    sendPath = FileUtil.getPathFromContentUri(this, inputPath);
+                                    sendPath = FileUtil.getDataColumnPath(this, inputPath);
                                 }
 
                             }
@@ -8845,7 +8845,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                             return false;
                         }
-                        if (FileUtil.isBlockedPath(context, sendPath, false)) {
+                        if (FileUtil.isTooBig(context, sendPath, false)) {
                             return finishOnBack();
                         }
                         if (FxConfig.outputFormatId == 0) {
@@ -8914,7 +8914,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (!(extras != null
                         && extras.containsKey(Intent.EXTRA_TEXT))) {
                     if (intent2.getData() != null && intent2.getData().getPath() != null) {
-                        String intadata = FileUtil.getPathFromUri(
+                        String intadata = FileUtil.getFilePathFromUri(
                                 context,
                                 intent2.getData());
 
@@ -8929,7 +8929,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             outputFile.mkdirs();// Create a folder
                         }
                         mediaDatabase = new MediaDatabase(ouputPath, temp_path);
-                        if (FileUtil.isBlockedPath(context, intadata,
+                        if (FileUtil.isTooBig(context, intadata,
                                 false)) {
                             return finishOnBack();
                         }
@@ -9003,7 +9003,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             String path = null;
             WindowHelper.reportEvent(context, "EDITOR_ACTIVITY_ACTION_VIEW");
 
-            path = FileUtil.getPathFromUri(context, uri);
+            path = FileUtil.getFilePathFromUri(context, uri);
             if (path == null) {
                 Logger.warn("EditorActivity", "intent.getDataString is null!222");
                 if (uri.toString().contains("file://")) {
@@ -9012,7 +9012,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 } else if (uri.toString().contains("content://")) {
                     String urlpath = uri.getPath();
                     if (urlpath != null) {
-                        path = FileUtil.getPathFromContentUri(this, uri);
+                        path = FileUtil.getDataColumnPath(this, uri);
                     }
 
                 }
@@ -9046,7 +9046,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 outputFile.mkdirs();// Create a folder
             }
             mediaDatabase = new MediaDatabase(ouputPath, temp_path);
-            if (FileUtil.isBlockedPath(context, path, false)) {
+            if (FileUtil.isTooBig(context, path, false)) {
                 return finishOnBack();
             }
             if (FxConfig.outputFormatId == 0) {

@@ -1021,7 +1021,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                         // that still cannot be resolved are skipped, so one bad entry does not
                         // stop the rest.
                         for (Uri tempUri : mImageUris) {
-                            sendPath = FileUtil.getSendPath(instance, tempUri);
+                            sendPath = FileUtil.getFilePathFromUri(instance, tempUri);
                             Logger.info("VIDEO EDITOR", "sendPath-->" + sendPath);
                             if (sendPath == null) {
                                 Logger.error("VIDEO EDITOR",
@@ -1032,7 +1032,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                         "content://")) {
                                     sendPath = tempUri.getPath();
                                     if (sendPath != null) {
-                                        sendPath = FileUtil.getPathFromContentUri(this, tempUri);
+                                        sendPath = FileUtil.getDataColumnPath(this, tempUri);
                                     }
                                 }
                                 if (sendPath == null) {
@@ -1072,7 +1072,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                 }
                                 return false;
                             }
-                            if (FileUtil.isUnsupportedClip(instance, sendPath, false)) {
+                            if (FileUtil.isTooBig(instance, sendPath, false)) {
                                 return exitToMain();
                             }
                             // In this loop a failed add only shows a toast and moves on to the
@@ -1125,7 +1125,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                 // Without a stream extra, the intent's data URI is used, but only when the intent
                 // has no EXTRA_TEXT.
                 String sendPath =
-                        FileUtil.getPathFromUri(instance, intent.getData());
+                        FileUtil.getFilePathFromUri(instance, intent.getData());
                 if (sendPath == null) {
                     return false;
                 } else if (Tools.isLegacyVideoFile(sendPath)) {
@@ -1155,7 +1155,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                     f.mkdirs();
                 }
                 mediaDatabase = new MediaDatabase(tempOutputFilePath, musicPath);
-                if (FileUtil.isUnsupportedClip(instance, sendPath, false)) {
+                if (FileUtil.isTooBig(instance, sendPath, false)) {
                     return exitToMain();
                 }
                 // 0 means the clip was added. Codes 1 to 7 show their message and return false.
@@ -1202,7 +1202,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                 return false;
             }
             WindowHelper.reportEvent(instance, "EDITOR_PREVIEW_ACTIVITY_ACTION_VIEW");
-            String sendPath = FileUtil.getPathFromUri(instance, data);
+            String sendPath = FileUtil.getFilePathFromUri(instance, data);
             if (sendPath == null) {
                 Logger.error("VIDEO EDITOR",
                         "intent.getDataString is null!222");
@@ -1211,7 +1211,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                 } else if (data.toString().contains("content://")) {
                     sendPath = data.getPath();
                     if (sendPath != null) {
-                        sendPath = FileUtil.getPathFromContentUri(this, data);
+                        sendPath = FileUtil.getDataColumnPath(this, data);
                     }
                 }
                 if (sendPath == null) {
@@ -1245,7 +1245,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                 f.mkdirs();
             }
             mediaDatabase = new MediaDatabase(tempOutputFilePath, musicPath);
-            if (FileUtil.isUnsupportedClip(instance, sendPath, false)) {
+            if (FileUtil.isTooBig(instance, sendPath, false)) {
                 return exitToMain();
             }
             switch (mediaDatabase.addClip(sendPath, loadType, true)) {

@@ -211,7 +211,7 @@ public class FloatWindowRecordFinishActivity extends BaseActivity implements Vie
                                         DebugLog.log("delete:$delete");
                                     }
 
-                                    FileUtil.deletePath(filePath);
+                                    FileUtil.deleteFile(filePath);
                                     sendBroadcast(new Intent("videoDbRefresh"));
                                     if (!isMainPagerOnTop()) {
                                         Intent intent = new Intent(FloatWindowRecordFinishActivity.this, MainPagerActivity.class);

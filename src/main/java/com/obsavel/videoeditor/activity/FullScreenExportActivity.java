@@ -1070,9 +1070,9 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                         // name. Example: for /dir/a.gif, this deletes /dir/a.mp4 and the a.mp4 in
                         // the fixed folder under the public Movies directory.
                         if (VideoCreator.gifOutput && !VideoCreator.skipMux) {
-                            String gif_outpath = FileUtil.getParentDir(exportPath);
-                            FileUtil.deleteFile(gif_outpath + File.separator + FileUtil.getNameWithoutExt(FileUtil.getFileName(exportPath)) + ".mp4");
-                            FileUtil.deleteFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + File.separator + "MobiRecorder" + File.separator + "Videoedit" + File.separator + FileUtil.getNameWithoutExt(FileUtil.getFileName(exportPath)) + ".mp4");
+                            String gif_outpath = FileUtil.getParentPath(exportPath);
+                            FileUtil.deleteFile(gif_outpath + File.separator + FileUtil.removeExtension(FileUtil.getFileName(exportPath)) + ".mp4");
+                            FileUtil.deleteFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + File.separator + "MobiRecorder" + File.separator + "Videoedit" + File.separator + FileUtil.removeExtension(FileUtil.getFileName(exportPath)) + ".mp4");
                         }
                         VideoCreator.outputPath = null;
                         if (shareChannel == 0)//普通导出分享视频

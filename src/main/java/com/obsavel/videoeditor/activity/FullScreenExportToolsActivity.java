@@ -281,7 +281,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                 map.put("cpuName", DeviceUtil.getCpuName());
                                 map.put("cpuCoreNum", "" + DeviceUtil.getCpuCoreCount());
                                 // 1073741824 is 1024^3, so the total storage is reported in GB.
-                                map.put("romMemory", "" + FileUtil.divideBytes(Tools.getSdCardTotalSize(1), 1073741824L));
+                                map.put("romMemory", "" + FileUtil.formatSize(Tools.getSdCardTotalSize(1), 1073741824L));
                                 map.put("screenWH", DeviceUtil.getScreenLongSide(context)
                                         + "*" + DeviceUtil.getScreenShortSide(context));
                                 WindowHelper.reportEventWithValue(context, "HW_ENCODER_ERR_DEVICE_INFO", map.toString());
@@ -1009,13 +1009,13 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         }
         reverseTempDir = FileManager.getReverseVideoTmpDir(
                 3);
-        FileUtil.ensureDir(reverseTempDir);
+        FileUtil.createDirectory(reverseTempDir);
         String dstname = "";
         if (TextUtils.isEmpty(outputPath)) {
             String dstMp3Path = FileManager.getReverseVideoExportDir(
                     3);
-            FileUtil.ensureDir(FileManager.getTempDir());
-            FileUtil.ensureDir(dstMp3Path);
+            FileUtil.createDirectory(FileManager.getTempDir());
+            FileUtil.createDirectory(dstMp3Path);
             String infileNameWithoutExt = FileUtil
                     .removeExtension(FileUtil.getFileName(oldPath));
             // The name is built only from the source name, duration and trim range. Repeating the
@@ -1043,7 +1043,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         Logger.info("REVERSE", "reverseTempDir:" + reverseTempDir);
         // The storage check is skipped when the output already exists, so a reused result never
         // fails for lack of space.
-        if (FileUtil.fileExists(outputPath)) {
+        if (FileUtil.pathExists(outputPath)) {
             return 0;
         }
 
@@ -1135,8 +1135,8 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 } else {
                     reverseTempDir = FileManager.getReverseVideoTmpDir(
                             dstStorageType);
-                    FileUtil.ensureDir(reverseTempDir);
-                    FileUtil.ensureDir(FileManager.getTempDir());
+                    FileUtil.createDirectory(reverseTempDir);
+                    FileUtil.createDirectory(FileManager.getTempDir());
                     EditorActivity.showStorageChangeDialog(context, tipsId, tipsStyle);
                     flag = 1;
                 }

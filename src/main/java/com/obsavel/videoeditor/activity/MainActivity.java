@@ -2028,19 +2028,19 @@ public class MainActivity extends BaseActivity implements
      */
     private boolean checkUmengChannel() {
         if (VideoEditorApplication.isProFreeVersion()) {
-            String umeng_channel = FileUtil.getMetaData(activityContext, "UMENG_CHANNEL", "VIDEOSHOWLABS");
+            String umeng_channel = FileUtil.getMetaDataValue(activityContext, "UMENG_CHANNEL", "VIDEOSHOWLABS");
             if (umeng_channel == null || !umeng_channel.equalsIgnoreCase("VIDEOSHOWLABS")) {
                 ToastUtil.showText("Umeng_channel is wrong,please check it!");
                 return false;
             }
         } else if (VideoEditorApplication.isLiteVersion()) {
-            String umeng_channel = FileUtil.getMetaData(activityContext, "UMENG_CHANNEL", "VIDEOSHOWLITE");
+            String umeng_channel = FileUtil.getMetaDataValue(activityContext, "UMENG_CHANNEL", "VIDEOSHOWLITE");
             if (umeng_channel == null || !umeng_channel.equalsIgnoreCase("VIDEOSHOWLITE")) {
                 ToastUtil.showText("Umeng_channel is wrong,please check it!");
                 return false;
             }
         } else {
-            String umeng_channel = FileUtil.getMetaData(activityContext, "UMENG_CHANNEL", "VIDEOSHOWLABS");
+            String umeng_channel = FileUtil.getMetaDataValue(activityContext, "UMENG_CHANNEL", "VIDEOSHOWLABS");
             if (umeng_channel == null || umeng_channel.equalsIgnoreCase("VIDEOSHOWLABS") || umeng_channel.equalsIgnoreCase("VIDEOSHOWLITE")) {
                 ToastUtil.showText("Umeng_channel is wrong,please check it!");
                 return false;

@@ -296,7 +296,7 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
                 update.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 mcontext.getContentResolver().update(imageUri, update, null, null);
             }
-            imagedetail.setImageSize(String.valueOf(FileUtil.getSize(CaptureInnerPath)));
+            imagedetail.setImageSize(String.valueOf(FileUtil.getFileSize(CaptureInnerPath)));
 
             // Only successful writes get a database row and the "imageDbRefresh" broadcast.
             if (saveFileSucc) {

@@ -232,7 +232,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity {
         param.setAppVerName(appVerName);
         int appVerCode = DeviceUtil.getVersionCode(VideoEditorApplication.getInstance());
         param.setAppVerCode(appVerCode);
-        String umentChannle = FileUtil.getMetaData(context, "UMENG_CHANNEL",
+        String umentChannle = FileUtil.getMetaDataValue(context, "UMENG_CHANNEL",
                 "GOOGLEPLAY");
         Logger.debug("PowerCont", "umentChannle" +
                 umentChannle);
@@ -290,7 +290,7 @@ public class PowerContScreenStatusAdActivity extends BaseActivity {
         param.setActionId(actionId);
         String packageName = DeviceUtil.getAppPackageName(context);
         param.setPkgName(packageName);
-        String umentChannle = FileUtil.getMetaData(context, "UMENG_CHANNEL",
+        String umentChannle = FileUtil.getMetaDataValue(context, "UMENG_CHANNEL",
                 "GOOGLEPLAY");
         param.setUmengChannel(umentChannle);
         param.setOsType("1");

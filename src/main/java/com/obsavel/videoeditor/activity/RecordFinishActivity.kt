@@ -977,7 +977,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
             try {
                 RecordFileRemover(activity).deleteVideo(activity.filePath)
                 if (Build.VERSION.SDK_INT < 29 || activity.fileUri == null) {
-                    return if (!FileUtil.isFileExists(activity.filePath)) 0 else 1
+                    return if (!FileUtil.pathExists(activity.filePath)) 0 else 1
                 }
                 // A content: uri is deleted as is. Any other scheme is first rebuilt from the
                 // path, because ContentResolver.delete needs a content uri.

@@ -47,7 +47,7 @@ public class SelectVideoByShareActivity extends BaseActivity {
                 // descended into as directories. A directory whose name has a dot is never
                 // scanned.
                 if (tmp.indexOf('.') != -1) {
-                    String fileType = FileUtil.getExtension(tmp);
+                    String fileType = FileUtil.getFileExtension(tmp);
 
                     if ("mp4".equalsIgnoreCase(fileType)
                             || "3gp".equalsIgnoreCase(fileType)
@@ -104,7 +104,7 @@ public class SelectVideoByShareActivity extends BaseActivity {
                 String haiSDCardPath = FileManager
                         .getOutputDir(2);
                 // 判断SD卡目录是否存在
-                boolean exist = FileUtil.exists(haiSDCardPath);
+                boolean exist = FileUtil.pathExists(haiSDCardPath);
                 if (exist) {
                     // 开始索引视频资源文件
                     List<HashMap<String, String>> haiVideoList = new ArrayList<HashMap<String, String>>();
@@ -117,7 +117,7 @@ public class SelectVideoByShareActivity extends BaseActivity {
                 } else {
                     // A missing SD card output directory is created, so there is nothing to scan
                     // on this run.
-                    FileUtil.createDir(haiSDCardPath);
+                    FileUtil.createDirectory(haiSDCardPath);
                 }
             } catch (Exception e) {
 

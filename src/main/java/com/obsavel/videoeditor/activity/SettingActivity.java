@@ -612,7 +612,7 @@ public class SettingActivity extends BaseActivity
 				if(System.currentTimeMillis()-lastTapTime<=2000){
 				// Any exception while building the report is swallowed, and nothing is shown.
 				try {
-					String debugString = "umeng:" + FileUtil.getMetaData(activityContext, "UMENG_CHANNEL",
+					String debugString = "umeng:" + FileUtil.getMetaDataValue(activityContext, "UMENG_CHANNEL",
 							"GOOGLEPLAY");
 					debugString += "\npackagename:" + DeviceUtil.getAppPackageName(activityContext);
 					debugString += "\n" + "phoneModel:" + DeviceUtil.getModel() + "\nProduct:" + DeviceUtil.getProduct();

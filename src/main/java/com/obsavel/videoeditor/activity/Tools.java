@@ -808,7 +808,7 @@ public class Tools {
 	}
 
 	public static boolean isMp3File(String path) {
-		return path != null && "mp3".equalsIgnoreCase(FileUtil.getExtension(path.toLowerCase()));
+		return path != null && "mp3".equalsIgnoreCase(FileUtil.getFileExtension(path.toLowerCase()));
 	}
 
 	/**
@@ -819,7 +819,7 @@ public class Tools {
 		if (path == null || path == "")
 			return false;
 
-		String extension = FileUtil.getExtension(path.toLowerCase());
+		String extension = FileUtil.getFileExtension(path.toLowerCase());
 		boolean result = "3gp".equalsIgnoreCase(extension)
 				|| "mp4".equalsIgnoreCase(extension)
 				|| "avi".equalsIgnoreCase(extension)
@@ -840,7 +840,7 @@ public class Tools {
 		if (path == null || path == "")
 			return false;
 
-		String extension = FileUtil.getExtension(path.toLowerCase());
+		String extension = FileUtil.getFileExtension(path.toLowerCase());
 		boolean result = "jpg".equalsIgnoreCase(extension)
 				|| "jpeg".equalsIgnoreCase(extension)
 				|| "png".equalsIgnoreCase(extension)
@@ -858,7 +858,7 @@ public class Tools {
 		if (path == null || path == "")
 			return false;
 
-		String extension = FileUtil.getExtension(path.toLowerCase());
+		String extension = FileUtil.getFileExtension(path.toLowerCase());
 		boolean result = "mp3".equalsIgnoreCase(extension)
 				|| "aac".equalsIgnoreCase(extension)
 				|| "wma".equalsIgnoreCase(extension)
@@ -875,7 +875,7 @@ public class Tools {
 		if (path == null || path == "")
 			return false;
 
-		String extension = FileUtil.getExtension(path.toLowerCase());
+		String extension = FileUtil.getFileExtension(path.toLowerCase());
 		boolean result = "avi".equalsIgnoreCase(extension)
 				|| "mov".equalsIgnoreCase(extension)
 				|| "flv".equalsIgnoreCase(extension)
@@ -910,7 +910,7 @@ public class Tools {
 				try {
 					dataFileName = FileManager.getFfmpegLibPath(1);
 
-					if (FileUtil.isFileExist(dataFileName)) {
+					if (FileUtil.pathExists(dataFileName)) {
 						reportEvent("LOAD_LIB_FFMPEG_ARMV6", null);
 						System.load(FileManager.getFfmpegLibPath(1));
 					} else {
@@ -936,7 +936,7 @@ public class Tools {
 				String cpuFileName = "ffmpeg";
 				dataFileName = FileManager.getFfmpegLibPath(2);
 				reportEvent("LOAD_LIB_X86", null);
-				if (FileUtil.isFileExist(dataFileName)) {
+				if (FileUtil.pathExists(dataFileName)) {
 					reportEvent("LOAD_LIB_X86_SUCCESSFUL", null);
 					System.load(FileManager.getFfmpegLibPath(2));
 				} else {
@@ -978,7 +978,7 @@ public class Tools {
 					{
 						String dataFileNameTemp = FileManager
 								.getFfmpegLibPath(1);
-						if (FileUtil.isFileExist(dataFileNameTemp)) {
+						if (FileUtil.pathExists(dataFileNameTemp)) {
 							reportEvent("LOAD_LIB_X86ERR_ARMV6_2", null);
 							System.load(FileManager.getFfmpegLibPath(1));
 						} else {
@@ -1350,15 +1350,15 @@ public class Tools {
 		if (outputWidth != 0)
 			str = "Export Video Info:" + "\noutPutWidth:" + outputWidth
 					+ "\noutPutHeight:" + outputHeight + "\n" + "freeSize:"
-					+ FileUtil.formatFileSize(freeSize, (1 << 30)) + "\n"
-					+ "needSize:" + FileUtil.formatFileSize(needSize, (1 << 30));
+					+ FileUtil.formatSize(freeSize, (1 << 30)) + "\n"
+					+ "needSize:" + FileUtil.formatSize(needSize, (1 << 30));
 		else if(origSize!=0)
-			str = "Export Video Info:" + "\norignSize:" + FileUtil.formatFileSize(origSize, (1 << 30))+"\nfreeSize:" + FileUtil.formatFileSize(freeSize, (1 << 30))
-			+"\nneedSize:" + FileUtil.formatFileSize(needSize, (1 << 30)) ;
+			str = "Export Video Info:" + "\norignSize:" + FileUtil.formatSize(origSize, (1 << 30))+"\nfreeSize:" + FileUtil.formatSize(freeSize, (1 << 30))
+			+"\nneedSize:" + FileUtil.formatSize(needSize, (1 << 30)) ;
 		else
 			str = "Export Video Info:" + "\nfreeSize:"
-					+ FileUtil.formatFileSize(freeSize, (1 << 30)) + "\n"
-					+ "needSize:" + FileUtil.formatFileSize(needSize, (1 << 30));
+					+ FileUtil.formatSize(freeSize, (1 << 30)) + "\n"
+					+ "needSize:" + FileUtil.formatSize(needSize, (1 << 30));
 		ToastUtil.showTextWithDuration(str, Toast.LENGTH_LONG);
 		Logger.info("Tools", str.replaceAll("\n", " "));
 	}
@@ -1498,9 +1498,9 @@ public class Tools {
 			}
 
 			String trimTmpFilePath0 = tempDirPath + "trimtmpfile0."
-					+ FileUtil.getExtension(inputPathList.get(0));
+					+ FileUtil.getFileExtension(inputPathList.get(0));
 			String trimTmpFilePath1 = tempDirPath + "trimtmpfile1."
-					+ FileUtil.getExtension(inputPathList.get(0));
+					+ FileUtil.getFileExtension(inputPathList.get(0));
 			editData.trimTmpFilePath = new ArrayList<String>();
 			editData.trimTmpFilePath.add(trimTmpFilePath0);
 			editData.trimTmpFilePath.add(trimTmpFilePath1);
@@ -1587,9 +1587,9 @@ public class Tools {
 			}
 
 			String trimTmpFilePath0 = tempDirPath + "trimtmpfile0."
-					+ FileUtil.getExtension(inputPathList.get(0));
+					+ FileUtil.getFileExtension(inputPathList.get(0));
 			String trimTmpFilePath1 = tempDirPath + "trimtmpfile1."
-					+ FileUtil.getExtension(inputPathList.get(0));
+					+ FileUtil.getFileExtension(inputPathList.get(0));
 			editData.trimTmpFilePath = new ArrayList<String>();
 			editData.trimTmpFilePath.add(trimTmpFilePath0);
 			editData.trimTmpFilePath.add(trimTmpFilePath1);
@@ -1684,9 +1684,9 @@ public class Tools {
 			}
 
 			String trimTmpFilePath0 = tempDirPath + "trimtmpfile0."
-					+ FileUtil.getExtension(inputPathList.get(0));
+					+ FileUtil.getFileExtension(inputPathList.get(0));
 			String trimTmpFilePath1 = tempDirPath + "trimtmpfile1."
-					+ FileUtil.getExtension(inputPathList.get(0));
+					+ FileUtil.getFileExtension(inputPathList.get(0));
 			editData.trimTmpFilePath = new ArrayList<String>();
 			editData.trimTmpFilePath.add(trimTmpFilePath0);
 			editData.trimTmpFilePath.add(trimTmpFilePath1);
@@ -1739,9 +1739,9 @@ public class Tools {
 			editData.tempDir = tempDirPath;
 
 			String trimTmpFilePath0 = tempDirPath + "trimtmpfile0."
-					+ FileUtil.getExtension(inputPathList.get(0));
+					+ FileUtil.getFileExtension(inputPathList.get(0));
 			String trimTmpFilePath1 = tempDirPath + "trimtmpfile1."
-					+ FileUtil.getExtension(inputPathList.get(0));
+					+ FileUtil.getFileExtension(inputPathList.get(0));
 			editData.trimTmpFilePath = new ArrayList<String>();
 			editData.trimTmpFilePath.add(trimTmpFilePath0);
 			editData.trimTmpFilePath.add(trimTmpFilePath1);
@@ -1781,9 +1781,9 @@ public class Tools {
 			}
 
 			String trimTmpFilePath0 = tempDirPath + "trimtmpfile0."
-					+ FileUtil.getExtension(inputPathList.get(0));
+					+ FileUtil.getFileExtension(inputPathList.get(0));
 			String trimTmpFilePath1 = tempDirPath + "trimtmpfile1."
-					+ FileUtil.getExtension(inputPathList.get(0));
+					+ FileUtil.getFileExtension(inputPathList.get(0));
 			editData.trimTmpFilePath = new ArrayList<String>();
 			editData.trimTmpFilePath.add(trimTmpFilePath0);
 			editData.trimTmpFilePath.add(trimTmpFilePath1);
@@ -1864,9 +1864,9 @@ public class Tools {
 			}
 
 			String trimTmpFilePath0 = tempDirPath + "trimtmpfile0."
-					+ FileUtil.getExtension(inputPathList.get(0));
+					+ FileUtil.getFileExtension(inputPathList.get(0));
 			String trimTmpFilePath1 = tempDirPath + "trimtmpfile1."
-					+ FileUtil.getExtension(inputPathList.get(0));
+					+ FileUtil.getFileExtension(inputPathList.get(0));
 			editData.trimTmpFilePath = new ArrayList<String>();
 			editData.trimTmpFilePath.add(trimTmpFilePath0);
 			editData.trimTmpFilePath.add(trimTmpFilePath1);
@@ -2097,9 +2097,9 @@ public class Tools {
 		}
 
 		String trimTmpFilePath0 = tempDirPathPath + "trimtmpfile0."
-				+ FileUtil.getExtension(inputSlowStringList.get(0));
+				+ FileUtil.getFileExtension(inputSlowStringList.get(0));
 		String trimTmpFilePath1 = tempDirPathPath + "trimtmpfile1."
-				+ FileUtil.getExtension(inputSlowStringList.get(0));
+				+ FileUtil.getFileExtension(inputSlowStringList.get(0));
 		editData.trimTmpFilePath = new ArrayList<String>();
 		editData.trimTmpFilePath.add(trimTmpFilePath0);
 		editData.trimTmpFilePath.add(trimTmpFilePath1);
@@ -2225,9 +2225,9 @@ public class Tools {
 		}
 
 		String trimTmpFilePath0 = tempDirPath + "trimtmpfile0."
-				+ FileUtil.getExtension(inputSlowStringList.get(0));
+				+ FileUtil.getFileExtension(inputSlowStringList.get(0));
 		String trimTmpFilePath1 = tempDirPath + "trimtmpfile1."
-				+ FileUtil.getExtension(inputSlowStringList.get(0));
+				+ FileUtil.getFileExtension(inputSlowStringList.get(0));
 		editData.trimTmpFilePath = new ArrayList<String>();
 		editData.trimTmpFilePath.add(trimTmpFilePath0);
 		editData.trimTmpFilePath.add(trimTmpFilePath1);
@@ -2335,9 +2335,9 @@ public class Tools {
 		}
 
 		String trimTmpFilePath0 = tempDirPathPath + "trimtmpfile0."
-				+ FileUtil.getExtension(inputAudioToneList.get(0));
+				+ FileUtil.getFileExtension(inputAudioToneList.get(0));
 		String trimTmpFilePath1 = tempDirPathPath + "trimtmpfile1."
-				+ FileUtil.getExtension(inputAudioToneList.get(0));
+				+ FileUtil.getFileExtension(inputAudioToneList.get(0));
 		editData.trimTmpFilePath = new ArrayList<String>();
 		editData.trimTmpFilePath.add(trimTmpFilePath0);
 		editData.trimTmpFilePath.add(trimTmpFilePath1);

@@ -412,7 +412,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                 }
                 // Source names that pass the alphanumeric check give a name derived from the
                 // source file. Any other name gets a generated output name.
-                if (MathUtil.isAlphanumeric(FileUtil.getNameWithoutExtension(name))) {
+                if (MathUtil.isAlphanumeric(FileUtil.removeExtension(name))) {
                     outputPath = outputDir + "/"
                             + FileManager.getTrimFileName(context, ".mp4", name, 0);
                 } else {
@@ -526,7 +526,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                     outputDir.mkdirs();
                 }
             }
-            if (MathUtil.isAlphanumeric(FileUtil.getNameWithoutExtension(name))) {
+            if (MathUtil.isAlphanumeric(FileUtil.removeExtension(name))) {
                 outputPath =
                     outputDir + "/"
                     + FileManager.getTrimFileName(context, ".mp4", name, 0);
@@ -621,7 +621,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                     outputDir.mkdirs();
                 }
             }
-            if (MathUtil.isAlphanumeric(FileUtil.getNameWithoutExtension(name))) {
+            if (MathUtil.isAlphanumeric(FileUtil.removeExtension(name))) {
                 outputPath =
                     outputDir + "/"
                     + FileManager.getTrimFileName(context, ".mp4", name, 0);
@@ -729,7 +729,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                 musicDir.mkdirs();
             }
         }
-        if (MathUtil.isAlphanumeric(FileUtil.getNameWithoutExtension(name))) {
+        if (MathUtil.isAlphanumeric(FileUtil.removeExtension(name))) {
             outputMusicPath =
                 outputDir + "/"
                 + FileManager.getTrimFileName(context, ".mp3", name, 1);
@@ -922,7 +922,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                 outputDir.mkdirs();
             }
         }
-        if (MathUtil.isAlphanumeric(FileUtil.getNameWithoutExtension(name))) {
+        if (MathUtil.isAlphanumeric(FileUtil.removeExtension(name))) {
             outputPath =
                 outputDir + "/"
                 + FileManager.getTrimFileName(context, ".mp4", name, 0);

@@ -76,7 +76,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                     // [a, b] where b cannot be resolved, mediaPath ends null and the method
                     // returns false even though a resolved.
                     for (Uri mediaUri : uriList) {
-                        sendPath = FileUtil.getMediaPathFromUri(context, mediaUri);
+                        sendPath = FileUtil.getFilePathFromUri(context, mediaUri);
 
                         // These fallbacks run only when the media lookup fails. contains() matches
                         // the scheme anywhere in the string, not just at the start. Any other
@@ -217,7 +217,7 @@ public class TrimCompressSendActivity extends BaseActivity {
             VideoEditorApplication.goHome(activity);
             return;
         }
-        boolean isUnsupportedAudio = FileUtil.isUnsupportedFile(context, mediaPath, false);
+        boolean isUnsupportedAudio = FileUtil.isTooBig(context, mediaPath, false);
         if (isUnsupportedAudio) {
             VideoEditorApplication.goHome(activity);
             return;

@@ -75,7 +75,7 @@ public class TrimCompressViewActivity extends BaseActivity {
                     // mediaPath. An unresolvable last Uri leaves mediaPath null and returns false
                     // even if earlier ones resolved.
                     for (Uri mediaUri : uriList) {
-                        sendPath = FileUtil.getMediaPathFromUri(context, mediaUri);
+                        sendPath = FileUtil.getFilePathFromUri(context, mediaUri);
 
                         // Logged before the fallbacks run, so a failed lookup is logged as "null".
                         Logger.info("VIDEO EDITOR", "sendPath-->" + sendPath);
@@ -211,7 +211,7 @@ public class TrimCompressViewActivity extends BaseActivity {
             VideoEditorApplication.goHome(activity);
             return;
         }
-        boolean isUnsupportedAudio = FileUtil.isUnsupportedFile(context, mediaPath, false);
+        boolean isUnsupportedAudio = FileUtil.isTooBig(context, mediaPath, false);
         if (isUnsupportedAudio) {
             VideoEditorApplication.goHome(activity);
             return;

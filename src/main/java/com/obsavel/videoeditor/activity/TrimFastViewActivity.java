@@ -77,7 +77,7 @@ public class TrimFastViewActivity extends BaseActivity {
                     // Every pass overwrites sendPath and mediaPath, so the last Uri decides. If it
                     // cannot be resolved, the result is false even when earlier Uris resolved.
                     for (Uri mediaUri : uriList) {
-                        sendPath = FileUtil.getMediaPathFromUri(context, mediaUri);
+                        sendPath = FileUtil.getFilePathFromUri(context, mediaUri);
 
                         // Runs before the fallbacks, so a failed lookup is logged as "null".
                         Logger.info("VIDEO EDITOR", "sendPath-->" + sendPath);
@@ -213,7 +213,7 @@ public class TrimFastViewActivity extends BaseActivity {
             VideoEditorApplication.goHome(activity);
             return;
         }
-        boolean isUnsupportedAudio = FileUtil.isUnsupportedFile(context, mediaPath, false);
+        boolean isUnsupportedAudio = FileUtil.isTooBig(context, mediaPath, false);
         if (isUnsupportedAudio) {
             VideoEditorApplication.goHome(activity);
             return;

@@ -301,7 +301,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
 
         // A purely alphanumeric base name gets a trim name built from the original name. Any other
         // name gets a generated name. Both keep the original extension.
-        if (MathUtil.isAlphanumeric(FileUtil.getNameWithoutExtension(originalName))) {
+        if (MathUtil.isAlphanumeric(FileUtil.removeExtension(originalName))) {
             outputPath = exportDir + "/"
                     + FileManager.getTrimFileName(context, "." + FileUtil.getFileExtension(originalName),
                     originalName, 0);

@@ -72,7 +72,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                     // Each URI overwrites videoPath, so with several shared items only the last
                     // one decides the result.
                     for (Uri shareuri : imageUrls) {
-                        videoPath = FileUtil.getPathFromSharedUri(context, shareuri);
+                        videoPath = FileUtil.getFilePathFromUri(context, shareuri);
 
                         if (videoPath == null) {
                             Logger.error("VIDEO EDITOR", "intent.getDataString is null!222");
@@ -100,7 +100,7 @@ public class TrimMultiViewActivity extends BaseActivity {
             if (uri == null) {
                 return false;
             }
-            videoPath = FileUtil.getPathFromUri(context, uri);
+            videoPath = FileUtil.getFilePathFromUri(context, uri);
             if (videoPath == null) {
                 if (uri.toString().contains("file://")) {
                     videoPath = uri.getPath();
@@ -164,7 +164,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                 VideoEditorApplication.goHome(activity);
                 return;
             }
-            if (FileUtil.isVideoUnavailable(context, videoPath, false)) {
+            if (FileUtil.isTooBig(context, videoPath, false)) {
                 VideoEditorApplication.goHome(activity);
                 return;
             }

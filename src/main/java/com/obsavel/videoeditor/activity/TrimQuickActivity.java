@@ -481,14 +481,14 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
             // the base name is alphanumeric. Way 1 names the output after the source with
             // "_new.mp4", and onExportFinish later moves it over the original.
             if (AppPrefs.getTrimExportVideoWay(context) == 0) {
-                if(MathUtil.isAlphanumeric(FileUtil.getFileBaseName(videoName))){
+                if(MathUtil.isAlphanumeric(FileUtil.removeExtension(videoName))){
                     outputFilePath = outputDir + "/" + FileManager.getTrimFileName(context, ".mp4", videoName, 0);
                 }else{
                     outputFilePath = outputDir + "/" + FileManager.generateOutputFileName(context, ".mp4", "");
                 }
 
             } else {
-                outputFilePath = FileUtil.getFileBaseName(videoPath) + "_new.mp4";
+                outputFilePath = FileUtil.removeExtension(videoPath) + "_new.mp4";
             }
             Logger.info("FileManager", "536outFilePath = " + outputFilePath);
             WindowHelper.reportEvent(context, "OUTPUT_QUICK_TRIM_TO_DELETE_SELECTED");
@@ -572,14 +572,14 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                 outputDir.mkdirs();
             }
             if (AppPrefs.getTrimExportVideoWay(context) == 0) {
-                if(MathUtil.isAlphanumeric(FileUtil.getFileBaseName(videoName))){
+                if(MathUtil.isAlphanumeric(FileUtil.removeExtension(videoName))){
                     outputFilePath = outputDir + "/" + FileManager.getTrimFileName(context, ".mp4", videoName, 0);
                 }else{
                     outputFilePath = outputDir + "/" + FileManager.generateOutputFileName(context, ".mp4", "");
                 }
 
             } else {
-                outputFilePath = FileUtil.getFileBaseName(videoPath) + "_new.mp4";
+                outputFilePath = FileUtil.removeExtension(videoPath) + "_new.mp4";
             }
             Logger.info("FileManager", "410outFilePath = " + outputFilePath);
             WindowHelper.reportEvent(context, "OUTPUT_QUICK_TRIM_TO_SAVE_SELECTED");

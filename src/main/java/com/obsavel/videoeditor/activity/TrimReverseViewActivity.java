@@ -67,7 +67,7 @@ public class TrimReverseViewActivity extends BaseActivity {
                     String sendPath = "";
                     // Later URIs overwrite earlier ones, so the last shared item wins.
                     for (Uri shareuri : imageUrls) {
-                        videoPath = FileUtil.getPathFromSharedUri(context, shareuri);
+                        videoPath = FileUtil.getFilePathFromUri(context, shareuri);
                         Logger.info("VIDEO EDITOR", "sendPath-->" + videoPath);
                         if (videoPath == null) {
                             if (shareuri.toString().contains("file://")) {
@@ -94,7 +94,7 @@ public class TrimReverseViewActivity extends BaseActivity {
             if (uri == null) {
                 return false;
             }
-            videoPath = FileUtil.getPathFromUri(context, intent.getData());
+            videoPath = FileUtil.getFilePathFromUri(context, intent.getData());
             if (videoPath == null) {
                 if (uri.toString().contains("file://")) {
                     videoPath = uri.getPath();
@@ -140,7 +140,7 @@ public class TrimReverseViewActivity extends BaseActivity {
                 return;
             }
 
-            if (FileUtil.isVideoUnavailable(context, videoPath, false)) {
+            if (FileUtil.isTooBig(context, videoPath, false)) {
                 VideoEditorApplication.goHome(activity);
                 return;
             }

@@ -1145,7 +1145,7 @@ public class VideoPreviewActivity extends BaseActivity implements
 
         AnalyticsHelper.logEvent(context, "MYVIDEOS_CLICK_EDIT");
         AnalyticsTracker.forContext(context).logAction("MYVIDEOS_CLICK_EDIT", "RecordVideoListAdapter");
-        if (FileUtil.isFileTooBig(context, currentUri, false)) {
+        if (FileUtil.isTooBig(context, currentUri, false)) {
             ToastUtil.showResText(R.string.too_big_video);
             return;
         }
@@ -1156,9 +1156,9 @@ public class VideoPreviewActivity extends BaseActivity implements
 
         Intent intent = new Intent(context, EditorActivity.class);
         String appPath = FileManager.getTmpDir(3);
-        FileUtil.createDir(appPath);
+        FileUtil.createDirectory(appPath);
         String thumbPath = FileManager.getTempDir();
-        FileUtil.createDir(thumbPath);
+        FileUtil.createDirectory(thumbPath);
         MediaDatabase mediaDatabase = new MediaDatabase(appPath, thumbPath);
         int result = mediaDatabase.addClip(currentUri, "video", true);
         switch (result) {

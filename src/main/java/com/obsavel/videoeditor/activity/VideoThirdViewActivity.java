@@ -68,7 +68,7 @@ public class VideoThirdViewActivity extends BaseActivity {
                     // Each pass overwrites path, so with several shared Uris only the last one's
                     // path is kept.
                     for (Uri uri : uris) {
-                        path = FileUtil.getPathFromSharedUri(context, uri);
+                        path = FileUtil.getFilePathFromUri(context, uri);
                         Logger.info("VIDEO EDITOR", "sendPath-->" + path);
                         // Fallback when the helper cannot map the Uri: file Uris use their path
                         // directly, and content Uris are queried only if getPath is non-null.
@@ -78,7 +78,7 @@ public class VideoThirdViewActivity extends BaseActivity {
                             } else if (uri.toString().contains("content://")) {
                                 path = uri.getPath();
                                 if (path != null) {
-                                    path = FileUtil.queryContentPath(this, uri);
+                                    path = FileUtil.getDataColumnPath(this, uri);
                                 }
                             }
                         }
@@ -101,7 +101,7 @@ public class VideoThirdViewActivity extends BaseActivity {
             try {
                 // If this throws, path keeps its earlier value, "" on a fresh instance, and the
                 // method still returns true; onCreate's isEmpty check catches that case.
-                path = FileUtil.getPathFromUri(context, intent.getData());
+                path = FileUtil.getFilePathFromUri(context, intent.getData());
             } catch (Throwable t) {
                 Logger.errorWithStackTrace(TAG, t);
             }
@@ -111,7 +111,7 @@ public class VideoThirdViewActivity extends BaseActivity {
                 } else if (thirdIntentUri.toString().contains("content://")) {
                     path = thirdIntentUri.getPath();
                     if (path != null) {
-                        path = FileUtil.queryContentPath(this, thirdIntentUri);
+                        path = FileUtil.getDataColumnPath(this, thirdIntentUri);
                     }
                 }
             }

@@ -243,7 +243,7 @@ public class MyStudioAdapter extends BaseAdapter {
         ShareViewHolder shareHolder = null;
         final HashMap<String, String> item = items.get(position);
         final String path = item.get("path");
-        final String name = FileUtil.getDisplayName(item.get("name"));
+        final String name = FileUtil.removeExtension(item.get("name"));
         final String lastModified = item.get("lastmodified");
         final String size = item.get("size");
         final String adType = item.get("adType");

@@ -165,13 +165,13 @@ public class MyStudioAdapter2 extends BaseAdapter {
                                 // The new path keeps the old directory and extension and swaps
                                 // only the base name, so renaming "/x/rec.mp4" to "trip" gives
                                 // "/x/trip.mp4".
-                                String oldFileName =  "." +FileUtil.getExtension(d_filepath);
-                                String d_out_path = FileUtil.getDirectory(d_filepath) + File.separator
+                                String oldFileName =  "." +FileUtil.getFileExtension(d_filepath);
+                                String d_out_path = FileUtil.getParentPath(d_filepath) + File.separator
                                         + input + oldFileName;
 
                                 // The file is moved first, and then the record and the list row
                                 // are given the new path, so both point at the renamed file.
-                                FileUtil.moveFile(d_filepath, d_out_path);
+                                FileUtil.renameFile(d_filepath, d_out_path);
                                 DraftNameResult draft_image_name_result = items.get(position);
                                 draft_image_name_result.filePath=d_out_path;
                                 draft_image_name_result.videoName=input;
@@ -244,7 +244,7 @@ public class MyStudioAdapter2 extends BaseAdapter {
             DraftNameResult draft_image_name_result = items.get(position);
 
             String d_filepath = draft_image_name_result.filePath;// 获取输出路径;
-            String d_out_name = FileUtil.getDisplayName(draft_image_name_result.videoName) ;// 获取输出名字;
+            String d_out_name = FileUtil.removeExtension(draft_image_name_result.videoName) ;// 获取输出名字;
             long s_showtime = draft_image_name_result.showTime;// 获取时间
             int adType = draft_image_name_result.adType;
             int isSelect = draft_image_name_result.isSelect;

@@ -226,7 +226,7 @@ public class AdTrafficControl {
         shuffleAdsRequestParam.setAppVerName(DeviceUtil.getVersionName(VideoEditorApplication.getInstance()));
         shuffleAdsRequestParam.setAppVerCode(DeviceUtil.getVersionCode(VideoEditorApplication.getInstance()));
         //渠道
-        String umentChannle = FileUtil.getMetaData(context, "UMENG_CHANNEL", "GOOGLEPLAY");
+        String umentChannle = FileUtil.getMetaDataValue(context, "UMENG_CHANNEL", "GOOGLEPLAY");
         Logger.debug(TAG, "umentChannle" + umentChannle);
         shuffleAdsRequestParam.setUmengChannel(umentChannle);
         //包名

@@ -40,7 +40,7 @@ public class AppStartConfigFetcher {
                 String packageName = VideoEditorApplication.appPackageName;
                 // The channel comes from the manifest meta-data "UMENG_CHANNEL", with "GOOGLEPLAY"
                 // passed as the fallback.
-                String channelNo = FileUtil.readMetaData(context, "UMENG_CHANNEL", "GOOGLEPLAY");
+                String channelNo = FileUtil.getMetaDataValue(context, "UMENG_CHANNEL", "GOOGLEPLAY");
                 String url = new StringBuilder().append(ConfigServer.getAdsUrl()).append("getAppStartCfg&osTpye=1&lang=").append(VideoEditorApplication.locale).append("&channelNo=").toString();
                 try {
                     HttpClient httpClient = new DefaultHttpClient();

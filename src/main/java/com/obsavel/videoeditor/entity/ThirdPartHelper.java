@@ -78,7 +78,7 @@ public class ThirdPartHelper {
         String tempDir = bundle
                 .getString("com.obsavel.videoeditor.param.temp_dir_path");
         if (tempDir != null) {
-            FileUtil.deleteDir(tempDir);
+            FileUtil.deleteFile(tempDir);
         }
         addToMyStudio(activity, outPutFilePath);
         

@@ -1574,7 +1574,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         if (data == null) {
             if (requestCode == 2) {
                 String recordPath = getRecordPath();
-                if (FileUtil.isValidFile(recordPath)) {
+                if (FileUtil.isFileValid(recordPath)) {
                     synchronized (VideoEditorApplication.getInstance()) {
                         openClip(recordPath);
                     }
@@ -1585,10 +1585,10 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         if (2 == requestCode) {
             if (data.getData() == null)
                 return;
-            String recordPath = FileUtil.getPathFromUri(getActivity(),
+            String recordPath = FileUtil.getFilePathFromUri(getActivity(),
                     data.getData());
             setRecordUri(recordPath);
-            if (FileUtil.isValidFile(recordPath)) {
+            if (FileUtil.isFileValid(recordPath)) {
                 // A content URI is resolved to a file path through the MediaStore DATA column. An
                 // empty cursor, or one with no columns, ends the flow without opening anything.
                 if (recordPath.startsWith("content")) {

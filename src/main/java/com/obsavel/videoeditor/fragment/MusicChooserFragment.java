@@ -145,7 +145,7 @@ public class MusicChooserFragment extends Fragment {
     };
 
     static {
-        new StringBuilder().append(FileUtil.getAppRootPath()).append("/music/preload/");
+        new StringBuilder().append(FileUtil.getStorageRootPath()).append("/music/preload/");
     }
 
     public MusicChooserFragment() {
@@ -894,7 +894,7 @@ public class MusicChooserFragment extends Fragment {
         // accepted when it exists and passes both audio checks.
         if (info.fileState != 0) {
             if (TextUtils.isEmpty(info.name)) {
-                String path = FileUtil.getPathFromUri(activity, uri);
+                String path = FileUtil.getFilePathFromUri(activity, uri);
                 if (FileUtil.isExistingFile(path)) {
                     if (AudioFormatUtil.isAudioFile(path) && AudioFormatUtil.isSupportedMedia(path)) {
                         String name = path.substring(path.lastIndexOf("/") + 1, path.length());

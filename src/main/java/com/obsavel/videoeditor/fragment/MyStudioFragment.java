@@ -194,7 +194,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                 // folder whose name has a dot goes through the extension check instead and is
                 // never entered.
                 if (pathname.getName().indexOf('.') != -1) {
-                    if (SystemUtility.isSupVideoFormat(FileUtil.getExtension(pathname.getName()))) {
+                    if (SystemUtility.isSupVideoFormat(FileUtil.getFileExtension(pathname.getName()))) {
                         // Empty files of a supported type are still accepted by the filter but are
                         // not stored.
                         if (pathname.length() != 0) {
@@ -220,7 +220,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                                     }
                                 }
                                 video.isShowName = 0;
-                                video.newName = FileUtil.getDisplayName(pathname.getName());
+                                video.newName = FileUtil.removeExtension(pathname.getName());
                                 // 保存视频信息到数据库
                                 videoInfoDao.insertVideo(video);
                             }
@@ -467,7 +467,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                 if (FileUtil.isFolderExist(videoFolderPath) && !videoDefaultPath.equals(videoFolderPath)) {
                     scanVideos(new File(videoFolderPath));
                 } else {
-                    FileUtil.makeDirs(videoFolderPath);
+                    FileUtil.createDirectory(videoFolderPath);
                 }
             } catch (Exception e) {
             }

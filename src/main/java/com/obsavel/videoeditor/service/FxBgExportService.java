@@ -415,8 +415,8 @@ public class FxBgExportService extends Service {
                     // and that file is removed. For example, exporting /dir/a.gif deletes
                     // /dir/a.mp4.
                     if (VideoCreator.gifOutput == true) {
-                        FileUtil.deleteFile(FileUtil.getFileDir(exportPath) + File.separator
-                                + FileUtil.getFileNameNoExt(FileUtil.getFileName(exportPath)) + ".mp4");
+                        FileUtil.deleteFile(FileUtil.getParentPath(exportPath) + File.separator
+                                + FileUtil.removeExtension(FileUtil.getFileName(exportPath)) + ".mp4");
                     }
                     VideoCreator.outputPath = null;
 

@@ -1525,7 +1525,7 @@ public class AppPrefs {
                 return Integer.parseInt(liteUnlockerProFlagStr);
             } else {
                 // The path is formed by plain string concatenation, with no separator added.
-                if (FileUtil.checkFile(FileManager.getDatabaseDir(context) + ".lup.dat") == 1) {
+                if (FileUtil.readVersion(FileManager.getDatabaseDir(context) + ".lup.dat") == 1) {
                     setLiteUnlockerProFlag(context, 1);
                 } else {
                     setLiteUnlockerProFlag(context, 0);

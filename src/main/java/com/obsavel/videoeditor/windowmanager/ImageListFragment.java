@@ -306,7 +306,7 @@ public class ImageListFragment extends BaseLazyFragment implements View.OnClickL
             }
             if (!TextUtils.isEmpty(imagePath)) {
                 dao.deleteByImagePath(imagePath);
-                boolean isDeleted = FileUtil.deleteAll(imagePath);
+                boolean isDeleted = FileUtil.deleteFile(imagePath);
                 DebugLog.log("deleteAll:" + isDeleted);
 
                 // Media scan broadcast so other apps drop the deleted file.

@@ -418,9 +418,9 @@ public class VideoRecordUtils {
         }
         Intent intent = new Intent(context, com.obsavel.videoeditor.activity.EditorActivity.class);
         String outputFilePath = FileManager.getWorkDir(3);
-        FileUtil.makeDirs(outputFilePath);
+        FileUtil.createDirectory(outputFilePath);
         String tempPath = FileManager.getTempDir();
-        FileUtil.makeDirs(tempPath);
+        FileUtil.createDirectory(tempPath);
         MediaDatabase mMediaDB = new MediaDatabase(outputFilePath, tempPath);
         // The result code only selects a toast: the editor is still launched below for every code.
         // Code 7 falls through to default.
