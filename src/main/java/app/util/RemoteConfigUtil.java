@@ -36,7 +36,7 @@ public class RemoteConfigUtil {
      */
     private void applyRemoteConfig(long st, Context context, Task<Boolean> task) {
         try {
-            logging.Logger.debug("duration: " + (System.currentTimeMillis() - st));
+            logging.Logger.log("duration: " + (System.currentTimeMillis() - st));
             if (task.isSuccessful()) {
                 boolean select_language_ads_value = remoteConfig.getBoolean("select_language_ads");
                 String top50Percent = remoteConfig.getString("AdLTV_OneDay_Top50Percent");
@@ -44,7 +44,7 @@ public class RemoteConfigUtil {
                 String top30Percent = remoteConfig.getString("AdLTV_OneDay_Top30Percent");
                 String top20Percent = remoteConfig.getString("AdLTV_OneDay_Top20Percent");
                 String top10Percent = remoteConfig.getString("AdLTV_OneDay_Top10Percent");
-                ForegroundUtil.putBoolean(context,
+                ForegroundUtil.setBoolean(context,
                         "select_language_ads", select_language_ads_value);
                 // Float.parseFloat throws on a non-numeric value and the catch below ends the
                 // writes, so earlier values stay stored and later ones are skipped.
@@ -54,7 +54,7 @@ public class RemoteConfigUtil {
                 ForegroundUtil.setAdLtvTop20Percent(context, Float.parseFloat(top20Percent));
                 ForegroundUtil.setAdLtvTop10Percent(context, Float.parseFloat(top10Percent));
             } else {
-                logging.Logger.debug("fetchAndActivate failed");
+                logging.Logger.log("fetchAndActivate failed");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -76,7 +76,7 @@ public class RemoteConfigUtil {
         // Taken before Firebase initialisation, so the logged duration covers both init and fetch.
         long st = System.currentTimeMillis();
         try {
-            logging.Logger.debug("initializeApp");
+            logging.Logger.log("initializeApp");
             app = FirebaseApp.initializeApp(context);
         } catch (Exception e) {
             com.obsavel.videoeditor.tool.Logger.error("RemoteConfigUtil", "firebase initialize failed");

@@ -208,10 +208,10 @@ public class FloatWindowRecordFinishActivity extends BaseActivity implements Vie
 
                                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && fileUri != null){
                                         int delete = getContentResolver().delete(fileUri, null, null);
-                                        DebugLog.print("delete:$delete");
+                                        DebugLog.log("delete:$delete");
                                     }
 
-                                    FileUtil.deletePath(filePath);
+                                    FileUtil.deleteFile(filePath);
                                     sendBroadcast(new Intent("videoDbRefresh"));
                                     if (!isMainPagerOnTop()) {
                                         Intent intent = new Intent(FloatWindowRecordFinishActivity.this, MainPagerActivity.class);
