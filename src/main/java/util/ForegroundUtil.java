@@ -46,11 +46,6 @@ public class ForegroundUtil {
         return isForeground;
     }
 
-    /** A null context answers from memory only. */
-    public static boolean isRecording(Context context) {
-        return isForeground;
-    }
-
     // ---- foreground notification ----
 
     public static void updateForegroundState(Context context, boolean active) {

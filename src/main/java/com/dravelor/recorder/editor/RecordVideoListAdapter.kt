@@ -328,7 +328,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
     private fun showEditInterstitial(active: Boolean, item: MediaItem) {
         // All five must hold, including the app not being in the foreground and AdUtils.enabled
         // being false.
-        val isAdLoad = active && !AdSwitchUtil.isVip(context) && AdConfig.enabled && !ForegroundUtil.isRecording(context) && !AdUtils.enabled
+        val isAdLoad = active && !AdSwitchUtil.isVip(context) && AdConfig.enabled && !ForegroundUtil.isRecording() && !AdUtils.enabled
         val isLashAdLoad = AppLaunchAdChannel.getInstance()?.isReady() ?: false
         val isConfigShowAd = AdShowChecker.isEditAdEnabled(context, isLashAdLoad)
         // Requires a ready launch ad, an active subscription and the config switch.

@@ -478,7 +478,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
      */
     private void onOptionSelected(boolean showPrompt, RadioGroup radioGroup, int checkId, int position) {
 
-        if (ForegroundUtil.isRecording(getContext())) {
+        if (ForegroundUtil.isRecording()) {
             Toast.makeText(getActivity(), R.string.recording_change_setting_toast,
                     Toast.LENGTH_LONG).show();
         } else {
@@ -1054,7 +1054,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
      * is confirmed.
      */
     private void onStorageSelected(ArrayList<VolumeInfo> storageInfos, RadioGroup rg, int checkId, int position) {
-        if (ForegroundUtil.isRecording(null)) {
+        if (ForegroundUtil.isRecording()) {
             Toast.makeText(getContext(), R.string.cant_change_path_when_recording, Toast.LENGTH_LONG).show();
         } else {
             selectedStorage = storageInfos.get(position);

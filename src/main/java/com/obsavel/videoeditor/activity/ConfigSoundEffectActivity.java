@@ -613,8 +613,8 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
         minMaxs[1] = minMaxs[1] - curSoundEntity.duration;
         int time = (int) (myView.getRenderTime() * 1000);
 
-        DialogUtils.showDurationDialog(this, durationListener, null, minMaxs[0], minMaxs[1],
-                time, curSoundEntity.gVideoStartTime, curSoundEntity.gVideoEndTime, true, curSoundEntity.duration, 13);
+        DialogUtils.showDurationInputDialogFull(this, durationListener, null, time, minMaxs[0], minMaxs[1],
+                curSoundEntity.gVideoStartTime, curSoundEntity.gVideoEndTime, true, curSoundEntity.duration, 13);
     }
 
     /**

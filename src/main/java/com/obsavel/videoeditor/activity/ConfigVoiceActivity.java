@@ -523,13 +523,13 @@ public class ConfigVoiceActivity extends BaseActivity
 		// with a 3000 ms sound give 7000.
 		b[1] -= currentSound.duration;
 		int renderTimeInt = (int) (player.getRenderTime() * 1000.0F);
-		DialogUtils.showDurationDialog(
+		DialogUtils.showDurationInputDialogFull(
 				this,
 				confirmListener,
 				null,
+				renderTimeInt,
 				b[0],
 				b[1],
-				renderTimeInt,
 				currentSound.gVideoStartTime,
 				currentSound.gVideoEndTime,
 				true, currentSound.duration,

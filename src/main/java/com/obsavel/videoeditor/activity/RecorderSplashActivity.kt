@@ -182,7 +182,7 @@ class RecorderSplashActivity : AppCompatActivity() {
             DateAccessTracker.recordAccessDate()
         } else {
             val isPushIntent = handlePushIntent()
-            if (FloatWindowManager.isAnyWindowShowing() || ForegroundUtil.isRecording(activity)) {
+            if (FloatWindowManager.isAnyWindowShowing() || ForegroundUtil.isRecording()) {
                 if (!isPushIntent) {
                     if (ForegroundUtil.getBoolean(activity, "select_language_ads", false)) {
                         // The language screen is shown again only when checkAndUpdateAccessDate

@@ -65,7 +65,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		}
 		if (contextRef.get() != null) {
 			AnalyticsTracker.forContext(contextRef.get()).logAction("RECORD_SUSPEND", "CrashHandler");
-			if (ForegroundUtil.isRecording(contextRef.get())) {
+			if (ForegroundUtil.isRecording()) {
 				ForegroundNotifier.stopForegroundNotification(contextRef.get());
 			}
 		}

@@ -100,7 +100,7 @@ public class FloatGroupView extends RelativeLayout implements View.OnTouchListen
 
         // When ForegroundUtil reports foreground, the toggle shows the ticking time in themed
         // colours. Otherwise its text is transparent and the ticker never starts.
-        if(ForegroundUtil.isRecording(getContext())){
+        if(ForegroundUtil.isRecording()){
             toggleText.setText("");
             if(handler!=null){
                 handler.postDelayed(timeUpdater,100);
@@ -133,7 +133,7 @@ public class FloatGroupView extends RelativeLayout implements View.OnTouchListen
         pauseOrHomeIv = (ImageView) floatView.findViewById(R.id.pauseOrHomePageIv); /*pause*/
 
         /** 点击暂停、点击继续*/
-        boolean isForeground =  ForegroundUtil.isRecording(context);
+        boolean isForeground =  ForegroundUtil.isRecording();
         if(isForeground){
             TypedValue typedValue3 = new TypedValue();
             // isRecording true shows floating_ic_start and false shows floating_ic_pause;
@@ -223,7 +223,7 @@ public class FloatGroupView extends RelativeLayout implements View.OnTouchListen
         }
         // The small window is shown when not in the foreground or when the video float window
         // preference is off.
-        if ((!ForegroundUtil.isRecording(getContext())) || (!AppPrefs.isVideoFloatWindow(getContext()))) {
+        if ((!ForegroundUtil.isRecording()) || (!AppPrefs.isVideoFloatWindow(getContext()))) {
             FloatWindowManager.showSmallWindow(getContext(), false);
         }
         // Bubble removal runs 50 ms later, after the small window call above has returned.
@@ -292,7 +292,7 @@ public class FloatGroupView extends RelativeLayout implements View.OnTouchListen
 
     public void onClick(View v) {
         // Read once per click so all branches below agree.
-        boolean isForeground =  ForegroundUtil.isRecording(getContext());
+        boolean isForeground =  ForegroundUtil.isRecording();
         switch (v.getId()) {/*stop*/
             case R.id.iv_recorder:   /*1. Stop recording, or start one if not recording.*/
                 // The paint closing event is posted before the bubble is removed.

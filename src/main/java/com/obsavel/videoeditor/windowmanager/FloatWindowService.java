@@ -101,7 +101,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
         FloatWindowManager.removeBubbleWindow(getApplicationContext());
         // While the app is active with the video float window setting on, the small window stays
         // hidden.
-        if (ForegroundUtil.isRecording(FloatWindowService.this) && AppPrefs.isVideoFloatWindow(FloatWindowService.this)) {
+        if (ForegroundUtil.isRecording() && AppPrefs.isVideoFloatWindow(FloatWindowService.this)) {
             // 保持窗口隐藏
         } else {
             // Before Android M the overlay permission is granted at install, so no runtime check
@@ -490,7 +490,7 @@ public class FloatWindowService extends Service implements LifecycleOwner {
             return START_REDELIVER_INTENT;
         }
 
-        if (ForegroundUtil.isRecording(this)) {
+        if (ForegroundUtil.isRecording()) {
             return START_REDELIVER_INTENT;
         }
 

@@ -101,7 +101,7 @@ public class FloatWindowSmallView extends RelativeLayout {
         }
 
         void updateToggleView() {
-            if (ForegroundUtil.isRecording(getContext())) {
+            if (ForegroundUtil.isRecording()) {
                 TypedValue typedValue = new TypedValue();
                 ThemeManager.getInstance().getContext(FacebookSdk.getApplicationContext()).getTheme().resolveAttribute(R.attr.record_time, typedValue, true);
                 toggleView.setTextColor(getContext().getResources().getColor(typedValue.resourceId));
@@ -198,7 +198,7 @@ public class FloatWindowSmallView extends RelativeLayout {
      * Shows the record window only when not recording, then removes the bubble window.
      */
     private void syncRecordState() {
-        if (!ForegroundUtil.isRecording(getContext())) {
+        if (!ForegroundUtil.isRecording()) {
             FloatWindowManager.showFloatRecordWindow(FacebookSdk.getApplicationContext());
         }
         FloatWindowManager.removeBubbleWindow(this.getContext());
@@ -325,7 +325,7 @@ public class FloatWindowSmallView extends RelativeLayout {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (ForegroundUtil.isRecording(getContext())) {
+                            if (ForegroundUtil.isRecording()) {
                                 toggleView.setVisibility(GONE);
 
                                 recordStateView.setVisibility(VISIBLE);
@@ -453,7 +453,7 @@ public class FloatWindowSmallView extends RelativeLayout {
 
                 // Dropping on the target while not recording ends floating. All windows are
                 // removed and the service gets video_exit. The stored side is then forced to true.
-                if (overRecord && !ForegroundUtil.isRecording(getContext())) {
+                if (overRecord && !ForegroundUtil.isRecording()) {
                     WindowHelper.reportEvent(getContext(), "FLOAT_EXIT");
                     AnalyticsTracker.forContext(this.getContext()).logAction("FLOAT_EXIT", FloatWindowSmallView.class.getSimpleName());
                     isDragging = false;

@@ -166,7 +166,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
         if (id == R.id.tv_main_video_record_start) {
             // The same step as the floating bubble's record button: a running recording is asked
             // to stop, otherwise StartRecorderBackgroundActivity asks for the capture and starts it.
-            if (ForegroundUtil.isRecording(this)) {
+            if (ForegroundUtil.isRecording()) {
                 Intent intent = new Intent(this, StartRecorderService.class);
                 intent.putExtra("action", "notifStop");
                 startService(intent);
@@ -232,7 +232,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
         mTabLayout.addOnTabSelectedListener(new TabSelectedListener(this));
         tvMainVideoRecordStart.setOnClickListener(this);
         vipIconIv.setOnClickListener(this);
-        updateRecordBtn(new UpdateRecordEvent(ForegroundUtil.isRecording(this)));
+        updateRecordBtn(new UpdateRecordEvent(ForegroundUtil.isRecording()));
     }
 
     /** The settings drawer: its toggle, and the back arrow at its top closing it. */

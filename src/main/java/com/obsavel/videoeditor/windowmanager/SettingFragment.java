@@ -438,7 +438,7 @@ public class SettingFragment extends BaseLazyFragment
             boolean showMaterialUnlockDialog, RadioGroup group, int radioButtonId, int option) {
         // No setting may change while a recording runs. The choice is dropped, and the label keeps
         // the old value.
-        if (ForegroundUtil.isRecording(getContext())) {
+        if (ForegroundUtil.isRecording()) {
             Toast.makeText(getActivity(), R.string.recording_change_setting_toast, Toast.LENGTH_LONG)
                     .show();
             return;
@@ -706,7 +706,7 @@ public class SettingFragment extends BaseLazyFragment
 
     private void onSaveLocationSelected(
             ArrayList<StorageHelper.VolumeInfo> volumes, RadioGroup group, int radioButtonId, int option) {
-        if (ForegroundUtil.isRecording(null)) {
+        if (ForegroundUtil.isRecording()) {
             Toast.makeText(getContext(), R.string.cant_change_path_when_recording, Toast.LENGTH_LONG)
                     .show();
             return;

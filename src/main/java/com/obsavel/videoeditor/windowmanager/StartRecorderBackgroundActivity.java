@@ -179,7 +179,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
         int[] size;
         // Setting changes are refused while ForegroundUtil reports this activity in the
         // foreground, and no capture is requested.
-        if (ForegroundUtil.isRecording(this)) {
+        if (ForegroundUtil.isRecording()) {
             Toast.makeText(this, R.string.recording_change_setting_toast, Toast.LENGTH_LONG).show();
             return;
         }
@@ -352,7 +352,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
                                 return;
                             }
                             // Low battery only warns and never stops the flow.
-                            if (isBatteryLow() && !ForegroundUtil.isRecording(activityInstance)) {
+                            if (isBatteryLow() && !ForegroundUtil.isRecording()) {
                                 ToastUtil.showText(getString(R.string.string_low_battery_text));
                             }
                             // Microphone permission is checked only when audio recording is
@@ -482,7 +482,7 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
         boolean finalShowPaywallForSuper1 = showPaywallForSuper;
         // Cancel restores the small window and finishes. The action opens the store and also
         // finishes, so neither path requests capture.
-        DialogUtils.showOptionDialog(finalShowPaywallForSuper1, finalShowPaywallForSuper, this, title, null, labels, -1, (group, i1, index1) -> onResolutionSelected(finalShowPaywallForSuper1, group, i1, index1), new DialogUtils.ActionListener() {
+        DialogUtils.showOptionDialog(this, title, null, labels, -1, finalShowPaywallForSuper1, finalShowPaywallForSuper, (group, i1, index1) -> onResolutionSelected(finalShowPaywallForSuper1, group, i1, index1), new DialogUtils.ActionListener() {
             @Override
             public void onCancel() {
                 FloatWindowManager.showSmallWindow(StartRecorderBackgroundActivity.this, false);

@@ -1058,7 +1058,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		if (!ForegroundUtil.isRecording(getApplicationContext())) {
+		if (!ForegroundUtil.isRecording()) {
 			return;
 		}
 		if (!AppPrefs.isShakeStopRecordOpen(getApplicationContext())) {
