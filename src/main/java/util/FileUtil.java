@@ -428,10 +428,6 @@ public class FileUtil {
         }
     }
 
-    public static boolean copyRawResource(Context context, int rawId, String path) {
-        return copyRawResource(context, path, rawId);
-    }
-
     // ---- small version files ----
 
     /** Writes version as the only line of the file at path. */

@@ -2154,7 +2154,7 @@ public class VideoEditorApplication extends MultiDexApplication {
             // The transparent image is copied only when missing.
             String transparentPath = FileManager.getTransparentImageDir() + "1.png";
             if (!FileUtil.pathExists(transparentPath)) {
-                FileUtil.copyRawResource(appContext, R.raw.transparent, transparentPath);
+                FileUtil.copyRawResource(appContext, transparentPath, R.raw.transparent);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2423,7 +2423,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
 
         String placeFileName = folderPath + "1.png";
         if (!FileUtil.isFileValid(placeFileName)) {
-            FileUtil.copyRawResource(CameraActivity.this, R.raw.transparent, placeFileName);
+            FileUtil.copyRawResource(CameraActivity.this, placeFileName, R.raw.transparent);
         }
         mediaDatabase.addClip(placeFileName);
 
