@@ -52,8 +52,8 @@ public class AdController implements AdNetworkProvider {
 
 
     /**
-     * Runs on the calling thread. A non-1 retCode or any exception writes the batch back to the
-     * store. A null response drops the batch.
+     * Runs on the calling thread. A non-1 retCode, a null response or any exception writes the
+     * batch back to the store.
      */
     private void reportAdData(final String datas) {
 
@@ -75,6 +75,9 @@ public class AdController implements AdNetworkProvider {
                     DebugLog.log("上报失败=" + datas);
                     AdStore.saveReportData(AdConfig.context, datas);
                 }
+            } else {
+                DebugLog.log("上报失败=" + datas);
+                AdStore.saveReportData(AdConfig.context, datas);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
