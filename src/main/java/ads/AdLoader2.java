@@ -97,8 +97,10 @@ public class AdLoader2 {
 
                     String response = HttpClient.execute(HttpClient.buildRequest(requestUrl, buildParams(appId, adRequest)));
 
-                    // A null response ends the task without any listener callback.
-                    if (response != null) {
+                    // A null response is reported as a server error.
+                    if (response == null) {
+                        listener.onAdLoadFailed(AdError.ERROR_SERVER_ERROR);
+                    } else {
 
                         JSONObject result = new JSONObject(response);
                         // A missing retCode counts as 0. Only 1 is treated as success.

@@ -19,6 +19,7 @@ import com.obsavel.videoeditor.receiver.EnjoyAdReceiver;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.windowmanager.Home;
 
+import org.dradelor.videoeditor.database.ConfigServer;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,6 +99,35 @@ public class AdNoFillTest {
         new EnjoyAdReceiver().onReceive(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game")));
         for (String feature : new String[]{"record_1080p_float", "material_id", "watermark", "compress"}) {
             assertEquals(feature, 0, AppPrefs.getPreferenceIntOrDefault(app, feature, 0));
+        }
+    }
+
+    /** With the ad server out of reach the in-house load still answers, with a server error. */
+    @Test
+    public void unreachableServerStillAnswers() throws Exception {
+        String url = System.getProperty(ConfigServer.SERVER_URL_PROPERTY);
+        System.setProperty(ConfigServer.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
+        try {
+            AtomicReference<Object> answer = new AtomicReference<>();
+            AdLoader.load(new AdRequest(app, AdManager.adId1080p, 1, 1, new AdListener() {
+                public void onAdLoadFailed(AdError error) {
+                    answer.set(error);
+                }
+
+                public void onAdLoadSuccess(List<AdItem> list) {
+                    answer.set(list);
+                }
+
+                public void onAdShow() {
+                }
+
+                public void onAdClicked() {
+                }
+            }));
+            for (int i = 0; i < 100 && answer.get() == null; i++) Home.settle();
+            assertEquals(AdError.ERROR_SERVER_ERROR, answer.get());
+        } finally {
+            System.setProperty(ConfigServer.SERVER_URL_PROPERTY, url);
         }
     }
 }
