@@ -21,6 +21,7 @@ class AdViewLoader {
         // A null context leaves any earlier adView untouched.
         if (context == null) return
         // Each call replaces the shared adView.
+        adView?.destroy()
         adView = AdView(context)
 
         // LARGE_BANNER is a fixed 320x100 dp slot.
@@ -47,6 +48,7 @@ class AdViewLoader {
         context: Context,
         channelName: String
     ): AdListener {
+        val ownView = adView
         return object : AdListener() {
             override fun onAdClicked() {
                 if (adListener != null) {
@@ -63,8 +65,8 @@ class AdViewLoader {
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 super.onAdFailedToLoad(loadAdError)
-                // Cleared before the listeners run, so they already see adView as null.
-                adView = null
+                // Cleared before the listeners run, only while adView still holds this listener's view.
+                if (adView === ownView) adView = null
                 setLoaded(false)
                 adListener?.onAdFailedToLoad(loadAdError)
                 adChannel?.defaultListener?.onAdRevenue(

@@ -49,6 +49,13 @@ public class AdView extends FrameLayout {
         });
     }
 
+    /** Releases the slot: a load still pending no longer calls back. */
+    public void destroy() {
+        adListener = null;
+        onPaidEventListener = null;
+        removeAllViews();
+    }
+
     /** Null until an ad is served, which never happens here. */
     public ResponseInfo getResponseInfo() {
         return responseInfo;
