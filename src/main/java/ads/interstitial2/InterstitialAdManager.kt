@@ -201,7 +201,7 @@ abstract class InterstitialAdManager {
         if (activity == null) return false
         if (activity.isFinishing) return false
 
-        // The dialog is created once and then reused; it is never reset to null.
+        // The dialog is created for this call and released again below.
         if (progressDialog == null)
             progressDialog = ProgressDialog.show(
                 activity, "",
@@ -222,8 +222,7 @@ abstract class InterstitialAdManager {
                 channelListener!!.onAdOpened(activity, placementId)
         }
 
-        // Dismissed whatever the result. Later calls reuse the same dialog without showing it
-        // again, so this check then finds it hidden.
+        // Dismissed whatever the result, then dropped so the activity is not kept.
         if (progressDialog != null) {
             if (progressDialog!!.isShowing) {
                 try {
@@ -232,6 +231,7 @@ abstract class InterstitialAdManager {
                     Logger.log(e.toString())
                 }
             }
+            progressDialog = null
         }
 
         return result
