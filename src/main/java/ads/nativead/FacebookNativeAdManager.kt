@@ -82,7 +82,7 @@ abstract class FacebookNativeAdManager{
                 if (channelListener != null) channelListener!!.onAdClicked(context, placementKey)
             }
         })
-        adsManager!!
+        adsManager!!.loadAds()
         return true
     }
 
