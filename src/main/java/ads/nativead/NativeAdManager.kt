@@ -138,6 +138,7 @@ abstract class NativeAdManager{
 
         io.reactivex.Observable.just(1).map { requestCode ->
             val adRequest: AdRequest = AdRequest.Builder().build()
+            adLoader.loadAd(adRequest)
             requestCode
         }.subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(
             { requestCode: Int ->
