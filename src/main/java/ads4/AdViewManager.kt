@@ -43,6 +43,7 @@ class AdViewManager {
         context: Context,
         channelTAG: String
     ): AdListener {
+        val ownView = adView
         return object : AdListener() {
             override fun onAdLoaded() {
                 setLoaded(true)
@@ -52,7 +53,7 @@ class AdViewManager {
 
                 // Registered only after a successful load, so revenue is reported only for views
                 // that loaded.
-                adView?.setOnPaidEventListener { adValue: AdValue ->
+                ownView?.setOnPaidEventListener { adValue: AdValue ->
                     val bundle = Bundle()
                     // valueMicros is in millionths of the currency unit, so 2,500,000 micros
                     // becomes 2.5.
@@ -65,10 +66,10 @@ class AdViewManager {
                     bundle.putString("currencyCode", adValue.currencyCode)
                     // Added only when the response names an adapter, so the bundle never holds a
                     // null "adNetwork".
-                    if (adView?.getResponseInfo()?.getMediationAdapterClassName() != null) {
+                    if (ownView?.getResponseInfo()?.getMediationAdapterClassName() != null) {
                         bundle.putString(
                             "adNetwork",
-                            adView?.getResponseInfo()?.getMediationAdapterClassName()
+                            ownView?.getResponseInfo()?.getMediationAdapterClassName()
                         )
                     }
                     // The empty placement falls to the else branch of adUnitIdFor.
@@ -82,8 +83,9 @@ class AdViewManager {
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
                 super.onAdFailedToLoad(loadAdError)
-                // Clearing the view makes the nullable adView reads in later callbacks do nothing.
-                adView = null
+                // The failed view is destroyed, and the shared slot is cleared only while it still holds it.
+                ownView?.destroy()
+                if (adView === ownView) adView = null
                 setLoaded(false)
                 // This is the manager's own adListener, not this object; it can be set only inside
                 // this class and stays null otherwise.
@@ -132,7 +134,8 @@ class AdViewManager {
 
         val adRequest = AdRequest.Builder().build()
 
-        // Each call makes a new medium-rectangle view and drops the reference to the old one.
+        // Each call makes a new medium-rectangle view and destroys the old one.
+        adView?.destroy()
         adView = AdView(context)
         adView?.setAdSize(AdSize.MEDIUM_RECTANGLE)
         adView?.setAdUnitId(adUnitIdFor(channelTAG))
