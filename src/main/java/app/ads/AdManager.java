@@ -312,7 +312,7 @@ public class AdManager
                         break;
                     case 2:
                         event = "ENJOYADS_1080P_CLICK";
-                        label = "\u5bfc\u51fa\u9875\u5e7f\u544a\u70b9\u51fb";
+                        label = "1080P\u5e7f\u544a\u70b9\u51fb";
                         break;
                     case 3:
                         event = "ENJOYADS_1080P_INSTALL";
