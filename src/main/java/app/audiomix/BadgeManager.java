@@ -62,6 +62,7 @@ public class BadgeManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = null;
                 try {
                     // Refreshes the static version fields before they are read into the query
                     // string below.
@@ -70,7 +71,7 @@ public class BadgeManager {
                     // raw.
                     String url=ConfigServer.getBadgeAppIconUrl()+"getAppVerRedDot"+"&lang="+VideoEditorApplication.locale+"&osTpye="+"1"
                             +"&pkgName="+VideoEditorApplication.appPackageName+"&versionName="+DoubleUrlEncoder.encodeTwice(VideoEditorApplication.versionName)+"&versionCode="+VideoEditorApplication.versionCode;
-                    HttpClient httpClient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", connectTimeout);
                     HttpGet httpGet = new HttpGet(url);
 
@@ -91,6 +92,10 @@ public class BadgeManager {
                     }
                 } catch (Exception e) {
                     Logger.info("BadgesTaskManager","e===="+e.getMessage());
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
         }).start();
@@ -138,11 +143,12 @@ public class BadgeManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = null;
                 try {
                     VideoEditorApplication.getInstance().checkVersionInfo();
                     String url=ConfigServer.getBadgeAppIconUrl()+"getAppVerRedDot"+"&lang="+VideoEditorApplication.locale+"&osTpye="+"1"
                             +"&pkgName="+VideoEditorApplication.appPackageName+"&versionName="+DoubleUrlEncoder.encodeTwice(VideoEditorApplication.versionName)+"&versionCode="+VideoEditorApplication.versionCode;
-                    HttpClient httpClient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", connectTimeout);
                     HttpGet httpGet = new HttpGet(url);
 
@@ -171,6 +177,10 @@ public class BadgeManager {
                 } catch (Exception e) {
                     Logger.info("BadgesTaskManager","e===="+e.getMessage());
                     callback.onFailed("不标记app");
+                } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                 }
             }
         }).start();
