@@ -139,13 +139,11 @@ public class ExportNotifier {
 
             if (exportNotifyBean != null) {
                 int resId = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? R.mipmap.ic_launcher_white : R.mipmap.ic_launcher;
-                // The bean's class is used only when both names are known and differ. Otherwise,
-                // including the first call, the target is the current context's activity, so
-                // context must be an Activity here or the cast throws.
+                // The bean's class is used whenever it is known. Otherwise the target is the
+                // current context's activity, so context must be an Activity here or the cast
+                // throws.
                 boolean clzDff = false;
-                if (exportNotifyBean.clsName != null
-                        && lastClassName != null
-                        && !(lastClassName.equals(exportNotifyBean.clsName))) {
+                if (exportNotifyBean.clsName != null) {
                     clzDff = true;
                 }
                 // Build the intent that opens the activity when the
@@ -154,10 +152,11 @@ public class ExportNotifier {
                         clzDff ? exportNotifyBean.clsName :
                                 ((Activity) context).getLocalClassName());
 
-                // At 100 the bar is removed, but the title, text, icon and intent from the last
+                // At 100 the bar is removed, but the title, text and intent from the last
                 // in-progress call are kept. The intent built above is not attached.
                 if (exportNotifyBean.progress == 100) {
-                    notificationBuilder.setProgress(0, 0, false);
+                    notificationBuilder.setProgress(0, 0, false)
+                            .setSmallIcon(resId);
                 } else {
                     notificationBuilder.setContentTitle(exportNotifyBean.title)
                             .setContentText(exportNotifyBean.tip)
