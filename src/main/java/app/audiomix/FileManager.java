@@ -1007,7 +1007,7 @@ public class FileManager {
     }
 
     public static String getVoiceChangeExportDir(int rootType){
-        return getVoiceChangeDir(rootType,true)
+        return getVoiceChangeDir(rootType,false)
                 +"Export"+File.separator;
     }
 
@@ -1099,10 +1099,9 @@ public class FileManager {
                     if (files[i].isDirectory()) {
                         copyDirectory(path + "/", dstPath + "/" + files[i].getName(), deleteSource);
                     } else {
-                        if (!isCacheFile(path)) {
-                            copySingleFile(path, dstPath + "/" + files[i].getName());
-                        }
-                        if (deleteSource) {
+                        boolean copied = isCacheFile(path)
+                                || copySingleFile(path, dstPath + "/" + files[i].getName());
+                        if (deleteSource && copied) {
                             deleteFile(path);
                         }
                     }
@@ -1113,19 +1112,16 @@ public class FileManager {
             }
             return true;
         }
-        if (!isCacheFile(srcPath)) {
-            FileUtil.copyFile(srcPath, dstPath);
-        }
-        if (deleteSource) {
+        boolean copied = isCacheFile(srcPath) || FileUtil.copyFile(srcPath, dstPath);
+        if (deleteSource && copied) {
             deleteFile(srcPath);
         }
         return true;
     }
 
     private static boolean copySingleFile(String srcPath, String dstPath) {
-        try {
-            InputStream input = ScopedInputStreams.open(srcPath);
-            OutputStream output = ScopedOutputStreams.open(dstPath);
+        try (InputStream input = ScopedInputStreams.open(srcPath);
+             OutputStream output = ScopedOutputStreams.open(dstPath)) {
             // android.os.FileUtils.copy exists only from Android Q, so older releases copy by hand
             // through a 1 KB buffer.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
@@ -1138,13 +1134,9 @@ public class FileManager {
                     }
                     output.write(buffer, 0, read);
                 }
-                input.close();
-                output.close();
                 return true;
             }
             FileUtils.copy(input, output);
-            input.close();
-            output.close();
             return true;
         } catch (Exception e) {
             return false;
@@ -1441,6 +1433,7 @@ public class FileManager {
                 }
             } catch (IOException e) {
                 Logger.error("FileManager", "no bundled database " + name + ": " + e);
+                file.delete();
             }
         }
         return file;
