@@ -297,8 +297,8 @@ public class FxManager {
 	}
 	
 	/**
-	 * Only textOverlayFx, fallbackFx, subtitleStyleFx and themeParticleFx get release(); every
-	 * other effect is just dropped. The theme caches and u3dFxFactory are left as they are.
+	 * Only textOverlayFx, fallbackFx, subtitleStyleFx, themeParticleFx and paneFilter get
+	 * release(); every other effect is just dropped. The theme caches and u3dFxFactory are left as they are.
 	 */
 	public static void releaseFxEnvironment() {
 		Logger.info("FxManager", "FxManager.initEnvir~");
@@ -357,6 +357,9 @@ public class FxManager {
 		lordKevinFilter =null;
 		
 		lookupFilter=null;
+		if(paneFilter!=null){
+			paneFilter.release();
+		}
 		paneFilter=null;
 		
 		themeFxCache = null;
@@ -500,7 +503,8 @@ public class FxManager {
 				for(Map.Entry<String, U3dTheme> entry:entries)
 				{
 					U3dTheme theme= entry.getValue();
-					theme.release();
+					if(theme!=null)
+						theme.release();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1227,8 +1231,9 @@ public class FxManager {
 						Logger.info("MediaPlayer", "  u3DSoundEntity.duration = "+u3DSoundEntity.duration+" ms");
 					} catch (Exception e) {
 						e.printStackTrace();
+						MediaPlayer mMediaPlayer  = null;
 						try {
-							MediaPlayer mMediaPlayer  = new MediaPlayer();
+							mMediaPlayer  = new MediaPlayer();
 							mMediaPlayer.setDataSource(u3DSoundEntity.path);
 							mMediaPlayer.prepare();
 							u3DSoundEntity.duration = mMediaPlayer.getDuration();
@@ -1238,6 +1243,9 @@ public class FxManager {
 							}
 						} catch (Exception e2) {
 							e2.printStackTrace();
+							if(mMediaPlayer!=null){
+								mMediaPlayer.release();
+							}
 						}
 					}
 					finally{
