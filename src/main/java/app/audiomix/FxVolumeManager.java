@@ -35,6 +35,8 @@ public class FxVolumeManager {
 
     private boolean musicFadeRunning = true;
     private boolean voiceFadeRunning = true;
+    private volatile int musicFadeToken = 0;
+    private volatile int voiceFadeToken = 0;
     private MyView timeline = null;
 
     public static FxVolumeManager getInstance() {
@@ -327,9 +329,11 @@ public class FxVolumeManager {
             // Clearing the flag makes a fade loop already running for this kind exit at its next
             // check. The new task sets the flag back to true once it starts.
             musicFadeRunning = false;
+            musicFadeToken++;
         } else if (volumeType == 2) {
             fxVolumeEntities = voiceEntities;
             voiceFadeRunning = false;
+            voiceFadeToken++;
         }
         if (fxVolumeEntities == null) {
             MyView.log(null, "AudioTest FxVolumeManager gradualVolume return fxVolumeEntities:" + fxVolumeEntities);
@@ -339,13 +343,14 @@ public class FxVolumeManager {
         int size = fxVolumeEntities.size();
         FxVolumeEntity fxVolume = null;
         for (int i = 0; i < size; i++) {
-            fxVolume = fxVolumeEntities.get(i);
+            FxVolumeEntity candidate = fxVolumeEntities.get(i);
             // The entry is matched on its time range, on its path ignoring case, and on volume
             // equal to 100 - musicset_video.
-            if (soundEntity.gVideoStartTime == fxVolume.startTime
-                    && fxVolume.endTime == soundEntity.gVideoEndTime
-                    && fxVolume.path.equalsIgnoreCase(soundEntity.path)
-                    && fxVolume.volume == (100 - soundEntity.musicset_video)) {
+            if (soundEntity.gVideoStartTime == candidate.startTime
+                    && candidate.endTime == soundEntity.gVideoEndTime
+                    && candidate.path.equalsIgnoreCase(soundEntity.path)
+                    && candidate.volume == (100 - soundEntity.musicset_video)) {
+                fxVolume = candidate;
                 break;
             }
         }
@@ -366,6 +371,7 @@ public class FxVolumeManager {
             mediaPlayer.setVolume((100 - soundEntity.musicset_video) / 100f, (100 - soundEntity.musicset_video) / 100f);
         }
 
+        final int fadeToken = volumeType == 1 ? musicFadeToken : voiceFadeToken;
         final ExecutorService executorService = ExecutorFactory.createExecutor(4);
         MyView.log("FxVolumeManager", "executorService---1:" + executorService);
         Runnable runnable;
@@ -390,14 +396,15 @@ public class FxVolumeManager {
                 // when the render time leaves the clip during the fade-out phase, or when any
                 // exception is thrown.
                 while (fadeCanRunning) {
-                    int rendTime = (int) (timeline.getRenderTime() * 1000.0f);
-                    if (timeline == null) {
+                    final MyView currentTimeline = timeline;
+                    if (currentTimeline == null) {
                         return;
                     }
+                    int rendTime = (int) (currentTimeline.getRenderTime() * 1000.0f);
                     if (volumeType == 1) {
-                        fadeCanRunning = musicFadeRunning;
+                        fadeCanRunning = musicFadeRunning && fadeToken == musicFadeToken;
                     } else if (volumeType == 2) {
-                        fadeCanRunning = voiceFadeRunning;
+                        fadeCanRunning = voiceFadeRunning && fadeToken == voiceFadeToken;
                     }
                     MyView.log("FxVolumeManager", "executorService---2:" + executorService + " volumeThreadCanRunning:" + fadeCanRunning);
                     MyView.log(null, "AudioTest FxVolumeManager gradualVolume rendTime:" + rendTime + " gStart:" + soundEntity.gVideoStartTime + " gEnd:" + soundEntity.gVideoEndTime);
@@ -453,6 +460,7 @@ public class FxVolumeManager {
         };
         try {
             executorService.execute(runnable);
+            executorService.shutdown();
         }catch (Exception e){
             Logger.error("FxVolumeManager",e.toString());
         }
