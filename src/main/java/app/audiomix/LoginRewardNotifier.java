@@ -159,7 +159,7 @@ public class LoginRewardNotifier {
                     Intent notificationCloseIntent = new Intent(context, LocalPushDeleteReceiver.class);
                     // Request code 0 and an equal Intent are used every time, so repeated calls
                     // return the same broadcast PendingIntent.
-                    PendingIntent pNotificationCloseIntent = PendingIntent.getBroadcast(context, 0, notificationCloseIntent, 0);
+                    PendingIntent pNotificationCloseIntent = PendingIntent.getBroadcast(context, 0, notificationCloseIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
                     builder.setContentIntent(pendingIntent)
                             .setDeleteIntent(pNotificationCloseIntent);
 
@@ -172,6 +172,8 @@ public class LoginRewardNotifier {
                     if (hour >= 9 && hour <= 20 && (currentTimeMillis - lastShownTime > 1000)){
                         lastShownTime = currentTimeMillis;
                         builder.setDefaults(5);
+                    } else {
+                        builder.setDefaults(2);
                     }
                     builder.setContent(remoteViews);
                     // The statistics event and saved date below run only if posting did not throw.
