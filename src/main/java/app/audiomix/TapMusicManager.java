@@ -29,6 +29,9 @@ public class TapMusicManager {
         }
         int adjustedTimeStampLen = (int)(timeStamps.length / enlargeOrNarrowRatio);
         float adjustedTimeStamps[] = new float[adjustedTimeStampLen];
+        if (adjustedTimeStampLen == 0) {
+            return adjustedTimeStamps;
+        }
         float musicStampTimeGap = 0;//音乐时间点间隔
         float musicStampTime = 0;//音乐时间点时间
         int adjustedTimeStampsCount = 0;
@@ -98,14 +101,15 @@ public class TapMusicManager {
                         musicTimeGapCounter = tapMusicGapCount;
                     }
                     // Jumps so that, with the loop's own i++, exactly musicTimeGapCounter stamps
-                    // are skipped before the next one is kept. With ratio 2, [1,2,3,4] becomes
-                    // [2,4]; with ratio 3, every third stamp is kept.
-                    i = i+musicTimeGapCounter-1;
+                    // are skipped before the next one is kept, but never past the last stamp.
+                    // With ratio 2, [1,2,3,4] becomes [2,4]; with ratio 3, every third stamp is kept.
+                    i = Math.min(i+musicTimeGapCounter-1, timeStamps.length-2);
                     continue;//继续
-                } else if (tapMusicGapCount == 0) {
+                } else if (tapMusicGapCount == 0 && musicTimeGapCounter == 0) {
                     remainTapMusicStampTimes += standardMusicGapIntervalCount - (int)standardMusicGapIntervalCount;
                     if (remainTapMusicStampTimes >= 1) {
                         remainTapMusicStampTimes--;
+                        musicTimeGapCounter = 1;
                         continue;//继续
                     }
                 }
@@ -155,6 +159,9 @@ public class TapMusicManager {
         if (speed != 1) {
             musicTimeStampFloat = adjustTimeStamps(musicTimeStampFloat, speed);
         }
+        if (musicTimeStampFloat == null || musicTimeStampFloat.length == 0) {
+            return false;
+        }
         float totalMusicTime = musicTimeStampFloat[musicTimeStampFloat.length-1];
         float tmpDur = 0;
         float singleClipDurTotal = 0;
@@ -199,7 +206,7 @@ public class TapMusicManager {
                             }
                             continue;
                         }
-                        float clipDur = tmpDur - lastStampTime;
+                        float clipDur = tmpDur - singleClipDurTotal;
                         if (mediaClip.type == MediaType2.Image) {
                             if (clipDur < imageClipMinDuration) {
                                 if (i==musicTimeStampFloat.length-1) {
