@@ -204,8 +204,9 @@ public class DatabaseHelper {
         if (oldversion < 20) {
             createImageDetailsTable(db);
         }
-        // These two calls have no try around them, unlike the steps above, so an exception here
-        // leaves the method before the close and the version save below.
+        // addUriColumns catches each ALTER itself: tables made by the CREATE of steps 19 and 20
+        // already have uri. updateSavePaths has no try, so an exception there leaves the method
+        // before the close and the version save below.
         if (oldversion < 21) {
             addUriColumns(db);
             updateSavePaths(db);
@@ -217,8 +218,16 @@ public class DatabaseHelper {
     }
 
     private void addUriColumns(SQLiteDatabase db) {
-        db.execSQL("alter table imagedetails add uri varchar(256) default ''");
-        db.execSQL("alter table videodetails add uri varchar(256) default ''");
+        try {
+            db.execSQL("alter table imagedetails add uri varchar(256) default ''");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            db.execSQL("alter table videodetails add uri varchar(256) default ''");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         Logger.debug(null, String.valueOf("alterColumnUri"));
     }
 
@@ -231,6 +240,7 @@ public class DatabaseHelper {
         Cursor cursor = db.query("filedownlog", columns, null, null, null, null, null);
         // moveToFirst would fail on an empty result, so the do/while runs only when there is at
         // least one row.
+        try {
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
             String currentHiddenDir = FileManager.getHiddenAppRootDir(true);
@@ -249,8 +259,12 @@ public class DatabaseHelper {
                     Logger.debug(null, String.valueOf("up:" + execSQL));
                 }
             }while (cursor.moveToNext());
-            cursor.close();
 
+        }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -569,8 +583,9 @@ public class DatabaseHelper {
                 database = SQLiteDatabase.openOrCreateDatabase(dir, null);
                 Logger.debug(null, String.valueOf("create" + " " + "SQLiteDatabase"));
             }
-            // The handle returned is always the one opened here from databasePath. It is created if
-            // missing, and the field is overwritten on every call.
+            // The handle opened above is closed; the one returned is always opened here from
+            // databasePath. It is created if missing, and the field is overwritten on every call.
+            database.close();
             database = SQLiteDatabase.openOrCreateDatabase(dir, null);
             return database;
         } catch (Exception e) {

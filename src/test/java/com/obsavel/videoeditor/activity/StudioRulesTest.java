@@ -32,8 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import app.audiomix.FileManager;
+import app.database.DatabaseHelper;
 import app.draft.DraftBoxEntity;
 import app.draft.DraftBoxManager;
+import util.FileUtil;
 
 /** Job 20: rules of the drafts page of My studio. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +72,15 @@ public class StudioRulesTest {
         assertNotNull(told);
         assertTrue(AppStart.texts(told.getWindow().getDecorView())
                 .contains(list.getContext().getString(R.string.draftbox_is_null_tip_revert)));
+    }
+
+    /** A database of the version before (20) is brought up to 21 once: the new version is recorded. */
+    @Test
+    public void olderDatabaseIsUpgradedAndItsVersionKept() {
+        LegacyHome.granted();
+        FileUtil.writeVersion(DatabaseHelper.versionFilePath, 20);
+        VideoEditorApplication.getInstance().checkDatabase();
+        assertEquals(21, FileUtil.readVersion(DatabaseHelper.versionFilePath));
     }
 
     private static DraftBoxManager drafts() {
