@@ -72,7 +72,7 @@ public class SiteFileFetch extends Thread
      */
     private boolean sizeFileFailed = true;
 
-    public boolean cancelled = false;
+    public volatile boolean cancelled = false;
 
     public boolean finished = false;
 
@@ -109,10 +109,10 @@ public class SiteFileFetch extends Thread
         {
             if (siteInfo.place == 1)
             {
-                VideoEditorApplication.getInstance().openFileOutput(siteInfo.sFileName, 1);
-                VideoEditorApplication.getInstance().openFileOutput(siteInfo.sFileName + ".size", 1);
+                VideoEditorApplication.getInstance().openFileOutput(siteInfo.sFileName, 1).close();
+                VideoEditorApplication.getInstance().openFileOutput(siteInfo.sFileName + ".size", 1).close();
             }
-        } catch (FileNotFoundException e)
+        } catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -157,6 +157,9 @@ public class SiteFileFetch extends Thread
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                        reportDownloadFailed();
+                        notifyError(e, getErrorMessage());
+                        return;
                     }
                     finishDownload(this.siteInfo, newFileName);
                     finished = true;
@@ -743,6 +746,16 @@ public class SiteFileFetch extends Thread
         } catch (IOException e)
         {
             e.printStackTrace();
+            if (dataStream != null)
+            {
+                try
+                {
+                    dataStream.close();
+                } catch (IOException e1)
+                {
+                    e1.printStackTrace();
+                }
+            }
             if (retryCount >= 3)
             {
                 String errorMessage = getErrorMessage();
@@ -828,6 +841,7 @@ public class SiteFileFetch extends Thread
     public synchronized long fetchFileSize(Map statsParam)
     {
         int nFileLength = -1;
+        HttpURLConnection connection = null;
         try
         {
             URL url = null;
@@ -850,7 +864,7 @@ public class SiteFileFetch extends Thread
             {
                 url = new URL(siteInfo.zipUrl);
             }
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(20000);
             int responseCode = connection.getResponseCode();
             if (statsEnabled)
@@ -861,6 +875,7 @@ public class SiteFileFetch extends Thread
             if (responseCode >= 400)
             {
                 logErrorCode(responseCode);
+                connection.disconnect();
                 return -2;
             }
             // isFirstUrl drops to 0 only after a status below 400; finishDownload sets it back to
@@ -890,6 +905,10 @@ public class SiteFileFetch extends Thread
         } catch (Exception e)
         {
             e.printStackTrace();
+            if (connection != null)
+            {
+                connection.disconnect();
+            }
             if (retryCount >= 3)
             {
                 notifyError(e, tryAgainMessage);
@@ -1117,6 +1136,14 @@ public class SiteFileFetch extends Thread
                     if (nRead != -1)
                     {
                         cancelled = true;
+                        try
+                        {
+                            inStream.close();
+                        } catch (IOException e)
+                        {
+                            e.printStackTrace();
+                        }
+                        connection.disconnect();
                         String strNewFileName = siteInfo.sFilePath + File.separator + siteInfo.sFileName;
                         if (siteInfo.materialCategory == 0)
                         {
@@ -1138,6 +1165,9 @@ public class SiteFileFetch extends Thread
                             } catch (Exception e)
                             {
                                 e.printStackTrace();
+                                reportDownloadFailed();
+                                notifyError(e, getErrorMessage());
+                                return;
                             }
                         }
                         if (siteInfo.materialCategory == 0)
@@ -1193,6 +1223,9 @@ public class SiteFileFetch extends Thread
                     } catch (Exception e)
                     {
                         e.printStackTrace();
+                        reportDownloadFailed();
+                        notifyError(e, getErrorMessage());
+                        return;
                     }
                 }
                 if (siteInfo.materialCategory == 0)
@@ -1243,6 +1276,9 @@ public class SiteFileFetch extends Thread
                         } catch (Exception e1)
                         {
                             e1.printStackTrace();
+                            reportDownloadFailed();
+                            notifyError(e1, getErrorMessage());
+                            return;
                         }
                     }
                     if (this.siteInfo.materialCategory == 0)
@@ -1254,7 +1290,11 @@ public class SiteFileFetch extends Thread
                         statsParam.put("downStatus", 1);
                         reportDownloadStats(statsParam);
                     }
+                    return;
                 }
+                reportDownloadFailed();
+                notifyError(e, tryAgainMessage);
+                return;
             } catch (IOException e)
             {
                 e.printStackTrace();
