@@ -106,14 +106,15 @@ public class DraftBoxManager {
         }
         try {
             long saveStartTime = System.currentTimeMillis();
-            OutputStream fileOutputStream = ScopedOutputStreams.openOutput(draft.filePath, false);
             // The JSON bytes go through an ObjectOutputStream, which adds its own stream header.
             // loadDraft must read through an ObjectInputStream to match this format.
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream);
-            objectOutputStream.write(gson.toJson(draft).getBytes("UTF-8"));
-            fileOutputStream.flush();
-            objectOutputStream.close();
-            fileOutputStream.close();
+            try (OutputStream fileOutputStream = ScopedOutputStreams.openOutput(draft.filePath, false);
+                 ObjectOutputStream objectOutputStream = new ObjectOutputStream(fileOutputStream)) {
+                objectOutputStream.write(gson.toJson(draft).getBytes("UTF-8"));
+                fileOutputStream.flush();
+                objectOutputStream.close();
+                fileOutputStream.close();
+            }
             Logger.debug("DraftBoxEntity", "saveDraftBoxDataFullPathJson: " + (System.currentTimeMillis() - saveStartTime));
         } catch (Exception e) {
             e.printStackTrace();
@@ -347,7 +348,7 @@ public class DraftBoxManager {
             for (FxStickerEntity stickerEntity : mediaDatabase.getStickerList()) {
                 if (stickerEntity.resId != 0) {
                     validStickers.add(stickerEntity);
-                } else if (!TextUtils.isEmpty(stickerEntity.path)) {
+                } else if (!TextUtils.isEmpty(stickerEntity.path) && FileUtil.pathExists(stickerEntity.path)) {
                     validStickers.add(stickerEntity);
                 } else if (FileUtil.pathExists(stickerEntity.path)) {
                     validStickers.add(stickerEntity);
@@ -465,16 +466,17 @@ public class DraftBoxManager {
         DraftBoxEntity draftBoxEntity = null;
         try {
             long startTime = System.currentTimeMillis();
-            InputStream fis = ScopedInputStreams.openInput(filePath);
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            // The file must be read through ObjectInputStream to strip the header that saveDraft's
-            // ObjectOutputStream wrote.
-            final String ans = FileUtils2.readStreamToString(ois);
-            Type draftBoxEntity_Type = new TypeToken<DraftBoxEntity>() {
-            }.getType();
-            draftBoxEntity = gson.fromJson(ans, draftBoxEntity_Type);
-            ois.close();
-            fis.close();
+            try (InputStream fis = ScopedInputStreams.openInput(filePath);
+                 ObjectInputStream ois = new ObjectInputStream(fis)) {
+                // The file must be read through ObjectInputStream to strip the header that saveDraft's
+                // ObjectOutputStream wrote.
+                final String ans = FileUtils2.readStreamToString(ois);
+                Type draftBoxEntity_Type = new TypeToken<DraftBoxEntity>() {
+                }.getType();
+                draftBoxEntity = gson.fromJson(ans, draftBoxEntity_Type);
+                ois.close();
+                fis.close();
+            }
             Logger.debug("DraftBoxEntity", filePath);
             Logger.debug("DraftBoxEntity", "getDraftBoxDataFullPathJson: " + (System.currentTimeMillis() - startTime));
         } catch (Exception e) {
@@ -494,14 +496,15 @@ public class DraftBoxManager {
 
             try {
                 long startTime = System.currentTimeMillis();
-                InputStream fis = ScopedInputStreams.openInput(filePath);
-                ObjectInputStream ois = new ObjectInputStream(fis);
-                final String ans = FileUtils2.readStreamToString(ois);
-                Type draftBoxEntity_Type = new TypeToken<DraftBoxEntity>() {
-                }.getType();
-                draftBoxEntity = gson.fromJson(ans, draftBoxEntity_Type);
-                ois.close();
-                fis.close();
+                try (InputStream fis = ScopedInputStreams.openInput(filePath);
+                     ObjectInputStream ois = new ObjectInputStream(fis)) {
+                    final String ans = FileUtils2.readStreamToString(ois);
+                    Type draftBoxEntity_Type = new TypeToken<DraftBoxEntity>() {
+                    }.getType();
+                    draftBoxEntity = gson.fromJson(ans, draftBoxEntity_Type);
+                    ois.close();
+                    fis.close();
+                }
                 Logger.debug("DraftBoxEntity", filePath);
                 Logger.debug("DraftBoxEntity", "getDraftBoxDataFullPathJson: " + (System.currentTimeMillis() - startTime));
             } catch (Exception e2) {
@@ -611,6 +614,10 @@ public class DraftBoxManager {
             mediaDatabase.setClipArray(newclipArray);
 
 
+        }
+        // A draft without a project is not valid.
+        if (mediaDatabase == null) {
+            return null;
         }
         // The cover becomes the first kept clip, even when that clip is appended.
         draftBoxEntity.showPicPath = mediaDatabase.getClipArray().get(0).path;
