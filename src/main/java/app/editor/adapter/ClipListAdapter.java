@@ -119,10 +119,10 @@ public class ClipListAdapter extends BaseAdapter {
         } else {
             // Moving toward the back: the insert lands after the old entry, so the old entry keeps
             // index `from`. Moving B from 1 to 3 gives [A,B,C,D,B], then [A,C,D,B]. A target of -1
-            // also lands here and inserts at index 0.
+            // also lands here and inserts at index 0, which pushes the old entry to from + 1.
             this.clips.add(to + 1, movedClip);
             if (from > -1 && from < this.clips.size()) {
-                this.clips.remove(from);
+                this.clips.remove(to == -1 ? from + 1 : from);
             }
         }
 
