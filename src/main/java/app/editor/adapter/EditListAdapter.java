@@ -151,8 +151,8 @@ public class EditListAdapter extends BaseAdapter
 				if (album.images == null){
 					count = 0;
 				}else if(album.selected){
-					// A selected album reports 8 fewer than it holds, e.g. 20 images show 12.
-					count = album.images.size() - 8;
+					// A selected album reports the number of items it holds, e.g. 20 images show 20.
+					count = album.images.size();
 				}else{
 					count = album.images.size();
 				}
