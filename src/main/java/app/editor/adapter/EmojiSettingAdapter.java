@@ -100,11 +100,9 @@ public class EmojiSettingAdapter extends BaseAdapter {
      */
     private void removeMaterial(final int index) {
         if (materials != null && index < materials.size()) {
-            // selectedMaterial holds whatever getView bound last; it is read from index only when
-            // nothing has been bound yet.
-            if (selectedMaterial == null) {
-                selectedMaterial = materials.get(index);
-            }
+            // selectedMaterial is read from index, and its type is kept for the event posted later.
+            selectedMaterial = materials.get(index);
+            final int materialType = selectedMaterial.getMaterial_type();
             String title = "";
             if ((selectedMaterial.getMaterial_type() == 5) || (selectedMaterial.getMaterial_type() == 14)) {
                 title = context.getString(R.string.material_store_theme_remove_confirm);
@@ -143,7 +141,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 
                                 // Types 5 and 14 post event 7, all others event 2, each with the
                                 // removed index.
-                                if ((selectedMaterial.getMaterial_type() == 5) || (selectedMaterial.getMaterial_type() == 14)) {
+                                if ((materialType == 5) || (materialType == 14)) {
                                     EventBus.getInstance().post(7, index);
 
                                 } else {
@@ -291,7 +289,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
         }
         // Positions past the end of the list keep the inflated defaults.
         if (materials != null && materials.size() > position) {
-            // This also decides which material removeMaterial later uses for its title and event.
+            // removeMaterial reads its material again from the clicked index.
             selectedMaterial = materials.get(position);
             holder.nameView.setText(selectedMaterial.getMaterial_name());
             // The position travels in the tag because one listener serves every row.
