@@ -84,9 +84,13 @@ public class FaceMaterialAdapter extends BaseAdapter {
             VideoEditorApplication.getInstance().displayImage(url, holder.itemImage, R.drawable.ic_load_bg);
             if (material.getIs_pro() == 1) {
                 holder.proView.setVisibility(View.VISIBLE);
+            } else {
+                holder.proView.setVisibility(View.GONE);
             }
             if (material.getIs_music() == 1) {
                 holder.musicView.setVisibility(View.VISIBLE);
+            } else {
+                holder.musicView.setVisibility(View.GONE);
             }
             // Selection is set both ways, so a reused row always shows the current item's state.
             if (material.isSelect) {
