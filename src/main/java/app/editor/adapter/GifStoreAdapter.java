@@ -180,7 +180,7 @@ public class GifStoreAdapter extends RecyclerView.Adapter<GifStoreAdapter.GifVie
             holder.deleteIcon.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)holder.cardLayout.getLayoutParams();
             lp2.setMargins(0,0,0,0);
-            holder.cardLayout.setLayoutParams(lp);
+            holder.cardLayout.setLayoutParams(lp2);
         }else {
             holder.operateLayout.setVisibility(View.VISIBLE);
             holder.deleteIcon.setVisibility(View.GONE);
