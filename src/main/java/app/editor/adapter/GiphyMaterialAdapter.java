@@ -114,7 +114,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
         if (data == null) {
             return;
         }
-        // Records the tapped tile so the handler's later message updates that same tile.
+        // Records the tapped tile.
         holder.downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -326,18 +326,23 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
             switch (msg.what) {
                 case 1:
                     Logger.info("MaterialGiphyRecyclerAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
-                    Logger.info("MaterialGiphyRecyclerAdapter", "holder1.state" + GiphyMaterialAdapter.this.currentHolder.state);
-                    // Acts on currentHolder, the tile whose download button was tapped before the
-                    // message was posted. oldVerCode is only logged. Only the tile is switched to
-                    // state 1 with an empty pie here.
-                    if (isMediaReady(GiphyMaterialAdapter.this.currentHolder.media)) {
+                    Object[] tapped = (Object[]) msg.obj;
+                    GiphyViewHolder holder = (GiphyViewHolder) tapped[0];
+                    Media media = (Media) tapped[1];
+                    Logger.info("MaterialGiphyRecyclerAdapter", "holder1.state" + holder.state);
+                    // Acts on the holder and media carried by the message, captured when the
+                    // download button was tapped. oldVerCode is only logged. Only the tile, if it
+                    // still shows that media, is switched to state 1 with an empty pie here.
+                    if (isMediaReady(media)) {
                         if (isFromPush == true) {
                             WindowHelper.reportEvent(context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
                         }
-                        GiphyMaterialAdapter.this.currentHolder.state = 1;
-                        GiphyMaterialAdapter.this.currentHolder.stateIcon.setVisibility(View.GONE);
-                        GiphyMaterialAdapter.this.currentHolder.progressView.setVisibility(View.VISIBLE);
-                        GiphyMaterialAdapter.this.currentHolder.progressView.setProgress(0);
+                        if (holder.media == media) {
+                            holder.state = 1;
+                            holder.stateIcon.setVisibility(View.GONE);
+                            holder.progressView.setVisibility(View.VISIBLE);
+                            holder.progressView.setProgress(0);
+                        }
 
                     }
                     break;
@@ -382,11 +387,13 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
         } else if (holder1.state == 0) {
             if (NetworkUtil.isNetworkConnected(context
             )) {
+                final Media clickedMedia = holder1.media;
                 new Thread(new Runnable() {
                     public void run() {
                         try {
                             Message msg = Message.obtain();
                             msg.what = 1;
+                            msg.obj = new Object[]{holder1, clickedMedia};
                             Bundle b = new Bundle();
                             int oldVerCode = 0;
                             b.putInt("oldVerCode", oldVerCode);
@@ -410,11 +417,13 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
                     verCode = siteInfoBeanMusic.materialVerCode;
                 }
                 final int finalVerCode = verCode;
+                final Media clickedMedia = holder1.media;
                 new Thread(new Runnable() {
                     public void run() {
                         try {
                             Message msg = Message.obtain();
                             msg.what = 1;
+                            msg.obj = new Object[]{holder1, clickedMedia};
                             Bundle b = new Bundle();
                             int oldVerCode = finalVerCode;
                             b.putInt("oldVerCode", oldVerCode);
