@@ -82,7 +82,8 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter {
             itemCount = VideoEditorApplication.getInstance().homeAppList.size() / columnCount + 1 + 1;
         else
             itemCount = 1;
-        if (VideoEditorApplication.getInstance().homeAppList != null && VideoEditorApplication.getInstance().homeAppList.size() >= columnCount) {
+        if (VideoEditorApplication.getInstance().homeAppList != null && VideoEditorApplication.getInstance().homeAppList.size() >= columnCount
+                && VideoEditorApplication.getInstance().homeAppList.size() % columnCount == 0) {
             itemCount = itemCount - 1;
         }
         Logger.debug("HomeCenterViewAdapter", itemCount + "");
@@ -304,13 +305,17 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter {
     }
 
     private int itemCount = 0;
+    private boolean countReported = false;
 
     @Override
     public int getCount() {
-        if (itemCount <= 1) {
-            WindowHelper.reportEvent(activity, "ADS_MY_SELF_HOME_BLANK");
-        } else {
-            WindowHelper.reportEvent(activity, "ADS_MY_SELF_HOME_SHOW");
+        if (!countReported) {
+            countReported = true;
+            if (itemCount <= 1) {
+                WindowHelper.reportEvent(activity, "ADS_MY_SELF_HOME_BLANK");
+            } else {
+                WindowHelper.reportEvent(activity, "ADS_MY_SELF_HOME_SHOW");
+            }
         }
         return itemCount;
     }
@@ -464,7 +469,7 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter {
                         }
                     }
                 } else {
-                    if (i < VideoEditorApplication.getInstance().homeAppList.size()) {
+                    if ((position - 1) * 4 + i < VideoEditorApplication.getInstance().homeAppList.size()) {
                         VideoEditorApplication.getInstance().displayImage(VideoEditorApplication.getInstance().homeAppList.get((position - 1) * 4 + i).getIcon_url(), iv, R.drawable.homead_img_loading);
                         tv.setText(VideoEditorApplication.getInstance().homeAppList.get((position - 1) * 4 + i).getApp_name());
                         if (VideoEditorApplication.getInstance().homeAppList.get(i + (position - 1) * 4).getIs_ad() == 1) {
