@@ -103,6 +103,7 @@ public class HomeMaterialAdapter extends RecyclerView.Adapter<HomeMaterialAdapte
             // The id modulo 8 picks one of the eight colours, so id 13 gets index 5
             // (home_material_color_6). Ids are expected to be non-negative, since Java's % keeps
             // the dividend's sign.
+            holder.coverImage.setImageDrawable(null);
             holder.coverImage.setBackgroundColor(context.getResources().getColor(itemBackgroundColors[index]));
         }
         bindClickListener(holder);
