@@ -36,6 +36,7 @@ import app.util.ImageLoaderUtil;
 import app.util.NetworkUtil;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.dradelor.videoeditor.database.ConfigServer;
@@ -301,7 +302,7 @@ public class HorizontalMaterialAdapter extends RecyclerView.Adapter<HorizontalMa
 					// from setupItemClick, so later clicks go to the item listener.
 					item.isDown = 0;
 					items.get(position).isDown = 0;
-					holder.itemView.setOnClickListener(null);
+					setupItemClick(holder, item);
 					break;
                 // Only the state changes; the icon and cover stay visible as set above.
                 case 4:
@@ -359,9 +360,12 @@ public class HorizontalMaterialAdapter extends RecyclerView.Adapter<HorizontalMa
             items.clear();
         }
         if (itemList != null && itemList.size() > 0) {
+            if (items == null) {
+                items = new ArrayList<>();
+            }
             items.addAll(itemList);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
 	public interface MaterialItemClickListener {
