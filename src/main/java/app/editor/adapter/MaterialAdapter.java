@@ -70,9 +70,7 @@ public class MaterialAdapter extends BaseAdapter {
             return;
         }
 
-        if (material == null) {
-            material = materials.get(position);
-        }
+        material = materials.get(position);
 
 
         String message = "";
@@ -93,6 +91,7 @@ public class MaterialAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Read the id before materials.remove below shifts the later entries down.
                 final int id = materials.get(position).getId();
+                final int type = materials.get(position).getMaterial_type();
                 // The database and map removals run on a worker thread while the row is removed at
                 // once on the UI thread. Types 5 and 14 post event 7 and all others post event 2,
                 // in both cases with the removed position.
@@ -102,7 +101,7 @@ public class MaterialAdapter extends BaseAdapter {
                             VideoEditorApplication.getInstance().getProjectManager().materialDao.deleteMaterial(id);
                             VideoEditorApplication.getInstance().getDownloadProgressMap().remove("" + id);
                             VideoEditorApplication.getInstance().getSiteInfoTable().remove("" + id);
-                            if( material.getMaterial_type() == 5|| material.getMaterial_type() == 14){
+                            if( type == 5|| type == 14){
                                 EventBus.getInstance().post(7,position);
                             }else {
                                 EventBus.getInstance().post(2,position);
@@ -182,6 +181,8 @@ public class MaterialAdapter extends BaseAdapter {
             item.getMaterial_icon();
             viewHolder.soundIcon.setTag("sound_icon" + item.getId());
             viewHolder.playIcon.setTag("sound_play_icon" + item.getId());
+            viewHolder.soundIcon.setVisibility(View.VISIBLE);
+            viewHolder.playIcon.setVisibility(View.GONE);
             viewHolder.nameText.setText(item.getMaterial_name());
             viewHolder.removeButton.setTag(Integer.valueOf(postion));
             viewHolder.removeButton.setOnClickListener(clickListener);
