@@ -85,26 +85,32 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
 
     /**
      * Created with the no-argument constructor, so it runs on the looper of the thread that builds
-     * the adapter. Message 1 always acts on the field holder, which is the row whose download
-     * button was pressed most recently, not necessarily the row that posted the message.
+     * the adapter. Message 1 carries the holder, item and state captured when its download button
+     * was pressed.
      */
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
+                Object[] clicked = (Object[]) msg.obj;
+                ViewHolder h = (ViewHolder) clicked[0];
+                Material m = (Material) clicked[1];
+                int clickedState = msg.getData().getInt("state", 0);
                 Logger.error("MaterialAudioAdapterNew", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
-                Logger.error("MaterialAudioAdapterNew", "holder1.state" + holder.state);
+                Logger.error("MaterialAudioAdapterNew", "holder1.state" + clickedState);
                 // On acceptance the row switches to downloading (state 1) with an empty pie. If
                 // submitDownload returns false, the row is left unchanged.
-                if (submitDownload(holder.item, holder.item.getMaterial_name(), holder.state, msg.getData().getInt("oldVerCode", 0))) {
+                if (submitDownload(m, m.getMaterial_name(), clickedState, msg.getData().getInt("oldVerCode", 0))) {
                     if (fromPushMessage) {
                         WindowHelper.reportEvent(context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
                     }
-                    holder.state = 1;
-                    holder.downloadStateIcon.setVisibility(View.GONE);
-                    holder.progressPie.setVisibility(View.VISIBLE);
-                    holder.progressPie.setProgress(0);
+                    if (h.item == m) {
+                        h.state = 1;
+                        h.downloadStateIcon.setVisibility(View.GONE);
+                        h.progressPie.setVisibility(View.VISIBLE);
+                        h.progressPie.setProgress(0);
+                    }
                 }
             }
         }
@@ -631,6 +637,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     // A fresh download always passes 0 as the old version code. The worker thread
                     // only posts message 1; submitDownload itself runs on the handler's thread.
                     final int finalMaterial_id = 0;
+                    final ViewHolder clickedHolder = holder;
+                    final Material clickedItem = holder.item;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -639,6 +647,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                                 msg.what = 1;
                                 Bundle data = new Bundle();
                                 data.putInt("oldVerCode", finalMaterial_id);
+                                data.putInt("state", 0);
+                                msg.obj = new Object[]{clickedHolder, clickedItem};
                                 msg.setData(data);
                                 messageHandler.sendMessage(msg);
                             } catch (Exception e) {
@@ -660,6 +670,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         verCode = _info.materialVerCode;
                     }
                     final int finalVerCode = verCode;
+                    final ViewHolder clickedHolder = holder;
+                    final Material clickedItem = holder.item;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -668,6 +680,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                                 msg.what = 1;
                                 Bundle data = new Bundle();
                                 data.putInt("oldVerCode", finalVerCode);
+                                data.putInt("state", 4);
+                                msg.obj = new Object[]{clickedHolder, clickedItem};
                                 msg.setData(data);
                                 messageHandler.sendMessage(msg);
                             } catch (Exception e) {
@@ -685,13 +699,15 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 holder.progressPie.setVisibility(View.GONE);
                 holder.downloadStateIcon.setVisibility(View.VISIBLE);
                 holder.downloadStateIcon.setImageResource(R.drawable.ic_store_pause);
-                // Requires an entry in siteInfoMap. The row shows the pause icon first, then the
-                // task is paused and the table map set to 5, so rebinding keeps the paused look.
+                // The task is paused only when siteInfoMap has an entry. The row shows the pause icon
+                // first, then the table map is set to 5, so rebinding keeps the paused look.
                 SiteInfoBean _info = VideoEditorApplication.getInstance().siteInfoTable.get(holder.item.getId() + "");
                 Logger.error("MaterialAudioAdapterNew", "siteInfoBean" + _info);
-                Logger.error("MaterialAudioAdapterNew", "siteInfoBean.materialID " + _info.materialID);
-                Logger.error("MaterialAudioAdapterNew", "siteInfoBean.state " + _info.state);
-                VideoEditorApplication.getInstance().projectManager.pauseDownload(_info);
+                if (_info != null) {
+                    Logger.error("MaterialAudioAdapterNew", "siteInfoBean.materialID " + _info.materialID);
+                    Logger.error("MaterialAudioAdapterNew", "siteInfoBean.state " + _info.state);
+                    VideoEditorApplication.getInstance().projectManager.pauseDownload(_info);
+                }
                 VideoEditorApplication.getInstance().getDownloadProgressMap().put(holder.item.getId() + "", 5);
             } else if (holder.state == 5) {
                 if (NetworkUtil.isNetworkAvailable(context)) {
