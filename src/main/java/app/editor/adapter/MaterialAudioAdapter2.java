@@ -62,6 +62,8 @@ public class MaterialAudioAdapter2 extends BaseAdapter {
 	}
 
 	public void setMaterials(List<Material> list) {
+		stopCurrentPreview();
+		selectedPosition = -1;
 		this.materials = list;
         notifyDataSetChanged();
 	}
@@ -139,6 +141,7 @@ public class MaterialAudioAdapter2 extends BaseAdapter {
 			int duration=durationCache.get(path);
 			holder.durationView.setText(SystemUtility.getTimeMinSecFormt(duration));
 		}else {
+			holder.durationView.setText("");
 			Uri uri = Uri.parse(path);
 			if (uri != null ) {
 				MediaPlayer mp = MediaPlayer.create(context, uri);
