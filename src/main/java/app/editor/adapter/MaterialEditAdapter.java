@@ -102,11 +102,9 @@ public class MaterialEditAdapter extends BaseAdapter {
      */
     private void removeMaterial(final int index) {
         if (materials != null && index < materials.size()) {
-            // selectedMaterial holds the material getView bound last; it is read from index only
-            // when nothing has been bound yet.
-            if (selectedMaterial == null) {
-                selectedMaterial = materials.get(index);
-            }
+            // selectedMaterial is read from index, and a local copy keeps it for the event below.
+            selectedMaterial = materials.get(index);
+            final Material material = selectedMaterial;
             String title = "";
             if ((selectedMaterial.getMaterial_type() == 5) || (selectedMaterial.getMaterial_type() == 14)) {
                 title = context.getString(R.string.material_store_theme_remove_confirm);
@@ -144,7 +142,7 @@ public class MaterialEditAdapter extends BaseAdapter {
 
                                 // Types 5 and 14 post event 7, all others event 2, each with the
                                 // removed index.
-                                if ((selectedMaterial.getMaterial_type() == 5) || (selectedMaterial.getMaterial_type() == 14)) {
+                                if ((material.getMaterial_type() == 5) || (material.getMaterial_type() == 14)) {
                                     EventBus.getInstance().post(7, index);
 
                                 } else {
@@ -266,7 +264,7 @@ public class MaterialEditAdapter extends BaseAdapter {
             }
         }
         if (materials != null && materials.size() > position) {
-            // This also decides which material removeMaterial uses for its title and event.
+            // removeMaterial reads its material from the tapped index, not from this field.
             selectedMaterial = materials.get(position);
             holder.nameView.setText(selectedMaterial.getMaterial_name());
             holder.removeButton.setTag(position);
