@@ -560,9 +560,12 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                     } else if (selectedHolder.state == 1) {//暂停下载
                         Logger.error("MaterialEffectHeaderAdapter", "设置holder1.state = 5");
                         Logger.error("MaterialEffectHeaderAdapter", "holder1.item.getId()" + selectedHolder.item.getId());
-                        // This branch assumes a site-info entry exists for a downloading item. The
+                        // This branch does nothing without a site-info entry for the item. The
                         // map value 5 makes later binds show the paused icon.
                         SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().siteInfoTable.get(selectedHolder.item.getId() + "");
+                        if (siteInfoBean == null) {
+                            break;
+                        }
                         selectedHolder.state = 5;
                         selectedHolder.progressView.setVisibility(View.GONE);
                         selectedHolder.downloadStateView.setVisibility(View.VISIBLE);
