@@ -178,6 +178,8 @@ public class MaterialFontListAdapter extends BaseAdapter implements
         Material material = materialList.get(pos);
         Font font = material.getFont();
         FontItemHolder fontItemHolder = new FontItemHolder();
+        FontItemHolder oldHolder = convertView == null ? null
+                : (FontItemHolder) convertView.findViewById(R.id.iv_download_state_material_item).getTag();
         // convertView is never reused: every call inflates a new row and builds a new holder, so
         // every lookup and listener below is set up from scratch.
         convertView = View.inflate(activity, R.layout.adapter_font_list_item, null);
@@ -217,7 +219,9 @@ public class MaterialFontListAdapter extends BaseAdapter implements
             applyPreviewTypeface(fontItemHolder, font, fontItemHolder.title);
             FontStatus status = font.getFontState();
             // 先移除旧的下载监听，下面按状态重新添加
-            FontCenter.getInstance().removeDownloadFontListener(font, fontItemHolder);
+            if (oldHolder != null) {
+                FontCenter.getInstance().removeDownloadFontListener(oldHolder.getFont(), oldHolder);
+            }
             fontItemHolder.setFont(font);
             if (status == FontStatus.LOCAL) {
                 // 字体状态变化布局:不下载,显示勾
@@ -336,13 +340,14 @@ public class MaterialFontListAdapter extends BaseAdapter implements
 
         @Override
         public void onClick(View v) {
-            // fontState is captured when the row is bound and never updated, so after a click
+            // fontState is captured when the row is bound and only set to PAUSE by a pause click, so after a click
             // starts a download, a later click can only tell the download is running by checking
             // whether progressPie is visible (next branch).
             if (v == holder.downloadBtn) {// 从下载状态点击.
                 if (fontState == FontStatus.PREPARE
                         || fontState == FontStatus.PROCESS) {
                     fontCenter.pauseDownloadFont(font);
+                    fontState = FontStatus.PAUSE;
                     holder.downloadBtn.setVisibility(View.VISIBLE);
                     //显示暂停的图片
                     holder.stateImage.setVisibility(View.VISIBLE);
@@ -480,6 +485,10 @@ public class MaterialFontListAdapter extends BaseAdapter implements
         if (v.getId() == R.id.iv_download_state_material_item) {
             if (listType == 1) {
                 FontItemHolder mHolder = (FontItemHolder) v.getTag();
+                // The download button is shown only while the font is not yet downloaded.
+                if (mHolder.downloadBtn.getVisibility() == View.VISIBLE) {
+                    return;
+                }
                 // The cache key is the MD5 of the font's local path. The same value is sent back
                 // as apply_new_material_id so the caller can find the cached entry.
                 String key = Md5Util.md5(mHolder.getFont().getFontLocalPath());
