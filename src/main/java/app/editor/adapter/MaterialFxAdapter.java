@@ -576,8 +576,8 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 	}
 
 	/**
-	 * The handler reads the holder field when the message is handled, not when it was sent. It
-	 * acts on whichever row was clicked last.
+	 * The handler reads the holder carried by the message, so it acts on the row that was
+	 * clicked when the message was sent.
 	 */
 	private Handler downloadHandler = new Handler() {
 		@Override
@@ -585,6 +585,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
+					final ViewHolder holder = (ViewHolder) msg.obj;
 					Logger.info("MaterialFxAdapter","msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
 					Logger.info("MaterialFxAdapter","holder1.state" + holder.state);
 					// Only when the task is accepted does the row switch to a progress pie at 0.
@@ -628,6 +629,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 				break;
 			case R.id.btn_download_material_item:
 				holder = (ViewHolder) paramView.getTag();
+				final ViewHolder clickedHolder = holder;
 				// Pro gating applies only to a fresh download (0) or a repeat download (4).
 				// Resuming or pausing a pro material is not gated.
 				boolean isPro = holder.item.getIs_pro() == 1 && (holder.state == 0 || holder.state == 4);
@@ -700,6 +702,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 									msg.what = 1;
 									Bundle bd = new Bundle();
 									bd.putInt("oldVerCode", 0);
+									msg.obj = clickedHolder;
 									msg.setData(bd);
 									downloadHandler.sendMessage(msg);
 								} catch (Exception e) {
@@ -730,6 +733,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 									msg.what = 1;
 									Bundle bd = new Bundle();
 									bd.putInt("oldVerCode", oldVerCode);
+									msg.obj = clickedHolder;
 									msg.setData(bd);
 									downloadHandler.sendMessage(msg);
 								} catch (Exception e) {
