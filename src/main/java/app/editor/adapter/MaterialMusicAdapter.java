@@ -68,8 +68,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
     private LayoutInflater inflater;
     private List<Material> materials;
     /**
-     * Set by each download-button click and read later by downloadHandler. Only the most recent
-     * click is remembered.
+     * Set by each download-button click, and by downloadHandler from the message it handles.
      */
     private ViewHolder clickedHolder;
     private int pickMode;
@@ -92,10 +91,11 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // clickedHolder is read when the message is handled, not when it was sent. A second
-            // download click in between makes the later row the one that gets downloaded. A
+            // The holder of the click that sent the message travels in msg.obj, so a second
+            // download click in between does not change which row gets downloaded. A
             // missing "oldVerCode" extra counts as 0.
             if (msg.what == 1) {
+                clickedHolder = (ViewHolder) msg.obj;
                 boolean success = startDownload(clickedHolder.material, clickedHolder.material.getMaterial_name(),
                         clickedHolder.state, msg.getData().getInt("oldVerCode", 0));
                 if (success) {
@@ -489,7 +489,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                     holder1.soundIcon.setVisibility(View.VISIBLE);
                     holder1.soundPlayIcon.setVisibility(View.GONE);
                     animationDrawable.stop();
-                    if(item.getIs_pro()==1){
+                    if(VipGate.hasFeature(VipGate.getVCode(0), 8) && item.getIs_pro()==1){
                         holder1.newTag.setVisibility(View.VISIBLE);
                     }else if (item.getIs_free() ==1) {
                         holder1.newTag.setVisibility(View.VISIBLE);
@@ -700,6 +700,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
     public void onClick(View v) {
         if (v.getId() == R.id.btn_download_material_item) {
             clickedHolder = (ViewHolder) v.getTag();
+            final ViewHolder clicked = clickedHolder;
             if (!ActivityUtils.isVip(context)) {
                 // 如果该VIP音乐需要付费购买
                 if (clickedHolder.material.getIs_pro() == 1 && (clickedHolder.state == 0 || clickedHolder.state == 4)) {
@@ -777,6 +778,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                                 Message msg = Message.obtain();
                                 msg.what = 1;
                                 int oldVerCode = 0;
+                                msg.obj = clicked;
                                 Bundle data = new Bundle();
                                 data.putInt("oldVerCode", oldVerCode);
                                 msg.setData(data);
@@ -812,6 +814,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                                 msg.what = 1;
                                 Bundle data = new Bundle();
                                 data.putInt("oldVerCode", verCode);
+                                msg.obj = clicked;
                                 msg.setData(data);
                                 downloadHandler.sendMessage(msg);
                             } catch (Exception e) {
