@@ -53,8 +53,8 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 	private ArrayList<Object> items;
 	private LayoutInflater inflater;
 	/**
-	 * Shared by onClick, the handler and handleDownloadState; onClick sets it from the clicked
-	 * button's tag, so all later download steps act on the most recently clicked row.
+	 * Shared by onClick and handleDownloadState; onClick sets it from the clicked button's tag,
+	 * and each queued download message carries the holder of the row it was sent for.
 	 */
 	private MaterialViewHolder holder;
 
@@ -136,11 +136,12 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 			super.handleMessage(msg);
 			//下载文件
 			if (msg.what == 1) {
+				final MaterialViewHolder holder = (MaterialViewHolder) msg.obj;
 				Logger.info("MaterialTextStyleHeaderAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
 				Logger.info("MaterialTextStyleHeaderAdapter", "holder1.state" + holder.state);
 
-				// The holder is read when the message arrives, not when it was sent, so a click on
-				// another row in between redirects this download to that row.
+				// The holder comes with the message, so a click on another row in between does not
+				// change which row this download belongs to.
 				if (downloadMaterial(holder.item, holder.item.getMaterial_name(), holder.state, msg.getData().getInt("oldVerCode", 0))) {
 					holder.state = 1;
 					holder.downloadStateIcon.setVisibility(View.GONE);
@@ -161,6 +162,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 		}
 
 		int vercode = 0;
+		final MaterialViewHolder clickedHolder = holder;
 		if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId()) != null) {
 			Logger.info("MaterialTextStyleHeaderAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state"
 					+ ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId())).state);
@@ -184,6 +186,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 									Bundle b = new Bundle();
 									b.putInt("oldVerCode", 0);
 									msg.setData(b);
+									msg.obj = clickedHolder;
 									handler.sendMessage(msg);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -213,6 +216,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 									Bundle b = new Bundle();
 									b.putInt("oldVerCode", oldVerCode);
 									msg.setData(b);
+									msg.obj = clickedHolder;
 									handler.sendMessage(msg);
 								} catch (Exception e) {
 									e.printStackTrace();
