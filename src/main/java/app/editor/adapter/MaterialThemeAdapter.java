@@ -148,9 +148,9 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            // Reads the shared holder field when the message is handled, so it acts on whichever
-            // row was clicked last.
+            // Reads the holder carried by the message, so it acts on the row that posted it.
             if (msg.what == 1) {// 下载
+                ViewHolder holder = (ViewHolder) msg.obj;
                 Logger.info("MaterialTextStyleListViewAdapter","msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode",0));
                 Logger.info("MaterialTextStyleListViewAdapter","holder1.state"+holder.state);
 
@@ -276,12 +276,14 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 if (NetworkUtil.isNetworkAvailable(context)) {
                     // The worker thread only posts message 1. An oldVerCode of 0 marks a first
                     // download.
+                    final ViewHolder clicked = holder;
                     new Thread(new Runnable() {
                         public void run() {
 
                             try {
                                 Message msg = Message.obtain();
                                 msg.what = 1;// 下载
+                                msg.obj = clicked;
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("oldVerCode",0);
                                 msg.setData(bundle);
@@ -305,11 +307,13 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     // If there is no task, 0 is sent.
                     SiteInfoBean siteInfo = VideoEditorApplication.getInstance().getProjectManager().taskStore.getSiteInfoByMaterialId(holder.material.getId());
                     final int oldCode = (siteInfo != null) ? siteInfo.materialVerCode : 0;
+                    final ViewHolder clicked = holder;
                     new Thread(new Runnable() {
                         public void run() {
                             try {
                                 Message msg = Message.obtain();
                                 msg.what = 1;
+                                msg.obj = clicked;
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("oldVerCode",oldCode);
                                 msg.setData(bundle);
@@ -766,7 +770,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
         int material_id;
         if (id == R.id.btn_download_material_item) {
                 // Stores the clicked row's holder in the shared field, which handleDownloadState
-                // and the download handler both read.
+                // reads; the download message carries it on to the handler.
                 holder = (ViewHolder) v.getTag();
                 // The pro gate below runs only when isActivityValid returns false for the context.
                 if(!ActivityUtils.isActivityValid(context)){
