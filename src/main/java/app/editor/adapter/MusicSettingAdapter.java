@@ -117,6 +117,8 @@ public class MusicSettingAdapter extends BaseAdapter {
             // playing views.
             holder.g.setVisibility(View.VISIBLE);
             holder.h.setVisibility(View.GONE);
+            holder.e.setVisibility(View.VISIBLE);
+            holder.f.setVisibility(View.GONE);
             holder.d.setText(material.getMaterial_name());
             holder.g.setText(material.getTag_name_merge());
             material.getMaterial_icon();
@@ -258,9 +260,7 @@ public class MusicSettingAdapter extends BaseAdapter {
         if(materials == null || position >= materials.size()){
             return;
         }
-        if(selectedMaterial == null){
-            selectedMaterial = materials.get(position);
-        }
+        selectedMaterial = materials.get(position);
         String desc = "";
         // The message depends on the material type; only types 1, 4 and 7 have one.
         switch (selectedMaterial.getMaterial_type()){
@@ -278,6 +278,10 @@ public class MusicSettingAdapter extends BaseAdapter {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (materials == null || position < 0 || position >= materials.size()
+                                || materials.get(position) != selectedMaterial) {
+                            return;
+                        }
                         final Material material = getItem(position);
                         final int id = material.getId();
                         Intent intent = new Intent();
@@ -299,7 +303,7 @@ public class MusicSettingAdapter extends BaseAdapter {
                                     // Both maps are keyed by the id as a string.
                                     VideoEditorApplication.getInstance().getDownloadProgressMap().remove(id + "");
                                     VideoEditorApplication.getInstance().getSiteInfoTable().remove(id + "");
-                                    if (selectedMaterial.getMaterial_type() == 3) {
+                                    if (material.getMaterial_type() == 3) {
                                         EventBus.getInstance().post(7, position);
                                     }else {
                                         EventBus.getInstance().post(2, position);
