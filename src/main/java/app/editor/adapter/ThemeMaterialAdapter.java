@@ -63,15 +63,15 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
     private LayoutInflater inflater;
     private DownloadHelper listener;
     /**
-     * Set on each download or preview click. runStateAction and the handler read it when they run,
-     * so they act on whichever row was clicked last by then.
+     * Set on each download or preview click. runStateAction reads it when it runs, so it acts on
+     * whichever row was clicked last by then.
      */
     private ThemeViewHolder selectedHolder;
 
     /**
      * A Handler built without a Looper uses the looper of the thread that creates the adapter. A
-     * what == 1 message starts a download for selectedHolder and switches the row to the progress
-     * view only if the task was accepted.
+     * what == 1 message starts a download for the holder and material it carries and switches that
+     * row to the progress view only if the task was accepted and the row still shows that material.
      */
     private Handler handler = new Handler() {
 
@@ -82,13 +82,17 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
             if (msg.what == 1) {
 
                 Logger.info("MaterialThemeHeaderAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
-                Logger.info("MaterialThemeHeaderAdapter", "holder1.state" + selectedHolder.state);
+                ThemeViewHolder clickedHolder = (ThemeViewHolder) ((Object[]) msg.obj)[0];
+                Material clickedMaterial = (Material) ((Object[]) msg.obj)[1];
+                int clickedState = msg.getData().getInt("state", 0);
+                Logger.info("MaterialThemeHeaderAdapter", "holder1.state" + clickedState);
                 // oldVerCode is 0 when the bundle does not carry it.
-                if (downloadMaterial(selectedHolder.material, selectedHolder.material.getMaterial_name(), selectedHolder.state, msg.getData().getInt("oldVerCode", 0))) {
-                    selectedHolder.state = 1;
-                    selectedHolder.stateIcon.setVisibility(View.GONE);
-                    selectedHolder.progressView.setVisibility(View.VISIBLE);
-                    selectedHolder.progressView.setProgress(0);
+                if (downloadMaterial(clickedMaterial, clickedMaterial.getMaterial_name(), clickedState, msg.getData().getInt("oldVerCode", 0))
+                        && clickedHolder.material == clickedMaterial) {
+                    clickedHolder.state = 1;
+                    clickedHolder.stateIcon.setVisibility(View.GONE);
+                    clickedHolder.progressView.setVisibility(View.VISIBLE);
+                    clickedHolder.progressView.setProgress(0);
                 }
             }
         }
@@ -213,6 +217,9 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                 SiteInfoBean siteInfo = VideoEditorApplication.getInstance().getProjectManager().dbHelper.getSiteInfoByMaterialId(selectedHolder.material.getId());
                 // The stored record's version code is passed on, or 0 when no record exists.
                 final int oldVerCode = siteInfo != null ? siteInfo.materialVerCode : 0;
+                final ThemeViewHolder clickedHolder = selectedHolder;
+                final Material clickedMaterial = selectedHolder.material;
+                final int clickedState = selectedHolder.state;
                 // The thread only posts the message. The download itself starts in handleMessage
                 // on the handler's thread.
                 new Thread(new Runnable() {
@@ -223,6 +230,8 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                             msg.what = 1;
                             Bundle bundle = new Bundle();
                             bundle.putInt("oldVerCode", oldVerCode);
+                            bundle.putInt("state", clickedState);
+                            msg.obj = new Object[]{clickedHolder, clickedMaterial};
                             msg.setData(bundle);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
@@ -235,6 +244,9 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
             }
         } else if (selectedHolder.state == 0) {
             if (NetworkUtil.isNetworkConnected(context)) {
+                final ThemeViewHolder clickedHolder = selectedHolder;
+                final Material clickedMaterial = selectedHolder.material;
+                final int clickedState = selectedHolder.state;
                 // A fresh download carries oldVerCode 0. As above, the actual start happens in
                 // handleMessage.
                 new Thread(new Runnable() {
@@ -245,6 +257,8 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                             msg.what = 1;
                             Bundle bundle = new Bundle();
                             bundle.putInt("oldVerCode", 0);
+                            bundle.putInt("state", clickedState);
+                            msg.obj = new Object[]{clickedHolder, clickedMaterial};
                             msg.setData(bundle);
                             handler.sendMessage(msg);
                         } catch (Exception e) {
