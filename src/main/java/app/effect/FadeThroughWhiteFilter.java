@@ -41,6 +41,7 @@ public class FadeThroughWhiteFilter extends BaseEffect {
 		shaderProgram.setDuration(duration);
 		shaderProgram.setTime(fT);
 		shaderProgram.bindTexture(0, layers[0]);
+		shaderProgram.bindTexture(1, layers[1]);
 		mesh.draw();
 		shaderProgram.endDraw();
 	}
