@@ -41,7 +41,7 @@ public class OldTvFilter extends BaseEffect {
 				+ "\t//textureCoordinates.y = float(pos * dis) / float(totalNum);\n"
 				+ "\n"
 				+ "\tfor(int i = 0; i < dis; i++){\n"
-				+ "\t\tvec2 texuv = tex.xy - float(pos_mod) / float(totalNum) + vec2(0.0, float(i) / float(totalNum));\n"
+				+ "\t\tvec2 texuv = tex.xy - vec2(0.0, float(pos_mod) / float(totalNum)) + vec2(0.0, float(i) / float(totalNum));\n"
 				+ "\t\ttempColor += texture2D(s1, texuv);\n"
 				+ "\t}\n"
 				+ "\t\n"
