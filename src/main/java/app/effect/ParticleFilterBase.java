@@ -288,6 +288,9 @@ public class ParticleFilterBase extends BaseEffect {
                 int label = in.read();
                 if (label == 0xF9) {
                     int size = in.read();
+                    if (size < 0) {
+                        break;
+                    }
                     byte[] gce = new byte[size];
                     if (in.read(gce) != size) {
                         break;
