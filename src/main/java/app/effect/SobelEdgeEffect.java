@@ -66,11 +66,11 @@ public class SobelEdgeEffect extends BaseEffect
 					"\t\t\t}else{\n"+
 					"\t\t\t\ttex_x = uv.x + littleOffset_width * float(i);\n"+
 					"\t\t\t}\n"+
-					"\t\t\tif(uv.y + littleOffset_height * float(i) < 0.0 || \n"+
-					"\t\t\t\tuv.y + littleOffset_height * float(i) > 1.0){\n"+
+					"\t\t\tif(uv.y + littleOffset_height * float(j) < 0.0 || \n"+
+					"\t\t\t\tuv.y + littleOffset_height * float(j) > 1.0){\n"+
 					"\t\t\t\ttex_y = uv.y;\n"+
 					"\t\t\t}else{\n"+
-					"\t\t\t\ttex_y = uv.y + littleOffset_height * float(i);\n"+
+					"\t\t\t\ttex_y = uv.y + littleOffset_height * float(j);\n"+
 					"\t\t\t}\n"+
 					"\t\t\t\n"+
 					"\t\t\ttheColor = texture2D(s, vec2(tex_x, tex_y));\n"+
@@ -83,7 +83,7 @@ public class SobelEdgeEffect extends BaseEffect
 					"\t\t}\n"+
 					"\t}\n"+
 					"\tvec4 resultColor = sqrt(colorh * colorh + colorv * colorv) / 1.8;\n"+
-					"\tclamp(resultColor, 0.0, 1.0);\n"+
+					"\tresultColor = clamp(resultColor, 0.0, 1.0);\n"+
 					"\treturn resultColor;\n"+
 					"}\n"+
 					"\n"+
