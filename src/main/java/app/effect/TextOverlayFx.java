@@ -220,7 +220,6 @@ public class TextOverlayFx extends BaseEffect {
 		// smode 0 samples the text texture colour; smode 1 would paint a flat cr/cg/cb colour.
 		shader.setIntUniform("smode", 0);
 		shader.setIntUniform("isFadeEnable", isFadeShow);
-		shader.setIntUniform("isFadeEnable", 0);
 		shader.setTime(time);
 		shader.setFloatUniform("speedx", speedX);
 		shader.setFloatUniform("speedy", speedY);
