@@ -81,8 +81,9 @@ public class AudioVideoEncoder {
     private int videoTrack = -1;
     private int audioTrack = -1;
     private boolean muxerStarted = false;
-    private long pauseStartedNs = 0;
-    private long pausedTotalNs = 0;
+    private boolean audioFailed = false;
+    private volatile long pauseStartedNs = 0;
+    private volatile long pausedTotalNs = 0;
     private Thread audioThread;
 
     /**
@@ -246,7 +247,12 @@ public class AudioVideoEncoder {
     private int addTrack(MediaFormat format) {
         synchronized (muxerLock) {
             int track = muxer.addTrack(format);
-            boolean audioExpected = audioRecord != null;
+            if (format.getString(MediaFormat.KEY_MIME).startsWith("video/")) {
+                videoTrack = track;
+            } else {
+                audioTrack = track;
+            }
+            boolean audioExpected = audioRecord != null && !audioFailed;
             boolean videoKnown = videoTrack >= 0 || format.getString(MediaFormat.KEY_MIME).startsWith("video/");
             boolean audioKnown = !audioExpected || audioTrack >= 0 || format.getString(MediaFormat.KEY_MIME).startsWith("audio/");
             if (videoKnown && audioKnown) {
@@ -337,9 +343,8 @@ public class AudioVideoEncoder {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
-            }
-            if (listener != null) {
-                listener.onRelease(error);
+            } else if (audioRecord != null) {
+                audioRecord.release();
             }
             if (display != EGL14.EGL_NO_DISPLAY) {
                 EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
@@ -370,6 +375,9 @@ public class AudioVideoEncoder {
                     muxer.release();
                     muxer = null;
                 }
+            }
+            if (listener != null) {
+                listener.onRelease(error);
             }
         }
     }
@@ -469,6 +477,18 @@ public class AudioVideoEncoder {
             }
         } catch (Exception e) {
             Logger.error(TAG, "sound recording failed: " + e);
+            synchronized (muxerLock) {
+                audioFailed = true;
+                if (muxer != null && !muxerStarted && audioTrack < 0 && videoTrack >= 0) {
+                    try {
+                        muxer.start();
+                        muxerStarted = true;
+                        muxerLock.notifyAll();
+                    } catch (Exception startError) {
+                        Logger.error(TAG, "muxer start: " + startError);
+                    }
+                }
+            }
         } finally {
             try {
                 audioRecord.stop();
