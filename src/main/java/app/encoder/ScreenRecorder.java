@@ -149,6 +149,9 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
             this.screenHeight = this.srcWidth;
         }
         int screenDensity = displayMetrics.densityDpi;
+        Surface oldSurface = surface;
+        SurfaceTexture oldSurfaceTexture = surfaceTexture;
+        int oldTextureId = textureId;
         // Each call creates a new texture, SurfaceTexture and Surface and replaces the fields;
         // this must precede setDefaultBufferSize and the virtual display, which use them.
         createTexture();
@@ -158,9 +161,23 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
         surfaceTexture.setOnFrameAvailableListener(this);
         try {
             // Failure is reported as false; both callers turn it into a RuntimeException.
-            virtualDisplay = mediaProjection.createVirtualDisplay("Recording Display", screenWidth, screenHeight, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null);
+            if (virtualDisplay != null) {
+                virtualDisplay.resize(screenWidth, screenHeight, screenDensity);
+                virtualDisplay.setSurface(surface);
+            } else {
+                virtualDisplay = mediaProjection.createVirtualDisplay("Recording Display", screenWidth, screenHeight, screenDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR, surface, null, null);
+            }
         } catch (Throwable throwable) {
             return false;
+        }
+        if (oldSurface != null) {
+            oldSurface.release();
+        }
+        if (oldSurfaceTexture != null) {
+            oldSurfaceTexture.release();
+        }
+        if (oldTextureId != 0) {
+            GLES20.glDeleteTextures(1, new int[] { oldTextureId }, 0);
         }
         return true;
     }
@@ -460,6 +477,9 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
         try {
             if(surface != null) {
                 surface.release();
+            }
+            if(surfaceTexture != null) {
+                surfaceTexture.release();
             }
         } catch(Throwable throwable){
             Logger.error(TAG, throwable.toString());
