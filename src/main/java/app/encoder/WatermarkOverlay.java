@@ -45,6 +45,8 @@ public class WatermarkOverlay {
         GLES20.glAttachShader(program, vs);
         GLES20.glAttachShader(program, fs);
         GLES20.glLinkProgram(program);
+        GLES20.glDeleteShader(vs);
+        GLES20.glDeleteShader(fs);
 
         int[] ids = new int[1];
         GLES20.glGenTextures(1, ids, 0);
