@@ -142,10 +142,11 @@ public class BitmapUtils {
             textPaint.setFakeBoldText(subtitleItem.isBold);
             int layoutWidth = newWidth;
             // Skewed text leans past the right edge, so the layout is narrowed by the width of an
-            // "h". That width is measured before any text size is set, so it uses the paint's
-            // default size, not fontSize.
+            // "h". That width is measured at the starting fontSize, which the loop below only
+            // shrinks.
             if (subtitleItem.isSkew) {
                 textPaint.setTextSkewX(-0.25F);
+                textPaint.setTextSize(fontSize);
                 Rect bounds = new Rect();
                 textPaint.getTextBounds("h", 0, 1, bounds);
                 layoutWidth = newWidth - bounds.width();
@@ -478,8 +479,7 @@ public class BitmapUtils {
     public static Bitmap decodeFile(String path) {
         // Null when the stream cannot be opened or its content cannot be decoded.
         Bitmap bitmap = null;
-        try {
-            InputStream input = ScopedInputStreams.openInput(path);
+        try (InputStream input = ScopedInputStreams.openInput(path)) {
             bitmap = BitmapFactory.decodeStream(input);
         } catch (Exception e) {
             e.printStackTrace();
