@@ -123,9 +123,10 @@ public class ImageLoader
 		Bitmap bitmap = null;
 		if ("http".equals(type) || "adv_http".equals(type)
 				|| "gif_guru".equals(type)) {
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(path);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(10 * 1000);
 				conn.setRequestMethod("GET");
@@ -140,6 +141,10 @@ public class ImageLoader
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 		}else if("hsview".equals(type)||"sortclip".equals(type))
 		{
@@ -321,9 +326,10 @@ public class ImageLoader
 		case "adv_http":
 		case "http":
 		case "gif_guru":
+			HttpURLConnection conn = null;
 			try {
 				URL url = new URL(path);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setConnectTimeout(10 * 1000);
 				conn.setRequestMethod("GET");
@@ -358,6 +364,10 @@ public class ImageLoader
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 			break;
 		case "hsview_big":
