@@ -35,7 +35,7 @@ public class ThemeLayer {
         result.node = node;
         result.bitmap = element == null || TextUtils.isEmpty(element.textPath) ? null
                 : BitmapFactory.decodeFile(element.textPath);
-        result.needsUpdate = false;
+        result.needsUpdate = true;
         return result;
     }
 }
