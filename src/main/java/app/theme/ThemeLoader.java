@@ -66,12 +66,12 @@ public class ThemeLoader {
             }
         }
 
-        if (sprites != null) {
+        if (sprites != null && textures != null) {
             int count = sprites.length;
             for (int i = 0; i < count; i++) {
                 Sprite sprite = sprites[i];
 
-                // Whenever sprites were loaded, textures must be non-null here.
+                // Sprites are only matched when textures were loaded.
                 int countt = textures.length;
                 for (int t = 0; t < countt; t++) {
                     Texture xt;
@@ -187,9 +187,10 @@ public class ThemeLoader {
         // Texture file attributes are resolved against this directory. For /a/b/theme.xml and
         // file="t.png" the path is /a/b/t.png.
         basePath = file.getParent();
+        InputStream is = null;
         try {
 
-            InputStream is = ScopedInputStreams.openInput(path);
+            is = ScopedInputStreams.openInput(path);
 
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser parser = factory.newPullParser();
@@ -260,6 +261,12 @@ public class ThemeLoader {
             return true;
         } catch (Exception e) {
             Logger.warn(TAG, e.getMessage());
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
             return false;
         }
 
@@ -584,7 +591,7 @@ public class ThemeLoader {
 
         Logger.info(TAG, "Node:" + node.name);
 
-        if (aniIndex >= 0 || this.animations != null) {
+        if (aniIndex >= 0 && this.animations != null) {
             Animation2[] animations = this.animations;
             if (animations.length > 0) {
                 Animation2 ani = animations[0];
@@ -738,6 +745,8 @@ public class ThemeLoader {
                 type = parser.next();
             }
         } catch (Exception e) {
+            Logger.warn(TAG, e.getMessage());
+            return null;
         }
 
         // prepare runs before the curves are attached below, so it sees the transform and
@@ -792,7 +801,9 @@ public class ThemeLoader {
 
                     if ("object".equals(tagName)) {
                         SceneObject object = readObject(parser);
-                        objects.add(object);
+                        if (object != null) {
+                            objects.add(object);
+                        }
                     }
 
                     if ("projection_matrix".equals(tagName)) {
@@ -944,8 +955,11 @@ public class ThemeLoader {
                 }
 
                 if (type == XmlPullParser.START_TAG && "sprite".equals(parser.getName())) {
-                    // A sprite that fails to parse is stored as a null entry, not dropped.
-                    spriteVector.add(readSprite(parser));
+                    // A sprite that fails to parse is dropped.
+                    Sprite sprite = readSprite(parser);
+                    if (sprite != null) {
+                        spriteVector.add(sprite);
+                    }
                 }
 
                 type = parser.next();
@@ -984,7 +998,7 @@ public class ThemeLoader {
                     String wrapMode = this.getStringAttr(parser, "wrap");
                     if ("clamp".equals(wrapMode)) {
                         texture.wrap = GLES20.GL_CLAMP_TO_EDGE;
-                    } else if ("clamp".equals(wrapMode)) {
+                    } else if ("repeat".equals(wrapMode)) {
                         texture.wrap = GLES20.GL_REPEAT;
                     }
 
