@@ -137,14 +137,19 @@ public class DeviceUtil {
 			ProcessBuilder cmd = new ProcessBuilder(cpuMaxFreqArgs);
 			Process process = cmd.start();
 			InputStream in = process.getInputStream();
-			byte[] re = new byte[24];
-			while (in.read(re) != -1) {
-				// The buffer starts zeroed, so a short read leaves NUL characters in the string.
-				// The caller's trim() strips them along with the trailing newline, because trim
-				// removes every char up to U+0020.
-				result = result + new String(re);
+			try {
+				byte[] re = new byte[24];
+				while (in.read(re) != -1) {
+					// The buffer starts zeroed, so a short read leaves NUL characters in the string.
+					// The caller's trim() strips them along with the trailing newline, because trim
+					// removes every char up to U+0020.
+					result = result + new String(re);
+				}
+			} finally {
+				in.close();
+				process.getErrorStream().close();
+				process.destroy();
 			}
-			in.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			result = "N/A";
@@ -160,11 +165,16 @@ public class DeviceUtil {
 			ProcessBuilder cmd = new ProcessBuilder(cpuMaxFreqArgs);
 			Process process = cmd.start();
 			InputStream in = process.getInputStream();
-			byte[] re = new byte[24];
-			while (in.read(re) != -1) {
-				result = result + new String(re);
+			try {
+				byte[] re = new byte[24];
+				while (in.read(re) != -1) {
+					result = result + new String(re);
+				}
+			} finally {
+				in.close();
+				process.getErrorStream().close();
+				process.destroy();
 			}
-			in.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			result = "N/A";
@@ -180,11 +190,16 @@ public class DeviceUtil {
 			ProcessBuilder cmd = new ProcessBuilder(cpuMinFreqArgs);
 			Process process = cmd.start();
 			InputStream in = process.getInputStream();
-			byte[] re = new byte[24];
-			while (in.read(re) != -1) {
-				result = result + new String(re);
+			try {
+				byte[] re = new byte[24];
+				while (in.read(re) != -1) {
+					result = result + new String(re);
+				}
+			} finally {
+				in.close();
+				process.getErrorStream().close();
+				process.destroy();
 			}
-			in.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			result = "N/A";
@@ -664,7 +679,7 @@ public class DeviceUtil {
 	public static boolean isVideoSupported(String filePath) {
 		// From API 29 only the file's existence is checked. Below that, decoding a thumbnail
 		// serves as the probe.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= 29 && filePath != null) {
 			File file = new File(filePath);
 			boolean isSupported = file.exists();
 			DebugLog.log("Supported:" + isSupported);
@@ -1034,16 +1049,17 @@ public class DeviceUtil {
 
 	public static String readCpuModelName() {
 		try {
-			FileReader fr = new FileReader("/proc/cpuinfo");
-			BufferedReader br = new BufferedReader(fr);
-			// Splits the first cpuinfo line at the first colon and the whitespace after it into at
-			// most two parts, so a value that contains colons stays whole. A line with no colon
-			// throws on data[1], and the method then returns null.
-			String[] data = br.readLine().split(":\\s+", 2);
-			for (int i = 0; i < data.length; i++)
-				Logger.info("DeviceUtil", "DeviceUtil getCpuName[" + i + "]="
-						+ data[i]);
-			return data[1];
+			try (FileReader fr = new FileReader("/proc/cpuinfo");
+					BufferedReader br = new BufferedReader(fr)) {
+				// Splits the first cpuinfo line at the first colon and the whitespace after it into at
+				// most two parts, so a value that contains colons stays whole. A line with no colon
+				// throws on data[1], and the method then returns null.
+				String[] data = br.readLine().split(":\\s+", 2);
+				for (int i = 0; i < data.length; i++)
+					Logger.info("DeviceUtil", "DeviceUtil getCpuName[" + i + "]="
+							+ data[i]);
+				return data[1];
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
