@@ -123,9 +123,10 @@ public class ExportCrashUtil {
         if (!FileUtil.pathExists(crashDataPath)) {
             return null;
         }
+        InputStream inputStream = null;
         try {
             long currTime = System.currentTimeMillis();
-            InputStream inputStream = ScopedInputStreams.openInput(crashDataPath);
+            inputStream = ScopedInputStreams.openInput(crashDataPath);
             ObjectInputStream _ooInStream = new ObjectInputStream(inputStream);
             String data = FileUtils2.readStreamToString(_ooInStream);
             Type dataType = new TypeToken<ExportData>() {
@@ -136,6 +137,13 @@ public class ExportCrashUtil {
             Logger.info(TAG, "getExportCrashDataFile timeGap:" + (System.currentTimeMillis() - currTime) + " crashDataPath:" + crashDataPath);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         return mExportData;
     }
