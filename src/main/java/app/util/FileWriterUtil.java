@@ -34,8 +34,10 @@ public class FileWriterUtil {
     private boolean appendMode = Tools.isDebuggable(VideoEditorApplication.getInstance());
 
     public static FileWriterUtil getInstance() {
-        if (inst == null) {
-            inst = new FileWriterUtil();
+        synchronized (FileWriterUtil.class) {
+            if (inst == null) {
+                inst = new FileWriterUtil();
+            }
         }
         return inst;
     }
@@ -70,11 +72,12 @@ public class FileWriterUtil {
                         return 0;
                     }
                 }
+                OutputStream outputStream = null;
                 try {
                     // The counter moves before the open. If the open throws, the id is still
                     // returned but never added to streams, so writes to it return false.
                     fileCounter++;
-                    OutputStream outputStream = ScopedOutputStreams.openOutput(new File(filePath), writeInAppended);
+                    outputStream = ScopedOutputStreams.openOutput(new File(filePath), writeInAppended);
                     if (writeDeviceInfo) {
                         String deviceInfo = LogcatManager.getDeviceInfo(null);
                         if (deviceInfo != null && deviceInfo.length() > 0) {
@@ -85,6 +88,13 @@ public class FileWriterUtil {
                     fileIds.put(filePath, fileCounter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (outputStream != null) {
+                        try {
+                            outputStream.close();
+                        } catch (IOException closeError) {
+                            closeError.printStackTrace();
+                        }
+                    }
                 }
                 return fileCounter;
             }
