@@ -109,7 +109,7 @@ public class GifStickerUtil implements GifDecoderListener {
                                 newBitmap = Bitmap.createBitmap(frame.bitmap,
                                         0,
                                         0,
-                                        newW,
+                                        bitmapW,
                                         bitmapH,
                                         matrix,
                                         false);
