@@ -55,6 +55,7 @@ class LongPressTouchListener implements View.OnTouchListener {
                 handler.postDelayed(pendingRunnable, delayMs);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 handler.removeCallbacks(pendingRunnable);
                 break;
             case MotionEvent.ACTION_MOVE:
