@@ -104,7 +104,7 @@ public class MathUtil {
         }
         // Only an optional leading '-' and digits are allowed. There is no range check, so values
         // beyond int still pass.
-        return str.matches("^-?\\d*$");
+        return str.matches("^-?\\d+$");
     }
     /**
      * <p>判断字符串是否为浮点数</p>
