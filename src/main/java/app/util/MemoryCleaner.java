@@ -19,7 +19,7 @@ public class MemoryCleaner {
     private String logTag = "MemoryClearUtil";//打印标记
     private static MemoryCleaner sInstance;//单例
     /**
-     * Static and never reset, so scheduling is attempted at most once per process.
+     * Static and reset only when the scheduled Activity ends, so scheduling runs once at a time.
      */
     private static boolean clearScheduled = false;//是否曾执行定时清理内存操作
 
@@ -105,13 +105,19 @@ public class MemoryCleaner {
             return;
         }
         if (context instanceof Activity) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             // The first run is immediate, then every 20000 ms on the Timer's own thread. The task
-            // keeps the Activity reference, and nothing here cancels the Timer.
+            // keeps the Activity reference until the Activity is finishing or destroyed, then cancels the Timer.
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    MemoryCleaner.getInstance().clearBackgroundProcesses((Activity) context);
+                    Activity activity = (Activity) context;
+                    if (activity.isFinishing() || activity.isDestroyed()) {
+                        timer.cancel();
+                        clearScheduled = false;
+                        return;
+                    }
+                    MemoryCleaner.getInstance().clearBackgroundProcesses(activity);
                 }
             }, 0,20000);
         }
