@@ -347,6 +347,7 @@ public class MusicSettingHelper {
         if (context == null || player == null || ((Activity) context).isFinishing() ||
                 VideoEditorApplication.isActivityDestroyed((Activity) context)) {
             ToastUtil.showTextWithDuration("Open Error!", Toast.LENGTH_SHORT);
+            showing = false;
             return;
         }
 
@@ -378,6 +379,7 @@ public class MusicSettingHelper {
             } catch (Exception e) {
                 e.printStackTrace();
                 ToastUtil.showTextWithDuration("Open Error!", Toast.LENGTH_SHORT);
+                showing = false;
                 return;
             }
         }
@@ -445,6 +447,7 @@ public class MusicSettingHelper {
 
                     // Unlike dismiss(), this path neither stops the player nor reports
                     // responseCode 0.
+                    showing = false;
                     windowManager.removeViewImmediate(dialogView);
                     break;
 
