@@ -26,7 +26,7 @@ public class ObjectCopier {
             // 将流序列化成对象
             ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
             ObjectInputStream ois = new ObjectInputStream(bais);
-            dest = (ArrayList) ois.readObject();
+            dest = new ArrayList((List) ois.readObject());
 
             baos.close();
             oos.close();
