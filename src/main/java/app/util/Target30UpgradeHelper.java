@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.obsavel.videoeditor.tool.Logger;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -97,10 +98,10 @@ public class Target30UpgradeHelper {
      * false on success and on failure alike, so callers cannot tell them apart.
      */
     private boolean convertDraftFile(File inFile) {
-        FileInputStream inputStream;
-        ObjectInputStream objectInputStream;
-        ObjectOutputStream objectOutputStream;
-        OutputStream outputStream;
+        FileInputStream inputStream = null;
+        ObjectInputStream objectInputStream = null;
+        ObjectOutputStream objectOutputStream = null;
+        OutputStream outputStream = null;
         try {
             inputStream = new FileInputStream(inFile);
             objectInputStream = new ObjectInputStream(inputStream);
@@ -132,8 +133,24 @@ public class Target30UpgradeHelper {
             e.printStackTrace();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(objectOutputStream);
+            closeQuietly(outputStream);
+            closeQuietly(objectInputStream);
+            closeQuietly(inputStream);
         }
         return false;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
