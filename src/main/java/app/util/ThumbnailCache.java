@@ -8,6 +8,7 @@ import android.provider.MediaStore;
 
 import com.obsavel.videoeditor.tool.Logger;
 
+import java.io.File;
 import java.io.IOException;
 
 import app.audiomix.FileManager;
@@ -106,6 +107,9 @@ public class ThumbnailCache {
         long startTime = TimeUtil.nowMillis();
         final Bitmap src = ScopedBitmapDecoder.decodeFile(decodeFilePath, opts);
         if (src == null) {
+            if (hasThumbnail) {
+                new File(thumbnailImgPath).delete();
+            }
             return null;
         }
         Logger.info(null, "Optimize imgcache createImageThumbnail timeGap:" +
@@ -204,13 +208,13 @@ public class ThumbnailCache {
 
         Bitmap btImg = null;
 
-        // Any existing file is a hit, whatever its length. If it cannot be decoded, null is
-        // returned below.
-        if (!FileUtil.pathExists(thumbnailImgPath)) {
+        // A zero-length file counts as a miss. If an existing file cannot be decoded, it is
+        // removed and null is returned below.
+        if (!FileUtil.pathExists(thumbnailImgPath) || FileUtil.getFileSize(thumbnailImgPath) <= 0) {
             Bitmap bitmap = null;
             if (timeMillis > 0) {
                 // Milliseconds to microseconds: 1500 ms becomes 1,500,000 us.
-                bitmap = extractVideoFrame(videoPath, timeMillis * 1000);
+                bitmap = extractVideoFrame(videoPath, (long) timeMillis * 1000);
             } else {
                 bitmap = ThumbnailUtil.getVideoThumbnail(videoPath, null,
                         MediaStore.Video.Thumbnails.MINI_KIND);
@@ -272,6 +276,7 @@ public class ThumbnailCache {
             long startTime = TimeUtil.nowMillis();
             final Bitmap src = ScopedBitmapDecoder.decodeFile(thumbnailImgPath, opts);
             if (src == null) {
+                new File(thumbnailImgPath).delete();
                 return null;
             }
 
