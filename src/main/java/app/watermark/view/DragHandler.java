@@ -25,8 +25,8 @@ public class DragHandler {
             case MotionEvent.ACTION_MOVE: {
                 float rawX = event.getRawX();
                 float rawY = event.getRawY();
-                // Deltas are truncated to whole pixels. The last position is stored unrounded, so
-                // the fractional part of each step is dropped.
+                // Deltas are truncated to whole pixels. The last position advances only by the
+                // whole-pixel step, so the fractional part carries over to the next move.
                 int dx = (int) (rawX - lastRawX);
                 int dy = (int) (rawY - lastRawY);
                 int left = view.getLeft() + dx;
@@ -74,8 +74,8 @@ public class DragHandler {
                 } else if (view instanceof WatermarkTextView) {
                     ((WatermarkTextView) view).updateItemInfo(itemInfo);
                 }
-                lastRawX = rawX;
-                lastRawY = rawY;
+                lastRawX += dx;
+                lastRawY += dy;
             }
             break;
             // Returning true on down is what lets the later move events arrive.
