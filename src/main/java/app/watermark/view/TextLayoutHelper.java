@@ -24,9 +24,8 @@ public class TextLayoutHelper {
     public TextLayoutHelper(Context context, TextWatermarkItem itemInfo) {
         this.context = context;
         this.itemInfo = itemInfo;
-        // The stored size is used as pixels here, while setTextSize stores its argument as sp and
-        // converts it.
-        textPaint.setTextSize(itemInfo.textSize);
+        // The stored size is in sp and is converted to pixels, as setTextSize does.
+        textPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, itemInfo.textSize, context.getResources().getDisplayMetrics()));
         textPaint.setColor(itemInfo.textColor);
         textPaint.setShadowLayer(DensityUtil.dip2px(context, 1), 0, 0, Color.BLACK);
         rebuildLayout();
