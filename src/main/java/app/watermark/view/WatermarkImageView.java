@@ -44,12 +44,12 @@ public class WatermarkImageView extends AppCompatImageView {
     }
 
     /**
-     * Only the layout calculator gets the new item; the drag handler keeps the item it was built
-     * with.
+     * The layout calculator and the drag handler both get the new item; the drag state is kept.
      */
     public void updateItemInfo(WatermarkItem itemInfo) {
         this.itemInfo = itemInfo;
         layoutCalculator.setItemInfo(itemInfo);
+        dragHandler.itemInfo = itemInfo;
 
         requestLayout();
     }
