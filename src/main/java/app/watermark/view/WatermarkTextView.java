@@ -88,7 +88,7 @@ public class WatermarkTextView extends View {
 
     public void updateItemInfo(WatermarkItem itemInfo) {
         this.itemInfo = itemInfo;
-        layoutCalculator.setItemInfo(itemInfo);
+        initHelpers();
         requestLayout();
     }
 
