@@ -217,16 +217,18 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                 spannableStringBuilder.setSpan(StrikethroughSpan(), 0, formatFileSize.length, 33)
                 val formatFileSize2 = Formatter.formatFileSize(context, (size.toFloat() * 0.2f).toLong())
                 spannableStringBuilder.append(" ").append(formatFileSize2)
-                spannableStringBuilder.setSpan(ImageSpan(context, R.drawable.home_ic_size, 1), spannableStringBuilder.length, spannableStringBuilder.length, 33)
                 // The last formatFileSize2.length characters are the estimate, so only the
                 // estimate gets the colour and underline.
                 spannableStringBuilder.setSpan(ForegroundColorSpan(Color.parseColor("#ff5422")), spannableStringBuilder.length - formatFileSize2.length, spannableStringBuilder.length, 33)
                 spannableStringBuilder.setSpan(UnderlineSpan(), spannableStringBuilder.length - formatFileSize2.length, spannableStringBuilder.length, 33)
+                spannableStringBuilder.append(" ")
+                spannableStringBuilder.setSpan(ImageSpan(context, R.drawable.home_ic_size, 1), spannableStringBuilder.length - 1, spannableStringBuilder.length, 33)
                 viewHolder!!.sizeView!!.text = spannableStringBuilder
                 viewHolder!!.sizeView!!.setOnClickListener { if (itemClickListener != null) itemClickListener!!.onItemClick(mediaItem) }
                 viewHolder!!.sizeView!!.gravity = Gravity.CENTER_VERTICAL
             } else {
                 viewHolder!!.sizeView!!.text = Formatter.formatFileSize(context, File(mediaItem.title).length())
+                viewHolder!!.sizeView!!.setOnClickListener(null)
             }
             viewHolder!!.dateView!!.text = mediaItem.sourceUrl
             // View IDs serve only as tag keys, and the click handlers read path, position and name
@@ -714,9 +716,9 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                                     return@map target
                                 }
                             }
-                            // null tells the subscriber the rename failed, and it shows
+                            // An empty string tells the subscriber the rename failed, and it shows
                             // rename_fail.
-                            return@map null//rename fail
+                            return@map ""//rename fail
                         }.subscribeOn(RxSchedulers.io()).observeOn(MainThreadSchedulers.mainThread()).subscribe({ target: String? ->
                             if (!TextUtils.isEmpty(target)) {
                                 mAdapter.updateItem(psn, newName, target!!)

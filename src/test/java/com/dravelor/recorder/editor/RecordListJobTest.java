@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Collections;
@@ -124,6 +125,23 @@ public class RecordListJobTest {
         File renamed = new File(video.getParentFile(), "holiday.mp4");
         assertTrue(RecorderDevice.await(() -> renamed.isFile()));
         assertNotNull(positionOf(list, renamed));
+    }
+
+    /** A name another recording already has is refused with the rename-failed message. */
+    @Test
+    public void aNameAnotherRecordingHasIsRefused() throws Exception {
+        File first = recorded("20260102-097000-720x1056.mp4");
+        File second = recorded("20260102-098000-720x1056.mp4");
+        ListView list = recordingsTab();
+        assertNotNull(positionOf(list, first));
+        int position = positionOf(list, second);
+        list.getAdapter().getView(position, null, list).findViewById(R.id.renameRL).performClick();
+        Dialog rename = ShadowDialog.getLatestDialog();
+        ((EditText) rename.findViewById(R.id.dialog_edit)).setText(first.getName());
+        rename.findViewById(R.id.bt_dialog_ok).performClick();
+        String failed = phone.app.getString(R.string.rename_fail);
+        assertNotNull(RecorderDevice.await(() -> failed.equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(second.isFile());
     }
 
     @Test
