@@ -230,13 +230,14 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
             list = db.getAllVideos();
             // Nothing is posted once the activity is finishing or onDestroy has nulled the
             // handler.
+            Handler h = handler;
             if (getActivity() != null
                     && !getActivity().isFinishing()
-                    && handler != null) {
-                android.os.Message msg = handler.obtainMessage();
+                    && h != null) {
+                android.os.Message msg = h.obtainMessage();
                 msg.what = 2;
                 msg.obj = list;
-                handler.sendMessage(msg);
+                h.sendMessage(msg);
 
             }
         }).start();
@@ -285,6 +286,9 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
         adapter.setItemClickListener(item -> {
             if (VipStatusChecker.isVip(context)) {
                 adapter.notifyDataSetChanged();
+                pendingCompress = true;
+                pendingCompressItem = item;
+                updateVipBuyView(null);
             } else {
                 pendingCompress = true;
                 pendingCompressItem = item;
@@ -320,13 +324,10 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
     }
 
     private void setItemClickListener() {
-        // ListView positions count the header row. They are shifted back by one only when flag bit
-        // 0 is set.
+        // ListView positions count the header row. They are shifted back by the header count.
         videoListView.setOnItemClickListener((parent, view, position, id) -> {
 
-            if (FeatureFlags.isSet(FeatureFlags.getFlags(0), 0)) {
-                position--;
-            }
+            position -= videoListView.getHeaderViewsCount();
             // A visible edit bar means edit mode, so taps toggle selection instead of playing.
             if (editBarLayout.getVisibility() == View.VISIBLE) {
                 // 编辑模式
@@ -354,7 +355,7 @@ public class RecordVideoListFragment extends BaseFragment implements View.OnClic
 
             editBarLayout.setVisibility(View.VISIBLE);
             adapter.setSelectMode(true);
-            position = FeatureFlags.isSet(FeatureFlags.getFlags(0), 0) ? --position : position;
+            position -= videoListView.getHeaderViewsCount();
             toggleItemSelection(view, position);
             // Consumes the long press so the item click handler doesn't also toggle the row.
             return true;
