@@ -129,6 +129,8 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
     }
     private var loadDisposable: Disposable? = null
     private var registerDisposable: Disposable? = null
+    private var receiverWanted = false
+    private var receiverRegistered = false
     override fun onAttach(context: Context) {
         // The context is kept before super runs, so code reached from the base class can already
         // use it.
@@ -179,10 +181,10 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
                     setSelectedVideo(video)
                     AnalyticsTracker.getInstance(vContext).logAction("SUB_SHOW_LIST_COMPRESSION", "订阅展示_压缩列表页引导")
                     val vip = AdSwitchUtil.isVip(vContext)
-                    // For VIP users the flag stays set, so compression starts only when a
-                    // VipBuySuccessEvent arrives.
+                    // VIP users go straight on to compression; for others the flag stays set, so
+                    // compression starts only when a VipBuySuccessEvent arrives.
                     if (vip) {
-                        adapter!!.notifyDataSetChanged()
+                        startCompressIfRequested()
                     } else {
                         DialogUtils.showVipGuideDialog(activity as AppCompatActivity?, 0, "compress_list")
                     }
@@ -383,13 +385,17 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
     }
 
     fun registerReceiverAsync() {
+        synchronized(refreshReceiver) { receiverWanted = true }
         registerDisposable = Observable.just(1)
             .map { integer ->
                 val filter = IntentFilter()
                 filter.addAction("videoDbRefresh")
                 filter.addAction("update_record_list")
-                if (activity != null) {
-                    activity!!.registerReceiver(refreshReceiver, filter)
+                synchronized(refreshReceiver) {
+                    if (receiverWanted && !receiverRegistered && activity != null) {
+                        activity!!.registerReceiver(refreshReceiver, filter)
+                        receiverRegistered = true
+                    }
                 }
                 integer
             }
@@ -532,8 +538,12 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
 
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
-        if (activity != null) {
-            activity!!.unregisterReceiver(refreshReceiver)
+        synchronized(refreshReceiver) {
+            receiverWanted = false
+            if (receiverRegistered && activity != null) {
+                activity!!.unregisterReceiver(refreshReceiver)
+                receiverRegistered = false
+            }
         }
         super.onDestroyView()
         // ButterKnife bindings are released after the base class has destroyed the view.
