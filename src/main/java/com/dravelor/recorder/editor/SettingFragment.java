@@ -847,10 +847,6 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Uses two buses. The app bus, keyed by AppConfig.eventCode, feeds onEvent(EventMessage), and
-        // greenrobot feeds the @Subscribe methods. Both are unregistered in onDestroyView.
-        EventBus.getInstance().register(AppConfig.eventCode, this);
-        org.greenrobot.eventbus.EventBus.getDefault().register(SettingFragment.this);
     }
 
     @Override
@@ -861,6 +857,10 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
         unbinder = ButterKnife.bind(this, rootView);
         initViews(rootView);
         initListeners();
+        // Uses two buses. The app bus, keyed by AppConfig.eventCode, feeds onEvent(EventMessage), and
+        // greenrobot feeds the @Subscribe methods. Both are unregistered in onDestroyView.
+        EventBus.getInstance().register(AppConfig.eventCode, this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(SettingFragment.this);
         return rootView;
     }
 
@@ -978,6 +978,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                 String savePath = AppPrefs.getSavePath(getContext());
                 int select = -1;
                 ArrayList<SpannableStringBuilder> rbTitleList = new ArrayList<>();
+                final ArrayList<VolumeInfo> shownInfos = new ArrayList<>();
                 for (int i = 0; i < storageInfos.size(); ++i) {
                     VolumeInfo info = storageInfos.get(i);
                     // These are the Environment.MEDIA_* state strings for volumes that can't be
@@ -999,7 +1000,7 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                         isSelectedItem = info.isPrimary();
                     }
                     if (isSelectedItem) {
-                        select = i;
+                        select = rbTitleList.size();
                     }
 
                     File file = new File(path);
@@ -1029,13 +1030,14 @@ public class SettingFragment extends BaseLazyFragment implements View.OnClickLis
                     text.setSpan(new ForegroundColorSpan(Color.parseColor("#8c8c8c")), length, length + availableText.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     rbTitleList.add(text);
+                    shownInfos.add(info);
                 }
 
                 final SpannableStringBuilder[] rbTitles = new SpannableStringBuilder[rbTitleList.size()];
                 rbTitleList.toArray(rbTitles);
                 int finalSelect = select;
 
-                DialogUtils.OptionDialogListener storagePathListener = (rg, checkId, position) -> onStorageSelected(storageInfos, rg, checkId, position);
+                DialogUtils.OptionDialogListener storagePathListener = (rg, checkId, position) -> onStorageSelected(shownInfos, rg, checkId, position);
                 DialogUtils.showOptionDialogSimple(getActivity(), getString(R.string.setting_video_location), null,
                         rbTitles, finalSelect, storagePathListener);
                 break;
