@@ -258,6 +258,7 @@ public class VideoEditorToolsFragment extends BaseLazyFragment {
         }catch (Exception e){
             e.printStackTrace();
         }
+        unbinder.unbind();
     }
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(WatermarksEvent event) {
