@@ -219,8 +219,7 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
 
         DebugLog.log("Will show ad.");
 
-        // Only dismissal clears the ad and reloads. A failed show leaves appOpenAd and isShowingAd
-        // unchanged.
+        // Dismissal or a failed show clears the ad and reloads.
         FullScreenContentCallback fullScreenContentCallback =
                 new FullScreenContentCallback() {
                     @Override
@@ -241,6 +240,9 @@ public class AppOpenAdManager extends BaseAdHandler implements Application.Activ
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         DebugLog.log(adError.toString());
+                        appOpenAd = null;
+                        isShowingAd = false;
+                        loadAd(application);
                     }
 
                     @Override
