@@ -138,7 +138,7 @@ class AppOpenAdManager(myApplication: Application) : BaseAdChannel(), Applicatio
         Logger.log(placement!!)
         if (placement == "ADMOB_DEF") {
         }
-        requestAd(placement, "ca-app-pub-0000000000000000/0000000000")
+        requestAd(placement, if (adId.isEmpty()) "ca-app-pub-0000000000000000/0000000000" else adId)
     }
 
     /**
@@ -206,7 +206,6 @@ class AppOpenAdManager(myApplication: Application) : BaseAdChannel(), Applicatio
         } else {
             Logger.log("Can not show ad.")
             loadNext(application)
-            isShowingAd = false
         }
         return false
     }
