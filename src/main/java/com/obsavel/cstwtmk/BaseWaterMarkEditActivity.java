@@ -98,14 +98,15 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         imageWatermarkView.setAlpha(imageWatermarkItem.alpha);
         imageWatermarkView.setIsCurrentEditView(editable);
 
-        // Only the first image decides the size. Every later image reuses the cached imageSize
-        // even if its file has other proportions.
+        // Every image is sized from its own file. The imageSize field keeps the size of the
+        // first image.
+        ImageSize itemSize = loadImageSize(imageWatermarkItem.filePath);
         if (imageSize == null)
-            imageSize = loadImageSize(imageWatermarkItem.filePath);
+            imageSize = itemSize;
 
         // FIT_XY stretches the picture to the box that Glide is told to load at.
         imageWatermarkView.setScaleType(ImageView.ScaleType.FIT_XY);
-        loadImageInto(imageWatermarkView, imageWatermarkItem.filePath, imageSize);
+        loadImageInto(imageWatermarkView, imageWatermarkItem.filePath, itemSize);
         attachImageView(imageWatermarkView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT), rangeLimit);
         Logger.d("addImageView");
     }
