@@ -588,6 +588,12 @@ public class CustomWatermarkActivity extends BaseWaterMarkEditActivity implement
   @Override public void onDataLoadSuccess(List<WatermarkItem> items, boolean refresh) {
     Logger.log("onDataLoadSuccess");
     watermarkAdapter.setItems(items);
+    for (int i = mViewContainer.getChildCount() - 1; i >= 0; i--) {
+      View child = mViewContainer.getChildAt(i);
+      if (child instanceof ImageWatermarkView || child instanceof TextWatermarkView) {
+        mViewContainer.removeViewAt(i);
+      }
+    }
     for (int i = 0; i < items.size(); i++) {
       WatermarkItem item = items.get(i);
       if (item.type == 0) {

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -109,5 +110,25 @@ public class WatermarkRulesTest {
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteBtn).performClick();
         Home.await("the row deleted", () -> rows.getAdapter().getItemCount() == 0);
         assertTrue(WatermarkDao.queryAll(app).isEmpty());
+    }
+
+    @Test
+    public void switchingTheCustomWatermarkOffAndOnShowsEachWatermarkOnce() throws Exception {
+        storeText("First");
+        WatermarkPrefs.setEnabled(app, true);
+        CustomWatermarkActivity list = Robolectric.buildActivity(CustomWatermarkActivity.class).setup().get();
+        Home.await("the stored row", () -> CustomWatermarkActivity.WatermarkAdapter.items != null);
+        SwitchCompat custom = list.findViewById(R.id.customSwitch);
+        custom.performClick(); // off
+        Object before = CustomWatermarkActivity.WatermarkAdapter.items;
+        custom.performClick(); // on again: the list is loaded once more
+        Home.await("the reload", () -> CustomWatermarkActivity.WatermarkAdapter.items != before);
+
+        ViewGroup preview = list.findViewById(R.id.viewContainer);
+        int shown = 0;
+        for (int i = 0; i < preview.getChildCount(); i++) {
+            if (preview.getChildAt(i) instanceof com.obsavel.cstwtmk.view.TextWatermarkView) shown++;
+        }
+        assertEquals(1, shown);
     }
 }
