@@ -74,7 +74,10 @@ public class CustomWatermarkPresenter extends BasePresenter<CustomWatermarkView,
       .map(integer -> getDao().updateImage(context, item))
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(result -> getMvpView().onItemUpdated(item), MyLog::d)
+      .subscribe(result -> getMvpView().onItemUpdated(item), e -> {
+        MyLog.d(e);
+        getMvpView().onImageUpdated(item);
+      })
     );
     return -1;
   }
@@ -84,7 +87,10 @@ public class CustomWatermarkPresenter extends BasePresenter<CustomWatermarkView,
       .map(integer -> getDao().updateText(context, item))
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
-      .subscribe(result -> getMvpView().onItemUpdated(item), MyLog::d)
+      .subscribe(result -> getMvpView().onItemUpdated(item), e -> {
+        MyLog.d(e);
+        getMvpView().onTextUpdated(item);
+      })
     );
     return -1;
   }
