@@ -162,7 +162,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
                 // 基于原始尺寸进行缩放
                 float sizeRatio = (progress + sizeOffset) * 1.0f / 100000;
-                int newWidth = (int) (imageSize.getWidth() * sizeRatio + 0.0D);
+                int newWidth = (int) (imageSize.getWidth() * sizeRatio + 0.5D);
                 int newHeight = (int) (imageSize.getHeight() * sizeRatio + 0.5D);
                 Logger.log("w:" + newWidth + " h:" + newHeight);
 
@@ -369,8 +369,9 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
                     Uri uri = data.getData();
                     if (uri != null) {
                         String path = VideoRecordUtils.getFilePathFromUri(this, uri);
-                        // Only names ending in ".gif" or ".GIF" are refused. Any other path,
-                        // including null, goes through.
+                        if (path == null) return;
+                        // A null path is ignored. Of the rest, only names ending in ".gif" or
+                        // ".GIF" are refused.
                         if (path == null || !(path.endsWith(".gif") || path.endsWith(".GIF"))) {
                             if (watermarkView == null) watermarkView = findWatermarkView();
                             watermarkInfo.filePath = path;
