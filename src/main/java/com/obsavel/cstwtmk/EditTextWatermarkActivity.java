@@ -93,7 +93,7 @@ public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity impleme
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                textSize = watermarkInfo.textSize;
             }
 
             @Override
@@ -116,7 +116,7 @@ public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity impleme
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-
+                alpha = watermarkInfo.alpha;
             }
 
             @Override

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
@@ -110,6 +111,29 @@ public class WatermarkRulesTest {
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.deleteBtn).performClick();
         Home.await("the row deleted", () -> rows.getAdapter().getItemCount() == 0);
         assertTrue(WatermarkDao.queryAll(app).isEmpty());
+    }
+
+    @Test
+    public void touchingTheSizeAndAlphaBarsWithoutMovingKeepsTheStoredValues() {
+        AdSwitchUtil.setVip(app, true); // the paid state, set by this test only
+        CustomWatermarkActivity.TextWatermarkItem item = new CustomWatermarkActivity.TextWatermarkItem();
+        item.titleName = "Mine";
+        item.textSize = 40f;
+        item.alpha = 0.8f;
+        Intent sent = new Intent(app, EditTextWatermarkActivity.class).putExtra("data", item).putExtra("isNew", true);
+        EditTextWatermarkActivity editor = Home.start(sent, EditTextWatermarkActivity.class);
+        for (int bar : new int[] {R.id.sizeSeekBar, R.id.alphaSeekBar}) {
+            SeekBar seekBar = editor.findViewById(bar);
+            SeekBar.OnSeekBarChangeListener listener = shadowOf(seekBar).getOnSeekBarChangeListener();
+            listener.onStartTrackingTouch(seekBar); // the thumb is touched and let go where it is
+            listener.onStopTrackingTouch(seekBar);
+        }
+        Home.tap(editor, R.id.okBtn);
+
+        CustomWatermarkActivity.TextWatermarkItem saved = (CustomWatermarkActivity.TextWatermarkItem)
+                shadowOf(editor).getResultIntent().getSerializableExtra("data");
+        assertEquals(40f, saved.textSize, 0f);
+        assertEquals(0.8f, saved.alpha, 0f);
     }
 
     @Test
