@@ -85,8 +85,8 @@ public class DragHandler {
           ((TextWatermarkView)watermarkView).applyItemInfo(itemInfo);
         }
 
-        lastRawX = rawX;
-        lastRawY = rawY;
+        lastRawX += deltaX;
+        lastRawY += deltaY;
         return true;
 
       case MotionEvent.ACTION_UP:
