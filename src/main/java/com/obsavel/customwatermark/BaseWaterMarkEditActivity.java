@@ -115,14 +115,15 @@ public abstract class BaseWaterMarkEditActivity extends AppCompatActivity implem
         image.setAlpha(itemInfo.alpha);
         image.setIsCurrentEditView(isCurrentEditView);
 
-        // Only the first image sets the size, and later images are loaded at that same size.
+        // Only the first image sets the shared size, and each image is loaded at its own size.
+        ImageSize itemSize = createImageSize(itemInfo.filePath);
         if (imageSize == null) {
-            imageSize = createImageSize(itemInfo.filePath);
+            imageSize = itemSize;
         }
 
         // FIT_XY stretches the bitmap over the whole view, so it fills the size passed to Glide.
         image.setScaleType(ImageView.ScaleType.FIT_XY);
-        loadImage(image, itemInfo.filePath, imageSize);
+        loadImage(image, itemInfo.filePath, itemSize);
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.WRAP_CONTENT,
