@@ -341,6 +341,11 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
       loadImage(mThumbIconIv, imgPath, thumbSize);
       if (watermarkView != null) {
         imageSize = createImageSize(imgPath);
+        computeOriginSize();
+        setSizeProgress((itemInfo.widthRatio * screenWidth) / imageSize.getWidth());
+        float scale = (mSizeSeekBar.getProgress() + sizeMin) * 1f / 100000;
+        applyRatios(toWidthRatio((int) (imageSize.getWidth() * scale + .5)),
+            toHeightRatio((int) (imageSize.getHeight() * scale + .5)));
         loadImage(watermarkView, imgPath, imageSize);
       }
     }
