@@ -213,7 +213,7 @@ public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity {
       }
 
       @Override public void onStartTrackingTouch(SeekBar seekBar) {
-
+        textSize = textItem.textSize;
       }
 
       @Override
@@ -232,7 +232,7 @@ public class EditTextWatermarkActivity extends BaseWaterMarkEditActivity {
 
       @Override
       public void onStartTrackingTouch(SeekBar seekBar) {
-
+        alpha = textItem.alpha;
       }
 
       @Override
