@@ -39,7 +39,7 @@ public class NetExecutor {
 
     private String baseUrl;
 
-    private static NetExecutor instance = null;
+    private static volatile NetExecutor instance = null;
 
     private NetExecutor() {
 
@@ -132,7 +132,7 @@ public class NetExecutor {
                     }
                     if (url.indexOf("http") == 0) {
                         httpUrl = url;
-                    } else if (url.indexOf('/') < 0) {
+                    } else if (url.charAt(0) != '/') {
                         httpUrl += "/" + url;
                     } else {
                         httpUrl += url;
@@ -157,6 +157,8 @@ public class NetExecutor {
 
                     URL url1 = new URL(httpUrl);
                     HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    BufferedReader br = null;
+                    try {
                     conn.setReadTimeout(readTimeOut);
                     conn.setConnectTimeout(connectTimeOut);
                     conn.setRequestMethod(method);
@@ -200,7 +202,7 @@ public class NetExecutor {
                     // HTTP 200 alone is not success: the body must parse as a Response with
                     // retCode 1. Otherwise onError receives 200 and the raw body.
                     if (iCode == 200 && callback != null) {
-                        BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                        br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String temp = null;
                         StringBuilder sb = new StringBuilder();
                         while ((temp = br.readLine()) != null) {
@@ -221,7 +223,7 @@ public class NetExecutor {
                         callback.onError(iCode, conn.getResponseMessage());
                     } else {
                         if (SdkLogger.isEnabled()) {
-                            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                            br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                             String temp = null;
                             StringBuilder sb = new StringBuilder();
                             while ((temp = br.readLine()) != null) {
@@ -236,7 +238,15 @@ public class NetExecutor {
                         }
                     }
 
-                    conn.disconnect();
+                    } finally {
+                        if (br != null) {
+                            try {
+                                br.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        conn.disconnect();
+                    }
                 } catch (Exception e) {
                     SdkLogger.logError("server request exception：" + e.getMessage());
 
