@@ -496,17 +496,29 @@ public class VideoCreator
 	private static void copyBlankAudio(Context context, String dstFilePath) throws IOException
 	{
 		BufferedOutputStream myOutput = new BufferedOutputStream( ScopedOutputStreams.openOutput(dstFilePath) );
-		BufferedInputStream oneMinuteInput = new BufferedInputStream(
-				context.getResources().openRawResource( R.raw.test_audio ) );
-		byte[] oneMinuteContent = new byte[32 * 1024];
-		int oneMinute_length;
-		// Copies in 32 KB chunks until read reports no more bytes.
-		while ( (oneMinute_length = oneMinuteInput.read( oneMinuteContent )) > 0 )
-			myOutput.write( oneMinuteContent, 0, oneMinute_length );
+		try
+		{
+			BufferedInputStream oneMinuteInput = new BufferedInputStream(
+					context.getResources().openRawResource( R.raw.test_audio ) );
+			try
+			{
+				byte[] oneMinuteContent = new byte[32 * 1024];
+				int oneMinute_length;
+				// Copies in 32 KB chunks until read reports no more bytes.
+				while ( (oneMinute_length = oneMinuteInput.read( oneMinuteContent )) > 0 )
+					myOutput.write( oneMinuteContent, 0, oneMinute_length );
 
-		myOutput.flush();
-		myOutput.close();
-		oneMinuteInput.close();
+				myOutput.flush();
+			}
+			finally
+			{
+				oneMinuteInput.close();
+			}
+		}
+		finally
+		{
+			myOutput.close();
+		}
 	}
 
 	/**
