@@ -973,7 +973,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                 try {
                     // 测试是否可用
                     String testFilePath =
-                            sd2WorkDir + TimeUtil.getCurrentTimeString() + ".test";
+                            sd2WorkDir + File.separator + TimeUtil.getCurrentTimeString() + ".test";
                     File logFile = new File(testFilePath);
                     logFile.createNewFile();
                     logFile.delete();
@@ -1044,19 +1044,19 @@ public class VideoEditorApplication extends MultiDexApplication {
      * scoped-storage output stream.
      */
     private void copyTestAudio(String filePath) throws IOException {
-        BufferedOutputStream fos =
+        try (BufferedOutputStream fos =
                 new BufferedOutputStream(ScopedOutputStreams.openOutputStream(filePath));
-        InputStream ins =
+             InputStream ins =
                 getResources().openRawResource(R.raw.test_audio);
-        BufferedInputStream bis = new BufferedInputStream(ins);
-        int readLen = 0;
-        int length = 32768;
-        byte[] buf = new byte[length];
-        while ((readLen = bis.read(buf, 0, length)) > 0) {
-            fos.write(buf, 0, readLen);
+             BufferedInputStream bis = new BufferedInputStream(ins)) {
+            int readLen = 0;
+            int length = 32768;
+            byte[] buf = new byte[length];
+            while ((readLen = bis.read(buf, 0, length)) > 0) {
+                fos.write(buf, 0, readLen);
+            }
+            fos.flush();
         }
-        fos.flush();
-        fos.close();
     }
 
     /**
@@ -1620,11 +1620,11 @@ public class VideoEditorApplication extends MultiDexApplication {
     }
 
     /**
-     * The configuration runs on executor 1, after imageLoader has been assigned.
+     * The configuration runs on the calling thread, before imageLoader is assigned.
      */
     private void initImageLoader() {
+        initImageLoaderConfig();
         imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-        ExecutorFactory.createExecutor(1).execute(() -> initImageLoaderConfig());
     }
 
     public static boolean canShowPromotion(Context context) {
