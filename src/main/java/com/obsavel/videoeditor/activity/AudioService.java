@@ -91,6 +91,8 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 mediaPlayer.seekTo(startTime);
             } catch (Exception e) {
                 e.printStackTrace();
+                mediaPlayer.release();
+                mediaPlayer = null;
                 return 0;
             }
             if (timer == null)//如果timer还没有创建
@@ -117,6 +119,7 @@ public class AudioService extends Service implements MediaPlayer.OnCompletionLis
                 }
             }
             progressTask = new ProgressTask();
+            mediaPlayer.start();
             timer.schedule(progressTask, 0, 50);
         }
         return START_STICKY;
