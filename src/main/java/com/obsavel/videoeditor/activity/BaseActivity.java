@@ -56,12 +56,16 @@ public class BaseActivity extends AppCompatActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		ActivityNavigator.getInstance().unregister(this);
+		if (activeContext == this) {
+			activeContext = null;
+		}
 	}
 	
 	@Override
     protected void onPause() {
         super.onPause();
         WindowHelper.clearCache(this);
+        Stats.onPause();
         AppEventsLogger.deactivateApp(this);
     }
 	
@@ -70,7 +74,6 @@ public class BaseActivity extends AppCompatActivity {
         super.onResume();
 
         activeContext = this;
-        Stats.onPause();
         WindowHelper.resetState(this);
         this.finished = false;
         AppEventsLogger.activateApp(this);
