@@ -788,9 +788,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         int areaSize = Float.valueOf(coefficient * 300).intValue();
         // getPreviewSize2 returns null without a camera. The NullPointerException that follows is
         // caught in autoFocusAt.
-        int left = (int) (x / getPreviewSize2().width - 1000);
+        int left = (int) (x / getPreviewSize2().width * 2000 - 1000);
 
-        int top = (int) (y / getPreviewSize2().height - 1000);
+        int top = (int) (y / getPreviewSize2().height * 2000 - 1000);
 
         // Only the top-left corner is clamped to the camera-area range. The square is 300 units
         // wide with coefficient 1 and 450 with 1.5.
@@ -968,7 +968,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     /*
     开始预览
      */
-    public boolean startCameraPreview(SurfaceTexture surface) {
+    public synchronized boolean startCameraPreview(SurfaceTexture surface) {
         // This is a re-entry guard. Nothing is opened while recording, after leaving has begun, or
         // while another start or switch holds isSwitchingCamera. Callers include worker threads,
         // so the flag is set before any camera work.
@@ -1652,11 +1652,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             if (isRecording) {
                 toggleRecording(false);
             }
-            if (null != camera) {
-                if (isPreviewing)
-                    camera.stopPreview();
-                camera.release();
-                camera = null;
+            synchronized (this) {
+                isLeaving = true;
+                if (null != camera) {
+                    if (isPreviewing)
+                        camera.stopPreview();
+                    camera.release();
+                    camera = null;
+                }
             }
             if (fxGlView != null) {
                 fxGlView.releaseBackgroundView();
@@ -1793,12 +1796,14 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         }
         // isLeaving blocks any later startCameraPreview call until onResume clears it.
         isLeaving = true;
-        if (camera != null) {
-            if (isPreviewing) {
-                camera.stopPreview();
+        synchronized (this) {
+            if (camera != null) {
+                if (isPreviewing) {
+                    camera.stopPreview();
+                }
+                camera.release();
+                camera = null;
             }
-            camera.release();
-            camera = null;
         }
         if (fxGlView != null && fxGlContainer != null) {
             fxGlView.releaseBackgroundView();
@@ -1937,7 +1942,10 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     mediaRecorder.setProfile(camcorderProfile);
                 }
                 try {
-                    recordFile = new File(tempDir + new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".3gp");
+                    if (!tempDir.exists()) {
+                        tempDir.mkdirs();
+                    }
+                    recordFile = new File(tempDir, new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date()) + ".3gp");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2049,6 +2057,9 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
                 mediaRecorder = null;
             } catch (Exception e) {
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                }
                 mediaRecorder = null;
                 e.printStackTrace();
             }
@@ -2070,7 +2081,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
             saveResult = false;
         }
 
-        isRecording = !isRecording;
+        isRecording = false;
         updateRecordingUI(startRecord);
 
         try {
@@ -2313,6 +2324,18 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.bt_toggle:
+                if (!isVideoMode && !isRecording) {
+                    if (camera != null && isPreviewing && !isCapturing) {
+                        isCapturing = true;
+                        try {
+                            camera.takePicture(myShutterCallback, null, myJpegCallback);
+                        } catch (Exception e) {
+                            isCapturing = false;
+                            e.printStackTrace();
+                        }
+                    }
+                    break;
+                }
                 // The audio permission is requested with code 1; a grant toggles recording in
                 // onRequestPermissionsResult.
                 if (!PermissionUtil.isPermissionGranted(this, Manifest.permission.RECORD_AUDIO)) {
@@ -2471,12 +2494,15 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 editorController.rebuild(true, 9);
             }
             // 等待预览纹理就绪后再打开摄像头
+            final MyView pendingView = fxGlView;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     while (true) {
                         if (surfaceReady)
                             break;
+                        if (fxGlView != pendingView)
+                            return;
                         try {
                             Thread.sleep(100);
                         } catch (Exception e) {
@@ -2553,13 +2579,13 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void unbindAudioService() {
-        if (audioService == null)
-            return;
         try {
-            // Playback is stopped and the reference is dropped before unbinding. Without a
-            // connected service nothing is unbound.
-            audioService.stopPlay();
-            audioService = null;
+            // Playback is stopped and the reference is dropped before unbinding, when a service
+            // is connected.
+            if (audioService != null) {
+                audioService.stopPlay();
+                audioService = null;
+            }
             unbindService(audioServiceConnection);
         } catch (Exception e) {
             e.printStackTrace();

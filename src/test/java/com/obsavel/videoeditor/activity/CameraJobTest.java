@@ -1,7 +1,9 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +90,17 @@ public class CameraJobTest {
         assertEquals(new File(FileManager.getCameraDir(3)), saved.getParentFile());
         assertEquals(2000, ToolsDevice.millis(saved), 100);
         assertTrue(camera.isFinishing());
+    }
+
+    /** In photo mode the shutter takes a picture: no video recording starts. */
+    @Test
+    public void theShutterInPhotoModeStartsNoRecording() throws Exception {
+        CameraActivity camera = camera(64);
+        camera.findViewById(R.id.bt_capture_mode_photo).performClick();
+        camera.findViewById(R.id.bt_toggle).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertFalse(camera.findViewById(R.id.bt_toggle).isSelected());
+        assertNull(ReflectionHelpers.getField(camera, "mediaRecorder"));
     }
 }
