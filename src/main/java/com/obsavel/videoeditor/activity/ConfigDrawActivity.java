@@ -248,7 +248,10 @@ public class ConfigDrawActivity extends BaseActivity implements
 					isMoveDragging = false;
 					freePuzzleView.setVisibility(View.GONE);
 					if (currentSticker.moveDragList.size() > 0) {
-						currentSticker.moveDragList.add(currentMoveDrag);
+						if (currentMoveDrag != null
+								&& !currentSticker.moveDragList.contains(currentMoveDrag)) {
+							currentSticker.moveDragList.add(currentMoveDrag);
+						}
 					} else {
 						currentSticker.moveDragList.addAll(moveDragBuffer);
 					}
@@ -890,7 +893,6 @@ public class ConfigDrawActivity extends BaseActivity implements
 							}
 
 							currentSticker.gVideoEndTime = (int) (currentSticker.endTime * 1000);
-							currentSticker.gVideoEndTime = (int) (currentMoveDrag.endTime * 1000);
 
 							if (currentSticker.moveDragList.size() > 0) {
 								currentSticker.moveDragList
@@ -1679,7 +1681,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 			stickerStartTime = videoPlayer.getRenderTime();
 
 			if (totalDuration == 0) {
-				totalDuration = mediaDatabase.getTotalDuration();
+				totalDuration = mediaDatabase.getTotalDuration() / 1000.0f;
 			}
 
 			// 设置缺省时长为2秒
@@ -1950,7 +1952,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 		// 开启播放源
 		if (mainHandler != null) {
 
-			// The services follow the player 200 ms later, without the head clip offset, and the
+			// The services follow the player 200 ms later, with the head clip offset, and the
 			// seek-moving flag clears last.
 			mainHandler.postDelayed(new Runnable() {
 
@@ -1958,19 +1960,22 @@ public class ConfigDrawActivity extends BaseActivity implements
 				public void run() {
 					if (audioService != null) {
 						audioService.seekTo(
-								(int) (videoPlayer.getRenderTime() * 1000),
+								(int) (videoPlayer.getRenderTime() * 1000)
+										+ headClipDurationMs,
 								videoPlayer.isPlaying());
 					}
 
 					if (voiceService != null) {
 						voiceService.seekTo(
-								(int) (videoPlayer.getRenderTime() * 1000),
+								(int) (videoPlayer.getRenderTime() * 1000)
+										+ headClipDurationMs,
 								videoPlayer.isPlaying());
 					}
 
 					if (fxSoundService != null) {
 						fxSoundService
-								.seekTo((int) (videoPlayer.getRenderTime() * 1000),
+								.seekTo((int) (videoPlayer.getRenderTime() * 1000)
+										+ headClipDurationMs,
 										videoPlayer.isPlaying());
 					}
 					videoPlayer.setSeekMovingFlag(false);
@@ -2017,8 +2022,8 @@ public class ConfigDrawActivity extends BaseActivity implements
 					// The new start comes from the decoder position, mapped back to timeline
 					// milliseconds through clip start and trim start.
 					int timeScaledVideoRenderTime = curPlayingTime
-							+ (int) (curClip.gVideoClipStartTime - curClip.trimStartTime)
-							* 1000;
+							+ (int) ((curClip.gVideoClipStartTime - curClip.trimStartTime)
+							* 1000);
 					Logger.info("DrawSticker",
 							"ConfigDrawActivity onTouchThumbUp render_time:"
 									+ timeScaledVideoRenderTime);
@@ -2420,12 +2425,12 @@ public class ConfigDrawActivity extends BaseActivity implements
 			}
 		}
 
-		// An entry index past the shortened list now points at nothing. It moves to
-		// tailClipPosition, and the entry time moves to 100 ms before the database's total
+		// An entry index past the shortened list now points at nothing. It moves to the last
+		// remaining clip, and the entry time moves to 100 ms before the database's total
 		// duration.
 		if (clipArray.size() > 0
 				&& editorClipIndex >= clipArray.size()) {
-			editorClipIndex = tailClipPosition;
+			editorClipIndex = clipArray.size() - 1;
 			editorRenderTime = (mediaDatabase.getTotalDuration() - 100) / 1000.0f;
 		}
 
@@ -2596,6 +2601,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 		}
 		super.onDestroy();
 		unregisterStickerListener();
+		unbindAllServices();
 		// Handlers are cleared and nulled, which is why senders check mainHandler for null.
 		if (mainHandler != null) {
 			mainHandler.removeCallbacksAndMessages(null);
