@@ -202,7 +202,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			// A clip index past the end (after removal) jumps to 100 ms before the end of the
 			// project. For example, a total of 12000 gives 11.9 s.
 			if (clipArray.size() > 0 && initialClipIndex >= clipArray.size()) {
-				initialClipIndex = size - 1;
+				initialClipIndex = clipArray.size() - 1;
 				renderTime = (mediaDatabase.getTotalDuration()-100)/1000.0f;
 			}
 			
@@ -213,7 +213,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 				public void run() {
 					clipList.addAll(ObjectCopier.deepCopyList(mediaDatabase.getClipArray()));
 				}
-			}.start();
+			}.run();
 			
 			editorGlWidth = intent.getIntExtra("glWidthEditor", 0);
 			editorGlHeight = intent.getIntExtra("glHeightEditor", 0);
@@ -290,8 +290,11 @@ public class ConfigFilterActivity extends BaseActivity implements
 			public void onClick(View view) {
 				// Requires currentClip and its filter to be set. The popup title is the name of
 				// that filter.
-				int effectResourceIdTitle = FxManager.getFxIntValue(currentClip.fxFilterEntity.filterId, 2);
-				mediaDatabase.setFX_CURRENT_VALUES(currentClip.fxFilterEntity.filterId);
+				int effectResourceIdTitle = R.string.editor_fx_type_none;
+				if (currentClip != null && currentClip.fxFilterEntity != null) {
+					effectResourceIdTitle = FxManager.getFxIntValue(currentClip.fxFilterEntity.filterId, 2);
+					mediaDatabase.setFX_CURRENT_VALUES(currentClip.fxFilterEntity.filterId);
+				}
 				showAutoPopup(FX_AUTO, new AutoOperationListener(FX_AUTO), effectResourceIdTitle);
 			}
 		});
@@ -472,9 +475,9 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 					FxFilterEntity tempFilter = new FxFilterEntity();
 					tempFilter.index = autoValues[i];
-					tempFilter.startTime = getDurationBefore(i) / 1000;
+					tempFilter.startTime = getDurationBefore(i) / 1000.0f;
 					tempFilter.endTime = tempFilter.startTime
-							+ mediaDatabase.getCurrentClip().duration / 1000;
+							+ clipTemp.duration / 1000.0f;
 					tempFilter.filterId = FxManager.mapFxTypeToId(autoValues[i]);
 					clipTemp.setFxFilter(tempFilter);
 					refreshFxSelection(-1);
@@ -483,7 +486,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		} else if (mFxSetMode == SET_ALL_SELECT_VALUES) {
 			FxFilterEntity tempFilter = new FxFilterEntity();
 			tempFilter.index = FxManager.getFxIntValue(isQuickPlay ? position
-							: mediaDatabase.getTR_CURRENT_VALUES(),
+							: mediaDatabase.getFX_CURRENT_VALUES(),
 					0);
 			tempFilter.startTime = 0f;
 			tempFilter.endTime = 1E10F;
@@ -560,7 +563,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 				return;
 			}
 		}
-		if (fxListView!= null && fxListView.getVisibility() == View.VISIBLE) {
+		if (fxListView!= null && fxListView.getVisibility() == View.VISIBLE
+				&& currentClip.fxFilterEntity != null) {
 			int selId = FxManager.getFxIntValue(currentClip.fxFilterEntity.filterId,
 					0);
 			fxAdapter.selectByPosition(selId);
@@ -571,6 +575,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 	@Override
 	public void onDestroy() {
+		unbindServices();
 		super.onDestroy();
 	}
 
@@ -691,6 +696,8 @@ public class ConfigFilterActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						glView.togglePlay();
+						glView.resumeVideoClips();
+						startServices();
 						previewButton.setVisibility(View.GONE);
 					}
 				}, 800);

@@ -1,11 +1,13 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -87,6 +89,19 @@ public class EditorJobTest {
         assertEquals(3, ((MediaDatabase) result.getSerializableExtra("serializableImgData")).getClip(0).fxFilterEntity.index);
         shadowOf(editor).receiveResult(toFilter, shadowOf(filters).getResultCode(), result);
         EditorScreens.draft(project -> project.getClip(0).fxFilterEntity != null && project.getClip(0).fxFilterEntity.index == 3);
+    }
+
+    /** The filter tool's "global settings" for a clip with no filter yet: its choices show, without the clip's own filter. */
+    @Test
+    public void theFilterToolsGlobalSettingsOpenForAClipWithNoFilter() throws Exception {
+        EditorActivity editor = EditorScreens.fromHome("320x240");
+        ConfigFilterActivity filters = EditorScreens.show(ConfigFilterActivity.class, EditorScreens.useTool(editor, "CLICK_ADVACNE_FX_FILTER"));
+        filters.findViewById(R.id.bt_autofx_editor_activity).performClick();
+        ShadowLooper.idleMainLooper();
+
+        Dialog choices = ShadowDialog.getLatestDialog();
+        assertTrue(choices.isShowing());
+        assertEquals(View.GONE, choices.findViewById(R.id.opera_current_values).getVisibility());
     }
 
     /** The mosaic, draw and FX screens open on the project and their "done" gives it back with the code the editor takes. */
