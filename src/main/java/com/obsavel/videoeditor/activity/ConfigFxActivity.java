@@ -170,6 +170,7 @@ public class ConfigFxActivity extends BaseActivity implements
     boolean isFirstFocus = true;
     ArrayList<String> materialPaths = new ArrayList<>();
     private FxSoundService fxSoundService = null;
+    private boolean isServiceBound = false;
     private float lastOffsetX = 0;
     private float lastOffsetY = 0;
     private float editorRenderTime = 0;
@@ -1353,6 +1354,7 @@ public class ConfigFxActivity extends BaseActivity implements
         }
         Intent intent = new Intent(this, FxSoundService.class);
         bindService(intent, serviceConnection, BIND_AUTO_CREATE);
+        isServiceBound = true;
     }
 
     /**
@@ -1360,12 +1362,15 @@ public class ConfigFxActivity extends BaseActivity implements
      * Exceptions here are only logged.
      */
     private void unbindFxService() {
-        if (fxSoundService == null) {
+        if (!isServiceBound) {
             return;
         }
         try {
-            fxSoundService.stopPlay();
+            if (fxSoundService != null) {
+                fxSoundService.stopPlay();
+            }
             fxSoundService = null;
+            isServiceBound = false;
             unbindService(serviceConnection);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1731,7 +1736,11 @@ public class ConfigFxActivity extends BaseActivity implements
             }
             float new_offset_x = glViewWidth * offset_x / refreshModifyViewWidth;
             float new_offset_y = glViewHeight * offset_y / refreshModifyViewHeight;
-            PointF cpt = item_tk.getCenter();
+            FreeCellToken other_tk = freePuzzleView.getTokenList().getCurrentToken();
+            if (other_tk == null) {
+                continue;
+            }
+            PointF cpt = other_tk.getCenter();
             // Compared in whole pixels, so sub-pixel differences cause no move.
             if ((int) cpt.x != (int) new_offset_x
                     || (int) cpt.y != (int) new_offset_y) {
@@ -1861,7 +1870,11 @@ public class ConfigFxActivity extends BaseActivity implements
     }
 
     private void dismissLoading() {
-        playHandler.post(new Runnable() {
+        Handler handler = playHandler;
+        if (handler == null) {
+            return;
+        }
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1882,16 +1895,15 @@ public class ConfigFxActivity extends BaseActivity implements
      * 刷新特效素材列表
      */
     public void refreshFxListAsync() {
-        // Reloads only after the store was opened. The list is built on a worker thread and
-        // applied on playHandler.
+        // Reloads only after the store was opened. The list is built and applied on playHandler.
         new Thread() {
             @Override
             public void run() {
                 if (fromMaterialStore) {
-                    final List<SimpleInf> arrInf = getFxMaterialList();
                     playHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            final List<SimpleInf> arrInf = getFxMaterialList();
                             if (effectAdapter != null && rvEffect != null) {
                                 effectAdapter.replaceItems(arrInf);
                                 if (curFx != null && curFx.u3dFxPath != null) {
@@ -2055,6 +2067,7 @@ public class ConfigFxActivity extends BaseActivity implements
                         lnSeekVolume.setVisibility(View.GONE);
                     }
 
+                    curFx = fxSoundEntity;
                     int volumn = (int) (fxSoundEntity.u3dFxSoundArr.get(0).volume * 100);
                     seekVolume.setProgress(100 - volumn);
                     tvVolumeMusic.setText(volumn + "%");
@@ -2719,7 +2732,7 @@ public class ConfigFxActivity extends BaseActivity implements
     @Override
     public void onWindowFocusChanged(boolean isFocus) {
         super.onWindowFocusChanged(isFocus);
-        isWindowFocused = true;
+        isWindowFocused = isFocus;
         // Runs setup once, on the first focus. It picks the fx at the editor time and builds the
         // GL view. The next message then loads the timeline, enables the controls, seeks video and
         // timeline to editorRenderTime, and creates the tokens.
@@ -3009,7 +3022,7 @@ public class ConfigFxActivity extends BaseActivity implements
                 int curPlayingTime = MediaPin.getCurrentVideoPosition();
 
                 Logger.info("Music", "ConfigMusicActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + myView.getRenderTime() * 1000);
-                int render_time = curPlayingTime + (int) (clip.gVideoClipStartTime - clip.trimStartTime) * 1000;
+                int render_time = curPlayingTime + (int) ((clip.gVideoClipStartTime - clip.trimStartTime) * 1000);
                 Logger.info("Music", "ConfigMusicActivity onTouchThumbUp render_time:" + render_time);
                 int clipDuringAfterAudioMix = entity.gVideoEndTime;
                 if (render_time >= clipDuringAfterAudioMix) {
@@ -3095,7 +3108,7 @@ public class ConfigFxActivity extends BaseActivity implements
 
     @Override
     public void onEntitySelected(FxU3DEntity entity) {
-        updateMusicControls(curFx, false);
+        updateMusicControls(entity, false);
         Logger.info("111111111111111", "   111");
     }
 
@@ -3127,6 +3140,7 @@ public class ConfigFxActivity extends BaseActivity implements
 
         subtitleMove = false;
         curFxId = 0;
+        unbindFxService();
         super.onDestroy();
 
         // Handlers are emptied and cleared so pending runnables and messages stop, and code that
