@@ -2135,7 +2135,7 @@ public class ConfigGifActivity extends BaseActivity implements
         }
 
         if (clipArray.size() > 0 && clipIndex >= clipArray.size()) {
-            clipIndex = index;
+            clipIndex = clipArray.size() - 1;
             renderTime = (mediaDatabase.getTotalDuration() - 100) / 1000.0f;
         }
 
@@ -2180,8 +2180,12 @@ public class ConfigGifActivity extends BaseActivity implements
             freePuzzleView.release();
         }
         pendingOnlineGifUrl = null;
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
         super.onDestroy();
         unregisterStickerEvents();
+        unbindAllServices();
         if (mainHandler != null) {
             mainHandler.removeCallbacksAndMessages(null);
             mainHandler = null;
@@ -2498,17 +2502,17 @@ public class ConfigGifActivity extends BaseActivity implements
                 @Override
                 public void run() {
                     if (audioService != null) {
-                        audioService.seekTo((int) (previewEngine.getRenderTime() * 1000),
+                        audioService.seekTo((int) (previewEngine.getRenderTime() * 1000) + audioOffsetMs,
                                 previewEngine.isPlaying());
                     }
                     if (voiceService != null) {
-                        voiceService.seekTo((int) (previewEngine.getRenderTime() * 1000),
+                        voiceService.seekTo((int) (previewEngine.getRenderTime() * 1000) + audioOffsetMs,
                                 previewEngine.isPlaying());
                     }
 
                     if (fxSoundService != null) {
                         fxSoundService.seekTo(
-                                (int) (previewEngine.getRenderTime() * 1000),
+                                (int) (previewEngine.getRenderTime() * 1000) + audioOffsetMs,
                                 previewEngine.isPlaying());
                     }
                     previewEngine.setSeekMovingFlag(false);
@@ -3779,7 +3783,9 @@ public class ConfigGifActivity extends BaseActivity implements
         Message message = Message.obtain();
         message.setData(data);
         message.what = 3;
-        messageHandler.sendMessage(message);
+        if (messageHandler != null) {
+            messageHandler.sendMessage(message);
+        }
     }
 
     @Override
@@ -3846,7 +3852,9 @@ public class ConfigGifActivity extends BaseActivity implements
         Message message = Message.obtain();
         message.setData(data);
         message.what = 4;
-        messageHandler.sendMessage(message);
+        if (messageHandler != null) {
+            messageHandler.sendMessage(message);
+        }
     }
 
     @Override
