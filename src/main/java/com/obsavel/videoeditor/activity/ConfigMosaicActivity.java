@@ -470,6 +470,7 @@ public class ConfigMosaicActivity extends BaseActivity implements MosaicTimeline
         if (null != freePuzzleView) {
             freePuzzleView.release();
         }
+        unbindSoundService();
         super.onDestroy();
         if (null != uiHandler) {
             uiHandler.removeCallbacksAndMessages(null);
