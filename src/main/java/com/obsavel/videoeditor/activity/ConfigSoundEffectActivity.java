@@ -1305,7 +1305,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
 
     @Override
     public void onEntitySelected(SoundEntity soundEntity) {
-        updateSoundControls(curSoundEntity, recordState);
+        updateSoundControls(soundEntity, recordState);
     }
 
     @Override
@@ -1490,6 +1490,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
         if (timelineView != null) {
             timelineView.recycleBitmaps();
         }
+        unbindVoiceService();
         super.onDestroy();
 
         if (previewHandler != null) {
