@@ -1662,10 +1662,10 @@ public class ConfigStickerActivity extends BaseActivity implements
             for (FxStickerEntity fxStickerEntity : mediaDatabase.getStickerList()) {
                 if (fxStickerEntity.border[0] != 0
                         || fxStickerEntity.border[1] != 0) {
-                    fxStickerEntity.border[0] = 0;
-                    fxStickerEntity.border[1] = 0;
                     fxStickerEntity.border[2] = fxStickerEntity.border[2] - fxStickerEntity.border[0];
                     fxStickerEntity.border[3] = fxStickerEntity.border[3] - fxStickerEntity.border[1];
+                    fxStickerEntity.border[0] = 0;
+                    fxStickerEntity.border[1] = 0;
                 }
                 FreeCellToken freeCellToken = freePuzzleView.addToken("s",
                         fxStickerEntity.border, 1);
@@ -2495,8 +2495,6 @@ public class ConfigStickerActivity extends BaseActivity implements
 
                 case 1:
                     if ("gif".equalsIgnoreCase(emoji.substring(emoji.lastIndexOf(".") + 1))) {
-                        gifStream = ScopedInputStreams.
-                            openInput(emoji);
                         index = 2;
                     }
                     break;
@@ -2506,8 +2504,6 @@ public class ConfigStickerActivity extends BaseActivity implements
                         emoji = emoji.substring(2);
                         index = 0;
                     } else if ("gif".equalsIgnoreCase(emoji.substring(emoji.lastIndexOf(".") + 1))) {
-                        gifStream = ScopedInputStreams.
-                            openInput(emoji);
                         index = 2;
                     }
                     break;
@@ -2576,8 +2572,6 @@ public class ConfigStickerActivity extends BaseActivity implements
             } else {
                 boolean isGif = "gif".equalsIgnoreCase(emoji.substring(emoji.lastIndexOf(".") + 1));
                 if (isGif) {
-                    gifStream = ScopedInputStreams.
-                        openInput(emoji);
                     type = 2;
                 } else {
                     type = 1;
@@ -2693,12 +2687,12 @@ public class ConfigStickerActivity extends BaseActivity implements
         // A clip index past the remaining clips moves to the last clip, and the render time moves
         // near the end.
         if (clipArray.size() > 0 && clipIndex >= clipArray.size()) {
-            clipIndex = lastIndex;
+            clipIndex = clipArray.size() - 1;
             renderTime = (mediaDatabase.getTotalDuration() - 100) / 1000.0f;
         }
         Logger.debug("Sticker", "onCreate editorRenderTime:" + renderTime + " | editorClipIndex:" + clipIndex);
         // Keep a copy of the original stickers so that discarding changes can restore them
-        new Thread() {
+        stickerCopyThread = new Thread() {
             @Override
             public void run() {
                 // originalStickerList stays null until this thread has run.
@@ -2707,7 +2701,8 @@ public class ConfigStickerActivity extends BaseActivity implements
                     originalStickerList.addAll(ObjectCopier.deepCopyList(mediaDatabase.getStickerList()));
                 }
             }
-        }.start();
+        };
+        stickerCopyThread.start();
         findViews();
         bindListeners();
         registerStickerEvents();
@@ -2813,7 +2808,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             if (clipEntity != null && clipEntity.type == MediaType2.Video) {
                 int playingTime = MediaPin.getCurrentVideoPosition();
                 Logger.info("Sticker", "ConfigStickerActivity onTouchThumbUp curPlayingTime:" + playingTime + " render_time:" + playerView.getRenderTime() * 1000);
-                playingTime = playingTime + (int) (clipEntity.gVideoClipStartTime - clipEntity.trimStartTime) * 1000;
+                playingTime = playingTime + (int) ((clipEntity.gVideoClipStartTime - clipEntity.trimStartTime) * 1000);
                 Logger.info("Sticker", "ConfigStickerActivity onTouchThumbUp render_time:" + playingTime);
                 if (playingTime >= stickerEntity.gVideoEndTime) {
                     playingTime = stickerEntity.gVideoEndTime - 500;
@@ -3173,6 +3168,13 @@ public class ConfigStickerActivity extends BaseActivity implements
     private void finishWithResult(boolean isComplete) {
         // false puts back the deep copy taken in onCreate.
         if (!isComplete) {
+            if (stickerCopyThread != null) {
+                try {
+                    stickerCopyThread.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
             mediaDatabase.setStickerList(originalStickerList);
         }
         // The appended clips removed in onCreate go back at the same ends, so the editor gets the
@@ -3621,6 +3623,7 @@ public class ConfigStickerActivity extends BaseActivity implements
 
     private MediaClip headClip;
     private MediaClip tailClip;
+    private Thread stickerCopyThread;
     private void showDelayedTip() {
         if (popupShown) {
             return;
