@@ -143,7 +143,7 @@ import app.util.TimeUtil;
 public class ConfigTextActivity extends BaseActivity implements TextTimelineView.TimelineListener, DownloadListener2 {
     /**
      * These static fields are shared by every instance. glViewWidth is also read by the color
-     * worker thread.
+     * change handling.
      */
     private static int screenWidth;
     private static int screenHeight;
@@ -475,7 +475,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     /**
      * Static view size used for placement and clamping of every text.
      *
-     * These are static, so every instance shares them. glViewHeight is the height subtitle bitmaps
+     * These are static, so every instance shares them. glViewWidth is the width subtitle bitmaps
      * are rendered at.
      */
     public static int glViewWidth;
@@ -647,9 +647,11 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     ConfigTextActivity.this.colorThread = new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            // Each change runs on a new thread, so prepare() is called exactly
-                            // once per thread, as Looper requires.
-                            Looper.prepare();
+                            // A looper is prepared only when the calling thread has none, as
+                            // Looper requires.
+                            if (Looper.myLooper() == null) {
+                                Looper.prepare();
+                            }
                             // The progress is saved even when no text is selected.
                             EditorSettings.setTextColorProgress(ConfigTextActivity.this.context, ConfigTextActivity.this.colorSeekBar.getProgress());
                             if (ConfigTextActivity.this.currentTextEntity != null) {
@@ -662,7 +664,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                                 if (ConfigTextActivity.this.puzzleView.getTokenList() != null
                                         && ConfigTextActivity.this.puzzleView.getTokenList().getCurrentToken() != null) {
                                     ConfigTextActivity.this.puzzleView.getTokenList().getCurrentToken().setTextColor(ConfigTextActivity.this.currentTextEntity.color);
-                                    // postInvalidate is used because this runs off the UI thread.
+                                    // postInvalidate schedules the redraw.
                                     ConfigTextActivity.this.puzzleView.postInvalidate();
                                 }
                                 // Texts with effectMode 1 are drawn as an image at glViewWidth.
@@ -674,7 +676,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                                     activity.subtitlePaths.add(activity.currentTextEntity.subtitleTextPath);
                                 }
                                 // what 13, with the effectMode in obj, hands the follow-up work
-                                // from this worker to the handler's thread.
+                                // to the handler.
                                 Message message = new Message();
                                 message.obj = ConfigTextActivity.this.currentTextEntity.effectMode;
                                 message.what = 13;
@@ -684,7 +686,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             }
                         }
                     });
-                    ConfigTextActivity.this.colorThread.start();
+                    ConfigTextActivity.this.colorThread.run();
                 }
             }
 
@@ -3689,9 +3691,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
      */
     private void copyTextEntity(TextEntity selText) {
         if (selText != null) {
-            duration = selText.offset_x;
+            currentTime = selText.offset_x;
 
-            currentTime = selText.offset_y;
+            curTime = selText.offset_y;
             fontType = selText.font_type;
             selectedColor = selText.color;
             // Size is copied only for effect mode 0, so other modes keep the previous default
@@ -4252,7 +4254,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 				Logger.info("Text", "ConfigTextActivity onTouchThumbUp curPlayingTime:" + curPlayingTime+" render_time:"+mediaPlayer.getRenderTime() * 1000);
 				// Turns the clip-local video position into a timeline position in ms by adding the
 				// clip's global start minus its trim start, given in seconds.
-				curPlayingTime = curPlayingTime + (int) (currentPlayClip.gVideoClipStartTime - currentPlayClip.trimStartTime) * 1000;
+				curPlayingTime = curPlayingTime + (int) ((currentPlayClip.gVideoClipStartTime - currentPlayClip.trimStartTime) * 1000);
 				Logger.info("Text","ConfigTextActivity onTouchThumbUp render_time:"+curPlayingTime);
 				//防止超出结束时间
 				if (curPlayingTime >= entity.gVideoEndTime) {
@@ -4665,7 +4667,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
     /**
      * The type selects which edge of the entity was dragged: 0 is the start edge and anything else
-     * is the end edge. Times come in as milliseconds and are used as seconds for seeking.
+     * is the end edge. Times come in as milliseconds and are used as seconds for seeking. The
+     * one-second margins below last only while the handle moves; onSlideFinished then sets
+     * startTime and endTime from the millisecond values.
      */
     @Override
     public void onEntityAdjusted(int type, TextEntity entity) {
@@ -4820,13 +4824,13 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             }
         }
         if (clipList.size() > 0 && clipIndex >= clipList.size()) {
-            // An out-of-range clip index is clamped to the original last index, and playback
+            // An out-of-range clip index is clamped to the last remaining index, and playback
             // starts 100 ms before the end. For example, a total of 12000 ms gives 11.9 seconds.
-            clipIndex = index3;
+            clipIndex = clipList.size() - 1;
             editorRenderTime = (mediaDatabase.getTotalDuration()
                     - 100) / 1000.0f;
         }
-        // 新开启线程深拷贝字幕列表
+        // 深拷贝字幕列表
         new Thread() {
             @Override
             public void run() {
@@ -4835,7 +4839,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     textEntities.addAll(ObjectCopier.deepCopyList(mediaDatabase
                             .getTextList()));
             }
-        }.start();
+        }.run();
         setupViews();
         bindActionButtons();
         loadFontNames();
@@ -4860,6 +4864,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             puzzleView.release();
         }
         hasTextChange = false;
+        releaseServices();
         super.onDestroy();
 
         // Pending messages and runnables are removed, and the handlers are set to null. Callbacks
@@ -5389,10 +5394,10 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         WindowHelper.reportEvent(context, "CLICK_CONFIGTEXT_FONT_SETTING_LEFT");
                         currentTextEntity.subtitleTextAlign = 1;
                         // Only effectMode 1 needs its subtitle bitmap redrawn at the current GL
-                        // view height. Each redraw appends its path to subtitlePaths, so repeated
+                        // view width. Each redraw appends its path to subtitlePaths, so repeated
                         // changes add more entries, duplicates included.
                         if (currentTextEntity.effectMode == 1) {
-                            BitmapUtils.renderSubtitleBitmap(currentTextEntity, glViewHeight);
+                            BitmapUtils.renderSubtitleBitmap(currentTextEntity, glViewWidth);
                             subtitlePaths.add(currentTextEntity.subtitleTextPath);
                         }
                         // The effect mode travels in msg.obj so the handler can tell which kind of
@@ -5416,7 +5421,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         WindowHelper.reportEvent(context, "CLICK_CONFIGTEXT_FONT_SETTING_MIDDLE");
                         currentTextEntity.subtitleTextAlign = 2;
                         if (currentTextEntity.effectMode == 1) {
-                            BitmapUtils.renderSubtitleBitmap(currentTextEntity, glViewHeight);
+                            BitmapUtils.renderSubtitleBitmap(currentTextEntity, glViewWidth);
                             subtitlePaths.add(currentTextEntity.subtitleTextPath);
                         }
                         Message msg = new Message();
@@ -5438,7 +5443,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         WindowHelper.reportEvent(context, "CLICK_CONFIGTEXT_FONT_SETTING_RGHT");
                         currentTextEntity.subtitleTextAlign = 3;
                         if (currentTextEntity.effectMode == 1) {
-                            BitmapUtils.renderSubtitleBitmap(currentTextEntity, glViewHeight);
+                            BitmapUtils.renderSubtitleBitmap(currentTextEntity, glViewWidth);
                             subtitlePaths.add(currentTextEntity.subtitleTextPath);
                         }
                         Message msg = new Message();
