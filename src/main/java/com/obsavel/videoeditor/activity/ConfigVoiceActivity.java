@@ -165,8 +165,8 @@ public class ConfigVoiceActivity extends BaseActivity
 	 * The recording worker thread reads this. Setting it to anything other than RECORD_ING from
 	 * the main thread ends that thread's loop.
 	 */
-	private int recordState = RECORD_IDLE;
-	private int recordTime;
+	private volatile int recordState = RECORD_IDLE;
+	private volatile int recordTime;
 	/**
 	 * This is the length of one recording tick. The worker thread sleeps this long and
 	 * PreviewHandler then grows the clip by the same amount, so 100 ms gives 10 extensions per
@@ -1184,7 +1184,7 @@ public class ConfigVoiceActivity extends BaseActivity
 				if (!recordArmed) {
 					if (PermissionUtil.isPermissionGranted(ConfigVoiceActivity.this, "android.permission.RECORD_AUDIO")) {
 						startRecord();
-						recordArmed = true;
+						recordArmed = recordState == RECORD_ING;
 						// The timeline is blocked only if recording actually started.
 						if (recordState == RECORD_ING) {
 							setTimelineTouchBlocked(true);
@@ -1595,7 +1595,7 @@ public class ConfigVoiceActivity extends BaseActivity
 
 	@Override
 	public void onEntitySelected(SoundEntity mSoundEntity) {
-		updateControls(currentSound, recordState);
+		updateControls(mSoundEntity, recordState);
 	}
 
 	@Override
@@ -1753,6 +1753,7 @@ public class ConfigVoiceActivity extends BaseActivity
 		if (timeline != null) {
 			timeline.recycleBitmaps();
 		}
+		unbindVoiceService();
 		super.onDestroy();
 
 		if (playHandler != null) {
@@ -1956,7 +1957,7 @@ public class ConfigVoiceActivity extends BaseActivity
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		windowFocused = true;
+		windowFocused = hasFocus;
 		// The player is built on the first focus only, once the layout has its size.
 		if (needsGlInit) {
 			needsGlInit = false;
