@@ -35,12 +35,12 @@ class DownloadSuccessHandler implements Runnable {
         if (task.type == 1) {
             try {
                 System.load(FileManager.getSoLibraryPath(task.type));
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
                 WindowHelper.reportEventWithValue(VideoEditorApplication.getInstance(), "LOAD_LIB_FFMPEGV6_ERROR", "MainActivity");
                 try {
                     System.loadLibrary("ffmpeg");
-                } catch (Exception e2) {
+                } catch (Exception | UnsatisfiedLinkError e2) {
                     e2.printStackTrace();
                 }
             }
