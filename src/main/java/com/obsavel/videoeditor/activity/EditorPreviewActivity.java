@@ -110,6 +110,7 @@ public class EditorPreviewActivity extends BaseActivity implements
 
     private boolean isPaused = false;
     private boolean isLoadPlayReset = false;
+    private Dialog proDialog = null;
 
     /**
      * o selects the action after the seek: 0 starts the services, 1 pauses them, and any other
@@ -316,7 +317,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                 messageHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (isPlaying) {
+                                        if (isPlaying && !isFinishing()) {
                                             startSoundServices();
                                             if (myView != null && !myView.isPlaying()) {
                                                 // This is reached only when MyView is not playing,
@@ -1102,6 +1103,9 @@ public class EditorPreviewActivity extends BaseActivity implements
                                     } else if ("video".equals(loadType)) {
                                         ToastUtil
                                                 .showResTextWithGravity(R.string.add_video_format, -1, 1);
+                                    } else {
+                                        ToastUtil
+                                                .showResTextWithGravity(R.string.add_video_format, -1, 1);
                                     }
                                     break;
                                 case 7:
@@ -1185,6 +1189,9 @@ public class EditorPreviewActivity extends BaseActivity implements
                             ToastUtil
                                     .showResTextWithGravity(R.string.add_video_format, -1, 1);
                         } else if ("video".equals(loadType)) {
+                            ToastUtil
+                                    .showResTextWithGravity(R.string.add_video_format, -1, 1);
+                        } else {
                             ToastUtil
                                     .showResTextWithGravity(R.string.add_video_format, -1, 1);
                         }
@@ -1275,6 +1282,9 @@ public class EditorPreviewActivity extends BaseActivity implements
                     } else if ("video".equals(loadType)) {
                         ToastUtil
                                 .showResTextWithGravity(R.string.add_video_format, -1, 1);
+                    } else {
+                        ToastUtil
+                                .showResTextWithGravity(R.string.add_video_format, -1, 1);
                     }
                     return false;
                 case 7:
@@ -1324,6 +1334,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                                 return false;
                             }
                         }, false);
+        proDialog = dialog;
         Button bt_ok = (Button) dialog.findViewById(R.id.bt_dialog_ok);
         bt_ok.setText(text_ok);
         Button bt_cancel = (Button) dialog.findViewById(R.id.bt_dialog_cancel);
@@ -1462,6 +1473,9 @@ public class EditorPreviewActivity extends BaseActivity implements
             // has already shown a toast or opened another screen.
             if (!parseShareIntent()) {
                 openFromOutside = true;
+                if (proDialog == null) {
+                    finish();
+                }
                 return;
             }
             // Shared content starts playing at once.
@@ -1617,7 +1631,9 @@ public class EditorPreviewActivity extends BaseActivity implements
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         if (openFromOutside) {
-            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            if (getSupportActionBar() != null) {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            }
             menu.findItem(R.id.action_edit).setVisible(true);
         } else {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -1691,6 +1707,11 @@ public class EditorPreviewActivity extends BaseActivity implements
      */
     private synchronized void stopAudioService() {
         if (audioClipService == null) {
+            try {
+                unbindService(audioConnection);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return;
         }
         try {
@@ -1704,6 +1725,11 @@ public class EditorPreviewActivity extends BaseActivity implements
 
     private synchronized void stopVoiceService() {
         if (voiceClipService == null) {
+            try {
+                unbindService(voiceConnection);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             return;
         }
         try {
@@ -1734,6 +1760,8 @@ public class EditorPreviewActivity extends BaseActivity implements
                 fxSoundService.stopPlay();
                 unbindService(fxConnection);
                 fxSoundService = null;
+            } else {
+                unbindService(fxConnection);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,14 +2,19 @@ package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.dravelor.recorder.editor.R;
 
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,5 +36,15 @@ public class EditorRulesTest {
         ShadowLooper.idleMainLooper();
         assertEquals(ToolsDevice.text(R.string.too_big_video), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(editor).getNextStartedActivity());
+    }
+
+    /** A share with no video attached: said so, and the empty preview closes. */
+    @Test
+    public void aShareWithNoVideoClosesThePreview() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
+                .setClass(RuntimeEnvironment.getApplication(), EditorPreviewActivity.class);
+        EditorPreviewActivity preview = Robolectric.buildActivity(EditorPreviewActivity.class, send).setup().get();
+        assertEquals(ToolsDevice.text(R.string.unvailable_video), ShadowToast.getTextOfLatestToast());
+        assertTrue(preview.isFinishing());
     }
 }
