@@ -45,7 +45,7 @@ public class FaceMaterialActivity extends BaseActivity implements AdapterView.On
     private List<Material> selectedMaterials;
     /**
      * The delete worker writes this for each material in turn, and the posted analytics runnable
-     * reads it.
+     * reads a copy taken when it is posted.
      */
     private int currentMaterialId = 0;
 
@@ -128,13 +128,14 @@ public class FaceMaterialActivity extends BaseActivity implements AdapterView.On
     private void deleteSelectedMaterials() {
         // Database and file work runs off the main thread. Every UI update goes back through
         // handler.
+        final List<Material> materialsToDelete = new ArrayList<Material>(selectedMaterials);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     // Order for each material: database row, then task and state map entries keyed
                     // by the id as a string, then the file on disk, then the media scanner.
-                    for (Material material : selectedMaterials) {
+                    for (final Material material : materialsToDelete) {
                         currentMaterialId = material.getId();
                         VideoEditorApplication.getInstance().getProjectManager().materialDao.deleteMaterial(currentMaterialId);
                         VideoEditorApplication.getInstance().getSiteInfoTable().remove("" + currentMaterialId);
@@ -147,15 +148,22 @@ public class FaceMaterialActivity extends BaseActivity implements AdapterView.On
                             FileUtil.deleteFile(deleteCustomMaterialFile);
                             new MediaScanner(activeContext, deleteCustomMaterialFile);
                         }
+                        final int materialId = currentMaterialId;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                WindowHelper.logEventWithLabel(context, "SHOOT_FACE_MY_MANAGE_DELETE_CLICK", "素材：" + currentMaterialId);
+                                WindowHelper.logEventWithLabel(context, "SHOOT_FACE_MY_MANAGE_DELETE_CLICK", "素材：" + materialId);
                             }
                         });
                         // handler later calls removeAll for the same items, which changes nothing
                         // for ones already removed here.
-                        materials.remove(material);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                materials.remove(material);
+                                adapter.notifyDataSetChanged();
+                            }
+                        });
                     }
                     // 1 means the loop finished and 0 means an exception. An exception stops the
                     // loop, so later selected items keep their rows.
@@ -188,15 +196,14 @@ public class FaceMaterialActivity extends BaseActivity implements AdapterView.On
                     deleteView.setText(getString(R.string.delete) + "(" + selectedMaterials.size() + ")");
                 }
                 break;
-                // This path matches success: it drops every selected item from the list and clears
-                // the selection, including items the exception left undeleted.
+                // Deleted items are already gone from the list; items the exception left undeleted
+                // stay in the list and stay selected.
                 case 0: {
                     //删除操作完成
                     Logger.debug("test", "================删除失败=");
                     adapter.notifyDataSetChanged();
                     EventBus.getInstance().post(33, null);
-                    materials.removeAll(selectedMaterials);
-                    selectedMaterials.clear();
+                    selectedMaterials.retainAll(materials);
                     deleteView.setText(getString(R.string.delete) + "(" + selectedMaterials.size() + ")");
                 }
             }
