@@ -208,7 +208,7 @@ public class FloatWindowRecordFinishActivity extends BaseActivity implements Vie
 
                                     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && fileUri != null){
                                         int delete = getContentResolver().delete(fileUri, null, null);
-                                        DebugLog.log("delete:$delete");
+                                        DebugLog.log("delete:" + delete);
                                     }
 
                                     FileUtil.deleteFile(filePath);
