@@ -832,7 +832,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                                     glContainer.addView(previewView.getGlView());
                                 }
                                 FxConfig.proEdition = false;
-                                FxConfig.testMode = true;
+                                FxConfig.testMode = false;
                                 if (mediaDatabase != null) {
                                     mediaDatabase.isSWEncodeMode = true;
                                     saveDraftInBackground();
