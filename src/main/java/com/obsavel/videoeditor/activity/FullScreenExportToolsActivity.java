@@ -115,6 +115,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 // Shows the next rotating hint and wraps to the first after the last. It is driven
                 // every 5 s by startContextTicker.
                 case 1000:
+                    if (contextTexts == null) {
+                        break;
+                    }
                     if (contextIndex >= contextTexts.length) {
                         contextIndex = 0;
                     }
@@ -324,7 +327,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     // 保存导出进度记录
                     ExportCrashUtil.getInstance().saveExportingProgress(progress1 + "");
 
-                    updateProgress(progress1, 1);
+                    updateProgress(progress1, 100);
 
                     Logger.info(null, "FullScreenExportActivity FX_STATE_VIDEO_EXPORT_UPDATE_PROGRESS progress2:" + progress1);
 
@@ -739,7 +742,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     } else {
                         final Intent intent2 = new Intent();
                         intent2.setClass(context, ShareActivity.class);
-                        intent2.putExtra("path", VideoCreator.outputPath);
+                        intent2.putExtra("path", exportPath);
                         intent2.putExtra("exporttype", "4");
                         intent2.putExtra("isDraft", true);
                         intent2.putExtra("enableads", true);
@@ -1077,7 +1080,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         // Estimated space in KB: width*height*seconds*2/3/1024, using the source size, not the
         // scaled one. For 1920x1080 over 10 s: 2073600*10*2/3 = 13824000 bytes, / 1024 = 13500 KB.
         long neededSize = (long) (width * height
-                * ((endTime - startTime) * 1.0f / 1000) * 2 / 3)
+                * (((endTime == 0 ? duration : endTime) - startTime) * 1.0f / 1000) * 2 / 3)
                 / 1024L;
         int dstStorageType = (VideoEditorApplication.isExportToSd2() ? 2
                 : 1);
@@ -1134,8 +1137,10 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     flag = 2;
                 } else {
                     reverseTempDir = FileManager.getReverseVideoTmpDir(
-                            dstStorageType);
+                            dstStorageType == 1 ? 2 : 1);
                     FileUtil.createDirectory(reverseTempDir);
+                    tmpOutputPath = reverseTempDir + dstname + "_"
+                            + tempstr + ".mp4";
                     FileUtil.createDirectory(FileManager.getTempDir());
                     EditorActivity.showStorageChangeDialog(context, tipsId, tipsStyle);
                     flag = 1;
@@ -1470,6 +1475,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             // Returns null when no row matches. When a row matches, the result is the external
             // video URI with the row id appended.
             if (cursor.getCount() == 0) {
+                cursor.close();
                 return null;
             }
             long mediaId = cursor.getLong(columnIndex);
@@ -1574,6 +1580,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         Logger.debug("WebViewURLAd", "onDestroy");
         super.onDestroy();
         screenStateWatcher.unregister();
+        mainHandler.removeCallbacksAndMessages(null);
         // Cancels a notification left by an export that never finished, and drops the shared
         // notifier so the next export starts clean.
         if (!exportFinished && VideoEditorApplication.exportNotifier != null) {
