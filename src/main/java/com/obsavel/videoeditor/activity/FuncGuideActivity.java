@@ -117,7 +117,11 @@ public class FuncGuideActivity extends BaseActivity {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            return super.instantiateItem(container, position);
+            Object item = super.instantiateItem(container, position);
+            if (position == 2) {
+                guideFragment = (FuncGuideFragment) item;
+            }
+            return item;
         }
 
         @Override
