@@ -33,6 +33,7 @@ public class GifGuideActivity extends BaseActivity implements View.OnClickListen
      */
     private int delayMillis = 3000;
     private boolean isFirst = false;
+    private Runnable pendingNextEnable;
 
     private void initViews() {
         viewPager = (MyViewPager) findViewById(R.id.func_guide_viewpager);
@@ -129,12 +130,14 @@ public class GifGuideActivity extends BaseActivity implements View.OnClickListen
                     // Reaching the last page hides both arrows, leaving start (and close, if
                     // shown) as the only way out. Next stays disabled.
                     if (currentPage < (pageCount - 1)) {
-                        nextButton.postDelayed(new Runnable() {
+                        nextButton.removeCallbacks(pendingNextEnable);
+                        pendingNextEnable = new Runnable() {
                             @Override
                             public void run() {
                                 nextButton.setEnabled(true);
                             }
-                        }, delayMillis);
+                        };
+                        nextButton.postDelayed(pendingNextEnable, delayMillis);
                     } else {
                         nextButton.setVisibility(View.INVISIBLE);
                         previousButton.setVisibility(View.INVISIBLE);
