@@ -187,6 +187,7 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
                 // On failure, paging is reset and the hot tags are shown again. post() makes the
                 // visibility change run on the UI thread.
                 pageNumber = 1;
+                uiHandler.sendEmptyMessage(2);
                 if (llTags != null) {
                     llTags.post(new Runnable() {
                         @Override
@@ -214,11 +215,13 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
                         etSearch.setText(searchText);
                     }
                     pageNumber = 1;
+                    offset = 0;
                     searchGifs();
                 } catch (Exception e) {
                     e.printStackTrace();
                     // A reply that cannot be parsed still searches, using the untranslated text.
                     pageNumber = 1;
+                    offset = 0;
                     searchGifs();
 
                 }
@@ -383,6 +386,14 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
             }
             gifAdapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -610,14 +621,14 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
     }
 
         /**
-         * Resets paging to the start. A new request is sent only while the search text is empty.
+         * Resets paging to the start. A new request is sent only while the search text is not empty.
          */
         public void refreshSearch() {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 pageNumber = 1;
                 loadType = 0;
                 offset = 0;
-                if (TextUtils.isEmpty(searchText)) {
+                if (!TextUtils.isEmpty(searchText)) {
                     searchGifs();
                 }
 

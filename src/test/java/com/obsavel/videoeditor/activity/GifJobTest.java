@@ -144,4 +144,17 @@ public class GifJobTest {
         assertEquals(View.VISIBLE, search.findViewById(R.id.flowlayout).getVisibility()); // the hot tags stay
         assertTrue(search.findViewById(R.id.pb_load_themes).getVisibility() != View.VISIBLE);
     }
+
+    /** Online but nothing answers: the search stops its spinner and says the network is bad. */
+    @Test
+    public void giphySearchWithNoAnswerStopsItsSpinner() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GifSearchActivity.class).putExtra("powertype", 1);
+        Activity search = Robolectric.buildActivity(GifSearchActivity.class, intent).setup().get();
+        try (AutoCloseable offline = ToolsDevice.noInternet()) {
+            ((EditText) search.findViewById(R.id.edt_toolbar_search)).setText("cat");
+            search.findViewById(R.id.tv_search).performClick();
+            ToolsDevice.await(() -> search.findViewById(R.id.pb_load_themes).getVisibility() != View.VISIBLE);
+        }
+        assertEquals(ToolsDevice.text(R.string.network_bad), ShadowToast.getTextOfLatestToast());
+    }
 }
