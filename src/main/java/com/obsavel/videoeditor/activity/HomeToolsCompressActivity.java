@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public class HomeToolsCompressActivity extends BaseActivity {
 	/**
 	 * The click is reported first. With Google Play present, its activity is targeted with the web
 	 * URL and a referrer; otherwise a market: URI goes to any handler. If none exists,
-	 * startActivity throws ActivityNotFoundException.
+	 * the ActivityNotFoundException is logged and the tap does nothing.
 	 */
 	private void openStore() {
 		WindowHelper.reportEvent(this, "CLICK_TRANSCODE_DOWMLOAD");
@@ -119,7 +120,11 @@ public class HomeToolsCompressActivity extends BaseActivity {
 		} else {
 			intent.setData(Uri.parse("market://details?id=com.obsavel.videocompress"));
 		}
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Logger.debug("HomeToolsCompressActivity", "No activity to open store: " + e.getMessage());
+		}
 	}
 	private void init() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
