@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -101,8 +102,7 @@ public class HomeToolsGifGuruActivity extends BaseActivity {
 	}
 	/**
 	 * With Google Play present, its activity is targeted with the web URL and a referrer;
-	 * otherwise a market: URI goes to any handler. If none exists, startActivity throws
-	 * ActivityNotFoundException.
+	 * otherwise a market: URI goes to any handler. If none exists, nothing is opened.
 	 */
 	private void openStore() {
 		WindowHelper.reportEvent(this, "CLICK_GALLERY_DOWNLOAD");
@@ -117,7 +117,11 @@ public class HomeToolsGifGuruActivity extends BaseActivity {
 		} else {
 			intent.setData(Uri.parse("market://details?id=com.obsavel.gifguru"));
 		}
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			// No store activity available; nothing to open.
+		}
 	}
 	private void init() {
 		toolbar = (Toolbar) findViewById(R.id.toolbar);
