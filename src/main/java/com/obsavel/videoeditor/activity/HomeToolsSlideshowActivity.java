@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -83,7 +84,11 @@ public class HomeToolsSlideshowActivity extends BaseActivity {
             intent.setData(Uri.parse("market://details?id=com.obsavel.tapslide"));
         }
 
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
