@@ -1,5 +1,6 @@
 package com.obsavel.videoeditor.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -97,7 +98,11 @@ public class HomeToolsVCameraActivity extends BaseActivity {
         } else {
             intent.setData(Uri.parse("market://details?id=com.obsavel.vcamera"));
         }
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
