@@ -51,8 +51,6 @@ public class ImageLookActivity extends BaseActivity implements ViewPager.OnPageC
      * 显示删除确认窗口
      */
     private void showDeleteConfirm() {
-        AnalyticsTracker.forContext(context)
-                .logAction("CAMERA_SUC_DELETE", "截图删除");
         DialogUtils.showMessageDialog(context,
                 context.getString(R.string.sure_delete),
                 context.getString(R.string.sure_delete_file),
