@@ -186,9 +186,10 @@ class AppOpenAdManager(myApplication: Application) : BaseAdChannel(), Applicatio
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         Logger.log(adError.toString())
-                        // Unlike dismissal, a failed show keeps appOpenAd cached, so the same ad
-                        // can be shown again while it is still fresh.
+                        // Like dismissal, a failed show drops the ad and loads the next one.
+                        appOpenAd = null
                         isShowingAd = false
+                        loadNext(application)
                     }
 
                     override fun onAdShowedFullScreenContent() {
