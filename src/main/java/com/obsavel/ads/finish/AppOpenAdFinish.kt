@@ -175,6 +175,8 @@ class AppOpenAdFinish(myApplication: Application) : BaseAdChannel(), Application
 
                     override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                         Logger.log(adError.toString())
+                        appOpenAd = null
+                        loadNext(application)
                     }
 
                     override fun onAdShowedFullScreenContent() {
