@@ -58,8 +58,8 @@ class AdBannerManager {
         // A null context leaves any previous adView in place.
         if (context == null) return
 
-        // Each call replaces adView. The callbacks below read this property, not the view they
-        // were attached to, so after a newer call they act on the newest view.
+        // Each call replaces adView. The callbacks below act on the view they were attached to,
+        // even after a newer call.
         adView = AdView(context)
         adView?.let {
             it.setAdSize(AdSize.LARGE_BANNER)
@@ -85,9 +85,9 @@ class AdBannerManager {
 
                 override fun onAdFailedToLoad(codex: LoadAdError) {
                     super.onAdFailedToLoad(codex)
-                    // Clears the shared reference; adView stays null until the next loadBanner
-                    // call.
-                    adView = null
+                    // Clears the shared reference only while it still holds this view; adView
+                    // stays null until the next loadBanner call.
+                    if (adView === adView1) adView = null
                     setLoaded(false)
                     adListener?.onAdFailedToLoad(codex)
                     adChannel?.defaultListener?.onAdRevenue(context, channel, codex.message)
@@ -106,7 +106,7 @@ class AdBannerManager {
                     adChannel?.defaultListener?.onAdClicked(context, channel)
                     // Registered only after a successful load, so revenue is reported only for
                     // banners that loaded.
-                    adView?.setOnPaidEventListener { adValue: AdValue ->
+                    adView1.setOnPaidEventListener { adValue: AdValue ->
                         val revenueValue = adValue.valueMicros / 1000000.0
                         val extras = Bundle()
                         extras.putDouble("value", revenueValue)
@@ -115,10 +115,10 @@ class AdBannerManager {
                         extras.putString("currencyCode", adValue.currencyCode)
 
                         // adNetwork is added only when the response names a mediation adapter.
-                        adView?.responseInfo?.mediationAdapterClassName?.let {
+                        adView1.responseInfo?.mediationAdapterClassName?.let {
                             extras.putString(
                                 "adNetwork",
-                                adView?.responseInfo?.mediationAdapterClassName
+                                adView1.responseInfo?.mediationAdapterClassName
                             )
                         }
 
