@@ -314,6 +314,8 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
         glAttachShader(program, vs);
         glAttachShader(program, fs);
         glLinkProgram(program);
+        glDeleteShader(vs);
+        glDeleteShader(fs);
         return program;
     }
 
