@@ -202,8 +202,8 @@ public class BadgesService extends Service {
         if ("samsung".equalsIgnoreCase(Build.MANUFACTURER) && VideoEditorApplication.appPackageName.equals("com.obsavel.videoeditorlite")) {
             Intent sender = new Intent(this, BadgesTaskReceiver.class);
             // Cancelling works only if this PendingIntent matches the scheduled one: same receiver
-            // class, request code 0 and flags 0 as in setBadgesChecking.
-            PendingIntent pi = PendingIntent.getBroadcast(this, 0, sender, 0);
+            // class, request code 0 and the same flags as in setBadgesChecking.
+            PendingIntent pi = PendingIntent.getBroadcast(this, 0, sender, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
             alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
             alarm.cancel(pi);
         }
@@ -211,7 +211,7 @@ public class BadgesService extends Service {
             Intent sender2 = new Intent(this, UmengReportReceiver.class);
             // This must match setUmengReportChecking, which also uses request code 0 with
             // UmengReportReceiver.
-            PendingIntent pi2 = PendingIntent.getBroadcast(this, 0, sender2, 0);
+            PendingIntent pi2 = PendingIntent.getBroadcast(this, 0, sender2, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
             alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
             alarm.cancel(pi2);
         }
@@ -226,7 +226,7 @@ public class BadgesService extends Service {
         setBadgesState();
         // 获取广播PendingIntent
         Intent alarmIntent = new Intent(this, BadgesTaskReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(this, 0, alarmIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
         // 获取时间
         long systemTime;
         int repeateTime;
@@ -285,7 +285,7 @@ public class BadgesService extends Service {
         Logger.info("BadgesService", "BadgesService setUmengReportChecking is called~");
         // 获取广播PendingIntent
         Intent alarmIntent = new Intent(this, UmengReportReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(this, 0, alarmIntent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
         // 获取时间
         long systemTime;
         int repeateTime;
