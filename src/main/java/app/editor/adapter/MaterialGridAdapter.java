@@ -90,11 +90,9 @@ public class MaterialGridAdapter extends BaseAdapter {
         if (materials == null || position >= materials.size()) {
             return;
         }
-        // The type used for the message is that of the row getView bound last. The list entry at
-        // position is used only while nothing has been bound yet.
-        if (selectedMaterial == null) {
-            selectedMaterial = materials.get(position);
-        }
+        // The type used for the message and the event is that of the entry at position.
+        selectedMaterial = materials.get(position);
+        final Material material = selectedMaterial;
         String message = "";
         if (selectedMaterial.getMaterial_type() == 5 ||
                 selectedMaterial.getMaterial_type() == 14
@@ -129,8 +127,8 @@ public class MaterialGridAdapter extends BaseAdapter {
                             VideoEditorApplication.getInstance().getSiteInfoTable().remove("" + id);
                             // Removals of type 5 and 14 post event 7; all other types post event
                             // 2. Both carry the removed position.
-                            if (selectedMaterial.getMaterial_type() == 5 ||
-                                    selectedMaterial.getMaterial_type() == 14) {
+                            if (material.getMaterial_type() == 5 ||
+                                    material.getMaterial_type() == 14) {
                                 EventBus.getInstance().post(7, position);
                             } else {
                                 EventBus.getInstance().post(2, position);//通知界面删除
@@ -246,8 +244,7 @@ public class MaterialGridAdapter extends BaseAdapter {
         // Binding is skipped when position is past the end of the list, leaving an empty inflated
         // row.
         if (materials != null && materials.size() > position) {
-            // selectedMaterial follows the most recently bound row, and showRemoveConfirm reads
-            // it.
+            // showRemoveConfirm reads its material again from the tapped position.
             selectedMaterial = materials.get(position);
             viewHolder.nameText.setText(selectedMaterial.getMaterial_name());
             viewHolder.removeButton.setTag(position);
