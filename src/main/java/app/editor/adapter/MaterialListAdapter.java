@@ -119,23 +119,24 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
             switch (msg.what) {
                 // Only onClick posts message 1, and only for holder states 0 and 4. It carries the
                 // installed version code under "oldVerCode", which is 0 when there is none.
-                // currentHolder is read when the message arrives, not when it was posted.
+                // The holder of the tapped row travels in msg.obj.
                 case 1:
+                    ViewHolder holder = (ViewHolder) msg.obj;
                     int oldVerCode = msg.getData().getInt("oldVerCode", 0);
 
                     Logger.info("MaterialListViewAdapter", "msg.getData().getIntoldVerCode" +
                             msg.getData().getInt("oldVerCode", 0));
 
-                    Logger.info("MaterialListViewAdapter", "holder1.state" + currentHolder.state);
-                    if (downloadMaterial(currentHolder.material, currentHolder.material.getMaterial_name(),
-                            currentHolder.state, oldVerCode)) {
+                    Logger.info("MaterialListViewAdapter", "holder1.state" + holder.state);
+                    if (downloadMaterial(holder.material, holder.material.getMaterial_name(),
+                            holder.state, oldVerCode)) {
                         if (fromPushMessage) {
                             WindowHelper.reportEvent(context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
                         }
                         // State 1 is set only when the download manager accepted the task.
                         // Otherwise the holder keeps its previous state, so the next click starts
                         // the download again.
-                        currentHolder.state = 1;
+                        holder.state = 1;
                     }
                     break;
             }
@@ -632,6 +633,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
 
 
                                 final int verCode = index;
+                                final ViewHolder clickedHolder = currentHolder;
                                 // The thread only posts message 1. The download itself starts in
                                 // the handler.
                                 new Thread(new Runnable() {
@@ -642,6 +644,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                                             Bundle b = new Bundle();
                                             b.putInt("oldVerCode", verCode);
                                             m.setData(b);
+                                            m.obj = clickedHolder;
                                             handler.sendMessage(m);
                                         } catch (Exception e) {
                                             e.printStackTrace();
