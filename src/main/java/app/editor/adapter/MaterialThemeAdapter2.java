@@ -73,8 +73,8 @@ import ads.nativead.NativeAdManager;
 public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickListener {
     private LayoutInflater inflater = null;
     /**
-     * onClick sets this to the row that was clicked last. handleMaterialState and downloadHandler
-     * read it later instead of taking a row parameter.
+     * onClick sets this to the row that was clicked last. handleMaterialState reads it instead of
+     * taking a row parameter; downloadHandler gets the row with its message.
      */
     private ViewHolder holder;
     private Boolean fromPushMessage = false;
@@ -84,14 +84,15 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
     private final DownloadHelper listener;
     /**
      * A Handler built with no arguments delivers on the looper of the thread that built the
-     * adapter. It acts on the holder field, which is the row clicked last, not a row carried in
-     * the message. Only what == 1 is handled. Its "oldVerCode" extra is 0 for a new download.
+     * adapter. It acts on the row carried in the message, the one whose download was tapped.
+     * Only what == 1 is handled. Its "oldVerCode" extra is 0 for a new download.
      */
     private Handler downloadHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
+                ViewHolder holder = (ViewHolder) msg.obj;
                 Logger.info("MaterialThemeAdapter",
                         "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
                 Logger.info("MaterialThemeAdapter", "holder1.state" + holder.state);
@@ -724,6 +725,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
         } else if (holder.state == 0) {
             // 在开启一个线程判断状态，这里是点击下载的
             if (NetworkUtil.isNetworkAvailable(context)) {
+                final ViewHolder clicked = holder;
                 // The message is built on a worker thread and posted to downloadHandler.
                 // startDownload therefore runs on the handler's looper, not on this thread.
                 new Thread(new Runnable() {
@@ -738,6 +740,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                             // 文件是全新的
                             bundle.putInt("oldVerCode", 0);
 
+                            msg.obj = clicked;
                             msg.setData(bundle);
                             downloadHandler.sendMessage(msg);
                         } catch (Exception e) {
@@ -763,6 +766,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                     oldVerCode = siteInfo.materialVerCode;
                 }
                 final int oldVerCode1 = oldVerCode;
+                final ViewHolder clicked = holder;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -771,6 +775,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                             msg.what = 1;
                             Bundle bundle = new Bundle();
                             bundle.putInt("oldVerCode", oldVerCode1);
+                            msg.obj = clicked;
                             msg.setData(bundle);
                             downloadHandler.sendMessage(msg);
                         } catch (Exception e) {

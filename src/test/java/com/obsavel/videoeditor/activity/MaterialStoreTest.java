@@ -124,6 +124,18 @@ public class MaterialStoreTest {
         assertEquals(1, theme.u3dThemeEffectArr.size());
     }
 
+    /** Two themes tapped one right after the other both come down. */
+    @Test
+    public void twoQuickTapsDownloadBothThemes() throws Exception {
+        Activity store = openThemes();
+        AdapterView<?> grid = waitFor(() -> listShowing(store.getWindow().getDecorView(), "Night City"));
+        clickDownload(grid, "Sunrise");
+        clickDownload(grid, "Night City");
+
+        assertNotNull(waitFor(() -> stored(5, 101)));
+        assertNotNull(waitFor(() -> stored(5, 102)));
+    }
+
     /** An unpaid user's tap on a pro theme opens the VIP screen for that material and downloads nothing. */
     @Test
     public void proThemeAsksForVipInsteadOfDownloading() throws Exception {
