@@ -399,15 +399,16 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
             if (msg.what == 1) {
                 Logger.info("MaterialEffectHeaderAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
                 //开始下载
-                Logger.info("MaterialEffectHeaderAdapter", "holder1.state" + selectedHolder.state);
-                // selectedHolder is read when the message is handled, not when it was posted. A
-                // tap on another row in between redirects the download to that row.
-                boolean isSuccess = downloadMaterial(selectedHolder.item, selectedHolder.item.getMaterial_name(), selectedHolder.state, msg.getData().getInt("oldVerCode", 0));
+                // The holder of the tapped row travels in msg.obj, so a tap on another row in
+                // between does not redirect the download.
+                MaterialViewHolder holder = (MaterialViewHolder) msg.obj;
+                Logger.info("MaterialEffectHeaderAdapter", "holder1.state" + holder.state);
+                boolean isSuccess = downloadMaterial(holder.item, holder.item.getMaterial_name(), holder.state, msg.getData().getInt("oldVerCode", 0));
                 if (isSuccess) {
-                    selectedHolder.state = 1;
-                    selectedHolder.downloadStateView.setVisibility(View.GONE);
-                    selectedHolder.progressView.setVisibility(View.VISIBLE);
-                    selectedHolder.progressView.setProgress(0);
+                    holder.state = 1;
+                    holder.downloadStateView.setVisibility(View.GONE);
+                    holder.progressView.setVisibility(View.VISIBLE);
+                    holder.progressView.setProgress(0);
                 }
             }
         }
@@ -511,6 +512,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                     if (selectedHolder.state == 0) {//普通下载
                         // A fresh download has no previous version, so 0 is sent.
                         int oldVerCode = 0;
+                        final MaterialViewHolder clickedHolder = selectedHolder;
                         if (NetworkUtil.isNetworkConnected(context)) {
                             // The worker thread only posts message 1; the download itself is
                             // queued on the handler's thread.
@@ -522,6 +524,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                                         msg.what = 1;
                                         Bundle bd = new Bundle();
                                         bd.putInt("oldVerCode", oldVerCode);
+                                        msg.obj = clickedHolder;
                                         msg.setData(bd);
                                         handler.sendMessage(msg);
                                     } catch (Exception e) {
@@ -539,6 +542,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                             // For a re-download, the old version code comes from the stored site
                             // info, or 0 when no record exists.
                             final int oldVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
+                            final MaterialViewHolder clickedHolder = selectedHolder;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -547,6 +551,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                                         msg.what = 1;
                                         Bundle bd = new Bundle();
                                         bd.putInt("oldVerCode", oldVerCode);
+                                        msg.obj = clickedHolder;
                                         msg.setData(bd);
                                         handler.sendMessage(msg);
                                     } catch (Exception e) {
