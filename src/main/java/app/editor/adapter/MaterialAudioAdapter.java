@@ -429,6 +429,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
             holder1.progressPie.setTag("process" + item.getId());
             holder1.soundIcon.setTag("sound_icon" + item.getId());
             holder1.soundPlayIcon.setTag("sound_play_icon" + item.getId());
+            holder1.soundIcon.setVisibility(View.VISIBLE);
+            holder1.soundPlayIcon.setVisibility(View.GONE);
             convertView.setTag(holder1);
         }
         // Replaces the adapter-wide listener attached when the row was inflated, so clicks on this
@@ -488,9 +490,9 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     _holder.soundIcon.setVisibility(View.VISIBLE);
                     _holder.soundPlayIcon.setVisibility(View.GONE);
                     mAnimationDrawable.stop();
-                    // Only visibility is restored here, without the feature check used in getView.
-                    // The badge image stays whatever the last bind set.
-                    if (item.getIs_pro() == 1) {
+                    // Only visibility is restored here, with the same checks as getView, so the
+                    // badge image the last bind set matches.
+                    if (VipGate.hasFeature(VipGate.getVCode(0), 8) && item.getIs_pro() == 1) {
                         newTagIcon.setVisibility(View.VISIBLE);
                     } else if (item.getIs_free() == 1) {
                         newTagIcon.setVisibility(View.VISIBLE);
