@@ -84,14 +84,15 @@ public class ExportCrashUtil {
         boolean result = false;
         try {
             long currTime = System.currentTimeMillis();
-            OutputStream outputStream = ScopedOutputStreams.openOutput(crashDataPath, false);
-            ObjectOutputStream _ooStream = new ObjectOutputStream(outputStream);
-            // write(byte[]) stores the JSON as block data, not as a serialized object. It must be
-            // read back through an ObjectInputStream, as readCrashData does.
-            _ooStream.write(gson.toJson(mExportData).getBytes("UTF-8"));
-            outputStream.flush();
-            _ooStream.close();
-            outputStream.close();
+            try (OutputStream outputStream = ScopedOutputStreams.openOutput(crashDataPath, false);
+                 ObjectOutputStream _ooStream = new ObjectOutputStream(outputStream)) {
+                // write(byte[]) stores the JSON as block data, not as a serialized object. It must be
+                // read back through an ObjectInputStream, as readCrashData does.
+                _ooStream.write(gson.toJson(mExportData).getBytes("UTF-8"));
+                outputStream.flush();
+                _ooStream.close();
+                outputStream.close();
+            }
             Logger.info(TAG, "setExportCrashDataFile timeGap:" + (System.currentTimeMillis() - currTime) + " crashDataPath:" + crashDataPath);
             result = true;
         } catch (Exception e) {
