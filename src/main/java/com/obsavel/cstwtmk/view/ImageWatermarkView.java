@@ -111,6 +111,7 @@ public class ImageWatermarkView extends AppCompatImageView {
   public void applyItemInfo(WatermarkItem itemInfo) {
     this.itemInfo = itemInfo;
     positionHelper.setItemInfo(itemInfo);
+    dragHandler.itemInfo = itemInfo;
     requestLayout();
   }
 }
