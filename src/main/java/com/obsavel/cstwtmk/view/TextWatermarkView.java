@@ -180,6 +180,7 @@ public class TextWatermarkView extends View {
   public void applyItemInfo(WatermarkItem itemInfo) {
     this.itemInfo = itemInfo;
     positionHelper.setItemInfo(itemInfo);
+    dragHandler.itemInfo = itemInfo;
     requestLayout();
   }
 
