@@ -24,7 +24,8 @@ public class TextRenderer {
   public TextRenderer(Context context, TextWatermarkItem itemInfo) {
     this.context = context;
     textInfo = itemInfo;
-    paint.setTextSize(itemInfo.textSize);
+    paint.setTextSize(
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, itemInfo.textSize, this.context.getResources().getDisplayMetrics()));
     paint.setColor(itemInfo.textColor);
     paint.setShadowLayer(DensityUtil.dip2px(this.context, 1), 0.0f, 0.0f, Color.BLACK);
     rebuildLayout();
