@@ -217,7 +217,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
         // 0.16666.
         float scale = (progress + sizeMin) * 1f / 100000;
 
-        int w = (int) (imageSize.getWidth() * scale + 0.0);
+        int w = (int) (imageSize.getWidth() * scale + .5);
         int h = (int) (imageSize.getHeight() * scale + .5);
         Logger.log("w:" + w + " h:" + h);
 
