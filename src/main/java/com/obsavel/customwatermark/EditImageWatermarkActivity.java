@@ -327,6 +327,9 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
         return;
       }
       String imgPath = VideoRecordUtils.getFilePathFromUri(this, uri);
+      if (imgPath == null) {
+        return;
+      }
 
       if (imgPath != null && (imgPath.endsWith(".gif") || imgPath.endsWith(".GIF"))) {
         Toast.makeText(this, R.string.gif_not_supported, Toast.LENGTH_SHORT).show();
