@@ -377,10 +377,16 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
                             watermarkInfo.filePath = path;
                             showFileName(path);
                             loadImageInto(mThumbIconIv, path, thumbSize);
-                            // The size is reloaded and the large image redrawn only when the view
-                            // exists. Otherwise only the thumbnail and file name change.
+                            // The size, the size bar and the ratios follow the new image, and the
+                            // large image is redrawn, only when the view exists. Otherwise only
+                            // the thumbnail and file name change.
                             if (watermarkView != null) {
                                 imageSize = loadImageSize(path);
+                                updateContainerMargin();
+                                updateSizeSeekBar(watermarkInfo.widthRatio * screenWidth / imageSize.getWidth());
+                                float sizeRatio = (mSizeSeekBar.getProgress() + sizeOffset) * 1.0f / 100000;
+                                updateWatermarkRatio(toWidthRatio((int) (imageSize.getWidth() * sizeRatio + 0.5D)),
+                                        toHeightRatio((int) (imageSize.getHeight() * sizeRatio + 0.5D)));
                                 loadImageInto(watermarkView, path, imageSize);
                             }
                         } else {
