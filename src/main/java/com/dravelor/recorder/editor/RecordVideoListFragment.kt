@@ -367,11 +367,12 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
                 // Results go through the handler as message 2, so bindVideoList runs on the
                 // handler's thread and never after the activity starts finishing.
                 if ((activity != null) && !activity!!.isFinishing()) {
-                    if (handler != null) {
-                        val msg: Message? = handler!!.obtainMessage()
+                    val h = handler
+                    if (h != null) {
+                        val msg: Message? = h.obtainMessage()
                         msg!!.what = 2
                         msg.obj = videoList
-                        handler!!.sendMessage(msg)
+                        h.sendMessage(msg)
                     }
                 }
                 integer
