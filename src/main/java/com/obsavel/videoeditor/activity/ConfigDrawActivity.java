@@ -1371,7 +1371,11 @@ public class ConfigDrawActivity extends BaseActivity implements
 					float posX = (curTokenPosX * glWidth / stickerWidth);
 					float posY = (curTokenPosY * glHeight / stickerHeight);
 
-					PointF pointF = token.getCenter();
+					FreeCellToken otherToken = freePuzzleView.getTokenList().getCurrentToken();
+					if (otherToken == null) {
+						continue;
+					}
+					PointF pointF = otherToken.getCenter();
 					// 防止重复设置
 					if ((int) pointF.x != (int) posX
 							|| (int) pointF.y != (int) posY) {
