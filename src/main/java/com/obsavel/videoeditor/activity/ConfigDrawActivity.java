@@ -2697,7 +2697,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		isActivityVisible = true;
+		isActivityVisible = hasFocus;
 		if (hasFocus) {
 			// The player is built on the first focus only; later focus changes leave it alone.
 			if (firstFocusPending) {
