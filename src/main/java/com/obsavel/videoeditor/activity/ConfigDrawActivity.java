@@ -2438,7 +2438,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 			editorRenderTime = (mediaDatabase.getTotalDuration() - 100) / 1000.0f;
 		}
 
-		// The deep copy of the draw stickers runs on a background thread. finishWithResult(false)
+		// The deep copy of the draw stickers is made here, before any edit. finishWithResult(false)
 		// puts this copy back, so a cancel drops every sticker edit made on this screen.
 		new Thread() {
 
@@ -2452,7 +2452,7 @@ public class ConfigDrawActivity extends BaseActivity implements
 				}
 
 			}
-		}.start();
+		}.run();
 
 		initViews();
 		createTimelineHandler();
