@@ -763,13 +763,13 @@ public class ConfigFxActivity extends BaseActivity implements
         new Thread() {
             @Override
             public void run() {
-                // Built on a worker thread. backupFxList stays null until this runs.
+                // Built here, before any edit.
                 backupFxList = new ArrayList<>();
                 if (mediaDatabase.getFxU3DEntityList() != null) {
                     backupFxList.addAll(ObjectCopier.deepCopyList(mediaDatabase.getFxU3DEntityList()));
                 }
             }
-        }.start();
+        }.run();
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         // initialize the value of the global variables
         initViews();
