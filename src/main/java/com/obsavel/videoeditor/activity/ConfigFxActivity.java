@@ -3141,6 +3141,9 @@ public class ConfigFxActivity extends BaseActivity implements
         subtitleMove = false;
         curFxId = 0;
         unbindFxService();
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
         super.onDestroy();
 
         // Handlers are emptied and cleared so pending runnables and messages stop, and code that
