@@ -945,7 +945,7 @@ public class ConfigGifActivity extends BaseActivity implements
 
         stickerStartSec = previewEngine.getRenderTime();
         if (totalDuration == 0) {
-            totalDuration = mediaDatabase.getTotalDuration();
+            totalDuration = mediaDatabase.getTotalDuration() / 1000.0f;
         }
         // Example: total 10 s, playhead 9 s and length 2 s give an end of 10 s, a 1 s span. A
         // project no longer than the sticker length gets end = total while the start stays at the
@@ -3489,7 +3489,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     stickerStartSec = previewEngine.getRenderTime();
 
                     if (totalDuration == 0) {
-                        totalDuration = mediaDatabase.getTotalDuration();
+                        totalDuration = mediaDatabase.getTotalDuration() / 1000.0f;
                     }
                     // The default span is 2 s; a 1.5 s project gives an end of 1.5 s.
                     if (totalDuration <= 2.0f) {
