@@ -1582,7 +1582,10 @@ public class ConfigGifActivity extends BaseActivity implements
                         isMoveDragging = false;
                         freePuzzleView.setVisibility(View.GONE);
                         if (currentSticker.moveDragList.size() > 0) {
-                            currentSticker.moveDragList.add(currentMoveDrag);
+                            if (currentMoveDrag != null
+                                    && !currentSticker.moveDragList.contains(currentMoveDrag)) {
+                                currentSticker.moveDragList.add(currentMoveDrag);
+                            }
                         } else {
                             currentSticker.moveDragList.addAll(moveDragBuffer);
                         }
