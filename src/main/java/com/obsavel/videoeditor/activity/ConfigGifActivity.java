@@ -3583,7 +3583,11 @@ public class ConfigGifActivity extends BaseActivity implements
 
             stickerPosX = glWidth * stickerPosX / fx_width;
             stickerPosY = glHeight * stickerPosY / fx_height;
-            PointF centerPointF = curToken.getCenter();
+            FreeCellToken otherToken = freePuzzleView.getTokenList().getCurrentToken();
+            if (otherToken == null) {
+                continue;
+            }
+            PointF centerPointF = otherToken.getCenter();
             // A token moves only on a whole-pixel difference; sub-pixel gaps leave it in place.
             if ((int) centerPointF.x == (int) stickerPosX &&
                     (int) centerPointF.y == (int) stickerPosY) {
