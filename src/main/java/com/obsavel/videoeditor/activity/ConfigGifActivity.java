@@ -2145,8 +2145,8 @@ public class ConfigGifActivity extends BaseActivity implements
         Logger.debug("Sticker",
                 "onCreate editorRenderTime:" + renderTime + " | editorClipIndex:" + clipIndex);
 
-        // The copy used to discard edits is a deep copy of the gif sticker list, made on a
-        // background thread.
+        // The copy used to discard edits is a deep copy of the gif sticker list, made here
+        // before any edit.
         new Thread() {
             @Override
             public void run() {
@@ -2156,7 +2156,7 @@ public class ConfigGifActivity extends BaseActivity implements
                             ObjectCopier.deepCopyList(mediaDatabase.getGifStickerList()));
                 }
             }
-        }.start();
+        }.run();
 
         initViews();
         initTimelineHandler();
