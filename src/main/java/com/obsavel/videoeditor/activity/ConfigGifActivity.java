@@ -2879,10 +2879,10 @@ public class ConfigGifActivity extends BaseActivity implements
                 int[] border = entity.border;
                 // A border with a nonzero origin gets origin 0 before its token is created.
                 if (border[0] != 0 || border[1] != 0) {
-                    border[0] = 0;
-                    border[1] = 0;
                     border[2] -= border[0];
                     border[3] -= border[1];
+                    border[0] = 0;
+                    border[1] = 0;
                 }
                 FreeCellToken freeCellToken = freePuzzleView.addToken("s", border, 4);
                 freePuzzleView.setDeleteListener(
