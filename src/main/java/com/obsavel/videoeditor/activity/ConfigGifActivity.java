@@ -2309,9 +2309,9 @@ public class ConfigGifActivity extends BaseActivity implements
     @Override public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
 
-        resumed = true;
+        resumed = hasFocus;
         // Only the first window focus builds the preview and restores the stickers; later focus
-        // changes only set resumed.
+        // changes only update resumed.
         if (firstWindowFocus) {
             firstWindowFocus = false;
             initPlaybackView();
