@@ -551,7 +551,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
 
     @Override
     public void onSoundSelected(SoundEntity sound) {
-        refreshControls(currentSound);
+        refreshControls(sound);
     }
 
     @Override
