@@ -586,7 +586,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
                     Logger.info("Music", "ConfigMusicActivity onTouchThumbUp curPlayingTime:" + curPlayingTime + " render_time:" + videoPlayer.getRenderTime() * 1000);
                     // Converts the decoder's position inside the clip back into timeline
                     // milliseconds, using the clip's timeline start and trim start.
-                    int render_time = curPlayingTime + (int) (movieClip.gVideoClipStartTime - movieClip.trimStartTime) * 1000;
+                    int render_time = curPlayingTime + (int) ((movieClip.gVideoClipStartTime - movieClip.trimStartTime) * 1000);
                     Logger.info("Music", "ConfigMusicActivity onTouchThumbUp render_time:" + render_time);
 
                     // The snapped start is kept 500 ms before the sound's end. For example, end
