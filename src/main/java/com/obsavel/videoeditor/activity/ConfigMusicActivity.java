@@ -1463,6 +1463,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
         if (timelineView != null) {
             timelineView.recycleBitmaps();
         }
+        unbindAudioService();
         super.onDestroy();
         if (handler != null) {
             // Clearing the queues stops the delayed 200, 500 and 800 ms runnables from running
