@@ -1480,7 +1480,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        resumed = true;
+        resumed = hasFocus;
         // This runs once, on the first focus gain, because focus changes many times during the
         // activity's life. playerReady is set only after recreatePlayer returns. The message 8
         // queued inside recreatePlayer is handled later on the same looper, so by then it already
