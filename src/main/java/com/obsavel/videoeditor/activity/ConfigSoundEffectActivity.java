@@ -1738,7 +1738,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        isWindowFocused = true;
+        isWindowFocused = hasFocus;
         // Runs once, on the first focus only. The layout has been measured by then, which the GL
         // view sizing depends on.
         if (isFirstFocus) {
