@@ -1202,7 +1202,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         }
         stickerStartTime = playerView.getRenderTime();
         if (totalDuration == 0) {
-            totalDuration = mediaDatabase.getTotalDuration();
+            totalDuration = mediaDatabase.getTotalDuration() / 1000.0f;
         }
         // When the timeline is no longer than the target duration, the sticker ends at the
         // timeline end.
@@ -2003,7 +2003,7 @@ public class ConfigStickerActivity extends BaseActivity implements
             // panel opens. insertSticker sets the range again, and for GIFs by loop length.
             stickerStartTime = playerView.getRenderTime();
             if (totalDuration == 0) {
-                totalDuration = mediaDatabase.getTotalDuration();
+                totalDuration = mediaDatabase.getTotalDuration() / 1000.0f;
             }
 
             if (totalDuration <= 2) {
