@@ -2954,24 +2954,24 @@ public class ConfigStickerActivity extends BaseActivity implements
 
         //播放器中seek的处理
         if (uiHandler != null) {
-            // The services are re-sought 200 ms later, after the player has moved, and the
-            // seek-moving flag set in onTimelineChanged is cleared.
+            // The services are re-sought 200 ms later, after the player has moved, with the head
+            // clip offset, and the seek-moving flag set in onTimelineChanged is cleared.
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (audioService != null) {
                         audioService.seekTo((int) (playerView
-                                .getRenderTime() * 1000), playerView.isPlaying());
+                                .getRenderTime() * 1000) + clipOffsetMs, playerView.isPlaying());
                     }
 
                     if (voiceService != null) {
                         voiceService.seekTo((int) (playerView
-                                .getRenderTime() * 1000), playerView.isPlaying());
+                                .getRenderTime() * 1000) + clipOffsetMs, playerView.isPlaying());
                     }
 
                     if (fxSoundService != null) {
                         fxSoundService.seekTo((int) (playerView
-                                .getRenderTime() * 1000), playerView.isPlaying());
+                                .getRenderTime() * 1000) + clipOffsetMs, playerView.isPlaying());
                     }
                     playerView.setSeekMovingFlag(false);
                 }
