@@ -2727,6 +2727,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         }
         super.onDestroy();
         unregisterStickerEvents();
+        unbindAllServices();
         // Pending runnables and messages are dropped. Code that posts later checks uiHandler for
         // null.
         if (uiHandler != null) {
