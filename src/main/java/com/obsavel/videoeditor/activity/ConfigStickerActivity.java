@@ -462,7 +462,10 @@ public class ConfigStickerActivity extends BaseActivity implements
                         isMoveDragging = false;
                         freePuzzleView.setVisibility(View.GONE);
                         if (currentSticker.moveDragList.size() > 0) {
-                            currentSticker.moveDragList.add(pendingMoveDrag);
+                            if (pendingMoveDrag != null
+                                    && !currentSticker.moveDragList.contains(pendingMoveDrag)) {
+                                currentSticker.moveDragList.add(pendingMoveDrag);
+                            }
                         } else {
                             currentSticker.moveDragList
                                     .addAll(pendingMoveDragList);
