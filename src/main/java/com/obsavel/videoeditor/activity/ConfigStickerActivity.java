@@ -840,7 +840,11 @@ public class ConfigStickerActivity extends BaseActivity implements
 
                 centerX = glWidth * posx / boderWidth;
                 centerY = glHeight * posy / boderHeight;
-                PointF pointF = freeCellToken.getCenter();
+                FreeCellToken otherToken = freePuzzleView.getTokenList().getCurrentToken();
+                if (otherToken == null) {
+                    continue;
+                }
+                PointF pointF = otherToken.getCenter();
                 int freeCellCenterX = (int) pointF.x;
                 int freeCellCenterY = (int) pointF.y;
                 // The positions are compared as integers, so sub-pixel differences do not trigger
