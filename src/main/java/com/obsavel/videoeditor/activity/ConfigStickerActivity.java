@@ -3580,9 +3580,9 @@ public class ConfigStickerActivity extends BaseActivity implements
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        // isResumed is set here, so delayed tips appear only once the window has focus. onPause
-        // clears it.
-        isResumed = true;
+        // isResumed follows the window focus, so delayed tips appear only while the window has
+        // focus. onPause clears it.
+        isResumed = hasFocus;
         // First focus only. The layout is measured by then, so the player can be built at the GL
         // size.
         if (isFirstFocus) {
