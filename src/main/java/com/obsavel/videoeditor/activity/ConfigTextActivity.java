@@ -2946,7 +2946,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         //在当前位置添加文字
         initialStartTime = mediaPlayer.getRenderTime();
         if (duration == 0) {
-            duration = mediaDatabase.getTotalDuration();
+            duration = mediaDatabase.getTotalDuration() / 1000.0f;
         }
         if (duration <= 2) {
             initialEndTime = duration;
