@@ -4477,19 +4477,19 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 			isFirstText = false;
 		}
 		if (handler != null) {
-			// After 200 ms the audio, voice and sound services are moved to the render time in ms,
-			// and only then is the seek-moving flag cleared.
+			// After 200 ms the audio, voice and sound services are moved to the render time in ms
+			// plus firstClipDuration, and only then is the seek-moving flag cleared.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					if (audioClipService != null) {
-						audioClipService.seekTo((int) (mediaPlayer.getRenderTime() * 1000f), mediaPlayer.isPlaying());
+						audioClipService.seekTo((int) (mediaPlayer.getRenderTime() * 1000f) + firstClipDuration, mediaPlayer.isPlaying());
 					}
 					if (voiceClipService != null) {
-						voiceClipService.seekTo((int) (mediaPlayer.getRenderTime() * 1000f), mediaPlayer.isPlaying());
+						voiceClipService.seekTo((int) (mediaPlayer.getRenderTime() * 1000f) + firstClipDuration, mediaPlayer.isPlaying());
 					}
 					if (fxSoundService != null) {
-						fxSoundService.seekTo((int) (mediaPlayer.getRenderTime() * 1000f), mediaPlayer.isPlaying());
+						fxSoundService.seekTo((int) (mediaPlayer.getRenderTime() * 1000f) + firstClipDuration, mediaPlayer.isPlaying());
 					}
 					mediaPlayer.setSeekMovingFlag(false);
 				}
