@@ -5570,7 +5570,10 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             // An entity that already has drag points only gains the last recorded
                             // point; an empty one takes the whole recorded list.
                             if (currentTextEntity.moveDragList.size() > 0) {
-                                currentTextEntity.moveDragList.add(currentMoveDrag);
+                                if (currentMoveDrag != null
+                                        && !currentTextEntity.moveDragList.contains(currentMoveDrag)) {
+                                    currentTextEntity.moveDragList.add(currentMoveDrag);
+                                }
                             } else {
                                 currentTextEntity.moveDragList.addAll(moveDragList);
                             }
