@@ -2214,7 +2214,11 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 // layout becomes 540 in a 1080-wide view.
                 float x = glViewWidth * offsetX / viewWidth;
                 float y = glViewHeight * offsetY / viewHeight;
-                PointF center = token.getCenter();
+                FreeCellToken otherToken = puzzleView.getTokenList().getCurrentToken();
+                if (otherToken == null) {
+                    continue;
+                }
+                PointF center = otherToken.getCenter();
                 // Positions are compared after truncating to int, so moves smaller than a pixel
                 // are skipped.
                 if ((int) center.x != (int) x || (int) center.y != (int) y) {
