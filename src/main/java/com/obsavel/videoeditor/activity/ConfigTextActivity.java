@@ -4994,7 +4994,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        isLocked = true;
+        isLocked = hasFocus;
         // autoPlay acts as a one-shot guard, so the preview is built and seeked only on the first
         // focus change, not on every later one.
         if (autoPlay) {
