@@ -917,7 +917,7 @@ public class Tools {
 						reportEvent("LOAD_LIB_ARMV6_DOWN_FAIL", null);
 					}
 
-				} catch (Exception e) {
+				} catch (Exception | UnsatisfiedLinkError e) {
 					e.printStackTrace();
 					reportEvent("LOAD_LIB_ARMV6_ERROR", null);
 					System.loadLibrary("ffmpeg");
@@ -990,11 +990,11 @@ public class Tools {
 					}
 				}
 
-			} catch (Exception e) {
+			} catch (Exception | UnsatisfiedLinkError e) {
 				try {
 					reportEvent("LOAD_LIB_X86ERR_ARMV7_3", null);
 					System.loadLibrary("ffmpeg");
-				} catch (Exception e1) {
+				} catch (Exception | UnsatisfiedLinkError e1) {
 					e1.printStackTrace();
 				}
 			}
