@@ -2080,7 +2080,7 @@ public class MainActivity extends BaseActivity implements
                                 try {
                                     WindowHelper.onEvent(VideoEditorApplication.getInstance(), "LOAD_LIB_CHECK_V6SO_OK_ARMV6");
                                     System.load(FileManager.getSoPath(1));
-                                } catch (Exception e) {
+                                } catch (Exception | UnsatisfiedLinkError e) {
                                     e.printStackTrace();
                                     WindowHelper.onEvent(VideoEditorApplication.getInstance(), "LOAD_LIB_CHECK_V6SO_OK_ARMV7");
                                     System.loadLibrary("ffmpeg");
