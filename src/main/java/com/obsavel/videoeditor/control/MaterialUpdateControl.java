@@ -63,12 +63,13 @@ public class MaterialUpdateControl {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 new Thread(new Runnable() {
                     public void run() {
+                        HttpClient httpClient = null;
                         try {
                             // Query keys are sent exactly as written, and renaming any changes the
                             // request. Only versionName goes through encodeTwice; the other values
                             // are appended as they are.
                             String url = ConfigServer.getMaterialUrl(true) + "getMaterialVer&lang=" + VideoEditorApplication.locale + "&osTpye=1&materialType=1&pkgName=" + VideoEditorApplication.appPackageName + "&versionName=" + DoubleUrlEncoder.encodeTwice(VideoEditorApplication.versionName);
-                            HttpClient httpClient = new DefaultHttpClient();
+                            httpClient = new DefaultHttpClient();
                             httpClient.getParams().setParameter("http.connection.timeout", MaterialUpdateControl.connectTimeout);
                             HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
                             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -87,6 +88,10 @@ public class MaterialUpdateControl {
                         } catch (Exception e) {
                             Logger.info("cxs", "e" + e.getMessage());
                             callback.onFailed("连接服务器失败......");
+                        } finally {
+                            if (httpClient != null) {
+                                httpClient.getConnectionManager().shutdown();
+                            }
                         }
                     }
                 }).start();
@@ -103,10 +108,11 @@ public class MaterialUpdateControl {
             if (NetworkUtil.isNetworkAvailable(context)) {
                 new Thread(new Runnable() {
                     public void run() {
+                        HttpClient httpClient = null;
                         try {
                             // The key "vsersionCode" is sent exactly as written here.
                             String url = new StringBuilder().append(ConfigServer.getMaterialUrl(true)).append("getMemcCode&lang=").append(VideoEditorApplication.locale).append("&osTpye=1&pkgName=").append(VideoEditorApplication.appPackageName).append("&vsersionCode=").append(VideoEditorApplication.versionCode).append("&versionName=").append(DoubleUrlEncoder.encodeTwice(VideoEditorApplication.versionName)).toString();
-                            HttpClient httpClient = new DefaultHttpClient();
+                            httpClient = new DefaultHttpClient();
                             httpClient.getParams().setParameter("http.connection.timeout", MaterialUpdateControl.connectTimeout);
                             HttpResponse httpResponse = httpClient.execute(new HttpGet(url));
                             if (httpResponse.getStatusLine().getStatusCode() == 200) {
@@ -123,6 +129,10 @@ public class MaterialUpdateControl {
                         } catch (Exception e) {
                             Logger.info("cxs", "e" + e.getMessage());
                             callback.onFailed("连接服务器失败......");
+                        } finally {
+                            if (httpClient != null) {
+                                httpClient.getConnectionManager().shutdown();
+                            }
                         }
                     }
                 }).start();
