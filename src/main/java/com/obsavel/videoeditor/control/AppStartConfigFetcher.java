@@ -42,8 +42,9 @@ public class AppStartConfigFetcher {
                 // passed as the fallback.
                 String channelNo = FileUtil.getMetaDataValue(context, "UMENG_CHANNEL", "GOOGLEPLAY");
                 String url = new StringBuilder().append(ConfigServer.getAdsUrl()).append("getAppStartCfg&osTpye=1&lang=").append(VideoEditorApplication.locale).append("&channelNo=").toString();
+                HttpClient httpClient = null;
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
+                    httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter("http.connection.timeout", connectTimeout);
                     // channelNo is appended right after "&channelNo=", e.g. base +
                     // "...&channelNo=GOOGLEPLAY&packageName=" + packageName.
@@ -65,6 +66,9 @@ public class AppStartConfigFetcher {
                     Logger.info("cxs", "e" + e.getMessage());
                     callback.onFailed("连接服务器失败......");
                 } finally {
+                    if (httpClient != null) {
+                        httpClient.getConnectionManager().shutdown();
+                    }
                     try {
                         outStream.close();
                     } catch (Exception e2) {
