@@ -104,6 +104,7 @@ public class FaceBook1080PAdExport {
         // because it fails the identity check.
         mNativeAd = new NativeAd(context, mPalcementId);
         mNativeAd.setAdListener(mAdListener);
+        mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
