@@ -100,6 +100,7 @@ public class FaceBookAdExportGif {
         // because it fails the identity check.
         mNativeAd = new NativeAd(context, mPalcementId);
         mNativeAd.setAdListener(mAdListener);
+        mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
