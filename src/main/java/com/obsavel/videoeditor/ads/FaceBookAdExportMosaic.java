@@ -100,6 +100,7 @@ public class FaceBookAdExportMosaic {
         mNativeAd.setAdListener(mAdListener);
         NativeAd nativeAd = mNativeAd;
         NativeAdBase.MediaCacheFlag flag = NativeAdBase.MediaCacheFlag.ALL;
+        nativeAd.loadAd(flag);
     }
     /**
      * Preloads the cover image into the image loader. Null or empty URLs are skipped.
