@@ -99,6 +99,7 @@ public class FaceBookAdFacePro {
         mNativeAd.setAdListener(mAdListener);
         NativeAd nativeAd = mNativeAd;
         NativeAdBase.MediaCacheFlag flag = NativeAdBase.MediaCacheFlag.ALL;
+        nativeAd.loadAd(flag);
 
     }
 
