@@ -73,6 +73,7 @@ public class FaceBookAdFullScreen {
         mNativeAd.setAdListener(mAdListener);
         NativeAd nativeAd = mNativeAd;
         NativeAdBase.MediaCacheFlag flag = NativeAdBase.MediaCacheFlag.ALL;
+        nativeAd.loadAd(flag);
 
     }
 
