@@ -45,7 +45,7 @@ public class FaceBookAdFullScreenDef {
 	}
 
 	/**
-	 * Builds the ad and attaches the listener; nothing here starts the request. Version 3 picks
+	 * Builds the ad, attaches the listener and starts the request. Version 3 picks
 	 * the lite id, while 1 and any other value pick the normal id.
 	 */
 	public void onLoadAd(Context pContext, int palcement_id_version, String ad_id){
@@ -138,6 +138,7 @@ public class FaceBookAdFullScreenDef {
 
 		mNativeAd = new NativeAd(mContext, mPalcementId);
 		mNativeAd.setAdListener(mAdListener);
+		mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 	}
 
 	/**
