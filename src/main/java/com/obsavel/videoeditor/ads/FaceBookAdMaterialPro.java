@@ -56,7 +56,7 @@ public class FaceBookAdMaterialPro {
 
 
     /**
-     * Builds the ad and listener only; no request is started here. Version 3 selects the lite id,
+     * Builds the ad and listener and starts the request. Version 3 selects the lite id,
      * while 1 and all other values select the normal id.
      */
     public void onLoadAd(Context pContext, int palcement_id_version, String ad_id) {
@@ -170,6 +170,7 @@ public class FaceBookAdMaterialPro {
         };
         mNativeAd = new NativeAd(mContext, mPalcementId);
         mNativeAd.setAdListener(mAdListener);
+        mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     /**
