@@ -129,6 +129,7 @@ public class FaceBookAdMaterialStore {
 
 			mNativeAd = new NativeAd(mContext, mPalcementId);
 			mNativeAd.setAdListener(mAdListener);
+			mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
