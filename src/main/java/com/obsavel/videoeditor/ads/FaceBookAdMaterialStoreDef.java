@@ -95,6 +95,7 @@ public class FaceBookAdMaterialStoreDef {
             mNativeAd = new NativeAd(context, mPalcementId);
 
             mNativeAd.setAdListener(mAdListener);
+            mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 
         } catch (Exception e) {
             e.printStackTrace();
