@@ -205,6 +205,7 @@ public class FaceBookAdMyStudio {
 					MyStudioAdHandle.getInstance().onLoadAdHandle();
 				}
 			});
+			listNativeAdsManager.loadAds();
 
 		} catch (Exception e) {
 			e.printStackTrace();
