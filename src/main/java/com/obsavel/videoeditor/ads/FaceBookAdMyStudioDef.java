@@ -201,6 +201,7 @@ public class FaceBookAdMyStudioDef {
 					MyStudioAdHandle.getInstance().onLoadAdHandle();
 				}
 			});
+			listNativeAdsManager.loadAds();
 
 		} catch (Exception e) {
 			e.printStackTrace();
