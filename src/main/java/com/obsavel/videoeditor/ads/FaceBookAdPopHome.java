@@ -95,6 +95,7 @@ public class FaceBookAdPopHome implements NativeAdsManager.Listener {
                     listNativeAdsManager.setListener(this);
                     isLoading = true;
                     setLoaded(false);
+                    listNativeAdsManager.loadAds();
                 }
             }
 
@@ -135,6 +136,7 @@ public class FaceBookAdPopHome implements NativeAdsManager.Listener {
                 listNativeAdsManager.setListener(this);
                 isLoading = true;
                 setLoaded(false);
+                listNativeAdsManager.loadAds();
             }
 
             return null;
@@ -160,6 +162,7 @@ public class FaceBookAdPopHome implements NativeAdsManager.Listener {
         }
 
         listNativeAdsManager.setListener(this);
+        listNativeAdsManager.loadAds();
     }
 
     public boolean isLoaded() {
