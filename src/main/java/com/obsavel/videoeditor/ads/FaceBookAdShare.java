@@ -127,6 +127,7 @@ public class FaceBookAdShare {
 		// Set a listener to get notified on changes or when the user interact
 		// with the ad.
 		mNativeAd.setAdListener(mAdListener);
+		mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 	}
 
 	public NativeAd getNextNativeAd() {
