@@ -125,6 +125,7 @@ public class FaceBookAdShareDef {
         // Set a listener to get notified on changes or when the user interact
         // with the ad.
         mNativeAd.setAdListener(mAdListener);
+        mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
     }
 
     public NativeAd getNextNativeAd() {
