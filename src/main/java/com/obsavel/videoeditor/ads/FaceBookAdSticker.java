@@ -79,6 +79,7 @@ public class FaceBookAdSticker {
 
             // Set a listener to get notified on changes or when the native ad is clicked.
             mNativeAd.setAdListener(mAdListener);
+            mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
         } catch (Exception e) {
             e.printStackTrace();
         }
