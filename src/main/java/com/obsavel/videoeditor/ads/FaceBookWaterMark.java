@@ -190,6 +190,7 @@ public class FaceBookWaterMark {
         // Set a listener to get notified on changes or when the user interact
         // with the ad.
         mNativeAd.setAdListener(mAdListener);
+        mNativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
 
     }
 
