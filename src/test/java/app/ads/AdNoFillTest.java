@@ -60,24 +60,7 @@ public class AdNoFillTest {
     /** No offers from the in-house server, no rewarded ad to show, and an app install afterwards unlocks nothing. */
     @Test
     public void noRewardWithoutAnAd() throws Exception {
-        AtomicReference<Object> answer = new AtomicReference<>();
-        AdLoader.load(new AdRequest(app, AdManager.adId1080p, 1, 1, new AdListener() {
-            public void onAdLoadFailed(AdError error) {
-                answer.set(error);
-            }
-
-            public void onAdLoadSuccess(List<AdItem> list) {
-                answer.set(list);
-            }
-
-            public void onAdShow() {
-            }
-
-            public void onAdClicked() {
-            }
-        }));
-        for (int i = 0; i < 100 && answer.get() == null; i++) Home.settle();
-        assertEquals(AdError.ERROR_NO_OFFERS, answer.get());
+        assertEquals(AdError.ERROR_NO_OFFERS, loadAnswer());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InterstitialAdChannel rewarded = InterstitialAdChannel.Companion.getInstance();
@@ -108,26 +91,31 @@ public class AdNoFillTest {
         String url = System.getProperty(ConfigServer.SERVER_URL_PROPERTY);
         System.setProperty(ConfigServer.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
         try {
-            AtomicReference<Object> answer = new AtomicReference<>();
-            AdLoader.load(new AdRequest(app, AdManager.adId1080p, 1, 1, new AdListener() {
-                public void onAdLoadFailed(AdError error) {
-                    answer.set(error);
-                }
-
-                public void onAdLoadSuccess(List<AdItem> list) {
-                    answer.set(list);
-                }
-
-                public void onAdShow() {
-                }
-
-                public void onAdClicked() {
-                }
-            }));
-            for (int i = 0; i < 100 && answer.get() == null; i++) Home.settle();
-            assertEquals(AdError.ERROR_SERVER_ERROR, answer.get());
+            assertEquals(AdError.ERROR_SERVER_ERROR, loadAnswer());
         } finally {
             System.setProperty(ConfigServer.SERVER_URL_PROPERTY, url);
         }
+    }
+
+    /** Asks the in-house loader for the 1080p slot's ad and waits for its answer. */
+    private Object loadAnswer() throws Exception {
+        AtomicReference<Object> answer = new AtomicReference<>();
+        AdLoader.load(new AdRequest(app, AdManager.adId1080p, 1, 1, new AdListener() {
+            public void onAdLoadFailed(AdError error) {
+                answer.set(error);
+            }
+
+            public void onAdLoadSuccess(List<AdItem> list) {
+                answer.set(list);
+            }
+
+            public void onAdShow() {
+            }
+
+            public void onAdClicked() {
+            }
+        }));
+        for (int i = 0; i < 100 && answer.get() == null; i++) Home.settle();
+        return answer.get();
     }
 }
