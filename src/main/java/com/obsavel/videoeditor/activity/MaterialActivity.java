@@ -28,6 +28,7 @@ import android.widget.ViewFlipper;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.control.ApiClient;
@@ -196,12 +197,17 @@ public class MaterialActivity extends BaseActivity implements
             public void onSuccess(Object object) {
                 String jsonResult = (String) object;
                 Gson gson = new Gson();
-                HomePosterAndMaterialResult result = gson.fromJson(jsonResult,
-                        HomePosterAndMaterialResult.class);
+                HomePosterAndMaterialResult result = null;
+                try {
+                    result = gson.fromJson(jsonResult,
+                            HomePosterAndMaterialResult.class);
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
 
                 // Only ret == 1 counts as success. On any other value advertList keeps its
                 // previous content.
-                if (result.getRet() == 1) {
+                if (result != null && result.getRet() == 1) {
                     // 加载成功
                     advertList = result.getAdvertlist();
                 }
