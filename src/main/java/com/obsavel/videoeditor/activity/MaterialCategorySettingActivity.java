@@ -53,9 +53,9 @@ public class MaterialCategorySettingActivity extends BaseActivity {
         categoryIndex = extras.getInt("categoryIndex", 0);
         categoryType=extras.getInt("category_type", 0);
         viewPager = (MyViewPager)findViewById(R.id.viewpager);
-		// Only page 4 with category type 1 is titled as music history; every other page is titled
+		// Only page 1 with category type 1 is titled as music history; every other page is titled
 		// "manage".
-		if (categoryIndex == 4 && categoryType == 1) {
+		if (categoryIndex == 1 && categoryType == 1) {
 			toolbar.setTitle(this.getString(R.string.music_history));
 		} else {
 			toolbar.setTitle(this.getString(R.string.manage));
