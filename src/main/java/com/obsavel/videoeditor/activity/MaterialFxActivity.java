@@ -67,6 +67,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 			switch (msg.what) {				
 			case 2:
 				dismissLoadingDialog();
+				if(gridView != null) gridView.getSwipeToRefresh().setRefreshing(false);
 				if(responseJson == null||"".equals(responseJson)){
 					if(adapter == null || adapter.getCount() == 0){
 						noDataLayout.setVisibility(View.VISIBLE);
@@ -152,6 +153,10 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case 10:
+				if (msg.obj != null) {
+					responseJson = (String) msg.obj;
+					startId = msg.arg1;
+				}
 				dismissLoadingDialog();
 				// An empty response leaves any shown list in place and toasts only when nothing is
 				// listed.
@@ -224,6 +229,10 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				gridView.hideMoreProgress();
 				break;
 			case 11:
+				if (msg.obj != null) {
+					responseJson = (String) msg.obj;
+					startId = msg.arg1;
+				}
 				dismissLoadingDialog();
 				gson = new Gson();
 				result = gson.fromJson(responseJson,MaterialResult.class);
@@ -298,6 +307,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 			}
 			return;
 		}
+		final int requestStartId = startId;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -307,7 +317,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 					param.put("versionCode", VideoEditorApplication.versionCode);
 					param.put("lang", VideoEditorApplication.locale);
 					param.put("typeId", categoryType);
-					param.put("startId", startId);
+					param.put("startId", requestStartId);
 					param.put("actionId", "/fxClient/getFxs.htm?");
 					param.put("materialType", "10");
 					param.put("requestId", StringUtil.generateUniqueId());
@@ -319,8 +329,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 						messageHandler.sendEmptyMessage(2);
 					} else {
 						try {
-							// Set before any message is posted, because codes 10 and 11 parse this
-							// field rather than the message.
+							// Kept for code 2. Codes 10 and 11 take the reply from the message.
 							responseJson = result_json;
 							JSONObject result_obj = new JSONObject(result_json);
 							// An empty interface_url turns hwEncodeEnabled off, and any other
@@ -333,16 +342,15 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 									VideoEditorApplication.hasInterfaceUrl = true;
 								}
 							}
-							// nextStartId is stored before retCode is checked. The next request
-							// starts from it.
-							startId = result_obj.getInt("nextStartId");
+							// nextStartId is read before retCode is checked. The next request
+							// starts from it once the reply is applied.
+							int nextStartId = result_obj.getInt("nextStartId");
 							if (result_obj.getInt("retCode") == 1) {
-								// The branch follows the loadMode field as it stands when the
-								// response arrives on this thread, not the mode argument.
-								if (loadMode == 0) {
-									messageHandler.sendEmptyMessage(10);
+								// The branch follows the mode this request was made with.
+								if (mode == 0) {
+									messageHandler.obtainMessage(10, nextStartId, 0, result_json).sendToTarget();
 								} else {
-									messageHandler.sendEmptyMessage(11);
+									messageHandler.obtainMessage(11, nextStartId, 0, result_json).sendToTarget();
 								}
 							} else {
 								Logger.error("MaterialFxActivity", "获取失败,没有更新......");
@@ -350,10 +358,12 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 							}
 						} catch (JSONException e1) {
 							e1.printStackTrace();
+							messageHandler.sendEmptyMessage(2);
 						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					messageHandler.sendEmptyMessage(2);
 				}
 			}
 		}).start();
