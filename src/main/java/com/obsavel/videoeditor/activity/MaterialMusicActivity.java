@@ -104,6 +104,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
     private MusicPlayer musicPlayer;
     private boolean previewing;
     private int requestType; // 请求类型 （0，列表有刷新，1非首次进入列表，后续翻页加载更多）
+    private int requestSerial; // Raised by each first-page request; replies from older requests are dropped.
 
     /**
      * Dismisses only while the activity is still alive, because dismissing a dialog whose window
@@ -136,6 +137,9 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
             }
             return;
         }
+        final int type = requestType;
+        final int serial = type == 0 ? ++requestSerial : requestSerial;
+        final int cursor = startId;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -159,7 +163,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     }
                     // startId is the paging cursor. It is 0 for a first page and afterwards comes
                     // from the previous reply's nextStartId.
-                    query.put("startId", startId);
+                    query.put("startId", cursor);
                     query.put("actionId", "/musicClient/getMusics.htm?");
                     query.put("pkgName", VideoEditorApplication.appPackageName);
                     query.put("osType", "1");
@@ -175,9 +179,8 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                         return;
                     }
                     try {
-                        // Stored before parsing so the handler can decode the same text. It is
-                        // written on this worker thread and read on the main thread.
-                        responseJson = json;
+                        // The reply text travels in the message, and the handler stores it on the
+                        // main thread so it can decode the same text.
                         JSONObject jsonObj = new JSONObject(json);
                         if (jsonObj.has("interface_url")) {
                             VideoEditorApplication.interfaceUrl = jsonObj.getString("interface_url");
@@ -188,20 +191,21 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                             }
                         }
                         // Read before retCode is checked, so the cursor moves on even when retCode
-                        // is not 1. A reply without nextStartId throws here and sends no message.
-                        startId = jsonObj.getInt("nextStartId");
+                        // is not 1. A reply without nextStartId throws here and sends message 2.
+                        int nextStartId = jsonObj.getInt("nextStartId");
                         if (jsonObj.getInt("retCode") == 1) {
-                            if (requestType == 0) {
-                                handler.sendEmptyMessage(10);
+                            if (type == 0) {
+                                handler.obtainMessage(10, nextStartId, serial, json).sendToTarget();
                             } else {
-                                handler.sendEmptyMessage(11);
+                                handler.obtainMessage(11, nextStartId, serial, json).sendToTarget();
                             }
                         } else {
                             Logger.error("MaterialMusicActivity", "获取失败,没有更新......");
-                            handler.sendEmptyMessage(2);// 服务器错误
+                            handler.obtainMessage(2, nextStartId, serial, json).sendToTarget();// 服务器错误
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(2);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -221,7 +225,14 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
             super.handleMessage(msg);
             switch (msg.what) {
                 case 2: {
+                    if (msg.obj != null && msg.arg2 == requestSerial) {
+                        responseJson = (String) msg.obj;
+                        startId = msg.arg1;
+                    }
                     dismissLoadingDialog();// 服务器错误
+                    if (listView != null) {
+                        listView.getSwipeToRefresh().setRefreshing(false);
+                    }
                     // The empty state appears only when there was no reply at all and nothing is
                     // listed. A failed retCode with a non-empty reply keeps the current rows
                     // visible.
@@ -473,6 +484,13 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                 break;
 
                 case 10: {
+                    if (msg.obj != null) {
+                        if (msg.arg2 != requestSerial) {
+                            return;
+                        }
+                        responseJson = (String) msg.obj;
+                        startId = msg.arg1;
+                    }
                     dismissLoadingDialog();
                     // An empty reply leaves the current list in place. The empty state and toast
                     // appear only when nothing is listed yet.
@@ -558,6 +576,11 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
                 case 11: {
+                    if (msg.arg2 != requestSerial) {
+                        return;
+                    }
+                    responseJson = (String) msg.obj;
+                    startId = msg.arg1;
                     dismissLoadingDialog();
                     Gson gson = new Gson();
                     // Decodes the same responseJson written by the load-more request. The new page
@@ -959,6 +982,9 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
     public void onMusicStop(MusicInfoBean musicInfoBean) {
         Message message = Message.obtain();
         message.getData().putSerializable("musicInfoBean", musicInfoBean);
+        if (musicInfoBean != null) {
+            message.getData().putSerializable("material_id", musicInfoBean.getMaterialID());
+        }
         message.what = 9;
         handler.sendMessage(message);
     }
