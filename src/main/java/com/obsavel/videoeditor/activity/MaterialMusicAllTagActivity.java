@@ -57,8 +57,8 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 	private int showAddIcon = 0;
 
 	/**
-	 * Runs on the main thread; the request thread sets responseJson before posting 2 or 10, so the
-	 * field is already current when these cases read it.
+	 * Runs on the main thread; the request thread sets responseJson before posting 10, so the
+	 * field is already current when that case reads it.
 	 */
 	private Handler handler = new Handler(){
 		@Override
@@ -69,6 +69,9 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 			// there is neither a stored response nor any rows in the adapter.
 			case 2:
 				dismissLoading();
+				if (listView != null) {
+					listView.getSwipeToRefresh().setRefreshing(false);
+				}
 				if (responseJson == null || "".equals(responseJson)) {
 					if (null == adapter || adapter.getCount() == 0) {
 						noDataLayout.setVisibility(View.VISIBLE);
@@ -150,7 +153,6 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 			}
 			return;
 		}
-		UserInfoPrefs.setMusicTagCacheCode(activity,MaterialUpdateControl.spareIntD);
 		new Thread(new Runnable() {
 			
 			@Override
@@ -173,11 +175,11 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 					}
 					JSONObject json = null;
 					try {
-						responseJson = musicUrl;
-						json = new JSONObject(responseJson);
+						json = new JSONObject(musicUrl);
 						// Only retCode 1 counts as success; any other value is reported through
 						// message 2.
 						if (json.getInt("retCode") == 1) {
+							responseJson = musicUrl;
 							// Mode 0 also stores the raw body as the cached tag list before the
 							// handler parses it.
 							if (requestMode == 0) {
@@ -194,6 +196,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 						}						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(2);
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
