@@ -541,7 +541,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
         ImageLoaderUtil.buildDisplayOptions(0, true, true, true);
         ImageLoaderUtil.buildDisplayOptions(R.drawable.materialdetailactivity_defult_icon, true, true, true);
         // This activity becomes the application's task handler. It stays so until something else
-        // replaces it.
+        // replaces it or this activity is destroyed.
         VideoEditorApplication.getInstance().downloadListener = this;
         // initViews() must run before init(), which sets the state views that initViews() looks
         // up.
@@ -553,6 +553,9 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
 
     @Override
     protected void onDestroy() {
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
         try {
             // unregisterReceiver throws IllegalArgumentException for a receiver that is not
             // registered. The catch keeps onDestroy() from failing before super.onDestroy() runs.
