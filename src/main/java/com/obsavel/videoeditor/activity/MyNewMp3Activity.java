@@ -83,7 +83,7 @@ public class MyNewMp3Activity extends BaseActivity implements Mp3ListAdapter.Pla
                 do {
                     String dir = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA));
                     // Parent directory of DATA. A value without "/" makes substring throw, which
-                    // ends the scan in the catch and skips setList.
+                    // ends the scan in the catch.
                     String path = dir.substring(0, dir.lastIndexOf("/"));
                     // Substring match, so any directory whose path contains "/" + audioFolder is
                     // accepted, nested ones included.
@@ -100,8 +100,9 @@ public class MyNewMp3Activity extends BaseActivity implements Mp3ListAdapter.Pla
                         imgsInfo.time = duration;
                         if (name != null){
                             // Drops the extension, e.g. "clip.mp3" becomes "clip"; a name without
-                            // "." throws here as well.
-                            imgsInfo.name = name.substring(0, name.lastIndexOf("."));
+                            // "." is kept as it is.
+                            int dot = name.lastIndexOf(".");
+                            imgsInfo.name = dot >= 0 ? name.substring(0, dot) : name;
                         }else {
                             imgsInfo.name = "";
                         }
@@ -115,13 +116,13 @@ public class MyNewMp3Activity extends BaseActivity implements Mp3ListAdapter.Pla
                 } while (cursor.moveToNext());
 
             }
-            adapter.setItems(audioList);
         } catch (Exception e){
             e.printStackTrace();
         } finally {
             if (cursor != null && !cursor.isClosed()){
                 cursor.close();
             }
+            adapter.setItems(audioList);
             // Runs even after an exception, so the empty view always matches whatever rows were
             // gathered.
             if (audioList == null || audioList.size() ==0){
