@@ -120,8 +120,9 @@ public class MyStudioActivity extends BaseActivity implements
                     break;
 
                 case 25:
-                    // Only normalMode is reset here; inBatchMode keeps its value.
+                    // Both normalMode and inBatchMode are reset here.
                     normalMode = true;
+                    inBatchMode = false;
                     invalidateOptionsMenu();
                     break;
 
@@ -622,5 +623,8 @@ public class MyStudioActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         unregisterEvents();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
