@@ -242,6 +242,7 @@ public class OperationManagerActivity extends BaseActivity
 
         musicAdapter = new MaterialMusicAdapter(this, false, 0, this, musicStore, "", "");
         musicListView.setAdapter(musicAdapter);
+        musicListView.setOnItemClickListener(this);
 
 
         reloadButton.setOnClickListener(this);
@@ -259,6 +260,7 @@ public class OperationManagerActivity extends BaseActivity
                 && !UserInfoPrefs.getOperationList(activity).isEmpty()) {
             responseJson = UserInfoPrefs.getOperationList(activity);
             Logger.info("MaterialMusicActivity", responseJson.toString());
+            parseMaterialResult();
             Message message = new Message();
             message.what = 10;
             messageHandler.sendMessage(message);
@@ -424,11 +426,10 @@ public class OperationManagerActivity extends BaseActivity
 
         Logger.info(null, "音乐远程地址：" + material.getMaterial_pic());
         String musicPath = material.getMusicPath();
-        File fl = new File(musicPath);
         // A file already on disk is played from its local path with the loading label hidden.
-        // Otherwise the remote address from getMaterial_pic is loaded and the loading label stays
-        // visible until buffering reports.
-        if (fl.exists()) {
+        // Otherwise (also for a track not downloaded, which has no path) the remote address from
+        // getMaterial_pic is loaded and the loading label stays visible until buffering reports.
+        if (musicPath != null && new File(musicPath).exists()) {
             musicPlayer.load(musicPath, false);
             tv_loading.setVisibility(View.GONE);
         } else {
@@ -812,6 +813,7 @@ public class OperationManagerActivity extends BaseActivity
                     VideoEditorApplication.getInstance().displayImage(operationUrl, posterView, R.drawable.translucent_bg);
                     dismissLoading();
                     refreshLayout.setRefreshing(false);
+                    refreshAdapters();
                     if (musicAdapter == null || musicAdapter.getCount() == 0) {
                         noDataLayout.setVisibility(View.VISIBLE);
                         refreshLayout.setVisibility(View.VISIBLE);
@@ -820,7 +822,6 @@ public class OperationManagerActivity extends BaseActivity
                         noDataLayout.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.GONE);
                     }
-                    refreshAdapters();
                     UserInfoPrefs.setOperationCacheCode(activity, MaterialUpdateControl.spareIntO);
                     break;
                 default:
@@ -896,6 +897,10 @@ public class OperationManagerActivity extends BaseActivity
         if (actionId.equals("/materialOperationClient/getOperationPageMaterialData.htm") && code == 1) {
             try {
                 responseJson = response;
+                if (responseJson == null || "".equals(responseJson)) {
+                    messageHandler.sendEmptyMessage(2);
+                    return;
+                }
                 parseMaterialResult();
                 UserInfoPrefs.setOperationList(activity, responseJson);
                 messageHandler.sendEmptyMessage(10);
@@ -965,6 +970,9 @@ public class OperationManagerActivity extends BaseActivity
     public void onMusicStop(MusicInfoBean infoBean) {
         Message message = Message.obtain();
         message.getData().putSerializable("musicInfoBean", infoBean);
+        if (infoBean != null) {
+            message.getData().putInt("material_id", infoBean.getMaterialID());
+        }
         message.what = 9;
         messageHandler.sendMessage(message);
     }
@@ -1053,7 +1061,11 @@ public class OperationManagerActivity extends BaseActivity
         if (wasPlaying) {
             return;
         }
-        Material clickMaterial = musicAdapter.getItem(position);
+        int index = position - musicListView.getHeaderViewsCount();
+        if (index < 0) {
+            return;
+        }
+        Material clickMaterial = musicAdapter.getItem(index);
         // The first tap on a new item saves it locally and clears its flag, so the badge is gone
         // on redraw.
         if (clickMaterial.getIs_new() == 1) {
@@ -1061,7 +1073,7 @@ public class OperationManagerActivity extends BaseActivity
             clickMaterial.setIs_new(0);
             musicAdapter.notifyDataSetChanged();
         }
-        showMusicPreviewDialog(musicMaterials.get(position));
+        showMusicPreviewDialog(musicMaterials.get(index));
     }
 
     @Override
