@@ -241,11 +241,13 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     ParcelFileDescriptor fd = getContentResolver().openFileDescriptor(uri, "rw");
                     if (fd != null) {
-                        FileOutputStream os = new FileOutputStream(fd.getFileDescriptor());
-                        imageResult = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
-                        DebugLog.log(imageResult);
-                        os.flush();
-                        os.close();
+                        try (ParcelFileDescriptor pfd = fd;
+                             FileOutputStream os = new FileOutputStream(pfd.getFileDescriptor())) {
+                            imageResult = bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
+                            DebugLog.log(imageResult);
+                            os.flush();
+                            os.close();
+                        }
                     }
                 }
             } else {
@@ -331,7 +333,7 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
 
     private void saveToDatabase(){
         DebugLog.log("saveToDB");
-        screenshotInfo.setImageSize(String.valueOf(FileUtil.getFileSize(saveDir)));
+        screenshotInfo.setImageSize(String.valueOf(FileUtil.getFileSize(saveDir + File.separator + imageName)));
 
         ImageDetailDao imageDetailDao = new ImageDetailDao(context);
         imageDetailDao.saveImageDetail(screenshotInfo);
@@ -363,12 +365,19 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
      */
     private void setUpMediaProjection() {
         Logger.info(TAG, "setUpMediaProjection");
-        mediaProjection = projectionManager.getMediaProjection( resultCode, resultData );
+        final MediaProjection projection = projectionManager.getMediaProjection( resultCode, resultData );
+        mediaProjection = projection;
         // From Android 14 a projection without a registered callback refuses to capture.
         mediaProjection.registerCallback(new MediaProjection.Callback() {
             @Override
             public void onStop() {
                 releaseCapture();
+                if (mediaProjection == projection) {
+                    mediaProjection = null;
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                        resultData = null;
+                    }
+                }
             }
         }, handler);
     }
@@ -402,6 +411,10 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
         Image image = imageReader.acquireLatestImage();
         if (image == null) {
             Logger.info(TAG, "image is null.");
+            releaseVirtualDisplay();
+            Message message = handler.obtainMessage(1);
+            message.obj = false;
+            handler.sendMessage(message);
             return;
         }
 
@@ -448,8 +461,8 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
         // Closes the image so the reader, which holds only one image, can accept another frame.
         image.close();
 
-        // The virtual display is released after each shot. The MediaProjection is kept, so the
-        // next shot needs no new grant.
+        // The virtual display is released after each shot. The MediaProjection is kept, so before
+        // Android 14 the next shot needs no new grant.
         releaseVirtualDisplay();
 
         if (bitmap != null) {
@@ -501,6 +514,12 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
     private boolean startProjection() {
         // Returns true only when a virtual display was created now. False means the permission
         // dialog was launched, and capture resumes in onActivityResult.
+        if (mediaProjection != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+            // From Android 14 a projection and its grant serve only one virtual display.
+            mediaProjection.stop();
+            mediaProjection = null;
+            resultData = null;
+        }
         if (mediaProjection != null) {
             // 直接用已有的MediaProjection创建录屏设置
             setUpVirtualDisplay();
@@ -683,6 +702,10 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
         }
         if (imageReader != null) {
             imageReader.close();
+        }
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
         }
         EventBus.getDefault().unregister(this);
     }
