@@ -88,6 +88,8 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
     boolean autoFinish = true;
     Boolean isFromFloatScreenShot = false;
     Handler handler = new Handler();
+    private ImageReader pendingImageReader;
+    private VirtualDisplay pendingVirtualDisplay;
 
     /**
      * Returns a rotated copy made with filtering; the width and height swap for 90 and 270
@@ -169,6 +171,7 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
             image = imageReader.acquireNextImage();
             if (image == null) {
                 virtualDisplay.release();
+                imageReader.close();
                 EventBus.getDefault().post(new ScreenCaptureEvent(new ImageDetail(), false));
                 return;
             }
@@ -268,12 +271,12 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 if (!isInRecorderPath) {
                     Uri uri = Uri.parse(imagedetail.uri);
-                    ParcelFileDescriptor parcelFileDescriptor = mcontext.getContentResolver().openFileDescriptor(uri, "rw");
-                    if (parcelFileDescriptor != null) {
-                        FileOutputStream fos = new FileOutputStream(parcelFileDescriptor.getFileDescriptor());
-                        boolean success = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                        fos.close();
-                        saveFileSucc = success;
+                    try (ParcelFileDescriptor parcelFileDescriptor = mcontext.getContentResolver().openFileDescriptor(uri, "rw")) {
+                        if (parcelFileDescriptor != null) {
+                            try (FileOutputStream fos = new FileOutputStream(parcelFileDescriptor.getFileDescriptor())) {
+                                saveFileSucc = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                            }
+                        }
                     }
                 } else {
                     saveFileSucc = saveToFile(fileName, CaptureInnerPath, bitmap, mcontext);
@@ -296,7 +299,7 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
                 update.put(MediaStore.MediaColumns.IS_PENDING, 0);
                 mcontext.getContentResolver().update(imageUri, update, null, null);
             }
-            imagedetail.setImageSize(String.valueOf(FileUtil.getFileSize(CaptureInnerPath)));
+            imagedetail.setImageSize(String.valueOf(FileUtil.getFileSize(imagedetail.getImagePath())));
 
             // Only successful writes get a database row and the "imageDbRefresh" broadcast.
             if (saveFileSucc) {
@@ -399,6 +402,8 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
         final VirtualDisplay virtualDisplay = mMediaProjection.createVirtualDisplay("image", width, height,
                 mcontext.getResources().getDisplayMetrics().densityDpi, DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                 imageReader.getSurface(), null, null);
+        pendingImageReader = imageReader;
+        pendingVirtualDisplay = virtualDisplay;
 
         // 等待虚拟显示输出第一帧后再读取
         handler.postDelayed(() -> processImage(imageReader, virtualDisplay, width, height, mcontext), 500);
@@ -479,6 +484,17 @@ public class PaintBrushOnRecordActivity extends AppCompatActivity implements Vie
         if(handler!=null) {
             handler.removeCallbacksAndMessages(null);
             handler=null;
+        }
+        if (pendingVirtualDisplay != null) {
+            pendingVirtualDisplay.release();
+            pendingVirtualDisplay = null;
+        }
+        if (pendingImageReader != null) {
+            pendingImageReader.close();
+            pendingImageReader = null;
+        }
+        if (soundPool != null) {
+            soundPool.release();
         }
         EventBus.getDefault().unregister(this);
     }
