@@ -351,8 +351,8 @@ public class PaintNewClipActivity extends BaseActivity implements
             }
         });
 
-        getSharedPreferences("paintpad_info", Context.MODE_PRIVATE);
-        colorSeekBar.setProgress(1745);
+        SharedPreferences tSharedPreferences = getSharedPreferences("paintpad_info", Context.MODE_PRIVATE);
+        colorSeekBar.setProgress(tSharedPreferences.getInt("bgColorProgressForPaintNewClip", 1745));
         // The preview is set from the pad's current background color, not from the seek bar
         // progress just set.
         colorPreview.setColor(paintView.getBackGroundColor());
