@@ -173,6 +173,8 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
         // with a 32 px margin gives 1048 px wide and 526 px high.
         val adHeight = (adWidth / 1.99).toInt()
         val adParams = FrameLayout.LayoutParams(adWidth, adHeight)
+        adContainer!!.layoutParams.width = adParams.width
+        adContainer!!.layoutParams.height = adParams.height
         // An ad failure is logged so the finished screen still works without an ad.
         try {
             loadAd(adContainer)
@@ -970,14 +972,15 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
          * Returns the number of media rows deleted through the content resolver, and any exception
          * returns 0, which onDeleteResult reports as "Failed !". The Int argument is never read.
          * The file is first handed to RecordFileRemover. Before API 29, or when there is no uri,
-         * the result comes only from whether the path still exists.
+         * the file is deleted by its path and the result comes only from whether it is gone.
          */
         private fun deleteVideoFile(activity: RecordFinishActivity, v: Int): Int {
             val deletedCount: Int
             try {
                 RecordFileRemover(activity).deleteVideo(activity.filePath)
                 if (Build.VERSION.SDK_INT < 29 || activity.fileUri == null) {
-                    return if (!FileUtil.pathExists(activity.filePath)) 0 else 1
+                    FileUtil.deleteFile(activity.filePath)
+                    return if (FileUtil.pathExists(activity.filePath)) 0 else 1
                 }
                 // A content: uri is deleted as is. Any other scheme is first rebuilt from the
                 // path, because ContentResolver.delete needs a content uri.
