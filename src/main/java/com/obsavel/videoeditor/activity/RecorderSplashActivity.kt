@@ -419,7 +419,7 @@ class RecorderSplashActivity : AppCompatActivity() {
      */
     private fun moveDataToNewPath(): Boolean {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-            if (!UserInfoPrefs.getAppUploadDataMoveFinished(this)) {
+            if (!UserInfoPrefs.getAppUploadDataMoveFinished(this) && loadingDialog == null) {
                 val rootDirPath = Environment.getExternalStorageDirectory().absolutePath
                 val appFolderPath = rootDirPath + FileManager.appFolderPath
                 val hiddenAppFolderPath = rootDirPath + FileManager.hiddenAppFolderPath
@@ -590,8 +590,7 @@ class RecorderSplashActivity : AppCompatActivity() {
             if (!hasOverlayPermission()) {
                 finish()
             } else {
-                if (AppPrefs.isDeviceSupportSystemUi(activity) && !overlayIntentShown) {
-                    showSystemUiOverlayPermission(this)
+                if (AppPrefs.isDeviceSupportSystemUi(activity) && !overlayIntentShown && showSystemUiOverlayPermission(this)) {
                     overlayIntentShown = true
                     return
                 } else {
