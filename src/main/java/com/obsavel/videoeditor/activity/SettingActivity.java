@@ -296,6 +296,7 @@ public class SettingActivity extends BaseActivity
 					default:
 						break;
 					}
+					sendBroadcast(new Intent("SETTING_LANGUAGE_BROADER"));
 					break;
 				case 4:
 					switch (checkedId) {
@@ -384,10 +385,6 @@ public class SettingActivity extends BaseActivity
 						break;
 					default:
 						break;
-					}
-					if (settingMode == 3) {
-						Intent langIntent = new Intent("SETTING_LANGUAGE_BROADER");
-						sendBroadcast(langIntent);
 					}
 					break;
 
