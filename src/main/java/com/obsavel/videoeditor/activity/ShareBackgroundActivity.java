@@ -159,9 +159,9 @@ public class ShareBackgroundActivity extends BaseActivity{
     		
 		} else if(shareChannel == 5) {
 			ResolveInfo info = (ResolveInfo)getIntent().getParcelableExtra("paramResolveInfo");
-			// Below API 24 the path is sent only through Uri.parse, so it must already be a usable
-			// uri string. From 24 on, the same value is read as a filesystem path.
-			Uri uri = Uri.parse(path);
+			// Below API 24 the path is wrapped as a file uri. From 24 on, the same value is read
+			// as a filesystem path.
+			Uri uri = Uri.fromFile(new File(path));
 			ActivityInfo activityInfo = info.activityInfo;
 			ComponentName componentName = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
 			Intent intent =new Intent("android.intent.action.SEND");
@@ -216,7 +216,7 @@ public class ShareBackgroundActivity extends BaseActivity{
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 		} else if(shareChannel == 8) {
-			Uri uri = Uri.parse(path);
+			Uri uri = Uri.fromFile(new File(path));
 			ActivityInfo activityInfo = ((ResolveInfo)getIntent().getParcelableExtra("paramResolveInfo")).activityInfo;
 			// This branch takes the package from activityInfo.packageName, while most other
 			// branches read it from applicationInfo.
@@ -241,7 +241,7 @@ public class ShareBackgroundActivity extends BaseActivity{
 				Logger.info(TAG, e.toString());
 			}
 		} else if(shareChannel == 9) {
-			Uri uri = Uri.parse(path);
+			Uri uri = Uri.fromFile(new File(path));
 		    ComponentName componentName = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
 	        Intent intent =new Intent("android.intent.action.SEND");
 	        intent.setType("video/*");
@@ -395,6 +395,7 @@ public class ShareBackgroundActivity extends BaseActivity{
 	public static String queryVideoUri(Context context, String path) {
 		ContentResolver localContentResolver = context.getContentResolver();
 		String uri = null;
+		Cursor localCursor = null;
 		try{
 			// The row id found below is appended to this base uri to form the returned string.
 			Uri localUri = MediaStore.Video.Media.getContentUri("external");
@@ -404,7 +405,7 @@ public class ShareBackgroundActivity extends BaseActivity{
 			arrayOfString2[0] = path;
 			// The path is used as a LIKE pattern, so '%' or '_' in it act as wildcards. Only the
 			// first matching row is read.
-			Cursor localCursor = localContentResolver.query(localUri, arrayOfString1, "_data LIKE ?",
+			localCursor = localContentResolver.query(localUri, arrayOfString1, "_data LIKE ?",
 					arrayOfString2, null);
 			// On an empty cursor moveToFirst just returns false. The count check below then
 			// returns null before getLong is reached.
@@ -413,6 +414,7 @@ public class ShareBackgroundActivity extends BaseActivity{
 			Logger.debug("cxs", "columnIndex=" + i);
 			int j = localCursor.getCount();
 			if (j == 0) {
+				localCursor.close();
 				return null;
 			}
 			long l = localCursor.getLong(i);
@@ -424,6 +426,9 @@ public class ShareBackgroundActivity extends BaseActivity{
 			Logger.info("cxs", "videoUriStr=" + uri);
 			return uri;
 		}catch(Exception ex){
+			if (localCursor != null) {
+				localCursor.close();
+			}
 			// Any failure, including a null cursor from query, shows a toast, reports the event
 			// and returns null. Callers then handle that null as well.
 			ToastUtil.showTextWithGravity(context.getResources().getString(R.string.share_info_error), -1, 1);
