@@ -162,7 +162,6 @@ public class ShareResultActivity extends BaseActivity implements
         } else if (id == R.id.to_SMS) {
             WindowHelper.reportEvent(this, "SHARE_VIA_SMS");
             Intent intent = shareIntent(null);
-            intent.setData(Uri.parse("smsto:"));
             startActivity(Intent.createChooser(intent, getString(R.string.share_result)));
         } else if (id == R.id.to_email) {
             WindowHelper.reportEvent(this, "SHARE_VIA_EMAIL");
