@@ -2,11 +2,12 @@ package com.obsavel.videoeditor.activity;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Environment;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
 
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -26,36 +27,55 @@ class SoDownloadTask implements Runnable {
     }
 
     public void run() {
+        HttpURLConnection httpURLConnection = null;
+        InputStream inputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
-            if (Environment.getExternalStorageState().equals("mounted")) {
-                HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(ConfigServer.getSoDownloadUrl(this.type)).openConnection();
-                httpURLConnection.connect();
-                int length = httpURLConnection.getContentLength();
-                InputStream inputStream = httpURLConnection.getInputStream();
+            httpURLConnection = (HttpURLConnection) new URL(ConfigServer.getSoDownloadUrl(this.type)).openConnection();
+            httpURLConnection.connect();
+            int length = httpURLConnection.getContentLength();
+            inputStream = httpURLConnection.getInputStream();
 
-                String fileName = this.type == 1 ? "libffmpegv6.so" : "libffmpegx86.so";
-                FileOutputStream fileOutputStream = VideoEditorApplication.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
-                byte[] bArr = new byte[1024];
-                int writeLen = 0;
-                while (true) {
-                    int read = inputStream.read(bArr);
-                    if (read == -1) {
-                        break;
-                    }
-                    writeLen += read;
+            String fileName = this.type == 1 ? "libffmpegv6.so" : "libffmpegx86.so";
+            fileOutputStream = VideoEditorApplication.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
+            byte[] bArr = new byte[1024];
+            int writeLen = 0;
+            while (true) {
+                int read = inputStream.read(bArr);
+                if (read == -1) {
+                    break;
+                }
+                writeLen += read;
+                if (length > 0) {
                     mainActivity.lastStatus = (int) (((float) writeLen / ((float) length)) * 100.0f);
                     mainActivity.finishHandler.post(new ProgressUpdater(this));
-                    fileOutputStream.write(bArr, 0, read);
                 }
-                mainActivity.finishHandler.post(new DownloadSuccessHandler(this));
-                fileOutputStream.flush();
-                fileOutputStream.close();
-                inputStream.close();
+                fileOutputStream.write(bArr, 0, read);
             }
+            mainActivity.finishHandler.post(new DownloadSuccessHandler(this));
+            fileOutputStream.flush();
+            fileOutputStream.close();
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             mainActivity.finishHandler.post(new DownloadFailHandler(this));
             return;
+        } finally {
+            closeQuietly(fileOutputStream);
+            closeQuietly(inputStream);
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
         }
     }
 }
