@@ -32,11 +32,11 @@ public class SplashActivity extends BaseActivity {
     //处理推送消息
     private Boolean handlePushIntent() {
         if (getIntent().getExtras() != null) {
-            WindowHelper.reportEventWithValue(context, "NEWPUSH_FCM_MSG_CLICK", "后台");
             Bundle bs = getIntent().getExtras();
             if (!bs.containsKey("google.sent_time")) {
                 return false;
             }
+            WindowHelper.reportEventWithValue(context, "NEWPUSH_FCM_MSG_CLICK", "后台");
             Intent intent = new Intent(context, MaterialCategoryActivity.class);
             Bundle bundle = new Bundle();
             try {
@@ -184,6 +184,7 @@ public class SplashActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
             finish();
             return true;
