@@ -814,6 +814,14 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
+    }
+
+    @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         Logger.debug("test", "========width=" + videoView.getWidth() + "=====height="
