@@ -126,14 +126,15 @@ public class Tools {
 
 	public Tools(Activity activity, int exportType, MediaDatabase mediaData,
 			SerializeEditData serializeEditData, String editorType) {
-		// A null activity, or both data arguments null, leaves the object without starting
+		// A null activity, or null serialized edit data, leaves the object without starting
 		// anything. Otherwise construction itself starts the export thread and the progress timer.
 		if (activity == null) {
 			return;
 		}
 		Logger.info("cxs", "正在导出");
 		this.activity = activity;
-		if (mediaData == null && serializeEditData == null) {
+		this.mediaDatabase = mediaData;
+		if (serializeEditData == null) {
 			return;
 		}
 
@@ -435,33 +436,41 @@ public class Tools {
 	 */
 	public static int[] getVideoMetadata(String path) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(path);
-		int[] metadata = new int[6];
-		String videoWidth = retriever
-				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-		// A missing width or height becomes 1, and a missing duration becomes 0 ms. A non-numeric
-		// tag throws NumberFormatException.
-		metadata[0] = TextUtils.isEmpty(videoWidth) ? 1 : Integer
-				.parseInt(videoWidth);
-		String videoHeight = retriever
-				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-		metadata[1] = TextUtils.isEmpty(videoHeight) ? 1 : Integer
-				.parseInt(videoHeight);
-		String rotation = retriever
-				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-		metadata[2] = TextUtils.isEmpty(rotation) ? 0 : Integer
-				.parseInt(rotation);
-		// The stored value is 360 minus the tag. For example, 90 becomes 270, and 0 or a missing
-		// tag becomes 360, not 0.
-		metadata[2] = 360 - metadata[2];
-		String duration = retriever
-				.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-		metadata[3] = TextUtils.isEmpty(duration) ? 0 : Integer
-				.parseInt(duration);
-		metadata[4] = 1;
-		metadata[5] = 86018;
+		try {
+			retriever.setDataSource(path);
+			int[] metadata = new int[6];
+			String videoWidth = retriever
+					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+			// A missing width or height becomes 1, and a missing duration becomes 0 ms. A non-numeric
+			// tag throws NumberFormatException.
+			metadata[0] = TextUtils.isEmpty(videoWidth) ? 1 : Integer
+					.parseInt(videoWidth);
+			String videoHeight = retriever
+					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+			metadata[1] = TextUtils.isEmpty(videoHeight) ? 1 : Integer
+					.parseInt(videoHeight);
+			String rotation = retriever
+					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+			metadata[2] = TextUtils.isEmpty(rotation) ? 0 : Integer
+					.parseInt(rotation);
+			// The stored value is 360 minus the tag. For example, 90 becomes 270, and 0 or a missing
+			// tag becomes 360, not 0.
+			metadata[2] = 360 - metadata[2];
+			String duration = retriever
+					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			metadata[3] = TextUtils.isEmpty(duration) ? 0 : Integer
+					.parseInt(duration);
+			metadata[4] = 1;
+			metadata[5] = 86018;
 
-		return metadata;
+			return metadata;
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	public static void mergeBitmaps(Bitmap a, Bitmap b) {
@@ -542,7 +551,7 @@ public class Tools {
 		}
 		Tools.exporting = true;
 
-		new Thread(new Runnable() {
+		Thread exportThread = new Thread(new Runnable() {
 			public void run() {
 
 				Logger.info("Tools", "startVideoExport20 begin exporting");
@@ -601,7 +610,7 @@ public class Tools {
 					ExportCrashUtil.getInstance().clearExportState();
 				}
 			}
-		}).start();
+		});
 
 		// new Handler() with no Looper binds to the calling thread's Looper. The constructor,
 		// which calls startVideoExport, must therefore run on a thread that has one, normally the
@@ -686,6 +695,7 @@ public class Tools {
 		// The first poll runs at once, then every 500 ms. Each poll posts message 0 to the
 		// handler.
 		progressTimer.schedule(progressTask, 0, 500);
+		exportThread.start();
 	}
 
 	private void handleExportFinish() {
@@ -905,7 +915,7 @@ public class Tools {
 			// 如果手机设备为armv7类库
 			if (6 == Tools.getCpuArchVersion()) {// 判断cpu版本是否为6
 				// For arch version 6 the downloaded library at getFfmpegLibPath(1) is used only if
-				// the file exists. The bundled "ffmpeg" is loaded only from the catch block.
+				// the file exists. Otherwise, or on an exception, the bundled "ffmpeg" is loaded.
 				Logger.info("Tools", "loadLibrary ffmpegv6");
 				try {
 					dataFileName = FileManager.getFfmpegLibPath(1);
@@ -915,6 +925,7 @@ public class Tools {
 						System.load(FileManager.getFfmpegLibPath(1));
 					} else {
 						reportEvent("LOAD_LIB_ARMV6_DOWN_FAIL", null);
+						System.loadLibrary("ffmpeg");
 					}
 
 				} catch (Exception | UnsatisfiedLinkError e) {
@@ -1954,7 +1965,8 @@ public class Tools {
 						notifyId = mediaDatabase.hashCode();
 					} else {
 						String path = "";
-						if (editData.editType == 0) {
+						if (editData.editType == 0 || editData.editType == 5
+								|| editData.editType == 6) {
 							path = editData.trimFilePath.get(0);
 						} else if (editData.editType == 1) {
 							path = editData.splitOutputFilePath.get(0);
@@ -2147,8 +2159,8 @@ public class Tools {
 				} catch (Exception ins) {
 
 				}
-				// The loop ends only after a poll that reports a positive total sees transcodeIdle
-				// true. Polls with no total just sleep 500 ms and retry.
+				// The loop ends after a poll that reports a positive total sees transcodeIdle
+				// true, or after a sleep that finds it true. Polls with no total sleep 500 ms.
 				while (true) {
 					tempProgressInfo[0] = 0;
 					tempProgressInfo[1] = 0;
@@ -2170,6 +2182,9 @@ public class Tools {
 						Thread.sleep(500);
 					} catch (Exception e) {
 
+					}
+					if (transcodeIdle) {
+						break;
 					}
 				}
 			}
