@@ -4,9 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
@@ -15,6 +18,7 @@ import com.obsavel.videoeditor.tool.Logger;
 import com.obsavel.videoeditor.tool.ToastUtil;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import app.util.DeviceUtil;
@@ -187,7 +191,12 @@ public class TrimCompressViewActivity extends BaseActivity {
                     , -1, 1);
             if (AppInstallChecker.isAppInstalled(context)) {
                 WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                Intent intent = new Intent();
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                File file = new File(mediaPath);
+                Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this,
+                        getPackageName() + ".fileprovider", file) : Uri.fromFile(file);
+                intent.setDataAndType(uri, "video/*");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setPackage("com.obsavel.videocompress");
                 startActivity(intent);
                 finish();
