@@ -147,6 +147,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
         @Override
         public void run() {
             Logger.info(LOG_TAG, "VideoPlayerTimerTask running~");
+            synchronized (TrimMultiClipPreviewActivity.this) {
             try {
                 if (mediaPlayer == null) {
                     return;
@@ -229,6 +230,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
             }
         }
 
@@ -349,6 +351,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
      * bad state are swallowed, so callers can always go on.
      */
     private void releaseMediaPlayer() {
+        synchronized (this) {
         try {
             if (null != mediaPlayer) {
                 if (mediaPlayer.isPlaying()) {
@@ -360,6 +363,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
         }
     }
 
@@ -377,10 +381,12 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
         mediaPlayer.setTimerStop(true);
 
         boolean destroy = (isDefaultPlayer == isDefMediaPlayer(mediaPlayer));
+        synchronized (this) {
         if (destroy) {
             mediaPlayer.setDisplay(null);
             mediaPlayer.release();
             mediaPlayer = null;
+        }
         }
     }
 
@@ -547,6 +553,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
 
         @Override
         public void handleMessage(Message msg) {
+            synchronized (TrimMultiClipPreviewActivity.this) {
             switch (msg.what) {
                 case 16385:
                     if (playerReady) {
@@ -625,7 +632,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
                         int duration = clipList.get(i).duration;
 
                         tempProgress -= duration;
-                        if (tempProgress < 0) {
+                        if (tempProgress < 0 || i == clipList.size() - 1) {
                             tempProgress += duration;
                             if (i > 0) {
                                 clipIndex = i;
@@ -664,7 +671,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
                     int time2 = msg.arg2;
 
                     boolean playedCompleted = (Boolean)msg.obj;
-                    currentTimeView.setText(SystemUtility.getTimeMinSecFormt(time));
+                    currentTimeView.setText(SystemUtility.getTimeMinSecFormt(time2));
                     // The max is set again on every tick so the bar always spans totalDuration.
                     // arg2 is already on the joined timeline.
                     seekBar.setMax(totalDuration);
@@ -677,6 +684,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
                     }
                     break;
                 }
+            }
             }
         }
     }
@@ -854,6 +862,10 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
         init();
         initMessageHandler();
         readIntentData();
+        if (playlist == null || playlist.size() == 0) {
+            finish();
+            return;
+        }
 
         initSurfaceViews();
 
@@ -875,6 +887,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
      */
     @Override
     protected void onDestroy() {
+        synchronized (this) {
         try {
             if (null != mediaPlayer) {
                 mediaPlayer.stop();
@@ -892,6 +905,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
 
         } catch (Exception e) {
             e.printStackTrace();
+        }
         }
         super.onDestroy();
     }
