@@ -157,7 +157,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 			ScopedMetadataRetriever retriever = new ScopedMetadataRetriever();
 			retriever.setDataSource(videoPath);
 			// Trim times are in milliseconds, while the retriever takes microseconds.
-			Bitmap bitmap = retriever.getFrameAtTime(startTime * 1000);
+			Bitmap bitmap = retriever.getFrameAtTime(startTime * 1000L);
 			retriever.release();
 			return bitmap;
 		} catch (Exception e) {
@@ -334,6 +334,15 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					tick();
+				}
+			});
+		}
+
+		private void tick() {
 			Logger.info(LOG_TAG, "VideoPlayerTimerTask running~");
 			try {
 
@@ -940,14 +949,28 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 
 		@Override
 		public void run() {
-			trimStart = Tools.getVideoKeyFrameTime(videoPath, trimStart,
-					Tools.ExportMode.mode_closer);
-			if (trimStart < 0) {
-				trimStart = 0;
-			}
-			if (trimStart > trimEnd) {
-				trimEnd = trimStart;
-			}
+			final int start = trimStart;
+			final int snapped = Math.max(0, Tools.getVideoKeyFrameTime(videoPath, start,
+					Tools.ExportMode.mode_closer));
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (trimStart != start) {
+						return;
+					}
+					trimStart = snapped;
+					if (trimStart > trimEnd) {
+						trimEnd = trimStart;
+					}
+					startTimeText.setText(SystemUtility
+							.getTimeMinSecFormt((int) (trimStart)));
+					endTimeText.setText(SystemUtility
+							.getTimeMinSecFormt((int) (trimEnd)));
+					durationText.setText(SystemUtility
+							.getTimeMinSecFormt((int) (trimEnd - trimStart)));
+					trimSeekBar.setRange(trimStart, trimEnd, duration);
+				}
+			});
 		}
 	});
 
@@ -1341,6 +1364,10 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 		setupListeners();
 		initHandler();
 		parseIntent();
+		if (null == playlist || 0 == playlist.size()) {
+			finish();
+			return;
+		}
 		initSurfaces();
 
 		String uri = playlist.get(selectedIndex);
