@@ -145,9 +145,11 @@ public class TrimMultiViewActivity extends BaseActivity {
                 ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
                 if (AppInstallChecker.isAppInstalled(context)) {
                     WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent intent1 = new Intent();
-                    intent1.setPackage("com.obsavel.videocompress");
-                    startActivity(intent1);
+                    Intent intent1 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                    if (intent1 != null) {
+                        intent1.setPackage("com.obsavel.videocompress");
+                        startActivity(intent1);
+                    }
                     finish();
                 } else {
                     WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
