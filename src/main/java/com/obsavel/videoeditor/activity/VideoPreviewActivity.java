@@ -151,6 +151,10 @@ public class VideoPreviewActivity extends BaseActivity implements
         // read from it.
         initHandler();
         loadPlaylist();
+        if (playlist == null || playlist.isEmpty()) {
+            finish();
+            return;
+        }
         initSurfaces();
         currentUri = playlist.get(selectedIndex);
         Logger.debug("cxs", "uri=" + currentUri);
@@ -323,12 +327,12 @@ public class VideoPreviewActivity extends BaseActivity implements
     protected void onRestart() {
         super.onRestart();
         // A player still present means the surfaces survived the stop. Only when surfaceDestroyed
-        // has released it are the surfaces rewired; surfaceCreated then opens a new player.
-        // started is cleared so syncPlayback starts it after prepare.
+        // has released it is this needed; the callbacks set in onCreate stay on the holders, and
+        // surfaceCreated then opens a new player. started is cleared so syncPlayback starts it
+        // after prepare.
         if (mediaPlayer == null) {
             started = false;
             restarted = true;
-            initSurfaces();
             final String uri = playlist.get(selectedIndex);
             Logger.debug("cxs", "uri=" + uri);
             updateSurfaceVisibility(uri, false);
@@ -1164,28 +1168,28 @@ public class VideoPreviewActivity extends BaseActivity implements
         switch (result) {
             case 1:
                 ToastUtil.showResText(R.string.too_big_video);
-                break;
+                return;
 
             case 2:
                 ToastUtil.showResText(R.string.unregnizeformat);
                 AnalyticsHelper.logEvent(context, "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
-                break;
+                return;
             case 3:
                 ToastUtil.showResText(R.string.unregnizeformat);
                 AnalyticsHelper.logEvent(context, "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
-                break;
+                return;
             case 4:
                 ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
-                break;
+                return;
             case 5:
                 ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit_video, -1, 1);
-                break;
+                return;
             case 6:
                 ToastUtil.showResTextWithGravity(R.string.add_video_format, -1, 1);
-                break;
+                return;
             case 7:
                 ToastUtil.showResText(R.string.too_big_video);
-                break;
+                return;
             default:
                 break;
         }
@@ -1208,11 +1212,18 @@ public class VideoPreviewActivity extends BaseActivity implements
 
         String filePath = currentUri;
         if (null != filePath) {
+            Uri parsedUri = Uri.parse(filePath);
+            if ("file".equals(parsedUri.getScheme()) && parsedUri.getPath() != null) {
+                filePath = parsedUri.getPath();
+            }
             File file = new File(filePath);
             Uri uri = Uri.fromFile(file);
 
             Intent shareIntent = new Intent();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if ("content".equals(parsedUri.getScheme())) {
+                shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                uri = parsedUri;
+            } else if (Build.VERSION.SDK_INT >= 24) {
                 shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
             }
