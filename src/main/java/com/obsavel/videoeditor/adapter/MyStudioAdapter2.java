@@ -178,7 +178,7 @@ public class MyStudioAdapter2 extends BaseAdapter {
                                 draft_image_name_result.isShowName=1;//显示name
                                 draft_image_name_result.newName = input;
 
-                                // lastName is what ShareClickListener sends as the "name" extra.
+                                // lastName keeps the most recent name given in a rename.
                                 lastName = draft_image_name_result.videoName;
                                 videoDao.update(draft_image_name_result);
                                 adapter.updateItem(position, input,d_out_path, 1);
@@ -268,6 +268,7 @@ public class MyStudioAdapter2 extends BaseAdapter {
                 RelativeLayout thumbLayout = view.findViewById(R.id.rela_thumb);
                 holder.thumbView = view.findViewById(R.id.iv_thumb);
                 holder.thumbView.setTag(R.id.iv_state_icon, d_filepath);
+                holder.thumbView.setTag(R.id.iv_share, position);
                 holder.thumbView.setOnClickListener(new PreviewClickListener());
 
                 holder.stateIcon = view.findViewById(R.id.iv_state_icon);
@@ -320,6 +321,7 @@ public class MyStudioAdapter2 extends BaseAdapter {
                 // must be rewritten here, or a click would act on the previous item's path and
                 // position.
                 holder.thumbView.setTag(R.id.iv_state_icon, d_filepath);
+                holder.thumbView.setTag(R.id.iv_share, position);
                 holder.stateIcon.setTag(R.id.iv_state_icon, d_filepath);
                 holder.stateIcon.setTag(R.id.iv_share, position);
                 holder.moreMenu.setTag(R.id.rl_more_menu, d_filepath);
@@ -544,7 +546,7 @@ public class MyStudioAdapter2 extends BaseAdapter {
             shareIntent.putExtra("path", path);
             shareIntent.putExtra("exporttype", "3");
             shareIntent.putExtra("path", path);
-            shareIntent.putExtra("name", lastName);
+            shareIntent.putExtra("name", items.get(position).videoName);
             shareIntent.putExtra("position", position);
             shareIntent.putExtra("enableads", false);
             shareIntent.putExtra("export2share", false);
