@@ -9,6 +9,7 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
@@ -85,9 +86,16 @@ public class AdMySelfControl {
                         // cannot be parsed.
                         AppConfig.saveMySelfAdData(context, msg);
                         Gson gson = new Gson();
-                        MySelfAdResponse mySelfAdResponse = gson.fromJson(msg.toString(),
-                                MySelfAdResponse.class);
-                        parseMySelfData(context, mySelfAdResponse);
+                        MySelfAdResponse mySelfAdResponse = null;
+                        try {
+                            mySelfAdResponse = gson.fromJson(msg.toString(),
+                                    MySelfAdResponse.class);
+                        } catch (JsonParseException e) {
+                            Logger.debug(TAG, "parse self ad response failed: " + e.getMessage());
+                        }
+                        if (mySelfAdResponse != null) {
+                            parseMySelfData(context, mySelfAdResponse);
+                        }
                     } else {
                         Logger.debug("video_show_ad_log","获取自己广告加载失败");
                         AnalyticsHelper.logEvent(context, "ADS_MY_SELF_REQUEST_DATA_FAILD");
