@@ -88,8 +88,11 @@ public class FaceBookAdCameraShare
 
             AnalyticsHelper.logEventLabel(mContext, "ADS_SHOOT_SHARE_INIT_FAIL", "facebook");
             AnalyticsHelper.logEventLabel(mContext, "ADS_SHARE_INIT_FAIL", "facebook");//加载失败
-            // Failure only resets isLoaded(); nothing else is cleared.
-            setIsLoaded(false);
+            // A failure of the latest request only resets isLoaded(); nothing else is cleared.
+            if (mNativeAd == ad)
+            {
+                setIsLoaded(false);
+            }
             Logger.debug("ADSShare", "FaceBookAdCameraShare errorCode:" + adError.getErrorCode() + " errorMsg:" + adError.getErrorMessage());
         }
 
