@@ -144,7 +144,7 @@ public class MemoryCache {
 		Logger.debug(tag, "checkSize size="
 				+ MathUtil.roundDouble((double) currentSize / 1024 / 1024, 4, 4)
 				+ "MB length=" + bitmaps.size());
-		synchronized (lock) {
+		synchronized (bitmaps) {
 			if (currentSize > limitSize) {
 				Iterator<Map.Entry<String, Bitmap>> iter = bitmaps.entrySet().iterator();
 				int removeCounter = bitmaps.size() / 10 + 1;
