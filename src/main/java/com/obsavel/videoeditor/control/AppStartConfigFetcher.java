@@ -30,8 +30,8 @@ public class AppStartConfigFetcher {
     }
 
     /**
-     * Unlike the material fetches, there is no null-context or network check. Connection errors
-     * reach onFailed, but a non-200 status or a null entity produces no callback.
+     * Unlike the material fetches, there is no null-context or network check. Connection errors,
+     * a non-200 status and a null entity all reach onFailed.
      */
     public static void fetchAppStartConfig(final Context context, final RequestCallback callback) {
         new Thread(new Runnable() {
@@ -60,7 +60,11 @@ public class AppStartConfigFetcher {
                             } else {
                                 callback.onFailed("获取失败,没有更新......");
                             }
+                        } else {
+                            callback.onFailed("连接服务器失败......");
                         }
+                    } else {
+                        callback.onFailed("连接服务器失败......");
                     }
                 } catch (Exception e) {
                     Logger.info("cxs", "e" + e.getMessage());
