@@ -583,7 +583,7 @@ public class EmojiView extends LinearLayout {
         }
 
         if (!paramBoolean1) {
-            noRecentView.setVisibility(View.GONE);
+            noRecentView.setVisibility(TextUtils.isEmpty(preferences.getString("recent_remoji", null)) ? View.VISIBLE : View.GONE);
             Map<String, Object> datas = new HashMap<>();
             datas.put("itemList", emojisArrayStrings);
             datas.put("type", 3);
@@ -815,6 +815,14 @@ public class EmojiView extends LinearLayout {
                     listener.onItemLongClick(parent, view, position, id);
                 }
                 return true;
+            }
+        };
+        pageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                if (preferences != null) {
+                    preferences.edit().putInt("last_tab", position).commit();
+                }
             }
         };
         addEmojiClickListener = new OnClickListener() {
