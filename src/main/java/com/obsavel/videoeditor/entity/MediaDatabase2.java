@@ -550,8 +550,8 @@ public class MediaDatabase2
             clip.trimStartTime = sound.start_time / 1000f;
             clip.trimEndTime = sound.end_time / 1000f;
             clip.voiceDuration = sound.duration / 1000f;
-            clip.voiceVolume = sound.musicset_video;
-            clip.videoVolume = project.isVideosMute ? 0 : 100;
+            clip.voiceVolume = 100 - sound.musicset_video;
+            clip.videoVolume = project.isVideosMute ? 0 : sound.musicset_video;
             voices.add(clip);
         }
         db.setVoiceList(voices);
