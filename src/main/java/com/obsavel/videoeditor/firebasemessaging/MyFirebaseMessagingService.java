@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.firebasemessaging;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -99,6 +100,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
         NotificationManager barmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            String channelId = "fcm_push";
+            barmanager.createNotificationChannel(new NotificationChannel(channelId, getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+            notification = Notification.Builder.recoverBuilder(context, notification).setChannelId(channelId).setCustomContentView(customRemoteView).build();
+        }
         if (FileManager.isAvailable()) {
             // Index 0 is getStackTrace and 1 is this method, so index 2 is whoever called
             // showNotification.
