@@ -50,10 +50,9 @@ public class DiscoverFragment extends BackHandledFragment {
     private RelativeLayout noDataLayout;
     private LayoutInflater inflater;
     /**
-     * Static, so every instance shares one view: each onCreateView replaces it, and onDestroy
-     * destroys whichever view was assigned last.
+     * Owned by this instance: assigned in onCreateView, and onDestroy destroys it.
      */
-    private static VsCommunityWebView webView;
+    private VsCommunityWebView webView;
     private Context context;
 
     private boolean viewCreated;
@@ -99,7 +98,7 @@ public class DiscoverFragment extends BackHandledFragment {
             public void onClick(View v) {
                 WindowHelper.reportEvent(getActivity(), "HOMEPAGE_DISCOVER_REFRESH_CLICK");
                 refresh();
-                noDataLayout.setVisibility(View.GONE);
+                showWebContent();
             }
         });
     }
