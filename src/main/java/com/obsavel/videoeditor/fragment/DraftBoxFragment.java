@@ -177,15 +177,15 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 if (viewCreated) {
                     // This check runs off the UI thread, so the posted runnable checks again
                     // before building the adapter.
-                    if (cachedDrafts != null && adapter == null) {
+                    if (cachedDrafts != null) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Both onCreateView and setUserVisibleHint can start a load and
                                 // each can post this runnable. The first run that finds data
-                                // creates the adapter. Later runs see a non-empty adapter and do
-                                // nothing.
-                                if (adapter == null || adapter.getCount() <= 0) {
+                                // creates the adapter. Later runs see the list already has an
+                                // adapter and do nothing.
+                                if (listView.getAdapter() == null) {
                                     adapter = new DraftAdapter(activity);
                                     if (cachedDrafts == null || cachedDrafts.size() == 0) {
                                         emptyLayout.setVisibility(View.VISIBLE);
@@ -421,15 +421,20 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                     // getCount() is read on the worker thread after the row was already removed on
                     // the UI thread, so getCount() + 1 is the size before this delete. When at
                     // least a page was showing (for example 10 of pageSize 10 with draftOffset 0),
-                    // only pageCount is recounted. Otherwise the next draft from the database is
-                    // fetched and appended through the handler.
+                    // pageCount is recounted and the draft that moved into the loaded range is
+                    // fetched. Otherwise the next drafts from the database are fetched and
+                    // appended through the handler.
                     if (adapter.getCount() + 1 >= pageSize + draftOffset) {
+                        List<DraftBoxEntity> nextList = draftBoxManager.listDrafts(adapter.getCount() - draftOffset, 1);
+                        if (nextList != null && nextList.size() > 0) {
+                            handler.sendMessage(handler.obtainMessage(100, nextList));
+                        }
                         int count = draftBoxManager.getDraftCount();
                         pageCount = count % pageSize == 0 ? count / pageSize : count / pageSize + 1;
                     } else {
-                        // The offset is the pre-delete row count minus draftOffset. A non-empty
+                        // The offset is the remaining row count minus draftOffset. A non-empty
                         // result is posted as message 100 and appended by the handler.
-                        List<DraftBoxEntity> dataList = draftBoxManager.listDrafts(adapter.getCount() + 1 - draftOffset, pageSize);
+                        List<DraftBoxEntity> dataList = draftBoxManager.listDrafts(adapter.getCount() - draftOffset, pageSize);
                         if (dataList != null && dataList.size() > 0) {
                             handler.sendMessage(handler.obtainMessage(100, dataList));
                         }
@@ -471,14 +476,13 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
             public void run() {
                 try {
                     draftBoxManager.deleteDrafts(draftEntities);
-                    if (adapter.getCount() + 1 >= (pageSize + draftOffset)) {
-                        int count = draftBoxManager.getDraftCount();
-                        pageCount = count % pageSize == 0 ? count / pageSize : count / pageSize + 1;
-                    } else {
-                        // Fewer than a page was showing, so paging is turned off. Any value of 1
-                        // or less makes the scroll listener return early.
-                        pageCount = 1;
+                    // The deleted rows are refilled from the database and pageCount is recounted.
+                    List<DraftBoxEntity> dataList = draftBoxManager.listDrafts(adapter.getCount() - draftOffset, draftEntities.size());
+                    if (dataList != null && dataList.size() > 0) {
+                        handler.sendMessage(handler.obtainMessage(100, dataList));
                     }
+                    int count = draftBoxManager.getDraftCount();
+                    pageCount = count % pageSize == 0 ? count / pageSize : count / pageSize + 1;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
