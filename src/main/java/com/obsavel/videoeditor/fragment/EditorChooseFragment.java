@@ -123,12 +123,13 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
             intent.setType("video/*;");
             intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*"});
         } else {
-            intent.setType("video/*;image/*");
+            intent.setType("*/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"video/*", "image/*"});
         }
-        // Runs after the type chosen above and replaces it with images only. Any EXTRA_MIME_TYPES
-        // already put stays on the intent.
+        // Runs after the type chosen above and replaces it, and the type list, with images only.
         if ("editor_photo".equals(editorType)) {
             intent.setType("image/*");
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"image/*"});
         }
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // Started from the activity, so the result with request code 1001 goes to the activity's
@@ -185,8 +186,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
             @Override
             public void onSuccess(Object object) {
                 clipGroups = (List<Album>) object;
-                // The "image/video" and "video" caches are replaced with a new list. The "image"
-                // cache is appended to, so it grows with each load.
+                // The cache for each load type is replaced with a new list.
                 switch (loadType) {
                     case "image/video":
                         MainActivity.itemsPrimary = new ArrayList<>();
@@ -197,9 +197,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
                         MainActivity.itemsSecondary.addAll(clipGroups);
                         break;
                     case "image":
-                        if (MainActivity.itemsTertiary == null) {
-                            MainActivity.itemsTertiary = new ArrayList<>();
-                        }
+                        MainActivity.itemsTertiary = new ArrayList<>();
                         MainActivity.itemsTertiary.addAll(clipGroups);
                         break;
                     default:
@@ -321,7 +319,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
         super.onDestroy();
         releaseResources();
         if (adapter != null) {
-            new Thread(this::clearAdapterCache);
+            new Thread(this::clearAdapterCache).start();
         }
     }
 
@@ -331,6 +329,7 @@ public class EditorChooseFragment extends Fragment implements AdapterView.OnItem
         super.onDestroyView();
         // Cleared so that the next visible hint after the view is rebuilt loads again.
         dataLoaded = false;
+        viewCreated = false;
     }
 
     @Override
