@@ -292,6 +292,7 @@ public class EditorChooseFragment2 extends Fragment {
                 boolean videoFormt = SystemUtility.isSupVideoFormatPont(info.name);
                 ((ItemViewHolder) holder).image.setImageResource(
                         videoFormt ? R.drawable.def_preview : R.drawable.empty_photo);
+                holder.itemView.setTag(R.id.itemImage, info);
                 loadThumbnailAsync(holder, ((ItemViewHolder) holder), info, videoFormt);
 
                 if (info.time > 0) {
@@ -361,6 +362,7 @@ public class EditorChooseFragment2 extends Fragment {
                 if(threadPool == null) {
                     threadPool = new ThreadPoolExecutor(4, 8, 5L,
                             TimeUnit.SECONDS, new LinkedBlockingDeque<>());
+                    threadPool.allowCoreThreadTimeOut(true);
                 }
                 // The Thread object is never started; the pool only calls its run().
                 Thread thread=new Thread(() -> loadVideoThumbnail(holder, imageDetailInfo, isVideo, viewHolder));
@@ -407,6 +409,8 @@ public class EditorChooseFragment2 extends Fragment {
                             info.id = thumbCursor1.getInt(0);
                             DebugLog.log("query:" + info.id);
                             thumbCursor1.close();
+                        } else if (thumbCursor1 != null) {
+                            thumbCursor1.close();
                         }
                     }catch (Throwable throwable) {
                         throwable.printStackTrace();
@@ -427,7 +431,11 @@ public class EditorChooseFragment2 extends Fragment {
                         Bitmap bitmap = context.getContentResolver()
                                 .loadThumbnail(address, size, new CancellationSignal());
                         // Posted to the view so that setImageBitmap runs on the main thread.
-                        holder.image.post(() -> setBitmap(holder, bitmap));
+                        holder.image.post(() -> {
+                            if (holder.itemView.getTag(R.id.itemImage) == info) {
+                                setBitmap(holder, bitmap);
+                            }
+                        });
                         DebugLog.log("build：" + address.toString());
                     } catch (IOException exception) {
                         DebugLog.log(exception);
