@@ -3,6 +3,7 @@ package com.obsavel.videoeditor.fragment;
 import android.view.View;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obsavel.videoeditor.control.AppStartConfigFetcher;
 import com.obsavel.videoeditor.control.MaterialUpdateControl;
 import com.obsavel.videoeditor.gsonentity.HomePosterAndMaterialResult;
@@ -34,10 +35,15 @@ class HomeDataCallback implements AppStartConfigFetcher.RequestCallback {
     public void onSuccess(Object paramObject) {
         String json = (String) paramObject;
         UserInfoPrefs.setHomebannerList(fragment.activity, json);
-        HomePosterAndMaterialResult result = new Gson().fromJson(json, HomePosterAndMaterialResult.class);
+        HomePosterAndMaterialResult result;
+        try {
+            result = new Gson().fromJson(json, HomePosterAndMaterialResult.class);
+        } catch (JsonParseException e) {
+            result = null;
+        }
         UserInfoPrefs.setHomeBannerCacheCode(fragment.activity, MaterialUpdateControl.spareIntE);
         // The lists are replaced only when ret is 1, but the refresh is posted either way.
-        if (result.getRet() == 1) {
+        if (result != null && result.getRet() == 1) {
             fragment.advertList = result.getAdvertlist();
             fragment.materialList = result.getMaterialList();
         }
