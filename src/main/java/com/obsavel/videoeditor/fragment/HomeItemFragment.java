@@ -907,12 +907,12 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                     // This only ever sets the update flag; a lower or equal version never clears
                     // it here. spareIntU is compared but not assigned in this callback, so it
                     // keeps whatever value it already had.
-                    if (MaterialUpdateControl.spareIntP > UserInfoPrefs.getThemeVerCode(getActivity()) ||
-                            MaterialUpdateControl.spareIntR > UserInfoPrefs.getFxVerCode(getActivity()) ||
-                            MaterialUpdateControl.spareIntS > UserInfoPrefs.getMusicVerCode(getActivity()) ||
-                            MaterialUpdateControl.spareIntT > UserInfoPrefs.getSubtitleVerCode(getActivity()) ||
-                            MaterialUpdateControl.spareIntU > UserInfoPrefs.getSpareVerCode(getActivity()) ||
-                            MaterialUpdateControl.spareIntQ > UserInfoPrefs.getSoundVerCode(getActivity())) {
+                    if (MaterialUpdateControl.spareIntP > UserInfoPrefs.getThemeVerCode(VideoEditorApplication.getInstance()) ||
+                            MaterialUpdateControl.spareIntR > UserInfoPrefs.getFxVerCode(VideoEditorApplication.getInstance()) ||
+                            MaterialUpdateControl.spareIntS > UserInfoPrefs.getMusicVerCode(VideoEditorApplication.getInstance()) ||
+                            MaterialUpdateControl.spareIntT > UserInfoPrefs.getSubtitleVerCode(VideoEditorApplication.getInstance()) ||
+                            MaterialUpdateControl.spareIntU > UserInfoPrefs.getSpareVerCode(VideoEditorApplication.getInstance()) ||
+                            MaterialUpdateControl.spareIntQ > UserInfoPrefs.getSoundVerCode(VideoEditorApplication.getInstance())) {
                         AppPrefs.setHomeMaterialTipShown(VideoEditorApplication.getInstance(), true);
                     }
                     if (data.has("themeRecommendList")) {
@@ -1199,6 +1199,9 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
 
     private void registerScreenReceiver()
     {
+        if (screenReceiver != null) {
+            return;
+        }
         screenReceiver = new ScreenStatisReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
@@ -1480,7 +1483,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
             if (!recordHandled && recordPath != null && !"".equals(recordPath)) {
                 openClip(recordPath);
                 savedInstanceState.putString("recordPath", "");
-                recordHandled = false;
+                recordHandled = true;
             }
         }
     }
@@ -1677,6 +1680,8 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                     if (!CameraUtil.useSystemCamera()) {
                         intent = new Intent(activity, CameraActivity.class);
                         intent.setAction("com.obsavel.videoeditor.intent.action.CAMERA");
+                    } else {
+                        intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     }
                     if (CameraUtil.isCameraAvailable(activity)) {
                         activity.startActivity(intent);
@@ -1880,6 +1885,11 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         // unregistering a receiver that is not registered throws IllegalArgumentException.
         if (advAdapter != null) {
             advAdapter.release();
+        } else {
+            removeMessageListeners();
+            if (screenReceiver != null) {
+                activity.unregisterReceiver(screenReceiver);
+            }
         }
 
         try {
