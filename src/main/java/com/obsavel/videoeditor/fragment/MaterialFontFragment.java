@@ -292,6 +292,10 @@ public class MaterialFontFragment extends BaseFragment implements
                             && !VideoEditorApplication.isActivityDestroyed(activity))
                         loadingDialog.dismiss();
                     materialList.hideMoreProgress();
+                    materialList.getSwipeToRefresh().setRefreshing(false);
+                    if (act == 1) {
+                        pageCount--;
+                    }
                     if (materialAdapter == null || materialAdapter.getCount() == 0) {
                         noDataLayout.setVisibility(View.VISIBLE);
                         ToastUtil.showResText(R.string.network_bad);
@@ -306,6 +310,9 @@ public class MaterialFontFragment extends BaseFragment implements
                 this.loadingDialog.dismiss();
             }
             materialList.hideMoreProgress();
+            if (act == 1) {
+                pageCount--;
+            }
             if (materialAdapter == null || materialAdapter.getCount() == 0) {
                 this.noDataLayout.setVisibility(View.VISIBLE);
             }
