@@ -183,8 +183,8 @@ public class MaterialFxCategoryFragment extends Fragment
         gridView.setAdapter(adapter);
 
 
-        // Loading starts only here, so visibleHint must already be true when the view is created;
-        // setUserVisibleHint does not trigger a load itself.
+        // Loading starts here when visibleHint is already true when the view is created;
+        // otherwise setUserVisibleHint triggers it once the fragment becomes visible.
         viewCreated = true;
         loadIfReady();
         return view;
@@ -423,6 +423,7 @@ public class MaterialFxCategoryFragment extends Fragment
             visibleHint = false;
         }
         super.setUserVisibleHint(isVisibleToUser);
+        loadIfReady();
     }
 
     /**
