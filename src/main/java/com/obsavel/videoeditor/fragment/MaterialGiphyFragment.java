@@ -399,7 +399,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
             // Resetting the offset makes the next request fetch from the first item. Page 1 then
             // replaces the held list.
             totalCount=0;
-            if (TextUtils.isEmpty(searchKeyword)){
+            if (!TextUtils.isEmpty(searchKeyword)){
                 loadTrending();
             }
 
@@ -555,7 +555,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
     public void onAttach(Activity activity) {
         // Each attach clears dataLoaded, so the next visible hint may load again.
         dataLoaded = false;
-        context = this.activity;
+        context = activity;
         this.activity = activity;
         new Handler();
         super.onAttach(activity);
