@@ -146,6 +146,10 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        if(adapter==null||adapter.getCount()==0){
+                            ToastUtil.showResText(R.string.network_bad);
+                            noDataView.setVisibility(View.VISIBLE);
+                        }
                     }
                 }
             }
@@ -201,8 +205,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
 
 
     /**
-     * type, pushOpen and showAddIcon are kept both in the arguments and in fields. editorMode
-     * exists only in the field and is not written to the arguments.
+     * type, pushOpen, showAddIcon and editorMode are kept both in the arguments and in fields.
      */
     public static MaterialMusicCategoryFragment newInstance(Context context, int type, Boolean pushOpen, int showAddIcon, String editorMode) {
         Logger.info("MaterialMusicCategoryFragment", type + "===>initFragment");
@@ -213,6 +216,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
         bundle.putInt("type", type);
         bundle.putBoolean("pushOpen", pushOpen);
         bundle.putInt("is_show_add_icon", showAddIcon);
+        bundle.putString("editor_mode", editorMode);
         fragment.setArguments(bundle);
         fragment.type = fragment.getTypeArg();
         fragment.pushOpen = fragment.getPushOpenArg();
@@ -234,8 +238,8 @@ public class MaterialMusicCategoryFragment extends Fragment implements
             }
             return;
         }
-        // The request runs off the main thread. If an exception is thrown before sendMessage, no
-        // message is posted to the handler.
+        // The request runs off the main thread. If an exception is thrown before sendMessage, an
+        // empty message is posted to the handler.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -262,6 +266,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -346,6 +351,12 @@ public class MaterialMusicCategoryFragment extends Fragment implements
         Logger.info("MaterialMusicCategoryFragment", type + "===>onAttach");
         this.activity = activity;
         this.context = activity;
+        if (getArguments() != null) {
+            type = getTypeArg();
+            pushOpen = getPushOpenArg();
+            showAddIcon = getShowAddIconArg();
+            editorMode = getArguments().getString("editor_mode", editorMode);
+        }
         super.onAttach(activity);
         // The version store is created here because both the adapter and the response handler read
         // from it.
@@ -576,9 +587,9 @@ public class MaterialMusicCategoryFragment extends Fragment implements
         Logger.info("MaterialMusicCategoryFragment", type + "===>setUserVisibleHint=" + isVisibleToUser);
         //viewpager此函数会在oncreateview前执行，这时view还没有加载
         if (isVisibleToUser) {
-            // This only records visibility. Loading is triggered from onCreateView through
-            // tryLoad.
+            // This records visibility and calls tryLoad, which loads once the view exists.
             visibleToUser = true;
+            tryLoad();
         } else {
             visibleToUser = false;
         }
