@@ -319,10 +319,11 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
 
     @Override
     public void onMusicStop(MusicInfoBean musicInfoBean) {
-        // Uses what 9 like onMaterialReset, which reads "material_id"; this message carries only
-        // "musicInfoBean".
+        // Uses what 9 like onMaterialReset, which reads "material_id"; this message carries it
+        // along with "musicInfoBean".
         Message message = Message.obtain();
         message.getData().putSerializable("musicInfoBean", musicInfoBean);
+        message.getData().putInt("material_id", musicInfoBean.getMaterialID());
         message.what = 9;
         musicHandler.sendMessage(message);
     }
