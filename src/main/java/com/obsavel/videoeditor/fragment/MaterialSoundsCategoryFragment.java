@@ -176,6 +176,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
                     handler.sendMessage(msg1);
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    handler.sendEmptyMessage(1);
                 }
             }
         }).start();
@@ -246,6 +247,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
                             UserInfoPrefs.setSoundEffectsCategoryList(context, str);
                         } else {
                             adapter.addCategories(materialCategories);
+                            pageNumber++;
                         }
                     } else {
                         ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
@@ -310,7 +312,6 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
         int nextPageNumber = itemsCount / pageSize;
         if (nextPageNumber >= pageNumber) {
             if (NetworkUtil.isNetworkAvailable(context)) {
-                pageNumber++;
                 listView.showMoreProgress();
                 loadMode = 1;
                 requestSoundTypes();
@@ -449,7 +450,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
         Logger.info("MaterialSoundsCategortFragment", type +"===>setUserVisibleHint="+isVisibleToUser);
         if(isVisibleToUser) {
             userVisible = true;
-
+            loadDataIfReady();
         }else{
             userVisible = false;
         }
