@@ -204,6 +204,9 @@ public class MaterialStickerFragment3 extends Fragment implements EventListener{
                             if (context != null && !((Activity)context).isFinishing() && loadingDialog != null && loadingDialog.isShowing()) {
                                 loadingDialog.dismiss();
                             }
+                            if (getView() == null) {
+                                return;
+                            }
                             materials = (List<Material>) data;
                             stickerAdapter = new EmojiSettingAdapter(context,  materials, 2);
                             headerGridView.setAdapter(stickerAdapter);
