@@ -217,9 +217,6 @@ public class MaterialStickerFragment4 extends Fragment
      * @param mode         0.首次加载，1.刷新，2.loadmore加载更多操作
      */
     private void requestMaterialList(final int page, final int pageSize, int materialType, int mode) {
-        // The cache code is written before the request starts, so it is already current when a
-        // later load compares it against the stored code.
-        UserInfoPrefs.setStickerCacheCode(context, MaterialUpdateControl.spareIntF);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -245,15 +242,15 @@ public class MaterialStickerFragment4 extends Fragment
                     conn.setRequestProperty("Content-Type", "application/octet-stream");
                     conn.connect();
                     int code = conn.getResponseCode();
-                    // Only a 200 response is parsed. Any other code posts no message.
+                    // Only a 200 response is parsed. Any other code posts MESSAGE_NETWORK_BAD.
                     if (code == 200) {
                         // 得到输入流
                         InputStream inputStream = conn.getInputStream();
-                        // The body is kept in the shared materialJson field. The handler reads it
-                        // from there, so a message has no payload of its own.
-                        materialJson = (ApiClient.inputStreamToString(inputStream));
+                        // The body travels as the message payload. The handler reads it from
+                        // the message it receives.
+                        String json = ApiClient.inputStreamToString(inputStream);
                         JSONObject rootJson;
-                        rootJson = new JSONObject(materialJson);
+                        rootJson = new JSONObject(json);
                         if (rootJson.has("interface_url")) {
                             String interfaceUrl = rootJson.getString("interface_url");
                             VideoEditorApplication.interfaceUrl = interfaceUrl;
@@ -273,11 +270,13 @@ public class MaterialStickerFragment4 extends Fragment
                             switch (mode) {
                                 case MESSAGE_REQUEST_DATA:
                                 case MESSAGE_REQUEST_DATA_REFRESH:
-                                    UserInfoPrefs.setStickerList(context, materialJson);
-                                    handler.sendEmptyMessage(SHOW_MATERIAL_LIST);
+                                    UserInfoPrefs.setStickerList(context, json);
+                                    // The cache code is written only once a fetched list is stored.
+                                    UserInfoPrefs.setStickerCacheCode(context, MaterialUpdateControl.spareIntF);
+                                    handler.sendMessage(handler.obtainMessage(SHOW_MATERIAL_LIST, json));
                                     break;
                                 case MESSAGE_REQUEST_DATA_LOADMORE:
-                                    handler.sendEmptyMessage(SHOW_MORE_MATERIAL_LIST);
+                                    handler.sendMessage(handler.obtainMessage(SHOW_MORE_MATERIAL_LIST, json));
                                     break;
                                 default:
                                     break;
@@ -287,13 +286,12 @@ public class MaterialStickerFragment4 extends Fragment
                             Logger.info(TAG, "获取失败,没有更新......");
                             handler.sendEmptyMessage(MESSAGE_NETWORK_BAD);
                         }
+                    } else {
+                        handler.sendEmptyMessage(MESSAGE_NETWORK_BAD);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Logger.info(TAG, "连接服务器失败.....");
-                    if (gridView != null) {
-                        gridView.getSwipeToRefresh().setRefreshing(false);
-                    }
                     handler.sendEmptyMessage(MESSAGE_NETWORK_BAD);
                 }
             }
@@ -342,7 +340,7 @@ public class MaterialStickerFragment4 extends Fragment
                     noDataLayout.setVisibility(View.GONE);
                     Gson gsonMaterialList = new Gson();
                     MaterialResult gsonMaterialResult = gsonMaterialList
-                            .fromJson(materialJson, MaterialResult.class);
+                            .fromJson((String) msg.obj, MaterialResult.class);
                     // 加入资源路径前缀
                     String resourceUrlLocal = gsonMaterialResult
                             .getResource_url();
@@ -375,6 +373,9 @@ public class MaterialStickerFragment4 extends Fragment
 
                 case SHOW_MATERIAL_LIST:
                     dismiss();
+                    if (msg.obj != null) {
+                        materialJson = (String) msg.obj;
+                    }
                     // An empty cached or fetched body shows the no-data view only if the grid is
                     // empty. An existing list stays visible.
                     if (materialJson == null || "".equals(materialJson)) {
@@ -475,6 +476,10 @@ public class MaterialStickerFragment4 extends Fragment
 
                 case MESSAGE_NETWORK_BAD:
                     dismiss();
+                    if (gridView != null) {
+                        gridView.getSwipeToRefresh().setRefreshing(false);
+                        gridView.hideMoreProgress();
+                    }
                     // The no-data view appears only when there is neither JSON nor any shown item.
                     // The toast appears in every case.
                     if ((materialJson == null || "".equals(materialJson))
