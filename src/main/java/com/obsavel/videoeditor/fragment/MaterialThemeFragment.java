@@ -95,7 +95,7 @@ public class MaterialThemeFragment extends BaseFragment
     @Override
     public void onReceive(Context context, Intent intent) {
       Logger.debug("test", "Shareactity has reached ");
-      if (intent.getAction().equals("ad_up")) {
+      if (intent.getAction().equals("ad_install_material") || intent.getAction().equals("ad_install_PRO")) {
         // Replaying message 10 rebuilds the grid from the last stored response.
         messageHandler.sendEmptyMessage(10);
         adBannerLayout.setVisibility(View.GONE);
