@@ -138,6 +138,9 @@ public class MusicChooserFragment extends Fragment {
                 case 2:
                     dismiss();
                     break;
+                case 3:
+                    musicList = (ArrayList<MusicInfo>) msg.obj;
+                    break;
                 default:
                     break;
             }
@@ -275,7 +278,7 @@ public class MusicChooserFragment extends Fragment {
     /**
      * Builds the list off the main thread for musicType 0 (downloaded materials plus presets), 1
      * (device MediaStore) or 2 (history from MusicStore), and reports through messageHandler. The
-     * worker thread replaces musicList.
+     * worker thread replaces musicList, or for type 0 hands the new list to messageHandler.
      */
     private void loadMusicInBackground() {
 
@@ -291,7 +294,7 @@ public class MusicChooserFragment extends Fragment {
                 try {
                     switch (musicType) {
                         case 0:
-                            musicList = new ArrayList<>();
+                            final ArrayList<MusicInfo> downloaded = new ArrayList<>();
                             // Materials of type 7. Entries with an empty or non-audio path, or one
                             // MediaPlayer cannot open, are skipped.
                             List<Material> materials = VideoEditorApplication.getInstance().getProjectManager()
@@ -339,15 +342,15 @@ public class MusicChooserFragment extends Fragment {
                                 info.type = false;
                                 info.isplay = false;
                                 info.musicTimeStamp=material.getMusic_timeStamp();
-                                musicList.add(info);
+                                downloaded.add(info);
                             }
                             // In every other mode the presets are appended after the downloaded
                             // materials.
                             if (!"editor_mode_easy".equalsIgnoreCase(editMode)) {
                                 musicInfoMap = VideoEditorApplication.getFxRawFiles();
-                                musicList.addAll(loadConfigMusic());
+                                downloaded.addAll(loadConfigMusic());
                             }
-
+                            messageHandler.obtainMessage(3, downloaded).sendToTarget();
                             break;
                         case 1:
                             musicList = loadLocalMusic();
@@ -452,6 +455,7 @@ public class MusicChooserFragment extends Fragment {
                         mp.release();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mp != null) mp.release();
                         try {
                             mp = new MediaPlayer();
                             MediaPlayerSources.setPlayerDataSource(mp, path);
@@ -460,6 +464,7 @@ public class MusicChooserFragment extends Fragment {
                             mp.release();
                         } catch (Exception e1) {
                             e1.printStackTrace();
+                            if (mp != null) mp.release();
                             info.fileState = 4;
                             return info;
                         }
@@ -849,7 +854,7 @@ public class MusicChooserFragment extends Fragment {
 
         if (uri.toString().contains("file://")) {
             String path = URLDecoder.decode(uri.toString().split("file://")[1]);
-            String name = path.substring(path.lastIndexOf("/"), path.length());
+            String name = path.substring(path.lastIndexOf("/") + 1, path.length());
             String author = activity.getString(R.string.no_artist);
             info.name = name;
             info.artist = author;
@@ -878,6 +883,8 @@ public class MusicChooserFragment extends Fragment {
                 if (fileCursor.getCount() > 0) {
                     fileCursor.moveToFirst();
                     info = buildMusicFromCursor(fileCursor, false);
+                } else {
+                    info.fileState = 3;
                 }
             } catch (Exception e) {
                 // A null cursor or a failed query both end here with state 3.
