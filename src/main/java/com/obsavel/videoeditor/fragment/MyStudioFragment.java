@@ -353,11 +353,16 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailed(String message) {
                     // 加载视频失败！
-                    if (videoList == null && videoList.size() == 0) {
-                        progressBar.setVisibility(View.GONE);
-                        emptyLayout.setVisibility(View.VISIBLE);
-                        listView.setVisibility(View.GONE);
-                    }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (videoList == null || videoList.size() == 0) {
+                                progressBar.setVisibility(View.GONE);
+                                emptyLayout.setVisibility(View.VISIBLE);
+                                listView.setVisibility(View.GONE);
+                            }
+                        }
+                    });
                 }
             });
         }
@@ -443,7 +448,7 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
                         totalPages = (count % pageSize == 0) ? (count / pageSize) : (count / pageSize + 1);
                     } else {
                         List<DraftNameResult> images = videoInfoDao.queryVideos(
-                                adapter.getCount() + 1 - headerCount, pageSize);
+                                adapter.getCount() - headerCount, pageSize);
                         if (images != null && images.size() > 0) {
                             handler.sendMessage(handler.obtainMessage(100, images));
                         }
