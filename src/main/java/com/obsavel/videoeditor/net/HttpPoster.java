@@ -17,6 +17,7 @@ public class HttpPoster {
             HttpURLConnection httpURLConnection = (HttpURLConnection) uploadUrl
                     .openConnection();
             httpURLConnection.setConnectTimeout(10000);
+            httpURLConnection.setDoOutput(true);
             httpURLConnection.setRequestMethod("POST");
             httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
             httpURLConnection.setRequestProperty("Charset", "UTF-8");
@@ -43,6 +44,7 @@ public class HttpPoster {
     }
 
     public static InputStream postEncryptedRequest(String url , String postData) {
+        HttpURLConnection httpURLConnection = null;
         try {
 
             byte[] data = postData.getBytes("UTF-8");
@@ -50,7 +52,7 @@ public class HttpPoster {
             byte[] encryptData = Encryptor.encrypt(key, data);
 
             URL uploadUrl = new URL(url);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) uploadUrl
+            httpURLConnection = (HttpURLConnection) uploadUrl
                     .openConnection();
             httpURLConnection.setConnectTimeout(15000);
             httpURLConnection.setDoOutput(true);
@@ -68,17 +70,24 @@ public class HttpPoster {
 
             DataOutputStream outta = new DataOutputStream(
                     httpURLConnection.getOutputStream());
-            outta.write(encryptData);
-            outta.flush();
-            outta.close();
+            try {
+                outta.write(encryptData);
+                outta.flush();
+            } finally {
+                outta.close();
+            }
 
             int resCode = httpURLConnection.getResponseCode();
             if (resCode == HttpURLConnection.HTTP_OK) {
                 return httpURLConnection.getInputStream();
             }
+            httpURLConnection.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return null;
     }
