@@ -127,14 +127,15 @@ public class FileScanReceiver {
                     } catch (Exception e) {
                         e.printStackTrace();
                         //recreate the player
+                        MediaPlayer player = new MediaPlayer();
                         try {
-                            MediaPlayer player = new MediaPlayer();
                             MediaPlayerSources.setPlayerDataSource(player, themeMusicPath);
                             player.prepare();
                             duration = player.getDuration();
-                            player.release();
                         } catch (Exception e2) {
                             e2.printStackTrace();
+                        } finally {
+                            player.release();
                         }
                     }
                     if (duration > 0) {
