@@ -132,8 +132,11 @@ public class BadgesService extends Service {
         filter.addAction(Intent.ACTION_SCREEN_ON);//屏幕开启广播
         filter.addAction(Intent.ACTION_SCREEN_OFF);//屏幕关闭广播
         filter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
         registerReceiver(screenStatisReceiver, filter);
+        // 应用安装广播需要 package 数据协议，单独注册以免影响上面的广播
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        registerReceiver(screenStatisReceiver, packageFilter);
     }
 
     @Override
