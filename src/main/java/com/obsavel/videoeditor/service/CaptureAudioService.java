@@ -238,6 +238,10 @@ public class CaptureAudioService extends Service implements OnCompletionListener
 			if (mediaPlayer != null) {
 				try {
 					mediaPlayer.stop();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try {
 					mediaPlayer.release();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -283,7 +287,11 @@ public class CaptureAudioService extends Service implements OnCompletionListener
 		if (mediaPlayer != null)
 		{
 			soundEntity = null;
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 		}
