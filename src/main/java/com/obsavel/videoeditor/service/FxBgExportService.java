@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -121,6 +122,7 @@ public class FxBgExportService extends Service {
     private String gifVideoActivityName;
     private String gifPhotoActivityName;
     private String singleVideoToGifMode;
+    private final Object textRotationToken = new Object();
 
     /**
      * Static so the export's host activity can be reached from the service and from later handler
@@ -441,20 +443,14 @@ public class FxBgExportService extends Service {
                             intent.putExtra("editor_mode", editorMode);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
-                            // The host activity is finished right away, but its unbind call is
-                            // delayed by 1500 ms. The runnable re-reads the static field, which by
-                            // then has already been set to null.
+                            // The host activity unbinds before it is finished: once it is
+                            // destroyed, an unbind from it would throw.
                             if (exportActivity != null && !exportActivity.isFinishing()) {
-                                new Handler().postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        if (exportActivity instanceof ShareActivity) {
-                                            ((ShareActivity) exportActivity).stopExportService();
-                                        } else if (exportActivity instanceof ConfigTextActivity) {
-                                            ((ConfigTextActivity) exportActivity).unbindEditorService();
-                                        }
-                                    }
-                                }, 1500);
+                                if (exportActivity instanceof ShareActivity) {
+                                    ((ShareActivity) exportActivity).stopExportService();
+                                } else if (exportActivity instanceof ConfigTextActivity) {
+                                    ((ConfigTextActivity) exportActivity).unbindEditorService();
+                                }
                                 exportActivity.finish();
                                 exportActivity = null;
                             }
@@ -481,7 +477,7 @@ public class FxBgExportService extends Service {
                     } else {
                         Intent intent = new Intent();
                         intent.setClass(context, ShareActivity.class);
-                        intent.putExtra("path", VideoCreator.outputPath);
+                        intent.putExtra("path", exportPath);
                         intent.putExtra("exporttype", "4");
                         intent.putExtra("date", mediaDatabase);
                         intent.putExtra("isDraft", true);
@@ -624,6 +620,9 @@ public class FxBgExportService extends Service {
     @Override
     public void onDestroy() {
         Logger.info("FxBgExportService", "FxBgExportService.onDestroy() is called~");
+
+        mainHandler.removeCallbacksAndMessages(textRotationToken);
+        mainHandler.removeMessages(1000);
 
         // The static output flags are reset even if the export never reached the end message, so a
         // later preview does not keep running in output mode.
@@ -1249,22 +1248,21 @@ public class FxBgExportService extends Service {
     }
 
     /**
-     * Shows the first tip immediately, then every 5000 ms for as long as mainHandler lives.
-     * Nothing here removes the callback.
+     * Shows the first tip immediately, then every 5000 ms until onDestroy removes the callback.
      */
     private void startTextRotation() {
         Logger.debug("FxBgExportService", fullContextTexts.length + "1");
 
-        mainHandler.post(new Runnable() {
+        mainHandler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 Logger.debug("FxBgExportService", fullContextTexts.length + "2");
                 Message msg = new Message();
                 msg.what = 1000;
                 mainHandler.sendMessage(msg);
-                mainHandler.postDelayed(this, 5000);
+                mainHandler.postAtTime(this, textRotationToken, SystemClock.uptimeMillis() + 5000);
             }
-        });
+        }, textRotationToken, SystemClock.uptimeMillis());
     }
 
     /**
