@@ -181,6 +181,9 @@ public abstract class TimelineSoundService<T> extends Service {
         for (Map.Entry<T, MediaPlayer> e : players.entrySet()) {
             applyVolume(e.getValue(), volumeOf(e.getKey()));
         }
+        if (extraPlayer != null) {
+            applyVolume(extraPlayer, 1.0f);
+        }
     }
 
     /**
