@@ -33,7 +33,7 @@ public class AdvertDialog extends Dialog {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(AdvertDialog.this.advert.getAdvert_url());
+                view.loadUrl(url);
                 return true;
             }
         });
