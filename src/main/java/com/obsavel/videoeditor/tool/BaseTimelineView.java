@@ -99,6 +99,7 @@ public abstract class BaseTimelineView extends View {
     private float cursorWidth = 8.5f;
     private float cursorHeight = 7f;
     private AtomicBoolean decodeStopped;
+    private int activeDecodeThreads = 0;
 
     public BaseTimelineView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -118,29 +119,38 @@ public abstract class BaseTimelineView extends View {
         Logger.error("BaseTimelineView", "decodeVideoFrameThread: " + Thread.currentThread().getId());
         Bitmap frame_bitmap = null;
         int decode_width = frameWidth, decode_height = frameHeight;
-        int[] bitmap_index = getBitmapIndex();
+        int[] bitmap_index;
+        float startOffset;
+        boolean lastFrame;
+        synchronized (this) {
+            bitmap_index = getBitmapIndex();
+            startOffset = clipStartOffset;
+            lastFrame = lastFrameFlag;
+        }
         int bitmapIndex = bitmap_index[0], clipIndex = bitmap_index[1];
         if (bitmapIndex < frameCount) {
             try {
                 MediaClip slice = clips.get(clipIndex);
                 String decodePath = slice.path;
                 if (slice.mediaType == VideoEditData.VIDEO_TYPE) {
-                    videoFrameRetriever.setDataSource(decodePath);
-                    // Seeks one second into the frame's slot, relative to the clip's own start.
-                    // Example: frameDurationMsec 2000, bitmapIndex 3, clipStartOffset 0,
-                    // appendClipRemainder 0, startTime 0 gives (6000 + 1000) * 1000 = 7,000,000
-                    // us.
-                    long time_us = (long) (frameDurationMsec * bitmapIndex + 1000
-                            - clipStartOffset - appendClipRemainder + slice.startTime) * 1000;
-                    // Set when the trailing append clip is reached; the frame is then taken 100 ms
-                    // before the previous clip's end.
-                    if (lastFrameFlag) {
-                        time_us = (slice.endTime - 100) * 1000;
+                    synchronized (videoFrameRetriever) {
+                        videoFrameRetriever.setDataSource(decodePath);
+                        // Seeks one second into the frame's slot, relative to the clip's own start.
+                        // Example: frameDurationMsec 2000, bitmapIndex 3, clipStartOffset 0,
+                        // appendClipRemainder 0, startTime 0 gives (6000 + 1000) * 1000 = 7,000,000
+                        // us.
+                        long time_us = (long) (frameDurationMsec * bitmapIndex + 1000
+                                - startOffset - appendClipRemainder + slice.startTime) * 1000;
+                        // Set when the trailing append clip is reached; the frame is then taken 100 ms
+                        // before the previous clip's end.
+                        if (lastFrame) {
+                            time_us = (slice.endTime - 100) * 1000;
+                        }
+                        frame_bitmap = videoFrameRetriever.getFrameAtTime(time_us); // gets any
+                                                                                    // frame by its
+                                                                                    // time
+                                                                                    // location
                     }
-                    frame_bitmap = videoFrameRetriever.getFrameAtTime(time_us); // gets any
-                                                                                // frame by its
-                                                                                // time
-                                                                                // location
                     if ((frame_bitmap != null) && slice.isFFRotation) {
                         int video_rotate = slice.video_rotate;
                         if (video_rotate != 0) {
@@ -226,15 +236,22 @@ public abstract class BaseTimelineView extends View {
                         if (!temp_bitmap.isRecycled()) {
                             temp_bitmap.recycle();
                         }
-                        decodeVideoFrames();
+                    } else if (!frame_bitmap.isRecycled()) {
+                        frame_bitmap.recycle();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            decodeVideoFrames();
         } else {
-            // The first thread to run out of indexes releases the shared retriever; the flag keeps
-            // the others from releasing it again.
+            // The last thread to run out of indexes releases the shared retriever; the flag keeps
+            // it from being released again.
+            synchronized (this) {
+                if (--activeDecodeThreads > 0) {
+                    return;
+                }
+            }
             if (decodeStopped != null && !decodeStopped.get()) {
                 decodeStopped.set(true);
                 Logger.error("BaseTimelineView", "decodeVideoFrameThread end: " + Thread.currentThread().getId());
@@ -452,6 +469,8 @@ public abstract class BaseTimelineView extends View {
         if (firstFrameBitmap == null) {
             bitmapIndexCounter = -1;
         }
+        decodeStopped = new AtomicBoolean(false);
+        activeDecodeThreads = 3;
         // Three threads share the counter in getBitmapIndex and fill slots out of order.
         new Thread(this::decodeVideoFrames).start();
         new Thread(this::decodeVideoFrames).start();
