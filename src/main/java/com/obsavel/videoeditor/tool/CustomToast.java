@@ -12,7 +12,7 @@ import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 
 /**
- * Both methods share one Toast, which is built once by whichever method runs first.
+ * Both methods share one Toast, which is rebuilt when the other method built its current view.
  */
 public class CustomToast {
 
@@ -20,9 +20,10 @@ public class CustomToast {
     private static TextView tvContent;
 
     public static void showSuccessToast(int gravity, int duration) {
-        // The toast and its view are created once and reused; later calls only change gravity,
-        // duration and text.
-        if (toast == null) {
+        // The toast and its view are reused while they hold the success view; later calls only
+        // change gravity, duration and text.
+        if (toast == null || tvContent != null) {
+            tvContent = null;
             CardView contentView = (CardView) LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_custom_facebook_share_success_toast_style, null);
             toast = new Toast(VideoEditorApplication.getInstance());
             toast.setView(contentView);
@@ -48,9 +49,9 @@ public class CustomToast {
     }
 
     public static void showTextToast(int iconResId, int stringResId, int gravity, int duration) {
-        // The icon is inserted at index 0 only on first build, so iconResId has no effect on later
-        // calls.
-        if (toast == null) {
+        // The icon is inserted at index 0 only when the text view is built, so iconResId has no
+        // effect on later calls.
+        if (toast == null || tvContent == null) {
             LinearLayout contentView = (LinearLayout) LayoutInflater.from(VideoEditorApplication.getInstance()).inflate(R.layout.layout_toast_style, null);
             tvContent = (TextView) contentView.findViewById(R.id.tv_toast_content);
             ImageView icon = new ImageView(VideoEditorApplication.getInstance());
