@@ -275,10 +275,13 @@ public class DrawStickerTimelineView extends BaseTimelineView {
 				}
 				canvas.drawRect(stickerLeft, bitmapMargin + 0F, stickerRight,
 						timelineHeight, paint);
-				// After the loop these hold the bounds of the last sticker drawn, and the border
+				// After the loop these hold the bounds of the selected sticker, and the border
 				// lines below use them.
-				drawLeft = stickerLeft;
-				drawRight = stickerRight;
+				if (selectedSticker != null
+						&& fxStickerEntity.equals(this.selectedSticker)) {
+					drawLeft = stickerLeft;
+					drawRight = stickerRight;
+				}
 			}
 		}
 		// draw the center line
