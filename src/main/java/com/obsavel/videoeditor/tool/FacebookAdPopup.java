@@ -155,7 +155,8 @@ public class FacebookAdPopup extends PopupWindow {
         // title, description and icon do not trigger the ad.
         clickableViews.add(adChoicesContainer);
         clickableViews.add(installButton);
-        nativeAd.registerViewForInteraction(installButton, mediaView, clickableViews);
+        ImageView iv_app_icon = rootView.findViewById(R.id.iv_app_icon);
+        nativeAd.registerViewForInteraction(installButton, mediaView, iv_app_icon, clickableViews);
     }
 
 }
