@@ -209,8 +209,8 @@ public class FreeCellToken {
             path.lineTo(this.points[4], this.points[5]);
             path.close();
             canvas.drawPath(path, borderPaint);
-            drawControls(canvas, true);
         }
+        canvas.restore();
     }
     //绘制文字内容
     private void drawText(Canvas canvas) {
@@ -246,6 +246,7 @@ public class FreeCellToken {
             matrixListener=null;
         }
         if(hidden) {
+            canvas.restore();
             return;
         }
         // While drag-select is on, only the selected drag icon is shown. Otherwise the icon set
@@ -592,6 +593,9 @@ public class FreeCellToken {
        RectF rectF = getMappedBounds();
        computeControlRects();
         if (this.rotateRect.contains(point.x, point.y)) {
+            return true;
+        }
+        if (this.scaleRect.contains(point.x, point.y)) {
             return true;
         }
         if (this.deleteRect.contains(point.x, point.y)) {
