@@ -477,10 +477,24 @@ public class FreePuzzleView extends View {
                 return true;
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() == 2 && getCurrentToken() != null && drawShow) {
+                    if (gestureMode == MODE_MOVE && dragSelected && puzzleListener != null) {
+                        puzzleListener.onCellDragStart(false);
+                    }
                     beginGesture(getCurrentToken(), MODE_ROTATE);
                     startDistance = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                     startAngle = angle(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
                     lastAngle = startAngle;
+                }
+                return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                if (event.getPointerCount() == 2 && gestureMode != MODE_NONE && gestureMode != MODE_MOVE
+                        && gestureToken != null && gestureScale > 0) {
+                    int keep = 1 - event.getActionIndex();
+                    float keepX = event.getX(keep);
+                    float keepY = event.getY(keep);
+                    lastAngle = angle(gestureCenter.x, gestureCenter.y, keepX, keepY);
+                    startAngle = lastAngle - touchRotation;
+                    startDistance = distance(gestureCenter.x, gestureCenter.y, keepX, keepY) / gestureScale;
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
