@@ -137,14 +137,14 @@ public class MSeekbarNew extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		viewWidth = getWidth();
+		viewWidth = getMeasuredWidth();
 
 		// The background extends halfThumbWidth past both ends, under the thumb's overhang.
 		backgroundRect = new RectF(-halfThumbWidth,
-				(getHeight() >> 1) - strokeWidth, viewWidth + halfThumbWidth,
-				(getHeight() >> 1) + strokeWidth);
-		progressRect = new RectF(0, (getHeight() >> 1) - strokeWidth,
-				halfThumbWidth, (getHeight() >> 1) + strokeWidth);
+				(getMeasuredHeight() >> 1) - strokeWidth, viewWidth + halfThumbWidth,
+				(getMeasuredHeight() >> 1) + strokeWidth);
+		progressRect = new RectF(0, (getMeasuredHeight() >> 1) - strokeWidth,
+				halfThumbWidth, (getMeasuredHeight() >> 1) + strokeWidth);
 	}
 
 	float progressX;
@@ -266,7 +266,8 @@ public class MSeekbarNew extends View {
 	public void setCurrentX(float currentX) {
 		if (currentX <= 0)
 			return;
-		valueToScreen(currentX);
+		progressX = valueToScreen(currentX);
+		invalidate();
 	}
 
 	public void setmOnSeekBarChangeListener(
