@@ -142,7 +142,7 @@ public class MusicRangeSeekBar<T extends Number> extends ImageView {
         if (minThumbPressed && maxThumbPressed) {
 
             // both thumbs lie on top of each other: pick one by the touch position
-            return (touchX / maxThumbX) > 0.5f ? Thumb.MIN : Thumb.MAX;
+            return (touchX / getWidth()) > 0.5f ? Thumb.MIN : Thumb.MAX;
         } else if (minThumbPressed) {
             return Thumb.MIN;
         } else if (maxThumbPressed) {
