@@ -312,7 +312,7 @@ public class MusicTimelineView extends BaseTimelineView {
             }
         }
 
-        // sound clip rectangles; startX/endX keep the last drawn clip
+        // sound clip rectangles; startX/endX keep the selected clip
         float startX = 0;
         float endX = 0;
         if (mediaDatabase != null && mediaDatabase.getSoundList() != null) {
@@ -345,8 +345,10 @@ public class MusicTimelineView extends BaseTimelineView {
                     setPaint(0);
                 }
                 canvas.drawRect(soundStartX, bitmapMargin + 0, soundEndX, timelineHeight, paint);
-                startX = soundStartX;
-                endX = soundEndX;
+                if (curSoundEntity != null && curSound.equals(curSoundEntity)) {
+                    startX = soundStartX;
+                    endX = soundEndX;
+                }
             }
         }
 
@@ -586,7 +588,7 @@ public class MusicTimelineView extends BaseTimelineView {
      * Inserts the sound at the cursor, or 100 ms after the end of the clip already there. It runs
      * up to the next clip's start or the timeline end. Returns false, with the sound removed
      * again, when there is no database or the room is under clipMinMsec; the room is measured from
-     * the cursor time.
+     * the sound's start time.
      */
     public boolean addSoundEntity(SoundEntity sound, MediaClipEntity media) {
         if (mediaDatabase == null) {
@@ -605,7 +607,7 @@ public class MusicTimelineView extends BaseTimelineView {
         int duration = timelineToMsec(timelineWidth);
         if (mediaDatabase.getSoundList().size() == 1 ||
                 position == mediaDatabase.getSoundList().size()-1) {
-            if (duration - getMsecForTimeline() >= clipMinMsec) {
+            if (duration - sound.gVideoStartTime >= clipMinMsec) {
                 sound.gVideoEndTime = duration;
             } else {
                 mediaDatabase.getSoundList().remove(sound);
@@ -613,7 +615,7 @@ public class MusicTimelineView extends BaseTimelineView {
             }
         } else {
             SoundEntity rightSound = mediaDatabase.getSoundList().get(position+1);
-            if (rightSound.gVideoStartTime - getMsecForTimeline() >= clipMinMsec) {
+            if (rightSound.gVideoStartTime - sound.gVideoStartTime >= clipMinMsec) {
                 sound.gVideoEndTime = rightSound.gVideoStartTime;
             } else {
                 mediaDatabase.getSoundList().remove(sound);
