@@ -215,8 +215,10 @@ public class StickerTimelineView extends BaseTimelineView {
 					setPaint(0);
 				}
 				canvas.drawRect(startFlameWidth, 0 + bitmapMargin, endFlameWidth, timelineHeight, paint);
-				passedLeft = startFlameWidth;
-				passedRight = endFlameWidth;
+				if (selectedSticker != null && entity.equals(selectedSticker)) {
+					passedLeft = startFlameWidth;
+					passedRight = endFlameWidth;
+				}
 
 			}
 		}
