@@ -245,9 +245,11 @@ public class TextTimelineView extends BaseTimelineView {
                 }
                 canvas.drawRect(left, 0 + bitmapMargin, right, timelineHeight,
                     paint);
-                // The border drawn below uses the bounds of the last entity drawn here.
-                entityLeftPos = left;
-                entityRightPos = right;
+                // The border drawn below uses the bounds of the selected entity drawn here.
+                if (selectedEntity != null && entity.equals(selectedEntity)) {
+                    entityLeftPos = left;
+                    entityRightPos = right;
+                }
             }
         }
         // 绘制横轴和中间指针
