@@ -37,6 +37,7 @@ public class ToastUtil {
 	 * Cancels any earlier sequence first, so only one repeat sequence runs at a time.
 	 */
 	private static void scheduleRepeat(int delay,int gap,int times){
+		synchronized (lock){
 		repeatLimit=times;
 		if (timerTask!=null){
 			timerTask.cancel();
@@ -46,6 +47,7 @@ public class ToastUtil {
 			timer.cancel();
 			timer=null;
 		}
+		shownCount=0;
 		timer=new Timer();
 		timerTask=new TimerTask() {
 			@Override
@@ -54,6 +56,10 @@ public class ToastUtil {
 				// times.
 				onTimerTick();
 				synchronized (lock){
+					if (timerTask!=this){
+						cancel();
+						return;
+					}
 					shownCount++;
                     Logger.info("EdToast","Showing GapTime:"+ TimeUtil.elapsedSinceStart()+"ms");
 
@@ -72,6 +78,21 @@ public class ToastUtil {
 			}
 		};
 		timer.schedule(timerTask,delay,gap);
+		}
+	}
+
+	private static void cancelRepeat(){
+		synchronized (lock){
+			if (timerTask!=null){
+				timerTask.cancel();
+				timerTask=null;
+			}
+			if (timer!=null){
+				timer.cancel();
+				timer=null;
+			}
+			shownCount=0;
+		}
 	}
 
 	private static void showCurrentToast(){
@@ -137,6 +158,7 @@ public class ToastUtil {
         if (gravity != -1) {
             toast.setGravity(gravity, xOffset, yOffset);
         }
+        cancelRepeat();
         // 0 and 1 are Toast constants; other values are milliseconds.
         if (1 == duration || duration == 0) {
             toast.setDuration(duration);
@@ -185,6 +207,7 @@ public class ToastUtil {
 			toast.setGravity(gravity, xOffset, yOffset);
 		}
 		tvMsg.setText(text);
+		cancelRepeat();
 		if (1 == duration || duration == 0) {
 			toast.setDuration(duration);
 			showCurrentToast();
