@@ -225,8 +225,17 @@ public class VoiceTimelineView extends BaseTimelineView {
             MediaPlayer player = MediaPlayer.create(context, uri);
             if (player != null) {
                 curSoundEntity.duration = player.getDuration();
+                player.release();
                 curSoundEntity.gVideoEndTime = curSoundEntity.gVideoStartTime
                         + curSoundEntity.duration;
+                int i = mediaDatabase.getVoiceList().indexOf(curSoundEntity);
+                int rightPointMax = timelineToMsec(timelineWidth);
+                if (i >= 0 && i < mediaDatabase.getVoiceList().size() - 1) {
+                    rightPointMax = mediaDatabase.getVoiceList().get(i + 1).gVideoStartTime;
+                }
+                if (curSoundEntity.gVideoEndTime > rightPointMax) {
+                    curSoundEntity.gVideoEndTime = rightPointMax;
+                }
             }
         } else {
             curSoundEntity.duration = curSoundEntity.gVideoEndTime - curSoundEntity.gVideoStartTime;
@@ -391,6 +400,7 @@ public class VoiceTimelineView extends BaseTimelineView {
             if (player != null) {
 
                 curSoundEntity.duration = player.getDuration();
+                player.release();
                 curSoundEntity.gVideoEndTime = curSoundEntity.gVideoStartTime
                         + curSoundEntity.duration;
                 // Here end_time holds the length measured from the clip start, not an absolute
@@ -592,10 +602,12 @@ public class VoiceTimelineView extends BaseTimelineView {
                 float top = 0 + bitmapMargin;
                 float right = endX;
                 float bottom = timelineHeight;
-                // sl and sr end up holding the rectangle of the last clip drawn in this loop, and
-                // the selection lines below are drawn between them.
-                sl = left4;
-                sr = right;
+                // sl and sr end up holding the rectangle of the selected clip, and the selection
+                // lines below are drawn between them.
+                if (curSoundEntity != null && clipInfo.equals(curSoundEntity)) {
+                    sl = left4;
+                    sr = right;
+                }
                 canvas.drawRect(left4, top, right, bottom, paint);
             }
         }
