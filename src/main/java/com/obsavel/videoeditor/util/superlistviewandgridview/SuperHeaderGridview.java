@@ -64,6 +64,9 @@ public class SuperHeaderGridview extends BaseSuperAbsListview<SuperHeaderGridvie
 
         @Override
         public void setAdapter(ListAdapter adapter) {
+            if (getAdapter() instanceof HeaderAdapter) {
+                ((HeaderAdapter) getAdapter()).release();
+            }
             userAdapter = adapter;
             super.setAdapter(headers.isEmpty() || adapter == null ? adapter : new HeaderAdapter(adapter));
         }
@@ -89,10 +92,11 @@ public class SuperHeaderGridview extends BaseSuperAbsListview<SuperHeaderGridvie
          */
         private class HeaderAdapter extends BaseAdapter {
             private final ListAdapter inner;
+            private DataSetObserver observer;
 
             HeaderAdapter(ListAdapter inner) {
                 this.inner = inner;
-                inner.registerDataSetObserver(new DataSetObserver() {
+                inner.registerDataSetObserver(observer = new DataSetObserver() {
                     @Override
                     public void onChanged() {
                         notifyDataSetChanged();
@@ -103,6 +107,10 @@ public class SuperHeaderGridview extends BaseSuperAbsListview<SuperHeaderGridvie
                         notifyDataSetInvalidated();
                     }
                 });
+            }
+
+            private void release() {
+                inner.unregisterDataSetObserver(observer);
             }
 
             private int headerCells() {
