@@ -27,6 +27,7 @@ public class AdDisabledListView extends ListView {
             // Remembers the item under the press so the release can be compared against it.
             touchDownPosition =
                     this.pointToPosition((int) ev.getX(), (int) ev.getY());
+            lastRawY = rawY;
             return super.dispatchTouchEvent(ev);
         }
         if (action == MotionEvent.ACTION_MOVE) {
@@ -61,7 +62,7 @@ public class AdDisabledListView extends ListView {
                 invalidate();
                 return true;
             }
-            super.dispatchTouchEvent(ev);
+            return super.dispatchTouchEvent(ev);
         }
 
         return super.dispatchTouchEvent(ev);
