@@ -19,6 +19,7 @@ public class AutoScrollRecyclerView extends RecyclerView {
     private final int speed;
     private int scroll_type = 1;
     ScrollRunnable scrollRunnable;
+    private final Runnable resumeRunnable = this::startAutoScroll;
     private static Boolean reverseDirection = false;
 
     @SuppressLint("PrivateResource")
@@ -82,7 +83,9 @@ public class AutoScrollRecyclerView extends RecyclerView {
 
     public void stopAutoScroll() {
         isScrolling = false;
+        resumeOnTouchUp = false;
         removeCallbacks(scrollRunnable);
+        removeCallbacks(resumeRunnable);
     }
 
     public int getScroll_type() {
@@ -94,16 +97,17 @@ public class AutoScrollRecyclerView extends RecyclerView {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (isScrolling) {
-                    stopAutoScroll();
+                    isScrolling = false;
+                    removeCallbacks(scrollRunnable);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_OUTSIDE:
             case MotionEvent.ACTION_CANCEL:
                 if (resumeOnTouchUp) {
-                    // Resumes 300 ms after release. Nothing here clears resumeOnTouchUp, so once
-                    // started, every release restarts scrolling.
-                    postDelayed(this::startAutoScroll, 300);
+                    // Resumes 300 ms after release. stopAutoScroll clears resumeOnTouchUp, so a
+                    // release restarts scrolling only until the caller stops it.
+                    postDelayed(resumeRunnable, 300);
                 }
                 break;
         }
