@@ -28,6 +28,8 @@ public class BezierImageView extends ImageView implements ValueAnimator.Animator
     protected Point endPoint;
     protected Point startPoint;
 
+    private ValueAnimator bezierAnimator;
+
     public BezierImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
@@ -41,6 +43,9 @@ public class BezierImageView extends ImageView implements ValueAnimator.Animator
             // at y 350.
             int y = (startPoint.y + endPoint.y) / 2 - DensityUtil.dip2px(context, 100.0F);
             Point controlPoint = new Point(x, y);
+            if (bezierAnimator != null) {
+                bezierAnimator.cancel();
+            }
             ValueAnimator valueAnimator = ValueAnimator.ofObject(
                 new BezierEvaluator(controlPoint), startPoint, endPoint);
             valueAnimator.addUpdateListener(this);
@@ -50,7 +55,24 @@ public class BezierImageView extends ImageView implements ValueAnimator.Animator
             valueAnimator.setRepeatCount(-1);
             valueAnimator.setRepeatMode(ValueAnimator.RESTART);
             valueAnimator.start();
+            bezierAnimator = valueAnimator;
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bezierAnimator != null && !bezierAnimator.isStarted()) {
+            bezierAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (bezierAnimator != null) {
+            bezierAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -107,6 +129,7 @@ public class BezierImageView extends ImageView implements ValueAnimator.Animator
         paint.setAntiAlias(true);
         TypedArray a = context.obtainStyledAttributes(attrs, StoryBoardStyleable.BezierImageView, defStyleAttr, 0);
         background = a.getDrawable(0);
+        a.recycle();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackground(background);
         } else {
