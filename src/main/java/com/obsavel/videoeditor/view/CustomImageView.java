@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import java.io.File;
+
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.tool.Logger;
 
@@ -57,10 +59,11 @@ public class CustomImageView extends ImageView {
                 imagePath = this.imageUri.getPath();
             }
             if (imagePath != null) {
-                // Image files reload through setImageURI with the stored uri. Anything else shows
+                // Image files reload through setImageURI with the stored uri, or a file uri built
+                // from the path when no uri is stored. Anything else shows
                 // a video thumbnail, and a null thumbnail leaves the view as it is.
                 if (Tools.isImageFile(imagePath)) {
-                    setImageURI(imageUri);
+                    setImageURI(imageUri != null ? imageUri : Uri.fromFile(new File(imagePath)));
                 } else {
                     //使用缩略图显示
                     Bitmap bitmap = ThumbnailUtil.getVideoThumbnail(imagePath, null, 1);
