@@ -1,5 +1,7 @@
 package com.obsavel.videoeditor.view;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.content.Context;
@@ -106,15 +108,18 @@ public class ExpandLayout extends RelativeLayout {
             public void onAnimationUpdate(ValueAnimator valueAnimator) {
                 int newHeight = Float.valueOf((Float) valueAnimator.getAnimatedValue()).intValue();
                 setViewHeight(target, newHeight);
-                // The animated value reaches exactly 0 or targetHeight on the last frame, which
-                // clears the flag.
-                if (newHeight == targetHeight || newHeight == 0) {
-                    animating = false;
-                }
             }
         });
-        anim.start();
+        // The flag clears only once the animation has finished or been cancelled.
+        anim.addListener(new AnimatorListenerAdapter() {
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                animating = false;
+            }
+        });
         animating = true;
+        anim.start();
     }
 
     private void init() {
