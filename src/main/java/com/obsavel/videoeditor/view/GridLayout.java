@@ -35,6 +35,7 @@ public class GridLayout extends ViewGroup {
             // Spacing is read as a plain integer, so it is in raw pixels.
             columns = a.getInteger(1, 2);
             spacing = a.getInteger(0, 2);
+            a.recycle();
         }
     }
 
