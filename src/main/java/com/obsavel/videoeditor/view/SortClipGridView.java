@@ -132,15 +132,15 @@ public class SortClipGridView extends GridView {
      * @param y
      */
 	private void dropItem(int x, int y) {
-		hoverPosition = pointToPosition(x, y);
+		int dropPosition = pointToPosition(x, y);
 		if (adapter == null)
 			adapter = (ClipAdapter) getAdapter();
 
 		if (isReordering) {
 			// A drop of item 1 onto item 0 is applied here directly instead of through the shift
 			// animation.
-			if (fromPosition == 1 && hoverPosition == 0) {
-				adapter.moveClip(fromPosition, hoverPosition);
+			if (fromPosition == 1 && dropPosition == 0) {
+				adapter.moveClip(fromPosition, dropPosition);
 				isAnimating = false;
 				isReordering = false;
 			}
@@ -376,10 +376,12 @@ public class SortClipGridView extends GridView {
 					View clipDragView = tmpViewGroup1
 							.findViewById(R.id.clip_del);
 
-					if (clipDragView != null && downX >= clipDragView.getLeft()
-							&& downX <= clipDragView.getRight()
-							&& downY >= clipDragView.getTop()
-							&& downY <= clipDragView.getBottom()) {
+					int itemX = downX - tmpViewGroup1.getLeft();
+					int itemY = downY - tmpViewGroup1.getTop();
+					if (clipDragView != null && itemX >= clipDragView.getLeft()
+							&& itemX <= clipDragView.getRight()
+							&& itemY >= clipDragView.getTop()
+							&& itemY <= clipDragView.getBottom()) {
 						adapter.triggerClick(position);
 						return super.onInterceptTouchEvent(ev);
 					}
@@ -430,6 +432,7 @@ public class SortClipGridView extends GridView {
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 removeDragView();
                 dropItem(x, y);
                 // Hands touch interception back to the parent that was blocked when the drag
@@ -445,8 +448,12 @@ public class SortClipGridView extends GridView {
 	}
 
 	public void setOnItemClickListener(final MotionEvent ev) {
-		// The listener holds on to this down event. Its coordinates give the finger's offset
+		// The listener keeps the coordinates of this down event. They give the finger's offset
 		// inside the item and the window offset for the snapshot.
+		final int downEvX = (int) ev.getX();
+		final int downEvY = (int) ev.getY();
+		final float downRawX = ev.getRawX();
+		final float downRawY = ev.getRawY();
 		setOnItemLongClickListener(new OnItemLongClickListener() {
 
 			@Override
@@ -459,8 +466,8 @@ public class SortClipGridView extends GridView {
 					}
 				}
 
-				int curX = (int) ev.getX();
-				int curY = (int) ev.getY();
+				int curX = downEvX;
+				int curY = downEvY;
 
 				fromPosition = position;
 				dragPosition = position;
@@ -476,8 +483,8 @@ public class SortClipGridView extends GridView {
 						offsetX = downX - tmpViewGroup.getLeft();
 						offsetY = downY - tmpViewGroup.getTop();
 
-						dragWindowOffsetX = (int) (ev.getRawX() - curX);
-						dragWindowOffsetY = (int) (ev.getRawY() - curY);
+						dragWindowOffsetX = (int) (downRawX - curX);
+						dragWindowOffsetY = (int) (downRawY - curY);
 
 						tmpViewGroup.destroyDrawingCache();
 						tmpViewGroup.setDrawingCacheEnabled(true);
@@ -487,7 +494,7 @@ public class SortClipGridView extends GridView {
 								.getDrawingCache());
 
 						vibrator.vibrate(50);
-						startDrag(bm, (int) ev.getRawX(), (int) ev.getRawY());
+						startDrag(bm, (int) downRawX, (int) downRawY);
 						updateAdapterDragState();
 						tmpViewGroup.setVisibility(View.INVISIBLE);
 						isAnimating = false;
@@ -584,7 +591,7 @@ public class SortClipGridView extends GridView {
             }
             return;
         }
-        ViewGroup moveView = (ViewGroup)getChildAt(position);
+        ViewGroup moveView = (ViewGroup)getChildAt(position - getFirstVisiblePosition());
         if (moveView == null) {
             adapter.removeClip(position);
             if (animationListener != null) {
