@@ -26,6 +26,7 @@ import com.obsavel.videoeditor.tool.Logger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.storage.ScopedBitmapDecoder;
 import app.storage.ScopedMetadataRetriever;
@@ -127,6 +128,7 @@ public class TrimGifSeekBar extends View {
 	protected int frameCount = 10;
 	public boolean reloadOnFocus = false;
 	private AtomicBoolean frameLoadingStopped;
+	private final AtomicInteger activeWorkers = new AtomicInteger();
 
 	public TrimGifSeekBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -134,8 +136,8 @@ public class TrimGifSeekBar extends View {
 	}
 
 	/**
-	 * Each call takes the next free slot from getBitmapIndex, decodes a frame for it and, once the
-	 * scaled frame is stored, calls itself for the following slot. The three threads started by
+	 * Each call takes the next free slot from getBitmapIndex, decodes and stores a frame for it and
+	 * then calls itself for the following slot. The three threads started by
 	 * reloadFrames run this together, so slots are shared out through the synchronized
 	 * getBitmapIndex.
 	 */
@@ -151,6 +153,7 @@ public class TrimGifSeekBar extends View {
 				String p = mc.path;
 				Bitmap current;
 				if (mc.mediaType == VideoEditData.VIDEO_TYPE) {
+					synchronized (this) {
 					frameExtractor.setDataSource(p);
 					// The slot's offset in the timeline is made relative to the current clip and
 					// shifted 1000 into it, then multiplied by 1000 for getFrameAtTime. For
@@ -165,6 +168,7 @@ public class TrimGifSeekBar extends View {
 						value = (mc.endTime - 100) * 1000;
 					}
 					current = frameExtractor.getFrameAtTime(value);
+					}
 					if (current != null && mc.isFFRotation && mc.video_rotate != 0) {
 						current = BitmapUtils.rotateBitmapNegative(mc.video_rotate, current, true);
 					}
@@ -228,20 +232,19 @@ public class TrimGifSeekBar extends View {
 							resizeBmp.recycle();
 						}
 						current = afterBmp;
-
-						frames.set(index, current);
-						// The caller's handler receives message 10 once per stored frame.
-						handler.sendEmptyMessage(10);
-						loadFrames();
 					}
+					frames.set(index, current);
+					// The caller's handler receives message 10 once per stored frame.
+					handler.sendEmptyMessage(10);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			loadFrames();
 		} else {
-			// The first worker to find no slot left releases the shared extractor and clears it.
-			if (!frameLoadingStopped.get()) {
-				frameLoadingStopped.set(true);
+			// The last worker to find no slot left releases the shared extractor and clears it.
+			if (activeWorkers.decrementAndGet() == 0
+					&& frameLoadingStopped.compareAndSet(false, true)) {
 				if (frameExtractor != null) {
 					try {
 						frameExtractor.release();
@@ -343,7 +346,7 @@ public class TrimGifSeekBar extends View {
 							/ Math.max(momentW, momentH);
 					thumbnail1 = ScopedBitmapDecoder.decodeFile(currentPath, mOptions);
 				} else {
-					thumbnail1 = BitmapFactory.decodeFile(currentPath);
+					thumbnail1 = ScopedBitmapDecoder.decodeFile(currentPath);
 				}
 				if (thumbnail1 != null && currentClip.video_rotate != 0) {
 					thumbnail1 = BitmapUtils.rotateBitmapNegative(currentClip.video_rotate, thumbnail1, true);
@@ -425,6 +428,9 @@ public class TrimGifSeekBar extends View {
 	private void loadClips() {
 		momentIndex = 0;
 		clips = database.getClipArray();
+		clipStart = 0;
+		remainderDuration = 0;
+		endsWithAppendClip = false;
 		clipCount = clips.size();
 		clipIndex = 0;
 		currentClip = clips.get(clipIndex);
@@ -512,6 +518,13 @@ public class TrimGifSeekBar extends View {
 	public void reloadFrames() {
 
 		recycleFrames();
+		if (database != null) {
+			MediaClip clip = currentClip;
+			String path = currentPath;
+			loadClips();
+			currentClip = clip;
+			currentPath = path;
+		}
 
 		frames = new ArrayList<Bitmap>();
 		ExecutorFactory.createExecutor(1).execute(new Runnable() {
@@ -529,6 +542,7 @@ public class TrimGifSeekBar extends View {
 					frameLoadingStopped = new AtomicBoolean();
 				}
 				frameLoadingStopped.set(false);
+				activeWorkers.set(3);
 				//启动3个线程后台加载帧图
 				new Thread(() -> loadFrames()).start();
 				new Thread(() -> loadFrames()).start();
