@@ -23,6 +23,7 @@ import com.obsavel.videoeditor.tool.ExecutorFactory;
 import com.obsavel.videoeditor.tool.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.storage.ScopedMetadataRetriever;
@@ -130,7 +131,7 @@ public class TrimSeekBar extends View {
                     try {
                         // Samples the middle of this slot's time span. With frameInterval
                         // 2,000,000, slot 3 reads time 3 * 2,000,000 + 1,000,000 = 7,000,000.
-                        frame = retriever.getFrameAtTime((long) (index * frameInterval + 0.5 * frameInterval));
+                        frame = retriever.getFrameAtTime((long) (index * (long) frameInterval + 0.5 * frameInterval));
                         // When isFFRotation is set, the stored video rotation is undone first,
                         // then lastRotation is applied, matching createFrame.
                         if (frame != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
@@ -174,23 +175,28 @@ public class TrimSeekBar extends View {
                                 }
                                 frames.set(index, target);
                                 handler.sendEmptyMessage(10);
-                                loadFramesA();
+                            } else {
+                                frames.set(index, frame);
+                                handler.sendEmptyMessage(10);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    loadFramesA();
                 } else {
                     // Each loader sets its own flag before checking the other two. Only the one
                     // that sees all three flags set releases the shared retriever.
-                    loaderADone = true;
-                    if (retriever != null && loaderBDone && loaderCDone) {
-                        try {
-                            retriever.release();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    synchronized (TrimSeekBar.this) {
+                        loaderADone = true;
+                        if (retriever != null && loaderBDone && loaderCDone) {
+                            try {
+                                retriever.release();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            retriever = null;
                         }
-                        retriever = null;
                     }
                 }
             }
@@ -205,7 +211,7 @@ public class TrimSeekBar extends View {
                 if (index < 10) {
                     Bitmap frame = null;
                     try {
-                        frame = retriever.getFrameAtTime((long) (index * frameInterval + 0.5 * frameInterval));
+                        frame = retriever.getFrameAtTime((long) (index * (long) frameInterval + 0.5 * frameInterval));
                         if (frame != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
                             frame = BitmapUtils.rotateBitmapNegative(
                                     currentClip.video_rotate, frame, true);
@@ -240,21 +246,26 @@ public class TrimSeekBar extends View {
                                 }
                                 frames.set(index, target);
                                 handler.sendEmptyMessage(10);
-                                loadFramesB();
+                            } else {
+                                frames.set(index, frame);
+                                handler.sendEmptyMessage(10);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    loadFramesB();
                 } else {
-                    loaderBDone = true;
-                    if (retriever != null && loaderADone && loaderCDone) {
-                        try {
-                            retriever.release();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    synchronized (TrimSeekBar.this) {
+                        loaderBDone = true;
+                        if (retriever != null && loaderADone && loaderCDone) {
+                            try {
+                                retriever.release();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            retriever = null;
                         }
-                        retriever = null;
                     }
                 }
             }
@@ -269,7 +280,7 @@ public class TrimSeekBar extends View {
                 if (index < 10) {
                     Bitmap frame = null;
                     try {
-                        frame = retriever.getFrameAtTime((long) (index * frameInterval + 0.5 * frameInterval));
+                        frame = retriever.getFrameAtTime((long) (index * (long) frameInterval + 0.5 * frameInterval));
                         if (frame != null && currentClip.isFFRotation && currentClip.video_rotate != 0) {
                             frame = BitmapUtils.rotateBitmapNegative(
                                     currentClip.video_rotate, frame, true);
@@ -304,21 +315,26 @@ public class TrimSeekBar extends View {
                                 }
                                 frames.set(index, target);
                                 handler.sendEmptyMessage(10);
-                                loadFramesC();
+                            } else {
+                                frames.set(index, frame);
+                                handler.sendEmptyMessage(10);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    loadFramesC();
                 } else {
-                    loaderCDone = true;
-                    if (retriever != null && loaderADone && loaderBDone) {
-                        try {
-                            retriever.release();
-                        } catch (Exception e) {
-                            e.printStackTrace();
+                    synchronized (TrimSeekBar.this) {
+                        loaderCDone = true;
+                        if (retriever != null && loaderADone && loaderBDone) {
+                            try {
+                                retriever.release();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                            retriever = null;
                         }
-                        retriever = null;
                     }
                 }
             }
@@ -390,6 +406,7 @@ public class TrimSeekBar extends View {
         Bitmap frame;
         Bitmap target;
         try {
+            releaseRetriever();
             retriever = new ScopedMetadataRetriever();
             retriever.setDataSource(videoPath);
             frame = retriever.getFrameAtTime((long) (0 * frameInterval + 0.5 * frameInterval));
@@ -436,6 +453,7 @@ public class TrimSeekBar extends View {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            releaseRetriever();
             return null;
         }
 
@@ -449,6 +467,17 @@ public class TrimSeekBar extends View {
         }
 
         return target;
+    }
+
+    private synchronized void releaseRetriever() {
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            retriever = null;
+        }
     }
 
     public void recycleFrames() {
@@ -467,12 +496,12 @@ public class TrimSeekBar extends View {
     public void startLoading(int duration, Handler handler) {
         this.duration = duration;
         this.handler = handler;
-        // Splits the clip into ten equal spans, one per strip slot. duration * 1000 is int
-        // arithmetic, so duration must stay below 2,147,484 or the product overflows.
-        frameInterval = duration * 1000 / 10;
+        // Splits the clip into ten equal spans, one per strip slot. duration * 1000 is long
+        // arithmetic, so the product does not overflow for long clips.
+        frameInterval = (int) (duration * 1000L / 10);
         // Bitmaps from the previous load are recycled before the list is replaced.
         recycleFrames();
-        frames = new ArrayList<Bitmap>();
+        frames = Collections.synchronizedList(new ArrayList<Bitmap>());
 
         ExecutorFactory.createExecutor(1).execute(new Runnable() {
             @Override
@@ -484,6 +513,9 @@ public class TrimSeekBar extends View {
                     frames.add(firstFrame);
                 }
 
+                loaderADone = false;
+                loaderBDone = false;
+                loaderCDone = false;
                 loadFramesA();
                 loadFramesB();
                 loadFramesC();
