@@ -24,6 +24,7 @@ import com.obsavel.videoeditor.tool.ExecutorFactory;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.storage.ScopedMetadataRetriever;
 
@@ -85,6 +86,7 @@ public class TrimToolSeekBar extends View {
 
     private Handler handler;
     private AtomicBoolean extractionDone;
+    private final AtomicInteger finishedThreads = new AtomicInteger();
 
     public TrimToolSeekBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -107,8 +109,8 @@ public class TrimToolSeekBar extends View {
                     int h = bitmap.getHeight();
                     float sw = frameWidth;
                     float sh = frameHeight;
-                    // Only a frame larger than the slot in some dimension is scaled and stored,
-                    // and only then does this thread go on to the next slot.
+                    // Only a frame larger than the slot in some dimension is scaled and stored.
+                    // This thread goes on to the next slot in every case.
                     if (sw < w || sh < h) {
                         float scaleWidth = sw / w;
                         float scaleHeight = sh / h;
@@ -133,17 +135,16 @@ public class TrimToolSeekBar extends View {
                         // This is sent after the slot is stored, so whatever the handler does next
                         // already finds the new frame in the list.
                         handler.sendEmptyMessage(10);
-                        extractFrames();
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            extractFrames();
         } else {
-            // The first thread to find the flag clear marks extraction finished and releases the
-            // shared retriever. A thread that finds it already set leaves the retriever alone.
-            if (!extractionDone.get()) {
-                extractionDone.set(true);
+            // The last of the three threads to finish marks extraction finished and releases the
+            // shared retriever. The other threads leave the retriever alone.
+            if (finishedThreads.incrementAndGet() == 3 && extractionDone.compareAndSet(false, true)) {
 
                 // loadFrame opened the retriever and every extraction thread uses it, so it is
                 // released here, after the slot counter runs past 9.
@@ -356,6 +357,7 @@ public class TrimToolSeekBar extends View {
 
                 if (extractionDone == null) extractionDone = new AtomicBoolean();
                 extractionDone.set(false);
+                finishedThreads.set(0);
                 // loadFrame has already set retriever on this executor thread before these threads
                 // start.
                 new Thread(TrimToolSeekBar.this::extractFrames).start();
