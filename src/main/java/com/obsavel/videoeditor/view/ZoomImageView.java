@@ -160,7 +160,7 @@ public class ZoomImageView extends View
 					}
 					else
 					{
-						if ((matrixY[0] > ((viewWidth - viewHeight)/2+0)) || (matrixY[1] > ((viewWidth - viewHeight)/2+0)))
+						if ((matrixY[0] > (0 - (viewWidth - viewHeight)/2)) || (matrixY[1] > (0 - (viewWidth - viewHeight)/2)))
 						{
 							return false;
 						}
@@ -179,9 +179,9 @@ public class ZoomImageView extends View
 					else
 					{
 						if ((matrixY[2] < viewHeight
-										- ((viewWidth - viewHeight)/2))
+										+ ((viewWidth - viewHeight)/2))
 								|| (matrixY[3] < viewHeight
-										- ((viewWidth - viewHeight)/2)))
+										+ ((viewWidth - viewHeight)/2)))
 						{
 							return false;
 						}
@@ -826,7 +826,7 @@ public class ZoomImageView extends View
 					flag = true;
 				}
 				else if (matrixX[1] - matrixX[0] >= viewWidth
-						&& matrixY[1] < viewWidth)
+						&& matrixX[1] < viewWidth)
 				{
 					workMatrix.postTranslate(viewWidth - matrixX[1], 0);
 					imageMatrix.set(workMatrix);
@@ -1230,11 +1230,11 @@ public class ZoomImageView extends View
 			boolean isEffectMatrix)
 
 	{
-		// The stored video size is replaced only when both the short and the long side differ from
+		// The stored video size is replaced when either the short or the long side differs from
 		// the clip's real size.
 		if (Math.min(videoWidth, videoHeight) != Math.min(clip.video_w_real,
 				clip.video_h_real)
-				&& Math.max(videoWidth, videoHeight) != Math.max(
+				|| Math.max(videoWidth, videoHeight) != Math.max(
 						clip.video_w_real, clip.video_h_real))
 		{
 			// 视频宽高改变
@@ -1650,6 +1650,7 @@ public class ZoomImageView extends View
 					if ((downTime - lastClickTime) < 300)
 					{
 						doubleTapZoom(startPoint.x, startPoint.y);
+						savedMatrix.set(imageMatrix);
 					}
 				}
 				lastClickTime = paramMotionEvent.getEventTime();
