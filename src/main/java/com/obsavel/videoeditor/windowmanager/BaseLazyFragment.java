@@ -41,6 +41,7 @@ public abstract class BaseLazyFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        rootView = null;
     }
 
     @Override
@@ -59,7 +60,7 @@ public abstract class BaseLazyFragment extends Fragment {
             }
         }
 
-        // rootView is kept across onDestroyView, so later view creations pass the first view to
+        // rootView is cleared in onDestroyView, so each view creation passes the current view to
         // super.
         if (needsRefresh) {
             if (rootView != null) {
