@@ -153,7 +153,7 @@ public class FloatCameraController {
 	/**
 	 * 释放照相头
 	 */
-	private void releaseCamera() {
+	private synchronized void releaseCamera() {
 		// previewing is cleared even if release throws, so the next open does not try to release a
 		// dead camera.
 		try {
@@ -269,8 +269,8 @@ public class FloatCameraController {
 	private Rect calcFocusRect(float centerX, float centerY, float midWidth) {
 		float midLen = midWidth * 300;
 		Integer midLenInt = Float.valueOf(midLen).intValue();
-		int cx = (int) (centerX / getPreviewSize3().width - 1000);
-		int cy = (int) (centerY / getPreviewSize3().height - 1000);
+		int cx = (int) (centerX * 2000 / getPreviewSize3().width - 1000);
+		int cy = (int) (centerY * 2000 / getPreviewSize3().height - 1000);
 		int left = clamp(cx - midLenInt / 2, -1000, 1000);
 		int top = clamp(cy - midLenInt / 2, -1000, 1000);
 		RectF rectF = new RectF(left, top, left + midLenInt, top + midLenInt);
@@ -282,7 +282,7 @@ public class FloatCameraController {
 	 * 
 	 * @return 是否开启成功
 	 */
-	private boolean openCamera(SurfaceTexture st) {
+	private synchronized boolean openCamera(SurfaceTexture st) {
 		if (switching) {
 			return false;
 		}
