@@ -92,8 +92,10 @@ public class FloatScreenShotView extends RelativeLayout {
             mThemedContext.getTheme().resolveAttribute(
                     R.attr.floating_ic_capture, value, true);
             toggleTextView.setBackgroundResource(value.resourceId);
-            toggleTextView.setVisibility(VISIBLE);
-            stateImageView.setVisibility(GONE);
+            if (!isAnimating && !isVibrated) {
+                toggleTextView.setVisibility(VISIBLE);
+                stateImageView.setVisibility(GONE);
+            }
             toggleTextView.setText("");
             toggleTextView.setTextColor(getContext().getResources().getColor(R.color.transparent));
         }
@@ -296,9 +298,9 @@ public class FloatScreenShotView extends RelativeLayout {
                     AppPrefs.setSmallScreenShotLocationFloatWindow(getContext(), false);
                 }
 
-                // Counts as a tap only when both deltas are under 20. A move of exactly 20 px is
-                // neither a tap nor a started drag.
-                if (Math.abs(downRawX - xInScreen) < 20 &&
+                // Counts as a tap only when no drag started and both deltas are under 20. A move of
+                // exactly 20 px is neither a tap nor a started drag.
+                if (!isDragging && Math.abs(downRawX - xInScreen) < 20 &&
                         Math.abs(downRawY - yInScreen) < 20) {
                     openPaintBrush();
                 } else {
@@ -326,7 +328,7 @@ public class FloatScreenShotView extends RelativeLayout {
                 }
                 break;
         }
-        return false;
+        return true;
     }
 
     private void updatePosition() {
