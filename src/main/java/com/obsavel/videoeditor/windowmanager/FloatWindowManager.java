@@ -597,6 +597,9 @@ public class FloatWindowManager {
 
     private static void attachCameraPreview(Context context, TextureView textureView,
                                             ImageView iv_switch_camera, WindowManager windowManager) {
+        if (cameraPreviewView == null || cameraParams == null) {
+            return;
+        }
         FloatCameraController.getInstance().bindPreview(context, textureView);
         FloatCameraController.getInstance().bindSwitchButton(cameraPreviewView, iv_switch_camera);
         windowManager.addView(cameraPreviewView, cameraParams);
@@ -614,6 +617,7 @@ public class FloatWindowManager {
         // resets do not run.
         hideSmallWindow(context);
         removeBubbleWindow(context);
+        removeCenterWindow(context);
         FloatWindowManager.releaseCenterResources(context);
         removeRatingWindow(context);
         removeDimWindow(context);
