@@ -329,8 +329,6 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 						messageHandler.sendEmptyMessage(2);
 					} else {
 						try {
-							// Kept for code 2. Codes 10 and 11 take the reply from the message.
-							responseJson = result_json;
 							JSONObject result_obj = new JSONObject(result_json);
 							// An empty interface_url turns hwEncodeEnabled off, and any other
 							// value turns it on. When the key is absent, both values are kept.
