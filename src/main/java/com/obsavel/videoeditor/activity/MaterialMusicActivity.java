@@ -226,16 +226,14 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
             switch (msg.what) {
                 case 2: {
                     if (msg.obj != null && msg.arg2 == requestSerial) {
-                        responseJson = (String) msg.obj;
                         startId = msg.arg1;
                     }
                     dismissLoadingDialog();// 服务器错误
                     if (listView != null) {
                         listView.getSwipeToRefresh().setRefreshing(false);
                     }
-                    // The empty state appears only when there was no reply at all and nothing is
-                    // listed. A failed retCode with a non-empty reply keeps the current rows
-                    // visible.
+                    // The empty state appears only when no reply was shown yet and nothing is
+                    // listed.
                     if (responseJson == null || "".equals(responseJson)) {
                         if (adapter == null || adapter.getCount() == 0) {
                             noDataLayout.setVisibility(View.VISIBLE);
