@@ -279,8 +279,8 @@ public class MaterialSoundsActivity extends BaseActivity
                     }
                     break;
                 case 9:
-                    // Case 9 returns when "material_id" is absent. onPlayStopped sets it, but
-                    // onMusicStop only puts "musicInfoBean".
+                    // Case 9 returns when "material_id" is absent. onPlayStopped and onMusicStop
+                    // set it.
                     if (msg.getData() == null || listView == null ||
                             msg.getData().getSerializable("material_id") == null) {
                         return;
@@ -803,6 +803,7 @@ public class MaterialSoundsActivity extends BaseActivity
     public void onMusicStop(MusicInfoBean musicInfoBean) {
         Message msg = Message.obtain();
         msg.getData().putSerializable("musicInfoBean", musicInfoBean);
+        msg.getData().putInt("material_id", musicInfoBean.getMaterialID());
         msg.what = 9;
         if (messageHandler != null) {
             messageHandler.sendMessage(msg);
