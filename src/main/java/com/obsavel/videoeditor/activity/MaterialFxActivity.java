@@ -651,6 +651,9 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	public void onDestroy() {
+		if (VideoEditorApplication.getInstance().downloadListener == this) {
+			VideoEditorApplication.getInstance().downloadListener = null;
+		}
 		try {
 			unregisterReceiver(adReceiver);
 		} catch (Exception e) {
