@@ -757,6 +757,9 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onDestroy() {
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
         // unregister the ad install broadcast
         // 解除广告安装广播接收器
         try {
