@@ -688,6 +688,9 @@ public class MaterialSoundsActivity extends BaseActivity
      */
     @Override
     public void onDestroy() {
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
         super.onDestroy();
         downloadManager.release();
         if (handler != null) {
