@@ -607,6 +607,9 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
 
     @Override
     public void onDestroyView() {
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
         super.onDestroyView();
         // Clearing dataLoaded lets the next visible hint reload for a recreated view.
         dataLoaded = false;
