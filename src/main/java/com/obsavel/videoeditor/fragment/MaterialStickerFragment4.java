@@ -739,6 +739,9 @@ public class MaterialStickerFragment4 extends Fragment
 
     @Override
     public void onDestroyView() {
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
         super.onDestroyView();
         Logger.info(TAG, index + "===>onDestroyView");
         // Resetting loading lets the fragment load again when its view is recreated.
