@@ -521,6 +521,9 @@ public class MaterialThemeFragment extends BaseFragment
 
   @Override
   public void onDestroyView() {
+    if (VideoEditorApplication.getInstance().downloadListener == this) {
+      VideoEditorApplication.getInstance().downloadListener = null;
+    }
     try {
       // unregisterReceiver throws if the receiver is not registered, so the failure is caught and
       // the rest of teardown still runs.
