@@ -244,6 +244,9 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 
     @Override
 	public void onDestroyView() {
+		if (VideoEditorApplication.getInstance().downloadListener == this) {
+			VideoEditorApplication.getInstance().downloadListener = null;
+		}
 		// The receiver is registered in onStart. Unregistering one that was never registered
 		// throws IllegalArgumentException, so the call is guarded.
 		try {
