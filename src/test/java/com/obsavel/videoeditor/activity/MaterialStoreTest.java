@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -27,8 +28,10 @@ import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.fragment.MaterialFxCategoryFragment;
 import com.obsavel.videoeditor.fragment.MaterialMusicCategoryFragment;
+import com.obsavel.videoeditor.fragment.MaterialMusicSettingFragment;
 import com.obsavel.videoeditor.fragment.MaterialSoundsCategoryFragment;
 import com.obsavel.videoeditor.gsonentity.Material;
+import com.obsavel.videoeditor.gsonentity.MusicInfoBean;
 import com.obsavel.videoeditor.gsonentity.SiteInfoBean;
 import com.obsavel.videoeditor.util.superlistviewandgridview.SuperListview;
 import com.sun.net.httpserver.HttpServer;
@@ -212,6 +215,24 @@ public class MaterialStoreTest {
         } finally {
             System.setProperty(ConfigServer.SERVER_URL_PROPERTY, BACKEND.url());
         }
+    }
+
+    /** The music management page stays up when the music it played stops (the play service's stop callback). */
+    @Test
+    public void musicManagementPageSurvivesPlaybackStop() throws Exception {
+        Bundle extras = new Bundle();
+        extras.putInt("categoryIndex", 1);
+        FragmentActivity manage = Robolectric.buildActivity(MaterialCategorySettingActivity.class,
+                new Intent(app, MaterialCategorySettingActivity.class).putExtras(extras)).setup().get();
+        MaterialMusicSettingFragment page = waitFor(() -> {
+            for (Fragment f : manage.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MaterialMusicSettingFragment && f.getView() != null) return (MaterialMusicSettingFragment) f;
+            }
+            return null;
+        });
+        page.onMusicStop(new MusicInfoBean(7001, false, "", 0, 0, 0));
+        ShadowLooper.idleMainLooper();
+        assertTrue(page.isResumed());
     }
 
     private Activity openThemes() throws Exception {
