@@ -121,6 +121,9 @@ public class MaterialSoundsActivity extends BaseActivity
                 // 获取网络音乐失败
                 case 2:
                     dismissLoadingDialog();
+                    if (listView != null) {
+                        listView.getSwipeToRefresh().setRefreshing(false);
+                    }
                     // A non-empty previous response keeps the list visible; the empty-state layout
                     // appears only when nothing was ever loaded and the adapter is empty. The
                     // toast is shown in every case.
@@ -509,6 +512,9 @@ public class MaterialSoundsActivity extends BaseActivity
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (messageHandler != null) {
+                            messageHandler.sendEmptyMessage(2);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
