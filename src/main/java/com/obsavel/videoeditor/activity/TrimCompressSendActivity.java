@@ -193,9 +193,10 @@ public class TrimCompressSendActivity extends BaseActivity {
                     , -1, 1);
             if (AppInstallChecker.isAppInstalled(context)) {
                 WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                Intent intent = new Intent();
-                intent.setPackage("com.obsavel.videocompress");
-                startActivity(intent);
+                Intent intent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                if (intent != null) {
+                    startActivity(intent);
+                }
                 finish();
             } else {
                 WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
