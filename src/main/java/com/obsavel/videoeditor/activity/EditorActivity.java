@@ -8665,9 +8665,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                         WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
 
                                     }
-                                    Intent intent_make = new Intent();
-                                    intent_make.setPackage("com.obsavel.videocompress");
-                                    startActivity(intent_make);
+                                    Intent intent_make = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                                    if (intent_make != null) {
+                                        startActivity(intent_make);
+                                    }
                                     finish();
                                 } else {
 
@@ -8827,9 +8828,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
 
                                 }
-                                Intent intent_make = new Intent();
-                                intent_make.setPackage("com.obsavel.videocompress");
-                                startActivity(intent_make);
+                                Intent intent_make = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                                if (intent_make != null) {
+                                    startActivity(intent_make);
+                                }
                                 finish();
                             } else {
                                 if (imagePathList.size() > 1) {
@@ -9026,9 +9028,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 if (AppInstallChecker.isAppInstalled(context)) {
                     WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
 
-                    Intent intent_make = new Intent();
-                    intent_make.setPackage("com.obsavel.videocompress");
-                    startActivity(intent_make);
+                    Intent intent_make = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                    if (intent_make != null) {
+                        startActivity(intent_make);
+                    }
                     finish();
                 } else {
                     WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_INSTALL_VIA_OUT_ACTIVITY");
