@@ -1056,9 +1056,10 @@ public class EditorPreviewActivity extends BaseActivity implements
                                         WindowHelper.reportEvent(instance,
                                                 "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                     }
-                                    Intent intent1 = new Intent();
-                                    intent1.setPackage("com.obsavel.videocompress");
-                                    startActivity(intent1);
+                                    Intent intent1 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                                    if (intent1 != null) {
+                                        startActivity(intent1);
+                                    }
                                     finish();
                                 } else {
                                     if (mImageUris.size() > 1) {
@@ -1140,9 +1141,10 @@ public class EditorPreviewActivity extends BaseActivity implements
                     if (isComPressInstalled) {
                         WindowHelper.reportEvent(instance,
                                 "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                        Intent intent1 = new Intent();
-                        intent1.setPackage("com.obsavel.videocompress");
-                        startActivity(intent1);
+                        Intent intent1 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                        if (intent1 != null) {
+                            startActivity(intent1);
+                        }
                         finish();
                     } else {
                         WindowHelper.reportEvent(instance,
@@ -1233,9 +1235,10 @@ public class EditorPreviewActivity extends BaseActivity implements
                 if (isComPressInstalled) {
                     WindowHelper.reportEvent(instance,
                             "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent intent1 = new Intent();
-                    intent1.setPackage("com.obsavel.videocompress");
-                    startActivity(intent1);
+                    Intent intent1 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                    if (intent1 != null) {
+                        startActivity(intent1);
+                    }
                     finish();
                 } else {
                     WindowHelper.reportEvent(instance,
