@@ -141,14 +141,24 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
         trimThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                int realstarttime2 = Tools.getVideoKeyFrameTime(inputPath, trimStart, Tools.ExportMode.mode_closer);
-                trimStart = realstarttime2;
-                if (trimStart < 0) {
-                    trimStart = 0;
-                }
-                if (trimStart > trimEnd) {
-                    trimEnd = trimStart;
-                }
+                final int start = trimStart;
+                final int realstarttime2 = Math.max(0, Tools.getVideoKeyFrameTime(inputPath, start, Tools.ExportMode.mode_closer));
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (trimStart != start) {
+                            return;
+                        }
+                        trimStart = realstarttime2;
+                        if (trimStart > trimEnd) {
+                            trimEnd = trimStart;
+                        }
+                        startTimeText.setText(SystemUtility.getTimeMinSecFormt(trimStart));
+                        endTimeText.setText(SystemUtility.getTimeMinSecFormt(trimEnd));
+                        durationText.setText(SystemUtility.getTimeMinSecFormt(trimEnd - trimStart));
+                        trimSeekBar.setRange(trimStart, trimEnd, videoDuration);
+                    }
+                });
             }
         });
     }
