@@ -211,14 +211,25 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
         public void run() {
             // Moves trimStart to a nearby key frame (mode_closer) and clamps a negative result to
             // 0. It raises trimEnd if the snapped start passed it, keeping trimStart ≤ trimEnd.
-            trimStart = Tools.getVideoKeyFrameTime(videoPath, trimStart,
-                    Tools.ExportMode.mode_closer);
-            if (trimStart < 0) {
-                trimStart = 0;
-            }
-            if (trimStart > trimEnd) {
-                trimEnd = trimStart;
-            }
+            final int start = trimStart;
+            final int snapped = Math.max(0, Tools.getVideoKeyFrameTime(videoPath, start,
+                    Tools.ExportMode.mode_closer));
+            messageHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (trimStart != start) {
+                        return;
+                    }
+                    trimStart = snapped;
+                    if (trimStart > trimEnd) {
+                        trimEnd = trimStart;
+                    }
+                    trim_start.setText(SystemUtility.getTimeMinSecFormt(trimStart));
+                    trim_end.setText(SystemUtility.getTimeMinSecFormt(trimEnd));
+                    durationText.setText(SystemUtility.getTimeMinSecFormt(trimEnd - trimStart));
+                    trimSeekBar.setRange(trimStart, trimEnd, duration);
+                }
+            });
         }
     });
 
