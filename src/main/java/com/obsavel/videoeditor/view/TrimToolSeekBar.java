@@ -102,7 +102,7 @@ public class TrimToolSeekBar extends View {
             try {
                 // Picks the middle of the slot's tenth of the clip. For a 20 s clip
                 // frameCurrentIndex is 2000, so slot 3 asks for 3 * 2000 + 1000 = 7000.
-                long msec = (long) (index * frameCurrentIndex + frameCurrentIndex * 0.5);
+                long msec = (long) (index * (long) frameCurrentIndex + frameCurrentIndex * 0.5);
                 Bitmap bitmap = retriever.getFrameAtTime(msec);
                 if (bitmap != null) {
                     int w = bitmap.getWidth();
@@ -342,8 +342,8 @@ public class TrimToolSeekBar extends View {
         this.handler = handler;
         int len = 10;
         // This is the span per slot, ten slots across durationSeconds, so 7 s gives 700. The
-        // arithmetic is int, so durationSeconds * 1000 overflows above 2147483 seconds.
-        frameCurrentIndex = durationSeconds * 1000 / len;
+        // product is long, so it does not overflow for long clips.
+        frameCurrentIndex = (int) (durationSeconds * 1000L / len);
         // frameWidth and frameHeight come from onWindowFocusChanged and stay 0 until then.
         frames = new ArrayList<>();
         ExecutorFactory.createExecutor(1).execute(new Runnable() {
