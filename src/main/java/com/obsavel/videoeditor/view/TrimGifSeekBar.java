@@ -165,7 +165,7 @@ public class TrimGifSeekBar extends View {
 						// When the timeline ends with an append clip, getBitmapIndex steps back to
 						// the clip before it, and the frame is taken 100 before that clip's
 						// endTime.
-						value = (mc.endTime - 100) * 1000;
+						value = (mc.endTime - 100) * 1000L;
 					}
 					current = frameExtractor.getFrameAtTime(value);
 					}
@@ -324,7 +324,7 @@ public class TrimGifSeekBar extends View {
 				frameExtractor.setDataSource(currentPath);
 				// The frame is taken 1000 * 1000 after the clip's start time. If none can be read,
 				// the platform thumbnail is tried at slot size, then at 120x120.
-				long value = (currentClip.startTime) * 1000 + 1000 * 1000;
+				long value = (currentClip.startTime) * 1000L + 1000 * 1000;
 				thumbnail1 = frameExtractor.getFrameAtTime(value);
 
 				if (thumbnail1 == null) {
