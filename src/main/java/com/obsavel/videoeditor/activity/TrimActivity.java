@@ -1928,6 +1928,10 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
         initPlayerState();
         initHandler();
         readIntentData();
+        if (playlist == null || playlist.size() == 0) {
+            finish();
+            return;
+        }
         initSurfaces();
         String uri = playlist.get(selectedIndex);
         Logger.info("cxs", "uri=" + uri);
