@@ -1498,6 +1498,10 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
         // playlist.get(selectedIndex).
         createHandler();//初始化消息处理器
         readPlaylist();
+        if (playlist == null || playlist.size() == 0) {
+            finish();
+            return;
+        }
         initSurfaces();
         String uri = playlist.get(selectedIndex);
         Logger.info("cxs", "uri=" + uri);
