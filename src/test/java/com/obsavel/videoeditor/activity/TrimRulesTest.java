@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.TextView;
@@ -26,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import apps.AppInstallChecker;
 
 /** Job 12: the trim gate, the multi-clip trim, and the export's failure and space checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,5 +110,25 @@ public class TrimRulesTest {
                 ShadowToast.getTextOfLatestToast().startsWith(ToolsDevice.text(R.string.share_no_enough_space)));
         assertEquals(false, Tools.exporting);
         assertNull(shadowOf(trim).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLegacyVideoSharedInOpensTheInstalledCompanionApp() throws Exception {
+        File video = ToolsDevice.video("old.avi", "320x240", 1);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true); // as on a phone: an intent nothing takes is refused
+        ComponentName companion = new ComponentName(AppInstallChecker.COMPRESS_APP_PACKAGE, "compress.Main");
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = companion.getPackageName();
+        shadowOf(app.getPackageManager()).installPackage(installed);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(companion);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(companion, launcher);
+        Intent send = new Intent(Intent.ACTION_SEND).setType("video/*").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video))
+                .setClass(app, TrimMultiViewActivity.class);
+        Activity shareIn = Robolectric.buildActivity(TrimMultiViewActivity.class, send).setup().get();
+        assertEquals(companion, shadowOf(shareIn).getNextStartedActivity().getComponent());
+        assertTrue(shareIn.isFinishing());
     }
 }
