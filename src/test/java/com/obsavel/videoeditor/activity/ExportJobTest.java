@@ -12,7 +12,9 @@ import org.dradelor.videoeditor.database.MediaDatabase;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -46,5 +48,20 @@ public class ExportJobTest {
         MediaDatabase project = (MediaDatabase) toExport.getSerializableExtra("serializableImgData");
         assertEquals("clip.mp4", new java.io.File(project.getClip(0).path).getName());
         assertEquals(3000, project.getTotalDuration(), 100);
+    }
+
+    @Test
+    public void theResultScreensSmsShareOffersTheVideo() throws Exception {
+        java.io.File video = ToolsDevice.video("sent.mp4", "320x240", 1);
+        Intent toResult = new Intent(RuntimeEnvironment.getApplication(), ShareResultActivity.class)
+                .putExtra("path", video.getPath());
+        Activity result = Robolectric.buildActivity(ShareResultActivity.class, toResult).setup().get();
+        ShadowLooper.idleMainLooper();
+        result.findViewById(R.id.to_SMS).performClick();
+        Intent chooser = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", send.getType()); // so that the apps that take videos are offered
+        assertEquals(Intent.ACTION_SEND, send.getAction());
     }
 }
