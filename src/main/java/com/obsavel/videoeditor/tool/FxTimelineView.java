@@ -204,8 +204,10 @@ public class FxTimelineView extends BaseTimelineView {
                     setPaint(0);
                 }
                 canvas.drawRect(entityX, bitmapMargin + 0, entityX2, timelineHeight, paint);
-                x = entityX;
-                x2 = entityX2;
+                if (curEntity != null && entity.equals(curEntity)) {
+                    x = entityX;
+                    x2 = entityX2;
+                }
             }
         }
 
