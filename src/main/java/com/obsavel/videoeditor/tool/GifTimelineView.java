@@ -229,9 +229,11 @@ public class GifTimelineView extends BaseTimelineView {
                 }
                 canvas.drawRect(rectStartX, 0 + bitmapMargin, rectEndX,
                         timelineHeight, paint);
-                // remember the last drawn sticker rectangle
-                startX = rectStartX;
-                endX = rectEndX;
+                // remember the selected sticker rectangle
+                if (curStickerEntity != null && e.equals(curStickerEntity)) {
+                    startX = rectStartX;
+                    endX = rectEndX;
+                }
             }
         }
 
@@ -253,8 +255,8 @@ public class GifTimelineView extends BaseTimelineView {
 
         // draw clip
         paint.setColor(seekBarLineColor);
-        // These 1 px edge lines use startX/endX as left by the loop, i.e. the last sticker
-        // rectangle drawn. They are recomputed below for the selected sticker.
+        // These 1 px edge lines use startX/endX as left by the loop, i.e. the selected sticker
+        // rectangle drawn. They are recomputed below for the handles.
         canvas.drawRect(startX, 0 + bitmapMargin, endX, 0 + bitmapMargin +1 , paint);
         canvas.drawRect(startX, timelineHeight -1, endX, timelineHeight, paint);
 
