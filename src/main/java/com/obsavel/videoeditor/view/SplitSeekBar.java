@@ -281,7 +281,7 @@ public class SplitSeekBar extends View {
                     int bitmapWidth = data.getWidth();
                     int bitmapHeight = data.getHeight();
                     if (mFrameWidth >= bitmapWidth && mFrameHeight >= bitmapHeight) {
-
+                        data.recycle();
                     } else {
                         //统一按照宽高比缩放
                         float scale =
@@ -310,12 +310,12 @@ public class SplitSeekBar extends View {
                         }
                         mList.set(time, bitmap);
                         mHandler.sendEmptyMessage(11);
-                        extractFrames(msec);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            extractFrames(msec);
         } else {
             // 所有帧解析完成后释放解析器
             if (!mReleaseBo.get()) {
