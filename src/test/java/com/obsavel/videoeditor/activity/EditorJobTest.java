@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PointF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.tool.FreeCellToken;
+import com.obsavel.videoeditor.tool.FreePuzzleView;
 import com.obsavel.videoeditor.tool.TextTimelineView;
 import com.obsavel.videoeditor.view.StoryBoardView;
 
@@ -21,6 +26,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,6 +61,39 @@ public class EditorJobTest {
         assertEquals(expected, times((MediaDatabase) result.getSerializableExtra("serializableImgData")));
         shadowOf(editor).receiveResult(toText, shadowOf(text).getResultCode(), result);
         assertEquals(expected, times(EditorScreens.draft(project -> project.getTextList().size() == 2)));
+    }
+
+    /** A sticker pinched to twice its width, one finger lifted while the other stays: it stays twice its width. */
+    @Test
+    public void aStickerHeldByOneFingerAfterAPinchKeepsItsSize() {
+        FreePuzzleView puzzle = new FreePuzzleView(RuntimeEnvironment.getApplication());
+        puzzle.setCenter(200, 200);
+        FreeCellToken token = puzzle.addToken("s", new int[] {0, 0, 100, 100}, 1);
+        puzzle.setIsDrawShow(true);
+        int width = token.getSize()[0];
+        PointF c = token.getCenter();
+        long t = SystemClock.uptimeMillis();
+        puzzle.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, c, 20));
+        puzzle.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c, 20, 20));
+        puzzle.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, c, 40, 40));
+        puzzle.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), c, 40, 40));
+        puzzle.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, c, 40));
+        puzzle.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_UP, c, 40));
+        assertEquals(2 * width, token.getSize()[0], 2);
+    }
+
+    /** Fingers on a level with the centre: the first that far to its left, the second that far to its right. */
+    private static MotionEvent fingers(long downTime, int action, PointF centre, float... away) {
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[away.length];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[away.length];
+        for (int i = 0; i < away.length; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = centre.x + (i == 0 ? -away[i] : away[i]);
+            coords[i].y = centre.y;
+        }
+        return MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, away.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     private static void addText(ConfigTextActivity text, String title) {
