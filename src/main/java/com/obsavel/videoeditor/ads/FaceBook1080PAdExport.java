@@ -165,7 +165,7 @@ public class FaceBook1080PAdExport {
             }
 
             // The cover URL is fixed here so that the icon callbacks below can pass it on.
-            final String imageUrl = mNativeAd.getAdCoverImage() == null ? " " : mNativeAd.getInternalNativeAd().getAdCoverImage().getUrl();
+            final String imageUrl = mNativeAd.getAdCoverImage() == null ? "" : mNativeAd.getInternalNativeAd().getAdCoverImage().getUrl();
 
 
             // The icon is requested first. The cover preload starts from the failed, complete and
