@@ -156,7 +156,7 @@ public class FaceBookAdExportGif {
             setLoaded(true);
 
             // The cover URL is fixed here so that the icon callbacks below can pass it on.
-            final String imageUrl = mNativeAd.getAdCoverImage() == null ? " " : mNativeAd.getInternalNativeAd().getAdCoverImage().getUrl();
+            final String imageUrl = mNativeAd.getAdCoverImage() == null ? "" : mNativeAd.getInternalNativeAd().getAdCoverImage().getUrl();
 
             // The icon is requested first. The cover preload starts from the failed, complete and
             // cancelled callbacks alike, so it runs whatever the icon outcome.
