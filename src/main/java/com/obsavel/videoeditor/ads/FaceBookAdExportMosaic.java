@@ -142,6 +142,7 @@ public class FaceBookAdExportMosaic {
         @Override
         public void onError(Ad ad, AdError adError) {
             Logger.debug(AdTags.TAG, "facebook=mosaic激励广告加载失败");
+            if (ad != mNativeAd) return;
             // State is reset before the handle is called, so anything it reads from this instance
             // already shows the failed load.
             material = null;
@@ -165,7 +166,7 @@ public class FaceBookAdExportMosaic {
 
                 String url;
                 if (mNativeAd.getAdCoverImage() == null) {
-                    url = " ";
+                    url = "";
                 } else {
                     url = mNativeAd.getInternalNativeAd().getAdCoverImage().getUrl();
                 }
