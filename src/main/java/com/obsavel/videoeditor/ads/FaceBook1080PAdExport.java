@@ -202,8 +202,7 @@ public class FaceBook1080PAdExport {
         @Override
         public void onError(Ad ad, AdError AdError) {
             StatisticsUtil.onEvent();
-            // This handler does not compare ad with mNativeAd, unlike onAdLoaded, so an error from
-            // any ad using this listener clears material and the loaded flag.
+            if (ad != mNativeAd) return;
             material = null;
             isLoading = false;
             setLoaded(false);
