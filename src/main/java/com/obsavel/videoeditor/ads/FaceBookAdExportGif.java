@@ -191,8 +191,7 @@ public class FaceBookAdExportGif {
 
         @Override
         public void onError(Ad ad, AdError AdError) {
-            // This handler does not compare ad with mNativeAd, unlike onAdLoaded, so an error from
-            // any ad using this listener clears the state and asks the handle for another load.
+            if (ad != mNativeAd) return;
             material = null;
             isLoading = false;
             setLoaded(false);
