@@ -142,6 +142,7 @@ public class FaceBookAdFacePro {
 
         @Override
         public void onError(Ad ad, AdError adError) {
+            if (ad != mNativeAd) return;
             // Flags are cleared before FaceMaterialProAdHandle is called, so it sees this load as
             // failed.
             material = null;
@@ -166,7 +167,7 @@ public class FaceBookAdFacePro {
 
                 String url;
                 if (mNativeAd.getAdCoverImage() == null) {
-                    url = " ";
+                    url = "";
                 } else {
                     url = mNativeAd.getInternalNativeAd().getAdCoverImage().getUrl();
                 }
