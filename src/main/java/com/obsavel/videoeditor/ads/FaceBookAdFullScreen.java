@@ -112,6 +112,7 @@ public class FaceBookAdFullScreen {
 
         @Override
         public void onError(Ad ad, AdError adError) {
+            if (ad != mNativeAd) return;
             // Clear the flag before the handle runs, so it sees no loaded ad.
             setIsLoaded(false);
             // Native ad failed to load
@@ -129,7 +130,7 @@ public class FaceBookAdFullScreen {
                 setIsLoaded(true);
                 String url;
                 if (mNativeAd.getAdCoverImage() == null) {
-                    url = " ";
+                    url = "";
                 } else {
                     url = mNativeAd.getInternalNativeAd().getAdCoverImage().getUrl();
                 }
