@@ -83,7 +83,7 @@ public class FaceBookAdFullScreenDef {
 					//预加载两个图片url，一个是大图一个是icon
 					String coverImageUrl=" ";
 					if (mNativeAd.getAdCoverImage() == null) {
-						coverImageUrl=" ";
+						coverImageUrl="";
 					}else{
 						coverImageUrl = mNativeAd.getInternalNativeAd().getAdCoverImage().getUrl();
 					}
@@ -118,6 +118,7 @@ public class FaceBookAdFullScreenDef {
 
 			@Override
 			public void onError(Ad arg0, AdError error){
+				if (arg0 != mNativeAd) return;
 				// Clear the flag before asking the handle to request again.
 				setIsLoaded(false);
 				Logger.info(TAG,"FaceBook_def onAdError errorCode:" + error.getErrorCode() + " errorMsg:" + error.getErrorMessage());
