@@ -109,7 +109,7 @@ public class FaceBookAdMaterialPro {
                     //预加载两个图片url，一个是大图一个是icon
                     String coverImageUrl = " ";
                     if (mNativeAd.getAdCoverImage() == null) {
-                        coverImageUrl = " ";
+                        coverImageUrl = "";
                     } else {
                         coverImageUrl = mNativeAd.getInternalNativeAd().getAdCoverImage().getUrl();
                     }
@@ -147,6 +147,7 @@ public class FaceBookAdMaterialPro {
 
             @Override
             public void onError(Ad arg0, AdError error) {
+                if (arg0 != mNativeAd) return;
                 error.getErrorMessage();
                 EventStats.record();
                 // A failed load drops the attached material along with the loaded flag, before the
