@@ -60,6 +60,7 @@ public class FaceBookWaterMark {
 
         @Override
         public void onError(Ad ad, AdError error) {
+            if (ad != mNativeAd) return;
             if (loadAdNumber > 0) {
                 if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
                     ToastUtil.showText("fb水印激励广告：失败");
@@ -101,7 +102,7 @@ public class FaceBookWaterMark {
             }
             final String mImageUrl;
             if (mNativeAd.getAdCoverImage() == null) {
-                mImageUrl = " ";
+                mImageUrl = "";
             } else {
                 mImageUrl = mNativeAd.getInternalNativeAd().getAdCoverImage()
                         .getUrl();
