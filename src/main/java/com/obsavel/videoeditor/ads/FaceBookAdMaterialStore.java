@@ -104,6 +104,7 @@ public class FaceBookAdMaterialStore {
 
 				@Override
 				public void onError(Ad arg0, AdError error){
+					if (arg0 != mNativeAd) return;
 					if(loadAdNumber>0&&Tools.isDebugMode(VideoEditorApplication.getInstance())){
 						ToastUtil.showText("fb\u7d20\u6750\u5546\u5e97\u5e7f\u544a\uff1a\u5931\u8d25");
 					}
