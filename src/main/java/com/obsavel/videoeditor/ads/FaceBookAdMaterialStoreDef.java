@@ -139,6 +139,7 @@ public class FaceBookAdMaterialStoreDef {
 
         @Override
         public void onError(Ad ad, AdError error) {
+            if (ad != mNativeAd) return;
             if (loadAdNumber > 0) {
                 if(Tools.isDebuggable(VideoEditorApplication.getInstance())){
                     ToastUtil.showText("fb素材商店广告：失败");
