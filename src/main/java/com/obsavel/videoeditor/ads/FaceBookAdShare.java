@@ -47,6 +47,7 @@ public class FaceBookAdShare {
 
 		@Override
 		public void onError(Ad ad, AdError error) {
+			if (ad != mNativeAd) return;
 			if (loadAdNumber > 0) {
 				if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
 					ToastUtil.showText("fb退出广告：失败");
