@@ -43,6 +43,7 @@ public class FaceBookAdShareDef {
 
         @Override
         public void onError(Ad ad, AdError error) {
+            if (ad != mNativeAd) return;
             if (loadAdNumber > 0) {
                 if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
                     ToastUtil.showText("fb退出广告：失败");
