@@ -107,8 +107,7 @@ public class FaceBookAdSticker {
             loadAdNumber++;
             Logger.debug("materialList", "facebook素材列表广告加载失败" + error.getErrorMessage());
             Logger.info(AdNetworkKeys.PREFIX, "facebook素材列表广告加载失败");
-            // Unlike onAdLoaded, errors are not filtered by ad. A failure from a replaced instance
-            // still clears isLoaded and calls StickerAdHandle.
+            if (ad != mNativeAd) return;
             setIsLoaded(false);//是否加载成功
             Logger.info(TAG, "Native ads manager failed to load" + error.getErrorMessage());
             //加载失败回调
