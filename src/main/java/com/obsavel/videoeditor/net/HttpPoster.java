@@ -11,10 +11,11 @@ public class HttpPoster {
     private static byte[] EMPTY_BYTES = new byte[0];
 
     public static InputStream postRequest(String url, String postData) {
+        HttpURLConnection httpURLConnection = null;
         try {
             byte[] data = postData.getBytes("UTF-8");
             URL uploadUrl = new URL(url);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) uploadUrl
+            httpURLConnection = (HttpURLConnection) uploadUrl
                     .openConnection();
             httpURLConnection.setConnectTimeout(10000);
             httpURLConnection.setDoOutput(true);
@@ -28,17 +29,24 @@ public class HttpPoster {
 
             DataOutputStream outta = new DataOutputStream(
                     httpURLConnection.getOutputStream());
-            outta.write(data);
-            outta.flush();
-            outta.close();
+            try {
+                outta.write(data);
+                outta.flush();
+            } finally {
+                outta.close();
+            }
 
             int resCode = httpURLConnection.getResponseCode();
             if (resCode == HttpURLConnection.HTTP_OK) {
                 return httpURLConnection.getInputStream();
             }
+            httpURLConnection.disconnect();
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
         return null;
     }
