@@ -3,6 +3,7 @@ package app.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -10,12 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.dravelor.recorder.editor.R;
 import com.enjoy.ads.AdError;
+import com.google.gson.Gson;
+import com.obsavel.videoeditor.gsonentity.HomePosterAndMaterial;
 import com.obsavel.videoeditor.receiver.EnjoyAdReceiver;
+import com.obsavel.videoeditor.tool.AdvertDialog;
 import com.obsavel.videoeditor.tool.AppPrefs;
 import com.obsavel.videoeditor.windowmanager.Home;
 
@@ -95,6 +100,17 @@ public class AdNoFillTest {
         } finally {
             System.setProperty(ConfigServer.SERVER_URL_PROPERTY, url);
         }
+    }
+
+    /** A link tapped in the advert dialog's page opens that link, not the advert page again. */
+    @Test
+    public void advertDialogFollowsLinks() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        String page = BACKEND.url() + "/files/advert.html", link = BACKEND.url() + "/files/offer.html";
+        AdvertDialog dialog = new AdvertDialog(activity, new Gson().fromJson("{\"advert_url\":\"" + page + "\"}", HomePosterAndMaterial.class));
+        WebView web = dialog.findViewById(R.id.dialog_webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
     }
 
     /** Asks the in-house loader for the 1080p slot's ad and waits for its answer. */
