@@ -12,13 +12,19 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.obsavel.videoeditor.control.AppStartConfigFetcher;
 import com.obsavel.videoeditor.windowmanager.RecorderDevice;
 
+import org.dradelor.videoeditor.database.ConfigServer;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import backend.BackendRule;
 
@@ -56,5 +62,27 @@ public class LaunchTest {
         assertEquals(home.getString(R.string.orientation_auto), ((TextView) drawer.findViewById(R.id.tv_video_orientation)).getText().toString());
         start.screens.add(home);
         start.show(home);
+    }
+
+    /** The start configuration asked of a server that answers with an error status ends in onFailed. */
+    @Test
+    public void startConfigErrorStatusIsReported() throws Exception {
+        String url = System.getProperty(ConfigServer.SERVER_URL_PROPERTY);
+        System.setProperty(ConfigServer.SERVER_URL_PROPERTY, backend.url() + "/moved");
+        try {
+            LinkedBlockingQueue<String> heard = new LinkedBlockingQueue<>();
+            AppStartConfigFetcher.fetchAppStartConfig(RuntimeEnvironment.getApplication(), new AppStartConfigFetcher.RequestCallback() {
+                public void onSuccess(Object object) {
+                    heard.add("success");
+                }
+
+                public void onFailed(String message) {
+                    heard.add("failed");
+                }
+            });
+            assertEquals("failed", heard.poll(20, TimeUnit.SECONDS));
+        } finally {
+            System.setProperty(ConfigServer.SERVER_URL_PROPERTY, url);
+        }
     }
 }
