@@ -422,32 +422,32 @@ public class VideoRecordUtils {
         String tempPath = FileManager.getTempDir();
         FileUtil.createDirectory(tempPath);
         MediaDatabase mMediaDB = new MediaDatabase(outputFilePath, tempPath);
-        // The result code only selects a toast: the editor is still launched below for every code.
-        // Code 7 falls through to default.
+        // A code other than 0 shows its toast and the editor is not launched.
         switch (mMediaDB.addClip(path, "video", true)) {
             case 1:
                 com.obsavel.videoeditor.tool.ToastUtil.showResText(R.string.too_big_video);
-                break;
+                return;
             case 2:
             case 3:
                 com.obsavel.videoeditor.tool.ToastUtil.showResText(R.string.unregnizeformat);
 
                 WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
 
-                break;
+                return;
             case 4:
                 com.obsavel.videoeditor.tool.ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
-                break;
+                return;
             case 5:
                 com.obsavel.videoeditor.tool.ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit_video, -1, 1);
-                break;
+                return;
             case 6:
                 com.obsavel.videoeditor.tool.ToastUtil.showResTextWithGravity(R.string.add_video_format, -1, 1);
-                break;
+                return;
             case 0:
                 break;
             case 7:
                 com.obsavel.videoeditor.tool.ToastUtil.showResText(R.string.too_big_video);
+                return;
             default:
                 break;
         }
