@@ -1047,6 +1047,9 @@ public class StartRecorderService extends Service implements EventListener, Sens
 		if (disposable != null) {
 			disposable.dispose();
 		}
+		if (soundPool != null) {
+			soundPool.release();
+		}
 	}
 
 
