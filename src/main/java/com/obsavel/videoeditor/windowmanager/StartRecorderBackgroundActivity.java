@@ -317,11 +317,11 @@ public class StartRecorderBackgroundActivity extends AppCompatActivity {
 
     /**
      * Entry point from onCreate, onNewIntent and permission results. With the first-crash flag
-     * set, it opens the system UI overlay settings instead of recording.
+     * set, it opens the system UI overlay settings instead of recording, when they can be opened.
      */
     public void prepareRecording() {
-        if (AppPrefs.isFirstSystemUiCrash(activityInstance)) {
-            requestOverlayPermission(activityInstance);
+        if (AppPrefs.isFirstSystemUiCrash(activityInstance) && requestOverlayPermission(activityInstance)) {
+            // the settings page is open; its result clears the flag
         } else {
             // Free-space lookup may create directories, so it runs off the main thread; the UI
             // checks follow in a main-thread post.
