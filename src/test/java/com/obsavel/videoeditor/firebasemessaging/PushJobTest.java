@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.firebasemessaging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +47,15 @@ public class PushJobTest {
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(MainPagerActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("New effects", ((RemoteMessage) home.getParcelableExtra("uMessage")).getNotification().getTitle());
+    }
+
+    /** The push notification is posted in a channel the app made, which Android 8 and later need to show it. */
+    @Test
+    public void pushIsPostedInTheAppsChannel() {
+        receive(message(true));
+        String channel = shadowOf(notifications).getNotification(1010).getChannelId();
+        assertNotNull("a channel", channel);
+        assertNotNull(notifications.getNotificationChannel(channel));
     }
 
     /** A dismissed notification opens nothing; a data-only message shows none. */
