@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -93,6 +94,16 @@ public class RecordFinishJobTest {
         assertTrue(RecorderDevice.await(finish::isFinishing));
         assertNull(new RecordFileRemover(phone.app).queryByTitle(video.getName()));
         assertEquals(finish.getString(R.string.string_video_deleted_succuss), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A recording the screen got without a media-store address is deleted by its path. */
+    @Test
+    public void deleteRemovesTheRecordingsFile() throws Exception {
+        RecordFinishActivity finish = open();
+        finish.findViewById(R.id.ll_record_video_del).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(RecorderDevice.await(finish::isFinishing));
+        assertFalse(video.exists());
     }
 
     /** A recording saved to the SD card (the phone's save folder) is shared through the file provider too. */
