@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,6 +114,18 @@ public class RecordListJobTest {
         assertEquals(320, player.getIntArrayExtra("realSize")[0]);
         Activity playing = Robolectric.buildActivity(VideoPreviewActivity.class, player).setup().get();
         assertTrue(!playing.isFinishing());
+    }
+
+    /** A video another app opens in the player by its file address is shared through the file provider. */
+    @Test
+    public void aVideoOpenedByItsFileAddressIsShared() throws Exception {
+        File video = RecorderDevice.makeVideo(phone.recordingDir, "20260102-099000-720x1056.mp4");
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/*");
+        VideoPreviewActivity player = Robolectric.buildActivity(VideoPreviewActivity.class, view).setup().get();
+        player.onOptionsItemSelected(new RoboMenuItem(R.id.action_video_share));
+        Intent send = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(FileProvider.getUriForFile(phone.app, phone.app.getPackageName() + ".fileprovider", video),
+                send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     /** A name typed without its extension gets the recording's ".mp4" once. */
