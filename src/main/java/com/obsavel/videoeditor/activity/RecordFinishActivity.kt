@@ -644,7 +644,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                     if (filePath == null) {
                         return
                     } else {
-                        uri4 = Uri.parse(filePath)
+                        uri4 = Uri.fromFile(File(filePath!!))
                     }
                     val info = youtubeInfo.activityInfo
                     val comp = ComponentName(
@@ -691,7 +691,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                 } else if (filePath == null) {
                     return
                 } else {
-                    var uri5 = Uri.parse(filePath)
+                    var uri5 = Uri.fromFile(File(filePath!!))
                     // Targets a fixed contact-picker component rather than the activity found by
                     // findShareTarget. The lookup only checks that the app is installed.
                     val comp = ComponentName(
