@@ -56,7 +56,7 @@ public class MaterialUpdateControl {
     /**
      * The callback runs on a new background thread, not the caller's thread. On HTTP 200,
      * onSuccess receives the raw body when "ret" is 1; otherwise onFailed is called. A non-200
-     * status or a null entity produces no callback.
+     * status or a null entity also reaches onFailed.
      */
     public static void fetchMaterialVersion(final Context context, final AppStartConfigFetcher.RequestCallback callback) {
         if (context != null) {
@@ -83,7 +83,11 @@ public class MaterialUpdateControl {
                                     } else {
                                         callback.onFailed("获取失败,没有更新......");
                                     }
+                                } else {
+                                    callback.onFailed("连接服务器失败......");
                                 }
+                            } else {
+                                callback.onFailed("连接服务器失败......");
                             }
                         } catch (Exception e) {
                             Logger.info("cxs", "e" + e.getMessage());
@@ -124,7 +128,11 @@ public class MaterialUpdateControl {
                                     } else {
                                         callback.onFailed("获取失败,没有更新......");
                                     }
+                                } else {
+                                    callback.onFailed("连接服务器失败......");
                                 }
+                            } else {
+                                callback.onFailed("连接服务器失败......");
                             }
                         } catch (Exception e) {
                             Logger.info("cxs", "e" + e.getMessage());
