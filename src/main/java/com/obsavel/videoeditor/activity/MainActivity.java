@@ -851,6 +851,7 @@ public class MainActivity extends BaseActivity implements
      * 注册相关广播
      */
     private void registerReceivers() {
+        EventBus.getInstance().register(11, eventListener);
         EventBus.getInstance().register(12, eventListener);
         EventBus.getInstance().register(13, eventListener);
         IntentFilter filter = new IntentFilter();
@@ -948,7 +949,7 @@ public class MainActivity extends BaseActivity implements
         } else {
             // 默认处理 Activity#onActivityResult回调
             callbackManager.onActivityResult(requestCode, resultCode, data);
-            if (resultCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK && getSupportFragmentManager().findFragmentById(R.id.main_layout) != null) {
                 getSupportFragmentManager().findFragmentById(R.id.main_layout)
                         .onActivityResult(requestCode, resultCode, data);
             }
@@ -1175,12 +1176,12 @@ public class MainActivity extends BaseActivity implements
             case 1:// 启动相机
                 if ((grantResults.length > 0)
                         && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
-                    Intent intent = new Intent();
+                    Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     if (!CameraUtil.useSystemCamera()) {
                         intent = new Intent(this, CameraActivity.class);
-                        if (intent.getStringExtra(MediaStore.EXTRA_OUTPUT) != null) {
+                        if (getIntent().getStringExtra(MediaStore.EXTRA_OUTPUT) != null) {
                             intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                    intent.getStringExtra(MediaStore.EXTRA_OUTPUT));
+                                    getIntent().getStringExtra(MediaStore.EXTRA_OUTPUT));
                         }
                         intent.setAction("com.obsavel.videoeditor.intent.action.CAMERA");
 
@@ -1258,9 +1259,12 @@ public class MainActivity extends BaseActivity implements
         }
         firstResume = true;
 
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("SETTING_LANGUAGE_BROADER");
-        registerReceiver(languageReceiver, filter);
+        if (!languageReceiverRegistered) {
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("SETTING_LANGUAGE_BROADER");
+            registerReceiver(languageReceiver, filter);
+            languageReceiverRegistered = true;
+        }
         MemoryInfoUtil.printMemory("MainActivity onResume after:");
         Logger.info("onresume endTime", System.currentTimeMillis() + "");
     }
@@ -1500,7 +1504,7 @@ public class MainActivity extends BaseActivity implements
         requests.add(Manifest.permission.RECORD_AUDIO);
         requests.addAll(PermissionUtils.INSTANCE.getMediaPermissions());
         if (PermissionUtils.INSTANCE.hasPermissions(requests.toArray(new String[0]))) {
-            Intent intent = new Intent();
+            Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
             if (!CameraUtil.useSystemCamera()) {
                 intent = new Intent(activityContext, CameraActivity.class);
                 intent.setAction("com.obsavel.videoeditor.intent.action.CAMERA");
@@ -1820,6 +1824,7 @@ public class MainActivity extends BaseActivity implements
     }
 
     private void unregisterReceivers() {
+        EventBus.getInstance().unregister(11, eventListener);
         EventBus.getInstance().unregister(12, eventListener);
         EventBus.getInstance().unregister(13, eventListener);
         try {
@@ -1852,7 +1857,7 @@ public class MainActivity extends BaseActivity implements
 
         @Override
         public void onEvent(EventMessage event) {
-            if (event.getCode() == 11) {
+            if (event.getCode() == 11 || event.getCode() == 12) {
                 getSupportFragmentManager().beginTransaction().replace(R.id.main_layout, new DiscoverFragment()).commit();
             }
         }
@@ -1874,6 +1879,8 @@ public class MainActivity extends BaseActivity implements
 
 
     private boolean isFinishOnResult = false;
+
+    private boolean languageReceiverRegistered = false;
 
 
     /**
