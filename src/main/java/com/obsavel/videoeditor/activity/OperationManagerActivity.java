@@ -1129,6 +1129,14 @@ public class OperationManagerActivity extends BaseActivity
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (VideoEditorApplication.getInstance().downloadListener == this) {
+            VideoEditorApplication.getInstance().downloadListener = null;
+        }
+    }
+
     //获取数据
     private void parseMaterialResult() {
         // An empty reply posts message 2 and leaves the material lists unchanged.
