@@ -441,9 +441,14 @@ public class MyStudioFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 try {
-                    // With about a full page loaded, only totalPages is refreshed. Otherwise the
-                    // remaining rows are fetched and appended through the handler.
+                    // With about a full page loaded, the row that moved into the loaded range is
+                    // fetched and totalPages is refreshed. Otherwise the remaining rows are fetched
+                    // and appended through the handler.
                     if (adapter.getCount() + 1 >= pageSize + headerCount) {
+                        List<DraftNameResult> next = videoInfoDao.queryVideos(adapter.getCount() - headerCount, 1);
+                        if (next != null && next.size() > 0) {
+                            handler.sendMessage(handler.obtainMessage(100, next));
+                        }
                         int count = videoInfoDao.getVideoCount();
                         totalPages = (count % pageSize == 0) ? (count / pageSize) : (count / pageSize + 1);
                     } else {
