@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dravelor.recorder.editor.AppStart;
 import com.dravelor.recorder.editor.R;
@@ -64,5 +66,30 @@ public class DiscoverJobTest {
         Activity campaign = LegacyHome.open(opened);
         LegacyHome.await(() -> AppStart.texts(campaign.getWindow().getDecorView()).containsAll(List.of("Sunrise", "Sparkle", "Pop Title")));
         assertTrue(AppStart.texts(campaign.getWindow().getDecorView()).contains("Starter pack"));
+    }
+
+    /** Opened a second time, the campaign page shows its materials from the reply it stored the first time. */
+    @Test
+    public void campaignOpenedAgainShowsItsStoredMaterials() throws Exception {
+        LegacyHome.granted();
+        Intent campaign = new Intent(LegacyHome.app(), OperationManagerActivity.class).putExtra("operation_id", 1);
+        Activity first = LegacyHome.open(campaign);
+        LegacyHome.await(() -> AppStart.texts(first.getWindow().getDecorView()).containsAll(List.of("Sunrise", "Sparkle", "Pop Title")));
+        first.finish();
+        Activity again = LegacyHome.open(campaign);
+        LegacyHome.await(() -> AppStart.texts(again.getWindow().getDecorView()).containsAll(List.of("Sunrise", "Sparkle", "Pop Title")));
+    }
+
+    /** Tapping the campaign's track opens its preview. */
+    @Test
+    public void campaignTrackTapOpensItsPreview() throws Exception {
+        LegacyHome.granted();
+        Activity campaign = LegacyHome.open(new Intent(LegacyHome.app(), OperationManagerActivity.class).putExtra("operation_id", 1));
+        ListView tracks = campaign.findViewById(R.id.lv_music_list_material);
+        LegacyHome.await(() -> tracks.getCount() > tracks.getHeaderViewsCount());
+        int row = tracks.getHeaderViewsCount();
+        tracks.performItemClick(tracks.getChildAt(row), row, tracks.getItemIdAtPosition(row));
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertEquals("Morning Walk", ((TextView) preview.findViewById(R.id.tv_music_title)).getText().toString());
     }
 }
