@@ -83,6 +83,27 @@ public class StudioRulesTest {
         assertEquals(21, FileUtil.readVersion(DatabaseHelper.versionFilePath));
     }
 
+    /** With eleven drafts the first ten are shown; deleting a shown one brings the eleventh into the list. */
+    @Test
+    public void deletingAShownDraftBringsInTheNextOne() throws Exception {
+        LegacyHome.granted();
+        File clip = RecorderDevice.makeVideo(new File(FileManager.getVideoPath(1)), "c.mp4");
+        for (int i = 0; i < 11; i++) {
+            draft(clip);
+        }
+        ListView list = draftsPage();
+        assertEquals(10, rows(list));
+
+        list.getChildAt(0).findViewById(R.id.rl_more_menu).performClick();
+        listIn(shadowOf(LegacyHome.app()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+        LegacyHome.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getContext().getString(R.string.ok)).performClick();
+        LegacyHome.await(() -> drafts().getDraftCount() == 10 && rows(list) == 10);
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
     private static DraftBoxManager drafts() {
         return VideoEditorApplication.getInstance().getDraftBoxManager();
     }
