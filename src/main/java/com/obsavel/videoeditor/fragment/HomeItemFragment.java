@@ -1207,8 +1207,10 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         intentFilter.addAction(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
         intentFilter.addAction(Intent.ACTION_BATTERY_CHANGED);
-        intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
         activity.registerReceiver(screenReceiver, intentFilter);
+        IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addDataScheme("package");
+        activity.registerReceiver(screenReceiver, packageFilter);
     }
 
     private void addMessageListeners()
