@@ -39,15 +39,7 @@ public class ToastUtil {
 	private static void scheduleRepeat(int delay,int gap,int times){
 		synchronized (lock){
 		repeatLimit=times;
-		if (timerTask!=null){
-			timerTask.cancel();
-			timerTask=null;
-		}
-		if (timer!=null){
-			timer.cancel();
-			timer=null;
-		}
-		shownCount=0;
+		cancelRepeat();
 		timer=new Timer();
 		timerTask=new TimerTask() {
 			@Override
