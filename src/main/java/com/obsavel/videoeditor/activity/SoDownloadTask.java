@@ -5,9 +5,9 @@ import android.content.Context;
 
 import com.obsavel.videoeditor.VideoEditorApplication;
 
-import java.io.Closeable;
+import app.imageutil.StreamUtils;
+
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -61,21 +61,11 @@ class SoDownloadTask implements Runnable {
             mainActivity.finishHandler.post(new DownloadFailHandler(this));
             return;
         } finally {
-            closeQuietly(fileOutputStream);
-            closeQuietly(inputStream);
+            StreamUtils.closeQuietly(fileOutputStream);
+            StreamUtils.closeQuietly(inputStream);
             if (httpURLConnection != null) {
                 httpURLConnection.disconnect();
             }
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable == null) {
-            return;
-        }
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
         }
     }
 }
