@@ -218,11 +218,17 @@ public class FloatWindowService extends Service implements LifecycleOwner {
      * scheme does not match them.
      */
     private Integer registerPackageReceiver(Integer o) throws Exception {
-        adReceiver = new EnjoyAdReceiver();
-        IntentFilter filter = new IntentFilter();
-        filter.addAction(Intent.ACTION_PACKAGE_ADDED);
-        filter.addDataScheme("package");
-        registerReceiver(adReceiver, filter);
+        synchronized (this) {
+            if (lifecycleRegistry.getCurrentState() == Lifecycle.State.DESTROYED) {
+                return o;
+            }
+            EnjoyAdReceiver receiver = new EnjoyAdReceiver();
+            IntentFilter filter = new IntentFilter();
+            filter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            filter.addDataScheme("package");
+            registerReceiver(receiver, filter);
+            adReceiver = receiver;
+        }
         return o;
     }
 
@@ -238,7 +244,12 @@ public class FloatWindowService extends Service implements LifecycleOwner {
         AdsInitUtil.is_ads_init = false;
         AppLaunchAdChannel.resetChannel();
         AdManager.releaseAds();
-        unregisterReceiver(adReceiver);
+        synchronized (this) {
+            if (adReceiver != null) {
+                unregisterReceiver(adReceiver);
+                adReceiver = null;
+            }
+        }
         AppPrefs.putBooleanToPrefs(this, "VideoEditor", "splashAdShow", false);
 
         AdLoader2.release();
