@@ -73,6 +73,8 @@ public class FloatWindowSmallView extends RelativeLayout {
 
     private View rootView;
 
+    private Runnable recordStateSwap;
+
     /**
      * Message 0 is the idle timer. When it fires, the toggle shrinks toward the side given by
      * isOnLeft.
@@ -322,7 +324,7 @@ public class FloatWindowSmallView extends RelativeLayout {
                 if (handler != null) {
                     // 3 seconds after the shrink ends, a running recording swaps the toggle for
                     // the side-specific record-state image.
-                    handler.postDelayed(new Runnable() {
+                    handler.postDelayed(recordStateSwap = new Runnable() {
                         @Override
                         public void run() {
                             if (ForegroundUtil.isRecording()) {
@@ -395,6 +397,7 @@ public class FloatWindowSmallView extends RelativeLayout {
             case MotionEvent.ACTION_DOWN:
                 if (handler != null) {
                     handler.removeMessages(0);
+                    handler.removeCallbacks(recordStateSwap);
                 }
                 toggleView.setVisibility(VISIBLE);
                 recordStateView.setVisibility(GONE);
