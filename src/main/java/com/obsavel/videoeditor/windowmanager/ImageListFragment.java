@@ -182,11 +182,12 @@ public class ImageListFragment extends BaseLazyFragment implements View.OnClickL
             return;
         }
         // uiHandler is null after onDestroy, which stops a late load from posting.
-        if (uiHandler != null) {
-            Message posMsg = uiHandler.obtainMessage();
+        Handler handler = uiHandler;
+        if (handler != null) {
+            Message posMsg = handler.obtainMessage();
             posMsg.what = 2;
             posMsg.obj = imageDetails;
-            uiHandler.sendMessage(posMsg);
+            handler.sendMessage(posMsg);
         }
     }
 
@@ -199,7 +200,7 @@ public class ImageListFragment extends BaseLazyFragment implements View.OnClickL
             // not from position.
             final ImageDetail bean = (ImageDetail) adapter.getItems().get(position);
             String imgPath = bean.getImagePath();
-            boolean isFileExist = new File(imgPath).exists();
+            boolean isFileExist = imgPath != null && new File(imgPath).exists();
             if (isFileExist) {
                 try {
                     Intent intent = new Intent(getActivity(), ImageLookActivity.class);
@@ -323,6 +324,7 @@ public class ImageListFragment extends BaseLazyFragment implements View.OnClickL
         clearSelectionState();
         adapter.setEditMode(false);
         editBar.setVisibility(View.GONE);
+        EventBus.getDefault().post(new FloatVisibilityEvent("show"));
         selectedItems.clear();
         adapter.notifyDataSetChanged();
         ToastUtil.showText(getResources().getString(R.string.string_image_deleted_succuss));
@@ -363,7 +365,9 @@ public class ImageListFragment extends BaseLazyFragment implements View.OnClickL
         //注册数据库更新的广播
         registerRefreshReceiver();
         //注册EventBus
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         if (recyclerView != null) {
             recyclerView.setLayoutManager(new LayoutManager(getContext()));
             recyclerView.setAdapter(adapter);
@@ -527,6 +531,7 @@ public class ImageListFragment extends BaseLazyFragment implements View.OnClickL
                                 holder.thumbnail.setImageBitmap(bitmap);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                holder.thumbnail.setImageResource(R.drawable.translucent_bg);
                             }
                         } else {
                             loadThumbnailInto(viewHolder, bean, holder);
