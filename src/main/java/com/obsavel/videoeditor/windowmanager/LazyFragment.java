@@ -41,6 +41,7 @@ public class LazyFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        rootView = null;
     }
 
     @Override
@@ -59,7 +60,7 @@ public class LazyFragment extends Fragment {
             }
         }
 
-        // rootView survives onDestroyView, so super always receives the first view created.
+        // rootView is cleared in onDestroyView, so super receives the current view.
         if (needsRefresh) {
             if (rootView != null) {
                 view = rootView;
