@@ -130,11 +130,11 @@ public class NotificationHelper {
     }
 
     /**
-     * Only the app-name and recorder flavors get these settings. For other flavors the builder
-     * stays as it was created.
+     * Only the basic, app-name and recorder flavors get these settings. For other flavors the
+     * builder stays as it was created.
      */
     private void showBuilderNotification(String contentText, int iconRes) {
-        if (AdConfig.flavor.equals(AppConfig.FLAVOR_APP_NAME)) {
+        if (AdConfig.flavor.equals(AppConfig.FLAVOR_APP_NAME) || AdConfig.flavor.equals(AppConfig.FLAVOR_BASIC)) {
             builder.setOngoing(true)
                     .setContentTitle(contentText)
                     .setSmallIcon(iconRes)
@@ -215,27 +215,27 @@ public class NotificationHelper {
             remoteViews.setImageViewResource(R.id.exitAppOrTool, exitAppOrTool_resId);
 
             String recordVideoTitle = context.getString(isPause ? R.string.string_notification_stop_recording : R.string.string_notification_start_recording).replace("V Recorder", "Master Recorder");
-            // -1 means no theme color. A failed lookup is logged and the layout's own text color
+            // null means no theme color. A failed lookup is logged and the layout's own text color
             // stays.
-            int color = -1;
+            Integer color = null;
             try {
                 color = ContextCompat.getColor(context, ThemeManager.getThemeAttrResId(context, R.attr.notice_title));
             } catch (Exception e) {
                 Logger.logException(e);
             }
-            if (color != -1) {
+            if (color != null) {
                 remoteViews.setTextColor(R.id.tv_record_video_title, color);
             }
             remoteViews.setTextViewText(R.id.tv_record_video_title, recordVideoTitle);
 
             String recordVideoTap = context.getString(isPause ? R.string.string_notification_stop_tap : R.string.string_notification_start_tap);
-            color = -1;
+            color = null;
             try {
                 color = ContextCompat.getColor(context, ThemeManager.getThemeAttrResId(context, R.attr.notice_des));
             } catch (Exception e) {
                 Logger.logException(e);
             }
-            if (color != -1) {
+            if (color != null) {
                 remoteViews.setTextColor(R.id.tv_record_video_content, color);
             }
             remoteViews.setTextViewText(R.id.tv_record_video_content, recordVideoTap);
@@ -258,13 +258,13 @@ public class NotificationHelper {
 
             remoteViews.setTextViewText(R.id.recordBtn, string_left);
 
-            color = -1;
+            color = null;
             try {
                 color = ContextCompat.getColor(context, ThemeManager.getThemeAttrResId(context, R.attr.notice_btn));
             } catch (Exception e) {
                 Logger.logException(e);
             }
-            if (color != -1) {
+            if (color != null) {
                 remoteViews.setTextColor(R.id.tv_notification_start_pause_resume, color);
                 remoteViews.setTextColor(R.id.tv_notification_home_stop, color);
                 remoteViews.setTextColor(R.id.tv_notification_exit_tool, color);
