@@ -147,6 +147,7 @@ public class RateUsWindowView extends RelativeLayout
         AppPrefs.setShowRuteus(this.context, true);
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Uses the explicit Play Store component when it is installed, otherwise an implicit
         // market: link that any store app can take.
         if(VideoEditorApplication.isGooglePlayInstalled()) {
