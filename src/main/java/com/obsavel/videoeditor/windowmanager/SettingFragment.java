@@ -305,11 +305,11 @@ public class SettingFragment extends BaseLazyFragment
 
         String videoOrientationName = orientationName(videoOrientation);
         orientationTv.setText(videoOrientationName);
-        // The mic option is checked before the listener is attached, so this first check neither
+        // The stored option is checked before the listener is attached, so this first check neither
         // saves a source nor shows the media tips dialog.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            AppPrefs.getPreferenceIntOrDefault(getContext(), "audio_sources", 0);
-            mAudioSourceRG.check(R.id.micSourceRb);
+            int storedAudioSource = AppPrefs.getPreferenceIntOrDefault(getContext(), "audio_sources", 0);
+            mAudioSourceRG.check(storedAudioSource == 1 ? R.id.mediaSourceRb : R.id.micSourceRb);
             mAudioSourceRG.setOnCheckedChangeListener(
                     (group, checkedId) -> onAudioSourceChanged(group, checkedId));
             boolean videoAudioEnable = AppPrefs.isVideoAudio(getActivity());
@@ -383,10 +383,9 @@ public class SettingFragment extends BaseLazyFragment
         if (height < supportH.getLower()) {
             height = supportH.getLower();
         }
-        // The height passed to the final query is capped at the maximum supported width, not the
-        // maximum supported height.
+        // The height passed to the final query is capped at the maximum supported height.
         return capabilities.isSizeSupported(
-                width, height > supportW.getUpper() ? supportW.getUpper() : height);
+                width, height > supportH.getUpper() ? supportH.getUpper() : height);
     }
 
     /**
@@ -1251,8 +1250,6 @@ public class SettingFragment extends BaseLazyFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getInstance().register(AppConfig.EVENT_SAVE_PATH_UPDATE, this);
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
@@ -1263,6 +1260,8 @@ public class SettingFragment extends BaseLazyFragment
         unbinder = ButterKnife.bind(this, layout);
         initViews(layout);
         setupListeners();
+        EventBus.getInstance().register(AppConfig.EVENT_SAVE_PATH_UPDATE, this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
         return layout;
     }
 
