@@ -129,6 +129,9 @@ public class VideoRecordUtils {
                 cursor.close();
                 return MediaStore.Files.getContentUri("external", fileId);
             } else {
+                if (null != cursor) {
+                    cursor.close();
+                }
                 File file = new File(path);
                 if (file.exists()) {
                     ContentValues values = new ContentValues();
@@ -148,7 +151,7 @@ public class VideoRecordUtils {
                     values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified());
 
                     return context.getContentResolver().insert(
-                            MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                            MediaStore.Files.getContentUri("external"), values);
                 }
             }
         } catch (Throwable e) {
@@ -690,8 +693,8 @@ public class VideoRecordUtils {
         if (smallValue < supportedHeightLower) {
             smallValue = supportedHeightLower;
         }
-        if (smallValue > supportedWidthUpper) {
-            smallValue = supportedWidthUpper;
+        if (smallValue > supportedHeightUpper) {
+            smallValue = supportedHeightUpper;
         }
         return videoCapabilities.isSizeSupported(bigValue, smallValue);
     }
@@ -798,6 +801,8 @@ public class VideoRecordUtils {
                 cursor.moveToFirst();
                 result = cursor.getString(0);
                 Logger.log(result);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         } catch (Throwable e) {
