@@ -1269,6 +1269,13 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                                 fxRange.initFinished = true;
                             }
                         }
+                    } else {
+                        for (int i = 0; i < fxStates.size(); i++) {
+                            FxTimeRange fxRange = fxStates.get(i);
+                            if (fxRange.gVideoStartTime == entity.gVideoStartTime) {
+                                fxRange.initFinished = true;
+                            }
+                        }
                     }
                 } else {
                     BaseEffect eff1 = FxManager.getEffect(appContext, state);
@@ -2002,6 +2009,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             }
         }
         log(TAG, "MyView.initData return-4");
+        initDataRunning = false;
     }
 
     public void initDataForResume(int state, boolean isThread, int id, boolean isDel) {
