@@ -49,8 +49,9 @@ public class FxLoader {
 
 	public PolylineRenderer loadFx(Context context, int resFx){
 		PolylineRenderer fx = new PolylineRenderer();
+		InputStream inputStream = null;
 		try{
-		    InputStream inputStream = context.getResources().openRawResource(resFx);
+		    inputStream = context.getResources().openRawResource(resFx);
 		    String line = readLine(inputStream);
 		    int version = parseVersion(line);
 		    // Only versions 0 to 100 are accepted; anything else returns null.
@@ -71,6 +72,14 @@ public class FxLoader {
 			e.printStackTrace();
 		}catch(IOException e){
 			e.printStackTrace();
+		}finally{
+			if(inputStream != null){
+				try{
+					inputStream.close();
+				}catch(IOException e){
+					e.printStackTrace();
+				}
+			}
 		}
 		// Buffers are allocated even after a caught resource or IO error, so whatever was parsed
 		// before the error is returned.
