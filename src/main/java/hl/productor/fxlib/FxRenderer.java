@@ -206,12 +206,16 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 			} else {
 				aspectRatio = (float) screenWidth / (float) this.screenHeight;
 			}
-			this.videoTrack.setSize(this.screenWidth/previewScale, this.screenHeight/previewScale);
+			if (this.videoTrack != null) {
+				this.videoTrack.setSize(this.screenWidth/previewScale, this.screenHeight/previewScale);
+			}
 			GLES20.glViewport(0, 0, this.screenWidth/previewScale, this.screenHeight/previewScale);
 			GlInfo.applyViewport();
 		}
 		if (renderMode == RenderMode.Output) {
-			this.videoTrack.setSize(out_width, out_height);
+			if (this.videoTrack != null) {
+				this.videoTrack.setSize(out_width, out_height);
+			}
 			GLES20.glViewport(0, 0, out_width, out_height);
 			GlInfo.applyViewport();
 			this.outputSynced = true;
