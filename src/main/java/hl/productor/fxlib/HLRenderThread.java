@@ -13,12 +13,13 @@ import java.nio.ByteBuffer;
 public class HLRenderThread implements Runnable {
 	String m_myTagString = "HLRenderThread";
 	BaseGLView m_view = null;
-	Surface m_surface = null;
+	volatile Surface m_surface = null;
 	int m_viewWidth = 1;
 	int m_viewHeight = 1;
-	boolean m_bRun = true;
-	boolean m_bQuit = false;
-	boolean m_bFrameDone = false;
+	volatile boolean m_bRun = true;
+	volatile boolean m_bQuit = false;
+	volatile boolean m_bFrameDone = false;
+	volatile boolean m_bExited = false;
 	static Surface s_gl_surface;
 	static boolean s_gl_changedSurface;
 	static int m_sleepMs = 20;
@@ -107,10 +108,10 @@ public class HLRenderThread implements Runnable {
 		m_bQuit = true;
 		m_bRun = false;
 		Logger.info(m_myTagString, "Beging quit.");
-		// Blocks the caller until the render thread clears m_bQuit. That happens after
-		// freeGraphics at the end of run(), or in the idle branch when the surface is null or the
-		// view is paused.
-		while (m_bQuit) {
+		// Blocks the caller until the render thread clears m_bQuit or has exited. m_bQuit is
+		// cleared after freeGraphics at the end of run(), or in the idle branch when the surface is
+		// null or the view is paused.
+		while (m_bQuit && !m_bExited) {
 			setMode(999);
 			try {
 				Thread.sleep(1);
@@ -165,18 +166,23 @@ public class HLRenderThread implements Runnable {
 	@Override
 	public void run() {
 		Logger.info(m_myTagString, "start render---------------------------------------");
+		// BaseGLView starts this runnable again on a new thread after an earlier run has ended.
+		m_bExited = false;
 		if (m_view == null) {
 			Logger.error(m_myTagString, "view is null!!!");
+			m_bExited = true;
 			return;
 		}
 		if (m_surface == null) {
 			Logger.error(m_myTagString, "surface is null!!!");
+			m_bExited = true;
 			return;
 		}
 		FxRenderer renderer = (FxRenderer) m_view.getRenderer();
 
 		if (renderer == null) {
 			Logger.error(m_myTagString, "renderer of view is null!!!");
+			m_bExited = true;
 			return;
 		}
 		int nRet = 0;
@@ -191,6 +197,7 @@ public class HLRenderThread implements Runnable {
 
 		if (nRet != 0) {
 			Logger.error(m_myTagString, "to create graphics device is failed!");
+			m_bExited = true;
 			return;
 		}
 		// Cleared so the first flagged surface is always bound.
@@ -206,6 +213,7 @@ public class HLRenderThread implements Runnable {
 			// Idle branch. It acknowledges a pending quit or offline request and zeroes the cached
 			// size, so onSurfaceChanged fires again when drawing resumes.
 			if (m_surface == null || (m_view != null && m_view.isPaused())) {
+				m_bFrameDone = true;
 				try {
 					Thread.sleep(m_sleepMs);
 				} catch (InterruptedException e) {
@@ -315,5 +323,6 @@ public class HLRenderThread implements Runnable {
 		// Freed before m_bQuit is cleared, so quit() returns only once graphics are released.
 		freeGraphics();
 		m_bQuit = false;
+		m_bExited = true;
 	}
 }
