@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.SurfaceTexture;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.opengl.EGL14;
+import android.opengl.EGLContext;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.text.TextUtils;
@@ -75,6 +77,8 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
     static FrameRenderer videoFrame = null;
     static ShaderProgram videoProgram = null;
     static VideoProvider videoProvider = null;
+    private static int previewTextureId = 0;
+    private static EGLContext previewTextureContext = null;
     FrameRenderer renderer = null;
     FrameRenderer bitmapRenderer = new FrameRenderer();
     static public ByteBuffer decodeBuffer = null;//解码用的buffer
@@ -288,24 +292,30 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
         }
     }
 
-    private static void releasePlayer() {
-        try {
-            if (player != null) {
-                player.stop();
-                player.release();
-                isVideoPrepared = false;
-                player = null;
-                MyView.log("MediaPin", "SET_PLAYER_NULL releaseMediaPlayer");
+    private static void releasePlayer(MediaPlayer target) {
+        Integer lock = 0; // the cached Integer that every pin's playerLock also holds
+        synchronized (lock) {
+            try {
+                if (target != null) {
+                    target.stop();
+                    target.release();
+                    if (player == target) {
+                        isVideoPrepared = false;
+                        player = null;
+                        MyView.log("MediaPin", "SET_PLAYER_NULL releaseMediaPlayer");
+                    }
+                }
+            } catch (Exception e) {
+                Logger.error("MediaPin", e.toString());
             }
-        } catch (Exception e) {
-            Logger.error("MediaPin", e.toString());
         }
     }
 
     public static void releasePlayerAsync() {
         Logger.error("MediaPin", "releaseMediaPlayer");
         // Release runs on a new thread, so player stays non-null until that thread clears it.
-        new Thread(MediaPin::releasePlayer).start();
+        final MediaPlayer target = player;
+        new Thread(() -> releasePlayer(target)).start();
     }
 
     public static void stopHwDecoder() {
@@ -720,7 +730,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
         FrameRenderer videoFrame = mediaCodecDecoder.getGlTexture();
         // Centered square crop: a 1080x1920 frame starts at y (1920-1080)/2 = 420, size 1080x1080.
         if (videoHeight >= videoWidth) {
-            renderer.drawCutTexture(videoFrame, videoMatrix, videoHeight, videoWidth, 0,
+            renderer.drawCutTexture(videoFrame, videoMatrix, videoWidth, videoHeight, 0,
                     (videoHeight -
                             videoWidth) / 2
                     , videoWidth,
@@ -1009,6 +1019,12 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                 if (videoTexture != null) {
                     videoTexture.release();
                 }
+                if (previewTextureId != 0 && previewTextureId != texture
+                        && EGL14.eglGetCurrentContext().equals(previewTextureContext)) {
+                    GLES20.glDeleteTextures(1, new int[]{previewTextureId}, 0);
+                }
+                previewTextureId = texture;
+                previewTextureContext = EGL14.eglGetCurrentContext();
                 videoTexture = new SurfaceTexture(texture);
                 Surface surface = new Surface(videoTexture);
 
@@ -1423,7 +1439,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
 
                     Bitmap temphiddenBitmap = previewBitmap.copy(Bitmap.Config.ARGB_8888, true);
                     if (isNoCrop()) {
-                        bitmapUpdated = renderer.drawBitmap(previewBitmap, true);
+                        bitmapUpdated = renderer.drawBitmap(temphiddenBitmap, true);
                     } else {
                         float scaleFactor = (float) ((Math.min(temphiddenBitmap.getHeight(), temphiddenBitmap
                                 .getWidth()) + 0.0) / (Math.min(picHeight, picWidth) + 0.0));
@@ -1454,8 +1470,8 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                                         bitmapUpdated = renderer.drawBitmap(temphiddenBitmap, true);
                                     } else {
                                         bitmapUpdated = renderer.drawCutBitmap(temphiddenBitmap,
-                                                (temphiddenBitmap.getHeight() -
-                                                        temphiddenBitmap.getWidth()) / 2, 0
+                                                0, (temphiddenBitmap.getHeight() -
+                                                        temphiddenBitmap.getWidth()) / 2
                                                 , temphiddenBitmap.getWidth(), temphiddenBitmap.getWidth());
                                     }
                                 } else if (topLeftX == 0 && topLeftY == 0 && adjustWidth == picWidth && adjustHeight == picHeight) {
@@ -2119,7 +2135,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
      * up, comes back.
      */
     public void syncVideo() {
-        setVideoMute(false, false);
+        setVideoMute(false, true);
     }
 
     public void releaseRenderer() {
