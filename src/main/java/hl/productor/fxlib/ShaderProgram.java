@@ -123,9 +123,12 @@ public class ShaderProgram implements Playable {
 		IntBuffer param = ByteBuffer.allocateDirect(4).asIntBuffer();
 		GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, param);
 		
+		GLES20.glDeleteShader(vertexShader);
+		GLES20.glDeleteShader(fragmentShader);
 		int r = param.get(0);
 		if(param.get(0)==GLES20.GL_FALSE){
 			String msg = GLES20.glGetProgramInfoLog(program);
+			GLES20.glDeleteProgram(program);
 			Logger.info(TAG, msg);	
 			program = -1;
 		}
@@ -167,8 +170,8 @@ public class ShaderProgram implements Playable {
 	 * viewport in pixels.
 	 */
 	public void beginDraw() {
-		setProjectionMatrix();
 		GLES20.glUseProgram(program);
+		setProjectionMatrix();
 		IntBuffer viewport = IntBuffer.allocate(16);
 		GLES20.glGetIntegerv(GLES20.GL_VIEWPORT, viewport);
 		setVec2Uniform("target_fix",GlInfo.viewportWidth,GlInfo.viewportHeight);
@@ -308,25 +311,25 @@ public class ShaderProgram implements Playable {
 	 */
 	public void setFragmentSource(String source){
 		fragmentSource = source;
-		this.program = -1;
+		stop();
 	}
 	
 	public void setVertexSource(String source){
 		vertexSource = source;
-		this.program = -1;
+		stop();
 	}
 	
 	/**
 	 * Each given source is appended to the matching default header.
 	 */
 	public ShaderProgram(String vertexSource, String fragmentSource){		
-		if(vertexSource=="")	{
+		if("".equals(vertexSource))	{
 		}else{
 			this.vertexSource = this.defaultVertexSource +
 								vertexSource;
 		}
 		
-		if(fragmentSource==""){		
+		if("".equals(fragmentSource)){		
 		}else{
 			this.fragmentSource = this.defaultFragmentSource + 
 								  fragmentSource;
