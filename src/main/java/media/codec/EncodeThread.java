@@ -64,6 +64,7 @@ public class EncodeThread implements Runnable {
     public void run() {
         int w = width > 0 ? width : renderer.getOutWidth();
         int h = height > 0 ? height : renderer.getOutHeight();
+        int stride = w;
         w &= ~1;
         h &= ~1;
         MediaCodec codec = null;
@@ -80,7 +81,7 @@ public class EncodeThread implements Runnable {
                 if (MyView.outputFrameCnt > encoded) {
                     ByteBuffer frame = MyView.getEncodeBuffer();
                     if (frame != null) {
-                        toYuv420(frame, FrameRenderer.pixelFormat, w, h, yuv);
+                        toYuv420(frame, FrameRenderer.pixelFormat, stride, w, h, yuv);
                         queue(codec, yuv, encoded * frameUs, false);
                         encoded++;
                     }
@@ -167,16 +168,22 @@ public class EncodeThread implements Runnable {
     static void release(MediaCodec codec, MediaMuxer muxer) {
         try {
             if (codec != null) {
-                codec.stop();
-                codec.release();
+                try {
+                    codec.stop();
+                } finally {
+                    codec.release();
+                }
             }
         } catch (Exception e) {
             Logger.error(TAG, "codec release: " + e);
         }
         try {
             if (muxer != null) {
-                muxer.stop();
-                muxer.release();
+                try {
+                    muxer.stop();
+                } finally {
+                    muxer.release();
+                }
             }
         } catch (Exception e) {
             Logger.error(TAG, "muxer release: " + e);
@@ -184,15 +191,15 @@ public class EncodeThread implements Runnable {
     }
 
     /**
-     * Converts a read-back frame (pixelFormat 2 RGBA8888, else RGB565; GL rows start at the
-     * bottom) into YUV420 planar (I420) of w x h, top row first.
+     * Converts a read-back frame (pixelFormat 2 RGBA8888, else RGB565; rows of stride pixels, GL
+     * rows start at the bottom) into YUV420 planar (I420) of w x h, top row first.
      */
-    static void toYuv420(ByteBuffer frame, int pixelFormat, int w, int h, byte[] out) {
+    static void toYuv420(ByteBuffer frame, int pixelFormat, int stride, int w, int h, byte[] out) {
         int bpp = pixelFormat == 2 ? 4 : 2;
         int uOffset = w * h;
         int vOffset = uOffset + w * h / 4;
         for (int y = 0; y < h; y++) {
-            int srcRow = (h - 1 - y) * w;
+            int srcRow = (h - 1 - y) * stride;
             for (int x = 0; x < w; x++) {
                 int p = (srcRow + x) * bpp;
                 if (p + bpp > frame.capacity()) {
