@@ -225,8 +225,11 @@ public class VideoDecoder implements SurfaceTexture.OnFrameAvailableListener {
     public void close() {
         try {
             if (codec != null) {
-                codec.stop();
-                codec.release();
+                try {
+                    codec.stop();
+                } finally {
+                    codec.release();
+                }
             }
         } catch (Exception e) {
             Logger.error(TAG, "close: " + e);
