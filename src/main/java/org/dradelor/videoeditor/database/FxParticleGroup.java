@@ -332,8 +332,8 @@ public class FxParticleGroup {
 		String  flag = jsonObject.getString(controlFlag);
 		if("array".equals(flag)){
 		}else if("randomArea".equals(flag)){
-			// randomArea is not supported for integer arrays
-			return null;
+			// randomArea is not supported for integer arrays, so the raw values are kept
+			return dataArray;
 		}
 
 		return dataArray;
