@@ -216,11 +216,13 @@ public class MediaDatabase implements Serializable {
      * Adds a clip and returns it, or null when it cannot be added.
      */
     public MediaClip addClipEntity(String path) {
+        int last = clipArray.size() - 1;
+        boolean beforeTail = last > 0 && clipArray.get(last).isAppendClip;
         int result = addClip(path, -1, "image/video", true, true, null, -1);
         if (result != ADD_OK) {
             return null;
         }
-        return clipArray.get(clipArray.size() - 1);
+        return clipArray.get(clipArray.size() - (beforeTail ? 2 : 1));
     }
 
     /**
