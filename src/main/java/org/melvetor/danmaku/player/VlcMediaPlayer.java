@@ -25,7 +25,7 @@ public class VlcMediaPlayer extends AbsMediaPlayer {
     private String path;
     private SurfaceHolder holder;
     private VideoProvider provider;
-    private Thread decodeThread;
+    private volatile Thread decodeThread;
     private volatile boolean playing;
     private volatile boolean released;
     private volatile int position;
@@ -100,9 +100,17 @@ public class VlcMediaPlayer extends AbsMediaPlayer {
             return;
         }
         playing = true;
+        final Thread previous = decodeThread;
         decodeThread = new Thread(new Runnable() {
             @Override
             public void run() {
+                if (previous != null) {
+                    try {
+                        previous.join();
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                }
                 decodeLoop();
             }
         }, TAG + "-decode");
@@ -110,14 +118,18 @@ public class VlcMediaPlayer extends AbsMediaPlayer {
     }
 
     private void decodeLoop() {
+        VideoProvider p = provider;
+        if (p == null) {
+            return;
+        }
         ByteBuffer frame = ByteBuffer.allocateDirect(Math.max(width * height * 2, 2)).order(ByteOrder.nativeOrder());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(width / 4 * 4, 1), Math.max(height, 1), Bitmap.Config.RGB_565);
         long frameMs = (long) (1000 / fps);
-        while (playing && !released) {
+        while (playing && !released && decodeThread == Thread.currentThread()) {
             long begin = System.currentTimeMillis();
             int[] result;
             do {
-                result = provider.nextFrame(frame, 0);
+                result = p.nextFrame(frame, 0);
             } while (playing && result != null && result.length > 1 && result[1] == 0);
             if (result == null || result[0] != 1) {
                 playing = false;
