@@ -326,13 +326,12 @@ public class StartRecorderService extends Service implements EventListener, Sens
 	@SuppressLint("CheckResult")
 	public static void scanMediaFile(Context context, File file) {
 		if (context != null && file != null) {
-			try {
-				String filepath = file.getAbsolutePath();
-				Cursor cursor = context.getContentResolver().query(
+			String filepath = file.getAbsolutePath();
+			try (Cursor cursor = context.getContentResolver().query(
 						MediaStore.Files.getContentUri("external"),
 						new String[]{MediaStore.Files.FileColumns.DATA},
 						MediaStore.Files.FileColumns.DATA + "=?",
-						new String[]{filepath}, null);
+						new String[]{filepath}, null)) {
 				// A row is inserted only when no MediaStore file already has this path, so
 				// repeated scans do not add duplicates. The scan broadcast is sent either way.
 				if (cursor == null || cursor.getCount() <= 0) {
@@ -348,9 +347,6 @@ public class StartRecorderService extends Service implements EventListener, Sens
 					values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified());
 					values.put(MediaStore.Files.FileColumns.DATE_ADDED, file.lastModified());
 					logging.Logger.log(context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values));
-				}
-				if (cursor != null) {
-					cursor.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
