@@ -344,8 +344,8 @@ public class StartRecorderService extends Service implements EventListener, Sens
 					// PNG.
 					values.put(MediaStore.Files.FileColumns.MIME_TYPE, fileName.contains("mp4") ? "video/mp4" : "image/png");
 					values.put(MediaStore.Files.FileColumns.SIZE, file.length());
-					values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified());
-					values.put(MediaStore.Files.FileColumns.DATE_ADDED, file.lastModified());
+					values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
+					values.put(MediaStore.Files.FileColumns.DATE_ADDED, file.lastModified() / 1000);
 					logging.Logger.log(context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values));
 				}
 			} catch (Exception e) {
@@ -789,7 +789,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 					Environment.DIRECTORY_MOVIES + File.separator + FileManager.appFolderName);
 			contentValues.put(MediaStore.Video.Media.DISPLAY_NAME, fileName);
 			contentValues.put(MediaStore.Video.Media.ALBUM, FileManager.appFolderName);
-			contentValues.put(MediaStore.Video.Media.DATE_ADDED, now.getTime());
+			contentValues.put(MediaStore.Video.Media.DATE_ADDED, now.getTime() / 1000);
 			contentValues.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
 			// IS_PENDING 1 keeps the new MediaStore entry hidden from other apps while it is being
 			// written. onRecordFinished sets it back to 0 on success or deletes the row on error.
