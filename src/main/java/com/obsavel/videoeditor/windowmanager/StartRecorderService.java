@@ -534,6 +534,8 @@ public class StartRecorderService extends Service implements EventListener, Sens
 			durationS = "5-10";
 		} else if (duration > 10 * 60 * 1000 && duration <= 15 * 60 * 1000) {
 			durationS = "10-15";
+		} else if (duration > 15 * 60 * 1000 && duration <= 20 * 60 * 1000) {
+			durationS = "15-20";
 		} else if (duration > 20 * 60 * 1000 && duration <= 30 * 60 * 1000) {
 			durationS = "20-30";
 		} else if (duration > 30 * 60 * 1000 && duration <= 60 * 60 * 1000) {
