@@ -670,8 +670,8 @@ public class StartRecorderService extends Service implements EventListener, Sens
 		if (h < supportedHeights.getLower()) {
 			h = supportedHeights.getLower();
 		}
-		if (h > supportedWidths.getUpper()) {
-			h = supportedWidths.getUpper();
+		if (h > supportedHeights.getUpper()) {
+			h = supportedHeights.getUpper();
 		}
 		// Orientation 0 swaps to portrait (width < height). Orientation 1 keeps landscape.
 		// Orientation 2 follows the current device orientation. this.orientation ends as
