@@ -591,9 +591,6 @@ public class StartRecorderService extends Service implements EventListener, Sens
 	}
 
 	private void onPermissionDenied() {
-		if (recorder == null) {
-			return;
-		}
 		ToastUtil.showTextWithDuration("Permission denied! Screen recorder is cancel", 0);
 		stopRecorder(false);
 		FloatWindowManager.showSmallWindow(this, false);
@@ -801,11 +798,15 @@ public class StartRecorderService extends Service implements EventListener, Sens
 			try {
 				parcelFileDescriptor = getContentResolver().openFileDescriptor(insert, "rw");
 				if (parcelFileDescriptor == null) {
+					getContentResolver().delete(insert, null, null);
 					onPermissionDenied();
 					logging.Logger.log("parcelFileDescriptor is null");
 					return;
 				}
 			} catch (Throwable th) {
+				if (insert != null) {
+					getContentResolver().delete(insert, null, null);
+				}
 				onPermissionDenied();
 				th.printStackTrace();
 				logging.Logger.log(th);
