@@ -148,7 +148,7 @@ public class VideoRecordUtils {
                         }
                     }
                     values.put(MediaStore.Files.FileColumns.DISPLAY_NAME, file.getName());
-                    values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified());
+                    values.put(MediaStore.Files.FileColumns.DATE_MODIFIED, file.lastModified() / 1000);
 
                     return context.getContentResolver().insert(
                             MediaStore.Files.getContentUri("external"), values);
@@ -733,8 +733,8 @@ public class VideoRecordUtils {
                 // recorded as image/png.
                 values.put(MediaStore.MediaColumns.MIME_TYPE, filename.contains("mp4") ? "video/mp4" : "image/png");
                 values.put(MediaStore.MediaColumns.SIZE, toBeScanned.length());
-                values.put(MediaStore.MediaColumns.DATE_MODIFIED, toBeScanned.lastModified());
-                values.put(MediaStore.MediaColumns.DATE_ADDED, toBeScanned.lastModified());
+                values.put(MediaStore.MediaColumns.DATE_MODIFIED, toBeScanned.lastModified() / 1000);
+                values.put(MediaStore.MediaColumns.DATE_ADDED, toBeScanned.lastModified() / 1000);
                 Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
                 Logger.log(uri);
             }
