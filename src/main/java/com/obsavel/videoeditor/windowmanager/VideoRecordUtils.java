@@ -717,10 +717,9 @@ public class VideoRecordUtils {
     }
 
     private static Integer insertMediaRecord(File toBeScanned, Context context, Integer value) throws Exception {
-        try {
-            String path = toBeScanned.getAbsolutePath();
-            Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
-                    new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null);
+        String path = toBeScanned.getAbsolutePath();
+        try (Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                    new String[]{MediaStore.MediaColumns.DATA}, MediaStore.MediaColumns.DATA + "=?", new String[]{path}, null)) {
             // A row is inserted only when none exists for this exact path. The scan broadcast
             // below is sent in every case, even after an exception.
             if (cursor == null || cursor.getCount() <= 0) {
@@ -737,9 +736,6 @@ public class VideoRecordUtils {
                 values.put(MediaStore.MediaColumns.DATE_ADDED, toBeScanned.lastModified() / 1000);
                 Uri uri = context.getContentResolver().insert(MediaStore.Files.getContentUri("external"), values);
                 Logger.log(uri);
-            }
-            if (cursor != null) {
-                cursor.close();
             }
 
         } catch (Exception e) {
