@@ -486,7 +486,7 @@ public class PaintBrushActivity extends AppCompatActivity implements View.OnClic
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES+File.separator+ FileManager.appFolderName);
                     values.put(MediaStore.Images.Media.DISPLAY_NAME, imageName);
-                    values.put(MediaStore.Images.Media.DATE_ADDED, imageDate.getTime());
+                    values.put(MediaStore.Images.Media.DATE_ADDED, imageDate.getTime() / 1000);
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
                     // The row stays pending until saveImage clears IS_PENDING after the write.
                     values.put(MediaStore.Images.Media.IS_PENDING, 1);
