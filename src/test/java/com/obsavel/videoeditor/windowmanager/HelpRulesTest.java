@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -24,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,6 +56,20 @@ public class HelpRulesTest {
         DialogUtils.shownCount = 0;
         DialogUtils.showRateUsIfNeeded(home, false);
         assertSame(rate, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void fiveStarsInTheFloatingRatingWindowOpenTheStore() {
+        // the recording result asks through the application once it is gone: the overlay window
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowSettings.setCanDrawOverlays(true);
+        ReflectionHelpers.setStaticField(FloatWindowManager.class, "ratingView", null);
+        DialogUtils.showRateUsIfNeeded(app, true);
+        View window = ReflectionHelpers.getStaticField(FloatWindowManager.class, "ratingView");
+        window.findViewById(R.id.rate5).performClick();
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString().endsWith("details?id=" + app.getPackageName()));
     }
 
     @Test
