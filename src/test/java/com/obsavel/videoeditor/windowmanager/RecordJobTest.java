@@ -29,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -126,6 +127,19 @@ public class RecordJobTest {
         assertTrue(tip instanceof AlertDialog);
         assertEquals(phone.app.getString(R.string.external_no_voice_tip),
                 ((TextView) tip.findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void unwritableSaveFolderIsReportedAndTheBubbleComesBack() throws Exception {
+        // the save folder's parent is taken by a file, so the folder can't be made
+        phone.recordingDir.getParentFile().getParentFile().mkdirs();
+        assertTrue(phone.recordingDir.getParentFile().createNewFile());
+        Intent start = new Intent(phone.app, StartRecorderService.class).putExtra("action", "start_record")
+                .putExtra("code", Activity.RESULT_OK).putExtra("data", RecorderDevice.grantedProjection());
+        Robolectric.buildService(StartRecorderService.class, start).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("Permission denied! Screen recorder is cancel", ShadowToast.getTextOfLatestToast());
+        assertNotNull("the bubble is back", ReflectionHelpers.getStaticField(FloatWindowManager.class, "smallWindowView"));
     }
 
     @Test
