@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dravelor.recorder.editor.R;
@@ -31,11 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
 
-/** Job 6's rules: a refused capture, a listed file that is gone, deleting in the viewer. */
+/** Job 6's rules: a refused capture, a listed file that is gone, deleting in the viewer and in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotRulesTest {
     @Rule
@@ -104,5 +106,31 @@ public class ScreenshotRulesTest {
         assertFalse(shot.exists());
         assertFalse(ScreenshotJobTest.has(new ImageDetailDao(app).getAllImageDetails(), shot.getPath()));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "imageDbRefresh".equals(i.getAction())));
+    }
+
+    @Test
+    public void deletingEveryScreenshotInTheListBringsTheRecordButtonBack() throws Exception {
+        Home.startedWithStorage();
+        File shot = sdCard.newFile("only.png");
+        stored(shot);
+        MainPagerActivity home = Home.open();
+        ViewPager tabs = home.findViewById(R.id.viewPager);
+        ImageListFragment shots = (ImageListFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + tabs.getId() + ":1");
+        Home.await("the screenshots tab", () -> ScreenshotJobTest.has(shots.imageList, shot.getPath()));
+        RecyclerView grid = shots.getView().findViewById(R.id.gv_image_list);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        int position = grid.getAdapter().getItemViewType(0) == 2 ? 1 : 0; // past the date header
+        grid.findViewHolderForAdapterPosition(position).itemView.performLongClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(View.GONE, home.findViewById(R.id.tv_main_video_record_start).getVisibility());
+
+        shots.getView().findViewById(R.id.ll_del_select).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_dialog_ok).performClick();
+        Home.settle();
+
+        assertFalse(shot.exists());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_main_video_record_start).getVisibility());
     }
 }
