@@ -1506,8 +1506,8 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                                         bitmapUpdated = renderer.drawBitmap(temphiddenBitmap, true);
                                     } else {
                                         bitmapUpdated = renderer.drawCutBitmap(temphiddenBitmap,
-                                                0, (temphiddenBitmap.getHeight() -
-                                                        temphiddenBitmap.getWidth()) / 2
+                                                (temphiddenBitmap.getHeight() -
+                                                        temphiddenBitmap.getWidth()) / 2, 0
                                                 , temphiddenBitmap.getWidth(), temphiddenBitmap.getWidth());
                                     }
                                 } else if (topLeftX == 0 && topLeftY == 0 && adjustHeight == picWidth && adjustWidth == picHeight) {
