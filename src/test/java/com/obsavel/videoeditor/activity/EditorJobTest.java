@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +16,16 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 
 import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.tool.FreeCellToken;
 import com.obsavel.videoeditor.tool.FreePuzzleView;
 import com.obsavel.videoeditor.tool.TextTimelineView;
 import com.obsavel.videoeditor.view.StoryBoardView;
 
+import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.TextEntity;
+import org.dradelor.videoeditor.database.VideoEditData;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,10 +35,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import app.audiomix.FileManager;
 import backend.BackendRule;
+import entity.TextElement;
+import entity.ThemeEntity;
 
 /** Job 15: the full editor, reached from the tools tab's "edit": its tools and its clips' order. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,5 +194,38 @@ public class EditorJobTest {
         assertEquals(expected, EditorScreens.names(((MediaDatabase) result.getSerializableExtra("serializableImgData")).getClipArray()));
         shadowOf(editor).receiveResult(toClips, shadowOf(clips).getResultCode(), result);
         EditorScreens.draft(project -> EditorScreens.names(project.getClipArray()).equals(expected));
+    }
+
+    /** A project with a theme's closing clip gets a shot from the picker's camera with a filter: the shot has the filter, the closing clip none. */
+    @Test
+    public void aShotAddedBeforeAThemesClosingClipKeepsItsCameraFilter() throws Exception {
+        File clip = ToolsDevice.video("clip.mp4", "320x240", 2);
+        File shot = ToolsDevice.video("shot.mp4", "320x240", 2);
+        MediaDatabase project = new MediaDatabase(FileManager.getOutputDir(3), VideoEditorApplication.getWorkDir());
+        project.addClip(clip.getPath(), -1, VideoEditData.VIDEO_TYPE);
+        ThemeEntity theme = new ThemeEntity();
+        theme.clipEndFlag = true;
+        TextElement closing = new TextElement();
+        closing.type = 4;
+        closing.isAppendClip = true;
+        closing.u3dEffectPath = clip.getParent() + "/end.png";
+        closing.duration = 2;
+        theme.u3dThemeEffectArr.add(closing);
+        project.initThemeU3D(theme, true, false, false);
+        // the editor's "add clips"
+        Intent toPicker = new Intent(RuntimeEnvironment.getApplication(), EditorChooseActivityTab.class)
+                .putExtra("serializableImgData", project).putExtra("type", "output").putExtra("load_type", "image/video")
+                .putExtra("isEditorAddClip", true).putExtra("editortype", "editor_video");
+        EditorChooseActivityTab picker = EditorScreens.show(EditorChooseActivityTab.class, toPicker);
+        shadowOf(picker).clickMenuItem(1002); // camera
+        Intent shots = new Intent().putStringArrayListExtra("capture_data_path", new ArrayList<>(Collections.singletonList(shot.getPath())))
+                .putIntegerArrayListExtra("capture_data_filter", new ArrayList<>(Collections.singletonList(3)));
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), 11090, shots);
+        picker.findViewById(R.id.btn_next_editor_choose).performClick();
+
+        List<MediaClip> clips = ((MediaDatabase) shadowOf(picker).getResultIntent().getSerializableExtra("serializableImgData")).getClipArray();
+        assertEquals(Arrays.asList("clip.mp4", "shot.mp4", "end.png"), EditorScreens.names(clips));
+        assertNull(clips.get(2).fxFilterEntity);
+        assertEquals(3, clips.get(1).fxFilterEntity.index);
     }
 }
