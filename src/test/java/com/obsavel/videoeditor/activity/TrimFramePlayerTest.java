@@ -19,6 +19,7 @@ import com.obsavel.videoeditor.windowmanager.MainPagerActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.melvetor.danmaku.player.VlcMediaPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +29,9 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import vip.AdSwitchUtil;
 
@@ -38,6 +41,8 @@ import vip.AdSwitchUtil;
 public class TrimFramePlayerTest {
     /** Each drawn frame: {video time (s) read from its brightness, x of its bright/dark edge}. */
     private final List<float[]> frames = new ArrayList<>();
+    /** The threads that drew them. */
+    private final Set<Thread> drawers = new HashSet<>();
 
     @Test
     public void mkvPreviewDrawsTheVideosFramesOfTheChosenPart() throws Exception {
@@ -91,6 +96,32 @@ public class TrimFramePlayerTest {
         assertEquals("last frame's time", 3.0, last, 0.25); // stops at the part's end, not the video's
     }
 
+    /** Pause, then play again at once, while the ffmpeg player plays: one thread goes on drawing the video. */
+    @Test
+    public void pauseThenPlayAtOnceLeavesOneThreadDrawing() throws Exception {
+        File video = ToolsDevice.video("clip.mkv", "320x240", 4);
+        VlcMediaPlayer player = new VlcMediaPlayer();
+        player.setDataSource(video.getPath());
+        player.setDisplay(screen());
+        boolean[] prepared = {false};
+        player.setOnPreparedListener(mp -> prepared[0] = true);
+        player.prepareAsync();
+        ToolsDevice.await(() -> prepared[0]);
+        player.start();
+        Thread.sleep(500);
+        player.pause();
+        player.start();
+        Thread.sleep(300); // the paused thread has drawn its last frame
+        synchronized (frames) {
+            drawers.clear();
+        }
+        Thread.sleep(1000);
+        player.release();
+        synchronized (frames) {
+            assertEquals(drawers.toString(), 1, drawers.size());
+        }
+    }
+
     private int count() {
         synchronized (frames) {
             return frames.size();
@@ -113,6 +144,7 @@ public class TrimFramePlayerTest {
                 while (edge < 320 && Color.green(pixels.getPixel(edge, 180)) > left / 2) edge++;
                 synchronized (frames) {
                     frames.add(new float[]{(left * 219f / 255 + 16) / 50, edge}); // RGB from luma 50 * t
+                    drawers.add(Thread.currentThread());
                 }
             }
         };
