@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,7 @@ import com.obsavel.videoeditor.tool.FreePuzzleView;
 import com.obsavel.videoeditor.tool.TextTimelineView;
 import com.obsavel.videoeditor.view.StoryBoardView;
 
+import org.dradelor.videoeditor.database.FxParticleGroup;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.TextEntity;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -227,5 +230,16 @@ public class EditorJobTest {
         assertEquals(Arrays.asList("clip.mp4", "shot.mp4", "end.png"), EditorScreens.names(clips));
         assertNull(clips.get(2).fxFilterEntity);
         assertEquals(3, clips.get(1).fxFilterEntity.index);
+    }
+
+    /** A theme's particles whose colours are drawn at random ("randomArea"): the particles are made. */
+    @Test
+    public void aThemesParticlesWithRandomColoursAreMade() throws Exception {
+        File config = new File(RuntimeEnvironment.getApplication().getCacheDir(), "particle.json");
+        Files.write(config.toPath(), ("{num:'8', moveFactorDirectionControl:'up', positionXControl:'randomArea', positionX:[0, 1],"
+                + " positionYControl:'randomArea', positionY:[0, 1], colorControl:'randomArea', color:['FFFF00', 'FF8000'],"
+                + " areaControl:'randomArea', area:[0.02, 0.06], speedXControl:'randomArea', speedX:[0, 0.1],"
+                + " speedYControl:'randomArea', speedY:[0, 0.2], moveFactorSpeedControl:'randomArea', moveFactorSpeed:[0, 1]}").getBytes());
+        assertFalse(new FxParticleGroup(config.getParent() + "/particle.png").produceParticles(config.getPath()).isEmpty());
     }
 }
