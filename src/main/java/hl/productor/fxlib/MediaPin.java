@@ -297,8 +297,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
         synchronized (lock) {
             try {
                 if (target != null) {
-                    target.stop();
-                    target.release();
+                    stopAndRelease(target);
                     if (player == target) {
                         isVideoPrepared = false;
                         player = null;
@@ -309,6 +308,19 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                 Logger.error("MediaPin", e.toString());
             }
         }
+    }
+
+    /**
+     * Stops and releases a player. A player in the error state (after a failed prepare) can't
+     * stop, but is still released.
+     */
+    private static void stopAndRelease(MediaPlayer mp) {
+        try {
+            mp.stop();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+        mp.release();
     }
 
     public static void releasePlayerAsync() {
@@ -364,8 +376,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
             }
             MyView.log("MediaPin", "BlackScreen-MediaPin.stopVideo entry player2:" + player);
             try {
-                player.stop();
-                player.release();
+                stopAndRelease(player);
                 isVideoPrepared = false;
                 player = null;
                 MyView.log("MediaPin", "SET_PLAYER_NULL stopVideo---1");
@@ -992,8 +1003,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                 curVideoHeight = 0;
                 if (player != null) {
                     try {
-                        player.stop();
-                        player.release();
+                        stopAndRelease(player);
                         isVideoPrepared = false;
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1054,8 +1064,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                 Logger.error("MediaPin", "MediaPin.LoadForPreviewVideo player start failed.");
                 e.printStackTrace();
                 if (player != null) {
-                    player.stop();
-                    player.release();
+                    stopAndRelease(player);
                     isVideoPrepared = false;
                     player = null;
                     MyView.log("MediaPin", "SET_PLAYER_NULL LoadForPreviewVideo---2");
