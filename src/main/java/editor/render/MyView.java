@@ -1257,24 +1257,17 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                         FxNodeBase needdraw = new FxNodeBase(eff1, entity.startTime, entity.endTime, entity.id);
                         needdraw.setNodeType(FxManager.getNodeType(state));
                         track.addCanvasNode(needdraw);
-                        // Every range with the same start time is marked finished. Two effects
-                        // starting together therefore release both ranges as soon as the first one
-                        // loads.
-                        for (int i = 0; i < fxStates.size(); i++) {
-                            FxTimeRange fxRange = fxStates.get(i);
-                            log(TAG, "initFxU3D initFxEntity global initFinished--1:" + fxRange.initFinished
-                                    + " time1:" + fxRange.gVideoStartTime + " time2:" + entity.gVideoStartTime);
-                            if (fxRange.gVideoStartTime == entity.gVideoStartTime) {
-                                log(TAG, "initFxU3D initFxEntity set initFinished--1:true");
-                                fxRange.initFinished = true;
-                            }
-                        }
-                    } else {
-                        for (int i = 0; i < fxStates.size(); i++) {
-                            FxTimeRange fxRange = fxStates.get(i);
-                            if (fxRange.gVideoStartTime == entity.gVideoStartTime) {
-                                fxRange.initFinished = true;
-                            }
+                    }
+                    // Every range with the same start time is marked finished, also when the load
+                    // failed, so the render thread doesn't wait for it. Two effects starting
+                    // together therefore release both ranges as soon as the first one is tried.
+                    for (int i = 0; i < fxStates.size(); i++) {
+                        FxTimeRange fxRange = fxStates.get(i);
+                        log(TAG, "initFxU3D initFxEntity global initFinished--1:" + fxRange.initFinished
+                                + " time1:" + fxRange.gVideoStartTime + " time2:" + entity.gVideoStartTime);
+                        if (fxRange.gVideoStartTime == entity.gVideoStartTime) {
+                            log(TAG, "initFxU3D initFxEntity set initFinished--1:true");
+                            fxRange.initFinished = true;
                         }
                     }
                 } else {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 
 import app.effect.PolylineRenderer;
+import app.imageutil.StreamUtils;
 import com.obsavel.videoeditor.tool.Logger;
 
 import java.io.IOException;
@@ -67,19 +68,12 @@ public class FxLoader {
 		    		readScene(inputStream, fx);
 		    	line = readLine(inputStream);
 		    }
-		    inputStream.close();
 		}catch(Resources.NotFoundException e) {
 			e.printStackTrace();
 		}catch(IOException e){
 			e.printStackTrace();
 		}finally{
-			if(inputStream != null){
-				try{
-					inputStream.close();
-				}catch(IOException e){
-					e.printStackTrace();
-				}
-			}
+			StreamUtils.closeQuietly(inputStream);
 		}
 		// Buffers are allocated even after a caught resource or IO error, so whatever was parsed
 		// before the error is returned.

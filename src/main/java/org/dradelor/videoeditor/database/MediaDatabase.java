@@ -216,13 +216,18 @@ public class MediaDatabase implements Serializable {
      * Adds a clip and returns it, or null when it cannot be added.
      */
     public MediaClip addClipEntity(String path) {
-        int last = clipArray.size() - 1;
-        boolean beforeTail = last > 0 && clipArray.get(last).isAppendClip;
+        int position = appendPosition();
         int result = addClip(path, -1, "image/video", true, true, null, -1);
         if (result != ADD_OK) {
             return null;
         }
-        return clipArray.get(clipArray.size() - (beforeTail ? 2 : 1));
+        return clipArray.get(position);
+    }
+
+    /** Where a clip added without a position goes: before a theme's trailing clip, else at the end. */
+    private int appendPosition() {
+        int last = clipArray.size() - 1;
+        return last > 0 && clipArray.get(last).isAppendClip ? last : clipArray.size();
     }
 
     /**
@@ -321,13 +326,7 @@ public class MediaDatabase implements Serializable {
         if (position >= 0 && position <= clipArray.size()) {
             clipArray.add(position, clip);
         } else {
-            // New clips go before a theme's trailing clip.
-            int last = clipArray.size() - 1;
-            if (last > 0 && clipArray.get(last).isAppendClip) {
-                clipArray.add(last, clip);
-            } else {
-                clipArray.add(clip);
-            }
+            clipArray.add(appendPosition(), clip);
         }
         updateIndex();
         return ADD_OK;
