@@ -44,7 +44,7 @@ import adsdk.AdLoader;
 import adsdk.AdRequest;
 import backend.BackendRule;
 
-/** Job 23: every ad load ends in no fill, the screens carry on, and no rewarded unlock comes without a reward. */
+/** Every ad load ends in no fill, the screens carry on, and no rewarded unlock comes without a reward. */
 @RunWith(RobolectricTestRunner.class)
 public class AdNoFillTest {
     @ClassRule

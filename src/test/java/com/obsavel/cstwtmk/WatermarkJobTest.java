@@ -27,7 +27,7 @@ import java.util.List;
 
 import vip.AdSwitchUtil;
 
-/** Job 8: a VIP user adds a text watermark from the drawer; it is stored and the recorder burns it in. */
+/** A VIP user adds a text watermark from the drawer; it is stored and the recorder burns it in. */
 @RunWith(RobolectricTestRunner.class)
 public class WatermarkJobTest {
     @Before

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import billing.ProMaterialStore;
 import vip.AdSwitchUtil;
 
-/** Job 8's rules: the VIP gate at saving, the recorder's switch/VIP/reward check, deleting. */
+/** Watermark rules: the VIP gate at saving, the recorder's switch/VIP/reward check, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class WatermarkRulesTest {
     private final Application app = RuntimeEnvironment.getApplication();

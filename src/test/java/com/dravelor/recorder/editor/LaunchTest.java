@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.BackendRule;
 
-/** Job 1: the app starts from its launcher and lands on the home screen (the README's start command). */
+/** The app starts from its launcher and lands on the home screen (the README's start command). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchTest {

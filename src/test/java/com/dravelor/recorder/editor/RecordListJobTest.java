@@ -42,7 +42,7 @@ import java.util.Collections;
 import backend.BackendRule;
 import model.MediaItem;
 
-/** Job 5: the home's first tab lists the recordings the recorder stored and plays one in the player. */
+/** The home's first tab lists the recordings the recorder stored and plays one in the player. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordListJobTest {

@@ -41,7 +41,7 @@ import backend.BackendRule;
 import util.ForegroundUtil;
 
 /**
- * Job 9: the recorder settings in the home's drawer: the choices are stored and the recorder reads
+ * The recorder settings in the home's drawer: the choices are stored and the recorder reads
  * them back when it records.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import app.prefs2.AppConfig;
 import vip.AdSwitchUtil;
 
 /**
- * Job 11: a VIP user picks the second theme from the drawer; it is stored and applied, and the
+ * A VIP user picks the second theme from the drawer; it is stored and applied, and the
  * recording notification is posted again in its colours.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import billing.ProMaterialStore;
 
-/** Job 11's VIP gate: paid themes are refused to unpaid users, at the choice and at the next start. */
+/** The theme VIP gate: paid themes are refused to unpaid users, at the choice and at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeRulesTest {
 

@@ -38,7 +38,7 @@ import java.util.Date;
 
 import app.audiomix.FileManager;
 
-/** Job 18: the legacy home's "shoot video": a take recorded with the camera is saved and offered to share. */
+/** The legacy home's "shoot video": a take recorded with the camera is saved and offered to share. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraJobTest {

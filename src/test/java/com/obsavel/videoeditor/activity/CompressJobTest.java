@@ -28,7 +28,7 @@ import java.io.File;
 
 import vip.AdSwitchUtil;
 
-/** Job 13: compress a video from the home screen's tools tab, and the VIP gate before it. */
+/** Compress a video from the home screen's tools tab, and the VIP gate before it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompressJobTest {

@@ -28,7 +28,7 @@ import app.util.ExportCrashUtil;
 import backend.BackendRule;
 import util.ForegroundUtil;
 
-/** Job 29: an export cut off with the app is written up when the legacy home next opens. */
+/** An export cut off with the app is written up when the legacy home next opens. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsJobTest {
     @ClassRule

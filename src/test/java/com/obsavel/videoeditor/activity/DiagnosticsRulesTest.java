@@ -16,7 +16,7 @@ import app.logcat.LogcatManager;
 import app.util.ExportCrashUtil;
 import backend.BackendRule;
 
-/** Job 29: what the next start reports of an export. */
+/** What the next start reports of an export. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticsRulesTest {
     @ClassRule

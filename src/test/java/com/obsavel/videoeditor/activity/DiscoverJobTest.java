@@ -24,7 +24,7 @@ import java.util.List;
 
 import backend.BackendRule;
 
-/** Job 27: the discover web page and the server's campaign page, reached from the legacy home. */
+/** The discover web page and the server's campaign page, reached from the legacy home. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverJobTest {
     @ClassRule

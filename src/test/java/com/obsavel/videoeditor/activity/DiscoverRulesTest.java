@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.BackendRule;
 
-/** Job 27: the discover page's error path. */
+/** The discover page's error path. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoverRulesTest {
     @ClassRule

@@ -49,7 +49,7 @@ import backend.BackendRule;
 import entity.TextElement;
 import entity.ThemeEntity;
 
-/** Job 15: the full editor, reached from the tools tab's "edit": its tools and its clips' order. */
+/** The full editor, reached from the tools tab's "edit": its tools and its clips' order. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorJobTest {

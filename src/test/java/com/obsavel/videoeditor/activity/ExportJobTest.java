@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendRule;
 
-/** Job 16: export from the editor; the share screen's "save" at HD quality hands the project to the export screen. */
+/** Export from the editor; the share screen's "save" at HD quality hands the project to the export screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportJobTest {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendRule;
 
-/** Job 17: make a GIF from a video; GIF stickers in the editor; the GIPHY searches without a network. */
+/** Make a GIF from a video; GIF stickers in the editor; the GIPHY searches without a network. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GifJobTest {

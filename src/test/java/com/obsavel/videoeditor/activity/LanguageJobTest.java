@@ -22,7 +22,7 @@ import java.util.Locale;
 
 import locale.LocaleWrapper;
 
-/** Job 10: the drawer's language entry; the language chosen is stored and the next screen shows it. */
+/** The drawer's language entry; the language chosen is stored and the next screen shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageJobTest {
     private final Locale system = Locale.getDefault();

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.editor.adapter.HomeMaterialAdapter;
 import backend.BackendRule;
 
-/** Job 19: the legacy editor home, opened from its home-screen shortcut. */
+/** The legacy editor home, opened from its home-screen shortcut. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacyHomeJobTest {
     @ClassRule

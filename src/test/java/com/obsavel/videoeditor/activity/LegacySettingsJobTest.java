@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import backend.BackendRule;
 
-/** Job 28: the legacy editor's settings, opened from its home. */
+/** The legacy editor's settings, opened from its home. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacySettingsJobTest {
     @ClassRule

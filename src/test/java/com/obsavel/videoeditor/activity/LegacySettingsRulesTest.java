@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import hl.productor.fxlib.FxConfig;
 
-/** Job 28: rules of the legacy editor's settings. */
+/** Rules of the legacy editor's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LegacySettingsRulesTest {
 

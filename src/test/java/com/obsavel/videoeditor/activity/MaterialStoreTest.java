@@ -66,7 +66,7 @@ import app.download.DownloadManager;
 import backend.BackendRule;
 import entity.ThemeEntity;
 
-/** Job 21: the material store lists the backend's materials by category and downloads one where the editor finds it. */
+/** The material store lists the backend's materials by category and downloads one where the editor finds it. */
 @RunWith(RobolectricTestRunner.class)
 public class MaterialStoreTest {
     @ClassRule

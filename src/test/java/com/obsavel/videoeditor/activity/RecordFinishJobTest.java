@@ -38,7 +38,7 @@ import model.MediaItem;
 import vip.AdSwitchUtil;
 
 /**
- * Job 4: the screen the recorder service opens after a recording: play it, edit it, delete it,
+ * The screen the recorder service opens after a recording: play it, edit it, delete it,
  * share it; the subscription offer shows to members only when they are not members.
  */
 @RunWith(RobolectricTestRunner.class)

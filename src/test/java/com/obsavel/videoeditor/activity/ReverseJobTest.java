@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
-/** Job 14: reverse a video shared to the app ("reverse" share target). */
+/** Reverse a video shared to the app ("reverse" share target). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReverseJobTest {

@@ -42,7 +42,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Job 6: a screenshot taken with the bubble's brush is saved, listed in the screenshots tab and opened there. */
+/** A screenshot taken with the bubble's brush is saved, listed in the screenshots tab and opened there. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotJobTest {
     @Rule

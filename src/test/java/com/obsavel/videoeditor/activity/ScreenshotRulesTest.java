@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.util.ArrayList;
 
-/** Job 6's rules: a refused capture, a listed file that is gone, deleting in the viewer and in the list. */
+/** Screenshot rules: a refused capture, a listed file that is gone, deleting in the viewer and in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotRulesTest {
     @Rule

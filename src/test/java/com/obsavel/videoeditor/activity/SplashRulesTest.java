@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Job 19: where the legacy splash sends a tapped push message, and its storage permission step. */
+/** Where the legacy splash sends a tapped push message, and its storage permission step. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashRulesTest {
 

@@ -34,7 +34,7 @@ import app.audiomix.FileManager;
 import app.draft.DraftBoxEntity;
 import backend.BackendRule;
 
-/** Job 20: My studio, opened from the legacy home: an exported video played, a draft re-opened in the editor. */
+/** My studio, opened from the legacy home: an exported video played, a draft re-opened in the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioJobTest {
     @ClassRule

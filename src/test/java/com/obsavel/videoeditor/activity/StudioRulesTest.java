@@ -37,7 +37,7 @@ import app.draft.DraftBoxEntity;
 import app.draft.DraftBoxManager;
 import util.FileUtil;
 
-/** Job 20: rules of the drafts page of My studio. */
+/** Rules of the drafts page of My studio. */
 @RunWith(RobolectricTestRunner.class)
 public class StudioRulesTest {
     /** A draft takes a new name; a name another draft has is refused. */

@@ -35,7 +35,7 @@ import java.time.Duration;
 import app.audiomix.FileManager;
 import backend.BackendRule;
 
-/** Job 14: video to MP3 from the legacy home; the voice change (audio tone) of the editor's voice screen. */
+/** Video to MP3 from the legacy home; the voice change (audio tone) of the editor's voice screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ToolModesTest {

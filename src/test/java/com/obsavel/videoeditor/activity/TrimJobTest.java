@@ -24,7 +24,7 @@ import app.audiomix.FileManager;
 
 import vip.AdSwitchUtil;
 
-/** Job 12: trim a video from the home screen's tools tab. */
+/** Trim a video from the home screen's tools tab. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrimJobTest {

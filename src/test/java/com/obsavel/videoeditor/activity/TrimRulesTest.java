@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import apps.AppInstallChecker;
 
-/** Job 12: the trim gate, the multi-clip trim, and the export's failure and space checks. */
+/** The trim gate, the multi-clip trim, and the export's failure and space checks. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TrimRulesTest {

@@ -29,7 +29,7 @@ import backend.BackendRule;
 import counter.VipBuySuccessEvent;
 import vip.ActivityUtils;
 
-/** Job 22: the VIP offer, a purchase and a restore, with no store to buy from: VIP stays off. */
+/** The VIP offer, a purchase and a restore, with no store to buy from: VIP stays off. */
 @RunWith(RobolectricTestRunner.class)
 public class VipPurchaseTest {
     @ClassRule

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 25: push messages and the background service that the phone's start brings up. */
+/** Push messages and the background service that the phone's start brings up. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 
-/** GIF stickers and guides (jobs 15, 17): a stream that is no GIF leaves GifView empty. */
+/** GIF stickers and guides: a stream that is no GIF leaves GifView empty. */
 @RunWith(RobolectricTestRunner.class)
 public class GifViewTest {
     @Test

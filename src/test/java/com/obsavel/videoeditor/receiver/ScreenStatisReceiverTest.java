@@ -30,7 +30,7 @@ import app.prefs2.UserInfoPrefs;
 import backend.BackendRule;
 import vip.ActivityUtils;
 
-/** Job 24: screen off while charging opens the charging lock screen, which shows no ad. */
+/** Screen off while charging opens the charging lock screen, which shows no ad. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenStatisReceiverTest {
     @ClassRule

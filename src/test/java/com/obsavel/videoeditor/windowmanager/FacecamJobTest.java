@@ -38,7 +38,7 @@ import java.util.List;
 import backend.BackendRule;
 
 /**
- * Job 7: the bubble's "more tools" panel turns the facecam on: the camera's preview floats over the
+ * The bubble's "more tools" panel turns the facecam on: the camera's preview floats over the
  * screen and the front camera previews into it; turned off, the window goes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 26: the drawer's "About us" shows the version and opens the terms of use in the app; its FAQ
+ * The drawer's "About us" shows the version and opens the terms of use in the app; its FAQ
  * opens a question's answer when the question is tapped.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.util.DialogUtils;
 
-/** Job 26's rules: rating from the drawer, the FAQ entries. */
+/** Help rules: rating from the drawer, the FAQ entries. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpRulesTest {
 

@@ -37,7 +37,7 @@ import backend.BackendRule;
 import model.MediaItem;
 
 /**
- * Job 3: the home's record button asks for the capture, the recorder service records into the
+ * The home's record button asks for the capture, the recorder service records into the
  * save folder until the notification's stop, stores the recording and opens the finish screen.
  * The host has no screen to capture and its H.264 encoder gets no frames from the (unemulated)
  * input surface: the file holds the sound track only, and ffprobe can't read a duration from it.
