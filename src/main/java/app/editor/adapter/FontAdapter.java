@@ -75,9 +75,9 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         // sample.
         if (fontItem == null || !"more_font".equals(fontItem)) {
             if (MathUtil.isInteger(fontItem)) {
-                // 8 is View.GONE. The add button must be hidden here because a recycled holder may
+                // The add button must be hidden here because a recycled holder may
                 // still show it from a sentinel row.
-                holder.addButton.setVisibility(8);
+                holder.addButton.setVisibility(View.GONE);
                 holder.typeText.setVisibility(View.VISIBLE);
                 String name = this.fontNames[Integer.valueOf(fontItem).intValue()];
                 holder.typeText.setTypeface(VideoEditorApplication.getTypeface(fontItem));
@@ -92,7 +92,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                     }
                 });
             } else {
-                holder.addButton.setVisibility(8);
+                holder.addButton.setVisibility(View.GONE);
                 holder.typeText.setVisibility(View.VISIBLE);
 
                 holder.typeText.setOnClickListener(new View.OnClickListener() {
@@ -118,7 +118,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
             holder.addButton.setVisibility(View.VISIBLE);
             holder.addButton.setBackgroundResource(R.drawable.subtitle_btn_download);
             holder.addButton.setTag("btn_add_more_font");
-            holder.typeText.setVisibility(8);
+            holder.typeText.setVisibility(View.GONE);
             holder.addButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -128,12 +128,12 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
                 }
             });
         }
-        // backImage marks the selected row. 4 is View.INVISIBLE, which hides it but keeps its
+        // backImage marks the selected row. View.INVISIBLE hides it but keeps its
         // space, and -1 means nothing is selected.
         if (index == this.selectedPosition) {
             holder.backImage.setVisibility(View.VISIBLE);
         } else {
-            holder.backImage.setVisibility(4);
+            holder.backImage.setVisibility(View.INVISIBLE);
         }
     }
 
