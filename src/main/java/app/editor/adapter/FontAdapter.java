@@ -70,7 +70,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     @Override
     public void onBindViewHolder(FontViewHolder holder, int index) {
         holder.backImage.setTag(Integer.valueOf(index));
-        String fontItem = (String) this.fontList.get(index);
+        String fontItem = this.fontList.get(index);
         // Anything other than the exact "more_font" sentinel, null included, is shown as a text
         // sample.
         if (fontItem == null || !"more_font".equals(fontItem)) {
