@@ -361,17 +361,17 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
      */
     private void handleItemClick(final GiphyMaterialAdapter.GiphyViewHolder holder1) {
         if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId()) != null) {
-            Logger.info("MaterialGiphyRecyclerAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId())).state);
+            Logger.info("MaterialGiphyRecyclerAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId()).state);
         }
         if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId()) != null
-                && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId())).state == 6
+                && VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId()).state == 6
                 && holder1.state != 3) {
             Logger.info("MaterialGiphyRecyclerAdapter", "holder1.item.getId()" + holder1.media.getId());
             Logger.info("MaterialGiphyRecyclerAdapter", "holder1.state" + holder1.state);
             Logger.info("MaterialGiphyRecyclerAdapter", "state == 6");
             if (NetworkUtil.isNetworkConnected(context
             )) {
-                SiteInfoBean siteInfoBeanMusic = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId());
+                SiteInfoBean siteInfoBeanMusic = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId());
                 // A table map entry marks the download active. onBindViewHolder reads it to show
                 // the pie.
                 VideoEditorApplication.getInstance().getDownloadProgressMap().put(siteInfoBeanMusic.materialGiphyId, 1);
@@ -444,7 +444,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
             holder1.progressView.setVisibility(View.GONE);
             holder1.stateIcon.setVisibility(View.VISIBLE);
             holder1.stateIcon.setImageResource(R.drawable.ic_store_pause);
-            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId());
+            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId());
             if (siteInfoBean != null) {
                 Logger.info("MaterialGiphyRecyclerAdapter", "siteInfoBean.materialGiphyId " + siteInfoBean.materialGiphyId);
                 Logger.info("MaterialGiphyRecyclerAdapter", "siteInfoBean.state " + siteInfoBean.state);
@@ -458,7 +458,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
             )) {
                 if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId()) != null) {
                     holder1.state = 1;
-                    SiteInfoBean siteInfoBeanMusic = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId());
+                    SiteInfoBean siteInfoBeanMusic = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder1.media.getId());
                     holder1.stateIcon.setVisibility(View.GONE);
                     holder1.progressView.setVisibility(View.VISIBLE);
                     holder1.progressView.setProgress(siteInfoBeanMusic.getProgressText());

@@ -230,13 +230,13 @@ public class HorizontalMaterialAdapter extends RecyclerView.Adapter<HorizontalMa
 				// entry counts as 0.
 				int tableItemState = 0;
 				if(VideoEditorApplication.getInstance().getDownloadProgressMap().get(item.getId()+"")!=null){
-					tableItemState = (Integer) VideoEditorApplication.getInstance().getDownloadProgressMap().get(item.getId()+"");
+					tableItemState = VideoEditorApplication.getInstance().getDownloadProgressMap().get(item.getId()+"");
 					// A finished state (3) for a local item whose config.json is gone is treated
 					// as not downloaded. The database row and a finished site info entry are
 					// dropped, and the row shows the download icon again.
 					if(tableItemState==3 && !item.path.startsWith("http://") && !FileUtil.pathExists(item.path + "config.json")){
 						VideoEditorApplication.getInstance().getProjectManager().db.deleteMaterial(item.getId());
-						SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId()+"");
+						SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId()+"");
 						if(siteInfoBean!=null && siteInfoBean.state == 3){
 							VideoEditorApplication.getInstance().getSiteInfoTable().remove(item.getId()+"");
 						}
@@ -254,7 +254,7 @@ public class HorizontalMaterialAdapter extends RecyclerView.Adapter<HorizontalMa
 				// above, and the click handler restarts that task.
 				case 1:
                     if (VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "") != null
-                            && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "")).state == 6) {
+                            && VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "").state == 6) {
 						Logger.info("RecyclerViewHorizontalAdapter", "taskList state=6");
 						holder.downloadIcon.setVisibility(View.VISIBLE);
 						holder.downloadCover.setVisibility(View.VISIBLE);
@@ -264,7 +264,7 @@ public class HorizontalMaterialAdapter extends RecyclerView.Adapter<HorizontalMa
 						holder.progressText.setVisibility(View.VISIBLE);
 						holder.downloadIcon.setVisibility(View.GONE);
 						holder.downloadCover.setVisibility(View.VISIBLE);
-						SiteInfoBean mBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "");
+						SiteInfoBean mBean = VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "");
                         if (mBean != null) {
                             File file = new File(mBean.sFilePath + File.separator + mBean.sFileName);
                             // Bytes already on disk win over the recorded length. Example: 512000
@@ -567,16 +567,16 @@ private boolean startMaterialDownload(Material material, String materialName, in
         }
 
         if (VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "") != null) {
-            Logger.info("RecyclerViewHorizontalAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "")).state);
+            Logger.info("RecyclerViewHorizontalAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "").state);
         }
         // An unfinished task in site info state 6 is restarted from its existing entry rather than
         // added again.
-        if (VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "") != null && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "")).state == 6 && holder1.downloadState != 3) {
+        if (VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "") != null && VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "").state == 6 && holder1.downloadState != 3) {
             Logger.info("RecyclerViewHorizontalAdapter", "holder1.item.getId()" + holder1.material.getId());
             Logger.info("RecyclerViewHorizontalAdapter", "holder1.state" + holder1.downloadState);
             Logger.info("RecyclerViewHorizontalAdapter", "state == 6");
             if (NetworkUtil.isNetworkConnected(context)) {
-                SiteInfoBean mBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "");
+                SiteInfoBean mBean = VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "");
                 VideoEditorApplication.getInstance().getDownloadProgressMap().put(mBean.materialID, 1);
                 DownloadManager.resumeDownload(mBean, context);
                 holder1.downloadState = 1;
@@ -650,13 +650,13 @@ private boolean startMaterialDownload(Material material, String materialName, in
                     // downloading.
                     if (VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "") != null) {
                         holder1.downloadState = 1;
-                        SiteInfoBean mBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "");
+                        SiteInfoBean mBean = VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + "");
                         holder1.progressText.setVisibility(View.VISIBLE);
                         holder1.progressText.setText(mBean.getProgress() / 10 + "%");
                         holder1.downloadIcon.setVisibility(View.VISIBLE);
                         holder1.downloadCover.setVisibility(View.GONE);
                         VideoEditorApplication.getInstance().getDownloadProgressMap().put(holder1.material.getId() + "", 1);
-                        DownloadManager.resumeDownload((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + ""), context);
+                        DownloadManager.resumeDownload(VideoEditorApplication.getInstance().getSiteInfoTable().get(holder1.material.getId() + ""), context);
                         notifyDataSetChanged();
                     }
                 } else {

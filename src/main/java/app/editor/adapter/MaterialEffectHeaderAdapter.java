@@ -180,7 +180,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
             // The map is keyed by the id as a string and must hold Integer values. A missing entry
             // is treated as code 0.
             if (VideoEditorApplication.getInstance().getDownloadProgressMap().get(mt.getId() + "") != null) {
-                i1 = (Integer) VideoEditorApplication.getInstance().getDownloadProgressMap().get(mt.getId() + "");
+                i1 = VideoEditorApplication.getInstance().getDownloadProgressMap().get(mt.getId() + "");
                 Logger.error("MaterialEffectHeaderAdapter", "not null   getMaterial_name" + mt.getMaterial_name() + ";   material_id" + mt.getId() + ";  i" + i1);
             } else {
                 Logger.error("MaterialEffectHeaderAdapter", "null   getMaterial_name" + mt.getMaterial_name() + ";   material_id" + mt.getId() + ";  i" + i1);
@@ -587,7 +587,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                             if (VideoEditorApplication.getInstance().getSiteInfoTable().get(selectedHolder.item.getId() + "") != null) {
 
                                 selectedHolder.state = 1;
-                                SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(selectedHolder.item.getId() + "");
+                                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable().get(selectedHolder.item.getId() + "");
                                 selectedHolder.downloadStateView.setVisibility(View.GONE);
                                 selectedHolder.progressView.setVisibility(View.VISIBLE);
                                 selectedHolder.progressView.setProgress(siteInfoBean.getProgressText());

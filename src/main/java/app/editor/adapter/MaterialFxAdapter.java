@@ -768,7 +768,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 						if (VideoEditorApplication.getInstance().getSiteInfoTable().get(""+holder.item.getId())
 								!= null) {
 							holder.state = 1;
-							SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(""+holder.item.getId());
+							SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable().get(""+holder.item.getId());
 							holder.stateIcon.setVisibility(View.GONE);
 							holder.progressView.setVisibility(View.VISIBLE);
 							holder.progressView.setProgress(siteInfoBean.getProgressText());

@@ -165,12 +165,12 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 		final MaterialViewHolder clickedHolder = holder;
 		if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId()) != null) {
 			Logger.info("MaterialTextStyleHeaderAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state"
-					+ ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId())).state);
+					+ VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId()).state);
 		}
 		// Unless the task for this id is in state 6, the click follows holder.state. A holder in
 		// state 3 also takes this path, and state 3 has no case, so nothing happens.
 		if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId()) == null
-				|| ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId())).state != 6
+				|| VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId()).state != 6
 				|| holder.state == 3) {
 			switch (holder.state) {
 				case 0:
@@ -235,7 +235,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 					holder.progressPie.setVisibility(View.GONE);
 					holder.downloadStateIcon.setVisibility(View.VISIBLE);
 					holder.downloadStateIcon.setImageResource(R.drawable.ic_store_pause);
-					SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId());
+					SiteInfoBean bean = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId());
 					Logger.info("MaterialTextStyleHeaderAdapter", "siteInfoBean" + bean);
 					if (bean != null) {
 						Logger.info("MaterialTextStyleHeaderAdapter", "siteInfoBean.materialID " + bean.materialID);
@@ -253,7 +253,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 						if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId()) != null) {
 
 							holder.state = 1;
-							SiteInfoBean tempbean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId());
+							SiteInfoBean tempbean = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId());
 							holder.downloadStateIcon.setVisibility(View.GONE);
 							holder.progressPie.setVisibility(View.VISIBLE);
 							holder.progressPie.setProgress(tempbean.getProgressText());
@@ -280,7 +280,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 			Logger.info("MaterialTextStyleHeaderAdapter", "state == 6");
 			if (NetworkUtil.isNetworkConnected(context)) {
 				// The condition above guarantees this bean is present and in state 6.
-				SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId());
+				SiteInfoBean bean = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.item.getId());
 				VideoEditorApplication.getInstance().getDownloadProgressMap().put(bean.materialID, 1);
 				DownloadManager.startDownload(bean, context);
 				holder.state = 1;
@@ -346,7 +346,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 		holder.state = 0;
 		int i = 0;
 		if (VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + itemMaterial.getId()) != null) {
-			i = (Integer) VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + itemMaterial.getId());
+			i = VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + itemMaterial.getId());
 			Logger.info("MaterialTextStyleHeaderAdapter", "not null" + "   getMaterial_name" + itemMaterial.getMaterial_name() + ";" +
 					"   material_id" + itemMaterial.getId() + ";" + "  i" + i);
 		} else {
@@ -368,7 +368,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 			case 1:
 				//点击下载，会设置state=1
 				if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + itemMaterial.getId()) != null
-						&& ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + itemMaterial.getId())).state == 6) {
+						&& VideoEditorApplication.getInstance().getSiteInfoTable().get("" + itemMaterial.getId()).state == 6) {
 					Logger.info("MaterialTextStyleHeaderAdapter", "taskList state=6");
 					holder.downloadButton.setVisibility(View.VISIBLE);
 					holder.downloadStateIcon.setVisibility(View.VISIBLE);
@@ -380,7 +380,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 					holder.downloadStateIcon.setVisibility(View.GONE);
 					holder.state = 1;
 					holder.progressPie.setVisibility(View.VISIBLE);
-					SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + itemMaterial.getId());
+					SiteInfoBean bean = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + itemMaterial.getId());
 					// A zero fileSize would divide by zero, so the pie falls back to 0.
 					if (bean != null && bean.fileSize != 0) {
 

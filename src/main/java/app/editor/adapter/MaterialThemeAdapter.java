@@ -240,20 +240,20 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 
         if (VideoEditorApplication.getInstance().getSiteInfoTable()
                 .get(holder.material.getId() + "") != null) {
-            Logger.info("MaterialTextStyleListViewAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable()
-                    .get(holder.material.getId() + "")).state);
+            Logger.info("MaterialTextStyleListViewAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getSiteInfoTable()
+                    .get(holder.material.getId() + "").state);
         }
         //任务状态为6且未下载完成时，重新开始下载
         if (VideoEditorApplication.getInstance().getSiteInfoTable()
                 .get(holder.material.getId() + "") != null
-                && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable()
-                .get(holder.material.getId() + "")).state == 6
+                && VideoEditorApplication.getInstance().getSiteInfoTable()
+                .get(holder.material.getId() + "").state == 6
                 &&holder.state!=3) {
             Logger.info("MaterialTextStyleListViewAdapter", "holder1.item.getId()" + holder.material.getId());
             Logger.info("MaterialTextStyleListViewAdapter","holder1.state"+holder.state);
             Logger.info("MaterialTextStyleListViewAdapter", "state == 6");
             if (NetworkUtil.isNetworkAvailable(context)) {
-                SiteInfoBean item = (SiteInfoBean) VideoEditorApplication
+                SiteInfoBean item = VideoEditorApplication
                         .getInstance().getSiteInfoTable().get(holder.material.getId() + "");
                     // The table map is set to 1 before resuming, so the next getView shows this
                     // row as downloading.
@@ -336,7 +336,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 holder.progressPie.setVisibility(View.GONE);
                 holder.downloadStateIcon.setVisibility(View.VISIBLE);
                 holder.downloadStateIcon.setImageResource(R.drawable.ic_store_pause);
-                SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(holder.material.getId() + "");
+                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable().get(holder.material.getId() + "");
                 Logger.info("MaterialTextStyleListViewAdapter", "siteInfoBean"+siteInfoBean);
                 if (siteInfoBean != null) {
                     Logger.info("MaterialTextStyleListViewAdapter", "siteInfoBean.materialID "+ siteInfoBean.materialID);
@@ -357,7 +357,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                             .getInstance().getSiteInfoTable()
                             .get(holder.material.getId() + "") != null) {
                         holder.state = 1;
-                        SiteInfoBean item = (SiteInfoBean) VideoEditorApplication
+                        SiteInfoBean item = VideoEditorApplication
                                 .getInstance().getSiteInfoTable().get(holder.material.getId() + "");
                         holder.downloadStateIcon.setVisibility(View.GONE);
                         holder.progressPie.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 // 0).
                 if (VideoEditorApplication.getInstance().getDownloadProgressMap()
                         .get(item.getId() + "") != null) {
-                    i = (Integer) VideoEditorApplication.getInstance().getDownloadProgressMap()
+                    i = VideoEditorApplication.getInstance().getDownloadProgressMap()
                             .get(item.getId() + "");
                     Logger.info("MaterialTextStyleListViewAdapter", "not null   getMaterial_name" + item.getMaterial_name() + ";   material_id" + item.getId() + ";  i" + i);
                 } else {
@@ -554,7 +554,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         // If the task has state 6, the row shows the pause icon without the pie. A
                         // tap then resumes it through the state-6 branch of handleDownloadState.
                         if ((VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "")) != null
-                                && ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "")).state == 6) {
+                                && VideoEditorApplication.getInstance().getSiteInfoTable().get(item.getId() + "").state == 6) {
                             Logger.info("MaterialTextStyleListViewAdapter", "taskList state=6");
                             holder1.downloadButton.setVisibility(View.VISIBLE);
                             holder1.downloadStateIcon.setVisibility(View.VISIBLE);
@@ -566,7 +566,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                             holder1.downloadStateIcon.setVisibility(View.GONE);
                             holder1.state = 1;
                             holder1.progressPie.setVisibility(View.VISIBLE);
-                            SiteInfoBean bean = (SiteInfoBean) VideoEditorApplication
+                            SiteInfoBean bean = VideoEditorApplication
                                     .getInstance().getSiteInfoTable().get(item.getId() + "");
                             if (bean != null) {
                                 // A fileSize of 0 shows 0, which avoids dividing by zero.

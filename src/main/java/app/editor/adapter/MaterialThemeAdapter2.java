@@ -296,7 +296,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                 holder.state = 0;
                 int tempState = 0;
                 if (null != VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + material.getId())) {
-                    tempState = (Integer) VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + material.getId());
+                    tempState = VideoEditorApplication.getInstance().getDownloadProgressMap().get("" + material.getId());
                     Logger.info("MaterialThemeAdapter", "not null   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + tempState);
                 } else {
                     Logger.info("MaterialThemeAdapter", "null   getMaterial_name" + material.getMaterial_name() + ";   material_id" + material.getId() + ";  i" + 0);
@@ -314,8 +314,8 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                         break;
                     }
                     case 1: {
-                        if (null != VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId()) && ((SiteInfoBean) VideoEditorApplication
-                                .getInstance().getSiteInfoTable().get("" + material.getId())).state == 6) {
+                        if (null != VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId()) && VideoEditorApplication
+                                .getInstance().getSiteInfoTable().get("" + material.getId()).state == 6) {
                             Logger.info("MaterialThemeAdapter", "taskList state=6");
                             holder.downloadButton.setVisibility(View.VISIBLE);
                             holder.downloadStateIcon.setVisibility(View.VISIBLE);
@@ -330,7 +330,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                             holder.state = 1;
                             holder.progressPie.setVisibility(View.VISIBLE);
 
-                            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId());
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId());
                             // This guards the division below against a zero fileSize. Rows without
                             // site info or without a size show 0 progress.
                             if (siteInfoBean != null && siteInfoBean.fileSize != 0) {
@@ -695,11 +695,11 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
         // in state 6 is resumed whatever its holder.state is, except 3.
         if (
                 VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId()) != null) {
-            Logger.info("MaterialThemeAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId())).state);
+            Logger.info("MaterialThemeAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId()).state);
         }
         // 判断文件状态new和暂停，如果是新建和暂停则直接下载
-        if (null != VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId()) && ((SiteInfoBean) VideoEditorApplication.getInstance()
-                .getSiteInfoTable().get("" + holder.material.getId()))
+        if (null != VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId()) && VideoEditorApplication.getInstance()
+                .getSiteInfoTable().get("" + holder.material.getId())
                 .state == 6
                 && holder.state != 3) {
             Logger.info("MaterialThemeAdapter", "holder1.item.getId()" + holder.material.getId());
@@ -707,7 +707,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
             Logger.info("MaterialThemeAdapter", "state == 6");
             // 这里是点击暂停的
             if (NetworkUtil.isNetworkAvailable(context)) {
-                SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId());
+                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId());
 
                 // The table map is set to 1 before resuming, so getView draws the row as
                 // downloading.
@@ -796,7 +796,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
             holder.progressPie.setVisibility(View.GONE);
             holder.downloadStateIcon.setVisibility(View.VISIBLE);
             holder.downloadStateIcon.setImageResource(R.drawable.ic_store_pause);
-            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable()
+            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getSiteInfoTable()
                     .get("" + holder.material.getId());
 
             if (siteInfoBean != null) {
@@ -815,7 +815,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                 // nothing beyond the network check.
                 if (null != VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId())) {
                     holder.state = 1;
-                    SiteInfoBean siteinfo = (SiteInfoBean) VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId());
+                    SiteInfoBean siteinfo = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + holder.material.getId());
                     holder.downloadStateIcon.setVisibility(View.GONE);
                     holder.progressPie.setVisibility(View.VISIBLE);
                     holder.progressPie.setProgress(siteinfo.getProgressText());
