@@ -390,8 +390,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 						// floor 500, divided by 10 is 50. The file on disk is preferred over the
 						// stored downloadLength when it exists.
 						float f = ((float) tempFileSize) / bean.fileSize;
-						float f2 = f * 1000;
-						f = (float) Math.floor(f2);
+						f = (float) Math.floor(f * 1000);
 						int proNum = (int) f;
 						proNum = proNum / 10;
 						holder.progressPie.setProgress(proNum);
