@@ -513,7 +513,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
     /**
      * Appends rather than replaces; a null result is ignored.
      */
-    public void setList3(ArrayList<Material> result) {
+    public void addMaterials(ArrayList<Material> result) {
         if (result == null) {
             return;
         }
@@ -744,6 +744,6 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     public void addList(ArrayList<Material> list) {
-        setList3(list);
+        addMaterials(list);
     }
 }

@@ -501,7 +501,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
      * This appends rather than replaces, so call clear() first to replace the list. Null or empty
      * input does nothing, and no notify happens even if one is requested.
      */
-    public void setList4(ArrayList<Material> materials, boolean notifyDaSet) {
+    public void addMaterials(ArrayList<Material> materials, boolean notifyDaSet) {
         if ((materials != null) && (materials.size() > 0)) {
 
             this.items.addAll(materials);
@@ -755,6 +755,6 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
     }
 
     public void addItems(ArrayList<Material> materials, boolean notify) {
-        setList4(materials, notify);
+        addMaterials(materials, notify);
     }
 }

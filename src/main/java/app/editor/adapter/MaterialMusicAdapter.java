@@ -112,7 +112,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
     };
 
     /**
-     * materials starts as an empty list, so getItem and clearList never see null unless setList2
+     * materials starts as an empty list, so getItem and clearList never see null unless addMaterials
      * replaces it.
      */
     public MaterialMusicAdapter(Context context, Boolean fromPush, int pickMode, OnItemActionListener listener,
@@ -579,7 +579,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
      * A null list is ignored. Items are appended, not replaced. If materials were null, the
      * caller's list is adopted as is, so later appends also change it.
      */
-    public void setList2(ArrayList<Material> list) {
+    public void addMaterials(ArrayList<Material> list) {
         if (list == null) {
             return;
         }

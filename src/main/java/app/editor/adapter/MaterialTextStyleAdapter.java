@@ -458,7 +458,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 	}
 
 	//将数据加入适配器并更新
-	public void setList5(ArrayList<Material> materialLst, boolean isNotifyDataSetChanged) {
+	public void addMaterials(ArrayList<Material> materialLst, boolean isNotifyDataSetChanged) {
 		// Null or empty input changes nothing and sends no notify; other lists are appended to the
 		// existing items, not swapped in.
 		if (materialLst == null || materialLst.size() <= 0)

@@ -69,7 +69,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 
     private LayoutInflater inflater;
     /**
-     * Typed as Object, but getView casts every entry to Material, and setList6 is the only way
+     * Typed as Object, but getView casts every entry to Material, and addMaterials is the only way
      * entries are added.
      */
     private ArrayList<Object> items;
@@ -750,7 +750,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
     /**
      * Entries are always appended, even when isClear is true. A null or empty list is ignored.
      */
-    public void setList6(ArrayList<Material> items1, boolean isClear) {
+    public void addMaterials(ArrayList<Material> items1, boolean isClear) {
 		if (items1 != null && items1.size() > 0) {
             items.addAll(items1);
             Logger.info("MaterialTextStyleListViewAdapter", "setList() materialLst.size()" + items.size());

@@ -494,7 +494,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
      * Appends to the current items and never replaces them. A null or empty list is ignored.
      * Observers are notified only when refresh is true.
      */
-    public void setList7(ArrayList<Material> materialLst, boolean refresh) {
+    public void addMaterials(ArrayList<Material> materialLst, boolean refresh) {
         if (materialLst != null && materialLst.size() > 0) {
             this.items.addAll(materialLst);
             Logger.info("MaterialThemeHeaderAdapter", "setList() materialLst.size()" + items.size());

@@ -600,7 +600,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     }
                     MaterialCache.saveMaterials(MaterialMusicActivity.this, moreMaterialList);
                     materialList.addAll(moreMaterialList);
-                    adapter.setList2(moreMaterialList);
+                    adapter.addMaterials(moreMaterialList);
                     listView.hideMoreProgress();
                     break;
                 }

@@ -837,7 +837,7 @@ public class OperationManagerActivity extends BaseActivity
     private void refreshAdapters() {
         if (themeMaterials != null && themeMaterials.size() > 0) {
             themeAdapter.clear();
-            themeAdapter.setList7(themeMaterials, true);
+            themeAdapter.addMaterials(themeMaterials, true);
         } else {
             themeTitle.setVisibility(View.GONE);
             themeListView.setVisibility(View.GONE);
@@ -851,7 +851,7 @@ public class OperationManagerActivity extends BaseActivity
         }
         if (subtitleMaterials != null && subtitleMaterials.size() > 0) {
             subtitleAdapter.clear();
-            subtitleAdapter.setList5(subtitleMaterials, true);
+            subtitleAdapter.addMaterials(subtitleMaterials, true);
         } else {
             textStyleTitle.setVisibility(View.GONE);
             textStyleListView.setVisibility(View.GONE);

@@ -243,7 +243,7 @@ public class MaterialThemeFragment extends BaseFragment
 
           // Cleared first so a refresh replaces the grid instead of appending to it.
           materialAdapter.clearItems();
-          materialAdapter.setList6(materials, true);
+          materialAdapter.addMaterials(materials, true);
           materialGridView.hideMoreProgress();
           // This marks the cached first-page response as usable, which lets loadMaterialsIfReady
           // skip the request next time.
@@ -372,7 +372,7 @@ public class MaterialThemeFragment extends BaseFragment
           MaterialCache.saveMaterials(context, moreMaterials);
           // Unlike case 10, the adapter is not cleared, and it receives only the new page.
           materials.addAll(moreMaterials);
-          materialAdapter.setList6(moreMaterials, true);
+          materialAdapter.addMaterials(moreMaterials, true);
           materialGridView.hideMoreProgress();
           break;
       }
