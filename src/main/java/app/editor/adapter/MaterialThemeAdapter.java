@@ -748,15 +748,15 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
     }
 
     /**
-     * Entries are always appended, even when isClear is true. A null or empty list is ignored.
+     * Entries are always appended. A null or empty list is ignored.
      */
-    public void addMaterials(ArrayList<Material> items1, boolean isClear) {
-		if (items1 != null && items1.size() > 0) {
-            items.addAll(items1);
+    public void addMaterials(ArrayList<Material> newItems, boolean notify) {
+		if (newItems != null && newItems.size() > 0) {
+            items.addAll(newItems);
             Logger.info("MaterialTextStyleListViewAdapter", "setList() materialLst.size()" + items.size());
-            // The adapter notifies only when isClear is true. Otherwise the caller must call
+            // The adapter notifies only when notify is true. Otherwise the caller must call
             // notifyDataSetChanged.
-            if (isClear)
+            if (notify)
                 notifyDataSetChanged();
 
         }	
