@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -261,8 +262,8 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
             // With integer division, a 501px item gives a cover of 501 * 35 / 47 = 373px.
             int coverSize = itemWidth * 35 / 47;
             FrameLayout.LayoutParams coverParams = new FrameLayout.LayoutParams(coverSize, coverSize);
-            // 17 is Gravity.CENTER, which centres the cover in the preview frame.
-            coverParams.gravity = 17;
+            // Gravity.CENTER centres the cover in the preview frame.
+            coverParams.gravity = Gravity.CENTER;
             holder.cover.setLayoutParams(coverParams);
             holder.adTitleText = (TextView) convertView.findViewById(R.id.tv_ad_material_name);
             holder.adChoicesLayout = (LinearLayout) convertView.findViewById(R.id.ad_choices);
