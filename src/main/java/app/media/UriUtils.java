@@ -41,15 +41,15 @@ public class UriUtils {
 
     public static String uriToSdcardPath(final Uri uri) {
         String uriPath = Uri.decode(uri.toString());
-        final String appName = File.separator;
-        final String sdcardPath3 = "file:///sdcard" + appName;
-        final String sdcardPath4 = "file:///mnt/sdcard" + appName;
-        if (uriPath.startsWith(sdcardPath3)) {
-            String sdcardPathName = uriPath.substring(sdcardPath3.length());
-            uriPath = FileManager.getExternalDirPath() + appName + sdcardPathName;
-        } else if (uriPath.startsWith(sdcardPath4)) {
-            String sdcardPathName = uriPath.substring(sdcardPath4.length());
-            uriPath = FileManager.getExternalDirPath() + appName + sdcardPathName;
+        final String separator = File.separator;
+        final String sdcardPrefix = "file:///sdcard" + separator;
+        final String mntSdcardPrefix = "file:///mnt/sdcard" + separator;
+        if (uriPath.startsWith(sdcardPrefix)) {
+            String sdcardPathName = uriPath.substring(sdcardPrefix.length());
+            uriPath = FileManager.getExternalDirPath() + separator + sdcardPathName;
+        } else if (uriPath.startsWith(mntSdcardPrefix)) {
+            String sdcardPathName = uriPath.substring(mntSdcardPrefix.length());
+            uriPath = FileManager.getExternalDirPath() + separator + sdcardPathName;
         } else {
             return null;
         }
