@@ -72,12 +72,12 @@ public class ThemeLoader {
                 Sprite sprite = sprites[i];
 
                 // Sprites are only matched when textures were loaded.
-                int countt = textures.length;
-                for (int t = 0; t < countt; t++) {
-                    Texture xt;
+                int textureCount = textures.length;
+                for (int t = 0; t < textureCount; t++) {
+                    Texture matched;
 
                     if (sprite.texture == textures[t].id) {
-                        xt = textures[t];
+                        matched = textures[t];
                     }
                 }
             }
@@ -636,17 +636,17 @@ public class ThemeLoader {
                         // one.
                         if (values.length == 16) {
                             float[] temp = new float[16];
-                            float[] a = new float[16];
+                            float[] transposed = new float[16];
                             for (int i = 0; i < 16; i++) {
                                 temp[i] = 0;
                             }
 
                             // The file stores the matrix row-major and android.opengl.Matrix works
                             // column-major, so it is transposed. A first row of "1,0,0,5" puts the
-                            // translation 5 at index 12 of a, not index 3.
-                            Matrix.transposeM(a, 0, values, 0);
+                            // translation 5 at index 12 of transposed, not index 3.
+                            Matrix.transposeM(transposed, 0, values, 0);
 
-                            node.matrix = new Matrix2(a);
+                            node.matrix = new Matrix2(transposed);
                         } else {
                             node.matrix = null;
                         }
