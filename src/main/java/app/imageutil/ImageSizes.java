@@ -93,7 +93,7 @@ public final class ImageSizes {
             targetWidth = (int) (srcWidth / heightScale);
         }
         if ((!allowUpscale && targetWidth < srcWidth && targetHeight < srcHeight) || (allowUpscale && targetWidth != srcWidth && targetHeight != srcHeight)) {
-            return ((float) targetWidth) / ((float) srcWidth);
+            return (float) targetWidth / srcWidth;
         }
         return 1.0f;
     }
@@ -105,7 +105,7 @@ public final class ImageSizes {
     public static int getMaxScale(ImageSize srcSize) {
         int srcWidth = srcSize.getWidth();
         int srcHeight = srcSize.getHeight();
-        return Math.max((int) Math.ceil((double) (((float) srcWidth) / ((float) maxTextureSize.getWidth()))), (int) Math.ceil((double) (((float) srcHeight) / ((float) maxTextureSize.getHeight()))));
+        return Math.max((int) Math.ceil((float) srcWidth / maxTextureSize.getWidth()), (int) Math.ceil((float) srcHeight / maxTextureSize.getHeight()));
     }
 
     /**
