@@ -46,7 +46,7 @@ public class ClipAdapter extends BaseAdapter {
     private boolean showDelete = true;
     private int selectedIndex = -1;
     private FrameLayout.LayoutParams clipSuitableSize;
-    private RelativeLayout.LayoutParams clipSuitableSize5;
+    private RelativeLayout.LayoutParams clipInsetSize;
     private RelativeLayout.LayoutParams clipDuration_suitables;
     private int mode = 0;
     private ClipListener clipListener;
@@ -158,8 +158,8 @@ public class ClipAdapter extends BaseAdapter {
         // 260 px per cell. Thumbnail and marker are that size minus the margin on both sides.
         int size = (displayMetrics.widthPixels - spacing * 5) / 4;
         clipSuitableSize = new FrameLayout.LayoutParams(size, size);
-        clipSuitableSize5 = new RelativeLayout.LayoutParams(size - margin * 2, size - margin * 2);
-        clipSuitableSize5.addRule(RelativeLayout.CENTER_IN_PARENT);
+        clipInsetSize = new RelativeLayout.LayoutParams(size - margin * 2, size - margin * 2);
+        clipInsetSize.addRule(RelativeLayout.CENTER_IN_PARENT);
         clipDuration_suitables = new RelativeLayout.LayoutParams(size - margin * 2, context.getResources().getDimensionPixelOffset(R.dimen.clip_item_duration_height));
         clipDuration_suitables.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         clipDuration_suitables.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -188,8 +188,8 @@ public class ClipAdapter extends BaseAdapter {
             holder.videoLayout = (RelativeLayout) v.findViewById(R.id.clip_ln_video);
             holder.captureIcon = (ImageView) v.findViewById(R.id.clip_icon_capture);
             holder.itemContainer.setLayoutParams(clipSuitableSize);
-            holder.thumbnail.setLayoutParams(clipSuitableSize5);
-            holder.selectMarker.setLayoutParams(clipSuitableSize5);
+            holder.thumbnail.setLayoutParams(clipInsetSize);
+            holder.selectMarker.setLayoutParams(clipInsetSize);
             holder.videoLayout.setLayoutParams(clipDuration_suitables);
             if (selectedBackground != -1) {
                 holder.selectMarker.setBackgroundResource(selectedBackground);
