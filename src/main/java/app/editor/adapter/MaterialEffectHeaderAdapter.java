@@ -176,16 +176,16 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
             // Reset first so that a recycled holder never keeps the previous material's state. The
             // state-6 branch below relies on this and leaves it at 0.
             holder.state = 0;
-            int i1 = 0;
+            int downloadState = 0;
             // The map is keyed by the id as a string and must hold Integer values. A missing entry
             // is treated as code 0.
             if (VideoEditorApplication.getInstance().getDownloadProgressMap().get(mt.getId() + "") != null) {
-                i1 = VideoEditorApplication.getInstance().getDownloadProgressMap().get(mt.getId() + "");
-                Logger.error("MaterialEffectHeaderAdapter", "not null   getMaterial_name" + mt.getMaterial_name() + ";   material_id" + mt.getId() + ";  i" + i1);
+                downloadState = VideoEditorApplication.getInstance().getDownloadProgressMap().get(mt.getId() + "");
+                Logger.error("MaterialEffectHeaderAdapter", "not null   getMaterial_name" + mt.getMaterial_name() + ";   material_id" + mt.getId() + ";  i" + downloadState);
             } else {
-                Logger.error("MaterialEffectHeaderAdapter", "null   getMaterial_name" + mt.getMaterial_name() + ";   material_id" + mt.getId() + ";  i" + i1);
+                Logger.error("MaterialEffectHeaderAdapter", "null   getMaterial_name" + mt.getMaterial_name() + ";   material_id" + mt.getId() + ";  i" + downloadState);
             }
-            switch (i1) {
+            switch (downloadState) {
                 case 0://未下载
                     holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.downloadStateView.setVisibility(View.VISIBLE);
@@ -431,8 +431,8 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
             case R.id.btn_preview_material_item:
                 // 获取对应的素材预览
                 selectedHolder = (MaterialEffectHeaderAdapter.MaterialViewHolder) view.getTag();
-                final Material mMaterial3 = selectedHolder.item;
-                if (mMaterial3 == null) {
+                final Material previewMaterial = selectedHolder.item;
+                if (previewMaterial == null) {
                     return;
                 }
                 // The "seen" flag is persisted through the listener and also cleared in memory, so
@@ -446,7 +446,7 @@ public class MaterialEffectHeaderAdapter extends RecyclerView.Adapter<MaterialEf
                 // the preview result.
                 if (selectedHolder.item != null) {
                     Intent intent = new Intent(context, ThemeVideoPriviewDialogActivity.class);
-                    intent.putExtra("material", mMaterial3);
+                    intent.putExtra("material", previewMaterial);
                     ((Activity) context).startActivityForResult(intent, 8);
                 }
                 break;
