@@ -99,17 +99,17 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 		String temp = new Gson().toJson(mMaterial.getItemlist());
 		Logger.info("MaterialTextStyleHeaderAdapter", "itemList为" + temp);
 
-		SiteInfoBean siteInfoBean1 = null;
+		SiteInfoBean siteInfoBean = null;
 		if (temp != null && temp.trim().length() > 0) {
 
-			siteInfoBean1 = new SiteInfoBean(0, "", downUrl, materialPath, materail_id_1, //
+			siteInfoBean = new SiteInfoBean(0, "", downUrl, materialPath, materail_id_1, //
 					0, mMaterial.getMaterial_name(), mMaterial.getMaterial_icon(), "" + mMaterial.getId(), mMaterial.music_id,//
 					mMaterial.getMaterial_type(), oldVerCode, mMaterial.getVer_code(), mMaterial.getPrice(), mMaterial.getMaterial_paper(), "",//
 					mMaterial.getMaterial_detail(), mMaterial.getPub_time(), mMaterial.getIs_new(), mMaterial.getMaterial_pic(),//
 					mMaterial.getMaterial_sort(), mMaterial.getMusic_timeStamp(), temp, mMaterial.getFile_size(), type, "",//
 					"", 1, null, null, null, type == 4 ? "supdate" : "");
 
-			String[] result = DownloadManager.startDownload(siteInfoBean1, context);
+			String[] result = DownloadManager.startDownload(siteInfoBean, context);
 
 			// Only "0" in the second slot of the result counts as started; the caller changes the
 			// row only on true.
