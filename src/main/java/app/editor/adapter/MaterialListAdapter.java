@@ -681,10 +681,10 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                         case 3:
                             // Unlike a tap on the card, this opens the detail screen without
                             // asking for a result.
-                            Intent intent3 = new Intent(context, MaterialStickerDetailActivity.class);
+                            Intent detailIntent = new Intent(context, MaterialStickerDetailActivity.class);
                             Material detailMaterial = currentHolder.material;
-                            intent3.putExtra("material", detailMaterial);
-                            context.startActivity(intent3);
+                            detailIntent.putExtra("material", detailMaterial);
+                            context.startActivity(detailIntent);
                             break;
                         case 5:
                             if (!NetworkUtil.isNetworkConnected(context)) {
