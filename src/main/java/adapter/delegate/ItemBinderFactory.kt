@@ -4,7 +4,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 
 interface ItemBinderFactory {
     /**
-     * Accepts an e_2 with any type arguments and returns an ItemDelegate for it.
+     * Accepts a BaseQuickAdapter with any type arguments and returns an ItemDelegate for it.
      */
     fun createBinder(adapter: BaseQuickAdapter<*, *>): ItemDelegate
 }

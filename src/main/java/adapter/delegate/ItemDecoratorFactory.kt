@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.module.BaseDraggableModule
 
 interface ItemDecoratorFactory{
     /**
-     * Accepts an e_2 with any type arguments and returns an ItemDecorator for it.
+     * Accepts a BaseQuickAdapter with any type arguments and returns a BaseDraggableModule for it.
      */
     fun createDecorator(adapter: BaseQuickAdapter<*, *>): BaseDraggableModule
 }

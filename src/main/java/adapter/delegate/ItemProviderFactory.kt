@@ -5,7 +5,7 @@ import com.chad.library.adapter.base.module.BaseUpFetchModule
 
 interface ItemProviderFactory {
     /**
-     * Accepts an e_2 with any type arguments and returns an ItemModule for it.
+     * Accepts a BaseQuickAdapter with any type arguments and returns a BaseUpFetchModule for it.
      */
     fun createProvider(adapter: BaseQuickAdapter<*, *>): BaseUpFetchModule
 }
