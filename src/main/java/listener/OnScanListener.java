@@ -6,5 +6,5 @@ package listener;
  */
 public interface OnScanListener {
 
-    void onSuccess2(Object messageType, String dateText);
+    void onScanFinished(Object messageType, String dateText);
 }

@@ -694,7 +694,7 @@ public void onReceive2(final Context context, Intent intent) {
             }
             // notifyDateStr is set only by the today branch above. When it is null,
             // sendNotification falls back to the latest stored moment.
-            OnScanListener.onSuccess2(momentNotificationMsgType, notifyDateStr);
+            OnScanListener.onScanFinished(momentNotificationMsgType, notifyDateStr);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,7 +21,7 @@ class RecentScanCallback implements OnScanListener {
     }
 
     @Override
-    public void onSuccess2(Object object, String dateStr) {
+    public void onScanFinished(Object object, String dateStr) {
         // The result is turned into a string and parsed. Anything other than an integer throws
         // here.
         int momentType = Integer.parseInt("" + object);
