@@ -8,5 +8,5 @@ public interface OnItemChildClickListener {
     /**
      * Called for a click on a child view inside an adapter item.
      */
-    void onItemChildClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int i);
+    void onItemChildClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position);
 }

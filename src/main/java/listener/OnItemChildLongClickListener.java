@@ -8,5 +8,5 @@ public interface OnItemChildLongClickListener {
     /**
      * Called for a long click on a child view inside an item; returns a boolean.
      */
-    boolean onItemChildLongClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int i);
+    boolean onItemChildLongClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position);
 }

@@ -8,5 +8,5 @@ public interface OnItemClickListener {
     /**
      * Called for a click on an adapter item, with the clicked view.
      */
-    void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int i);
+    void onItemClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position);
 }

@@ -8,5 +8,5 @@ public interface OnItemLongClickListener {
     /**
      * Called for a long click on an adapter item; returns a boolean.
      */
-    boolean onItemLongClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int i);
+    boolean onItemLongClick(BaseQuickAdapter<?, ?> baseQuickAdapter, View view, int position);
 }
