@@ -293,14 +293,14 @@ public class SiteFileFetch extends Thread
                             {
                                 //从主题素材目录复制到音乐下载目录
                                 FileUtil.copyFile(sfilePath, newfilePath);
-                                String localTag = DeviceUtil.getDefaultLocaleTag();
+                                String localeTag = DeviceUtil.getDefaultLocaleTag();
                                 String nodeValue = DeviceUtil.getLanguage();
                                 String valueStr = "";
                                 // The display name is chosen by full locale tag, then language,
                                 // then "en", then the file's title.
-                                if (!musicConfigJson.isNull(localTag))
+                                if (!musicConfigJson.isNull(localeTag))
                                 {
-                                    valueStr = musicConfigJson.getString(localTag);
+                                    valueStr = musicConfigJson.getString(localeTag);
                                 } else if (!musicConfigJson.isNull(nodeValue))
                                 {
                                     valueStr = musicConfigJson.getString(nodeValue);
