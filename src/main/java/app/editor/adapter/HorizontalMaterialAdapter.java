@@ -418,7 +418,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
     Gson gson = new Gson();
     itemList = gson.toJson(material.getItemlist());
     Logger.info("RecyclerViewHorizontalAdapter", "itemList为" + itemList);
-    boolean b = false;
+    boolean started = false;
     // A blank item list is refused with a toast, and no task is added.
     if (itemList != null && itemList.trim().length() > 0) {
         // State 4 tags the task "supdate"; other states pass an empty tag.
@@ -451,13 +451,13 @@ private boolean startMaterialDownload(Material material, String materialName, in
         String[] msgs = DownloadManager.startDownload(bean, context);
         // Only "0" in the second slot of the result counts as a started task.
         if (msgs[1] != null && "0".equals(msgs[1])) {
-            b = true;
+            started = true;
         }
     } else {
         ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
-        b = false;
+        started = false;
     }
-    return b;
+    return started;
 }
 
     /**
