@@ -488,16 +488,16 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
     }
 
     /**
-     * Appends materials to the grid; refreshes it only when {@code boo} is true.
+     * Appends materials to the grid; refreshes it only when {@code notify} is true.
      */
-    public void addMaterials(ArrayList<Material> materialLst, boolean boo) {
+    public void addMaterials(ArrayList<Material> materialLst, boolean notify) {
         // Null or empty lists are ignored and cause no refresh.
         if (materialLst != null && materialLst.size() > 0) {
 
             items.addAll(materialLst);
             Logger.info("MaterialThemeAdapter", "setList() materialLst.size()" + items.size());
 
-            if (boo) {
+            if (notify) {
 
                 notifyDataSetChanged();
             }
