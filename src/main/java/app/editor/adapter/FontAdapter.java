@@ -50,7 +50,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     }
 
     public interface OnFontClickListener {
-        void onFontClick(int i, String str);
+        void onFontClick(int position, String font);
     }
 
     public FontAdapter(Context context, int fontWindow, PopupWindow window) {
