@@ -527,9 +527,9 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
 
                 // The context must be an Activity. The result comes back to it with request code
                 // 8.
-                Intent mintent = new Intent(context, ThemeVideoPriviewDialogActivity.class);
-                mintent.putExtra("material", material);
-                ((Activity) context).startActivityForResult(mintent, 8);
+                Intent previewIntent = new Intent(context, ThemeVideoPriviewDialogActivity.class);
+                previewIntent.putExtra("material", material);
+                ((Activity) context).startActivityForResult(previewIntent, 8);
 
             } else {
                 if (id == R.id.iv_download_state_material_item) {
