@@ -403,10 +403,10 @@ public class Mp3ListAdapter extends BaseAdapter {
 
         // time_modified is in seconds. The long literal avoids int overflow: 1,700,000,000 × 1000
         // exceeds Integer.MAX_VALUE.
-        Date d1_s = new Date(info.time_modified * 1000L);
+        Date modifiedDate = new Date(info.time_modified * 1000L);
         // Formats in the default time zone and locale.
         SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy   HH:mm");
-        String str = format.format(d1_s);
+        String str = format.format(modifiedDate);
         holder.timeView.setText(str);
         holder.durationView.setText(SystemUtility.getTimeMinSecNoMilliFormt((int)info.time));
 
