@@ -198,28 +198,28 @@ public class MaterialAdapter extends BaseAdapter {
             public void onClick(View v) {
                 MaterialViewHolder holder = (MaterialViewHolder) v.getTag();
                 WindowHelper.reportEvent(context, "CLICK_AUDIO_PLAY");
-                Intent bintent = new Intent();
-                bintent.setClass(context, PlayService.class);
+                Intent playIntent = new Intent();
+                playIntent.setClass(context, PlayService.class);
                 // 发送音乐进行播放
                 MusicInfoBean bean = new MusicInfoBean(item.getId(), false, item.getAudioPath(), 0, 0, 0);
 
-                bintent.putExtra("musicInfoBean", bean);
-                bintent.setAction("com.obsavel.videoeditor.ACTION_MEDIA_MUSIC_PLAY");
-                context.startService(bintent);
+                playIntent.putExtra("musicInfoBean", bean);
+                playIntent.setAction("com.obsavel.videoeditor.ACTION_MEDIA_MUSIC_PLAY");
+                context.startService(playIntent);
 
                 // The play icon's drawable must be an AnimationDrawable, or this cast throws
                 // ClassCastException.
-                AnimationDrawable draw_auidoPlay_anim = (AnimationDrawable) holder.playIcon.getDrawable();
+                AnimationDrawable playAnimation = (AnimationDrawable) holder.playIcon.getDrawable();
                 // A visible sound icon means the row is idle, so switch to the animated play icon;
                 // otherwise stop the animation and restore the sound icon.
                 if (holder.soundIcon.getVisibility() == View.VISIBLE) {
                     holder.soundIcon.setVisibility(View.GONE);
                     holder.playIcon.setVisibility(View.VISIBLE);
-                    draw_auidoPlay_anim.start();
+                    playAnimation.start();
                 } else {
                     holder.soundIcon.setVisibility(View.VISIBLE);
                     holder.playIcon.setVisibility(View.GONE);
-                    draw_auidoPlay_anim.stop();
+                    playAnimation.stop();
                 }
 
 
