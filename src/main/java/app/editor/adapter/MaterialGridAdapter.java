@@ -208,13 +208,13 @@ public class MaterialGridAdapter extends BaseAdapter {
         //设置边距,相当于设置了材料的宽度
         int imageMargin = context.getResources().getInteger(R.integer.material_grid_margin2);
         // The preview is a square inset by the margin on both sides.
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(itemWidth - DensityUtil.dip2px(context, imageMargin) * 2, itemWidth - DensityUtil.dip2px(context, imageMargin) * 2);
-        viewHolder.previewContainer.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(itemWidth - DensityUtil.dip2px(context, imageMargin) * 2, itemWidth - DensityUtil.dip2px(context, imageMargin) * 2);
+        viewHolder.previewContainer.setLayoutParams(previewParams);
         // The icon is 35/47 of the cell width. Multiplying before dividing keeps precision: 501 *
         // 35 / 47 = 373, whereas 501 / 47 * 35 would give 350.
-        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(itemWidth * 35 / 47, itemWidth * 35 / 47);
-        layoutParams3.gravity = Gravity.CENTER;
-        viewHolder.icon.setLayoutParams(layoutParams3);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(itemWidth * 35 / 47, itemWidth * 35 / 47);
+        iconParams.gravity = Gravity.CENTER;
+        viewHolder.icon.setLayoutParams(iconParams);
         if (animateEnabled) {
             Logger.info("EmojiSettingAdapter", "position == " + position);
             Logger.info("EmojiSettingAdapter", "holdPosition == " + holdPosition);
