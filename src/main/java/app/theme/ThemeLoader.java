@@ -761,7 +761,7 @@ public class ThemeLoader {
         return object;
     }
 
-    Screen readScreen2(XmlPullParser parser) {
+    Screen readScreen(XmlPullParser parser) {
         Screen screen = new Screen();
         getStringAttr(parser, "name");
         screen.aspect = getFloatAttr(parser, "aspect");
@@ -869,7 +869,7 @@ public class ThemeLoader {
                 if (type == XmlPullParser.START_TAG && "screen".equals(parser.getName())) {
 
 
-                    Screen screen = readScreen2(parser);
+                    Screen screen = readScreen(parser);
                     if (screen != null) {
                         screenVector.add(screen);
                     }
