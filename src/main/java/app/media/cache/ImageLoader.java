@@ -191,12 +191,10 @@ public class ImageLoader
 			}
 		}else if("sticker_small".equals(type))
 		{
-			Bitmap bitmap2 = ThumbnailCache.createImageThumbnail(path, 256, 256, false);
-			bitmap = ThumbnailUtil.scaleAndCrop(bitmap2, 150, 150, 2);
+			bitmap = ThumbnailUtil.scaleAndCrop(ThumbnailCache.createImageThumbnail(path, 256, 256, false), 150, 150, 2);
 		}else if("sticker_small_inner".equals(type))
 		{
-			Bitmap bitmap2 = BitmapFactory.decodeResource(context.getResources(), VideoEditorApplication.getIdByName(path));
-			bitmap = ThumbnailUtil.scaleAndCrop(bitmap2, 150, 150, 2);
+			bitmap = ThumbnailUtil.scaleAndCrop(BitmapFactory.decodeResource(context.getResources(), VideoEditorApplication.getIdByName(path)), 150, 150, 2);
 		}
 		else if("editor_choose_image".equals(type))
 		{
