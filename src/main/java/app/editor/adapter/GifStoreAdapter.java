@@ -178,9 +178,9 @@ public class GifStoreAdapter extends RecyclerView.Adapter<GifStoreAdapter.GifVie
         if(sourceMode == 0) {
             holder.operateLayout.setVisibility(View.GONE);
             holder.deleteIcon.setVisibility(View.VISIBLE);
-            RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams)holder.cardLayout.getLayoutParams();
-            lp2.setMargins(0,0,0,0);
-            holder.cardLayout.setLayoutParams(lp2);
+            RelativeLayout.LayoutParams cardParams = (RelativeLayout.LayoutParams)holder.cardLayout.getLayoutParams();
+            cardParams.setMargins(0,0,0,0);
+            holder.cardLayout.setLayoutParams(cardParams);
         }else {
             holder.operateLayout.setVisibility(View.VISIBLE);
             holder.deleteIcon.setVisibility(View.GONE);

@@ -453,10 +453,10 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     + listItemWidth);
             holder1.stickerItemLayout.setLayoutParams(item_lp);
             // LayoutParams是每个组件自己的
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(listItemWidth - 2 * marginLeft, listItemWidth - 2 * marginLeft);
+            RelativeLayout.LayoutParams previewParams = new RelativeLayout.LayoutParams(listItemWidth - 2 * marginLeft, listItemWidth - 2 * marginLeft);
 
-            holder1.previewLayout.setLayoutParams(lp2);
-            holder1.adPreviewLayout.setLayoutParams(lp2);
+            holder1.previewLayout.setLayoutParams(previewParams);
+            holder1.adPreviewLayout.setLayoutParams(previewParams);
             FrameLayout.LayoutParams lp = null;
             // The cover takes 35/47 of the item width, using integer math: 501 * 35 / 47 = 373px.
             int coverImageSize = listItemWidth * 35 / 47;
