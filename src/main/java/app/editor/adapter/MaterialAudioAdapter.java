@@ -537,11 +537,11 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
     /**
      * Null or empty lists are ignored, and the view refreshes only when isClick is true.
      */
-    public void appendList(ArrayList<Material> newList, boolean isClick) {
+    public void appendList(ArrayList<Material> newList, boolean notify) {
         if (newList != null && newList.size() > 0) {
             this.materials.addAll(newList);
             Logger.error("MaterialAudioAdapterNew", "setList() materialLst.size()" + materials.size());
-            if (isClick) {
+            if (notify) {
                 notifyDataSetChanged();
             }
         }
