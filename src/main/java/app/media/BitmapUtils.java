@@ -121,10 +121,10 @@ public class BitmapUtils {
             // The width comes out as glWidth * subtitleInitScale, and the height keeps the stored
             // width to height ratio. For example, glWidth 1080, initScale 0.5 and a stored box of
             // 540x120 give scale 1.0 and a 540x120 bitmap.
-            float scale = (float) (glWidth
-                    * subtitleItem.subtitleInitScale / (float) subtitleItem.subtitleTextWidth);
-            newWidth = Math.round((float) subtitleItem.subtitleTextWidth * scale);
-            newHeight = Math.round((float) subtitleItem.subtitleTextHeight * scale);
+            float scale = glWidth
+                    * subtitleItem.subtitleInitScale / subtitleItem.subtitleTextWidth;
+            newWidth = Math.round(subtitleItem.subtitleTextWidth * scale);
+            newHeight = Math.round(subtitleItem.subtitleTextHeight * scale);
 
             subtitleTextBitmap = Bitmap.createBitmap(newWidth, newHeight,
                     Bitmap.Config.ARGB_8888);
