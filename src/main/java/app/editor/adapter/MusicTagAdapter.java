@@ -132,7 +132,7 @@ public class MusicTagAdapter extends BaseAdapter {
         // Every tag is shown with a leading "#"; the click handler adds the same prefix to the
         // title.
         for (int i = 0; i < item.getTaglist().size(); i++) {
-            tagNames.add("#" + ((MusicTag) item.getTaglist().get(i)).getName());
+            tagNames.add("#" + item.getTaglist().get(i).getName());
         }
 
         // Tag background colour cycles through three styles by row
@@ -150,13 +150,13 @@ public class MusicTagAdapter extends BaseAdapter {
             public void onTagClick(int position) {
                 // The tag is looked up by row and tag index at tap time, so the list must still
                 // hold this row when the tag is tapped.
-                String tagName = ((MusicTag) tags.get(groupPosition).getTaglist().get(position)).getName();
+                String tagName = tags.get(groupPosition).getTaglist().get(position).getName();
                 WindowHelper.reportEventWithValue(context, "TAG_CLICK", tagName);
 
                 Bundle bundle = new Bundle();
                 bundle.putString("material_music_tag_from", "materialMusicAllTag");
                 bundle.putInt("category_type",
-                        ((MusicTag) tags.get(groupPosition).getTaglist().get(position)).getId());
+                        tags.get(groupPosition).getTaglist().get(position).getId());
                 bundle.putString("categoryTitle", "#" + tagName);
                 bundle.putString("tag_name", tagName);
                 bundle.putBoolean("pushOpen", pushOpenEnabled);
