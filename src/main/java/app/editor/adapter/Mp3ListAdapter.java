@@ -218,13 +218,13 @@ public class Mp3ListAdapter extends BaseAdapter {
                         // bind. rl_more_menu holds the path, iv_share the position and tv_title
                         // the title; these view ids serve only as tag keys.
                         String path = (String) ((RelativeLayout) anchor).getTag(R.id.rl_more_menu);
-                        int pos = (int) ((int) ((RelativeLayout) anchor).getTag(R.id.iv_share));
+                        int pos = (int) ((RelativeLayout) anchor).getTag(R.id.iv_share);
                         deleteFile(context, pos, path, Mp3ListAdapter.this);
                         break;
                     case 2:
                         WindowHelper.reportEvent(context,"CLICK_MP3_LITE_RENAME");
                         String path_r = (String) ((RelativeLayout) anchor).getTag(R.id.rl_more_menu);
-                        int pos_r = (int) ((int) ((RelativeLayout) anchor).getTag(R.id.iv_share));
+                        int pos_r = (int) ((RelativeLayout) anchor).getTag(R.id.iv_share);
                         String name = (String) (((RelativeLayout) anchor).getTag(R.id.tv_title));
                         renameFile(context, pos_r, path_r, Mp3ListAdapter.this, name);
                         break;
@@ -371,7 +371,7 @@ public class Mp3ListAdapter extends BaseAdapter {
             LinearLayout lay_back = (LinearLayout) convertView.findViewById(R.id.selectBackView);
             holder.itemContainer = (RelativeLayout) convertView.findViewById(R.id.ll_my_studo);
             RelativeLayout sort_list_layout = (RelativeLayout) convertView.findViewById(R.id.rela_thumb);
-            holder.emptyView = (View) convertView.findViewById(R.id.view_empty);
+            holder.emptyView = convertView.findViewById(R.id.view_empty);
             holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
             holder.timeView = (TextView) convertView.findViewById(R.id.tv_time);
             holder.durationView = (TextView) convertView.findViewById(R.id.tv_duration);
