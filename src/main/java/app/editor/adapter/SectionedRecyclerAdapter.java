@@ -154,7 +154,7 @@ public abstract class SectionedRecyclerAdapter<DATA extends ImageInfo> extends R
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        DATA item = (DATA) getItems().get(position);
+        DATA item = getItems().get(position);
         bindItem(holder, item, position);
 
         applySectionLayout(holder, item, columnCount);
