@@ -29,7 +29,7 @@ public class FaceMaterialAdapter extends BaseAdapter {
 
         ImageLoader cache = new ImageLoader(context);
         int width = VideoEditorApplication.getScreenSize(context, true);
-        final int position = (int) Math.round(width / 5.0f);
+        final int position = Math.round(width / 5.0f);
 
         RelativeLayout.LayoutParams params;
         params = new RelativeLayout.LayoutParams(position, ViewGroup.LayoutParams.MATCH_PARENT);
