@@ -220,7 +220,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
             FrameLayout adFacebookFrame = (FrameLayout) view.findViewById(R.id.ad_facebook_material_item);
             FrameLayout adProgressFrame = (FrameLayout) view.findViewById(R.id.ad_fl_progressbtn_material_item);
             TextView fbInstallButton = (TextView) view.findViewById(R.id.btn_facebook_install);
-            View adLine = (View) view.findViewById(R.id.ad_view_line);
+            View adLine = view.findViewById(R.id.ad_view_line);
 
             holder.itemLayout = itemLayout;
             holder.materialCardView = mCardView;
