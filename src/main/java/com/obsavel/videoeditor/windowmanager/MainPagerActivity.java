@@ -70,7 +70,7 @@ import java.io.File;
 public class MainPagerActivity extends BaseHomeActivity implements
         View.OnClickListener {
     private static final String TAG;
-    private NetworkStateCallback settingsHelper;
+    private NetworkStateCallback networkCallback;
     private ConnectivityManager connectivityManager;
 
     static {
@@ -81,7 +81,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
     }
 
     public MainPagerActivity() {
-        // deferredAction only forwards to f2 through runDeferredInit. All three flags start false.
+        // deferredAction only forwards to startBubbleOrTutorial through runDeferredInit. All three flags start false.
         deferredAction = () -> runDeferredInit();
         isInitialized = false;
         isTabLocked = false;
@@ -135,21 +135,21 @@ public class MainPagerActivity extends BaseHomeActivity implements
         drawerLayout = findViewById(R.id.drawerLayout);
         handler = new Handler(Looper.getMainLooper());
         EventBus.getDefault().register(this);
-        d2();
-        X1();
-        Z1();
+        registerNetworkCallback();
+        initTabs();
+        initDrawer();
         e2();
-        g2();
-        c2(getIntent());
+        requestMemoryInfo();
+        showRecordingsTab(getIntent());
     }
 
     @Override
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
-        if (connectivityManager != null && settingsHelper != null) {
+        if (connectivityManager != null && networkCallback != null) {
             try {
-                connectivityManager.unregisterNetworkCallback(settingsHelper);
+                connectivityManager.unregisterNetworkCallback(networkCallback);
             } catch (Exception e) {
                 DebugLog.log(e);
             }
@@ -183,7 +183,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
      * tutorial (which marks the install and starts the bubble); afterwards the bubble service
      * itself, placed by the "sreenHeight" extra the splash and the language screen pass on.
      */
-    void f2() {
+    void startBubbleOrTutorial() {
         if (!AppPrefs.isFirstInstall(this)) {
             InstructionsDetailActivity.start(this);
             return;
@@ -200,14 +200,14 @@ public class MainPagerActivity extends BaseHomeActivity implements
 
     private boolean isInitialized;
     /**
-     * isTabLocked blocks tab-driven Y1 calls. isPageSelecting is true only while onPageSelected
-     * runs, so tab selections raised during it skip Y1.
+     * isTabLocked blocks tab-driven selectPage calls. isPageSelecting is true only while onPageSelected
+     * runs, so tab selections raised during it skip selectPage.
      */
     boolean isTabLocked;
     boolean isPageSelecting;
 
     /** A tab picked by the user turns the pager to its page. */
-    final void Y1(int index) {
+    final void selectPage(int index) {
         if (mViewPager != null && mViewPager.getCurrentItem() != index) {
             mViewPager.setCurrentItem(index);
         }
@@ -215,9 +215,9 @@ public class MainPagerActivity extends BaseHomeActivity implements
 
     /**
      * The three tabs (recordings, screenshots, tools) on the pager. Adding the tabs selects the
-     * first one, so the tab bar is locked meanwhile and that selection does not reach Y1.
+     * first one, so the tab bar is locked meanwhile and that selection does not reach selectPage.
      */
-    private void X1() {
+    private void initTabs() {
         hideSplash();
         String[] titles = getResources().getStringArray(R.array.main_tab_title);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), titles);
@@ -236,7 +236,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
     }
 
     /** The settings drawer: its toggle, and the back arrow at its top closing it. */
-    private void Z1() {
+    private void initDrawer() {
         DrawerToggle toggle = new DrawerToggle(this, this, drawerLayout, null,
                 R.string.setting, R.string.setting);
         drawerLayout.addDrawerListener(toggle);
@@ -248,19 +248,19 @@ public class MainPagerActivity extends BaseHomeActivity implements
      * The home opened by an intent (the splash, the bubble, a finished recording, a push message)
      * shows the recordings tab.
      */
-    private void c2(Intent intent) {
+    private void showRecordingsTab(Intent intent) {
         if (intent != null && mViewPager != null && mViewPager.getCurrentItem() != 0) {
             mViewPager.setCurrentItem(0);
         }
     }
 
     /** Follows the network state (NetworkStateCallback.networkAvailable) while the home lives. */
-    private void d2() {
+    private void registerNetworkCallback() {
         connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-        settingsHelper = new NetworkStateCallback();
+        networkCallback = new NetworkStateCallback();
         if (connectivityManager != null) {
             try {
-                connectivityManager.registerDefaultNetworkCallback(settingsHelper);
+                connectivityManager.registerDefaultNetworkCallback(networkCallback);
             } catch (Exception e) {
                 DebugLog.log(e);
             }
@@ -273,7 +273,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
     }
 
     /** Asks for the storage bar to be filled in (updateMemoryInfor). */
-    private void g2() {
+    private void requestMemoryInfo() {
         EventBus.getDefault().post(new MemoryInfoEvent());
     }
 
@@ -332,7 +332,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode >= 121 && requestCode <= 123) {
             sendBroadcast(new Intent("videoDbRefresh"));
-            g2();
+            requestMemoryInfo();
         }
     }
 
@@ -367,7 +367,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
-        c2(intent);
+        showRecordingsTab(intent);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -403,7 +403,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
     private Runnable deferredAction;
 
     private void runDeferredInit() {
-        f2();
+        startBubbleOrTutorial();
     }
 
     /**
@@ -476,7 +476,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
         @Override
         public void onPageSelected(int position) {
             // The flag is true only during super.onPageSelected, so tab selections fired inside that
-            // call do not reach Y1.
+            // call do not reach selectPage.
             activity.isPageSelecting = true;
             super.onPageSelected(position);
             activity.isPageSelecting = false;
@@ -494,13 +494,13 @@ public class MainPagerActivity extends BaseHomeActivity implements
         public void onTabSelected(TabLayout.Tab tab) {
             int index = tab.getPosition();
             DebugLog.log(activity.isPageSelecting);
-            // A locked tab bar ignores all selections. Otherwise Y1 runs only for selections not
+            // A locked tab bar ignores all selections. Otherwise selectPage runs only for selections not
             // raised from onPageSelected, so selections that follow a page swipe skip it.
             if (activity.isTabLocked) {
                 return;
             }
             if (!activity.isPageSelecting) {
-                activity.Y1(index);
+                activity.selectPage(index);
             }
         }
         @Override
