@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * attached only after the initial states are set.
  */
 public class FloatToolsView extends RelativeLayout implements View.OnClickListener {
-    private final Context layoutView;
+    private final Context context;
     SwitchCompat watermarkSwitch;
     SwitchCompat cameraSwitch;
     SwitchCompat captureSwitch;
@@ -58,7 +58,7 @@ public class FloatToolsView extends RelativeLayout implements View.OnClickListen
 
     public FloatToolsView(final Context context) {
         super(context);
-        layoutView = context;
+        this.context = context;
         LayoutInflater inflater = LayoutInflater.from(context);
         rootView = inflater.inflate(R.layout.dialog_vertical_button_tips_float_tools, this);
         ImageView imageView = rootView.findViewById(R.id.iv_tools_close);
@@ -226,7 +226,7 @@ public class FloatToolsView extends RelativeLayout implements View.OnClickListen
             // Only the key-down event removes the dim window, so one press removes it once; the
             // event is still passed on.
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                FloatWindowManager.removeDimWindow(layoutView);
+                FloatWindowManager.removeDimWindow(context);
             }
         }
         return super.dispatchKeyEvent(event);
@@ -237,22 +237,22 @@ public class FloatToolsView extends RelativeLayout implements View.OnClickListen
     public void onClick(View v) {
         // Every click removes the dim window, including the close icon, which has no case of its
         // own.
-        FloatWindowManager.removeDimWindow(layoutView);
+        FloatWindowManager.removeDimWindow(context);
         int viewId = v.getId();
         switch (viewId) {
             case R.id.rl_tools_theme:
-                ThemeListActivity.start(layoutView, true);
+                ThemeListActivity.start(context, true);
                 //统计：工具页点击主题皮肤
                 AnalyticsTracker.forContext(getContext())
                         .logAction("MORE_TOOL_CLICK_THEME", "工具页点击主题皮肤");
                 break;
             case R.id.rl_personal_watermark:
                 Intent intent = new Intent();
-                intent.setClass(layoutView, CustomWatermarkActivity.class);
+                intent.setClass(context, CustomWatermarkActivity.class);
                 // Required because the stored context may not be an Activity.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra("isFromToolsWindowView", true);
-                layoutView.startActivity(intent);
+                context.startActivity(intent);
                 //统计：工具页点击自定义水印
                 AnalyticsTracker.forContext(getContext())
                         .logAction("MORE_TOOL_CLICK_PERSONALIZED_WATERMARK", "工具页点击自定义水印");
@@ -290,8 +290,8 @@ public class FloatToolsView extends RelativeLayout implements View.OnClickListen
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams.setMargins(DeviceUtil.dp2px(layoutView, 45.0F), 0,
-                    DeviceUtil.dp2px(layoutView, 45.0F), 0);
+            layoutParams.setMargins(DeviceUtil.dp2px(context, 45.0F), 0,
+                    DeviceUtil.dp2px(context, 45.0F), 0);
             dialogLayout.setLayoutParams(layoutParams);
         }
     }
