@@ -71,7 +71,7 @@ public class VideoEditorToolsFragment extends BaseLazyFragment {
     private Context context;
     private CardView adCardView;
     private ImageView compressProIv, trimProIv;
-    private View rootView2;
+    private View rootView;
     /**
      * Index of the next AdManager.toolAds entry to show; bindToolAd advances it and wraps to 0.
      * With 3 ads, successive calls show 0, 1, 2, 0.
@@ -108,16 +108,16 @@ public class VideoEditorToolsFragment extends BaseLazyFragment {
 
     private void setupToolViews() {
 
-        RelativeLayout tool_edit_relativeLayout = (RelativeLayout) this.rootView2.findViewById(R.id.rl_tool_edit);
-        RelativeLayout tool_crop_relativeLayout = (RelativeLayout) this.rootView2.findViewById(R.id.rl_tool_crop);
-        RelativeLayout tool_compress_relativeLayout = (RelativeLayout) this.rootView2.findViewById(R.id.rl_tool_compress);
-        RelativeLayout tool_cut_relativeLayout = (RelativeLayout) this.rootView2.findViewById(R.id.rl_tool_cut);
-        compressProIv = (ImageView) this.rootView2.findViewById(R.id.iv_compress_pro);
+        RelativeLayout tool_edit_relativeLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_tool_edit);
+        RelativeLayout tool_crop_relativeLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_tool_crop);
+        RelativeLayout tool_compress_relativeLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_tool_compress);
+        RelativeLayout tool_cut_relativeLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_tool_cut);
+        compressProIv = (ImageView) this.rootView.findViewById(R.id.iv_compress_pro);
         // Both badges follow this same VipGate check; updateVipView reapplies it on RefreshEvent.
         compressProIv.setVisibility(VipGate.hasFeature(VipGate.getVCode(0), 0) ? View.VISIBLE : View.GONE);
-        trimProIv = (ImageView) this.rootView2.findViewById(R.id.iv_trim_pro);
+        trimProIv = (ImageView) this.rootView.findViewById(R.id.iv_trim_pro);
         trimProIv.setVisibility(VipGate.hasFeature(VipGate.getVCode(0), 0) ? View.VISIBLE : View.GONE);
-        adCardView = (CardView) this.rootView2.findViewById(R.id.adCardView);
+        adCardView = (CardView) this.rootView.findViewById(R.id.adCardView);
 
         ImageLoaderUtil.buildDisplayOptions(R.drawable.exit_empty_photo, true, true, true);
 
@@ -236,14 +236,14 @@ public class VideoEditorToolsFragment extends BaseLazyFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        this.rootView2 = inflater.inflate(R.layout.fragment_lite_video_editor_tools, container, false);
-        this.unbinder = ButterKnife.bind(this, rootView2);
+        this.rootView = inflater.inflate(R.layout.fragment_lite_video_editor_tools, container, false);
+        this.unbinder = ButterKnife.bind(this, rootView);
         // Registered once per view creation; onDestroyView undoes this and the EventBus
         // registration.
         registerUpdateReceiver();
         EventBus.getDefault().register(this);
         setupToolViews();
-        return this.rootView2;
+        return this.rootView;
     }
     @Override
     public void onDestroy() {
