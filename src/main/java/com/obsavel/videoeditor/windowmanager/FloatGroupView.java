@@ -105,13 +105,13 @@ public class FloatGroupView extends RelativeLayout implements View.OnTouchListen
             if(handler!=null){
                 handler.postDelayed(timeUpdater,100);
             }
-            TypedValue typedValue2 = new TypedValue();
-            Context context1 = getContext().getApplicationContext();
-            // typedValue2 is reused, so each resourceId is read right after its own resolve.
-            ThemeManager.getInstance().getContext(context1).getTheme().resolveAttribute(R.attr.record_time, typedValue2, true);
-            toggleText.setTextColor(getContext().getResources().getColor(typedValue2.resourceId));
-            ThemeManager.getInstance().getContext(context1).getTheme().resolveAttribute(R.attr.btn_recording_icon, typedValue2, true);
-            toggleText.setBackgroundResource(typedValue2.resourceId);
+            TypedValue typedValue = new TypedValue();
+            Context appContext = getContext().getApplicationContext();
+            // typedValue is reused, so each resourceId is read right after its own resolve.
+            ThemeManager.getInstance().getContext(appContext).getTheme().resolveAttribute(R.attr.record_time, typedValue, true);
+            toggleText.setTextColor(getContext().getResources().getColor(typedValue.resourceId));
+            ThemeManager.getInstance().getContext(appContext).getTheme().resolveAttribute(R.attr.btn_recording_icon, typedValue, true);
+            toggleText.setBackgroundResource(typedValue.resourceId);
 
         }else{
             toggleText.setText("");
@@ -125,7 +125,7 @@ public class FloatGroupView extends RelativeLayout implements View.OnTouchListen
         } else {
             floatView = LayoutInflater.from(ThemeManager.getInstance().getContext(context)).inflate(R.layout.layout_float_group_left, this);
         }
-        groupView = (View) findViewById(R.id.rl_float_group_view);
+        groupView = findViewById(R.id.rl_float_group_view);
         toggleText = (TextView) floatView.findViewById(R.id.iv_toggle);
         recorderIv = (ImageView) floatView.findViewById(R.id.iv_recorder); /*stop*/
         ImageView toolsIv = (ImageView) floatView.findViewById(R.id.toolsIv);
@@ -365,13 +365,13 @@ public class FloatGroupView extends RelativeLayout implements View.OnTouchListen
                 // The brush activity is chosen by ForegroundUtil.isRecording, a separate check
                 // from isForeground.
                 if (ForegroundUtil.isRecording()) {
-                    Intent intent5 = new Intent(getContext(), PaintBrushOnRecordActivity.class);
-                    intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(intent5);
+                    Intent brushIntent = new Intent(getContext(), PaintBrushOnRecordActivity.class);
+                    brushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getContext().startActivity(brushIntent);
                 } else {
-                    Intent intent5 = new Intent(getContext(), PaintBrushActivity.class);
-                    intent5.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    getContext().startActivity(intent5);
+                    Intent brushIntent = new Intent(getContext(), PaintBrushActivity.class);
+                    brushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getContext().startActivity(brushIntent);
                 }
                 break;
             default:
