@@ -75,12 +75,12 @@ public class RateUsWindowView extends RelativeLayout
             tvTitle.setTextSize(15);
             contentTip.setTextSize(12);
         }
-        int w1 = context.getResources().getDisplayMetrics().widthPixels;
-        int h1 = context.getResources().getDisplayMetrics().heightPixels;
+        int width = context.getResources().getDisplayMetrics().widthPixels;
+        int height = context.getResources().getDisplayMetrics().heightPixels;
         // Taking the min and max of the display keeps the sizes below the same whichever way the
         // device is held when the view is built.
-        shortSide = Math.min(w1, h1);
-        longSide = Math.max(w1, h1);
+        shortSide = Math.min(width, height);
+        longSide = Math.max(width, height);
         // For example, a 1080 short side with dip2px(50) returning 150 gives a dialog width of 930.
         dialogWidth = (shortSide - DensityUtil.dip2px(context, 50));
 
@@ -169,12 +169,12 @@ public class RateUsWindowView extends RelativeLayout
             this.context.startActivity(intent);
         } catch (Throwable e) {
             Logger.error("RateUsWindowView", e.toString());
-            Intent intent1 = new Intent();
-            intent1.setData(Uri.parse("market://details?id=" +
+            Intent marketIntent = new Intent();
+            marketIntent.setData(Uri.parse("market://details?id=" +
                     VideoEditorApplication.getInstance().getApplicationContext().getPackageName()));
-            if(intent1.resolveActivity(context.getPackageManager()) != null) {
-                intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(intent1);
+            if(marketIntent.resolveActivity(context.getPackageManager()) != null) {
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(marketIntent);
             }
         }
     }
