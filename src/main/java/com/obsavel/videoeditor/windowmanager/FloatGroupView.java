@@ -274,10 +274,10 @@ public class FloatGroupView extends RelativeLayout implements View.OnTouchListen
         ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view, ownName, from, to);
         ObjectAnimator alpha = ObjectAnimator.ofFloat(view, "alpha", 0, 1);
 
-        AnimatorSet objectAnimator1 = new AnimatorSet();
-        objectAnimator1.play(objectAnimator).with(alpha);
-        objectAnimator1.setDuration(300);
-        objectAnimator1.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.play(objectAnimator).with(alpha);
+        animatorSet.setDuration(300);
+        animatorSet.start();
     }
 
     /** 点击暂停，则设置为true**/
