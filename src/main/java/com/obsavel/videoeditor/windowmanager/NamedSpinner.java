@@ -22,7 +22,7 @@ import styleable.StoryBoardStyleable;
 public class NamedSpinner extends LinearLayout {
 
 	public interface ItemSelectedListener {
-		void onItemSelected2(NamedSpinner parent, int position);
+		void onItemSelected(NamedSpinner parent, int position);
 	}
 
 	private ItemSelectedListener listener;
@@ -136,7 +136,7 @@ public class NamedSpinner extends LinearLayout {
 	 */
 	private void notifyItemSelected(int position) {
 		if (listener != null) {
-			listener.onItemSelected2(NamedSpinner.this, position);
+			listener.onItemSelected(NamedSpinner.this, position);
 		}
 	}
 }
