@@ -12,8 +12,10 @@ import android.os.Build
 import android.os.Handler
 import android.provider.MediaStore
 import android.text.SpannableStringBuilder
+import android.text.Spanned
 import android.text.TextUtils
 import android.text.format.Formatter
+import android.text.style.DynamicDrawableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.ImageSpan
 import android.text.style.StrikethroughSpan
@@ -212,17 +214,16 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                 val size = File(mediaItem.title).length()
                 val formatFileSize = Formatter.formatFileSize(context, size)
                 val spannableStringBuilder = SpannableStringBuilder(formatFileSize)
-                // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so text appended later does not join the
-                // span.
-                spannableStringBuilder.setSpan(StrikethroughSpan(), 0, formatFileSize.length, 33)
-                val formatFileSize2 = Formatter.formatFileSize(context, (size.toFloat() * 0.2f).toLong())
-                spannableStringBuilder.append(" ").append(formatFileSize2)
-                // The last formatFileSize2.length characters are the estimate, so only the
+                // Exclusive spans, so text appended later does not join the span.
+                spannableStringBuilder.setSpan(StrikethroughSpan(), 0, formatFileSize.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                val estimatedSize = Formatter.formatFileSize(context, (size.toFloat() * 0.2f).toLong())
+                spannableStringBuilder.append(" ").append(estimatedSize)
+                // The last estimatedSize.length characters are the estimate, so only the
                 // estimate gets the colour and underline.
-                spannableStringBuilder.setSpan(ForegroundColorSpan(Color.parseColor("#ff5422")), spannableStringBuilder.length - formatFileSize2.length, spannableStringBuilder.length, 33)
-                spannableStringBuilder.setSpan(UnderlineSpan(), spannableStringBuilder.length - formatFileSize2.length, spannableStringBuilder.length, 33)
+                spannableStringBuilder.setSpan(ForegroundColorSpan(Color.parseColor("#ff5422")), spannableStringBuilder.length - estimatedSize.length, spannableStringBuilder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                spannableStringBuilder.setSpan(UnderlineSpan(), spannableStringBuilder.length - estimatedSize.length, spannableStringBuilder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 spannableStringBuilder.append(" ")
-                spannableStringBuilder.setSpan(ImageSpan(context, R.drawable.home_ic_size, 1), spannableStringBuilder.length - 1, spannableStringBuilder.length, 33)
+                spannableStringBuilder.setSpan(ImageSpan(context, R.drawable.home_ic_size, DynamicDrawableSpan.ALIGN_BASELINE), spannableStringBuilder.length - 1, spannableStringBuilder.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 viewHolder!!.sizeView!!.text = spannableStringBuilder
                 viewHolder!!.sizeView!!.setOnClickListener { if (itemClickListener != null) itemClickListener!!.onItemClick(mediaItem) }
                 viewHolder!!.sizeView!!.gravity = Gravity.CENTER_VERTICAL
