@@ -136,17 +136,17 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
         // 720 > 360, adjustRatio 0.5 and a stored size of 360x240.
         if (watermarkInfo.widthRatio == 0) {
             // 新加入的，设置缩放比例
-            ImageSize imageSize2 = new ImageSize(imageSize.getWidth(), imageSize.getHeight());
+            ImageSize scaledSize = new ImageSize(imageSize.getWidth(), imageSize.getHeight());
 
             float adjustRatio = 1;
             if (originMaxSize > screenShortest / 3) {
                 adjustRatio = screenShortest * 1.0f / 3 / originMaxSize;
-                imageSize2.setWidth((int) (imageSize2.getWidth() * adjustRatio));
-                imageSize2.setHeight((int) (imageSize2.getHeight() * adjustRatio));
+                scaledSize.setWidth((int) (scaledSize.getWidth() * adjustRatio));
+                scaledSize.setHeight((int) (scaledSize.getHeight() * adjustRatio));
             }
 
-            watermarkInfo.widthRatio = toWidthRatio(imageSize2.getWidth());
-            watermarkInfo.heightRatio = toHeightRatio(imageSize2.getHeight());
+            watermarkInfo.widthRatio = toWidthRatio(scaledSize.getWidth());
+            watermarkInfo.heightRatio = toHeightRatio(scaledSize.getHeight());
             widthRatio = adjustRatio;
         } else {
             // This recovers the scale against the original image from the stored screen fraction,
@@ -228,11 +228,11 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
         if (originMaxSize <= screenShortest / 8) minSizeRatio = 1;
 
         int minProgress = (int) (minSizeRatio * 100000);
-        int maxProgress2 = (int) (maxSizeRatio * 100000);
+        int maxProgress = (int) (maxSizeRatio * 100000);
 
         // This keeps the bar's max from going negative.
-        if (maxProgress2 < minProgress) maxProgress2 = minProgress;
-        sizeSeekBarMax = maxProgress2 - minProgress;
+        if (maxProgress < minProgress) maxProgress = minProgress;
+        sizeSeekBarMax = maxProgress - minProgress;
         sizeOffset = minProgress;
 
         mSizeSeekBar.setMax(sizeSeekBarMax);
@@ -244,12 +244,12 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
     /**
      * The result is a fraction of the screen width in pixels, e.g. 360 / 1080 = 0.333.
      */
-    private float toWidthRatio(int width2) {
-        return width2 * 1.0f / screenWidth;
+    private float toWidthRatio(int width) {
+        return width * 1.0f / screenWidth;
     }
 
-    private float toHeightRatio(int height2) {
-        return height2 * 1.0f / screenHeight;
+    private float toHeightRatio(int height) {
+        return height * 1.0f / screenHeight;
     }
 
     /**
