@@ -238,7 +238,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
         mSizeSeekBar.setMax(sizeSeekBarMax);
         // ProgressBar clamps values outside 0..max, so a scale outside the range snaps to the
         // nearest end.
-        mSizeSeekBar.setProgress((int) (targetProgress - sizeOffset));
+        mSizeSeekBar.setProgress(targetProgress - sizeOffset);
     }
 
     /**
@@ -257,8 +257,8 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity implem
      */
     private void applyOrientation() {
 
-        this.screenWidth = (int) this.getResources().getDisplayMetrics().widthPixels;
-        this.screenHeight = (int) this.getResources().getDisplayMetrics().heightPixels;
+        this.screenWidth = this.getResources().getDisplayMetrics().widthPixels;
+        this.screenHeight = this.getResources().getDisplayMetrics().heightPixels;
 
         this.screenShortest = Math.min(screenWidth, screenHeight);
     }
