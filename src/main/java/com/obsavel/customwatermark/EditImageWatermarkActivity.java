@@ -150,7 +150,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
     this.sizeMin = scaleMinInt;
 
     mSizeSeekBar.setMax(sizeRange);
-    int progress = (int) (scaleInt - this.sizeMin);
+    int progress = scaleInt - this.sizeMin;
     mSizeSeekBar.setProgress(progress);
   }
 
