@@ -122,7 +122,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
   }
 
   /**
-   * The seekbar works in fixed point, where 100000 units equal a scale of 1. The local sizeMin is
+   * The seekbar works in fixed point, where 100000 units equal a scale of 1. The local maxScale is
    * the largest scale, at which the longest image side fills screenShortest. The field
    * this.sizeMin keeps the smallest scale: an eighth of screenShortest, or 1 when the image is no
    * larger than that. Example: with screenShortest 1080 and originMax 2160, the largest scale is
@@ -131,8 +131,8 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
    */
   private void setSizeProgress(float scale) {
     int scaleInt = (int) (scale * 100000);
-    float sizeMin = screenShortest * 1f / originMax;
-    int sizeMinInt = (int) (sizeMin * 100000);
+    float maxScale = screenShortest * 1f / originMax;
+    int maxScaleInt = (int) (maxScale * 100000);
 
     int scaleMinIntTmp = screenShortest / 8;
     float scaleMin;
@@ -146,7 +146,7 @@ public class EditImageWatermarkActivity extends BaseWaterMarkEditActivity {
 
     // The largest value is raised to the smallest when it falls below it, so sizeRange is never
     // negative.
-    sizeRange = (sizeMinInt < scaleMinInt ? scaleMinInt : sizeMinInt) - scaleMinInt;
+    sizeRange = (maxScaleInt < scaleMinInt ? scaleMinInt : maxScaleInt) - scaleMinInt;
     this.sizeMin = scaleMinInt;
 
     mSizeSeekBar.setMax(sizeRange);
