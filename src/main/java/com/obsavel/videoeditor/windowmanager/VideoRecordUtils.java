@@ -263,27 +263,27 @@ public class VideoRecordUtils {
     /**
      * 从字符串中获取首个小数
      */
-    public static float parseFirstFloat(String username) {
+    public static float parseFirstFloat(String text) {
         float f = 0;
         try {
-            if (username.contains(",")) {
+            if (text.contains(",")) {
                 //判断是否包含","
                 int index = -1;
-                if (username.contains(".") && username.contains(",")) {
+                if (text.contains(".") && text.contains(",")) {
                     //包含小数点
-                    index = username.lastIndexOf(".");
-                } else if (username.contains(",")) {
-                    int d_index = username.lastIndexOf(",");
+                    index = text.lastIndexOf(".");
+                } else if (text.contains(",")) {
+                    int d_index = text.lastIndexOf(",");
                     index = d_index;
                 }
 
                 if (index != -1) {
-                    String s2 = username.substring(index + 1);
-                    String s1 = username.substring(0, index);
-                    System.out.println("s1:" + s1);
-                    System.out.println("s2:" + s2);
+                    String fractionText = text.substring(index + 1);
+                    String wholeText = text.substring(0, index);
+                    System.out.println("s1:" + wholeText);
+                    System.out.println("s2:" + fractionText);
 
-                    String[] split = s1.split("[^0-9,]");
+                    String[] split = wholeText.split("[^0-9,]");
                     for (int i = 0; i < split.length; i++) {
                         String value = split[i];
 
@@ -291,8 +291,8 @@ public class VideoRecordUtils {
                             System.out.println("values:" + value);
                             value = value.replace(",", "");
 
-                            String decimalPart = s2;
-                            split = s2.split("[^0-9,]");
+                            String decimalPart = fractionText;
+                            split = fractionText.split("[^0-9,]");
                             for (int j = 0; j < split.length; j++) {
                                 if (!TextUtils.isEmpty(split[j])) {
                                     decimalPart = split[j];
@@ -313,7 +313,7 @@ public class VideoRecordUtils {
                 }
             } else {
                 //过滤非小数符号
-                String[] split = username.split("[^0-9.]");
+                String[] split = text.split("[^0-9.]");
                 for (int i = 0; i < split.length; i++) {
                     String value = split[i];
                     if (!TextUtils.isEmpty(value)) {
