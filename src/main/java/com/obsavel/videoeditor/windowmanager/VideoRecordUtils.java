@@ -273,8 +273,7 @@ public class VideoRecordUtils {
                     //包含小数点
                     index = text.lastIndexOf(".");
                 } else if (text.contains(",")) {
-                    int d_index = text.lastIndexOf(",");
-                    index = d_index;
+                    index = text.lastIndexOf(",");
                 }
 
                 if (index != -1) {
