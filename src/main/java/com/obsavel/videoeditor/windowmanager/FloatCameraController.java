@@ -269,8 +269,8 @@ public class FloatCameraController {
 	private Rect calcFocusRect(float centerX, float centerY, float midWidth) {
 		float midLen = midWidth * 300;
 		Integer midLenInt = Float.valueOf(midLen).intValue();
-		int cx = (int) (centerX * 2000 / getPreviewSize3().width - 1000);
-		int cy = (int) (centerY * 2000 / getPreviewSize3().height - 1000);
+		int cx = (int) (centerX * 2000 / getPreviewSize().width - 1000);
+		int cy = (int) (centerY * 2000 / getPreviewSize().height - 1000);
 		int left = clamp(cx - midLenInt / 2, -1000, 1000);
 		int top = clamp(cy - midLenInt / 2, -1000, 1000);
 		RectF rectF = new RectF(left, top, left + midLenInt, top + midLenInt);
@@ -705,7 +705,7 @@ public class FloatCameraController {
 	/**
 	 * Returns null while no camera is open.
 	 */
-	public Camera.Size getPreviewSize3() {
+	public Camera.Size getPreviewSize() {
 		if (camera == null) {
 			return null;
 		}
