@@ -710,8 +710,7 @@ public class FloatCameraController {
 			return null;
 		}
 		Camera.Parameters parameters = camera.getParameters();
-		Camera.Size previewSize = parameters.getPreviewSize();
-		return previewSize;
+		return parameters.getPreviewSize();
 	}
 
 	private static void refreshPreview(FloatCameraPreviewView cameraView) {
