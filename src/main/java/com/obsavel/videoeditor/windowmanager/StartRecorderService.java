@@ -16,9 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -820,10 +818,8 @@ public class StartRecorderService extends Service implements EventListener, Sens
 		Logger.error(TAG, "Create recorder with :" + videoConfig + " \n " + audioConfig + "\n " + outputFile);
 		recorder = new ScreenRecorder(this);
 
-		Drawable d = getDrawable(R.drawable.watermark);
-		BitmapDrawable bd = (BitmapDrawable) d;
-		Bitmap b = bd.getBitmap();
-		recorder.setLogo(b);
+		BitmapDrawable logoDrawable = (BitmapDrawable) getDrawable(R.drawable.watermark);
+		recorder.setLogo(logoDrawable.getBitmap());
 
 		// Watermark box in video pixels, scaled from a 1080-wide layout. At scale 1 it is 188 x
 		// 83, and x = width - 94 - 94, so 892 on a 1080 frame.
