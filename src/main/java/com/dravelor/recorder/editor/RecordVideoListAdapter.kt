@@ -33,6 +33,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.core.content.FileProvider
@@ -457,7 +458,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
         val path: String = videoDetailsBean.title
         val fileName = path.substring(path.lastIndexOf("/") + 1, path.length)
         if (!SystemUtility.isSupVideoFormatPont(fileName)) {
-            ToastUtil.showResTextWithGravity(R.string.unregnizeformat, -1, 1)
+            ToastUtil.showResTextWithGravity(R.string.unregnizeformat, -1, Toast.LENGTH_LONG)
             return
         }
         Tools.loadFfmpegLibrary()
@@ -604,7 +605,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                     mAdapter.removeItem(position)
                     onCompleteListener?.onComplete()
                 } else {
-                    ToastUtil.showResTextWithDuration(R.string.toast_unexpected_error, 0)
+                    ToastUtil.showResTextWithDuration(R.string.toast_unexpected_error, Toast.LENGTH_SHORT)
                 }
             }) { throwable: Throwable? -> DebugLog.log(throwable ?: "null") }
         }
@@ -726,7 +727,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                                 MediaScanner(context, source)
                                 MediaScanner(context, File(target))
                             } else {
-                                ToastUtil.showResTextWithDuration(R.string.rename_fail, 0)
+                                ToastUtil.showResTextWithDuration(R.string.rename_fail, Toast.LENGTH_SHORT)
                             }
                         }, { throwable: Throwable ->
                             throwable.printStackTrace()

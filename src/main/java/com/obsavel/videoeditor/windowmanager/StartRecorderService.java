@@ -281,7 +281,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 			Tools.loadFfmpegLibrary();
 		} catch (UnsatisfiedLinkError e) {
 			Logger.error(TAG, e.toString());
-			ToastUtil.showTextWithDuration("Can not load library !", 1);
+			ToastUtil.showTextWithDuration("Can not load library !", Toast.LENGTH_LONG);
 			// If the library fails to load, the service is stopped and null is returned, so
 			// onRecordSaved skips the success report.
 			stopSelf();
@@ -589,7 +589,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 	}
 
 	private void onPermissionDenied() {
-		ToastUtil.showTextWithDuration("Permission denied! Screen recorder is cancel", 0);
+		ToastUtil.showTextWithDuration("Permission denied! Screen recorder is cancel", Toast.LENGTH_SHORT);
 		stopRecorder(false);
 		FloatWindowManager.showSmallWindow(this, false);
 	}
@@ -744,7 +744,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 		Logger.error(TAG, "config audio:" + recordAudio);
 		audioConfig = recordAudio ? createAudioConfig() : null;
 		if (videoConfig == null) {
-			ToastUtil.showTextWithDuration("Create ScreenRecorder failure", 0);
+			ToastUtil.showTextWithDuration("Create ScreenRecorder failure", Toast.LENGTH_SHORT);
 			checkOverlayPermission();
 			if (projection != null) {
 				projection.stop();
@@ -924,7 +924,7 @@ public class StartRecorderService extends Service implements EventListener, Sens
 
 	private void onRecordFinished(Throwable err, File output) {
 		if (err != null) {
-			ToastUtil.showTextWithDuration("Recorder error ! See logcat for more details", 0);
+			ToastUtil.showTextWithDuration("Recorder error ! See logcat for more details", Toast.LENGTH_SHORT);
 			if (AppPrefs.isStopByShakePhone(getApplicationContext())) {
 				AppPrefs.setStopByShakePhone(getApplicationContext(), false);
 				AnalyticsTracker.forContext(getApplicationContext())

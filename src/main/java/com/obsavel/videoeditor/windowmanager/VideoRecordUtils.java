@@ -19,6 +19,7 @@ import android.util.Range;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.webkit.MimeTypeMap;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -415,7 +416,7 @@ public class VideoRecordUtils {
             return;
         }
         if (!SystemUtility.isSupportVideoEnFormat(path, videoWidth_height)) {
-            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.edit_format_error), -1, 1);
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.edit_format_error), -1, Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent(context, com.obsavel.videoeditor.activity.EditorActivity.class);
@@ -437,13 +438,13 @@ public class VideoRecordUtils {
 
                 return;
             case 4:
-                com.obsavel.videoeditor.tool.ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
+                com.obsavel.videoeditor.tool.ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                 return;
             case 5:
-                com.obsavel.videoeditor.tool.ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit_video, -1, 1);
+                com.obsavel.videoeditor.tool.ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit_video, -1, Toast.LENGTH_LONG);
                 return;
             case 6:
-                com.obsavel.videoeditor.tool.ToastUtil.showResTextWithGravity(R.string.add_video_format, -1, 1);
+                com.obsavel.videoeditor.tool.ToastUtil.showResTextWithGravity(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                 return;
             case 0:
                 break;
