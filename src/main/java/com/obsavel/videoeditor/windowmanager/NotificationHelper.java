@@ -6,10 +6,10 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import com.milelia.theme.ThemeManager;
@@ -138,15 +138,15 @@ public class NotificationHelper {
             builder.setOngoing(true)
                     .setContentTitle(contentText)
                     .setSmallIcon(iconRes)
-                    .setCategory("event")
-                    .setPriority(Color.WHITE)
+                    .setCategory(Notification.CATEGORY_EVENT)
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setWhen(System.currentTimeMillis());
         } else if (AdConfig.flavor.equals(AppConfig.FLAVOR_RECORDER)) {
             builder.setOngoing(true)
                     .setContentTitle(contentText)
                     .setSmallIcon(iconRes)
-                    .setCategory("event")
-                    .setPriority(Color.WHITE)
+                    .setCategory(Notification.CATEGORY_EVENT)
+                    .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setWhen(System.currentTimeMillis());
         }
     }
