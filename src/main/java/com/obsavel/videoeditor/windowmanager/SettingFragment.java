@@ -187,7 +187,7 @@ public class SettingFragment extends BaseLazyFragment
                 new View.OnClickListener() {
 
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View view) {
                         AnalyticsTracker.forContext(FacebookSdk.getApplicationContext())
                                 .logAction("SETTING_ABOUTUS", "\u70b9\u51fb\u5173\u4e8e\u6211\u4eec");
                         Intent aboutIntent = new Intent(getActivity(), AboutUsActivity.class);
