@@ -645,26 +645,26 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                     // An unchanged name is rejected with a toast.
                     if (oldName != newName) {
                         val item = dataSet!![psn]
-                        val str = item.title
-                        val source = File(str)
+                        val oldPath = item.title
+                        val source = File(oldPath)
                         RxObservable.just("1").map {
                             // Only rename when no stored record already uses the new name
                             if (helper.queryByTitle(newName) == null) {
-                                val extension = FileUtil.getExtensionWithDot(str)
+                                val extension = FileUtil.getExtensionWithDot(oldPath)
                                 val index = newName.lastIndexOf(".")
-                                var c: String? = null
+                                var newExtension: String? = null
                                 // index > 0, so a name starting with "." counts as having no
-                                // extension. c keeps the dot.
+                                // extension. newExtension keeps the dot.
                                 if (index > 0) {
-                                    c = newName.substring(index)
+                                    newExtension = newName.substring(index)
                                 }
                                 // When the typed name already ends in the old extension, it is
                                 // used as is. For example, "/dir/a.mp4" renamed to "clip.mp4"
                                 // gives "/dir/clip.mp4".
-                                val target: String = if (extension == c) {
-                                    FileUtil.getParentPath(str) + File.separator + newName
+                                val target: String = if (extension == newExtension) {
+                                    FileUtil.getParentPath(oldPath) + File.separator + newName
                                 } else {
-                                    FileUtil.getParentPath(str) + File.separator + newName + extension
+                                    FileUtil.getParentPath(oldPath) + File.separator + newName + extension
                                 }
                                 var flag = 0
                                 // From API 29, the MediaStore row is updated through its content
@@ -672,10 +672,10 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                                 if (Build.VERSION.SDK_INT >= 29) {
                                     var uri = item.uri
                                     if (TextUtils.isEmpty(uri)) {
-                                        uri = FileUtil.getUriFromLocal(context, str).toString()
+                                        uri = FileUtil.getUriFromLocal(context, oldPath).toString()
                                     }
-                                    val parse = Uri.parse(uri)
-                                    if ("content" == parse.scheme) {
+                                    val parsedUri = Uri.parse(uri)
+                                    if ("content" == parsedUri.scheme) {
                                         val values = ContentValues()
                                         values.put(MediaStore.MediaColumns.DISPLAY_NAME, newName)
                                         values.put(MediaStore.MediaColumns.DATA, target)
@@ -685,7 +685,7 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                                             // renaming the file itself, so success there depends
                                             // on the file move.
                                             if (Build.VERSION.SDK_INT == 29) {
-                                                flag = if (FileUtil.renameFile(str, target)) 1 else 0
+                                                flag = if (FileUtil.renameFile(oldPath, target)) 1 else 0
                                             }
                                             DebugLog.log("update:$flag")
                                         } catch (e: RecoverableSecurityException) {
@@ -704,17 +704,17 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                                     } else {
                                         // Non-content URIs, and APIs below 29, rename the file
                                         // directly.
-                                        flag = if (FileUtil.renameFile(str, target)) 1 else 0
+                                        flag = if (FileUtil.renameFile(oldPath, target)) 1 else 0
                                     }
                                 } else {
-                                    flag = if (FileUtil.renameFile(str, target)) 1 else 0
+                                    flag = if (FileUtil.renameFile(oldPath, target)) 1 else 0
                                 }
                                 if (flag > 0) {
                                     item.title = target
                                     item.filePath = newName
-                                    // The stored record is found by the old path held in str,
+                                    // The stored record is found by oldPath,
                                     // since item.title already holds the new one.
-                                    helper.update(helper.getIdByPath(str), item)
+                                    helper.update(helper.getIdByPath(oldPath), item)
                                     return@map target
                                 }
                             }
@@ -817,21 +817,21 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
                     DebugLog.log("delete:$rtn")
                 } else {
                     try {
-                        val f = FileUtil.deleteFile(path)
-                        if (f) {
+                        val deleted = FileUtil.deleteFile(path)
+                        if (deleted) {
                             rtn += 1
                         }
-                        DebugLog.log("deleteAll:$f $path")
+                        DebugLog.log("deleteAll:$deleted $path")
                     } catch (e: Exception) {
                         DebugLog.log(e)
                     }
                 }
             } else {
-                val f = FileUtil.deleteFile(path)
-                if (f) {
+                val deleted = FileUtil.deleteFile(path)
+                if (deleted) {
                     rtn += 1
                 }
-                DebugLog.log("deleteAll:$f $path")
+                DebugLog.log("deleteAll:$deleted $path")
             }
 
             if (rtn > 0) {
