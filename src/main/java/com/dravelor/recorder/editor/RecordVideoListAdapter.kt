@@ -186,27 +186,27 @@ class RecordVideoListAdapter(private val context: Activity, private var onComple
             } else {
                 Glide.with(context).load(mediaItem.title).thumbnail(0.1f).centerCrop().error(R.drawable.bg_mp3_normal).into(viewHolder!!.thumbnail!!)
             }
-            var s = mediaItem.thumbnailPath
+            var durationText = mediaItem.thumbnailPath
             var frameLength = 0
             // "00:00" means the duration is not known yet. Element 3 of the ffmpeg info array
             // holds it, and a null or shorter array leaves it at 0.
-            if ("00:00" == s) {
+            if ("00:00" == durationText) {
                 try {
                     Tools.loadFfmpegLibrary()
-                    val myinfo = Tools.getVideoInfo(mediaItem.title)
-                    if (myinfo != null && myinfo.size > 3) {
-                        frameLength = myinfo[3]
+                    val videoInfo = Tools.getVideoInfo(mediaItem.title)
+                    if (videoInfo != null && videoInfo.size > 3) {
+                        frameLength = videoInfo[3]
                         DebugLog.log("duration: $frameLength")
                     }
-                    s = SystemUtility.getTimeMinSecNoMilliFormt(frameLength)
+                    durationText = SystemUtility.getTimeMinSecNoMilliFormt(frameLength)
                     // The formatted duration is cached on the item so later binds skip the probe.
-                    mediaItem.thumbnailPath = s
+                    mediaItem.thumbnailPath = durationText
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
             }
-            Logger.error(TAG, "t:$s")
-            viewHolder!!.durationView!!.text = s
+            Logger.error(TAG, "t:$durationText")
+            viewHolder!!.durationView!!.text = durationText
             viewHolder!!.nameView!!.text = mediaItem.filePath
             // Shows the current size struck through, then an estimate at 20% of it. For example, a
             // 50 MB file shows a struck "50 MB" followed by "10 MB". Tapping the size goes to
