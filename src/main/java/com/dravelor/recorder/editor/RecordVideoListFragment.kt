@@ -513,26 +513,26 @@ class RecordVideoListFragment : BaseLazyFragment(), View.OnClickListener {
      */
     private fun toggleItemChecked(view: View, position: Int) {
         val holder = view.tag as RecordVideoListAdapter.ItemViewHolder
-        val al = adapter!!.dataSet
-        val delete = holder.selectBox
-        delete!!.toggle()
-        listView!!.setItemChecked(position, delete.isChecked)
-        adapter!!.setChecked(position, delete.isChecked)
-        if (delete.isChecked) {
+        val items = adapter!!.dataSet
+        val selectBox = holder.selectBox
+        selectBox!!.toggle()
+        listView!!.setItemChecked(position, selectBox.isChecked)
+        adapter!!.setChecked(position, selectBox.isChecked)
+        if (selectBox.isChecked) {
             // Items are stored by reference, so unchecking removes the same object that checking
             // added.
-            selectedItems.add(al!![position])
+            selectedItems.add(items!![position])
         } else {
-            selectedItems.remove(al!![position])
+            selectedItems.remove(items!![position])
         }
         if (RecordVideoListAdapter.getAdShown()) {
             refresh!!.text = selectedItems.size.toString() + ""
             // When the ad entry is shown, it is left out of the total, so 6 entries including the
             // ad show "/5".
-            totalCountView!!.text = "/" + (al.size - 1)
+            totalCountView!!.text = "/" + (items.size - 1)
         } else {
             refresh!!.text = selectedItems.size.toString() + ""
-            totalCountView!!.text = "/" + al.size
+            totalCountView!!.text = "/" + items.size
         }
         adapter!!.notifyDataSetChanged()
     }
