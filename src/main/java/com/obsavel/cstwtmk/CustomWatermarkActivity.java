@@ -530,8 +530,8 @@ public class CustomWatermarkActivity extends BaseWaterMarkEditActivity implement
       int itemInfoId = 0;
       if (view instanceof ImageWatermarkView) {
         //check image
-        ImageWatermarkView imageline = (ImageWatermarkView) view;
-        itemInfoId = imageline.getItemInfoId();
+        ImageWatermarkView imageView = (ImageWatermarkView) view;
+        itemInfoId = imageView.getItemInfoId();
       } else if (view instanceof TextWatermarkView) {
         //check txt
         TextWatermarkView textItem = (TextWatermarkView) view;
