@@ -27,9 +27,9 @@ class AdmobNativeLoaderHolder private constructor() : InterstitialAdManager() {
                 postPendingEdit()
             }
 
-            override fun onAdFailed(context: Context?, placement: String?) {
-                super.onAdFailed(context, placement)
-                editCallback?.onAdFailed(context, placement)
+            override fun onAdDismissed(context: Context?, placement: String?) {
+                super.onAdDismissed(context, placement)
+                editCallback?.onAdDismissed(context, placement)
                 postPendingEdit()
             }
         }

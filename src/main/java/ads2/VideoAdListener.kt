@@ -5,12 +5,12 @@ import analytics.AnalyticsTracker
 import android.content.Context
 
 class VideoAdListener : AdEventAdapter() {
-    override fun onAdRevenue(context: Context?, keyCode: String?, actionId: String?) {
-        super.onAdRevenue(context, keyCode, actionId)
+    override fun onAdLoadFailed(context: Context?, channelTAG: String?, message: String?) {
+        super.onAdLoadFailed(context, channelTAG, message)
     }
 
-    override fun onAdClicked(context: Context?, channelTAG: String) {
-        super.onAdClicked(context, channelTAG)
+    override fun onAdLoaded(context: Context?, channelTAG: String) {
+        super.onAdLoaded(context, channelTAG)
         // Logged after the base handling; AnalyticsTracker.get accepts a null context and reuses
         // any Firebase instance created earlier.
         AnalyticsTracker.get(context).logAction("AD_VIDEO_LOADING_SUCCESS", channelTAG)

@@ -7,15 +7,15 @@ import android.content.Context;
  */
 public class AdEventAdapter implements AdEventListener {
     @Override
-    public void onAdLoaded(Context context, String placement) {
+    public void onAdShown(Context context, String placement) {
     }
 
     @Override
-    public void onAdRevenue(Context context, String placement, String networkName) {
+    public void onAdLoadFailed(Context context, String placement, String message) {
     }
 
     @Override
-    public void onAdOpened(Context context, String placement) {
+    public void onAdShowFailed(Context context, String placement) {
     }
 
     @Override
@@ -23,10 +23,10 @@ public class AdEventAdapter implements AdEventListener {
     }
 
     @Override
-    public void onAdClicked(Context context, String placement) {
+    public void onAdLoaded(Context context, String placement) {
     }
 
     @Override
-    public void onAdFailed(Context context, String placement) {
+    public void onAdDismissed(Context context, String placement) {
     }
 }

@@ -3,18 +3,18 @@ package ads3;
 import android.content.Context;
 
 /**
- * Ad event callbacks; each gets a context and a string, onAdRevenue a second one.
+ * Ad event callbacks; each gets a context and a string, onAdLoadFailed a second one.
  */
 public interface AdEventListener {
-    void onAdClicked(Context context, String str);
+    void onAdLoaded(Context context, String placement);
 
-    void onAdClosed(Context context, String str);
+    void onAdClosed(Context context, String placement);
 
-    void onAdFailed(Context context, String str);
+    void onAdDismissed(Context context, String placement);
 
-    void onAdLoaded(Context context, String str);
+    void onAdShown(Context context, String placement);
 
-    void onAdOpened(Context context, String str);
+    void onAdShowFailed(Context context, String placement);
 
-    void onAdRevenue(Context context, String str, String str2);
+    void onAdLoadFailed(Context context, String placement, String message);
 }

@@ -27,20 +27,20 @@ class AdMobBannerOutput : InterstitialAdManager() {
          * Logs before calling super, unlike the other callbacks, which call super first and then
          * log.
          */
-        override fun onAdLoaded(context: Context?, channelTAG: String) {
+        override fun onAdShown(context: Context?, channelTAG: String) {
             AnalyticsTracker.forContext(context)
                 .logAction("AD_OUTPUT_SHOW_SUCCESS", channelTAG)
-            super.onAdLoaded(context, channelTAG)
+            super.onAdShown(context, channelTAG)
         }
 
-        override fun onAdRevenue(context: Context?, channelTAG: String, message: String?) {
-            super.onAdRevenue(context, channelTAG, message)
+        override fun onAdLoadFailed(context: Context?, channelTAG: String, message: String?) {
+            super.onAdLoadFailed(context, channelTAG, message)
             AnalyticsTracker.forContext(context)
                 .logAction("AD_OUTPUT_LOADING_LOAD_FAIL", channelTAG)
         }
 
-        override fun onAdClicked(context: Context?, channelTAG: String) {
-            super.onAdClicked(context, channelTAG)
+        override fun onAdLoaded(context: Context?, channelTAG: String) {
+            super.onAdLoaded(context, channelTAG)
             AnalyticsTracker.forContext(context)
                 .logAction("AD_OUTPUT_LOADING_SUCCESS", channelTAG)
         }

@@ -15,12 +15,12 @@ class AdMobExportOutput : NativeAdManager() {
          * channelTAG is nullable here, and this callback only forwards to the adapter without
          * logging.
          */
-        public override fun onAdRevenue(context: Context?, channelTAG: String?, message: String?) {
-            super.onAdRevenue(context, channelTAG, message)
+        public override fun onAdLoadFailed(context: Context?, channelTAG: String?, message: String?) {
+            super.onAdLoadFailed(context, channelTAG, message)
         }
 
-        public override fun onAdClicked(context: Context?, channelTAG: String) {
-            super.onAdClicked(context, channelTAG)
+        public override fun onAdLoaded(context: Context?, channelTAG: String) {
+            super.onAdLoaded(context, channelTAG)
             AnalyticsTracker.forContext(context)
                 .logAction("AD_EXPORT_LOADING_SUCCESS", channelTAG)
         }

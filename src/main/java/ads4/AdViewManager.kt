@@ -48,7 +48,7 @@ class AdViewManager {
             override fun onAdLoaded() {
                 setLoaded(true)
                 if (channelAd != null) {
-                    channelAd.defaultListener?.onAdClicked(context, channelTAG)
+                    channelAd.defaultListener?.onAdLoaded(context, channelTAG)
                 }
 
                 // Registered only after a successful load, so revenue is reported only for views
@@ -91,7 +91,7 @@ class AdViewManager {
                 // this class and stays null otherwise.
                 adListener?.onAdFailedToLoad(loadAdError)
                 if (channelAd != null) {
-                    channelAd.defaultListener?.onAdRevenue(context, channelTAG, loadAdError.message)
+                    channelAd.defaultListener?.onAdLoadFailed(context, channelTAG, loadAdError.message)
                 }
             }
 
@@ -105,7 +105,7 @@ class AdViewManager {
                 setLoaded(false)
                 adListener?.onAdClosed()
                 if (channelAd != null) {
-                    channelAd.defaultListener?.onAdFailed(context, channelTAG)
+                    channelAd.defaultListener?.onAdDismissed(context, channelTAG)
                 }
             }
 
@@ -113,7 +113,7 @@ class AdViewManager {
                 super.onAdImpression()
                 adListener?.onAdImpression()
                 if (channelAd != null) {
-                    channelAd.defaultListener?.onAdLoaded(context, channelTAG)
+                    channelAd.defaultListener?.onAdShown(context, channelTAG)
                 }
             }
 

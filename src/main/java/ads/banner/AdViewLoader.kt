@@ -60,7 +60,7 @@ class AdViewLoader {
                 super.onAdClosed()
                 setLoaded(false)
                 adListener?.onAdClosed()
-                adChannel?.defaultListener?.onAdFailed(context, channelName)
+                adChannel?.defaultListener?.onAdDismissed(context, channelName)
             }
 
             override fun onAdFailedToLoad(loadAdError: LoadAdError) {
@@ -69,7 +69,7 @@ class AdViewLoader {
                 if (adView === ownView) adView = null
                 setLoaded(false)
                 adListener?.onAdFailedToLoad(loadAdError)
-                adChannel?.defaultListener?.onAdRevenue(
+                adChannel?.defaultListener?.onAdLoadFailed(
                     context,
                     channelName, loadAdError.message
                 )
@@ -78,14 +78,14 @@ class AdViewLoader {
             override fun onAdImpression() {
                 super.onAdImpression()
                 adListener?.onAdImpression()
-                adChannel?.defaultListener?.onAdLoaded(context, channelName)
+                adChannel?.defaultListener?.onAdShown(context, channelName)
             }
 
             override fun onAdLoaded() {
                 setLoaded(true)
                 if (adListener != null) {
                 }
-                adChannel?.defaultListener?.onAdClicked(context, channelName)
+                adChannel?.defaultListener?.onAdLoaded(context, channelName)
                 // The paid listener attaches to the view present at load time. A later failure can
                 // still null adView.
                 adView?.let {

@@ -5,15 +5,15 @@ import android.content.Context
 import analytics.AnalyticsTracker
 
 class AnalyticsCallback : AdEventAdapter() {
-    override fun onAdRevenue(context: Context?, channelTAG: String, eMsg: String) {
-        super.onAdRevenue(context, channelTAG, eMsg)
+    override fun onAdLoadFailed(context: Context?, channelTAG: String, eMsg: String) {
+        super.onAdLoadFailed(context, channelTAG, eMsg)
     }
 
     /**
      * The base handling runs before the action is logged under channelTAG.
      */
-    override fun onAdClicked(context: Context?, channelTAG: String) {
-        super.onAdClicked(context, channelTAG)
+    override fun onAdLoaded(context: Context?, channelTAG: String) {
+        super.onAdLoaded(context, channelTAG)
         AnalyticsTracker.forContext(context)
             .logAction("AD_TOOL_LOADING_SUCCESS", channelTAG)
     }

@@ -26,27 +26,27 @@ abstract class BaseAdChannel {
     private var clickMsg: String = ""
 
     /**
-     * Forwards each event to listener first, then logs. onAdFailed always tries the next channel.
-     * onAdRevenue does so only when a load-fail message is set.
+     * Forwards each event to listener first, then logs. onAdDismissed always tries the next channel.
+     * onAdLoadFailed does so only when a load-fail message is set.
      */
     val defaultListener: AdEventListener = object : AdEventListener {
-        override fun onAdLoaded(context: Context, channelTAG: String) {
-            listener?.onAdLoaded(context, channelTAG)
+        override fun onAdShown(context: Context, channelTAG: String) {
+            listener?.onAdShown(context, channelTAG)
             if (!TextUtils.isEmpty(getShowSuccessMsg())) {
                 Logger.log("$channelTAG ${getName()}")
             }
         }
 
-        override fun onAdRevenue(context: Context, channelTAG: String, eMsg: String) {
-            listener?.onAdRevenue(context, channelTAG, eMsg)
+        override fun onAdLoadFailed(context: Context, channelTAG: String, eMsg: String) {
+            listener?.onAdLoadFailed(context, channelTAG, eMsg)
             Logger.log("$channelTAG ${getName()} e:$eMsg")
             if (!TextUtils.isEmpty(getLoadFailMsg())) {
                 loadNext(context)
             }
         }
 
-        override fun onAdClicked(context: Context, channelTAG: String) {
-            listener?.onAdClicked(context, channelTAG)
+        override fun onAdLoaded(context: Context, channelTAG: String) {
+            listener?.onAdLoaded(context, channelTAG)
             Logger.log("$channelTAG ${getName()}")
         }
 
@@ -57,13 +57,13 @@ abstract class BaseAdChannel {
             }
         }
 
-        override fun onAdOpened(context: Context?, channelTAG: String?) {
-            listener?.onAdOpened(context, channelTAG)
+        override fun onAdShowFailed(context: Context?, channelTAG: String?) {
+            listener?.onAdShowFailed(context, channelTAG)
             Logger.log("$channelTAG ${getName()}")
         }
 
-        override fun onAdFailed(context: Context, channelTAG: String) {
-            listener?.onAdFailed(context, channelTAG)
+        override fun onAdDismissed(context: Context, channelTAG: String) {
+            listener?.onAdDismissed(context, channelTAG)
             Logger.log("$channelTAG ${getName()}")
             loadNext(context)
         }

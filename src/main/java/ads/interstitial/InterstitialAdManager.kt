@@ -20,32 +20,32 @@ class InterstitialAdManager : FullScreenAdManager() {
      */
     override val listener: AdEventListener
         get() = object : AdEventAdapter() {
+            override fun onAdShown(context: Context?, channelTAG: String) {
+                super.onAdShown(context, channelTAG)
+                if (callback != null) {
+                    callback!!.onAdShown(context, channelTAG)
+                }
+            }
+
+            override fun onAdLoadFailed(context: Context?, channelTAG: String, eMsg: String) {
+                super.onAdLoadFailed(context, channelTAG, eMsg)
+                if (callback != null) {
+                    callback!!.onAdLoadFailed(context, channelTAG, eMsg)
+                }
+                Logger.log("admob播放加载成功:$adUnitId")
+            }
+
+
             override fun onAdLoaded(context: Context?, channelTAG: String) {
                 super.onAdLoaded(context, channelTAG)
-                if (callback != null) {
-                    callback!!.onAdLoaded(context, channelTAG)
-                }
-            }
-
-            override fun onAdRevenue(context: Context?, channelTAG: String, eMsg: String) {
-                super.onAdRevenue(context, channelTAG, eMsg)
-                if (callback != null) {
-                    callback!!.onAdRevenue(context, channelTAG, eMsg)
-                }
-                Logger.log("admob播放加载成功:$adUnitId")
-            }
-
-
-            override fun onAdClicked(context: Context?, channelTAG: String) {
-                super.onAdClicked(context, channelTAG)
 
                 Logger.log("admob播放加载成功:$adUnitId")
             }
 
-            override fun onAdFailed(context: Context?, eMsg: String) {
-                super.onAdFailed(context, eMsg)
+            override fun onAdDismissed(context: Context?, channelTAG: String) {
+                super.onAdDismissed(context, channelTAG)
                 if (callback != null) {
-                    callback!!.onAdFailed(context, eMsg)
+                    callback!!.onAdDismissed(context, channelTAG)
                 }
             }
         }

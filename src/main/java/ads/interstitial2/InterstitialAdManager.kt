@@ -126,7 +126,7 @@ abstract class InterstitialAdManager {
                                 // successful load sets it back.
                                 isLoaded = false
                                 if (channelListener != null) {
-                                    channelListener!!.onAdFailed(
+                                    channelListener!!.onAdDismissed(
                                         context,
                                         this@InterstitialAdManager.placementId
                                     )
@@ -136,7 +136,7 @@ abstract class InterstitialAdManager {
                             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                                 super.onAdFailedToShowFullScreenContent(adError)
                                 if (channelListener != null) {
-                                    channelListener!!.onAdOpened(
+                                    channelListener!!.onAdShowFailed(
                                         context,
                                         this@InterstitialAdManager.placementId
                                     )
@@ -160,7 +160,7 @@ abstract class InterstitialAdManager {
                                 }
 
                                 if (channelListener != null) {
-                                    channelListener!!.onAdLoaded(
+                                    channelListener!!.onAdShown(
                                         context,
                                         this@InterstitialAdManager.placementId
                                     )
@@ -170,7 +170,7 @@ abstract class InterstitialAdManager {
                         }
 
                     if (channelListener != null) {
-                        channelListener!!.onAdClicked(context, this@InterstitialAdManager.placementId)
+                        channelListener!!.onAdLoaded(context, this@InterstitialAdManager.placementId)
                     }
                 }
 
@@ -178,7 +178,7 @@ abstract class InterstitialAdManager {
                     super.onAdFailedToLoad(loadAdError)
                     isLoaded = false
                     if (channelListener != null) {
-                        channelListener!!.onAdRevenue(
+                        channelListener!!.onAdLoadFailed(
                             context,
                             this@InterstitialAdManager.placementId,
                             loadAdError.toString()
@@ -219,7 +219,7 @@ abstract class InterstitialAdManager {
             }
         } else {
             if (channelListener != null)
-                channelListener!!.onAdOpened(activity, placementId)
+                channelListener!!.onAdShowFailed(activity, placementId)
         }
 
         // Dismissed whatever the result, then dropped so the activity is not kept.

@@ -70,7 +70,7 @@ abstract class FacebookNativeAdManager{
             override fun onAdError(error: AdError) {
                 isLoaded = false
                 // Reported as the error code, a space, then the message.
-                if (channelListener != null) channelListener!!.onAdRevenue(
+                if (channelListener != null) channelListener!!.onAdLoadFailed(
                     context,
                     placementKey,
                     error.errorCode.toString() + " " + error.errorMessage
@@ -79,7 +79,7 @@ abstract class FacebookNativeAdManager{
 
             override fun onAdsLoaded() {
                 isLoaded = true
-                if (channelListener != null) channelListener!!.onAdClicked(context, placementKey)
+                if (channelListener != null) channelListener!!.onAdLoaded(context, placementKey)
             }
         })
         adsManager!!.loadAds()

@@ -59,7 +59,7 @@ abstract class NativeAdManager{
             isLoaded = true
             nativeAd = ad
             if (channelListener != null)
-                channelListener!!.onAdClicked(context, placementKey)
+                channelListener!!.onAdLoaded(context, placementKey)
 
             nativeAd?.onPaidEventListener = OnPaidEventListener { adValue ->
                 val valueMicros = adValue.valueMicros
@@ -106,7 +106,7 @@ abstract class NativeAdManager{
                 override fun onAdClosed() {
                     super.onAdClosed()
                     if (channelListener != null) {
-                        channelListener!!.onAdFailed(context, placementKey)
+                        channelListener!!.onAdDismissed(context, placementKey)
                     }
                 }
 
@@ -117,14 +117,14 @@ abstract class NativeAdManager{
                     // cleared.
                     isLoaded = false
                     if (channelListener != null) {
-                        channelListener!!.onAdRevenue(context, placementKey, loadAdError.toString())
+                        channelListener!!.onAdLoadFailed(context, placementKey, loadAdError.toString())
                     }
                 }
 
                 override fun onAdImpression() {
                     super.onAdImpression()
                     if (channelListener != null) {
-                        channelListener!!.onAdLoaded(context, placementKey)
+                        channelListener!!.onAdShown(context, placementKey)
                     }
                 }
 

@@ -20,6 +20,21 @@ class RewardedAdManager : FullScreenAdManager() {
      */
     override val listener: AdEventListener
         get() = object : AdEventAdapter() {
+            override fun onAdShown(context: Context?, channelTAG: String) {
+                super.onAdShown(context, channelTAG)
+                if (callback != null) {
+                    callback!!.onAdShown(context, channelTAG)
+                }
+            }
+
+            override fun onAdLoadFailed(context: Context?, channelTAG: String, eMsg: String) {
+                super.onAdLoadFailed(context, channelTAG, eMsg)
+                if (callback != null) {
+                    callback!!.onAdLoadFailed(context, channelTAG, eMsg)
+                }
+            }
+
+
             override fun onAdLoaded(context: Context?, channelTAG: String) {
                 super.onAdLoaded(context, channelTAG)
                 if (callback != null) {
@@ -27,25 +42,10 @@ class RewardedAdManager : FullScreenAdManager() {
                 }
             }
 
-            override fun onAdRevenue(context: Context?, channelTAG: String, eMsg: String) {
-                super.onAdRevenue(context, channelTAG, eMsg)
+            override fun onAdDismissed(context: Context?, channelTAG: String) {
+                super.onAdDismissed(context, channelTAG)
                 if (callback != null) {
-                    callback!!.onAdRevenue(context, channelTAG, eMsg)
-                }
-            }
-
-
-            override fun onAdClicked(context: Context?, channelTAG: String) {
-                super.onAdClicked(context, channelTAG)
-                if (callback != null) {
-                    callback!!.onAdClicked(context, channelTAG)
-                }
-            }
-
-            override fun onAdFailed(context: Context?, eMsg: String) {
-                super.onAdFailed(context, eMsg)
-                if (callback != null) {
-                    callback!!.onAdFailed(context, eMsg)
+                    callback!!.onAdDismissed(context, channelTAG)
                 }
             }
         }

@@ -80,7 +80,7 @@ class AdBannerManager {
                     super.onAdClosed()
                     setLoaded(false)
                     adListener?.onAdClosed()
-                    adChannel?.defaultListener?.onAdFailed(context, channel)
+                    adChannel?.defaultListener?.onAdDismissed(context, channel)
                 }
 
                 override fun onAdFailedToLoad(codex: LoadAdError) {
@@ -90,20 +90,20 @@ class AdBannerManager {
                     if (adView === adView1) adView = null
                     setLoaded(false)
                     adListener?.onAdFailedToLoad(codex)
-                    adChannel?.defaultListener?.onAdRevenue(context, channel, codex.message)
+                    adChannel?.defaultListener?.onAdLoadFailed(context, channel, codex.message)
                 }
 
                 override fun onAdImpression() {
                     super.onAdImpression()
                     adListener?.onAdImpression()
-                    adChannel?.defaultListener?.onAdLoaded(context, channel)
+                    adChannel?.defaultListener?.onAdShown(context, channel)
                 }
 
                 override fun onAdLoaded() {
                     setLoaded(true)
                     if (adListener != null) {
                     }
-                    adChannel?.defaultListener?.onAdClicked(context, channel)
+                    adChannel?.defaultListener?.onAdLoaded(context, channel)
                     // Registered only after a successful load, so revenue is reported only for
                     // banners that loaded.
                     adView1.setOnPaidEventListener { adValue: AdValue ->

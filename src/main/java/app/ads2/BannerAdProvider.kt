@@ -43,23 +43,23 @@ class BannerAdProvider : NativeAdManager() {
     override fun getAdType(): String = javaClass.simpleName
 
     class AnalyticsAdCallbacks : AdEventAdapter() {
-        override fun onAdRevenue(
+        override fun onAdLoadFailed(
             context: Context?,
             channelTAG: String?,
             message: String?
         ) {
             // Failures go only to the adapter; no analytics action is logged for them.
-            super.onAdRevenue(context, channelTAG, message)
+            super.onAdLoadFailed(context, channelTAG, message)
         }
 
-        override fun onAdLoaded(context: Context?, channelTAG: String) {
-            super.onAdLoaded(context, channelTAG)
+        override fun onAdShown(context: Context?, channelTAG: String) {
+            super.onAdShown(context, channelTAG)
             val tracker = AnalyticsTracker.forContext(context)
             tracker.logAction("AD_IMAGE_LOADING_SUCCESS", channelTAG)
         }
 
-        override fun onAdClicked(context: Context?, channelTAG: String) {
-            super.onAdClicked(context, channelTAG)
+        override fun onAdLoaded(context: Context?, channelTAG: String) {
+            super.onAdLoaded(context, channelTAG)
             val tracker = AnalyticsTracker.forContext(context)
             tracker.logAction("AD_IMAGE_SHOW_CLICK", channelTAG)
         }

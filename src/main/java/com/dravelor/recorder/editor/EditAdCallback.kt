@@ -7,12 +7,12 @@ import ads3.AdUtils
 import ads.channel.AppLaunchAdChannel
 
 /**
- * When the edit interstitial fails, clears AdUtils.enabled, resets the launch channel's index and
+ * When the edit interstitial is dismissed, clears AdUtils.enabled, resets the launch channel's index and
  * loads its next ad.
  */
 internal class EditAdCallback : AdEventAdapter() {
-    override fun onAdFailed(context: Context?, adUnitId: String?) {
-        super.onAdFailed(context, adUnitId)
+    override fun onAdDismissed(context: Context?, adUnitId: String?) {
+        super.onAdDismissed(context, adUnitId)
         AdUtils.enabled = false
         AppLaunchAdChannel.getInstance()?.resetIndex()
         // Uses the application context, so the load does not hold the activity.

@@ -411,12 +411,12 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                 super.onBackPressed()
                 return
             }
-            // Once the ad is shown, super.onBackPressed is not called. If the ad fails, the
+            // Once the ad is shown, super.onBackPressed is not called. Once the ad is dismissed, the
             // adapter finishes the activity itself, rewinds the channel and preloads the next ad.
             InterstitialAdChannel.getInstance()
                 .showInterstitial(this, object : AdEventAdapter() {
-                    override fun onAdFailed(context: Context, name: String) {
-                        super.onAdFailed(context, name)
+                    override fun onAdDismissed(context: Context, name: String) {
+                        super.onAdDismissed(context, name)
                         finish()
                         InterstitialAdChannel.getInstance().resetIndex()
                         InterstitialAdChannel.getInstance()
