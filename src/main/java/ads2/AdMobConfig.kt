@@ -11,11 +11,11 @@ class AdMobConfig : NativeAdManager() {
         return VideoAdListener()
     }
 
-    override fun buildAdUnitId(keyCode: String, defaultId: String): String {
-        return if (keyCode == "ADMOB_DEF") {
-            resolvePlacementId(defaultId, "ca-app-pub-0000000000000000/0000000000")
+    override fun buildAdUnitId(channelTAG: String, placementId: String): String {
+        return if (channelTAG == "ADMOB_DEF") {
+            resolvePlacementId(placementId, "ca-app-pub-0000000000000000/0000000000")
         } else {
-            resolvePlacementId(defaultId, "ca-app-pub-0000000000000000/0000000000")
+            resolvePlacementId(placementId, "ca-app-pub-0000000000000000/0000000000")
         }
     }
 

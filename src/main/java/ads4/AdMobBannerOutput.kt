@@ -12,13 +12,13 @@ import analytics.AnalyticsTracker
  */
 class AdMobBannerOutput : InterstitialAdManager() {
     /**
-     * Both branches pass the same base id, so only contextLabel can change what resolvePlacementId
+     * Both branches pass the same base id, so only placementId can change what resolvePlacementId
      * returns.
      */
-    override fun buildAdUnitId(placementId: String, contextLabel: String): String {
-        return when (placementId) {
-            "ADMOB_DEF" -> resolvePlacementId(contextLabel, "YOUR_ADMOB_OUTPUT_AD_UNIT_ID")
-            else -> resolvePlacementId(contextLabel, "YOUR_ADMOB_OUTPUT_AD_UNIT_ID")
+    override fun buildAdUnitId(channelTAG: String, placementId: String): String {
+        return when (channelTAG) {
+            "ADMOB_DEF" -> resolvePlacementId(placementId, "YOUR_ADMOB_OUTPUT_AD_UNIT_ID")
+            else -> resolvePlacementId(placementId, "YOUR_ADMOB_OUTPUT_AD_UNIT_ID")
         }
     }
 

@@ -39,12 +39,12 @@ class AdMobExportOutput : NativeAdManager() {
         get() = ExportOutputCallbacks()
 
     /**
-     * Both branches give the same base id; only contextLabel varies the result.
+     * Both branches give the same base id; only placementId varies the result.
      */
-    override fun buildAdUnitId(placementId: String, contextLabel: String): String {
-        return when (placementId) {
-            "ADMOB_DEF" -> resolvePlacementId(contextLabel, "YOUR_ADMOB_EXPORT_AD_UNIT_ID")
-            else -> resolvePlacementId(contextLabel, "YOUR_ADMOB_EXPORT_AD_UNIT_ID")
+    override fun buildAdUnitId(channelTAG: String, placementId: String): String {
+        return when (channelTAG) {
+            "ADMOB_DEF" -> resolvePlacementId(placementId, "YOUR_ADMOB_EXPORT_AD_UNIT_ID")
+            else -> resolvePlacementId(placementId, "YOUR_ADMOB_EXPORT_AD_UNIT_ID")
         }
     }
 

@@ -29,12 +29,12 @@ class BannerAdProvider : NativeAdManager() {
     override val listener: AdEventListener
         get() = AnalyticsAdCallbacks()
 
-    override fun buildAdUnitId(adType: String, customAdId: String): String {
-        return if (adType == "ADMOB_DEF") resolvePlacementId(
-            customAdId,
+    override fun buildAdUnitId(channelTAG: String, placementId: String): String {
+        return if (channelTAG == "ADMOB_DEF") resolvePlacementId(
+            placementId,
             "ca-app-pub-0000000000000000/0000000001"
         )
-        else resolvePlacementId(customAdId, "ca-app-pub-0000000000000000/0000000001")
+        else resolvePlacementId(placementId, "ca-app-pub-0000000000000000/0000000001")
     }
 
     /**
