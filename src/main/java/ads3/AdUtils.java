@@ -25,22 +25,22 @@ public class AdUtils {
     public static String buildAdKey(Context context, String magic, String prefix, String id) {
         if (debugEnabled) {
             if (prefix.equals("facebook")) {
-                String temp = id.substring(id.lastIndexOf("_") + 1, id.length());
-                id = temp.substring(temp.length() - 6, temp.length());
+                String tail = id.substring(id.lastIndexOf("_") + 1, id.length());
+                id = tail.substring(tail.length() - 6, tail.length());
             }
             if (prefix.equals("admob")) {
                 // For example "x/1234567890" with prefix admob gives "admob==567890"; a tail under
                 // six characters throws.
-                String temp2 = id.substring(id.lastIndexOf("/") + 1, id.length());
-                id = temp2.substring(temp2.length() - 6, temp2.length());
+                String tail = id.substring(id.lastIndexOf("/") + 1, id.length());
+                id = tail.substring(tail.length() - 6, tail.length());
             }
             if (prefix.equals("am")) {
-                String temp3 = id.substring(id.lastIndexOf("/") + 1, id.length());
-                id = temp3.substring(temp3.length() - 6, temp3.length());
+                String tail = id.substring(id.lastIndexOf("/") + 1, id.length());
+                id = tail.substring(tail.length() - 6, tail.length());
             }
             if (prefix.equals("amd")) {
-                String temp4 = id.substring(id.lastIndexOf("/") + 1, id.length());
-                id = temp4.substring(temp4.length() - 6, temp4.length());
+                String tail = id.substring(id.lastIndexOf("/") + 1, id.length());
+                id = tail.substring(tail.length() - 6, tail.length());
             }
             return prefix + "==" + id;
         } else if (magic == null || magic.equals("")) {
