@@ -403,33 +403,29 @@ public class AdManager
                 item.setAdListener(new AdListener() {
                     @Override
                     public void onAdLoadFailed(AdError error) {
-                        AdListener listener = originalListener;
-                        if (listener != null) {
-                            listener.onAdLoadFailed(error);
+                        if (originalListener != null) {
+                            originalListener.onAdLoadFailed(error);
                         }
                     }
 
                     @Override
                     public void onAdLoadSuccess(List<AdItem> list) {
-                        AdListener listener = originalListener;
-                        if (listener != null) {
-                            listener.onAdLoadSuccess(list);
+                        if (originalListener != null) {
+                            originalListener.onAdLoadSuccess(list);
                         }
                     }
 
                     @Override
                     public void onAdShow() {
-                        AdListener listener = originalListener;
-                        if (listener != null) {
-                            listener.onAdShow();
+                        if (originalListener != null) {
+                            originalListener.onAdShow();
                         }
                     }
 
                     @Override
                     public void onAdClicked() {
-                        AdListener listener = originalListener;
-                        if (listener != null) {
-                            listener.onAdClicked();
+                        if (originalListener != null) {
+                            originalListener.onAdClicked();
                         }
                         if (!adId.equals(AdManager.splashAdId)) {
                             SimpleArrayMap<String, Boolean> map = AdManager.clickMap;
