@@ -26,7 +26,6 @@ import billing.ProMaterialStore
 import vip.AdSwitchUtil
 import admob.ActivityRouter
 import admob.AdmobManagerHolder
-import app.ads2.AdBannerManager as AdMobBannerManager
 import logging.Logger
 
 /**
@@ -179,9 +178,9 @@ object NativeAdHelper {
             }
 
             3 -> {
-                val mAdMobBannerManager = AdMobBannerManager.getInstance()
-                mAdMobBannerManager.loadBanner(context, "ADMOB_DEF")
-                adView = mAdMobBannerManager.adView
+                val admobBanner = AdBannerManager.getInstance()
+                admobBanner.loadBanner(context, "ADMOB_DEF")
+                adView = admobBanner.adView
             }
 
             4 -> {
