@@ -155,8 +155,7 @@ public class NetExecutor {
                         }
                     }
 
-                    URL url1 = new URL(httpUrl);
-                    HttpURLConnection conn = (HttpURLConnection) url1.openConnection();
+                    HttpURLConnection conn = (HttpURLConnection) new URL(httpUrl).openConnection();
                     BufferedReader br = null;
                     try {
                     conn.setReadTimeout(readTimeOut);
@@ -198,10 +197,10 @@ public class NetExecutor {
                         }
                     }
 
-                    int iCode = conn.getResponseCode();
+                    int responseCode = conn.getResponseCode();
                     // HTTP 200 alone is not success: the body must parse as a Response with
                     // retCode 1. Otherwise onError receives 200 and the raw body.
-                    if (iCode == 200 && callback != null) {
+                    if (responseCode == HttpURLConnection.HTTP_OK && callback != null) {
                         br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                         String temp = null;
                         StringBuilder sb = new StringBuilder();
@@ -209,7 +208,7 @@ public class NetExecutor {
                             sb.append(temp);
                         }
                         if (SdkLogger.isEnabled()) {
-                            SdkLogger.logDebug("server response code：" + iCode + "  response data:" + sb.toString());
+                            SdkLogger.logDebug("server response code：" + responseCode + "  response data:" + sb.toString());
                         }
 
                         Response response = JsonUtils.fromJson(sb.toString(), Response.class);
@@ -219,8 +218,8 @@ public class NetExecutor {
                             callback.onError(200, sb.toString());
                         br.close();
                     } else if (callback != null) {
-                        SdkLogger.logError("server response code：" + iCode + "  error message:" + conn.getResponseMessage());
-                        callback.onError(iCode, conn.getResponseMessage());
+                        SdkLogger.logError("server response code：" + responseCode + "  error message:" + conn.getResponseMessage());
+                        callback.onError(responseCode, conn.getResponseMessage());
                     } else {
                         if (SdkLogger.isEnabled()) {
                             br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -231,10 +230,10 @@ public class NetExecutor {
                             }
 
                             if (SdkLogger.isEnabled()) {
-                                SdkLogger.logDebug("server response code：" + iCode + "  response data:" + sb.toString());
+                                SdkLogger.logDebug("server response code：" + responseCode + "  response data:" + sb.toString());
                             }
                         } else {
-                            SdkLogger.logError("server response code：" + iCode);
+                            SdkLogger.logError("server response code：" + responseCode);
                         }
                     }
 
