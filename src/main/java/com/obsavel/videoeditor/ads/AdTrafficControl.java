@@ -269,8 +269,8 @@ public class AdTrafficControl {
      * reads it back through getmShuffleAdResponse. A null parse result runs the default branch
      * instead.
      */
-    public static void onInitAd(Context context, String str) {
-        mShuffleAdResponse = ShuffleAdResponse.parseShuffleInfo(str);
+    public static void onInitAd(Context context, String config) {
+        mShuffleAdResponse = ShuffleAdResponse.parseShuffleInfo(config);
         if (mShuffleAdResponse != null) {
             //主页展示渠道
             if (AdTrafficControl.getmShuffleAdResponse().getmMainAdList() != null) {
@@ -318,9 +318,8 @@ public class AdTrafficControl {
             List<ads3.AdConfig> homewalladslist = getmShuffleAdResponse().getAppFeaturedSuportAdChannelsList();
             // 第一个渠道为MOBPOWER时记为2，否则记为1；列表为空时保持不变
             if (homewalladslist != null && homewalladslist.size() > 0) {
-                ads3.AdConfig adItem;
-                adItem = homewalladslist.get(0);
-                if (adItem != null && adItem.getPlacement().equals("MOBPOWER")) {
+                ads3.AdConfig firstChannel = homewalladslist.get(0);
+                if (firstChannel != null && firstChannel.getPlacement().equals("MOBPOWER")) {
                     VideoEditorApplication.homeWallAdType = 2;
                 } else {
                     VideoEditorApplication.homeWallAdType = 1;
