@@ -31,7 +31,7 @@ public class AdMySelfControl {
     private static final String TAG = "AdMySelfControl";
 
     private static AdMySelfControl sAdMySelfControl;
-    public boolean mIsRequestFailed = false;
+    public boolean mIsRequestDone = false;
     private String mShareClickPackageName = "";
     private String mHoemClickPackageName = "";
 
@@ -110,7 +110,7 @@ public class AdMySelfControl {
                     }
                     // This is set on both success and failure, so it marks that a reply arrived,
                     // not its outcome.
-                    mIsRequestFailed = true;
+                    mIsRequestDone = true;
                     AdPowerControl.getInstace().getRequestData(context);
                 }).sendRequest();
     }
