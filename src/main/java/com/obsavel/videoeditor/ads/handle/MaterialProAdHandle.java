@@ -50,10 +50,10 @@ public class MaterialProAdHandle {
                 firstCon = configs.get(0);
             } else {
                 if (i == 1) {
-                    AdConfig cewd = configs.get(1);
-                    String placement = cewd.getPlacement();
-                    String fristPla = firstCon.getPlacement();
-                    if (placement.equals(fristPla)) {
+                    AdConfig second = configs.get(1);
+                    String placement = second.getPlacement();
+                    String firstPlacement = firstCon.getPlacement();
+                    if (placement.equals(firstPlacement)) {
                         configs.remove(1);
                         configs.add(firstCon);
                     }
