@@ -50,21 +50,21 @@ public class FaceBookAdCameraShare
     /**
      * init and load ad
      */
-    public void onLoadAd(Context context, int networkType, String placementId)
+    public void onLoadAd(Context context, int placementIdVersion, String placementId)
     {
         mContext = context;
         String placementID = PLACEMENT_ID_NORMAL;
         // Only type 3 selects the lite placement; 1, 2 and any other value use the normal one.
-        if (networkType == 1)
+        if (placementIdVersion == 1)
             placementID = PLACEMENT_ID_NORMAL;
-        else if (networkType == 3)
+        else if (placementIdVersion == 3)
             placementID = PLACEMENT_ID_LITE;
 
         Logger.debug("video_show_ad_log", "facebook导出结果页shoot广告初始化并加载物料");
 
         int displayWidth = context.getResources().getDisplayMetrics().widthPixels;
         // The placement id is sticky. Once it is non-empty, later calls ignore both placementId
-        // and networkType. Only the first call resolves it, using placementId unless that is null
+        // and placementIdVersion. Only the first call resolves it, using placementId unless that is null
         // or empty.
         mPalcementId = mPalcementId.equals("") ? getAdId(placementId, placementID) : mPalcementId;
         Logger.debug("ADSShare", "FaceBookAdCameraShare mPlacementId:" + mPalcementId);

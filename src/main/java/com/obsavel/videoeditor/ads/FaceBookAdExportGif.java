@@ -68,13 +68,13 @@ public class FaceBookAdExportGif {
         return id == null || "".equals(id) ? defalultId : id;
     }
 
-    public void onLoadAd(Context context, int facebookPercent, String
+    public void onLoadAd(Context context, int placementIdVersion, String
             mPlacementId) {
         this.mContext = context;
-        // Only a facebookPercent of 3 selects the lite placement. The values 1 and 2, and any
+        // Only a placementIdVersion of 3 selects the lite placement. The values 1 and 2, and any
         // other value, use the normal one.
         String placementId = PLACEMENT_ID_NORMAL;
-        switch (facebookPercent) {
+        switch (placementIdVersion) {
             case 1:
                 placementId = PLACEMENT_ID_NORMAL;
                 break;

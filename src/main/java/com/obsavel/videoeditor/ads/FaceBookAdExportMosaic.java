@@ -71,13 +71,13 @@ public class FaceBookAdExportMosaic {
     }
 
     /**
-     * Builds a native ad for the resolved placement and attaches mAdListener to it. typefrom 3
+     * Builds a native ad for the resolved placement and attaches mAdListener to it. placementIdVersion 3
      * picks the lite default id; 1 and every other value pick the normal one.
      */
-    public void onLoadAd(Context context, int typefrom, String placementId) {
+    public void onLoadAd(Context context, int placementIdVersion, String placementId) {
         mContext = context;
         String defaultId = PLACEMENT_ID_NORMAL;
-        switch (typefrom) {
+        switch (placementIdVersion) {
             case 1:
                 defaultId = PLACEMENT_ID_NORMAL;
                 break;
@@ -91,7 +91,7 @@ public class FaceBookAdExportMosaic {
         // odd widths down, so 1081 also gives 540.
         mImageSize = new ImageSize(displayMetrics.widthPixels, displayMetrics.widthPixels / 2);
         // The placement id is fixed by the first call. Later calls reuse it and ignore their own
-        // placementId and typefrom.
+        // placementId and placementIdVersion.
         mPalcementId = "".equals(mPalcementId) ? getAdId(placementId, defaultId) : mPalcementId;
         Logger.info(TAG, "FaceBook mPlacementId:" + mPalcementId);
         // Each call replaces mNativeAd, so callbacks from an earlier instance are filtered out in

@@ -72,13 +72,13 @@ public class FaceBookAdFacePro {
 
 
     /**
-     * Creates a native ad for the resolved placement and attaches mAdListener. typefrom 3 selects
+     * Creates a native ad for the resolved placement and attaches mAdListener. placementIdVersion 3 selects
      * the lite default; 1 and every other value select the normal one.
      */
-    public void onLoadAd(Context context, int typefrom, String placementId) {
+    public void onLoadAd(Context context, int placementIdVersion, String placementId) {
         mContext = context;
         String defaultId = PLACEMENT_ID_NORMAL;
-        switch (typefrom) {
+        switch (placementIdVersion) {
             case 1:
                 defaultId = PLACEMENT_ID_NORMAL;
                 break;
@@ -91,7 +91,7 @@ public class FaceBookAdFacePro {
         // Width by half the width, e.g. 720 px gives 720x360. Odd widths round down.
         mImageSize = new ImageSize(displayMetrics.widthPixels, displayMetrics.widthPixels / 2);
         // Only the first call decides the placement id. Later calls keep it whatever placementId
-        // and typefrom they pass.
+        // and placementIdVersion they pass.
         mPalcementId = "".equals(mPalcementId) ? getAdId(placementId, defaultId) : mPalcementId;
         Logger.info(TAG, "FaceBookNativeAdFacePro.onLoadAd mPlacementId:" + mPalcementId);
         // Replaces any earlier ad. Its callbacks are then ignored by onAdLoaded.

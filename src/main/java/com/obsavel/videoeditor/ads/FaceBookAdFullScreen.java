@@ -53,13 +53,13 @@ public class FaceBookAdFullScreen {
     }
 
     /**
-     * Prepares a native ad and attaches mAdListener. typefrom 3 uses the lite default id; any
+     * Prepares a native ad and attaches mAdListener. placementIdVersion 3 uses the lite default id; any
      * other value uses the normal one. Once mPalcementId is set, later calls keep it.
      */
-    public void onLoadAd(Context context, int typefrom, String placementId) {
+    public void onLoadAd(Context context, int placementIdVersion, String placementId) {
         mContext = context;
         String defaultId = PLACEMENT_ID_NORMAL;
-        switch (typefrom) {
+        switch (placementIdVersion) {
             case 1:
                 defaultId = PLACEMENT_ID_NORMAL;
                 break;

@@ -69,14 +69,14 @@ public class FaceBookAdMaterialStoreDef {
     private Deque<NativeAd> mNativeAds = new ArrayDeque<NativeAd>();
     private Hashtable<String, Bitmap> mAdsBitmap = new Hashtable<String, Bitmap>();
 
-    public void onLoadAd(Context context, int flag, String placement_id) {
+    public void onLoadAd(Context context, int placementIdVersion, String placement_id) {
         //适配出现的Exception
         try {
             mContext = context;
             String tmepPlacementId = PLACEMENT_ID_NORMAL;
-            // Flags 1 and 2 both use the normal id and 3 uses the lite one; any other flag keeps
+            // Versions 1 and 2 both use the normal id and 3 uses the lite one; any other version keeps
             // the normal id set above.
-            switch (flag) {
+            switch (placementIdVersion) {
                 case 1:
                     tmepPlacementId = PLACEMENT_ID_NORMAL;
                     break;

@@ -129,13 +129,13 @@ public class FaceBookAdMyStudio {
 	public String mPalcementId = "";
 	private boolean isLoaded = false;
 
-	public void onLoadAd(Context context, int flag, String placement_id) {
+	public void onLoadAd(Context context, int placementIdVersion, String placement_id) {
 		//适配出现的Exception
 		try {
 			mContext = context;
 			String tmepPlacementId = PLACEMENT_ID_NORMAL;
 			// Flags 1 and 2 map to the normal id and 3 to lite; unknown flags keep the normal id.
-			switch (flag) {
+			switch (placementIdVersion) {
 				case 1:
 					tmepPlacementId = PLACEMENT_ID_NORMAL;
 					break;

@@ -105,14 +105,14 @@ public class FaceBookAdShare {
 		return mFaceBookNativeAd;
 	}
 
-	public void onLoadAd(Context mContext, int category, String customAdId) {
+	public void onLoadAd(Context mContext, int placementIdVersion, String customAdId) {
 
 		this.mContext = mContext;
 		String mPlacementId;
 
-		if (category == 3) {
+		if (placementIdVersion == 3) {
 			mPlacementId = PLACEMENT_ID_LITE;
-		} else if (category == 1) {
+		} else if (placementIdVersion == 1) {
 			mPlacementId = PLACEMENT_ID_NORMAL;
 		} else {
 			mPlacementId = PLACEMENT_ID_NORMAL;

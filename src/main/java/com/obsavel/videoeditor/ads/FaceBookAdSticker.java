@@ -58,14 +58,14 @@ public class FaceBookAdSticker {
      * mPalcementId is fixed on the first call, so placementId arguments on later calls are
      * ignored.
      */
-    public void onLoadAd(Context context, int currentTabType, String placementId) {
+    public void onLoadAd(Context context, int placementIdVersion, String placementId) {
         try {
             // Instantiate a NativeAd object.
             mContext = context;
             String defPlacementId = PLACEMENT_ID_NORMAL;
-            if (currentTabType == 1) {
+            if (placementIdVersion == 1) {
                 defPlacementId = PLACEMENT_ID_NORMAL;
-            } else if (currentTabType == 3) {
+            } else if (placementIdVersion == 3) {
                 defPlacementId = PLACEMENT_ID_LITE;
             }
             Logger.info(AdNetworkKeys.PREFIX, "facebook素材列表广告初始化并加载物料");
