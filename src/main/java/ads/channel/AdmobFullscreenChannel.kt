@@ -18,7 +18,7 @@ class AdmobFullscreenChannel : BaseAdChannel() {
     }
 
     /**
-     * No messages are set, so revenue events never advance to the next channel.
+     * No messages are set, so load failures never advance to the next channel.
      */
     override fun init() {
     }

@@ -5,7 +5,7 @@ import android.content.Context
 import app.ads2.BannerAdProvider
 
 /**
- * Loads through BannerAdProvider, for ADMOB_DEF only. With no messages set, revenue events never
+ * Loads through BannerAdProvider, for ADMOB_DEF only. With no messages set, load failures never
  * advance to the next channel.
  */
 class BannerAdChannel : BaseAdChannel() {

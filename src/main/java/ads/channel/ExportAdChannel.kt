@@ -30,7 +30,7 @@ class ExportAdChannel private constructor() : BaseAdChannel() {
     }
 
     /**
-     * Runs from the base constructor. The load-fail message lets revenue events advance to the
+     * Runs from the base constructor. The load-fail message lets load failures advance to the
      * next channel.
      */
     override fun init() {

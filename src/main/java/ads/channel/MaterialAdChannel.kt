@@ -17,7 +17,7 @@ class MaterialAdChannel : BaseAdChannel() {
     }
 
     override fun init() {
-        // Empty messages keep close-logging off and stop revenue events from advancing.
+        // Empty messages keep close-logging off and stop load failures from advancing.
         setClickMsg("")
         setUnusedMsg("")
         setLoadFailMsg("")

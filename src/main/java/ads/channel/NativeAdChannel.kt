@@ -5,7 +5,7 @@ import android.content.Context
 import loader.NativeLoaderHolder
 
 /**
- * Loads through NativeLoaderHolder, for ADMOB_DEF only. With no messages set, revenue events never
+ * Loads through NativeLoaderHolder, for ADMOB_DEF only. With no messages set, load failures never
  * advance to the next channel.
  */
 class NativeAdChannel : BaseAdChannel() {

@@ -5,7 +5,7 @@ import ads3.AdNetworkKeys
 import android.content.Context
 
 /**
- * Loads through BannerAdManager, for ADMOB_DEF only. With no messages set, revenue events never
+ * Loads through BannerAdManager, for ADMOB_DEF only. With no messages set, load failures never
  * advance to the next channel.
  */
 class SplashAdChannel : BaseAdChannel() {
