@@ -27,13 +27,13 @@ public class AdRevenueTracker {
             ForegroundUtil.setTotalRevenue(context, 0.0f);
         }
         double accumulateRevenue = ForegroundUtil.getAccumulatedRevenue(context);
-        double accumulateRevenue2 = (float) (adIncomeValue + accumulateRevenue);
-        ForegroundUtil.setAccumulatedRevenue(context, (float) accumulateRevenue2);
+        double updatedRevenue = (float) (adIncomeValue + accumulateRevenue);
+        ForegroundUtil.setAccumulatedRevenue(context, (float) updatedRevenue);
         double[] topTargets = new double[]{ForegroundUtil.getOneDayTop50Value(context), ForegroundUtil.getOneDayTop40Value(context), ForegroundUtil.getOneDayTop30Value(context), ForegroundUtil.getOneDayTop20Value(context), ForegroundUtil.getOneDayTop10Value(context)};
         for (int i = 0; i < 5; i++) {
             // A threshold event fires only on the call that lifts the total from below it to at or
             // above it; one call can cross several.
-            if (accumulateRevenue < topTargets[i] && accumulateRevenue2 >= topTargets[i]) {
+            if (accumulateRevenue < topTargets[i] && updatedRevenue >= topTargets[i]) {
                 Bundle params2 = new Bundle();
                 params2.putDouble("value", topTargets[i]);
                 params2.putString("currency", "USD");
