@@ -75,18 +75,18 @@ public class AudioPreviewTask extends AsyncTask<String, Void, Boolean> implement
         this.animation = (AnimationDrawable) imageView.getDrawable();
         final AnimationDrawable animation = (AnimationDrawable) this.imageView.getDrawable();
         if (this.isPlaying()) {
-            this.imageView.setVisibility(0);
+            this.imageView.setVisibility(View.VISIBLE);
             animation.start();
             if (this.extraImageView != null) {
-                this.extraImageView.setVisibility(8);
+                this.extraImageView.setVisibility(View.GONE);
                 return;
             }
         }
         else {
-            this.imageView.setVisibility(8);
+            this.imageView.setVisibility(View.GONE);
             animation.stop();
             if (this.extraImageView != null) {
-                this.extraImageView.setVisibility(0);
+                this.extraImageView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -135,13 +135,13 @@ public class AudioPreviewTask extends AsyncTask<String, Void, Boolean> implement
 	     this.view.setEnabled(true);
 	     if (this.imageView.getTag() == this) {
 	         this.animation.stop();
-	         this.imageView.setVisibility(8);
+	         this.imageView.setVisibility(View.GONE);
 	     }
 	     if (this.textView != null && this.textView.getTag() == this) {
-	         this.textView.setVisibility(0);
+	         this.textView.setVisibility(View.VISIBLE);
 	     }
 	     if (this.extraImageView != null && this.extraImageView.getTag() == this) {
-	         this.extraImageView.setVisibility(0);
+	         this.extraImageView.setVisibility(View.VISIBLE);
 	     }
 	    }
 	
