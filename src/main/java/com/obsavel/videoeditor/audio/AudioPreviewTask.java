@@ -27,12 +27,11 @@ public class AudioPreviewTask extends AsyncTask<String, Void, Boolean> implement
 
 	public AudioPreviewTask(final Material material, final View view, ImageView imageView) {
         this.material = material;
-        this.context = (Context) imageView.getContext();
+        this.context = imageView.getContext();
         this.view = view;
         this.imageView = imageView;
         this.imageView.setTag(this);
-        final AnimationDrawable animationDrawable = (AnimationDrawable) imageView.getDrawable();
-        this.animation = animationDrawable;
+        this.animation = (AnimationDrawable) imageView.getDrawable();
         try {
             this.player = new MediaPlayer();
             MediaPlayerHelper.setup(this.player);
@@ -68,10 +67,10 @@ public class AudioPreviewTask extends AsyncTask<String, Void, Boolean> implement
 	public void bindViews(ImageView imageView, ImageView extraImageView, Button unused) {
         this.extraImageView = extraImageView;
         if (this.extraImageView != null) {
-            this.extraImageView.setTag((Object) this);
+            this.extraImageView.setTag(this);
         }
         this.imageView = imageView;
-        this.imageView.setTag((Object) this);
+        this.imageView.setTag(this);
         this.animation = (AnimationDrawable) imageView.getDrawable();
         final AnimationDrawable animation = (AnimationDrawable) this.imageView.getDrawable();
         if (this.isPlaying()) {
