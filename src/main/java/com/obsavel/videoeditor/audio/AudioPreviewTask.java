@@ -57,9 +57,9 @@ public class AudioPreviewTask extends AsyncTask<String, Void, Boolean> implement
         }
     }
 	
-	public AudioPreviewTask(Material material, View view, ImageView imageView, ImageView imageView2, Button button) {
+	public AudioPreviewTask(Material material, View view, ImageView imageView, ImageView extraImageView, Button button) {
 		this(material, view, imageView);
-		this.extraImageView = imageView2;
+		this.extraImageView = extraImageView;
 		if (this.extraImageView != null)
 			this.extraImageView.setTag(this);
 	}
