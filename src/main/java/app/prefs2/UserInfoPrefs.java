@@ -435,7 +435,7 @@ public class UserInfoPrefs {
 
     public static void saveAdvertJson(Context context, String json) {
         putString(context, "advert_json", json);
-        putInt(context, "advert_version", com.obsavel.videoeditor.control.MaterialUpdateControl.spareIntO);
+        putInt(context, "advert_version", com.obsavel.videoeditor.control.MaterialUpdateControl.materialOperationCacheCode);
     }
 
     public static String getAdvertJson(Context context) {

@@ -129,7 +129,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
 				if (titles.get(position).equals(context.getString(R.string.material_category_theme))) {
 					// The marker shows only while MaterialUpdateControl's value is greater than
 					// the stored version code for that category.
-					if (MaterialUpdateControl.spareIntP > UserInfoPrefs.getThemeVerCode(context)) {
+					if (MaterialUpdateControl.themeVerCode > UserInfoPrefs.getThemeVerCode(context)) {
 						holder.markerView.setVisibility(View.VISIBLE);
 					} else {
 						holder.markerView.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
 					holder.countView.setVisibility(View.VISIBLE);
 					holder.countView.setText(counts[0]);
 				} else if (titles.get(position).equals(context.getString(R.string.toolbox_music))) {
-					if (MaterialUpdateControl.spareIntS > UserInfoPrefs.getMusicVerCode(context)) {
+					if (MaterialUpdateControl.musicVerCode > UserInfoPrefs.getMusicVerCode(context)) {
 						holder.markerView.setVisibility(View.VISIBLE);
 					} else {
 						holder.markerView.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
 					holder.countView.setVisibility(View.VISIBLE);
 					holder.countView.setText(counts[1]);
 				} else if (titles.get(position).equals(context.getString(R.string.editor_fx))) {
-					if (MaterialUpdateControl.spareIntR > UserInfoPrefs.getFxVerCode(context)) {
+					if (MaterialUpdateControl.fxVerCode > UserInfoPrefs.getFxVerCode(context)) {
 						holder.markerView.setVisibility(View.VISIBLE);
 					} else {
 						holder.markerView.setVisibility(View.GONE);
@@ -153,7 +153,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
 					holder.countView.setVisibility(View.VISIBLE);
 					holder.countView.setText(counts[2]);
 				} else if (titles.get(position).equals(context.getString(R.string.config_text_toolbox_effect))) {
-					if (MaterialUpdateControl.spareIntT > UserInfoPrefs.getSubtitleVerCode(context)) {
+					if (MaterialUpdateControl.subtitleVerCode > UserInfoPrefs.getSubtitleVerCode(context)) {
 						holder.markerView.setVisibility(View.VISIBLE);
 					} else {
 						holder.markerView.setVisibility(View.GONE);
@@ -161,7 +161,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
 					holder.countView.setVisibility(View.VISIBLE);
 					holder.countView.setText(counts[3]);
 				} else if (titles.get(position).equals(context.getString(R.string.material_category_sticker))) {
-					if (MaterialUpdateControl.spareIntU > UserInfoPrefs.getStickerVerCode(context)) {
+					if (MaterialUpdateControl.stickerVerCode > UserInfoPrefs.getStickerVerCode(context)) {
 						holder.markerView.setVisibility(View.VISIBLE);
 					} else {
 						holder.markerView.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
 					holder.countView.setText(stickerCount+"");
 
 				} else if (titles.get(position).equals(context.getString(R.string.material_category_audio))) {
-					if (MaterialUpdateControl.spareIntQ > UserInfoPrefs.getSoundVerCode(context)) {
+					if (MaterialUpdateControl.soundVerCode > UserInfoPrefs.getSoundVerCode(context)) {
 						holder.markerView.setVisibility(View.VISIBLE);
 					} else {
 						holder.markerView.setVisibility(View.GONE);

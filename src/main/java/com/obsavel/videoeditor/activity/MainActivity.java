@@ -2158,7 +2158,7 @@ public class MainActivity extends BaseActivity implements
      * 加载主页广告
      */
     private void loadHomeAdvert() {
-        if (MaterialUpdateControl.spareIntO == UserInfoPrefs.getAdvertVersion(activityContext) && !(UserInfoPrefs.getAdvertJson(activityContext).isEmpty())) {
+        if (MaterialUpdateControl.materialOperationCacheCode == UserInfoPrefs.getAdvertVersion(activityContext) && !(UserInfoPrefs.getAdvertJson(activityContext).isEmpty())) {
             advertJson = UserInfoPrefs.getAdvertJson(activityContext);
             Message msg = new Message();
             msg.what = 1;

@@ -834,8 +834,8 @@ public class MaterialActivity extends BaseActivity implements
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_THEME");
             // Stores the server's version code for this category only when it is newer, so the
             // saved value never goes down.
-            if (MaterialUpdateControl.spareIntP > UserInfoPrefs.getThemeVerCode(context)) {
-                UserInfoPrefs.setThemeVerCode(context, MaterialUpdateControl.spareIntP);
+            if (MaterialUpdateControl.themeVerCode > UserInfoPrefs.getThemeVerCode(context)) {
+                UserInfoPrefs.setThemeVerCode(context, MaterialUpdateControl.themeVerCode);
             }
             mBundle.putInt("categoryIndex", 0);
             mBundle.putString("categoryTitle",
@@ -846,8 +846,8 @@ public class MaterialActivity extends BaseActivity implements
                 getString(R.string.editor_fx))) {
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_FX_SOUND");
 
-            if (MaterialUpdateControl.spareIntR > UserInfoPrefs.getFxVerCode(context)) {
-                UserInfoPrefs.setFxVerCode(context, MaterialUpdateControl.spareIntR);
+            if (MaterialUpdateControl.fxVerCode > UserInfoPrefs.getFxVerCode(context)) {
+                UserInfoPrefs.setFxVerCode(context, MaterialUpdateControl.fxVerCode);
             }
             mBundle.putInt("categoryIndex", 2);
             mBundle.putString("categoryTitle",
@@ -858,8 +858,8 @@ public class MaterialActivity extends BaseActivity implements
         else if (categoryNames.get(position).equals(
                 getString(R.string.toolbox_music))) {
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_MUSIC");
-            if (MaterialUpdateControl.spareIntS > UserInfoPrefs.getMusicVerCode(context)) {
-                UserInfoPrefs.setMusicVerCode(context, MaterialUpdateControl.spareIntS);
+            if (MaterialUpdateControl.musicVerCode > UserInfoPrefs.getMusicVerCode(context)) {
+                UserInfoPrefs.setMusicVerCode(context, MaterialUpdateControl.musicVerCode);
             }
             mBundle.putInt("categoryIndex", 1);
             mBundle.putString("categoryTitle",
@@ -869,8 +869,8 @@ public class MaterialActivity extends BaseActivity implements
         else if (categoryNames.get(position).equals(
                 getString(R.string.config_text_toolbox_effect))) {
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_TEXT_STYLE");
-            if (MaterialUpdateControl.spareIntT > UserInfoPrefs.getSubtitleVerCode(context)) {
-                UserInfoPrefs.setSubtitleVerCode(context, MaterialUpdateControl.spareIntT);
+            if (MaterialUpdateControl.subtitleVerCode > UserInfoPrefs.getSubtitleVerCode(context)) {
+                UserInfoPrefs.setSubtitleVerCode(context, MaterialUpdateControl.subtitleVerCode);
             }
             mBundle.putInt("categoryIndex", 3);
             mBundle.putString("categoryTitle",
@@ -878,8 +878,8 @@ public class MaterialActivity extends BaseActivity implements
         } else if (categoryNames.get(position).equals(
                 getString(R.string.config_text_toolbox_gip))) {
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_TEXT_GIPHY");
-            if (MaterialUpdateControl.spareIntT > UserInfoPrefs.getSubtitleVerCode(context)) {
-                UserInfoPrefs.setSubtitleVerCode(context, MaterialUpdateControl.spareIntT);
+            if (MaterialUpdateControl.subtitleVerCode > UserInfoPrefs.getSubtitleVerCode(context)) {
+                UserInfoPrefs.setSubtitleVerCode(context, MaterialUpdateControl.subtitleVerCode);
             }
             mBundle.putInt("categoryIndex", 4);
             mBundle.putString("categoryTitle",
@@ -889,8 +889,8 @@ public class MaterialActivity extends BaseActivity implements
         else if (categoryNames.get(position).equals(
                 getString(R.string.material_category_sticker))) {
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_STICKER");
-            if (MaterialUpdateControl.spareIntU > UserInfoPrefs.getStickerVerCode(context)) {
-                UserInfoPrefs.setStickerVerCode(context, MaterialUpdateControl.spareIntU);
+            if (MaterialUpdateControl.stickerVerCode > UserInfoPrefs.getStickerVerCode(context)) {
+                UserInfoPrefs.setStickerVerCode(context, MaterialUpdateControl.stickerVerCode);
             }
             mBundle.putInt("categoryIndex", 5);
             mBundle.putString("categoryTitle",
@@ -900,8 +900,8 @@ public class MaterialActivity extends BaseActivity implements
         else if (categoryNames.get(position).equals(
                 getString(R.string.material_category_audio))) {
             WindowHelper.reportEvent(this, "CLICK_MATERIAL_AUDIO");
-            if (MaterialUpdateControl.spareIntQ > UserInfoPrefs.getSoundVerCode(context)) {
-                UserInfoPrefs.setSoundVerCode(context, MaterialUpdateControl.spareIntQ);
+            if (MaterialUpdateControl.soundVerCode > UserInfoPrefs.getSoundVerCode(context)) {
+                UserInfoPrefs.setSoundVerCode(context, MaterialUpdateControl.soundVerCode);
             }
             mBundle.putInt("categoryIndex", 6);
             mBundle.putString("categoryTitle",

@@ -105,7 +105,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 					listView.hideMoreProgress();
 					// Records the cache code so the next loadData reuses the stored list instead
 					// of going to the network.
-					UserInfoPrefs.setMusicTagCacheCode(activity,MaterialUpdateControl.spareIntD);
+					UserInfoPrefs.setMusicTagCacheCode(activity,MaterialUpdateControl.materialCacheCode);
 				}
 				break;
 			default:
@@ -257,7 +257,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 	private void loadData() {
 		// The cache is used only when its stored code matches the current one and the stored list
 		// is non-empty; otherwise the network is tried.
-		if (MaterialUpdateControl.spareIntD == UserInfoPrefs.getMusicTagCacheCode(activity)
+		if (MaterialUpdateControl.materialCacheCode == UserInfoPrefs.getMusicTagCacheCode(activity)
 				&& !UserInfoPrefs.getMusicAlltagList(activity).isEmpty()) {
 			responseJson = UserInfoPrefs.getMusicAlltagList(activity);
 			handler.sendEmptyMessage(10);

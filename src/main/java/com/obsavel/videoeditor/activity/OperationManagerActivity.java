@@ -253,10 +253,10 @@ public class OperationManagerActivity extends BaseActivity
 
     private void loadMaterials() {
         // A cached reply is reused only while the stored cache code still equals
-        // MaterialUpdateControl.spareIntO and the stored list is non-empty. Otherwise the page
+        // MaterialUpdateControl.materialOperationCacheCode and the stored list is non-empty. Otherwise the page
         // goes to the network. Message 10 is posted instead of handled inline, so the header and
         // list updates run after onCreate has finished building the views.
-        if (MaterialUpdateControl.spareIntO == UserInfoPrefs.getOperationCacheCode(activity)
+        if (MaterialUpdateControl.materialOperationCacheCode == UserInfoPrefs.getOperationCacheCode(activity)
                 && !UserInfoPrefs.getOperationList(activity).isEmpty()) {
             responseJson = UserInfoPrefs.getOperationList(activity);
             Logger.info("MaterialMusicActivity", responseJson.toString());
@@ -822,7 +822,7 @@ public class OperationManagerActivity extends BaseActivity
                         noDataLayout.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.GONE);
                     }
-                    UserInfoPrefs.setOperationCacheCode(activity, MaterialUpdateControl.spareIntO);
+                    UserInfoPrefs.setOperationCacheCode(activity, MaterialUpdateControl.materialOperationCacheCode);
                     break;
                 default:
                     break;

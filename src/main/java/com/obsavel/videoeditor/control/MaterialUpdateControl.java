@@ -31,27 +31,27 @@ public class MaterialUpdateControl {
      */
     public static int connectTimeout = 5000;
     public static int spareIntA = 0;
-    public static int spareIntB = 0;
-    public static int spareIntC = 0;
-    public static int spareIntD = 0;
-    public static int spareIntE = 0;
-    public static int spareIntF = 0;
-    public static int spareIntG = 0;
-    public static int spareIntH = 0;
-    public static int spareIntI = 0;
-    public static int spareIntJ = 0;
-    public static int spareIntK = 0;
-    public static int spareIntL = 0;
-    public static int spareIntM = 0;
-    public static int spareIntN = 0;
-    public static int spareIntO = 0;
-    public static int spareIntP = 0;
-    public static int spareIntQ = 0;
-    public static int spareIntR = 0;
-    public static int spareIntS = 0;
-    public static int spareIntT = 0;
+    public static int discoverCacheCode = 0;
+    public static int adCacheCode = 0;
+    public static int materialCacheCode = 0;
+    public static int advertCacheCode = 0;
+    public static int stickerCacheCode = 0;
+    public static int materialArCacheCode = 0;
+    public static int materialFaceCacheCode = 0;
+    public static int materialFxCacheCode = 0;
+    public static int materialMusicCacheCode = 0;
+    public static int materialSoundCacheCode = 0;
+    public static int materialSubtitleCacheCode = 0;
+    public static int materialThemeCacheCode = 0;
+    public static int newComerCacheCode = 0;
+    public static int materialOperationCacheCode = 0;
+    public static int themeVerCode = 0;
+    public static int soundVerCode = 0;
+    public static int fxVerCode = 0;
+    public static int musicVerCode = 0;
+    public static int subtitleVerCode = 0;
     /** Sticker material version; compared with the stored sticker version. */
-    public static int spareIntU = 0;
+    public static int stickerVerCode = 0;
 
     /**
      * The callback runs on a new background thread, not the caller's thread. On HTTP 200,

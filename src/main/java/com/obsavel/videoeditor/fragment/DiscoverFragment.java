@@ -349,8 +349,8 @@ public class DiscoverFragment extends BackHandledFragment {
             if (webView != null) {
                 webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             }
-            if (MaterialUpdateControl.spareIntB != UserInfoPrefs.getDiscoverCacheCode(context)) {
-                UserInfoPrefs.setDiscoverCacheCode(context, MaterialUpdateControl.spareIntB);
+            if (MaterialUpdateControl.discoverCacheCode != UserInfoPrefs.getDiscoverCacheCode(context)) {
+                UserInfoPrefs.setDiscoverCacheCode(context, MaterialUpdateControl.discoverCacheCode);
                 refresh();
             }
         }

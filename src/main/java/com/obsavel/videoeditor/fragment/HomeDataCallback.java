@@ -41,7 +41,7 @@ class HomeDataCallback implements AppStartConfigFetcher.RequestCallback {
         } catch (JsonParseException e) {
             result = null;
         }
-        UserInfoPrefs.setHomeBannerCacheCode(fragment.activity, MaterialUpdateControl.spareIntE);
+        UserInfoPrefs.setHomeBannerCacheCode(fragment.activity, MaterialUpdateControl.advertCacheCode);
         // The lists are replaced only when ret is 1, but the refresh is posted either way.
         if (result != null && result.getRet() == 1) {
             fragment.advertList = result.getAdvertlist();

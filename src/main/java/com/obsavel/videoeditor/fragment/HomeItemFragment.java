@@ -660,7 +660,7 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
     private void loadInitialData()
     {
         // When online, the cache codes are fetched first and the advert load starts from that
-        // callback, so spareIntE is current before cache and network are compared. If that fetch
+        // callback, so advertCacheCode is current before cache and network are compared. If that fetch
         // fails, no advert load is attempted. When offline, the load runs at once against the
         // cached data.
         if (NetworkUtil.isNetworkAvailable(activity)) {
@@ -741,8 +741,8 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                 try {
                     JSONObject data = new JSONObject(String.valueOf(result));
                     // Any key missing from the response defaults to 0 for its cache code.
-                    MaterialUpdateControl.spareIntE = data.has("advertCacheCode") ? data.getInt("advertCacheCode") : 0;
-                    MaterialUpdateControl.spareIntF = data.has("stickerCacheCode") ? data.getInt("stickerCacheCode") : 0;
+                    MaterialUpdateControl.advertCacheCode = data.has("advertCacheCode") ? data.getInt("advertCacheCode") : 0;
+                    MaterialUpdateControl.stickerCacheCode = data.has("stickerCacheCode") ? data.getInt("stickerCacheCode") : 0;
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -767,24 +767,24 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
             {
                 try {
                     JSONObject data = new JSONObject(String.valueOf(result));
-                    MaterialUpdateControl.spareIntB = data.has("discoverCacheCode") ? data.getInt("discoverCacheCode") : 0;
-                    MaterialUpdateControl.spareIntC = data.has("adCacheCode") ? data.getInt("adCacheCode") : 0;
-                    MaterialUpdateControl.spareIntD = data.has("materialCacheCode") ? data.getInt("materialCacheCode") : 0;
-                    MaterialUpdateControl.spareIntG = data.has("materialArCacheCode") ? data.getInt("materialArCacheCode") : 0;
-                    MaterialUpdateControl.spareIntH = data.has("materialFaceCacheCode") ? data.getInt("materialFaceCacheCode") : 0;
-                    MaterialUpdateControl.spareIntI= data.has("materialFxCacheCode") ? data.getInt("materialFxCacheCode") : 0;
-                    MaterialUpdateControl.spareIntJ= data.has("materialMusicCacheCode") ? data.getInt("materialMusicCacheCode") : 0;
-                    MaterialUpdateControl.spareIntK= data.has("materialSoundCacheCode") ? data.getInt("materialSoundCacheCode") : 0;
-                    MaterialUpdateControl.spareIntL= data.has("materialSubtitleCacheCode") ? data.getInt("materialSubtitleCacheCode") : 0;
-                    MaterialUpdateControl.spareIntM = data.has("materialThemeCacheCode") ? data.getInt("materialThemeCacheCode") : 0;
-                    MaterialUpdateControl.spareIntN = data.has("newComerCacheCode") ? data.getInt("newComerCacheCode") : 0;
-                    MaterialUpdateControl.spareIntO = data.has("materialOperationCacheCode") ? data.getInt("materialOperationCacheCode") : 0;
+                    MaterialUpdateControl.discoverCacheCode = data.has("discoverCacheCode") ? data.getInt("discoverCacheCode") : 0;
+                    MaterialUpdateControl.adCacheCode = data.has("adCacheCode") ? data.getInt("adCacheCode") : 0;
+                    MaterialUpdateControl.materialCacheCode = data.has("materialCacheCode") ? data.getInt("materialCacheCode") : 0;
+                    MaterialUpdateControl.materialArCacheCode = data.has("materialArCacheCode") ? data.getInt("materialArCacheCode") : 0;
+                    MaterialUpdateControl.materialFaceCacheCode = data.has("materialFaceCacheCode") ? data.getInt("materialFaceCacheCode") : 0;
+                    MaterialUpdateControl.materialFxCacheCode= data.has("materialFxCacheCode") ? data.getInt("materialFxCacheCode") : 0;
+                    MaterialUpdateControl.materialMusicCacheCode= data.has("materialMusicCacheCode") ? data.getInt("materialMusicCacheCode") : 0;
+                    MaterialUpdateControl.materialSoundCacheCode= data.has("materialSoundCacheCode") ? data.getInt("materialSoundCacheCode") : 0;
+                    MaterialUpdateControl.materialSubtitleCacheCode= data.has("materialSubtitleCacheCode") ? data.getInt("materialSubtitleCacheCode") : 0;
+                    MaterialUpdateControl.materialThemeCacheCode = data.has("materialThemeCacheCode") ? data.getInt("materialThemeCacheCode") : 0;
+                    MaterialUpdateControl.newComerCacheCode = data.has("newComerCacheCode") ? data.getInt("newComerCacheCode") : 0;
+                    MaterialUpdateControl.materialOperationCacheCode = data.has("materialOperationCacheCode") ? data.getInt("materialOperationCacheCode") : 0;
                     mainActivity.onCacheCodeLoaded();
                     // A changed ad cache code is stored and the self-ad material is requested
                     // again. With an unchanged code, the stored self-ad JSON is parsed when
                     // present, and a network request is made only when that cache is empty.
-                    if (MaterialUpdateControl.spareIntC != UserInfoPrefs.getAdCacheCode(activity)) {
-                        UserInfoPrefs.setAdCacheCode(activity, MaterialUpdateControl.spareIntC);
+                    if (MaterialUpdateControl.adCacheCode != UserInfoPrefs.getAdCacheCode(activity)) {
+                        UserInfoPrefs.setAdCacheCode(activity, MaterialUpdateControl.adCacheCode);
                         Logger.debug("adMySelf", "网络获取自家广告物料");
                         AdMySelfControl.getInstace().getRequestData(activity, mainHandler);
                     } else {
@@ -821,11 +821,11 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                     // without has(). If any of them is missing, a JSONException skips everything
                     // below, including the counts and recommendation lists. fxVerCode alone
                     // defaults to 0.
-                    MaterialUpdateControl.spareIntP = data.getInt("themeVerCode");
-                    MaterialUpdateControl.spareIntQ = data.getInt("soundVerCode");
-                    MaterialUpdateControl.spareIntR = data.has("fxVerCode") ? data.getInt("fxVerCode") : 0;
-                    MaterialUpdateControl.spareIntS = data.getInt("musicVerCode");
-                    MaterialUpdateControl.spareIntT = data.getInt("subtitleVerCode");
+                    MaterialUpdateControl.themeVerCode = data.getInt("themeVerCode");
+                    MaterialUpdateControl.soundVerCode = data.getInt("soundVerCode");
+                    MaterialUpdateControl.fxVerCode = data.has("fxVerCode") ? data.getInt("fxVerCode") : 0;
+                    MaterialUpdateControl.musicVerCode = data.getInt("musicVerCode");
+                    MaterialUpdateControl.subtitleVerCode = data.getInt("subtitleVerCode");
                     String interface_url;
                     if(data.has("interface_url")) {
                         interface_url = data.getString("interface_url");
@@ -905,14 +905,14 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                             + "," + region;
                     UserInfoPrefs.setMaterialCounts(VideoEditorApplication.getInstance(), fontVer);
                     // This only ever sets the update flag; a lower or equal version never clears
-                    // it here. spareIntU is compared but not assigned in this callback, so it
+                    // it here. stickerVerCode is compared but not assigned in this callback, so it
                     // keeps whatever value it already had.
-                    if (MaterialUpdateControl.spareIntP > UserInfoPrefs.getThemeVerCode(VideoEditorApplication.getInstance()) ||
-                            MaterialUpdateControl.spareIntR > UserInfoPrefs.getFxVerCode(VideoEditorApplication.getInstance()) ||
-                            MaterialUpdateControl.spareIntS > UserInfoPrefs.getMusicVerCode(VideoEditorApplication.getInstance()) ||
-                            MaterialUpdateControl.spareIntT > UserInfoPrefs.getSubtitleVerCode(VideoEditorApplication.getInstance()) ||
-                            MaterialUpdateControl.spareIntU > UserInfoPrefs.getSpareVerCode(VideoEditorApplication.getInstance()) ||
-                            MaterialUpdateControl.spareIntQ > UserInfoPrefs.getSoundVerCode(VideoEditorApplication.getInstance())) {
+                    if (MaterialUpdateControl.themeVerCode > UserInfoPrefs.getThemeVerCode(VideoEditorApplication.getInstance()) ||
+                            MaterialUpdateControl.fxVerCode > UserInfoPrefs.getFxVerCode(VideoEditorApplication.getInstance()) ||
+                            MaterialUpdateControl.musicVerCode > UserInfoPrefs.getMusicVerCode(VideoEditorApplication.getInstance()) ||
+                            MaterialUpdateControl.subtitleVerCode > UserInfoPrefs.getSubtitleVerCode(VideoEditorApplication.getInstance()) ||
+                            MaterialUpdateControl.stickerVerCode > UserInfoPrefs.getSpareVerCode(VideoEditorApplication.getInstance()) ||
+                            MaterialUpdateControl.soundVerCode > UserInfoPrefs.getSoundVerCode(VideoEditorApplication.getInstance())) {
                         AppPrefs.setHomeMaterialTipShown(VideoEditorApplication.getInstance(), true);
                     }
                     if (data.has("themeRecommendList")) {
@@ -993,10 +993,10 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
     private void loadAdvertData(int page, int pageSize, final View view)
     {
         // The cached advert JSON is used only when the advert cache code from the server
-        // (spareIntE) matches the stored one and the cache is non-empty. Otherwise the posters are
-        // requested from the network. On the offline path spareIntE has not been refreshed in this
+        // (advertCacheCode) matches the stored one and the cache is non-empty. Otherwise the posters are
+        // requested from the network. On the offline path advertCacheCode has not been refreshed in this
         // session.
-        if (MaterialUpdateControl.spareIntE == UserInfoPrefs.getHomeBannerCacheCode(activity)
+        if (MaterialUpdateControl.advertCacheCode == UserInfoPrefs.getHomeBannerCacheCode(activity)
                 && !UserInfoPrefs.getHomeAdvertData(activity).isEmpty()) {
             String advertData = UserInfoPrefs.getHomeAdvertData(activity);
             Logger.info("HomeItemFragment", advertData);

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 /**
  * Shows effect categories in a paged grid. The first page can be replayed from cached JSON when
- * its saved version code still matches MaterialUpdateControl.spareIntI.
+ * its saved version code still matches MaterialUpdateControl.materialFxCacheCode.
  */
 public class MaterialFxCategoryFragment extends Fragment
         implements AdapterView.OnItemClickListener,
@@ -241,7 +241,7 @@ public class MaterialFxCategoryFragment extends Fragment
                         if (loadMode == 0) {
                             adapter.setCategories(categories);
                             //保存version code
-                            UserInfoPrefs.setEffectCategoryCacheCode(context, MaterialUpdateControl.spareIntI);
+                            UserInfoPrefs.setEffectCategoryCacheCode(context, MaterialUpdateControl.materialFxCacheCode);
                             //保存 json
                             UserInfoPrefs.setEffectCategoryList(context, requestData);
                         } else {
@@ -263,7 +263,7 @@ public class MaterialFxCategoryFragment extends Fragment
     private void loadIfReady() {
         if (viewCreated && visibleHint) {
             //判断code否一致
-            if (MaterialUpdateControl.spareIntI == UserInfoPrefs.getEffectCategoryCacheCode(activity)&&nextStartId==0) {
+            if (MaterialUpdateControl.materialFxCacheCode == UserInfoPrefs.getEffectCategoryCacheCode(activity)&&nextStartId==0) {
                 if(!UserInfoPrefs.getEffectCategoryList(activity).isEmpty()){
                     requestData = UserInfoPrefs.getEffectCategoryList(activity);
                     Logger.info("MaterialFxCategoryFragment", requestData);

@@ -311,7 +311,7 @@ public class MaterialGiphyFragment extends BaseFragment implements DownloadListe
         // The cached list is used only when the stored cache code matches the current one, the
         // request is for the first page, and the stored list is not empty. No network request is
         // made in that case.
-        if (MaterialUpdateControl.spareIntF == UserInfoPrefs.getStickerCacheCode(activity) && page == 1 && !UserInfoPrefs.getStickerList(activity).isEmpty()) {
+        if (MaterialUpdateControl.stickerCacheCode == UserInfoPrefs.getStickerCacheCode(activity) && page == 1 && !UserInfoPrefs.getStickerList(activity).isEmpty()) {
             lastResponse = UserInfoPrefs.getStickerList(activity);//获取缓存的素材数据
             Logger.info("MaterialGiphyFragment", lastResponse.toString());
             Message msg = new Message();

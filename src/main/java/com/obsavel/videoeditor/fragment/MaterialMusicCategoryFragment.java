@@ -134,10 +134,10 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                                     tagHeaderView.setVisibility(View.VISIBLE);
                                 }
                                 tagAdapter.setTags(musicTags);
-                                // Storing the current spareIntJ marks the cached list as valid.
+                                // Storing the current materialMusicCacheCode marks the cached list as valid.
                                 // tryLoad compares against this code to decide whether it may skip
                                 // the network.
-                                UserInfoPrefs.setMusicCategoryCacheCode(activity, MaterialUpdateControl.spareIntJ);
+                                UserInfoPrefs.setMusicCategoryCacheCode(activity, MaterialUpdateControl.materialMusicCacheCode);
                             } else {
                                 adapter.addList(items);
                             }
@@ -172,9 +172,9 @@ public class MaterialMusicCategoryFragment extends Fragment implements
         if(viewCreated&&visibleToUser) {
             int code = UserInfoPrefs.getMusicCategoryCacheCode(activity);
             // The cached JSON is used only when three things hold: the saved cache code still
-            // equals MaterialUpdateControl.spareIntJ, no paging has started (nextStartId is 0),
+            // equals MaterialUpdateControl.materialMusicCacheCode, no paging has started (nextStartId is 0),
             // and the cached list is not empty. Otherwise the list is fetched from the network.
-            if(MaterialUpdateControl.spareIntJ==code&&nextStartId==0&&!UserInfoPrefs.getMusicCategoryList(activity).isEmpty()){
+            if(MaterialUpdateControl.materialMusicCacheCode==code&&nextStartId==0&&!UserInfoPrefs.getMusicCategoryList(activity).isEmpty()){
                 requestData = UserInfoPrefs.getMusicCategoryList(activity);
                 Logger.error("MaterialMusicCategoryFragment",requestData.toString());
                 android.os.Message msg=new android.os.Message();

@@ -66,7 +66,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
     private void loadDataIfReady(){
         if(viewReady && userVisible){
             // Use the cached category list when the cache code matches and the first page is requested
-            if (MaterialUpdateControl.spareIntK == UserInfoPrefs.getSoundEffectsCategoryCacheCode(activity) && startId == 0 && !UserInfoPrefs.getSoundEffectsCategoryList(activity).isEmpty()) {
+            if (MaterialUpdateControl.materialSoundCacheCode == UserInfoPrefs.getSoundEffectsCategoryCacheCode(activity) && startId == 0 && !UserInfoPrefs.getSoundEffectsCategoryList(activity).isEmpty()) {
                 String request_data = UserInfoPrefs.getSoundEffectsCategoryList(activity);
                 Logger.info("MaterialSoundsCategortFragment", request_data);
                 Message msg1 = new Message();
@@ -242,7 +242,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
                         // reply plus the current cache code. loadMode 1 appends and leaves the
                         // cache alone, so the cache only ever holds the first page.
                         if (loadMode == 0) {
-                            UserInfoPrefs.setSoundEffectsCategoryCacheCode(context, MaterialUpdateControl.spareIntK);
+                            UserInfoPrefs.setSoundEffectsCategoryCacheCode(context, MaterialUpdateControl.materialSoundCacheCode);
                             adapter.setCategories(materialCategories);
                             UserInfoPrefs.setSoundEffectsCategoryList(context, str);
                         } else {

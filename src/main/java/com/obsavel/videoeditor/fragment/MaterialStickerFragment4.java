@@ -146,7 +146,7 @@ public class MaterialStickerFragment4 extends Fragment
         if (!isViewCreated || !isUserVisible) {
             return;
         }
-        int curStickerVerCode = MaterialUpdateControl.spareIntF;
+        int curStickerVerCode = MaterialUpdateControl.stickerCacheCode;
         int oldStickerVerCode = UserInfoPrefs.getStickerCacheCode(activity);
         // The cached list is used only when its code matches the current one, page is 1, and the
         // stored JSON is non-empty. Otherwise the list is fetched from the network.
@@ -272,7 +272,7 @@ public class MaterialStickerFragment4 extends Fragment
                                 case MESSAGE_REQUEST_DATA_REFRESH:
                                     UserInfoPrefs.setStickerList(context, json);
                                     // The cache code is written only once a fetched list is stored.
-                                    UserInfoPrefs.setStickerCacheCode(context, MaterialUpdateControl.spareIntF);
+                                    UserInfoPrefs.setStickerCacheCode(context, MaterialUpdateControl.stickerCacheCode);
                                     handler.sendMessage(handler.obtainMessage(SHOW_MATERIAL_LIST, json));
                                     break;
                                 case MESSAGE_REQUEST_DATA_LOADMORE:
@@ -471,7 +471,7 @@ public class MaterialStickerFragment4 extends Fragment
 
                     // 记录缓存序列号
                     UserInfoPrefs.setStickerCacheCode(context,
-                            MaterialUpdateControl.spareIntF);
+                            MaterialUpdateControl.stickerCacheCode);
                     break;
 
                 case MESSAGE_NETWORK_BAD:

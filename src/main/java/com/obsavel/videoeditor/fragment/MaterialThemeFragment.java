@@ -247,7 +247,7 @@ public class MaterialThemeFragment extends BaseFragment
           materialGridView.hideMoreProgress();
           // This marks the cached first-page response as usable, which lets loadMaterialsIfReady
           // skip the request next time.
-          UserInfoPrefs.setTextStyleCacheCode(context, MaterialUpdateControl.spareIntL);
+          UserInfoPrefs.setTextStyleCacheCode(context, MaterialUpdateControl.materialSubtitleCacheCode);
           break;
         case 2:
           dismiss();
@@ -561,7 +561,7 @@ public class MaterialThemeFragment extends BaseFragment
     // The cached list is replayed without a network call only for the first page (nextStartId 0).
     // The stored cache code must also equal SPARE_INT_L, which case 10 writes after a list is
     // applied, and the stored text must be non-empty.
-    if (com.obsavel.videoeditor.control.MaterialUpdateControl.spareIntL == UserInfoPrefs.getTextStyleCacheCode(activity) && nextStartId == 0 && !UserInfoPrefs.getTextStyleList(activity).isEmpty()) {//有缓存
+    if (com.obsavel.videoeditor.control.MaterialUpdateControl.materialSubtitleCacheCode == UserInfoPrefs.getTextStyleCacheCode(activity) && nextStartId == 0 && !UserInfoPrefs.getTextStyleList(activity).isEmpty()) {//有缓存
       responseData = UserInfoPrefs.getTextStyleList(activity);
       Logger.info("MaterialThemeFragment", responseData.toString());
       Message msg = new Message();

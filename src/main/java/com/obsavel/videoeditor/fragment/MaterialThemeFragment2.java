@@ -177,10 +177,10 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 		
 		if (viewCreated && visibleToUser) {
 
-		// The cached list is used only when the stored cache code matches spareIntM, no later page
+		// The cached list is used only when the stored cache code matches materialThemeCacheCode, no later page
 		// has been fetched and the cache is non-empty. It is parsed off the main thread and then
 		// posted as message 10.
-		if  (MaterialUpdateControl.spareIntM==UserInfoPrefs.getThemeCacheCode(activity)&&nextStartId == 0&& !UserInfoPrefs.getThemeList(activity).isEmpty()) {
+		if  (MaterialUpdateControl.materialThemeCacheCode==UserInfoPrefs.getThemeCacheCode(activity)&&nextStartId == 0&& !UserInfoPrefs.getThemeList(activity).isEmpty()) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
@@ -623,7 +623,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 				gridView.hideMoreProgress();
 				// Saving the cache code lets the next loadData take the cached path instead of the
 				// network.
-				UserInfoPrefs.setThemeCacheCode(appContext,MaterialUpdateControl.spareIntM);
+				UserInfoPrefs.setThemeCacheCode(appContext,MaterialUpdateControl.materialThemeCacheCode);
 				break;
 			case 2:// 获取服务器数据失败
 				dismiss();
