@@ -375,21 +375,15 @@ public class ZoomImageView extends View
 	 */
 	private void doubleTapZoom(float paramFloat1, float paramFloat2)
 	{
-		float f1 = viewWidth;
-		float f2 = bitmapWidth;
-		float f3 = baseScale;
-		float f4 = (viewHeight - bitmapHeight * f3) / 2.0F;
+		float translateY = (viewHeight - bitmapHeight * baseScale) / 2.0F;
 		workMatrix.reset();
 		workMatrix.postScale(baseScale, baseScale);
-		workMatrix.postTranslate((f1 - f2 * f3) / 2.0F, f4);
+		workMatrix.postTranslate((viewWidth - bitmapWidth * baseScale) / 2.0F, translateY);
 		imageMatrix.set(workMatrix);
 		invalidate();
 
-		float[] arrayOfFloat = new float[4];
-		float[] matrixX = arrayOfFloat;
-
-		arrayOfFloat = new float[4];
-		float[] matrixY = arrayOfFloat;
+		float[] matrixX = new float[4];
+		float[] matrixY = new float[4];
 
 		mapBitmapCorners(matrixX,matrixY);
 
@@ -662,12 +656,8 @@ public class ZoomImageView extends View
 				imageMatrix.setValues(mediaClip.lastMatrixValue);
 				workMatrix.set(imageMatrix);
 				
-				float[] arrayOfFloat = new float[4];
-				
-				float[] matrixX = arrayOfFloat;
-				
-				arrayOfFloat = new float[4];
-				float[] matrixY = arrayOfFloat;
+				float[] matrixX = new float[4];
+				float[] matrixY = new float[4];
 				
 				mapBitmapCorners(matrixX,matrixY);
 				
@@ -716,11 +706,8 @@ public class ZoomImageView extends View
 		// are measured once. An x shift never changes the y values, so the y checks can still use
 		// them.
 		workMatrix.set(imageMatrix);
-		float[] arrayOfFloat = new float[4];
-		float[] matrixX = arrayOfFloat;
-		
-		arrayOfFloat = new float[4];
-		float[] matrixY = arrayOfFloat;
+		float[] matrixX = new float[4];
+		float[] matrixY = new float[4];
 		
 		mapBitmapCorners(matrixX,matrixY);
 		
