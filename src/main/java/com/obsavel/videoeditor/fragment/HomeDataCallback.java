@@ -20,20 +20,20 @@ class HomeDataCallback implements AppStartConfigFetcher.RequestCallback {
     final HomeItemFragment fragment;
     final View view;
 
-    HomeDataCallback(HomeItemFragment param, View param2) {
-        fragment = param;
-        view = param2;
+    HomeDataCallback(HomeItemFragment fragment, View view) {
+        this.fragment = fragment;
+        this.view = view;
     }
 
     @Override
-    public void onFailed(String paramString) {
+    public void onFailed(String message) {
         // An empty list makes the refresh skip the banner; no refresh is posted on failure.
         fragment.advertList = new ArrayList<>();
     }
 
     @Override
-    public void onSuccess(Object paramObject) {
-        String json = (String) paramObject;
+    public void onSuccess(Object object) {
+        String json = (String) object;
         UserInfoPrefs.setHomebannerList(fragment.activity, json);
         HomePosterAndMaterialResult result;
         try {
