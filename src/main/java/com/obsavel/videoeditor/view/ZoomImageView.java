@@ -373,7 +373,7 @@ public class ZoomImageView extends View
 	 * Ignores the tap point. It resets to baseScale centered in the view, then refreshes the
 	 * cached size and offset.
 	 */
-	private void doubleTapZoom(float paramFloat1, float paramFloat2)
+	private void doubleTapZoom(float tapX, float tapY)
 	{
 		float translateY = (viewHeight - bitmapHeight * baseScale) / 2.0F;
 		workMatrix.reset();
@@ -397,21 +397,21 @@ public class ZoomImageView extends View
 		totalTranslateY = matrixY[0];
 	}
 	
-	private static float distanceToPoint(MotionEvent paramMotionEvent,
-			PointF paramPointF)
+	private static float distanceToPoint(MotionEvent event,
+			PointF point)
 				{
-			float f2;
-			float f1 = paramPointF.x - paramMotionEvent.getX();
-			if (f1 < 0) {
-				f2 = -f1;
+			float absDx;
+			float delta = point.x - event.getX();
+			if (delta < 0) {
+				absDx = -delta;
 			} else {
-				f2 = f1;
+				absDx = delta;
 			}
-			f1 = paramPointF.y - paramMotionEvent.getY();
-			if (f1 < 0) {
-				f1 = -f1;
+			delta = point.y - event.getY();
+			if (delta < 0) {
+				delta = -delta;
 			}
-			return (float) Math.sqrt(f2 * f2 + f1 * f1);
+			return (float) Math.sqrt(absDx * absDx + delta * delta);
 		}
 	
 	/**
@@ -496,14 +496,14 @@ public class ZoomImageView extends View
 	/**
 	 * Needs at least two pointers.
 	 */
-	private static float computeSpacing(MotionEvent paramMotionEvent)
+	private static float computeSpacing(MotionEvent event)
 	{
-		float x = paramMotionEvent.getX(0) - paramMotionEvent.getX(1);
+		float x = event.getX(0) - event.getX(1);
 		if (x < 0)
 		{
 			x = -x;
 		}
-		float y = paramMotionEvent.getY(0) - paramMotionEvent.getY(1);
+		float y = event.getY(0) - event.getY(1);
 		if (y < 0)
 		{
 			y = -y;
@@ -692,12 +692,12 @@ public class ZoomImageView extends View
 		}
 	}
 	
-	private void computeMidPoint(PointF paramPointF,
-			MotionEvent paramMotionEvent)
+	private void computeMidPoint(PointF point,
+			MotionEvent event)
 	{
-		paramPointF.set(
-				(paramMotionEvent.getX(0) + paramMotionEvent.getX(1)) / 2,
-				(paramMotionEvent.getY(0) + paramMotionEvent.getY(1)) / 2);
+		point.set(
+				(event.getX(0) + event.getX(1)) / 2,
+				(event.getY(0) + event.getY(1)) / 2);
 	}
 	
 	private void adjustBorder()
