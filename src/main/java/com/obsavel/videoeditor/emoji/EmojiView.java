@@ -90,9 +90,9 @@ public class EmojiView extends LinearLayout {
          * pageIndex is the page position minus the two fixed pages, so the add-sticker page gets
          * -2, recent gets -1 and the first material page gets 0. It only feeds the view tags.
          */
-        public StickerGridAdapter(Context paramContext, Map<String, Object> paramMap, int pageIndex) {
-            LayoutInflater.from(paramContext);
-            itemData = paramMap;
+        public StickerGridAdapter(Context context, Map<String, Object> pageMap, int pageIndex) {
+            LayoutInflater.from(context);
+            itemData = pageMap;
             // Unboxing throws if "type" is absent, so every page map must carry it.
             itemType = (Integer) itemData.get("type");
             this.pageIndex = pageIndex;
@@ -112,8 +112,8 @@ public class EmojiView extends LinearLayout {
          * Swaps the list in place and keeps pageIndex, so the same grid and adapter survive a
          * reload of pages 0 and 1.
          */
-        public void setData(Map<String, Object> paramMap) {
-            itemData = paramMap;
+        public void setData(Map<String, Object> pageMap) {
+            itemData = pageMap;
             itemType = (Integer) itemData.get("type");
             if (itemType == 0) {
                 stringItems = (String[]) itemData.get("itemList");
@@ -352,10 +352,10 @@ public class EmojiView extends LinearLayout {
             inflater = LayoutInflater.from(getContext());
             // Inflating with this view as the root attaches the layout, so findViewById on this
             // view works below.
-            View localView = inflater.inflate(R.layout.emoji_layout, this);
-            addEmojiLayout = (RelativeLayout) localView.findViewById(R.id.rl_add_emoji);
+            View layoutView = inflater.inflate(R.layout.emoji_layout, this);
+            addEmojiLayout = (RelativeLayout) layoutView.findViewById(R.id.rl_add_emoji);
             addEmojiLayout.setOnClickListener(addEmojiClickListener);
-            ImageView add_emoji_new = (ImageView) localView.findViewById(R.id.iv_new_emoji_emoji_layout);
+            ImageView add_emoji_new = (ImageView) layoutView.findViewById(R.id.iv_new_emoji_emoji_layout);
 
             settingLayout = (RelativeLayout) findViewById(R.id.rl_setting_emoji);
             settingLayout.setOnClickListener(new OnClickListener() {
@@ -367,8 +367,8 @@ public class EmojiView extends LinearLayout {
             });
             VideoEditorApplication.getInstance().getSharedPreferences("material_update_info", 0);
 
-            tabStrip = (PagerSlidingTabStrip) localView.findViewById(R.id.emojis_tab);
-            viewPager = (MyViewPager) localView.findViewById(R.id.emojis_pager);
+            tabStrip = (PagerSlidingTabStrip) layoutView.findViewById(R.id.emojis_tab);
+            viewPager = (MyViewPager) layoutView.findViewById(R.id.emojis_pager);
         }
         gridViews = new ArrayList<>();
 
@@ -440,19 +440,19 @@ public class EmojiView extends LinearLayout {
         }
 
         for (int i = 0; i < pageItems.size(); i++) {
-            GridView localGridView = (GridView) this.inflater.inflate(
+            GridView gridView = (GridView) this.inflater.inflate(
                     R.layout.emoji_gridview, null);
-            localGridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+            gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
-            StickerGridAdapter localStickerGridAdapter = new StickerGridAdapter(
+            StickerGridAdapter gridAdapter = new StickerGridAdapter(
                     getContext(), this.pageData.get(i), i - navigationIconIds.length);
-            localGridView.setAdapter(localStickerGridAdapter);
-            gridViews.add(localGridView);
+            gridView.setAdapter(gridAdapter);
+            gridViews.add(gridView);
 
             // The add-sticker page gets no long-click or touch forwarding.
             if (i != 0) {
-                localGridView.setOnItemLongClickListener(itemLongClickListener);
-                localGridView.setOnTouchListener(new OnTouchListener() {
+                gridView.setOnItemLongClickListener(itemLongClickListener);
+                gridView.setOnTouchListener(new OnTouchListener() {
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
@@ -474,21 +474,21 @@ public class EmojiView extends LinearLayout {
             // them existing.
             if (i == 0) {
                 // add stickers
-                localGridView.setOnItemClickListener(this.addStickerItemClickListener);
+                gridView.setOnItemClickListener(this.addStickerItemClickListener);
                 addStickerLayout = (FrameLayout) this.inflater.inflate(
                         R.layout.emoji_add_sticker, null);
-                addStickerLayout.addView(localGridView);
+                addStickerLayout.addView(gridView);
 
             } else if (i == 1) {
-                localGridView.setOnItemClickListener(recentItemClickListener);
+                gridView.setOnItemClickListener(recentItemClickListener);
                 recentLayout = (FrameLayout) this.inflater.inflate(
                         R.layout.emoji_recent, null);
                 noRecentView = recentLayout.findViewById(R.id.no_recent_emoji);
-                recentLayout.addView(localGridView);
+                recentLayout.addView(gridView);
             } else if (i == pageItems.size() - 1) {
-                localGridView.setOnItemClickListener(emojiItemClickListener);
+                gridView.setOnItemClickListener(emojiItemClickListener);
             } else {
-                localGridView.setOnItemClickListener(this.emojiItemClickListener);
+                gridView.setOnItemClickListener(this.emojiItemClickListener);
             }
         }
 
@@ -530,7 +530,7 @@ public class EmojiView extends LinearLayout {
      * [c, a]. Pass false to also push the list into page 1. Every stored entry must be non-empty,
      * or substring throws.
      */
-    private String[] loadRecentEmojis(boolean paramBoolean) {
+    private String[] loadRecentEmojis(boolean onlyReturnValue) {
         String[] emojisArrayStrings = null;
         String emojis = preferences.getString("recent_remoji", null);
         if (!TextUtils.isEmpty(emojis)) {
@@ -545,16 +545,16 @@ public class EmojiView extends LinearLayout {
             emojisArrayStrings = resultStrings.split(",");
             // Arrays.asList is backed by the array, so this reverses emojisArrayStrings itself.
             Collections.reverse(Arrays.asList(emojisArrayStrings));
-            if (!paramBoolean) {
+            if (!onlyReturnValue) {
                 noRecentView.setVisibility(View.GONE);
                 Map<String, Object> datas = new HashMap<>();
                 datas.put("itemList", emojisArrayStrings);
                 datas.put("type", 2);
                 pageData.put(1, datas);
-                StickerGridAdapter localStickerGridAdapter = (StickerGridAdapter) gridViews
+                StickerGridAdapter gridAdapter = (StickerGridAdapter) gridViews
                         .get(1).getAdapter();
-                localStickerGridAdapter.setData(datas);
-                localStickerGridAdapter.notifyDataSetChanged();
+                gridAdapter.setData(datas);
+                gridAdapter.notifyDataSetChanged();
             }
         } else {
             // With nothing stored, page 1 keeps its current data and the caller gets an empty
@@ -569,7 +569,7 @@ public class EmojiView extends LinearLayout {
      * seeded on first use. Pass false as the first argument to also push the list into page 0,
      * which needs the grids and noRecentView to exist.
      */
-    private String[] loadUserStickers(boolean paramBoolean1, boolean paramBoolean2) {
+    private String[] loadUserStickers(boolean onlyReturnValue, boolean refresh) {
         String[] emojisArrayStrings = null;
         String emojis = preferences.getString("user_addsticker_emoji", "");
         if (TextUtils.isEmpty(emojis)) {
@@ -582,16 +582,16 @@ public class EmojiView extends LinearLayout {
             emojisArrayStrings = new String[]{"fixed1", "fixed1"};
         }
 
-        if (!paramBoolean1) {
+        if (!onlyReturnValue) {
             noRecentView.setVisibility(TextUtils.isEmpty(preferences.getString("recent_remoji", null)) ? View.VISIBLE : View.GONE);
             Map<String, Object> datas = new HashMap<>();
             datas.put("itemList", emojisArrayStrings);
             datas.put("type", 3);
             pageData.put(0, datas);
-            StickerGridAdapter localStickerGridAdapter = (StickerGridAdapter) gridViews
+            StickerGridAdapter gridAdapter = (StickerGridAdapter) gridViews
                     .get(0).getAdapter();
-            localStickerGridAdapter.setData(datas);
-            localStickerGridAdapter.notifyDataSetChanged();
+            gridAdapter.setData(datas);
+            gridAdapter.notifyDataSetChanged();
         }
         return emojisArrayStrings;
     }
