@@ -98,8 +98,8 @@ public class CustomImageView extends ImageView {
         super.setImageBitmap(bm);
     }
 
-    public void setImageLoader(ImageLoader paramImageLoader) {
-        this.imageLoader = paramImageLoader;
+    public void setImageLoader(ImageLoader imageLoader) {
+        this.imageLoader = imageLoader;
     }
 
     public void setImagePath(String path) {
@@ -114,10 +114,10 @@ public class CustomImageView extends ImageView {
         super.setImageResource(resId);
     }
 
-    public void setImageResourceExt(int paramInt) {
+    public void setImageResourceExt(int resId) {
         Logger.info("CustomImageView",
-            "CustomImageView  -> setImageResourceExt() resId:" + paramInt);
-        this.imageResId = paramInt;
+            "CustomImageView  -> setImageResourceExt() resId:" + resId);
+        this.imageResId = resId;
     }
 
     @Override
@@ -128,9 +128,9 @@ public class CustomImageView extends ImageView {
         super.setImageURI(uri);
     }
 
-    public void setImageUriExt(Uri paramUri) {
+    public void setImageUriExt(Uri uri) {
         Logger.info("CustomImageView",
-            "CustomImageView  -> setImageUriExt() uri:" + paramUri);
-        this.imageUri = paramUri;
+            "CustomImageView  -> setImageUriExt() uri:" + uri);
+        this.imageUri = uri;
     }
 }
