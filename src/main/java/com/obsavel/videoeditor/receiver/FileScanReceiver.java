@@ -208,30 +208,30 @@ public class FileScanReceiver {
         Cursor imageCursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, WHERE, null, MediaStore.MediaColumns.DATE_MODIFIED + " desc");
         // Media type 1 marks images and 0 marks videos. Only type 0 rows have their DURATION
         // column read.
-        List<Album> list1 = buildAlbumsFromCursor(imageCursor, 1);
+        List<Album> imageAlbums = buildAlbumsFromCursor(imageCursor, 1);
 
         final String WHERE2 = "(" + MediaStore.MediaColumns.DATA + " LIKE  '" + DCIM_DIR + "%' or " + MediaStore.MediaColumns.DATA + " LIKE  '" + PHOTO_DIR + "%') and " + MediaStore.MediaColumns.DATE_MODIFIED
                 + " <= " + curTime + "  and (" + MediaStore.MediaColumns.DATA + " LIKE  '%.mp4' or " + MediaStore.MediaColumns.DATA + " LIKE  '%.3gp' or " + MediaStore.MediaColumns.DATA + " LIKE  '%.m4v')";
 
         Cursor videoCursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, WHERE2, null, MediaStore.MediaColumns.DATE_MODIFIED + " desc");
-        List<Album> list2 = buildAlbumsFromCursor(videoCursor, 0);
-        // Video albums come first. An image album is appended unless list2 already has an album
+        List<Album> videoAlbums = buildAlbumsFromCursor(videoCursor, 0);
+        // Video albums come first. An image album is appended unless videoAlbums already has an album
         // with the same folder, in which case its images and count are added to that album.
-        albumList.addAll(list2);
-        for (Album a : list1) {
-            boolean aa;
-            aa = false;
-            for (Album b : list2) {
-                if (b.folderPath.equals(a.folderPath)) {
-                    b.images.addAll(a.images);
-                    b.sortOrder = 1;
-                    b.imageCount += a.imageCount;
-                    aa = true;
+        albumList.addAll(videoAlbums);
+        for (Album imageAlbum : imageAlbums) {
+            boolean merged;
+            merged = false;
+            for (Album videoAlbum : videoAlbums) {
+                if (videoAlbum.folderPath.equals(imageAlbum.folderPath)) {
+                    videoAlbum.images.addAll(imageAlbum.images);
+                    videoAlbum.sortOrder = 1;
+                    videoAlbum.imageCount += imageAlbum.imageCount;
+                    merged = true;
                     break;
                 }
             }
-            if (!aa) {
-                albumList.add(a);
+            if (!merged) {
+                albumList.add(imageAlbum);
             }
         }
         // Sorts each album newest first: rhs is compared to lhs, so the order is descending by
@@ -403,14 +403,14 @@ public class FileScanReceiver {
                     }else {
                         continue;
                     }
-                    boolean b = false;
+                    boolean alreadySaved = false;
                     for (ImageDetailInfo tmpImages : savedImages) {
                         if (image.path.equals(tmpImages.path)) {
-                            b = true;
+                            alreadySaved = true;
                             break;
                         }
                     }
-                    if (!b) {
+                    if (!alreadySaved) {
                         image.imageType = 1;
                         MomentStore.getInstance(context).saveImage(image);
                         addImages++;
@@ -667,14 +667,14 @@ public void onReceive2(final Context context, Intent intent) {
                                     if (m.pictureCount >= 10) {
                                         for (ImageDetailInfo image : imageInfos) {
                                             image.imageType = 1;
-                                            boolean b = false;
+                                            boolean alreadySaved = false;
                                             for (ImageDetailInfo tmpImages : savedCurImages) {
                                                 if (image.path.equals(tmpImages.path)) {
-                                                    b = true;
+                                                    alreadySaved = true;
                                                     break;
                                                 }
                                             }
-                                            if (!b) {
+                                            if (!alreadySaved) {
                                                 image.imageType = 1;
                                                 MomentStore.getInstance(context).saveImage(image);
                                             }
