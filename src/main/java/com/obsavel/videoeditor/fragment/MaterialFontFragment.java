@@ -143,14 +143,14 @@ public class MaterialFontFragment extends BaseFragment implements
 
             SpannableString ss = new SpannableString(hifortip);
             int i = hifortip.indexOf(productName);
-            int i2 = 0;
+            int matchEnd = 0;
             // indexOf returns -1 when there are no more matches, which ends the loop. Example: a
             // name of length 4 found at 3 is spanned over [3, 7), and the next search starts at 8.
-            while (i >= i2) {
-                i2 = i + productName.length();
-                ss.setSpan(new ForegroundColorSpan(Color.BLUE), i, i2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                ss.setSpan(new StyleSpan(Typeface.BOLD), i, i2, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                i = hifortip.indexOf(productName, i2 + 1);
+            while (i >= matchEnd) {
+                matchEnd = i + productName.length();
+                ss.setSpan(new ForegroundColorSpan(Color.BLUE), i, matchEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ss.setSpan(new StyleSpan(Typeface.BOLD), i, matchEnd, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+                i = hifortip.indexOf(productName, matchEnd + 1);
             }
             downloadTip.setText(ss);
             downloadTip.setMovementMethod(LinkMovementMethod.getInstance());
