@@ -107,8 +107,8 @@ public class MyStudioAdapter extends BaseAdapter {
                         WindowHelper.reportEvent(context, "CLICK_MYSTUDIO_PAGE_MORE_RENAME");
                         RelativeLayout rl2 = (RelativeLayout) v;
                         String path2 = (String) rl2.getTag(R.id.rl_more_menu);
-                        int i2 = (Integer) rl2.getTag(R.id.iv_share);
-                        showRenameDialog(context, i2, path2, MyStudioAdapter.this);
+                        int position = (Integer) rl2.getTag(R.id.iv_share);
+                        showRenameDialog(context, position, path2, MyStudioAdapter.this);
                         break;
                 }
                 return false;
