@@ -113,8 +113,8 @@ public class MusicSourcePopup extends PopupWindow implements View.OnClickListene
                 // 点击“查看已有 MP3” 按钮，执行相关操作
                 WindowHelper.reportEvent(this.context, "CLICK_MAINMENU_VIDEO_CONVERT_TO_MP3_LIST");
                 // The MP3 list opens with no extras, unlike the convert flow.
-                Intent intent2 = new Intent(this.context, MyNewMp3Activity.class);
-                this.context.startActivity(intent2);
+                Intent mp3ListIntent = new Intent(this.context, MyNewMp3Activity.class);
+                this.context.startActivity(mp3ListIntent);
                 this.dismiss();  // 关闭弹窗
                 break;
         }
