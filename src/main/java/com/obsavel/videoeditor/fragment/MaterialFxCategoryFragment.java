@@ -81,11 +81,11 @@ public class MaterialFxCategoryFragment extends Fragment
         MaterialFxCategoryFragment f = new MaterialFxCategoryFragment();
         f.context = ctx;
         f.activity = (Activity) ctx;
-        Bundle b1 = new Bundle();
-        b1.putInt("type", type);
-        b1.putBoolean("pushOpen", showUpdateV);
-        b1.putInt("categoryType",isShowAddIcon);
-        f.setArguments(b1);
+        Bundle args = new Bundle();
+        args.putInt("type", type);
+        args.putBoolean("pushOpen", showUpdateV);
+        args.putInt("categoryType",isShowAddIcon);
+        f.setArguments(args);
         f.materialType = f.getType();
         f.pushOpen = f.getPushOpen();
         f.categoryType=f.getCategoryType();
