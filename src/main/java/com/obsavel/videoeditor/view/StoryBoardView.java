@@ -371,14 +371,14 @@ public class StoryBoardView extends RelativeLayout implements ClipAdapter.ClipLi
             // 131.
             int min = (int) density * 50;
             int hit = min;
-            int w = expandButton.getLeft() - hit;
-            int x = expandButton.getTop() - hit;
-            int y = expandButton.getRight() + hit;
-            int z = expandButton.getBottom() + hit;
+            int hitLeft = expandButton.getLeft() - hit;
+            int hitTop = expandButton.getTop() - hit;
+            int hitRight = expandButton.getRight() + hit;
+            int hitBottom = expandButton.getBottom() + hit;
             // The hit area extends the button bounds by that margin on every side, in the parent's
             // coordinates.
             final TouchDelegate delegate =
-                    new TouchDelegate(new Rect(w, x, y, z),
+                    new TouchDelegate(new Rect(hitLeft, hitTop, hitRight, hitBottom),
                             expandButton);
             ((View) expandButton.getParent()).setTouchDelegate(delegate);
         }
