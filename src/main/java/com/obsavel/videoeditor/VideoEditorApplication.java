@@ -1339,12 +1339,12 @@ public class VideoEditorApplication extends MultiDexApplication {
     }
 
     /**
-     * b true returns the shorter screen side, false the longer, whatever the orientation. Both are
+     * shortSide true returns the shorter screen side, false the longer, whatever the orientation. Both are
      * cached after the first query, so rotation does not change them. Example: metrics of
      * 2340x1080 are stored as screenWidth 1080 and screenHeight 2340.
      */
-    public static int getScreenSize(Context context, boolean b) {
-        if (b) {
+    public static int getScreenSize(Context context, boolean shortSide) {
+        if (shortSide) {
             if (screenWidth > 0) {
                 return screenWidth;
             }
@@ -1365,7 +1365,7 @@ public class VideoEditorApplication extends MultiDexApplication {
             screenHeight = width;
             screenWidth = height;
         }
-        if (b) {
+        if (shortSide) {
             return screenWidth;
         } else {
             return screenHeight;
