@@ -348,7 +348,7 @@ public class EmojiView extends LinearLayout {
     private void initEmojiViews() {
 
         if (!initialized) {
-            preferences = getContext().getSharedPreferences("emoji_preferences", 0);
+            preferences = getContext().getSharedPreferences("emoji_preferences", Context.MODE_PRIVATE);
             inflater = LayoutInflater.from(getContext());
             // Inflating with this view as the root attaches the layout, so findViewById on this
             // view works below.
@@ -365,7 +365,7 @@ public class EmojiView extends LinearLayout {
                     ActivityLauncher.start(context, EmojiSettingActivity.class);
                 }
             });
-            VideoEditorApplication.getInstance().getSharedPreferences("material_update_info", 0);
+            VideoEditorApplication.getInstance().getSharedPreferences("material_update_info", Context.MODE_PRIVATE);
 
             tabStrip = (PagerSlidingTabStrip) layoutView.findViewById(R.id.emojis_tab);
             viewPager = (MyViewPager) layoutView.findViewById(R.id.emojis_pager);

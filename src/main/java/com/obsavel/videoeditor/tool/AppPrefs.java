@@ -1603,7 +1603,7 @@ public class AppPrefs {
      * reaches the caller. The result is commit()'s own success flag.
      */
     public static boolean putBooleanToPrefs(Context context, String prefName, String key, boolean value) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedEditor = sharedPreferences.edit();
         return sharedEditor.putBoolean(key, value).commit();
     }
