@@ -562,8 +562,8 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
                 // version code stored in "update_info".
                 if(settingReadIcon.getVisibility()==View.VISIBLE){
                     settingReadIcon.setVisibility(View.GONE);
-                    SharedPreferences getSharedPreferences = getActivity().getSharedPreferences("update_info", Context.MODE_PRIVATE);
-                    int current_version_code = getSharedPreferences.getInt("version_code", 0);
+                    SharedPreferences updatePrefs = getActivity().getSharedPreferences("update_info", Context.MODE_PRIVATE);
+                    int current_version_code = updatePrefs.getInt("version_code", 0);
                     AppPrefs.setSettingUpdateVerMain(getActivity(), current_version_code, false);
                 }
 
