@@ -130,7 +130,7 @@ public class GifTimelineView extends BaseTimelineView {
             return;
         }
         if (timelineListener != null) {
-            FxStickerEntity ret = findStickerAtTime((int) (curTime));
+            FxStickerEntity ret = findStickerAtTime(curTime);
             timelineListener.onTimelineChanged(getTimeline());
             timelineListener.onStickerSelected(ret);
         }
@@ -425,7 +425,7 @@ public class GifTimelineView extends BaseTimelineView {
                 // line and the sticker there.
                 if (timelineListener != null && touchMode != TouchAction.SLIDE && curStickerEntity == null) {
                     int ms = timelineToMsec(scrollPosition);
-                    FxStickerEntity ret = findStickerAtTime((int) (ms));
+                    FxStickerEntity ret = findStickerAtTime(ms);
                     timelineListener.onTimelineChanged(getTimeline());
                     timelineListener.onStickerSelected(ret);
                 }
@@ -444,7 +444,7 @@ public class GifTimelineView extends BaseTimelineView {
                     touchMode = TouchAction.TOUCH;
                     if (!isFastScrolling()) {
                         int ms = timelineToMsec(scrollPosition);
-                        FxStickerEntity ret = findStickerAtTime((int) (ms));
+                        FxStickerEntity ret = findStickerAtTime(ms);
                         this.curStickerEntity = ret;
                         if (timelineListener != null) {
                             timelineListener.onSeekTo(false, ms / 1000f);
@@ -465,7 +465,7 @@ public class GifTimelineView extends BaseTimelineView {
     protected void onScrollStateChanged(boolean isUp) {
         if (timelineListener != null) {
             int ms = timelineToMsec(scrollPosition);
-            FxStickerEntity ret = findStickerAtTime((int) (ms));
+            FxStickerEntity ret = findStickerAtTime(ms);
             timelineListener.onTimelineChanged(getTimeline());
             timelineListener.onStickerSelected(ret);
             Logger.info("GifTimelineView", "GifTimelineView.refreshUI isDoingInertiaMoving:" + this.fastScrolling + " isUp:" + isUp);

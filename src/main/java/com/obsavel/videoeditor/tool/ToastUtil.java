@@ -170,7 +170,7 @@ public class ToastUtil {
 					// gives 15 extra shows, 100 ms apart.
 					double d = (double) (duration - 3500) * 1.0 / 100.0;
 					int i = (int) d;
-					double remain = (double) d - i;
+					double remain = d - i;
 					if (remain >= 0.5) {
 						i += 1;
 					}
@@ -217,7 +217,7 @@ public class ToastUtil {
 					// Same repeat count as showTextAt, e.g. 4260 ms gives 7.6, rounded to 8 shows.
 					double d = (double) (duration - 3500) * 1.0 / 100.0;
 					int i = (int) d;
-					double remain = (double) d - i;
+					double remain = d - i;
 					if (remain >= 0.5) {
 						i += 1;
 					}

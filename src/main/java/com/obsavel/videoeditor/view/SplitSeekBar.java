@@ -474,7 +474,7 @@ public class SplitSeekBar extends View {
                 // callback.
                 if (Math.abs(dx) < 0.1f) {
                     // process small movements.
-                    mLastTouchX = (float) x;
+                    mLastTouchX = x;
                     return true;
                 }
 
@@ -485,7 +485,7 @@ public class SplitSeekBar extends View {
                 } else if (mThumbPosition > mMaxX) {
                     mThumbPosition = mMaxX;
                 }
-                mLastTouchX = (float) x;
+                mLastTouchX = x;
                 // Outside the track the thumb is still clamped, but progress and the listener are
                 // not updated.
                 if (x < mMinX) {

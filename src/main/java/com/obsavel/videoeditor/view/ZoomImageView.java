@@ -1244,8 +1244,8 @@ public class ZoomImageView extends View
 		// This is bitmap pixels per screen pixel. For example, a 1280 px wide bitmap shown 1920 px
 		// wide gives 0.6667, so a 1920 px view crops 1280 bitmap pixels. Height reuses the width
 		// ratio because every postScale here is uniform.
-		float wRatio = (bitmapWidth) / (float) currentBitmapWidth;
-		float hRatio = (bitmapWidth) / (float) currentBitmapWidth;
+		float wRatio = (bitmapWidth) / currentBitmapWidth;
+		float hRatio = (bitmapWidth) / currentBitmapWidth;
 		Logger.debug(TAG, "getCurrentMediaClip wRatio:" + wRatio + " | hRatio:"
 				+ hRatio);
 		int adjustWidth = Math.round(viewWidth * wRatio);
