@@ -1026,10 +1026,9 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 final int shareDraftIndex = (int) arg0.getTag();
                 DraftBoxEntity shareEntity = null;
                 if (adapter.getCount() > shareDraftIndex) {
-                    Object obj = adapter.getItem(shareDraftIndex);
-                    shareEntity = (DraftBoxEntity) obj;
+                    shareEntity = (DraftBoxEntity) adapter.getItem(shareDraftIndex);
                 } else if (drafts.size() > shareDraftIndex) {
-                    shareEntity = (DraftBoxEntity) drafts.get(shareDraftIndex);
+                    shareEntity = drafts.get(shareDraftIndex);
                 }
                 VideoEditorApplication vApplication = VideoEditorApplication.getInstance();
                 DraftBoxManager manager = vApplication.getDraftBoxManager();
@@ -1153,10 +1152,9 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 final int editDraftIndex = (int) ((ImageView) arg0).getTag();
                 DraftBoxEntity editEntity = null;
                 if (adapter.getCount() > editDraftIndex) {
-                    Object obj = adapter.getItem(editDraftIndex);
-                    editEntity = (DraftBoxEntity) obj;
+                    editEntity = (DraftBoxEntity) adapter.getItem(editDraftIndex);
                 } else if (drafts.size() > editDraftIndex) {
-                    editEntity = (DraftBoxEntity) drafts.get(editDraftIndex);
+                    editEntity = drafts.get(editDraftIndex);
                 }
                 VideoEditorApplication vApplication = VideoEditorApplication.getInstance();
                 DraftBoxManager manager = vApplication.getDraftBoxManager();
