@@ -691,14 +691,14 @@ public class VideoEditorApplication extends MultiDexApplication {
 
     /**
      * Starts MainPagerActivity only when activityStates has no "MainActivity" entry; the caller is
-     * finished either way. flag1 travels as the "thirdPart" extra.
+     * finished either way. thirdPart travels as the "thirdPart" extra.
      */
-    public static void goHome(Activity activity, boolean flag1) {
+    public static void goHome(Activity activity, boolean thirdPart) {
 
         if (!activityStates.containsKey("MainActivity")) {
             Intent intent = new Intent();
             intent.setClass(activity, MainPagerActivity.class);
-            intent.putExtra("thirdPart", flag1);
+            intent.putExtra("thirdPart", thirdPart);
             activity.startActivity(intent);
         }
         activity.finish();
