@@ -88,7 +88,7 @@ public class MaterialMusicAllTagAdapter extends BaseAdapter {
      * Appends rather than replaces; a null or empty list is ignored. Only a first request triggers
      * notifyDataSetChanged, so the caller must refresh after later pages are appended.
      */
-    public void setList3(List<MusicAllTag> list, boolean isFirstRequest) {
+    public void appendList(List<MusicAllTag> list, boolean isFirstRequest) {
         if (list != null && list.size() > 0) {
             tagList.addAll(list);
             Logger.debug("MaterialMusicAllTagAdapter",
