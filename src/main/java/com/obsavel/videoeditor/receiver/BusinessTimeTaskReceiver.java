@@ -22,7 +22,7 @@ public class BusinessTimeTaskReceiver extends BroadcastReceiver {
             if (hours >= 20 && !AppPrefs.getTimetaskFileScanExecDate(context, "").equals(nowDate)) {
                 // 保存执行日期
                 AppPrefs.saveTimetaskFileScanExecDate(context, nowDate);
-                new FileScanReceiver().onReceive2(context, intent);
+                new FileScanReceiver().runDailyScan(context, intent);
             }
         } catch (Exception e) {
             e.printStackTrace();

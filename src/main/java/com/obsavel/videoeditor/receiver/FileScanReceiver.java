@@ -563,7 +563,7 @@ public class FileScanReceiver {
  * today's date. context, handler and deviceName must be set before startScan, because the scan and
  * its callback read them.
  */
-public void onReceive2(final Context context, Intent intent) {
+public void runDailyScan(final Context context, Intent intent) {
 
     if (Tools.isDebuggable(context)) {
         String curDateStr = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());

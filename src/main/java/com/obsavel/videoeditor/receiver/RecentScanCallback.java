@@ -34,7 +34,7 @@ class RecentScanCallback implements OnScanListener {
                     receiver.sendNotification(context, dateStr);
                 } else {
                     // Moves sendNotification onto the thread that created the handler in
-                    // onReceive2.
+                    // runDailyScan.
                     this.receiver.handler.post(new MomentRunnable(this, dateStr));
                 }
             } else {
