@@ -369,9 +369,9 @@ public class TextTimelineView extends BaseTimelineView {
                             dx -= scrollPosition;
                             scrollPosition = 0;
                         } else {
-                            float f0 = (sideGapWidth - x) / sideGapWidth;
-                            dx -= smallGapWidth * f0;
-                            scrollPosition -= smallGapWidth * f0;
+                            float factor = (sideGapWidth - x) / sideGapWidth;
+                            dx -= smallGapWidth * factor;
+                            scrollPosition -= smallGapWidth * factor;
                         }
                     }
                     // too far right
@@ -381,10 +381,10 @@ public class TextTimelineView extends BaseTimelineView {
                             dx += (timelineWidth - scrollPosition);
                             scrollPosition = timelineWidth;
                         } else {
-                            float f0 = (x - (displayMetrics.widthPixels - sideGapWidth))
+                            float factor = (x - (displayMetrics.widthPixels - sideGapWidth))
                                 / sideGapWidth;
-                            dx += smallGapWidth * f0;
-                            scrollPosition += smallGapWidth * f0;
+                            dx += smallGapWidth * factor;
+                            scrollPosition += smallGapWidth * factor;
                         }
                     }
                     // Pixel delta as milliseconds.
