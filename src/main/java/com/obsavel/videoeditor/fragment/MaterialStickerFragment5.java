@@ -127,7 +127,7 @@ public class MaterialStickerFragment5 extends Fragment implements
     public void onAttach(Activity activity) {
         Logger.info("MaterialStickerFragment", fragmentIndex + "===>onAttach");
         this.activity = activity;
-        this.context = ((Context) activity);
+        this.context = activity;
         loadStarted = false;
         super.onAttach(activity);
     }
