@@ -415,8 +415,8 @@ public class FileManager {
      * ".mp4", or "edited-" plus the current time and the extension.
      */
     public static String getFileNameByCurrentLuanguge(Context context, String ext, String name) {
-        if (VideoEditorApplication.getInstance().extras2 != null) {
-            String outputFileName = VideoEditorApplication.getInstance().extras2
+        if (VideoEditorApplication.getInstance().thirdPartExtras != null) {
+            String outputFileName = VideoEditorApplication.getInstance().thirdPartExtras
                     .getString("com.obsavel.videoeditor.param.output_file_name");
             // The configured name wins only when it does not already contain ext. A name that
             // already has the extension falls through to the rules below.
@@ -779,10 +779,10 @@ public class FileManager {
     public static String getTempDir() {
         String tmpFolderPath = "";
 
-        // An extras2 override takes priority and only gets a trailing separator: "/x/tmp" becomes
+        // An thirdPartExtras override takes priority and only gets a trailing separator: "/x/tmp" becomes
         // "/x/tmp/". Unlike the default dir, it is not created.
-        if (VideoEditorApplication.getInstance().extras2!= null) {
-            tmpFolderPath = VideoEditorApplication.getInstance().extras2
+        if (VideoEditorApplication.getInstance().thirdPartExtras!= null) {
+            tmpFolderPath = VideoEditorApplication.getInstance().thirdPartExtras
                     .getString("com.obsavel.videoeditor.param.temp_dir_path");
             if (tmpFolderPath != null) {
                 if (!tmpFolderPath.endsWith(File.separator)) {
@@ -906,10 +906,10 @@ public class FileManager {
             outputRootPath = savePath + File.separator + "Videoedit" + File.separator;
             //小于android Q
         } else {
-            // Before Q, an extras2 output dir is returned at once with a trailing separator added,
+            // Before Q, an thirdPartExtras output dir is returned at once with a trailing separator added,
             // and is not created. On Q and above it is never consulted.
-            if (VideoEditorApplication.getInstance().extras2 != null) {
-                outputRootPath = VideoEditorApplication.getInstance().extras2
+            if (VideoEditorApplication.getInstance().thirdPartExtras != null) {
+                outputRootPath = VideoEditorApplication.getInstance().thirdPartExtras
                         .getString("com.obsavel.videoeditor.param.output_dir_path");
                 if (outputRootPath != null) {
                     if (!outputRootPath.endsWith(File.separator)) {

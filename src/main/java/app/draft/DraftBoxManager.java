@@ -689,8 +689,8 @@ public class DraftBoxManager {
      * save Project Data To Draft Box.
      */
     public boolean saveProjectDraft(MediaDatabase mediaDatabase, boolean isShowMessage) {
-        // Nothing is saved while extras2 is set. The method returns false in that case.
-        if (mediaDatabase != null && VideoEditorApplication.getInstance().extras2 == null) {
+        // Nothing is saved while thirdPartExtras is set. The method returns false in that case.
+        if (mediaDatabase != null && VideoEditorApplication.getInstance().thirdPartExtras == null) {
             try {
                 if (this.currentDraft == null) {
 

@@ -267,7 +267,7 @@ public class VideoEditorApplication extends MultiDexApplication {
      * The request Bundle of a third-party edit (keys "com.obsavel.videoeditor.param.*"); null when
      * the app was not started by another app.
      */
-    public Bundle extras2;
+    public Bundle thirdPartExtras;
     public int configId;
     /** Status text of the last power-screen ad load, shown by PowerToast. */
     public String adStatusMessage;

@@ -7971,7 +7971,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // The flag is static and would carry over from an earlier editor, so it is reset before a
         // draft may turn it back on.
         MyView.useFilterEffect = false;
-        VideoEditorApplication.getInstance().extras2 = null;
+        VideoEditorApplication.getInstance().thirdPartExtras = null;
         Logger.info("TimeTag", "EditorActivity.onCreate begin");
 
         editorInstance = this;
@@ -8644,7 +8644,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     FileUtil.createDirectory(temp_path);
                     mediaDatabase = new MediaDatabase(ouputPath, temp_path);
 
-                    VideoEditorApplication.getInstance().extras2 = extras;
+                    VideoEditorApplication.getInstance().thirdPartExtras = extras;
                     mediaType = "image/video";
                     int error = 1;
                     String error_message = "video export ok";

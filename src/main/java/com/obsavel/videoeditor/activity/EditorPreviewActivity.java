@@ -1452,7 +1452,7 @@ public class EditorPreviewActivity extends BaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        VideoEditorApplication.getInstance().extras2 = null;
+        VideoEditorApplication.getInstance().thirdPartExtras = null;
         instance = this;
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         handler = new Handler();

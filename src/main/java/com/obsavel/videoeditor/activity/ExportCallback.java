@@ -86,10 +86,10 @@ class ExportCallback implements Tools.ExportListener {
             TrimChoiceActivity.instance = null;
         }
         runnable.activity.exportPath = path;
-        // When extras2 is set, the export ends with a notification and the activity finishes. The
+        // When thirdPartExtras is set, the export ends with a notification and the activity finishes. The
         // file is not added to the database or passed to MediaScanner, and no share intent is
         // sent.
-        if (VideoEditorApplication.getInstance().extras2 != null) {
+        if (VideoEditorApplication.getInstance().thirdPartExtras != null) {
             ThirdPartHelper.returnToThirdPartApp(runnable.activity, runnable.activity.exportPath, 1, "video export ok");
             runnable.activity.finish();
             ThirdPartHelper.resetThirdPartSession(runnable.activity.context);

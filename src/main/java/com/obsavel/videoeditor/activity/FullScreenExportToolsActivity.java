@@ -1168,9 +1168,9 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
         // Every share branch below reads exportPath, so it has to be set first.
         exportPath = path;
-        // When extras2 is set, the result is returned through ExportNotifier and the screen
+        // When thirdPartExtras is set, the result is returned through ExportNotifier and the screen
         // closes. No database entry, media scan or result screen follows.
-        if (VideoEditorApplication.getInstance().extras2 != null) {
+        if (VideoEditorApplication.getInstance().thirdPartExtras != null) {
             ThirdPartHelper.returnToThirdPartApp(this, exportPath, 1, "video export ok");
             finish();
             ThirdPartHelper.resetThirdPartSession(context);

@@ -174,7 +174,7 @@ public class MyStudioActivity extends BaseActivity implements
 
         super.onCreate(savedInstanceState);
 
-        VideoEditorApplication.getInstance().extras2 = null;
+        VideoEditorApplication.getInstance().thirdPartExtras = null;
         setContentView(R.layout.act_mystudio);
         context = this;
         layoutInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -1918,7 +1918,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VideoEditorApplication.getInstance().extras2 = null;
+        VideoEditorApplication.getInstance().thirdPartExtras = null;
         Tools.loadFfmpegLibrary();
         setContentView(R.layout.trim_activity);
         context = this;

@@ -161,8 +161,8 @@ public class TrimCompressSendActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Clears the application-wide extras2 field every time this activity is created.
-        VideoEditorApplication.getInstance().extras2 = null;
+        // Clears the application-wide thirdPartExtras field every time this activity is created.
+        VideoEditorApplication.getInstance().thirdPartExtras = null;
         activity = this;
         context = this;
         handler = new Handler();

@@ -161,8 +161,8 @@ public class TrimCompressViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Resets the application-wide extras2 field on each creation.
-        VideoEditorApplication.getInstance().extras2 = null;
+        // Resets the application-wide thirdPartExtras field on each creation.
+        VideoEditorApplication.getInstance().thirdPartExtras = null;
         activity = this;
         context = this;
         handler = new Handler();

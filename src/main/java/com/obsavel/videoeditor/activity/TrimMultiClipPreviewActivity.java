@@ -836,7 +836,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VideoEditorApplication.getInstance().extras2 = null;
+        VideoEditorApplication.getInstance().thirdPartExtras = null;
 
         Tools.loadFfmpegLibrary();
 

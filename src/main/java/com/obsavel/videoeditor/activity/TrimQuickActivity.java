@@ -336,9 +336,9 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                 }
                 TrimQuickActivity.this.videoPath = videoPath;
 
-                // When extras2 is set, the result goes to the export notifier and the activity
+                // When thirdPartExtras is set, the result goes to the export notifier and the activity
                 // finishes. The gallery entry and the share screen are skipped.
-                if (VideoEditorApplication.getInstance().extras2 != null) {
+                if (VideoEditorApplication.getInstance().thirdPartExtras != null) {
                     ThirdPartHelper.returnToThirdPartApp(TrimQuickActivity.this, TrimQuickActivity.this.videoPath, 1, "video export ok");
                     TrimQuickActivity.this.finish();
                     ThirdPartHelper.resetThirdPartSession(context);
@@ -1484,7 +1484,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
         super.onCreate(savedInstanceState);
         // Cleared on every launch; onExportFinish takes the notifier path only if something sets
         // it afterwards.
-        VideoEditorApplication.getInstance().extras2 = null;
+        VideoEditorApplication.getInstance().thirdPartExtras = null;
         Tools.loadFfmpegLibrary();
         setContentView(R.layout.trim_quick_activity);
         context = TrimQuickActivity.this;

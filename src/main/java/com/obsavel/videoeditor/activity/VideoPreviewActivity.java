@@ -139,7 +139,7 @@ public class VideoPreviewActivity extends BaseActivity implements
     @Override
     protected void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        VideoEditorApplication.getInstance().extras2 = null;
+        VideoEditorApplication.getInstance().thirdPartExtras = null;
         Tools.init();
         setContentView(R.layout.video_preview_activity);
         context = VideoPreviewActivity.this;

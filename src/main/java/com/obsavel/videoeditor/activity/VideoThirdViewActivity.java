@@ -140,7 +140,7 @@ public class VideoThirdViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        VideoEditorApplication.getInstance().extras2 = null;
+        VideoEditorApplication.getInstance().thirdPartExtras = null;
 
         activity = this;
         // Must be set before handleIntent runs, because handleIntent reads the context field.

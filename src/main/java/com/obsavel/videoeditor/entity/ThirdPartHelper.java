@@ -34,7 +34,7 @@ public class ThirdPartHelper {
      * 进行第三方编辑重置
      */
     public static void resetThirdPartSession(Context context) {
-        VideoEditorApplication.getInstance().extras2 = null;
+        VideoEditorApplication.getInstance().thirdPartExtras = null;
         ActivityNavigator.getInstance().finishAll(null);
     }
 
@@ -48,7 +48,7 @@ public class ThirdPartHelper {
      */
     public static void returnToThirdPartApp(Activity activity,
             String outPutFilePath, int code, String resultMsg) {
-        Bundle bundle = VideoEditorApplication.getInstance().extras2;
+        Bundle bundle = VideoEditorApplication.getInstance().thirdPartExtras;
         String thirdpart_action = bundle
                 .getString("com.obsavel.videoeditor.param.back_result_action");
 
@@ -91,6 +91,6 @@ public class ThirdPartHelper {
      * @return true 非第三方过来的。false 从第三方过来的。
      */
     public static boolean isNotFromThirdPart(){
-    	return VideoEditorApplication.getInstance().extras2==null;
+    	return VideoEditorApplication.getInstance().thirdPartExtras==null;
     }
 }
