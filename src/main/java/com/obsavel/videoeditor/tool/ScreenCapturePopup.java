@@ -112,9 +112,8 @@ public class ScreenCapturePopup extends PopupWindow {
                 if (!isShowing()) return;
                 AnalyticsTracker.forContext(context).logAction("CAMERA_SUC_VIEW", "截图查看");
                 dismiss();
-                String f = filePath;
                 // The file may have been deleted since capture; the toast covers that.
-                if (new File(f).exists()) {
+                if (new File(filePath).exists()) {
                     try {
                         Intent intent = new Intent(context, ImageLookActivity.class);
                         Bundle mBundle = new Bundle();
