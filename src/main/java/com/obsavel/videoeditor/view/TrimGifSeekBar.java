@@ -150,11 +150,11 @@ public class TrimGifSeekBar extends View {
 		if (index < frameCount) {
 			try {
 				MediaClip mc = clips.get(clipIndex);
-				String p = mc.path;
+				String clipPath = mc.path;
 				Bitmap current;
 				if (mc.mediaType == VideoEditData.VIDEO_TYPE) {
 					synchronized (this) {
-					frameExtractor.setDataSource(p);
+					frameExtractor.setDataSource(clipPath);
 					// The slot's offset in the timeline is made relative to the current clip and
 					// shifted 1000 into it, then multiplied by 1000 for getFrameAtTime. For
 					// example, momentDuration 2000, index 3, clipStart 5000, remainderDuration 0
@@ -181,9 +181,9 @@ public class TrimGifSeekBar extends View {
 						// than the slot are decoded at full size instead.
 						mOptions.inSampleSize = Math.min(mc.video_w_real, mc.video_h_real)
 								/ Math.max(momentW, momentH);
-						current = ScopedBitmapDecoder.decodeFile(p, mOptions);
+						current = ScopedBitmapDecoder.decodeFile(clipPath, mOptions);
 					} else {
-						current = ScopedBitmapDecoder.decodeFile(p);
+						current = ScopedBitmapDecoder.decodeFile(clipPath);
 					}
 					if (current != null && mc.video_rotate != 0) {
 						current = BitmapUtils.rotateBitmapNegative(mc.video_rotate, current, true);
