@@ -356,8 +356,8 @@ public class GifTimelineView extends BaseTimelineView {
                     // with smallGapWidth 20 both shift 15 px.
                     if (moveX < sideGapWidth && moveDiffX < 0) { // left
                         if (scrollPosition >= smallGapWidth) {
-                            float d = sideGapWidth - moveX;
-                            float gapFactor = d / sideGapWidth; // 0~1
+                            float depth = sideGapWidth - moveX;
+                            float gapFactor = depth / sideGapWidth; // 0~1
                             moveDiffX -= smallGapWidth * gapFactor;
                             scrollPosition -= smallGapWidth * gapFactor;
                         } else {
@@ -372,9 +372,9 @@ public class GifTimelineView extends BaseTimelineView {
                             moveDiffX += timelineWidth - scrollPosition;
                             scrollPosition = timelineWidth;
                         } else {
-                            float d = sideGapWidth - displayMetrics.widthPixels
+                            float depth = sideGapWidth - displayMetrics.widthPixels
                                     + moveX;
-                            float gapFactor = d / sideGapWidth; // 0~1
+                            float gapFactor = depth / sideGapWidth; // 0~1
                             moveDiffX += smallGapWidth * gapFactor;
                             scrollPosition += smallGapWidth * gapFactor;
                         }
