@@ -365,19 +365,19 @@ public class SortClipGridView extends GridView {
 			int position = pointToPosition(downX, downY);
 			// 第一项的删除按钮被点中时交给adapter处理
 			if (position == 0) {
-				ViewGroup tmpViewGroup1 = null;
+				ViewGroup firstItemView = null;
 				try {
-					tmpViewGroup1 = (ViewGroup) getChildAt(position
+					firstItemView = (ViewGroup) getChildAt(position
 							- getFirstVisiblePosition());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				if (tmpViewGroup1 != null) {
-					View clipDragView = tmpViewGroup1
+				if (firstItemView != null) {
+					View clipDragView = firstItemView
 							.findViewById(R.id.clip_del);
 
-					int itemX = downX - tmpViewGroup1.getLeft();
-					int itemY = downY - tmpViewGroup1.getTop();
+					int itemX = downX - firstItemView.getLeft();
+					int itemY = downY - firstItemView.getTop();
 					if (clipDragView != null && itemX >= clipDragView.getLeft()
 							&& itemX <= clipDragView.getRight()
 							&& itemY >= clipDragView.getTop()
