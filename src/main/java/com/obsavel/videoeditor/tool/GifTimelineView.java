@@ -208,8 +208,8 @@ public class GifTimelineView extends BaseTimelineView {
                 // ms per frame and scale 40 lands 600 px right of basePos.
                 float value = e.gVideoStartTime * timelineScale * 1.0f / msecPerFrame;
                 float rectStartX = basePos + (int) (value);
-                float value1 = (e.gVideoEndTime - e.gVideoStartTime) * 1.0f * timelineScale / msecPerFrame;
-                float rectEndX = rectStartX + (int) (value1);
+                float stickerWidth = (e.gVideoEndTime - e.gVideoStartTime) * 1.0f * timelineScale / msecPerFrame;
+                float rectEndX = rectStartX + (int) (stickerWidth);
 
                 // The loop stops at the first sticker that starts past the end of the timeline, so
                 // later list entries are not drawn.
@@ -263,8 +263,8 @@ public class GifTimelineView extends BaseTimelineView {
         float basePos = (-scrollPosition + centerX);
         float value = curStickerEntity.gVideoStartTime * timelineScale * 1.0f / msecPerFrame;
         startX = basePos + (int) (value);
-        float value1 = (curStickerEntity.gVideoEndTime - curStickerEntity.gVideoStartTime) * 1.0f * timelineScale / msecPerFrame;
-        endX = startX + (int) (value1);
+        float stickerWidth = (curStickerEntity.gVideoEndTime - curStickerEntity.gVideoStartTime) * 1.0f * timelineScale / msecPerFrame;
+        endX = startX + (int) (stickerWidth);
         // The selected range is clamped to the timeline end, and startX never exceeds endX.
         if (endX > bitmapEndX) {
             endX = bitmapEndX;
@@ -530,8 +530,8 @@ public class GifTimelineView extends BaseTimelineView {
         float value = curStickerEntity.gVideoStartTime * timelineScale * 1.0f / msecPerFrame;
         float startX = basePos + (int) (value);
 
-        float value2 = (curStickerEntity.gVideoEndTime - curStickerEntity.gVideoStartTime) * 1.0f * timelineScale / msecPerFrame;
-        float endX = startX + (int) (value2);
+        float stickerWidth = (curStickerEntity.gVideoEndTime - curStickerEntity.gVideoStartTime) * 1.0f * timelineScale / msecPerFrame;
+        float endX = startX + (int) (stickerWidth);
 
         if (x <= viewWidth / 6 || x >= endX) {
             if (x > startX && x > endX - handleTouchRange && x < endX + handleTouchRange) {
