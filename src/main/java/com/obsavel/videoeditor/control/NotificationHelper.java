@@ -41,10 +41,10 @@ public class NotificationHelper {
 
     }
 
-    public static void showDownloadNotification(String appName, int id, Context it) {
-        appContext = it;
+    public static void showDownloadNotification(String appName, int id, Context context) {
+        appContext = context;
 
-        notificationManager = (NotificationManager) it.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // 记录调用者的文件名、行号和方法名
         if (FileManager.isAvailable()) {
@@ -66,11 +66,11 @@ public class NotificationHelper {
             notificationManager.createNotificationChannel(channel);
         }
 
-        Logger.info("cxs", "class name = " + String.valueOf(it.getClass()));
+        Logger.info("cxs", "class name = " + String.valueOf(context.getClass()));
 
         // The intent targets the runtime class of the passed context, so a tap reopens that
         // component.
-        final Intent intent = new Intent(appContext, it.getClass());
+        final Intent intent = new Intent(appContext, context.getClass());
         intent.setData(Uri.parse("package:"));
         intent.putExtra("app_id", "" + id);
         intent.setAction(Intent.ACTION_MAIN);
@@ -87,12 +87,12 @@ public class NotificationHelper {
 
         // The notification id doubles as the request code, so each id keeps its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras of an existing one.
-        PendingIntent pendingIntent = PendingIntent.getActivity(it, id, intent, flag);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, flag);
 
-        builder = new androidx.core.app.NotificationCompat.Builder(it, "download_channel")
+        builder = new androidx.core.app.NotificationCompat.Builder(context, "download_channel")
                 .setContentIntent(pendingIntent)
                 .setContentTitle(appName)
-                .setContentText(it.getResources().getString(R.string.export_output_init))
+                .setContentText(context.getResources().getString(R.string.export_output_init))
                 .setProgress(100, 0, false)
                 .setSmallIcon(R.drawable.main_title_save)
                 .setAutoCancel(true)
