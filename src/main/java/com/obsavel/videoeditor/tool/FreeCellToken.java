@@ -689,15 +689,15 @@ public class FreeCellToken {
         return getCenterWith(this.matrix);
     }
 
-    public PointF getCenterWith(Matrix matrix2) {
+    public PointF getCenterWith(Matrix matrix) {
         RectF rect = new RectF(0.0f, 0.0f, (float) this.textWidth, (float) this.textHeight);
-        matrix2.mapRect(rect);
+        matrix.mapRect(rect);
         return new PointF(rect.centerX(), rect.centerY());
     }
 
-    public PointF getSizeWith(Matrix matrix2) {
+    public PointF getSizeWith(Matrix matrix) {
         RectF rect = new RectF(0.0f, 0.0f, (float) this.textWidth, (float) this.textHeight);
-        matrix2.mapRect(rect);
+        matrix.mapRect(rect);
         return new PointF(rect.width(), rect.height());
     }
 
