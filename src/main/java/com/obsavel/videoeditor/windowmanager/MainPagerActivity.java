@@ -138,7 +138,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
         registerNetworkCallback();
         initTabs();
         initDrawer();
-        e2();
+        updateVipIcon();
         requestMemoryInfo();
         showRecordingsTab(getIntent());
     }
@@ -268,7 +268,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
     }
 
     /** The VIP icon leads to the store, so members don't see it. */
-    private void e2() {
+    private void updateVipIcon() {
         vipIconIv.setVisibility(AdSwitchUtil.isVip(this) ? View.GONE : View.VISIBLE);
     }
 
@@ -338,7 +338,7 @@ public class MainPagerActivity extends BaseHomeActivity implements
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(VipBuySuccessEvent vipBuySuccessEvent) {
-        e2();
+        updateVipIcon();
     }
 
     /**

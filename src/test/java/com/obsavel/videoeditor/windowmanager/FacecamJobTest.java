@@ -69,7 +69,7 @@ public class FacecamJobTest {
     }
 
     /**
-     * The bubble as the home starts it (MainPagerActivity.f2: FloatWindowService with the screen's
+     * The bubble as the home starts it (MainPagerActivity.startBubbleOrTutorial: FloatWindowService with the screen's
      * height), then its tools button: the "more tools" panel.
      */
     private FloatToolsView toolsPanel() {
