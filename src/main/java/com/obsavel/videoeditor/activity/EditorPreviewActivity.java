@@ -653,8 +653,8 @@ public class EditorPreviewActivity extends BaseActivity implements
             };
 
     /**
-     * Returns {clipCount, width, height} for the GL view. With no database or no clip list, the
-     * current glWidth and glHeight come back with a count of 0. As side effects it may write
+     * Returns {clipType, width, height} for the GL view. With no database or no clip list, the
+     * current glWidth and glHeight come back with a type of 0. As side effects it may write
      * videoMode back to the database, and it sets the static FxConfig flags autoSave and
      * forceSoftwareDecode.
      */
@@ -668,20 +668,20 @@ public class EditorPreviewActivity extends BaseActivity implements
         }
         int tempGlWidth = glWidth;
         int tempGlHeight = glHeight;
-        // getClipType returns, in order, the clip count, the list of MediaClipBean sizes and an
-        // audio-only flag. The casts below depend on that order.
+        // getClipType returns, in order, the clip type, the list of MediaClipBean sizes and a
+        // 1080p flag. The casts below depend on that order.
         Object[] objList = mediaDatabase.getClipType();
-        int clipCount = (Integer) objList[0];
+        int clipType = (Integer) objList[0];
         ArrayList<MediaClipBean> clipComp =
                 (ArrayList<MediaClipBean>) objList[1];
-        boolean isOnlyContainAudio = (Boolean) objList[2];
+        boolean isClip1080p = (Boolean) objList[2];
         int videoMode = mediaDatabase.videoMode;
-        // An unset mode (-1) or a theme id above 1 takes the mode from the clip count. Zero or one
-        // clip gives mode 0, two clips give mode 2, three give mode 1, and any other count keeps
+        // An unset mode (-1) or a theme id above 1 takes the mode from the clip type. Type 0 or 1
+        // gives mode 0, type 2 gives mode 2, type 3 gives mode 1, and any other type keeps
         // the current mode.
         if (videoMode == -1 || (mediaDatabase.getFxThemeU3DEntity() != null
                 && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 1)) {
-            switch (clipCount) {
+            switch (clipType) {
                 case 0:
                     videoMode = 0;
                     break;
@@ -710,7 +710,7 @@ public class EditorPreviewActivity extends BaseActivity implements
         float ratio = 0.0f;
         switch (videoMode) {
             case 0:
-                if (clipCount == 2) {
+                if (clipType == 2) {
                     tempGlWidth = screenWidth;
                     tempGlHeight = (tempGlWidth * 9 / 16);
                 } else {
@@ -849,7 +849,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             }
         }
         System.out.println("after videoMode:" + mediaDatabase.videoMode);
-        return new int[]{clipCount, tempGlWidth, tempGlHeight};
+        return new int[]{clipType, tempGlWidth, tempGlHeight};
     }
 
     /**
