@@ -262,17 +262,17 @@ public class ConfigVoiceActivity extends BaseActivity
 				if (exportDialog == null || exportProgressBar == null) {
 					break;
 				}
-				int arg1 = msg.arg1;
-				int arg2 = msg.arg2;
+				int progress = msg.arg1;
+				int total = msg.arg2;
 				boolean isFinish = (Boolean) msg.obj;
 				// The progress is clamped to the maximum, so 105 of 100 still shows 100%.
-				arg1 = arg1 > arg2 ? arg2 : arg1;
+				progress = progress > total ? total : progress;
 
-				exportProgress = arg1;
+				exportProgress = progress;
 				if (!isReversing) {
-					exportProgressBar.setMax(arg2);
-					exportProgressBar.setProgress(arg1);
-					exportPercentText.setText(((arg1 * 100) / arg2) + "%");
+					exportProgressBar.setMax(total);
+					exportProgressBar.setProgress(progress);
+					exportPercentText.setText(((progress * 100) / total) + "%");
 				}
 				if (isFinish && !ConfigVoiceActivity.isReversing) {
 					// The transcoder writes to outFilePathTmp and the file is renamed to
