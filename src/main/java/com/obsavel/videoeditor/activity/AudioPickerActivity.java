@@ -141,8 +141,8 @@ public class AudioPickerActivity extends BaseActivity implements MaterialAudioAd
         super.onCreate(savedInstanceState);
         activity = this;
         setContentView(R.layout.activity_audio_picker);
-        // Defaults the result to 0, so leaving by back or toolbar home reports no pick.
-        setResult(0);
+        // Defaults the result to RESULT_CANCELED, so leaving by back or toolbar home reports no pick.
+        setResult(RESULT_CANCELED);
         initViews();
     }
 
