@@ -1968,8 +1968,7 @@ public class ConfigGifActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Logger.info("ConfigGifActivity", "onActivityResult===========" + requestCode);
-        // -1 is Activity.RESULT_OK.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case REQUEST_CODE_GIF_STORE:
                     if (data != null) {
