@@ -1095,7 +1095,7 @@ public class ConfigVoiceActivity extends BaseActivity
 	private void initPopupList(LinearLayout layout) {
 		voiceRecyclerView = (RecyclerView) layout.findViewById(R.id.rv_list);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		layoutManager.setOrientation(0);
+		layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		voiceRecyclerView.setLayoutManager(layoutManager);
 		voiceAdapter = new SimpleInfRecyclerAdapter(context, this.buildVoiceList());
 		voiceRecyclerView.setAdapter(voiceAdapter);
