@@ -4215,7 +4215,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(glViewWidth, glViewHeight);
             playerController.getRenderView().setLayoutParams(params);
             FxManager.setGlViewSize(glViewWidth, glViewHeight);
-            playerController.getRenderView().setVisibility(0);
+            playerController.getRenderView().setVisibility(View.VISIBLE);
             // The full-screen button is repositioned only when screen width times height is at
             // least 384000; 480x800 qualifies exactly.
             if (VideoEditorApplication.getScreenSize(context, true) * VideoEditorApplication.screenHeight >= 384000) {
@@ -4248,7 +4248,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             (glContainerSize - glViewHeight) / 2 + DensityUtil.dip2px(context, 6.0F));
                 }
                 shortcutButton.setLayoutParams(params1);
-                shortcutButton.setVisibility(0);
+                shortcutButton.setVisibility(View.VISIBLE);
             }
             // Zoom is reconsidered only once a previous size exists (last width non-zero) and a
             // project is loaded, so the first build never clears it.
@@ -4338,7 +4338,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (entity != null) {
             LinearLayout volumeLayout = this.musicVolumeLayout;
             if (volumeLayout != null) {
-                volumeLayout.setVisibility(0);
+                volumeLayout.setVisibility(View.VISIBLE);
             }
             SeekBar volumeSeekBar = this.volumeSeekBar;
             if (volumeSeekBar != null) {
@@ -4357,7 +4357,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         } else {
             LinearLayout volumeLayout = this.musicVolumeLayout;
             if (volumeLayout != null) {
-                volumeLayout.setVisibility(8);
+                volumeLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -4733,7 +4733,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // On state 4 the preview is shown, and playback starts from 0 only when auto-play is on,
         // the user has not paused, the screen is in the foreground and nothing is already playing.
         if (playerController != null && clipManager != null && state == 4) {
-            fxGlViewLayout.setVisibility(0);
+            fxGlViewLayout.setVisibility(View.VISIBLE);
             if (autoPlayEnabled && !userPaused && isForeground && !playerController.isPlaying()) {
                 playerController.togglePlay();
                 playerController.seekToTime(0.0F);
@@ -4753,7 +4753,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         playerController.pauseRender();
         playerController.stopVideoClips();
         stopAudioServices();
-        bottomBarLayout.setVisibility(0);
+        bottomBarLayout.setVisibility(View.VISIBLE);
     }
 
     private void showExportDialog2() {
