@@ -481,13 +481,12 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
         // Below 0.1 s no seek is issued and the video starts from its trimmed start.
         if (clipTime > 0.1) {
             if (previewHandler != null) {
-                final float e = clipTime;
                 // Both runnables use delay 0, so the handler queue runs the seek before
                 // startVideo.
                 previewHandler.postDelayed(new Runnable() {
                     public void run() {
                         Logger.info("Seek", "seekVideo EditorActivity.EditorActivityStatesEntity.FX_STATE_PLAY_VIDEO_PREPARED 2: ~");
-                        myView.seekVideo((int) (e * 1000) + 10);
+                        myView.seekVideo((int) (clipTime * 1000) + 10);
                     }
                 }, 0);
             }
