@@ -1017,8 +1017,7 @@ public class ConfigVoiceActivity extends BaseActivity
 			voiceChangePopup.setOutsideTouchable(true);
 			// A background drawable is set so outside touches can dismiss the popup.
 			voiceChangePopup.setBackgroundDrawable(new ColorDrawable(0));
-			// 16 is SOFT_INPUT_ADJUST_RESIZE.
-			voiceChangePopup.setSoftInputMode(16);
+			voiceChangePopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		}
 		voiceChangePopup.showAtLocation(view, Gravity.BOTTOM, 0, 0);
 		voiceChangePopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
