@@ -7322,14 +7322,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					mediaDatabase.background_color = FxConfig.maxLayers;
 					mediaDatabase.setCurrentClip(0);
 					int color = FxConfig.maxLayers;
-					// -1 and -16777216 are the int values of Color.WHITE and Color.BLACK. Any
-					// other maxLayers value leaves clearColor as it was.
+					// Any other maxLayers value leaves clearColor as it was.
 					if (color == 1) {
-						FxConfig.backgroundColor = -1;
+						FxConfig.backgroundColor = Color.WHITE;
 					} else if (color == 2) {
-						FxConfig.backgroundColor = -16777216;
+						FxConfig.backgroundColor = Color.BLACK;
 					} else if (color == 3) {
-						FxConfig.backgroundColor = -16777216;
+						FxConfig.backgroundColor = Color.BLACK;
 					}
 
 					FxConfig.forceSoftwareDecode = true;
