@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -46,7 +47,7 @@ public class BaseActivity extends AppCompatActivity {
 		Log.e("test", "test-name-" + this.getClass().getSimpleName());
 		ActivityNavigator.getInstance().register(this);
 		WindowHelper.reportEvent(this,"INTO_PAGE_" + this.getClass().getSimpleName());
-		supportRequestWindowFeature(1);
+		supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 添加Activity到堆栈
 		ActivityStack.addActivity(this);
 		activeContext = this;
