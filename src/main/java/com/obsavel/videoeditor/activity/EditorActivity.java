@@ -2121,13 +2121,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // Entries 1 and 2 of the returned array are compared with the current
                         // output width and height.
                         int[] videoResArr = computeOutputSize();
-                        int newVideoResMode = videoResArr[1];
-                        int resMode2 = videoResArr[2];
+                        int newOutputWidth = videoResArr[1];
+                        int newOutputHeight = videoResArr[2];
                         // When the output size is unchanged, playback is stopped and rewound to
                         // the first clip's trim start in place, and message 47 is sent. A changed
                         // size instead enables dragging and sends message 45. The draft is saved
                         // on both paths.
-                        if (outputWidth == newVideoResMode && outputHeight == resMode2)
+                        if (outputWidth == newOutputWidth && outputHeight == newOutputHeight)
                         {
                             if (playerController.isPlaying())
                             {
