@@ -2116,8 +2116,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             }
                         }
 
-                        int oriVideoWidth = outputWidth;
-                        int oriVideoHeight = outputHeight;
                         // Entries 1 and 2 of the returned array are compared with the current
                         // output width and height.
                         int[] videoResArr = computeOutputSize();
@@ -3484,10 +3482,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 public void run() {
                     applyThemeMusic(themeId);
                     if (playerController != null) {
-                        //保存旧的输出宽高
-                        int tempOutputWidth = EditorActivity.outputWidth;
-                        int tempOutputHeight = EditorActivity.outputHeight;
-
                         //当前选中主题分辨率
                         int[] option_width_height_fps = computeOutputSize();
                         int option_width = option_width_height_fps[1];
@@ -5014,8 +5008,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 
         effectList = (HorizontalListView) this
                 .findViewById(R.id.ln_editor_theme_cloud_eye);
-        LinearLayout settingsLayout = (LinearLayout) this
-                .findViewById(R.id.ln_editor_settings_cloud_eye);
         bottomPanelLayout = (RelativeLayout) this
                 .findViewById(R.id.ln_editor_music_new_cloud_eye);
         effectHorizontalList = (HorizontalListView) this
@@ -5024,7 +5016,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 .findViewById(R.id.ln_editor_music_cloud_eye);
         gifHorizontalList = (HorizontalListView) this
                 .findViewById(R.id.ln_editor_advance_cloud_eye);
-        ImageView nav_indicator = (ImageView) findViewById(R.id.editor_nav_indicator_cloud_eye);
         textRadioButton = (RadioButton) this
                 .findViewById(R.id.toolbox_theme_cloud_eye);
         transRadioButton = (RadioButton) this
@@ -5279,8 +5270,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         bottomBar.setLayoutParams(timelineLayoutParams);
 
         durationSeekBar = (SeekBar) findViewById(R.id.seekbar_duration_bottom);
-
-        final TextView seekText2 = (TextView) findViewById(R.id.seek_text_2);
 
         durationSeekBar.setMax(100);
         durationSeekBar.setProgress(thumbPosition);
@@ -6752,8 +6741,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     @Override
     public void onDownloadSuccess(Object object) {
         SiteInfoBean info = (SiteInfoBean) object;
-        String fileName = info.sFileName;
-        String url = info.sFilePath + File.separator + fileName;
         info.downloadLength = 0;
         Bundle bundle = new Bundle();
         bundle.putInt("materialID",
