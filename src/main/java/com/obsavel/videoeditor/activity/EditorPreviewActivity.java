@@ -674,7 +674,6 @@ public class EditorPreviewActivity extends BaseActivity implements
         int clipType = (Integer) objList[0];
         ArrayList<MediaClipBean> clipComp =
                 (ArrayList<MediaClipBean>) objList[1];
-        boolean isClip1080p = (Boolean) objList[2];
         int videoMode = mediaDatabase.videoMode;
         // An unset mode (-1) or a theme id above 1 takes the mode from the clip type. Type 0 or 1
         // gives mode 0, type 2 gives mode 2, type 3 gives mode 1, and any other type keeps
