@@ -725,7 +725,6 @@ public class ConfigFilterActivity extends BaseActivity implements
 			glContainer.getY();
 			int tmpHeight = getResources().getDimensionPixelSize(R.dimen.actionbar_title_height);
 			tmpHeight += getResources().getDimensionPixelSize(R.dimen.statusBarHeight);
-			LinearLayout clipTools = (LinearLayout)findViewById(R.id.lb_clip_tools);
 			// Free height is the screen height minus the action bar, status bar, storyboard and
 			// filter strip. For example, 1920 - (112 + 48) - 494 - 200 = 1066.
 			int maxHeight = VideoEditorApplication.screenHeight - tmpHeight - previewHeight - fxListView.getHeight();

@@ -3236,9 +3236,6 @@ public class ConfigFxActivity extends BaseActivity implements
     @Override
     public void onDownloadSuccess(Object data) {
         SiteInfoBean siteInfoBean = (SiteInfoBean) data;
-        String sFileName = siteInfoBean.sFileName;
-        String sSaveDir = siteInfoBean.sFilePath;
-        String strTmpPath = sSaveDir + File.separator + sFileName;
         siteInfoBean.downloadLength = 0;
 
         Bundle bundle = new Bundle();

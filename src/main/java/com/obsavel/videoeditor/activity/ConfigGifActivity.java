@@ -2088,7 +2088,6 @@ public class ConfigGifActivity extends BaseActivity implements
         // the editor passes none.
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         setContentView(R.layout.activity_conf_gif);
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
         Intent intentStart = getIntent();
         if (intentStart != null && intentStart.getExtras() != null) {

@@ -743,7 +743,6 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
      * one listener type.
      */
     private void initSettingViews(View v) {
-        RelativeLayout settingLayout = (RelativeLayout) v.findViewById(R.id.layout_config_setting_text);
         boldButton2 = (ImageView) v.findViewById(R.id.iv_text_bold);
         iconColor = (ImageView) v.findViewById(R.id.iv_text_skew);
         iconEffect = (ImageView) v.findViewById(R.id.iv_text_shadow);

@@ -1006,7 +1006,6 @@ public class ConfigVoiceActivity extends BaseActivity
 			LinearLayout layout = (LinearLayout) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.popwindow_config_change_voice, null);
 			popupOkButton = (RobotoBoldButton) layout.findViewById(R.id.btn_config_ok);
-			EditText inputText = (EditText) layout.findViewById(R.id.et_voice_float_input);
 			int popupHeight = getResources()
 					.getDimensionPixelSize(R.dimen.pop_config_voice_change_height);
 			// A width of -1 is MATCH_PARENT.
