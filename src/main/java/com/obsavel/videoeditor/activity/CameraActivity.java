@@ -1706,7 +1706,6 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
         // screen.
         fromChooser = getIntent().getBooleanExtra("isFromChoose", false);
 
-        WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;

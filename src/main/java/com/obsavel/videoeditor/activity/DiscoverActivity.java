@@ -184,8 +184,6 @@ public class DiscoverActivity extends BaseActivity implements SwipeRefreshLayout
 
         mainHandler = new Handler();
 
-        ProgressWheel materialList_progress_wheel = (ProgressWheel) this.findViewById(R.id.progress_wheel);
-
         noDataLayout = (RelativeLayout) this.findViewById(R.id.rl_nodata_discover);
         Button btn_reload_material_list = (Button) this.findViewById(R.id.btn_reload_material_list);
         btn_reload_material_list.setOnClickListener(new View.OnClickListener() {

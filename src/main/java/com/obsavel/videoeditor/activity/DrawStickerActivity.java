@@ -202,9 +202,6 @@ public class DrawStickerActivity extends BaseActivity implements
 
         radioGroup = findViewById(R.id.rg_btnlist_drawsticker);
         radioGroup.setOnCheckedChangeListener(this);
-        RadioButton colorRadioButton = findViewById(R.id.rb_color_select_drawsticker);
-        RadioButton penRadioButton = findViewById(R.id.rb_pen_size_drawsticker);
-        RadioButton eraserRadioButton = findViewById(R.id.rb_eraser_size_drawsticker);
         undoButton = findViewById(R.id.rb_undo_drawsticker);
         redoButton = findViewById(R.id.rb_redo_drawsticker);
     }
@@ -349,7 +346,6 @@ public class DrawStickerActivity extends BaseActivity implements
      * apply the pen size
      */
     private void applyPenSize() {
-        final int curPenColor = paintView.getPenColor();
         paintView.setPenSize(penSize);
     }
 

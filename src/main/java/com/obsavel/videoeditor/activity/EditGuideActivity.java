@@ -61,7 +61,6 @@ public class EditGuideActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void onClick(View view) {
-		int i = view.getId();
 	
 	}
 
