@@ -1537,28 +1537,28 @@ public class ConfigFilterActivity extends BaseActivity implements
 		View popupView = LayoutInflater.from(this).inflate(R.layout.popup_auto_select, null);
 		final Dialog dialog = new WidthFitDialog(this,R.style.fade_dialog_style);
 		dialog.setContentView(popupView);
-		TextView op1 = (TextView) dialog.findViewById(R.id.opera_current_values);
-		TextView op2 = (TextView) dialog.findViewById(R.id.opera_auto_values);
-		TextView op3 = (TextView) dialog.findViewById(R.id.opera_all_clear);
+		TextView currentValuesOption = (TextView) dialog.findViewById(R.id.opera_current_values);
+		TextView autoValuesOption = (TextView) dialog.findViewById(R.id.opera_auto_values);
+		TextView clearAllOption = (TextView) dialog.findViewById(R.id.opera_all_clear);
 		
 		if (autoType == FX_AUTO) {
-			op2.setText(R.string.use_auto_fx_values);
+			autoValuesOption.setText(R.string.use_auto_fx_values);
 			if (effectResourceIdTitle == R.string.editor_fx_type_none) {
-				op1.setVisibility(View.GONE);
+				currentValuesOption.setVisibility(View.GONE);
 			} else {
-				op1.setText(new StringBuffer("\"").append(context.getResources().getString(effectResourceIdTitle)).append("\":").append(op1.getText()).toString());
+				currentValuesOption.setText(new StringBuffer("\"").append(context.getResources().getString(effectResourceIdTitle)).append("\":").append(currentValuesOption.getText()).toString());
 			}
 		} else if (autoType == FxManager.FxAutoType.TR_AUTO) {
-			op2.setText(R.string.use_auto_tr_values);
+			autoValuesOption.setText(R.string.use_auto_tr_values);
 			if (effectResourceIdTitle == R.string.editor_trans_type_none) {
-				op1.setVisibility(View.GONE);
+				currentValuesOption.setVisibility(View.GONE);
 			} else {
-				op1.setText(new StringBuffer("\"").append(context.getResources().getString(effectResourceIdTitle)).append("\":").append(op1.getText()).toString());
+				currentValuesOption.setText(new StringBuffer("\"").append(context.getResources().getString(effectResourceIdTitle)).append("\":").append(currentValuesOption.getText()).toString());
 			}
 		}
 		
 				
-		op1.setOnClickListener(new OnClickListener() {
+		currentValuesOption.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -1571,7 +1571,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			}
 		});
 		
-		op2.setOnClickListener(new OnClickListener() {
+		autoValuesOption.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
@@ -1584,7 +1584,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 			}
 		});
 		
-		op3.setOnClickListener(new OnClickListener() {
+		clearAllOption.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
