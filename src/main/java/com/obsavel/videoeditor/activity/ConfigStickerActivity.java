@@ -517,10 +517,10 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // cur_time and total_time are in seconds. They are truncated to ms for display
                     // and for the services.
                     Bundle bundle = msg.getData();
-                    float time1 = bundle.getFloat("cur_time");
-                    float total_time1 = bundle.getFloat("total_time");
-                    int currentTime = (int) (time1 * 1000);
-                    int int_total_time = (int) (total_time1 * 1000);
+                    float curTimeSec = bundle.getFloat("cur_time");
+                    float totalTimeSec = bundle.getFloat("total_time");
+                    int currentTime = (int) (curTimeSec * 1000);
+                    int int_total_time = (int) (totalTimeSec * 1000);
                     int rawTime = currentTime;
                     // Truncation to ms can leave the last frame 1 ms short, so it is rounded up
                     // and the label shows the full length. Example: a total of 10.0 s gives 10000,
@@ -550,10 +550,10 @@ public class ConfigStickerActivity extends BaseActivity implements
 
                     seekText.setText("" + SystemUtility.getTimeMinSecFormt(currentTime));
 
-                    Logger.info("ConfigStickerActivity", "================>" + time1 + "--->" + currentTime);
+                    Logger.info("ConfigStickerActivity", "================>" + curTimeSec + "--->" + currentTime);
                     // Position 0 marks a rewind. If nothing is playing, the services stop and the
                     // timeline goes back to the start.
-                    if (time1 == 0f) {
+                    if (curTimeSec == 0f) {
                         if (!playerView.isPlaying()) {
                             if (voiceService != null) {
                                 voiceService.stopPlay();
@@ -574,14 +574,14 @@ public class ConfigStickerActivity extends BaseActivity implements
                         } else {
                             previewButton.setVisibility(View.VISIBLE);
                         }
-                        syncPlayerTime(time1);
+                        syncPlayerTime(curTimeSec);
                     } else {
                         if (playerView.isPlaying()) {
                             // While a path is being recorded, once the playhead comes within 250
                             // ms of gVideoEndTime, gVideoEndTime is set to the unrounded playhead
                             // in ms.
                             if (isMoveDragging) {
-                                if (currentSticker != null && (0.25f + time1) * 1000 > currentSticker.gVideoEndTime) {
+                                if (currentSticker != null && (0.25f + curTimeSec) * 1000 > currentSticker.gVideoEndTime) {
                                     currentSticker.gVideoEndTime = rawTime;
                                 }
                             }
@@ -593,24 +593,24 @@ public class ConfigStickerActivity extends BaseActivity implements
                     // On a clip change, moving from a video clip to an image frees the decoder
                     // buffers. Moving from an image to another image clears the stale video path.
                     // Other transitions keep both.
-                    int tmpIndex3 = timelineManager.getClipIndexByTime(time1);
-                    if (lastClipIndex != tmpIndex3) {
+                    int currentClipIndex = timelineManager.getClipIndexByTime(curTimeSec);
+                    if (lastClipIndex != currentClipIndex) {
                         ArrayList<MediaClipEntity> list = timelineManager.getRenderData().getClipList();
                         if (list != null) {
                             // Both indices must be inside the list. The last index is recorded
                             // even when one of them is not.
                             if ((lastClipIndex >= 0) && (list.size() - 1 >= lastClipIndex)
-                                    && (tmpIndex3 >= 0) && (list.size() - 1 >= tmpIndex3)) {
-                                MediaClipEntity mediaClipEntity = list.get(lastClipIndex);
-                                MediaClipEntity mediaClipEntity2 = list.get(tmpIndex3);
-                                if (mediaClipEntity.type == MediaType2.Video && mediaClipEntity2.type == MediaType2.Image) {
+                                    && (currentClipIndex >= 0) && (list.size() - 1 >= currentClipIndex)) {
+                                MediaClipEntity lastClipEntity = list.get(lastClipIndex);
+                                MediaClipEntity currentClipEntity = list.get(currentClipIndex);
+                                if (lastClipEntity.type == MediaType2.Video && currentClipEntity.type == MediaType2.Image) {
                                     playerView.releaseVideoBuffers();
                                     playerView.resetVideoFilePath();
-                                } else if (mediaClipEntity.type == MediaType2.Image && mediaClipEntity2.type == MediaType2.Image) {
+                                } else if (lastClipEntity.type == MediaType2.Image && currentClipEntity.type == MediaType2.Image) {
                                     playerView.resetVideoFilePath();
                                 }
                             }
-                            lastClipIndex = tmpIndex3;
+                            lastClipIndex = currentClipIndex;
                         }
                     }
 
