@@ -5983,9 +5983,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             switch (key) {
                 case "CLICK_ADVACNE_SORTING":
                     jsonObject.put("功能", "排序");
-                    Intent intent8 = new Intent(context, ConfigSortItemActivity.class);
-                    intent8.putParcelableArrayListExtra("ConfigSortList", (ArrayList) sortHelper.getItems());
-                    startActivityForResult(intent8, 20);
+                    Intent intentSort = new Intent(context, ConfigSortItemActivity.class);
+                    intentSort.putParcelableArrayListExtra("ConfigSortList", (ArrayList) sortHelper.getItems());
+                    startActivityForResult(intentSort, 20);
                     break;
                 case "CLICK_ADVACNE_MUSIC":
                     jsonObject.put("功能", "配乐");
@@ -5999,8 +5999,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     Logger.info("cxs", "toolbox_music");
                     Intent intentMusic = new Intent(context,
                             ConfigMusicActivity.class);
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putSerializable("serializableImgData",
+                    Bundle bundleMusic = new Bundle();
+                    bundleMusic.putSerializable("serializableImgData",
                             mediaDatabase);
                     intentMusic
                             .putExtra("load_type", mediaType);
@@ -6017,7 +6017,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // preview to match.
                     intentMusic.putExtra("glWidthEditor", glViewWidth);
                     intentMusic.putExtra("glHeightEditor", glViewHeight);
-                    intentMusic.putExtras(bundle1);
+                    intentMusic.putExtras(bundleMusic);
                     // Request code 2 is shared by the music, mosaic, FX, voice, sound, text, GIF,
                     // sticker and draw screens. Filter, transition and clip edit use 10, sorting
                     // uses 20, adding clips uses 4 and a blank clip uses 5.
@@ -6105,19 +6105,19 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     isExportStarted = true;
                     autoPlayEnabled = false;
                     Logger.info("EditorActivity", "entry record activity");
-                    Intent intent5 = new Intent(context, ConfigSoundEffectActivity.class);
-                    Bundle bundle5 = new Bundle();
-                    bundle5.putSerializable("serializableImgData",
+                    Intent intentSound = new Intent(context, ConfigSoundEffectActivity.class);
+                    Bundle bundleSound = new Bundle();
+                    bundleSound.putSerializable("serializableImgData",
                             mediaDatabase);
-                    intent5.putExtra("musicset_video", 50);
-                    intent5.putExtra("musicset_voice", 50);
-                    float tempoTime2 = playerController.getRenderTime();
-                    intent5.putExtra("editorRenderTime", tempoTime2);
-                    intent5.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime2));
-                    intent5.putExtra("glWidthEditor", glViewWidth);
-                    intent5.putExtra("glHeightEditor", glViewHeight);
-                    intent5.putExtras(bundle5);
-                    startActivityForResult(intent5, 2);
+                    intentSound.putExtra("musicset_video", 50);
+                    intentSound.putExtra("musicset_voice", 50);
+                    float soundRenderTime = playerController.getRenderTime();
+                    intentSound.putExtra("editorRenderTime", soundRenderTime);
+                    intentSound.putExtra("editorClipIndex", clipManager.getClipIndexByTime(soundRenderTime));
+                    intentSound.putExtra("glWidthEditor", glViewWidth);
+                    intentSound.putExtra("glHeightEditor", glViewHeight);
+                    intentSound.putExtras(bundleSound);
+                    startActivityForResult(intentSound, 2);
                     if (playerController != null) {
                         playerController.setTrackLayer(1);
                     }
@@ -6152,17 +6152,17 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     jsonObject.put("功能", "滤镜");
                     isExportStarted = true;
                     autoPlayEnabled = false;
-                    Intent intent4 = new Intent(context, ConfigFilterActivity.class);
-                    Bundle bundle4 = new Bundle();
-                    bundle4.putSerializable("serializableImgData",
+                    Intent intentFilter = new Intent(context, ConfigFilterActivity.class);
+                    Bundle bundleFilter = new Bundle();
+                    bundleFilter.putSerializable("serializableImgData",
                             mediaDatabase);
-                    float tempoTime1 = playerController.getRenderTime();
-                    intent4.putExtra("editorRenderTime", tempoTime1);
-                    intent4.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime1));
-                    intent4.putExtra("glWidthEditor", glViewWidth);
-                    intent4.putExtra("glHeightEditor", glViewHeight);
-                    intent4.putExtras(bundle4);
-                    startActivityForResult(intent4, 10);
+                    float filterRenderTime = playerController.getRenderTime();
+                    intentFilter.putExtra("editorRenderTime", filterRenderTime);
+                    intentFilter.putExtra("editorClipIndex", clipManager.getClipIndexByTime(filterRenderTime));
+                    intentFilter.putExtra("glWidthEditor", glViewWidth);
+                    intentFilter.putExtra("glHeightEditor", glViewHeight);
+                    intentFilter.putExtras(bundleFilter);
+                    startActivityForResult(intentFilter, 10);
                     break;
 
                 case "CLICK_ADVACNE_TRANS":
@@ -6173,9 +6173,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     Bundle bundleTrans = new Bundle();
                     bundleTrans.putSerializable("serializableImgData",
                             mediaDatabase);
-                    float tempoTime3 = playerController.getRenderTime();
-                    intentTrans.putExtra("editorRenderTime", tempoTime3);
-                    intentTrans.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime3));
+                    float transRenderTime = playerController.getRenderTime();
+                    intentTrans.putExtra("editorRenderTime", transRenderTime);
+                    intentTrans.putExtra("editorClipIndex", clipManager.getClipIndexByTime(transRenderTime));
                     intentTrans.putExtra("glWidthEditor", glViewWidth);
                     intentTrans.putExtra("glHeightEditor", glViewHeight);
                     intentTrans.putExtras(bundleTrans);
@@ -6190,17 +6190,17 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     autoPlayEnabled = false;
                     Logger.info("cxs", "toolbox_gif");
 
-                    Intent intent3 = new Intent(context, ConfigGifActivity.class);
-                    Bundle bundle3 = new Bundle();
-                    bundle3.putSerializable("serializableImgData",
+                    Intent intentGif = new Intent(context, ConfigGifActivity.class);
+                    Bundle bundleGif = new Bundle();
+                    bundleGif.putSerializable("serializableImgData",
                             mediaDatabase);
-                    float tempoTime5 = playerController.getRenderTime();
-                    intent3.putExtra("editorRenderTime", tempoTime5);
-                    intent3.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime5));
-                    intent3.putExtra("glWidthEditor", glViewWidth);
-                    intent3.putExtra("glHeightEditor", glViewHeight);
-                    intent3.putExtras(bundle3);
-                    startActivityForResult(intent3, 2);
+                    float gifRenderTime = playerController.getRenderTime();
+                    intentGif.putExtra("editorRenderTime", gifRenderTime);
+                    intentGif.putExtra("editorClipIndex", clipManager.getClipIndexByTime(gifRenderTime));
+                    intentGif.putExtra("glWidthEditor", glViewWidth);
+                    intentGif.putExtra("glHeightEditor", glViewHeight);
+                    intentGif.putExtras(bundleGif);
+                    startActivityForResult(intentGif, 2);
 
                     break;
                 case "CLICK_ADVACNE_STICKER":
@@ -6214,9 +6214,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     Bundle bundleStickerImg = new Bundle();
                     bundleStickerImg.putSerializable("serializableImgData",
                             mediaDatabase);
-                    float tempoTime6 = playerController.getRenderTime();
-                    intentStickerImg.putExtra("editorRenderTime", tempoTime6);
-                    intentStickerImg.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime6));
+                    float stickerRenderTime = playerController.getRenderTime();
+                    intentStickerImg.putExtra("editorRenderTime", stickerRenderTime);
+                    intentStickerImg.putExtra("editorClipIndex", clipManager.getClipIndexByTime(stickerRenderTime));
                     intentStickerImg.putExtra("glWidthEditor", glViewWidth);
                     intentStickerImg.putExtra("glHeightEditor", glViewHeight);
                     intentStickerImg.putExtras(bundleStickerImg);
@@ -6232,9 +6232,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     bundleDraw.putSerializable("serializableImgData",
                             mediaDatabase);
                     intentDraw.putExtras(bundleDraw);
-                    float tempoTime4 = playerController.getRenderTime();
-                    intentDraw.putExtra("editorRenderTime", tempoTime4);
-                    intentDraw.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime4));
+                    float drawRenderTime = playerController.getRenderTime();
+                    intentDraw.putExtra("editorRenderTime", drawRenderTime);
+                    intentDraw.putExtra("editorClipIndex", clipManager.getClipIndexByTime(drawRenderTime));
                     intentDraw.putExtra("glWidthEditor", glViewWidth);
                     intentDraw.putExtra("glHeightEditor", glViewHeight);
                     startActivityForResult(intentDraw, 2);
@@ -6291,18 +6291,18 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             dialog.dismiss();
                             WindowHelper.reportEvent(context,
                                     "CLICK_EDITOR_ADD_NEW_BLANK_CLIPS");
-                            Intent newIntent2 = new Intent();
-                            newIntent2.setClass(context, PaintNewClipActivity.class);
-                            newIntent2.putExtra("type", "isFromEditorActivity");
-                            newIntent2.putExtra("glWidthEditor",
+                            Intent blankClipIntent = new Intent();
+                            blankClipIntent.setClass(context, PaintNewClipActivity.class);
+                            blankClipIntent.putExtra("type", "isFromEditorActivity");
+                            blankClipIntent.putExtra("glWidthEditor",
                                     glViewWidth);
-                            newIntent2.putExtra("glHeightEditor",
+                            blankClipIntent.putExtra("glHeightEditor",
                                     glViewHeight);
-                            newIntent2
+                            blankClipIntent
                                     .putExtra(
                                             "clips_number",
                                             mediaDatabase.getClipArray().size());
-                            startActivityForResult(newIntent2, 5);
+                            startActivityForResult(blankClipIntent, 5);
                         }
                     });
                     // The sheet is shown only while this activity is visible and not finishing, so
@@ -6317,19 +6317,19 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     jsonObject.put("功能", "片段编辑");
                     isExportStarted = true;
                     autoPlayEnabled = false;
-                    Intent intent2 = new Intent(context, EditorClipActivity.class);
-                    Bundle bundle2 = new Bundle();
-                    bundle2.putSerializable("serializableImgData",
+                    Intent intentClip = new Intent(context, EditorClipActivity.class);
+                    Bundle bundleClip = new Bundle();
+                    bundleClip.putSerializable("serializableImgData",
                             mediaDatabase);
-                    float tempoTime7 = playerController.getRenderTime();
-                    intent2.putExtra("editorRenderTime", tempoTime7);
-                    intent2.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime7));
-                    intent2.putExtra("glWidthEditor", glViewWidth);
-                    intent2.putExtra("glHeightEditor", glViewHeight);
-                    intent2.putExtra("load_type", mediaType);
-                    intent2.putExtra("startType", "tab_pro_edit");
-                    intent2.putExtras(bundle2);
-                    startActivityForResult(intent2, 10);
+                    float clipRenderTime = playerController.getRenderTime();
+                    intentClip.putExtra("editorRenderTime", clipRenderTime);
+                    intentClip.putExtra("editorClipIndex", clipManager.getClipIndexByTime(clipRenderTime));
+                    intentClip.putExtra("glWidthEditor", glViewWidth);
+                    intentClip.putExtra("glHeightEditor", glViewHeight);
+                    intentClip.putExtra("load_type", mediaType);
+                    intentClip.putExtra("startType", "tab_pro_edit");
+                    intentClip.putExtras(bundleClip);
+                    startActivityForResult(intentClip, 10);
                     break;
             }
             //上传浏览页面统计
