@@ -4481,19 +4481,19 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         List<SimpleInf> materialItems = new ArrayList<>();
         // Downloaded materials of types 5 and 14 are shown together, with the type-14 list
         // appended to the type-5 list.
-        List<Material> list2 = VideoEditorApplication.getInstance().getProjectManager().databaseHelper.getMaterialsByType(5);
-        List<Material> list3 = VideoEditorApplication.getInstance().getProjectManager().databaseHelper.getMaterialsByType(14);
-        if (list2 == null) {
-            list2 = list3;
+        List<Material> downloadedMaterials = VideoEditorApplication.getInstance().getProjectManager().databaseHelper.getMaterialsByType(5);
+        List<Material> type14Materials = VideoEditorApplication.getInstance().getProjectManager().databaseHelper.getMaterialsByType(14);
+        if (downloadedMaterials == null) {
+            downloadedMaterials = type14Materials;
         } else {
-            list2.addAll(list3);
+            downloadedMaterials.addAll(type14Materials);
         }
         Map<Integer, SimpleInf> downloadedMap = new HashMap<>();
         ArrayList<Material> pendingMaterials = new ArrayList<>();
-        int size = list2.size();
+        int size = downloadedMaterials.size();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                Material material = list2.get(i);
+                Material material = downloadedMaterials.get(i);
                 SimpleInf item = new SimpleInf();
                 item.id = material.getId();
                 item.musicId = material.getMusic_id();
