@@ -3574,14 +3574,14 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         int appendClipOut = 0;
         // A leading or trailing append clip keeps its own length. Its duration is held out of the
         // split and it is not counted as a clip.
-        MediaClip clip1 = clips.get(0);
-        if (clip1.isAppendClip == true) {
-            appendClipIn = clip1.duration;
+        MediaClip firstClip = clips.get(0);
+        if (firstClip.isAppendClip == true) {
+            appendClipIn = firstClip.duration;
             clipCount -= 1;
         }
-        MediaClip clip2 = mediaDatabase.getClipArray().get(mediaDatabase.getClipArray().size() - 1);
-        if (clip2.isAppendClip == true) {
-            appendClipOut = clip2.duration;
+        MediaClip lastClip = mediaDatabase.getClipArray().get(mediaDatabase.getClipArray().size() - 1);
+        if (lastClip.isAppendClip == true) {
+            appendClipOut = lastClip.duration;
             clipCount -= 1;
         }
         final int batchClipCount = clipCount;
