@@ -1068,7 +1068,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         }).start();
                     } else if (VideoCreator.getExportMode() == 2) {
                         // 草稿模式：直接复制第一个片段作为导出文件
-                        MediaClip firstClip = (MediaClip) mediaDatabase.getClipArray().get(0);
+                        MediaClip firstClip = mediaDatabase.getClipArray().get(0);
                         if (firstClip != null) {
                             // The no-argument Handler binds to this handler thread's looper, so
                             // copy progress and completion run there, not on the copy thread.
@@ -2539,7 +2539,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 soundDurationText.setVisibility(View.VISIBLE);
                 bottomBar2.setVisibility(View.VISIBLE);
 				// Only the first entry of the sound list is shown, even when there are several.
-				SoundEntity se = (SoundEntity) mediaDatabase.getSoundList().get(0);
+				SoundEntity se = mediaDatabase.getSoundList().get(0);
                 durationText2.setText(se.name);
                 soundDurationText.setText(SystemUtility.getTimeMinSecFormt(se.duration));
                 updateMusicVolumeUi(se);
@@ -2672,7 +2672,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 titleText.setVisibility(View.VISIBLE);
                 deleteMusicLayout.setVisibility(View.VISIBLE);
 				// Only the first sound entry is shown.
-				SoundEntity se = (SoundEntity) mediaDatabase.getSoundList().get(0);
+				SoundEntity se = mediaDatabase.getSoundList().get(0);
 				musicNameText.setText(se.name);
 				titleText.setText(SystemUtility.getTimeMinSecFormt(se.duration));
                 updateMusicVolumeUi(se);
@@ -4922,15 +4922,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // A single theme music track that reached the old end follows the new end time
         if (mediaDatabase.getFxThemeU3DEntity() != null && mediaDatabase.getFxThemeU3DEntity().fxThemeId > 0
                 && mediaDatabase.getSoundList() != null && mediaDatabase.getSoundList().size() == 1
-                && !((SoundEntity) mediaDatabase.getSoundList().get(0)).isCamera
-                && ((SoundEntity) mediaDatabase.getSoundList().get(0)).isTheme) {
-            int soundEndTime = ((SoundEntity) mediaDatabase.getSoundList().get(0)).gVideoEndTime;
+                && !mediaDatabase.getSoundList().get(0).isCamera
+                && mediaDatabase.getSoundList().get(0).isTheme) {
+            int soundEndTime = mediaDatabase.getSoundList().get(0).gVideoEndTime;
             // A 150 ms tolerance, so a theme track ending just short of the old end still counts
             // as reaching it. For example, with an old total of 12000 and a track ending at 11900,
             // the threshold is 11850, so the track end moves to videoEndTime.
             totalDuration -= 150;
             if (soundEndTime >= totalDuration) {
-                ((SoundEntity) mediaDatabase.getSoundList().get(0)).gVideoEndTime = videoEndTime;
+                mediaDatabase.getSoundList().get(0).gVideoEndTime = videoEndTime;
             }
         }
         // After the durations change, playback restarts from time 0 at the first clip's trim
@@ -5185,7 +5185,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         ArrayList<MediaClip> clips = mediaDatabase.getClipArray();
         int transitionDuration = 0;
         int offset = 0;
-        MediaClip firstClip = (MediaClip) clips.get(0);
+        MediaClip firstClip = clips.get(0);
         // Leading and trailing append clips are left out of the batch. Their durations go into the
         // fixed time, and offset skips the leading one.
         if (firstClip.isAppendClip) {
@@ -5193,7 +5193,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             offset = 1;
             clipTotal--;
         }
-        MediaClip lastClip = (MediaClip) mediaDatabase.getClipArray().get(
+        MediaClip lastClip = mediaDatabase.getClipArray().get(
                 mediaDatabase.getClipArray().size() - 1);
         if (lastClip.isAppendClip) {
             transitionDuration += lastClip.duration;
@@ -5207,7 +5207,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // For example, with 5 clips where the first and last are append clips, offset is 1,
         // clipTotal is 3, and i runs over 1 to 3.
         for (int i = offset; i < clipTotal + offset; i++) {
-            MediaClip clip = (MediaClip) mediaDatabase.getClipArray().get(i);
+            MediaClip clip = mediaDatabase.getClipArray().get(i);
             int duration = 0;
             if (clip.mediaType == 0) {
                 duration = clip.getTrimEndTime() - clip.getTrimStartTime();
