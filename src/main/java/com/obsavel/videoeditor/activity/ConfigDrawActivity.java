@@ -372,8 +372,8 @@ public class ConfigDrawActivity extends BaseActivity implements
 				}
 
 				// 自动判断切换的时候停止播放当前视频
-				int tmp_cur_clip_index = Integer.valueOf(playerManager
-						.getClipIndexByTime(curTime));
+				int tmp_cur_clip_index = playerManager
+						.getClipIndexByTime(curTime);
 				// On a clip change, both indices are first checked against the clip list. Going
 				// from a video to an image releases the video buffers and the path; going from an
 				// image to an image only resets the path. lastClipIndex updates only when the clip
@@ -1743,8 +1743,8 @@ public class ConfigDrawActivity extends BaseActivity implements
 		if (videoPlayer == null || playerManager == null) {
 			return;
 		}
-		int tmp_cur_clip_index = Integer.valueOf(playerManager
-				.getClipIndexByTime(curTime));
+		int tmp_cur_clip_index = playerManager
+				.getClipIndexByTime(curTime);
 		List<MediaClipEntity> srcClipList = playerManager.getRenderData()
 				.getClipList();
 		if (srcClipList == null)

@@ -1085,7 +1085,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 						Message msg = new Message();
 						msg.what = 6;
-						msg.obj = Integer.valueOf(glController.getClipIndexByTime(fxPlayTime)).intValue();
+						msg.obj = glController.getClipIndexByTime(fxPlayTime);
 						msg.arg1 = 1;
 						handler.sendMessage(msg);
 						

@@ -615,7 +615,7 @@ public class ConfigFxActivity extends BaseActivity implements
                     // is reset. An index outside the clip list skips this but is still recorded as
                     // the last index.
                     if (!isPreviewingFx) {
-                        int tmp_cur_clip_index = Integer.valueOf(clipManager.getClipIndexByTime(curTm));
+                        int tmp_cur_clip_index = clipManager.getClipIndexByTime(curTm);
                         // update the preview
                         if (lastClipIndex != tmp_cur_clip_index) {
                             ArrayList<MediaClipEntity> listMediaClip =

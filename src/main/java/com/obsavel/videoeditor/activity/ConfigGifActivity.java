@@ -1519,7 +1519,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     // the image, and going from image to image reloads the image. Both indices are
                     // bounds-checked against the clip list before use.
                     int tmpClipIndex =
-                            Integer.valueOf(playbackController.getClipIndexByTime(cur_time));
+                            playbackController.getClipIndexByTime(cur_time);
                     if (currentClipIndex != tmpClipIndex) {
                         ArrayList<MediaClipEntity> pipClipList =
                                 playbackController.getRenderData().getClipList();
