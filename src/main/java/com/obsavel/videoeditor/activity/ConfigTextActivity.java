@@ -186,7 +186,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     FreePuzzleView puzzleView;
     private Button btnLeftAction;
     private Button doneButton;
-    private boolean initialized2;
+    private boolean pendingRecenter;
     private RobotoBoldButton boldButton;
     RecyclerView effectRecyclerView;
     HorizontalMaterialAdapter effectAdapter;
@@ -840,7 +840,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             Logger.debug("xxw2", "initTextFreePuzzleView centerX:" + puzzleView.centerX + "  | centerY:" + puzzleView.centerY);
             Logger.debug("xxw2", "initTextFreePuzzleView centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
             puzzleView.setCenter(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
-            initialized2 = true;
+            pendingRecenter = true;
         }
 
         if (mediaDatabase.getTextList().size() > 0) {
@@ -2825,14 +2825,14 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         return;
                     }
                     fontApplied = true;
-                    // initialized2 makes this a one-shot correction. On the first matrix change
+                    // pendingRecenter makes this a one-shot correction. On the first matrix change
                     // where the token's centre y, truncated to int, differs from the stored
                     // offset_y, the cell is moved back to the stored offsets and the flag is
                     // cleared. From then on the stored offsets follow the token centre.
-                    if (initialized2) {
+                    if (pendingRecenter) {
                         int centerY = (int) text.getCenter().y;
                         if (centerY != currentTextEntity.offset_y) {
-                            initialized2 = false;
+                            pendingRecenter = false;
                             Logger.debug("xxw2", "OnInitCell centerY:" + text.getCenter().y + "  |"
                                     + " textPosY:" + currentTextEntity.offset_y);
                             puzzleView.moveTo((int) currentTextEntity.offset_x, (int) currentTextEntity.offset_y);
@@ -2986,7 +2986,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             Logger.debug("xxw2", "addTextMethod centerX:" + puzzleView.centerX + "  | centerY:" + puzzleView.centerY);
             Logger.debug("xxw2", "addtextMethod centerTmpX:" + FreePuzzleView.centerTmpX + "  | centerTmpY:" + FreePuzzleView.centerTmpY);
             puzzleView.setCenter(FreePuzzleView.centerTmpX, FreePuzzleView.centerTmpY);
-            initialized2 = true;
+            pendingRecenter = true;
         }
         applyTextEntity(true, 0, "", message);
     }
@@ -3790,11 +3790,11 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             }
 
                             token.onMove(currentTextEntity.offset_x, currentTextEntity.offset_y);
-                            // initialized2 is a one-shot flag: on the first matrix change whose
+                            // pendingRecenter is a one-shot flag: on the first matrix change whose
                             // rounded centre y differs from the stored offset_y, the token is
                             // re-centred once on the stored position and the flag is cleared.
-                            if (initialized2 && (int) token.getCenter().y != currentTextEntity.offset_y) {
-                                initialized2 = false;
+                            if (pendingRecenter && (int) token.getCenter().y != currentTextEntity.offset_y) {
+                                pendingRecenter = false;
                                 Logger.debug("xxw2", "OnInitCell centerY:" + token.getCenter().y + "  | textPosY:" + currentTextEntity.offset_y);
                                 puzzleView.moveTo((int) currentTextEntity.offset_x, (int) currentTextEntity.offset_y);
                             }
