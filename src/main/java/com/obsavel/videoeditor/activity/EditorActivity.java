@@ -1559,8 +1559,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     /** Load type passed on to the editing screens */
     private String mediaType;
     private ExportEventListener eventReceiver;
-    private boolean flag1;
-    private boolean flag0;
+    private boolean musicStoreOpened;
+    private boolean themeStoreOpened;
     private Handler uiHandler;
     private HorizontalListView clipList;
     private ThemeFilterAdapter clipAdapter;
@@ -1847,7 +1847,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 AppPrefs.setNewThemeDownload(context, true);
                 effectAdapter.notifyDataSetChanged();
             }
-            flag0 = true;
+            themeStoreOpened = true;
             Bundle bundle = new Bundle();
             bundle.putInt("categoryIndex", 0);
             bundle.putString("categoryTitle", getString(com.dravelor.recorder.editor.R.string.material_category_theme));// 主题
@@ -2180,7 +2180,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 AppPrefs.setNewMultiMusic(context, true);
                 fxHelper.notifyDataSetChanged();
             }
-            flag1 = true;
+            musicStoreOpened = true;
             autoPlayEnabled = false;
             updateMusicVolumeUi(null);
 
