@@ -2382,29 +2382,29 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                 break;
             case R.id.bt_pip_parent:
             case R.id.bt_pip:
-                Intent intent2 = null;
+                Intent pipIntent = null;
                 try {
-                    intent2 = getPackageManager().getLaunchIntentForPackage("com.obsavel.vcamera");
-                    if (intent2 == null) {
+                    pipIntent = getPackageManager().getLaunchIntentForPackage("com.obsavel.vcamera");
+                    if (pipIntent == null) {
                         WindowHelper.reportEventWithValue(this, "SHOOT_VIDEO_PIP_CLICK", "跳转GP");
                         if (VideoEditorApplication.isGooglePlayInstalled()) {
-                            intent2 = new Intent();
-                            intent2.setClassName("com.android.vending",
+                            pipIntent = new Intent();
+                            pipIntent.setClassName("com.android.vending",
                                     "com.android.vending.AssetBrowserActivity");
-                            intent2
+                            pipIntent
                                     .setData(Uri
                                             .parse("https://play.google.com/store/apps/details?id=com.obsavel.vcamera&referrer=utm_source%3Dvideoshow_camera"));
                         } else {
 
-                            intent2 = new Intent();
-                            intent2.setData(Uri
+                            pipIntent = new Intent();
+                            pipIntent.setData(Uri
                                     .parse("market://details?id=com.obsavel.vcamera"));
                         }
                     } else {
                         WindowHelper.reportEventWithValue(this, "SHOOT_VIDEO_PIP_CLICK", "跳转应用");
                     }
-                    intent2.setAction("android.intent.action.VIEW");
-                    startActivity(intent2);
+                    pipIntent.setAction("android.intent.action.VIEW");
+                    startActivity(pipIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
