@@ -2403,7 +2403,7 @@ public class CameraActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         WindowHelper.reportEventWithValue(this, "SHOOT_VIDEO_PIP_CLICK", "跳转应用");
                     }
-                    pipIntent.setAction("android.intent.action.VIEW");
+                    pipIntent.setAction(Intent.ACTION_VIEW);
                     startActivity(pipIntent);
                 } catch (Exception e) {
                     e.printStackTrace();

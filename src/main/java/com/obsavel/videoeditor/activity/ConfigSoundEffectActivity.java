@@ -1832,7 +1832,7 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
                     }
                     break;
                 case 6:
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     String audiopath = (String) msg.obj;
                     // audiopath 为音频文件的地址
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -1651,7 +1652,7 @@ public class ConfigVoiceActivity extends BaseActivity
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								WindowHelper.reportEvent(context, "AUTH_VOICE_ALLOW");
-								Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+								Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 								localIntent.setData(Uri.fromParts("package", getPackageName(), null));
 								startActivityForResult(localIntent, 2);
 								dialog.dismiss();
@@ -1910,7 +1911,7 @@ public class ConfigVoiceActivity extends BaseActivity
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								WindowHelper.reportEvent(context, "AUTH_VOICE_ALLOW");
-								Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+								Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 								localIntent.setData(Uri.fromParts("package", getPackageName(), null));
 								startActivity(localIntent);
 								dialog.dismiss();
