@@ -1807,8 +1807,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     private BackgroundAdapter backgroundAdapter = null;
     private Dialog materialDialog = null;
     private RadioGroup radioGroup = null;
-    private int dragIndex = 0;
-    private int pendingIndex = 0;
+    private int fixedDuration = 0;
+    private int batchTotalDuration = 0;
     private boolean instagramMode = false;
     private boolean isUpdating = false;
 
@@ -5223,13 +5223,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // clipCount is the number of clips the batch duration applies to. It is the divisor for
         // the per-clip duration here and in the 15-second branch.
         clipCount = clipTotal - videoClipCount;
-        // dragIndex holds the time the batch does not change: append clips plus trimmed type-0
+        // fixedDuration holds the time the batch does not change: append clips plus trimmed type-0
         // clips.
-        dragIndex = transitionDuration + totalDuration;
+        fixedDuration = transitionDuration + totalDuration;
         // What remains after transitions and fixed time is spread evenly over the clipCount clips.
         // For example, 20000 - 1000 - 4000 over 7 clips gives round(2000.0) = 2000.
         totalDuration = mediaDatabase.getTotalDuration() - extraOffset
-                - dragIndex;
+                - fixedDuration;
         clipManager.getRenderData().getTotalDuration();
 
         batchClipDuration = Math.round((float) totalDuration
@@ -5300,7 +5300,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // For example, 100 * 1000 / 10 = 10000 ms.
                                 int clipDuration = batchProgress * 1000 / 10;
                                 int usedTime = clipCount * clipDuration
-                                        + extraOffset + dragIndex;
+                                        + extraOffset + fixedDuration;
 
                                 applyBatchDuration(batchClipDuration, usedTime,
                                         batchType, false);
@@ -5313,21 +5313,21 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             // transitions and fixed time. For example, 3 * 2000 + 500 + 4000 =
                             // 10500.
                             int usedTime = clipCount * batchClipDuration
-                                    + extraOffset + dragIndex;
+                                    + extraOffset + fixedDuration;
                             WindowHelper.reportEvent(context,"EDITOR_ACTIVITY_CLICK_TIME_BATCH_DEFINED");
                             applyBatchDuration(batchClipDuration, usedTime,
                                     batchType, sfxMuteFlag);
                         } else {
                             // Fit the whole video into 15 seconds
                             int usedTime = 15000;
-                            // For example, with extraOffset 0, dragIndex 3000 and clipCount 4,
+                            // For example, with extraOffset 0, fixedDuration 3000 and clipCount 4,
                             // (15000 - 3000) / 4 = 3000 ms per clip.
                             int totalDuration = usedTime - extraOffset
-                                    - dragIndex;
+                                    - fixedDuration;
                             batchClipDuration = totalDuration / clipCount;
                             // When transitions leave less than 1 s per clip, the fixed time is
                             // ignored and transitions are reset. For example, with extraOffset
-                            // 2000, dragIndex 9000 and 5 clips, (15000 - 2000 - 9000) / 5 = 800,
+                            // 2000, fixedDuration 9000 and 5 clips, (15000 - 2000 - 9000) / 5 = 800,
                             // so 15000 / 5 = 3000 is used instead.
                             if (extraOffset > 0 && batchClipDuration < 1000) {
                                 batchClipDuration = usedTime / clipCount;
@@ -5358,7 +5358,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             batchProgress = (progress + 1);
                             batchClipDuration = (batchProgress * 1000) / 10;
                             int usedTime = clipCount * batchClipDuration
-                                    + extraOffset + dragIndex;
+                                    + extraOffset + fixedDuration;
                             barRightText
                                     .setText(SystemUtility.getTimeMinSecFormt(usedTime));
                             // The label position uses the raw progress, not batchProgress. The top
@@ -5374,7 +5374,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                             batchProgress = 101;
                             batchClipDuration = (batchProgress - 1) * 1000 / 10;
                             int usedTime = clipCount * batchClipDuration
-                                    + extraOffset + dragIndex;
+                                    + extraOffset + fixedDuration;
                             barRightText
                                     .setText(SystemUtility.getTimeMinSecFormt(usedTime));
                         }
@@ -5452,13 +5452,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		this.clipCount = (i - n);
 		// Fixed time in ms that the batch setting does not change: both append clips plus all
 		// mediaType 0 clips.
-		this.dragIndex = (firstDuration + lastDuration + j);
+		this.fixedDuration = (firstDuration + lastDuration + j);
 		int duration = mediaDatabase.getTotalDuration();
 		clipManager.getClipSet().refresh();
 		// Per-clip duration in ms for the clips that remain adjustable: total minus transitions
 		// minus fixed time, shared over clipCount. Example: total 20000, transitions 2000, fixed
 		// 6000, 4 clips gives (20000-2000-6000)/4 = 3000, shown as "3.0s".
-		batchClipDuration = Math.round((float) (duration - this.extraOffset - this.dragIndex)
+		batchClipDuration = Math.round((float) (duration - this.extraOffset - this.fixedDuration)
 				/ this.clipCount);
 		final Dialog dialog = DialogUtils.showDurationSettingDialog(
 				EditorActivity.this, null);
@@ -5511,7 +5511,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					@Override
 					public void onStopTrackingTouch(SeekBar seekBar) {
 						instagramMode = false;
-						pendingIndex = 0;
+						batchTotalDuration = 0;
 
 						if (batchType == 0) {
 							// The marker 101 means the slider is at its end. The total is then
@@ -5519,13 +5519,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 							if (batchProgress >= 101) {
 								batchProgress = 100;
 								int m = (1000 * batchProgress / 10);
-								pendingIndex = m * clipCount + extraOffset
-										+ dragIndex;
+								batchTotalDuration = m * clipCount + extraOffset
+										+ fixedDuration;
 								showDurationDialog();
 							} else {
 								// New total in ms. Example: 4 * 3000 + 2000 + 6000 = 20000.
-								pendingIndex = clipCount * batchClipDuration
-										+ extraOffset + dragIndex;
+								batchTotalDuration = clipCount * batchClipDuration
+										+ extraOffset + fixedDuration;
 								WindowHelper.reportEvent(context,
 										"EDITOR_ACTIVITY_CLICK_TIME_BATCH_DEFINED");
 
@@ -5533,15 +5533,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						} else {
 							// For any batchType other than 0 the total is fixed at 15000 ms, and
 							// the per-clip value is what remains after transitions and fixed time.
-							pendingIndex = 15000;
-							batchClipDuration = ((pendingIndex - extraOffset - dragIndex) / clipCount);
+							batchTotalDuration = 15000;
+							batchClipDuration = ((batchTotalDuration - extraOffset - fixedDuration) / clipCount);
 							// With transitions present and under 1000 ms per clip, the whole 15000
 							// is split evenly and instagramMode is set. Example: 8 clips,
 							// transitions 2000, fixed 6000: 7000/8 = 875, so 15000/8 = 1875 is
 							// used.
 							if ((extraOffset > 0)
 									&& (batchClipDuration < 1000)) {
-								batchClipDuration = (pendingIndex / clipCount);
+								batchClipDuration = (batchTotalDuration / clipCount);
 								instagramMode = true;
 							}
 							WindowHelper.reportEvent(context,
@@ -5565,11 +5565,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 				Stats.onEvent("确认时长", json);
 				// Applies the values last computed by onStopTrackingTouch, then stores the batch
 				// type on the project so the next dialog opens with it.
-				applyBatchDuration(batchClipDuration, pendingIndex, batchType,
+				applyBatchDuration(batchClipDuration, batchTotalDuration, batchType,
 						instagramMode);
 
 				mediaDatabase.durationBatchType = batchType;
-				barRightText.setText(SystemUtility.getTimeMinSecNoMilliFormt(pendingIndex));
+				barRightText.setText(SystemUtility.getTimeMinSecNoMilliFormt(batchTotalDuration));
 			}
 		});
 		dialog.show();
@@ -6617,8 +6617,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 batchProgress = (int) (duration * 10);
                 batchClipDuration = batchProgress * 1000 / 10;
                 // Total end time in ms: every clip gets the same duration, plus extraOffset and
-                // dragIndex. For example, 4 clips at 2500 ms with both extras 0 gives 10000 ms.
-                int endTime = clipCount * batchClipDuration + extraOffset + dragIndex;
+                // fixedDuration. For example, 4 clips at 2500 ms with both extras 0 gives 10000 ms.
+                int endTime = clipCount * batchClipDuration + extraOffset + fixedDuration;
                 applyBatchDuration(batchClipDuration, endTime,
                         batchType,false);
                 // The batch type is stored only after the durations are applied, so the database
