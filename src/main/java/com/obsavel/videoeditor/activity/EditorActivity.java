@@ -5417,7 +5417,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 			i--;
 			startIndex = 1;
 		}
-		MediaClip localMediaClip2 = (MediaClip) mediaDatabase.getClipArray()
+		MediaClip localMediaClip2 = mediaDatabase.getClipArray()
 				.get(mediaDatabase.getClipArray().size() - 1);
 		int lastDuration = 0;
 		if (localMediaClip2.isAppendClip) {
@@ -5431,7 +5431,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// 0 keep their length and are counted in n; all others are the ones the batch duration
 		// applies to.
 		for (int k = startIndex; k < i + startIndex; k++) {
-			MediaClip localMediaClip = (MediaClip) mediaDatabase.getClipArray()
+			MediaClip localMediaClip = mediaDatabase.getClipArray()
 					.get(k);
 			if (localMediaClip.mediaType == 0) {
 				// A trim counts only when it is positive and shorter than the clip; otherwise the
