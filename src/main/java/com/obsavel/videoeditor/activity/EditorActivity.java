@@ -5411,17 +5411,17 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		int startIndex = 0;
 
 		ArrayList<MediaClip> al = mediaDatabase.getClipArray();
-		MediaClip localMediaClip1 = al.get(0);
-		if (localMediaClip1.isAppendClip) {
-			firstDuration = localMediaClip1.duration;
+		MediaClip firstClip = al.get(0);
+		if (firstClip.isAppendClip) {
+			firstDuration = firstClip.duration;
 			i--;
 			startIndex = 1;
 		}
-		MediaClip localMediaClip2 = mediaDatabase.getClipArray()
+		MediaClip lastClip = mediaDatabase.getClipArray()
 				.get(mediaDatabase.getClipArray().size() - 1);
 		int lastDuration = 0;
-		if (localMediaClip2.isAppendClip) {
-			lastDuration = localMediaClip2.duration;
+		if (lastClip.isAppendClip) {
+			lastDuration = lastClip.duration;
 			i--;
 		}
 		int j = 0;
@@ -5431,19 +5431,19 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 		// 0 keep their length and are counted in n; all others are the ones the batch duration
 		// applies to.
 		for (int k = startIndex; k < i + startIndex; k++) {
-			MediaClip localMediaClip = mediaDatabase.getClipArray()
+			MediaClip clip = mediaDatabase.getClipArray()
 					.get(k);
-			if (localMediaClip.mediaType == 0) {
+			if (clip.mediaType == 0) {
 				// A trim counts only when it is positive and shorter than the clip; otherwise the
 				// full clip duration is used.
-				if ((localMediaClip.getTrimEndTime()
-						- localMediaClip.getTrimStartTime() > 0)
-						&& (localMediaClip.getTrimEndTime()
-								- localMediaClip.getTrimStartTime() < localMediaClip.duration)) {
-					j += localMediaClip.getTrimEndTime()
-							- localMediaClip.getTrimStartTime();
+				if ((clip.getTrimEndTime()
+						- clip.getTrimStartTime() > 0)
+						&& (clip.getTrimEndTime()
+								- clip.getTrimStartTime() < clip.duration)) {
+					j += clip.getTrimEndTime()
+							- clip.getTrimStartTime();
 				} else {
-					j += localMediaClip.duration;
+					j += clip.duration;
 				}
 				n++;
 			}
