@@ -1078,16 +1078,16 @@ public class ConfigVoiceActivity extends BaseActivity
 		}
 		glViewLayout.removeAllViews();
 		unbindVoiceService();
-		Intent localIntent = new Intent(this, EditorActivity.class);
-		localIntent.putExtra("serializableImgData",
+		Intent resultIntent = new Intent(this, EditorActivity.class);
+		resultIntent.putExtra("serializableImgData",
 				mediaDatabase);
-		localIntent.putExtra("isConfigTextEditor", true);
-		localIntent.putExtra("isConfigStickerEditor", true);
-		localIntent.putExtra("isConfigDrawEditor", true);
+		resultIntent.putExtra("isConfigTextEditor", true);
+		resultIntent.putExtra("isConfigStickerEditor", true);
+		resultIntent.putExtra("isConfigDrawEditor", true);
 		// 传回编辑之后的glView的尺寸
-		localIntent.putExtra("glWidthConfig", glViewWidth);
-		localIntent.putExtra("glHeightConfig", glViewHeight);
-		setResult(6, localIntent);
+		resultIntent.putExtra("glWidthConfig", glViewWidth);
+		resultIntent.putExtra("glHeightConfig", glViewHeight);
+		setResult(6, resultIntent);
 		finish();
 	}
 
@@ -1652,9 +1652,9 @@ public class ConfigVoiceActivity extends BaseActivity
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								WindowHelper.reportEvent(context, "AUTH_VOICE_ALLOW");
-								Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-								localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-								startActivityForResult(localIntent, 2);
+								Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+								settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+								startActivityForResult(settingsIntent, 2);
 								dialog.dismiss();
 							}
 						}).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
@@ -1911,9 +1911,9 @@ public class ConfigVoiceActivity extends BaseActivity
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								WindowHelper.reportEvent(context, "AUTH_VOICE_ALLOW");
-								Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-								localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-								startActivity(localIntent);
+								Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+								settingsIntent.setData(Uri.fromParts("package", getPackageName(), null));
+								startActivity(settingsIntent);
 								dialog.dismiss();
 							}
 						}).setNegativeButton(R.string.refuse, new DialogInterface.OnClickListener() {
