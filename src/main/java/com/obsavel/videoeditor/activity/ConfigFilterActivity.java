@@ -171,9 +171,9 @@ public class ConfigFilterActivity extends BaseActivity implements
 
 
 	private void readIntentData() {
-		Bundle localBundle = getIntent().getExtras();
-		Logger.debug(TAG, "getIntentData....bundle:" + localBundle);
-		if (localBundle != null) {
+		Bundle extras = getIntent().getExtras();
+		Logger.debug(TAG, "getIntentData....bundle:" + extras);
+		if (extras != null) {
 			Intent intent = getIntent();
 			mediaDatabase = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
 			renderTime = intent.getFloatExtra("editorRenderTime", 0);
