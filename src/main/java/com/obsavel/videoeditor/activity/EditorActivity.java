@@ -4215,9 +4215,8 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             if (VideoEditorApplication.getScreenSize(context, true) * VideoEditorApplication.screenHeight >= 384000) {
                 RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context,
                         28.0F), DensityUtil.dip2px(context, 28.0F));
-                // 12 and 9 are ALIGN_PARENT_BOTTOM and ALIGN_PARENT_LEFT.
-                params1.addRule(12);
-                params1.addRule(9);
+                params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
                 // The margins move the button from the container corner into the corner of the
                 // centred preview. With a 1080 container and a 608-wide view, the left inset is
                 // (1080-608)/2 = 236 px plus 7 dp.
@@ -4228,16 +4227,16 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             if (ProChecks.isFeatureEnabled(context)) {
                 RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(context,
                         92.0F), DensityUtil.dip2px(context, 38.0F));
-                // A screen area of exactly 153600, such as 320x480, puts the button top-right
-                // (rules 10 and 11); any other area puts it bottom-right (rules 12 and 11).
+                // A screen area of exactly 153600, such as 320x480, puts the button top-right;
+                // any other area puts it bottom-right.
                 if (VideoEditorApplication.getScreenSize(context, true) * VideoEditorApplication.screenHeight == 153600) {
-                    params1.addRule(10);
-                    params1.addRule(11);
+                    params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     params1.setMargins(0, (glContainerSize - glViewHeight) / 2 + DensityUtil.dip2px(context, 6.0F),
                             (glContainerSize - glViewWidth) / 2 + DensityUtil.dip2px(context, 7.0F), 0);
                 } else {
-                    params1.addRule(12);
-                    params1.addRule(11);
+                    params1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     params1.setMargins(0, 0, (glContainerSize - glViewWidth) / 2 + DensityUtil.dip2px(context, 7.0F),
                             (glContainerSize - glViewHeight) / 2 + DensityUtil.dip2px(context, 6.0F));
                 }
