@@ -1115,7 +1115,7 @@ public class ConfigVoiceActivity extends BaseActivity
 	private void initViews() {
 		videoContainer = (FrameLayout) findViewById(R.id.conf_preview_container);
 		// The preview area spans the full width and is as tall as the screen is wide.
-		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, screenWidth);
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, screenWidth);
 		videoContainer.setLayoutParams(layoutParams);
 		previewButton = (Button) findViewById(R.id.conf_btn_preview);
 		previewContainer = (FrameLayout) findViewById(R.id.fl_preview_container_common);
