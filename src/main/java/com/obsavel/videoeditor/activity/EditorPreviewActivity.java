@@ -1055,9 +1055,9 @@ public class EditorPreviewActivity extends BaseActivity implements
                                         WindowHelper.reportEvent(instance,
                                                 "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                                     }
-                                    Intent intent1 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-                                    if (intent1 != null) {
-                                        startActivity(intent1);
+                                    Intent compressIntent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                                    if (compressIntent != null) {
+                                        startActivity(compressIntent);
                                     }
                                     finish();
                                 } else {
@@ -1140,9 +1140,9 @@ public class EditorPreviewActivity extends BaseActivity implements
                     if (isComPressInstalled) {
                         WindowHelper.reportEvent(instance,
                                 "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                        Intent intent1 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-                        if (intent1 != null) {
-                            startActivity(intent1);
+                        Intent compressIntent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                        if (compressIntent != null) {
+                            startActivity(compressIntent);
                         }
                         finish();
                     } else {
@@ -1234,9 +1234,9 @@ public class EditorPreviewActivity extends BaseActivity implements
                 if (isComPressInstalled) {
                     WindowHelper.reportEvent(instance,
                             "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent intent1 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-                    if (intent1 != null) {
-                        startActivity(intent1);
+                    Intent compressIntent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                    if (compressIntent != null) {
+                        startActivity(compressIntent);
                     }
                     finish();
                 } else {
