@@ -6029,19 +6029,19 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     isExportStarted = true;
                     autoPlayEnabled = false;
                     Logger.info("EditorActivity", "entry FX activity");
-                    Intent intentFX = new Intent(context, ConfigMosaicActivity.class);
-                    Bundle bundleFX = new Bundle();
-                    bundleFX.putSerializable("serializableImgData",
+                    Intent intentMosaic = new Intent(context, ConfigMosaicActivity.class);
+                    Bundle bundleMosaic = new Bundle();
+                    bundleMosaic.putSerializable("serializableImgData",
                             mediaDatabase);
-                    intentFX.putExtra("musicset_video", 50);
-                    intentFX.putExtra("musicset_voice", 50);
+                    intentMosaic.putExtra("musicset_video", 50);
+                    intentMosaic.putExtra("musicset_voice", 50);
                     tempoTime = playerController.getRenderTime();
-                    intentFX.putExtra("editorRenderTime", tempoTime);
-                    intentFX.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime));
-                    intentFX.putExtra("glWidthEditor", glViewWidth);
-                    intentFX.putExtra("glHeightEditor", glViewHeight);
-                    intentFX.putExtras(bundleFX);
-                    startActivityForResult(intentFX, 2);
+                    intentMosaic.putExtra("editorRenderTime", tempoTime);
+                    intentMosaic.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime));
+                    intentMosaic.putExtra("glWidthEditor", glViewWidth);
+                    intentMosaic.putExtra("glHeightEditor", glViewHeight);
+                    intentMosaic.putExtras(bundleMosaic);
+                    startActivityForResult(intentMosaic, 2);
                     if (playerController != null) {
                         // Only the mosaic, FX, voice and sound tools switch the player to track
                         // layer 1 before leaving.
@@ -6056,19 +6056,19 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     isExportStarted = true;
                     autoPlayEnabled = false;
                     Logger.info("EditorActivity", "entry FX activity");
-                    Intent intentFX2 = new Intent(context, ConfigFxActivity.class);
-                    Bundle bundleFX2 = new Bundle();
-                    bundleFX2.putSerializable("serializableImgData",
+                    Intent intentFx = new Intent(context, ConfigFxActivity.class);
+                    Bundle bundleFx = new Bundle();
+                    bundleFx.putSerializable("serializableImgData",
                             mediaDatabase);
-                    intentFX2.putExtra("musicset_video", 50);
-                    intentFX2.putExtra("musicset_voice", 50);
+                    intentFx.putExtra("musicset_video", 50);
+                    intentFx.putExtra("musicset_voice", 50);
                     tempoTime = playerController.getRenderTime();
-                    intentFX2.putExtra("editorRenderTime", tempoTime);
-                    intentFX2.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime));
-                    intentFX2.putExtra("glWidthEditor", glViewWidth);
-                    intentFX2.putExtra("glHeightEditor", glViewHeight);
-                    intentFX2.putExtras(bundleFX2);
-                    startActivityForResult(intentFX2, 2);
+                    intentFx.putExtra("editorRenderTime", tempoTime);
+                    intentFx.putExtra("editorClipIndex", clipManager.getClipIndexByTime(tempoTime));
+                    intentFx.putExtra("glWidthEditor", glViewWidth);
+                    intentFx.putExtra("glHeightEditor", glViewHeight);
+                    intentFx.putExtras(bundleFx);
+                    startActivityForResult(intentFx, 2);
                     if (playerController != null) {
                         playerController.setTrackLayer(1);
                     }
