@@ -210,7 +210,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     private ImageView coverImageView;
     private TextView alphaText;
     Messenger serviceMessenger;
-    private MediaClip currentClip;
+    private MediaClip leadingAppendClip;
     private MediaClip lastClip;
     private Handler timelineHandler;
     private boolean fontScanTimedOut;
@@ -506,7 +506,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
     int index_temp = 0;
 
-    private MediaClip currentClip2;
+    private MediaClip trailingAppendClip;
 
     List<String> nameList;
 	private ImageButton imageButton;
@@ -4196,14 +4196,14 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 		if (!is_text_editor) {
 			mediaDatabase.setTextList(textEntities);
 		}
-		// currentClip is inserted before all clips and currentClip2 after all of them, so their
-		// order around the rest is fixed.
-		if (currentClip != null) {
-			mediaDatabase.getClipArray().add(0, currentClip);
+		// leadingAppendClip is inserted before all clips and trailingAppendClip after all of
+		// them, so their order around the rest is fixed.
+		if (leadingAppendClip != null) {
+			mediaDatabase.getClipArray().add(0, leadingAppendClip);
 		}
-		if (currentClip2 != null) {
+		if (trailingAppendClip != null) {
 			mediaDatabase.getClipArray().add(
-					mediaDatabase.getClipArray().size(), currentClip2);
+					mediaDatabase.getClipArray().size(), trailingAppendClip);
 		}
 		if (mediaPlayer != null) {
 			mediaPlayer.releaseVideoBuffers();
@@ -4804,26 +4804,26 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
         ArrayList<MediaClip> clipList = mediaDatabase.getClipArray();
         // The trailing append clip is checked before the leading one. This way the index still
         // matches the original last element, and a single append clip is removed only once.
-        int index3 = clipList.size() - 1;
-        if (index3 >= 0) {
-            currentClip2 = clipList.get(index3);
-            if (currentClip2.isAppendClip) {
-                clipList.remove(index3);
+        int lastIndex = clipList.size() - 1;
+        if (lastIndex >= 0) {
+            trailingAppendClip = clipList.get(lastIndex);
+            if (trailingAppendClip.isAppendClip) {
+                clipList.remove(lastIndex);
             } else {
-                currentClip2 = null;
+                trailingAppendClip = null;
             }
         }
         if (clipList.size() > 0) {
-            currentClip = clipList.get(0);
-            if (currentClip.isAppendClip) {
+            leadingAppendClip = clipList.get(0);
+            if (leadingAppendClip.isAppendClip) {
                 clipList.remove(0);
                 // Dropping a leading append clip shifts every later time back, so the render
                 // position restarts at zero. The removed clip's length is kept in
                 // firstClipDuration.
                 editorRenderTime = 0.0F;
-                firstClipDuration = currentClip.duration;
+                firstClipDuration = leadingAppendClip.duration;
             } else {
-                currentClip = null;
+                leadingAppendClip = null;
             }
         }
         if (clipList.size() > 0 && clipIndex >= clipList.size()) {
