@@ -3536,9 +3536,9 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     }
 
 
-    int fixedHeight = 0;
+    int glOriginHeight = 0;
 
-    int currentSoundPosition = 0;
+    int glOriginWidth = 0;
 
     private int pendingMusicIndex = 0;
     private int batchType;
@@ -3985,10 +3985,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     break;
                 }
                 FxConfig.autoSave = true;
-                // In mode 0 the width starts from currentSoundPosition. The height follows the
+                // In mode 0 the width starts from glOriginWidth. The height follows the
                 // widest landscape clip (orientationType 0). For example, a 1920x1080 clip with
                 // width 720 gives height 405.
-                videoResultWidth = currentSoundPosition;
+                videoResultWidth = glOriginWidth;
                 if (dataArrayList.size() != 0) {
                     maxIndex0 = 0;
                     for (int i = 0; i < dataArrayList.size(); i++) {
@@ -4022,7 +4022,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             case 2:
                 // In mode 2 the height is fixed and the width follows the widest clip. For
                 // example, height 600 and a 1280x720 clip give 1066.
-                videoResultHeight = fixedHeight;
+                videoResultHeight = glOriginHeight;
                 FxConfig.autoSave = true;
                 if (dataArrayList.size() != 0) {
                     maxIndex0 = 0;
@@ -8431,20 +8431,20 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         }
         // This runs once, because the flag is cleared straight away. The container size is saved
         // first, then replaced by the render view's size when a player exists. For example, a
-        // 1080x607 container gives currentSoundPosition 1080 and fixedHeight 607, even if
+        // 1080x607 container gives glOriginWidth 1080 and glOriginHeight 607, even if
         // outputWidth and outputHeight are later overwritten.
         if (needMeasureGlView) {
             needMeasureGlView = false;
 
             outputWidth = editorContainer.getWidth();
-            fixedHeight = outputHeight = editorContainer.getHeight();
-            currentSoundPosition = outputWidth;
+            glOriginHeight = outputHeight = editorContainer.getHeight();
+            glOriginWidth = outputWidth;
             if (playerController != null) {
                 outputWidth = playerController.getRenderView().getWidth();
                 outputHeight = playerController.getRenderView().getHeight();
             }
             glSizeReady = true;
-            Logger.info("EditorActivity", "onWindowFocusChanged glOriginWidth:" + currentSoundPosition + " glOriginHeight:" + fixedHeight);
+            Logger.info("EditorActivity", "onWindowFocusChanged glOriginWidth:" + glOriginWidth + " glOriginHeight:" + glOriginHeight);
             if (mediaDatabase.getFxThemeU3DEntity() != null &&
                     mediaDatabase.getFxThemeU3DEntity().fxThemeId > 1) {
                 resizeGlView(true);
