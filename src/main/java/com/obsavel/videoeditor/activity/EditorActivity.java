@@ -3976,7 +3976,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         System.out.println("videoMode:" + mediaDatabase.videoMode);
         mediaClipList.size();
         float curRatio = 0;
-        int maxIndex0 = 0;
+        int widestClipIndex = 0;
         switch (videoMode) {
             case 0:
                 if (type == 2) {
@@ -3990,17 +3990,17 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // width 720 gives height 405.
                 videoResultWidth = glOriginWidth;
                 if (dataArrayList.size() != 0) {
-                    maxIndex0 = 0;
+                    widestClipIndex = 0;
                     for (int i = 0; i < dataArrayList.size(); i++) {
                         MediaClipBean mediaClipBean = dataArrayList.get(i);
                         if (mediaClipBean.width != 0 && mediaClipBean.orientationType == 0) {
                             if (curRatio < (1f * mediaClipBean.width / mediaClipBean.height)) {
                                 curRatio = (1f * mediaClipBean.width / mediaClipBean.height);
-                                maxIndex0 = i;
+                                widestClipIndex = i;
                             }
                         }
                     }
-                    MediaClipBean mediaClipBean = dataArrayList.get(maxIndex0);
+                    MediaClipBean mediaClipBean = dataArrayList.get(widestClipIndex);
                     int max_data_width = mediaClipBean.width;
                     int max_data_height = mediaClipBean.height;
                     currentClipIndex = -1;
@@ -4025,17 +4025,17 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 videoResultHeight = glOriginHeight;
                 FxConfig.autoSave = true;
                 if (dataArrayList.size() != 0) {
-                    maxIndex0 = 0;
+                    widestClipIndex = 0;
                     for (int i = 0; i < dataArrayList.size(); i++) {
                         MediaClipBean mediaClipBean = dataArrayList.get(i);
                         if (mediaClipBean.height != 0) {
                             if (curRatio < (1f * mediaClipBean.width / mediaClipBean.height)) {
                                 curRatio = (1f * mediaClipBean.width / mediaClipBean.height);
-                                maxIndex0 = i;
+                                widestClipIndex = i;
                             }
                         }
                     }
-                    MediaClipBean mediaClipBean = dataArrayList.get(maxIndex0);
+                    MediaClipBean mediaClipBean = dataArrayList.get(widestClipIndex);
                     int max_data_width = mediaClipBean.width;
                     int max_data_height = mediaClipBean.height;
                     currentClipIndex = -1;
