@@ -3974,7 +3974,6 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             mediaDatabase.videoMode = videoMode;
         }
         System.out.println("videoMode:" + mediaDatabase.videoMode);
-        mediaClipList.size();
         float curRatio = 0;
         int widestClipIndex = 0;
         switch (videoMode) {
