@@ -722,7 +722,6 @@ public class ConfigFilterActivity extends BaseActivity implements
 		// layout, so GL sizing waits for window focus instead of onCreate.
 		if (initPending) {
 			initPending = false;
-			glContainer.getY();
 			int tmpHeight = getResources().getDimensionPixelSize(R.dimen.actionbar_title_height);
 			tmpHeight += getResources().getDimensionPixelSize(R.dimen.statusBarHeight);
 			// Free height is the screen height minus the action bar, status bar, storyboard and

@@ -193,7 +193,6 @@ public class ConfigSortItemActivity extends BaseActivity implements
                 // State 0 leaves the background alone. Any other state paints the row with the
                 // theme colour, and the override below sets it back to 0 (transparent).
                 if (actionState != 0) {
-                    viewHolder.itemView.getLayoutParams();
                     viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.theme_status_bar_color_80));
                 }
                 super.onSelectedChanged(viewHolder, actionState);

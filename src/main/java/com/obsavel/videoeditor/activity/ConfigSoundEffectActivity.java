@@ -1742,7 +1742,6 @@ public class ConfigSoundEffectActivity extends BaseActivity implements VoiceTime
         // view sizing depends on.
         if (isFirstFocus) {
             isFirstFocus = false;
-            glViewContainer.getY();
             changeGlViewSizeDynamic();
             isGlViewReady = true;
             if (previewHandler != null) {

@@ -1960,7 +1960,6 @@ public class ConfigVoiceActivity extends BaseActivity
 		// The player is built on the first focus only, once the layout has its size.
 		if (needsGlInit) {
 			needsGlInit = false;
-			glViewLayout.getY();
 			rebuildPlayer();
 			initialSeekPending = true;
 			playHandler.post(new Runnable() {
