@@ -190,9 +190,9 @@ public class ConfigSortItemActivity extends BaseActivity implements
 
             @Override
             public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
-                // State 0 leaves the background alone. Any other state paints the row with the
-                // theme colour, and the override below sets it back to 0 (transparent).
-                if (actionState != 0) {
+                // The idle state leaves the background alone. Any other state paints the row with
+                // the theme colour, and the override below sets it back to transparent.
+                if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
                     viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.theme_status_bar_color_80));
                 }
                 super.onSelectedChanged(viewHolder, actionState);
@@ -210,13 +210,14 @@ public class ConfigSortItemActivity extends BaseActivity implements
                  * 用于指定可滑动的方向
                  */
                 if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
-                    // A grid layout gets drag flags 15 and the linear list gets 3. Swipe flags
-                    // stay 0 in both.
-                    final int dragFlags = 15;
+                    // A grid layout drags in all four directions and the linear list up and down.
+                    // Swipe flags stay 0 in both.
+                    final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN
+                            | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                     final int swipeFlags = 0;
                     return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
                 } else {
-                    final int dragFlags = 3;
+                    final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN;
                     final int swipeFlags = 0;
                     return ItemTouchHelper.Callback.makeMovementFlags(dragFlags, swipeFlags);
                 }
