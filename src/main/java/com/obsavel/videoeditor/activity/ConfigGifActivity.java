@@ -2050,7 +2050,7 @@ public class ConfigGifActivity extends BaseActivity implements
                         for (int i = 0; i < materials.size(); i++) {
                             if (materials.get(i).getId() == materialId) {
                                 SharedPreferences.Editor editor =
-                                        getSharedPreferences("emoji_preferences", 0).edit();
+                                        getSharedPreferences("emoji_preferences", MODE_PRIVATE).edit();
                                 // The saved tab is the material's position plus 4; the third
                                 // material (index 2) stores 6.
                                 i += 4;

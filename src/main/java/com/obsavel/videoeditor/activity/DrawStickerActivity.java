@@ -260,7 +260,7 @@ public class DrawStickerActivity extends BaseActivity implements
         penLayout = findViewById(R.id.ll_setpenlayout_drawsticker);
         penSizeSeekBar = findViewById(R.id.sb_penSizeSeekBar_drawsticker);
 
-        SharedPreferences shared = getSharedPreferences("drawsticker_info", 0);
+        SharedPreferences shared = getSharedPreferences("drawsticker_info", MODE_PRIVATE);
         // The stored value is the raw seekbar progress, not the pen size. The default 12 gives a
         // pen size of 12 + 6 = 18.
         int progress = shared.getInt("penSizeProgress", 12);
@@ -333,7 +333,7 @@ public class DrawStickerActivity extends BaseActivity implements
 
                 });
 
-        SharedPreferences shared = getSharedPreferences("drawsticker_info", 0);
+        SharedPreferences shared = getSharedPreferences("drawsticker_info", MODE_PRIVATE);
         // The colour listener is attached before the progress is restored, so a change made by
         // setProgress can reach onColorChanged. The panel is then synced to the paint view's
         // current colour either way.
@@ -363,7 +363,7 @@ public class DrawStickerActivity extends BaseActivity implements
         eraserLayout = findViewById(R.id.ll_seteraserlayout_drawsticker);
         eraserSizeSeekBar = findViewById(R.id.sb_eraserSizeSeekBar_drawsticker);
 
-        SharedPreferences shared = getSharedPreferences("drawsticker_info", 0);
+        SharedPreferences shared = getSharedPreferences("drawsticker_info", MODE_PRIVATE);
         // Unlike the pen, the eraser size is the progress itself, with no minimum offset. A
         // progress of 0 gives size 0.
         int progress = shared.getInt("eraserSizeProgress", 40);
@@ -547,7 +547,7 @@ public class DrawStickerActivity extends BaseActivity implements
             return;
         }
 
-        SharedPreferences shared = getSharedPreferences("drawsticker_info", 0);
+        SharedPreferences shared = getSharedPreferences("drawsticker_info", MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putInt("penColorProgress", colorPickerSeekBar.getProgress());
         editor.putInt("penSizeProgress", penSizeSeekBar.getProgress());
@@ -682,7 +682,7 @@ public class DrawStickerActivity extends BaseActivity implements
                     public void onClick(View arg0) {
                         // Confirming exit keeps the tool settings but discards the drawing. Result
                         // 100 tells the caller no sticker was produced.
-                        SharedPreferences shared = getSharedPreferences("drawsticker_info", 0);
+                        SharedPreferences shared = getSharedPreferences("drawsticker_info", MODE_PRIVATE);
                         SharedPreferences.Editor editor = shared.edit();
                         editor.putInt("penColorProgress", colorPickerSeekBar.getProgress());
                         editor.putInt("penSizeProgress", penSizeSeekBar.getProgress());
