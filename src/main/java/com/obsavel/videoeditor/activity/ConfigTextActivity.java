@@ -187,7 +187,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     private Button btnLeftAction;
     private Button doneButton;
     private boolean pendingRecenter;
-    private RobotoBoldButton boldButton;
+    private RobotoBoldButton textOkButton;
     RecyclerView effectRecyclerView;
     HorizontalMaterialAdapter effectAdapter;
     private ColorPickerSeekBar colorSeekBar;
@@ -198,8 +198,8 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 	/** 当前选中的文字实体对象 */
     TextEntity currentTextEntity;	//当前选中的特效
     private ImageView iconEffect;
-    private ImageView iconColor;
-    private ImageView boldButton2;
+    private ImageView italicStyleButton;
+    private ImageView boldStyleButton;
     private ImageView alignLeftButton;
     private ImageView alignCenterButton;
     private PopupWindow popupWindow;
@@ -743,16 +743,16 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
      * one listener type.
      */
     private void initSettingViews(View v) {
-        boldButton2 = (ImageView) v.findViewById(R.id.iv_text_bold);
-        iconColor = (ImageView) v.findViewById(R.id.iv_text_skew);
+        boldStyleButton = (ImageView) v.findViewById(R.id.iv_text_bold);
+        italicStyleButton = (ImageView) v.findViewById(R.id.iv_text_skew);
         iconEffect = (ImageView) v.findViewById(R.id.iv_text_shadow);
         alignLeftButton = (ImageView) v.findViewById(R.id.iv_text_align_left);
         alignCenterButton = (ImageView) v.findViewById(R.id.iv_text_align_center);
         alignRightButton = (ImageView) v.findViewById(R.id.iv_text_align_right);
         alphaSeekBar = (SeekBar) v.findViewById(R.id.seekbar_text_alpha);
         alphaText = (TextView) v.findViewById(R.id.tv_text_alpha);
-        boldButton2.setOnClickListener(new AlignAndStyleClickListener());
-        iconColor.setOnClickListener(new AlignAndStyleClickListener());
+        boldStyleButton.setOnClickListener(new AlignAndStyleClickListener());
+        italicStyleButton.setOnClickListener(new AlignAndStyleClickListener());
         iconEffect.setOnClickListener(new AlignAndStyleClickListener());
         alignLeftButton.setOnClickListener(new AlignAndStyleClickListener());
         alignCenterButton.setOnClickListener(new AlignAndStyleClickListener());
@@ -1904,7 +1904,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
     /**
      * Sets up the tool tab at position 0..3. Tabs 0-2 attach their listeners only when isInit is
      * true. Tab 3 reloads its style icons from currentTextEntity on every call. Every branch gives
-     * boldButton the same listener, which dismisses popupWindow.
+     * textOkButton the same listener, which dismisses popupWindow.
      */
     private void showTabPanel(int position, boolean isInit) {
 
@@ -2033,7 +2033,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             }
                         }
                     });
-                    boldButton.setOnClickListener(new View.OnClickListener() {
+                    textOkButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (popupWindow != null && popupWindow.isShowing()) {
@@ -2045,7 +2045,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 break;
             case 1:
                 if (isInit) {
-                    boldButton.setOnClickListener(new View.OnClickListener() {
+                    textOkButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (popupWindow != null && popupWindow.isShowing()) {
@@ -2058,7 +2058,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             case 2:
                 if (isInit) {
                     // Fonts are loaded only while the font list is empty. A too-rapid click
-                    // returns from showTabPanel at once, so this call also skips the boldButton
+                    // returns from showTabPanel at once, so this call also skips the textOkButton
                     // listener.
                     if (fontList == null || fontAdapter.getItemCount() == 0) {
                         if (VideoEditorApplication.isQuickClick()) {
@@ -2118,7 +2118,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                             }
                         });
                     }
-                    boldButton.setOnClickListener(new View.OnClickListener() {
+                    textOkButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (popupWindow != null && popupWindow.isShowing()) {
@@ -2132,14 +2132,14 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 // With no current text, all toggles show unpressed and alpha reads 0%.
                 if (currentTextEntity != null) {
                     if (currentTextEntity.isBold) {
-                        boldButton2.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_bold_press));
+                        boldStyleButton.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_bold_press));
                     } else {
-                        boldButton2.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_bold));
+                        boldStyleButton.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_bold));
                     }
                     if (currentTextEntity.isSkew) {
-                        iconColor.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_italic_press));
+                        italicStyleButton.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_italic_press));
                     } else {
-                        iconColor.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_italic));
+                        italicStyleButton.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_italic));
                     }
                     if (currentTextEntity.isShadow) {
                         iconEffect.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_shadow_press));
@@ -2151,14 +2151,14 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                     // Alpha as a percentage: 128 / 255 * 100 = 50.2, which rounds to 50%.
                     alphaText.setText(Math.round(currentTextEntity.textAlpha / 255f * 100) + "%");
                 } else {
-                    boldButton2.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_bold));
-                    iconColor.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_italic));
+                    boldStyleButton.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_bold));
+                    italicStyleButton.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_italic));
                     iconEffect.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_shadow));
                     updateAlignIcons(false, 0);
                     alphaSeekBar.setProgress(0);
                     alphaText.setText("0%");
                 }
-                boldButton.setOnClickListener(new View.OnClickListener() {
+                textOkButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (popupWindow != null && popupWindow.isShowing()) {
@@ -3507,7 +3507,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.popwindow_config_text, null);
             gifQualityGroup = (RadioGroup) layout.findViewById(R.id.toolbox_group_config_text);
 
-            boldButton = (RobotoBoldButton) layout.findViewById(R.id.btn_config_text_ok);
+            textOkButton = (RobotoBoldButton) layout.findViewById(R.id.btn_config_text_ok);
 
             coverImageView = (ImageView) layout.findViewById(R.id.editor_nav_indicator);
             // The slider indicator is a quarter of the screen width, one slot per tab, e.g. 1080
@@ -5357,9 +5357,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         updateTextTitle(currentTextEntity.title);
 
                         if (currentTextEntity.isBold) {
-                            boldButton2.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_bold_press));
+                            boldStyleButton.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_bold_press));
                         } else {
-                            boldButton2.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_bold));
+                            boldStyleButton.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_bold));
                         }
                     }
                     break;
@@ -5381,9 +5381,9 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                         currentTextEntity.isSkew = !currentTextEntity.isSkew;
                         updateTextTitle(currentTextEntity.title);
                         if (currentTextEntity.isSkew) {
-                            iconColor.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_italic_press));
+                            italicStyleButton.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_italic_press));
                         } else {
-                            iconColor.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_italic));
+                            italicStyleButton.setImageDrawable(getResources().getDrawable(R.drawable.subtitle_btn_italic));
                         }
                     }
                     break;
