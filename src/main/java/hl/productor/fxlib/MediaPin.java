@@ -1126,34 +1126,34 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
     public boolean onInfo(MediaPlayer mp, int what, int extra) {
         String infoMsg = null;
         switch (what) {
-            case 1:
+            case MediaPlayer.MEDIA_INFO_UNKNOWN:
                 infoMsg = "MEDIA_INFO_UNKNOWN";
                 break;
-            case 3:
+            case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                 infoMsg = "MEDIA_INFO_VIDEO_RENDERING_START";
                 break;
-            case 701:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                 infoMsg = "MEDIA_INFO_BUFFERING_START";
                 break;
-            case 702:
+            case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 infoMsg = "MEDIA_INFO_BUFFERING_END";
                 break;
-            case 800:
+            case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
                 infoMsg = "MEDIA_INFO_BAD_INTERLEAVING";
                 break;
-            case 801:
+            case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
                 infoMsg = "MEDIA_INFO_NOT_SEEKABLE";
                 break;
-            case 802:
+            case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
                 infoMsg = "MEDIA_INFO_METADATA_UPDATE";
                 break;
-            case 901:
+            case MediaPlayer.MEDIA_INFO_UNSUPPORTED_SUBTITLE:
                 infoMsg = "MEDIA_INFO_UNSUPPORTED_SUBTITLE";
                 break;
-            case 902:
+            case MediaPlayer.MEDIA_INFO_SUBTITLE_TIMED_OUT:
                 infoMsg = "MEDIA_INFO_SUBTITLE_TIMED_OUT";
                 break;
-            case 700:
+            case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
                 infoMsg = "MEDIA_INFO_VIDEO_TRACK_LAGGING";
                 break;
             default:
@@ -1168,24 +1168,24 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
     public boolean onError(MediaPlayer mp, int what, int extra) {
         String errMsg = null;
         switch (what) {
-            case 1:
+            case MediaPlayer.MEDIA_ERROR_UNKNOWN:
                 errMsg = "MEDIA_ERROR_UNKNOWN";
                 break;
-            case 100:
+            case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
                 errMsg = "MEDIA_ERROR_SERVER_DIED";
                 // A dead media server leaves the player needing reset before reuse.
                 mp.reset();
                 break;
-            case -110:
+            case MediaPlayer.MEDIA_ERROR_TIMED_OUT:
                 errMsg = "MEDIA_ERROR_TIMED_OUT";
                 break;
-            case -1004:
+            case MediaPlayer.MEDIA_ERROR_IO:
                 errMsg = "MEDIA_ERROR_IO";
                 break;
-            case -1007:
+            case MediaPlayer.MEDIA_ERROR_MALFORMED:
                 errMsg = "MEDIA_ERROR_MALFORMED";
                 break;
-            case -1010:
+            case MediaPlayer.MEDIA_ERROR_UNSUPPORTED:
                 errMsg = "MEDIA_ERROR_UNSUPPORTED";
                 break;
             default:
