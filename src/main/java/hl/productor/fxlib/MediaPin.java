@@ -192,24 +192,24 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
 
     public void setVideoMultiVolume(int volume, boolean isNeedResetVideoVolume) {
         // Input is a 0-100 percentage, e.g. 50 gives 0.5.
-        float voluem1 = volume * 1.0f / 100.0f;
+        float volumeRatio = volume * 1.0f / 100.0f;
         MyView.log("MediaPin", "muteErrDebug videoVolume:" + volume + " isNeedResetVideoVolume:" + isNeedResetVideoVolume);
         boolean needRefresh = true;
         // When the volume is unchanged, a refresh happens only when the counter is 1 mod 5 (calls
         // 1, 6, 11...). The counter advances only in that case because && short-circuits.
-        if (this.videoVolume == voluem1 && ++volumeRefreshCounter % 5 != 1) {
+        if (this.videoVolume == volumeRatio && ++volumeRefreshCounter % 5 != 1) {
             needRefresh = false;
         }
-        MyView.log("MediaPin", "muteErrDebug setVideoMultiVolume voluem:" + voluem1 + " this.videoVolume:" + this.videoVolume + " needRefresh:" + needRefresh + " isVideoMute:" + isVideoMute + " muteExt:" + muteExt);
+        MyView.log("MediaPin", "muteErrDebug setVideoMultiVolume voluem:" + volumeRatio + " this.videoVolume:" + this.videoVolume + " needRefresh:" + needRefresh + " isVideoMute:" + isVideoMute + " muteExt:" + muteExt);
         // A mute from either flag blocks volume changes. isNeedResetVideoVolume overrides only the
         // throttle.
         if (isVideoMute || muteExt || (!isNeedResetVideoVolume && !needRefresh)) {
             return;
         }
-        if (this.videoVolume != voluem1) {
+        if (this.videoVolume != volumeRatio) {
             volumeRefreshCounter = 0;
         }
-        setVideoVolume(voluem1, true);
+        setVideoVolume(volumeRatio, true);
     }
 
     public void setVideoVolume(float volume, boolean refresh) {
@@ -879,8 +879,8 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
      */
     public static int[] calcScaledSize(int w, int h, int maxScale) {
         int result[] = new int[]{1, 1, 1};
-        int h1 = Math.max(w, h);
-        int w1 = Math.min(w, h);
+        int longSide = Math.max(w, h);
+        int shortSide = Math.min(w, h);
         int maxWidth = Math.max(VideoEditorApplication.screenWidth, VideoEditorApplication
                 .screenHeight);
         int maxHeight = Math.min(VideoEditorApplication.screenWidth, VideoEditorApplication
@@ -893,12 +893,12 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
 
         int scale1 = 1;
         if (maxWidth > 0) {
-            scale1 = (int) (h1 * 1.0f / maxWidth + 0.5f);
+            scale1 = (int) (longSide * 1.0f / maxWidth + 0.5f);
             if (scale1 == 0) scale1 = 1;
         }
         int scale2 = 1;
         if (maxHeight > 0) {
-            scale2 = (int) (w1 * 1.0f / maxHeight + 0.5f);
+            scale2 = (int) (shortSide * 1.0f / maxHeight + 0.5f);
             if (scale2 == 0) scale2 = 1;
         }
         int scale = Math.max(scale1, scale2);
@@ -906,16 +906,16 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
 
         // With w and h both 0 the proportional step divides by zero and throws
         // ArithmeticException. loadPreviewImage catches it and leaves previewBitmap null.
-        if (maxWidth <= h1 / result[0]) {
+        if (maxWidth <= longSide / result[0]) {
             result[1] = maxWidth;
-            result[2] = result[1] * w1 / h1;
-        } else if (maxHeight <= w1 / result[0]) {
+            result[2] = result[1] * shortSide / longSide;
+        } else if (maxHeight <= shortSide / result[0]) {
             result[2] = maxHeight;
-            result[1] = result[2] * h1 / w1;
+            result[1] = result[2] * longSide / shortSide;
         } else {
-            if (maxWidth > h1 / result[0]) {
-                result[1] = h1 / result[0];
-                result[2] = result[1] * w1 / h1;
+            if (maxWidth > longSide / result[0]) {
+                result[1] = longSide / result[0];
+                result[2] = result[1] * shortSide / longSide;
             }
         }
 
@@ -930,7 +930,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
     public void loadPreviewImage() {
         MyView.log("MediaPin", "LoadForPreviewImage entry");
 
-        int w1 = 0, h1 = 0, rot = 0;
+        int imageWidth = 0, imageHeight = 0, rot = 0;
         MyView.log("TimeTag", "MediaPin.LoadForPreviewImage begin");
 
         if (previewBitmap == null) {
@@ -939,8 +939,8 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                 int result[] = BitmapUtils.getImageInfo(jniPath);
                 rot = result[2];
                 MyView.log("MediaPin", "rotation:" + rot + " * " + sourcePath);
-                w1 = result[0];
-                h1 = result[1];
+                imageWidth = result[0];
+                imageHeight = result[1];
                 // A locked rotation survives reloads. Only an unlocked pin takes the rotation
                 // stored in the image.
                 if (!rotationLocked) mRotateDegree = rot;
@@ -957,15 +957,15 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                 try {
                     BitmapFactory.Options opt = new BitmapFactory.Options();
                     opt.inJustDecodeBounds = false;
-                    int[] scaleSizes = calcScaledSize(w1, h1, 3);
+                    int[] scaleSizes = calcScaledSize(imageWidth, imageHeight, 3);
                     // BitmapFactory applies inSampleSize as a power of two rounded down, so 3
                     // decodes like 2. The rescale below then brings the bitmap to the exact target
                     // size.
                     opt.inSampleSize = scaleSizes[0];
                     MyView.log("MediaPin", "opt.inSampleSize=" + opt.inSampleSize);
 
-                    MyView.log("TimeTag", "MediaPin.LoadForPreviewImage w1:" + w1 +
-                            " h1:" + h1 + " rot:" + mRotateDegree + " inSampleSize:" + opt.inSampleSize);
+                    MyView.log("TimeTag", "MediaPin.LoadForPreviewImage w1:" + imageWidth +
+                            " h1:" + imageHeight + " rot:" + mRotateDegree + " inSampleSize:" + opt.inSampleSize);
                     previewBitmap = ScopedBitmapDecoder.decodeFile(jniPath, opt);
                     MyView.log("TimeTag", "MediaPin.LoadForPreviewImage w2:" + previewBitmap.getWidth() + " h2:" + previewBitmap.getHeight());
 
@@ -1774,16 +1774,16 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                         }
                         if (videoInfo.trimStartTime > 0.0) {
                             // Seconds to microseconds, e.g. 2.5 s gives 2,500,000 µs.
-                            long val0 = (long) (videoInfo.trimStartTime * 1000000.0f);//秒转微秒
-                            MyView.log("MediaPin", "mediaExtractor SetStartTime to " + val0 + " us");
-                            setStartTime(val0);
+                            long startTimeUs = (long) (videoInfo.trimStartTime * 1000000.0f);//秒转微秒
+                            MyView.log("MediaPin", "mediaExtractor SetStartTime to " + startTimeUs + " us");
+                            setStartTime(startTimeUs);
                         }
 
                         float end_time = videoInfo.trimEndTime;
                         if (end_time > 0.0) {
-                            long val0 = (long) (end_time * 1000000.0f);//秒转微秒
-                            MyView.log("MediaPin", "mediaExtractor SetStartTime to " + val0 + " us");
-                            setEndTime(val0);
+                            long endTimeUs = (long) (end_time * 1000000.0f);//秒转微秒
+                            MyView.log("MediaPin", "mediaExtractor SetStartTime to " + endTimeUs + " us");
+                            setEndTime(endTimeUs);
                         }
 
                         // Source dimensions are taken after loadVideo opened the file. The cut and
