@@ -251,7 +251,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         renderBlocked = false;
         // 导出进度的handler
         progressHandler = new Handler() {
-            long startTime2 = 0L;
+            long exportStartTime = 0L;
             boolean finished = false;
             int lastProgress = 0;
             long lastTimeRunProgress = 0L;
@@ -275,7 +275,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     // timing and clears finished. Without that reset, an export after a finished
                     // one would forward nothing.
                     if (MyView.this.lastRenderClock == 0.0F) {
-                        startTime2 = TimeUtil.currentTimeMillis();
+                        exportStartTime = TimeUtil.currentTimeMillis();
                         MyView.this.lastRenderClock = 1.0F;
                         finished = false;
                         lastProgress = 0;
@@ -289,9 +289,9 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                         // The rate is wall time over exported video time. For example, 30 s spent
                         // on 10 s of video gives 3.0, and no video time gives 0.
                         exportRate = MathUtil.roundFloat(MyView.this.outputTime != 0.0F
-                                ? (TimeUtil.currentTimeMillis() - startTime2) / (MyView.this.outputTime * 1000.0F)
+                                ? (TimeUtil.currentTimeMillis() - exportStartTime) / (MyView.this.outputTime * 1000.0F)
                                 : 0.0F, 2, 0);
-                        exportPassTime = (TimeUtil.currentTimeMillis() - startTime2) / 1000L;
+                        exportPassTime = (TimeUtil.currentTimeMillis() - exportStartTime) / 1000L;
 
                         int[] arr = getClipSizeAt(renderer.getRenderTime());
                         String romTypeString = "\nRomType:Internal Storage";
@@ -442,12 +442,12 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
      */
     public static void onVideoPrepared(boolean enabled) {
         log("VIDEOCONTROL", "onVideoPrepared");
-        Message msg2 = new Message();
-        msg2.what = 26;
+        Message msg = new Message();
+        msg.what = 26;
         Bundle b = new Bundle();
         b.putBoolean("state", enabled);
-        msg2.setData(b);
-        msgHandler.sendMessage(msg2);
+        msg.setData(b);
+        msgHandler.sendMessage(msg);
     }
 
     /**
@@ -1079,32 +1079,32 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                         if (effect.clipEntity1 != null) {
                             pin2 = clipManager.getPin(effect.clipEntity1);
                         }
-                        BaseEffect eff1;
+                        BaseEffect nodeEffect;
                         if (1 == effect.effectMode) {
                             U3dTheme u3dTheme = FxManager.loadU3dTheme(effect.effectPath);
-                            eff1 = u3dTheme;
+                            nodeEffect = u3dTheme;
                             log(TAG, "U3D_TEST TRANS_PATH:" + effect.effectPath);
-                            if (eff1 != null) {
+                            if (nodeEffect != null) {
                                 u3dTheme.setCanvasSize(timeline.getCanvasSize(true), timeline.getCanvasSize(false));
                             }
                         } else if (effect.effectID == 0
                                 && mediaDatabase.getThemeEntity() != null
                                 && effect.clipEntity0.u3dEffectEntityPinP != null) {
                             U3dTheme u3dTheme = FxManager.loadU3dTheme(effect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
-                            eff1 = u3dTheme;
+                            nodeEffect = u3dTheme;
                             log(TAG, "U3D_TEST PINP_PATH:" + effect.clipEntity0.u3dEffectEntityPinP.u3dEffectPath);
-                            if (eff1 != null) {
+                            if (nodeEffect != null) {
                                 u3dTheme.setCanvasSize(timeline.getCanvasSize(true), timeline.getCanvasSize(false));
                             }
                         } else {
-                            eff1 = FxManager.getEffect(appContext, effect.effectID);
+                            nodeEffect = FxManager.getEffect(appContext, effect.effectID);
                         }
                         // An effect that cannot be loaded ends the loop, so later entries are not
                         // built.
-                        if (eff1 == null) {
+                        if (nodeEffect == null) {
                             break;
                         }
-                        FxNodeBase needdraw = new FxNodeBase(eff1, effect.startTime, effect.endTime);
+                        FxNodeBase needdraw = new FxNodeBase(nodeEffect, effect.startTime, effect.endTime);
                         if (pin1 != null) {
                             needdraw.setTexture(0, pin1.getRenderer());
                             if (effect.clipEntity0.hasFiterEffect) {
@@ -1251,10 +1251,10 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 long startOnce = TimeUtil.currentTimeMillis();
                 log(TAG, "initFxU3D initFxEntity begin~ fxName:" + entity.name + " fxPath:" + entity.u3dFxPath);
                 if (entity.fxType == 1) {
-                    U3dTheme eff1 = FxManager.loadU3dFx(entity.u3dFxPath, 2);
-                    if (eff1 != null) {
-                        eff1.setCanvasSize(timeline.getCanvasSize(true), timeline.getCanvasSize(false));
-                        FxNodeBase needdraw = new FxNodeBase(eff1, entity.startTime, entity.endTime, entity.id);
+                    U3dTheme u3dFx = FxManager.loadU3dFx(entity.u3dFxPath, 2);
+                    if (u3dFx != null) {
+                        u3dFx.setCanvasSize(timeline.getCanvasSize(true), timeline.getCanvasSize(false));
+                        FxNodeBase needdraw = new FxNodeBase(u3dFx, entity.startTime, entity.endTime, entity.id);
                         needdraw.setNodeType(FxManager.getNodeType(state));
                         track.addCanvasNode(needdraw);
                     }
@@ -1271,20 +1271,20 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                         }
                     }
                 } else {
-                    BaseEffect eff1 = FxManager.getEffect(appContext, state);
-                    FxNodeBase u3dBgFx = new FxNodeBase(eff1, entity.startTime, entity.endTime, entity.id);
+                    BaseEffect bgEffect = FxManager.getEffect(appContext, state);
+                    FxNodeBase u3dBgFx = new FxNodeBase(bgEffect, entity.startTime, entity.endTime, entity.id);
                     // Parameters are passed as strings and closed by an "end" entry with a null
                     // value. initText, initSubtitleStyleText and initSticker follow the same
                     // convention.
-                    u3dBgFx.addParam(eff1, -1, "rotation", "" + Math.round(entity.rotate_rest));
-                    u3dBgFx.addParam(eff1, -1, "textPosX", "" + entity.offset_x);
-                    u3dBgFx.addParam(eff1, -1, "textPosY", "" + entity.offset_y);
-                    u3dBgFx.addParam(eff1, -1, "scale", "" + entity.fxScale);
-                    u3dBgFx.addParam(eff1, -1, "startTime", "" + entity.startTime);
-                    u3dBgFx.addParam(eff1, -1, "u3dPath", "" + entity.u3dFxPath);
-                    u3dBgFx.addParam(eff1, -1, "editorTime", "" + entity.fxEditorTime);
-                    u3dBgFx.addParam(eff1, -1, "isFadeShow", "" + entity.fxIsFadeShow);
-                    u3dBgFx.addParam(eff1, -1, "end", null);
+                    u3dBgFx.addParam(bgEffect, -1, "rotation", "" + Math.round(entity.rotate_rest));
+                    u3dBgFx.addParam(bgEffect, -1, "textPosX", "" + entity.offset_x);
+                    u3dBgFx.addParam(bgEffect, -1, "textPosY", "" + entity.offset_y);
+                    u3dBgFx.addParam(bgEffect, -1, "scale", "" + entity.fxScale);
+                    u3dBgFx.addParam(bgEffect, -1, "startTime", "" + entity.startTime);
+                    u3dBgFx.addParam(bgEffect, -1, "u3dPath", "" + entity.u3dFxPath);
+                    u3dBgFx.addParam(bgEffect, -1, "editorTime", "" + entity.fxEditorTime);
+                    u3dBgFx.addParam(bgEffect, -1, "isFadeShow", "" + entity.fxIsFadeShow);
+                    u3dBgFx.addParam(bgEffect, -1, "end", null);
                     u3dBgFx.setNodeType(FxManager.getNodeType(state));
                     track.addCanvasNode(u3dBgFx);
                     for (int i = 0; i < fxStates.size(); i++) {
@@ -1973,10 +1973,10 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 track.sortCanvasNodes();
                 if (isThread) {
                     log(TAG, "initData() handle FX_STATE_PLAY_REFRESH_REST_THREAD_COMPLETE isThread");
-                    Message message2 = new Message();
-                    message2.what = 54;
-                    message2.obj = state;
-                    msgHandler.sendMessage(message2);
+                    Message message = new Message();
+                    message.what = 54;
+                    message.obj = state;
+                    msgHandler.sendMessage(message);
                 }
 
                 // The guard and the seek range are cleared before reloadClips, because its thread
@@ -2316,7 +2316,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             }
             // 软编码时，对没有绘制内容的时间点重复编码当前帧
             if (renderFlags != null && !FxConfig.proEdition) {
-                ByteBuffer buffer2 = getEncodeBuffer();
+                ByteBuffer encodeBuffer = getEncodeBuffer();
                 log(TAG, "MyView.EndRender ----C-1 output_frameCnt:" + outputFrameCnt + " renderFlags.length:" + renderFlags.length);
                 if (outputFrameCnt < renderFlags.length) {
                     log("JNIMsg", "MyView.EndRender ----C-1-1 renderFlags:" + !renderFlags[outputFrameCnt] + " output_video_time:" + outputVideoTime);
@@ -2327,15 +2327,15 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                         int format = FrameRenderer.pixelFormat;
                         if (format == 1) {
                             log("EndRender", "MyView.EndRender ----C-1-1 encodeFramefromRgb565 called");
-                            encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb565(buffer2);
+                            encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb565(encodeBuffer);
                             log(TAG, "Set encodeFrameIsNotEnded----5 = " + encodeFrameIsNotEnded);
                         } else if (format == 2) {
                             log("EndRender", "MyView.EndRender ----C-1-1 encodeFramefromRgb32 called");
-                            encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb32(buffer2);
+                            encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb32(encodeBuffer);
                             log(TAG, "Set encodeFrameIsNotEnded----6 = " + encodeFrameIsNotEnded);
                         } else {
                             log("EndRender", "MyView.EndRender ----C-1-1 encodeFramefromRgb default called");
-                            encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb565(buffer2);
+                            encodeFrameIsNotEnded = VideoEncoder.encodeFramefromRgb565(encodeBuffer);
                             log(TAG, "Set encodeFrameIsNotEnded----7 = " + encodeFrameIsNotEnded);
                         }
                         outputFrameCnt++;
@@ -2444,9 +2444,9 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 MediaPin.resetVideoFilePath();
                 resetPlayState();
                 clearAVTimeStamps();
-                Message msg11 = new Message();
-                msg11.what = 23;
-                msgHandler.sendMessage(msg11);
+                Message abortMsg = new Message();
+                abortMsg.what = 23;
+                msgHandler.sendMessage(abortMsg);
                 log(TAG, "MyView.EndRender ----E-7");
             }
             log(TAG, "MyView.EndRender ----F output_video_time:" + outputVideoTime);
@@ -2659,24 +2659,24 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     if (renderer.isRendering()) {
                         if (2 == playMode) {
                             pauseRender();
-                            Message msg1 = new Message();
-                            Bundle b1 = new Bundle();
-                            msg1.what = 3;
-                            b1.putFloat("cur_time", renderer.getRenderTime());
-                            b1.putFloat("total_time", outputVideoTime);
-                            msg1.setData(b1);
-                            msgHandler.sendMessage(msg1);
+                            Message endMsg = new Message();
+                            Bundle timeData = new Bundle();
+                            endMsg.what = 3;
+                            timeData.putFloat("cur_time", renderer.getRenderTime());
+                            timeData.putFloat("total_time", outputVideoTime);
+                            endMsg.setData(timeData);
+                            msgHandler.sendMessage(endMsg);
                         } else {
                             pausePlayback();
                             msgHandler.sendEmptyMessage(0);
                             clearClipBuffers();
-                            Message msg1 = new Message();
-                            Bundle b1 = new Bundle();
-                            msg1.what = 3;
-                            b1.putFloat("cur_time", renderer.getRenderTime());
-                            b1.putFloat("total_time", outputVideoTime);
-                            msg1.setData(b1);
-                            msgHandler.sendMessage(msg1);
+                            Message endMsg = new Message();
+                            Bundle timeData = new Bundle();
+                            endMsg.what = 3;
+                            timeData.putFloat("cur_time", renderer.getRenderTime());
+                            timeData.putFloat("total_time", outputVideoTime);
+                            endMsg.setData(timeData);
+                            msgHandler.sendMessage(endMsg);
                         }
                         return;
                     }
@@ -2691,14 +2691,14 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     // clips of 4 s and 6 s without effects give 4.0, and a single clip gives 0.
                     ArrayList<MediaClipEntity> clipList = mediaDatabase.getClipArray();
                     float newTime = 0.0F;
-                    int size2;
-                    if (clipList != null && (size2 = clipList.size()) > 0 && size2 > 1) {
-                        for (int i = 0; i < size2; i++) {
+                    int clipCount;
+                    if (clipList != null && (clipCount = clipList.size()) > 0 && clipCount > 1) {
+                        for (int i = 0; i < clipCount; i++) {
                             MediaClipEntity clip = clipList.get(i);
                             if (i > 0 && clip.hasEffect && MediaType2.Image == clip.type) {
                                 newTime += clip.effectDuration;
                             }
-                            if (i != size2 - 1) {
+                            if (i != clipCount - 1) {
                                 newTime += clip.duration;
                             }
                         }
