@@ -148,8 +148,8 @@ public class SubtitleStyleFx extends BaseEffect{
 		
 		else if (key  == "startTime")
 		{
-			if(startTime2 != Float.parseFloat(value)){
-				startTime2 = Float.parseFloat(value);
+			if(subtitleStartTime != Float.parseFloat(value)){
+				subtitleStartTime = Float.parseFloat(value);
 				dirty = true;
 			}
 		}
@@ -186,7 +186,7 @@ public class SubtitleStyleFx extends BaseEffect{
 	float rotation = 0;
 	float scale = 0;
 	int fadeShow = 0;
-	float startTime2 = 0;
+	float subtitleStartTime = 0;
 	
 	/*使用一张 Hashmap<String, Bitmap> bitmapCache = new HashMap<String, Bitmap>();来做缓存*/
 	HashMap<String,Bitmap> bitmapCache = new HashMap<String,Bitmap>();

@@ -191,7 +191,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 		}
 		lastFrameTime = System.currentTimeMillis();
 		// Start time for the slow-frame log below, which only fires above 50 ms.
-		long dt2 = System.currentTimeMillis();
+		long frameMillis = System.currentTimeMillis();
 
 		GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT	| GLES20.GL_DEPTH_BUFFER_BIT); // 清理颜色，深度缓存
 
@@ -294,9 +294,9 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 			GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
 		}
 		
-		dt2 = System.currentTimeMillis() - dt2;
-		if(dt2>50){
-			MyView.log("FxRender",String.format("FxRender dt=%d", dt2));
+		frameMillis = System.currentTimeMillis() - frameMillis;
+		if(frameMillis>50){
+			MyView.log("FxRender",String.format("FxRender dt=%d", frameMillis));
 		}
 		// Pairs with clearFrameState at the start of the frame under the same condition. Keep both
 		// checks identical.

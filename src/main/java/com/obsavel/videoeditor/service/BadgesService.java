@@ -211,12 +211,12 @@ public class BadgesService extends Service {
             alarm.cancel(pi);
         }
         if (VideoEditorApplication.isLiteVersion()) {
-            Intent sender2 = new Intent(this, UmengReportReceiver.class);
+            Intent sender = new Intent(this, UmengReportReceiver.class);
             // This must match setUmengReportChecking, which also uses request code 0 with
             // UmengReportReceiver.
-            PendingIntent pi2 = PendingIntent.getBroadcast(this, 0, sender2, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
+            PendingIntent pi = PendingIntent.getBroadcast(this, 0, sender, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
             alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
-            alarm.cancel(pi2);
+            alarm.cancel(pi);
         }
     }
 

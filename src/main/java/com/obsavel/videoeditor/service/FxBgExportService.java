@@ -1238,8 +1238,8 @@ public class FxBgExportService extends Service {
         final int startY = bezierImageView.getTop() + (bezierImageView.getBottom() - bezierImageView.getTop()) / 2;
         bezierImageView.setStartPosition(new Point(startX, startY));
 
-        int[] locations2 = new int[2];
-        waveLoadingView.getLocationInWindow(locations2);
+        int[] waveLocations = new int[2];
+        waveLoadingView.getLocationInWindow(waveLocations);
         final int endX = waveLoadingView.getLeft() + (waveLoadingView.getRight() - waveLoadingView.getLeft()) / 2 - bezierImageView.getWidth() / 2;
         final int endY = waveLoadingView.getBottom() - bezierImageView.getHeight();
         bezierImageView.setEndPosition(new Point(endX, endY));
