@@ -130,8 +130,7 @@ public class FxConfig {
 	 * Returns 5 when isWidth is true and 50 otherwise.
 	 */
 	public static int getDefaultCacheQuality(boolean isWidth) {
-		int defaultMaxWH = isWidth ? 5 : 50;
-		return defaultMaxWH;
+		return isWidth ? 5 : 50;
 	}
 
 	public static int getRateControlLevel() {

@@ -115,8 +115,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
 
     public static int getVideoTimeStatic() {
         MyView.log("MediaPin", "MediaPin.getVideoTimeStatic entry player:" + player);
-        int videoTime = getInstance().getVideoTime();
-        return videoTime;
+        return getInstance().getVideoTime();
     }
 
     //判断视频是否暂停
