@@ -210,12 +210,10 @@ public class FxParticleGroup {
 			// single particle gives 0/0, which is NaN in float.
 			p = new FxParticleEntity(i / (float)(max - 1), posY, 0.0f, speedY, true);
 			if(needColor){
-				int colorIndex = index;
-				p.setColor(color[colorIndex%color.length]);
+				p.setColor(color[index%color.length]);
 			}
 			if(needScale){
-				int s = index;
-				p.setScale(scale[s % scale.length]);
+				p.setScale(scale[index % scale.length]);
 			}
 			index++;
 			p.setRandomSpeed(speedRange1X, speedRange2X, speedRange1Y, speedRange2Y);
