@@ -92,7 +92,7 @@ public class VideoTrack implements Playable {
 		return !stopped && timelineSize() > 0;
 	}
 	public int addCanvasNode(FxNodeBase node) {
-		boolean flag = false;
+		boolean alreadyAdded = false;
 		for (int i = 0; i < canvasNodes.size(); i++) {
 			FxNodeBase nodeTemp = canvasNodes.get(i);
 			// The duplicate check applies only to type 8 nodes. The same start, end and effect
@@ -101,12 +101,12 @@ public class VideoTrack implements Playable {
 				&& nodeTemp.startTime == node.startTime &&
 				nodeTemp.endTime == node.endTime &&
 				nodeTemp.effect == node.effect) {
-				flag = true;
+				alreadyAdded = true;
 				break;
 			}
 		}
 
-		if (flag) {
+		if (alreadyAdded) {
 			Logger.debug(TAG,"AddCanvas FxNodeBase has existed~");
 		} else {
 			canvasNodes.add(node);
