@@ -2131,32 +2131,32 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
         }
         log(TAG, "MyView.EndRender ----4 needCaptureVideo:" + needCaptureVideo);
         if (needCaptureVideo && getRenderView() != null) {
-            int getWidth = getRenderView().getWidth();
-            int getHeight = getRenderView().getHeight();
-            log(TAG, "needCaptureVideo getWidth:" + getWidth + " getHeight:" + getHeight);
+            int captureWidth = getRenderView().getWidth();
+            int captureHeight = getRenderView().getHeight();
+            log(TAG, "needCaptureVideo getWidth:" + captureWidth + " getHeight:" + captureHeight);
             // Sizes are rounded down to even values, so 1081x1917 becomes 1080x1916.
-            getWidth = getWidth / 2 * 2; // 取偶数
-            getHeight = getHeight / 2 * 2;
-            int dooleSize = getWidth * getHeight * 4;
-            log(TAG, "after adjust needCaptureVideo getWidth:" + getWidth + " getHeight:" + getHeight + " dooleSize = " + dooleSize);
+            captureWidth = captureWidth / 2 * 2; // 取偶数
+            captureHeight = captureHeight / 2 * 2;
+            int frameBytes = captureWidth * captureHeight * 4;
+            log(TAG, "after adjust needCaptureVideo getWidth:" + captureWidth + " getHeight:" + captureHeight + " dooleSize = " + frameBytes);
             needCaptureVideo = false;
             // When a 4-byte-per-pixel frame does not fit in the shared buffer, the capture uses
             // RGB565 at half the size. For example, 1080x1920 needs 8294400 bytes at 4 bytes per
             // pixel.
-            boolean bigFormat = dooleSize > MediaPin.decodeBuffer.capacity();
+            boolean bigFormat = frameBytes > MediaPin.decodeBuffer.capacity();
             if (!FxConfig.backgroundViewEnabled) {
                 frameRenderer.setBuffer(MediaPin.decodeBuffer);
                 if (bigFormat) {
-                    frameRenderer.setFrameSizeSwapped(getWidth, getHeight);
+                    frameRenderer.setFrameSizeSwapped(captureWidth, captureHeight);
                 } else {
-                    frameRenderer.setFrameSize(getWidth, getHeight);
+                    frameRenderer.setFrameSize(captureWidth, captureHeight);
                 }
             } else {
                 glSurface.setBuffer(outBuffer);
                 if (FrameRenderer.pixelFormat == 2 && bigFormat) {
-                    readPixelsRgb565(getWidth, getHeight, outBuffer);
+                    readPixelsRgb565(captureWidth, captureHeight, outBuffer);
                 } else {
-                    readPixels(getWidth, getHeight, outBuffer);
+                    readPixels(captureWidth, captureHeight, outBuffer);
                 }
             }
 
@@ -2164,13 +2164,13 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             if (rgbaBuf != null) {
                 Bitmap mBitmap;
                 if (bigFormat) {
-                    mBitmap = Bitmap.createBitmap(getWidth, getHeight, Bitmap.Config.RGB_565);
+                    mBitmap = Bitmap.createBitmap(captureWidth, captureHeight, Bitmap.Config.RGB_565);
                 } else {
                     int format = FrameRenderer.pixelFormat;
                     if (format == 1) {
-                        mBitmap = Bitmap.createBitmap(getWidth, getHeight, Bitmap.Config.RGB_565);
+                        mBitmap = Bitmap.createBitmap(captureWidth, captureHeight, Bitmap.Config.RGB_565);
                     } else if (format == 2) {
-                        mBitmap = Bitmap.createBitmap(getWidth, getHeight, Bitmap.Config.ARGB_8888);
+                        mBitmap = Bitmap.createBitmap(captureWidth, captureHeight, Bitmap.Config.ARGB_8888);
                     } else {
                         mBitmap = null;
                     }
@@ -2184,7 +2184,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     // upright and not mirrored.
                     m.postScale(-1.0F, 1.0F); // Mirror
                     m.postRotate(180.0F);
-                    Bitmap processedBm = Bitmap.createBitmap(mBitmap, 0, 0, getWidth, getHeight, m, true);
+                    Bitmap processedBm = Bitmap.createBitmap(mBitmap, 0, 0, captureWidth, captureHeight, m, true);
                     if (!mBitmap.isRecycled()) {
                         mBitmap.recycle();
                     }
