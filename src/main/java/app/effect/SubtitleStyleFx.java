@@ -200,7 +200,7 @@ public class SubtitleStyleFx extends BaseEffect{
 					.iterator();
 			while (it.hasNext()) {
 				Map.Entry<String, Bitmap> entry = it.next();
-				Bitmap mBitmap = (Bitmap) entry.getValue();
+				Bitmap mBitmap = entry.getValue();
 				if (mBitmap != null && !mBitmap.isRecycled()) {
 					mBitmap.recycle();
 				}

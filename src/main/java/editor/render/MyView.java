@@ -1534,7 +1534,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             if (mediaDatabase.getClipArray().size() == 0) {
                 return;
             }
-            MediaClipEntity clipFirst = (MediaClipEntity) mediaDatabase.getClipArray().get(0);
+            MediaClipEntity clipFirst = mediaDatabase.getClipArray().get(0);
             float startClipCut;
             // An appended first or last clip moves the theme: the body starts after the appended
             // opening and ends before the appended closing.
@@ -1543,7 +1543,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             } else {
                 startClipCut = 0.0F;
             }
-            MediaClipEntity clipLast = (MediaClipEntity) mediaDatabase.getClipArray()
+            MediaClipEntity clipLast = mediaDatabase.getClipArray()
                     .get(mediaDatabase.getClipArray().size() - 1);
             float endClipCut;
             if (clipLast.isAppendClip) {
@@ -2710,7 +2710,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     float curRenderTimeLocal = renderer.getRenderTime();
                     int clipIndex = timeline.getClipIndexByTime(curRenderTimeLocal);
                     log(TAG, "@@@@@@@ index:" + clipIndex);
-                    MediaClipEntity mediaClipEntity = (MediaClipEntity) timeline.getRenderData().getClipArray().get(clipIndex);
+                    MediaClipEntity mediaClipEntity = timeline.getRenderData().getClipArray().get(clipIndex);
                     boolean gap;
                     boolean bForceUpdate;
                     if (mediaClipEntity.type == MediaType2.Video && soundEnabled) {
@@ -3121,7 +3121,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
             MediaDatabase2 current = this.mediaDatabase;
             // A single untrimmed video clip that stays muted gets trimEndTime set to its duration.
             if (current.isVideosMute && current.getClipArray().size() == 1) {
-                MediaClipEntity clip = (MediaClipEntity) this.mediaDatabase.getClipArray().get(0);
+                MediaClipEntity clip = this.mediaDatabase.getClipArray().get(0);
                 if (clip.type == MediaType2.Video && clip.trimStartTime == 0.0F && clip.trimEndTime == 0.0F) {
                     clip.trimEndTime = clip.duration;
                     VideoCreator.setProject(this.mediaDatabase, msgHandler);

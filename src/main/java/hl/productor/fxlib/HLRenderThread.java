@@ -178,7 +178,7 @@ public class HLRenderThread implements Runnable {
 			m_bExited = true;
 			return;
 		}
-		FxRenderer renderer = (FxRenderer) m_view.getRenderer();
+		FxRenderer renderer = m_view.getRenderer();
 
 		if (renderer == null) {
 			Logger.error(m_myTagString, "renderer of view is null!!!");
@@ -230,7 +230,7 @@ public class HLRenderThread implements Runnable {
 				changeSurface(m_surface);
 				s_gl_surface = m_surface;
 				// Fetched again because setView may have replaced the view.
-				renderer = (FxRenderer) m_view.getRenderer();
+				renderer = m_view.getRenderer();
 				// 创建回调
 				renderer.onSurfaceCreated(null, null);
 				s_gl_changedSurface = false;
