@@ -198,14 +198,14 @@ public class BadgeManager {
                     long appIconBadgeTime = System.currentTimeMillis();
                     // Restamping on success starts the next repeat window at this response.
                     UserInfoPrefs.setAppIconBadgeTime(context, appIconBadgeTime);
-                    JSONObject jsonObjectressponse = (JSONObject) response;
-                    int interval_time = jsonObjectressponse.getInt("interval_time");
+                    JSONObject responseJson = (JSONObject) response;
+                    int interval_time = responseJson.getInt("interval_time");
                     Logger.info("BadgesTaskManager", "====重复====interval_time==" + interval_time);
                     long intervalTime = interval_time * intervalMultiplier;
                     UserInfoPrefs.setAppIconRepeatBadgeIntervalTime(context, intervalTime);
                     // The stored badge flag makes setting and removing idempotent: the event is
                     // reported and the count set only on the change from unbadged to badged.
-                    if (jsonObjectressponse.getInt("status") == 1) {
+                    if (responseJson.getInt("status") == 1) {
                         if (!UserInfoPrefs.getBadgeAppIcon(context)) {
                             WindowHelper.reportEvent(context, "BGS_BADGE_APP_ICON");
                             BadgeHelper.setBadgeCount(context, 1);
@@ -295,12 +295,12 @@ public class BadgeManager {
 
                 long appIconBadgeTime = System.currentTimeMillis();
                 UserInfoPrefs.setAppIconBadgeTime(context,appIconBadgeTime);
-                JSONObject jsonObjectressponse = (JSONObject)response;
-                int interval_time = jsonObjectressponse.getInt("interval_time");
+                JSONObject responseJson = (JSONObject)response;
+                int interval_time = responseJson.getInt("interval_time");
                 Logger.info("BadgesTaskManager", "====正常重复====interval_time==" + interval_time);
                 long intervalTime = interval_time * intervalMultiplier;
                 UserInfoPrefs.setAppIconRepeatBadgeIntervalTime(context,intervalTime);
-                if (jsonObjectressponse.getInt("status") == 1) {
+                if (responseJson.getInt("status") == 1) {
                     if (!UserInfoPrefs.getBadgeAppIcon(context)) {
                         WindowHelper.reportEvent(context, "BGS_BADGE_APP_ICON");
                         BadgeHelper.setBadgeCount(context, 1);
