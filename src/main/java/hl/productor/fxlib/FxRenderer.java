@@ -169,7 +169,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 		}
 		// Links shaders created or given new source since the last frame, so they are ready before
 		// renderFrame uses them.
-		ShaderRegistry.renderAll(); // 链接尚未链接的着色器
+		ShaderRegistry.linkAll(); // 链接尚未链接的着色器
 		if(renderMode == RenderMode.Output){
 			// Recomputed every Output frame so a new output size takes effect immediately.
 			outputRotate = checkOutputRotate();
@@ -408,7 +408,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 		}
 
 		// Created here because it needs the GL context. The constructor registers it for linking
-		// by renderAll.
+		// by linkAll.
 		shader = new ShaderProgram();
 		
 		GLES20.glClearColor(FrameRenderer.CLEAR_R, FrameRenderer.CLEAR_G,
@@ -416,7 +416,7 @@ public class FxRenderer implements GLSurfaceView.Renderer {
 		// With depth testing off, later clears only need the color buffer.
 		GLES20.glDisable(GLES20.GL_DEPTH_TEST);
 		GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA);
-		ShaderRegistry.renderAll();
+		ShaderRegistry.linkAll();
 	}
 
 	public void setVideoTrack(VideoTrack videoTrack) {

@@ -9,7 +9,7 @@ import java.nio.IntBuffer;
 
 /**
  * GLES 2.0 program that registers itself with ShaderRegistry on construction. It is linked lazily
- * on the GL thread by ShaderRegistry.renderAll.
+ * on the GL thread by ShaderRegistry.linkAll.
  */
 public class ShaderProgram implements Playable {
 	static String TAG = "HLShader";
@@ -104,7 +104,7 @@ public class ShaderProgram implements Playable {
 	
 	@Override
 	public void linkProgram() {
-		// program > 0 means linked. A failed link resets it to -1, so renderAll tries again every
+		// program > 0 means linked. A failed link resets it to -1, so linkAll tries again every
 		// frame.
 		if(program>0){
 			return;
@@ -150,7 +150,7 @@ public class ShaderProgram implements Playable {
 	}
 
 	/**
-	 * Deletes the program; the next ShaderRegistry.renderAll links it again.
+	 * Deletes the program; the next ShaderRegistry.linkAll links it again.
 	 */
 	@Override
 	public void stop() {
@@ -306,7 +306,7 @@ public class ShaderProgram implements Playable {
 	}
 	
 	/**
-	 * Marking the program unlinked makes renderAll rebuild it from the new source on the next
+	 * Marking the program unlinked makes linkAll rebuild it from the new source on the next
 	 * frame.
 	 */
 	public void setFragmentSource(String source){

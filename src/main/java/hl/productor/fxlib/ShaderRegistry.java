@@ -19,7 +19,7 @@ public class ShaderRegistry {
 	}
 
 	// 链接尚未链接的着色器，返回本次链接的数量
-	static public int renderAll(){
+	static public int linkAll(){
 		int counter=0;
 		synchronized (shaders) {
 			int size = shaders.size();
