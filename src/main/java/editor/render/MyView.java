@@ -2389,7 +2389,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     VideoEncoder.endEncode();
                     log("JNIMsg", "VideoProvider AbortEncoding");
                     if (!FxConfig.hdrEnabled) {
-                        VideoProvider.AbortEncoding_s();
+                        VideoProvider.abortDecoding_s();
                     } else {
                         MediaPin.stopHwDecoder();
                     }
@@ -2400,7 +2400,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     log(TAG, "MyView.EndRender ----E-2");
                     log("JNIMsg", "VideoProvider AbortEncoding");
                     if (!FxConfig.hdrEnabled) {
-                        VideoProvider.AbortEncoding_s();
+                        VideoProvider.abortDecoding_s();
                     } else {
                         MediaPin.stopHwDecoder();
                     }
@@ -2420,7 +2420,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                     VideoEncoder.endEncode();
                     log("JNIMsg", "VideoProvider AbortEncoding");
                     if (!FxConfig.hdrEnabled) {
-                        VideoProvider.AbortEncoding_s();
+                        VideoProvider.abortDecoding_s();
                     } else {
                         MediaPin.stopHwDecoder();
                     }
@@ -2428,7 +2428,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                 } else {
                     log("JNIMsg", "VideoProvider AbortEncoding");
                     if (!FxConfig.hdrEnabled) {
-                        VideoProvider.AbortEncoding_s();
+                        VideoProvider.abortDecoding_s();
                     } else {
                         MediaPin.stopHwDecoder();
                     }

@@ -1899,7 +1899,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
                         // Same reference comparison as the hardware branch. The provider is
                         // aborted only when a file was already loaded.
                         if (currentVideoFile != "") {
-                            videoProvider.AbortEncoding();
+                            videoProvider.abortDecoding();
                             resetRenderTime();
                         }
                         ExportCrashUtil.getInstance().saveExportingClip(sourcePath, "clip_video");

@@ -65,7 +65,7 @@ public class VideoProvider {
 			return s_nextFrameRet;
 		return s_videoDecoder.native_nextFrame(surface, maxTime);
 	}
-	public static void AbortEncoding_s()
+	public static void abortDecoding_s()
 	{
 		if(s_videoDecoder == null)
 			return ;
@@ -115,7 +115,7 @@ public class VideoProvider {
 	public int[] nextFrame(ByteBuffer surface, int maxTime) {
 		return native_nextFrame(surface, maxTime);
 	}
-	public void AbortEncoding()
+	public void abortDecoding()
 	{
 		native_abortDecoding();
 	}

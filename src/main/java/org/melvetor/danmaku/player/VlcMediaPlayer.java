@@ -202,7 +202,7 @@ public class VlcMediaPlayer extends AbsMediaPlayer {
         playing = false;
         setTimerStop(true);
         if (provider != null) {
-            provider.AbortEncoding();
+            provider.abortDecoding();
         }
         provider = null;
         position = seekStart = 0;
