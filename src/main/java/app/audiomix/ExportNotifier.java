@@ -101,7 +101,7 @@ public class ExportNotifier {
                     .setCategory("event")
                     .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setProgress(100, 0, false)
-                    .setDefaults(4)
+                    .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
                     .setAutoCancel(true);
         }
 

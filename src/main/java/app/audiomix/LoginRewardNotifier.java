@@ -100,8 +100,8 @@ public class LoginRewardNotifier {
             // and up.
             builder = new NotificationCompat.Builder(context, "login_reward");
             builder.setSmallIcon(R.mipmap.ic_launcher);
-            builder.setDefaults(2);
-            builder.setPriority(-1);
+            builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
+            builder.setPriority(NotificationCompat.PRIORITY_LOW);
             builder.setTicker(context.getResources().getString(R.string.login_rewards_title_tip));
             builder.setContentIntent(createContentIntent(context, MainActivity.class));
             builder.setAutoCancel(true);
@@ -171,9 +171,9 @@ public class LoginRewardNotifier {
                     // skips setDefaults(5).
                     if (hour >= 9 && hour <= 20 && (currentTimeMillis - lastShownTime > 1000)){
                         lastShownTime = currentTimeMillis;
-                        builder.setDefaults(5);
+                        builder.setDefaults(NotificationCompat.DEFAULT_SOUND | NotificationCompat.DEFAULT_LIGHTS);
                     } else {
-                        builder.setDefaults(2);
+                        builder.setDefaults(NotificationCompat.DEFAULT_VIBRATE);
                     }
                     builder.setContent(remoteViews);
                     // The statistics event and saved date below run only if posting did not throw.
