@@ -57,11 +57,11 @@ public class CaptureAudioService extends Service implements OnCompletionListener
 	/**
 	 * 播放完成的回调方法
 	 * 
-	 * @param mp1
+	 * @param mp
 	 */
-	public void onCompletion(MediaPlayer mp1) {
+	public void onCompletion(MediaPlayer mp) {
 		Logger.info("CaptureAudioService", "CaptureAudioService.onCompletion entry player1:"
-				+ mp1 + " | playState:" + playState);
+				+ mp + " | playState:" + playState);
 	}
 
 	/**
