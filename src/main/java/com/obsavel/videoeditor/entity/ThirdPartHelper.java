@@ -21,8 +21,7 @@ public class ThirdPartHelper {
      * */
     public static void addToMyStudio(Context context, String videoPath) {
         try {
-            VideoEditorApplication instance = VideoEditorApplication.getInstance();
-            instance.getDraftNameHelper().addVideo(videoPath);
+            VideoEditorApplication.getInstance().getDraftNameHelper().addVideo(videoPath);
             MyStudioActivity.needsRelaunch = true;
             new MediaScanner(context, new File(videoPath));
         } catch (Exception e) {
