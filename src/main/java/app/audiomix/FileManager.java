@@ -450,7 +450,7 @@ public class FileManager {
         if (list == null || list.size() == 0) {
             return 1;
         } else {
-            int i_TempMax = 0, i_TmpNum = 0;
+            int maxIndex = 0, fileIndex = 0;
             for (int i = 0; i < list.size(); i++) {
                 String fileName = list.get(i);
                 int startIndex = 0;
@@ -463,20 +463,20 @@ public class FileManager {
                 }
                 int endIndex = fileName.lastIndexOf(".");
                 if (startIndex >= 0 && endIndex > startIndex + "_s".length()) {
-                    String str_tmp = fileName.substring(startIndex + "_s".length(), endIndex);
+                    String indexText = fileName.substring(startIndex + "_s".length(), endIndex);
                     try {
-                        i_TmpNum = Integer.valueOf(str_tmp);
+                        fileIndex = Integer.valueOf(indexText);
                     } catch (Exception e) {
-                        i_TmpNum = 0;
+                        fileIndex = 0;
                     }
-                    if (i_TempMax < i_TmpNum) {
-                        i_TempMax = i_TmpNum;
+                    if (maxIndex < fileIndex) {
+                        maxIndex = fileIndex;
                     }
 
                 }
 
             }
-            return i_TempMax + 1;
+            return maxIndex + 1;
         }
     }
 
