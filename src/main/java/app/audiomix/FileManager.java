@@ -527,19 +527,19 @@ public class FileManager {
             FileUtil.createDirectory(appRootDir);
         }else {
             appRootDir = getStorageRootDir() + File.separator + appFolderName + File.separator;
-            int i_count = 1;
+            int attempt = 1;
             // At most two names are tried before giving up. Each retry appends to the already
             // changed static name, so "MasterRecorder" becomes "MasterRecorder_2" and then
             // "MasterRecorder_2_3". The loop breaks after building the third name and returns it
             // without trying to create it.
             while (!FileUtil.createDirectory(appRootDir)) {
-                i_count++;
+                attempt++;
                 // This changes appFolderName for the rest of the process, so every later path
                 // built from appFolderName points at the new name.
-                appFolderName = appFolderName + "_" + i_count;
+                appFolderName = appFolderName + "_" + attempt;
                 WindowHelper.reportEvent(VideoEditorApplication.getInstance(),"MAKE_APP_ROOT_DIR_FAILED");
                 appRootDir = getStorageRootDir() + File.separator + appFolderName + File.separator;
-                if (i_count >= 3) {
+                if (attempt >= 3) {
                     break;
                 }
             }
