@@ -293,7 +293,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                                 : 0.0F, 2, 0);
                         exportPassTime = (TimeUtil.currentTimeMillis() - exportStartTime) / 1000L;
 
-                        int[] arr = getClipSizeAt(renderer.getRenderTime());
+                        int[] clipSize = getClipSizeAt(renderer.getRenderTime());
                         String romTypeString = "\nRomType:Internal Storage";
                         int romType;
                         if (VideoEditorApplication.isExportToSd2()) {
@@ -302,13 +302,13 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                         } else {
                             romType = 1;
                         }
-                        String str;
+                        String debugInfo;
                         try {
                             long freeSize = Tools.getSdCardFreeSize(romType);
                             float current = MyView.this.outputTime;
                             // A current time that has passed the total is shown one frame (0.04 s)
                             // earlier.
-                            str = "progress:" + msg.what + "/100"
+                            debugInfo = "progress:" + msg.what + "/100"
                                     + "\nTime/totalTime:" + MathUtil.roundFloat(current > outputVideoTime ? current - 0.04F : current, 2, 0)
                                     + "/" + MathUtil.roundFloat(outputVideoTime, 2, 0)
                                     + "\npassTime:" + exportPassTime
@@ -317,7 +317,7 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                                     + "\nphoneScreen[w*h]:" + screenWidth + "*" + screenHeight
                                     + "\nopenGLView[w*h]:" + viewWidth + "*" + viewHeight
                                     + "\noutputVideo[w*h]:" + outputWidth + "*" + outputHeight
-                                    + "\nclip[w*h]:" + arr[0] + "*" + arr[1]
+                                    + "\nclip[w*h]:" + clipSize[0] + "*" + clipSize[1]
                                     + "\nRamAvaiMem:" + DeviceUtil.getAvailMemoryText(MyView.appContext) + romTypeString
                                     + "\nRomFreeSize:" + FileUtil.formatSize(freeSize, 1073741824L)
                                     + "\nvideoDecFmtIsRGB24OrNot:" + GlInfo.videoDecFmtIsRgb24
@@ -326,10 +326,10 @@ public class MyView implements RenderProcess, SurfaceTexture.OnFrameAvailableLis
                                     + "\nvideoMatrixIsNormalOrNot:" + FxConfig.videoMatrixNormalH + ":" + FxConfig.videoMatrixNormalV;
                         } catch (Exception e) {
                             e.printStackTrace();
-                            str = "";
+                            debugInfo = "";
                         }
                         FxConfig.isDebugMode(MyView.appContext);
-                        log(TAG, str);
+                        log(TAG, debugInfo);
                     }
                     log(TAG, "lastProgress:" + lastProgress + " msg.what:" + msg.what);
                     // A repeated percentage is not forwarded.
