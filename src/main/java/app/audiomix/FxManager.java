@@ -1178,7 +1178,7 @@ public class FxManager {
 				u3dFx.fxEditorTime = jsonObj.has("editorTime")?((float)jsonObj.getInt("editorTime"))/1000f:0;
 				u3dFx.fxWidth = jsonObj.has("width")?((float)jsonObj.getDouble("width")):1;
 				u3dFx.fxHeight = jsonObj.has("height")?((float)jsonObj.getDouble("height")):0;
-				u3dFx.fxInitScale = jsonObj.has("scale")?((float)jsonObj.getDouble("scale")):(float)1;
+				u3dFx.fxInitScale = jsonObj.has("scale")?((float)jsonObj.getDouble("scale")):1;
 				u3dFx.fxInitGravity=jsonObj.has("gravity")?(jsonObj.getInt("gravity")):5;
 				u3dFx.fxInitIsGravity=jsonObj.has("isGravity")?(jsonObj.getInt("isGravity")):1;
 				
@@ -1302,11 +1302,11 @@ public class FxManager {
 				textEntity.effectMode = 1;
 				textEntity.subtitleDuration = jsonObj.has("duration") ? ((float) jsonObj.getInt("duration") / 1000f) : 0;
 				textEntity.subtitleEditorTime = jsonObj.has("editorTime") ? ((float) jsonObj.getInt("editorTime") / 1000f) : 0;
-				textEntity.subtitleWidth = jsonObj.has("width") ? ((float) jsonObj.getDouble("width")) : (float) 0;
+				textEntity.subtitleWidth = jsonObj.has("width") ? ((float) jsonObj.getDouble("width")) : 0;
 				textEntity.subtitleHeight = jsonObj.has("height") ? ((float) jsonObj.getDouble("height")) : 0;
-				textEntity.subtitleTextWidth = jsonObj.has("textWidth") ? ((float) jsonObj.getDouble("textWidth")) : (float) 0;
+				textEntity.subtitleTextWidth = jsonObj.has("textWidth") ? ((float) jsonObj.getDouble("textWidth")) : 0;
 				textEntity.subtitleTextHeight = jsonObj.has("textHeight") ? ((float) jsonObj.getDouble("textHeight")) : 0;
-				textEntity.subtitleInitScale = jsonObj.has("scale") ? ((float) jsonObj.getDouble("scale")) : (float) 1;
+				textEntity.subtitleInitScale = jsonObj.has("scale") ? ((float) jsonObj.getDouble("scale")) : 1;
 				textEntity.subtitleInitGravity = jsonObj.has("gravity") ? (jsonObj.getInt("gravity")) : 5;
 				textEntity.subtitleInitIsGravity = jsonObj.has("isGravity") ? (jsonObj.getInt("isGravity")) : 1;
 				// The alignment from config is taken only while the entity's own value is still 0,
