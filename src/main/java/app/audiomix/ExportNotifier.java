@@ -98,7 +98,7 @@ public class ExportNotifier {
             // The channel id must match the one registered above. The builder is kept and reused,
             // so fields set on one call carry into later ones.
             notificationBuilder = new NotificationCompat.Builder(context, "export_notification")
-                    .setCategory("event")
+                    .setCategory(NotificationCompat.CATEGORY_EVENT)
                     .setPriority(NotificationCompat.PRIORITY_LOW)
                     .setProgress(100, 0, false)
                     .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
