@@ -142,14 +142,14 @@ public class ExportNotifier {
                 // The bean's class is used whenever it is known. Otherwise the target is the
                 // current context's activity, so context must be an Activity here or the cast
                 // throws.
-                boolean clzDff = false;
+                boolean hasBeanClass = false;
                 if (exportNotifyBean.clsName != null) {
-                    clzDff = true;
+                    hasBeanClass = true;
                 }
                 // Build the intent that opens the activity when the
                 // notification is selected.
                 PendingIntent notifyIntent = buildContentIntent(context,
-                        clzDff ? exportNotifyBean.clsName :
+                        hasBeanClass ? exportNotifyBean.clsName :
                                 ((Activity) context).getLocalClassName());
 
                 // At 100 the bar is removed, but the title, text and intent from the last
