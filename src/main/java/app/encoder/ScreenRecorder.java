@@ -199,8 +199,8 @@ public class ScreenRecorder implements AudioVideoEncoder.EncoderListener, Surfac
         glUniform1i(tex0Handle, 0);
         int matrixHandle = glGetUniformLocation(program, "matrix");
         glUniformMatrix4fv(matrixHandle, 1, false, matrix, 0);
-        int itMatrixHandle = glGetUniformLocation(program, "video_matrix");
-        glUniformMatrix4fv(itMatrixHandle, 1, false, videoMatrix, 0);
+        int videoMatrixHandle = glGetUniformLocation(program, "video_matrix");
+        glUniformMatrix4fv(videoMatrixHandle, 1, false, videoMatrix, 0);
         glEnableVertexAttribArray(posHandle);
         glVertexAttribPointer(posHandle, 2, GLES20.GL_FLOAT, false, 0, buffer);
         glDrawArrays(GLES20.GL_TRIANGLES, 0, 6);
