@@ -460,8 +460,8 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                     // file was deleted meanwhile, only a toast is shown.
                     if (File(filePath!!).exists()) {
                         try {
-                            val intent2 = Intent(this, ImageLookActivity::class.java)
-                            val bundle2 = Bundle()
+                            val viewerIntent = Intent(this, ImageLookActivity::class.java)
+                            val viewerExtras = Bundle()
                             val imageList = ArrayList<ImageDetail>()
                             val imageDetail = ImageDetail()
                             imageDetail.setImagePath(filePath!!)
@@ -469,13 +469,13 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                                 imageDetail.uri = fileUri.toString()
                             }
                             imageList.add(imageDetail)
-                            bundle2.putSerializable("imageDetailsBeanList", imageList)
-                            bundle2.putInt("position", 0)
-                            bundle2.putBoolean("isGIF", true)
-                            intent2.putExtras(bundle2)
-                            intent2.putExtra("from", "rec")
-                            intent2.addFlags(268435456)
-                            startActivity(intent2)
+                            viewerExtras.putSerializable("imageDetailsBeanList", imageList)
+                            viewerExtras.putInt("position", 0)
+                            viewerExtras.putBoolean("isGIF", true)
+                            viewerIntent.putExtras(viewerExtras)
+                            viewerIntent.putExtra("from", "rec")
+                            viewerIntent.addFlags(268435456)
+                            startActivity(viewerIntent)
                         } catch (e: Exception) {
                             DebugLog.log(e)
                         }
@@ -569,8 +569,8 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
             R.id.ll_record_video_facebook -> {
                 WindowHelper.reportEvent(this, "FLOAT_EXPORT_CLICK_SHARE");
                 AnalyticsTracker.get(this).logAction("FLOAT_EXPORT_CLICK_SHARE", "FloatWindowRecordFinishView")
-                var uri2: Uri
-                var i2: Intent
+                var videoUri: Uri
+                var shareIntent: Intent
                 val facebookInfo = findShareTarget(this, "com.facebook.katana")
                 if (facebookInfo == null) {
                     ToastUtil.showText("Facebook " +
@@ -582,7 +582,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                     // Before API 24 a file: uri is shared. From API 24 it is replaced by a
                     // FileProvider content uri with a read grant, because exposing file: uris to
                     // other apps throws there.
-                    uri2 = Uri.fromFile(File(filePath!!))
+                    videoUri = Uri.fromFile(File(filePath!!))
                 }
                 val info = facebookInfo.activityInfo
                 val comp = ComponentName(
@@ -590,30 +590,30 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                     info.name
                 )
                 try {
-                    i2 = Intent("android.intent.action.SEND")
+                    shareIntent = Intent("android.intent.action.SEND")
                     if (Build.VERSION.SDK_INT >= 24) {
-                        i2.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                        uri2 = FileProvider.getUriForFile(
+                        shareIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                        videoUri = FileProvider.getUriForFile(
                             this,
                             packageName + ".fileprovider",
                             File(filePath!!)
                         )
                     }
-                    i2.type = "video/*"
+                    shareIntent.type = "video/*"
                     // The intent is pinned to the resolved activity, so no chooser appears.
-                    i2.component = comp
-                    i2.putExtra(
+                    shareIntent.component = comp
+                    shareIntent.putExtra(
                         "android.intent.extra.SUBJECT",
                         "Created byMaster Recorder:http://screencap.example/free\n#Master Recorder"
                     )
-                    i2.putExtra(
+                    shareIntent.putExtra(
                         "android.intent.extra.TEXT",
                         "#Master Recorderapp made with @Master Recorderapp"
                     )
-                    i2.putExtra("android.intent.extra.STREAM", uri2)
-                    startActivity(i2)
-                } catch (e2: Throwable) {
-                    Logger.error(TAG, e2.toString())
+                    shareIntent.putExtra("android.intent.extra.STREAM", videoUri)
+                    startActivity(shareIntent)
+                } catch (e: Throwable) {
+                    Logger.error(TAG, e.toString())
                 }
             }
             R.id.ll_record_video_youtobe -> {
@@ -639,12 +639,12 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                     contentResolver.insert(
                         MediaStore.Video.Media.EXTERNAL_CONTENT_URI, content
                     )
-                    var uri4: Uri
-                    var i4: Intent
+                    var videoUri: Uri
+                    var shareIntent: Intent
                     if (filePath == null) {
                         return
                     } else {
-                        uri4 = Uri.fromFile(File(filePath!!))
+                        videoUri = Uri.fromFile(File(filePath!!))
                     }
                     val info = youtubeInfo.activityInfo
                     val comp = ComponentName(
@@ -652,30 +652,30 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                         info.name
                     )
                     try {
-                        i4 = Intent("android.intent.action.SEND")
+                        shareIntent = Intent("android.intent.action.SEND")
                         if (Build.VERSION.SDK_INT >= 24) {
-                            i4.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                            uri4 = FileProvider.getUriForFile(
+                            shareIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            videoUri = FileProvider.getUriForFile(
                                 this,
                                 packageName + ".fileprovider",
                                 File(filePath!!)
                             )
                         }
-                        i4.type = "video/*"
-                        i4.component = comp
-                        i4.putExtra("android.intent.extra.TITLE", "Title")
-                        i4.putExtra(
+                        shareIntent.type = "video/*"
+                        shareIntent.component = comp
+                        shareIntent.putExtra("android.intent.extra.TITLE", "Title")
+                        shareIntent.putExtra(
                             "android.intent.extra.SUBJECT",
                             "Created byMaster Recorder:http://screencap.example/free\n#Master Recorder"
                         )
-                        i4.putExtra(
+                        shareIntent.putExtra(
                             "android.intent.extra.TEXT",
                             "#Master Recorderapp made with @Master Recorderapp"
                         )
-                        i4.putExtra("android.intent.extra.STREAM", uri4)
-                        startActivity(i4)
-                    } catch (e4: Throwable) {
-                        Logger.error(TAG, e4.toString())
+                        shareIntent.putExtra("android.intent.extra.STREAM", videoUri)
+                        startActivity(shareIntent)
+                    } catch (e: Throwable) {
+                        Logger.error(TAG, e.toString())
                     }
                 }
 
@@ -691,7 +691,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                 } else if (filePath == null) {
                     return
                 } else {
-                    var uri5 = Uri.fromFile(File(filePath!!))
+                    var videoUri = Uri.fromFile(File(filePath!!))
                     // Targets a fixed contact-picker component rather than the activity found by
                     // findShareTarget. The lookup only checks that the app is installed.
                     val comp = ComponentName(
@@ -699,30 +699,30 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                         "com.whatsapp.ContactPicker"
                     )
                     try {
-                        val i5 = Intent("android.intent.action.SEND")
+                        val shareIntent = Intent("android.intent.action.SEND")
                         if (Build.VERSION.SDK_INT >= 24) {
-                            i5.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
-                            uri5 = FileProvider.getUriForFile(
+                            shareIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            videoUri = FileProvider.getUriForFile(
                                 this,
                                 packageName + ".fileprovider",
                                 File(filePath!!)
                             )
                         }
-                        i5.type = "video/*"
-                        i5.component = comp
-                        i5.putExtra("android.intent.extra.TITLE", "Title")
-                        i5.putExtra(
+                        shareIntent.type = "video/*"
+                        shareIntent.component = comp
+                        shareIntent.putExtra("android.intent.extra.TITLE", "Title")
+                        shareIntent.putExtra(
                             "android.intent.extra.SUBJECT",
                             "Created byMaster Recorder:http://screencap.example/free\n#Master Recorder"
                         )
-                        i5.putExtra(
+                        shareIntent.putExtra(
                             "android.intent.extra.TEXT",
                             "#Master Recorderapp made with @Master Recorderapp"
                         )
-                        i5.putExtra("android.intent.extra.STREAM", uri5)
-                        startActivity(i5)
-                    } catch (e5: Exception) {
-                        e5.printStackTrace()
+                        shareIntent.putExtra("android.intent.extra.STREAM", videoUri)
+                        startActivity(shareIntent)
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }
             }
@@ -732,29 +732,29 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                 try {
                     if (filePath != null) {
                         var uriUpdate = Uri.fromFile(File(filePath!!))
-                        val i7 = Intent()
+                        val shareIntent = Intent()
                         if (Build.VERSION.SDK_INT >= 24) {
-                            i7.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
+                            shareIntent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
                             uriUpdate = FileProvider.getUriForFile(
                                 this,
                                 packageName + ".fileprovider",
                                 File(filePath!!)
                             )
                         }
-                        i7.setAction("android.intent.action.SEND")
-                        i7.putExtra("android.intent.extra.STREAM", uriUpdate)
-                        i7.putExtra(
+                        shareIntent.setAction("android.intent.action.SEND")
+                        shareIntent.putExtra("android.intent.extra.STREAM", uriUpdate)
+                        shareIntent.putExtra(
                             "android.intent.extra.SUBJECT",
                             "Created byMaster Recorder:http://screencap.example/free\n#Master Recorder"
                         )
-                        i7.putExtra(
+                        shareIntent.putExtra(
                             "android.intent.extra.TEXT",
                             "#Master Recorderapp made with @Master Recorderapp"
                         )
-                        i7.type = "video/*"
+                        shareIntent.type = "video/*"
                         // Unlike the other share buttons, this one lets the user pick the target
                         // from a chooser.
-                        startActivity(Intent.createChooser(i7, "share"))
+                        startActivity(Intent.createChooser(shareIntent, "share"))
                     }
                 } catch (e: Throwable) {
                     Logger.error(TAG, e.toString())
