@@ -159,8 +159,8 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
         // GIFs cannot be edited and have no audio, so the edit entry and the no-voice tip are
         // hidden.
         if (isGif) {
-            rootView.llRecordVideoEdit.setVisibility(8)
-            tvTip.setVisibility(8)
+            rootView.llRecordVideoEdit.setVisibility(View.GONE)
+            tvTip.setVisibility(View.GONE)
         }
         setupAdContainer()
     }
@@ -474,7 +474,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                             viewerExtras.putBoolean("isGIF", true)
                             viewerIntent.putExtras(viewerExtras)
                             viewerIntent.putExtra("from", "rec")
-                            viewerIntent.addFlags(268435456)
+                            viewerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                             startActivity(viewerIntent)
                         } catch (e: Exception) {
                             DebugLog.log(e)
@@ -780,7 +780,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.addFlags(32768)
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
         startActivity(intent)
     }
 
