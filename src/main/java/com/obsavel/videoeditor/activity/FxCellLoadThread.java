@@ -6,9 +6,9 @@ class FxCellLoadThread extends Thread {
     final ConfigFxActivity activity;
     final float time;
 
-    FxCellLoadThread(ConfigFxActivity activity, float f) {
+    FxCellLoadThread(ConfigFxActivity activity, float time) {
         this.activity = activity;
-        this.time = f;
+        this.time = time;
     }
 
     public void run() {

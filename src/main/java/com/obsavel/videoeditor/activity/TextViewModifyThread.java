@@ -6,9 +6,9 @@ class TextViewModifyThread extends Thread {
     final ConfigTextActivity activity;
     final float time;
 
-    TextViewModifyThread(ConfigTextActivity activity, float f) {
+    TextViewModifyThread(ConfigTextActivity activity, float time) {
         this.activity = activity;
-        this.time = f;
+        this.time = time;
     }
 
     public void run() {
