@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
 import android.os.Message;
+import android.view.View;
 
 class FxCellLoadThread extends Thread {
     final ConfigFxActivity activity;
@@ -17,7 +18,7 @@ class FxCellLoadThread extends Thread {
             this.activity.curFx = this.activity.mediaDatabase.findFxCell(this.time);
         }
         if (this.activity.curFx != null) {
-            this.activity.freePuzzleView.setVisibility(0);
+            this.activity.freePuzzleView.setVisibility(View.VISIBLE);
             this.activity.freePuzzleView.setIsDrawShow(true);
             boolean isRefreshGlView = false;
             // If the fx's stored view size differs from the current GL view size, message 48 is

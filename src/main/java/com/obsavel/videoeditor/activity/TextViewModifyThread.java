@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
 import android.os.Message;
+import android.view.View;
 
 class TextViewModifyThread extends Thread {
     final ConfigTextActivity activity;
@@ -13,7 +14,7 @@ class TextViewModifyThread extends Thread {
 
     public void run() {
         // puzzleView is shown even when there is no current text entity.
-        this.activity.puzzleView.setVisibility(0);
+        this.activity.puzzleView.setVisibility(View.VISIBLE);
         this.activity.puzzleView.setIsDrawShow(true);
         if (this.activity.currentTextEntity != null) {
             boolean isNeedRefreshView = false;
