@@ -20,9 +20,9 @@ class SoDownloadTask implements Runnable {
     final int type;
     final Dialog dialog;
 
-    SoDownloadTask(MainActivity mainActivity, int i, Dialog dialog) {
+    SoDownloadTask(MainActivity mainActivity, int type, Dialog dialog) {
         this.mainActivity = mainActivity;
-        this.type = i;
+        this.type = type;
         this.dialog = dialog;
     }
 
@@ -38,10 +38,10 @@ class SoDownloadTask implements Runnable {
 
             String fileName = this.type == 1 ? "libffmpegv6.so" : "libffmpegx86.so";
             fileOutputStream = VideoEditorApplication.getInstance().openFileOutput(fileName, Context.MODE_PRIVATE);
-            byte[] bArr = new byte[1024];
+            byte[] buffer = new byte[1024];
             int writeLen = 0;
             while (true) {
-                int read = inputStream.read(bArr);
+                int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
@@ -50,7 +50,7 @@ class SoDownloadTask implements Runnable {
                     mainActivity.lastStatus = (int) (((float) writeLen / ((float) length)) * 100.0f);
                     mainActivity.finishHandler.post(new ProgressUpdater(this));
                 }
-                fileOutputStream.write(bArr, 0, read);
+                fileOutputStream.write(buffer, 0, read);
             }
             mainActivity.finishHandler.post(new DownloadSuccessHandler(this));
             fileOutputStream.flush();
