@@ -1302,7 +1302,7 @@ public class MainActivity extends BaseActivity implements
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    screenLayout.setVisibility(8);
+                    screenLayout.setVisibility(View.GONE);
                     findViewById(R.id.main_layout).setVisibility(View.VISIBLE); // 主界面设置可见
                 }
             }, 1000);

@@ -422,7 +422,7 @@ public class MaterialActivity extends BaseActivity implements
                 superListView.setCanScroll(false);
             }
             return true;
-        } else if (event.getAction() == 7) {
+        } else if (event.getAction() == MotionEvent.ACTION_HOVER_MOVE) {
             superListView.setCanScroll(false);
             return true;
         } else {
