@@ -671,8 +671,8 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             startActivity(smsIntent);
 
                         } else if (shareChannel == 7) {
-                            Intent intent2 = getIntent();
-                            ResolveInfo ri = (ResolveInfo) intent2
+                            Intent intent = getIntent();
+                            ResolveInfo ri = (ResolveInfo) intent
                                     .getParcelableExtra("paramResolveInfo");
 
                             Uri uriTmp1 = Uri.fromFile(new File(exportPath));
@@ -740,16 +740,16 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                             }
                         }
                     } else {
-                        final Intent intent2 = new Intent();
-                        intent2.setClass(context, ShareActivity.class);
-                        intent2.putExtra("path", exportPath);
-                        intent2.putExtra("exporttype", "4");
-                        intent2.putExtra("isDraft", true);
-                        intent2.putExtra("enableads", true);
-                        intent2.putExtra("export2share", true);
-                        intent2.putExtra("shareChannel", shareChannel);
+                        final Intent shareIntent = new Intent();
+                        shareIntent.setClass(context, ShareActivity.class);
+                        shareIntent.putExtra("path", exportPath);
+                        shareIntent.putExtra("exporttype", "4");
+                        shareIntent.putExtra("isDraft", true);
+                        shareIntent.putExtra("enableads", true);
+                        shareIntent.putExtra("export2share", true);
+                        shareIntent.putExtra("shareChannel", shareChannel);
                         VideoEditorApplication.maxThreads = 0;
-                        context.startActivity(intent2);
+                        context.startActivity(shareIntent);
                         ((Activity) context).finish();
                         VideoCreator.outputPath = null;
                     }

@@ -1870,10 +1870,10 @@ public class MainActivity extends BaseActivity implements
             Logger.info("MainActivity", "SETTING_LANGUAGE_BROADER=====<<>>");
 
             finish();
-            Intent intent2 = new Intent();
-            intent2.setClass(context, MainActivity.class);
-            intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(intent2);
+            Intent restartIntent = new Intent();
+            restartIntent.setClass(context, MainActivity.class);
+            restartIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            context.startActivity(restartIntent);
         }
     };
 

@@ -155,9 +155,9 @@ public class SplashActivity extends BaseActivity {
                     }
                 } else if (bs.containsKey("url")) {
                     String url = bs.getString("url");
-                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent2);
+                    Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(viewIntent);
                 } else {
                     intent = new Intent(context, MainActivity.class);
                     if (bs.containsKey("mainType")) {

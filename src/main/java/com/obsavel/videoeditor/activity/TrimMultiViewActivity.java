@@ -145,10 +145,10 @@ public class TrimMultiViewActivity extends BaseActivity {
                 ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
                 if (AppInstallChecker.isAppInstalled(context)) {
                     WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
-                    Intent intent1 = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
-                    if (intent1 != null) {
-                        intent1.setPackage("com.obsavel.videocompress");
-                        startActivity(intent1);
+                    Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
+                    if (launchIntent != null) {
+                        launchIntent.setPackage("com.obsavel.videocompress");
+                        startActivity(launchIntent);
                     }
                     finish();
                 } else {
@@ -202,15 +202,15 @@ public class TrimMultiViewActivity extends BaseActivity {
                 return;
             }
             //跳转至视频裁剪页面
-            Intent intent1 = new Intent(TrimMultiViewActivity.this, TrimMultiSelectClipActivity.class);
+            Intent trimIntent = new Intent(TrimMultiViewActivity.this, TrimMultiSelectClipActivity.class);
             ArrayList<String> importpath = new ArrayList<>();
             importpath.add(videoPath);
-            intent1.putExtra("editor_type", "multi_trim");
-            intent1.putExtra("selected", 0);
-            intent1.putExtra("playlist", importpath);
-            intent1.putExtra("name", path_name);
-            intent1.putExtra("path", videoPath);
-            startActivity(intent1);
+            trimIntent.putExtra("editor_type", "multi_trim");
+            trimIntent.putExtra("selected", 0);
+            trimIntent.putExtra("playlist", importpath);
+            trimIntent.putExtra("name", path_name);
+            trimIntent.putExtra("path", videoPath);
+            startActivity(trimIntent);
             WindowHelper.reportEvent(context, "Video_outactivity_click_Ultracut");
             finish();
         } else {

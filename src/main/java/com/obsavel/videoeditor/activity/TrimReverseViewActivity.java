@@ -177,16 +177,16 @@ public class TrimReverseViewActivity extends BaseActivity {
             }
             // Opens the trimmer in "video_reverse" mode with a one-item playlist. Index 0 selects
             // that item.
-            Intent intent1 = new Intent(TrimReverseViewActivity.this, TrimActivity.class);
+            Intent trimIntent = new Intent(TrimReverseViewActivity.this, TrimActivity.class);
 
             ArrayList<String> importpath = new ArrayList<>();
             importpath.add(videoPath);
-            intent1.putExtra("editor_type", "video_reverse");
-            intent1.putExtra("selected", 0);
-            intent1.putExtra("playlist", importpath);
-            intent1.putExtra("name", path_name);
-            intent1.putExtra("path", videoPath);
-            startActivity(intent1);
+            trimIntent.putExtra("editor_type", "video_reverse");
+            trimIntent.putExtra("selected", 0);
+            trimIntent.putExtra("playlist", importpath);
+            trimIntent.putExtra("name", path_name);
+            trimIntent.putExtra("path", videoPath);
+            startActivity(trimIntent);
             WindowHelper.reportEvent(context, "TRIM_COMPRESS_ACTIVITY_ACTION_SEND");
             finish();
             return;
