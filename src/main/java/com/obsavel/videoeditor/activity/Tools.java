@@ -1180,8 +1180,7 @@ public class Tools {
 			return cpuArchVersion;
 		} else {
 			try {
-				String str1 = "/proc/cpuinfo";
-				InputStream fis = new FileInputStream(str1);
+				InputStream fis = new FileInputStream("/proc/cpuinfo");
 				InputStreamReader isr = new InputStreamReader(fis);
 				BufferedReader localBufferedReader = new BufferedReader(isr);
 				try {
