@@ -1185,13 +1185,13 @@ public class Tools {
 				BufferedReader localBufferedReader = new BufferedReader(isr);
 				try {
 					while (true) {
-						String str2 = localBufferedReader.readLine();
+						String line = localBufferedReader.readLine();
 						// readLine returns null at end of file, so split throws here; the finally
 						// then sets 6 and the outer catch overrides it with 7. The same happens
 						// for any read or parse error, so a file with no "CPU architecture" line
 						// ends as version 7.
-						String[] cpuInfo = str2.split(":");
-						if (str2.indexOf("neon") > 0) {
+						String[] cpuInfo = line.split(":");
+						if (line.indexOf("neon") > 0) {
 							hasNeon = true;
 						}
 						if (cpuInfo.length == 2) {
