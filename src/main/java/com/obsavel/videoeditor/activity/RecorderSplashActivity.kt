@@ -385,8 +385,8 @@ class RecorderSplashActivity : AppCompatActivity() {
                 val checkMethod = clazz.getMethod("checkOp", Integer.TYPE, Integer.TYPE, String::class.java)
                 val opInt = 24
                 val uid = Binder.getCallingUid()
-                val result2 = checkMethod.invoke(managerInstance, opInt, uid, packageName) as Int
-                result = result2 == modeAllowed.getInt(clazz)
+                val mode = checkMethod.invoke(managerInstance, opInt, uid, packageName) as Int
+                result = mode == modeAllowed.getInt(clazz)
             } catch (ignore: Exception) {
                 result = false
             }
@@ -432,13 +432,13 @@ class RecorderSplashActivity : AppCompatActivity() {
                 try {
                     // The suffixes are joined with no separator, so the probe lands inside the old
                     // folder only if FileManager.appFolderPath ends with one.
-                    val a = File("$appFolderPath" + "cache")
-                    if (!a.exists()) ScopedFiles.makeDirectory(a)
-                    val aa = File("$appFolderPath" + "cache/aa.txt")
+                    val cacheFolder = File("$appFolderPath" + "cache")
+                    if (!cacheFolder.exists()) ScopedFiles.makeDirectory(cacheFolder)
+                    val probeFile = File("$appFolderPath" + "cache/aa.txt")
                     // If the probe file cannot be created, the method returns before any copying
                     // starts, and the finished flag stays unset.
-                    if (!aa.exists()) {
-                        val createFile = ScopedFiles.createFile(aa)
+                    if (!probeFile.exists()) {
+                        val createFile = ScopedFiles.createFile(probeFile)
                         if (!createFile) return false
                     }
                 } catch (e: IOException) {
