@@ -393,41 +393,41 @@ public class ShareBackgroundActivity extends BaseActivity{
 	 * content://media/external/video/media/2501
 	 */
 	public static String queryVideoUri(Context context, String path) {
-		ContentResolver localContentResolver = context.getContentResolver();
+		ContentResolver resolver = context.getContentResolver();
 		String uri = null;
-		Cursor localCursor = null;
+		Cursor cursor = null;
 		try{
 			// The row id found below is appended to this base uri to form the returned string.
-			Uri localUri = MediaStore.Video.Media.getContentUri("external");
-			String[] arrayOfString1 = new String[1];
-			arrayOfString1[0] = "_id";
-			String[] arrayOfString2 = new String[1];
-			arrayOfString2[0] = path;
+			Uri baseUri = MediaStore.Video.Media.getContentUri("external");
+			String[] projection = new String[1];
+			projection[0] = "_id";
+			String[] selectionArgs = new String[1];
+			selectionArgs[0] = path;
 			// The path is used as a LIKE pattern, so '%' or '_' in it act as wildcards. Only the
 			// first matching row is read.
-			localCursor = localContentResolver.query(localUri, arrayOfString1, "_data LIKE ?",
-					arrayOfString2, null);
+			cursor = resolver.query(baseUri, projection, "_data LIKE ?",
+					selectionArgs, null);
 			// On an empty cursor moveToFirst just returns false. The count check below then
 			// returns null before getLong is reached.
-			localCursor.moveToFirst();
-			int i = localCursor.getColumnIndex(arrayOfString1[0]);
-			Logger.debug("cxs", "columnIndex=" + i);
-			int j = localCursor.getCount();
-			if (j == 0) {
-				localCursor.close();
+			cursor.moveToFirst();
+			int idColumn = cursor.getColumnIndex(projection[0]);
+			Logger.debug("cxs", "columnIndex=" + idColumn);
+			int count = cursor.getCount();
+			if (count == 0) {
+				cursor.close();
 				return null;
 			}
-			long l = localCursor.getLong(i);
-			localCursor.close();
+			long id = cursor.getLong(idColumn);
+			cursor.close();
 			// The id is appended only when it is not -1. Otherwise uri stays null.
-			if (l != -1) {
-				uri = localUri.toString() + "/" + l;
+			if (id != -1) {
+				uri = baseUri.toString() + "/" + id;
 			}
 			Logger.info("cxs", "videoUriStr=" + uri);
 			return uri;
 		}catch(Exception ex){
-			if (localCursor != null) {
-				localCursor.close();
+			if (cursor != null) {
+				cursor.close();
 			}
 			// Any failure, including a null cursor from query, shows a toast, reports the event
 			// and returns null. Callers then handle that null as well.
