@@ -171,15 +171,15 @@ class ExportCallback implements Tools.ExportListener {
                 if (runnable.activity.exportPath != null) {
                     // Requires runnable.resolveInfo to be non-null, as do channels 4 to 8 and 11.
                     // Channels 1, 2, 9, 10, 13 and 15 work without it.
-                    ActivityInfo localActivityInfo = runnable.resolveInfo.activityInfo;
-                    ComponentName localComponentName = new ComponentName(localActivityInfo.applicationInfo.packageName, localActivityInfo.name);
+                    ActivityInfo activityInfo = runnable.resolveInfo.activityInfo;
+                    ComponentName component = new ComponentName(activityInfo.applicationInfo.packageName, activityInfo.name);
                     Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                     if (runnable.activity.editorType != null && runnable.activity.editorType.equalsIgnoreCase("mp3")) {
                         intent.setType("audio/*");
                     } else {
                         intent.setType("video/*");
                     }
-                    intent.setComponent(localComponentName);
+                    intent.setComponent(component);
                     File file = new File(runnable.activity.exportPath);
                     if (file != null && file.exists() && file.isFile()) {
                         if (runnable.activity.editorType != null && runnable.activity.editorType.equalsIgnoreCase("mp3")) {

@@ -1182,10 +1182,10 @@ public class Tools {
 			try {
 				InputStream fis = new FileInputStream("/proc/cpuinfo");
 				InputStreamReader isr = new InputStreamReader(fis);
-				BufferedReader localBufferedReader = new BufferedReader(isr);
+				BufferedReader reader = new BufferedReader(isr);
 				try {
 					while (true) {
-						String line = localBufferedReader.readLine();
+						String line = reader.readLine();
 						// readLine returns null at end of file, so split throws here; the finally
 						// then sets 6 and the outer catch overrides it with 7. The same happens
 						// for any read or parse error, so a file with no "CPU architecture" line
@@ -1221,7 +1221,7 @@ public class Tools {
 						}
 					}
 				} finally {
-					localBufferedReader.close();
+					reader.close();
 					isr.close();
 					fis.close();
 					if (cpuArchVersion == -1) {
