@@ -2215,8 +2215,7 @@ public class MainActivity extends BaseActivity implements
             //时间格式 yyyyMMddHHmmssSSS
             String clientTime = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
             jsonObject.put("clientTime", clientTime);
-            String tempString = jsonObject.toString();
-            return tempString;
+            return jsonObject.toString();
         } catch (Exception e) {
             e.printStackTrace();
         }

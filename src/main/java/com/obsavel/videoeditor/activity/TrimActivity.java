@@ -1754,8 +1754,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                     AbsMediaPlayer mp = (AbsMediaPlayer) msg.obj;
                     SurfaceView surfaceView = isDefMediaPlayer(mp) ?
                         defSurfaceView : vlcSurfaceView;
-                    int aspectModeCurrent = aspectMode;
-                    adjustSurfaceSize(mp, surfaceView, aspectModeCurrent);
+                    adjustSurfaceSize(mp, surfaceView, aspectMode);
                 }
                     break;
 
