@@ -391,24 +391,24 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                 downloadButton.setBackgroundResource(R.drawable.btn_downloading_material);
                 downloadButton.setText(getResources().getString(R.string.material_downlaoding_state));
                 progressBar.setVisibility(View.VISIBLE);
-                SiteInfoBean streamInfo2 = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId());
+                SiteInfoBean siteInfo = VideoEditorApplication.getInstance().getSiteInfoTable().get("" + material.getId());
                 // No site info or zero file size would divide by zero, so the bar starts at 0.
-                if (streamInfo2 == null || streamInfo2.fileSize == 0) {
+                if (siteInfo == null || siteInfo.fileSize == 0) {
                     progressBar.setMax(100);
                     progressBar.setProgress(0);
                 } else {
                     // The on-disk file length is preferred over the recorded downloadLength when
                     // the file exists.
-                    long temp = streamInfo2.downloadLength;
-                    File apkfile = new File(streamInfo2.sFilePath + File.separator + streamInfo2.sFileName);
-                    if (apkfile.exists()) {
-                        temp = apkfile.length();
+                    long downloadedLength = siteInfo.downloadLength;
+                    File downloadFile = new File(siteInfo.sFilePath + File.separator + siteInfo.sFileName);
+                    if (downloadFile.exists()) {
+                        downloadedLength = downloadFile.length();
                     }
                     progressBar.setMax(100);
                     // Percent truncated to one decimal, then to int. Example: 333 of 1000 bytes
                     // gives floor(333.0)/10 = 33.3, shown as 33.
                     progressBar.setProgress((int) (Math
-                            .floor((float) temp / streamInfo2.fileSize * 1000) / 10));
+                            .floor((float) downloadedLength / siteInfo.fileSize * 1000) / 10));
                 }
             }
         } else if (i == 5) {
