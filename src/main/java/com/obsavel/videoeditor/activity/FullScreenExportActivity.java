@@ -1010,10 +1010,10 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                         Logger.info(logTag, "Set MyView.outputMode----7 = " + MyView.outputMode);
                         //退出导出状态
                         exportRunning = false;
-                        Intent ie2 = new Intent(FullScreenExportActivity.this, EditorActivity.class);
-                        ie2.putExtra("serializableImgData", mediaDatabase);
-                        ie2.putExtra("draftboxentity", VideoEditorApplication.getInstance().getDraftBoxHandler().getCurrentDraftEntity());
-                        startActivity(ie2);
+                        Intent editorIntent = new Intent(FullScreenExportActivity.this, EditorActivity.class);
+                        editorIntent.putExtra("serializableImgData", mediaDatabase);
+                        editorIntent.putExtra("draftboxentity", VideoEditorApplication.getInstance().getDraftBoxHandler().getCurrentDraftEntity());
+                        startActivity(editorIntent);
                         finish();
                         if (!FxConfig.proEdition) {
                             WindowHelper.trackEvent(activityContext, "EXPORT_SW_FG_CANCEL");
