@@ -1606,8 +1606,8 @@ public class MainActivity extends BaseActivity implements
 
         Intent intent = getIntent();
         if (null != intent) {
-            String s = intent.getAction();
-            if (s == null || "".equals(s)) {
+            String action = intent.getAction();
+            if (action == null || "".equals(action)) {
                 loadHomeAdvert();
             }
         }

@@ -86,10 +86,10 @@ public class MaterialCategorySettingActivity extends BaseActivity {
 	public void onBackPressed() {
 		// PlayService is asked to stop before finishing, so audio started from these pages does
 		// not keep playing after this screen is left.
-		Intent it = new Intent();
-		it.setClass(this, PlayService.class);
-		it.setAction("com.obsavel.videoeditor.ACTION_MEDIA_STOP_SERVICE");
-		startService(it);
+		Intent stopIntent = new Intent();
+		stopIntent.setClass(this, PlayService.class);
+		stopIntent.setAction("com.obsavel.videoeditor.ACTION_MEDIA_STOP_SERVICE");
+		startService(stopIntent);
 		finish();
 	}
 

@@ -553,12 +553,12 @@ public class MyStudioActivity extends BaseActivity implements
                 try {
                     startActivity(intent);
                 } catch (Exception e) {
-                    Intent i = new Intent();
-                    i.setData(Uri.parse("market://details?id="
+                    Intent marketIntent = new Intent();
+                    marketIntent.setData(Uri.parse("market://details?id="
                             + VideoEditorApplication.getInstance()
                             .getApplicationContext().getPackageName()));
-                    if (i.resolveActivity(getPackageManager()) != null) {
-                        startActivity(i);
+                    if (marketIntent.resolveActivity(getPackageManager()) != null) {
+                        startActivity(marketIntent);
                     }
                 }
             } else {
