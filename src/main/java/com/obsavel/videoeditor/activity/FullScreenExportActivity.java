@@ -1236,8 +1236,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                                     return;
                                 }
                             }
-                            Intent iy = getIntent();
-                            ResolveInfo youtubeRi = iy.getParcelableExtra("paramResolveInfo");
+                            ResolveInfo youtubeRi = getIntent().getParcelableExtra("paramResolveInfo");
 
                             ComponentName componentName = new ComponentName(youtubeRi.activityInfo.applicationInfo.packageName, youtubeRi.activityInfo.name);
 
@@ -1398,8 +1397,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                             startActivity(shareIntent);
                         } else if (shareChannel == 11) {
                             Uri messengerUri;
-                            Intent iy = getIntent();
-                            ResolveInfo messengerRi = iy.getParcelableExtra("paramResolveInfo");
+                            ResolveInfo messengerRi = getIntent().getParcelableExtra("paramResolveInfo");
                             messengerUri = Uri.fromFile(new File(exportPath));
 
                             ComponentName componentName = new ComponentName(messengerRi.activityInfo.applicationInfo.packageName, messengerRi.activityInfo.name);
