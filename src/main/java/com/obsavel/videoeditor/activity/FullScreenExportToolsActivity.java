@@ -672,7 +672,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
 
                         } else if (shareChannel == 7) {
                             Intent intent = getIntent();
-                            ResolveInfo ri = (ResolveInfo) intent
+                            ResolveInfo ri = intent
                                     .getParcelableExtra("paramResolveInfo");
 
                             Uri uriTmp1 = Uri.fromFile(new File(exportPath));
