@@ -801,8 +801,8 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
         val shareIntent = Intent(Intent.ACTION_SEND)
         shareIntent.type = "video/*"
         val packageManager = context.packageManager
-        val localList = packageManager.queryIntentActivities(shareIntent, 0)
-        for (ri in localList) {
+        val shareTargets = packageManager.queryIntentActivities(shareIntent, 0)
+        for (ri in shareTargets) {
             val packageName = ri.activityInfo.packageName
             // Matches on a substring of either the package or the activity name, and returns the
             // first hit in queryIntentActivities order. A null desPackageName throws here. An
