@@ -718,7 +718,7 @@ public class MainActivity extends BaseActivity implements
      */
     private void checkDeviceCompatibility() {
         boolean isCompatFlag = false;
-        SharedPreferences armPreference = getSharedPreferences("armcheck", 0);
+        SharedPreferences armPreference = getSharedPreferences("armcheck", MODE_PRIVATE);
         String checkflag = armPreference.getString("checkflag", "false");
         if ("false".equalsIgnoreCase(checkflag)) {
             SharedPreferences.Editor armEditor = armPreference.edit();

@@ -371,7 +371,7 @@ public class MaterialCategoryActivity extends BaseActivity {
 				}
 			}else if(resultCode == RESULT_OK && requestCode == 22){
 				//本地GIF
-				setResult(-1, data);
+				setResult(RESULT_OK, data);
 				finish();
 				return;
 			}else if(!"".equals(categoryTag)&&resultCode==1){

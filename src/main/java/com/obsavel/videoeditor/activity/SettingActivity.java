@@ -944,7 +944,7 @@ public class SettingActivity extends BaseActivity
 			}
 		});
 		// version info
-		SharedPreferences preferences = activityContext.getSharedPreferences("update_info", 0);
+		SharedPreferences preferences = activityContext.getSharedPreferences("update_info", MODE_PRIVATE);
 		Boolean isUpdate = preferences.getBoolean("need_update", false);
 		if (isUpdate == true) {
 			needUpdateIcon.setVisibility(View.VISIBLE);
