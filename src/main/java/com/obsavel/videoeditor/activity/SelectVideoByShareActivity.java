@@ -140,20 +140,20 @@ public class SelectVideoByShareActivity extends BaseActivity {
 
     public class ModifiedTimeComparator implements Comparator {
         public int compare(Object o1, Object o2) {
-            HashMap<String, String> obj1 = (HashMap<String, String>) o1;
-            HashMap<String, String> obj2 = (HashMap<String, String>) o2;
+            HashMap<String, String> first = (HashMap<String, String>) o1;
+            HashMap<String, String> second = (HashMap<String, String>) o2;
 
-            String obj1s = obj1.get("lastmodified");
-            String obj2s = obj2.get("lastmodified");
+            String firstModified = first.get("lastmodified");
+            String secondModified = second.get("lastmodified");
 
-            String obj1s_str = String.valueOf(obj1s);
+            String firstText = String.valueOf(firstModified);
             // Descending by lastmodified, newest first. The values are compared as strings, so
             // this follows numeric order only when both have the same number of digits.
-            int result = String.valueOf(obj2s).compareTo(obj1s_str);
+            int result = String.valueOf(secondModified).compareTo(firstText);
             // Reached only when both strings are equal, so this also returns 0.
             if (result == 0) {
-                return obj1.get("lastmodified").compareTo(
-                        obj2.get("lastmodified"));
+                return first.get("lastmodified").compareTo(
+                        second.get("lastmodified"));
             }
             return result;
         }
