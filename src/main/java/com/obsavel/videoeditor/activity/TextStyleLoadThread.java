@@ -4,9 +4,9 @@ class TextStyleLoadThread extends Thread {
     final ConfigTextActivity activity;
     final int style;
 
-    TextStyleLoadThread(ConfigTextActivity activity, int i) {
+    TextStyleLoadThread(ConfigTextActivity activity, int style) {
         this.activity = activity;
-        this.style = i;
+        this.style = style;
     }
 
     /**
