@@ -1109,12 +1109,12 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
         surfaceView.invalidate();
     }
 
-    public void onVideoSizeChangedListener(AbsMediaPlayer mp, int arg1, int arg2) {
+    public void onVideoSizeChangedListener(AbsMediaPlayer mp, int width, int height) {
         Message msg = new Message();
         msg.obj = mp;
         msg.what = 16391;
-        msg.arg1 = arg1;
-        msg.arg2 = arg2;
+        msg.arg1 = width;
+        msg.arg2 = height;
         messageHandler.sendMessage(msg);
     }
 
