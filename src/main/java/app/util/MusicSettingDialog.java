@@ -32,6 +32,7 @@ import org.dradelor.videoeditor.database.SoundEntity;
 
 import app.database.MusicStore;
 import app.model.MusicInfo;
+import android.widget.Toast;
 
 /**
  * Overlay view for trimming a music track to a start/end window, mixing its volume against the
@@ -224,7 +225,7 @@ public class MusicSettingDialog implements MusicPlayer.PlaybackListener{
                     // 50/50.
                     float valueMusic = 100 - seekBar.getProgress();
                     if (valueMusic <= 0) {
-                        ToastUtil.showTextWithGravity(context.getResources().getString(R.string.invalid_volume_setting1), -1, 1);
+                        ToastUtil.showTextWithGravity(context.getResources().getString(R.string.invalid_volume_setting1), -1, Toast.LENGTH_LONG);
                         valueMusic = 50;
                         seekBar.setProgress(50);
                         voiceText1.setText(String.valueOf(50) + "%");
@@ -319,7 +320,7 @@ public class MusicSettingDialog implements MusicPlayer.PlaybackListener{
         // Playback is stopped even when the format check below fails.
         musicPlayer.stop();
         if (!AudioFormatUtil.isAudioFile(info.getMusicPath()) || !AudioFormatUtil.isSupportedFormat(info.getMusicPath())) {
-            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.unsupport_audio_format), -1, 1);
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.unsupport_audio_format), -1, Toast.LENGTH_LONG);
             return null;
         } else {
             entity = new SoundEntity();
@@ -358,7 +359,7 @@ public class MusicSettingDialog implements MusicPlayer.PlaybackListener{
     private void showDialog() {
         // Refuses to attach a window to a missing, finishing or destroyed Activity.
         if (context == null || musicPlayer==null || ((Activity) context).isFinishing()|| VideoEditorApplication.isActivityDestroyed((Activity)this.context)) {
-            ToastUtil.showTextWithDuration("Open Error!", 0);
+            ToastUtil.showTextWithDuration("Open Error!", Toast.LENGTH_SHORT);
             return;
         }
         // The view is inflated once and reused on later shows.
@@ -386,7 +387,7 @@ public class MusicSettingDialog implements MusicPlayer.PlaybackListener{
                 windowManager.addView(dialogView, layoutParams);
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtil.showTextWithDuration("Open Error!", 0);
+                ToastUtil.showTextWithDuration("Open Error!", Toast.LENGTH_SHORT);
                 return;
             }
         bindViews(dialogView);

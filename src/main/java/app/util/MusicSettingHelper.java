@@ -293,7 +293,7 @@ public class MusicSettingHelper {
         // stopped and nothing is saved or reported.
         if (!AudioFormatUtil.isAudioFile(info.path) || !AudioFormatUtil.isSupportedMedia(info.path)) {
             player.stop();
-            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.unsupport_audio_format), -1, 1);
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.unsupport_audio_format), -1, Toast.LENGTH_LONG);
             return;
         }
 

@@ -36,6 +36,7 @@ import app.download.DownloadManager;
 import app.audiomix.FileManager;
 import app.util.ImageLoaderUtil;
 import app.util.NetworkUtil;
+import android.widget.Toast;
 
 public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapter.GiphyMaterialAdapter.GiphyViewHolder>
         implements View.OnClickListener {
@@ -382,7 +383,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
                 holder1.progressView.setVisibility(View.VISIBLE);
                 holder1.progressView.setProgress(siteInfoBeanMusic.getProgressText());
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
             }
         } else if (holder1.state == 0) {
             if (NetworkUtil.isNetworkConnected(context
@@ -405,7 +406,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
                     }
                 }).start();
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             }
         } else if (holder1.state == 4) {
             int verCode = 0;
@@ -435,7 +436,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
                     }
                 }).start();
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             }
         } else if (holder1.state == 1) {
             Logger.info("MaterialGiphyRecyclerAdapter", "设置holder1.state = 5");
@@ -467,7 +468,7 @@ public class GiphyMaterialAdapter extends RecyclerView.Adapter<app.editor.adapte
                     );
                 }
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
             }
         } else if (holder1.state == 2) {
 

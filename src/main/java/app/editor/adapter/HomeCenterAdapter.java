@@ -44,6 +44,7 @@ import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorSet;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.animation.PropertyValuesHolder;
+import android.widget.Toast;
 
 public class HomeCenterAdapter extends RecyclingPagerAdapter {
     private FrameLayout.LayoutParams iconLayoutParams = null;
@@ -446,7 +447,7 @@ public class HomeCenterAdapter extends RecyclingPagerAdapter {
                                         WindowHelper.reportEvent(activity, "UBA_HOMEPAGE_CLICK_FEATUREDAPPS");
                                     } else if (VideoEditorApplication.appFeaturedStatus == -1) {
                                         if (!NetworkUtil.isNetworkAvailable(activity)) {
-                                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                                         }
                                     } else if (VideoEditorApplication.appFeaturedStatus == 0) {
                                         if (FaceBookAdPopHome.getInstace().isLoaded()) {

@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.dradelor.videoeditor.database.ConfigServer;
+import android.widget.Toast;
 
 /**
  * Horizontal strip of material items. For type 6 (subtitle styles) and type 7 (sound effects),
@@ -454,7 +455,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
             started = true;
         }
     } else {
-        ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+        ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
         started = false;
     }
     return started;
@@ -584,7 +585,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
                 holder1.downloadIcon.setVisibility(View.GONE);
                 holder1.downloadCover.setVisibility(View.VISIBLE);
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             }
         } else {
             // States 0 and 4 show "0%" at once and post the start to downloadHandler. 0 sends old
@@ -609,7 +610,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
                     msg.setData(b);
                     downloadHandler.sendMessage(msg);
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
             } else if (holder1.downloadState == 4) {
                 if (NetworkUtil.isNetworkConnected(context)) {
@@ -636,7 +637,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
                     msg.setData(b);
                     downloadHandler.sendMessage(msg);
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
             } else if (holder1.downloadState == 1) {
                 // A running download only refreshes the list.
@@ -660,7 +661,7 @@ private boolean startMaterialDownload(Material material, String materialName, in
                         notifyDataSetChanged();
                     }
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
             }
         }

@@ -54,6 +54,7 @@ import app.prefs2.UserInfoPrefs;
 import vip.ActivityUtils;
 import billing.ProMaterialStore;
 import app.util.NetworkUtil;
+import android.widget.Toast;
 
 /**
  * Lists audio materials with per-row download and preview controls; rows with adType 1 show a
@@ -217,7 +218,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                 return true;
             }
         } else {
-            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
         }
         return false;
     }
@@ -632,7 +633,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                     holder.progressPie.setVisibility(View.VISIBLE);
                     holder.progressPie.setProgress(info.getProgressText());
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                 }
             } else if (holder.state == 0) {
                 if (NetworkUtil.isNetworkAvailable(context)) {
@@ -659,7 +660,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         }
                     }).start();
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
             } else if (holder.state == 4) {
                 if (NetworkUtil.isNetworkAvailable(context)) {
@@ -692,7 +693,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         }
                     }).start();
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
             } else if (holder.state == 1) {
                 Logger.error("MaterialAudioAdapterNew", "设置holder1.state = 5");
@@ -724,7 +725,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements View.OnClickLis
                         DownloadManager.resumeDownload(_info, context);
                     }
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                 }
             } else if (holder.state == 2) {
                 // A finished download only reports the event; the state is unchanged.

@@ -55,6 +55,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import android.widget.Toast;
 
 /**
  * Adapter for the FX material store list; also shows native ad items.
@@ -686,7 +687,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 							holder.progressView.setVisibility(View.VISIBLE);
 							holder.progressView.setProgress(siteInfoBean.getProgressText());
 					} else {
-						ToastUtil.showResTextWithGravity(R.string.network_connect_error,-1,0);
+						ToastUtil.showResTextWithGravity(R.string.network_connect_error,-1,Toast.LENGTH_SHORT);
 					}
 
 				}else if (holder.state == 0) {
@@ -711,7 +712,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 							}
 						}).start();
 					}else {
-						ToastUtil.showResTextWithGravity(R.string.network_bad,-1,0);
+						ToastUtil.showResTextWithGravity(R.string.network_bad,-1,Toast.LENGTH_SHORT);
 					}
 				} else if (holder.state == 4) {
 					if (NetworkUtil.isNetworkAvailable(context)) {
@@ -742,7 +743,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 							}
 						}).start();
 					}else {
-						ToastUtil.showResTextWithGravity(R.string.network_bad,-1,0);
+						ToastUtil.showResTextWithGravity(R.string.network_bad,-1,Toast.LENGTH_SHORT);
 					}
 				} else if (holder.state == 1) {
 					Logger.error("MaterialFxAdapter", "设置holder1.state = 5");
@@ -776,7 +777,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 							DownloadManager.resumeDownload(siteInfoBean,context);
 						}
 					} else {
-						ToastUtil.showResTextWithGravity(R.string.network_connect_error,-1,0);
+						ToastUtil.showResTextWithGravity(R.string.network_connect_error,-1,Toast.LENGTH_SHORT);
 					}
 				} else if (holder.state == 2) {
 					holder.state = 2;
@@ -849,7 +850,7 @@ public class MaterialFxAdapter extends BaseAdapter implements View.OnClickListen
 				}
 			}
 		} else {
-			ToastUtil.showResTextWithGravity(R.string.download_fail_try_again,-1,0);
+			ToastUtil.showResTextWithGravity(R.string.download_fail_try_again,-1,Toast.LENGTH_SHORT);
 		}
 		return false;
 	}

@@ -55,6 +55,7 @@ import ads.nativead.FacebookNativeAdManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.widget.Toast;
 
 public class MaterialListAdapter extends BaseAdapter implements View.OnClickListener {
     private Context context;
@@ -195,7 +196,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
             }
         } else {
             // A blank item list shows a retry toast and reports failure.
-            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
         }
         return false;
     }
@@ -599,7 +600,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
 
 
                     if (!NetworkUtil.isNetworkConnected(context)) {
-                        ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                     } else {
                         SiteInfoBean info = VideoEditorApplication.getInstance().getSiteInfoTable().get(currentHolder.material
                                 .getId() + "");
@@ -619,7 +620,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                         case 4:
                             if (!NetworkUtil.isNetworkConnected(context)) {
                                 ToastUtil.showResTextWithGravity(
-                                        R.string.network_bad, -1, 0);
+                                        R.string.network_bad, -1, Toast.LENGTH_SHORT);
                             } else {
                                 int index = 0;
                                 SiteInfoBean siteInfoBean = null;
@@ -689,7 +690,7 @@ public class MaterialListAdapter extends BaseAdapter implements View.OnClickList
                         case 5:
                             if (!NetworkUtil.isNetworkConnected(context)) {
                                 ToastUtil.showResTextWithGravity(
-                                        R.string.network_connect_error, -1, 0);
+                                        R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                             } else {
                                 // Resuming needs existing site info. Without it, nothing changes.
                                 if (VideoEditorApplication.getInstance().getSiteInfoTable().get("" + currentHolder.material.getId()) != null) {

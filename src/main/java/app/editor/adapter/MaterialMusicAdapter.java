@@ -57,6 +57,7 @@ import vip.ActivityUtils;
 import billing.ProMaterialStore;
 import materialads.AdManager;
 import materialads.AdProvider;
+import android.widget.Toast;
 
 /**
  * Adapter for music material rows and native ad rows. Each row's download look comes from the
@@ -156,7 +157,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
         Gson gson = new Gson();
         String itemlist = gson.toJson(item.getItemlist());
         if (itemlist == null || itemlist.trim().length() <= 0) {
-            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
         } else {
             // The row state is passed through, and only state 4 tags the bean with "supdate".
             // oldVerCode is the version found in the local record (0 for a new download).
@@ -763,7 +764,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                     clickedHolder.progressPie.setVisibility(View.VISIBLE);
                     clickedHolder.progressPie.setProgress(siteInfoBean.getProgressText());
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                 }
             } else if (clickedHolder.state == 0) {
                 // The message is posted from a worker thread to downloadHandler, which starts the
@@ -789,7 +790,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                         }
                     }).start();
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
             } else if (clickedHolder.state == 4) {
                 if (NetworkUtil.isNetworkConnected(context)) {
@@ -823,7 +824,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
                         }
                     }).start();
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
             } else if (clickedHolder.state == 1) {
                 Logger.error("MaterialMusicAdapter", "设置holder1.state = 5");
@@ -860,7 +861,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements OnClickListener
 
                     }
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
 
                 }
 

@@ -43,6 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 
 import org.melvetor.danmaku.helper.SystemUtility;
+import android.widget.Toast;
 
 /**
  * 文字样式素材列表的适配器，处理素材的下载状态
@@ -118,7 +119,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 			}
 		} else {
 			// An empty item list never creates a task and shows a retry toast.
-			ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+			ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
 		}
 
 		return false;
@@ -194,7 +195,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 							}
 						}).start();
 					} else {
-						ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+						ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 					}
 					break;
 				case 4://开始下载
@@ -224,7 +225,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 							}
 						}).start();
 					} else {
-						ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+						ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 					}
 					break;
 				case 1://下载中
@@ -262,7 +263,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 						}
 					} else {
 						//non-network connected
-						ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+						ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
 					}
 					break;
 				case 2:
@@ -288,7 +289,7 @@ public class MaterialTextStyleAdapter extends RecyclerView.Adapter<MaterialTextS
 				holder.progressPie.setVisibility(View.VISIBLE);
 				holder.progressPie.setProgress(bean.getProgressText());
 			} else {
-				ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+				ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
 			}
 		}
 	}

@@ -60,6 +60,7 @@ import app.util.NetworkUtil;
 import app.util.ThemeUpdateDialog;
 
 import org.melvetor.danmaku.helper.SystemUtility;
+import android.widget.Toast;
 
 /**
  * Grid adapter for theme materials: each row is either a downloadable material card or, when the
@@ -222,7 +223,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                 return true;
             }
         } else {
-            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
         }
         return false;
     }
@@ -267,7 +268,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                   // download resumes.
                   holder.progressPie.setProgress(item.getProgressText());
            } else {
-                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
 
             }
         } else {
@@ -296,7 +297,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                     }).start();
 
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 
                 }
 
@@ -324,7 +325,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
                         }
                     }).start();
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 
                 }
             } else if (holder.state == 1) {
@@ -367,7 +368,7 @@ public class MaterialThemeAdapter extends BaseAdapter implements View.OnClickLis
 
                     }
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
 
                 }
             } else if (holder.state == 2) {

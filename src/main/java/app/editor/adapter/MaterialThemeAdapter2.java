@@ -64,6 +64,7 @@ import app.util.NetworkUtil;
 import app.util.ThemeUpdateDialog;
 import ads.nativead.FacebookNativeAdManager;
 import ads.nativead.NativeAdManager;
+import android.widget.Toast;
 
 /**
  * Adapter for a two-column grid of theme materials that can also hold native ad rows. Each
@@ -675,7 +676,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
         } else {
 
             ToastUtil.showResTextWithGravity(R.string.download_fail_try_again,
-                    -1, 0);
+                    -1, Toast.LENGTH_SHORT);
         }
 
         return false;
@@ -720,7 +721,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
 
             } else {
                 ToastUtil.showResTextWithGravity(R.string.network_connect_error,
-                        -1, 0);
+                        -1, Toast.LENGTH_SHORT);
             }
         } else if (holder.state == 0) {
             // 在开启一个线程判断状态，这里是点击下载的
@@ -750,7 +751,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                 }).start();
             } else {
                 ToastUtil.showResTextWithGravity(R.string.network_bad, -1,
-                        0);
+                        Toast.LENGTH_SHORT);
             }
         } else if (holder.state == 4) {
             if (NetworkUtil.isNetworkAvailable(context)) {
@@ -785,7 +786,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
                 }).start();
             } else {
                 ToastUtil.showResTextWithGravity(R.string.network_bad, -1,
-                        0);
+                        Toast.LENGTH_SHORT);
             }
 
         } else if (holder.state == 1) {
@@ -826,7 +827,7 @@ public class MaterialThemeAdapter2 extends BaseAdapter implements View.OnClickLi
 
             } else {
                 ToastUtil.showResTextWithGravity(R.string.network_connect_error,
-                        -1, 0);
+                        -1, Toast.LENGTH_SHORT);
             }
 
         } else if (holder.state == 2) {

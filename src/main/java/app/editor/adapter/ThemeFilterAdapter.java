@@ -38,6 +38,7 @@ import java.io.File;
 import java.util.List;
 
 import org.dradelor.videoeditor.database.ConfigServer;
+import android.widget.Toast;
 
 /**
  * Adapter for a horizontal strip of theme and filter items. Mode 0 uses the music-theme layout and
@@ -442,7 +443,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                     selectedHolder.coverView.setVisibility(View.VISIBLE);
 
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
 
 
@@ -471,7 +472,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                                 handler.sendMessage(msg);
                             }
                         } else {
-                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                         break;
                     case 4:
@@ -496,7 +497,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                                 handler.sendMessage(msg);
                             }
                         } else {
-                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                         break;
                     case 1:
@@ -523,7 +524,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
 
 
                         } else {
-                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                         break;
 
@@ -650,7 +651,7 @@ public class ThemeFilterAdapter extends BaseAdapter implements View.OnClickListe
                 return true;
             }
         } else {
-            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
         }
         return false;
     }

@@ -50,6 +50,7 @@ import vip.ActivityUtils;
 import billing.ProMaterialStore;
 
 import org.melvetor.danmaku.helper.SystemUtility;
+import android.widget.Toast;
 
 /**
  * Horizontal list of theme materials. Each row's button behaviour depends on
@@ -158,7 +159,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
 
         Logger.info("MaterialThemeHeaderAdapter", "itemList为" + itemList_str);
         if (itemList_str == null || itemList_str.trim().length() <= 0) {
-            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
             return false;
         }
         // The arguments are positional and must follow SiteInfoBean's constructor order. The last
@@ -208,7 +209,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                 selectedHolder.progressView.setVisibility(View.VISIBLE);
                 selectedHolder.progressView.setProgress(downloadInfo.getProgressText());
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
             }
 
         } else if (selectedHolder.state == 4) {
@@ -240,7 +241,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                     }
                 }).start();
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             }
         } else if (selectedHolder.state == 0) {
             if (NetworkUtil.isNetworkConnected(context)) {
@@ -267,7 +268,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                     }
                 }).start();
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             }
         } else if (selectedHolder.state == 1) {
             Logger.info("MaterialThemeHeaderAdapter", "设置holder1.state = 5");
@@ -302,7 +303,7 @@ public class ThemeMaterialAdapter extends RecyclerView.Adapter<ThemeMaterialAdap
                 }
             }// 网络不可用
             else {
-                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
             }
             //继续下载action
         } else if (selectedHolder.state == 2) {

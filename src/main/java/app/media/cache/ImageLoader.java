@@ -40,6 +40,7 @@ import util.FileUtil;
 import app.util.ThumbnailCache;
 import app.util.UrlEncoder;
 import com.obsavel.videoeditor.cache.MemoryCache;
+import android.widget.Toast;
 
 /**
  * Loads thumbnails into ImageViews on a pool of five threads. Cache and pending keys are path plus
@@ -549,7 +550,7 @@ public class ImageLoader
 				submitTask(url, startTime, imageView, type);
 				imageView.setImageResource(placeholderRes);
 			} catch (OutOfMemoryError e) {
-				ToastUtil.showTextWithGravity(context.getResources().getString(R.string.export_outofmemory), -1, 1);
+				ToastUtil.showTextWithGravity(context.getResources().getString(R.string.export_outofmemory), -1, Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -576,7 +577,7 @@ public class ImageLoader
 			try {
 				imageView.setImageResource(R.drawable.empty_photo);
 			} catch (OutOfMemoryError e) {
-				ToastUtil.showTextWithGravity(context.getResources().getString(R.string.export_outofmemory), -1, 1);
+				ToastUtil.showTextWithGravity(context.getResources().getString(R.string.export_outofmemory), -1, Toast.LENGTH_LONG);
 			}
 
 		}

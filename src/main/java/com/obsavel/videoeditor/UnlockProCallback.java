@@ -9,6 +9,7 @@ import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import app.audiomix.FileManager;
 import util.FileUtil;
+import android.widget.Toast;
 
 class UnlockProCallback implements AppStartConfigFetcher.RequestCallback {
     final UnlockProRunnable runnable;
@@ -43,7 +44,7 @@ class UnlockProCallback implements AppStartConfigFetcher.RequestCallback {
             runnable.application.messageHandler.post(new Thread() {
                 @Override
                 public void run() {
-                    ToastUtil.showResTextWithDuration(R.string.lite_unlocker_pro_suc_info, 0);
+                    ToastUtil.showResTextWithDuration(R.string.lite_unlocker_pro_suc_info, Toast.LENGTH_SHORT);
                     WindowHelper.onEvent(VideoEditorApplication.appContext, "LITE_UNLOCK_PRO_TIME_SUCCESSFUL");
 
                 }

@@ -136,6 +136,7 @@ import org.dradelor.videoeditor.database.MediaClipTrim;
 import org.dradelor.videoeditor.database.MyFontEntity;
 
 import counter.ThemeChangedEvent;
+import android.widget.Toast;
 
 /**
  * Process-wide state lives in static fields. onCreate assigns appContext and instance before
@@ -1692,7 +1693,7 @@ public class VideoEditorApplication extends MultiDexApplication {
     }
 
     private static void showDbError(Exception e) {
-        ToastUtil.showTextWithDuration(e.getMessage(), 1);
+        ToastUtil.showTextWithDuration(e.getMessage(), Toast.LENGTH_LONG);
     }
 
     private static void setFontFolder() {
@@ -1980,7 +1981,7 @@ public class VideoEditorApplication extends MultiDexApplication {
                         clip.rotation = -999;
                         clipListener.onDeleteClip(clip);
                     }
-                    ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
+                    ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
                 } else if (clipListener != null) {
                     clipListener.onClipChanged(clip);
                 }

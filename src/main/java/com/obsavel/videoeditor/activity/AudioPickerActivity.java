@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.adapter.MaterialAudioAdapter2;
+import android.widget.Toast;
 
 /**
  * 本地音乐选取
@@ -193,7 +194,7 @@ public class AudioPickerActivity extends BaseActivity implements MaterialAudioAd
                                 }
                                 // The failure message is shown even when the dialog was not
                                 // dismissed because the activity is finishing.
-                                ToastUtil.showTextWithGravity(message, -1, 1);
+                                ToastUtil.showTextWithGravity(message, -1, Toast.LENGTH_LONG);
                             }
                         });
                     }

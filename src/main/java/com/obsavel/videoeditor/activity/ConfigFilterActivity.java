@@ -67,6 +67,7 @@ import java.util.List;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.VideoEditData;
+import android.widget.Toast;
 
 public class ConfigFilterActivity extends BaseActivity implements
 		OnItemClickListener, StoryBoardView.ClipListener, StoryBoardView.MoveListener {
@@ -588,7 +589,7 @@ public class ConfigFilterActivity extends BaseActivity implements
 		if (parentId == R.id.clipgridview) {
 			if (glView != null && glView.isPlaying()) {
 				ToastUtil.showResTextWithDuration(R.string.voice_info1,
-						0);
+						Toast.LENGTH_SHORT);
 				return;
 			}
 			currentClip = storyBoardView.getSortClipAdapter().getItem(position);

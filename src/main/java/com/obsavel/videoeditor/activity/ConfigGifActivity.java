@@ -132,6 +132,7 @@ import storage.StorageHelper;
 import com.yalantis.ucrop.UCrop;
 
 import media.GifInfo;
+import android.widget.Toast;
 
 /**
  * Editor screen for GIF stickers over a project preview. Each sticker lives in mediaDatabase's gif
@@ -316,7 +317,7 @@ public class ConfigGifActivity extends BaseActivity implements
                         }
 
                     }
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     break;
                 case 3:
                     SiteInfoBean item =
@@ -357,11 +358,11 @@ public class ConfigGifActivity extends BaseActivity implements
                     // 1200 fetched, 3800 must fit in the free space.
                     if (StorageHelper.getAvailableSize() < item.fileSize - item.downloadLength) {
                         ToastUtil.showResTextWithGravity(
-                                R.string.download_sd_full_fail, -1, 0);
+                                R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         return;
                     }
                     if (!NetworkUtil.isNetworkConnected(currentActivity)) {
-                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
                     break;
                 case 4:
@@ -1701,7 +1702,7 @@ public class ConfigGifActivity extends BaseActivity implements
                         } else {
                             noDataView.setVisibility(View.GONE);
                         }
-                        ToastUtil.showTextWithGravity(msg, -1, 1);
+                        ToastUtil.showTextWithGravity(msg, -1, Toast.LENGTH_LONG);
                     }
                 });
             }
@@ -2380,7 +2381,7 @@ public class ConfigGifActivity extends BaseActivity implements
             }
             refreshGiphyList();
         } else {
-            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             if (currentTab == 2) {
                 pullRecyclerView.setPullLoadMoreCompleted();
             } else if (currentTab == 3) {
@@ -3910,7 +3911,7 @@ public class ConfigGifActivity extends BaseActivity implements
                     pullRecyclerView.setPullLoadMoreCompleted();
                 }
             }
-            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
     }
 

@@ -128,6 +128,7 @@ import util.FileUtil;
 import app.util.ObjectCopier;
 import app.util.PermissionUtils;
 import app.util.Stats;
+import android.widget.Toast;
 
 /**
  * 贴图配置Activity
@@ -1491,7 +1492,7 @@ public class ConfigStickerActivity extends BaseActivity implements
                 isAdHidden = false;
             } catch (Exception e) {
                 e.printStackTrace();
-                ToastUtil.showTextWithDuration("Open Error!", 0);
+                ToastUtil.showTextWithDuration("Open Error!", Toast.LENGTH_SHORT);
                 return;
             }
         }
@@ -1559,7 +1560,7 @@ public class ConfigStickerActivity extends BaseActivity implements
         } else {
             ToastUtil.showTextWithGravity(
                     getResources().getString(R.string.unvailable_sd),
-                    -1, 1);
+                    -1, Toast.LENGTH_LONG);
             return null;
         }
     }

@@ -127,6 +127,7 @@ import android.widget.EditText;
 import hl.productor.fxlib.FxRenderer;
 import hl.productor.fxlib.HLRenderThread;
 import app.util.TimeUtil;
+import android.widget.Toast;
 
 /**
  * 文本配置界面
@@ -460,11 +461,11 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 // file with 4,000,000 already loaded, at least 6,000,000 must be free. When space
                 // is short, the network check below is skipped.
                 if (StorageHelper.getAvailableSize() < item.fileSize - item.downloadLength) {
-                    ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.download_sd_full_fail, -1, 0);
+                    ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!NetworkUtil.isNetworkAvailable(ConfigTextActivity.this.context)) {
-                    ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -2707,7 +2708,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
             // hasTextChange cleared. Callers must not assume a selected entity after a false
             // result.
             if(currentTextEntity ==null){
-                ToastUtil.showResTextWithGravity(R.string.editor_text_info2, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.editor_text_info2, -1, Toast.LENGTH_SHORT);
                 return  false;
             }
 
@@ -4597,7 +4598,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 if (name == null || "".equals(name)) {
                     ToastUtil.showResTextWithGravity(
                             R.string.editor_text_info2,
-                            -1, 0);
+                            -1, Toast.LENGTH_SHORT);
                     okButton.setEnabled(true);
                 } else {
                     isSizeChanged = true;
@@ -5501,7 +5502,7 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
                 }
                 String text = editText.getText().toString();
                 if (text == null || "".equals(text)) {
-                    ToastUtil.showResTextWithGravity(R.string.editor_text_info2, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.editor_text_info2, -1, Toast.LENGTH_SHORT);
                     return;
                 } else {
                     // The selection may have been cleared while the dialog was open, so the entity

@@ -43,6 +43,7 @@ import app.audiomix.FileManager;
 import app.util.DialogUtils;
 
 import java.io.File;
+import android.widget.Toast;
 
 /**
  * Screen for drawing a sticker over the captured video frame. On save it returns the PNG path and
@@ -539,11 +540,11 @@ public class DrawStickerActivity extends BaseActivity implements
     private void saveSticker() {
         if (!Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
-            ToastUtil.showTextWithGravity(getResources().getString(R.string.error_sd), -1, 1);
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.error_sd), -1, Toast.LENGTH_LONG);
             return;
         }
         if (!paintView.canUndo() && !paintView.canRedo()) {
-            ToastUtil.showTextWithGravity(getResources().getString(R.string.paintpad_no_operation), -1, 0);
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.paintpad_no_operation), -1, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -553,7 +554,7 @@ public class DrawStickerActivity extends BaseActivity implements
         editor.putInt("penSizeProgress", penSizeSeekBar.getProgress());
         editor.putInt("eraserSizeProgress", eraserSizeSeekBar.getProgress());
         editor.commit();
-        ToastUtil.showTextWithGravity(getResources().getString(R.string.paintdraft_saving), -1, 0);
+        ToastUtil.showTextWithGravity(getResources().getString(R.string.paintdraft_saving), -1, Toast.LENGTH_SHORT);
         sendSaveMessage(1);
     }
 

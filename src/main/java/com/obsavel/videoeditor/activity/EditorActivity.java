@@ -151,6 +151,7 @@ import apps.AppInstallChecker;
 import hl.productor.fxlib.MediaType2;
 import event.EventBus;
 import billing.ProMaterialStore;
+import android.widget.Toast;
 
 /**
  * Editor screen that drives preview, clip switching, trimming and export through message codes on
@@ -1611,13 +1612,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // on top of it.
                     if (MaterialCache.getSdFreeSize() < item.fileSize - item.downloadLength)
                     {
-                        ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.download_sd_full_fail, -1, 0);
+                        ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         return;
                     }
 
                     if (!NetworkUtil.isNetworkConnected(context))
                     {
-                        ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
                     break;
                 case 4:
@@ -4661,7 +4662,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 exportDialog = null;
             }
         } else {
-            ToastUtil.showTextWithGravity(getResources().getString(com.dravelor.recorder.editor.R.string.stop_exporting_video_tip), -1, 1);
+            ToastUtil.showTextWithGravity(getResources().getString(com.dravelor.recorder.editor.R.string.stop_exporting_video_tip), -1, Toast.LENGTH_LONG);
             // The flag stays true for 2000 ms and is then cleared, so the next press shows the
             // hint again.
             new Thread() {
@@ -4793,7 +4794,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             break;
         }
         if (tooBig != 0) {
-            ToastUtil.showTextWithGravity(getResources().getString(com.dravelor.recorder.editor.R.string.too_big_video), -1, 1);
+            ToastUtil.showTextWithGravity(getResources().getString(com.dravelor.recorder.editor.R.string.too_big_video), -1, Toast.LENGTH_LONG);
             return;
         }
         MyView.setOutputQuality(exportVideoQuality);
@@ -7731,7 +7732,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 						}
 					}
 					ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.editor_fx_info,
-							-1, 1);
+							-1, Toast.LENGTH_LONG);
 
 				}
 			}
@@ -8697,7 +8698,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     // 超出最大导入图片数量，不能导入
                                     ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.exceed_cliplimit,
                                             -1,
-                                            1);
+                                            Toast.LENGTH_LONG);
                                     error = -4;
                                     error_message = "video export error,unsupported video format";
                                     break;
@@ -8705,7 +8706,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     // 超出最大导入视频数量，不能导入
                                     ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.exceed_cliplimit_video,
                                             -1,
-                                            1);
+                                            Toast.LENGTH_LONG);
                                     error = -4;
                                     error_message = "video export error,unsupported video format";
                                     break;
@@ -8713,7 +8714,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                     // 图片或视频截取的时候发现不符合标准的来源，不能导入
                                     ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.add_video_format,
                                             -1,
-                                            1);
+                                            Toast.LENGTH_LONG);
                                     error = -4;
                                     error_message = "video export error,unsupported video format";
                                     break;
@@ -8856,24 +8857,24 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // 超出最大导入图片数量，不能导入
                                 ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.exceed_cliplimit,
                                         -1,
-                                        1);
+                                        Toast.LENGTH_LONG);
                                 break;
                             case 5:
                                 // 超出最大导入视频数量，不能导入
                                 ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.exceed_cliplimit_video,
                                         -1,
-                                        1);
+                                        Toast.LENGTH_LONG);
                                 break;
                             case 6:
                                 // 图片或视频截取的时候发现不符合标准的来源，不能导入
                                 if ("image".equals(mediaType)) {
                                     ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.add_video_format,
                                             -1,
-                                            1);
+                                            Toast.LENGTH_LONG);
                                 } else if ("video".equals(mediaType)) {
                                     ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.add_video_format,
                                             -1,
-                                            1);
+                                            Toast.LENGTH_LONG);
                                 }
                                 break;
                             case 7:
@@ -8945,24 +8946,24 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                                 // 超出最大导入图片数量，不能导入
                                 ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.exceed_cliplimit,
                                         -1,
-                                        1);
+                                        Toast.LENGTH_LONG);
                                 return finishOnBack();
                             case 5:
                                 // 超出最大导入视频数量，不能导入
                                 ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.exceed_cliplimit_video,
                                         -1,
-                                        1);
+                                        Toast.LENGTH_LONG);
                                 return finishOnBack();
                             case 6:
                                 // 图片或视频截取的时候发现不符合标准的来源，不能导入
                                 if ("image".equals(mediaType)) {
                                     ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.add_video_format,
                                             -1,
-                                            1);
+                                            Toast.LENGTH_LONG);
                                 } else if ("video".equals(mediaType)) {
                                     ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.add_video_format,
                                             -1,
-                                            1);
+                                            Toast.LENGTH_LONG);
                                 }
                                 return finishOnBack();
                             case 7:
@@ -8978,7 +8979,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
 
             ToastUtil.showTextWithGravity(getResources().getString(
-                    com.dravelor.recorder.editor.R.string.unvailable_video), -1, 1);
+                    com.dravelor.recorder.editor.R.string.unvailable_video), -1, Toast.LENGTH_LONG);
             return finishOnBack();
 
         } else if (ac.equals(Intent.ACTION_VIEW)) {
@@ -9062,24 +9063,24 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                     // 超出最大导入图片数量，不能导入
                     ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.exceed_cliplimit,
                             -1,
-                            1);
+                            Toast.LENGTH_LONG);
                     return finishOnBack();
                 case 5:
                     // 超出最大导入视频数量，不能导入
                     ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.exceed_cliplimit_video,
                             -1,
-                            1);
+                            Toast.LENGTH_LONG);
                     return finishOnBack();
                 case 6:
                     // 图片或视频截取的时候发现不符合标准的来源，不能导入
                     if ("image".equals(mediaType)) {
                         ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.add_video_format,
                                 -1,
-                                1);
+                                Toast.LENGTH_LONG);
                     } else if ("video".equals(mediaType)) {
                         ToastUtil.showResTextWithGravity(com.dravelor.recorder.editor.R.string.add_video_format,
                                 -1,
-                                1);
+                                Toast.LENGTH_LONG);
                     }
                     return finishOnBack();
                 case 7:
@@ -9090,7 +9091,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
             }
         }
         ToastUtil.showTextWithGravity(getResources().getString(
-                com.dravelor.recorder.editor.R.string.unvailable_video), -1, 1);
+                com.dravelor.recorder.editor.R.string.unvailable_video), -1, Toast.LENGTH_LONG);
         return finishOnBack();
     }
 

@@ -60,6 +60,7 @@ import org.melvetor.danmaku.helper.SystemUtility;
 import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.VideoEditData;
+import android.widget.Toast;
 
 public class EditorPreviewActivity extends BaseActivity implements
         View.OnTouchListener, SeekBar.OnSeekBarChangeListener {
@@ -1044,7 +1045,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                             // page otherwise.
                             if (Tools.isLegacyVideoFile(sendPath)) {
                                 ToastUtil.showTextWithGravity(getResources()
-                                        .getString(R.string.unregnizeformat), -1, 1);
+                                        .getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
                                 boolean isComPressInstalled =
                                         AppInstallChecker.isAppInstalled(instance);
                                 if (isComPressInstalled) {
@@ -1090,22 +1091,22 @@ public class EditorPreviewActivity extends BaseActivity implements
                                     break;
                                 case 4:
                                     ToastUtil
-                                            .showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
+                                            .showResTextWithGravity(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                                     break;
                                 case 5:
                                     ToastUtil
-                                            .showResTextWithGravity(R.string.exceed_cliplimit_video, -1, 1);
+                                            .showResTextWithGravity(R.string.exceed_cliplimit_video, -1, Toast.LENGTH_LONG);
                                     break;
                                 case 6:
                                     if ("image".equals(loadType)) {
                                         ToastUtil
-                                                .showResTextWithGravity(R.string.add_video_format, -1, 1);
+                                                .showResTextWithGravity(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                     } else if ("video".equals(loadType)) {
                                         ToastUtil
-                                                .showResTextWithGravity(R.string.add_video_format, -1, 1);
+                                                .showResTextWithGravity(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                     } else {
                                         ToastUtil
-                                                .showResTextWithGravity(R.string.add_video_format, -1, 1);
+                                                .showResTextWithGravity(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                                     }
                                     break;
                                 case 7:
@@ -1134,7 +1135,7 @@ public class EditorPreviewActivity extends BaseActivity implements
                     return false;
                 } else if (Tools.isLegacyVideoFile(sendPath)) {
                     ToastUtil.showTextWithGravity(getResources()
-                            .getString(R.string.unregnizeformat), -1, 1);
+                            .getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
                     boolean isComPressInstalled =
                             AppInstallChecker.isAppInstalled(instance);
                     if (isComPressInstalled) {
@@ -1179,22 +1180,22 @@ public class EditorPreviewActivity extends BaseActivity implements
                         return false;
                     case 4:
                         ToastUtil
-                                .showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
+                                .showResTextWithGravity(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                         return false;
                     case 5:
                         ToastUtil
-                                .showResTextWithGravity(R.string.exceed_cliplimit_video, -1, 1);
+                                .showResTextWithGravity(R.string.exceed_cliplimit_video, -1, Toast.LENGTH_LONG);
                         return false;
                     case 6:
                         if ("image".equals(loadType)) {
                             ToastUtil
-                                    .showResTextWithGravity(R.string.add_video_format, -1, 1);
+                                    .showResTextWithGravity(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                         } else if ("video".equals(loadType)) {
                             ToastUtil
-                                    .showResTextWithGravity(R.string.add_video_format, -1, 1);
+                                    .showResTextWithGravity(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                         } else {
                             ToastUtil
-                                    .showResTextWithGravity(R.string.add_video_format, -1, 1);
+                                    .showResTextWithGravity(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                         }
                         return false;
                     case 7:
@@ -1228,7 +1229,7 @@ public class EditorPreviewActivity extends BaseActivity implements
             }
             if (Tools.isLegacyVideoFile(sendPath)) {
                 ToastUtil.showTextWithGravity(getResources()
-                        .getString(R.string.unregnizeformat), -1, 1);
+                        .getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
                 boolean isComPressInstalled =
                         AppInstallChecker.isAppInstalled(instance);
                 if (isComPressInstalled) {
@@ -1271,22 +1272,22 @@ public class EditorPreviewActivity extends BaseActivity implements
                     return false;
                 case 4:
                     ToastUtil
-                            .showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
+                            .showResTextWithGravity(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                     return false;
                 case 5:
                     ToastUtil
-                            .showResTextWithGravity(R.string.exceed_cliplimit_video, -1, 1);
+                            .showResTextWithGravity(R.string.exceed_cliplimit_video, -1, Toast.LENGTH_LONG);
                     return false;
                 case 6:
                     if ("image".equals(loadType)) {
                         ToastUtil
-                                .showResTextWithGravity(R.string.add_video_format, -1, 1);
+                                .showResTextWithGravity(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                     } else if ("video".equals(loadType)) {
                         ToastUtil
-                                .showResTextWithGravity(R.string.add_video_format, -1, 1);
+                                .showResTextWithGravity(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                     } else {
                         ToastUtil
-                                .showResTextWithGravity(R.string.add_video_format, -1, 1);
+                                .showResTextWithGravity(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                     }
                     return false;
                 case 7:
@@ -1299,7 +1300,7 @@ public class EditorPreviewActivity extends BaseActivity implements
         // Reached for an unknown action, a caught exception, or an add result that was not handled
         // above.
         ToastUtil.showTextWithGravity(getResources()
-                .getString(R.string.unvailable_video), -1, 1);
+                .getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
 
         return false;
 

@@ -24,6 +24,7 @@ import java.io.File;
 import org.dradelor.videoeditor.database.MediaDatabase;
 
 import com.obsavel.videoeditor.entity.ThirdPartHelper;
+import android.widget.Toast;
 
 /**
  * Export listener created by ExportPostRunnable. It reads the share target, mode and segment count
@@ -254,7 +255,7 @@ class ExportCallback implements Tools.ExportListener {
                 if (uri == null) {
                     String shareUri = ShareActivity.getVideoUri(runnable.activity.context, runnable.activity.exportPath);
                     if (shareUri == null) {
-                        ToastUtil.showTextWithGravity(runnable.activity.context.getResources().getString(R.string.share_info_error), -1, 1);
+                        ToastUtil.showTextWithGravity(runnable.activity.context.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                         WindowHelper.reportEvent(runnable.activity.context, "SHARE_VIA_YOUTUBE_FAIL");
                         return;
                     } else {
@@ -412,7 +413,7 @@ class ExportCallback implements Tools.ExportListener {
                     if (uri == null) {
                         String shareUri = ShareActivity.getVideoUri(runnable.activity.context, runnable.activity.exportPath);
                         if (shareUri == null) {
-                            ToastUtil.showTextWithGravity(runnable.activity.context.getResources().getString(R.string.share_info_error), -1, 1);
+                            ToastUtil.showTextWithGravity(runnable.activity.context.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                             WindowHelper.reportEvent(runnable.activity.context, "SHARE_VIA_YOUTUBE_FAIL");
                             return;
                         } else {

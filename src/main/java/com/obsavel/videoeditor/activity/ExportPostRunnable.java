@@ -6,6 +6,7 @@ import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.tool.ToastUtil;
 
 import org.dradelor.videoeditor.database.SerializeEditData;
+import android.widget.Toast;
 
 /**
  * Runs the export for ShareActivity. The share choices are captured up front so that
@@ -42,7 +43,7 @@ class ExportPostRunnable implements Runnable {
             activity.dismissTrimActivities();
             activity.exportTool.showExportDialog(activity);
         } else {
-            ToastUtil.showTextWithGravity(activity.context.getResources().getString(R.string.export_output_faild), -1, 1);
+            ToastUtil.showTextWithGravity(activity.context.getResources().getString(R.string.export_output_faild), -1, Toast.LENGTH_LONG);
             activity.finish();
         }
         activity.exportTool.setExportListener(new ExportCallback(this));

@@ -33,6 +33,7 @@ import util.FileUtil;
 import org.melvetor.danmaku.helper.SystemUtility;
 
 import debug.DebugLog;
+import android.widget.Toast;
 
 /**
  * Finish screen for a recording, with cover, play, delete, share and close actions.
@@ -151,7 +152,7 @@ public class FloatWindowRecordFinishActivity extends BaseActivity implements Vie
                             // For an unsupported format this shows a toast and returns before
                             // finish, so this screen stays open.
                             if (!SystemUtility.isSupVideoFormatPont(fileName)) {
-                                ToastUtil.showResTextWithGravity(R.string.unregnizeformat, -1, 1);
+                                ToastUtil.showResTextWithGravity(R.string.unregnizeformat, -1, Toast.LENGTH_LONG);
                                 return;
                             }
 

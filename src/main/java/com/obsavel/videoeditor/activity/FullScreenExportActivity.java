@@ -1231,7 +1231,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                                 if (vidoeUri != null) {
                                     uri = Uri.parse(vidoeUri);
                                 } else {
-                                    ToastUtil.showTextWithGravity(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                    ToastUtil.showTextWithGravity(activityContext.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                                     WindowHelper.trackEvent(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
                                     return;
                                 }
@@ -1278,7 +1278,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                                     if (vidoeUri != null) {
                                         youtubeUri = Uri.parse(vidoeUri);
                                     } else {
-                                        ToastUtil.showTextWithGravity(activityContext.getResources().getString(R.string.share_info_error), -1, 1);
+                                        ToastUtil.showTextWithGravity(activityContext.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
                                         WindowHelper.trackEvent(activityContext, "SHARE_VIA_YOUTUBE_FAIL");
                                         return;
                                     }
@@ -1541,7 +1541,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
                 cancelRequested = true;
                 WindowHelper.trackEvent(activityContext, "OUTPUT_STOP_EXPORTING");
             } else {
-                ToastUtil.showTextWithGravity(activityContext.getResources().getString(R.string.stop_exporting_video_tip), -1, 1);
+                ToastUtil.showTextWithGravity(activityContext.getResources().getString(R.string.stop_exporting_video_tip), -1, Toast.LENGTH_LONG);
                 // This background thread keeps stopPressedRecently true for 2 s. If the sleep is
                 // interrupted, the flag stays true.
                 new Thread() {
@@ -1684,7 +1684,7 @@ public class FullScreenExportActivity extends BaseActivity implements ExportCall
             }
             Logger.info("cxs", "videoUriStr=" + videoUriStr);
         } catch (Exception e) {
-            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.share_info_error), -1, 1);
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
             WindowHelper.trackEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
             return videoUriStr;
         }

@@ -526,7 +526,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                     ToastUtil.showTextWithGravity(
                                             context.getResources().getString(
                                                     R.string.share_info_error),
-                                            -1, 1);
+                                            -1, Toast.LENGTH_LONG);
                                     WindowHelper.reportEvent(context,
                                             "SHARE_VIA_YOUTUBE_FAIL");
                                     return;
@@ -710,7 +710,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                                         ToastUtil.showTextWithGravity(
                                                 context.getResources().getString(
                                                         R.string.share_info_error),
-                                                -1, 1);
+                                                -1, Toast.LENGTH_LONG);
                                         WindowHelper.reportEvent(context,
                                                 "SHARE_VIA_YOUTUBE_FAIL");
                                         return;
@@ -955,7 +955,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
         ToastUtil.showTextWithGravity(
                 context.getResources().getString(
                         R.string.pressagain_stopexport),
-                -1, 1);
+                -1, Toast.LENGTH_LONG);
         // This thread disarms the second press after 2 s. A press after that shows the hint again.
         new Thread(){
             @Override
@@ -1296,7 +1296,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                 String videoUriStr = getVideoUriFromPath(context, exportPath);
                 if (videoUriStr == null) {
                     ToastUtil.showTextWithGravity(context.getResources().getString(
-                            R.string.share_info_error), -1, 1);
+                            R.string.share_info_error), -1, Toast.LENGTH_LONG);
                     WindowHelper.reportEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
                     return;
                 } else {
@@ -1431,7 +1431,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
                     String videoUriStr = getVideoUriFromPath(context, exportPath);
                     if (videoUriStr == null) {
                         ToastUtil.showTextWithGravity(context.getResources().getString(
-                                R.string.share_info_error), -1, 1);
+                                R.string.share_info_error), -1, Toast.LENGTH_LONG);
                         WindowHelper.reportEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
                         return;
                     } else {
@@ -1486,7 +1486,7 @@ public class FullScreenExportToolsActivity extends BaseActivity {
             Logger.info("shareLog", "videoUriStr=" + videoUriStr);
         } catch (Exception e) {
             ToastUtil.showTextWithGravity(context.getResources().getString(
-                    R.string.share_info_error), -1, 1);
+                    R.string.share_info_error), -1, Toast.LENGTH_LONG);
             WindowHelper.reportEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
         }
         return videoUriStr;

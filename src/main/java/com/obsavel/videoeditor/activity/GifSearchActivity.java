@@ -54,6 +54,7 @@ import app.download.MaterialCache;
 import app.prefs2.AppConfig;
 import app.util.DeviceUtil;
 import app.util.NetworkUtil;
+import android.widget.Toast;
 
 public class GifSearchActivity extends BaseActivity implements DownloadListener2, VSApiInterFace {
 
@@ -428,7 +429,7 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
                             llTags.setVisibility(View.VISIBLE);
                         }
                     }
-                    ToastUtil.showResTextWithGravity(R.string.network_bad,-1,0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad,-1,Toast.LENGTH_SHORT);
                     break;
 
                 case 3:
@@ -456,11 +457,11 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
                     // file with 4 MB downloaded needs 6 MB.
                     if (MaterialCache.getSdFreeSize() < item.fileSize
                             - item.downloadLength) {
-                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail,-1,0);
+                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail,-1,Toast.LENGTH_SHORT);
                         break;
                     }
                     if (!NetworkUtil.isNetworkAvailable(context)) {
-                        ToastUtil.showResTextWithGravity(R.string.network_bad,-1,0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad,-1,Toast.LENGTH_SHORT);
                         break;
                     }
                     break;
@@ -636,7 +637,7 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
                 if (myRecyclerView != null) {
                     myRecyclerView.setPullLoadMoreCompleted();
                 }
-                ToastUtil.showResTextWithGravity(R.string.network_bad,-1,0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad,-1,Toast.LENGTH_SHORT);
             }
         }
 
@@ -668,7 +669,7 @@ public class GifSearchActivity extends BaseActivity implements DownloadListener2
                     searchGifs();
                 }
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_bad,-1,0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad,-1,Toast.LENGTH_SHORT);
                 myRecyclerView.setPullLoadMoreCompleted();
             }
         }

@@ -120,6 +120,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import android.widget.Toast;
 
 public class MainActivity extends BaseActivity implements
         ViewPager.OnPageChangeListener,
@@ -1552,7 +1553,7 @@ public class MainActivity extends BaseActivity implements
                 if (NetworkUtil.isNetworkConnected(activityContext)) {
                     downloadSoLibrary(type);
                 } else {
-                    ToastUtil.showTextWithGravity(getResources().getString(R.string.network_bad), -1, 0);
+                    ToastUtil.showTextWithGravity(getResources().getString(R.string.network_bad), -1, Toast.LENGTH_SHORT);
 
                 }
             }
@@ -1914,7 +1915,7 @@ public class MainActivity extends BaseActivity implements
             if (!Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
                 ToastUtil.showTextWithGravity(getResources().getString(R.string.error_sd),
-                        -1, 1);
+                        -1, Toast.LENGTH_LONG);
                 finish();
                 return;
             }

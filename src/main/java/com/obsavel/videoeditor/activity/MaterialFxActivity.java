@@ -51,6 +51,7 @@ import vip.ActivityUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.Toast;
 
 public class MaterialFxActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayout.OnRefreshListener, DownloadListener2, LoadMoreListener, AdapterView.OnItemClickListener {
 	private Activity activity;
@@ -77,7 +78,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				}else{
 					noDataLayout.setVisibility(View.GONE);
 				}
-				ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+				ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 				break;		
 			case 3:
 				SiteInfoBean item = (SiteInfoBean) msg.getData().getSerializable(
@@ -101,11 +102,11 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				// Compares free storage with the bytes still to fetch. For example, a 5000-byte
 				// file with 2000 downloaded needs 3000.
 				if (MaterialCache.getSdFreeSize() < (item.fileSize - item.downloadLength)) {
-					ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
+					ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
 					return;
 				}
 				if (!NetworkUtil.isNetworkAvailable(MaterialFxActivity.this)) {
-					ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+					ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 					return;
 				}
 				break;
@@ -450,7 +451,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 			loadMaterials(loadMode);
 		}else{
 			if(gridView != null) gridView.getSwipeToRefresh().setRefreshing(false);
-			ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+			ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 		}
 	}
 
@@ -467,7 +468,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				loadMode = 1;
 				loadMaterials(loadMode);
 			}else{
-				ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+				ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 				gridView.hideMoreProgress();
 			}
 		} else {			
@@ -624,7 +625,7 @@ public class MaterialFxActivity extends BaseActivity implements View.OnClickList
 				loadMode = 0;
 				loadMaterials(loadMode);
 			} else {
-				ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+				ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 			}
 			break;
 		default:

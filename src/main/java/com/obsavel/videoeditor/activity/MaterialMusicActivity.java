@@ -66,6 +66,7 @@ import app.util.NetworkUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.melvetor.danmaku.helper.SystemUtility;
+import android.widget.Toast;
 
 /**
  * Screen listing music materials for one tag or category. Network results, download callbacks and
@@ -243,7 +244,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     } else {
                         noDataLayout.setVisibility(View.GONE);
                     }
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     break;
                 }
                 // Called with state 6 set by onDownloadFailed. Redraws the row and shows its play
@@ -270,11 +271,11 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     // only when enough space remains. Example: 10 MB file with 4 MB already
                     // fetched needs 6 MB free.
                     if (MaterialCache.getSdFreeSize() < (siteInfoBean.fileSize - siteInfoBean.downloadLength)) {
-                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         return;
                     }
                     if (!NetworkUtil.isNetworkAvailable(MaterialMusicActivity.this)) {
-                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
                     break;
                 }
@@ -860,7 +861,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
             if (listView != null) {
                 listView.getSwipeToRefresh().setRefreshing(false);
             }
-            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             return;
         }
     }
@@ -891,7 +892,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                 requestType = 1;
                 requestMusicList(orderType);
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 listView.hideMoreProgress();
             }
         } else {
@@ -1041,7 +1042,7 @@ public class MaterialMusicActivity extends BaseActivity implements View.OnClickL
                     requestType = 0;//列表有刷新
                     requestMusicList(orderType);
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     return;
                 }
                 break;

@@ -39,6 +39,7 @@ import app.util.NetworkUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.Toast;
 
 /**
  * 选择二级标签，分类下的音乐
@@ -81,7 +82,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 				}else {
 					noDataLayout.setVisibility(View.GONE);	
 				}
-				ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+				ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 				
 				break;
 			// Success case, reached from the cache in loadData or from a first-load request. Rows
@@ -304,7 +305,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 				requestMode = 0;
 				requestMusicTags();
 			} else {
-				ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+				ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -340,7 +341,7 @@ public class MaterialMusicAllTagActivity extends BaseActivity implements
 			if (listView != null) {
 				listView.getSwipeToRefresh().setRefreshing(false);
 			}
-			ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+			ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -57,6 +57,7 @@ import app.util.StringUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.Toast;
 
 public class MaterialSoundsActivity extends BaseActivity
         implements View.OnClickListener,
@@ -136,7 +137,7 @@ public class MaterialSoundsActivity extends BaseActivity
                             noDataLayout.setVisibility(View.GONE);
                         }
                     }
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     break;
                 // 下载出错
                 case 3:
@@ -164,12 +165,12 @@ public class MaterialSoundsActivity extends BaseActivity
                     // 5,000,000 and downloadLength 2,000,000, at least 3,000,000 bytes must be
                     // free, or the "storage full" toast is shown and the network check is skipped.
                     if (MaterialCache.getSdFreeSize() < item.fileSize - item.downloadLength) {
-                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         return;
                     }
                     //网络不可用
                     if (!NetworkUtil.isNetworkAvailable(MaterialSoundsActivity.this)) {
-                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
 
                     break;
@@ -863,7 +864,7 @@ public class MaterialSoundsActivity extends BaseActivity
                 requestMode = 1;
                 loadMaterials();
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 listView.hideMoreProgress();
             }
         } else {
@@ -894,7 +895,7 @@ public class MaterialSoundsActivity extends BaseActivity
                     requestMode = 0;
                     loadMaterials();
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -915,7 +916,7 @@ public class MaterialSoundsActivity extends BaseActivity
             if (null != listView) {
                 listView.getSwipeToRefresh().setRefreshing(false);
             }
-            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
     }
 

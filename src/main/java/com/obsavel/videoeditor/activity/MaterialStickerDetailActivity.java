@@ -43,6 +43,7 @@ import vip.ActivityUtils;
 import billing.ProMaterialStore;
 
 import org.melvetor.danmaku.helper.SystemUtility;
+import android.widget.Toast;
 
 public class MaterialStickerDetailActivity extends BaseActivity implements View.OnClickListener, DownloadListener2 {
 
@@ -114,7 +115,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                 String[] result = DownloadManager.startDownload(siteInfoBean, this);
                 return null != result[1] && "0".equals(result[1]);
             } else {
-                ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
                 return false;
             }
         }
@@ -445,7 +446,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                         progressPie.setVisibility(View.VISIBLE);
                         progressPie.setProgress(siteInfoBean.getProgressText());
                     } else {
-                        ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                     }
 
                 } else {
@@ -472,14 +473,14 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                                     msg.setData(b);
                                     handler.sendMessage(msg);
                                 } else {
-                                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
 
                         } else {
-                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                     } else if (downloadState == 1) {
                         Logger.error("MaterialStickerDetailActivity", "设置state = 5");
@@ -512,7 +513,7 @@ public class MaterialStickerDetailActivity extends BaseActivity implements View.
                                 DownloadManager.resumeDownload(siteInfoBean, this);
                             }
                         } else {
-                            ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                            ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                         }
                     } else if (downloadState == 2) {
                         downloadState = 2;

@@ -68,6 +68,7 @@ import app.util.NetworkUtil;
 import listener.MaterialEventListener;
 
 import org.melvetor.danmaku.helper.SystemUtility;
+import android.widget.Toast;
 
 public class OperationManagerActivity extends BaseActivity
         implements View.OnClickListener, VSApiInterFace,
@@ -472,7 +473,7 @@ public class OperationManagerActivity extends BaseActivity
                         noDataLayout.setVisibility(View.GONE);
                         refreshLayout.setVisibility(View.GONE);
                     }
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     break;
                 // Download failed: the matching list is redrawn and its play icon switched back.
                 // Types 7, 5/14, 10 and 8/11 map to the music, theme, effect and text-style lists.
@@ -535,12 +536,12 @@ public class OperationManagerActivity extends BaseActivity
                     // 5,000,000 minus 2,000,000 needs 3,000,000 bytes free. This branch returns
                     // rather than breaks, so the network check below is skipped.
                     if (MaterialCache.getSdFreeSize() < bean.fileSize - bean.downloadLength) {
-                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         return;
                     }
 
                     if (!NetworkUtil.isNetworkConnected(OperationManagerActivity.this)) {
-                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         break;
                     }
                     break;
@@ -1018,7 +1019,7 @@ public class OperationManagerActivity extends BaseActivity
                 loadingDialog.show();
                 requestMaterialData();
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -1112,7 +1113,7 @@ public class OperationManagerActivity extends BaseActivity
             if (null != musicListView) {
                 refreshLayout.setRefreshing(false);
             }
-            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
     }
 

@@ -45,6 +45,7 @@ import java.io.File;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.PaintDraftHandler;
+import android.widget.Toast;
 
 /**
  * 绘制新建的视频片段
@@ -112,7 +113,7 @@ public class PaintNewClipActivity extends BaseActivity implements
         if (!pathDir.exists()) {
             isSuccess = pathDir.mkdirs();
             if (!isSuccess) {
-                ToastUtil.showTextWithGravity(getResources().getString(R.string.error_sd), -1, 1);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.error_sd), -1, Toast.LENGTH_LONG);
             }
         }
         return myPathDir;
@@ -168,7 +169,7 @@ public class PaintNewClipActivity extends BaseActivity implements
         String state = Environment.getExternalStorageState();
 
         if (!state.equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtil.showTextWithGravity(getResources().getString(R.string.error_sd), -1, 1);
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.error_sd), -1, Toast.LENGTH_LONG);
             return;
         }
 
@@ -177,7 +178,7 @@ public class PaintNewClipActivity extends BaseActivity implements
         tEditor.putInt("bgColorProgressForPaintNewClip", colorSeekBar.getProgress());
         tEditor.commit();
 
-        ToastUtil.showTextWithGravity(getResources().getString(R.string.paintdraft_saving), -1, 0);
+        ToastUtil.showTextWithGravity(getResources().getString(R.string.paintdraft_saving), -1, Toast.LENGTH_SHORT);
         sendSaveMessage(1);
     }
 
@@ -224,16 +225,16 @@ public class PaintNewClipActivity extends BaseActivity implements
                     // video, 2 and 3 an unrecognized format, 4 the clip limit.
                     int resultEditor = mediaDatabase.addClip(pngPath, clipsNumber, 1);
                     if (resultEditor == 1) {
-                        ToastUtil.showTextWithGravity(getResources().getString(R.string.too_big_video), -1, 1);
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.too_big_video), -1, Toast.LENGTH_LONG);
                         return;
                     } else if (resultEditor == 2) {
-                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
                         return;
                     } else if (resultEditor == 3) {
-                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
                         return;
                     } else if (resultEditor == 4) {
-                        ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
+                        ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                         return;
                     }
                     Intent intent = new Intent();

@@ -494,7 +494,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
                             // An unsupported extension returns before finish(), so this screen
                             // stays open behind the toast.
                             if (!SystemUtility.isSupVideoFormatPont(name)) {
-                                ToastUtil.showResTextWithGravity(R.string.unregnizeformat, -1, 1)
+                                ToastUtil.showResTextWithGravity(R.string.unregnizeformat, -1, Toast.LENGTH_LONG)
                                 return
                             } else {
                                 // The ffmpeg library must be loaded before getVideoInfo probes the
@@ -1146,7 +1146,7 @@ class RecordFinishActivity : BaseActivity(), View.OnClickListener, VipPriceView 
             )
         } else {
             progressDialog.dismiss()
-            ToastUtil.showTextWithDuration("Buy Error", 1)
+            ToastUtil.showTextWithDuration("Buy Error", Toast.LENGTH_LONG)
         }
     }
 }

@@ -26,6 +26,7 @@ import com.obsavel.videoeditor.windowmanager.WindowHelper;
 import java.io.File;
 
 import org.dradelor.videoeditor.database.MediaDatabase;
+import android.widget.Toast;
 
 /**
  * Relay screen that fires one share intent picked by the "shareChannel" extra, then hands the same
@@ -192,7 +193,7 @@ public class ShareBackgroundActivity extends BaseActivity{
 			if (null == uri) {
 				String uriStr = queryVideoUri(context, path);
 				if (null == uriStr) {
-					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.share_info_error), -1, 1);
+					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
 					WindowHelper.reportEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 					return;
 				}
@@ -344,7 +345,7 @@ public class ShareBackgroundActivity extends BaseActivity{
 		         		// up with a toast when none is found.
 		         		String uri2_str = queryVideoUri(context, path);
 		                 if (null == uri2_str) {
-		                 		ToastUtil.showTextWithGravity(context.getResources().getString(R.string.share_info_error), -1, 1);
+		                 		ToastUtil.showTextWithGravity(context.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
 		                 		WindowHelper.reportEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 		                 		return;
 		                 } else {
@@ -431,7 +432,7 @@ public class ShareBackgroundActivity extends BaseActivity{
 			}
 			// Any failure, including a null cursor from query, shows a toast, reports the event
 			// and returns null. Callers then handle that null as well.
-			ToastUtil.showTextWithGravity(context.getResources().getString(R.string.share_info_error), -1, 1);
+			ToastUtil.showTextWithGravity(context.getResources().getString(R.string.share_info_error), -1, Toast.LENGTH_LONG);
     		WindowHelper.reportEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 		}
 		return uri;

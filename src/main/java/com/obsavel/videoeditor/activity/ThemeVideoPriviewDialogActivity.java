@@ -50,6 +50,7 @@ import org.json.JSONObject;
 import org.melvetor.danmaku.helper.SystemUtility;
 
 import com.obsavel.videoeditor.tool.AppPrefs;
+import android.widget.Toast;
 
 public class ThemeVideoPriviewDialogActivity extends BaseActivity implements android.view.View.OnClickListener, DownloadListener2 {
 
@@ -195,7 +196,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
         String itemList = gson2.toJson(material.getItemlist());
         Logger.debug("ThemeVideoPriviewDialogActivity", "itemList为" + itemList);
         if (itemList == null || itemList.trim().length() <= 0) {
-            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_fail_try_again, -1, Toast.LENGTH_SHORT);
             return false;
         }
 
@@ -575,7 +576,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                     downloadButton.setText(getResources().getString(R.string.material_downlaoding_state));
                     progressBar.setProgress(streamInfo.getProgress() / 10);
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                 }
             } else {
                 // New download (0) or update (4): the old version code is read from the DAO, 0 if
@@ -583,7 +584,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                 // thread.
                 if (downloadState == 0 || downloadState == 4) {
                     if (!NetworkUtil.isNetworkConnected(this)) {
-                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         return;
                     }
                     SiteInfoBean streamInfo = VideoEditorApplication.getInstance().getProjectManager().siteInfoDao.getSiteInfoByMaterialId(material.getId());
@@ -600,7 +601,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                             msg.setData(bundle);
                             handler.sendMessage(msg);
                         } else {
-                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -642,7 +643,7 @@ public class ThemeVideoPriviewDialogActivity extends BaseActivity implements and
                                     ("" + material.getId()), this);
                         }
                     } else {
-                        ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_connect_error, -1, Toast.LENGTH_SHORT);
                     }
                 } else if (downloadState == 2) {
                     downloadState = 2;

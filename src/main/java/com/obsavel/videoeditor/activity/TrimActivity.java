@@ -56,6 +56,7 @@ import org.melvetor.danmaku.player.AbsMediaPlayer;
 import org.melvetor.danmaku.player.DefMediaPlayer;
 import org.melvetor.danmaku.player.VlcMediaPlayer;
 import org.melvetor.danmaku.player.VlcMediaPlayerv6;
+import android.widget.Toast;
 
 /**
  * Activity for trimming tool.
@@ -670,7 +671,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
         }
         if (trimEnd - trimStart <= 100) {
             ToastUtil.showTextWithGravity(context.getResources().getString(R.string.invalid_param), -1,
-                1);
+                Toast.LENGTH_LONG);
             return;
         }
         // The estimate assumes 40960 bytes per second. 30 s gives 30 * 40960 / 1024 = 1200 KB.
@@ -779,17 +780,17 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
         if (trimStart == 0 && trimEnd == 0) {
             ToastUtil
                 .showTextWithGravity(
-                    context.getResources().getString(R.string.export_info), -1, 1);
+                    context.getResources().getString(R.string.export_info), -1, Toast.LENGTH_LONG);
             return;
         }
         if (trimStart == 0 && trimEnd == videoDuration) {
             ToastUtil
-                .showTextWithGravity(context.getResources().getString(R.string.export_info), -1, 1);
+                .showTextWithGravity(context.getResources().getString(R.string.export_info), -1, Toast.LENGTH_LONG);
             return;
         }
         if (trimEnd - trimStart <= 100) {
             ToastUtil.showTextWithGravity(context.getResources().getString(R.string.invalid_param),
-                -1, 1);
+                -1, Toast.LENGTH_LONG);
             return;
         }
 
@@ -831,7 +832,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
 
         if (trimEnd - trimStart <= 100) {
             ToastUtil.showTextWithGravity(context.getResources().getString(R.string.invalid_param),
-                -1, 1);
+                -1, Toast.LENGTH_LONG);
             return;
         }
 
@@ -849,7 +850,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
         }
         if (trimEnd - trimStart <= 100) {
             ToastUtil.showTextWithGravity(context.getResources().getString(R.string.invalid_param),
-                -1, 1);
+                -1, Toast.LENGTH_LONG);
             return;
         }
 
@@ -1231,7 +1232,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
 
         if (trimStart >= trimEnd) {
             ToastUtil.showTextWithGravity(context.getResources().getString(R.string.invalid_param),
-                -1, 1);
+                -1, Toast.LENGTH_LONG);
             return;
         }
         DialogUtils.showSingleChoiceDialog(this, "", context.getResources().getStringArray(
@@ -1646,7 +1647,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
 
                 // player error
                 case 16387: {
-                    ToastUtil.showTextWithGravity(TrimActivity.this.getResources().getString(R.string.openvideo_error), -1, 1);
+                    ToastUtil.showTextWithGravity(TrimActivity.this.getResources().getString(R.string.openvideo_error), -1, Toast.LENGTH_LONG);
                     finish();
                 }
                     return;

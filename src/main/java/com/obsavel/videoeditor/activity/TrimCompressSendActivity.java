@@ -25,6 +25,7 @@ import hl.productor.fxlib.FxConfig;
 import org.melvetor.danmaku.helper.SystemUtility;
 
 import apps.AppInstallChecker;
+import android.widget.Toast;
 
 /**
  * Entry point for shared or edited videos. It resolves one file path, runs a chain of format and
@@ -101,21 +102,21 @@ public class TrimCompressSendActivity extends BaseActivity {
                         Logger.info("VIDEO EDITOR", "sendPath-->" + sendPath);
                     }
                     if (sendPath == null) {
-                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                         return false;
                     }
                     return true;
                 } catch (Exception e) {
                     Logger.error("VIDEO EDITOR", e.toString());
-                    ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                    ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                     return false;
                 }
             } else if (extras != null) {
                 extras.containsKey(Intent.EXTRA_TEXT);
-                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                 return false;
             } else {
-                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                 return false;
             }
         } else if (action.equals(Intent.ACTION_VIEW)) {
@@ -147,7 +148,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                 return false;
             }
         } else {
-            ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
             return false;
         }
         return false;
@@ -190,7 +191,7 @@ public class TrimCompressSendActivity extends BaseActivity {
         // store page. The store branch returns without finish().
         if (Tools.isLegacyVideoFile(mediaPath)) {
             ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat)
-                    , -1, 1);
+                    , -1, Toast.LENGTH_LONG);
             if (AppInstallChecker.isAppInstalled(context)) {
                 WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
@@ -212,7 +213,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                 mediaPath.length());
         if (!SystemUtility.isSupVideoFormatPont(fileName)) {
             ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat)
-                    , -1, 1);
+                    , -1, Toast.LENGTH_LONG);
             WindowHelper.reportEventWithValue(context,
                     "TRIM_ACTIVITY_ACTION_VIEW_FAIL", fileName);
             VideoEditorApplication.goHome(activity);
@@ -233,7 +234,7 @@ public class TrimCompressSendActivity extends BaseActivity {
 
         boolean isVideoSupported = DeviceUtil.isVideoSupported(mediaPath);
         if (isVideoSupported == false) {
-            ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
+            ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, Toast.LENGTH_LONG);
             WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
                     "VIDEO_IS_SUPPORTED_OR_NOTBMP");
             VideoEditorApplication.goHome(activity);
@@ -247,7 +248,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                 SystemUtility.isSupportVideoEnFormat(mediaPath, fileInfoVideo);
         if (isSupportVideoEnFormat == false) {
             ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat)
-                    , -1, 1);
+                    , -1, Toast.LENGTH_LONG);
             WindowHelper.reportEventWithValue(context,
                     "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimCompressSendActivity");
             VideoEditorApplication.goHome(activity);
@@ -261,7 +262,7 @@ public class TrimCompressSendActivity extends BaseActivity {
                             (FxConfig.maxOutputWidth + 8)
             )
                     ) {
-                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, Toast.LENGTH_LONG);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
                         "TOO_BIG_VIDEO");
                 VideoEditorApplication.goHome(activity);

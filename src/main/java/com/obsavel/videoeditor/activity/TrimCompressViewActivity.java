@@ -29,6 +29,7 @@ import hl.productor.fxlib.FxConfig;
 import org.melvetor.danmaku.helper.SystemUtility;
 
 import apps.AppInstallChecker;
+import android.widget.Toast;
 
 /**
  * Entry point for viewed or shared videos. It resolves one path, runs format and device checks,
@@ -100,21 +101,21 @@ public class TrimCompressViewActivity extends BaseActivity {
                         this.mediaPath = sendPath;
                     }
                     if (sendPath == null) {
-                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                         return false;
                     }
                     return true;
                 } catch (Exception e) {
                     Logger.error("VIDEO EDITOR", e.toString());
-                    ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                    ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                     return false;
                 }
             } else if (extras != null) {
                 extras.containsKey(Intent.EXTRA_TEXT);
-                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                 return false;
             } else {
-                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                 return false;
             }
         } else if (action.equals(Intent.ACTION_VIEW)) {
@@ -147,7 +148,7 @@ public class TrimCompressViewActivity extends BaseActivity {
                 return false;
             }
         } else {
-            ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
             return false;
         }
         return false;
@@ -188,7 +189,7 @@ public class TrimCompressViewActivity extends BaseActivity {
         // store page. The store branch does not call finish().
         if (Tools.isLegacyVideoFile(mediaPath)) {
             ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat)
-                    , -1, 1);
+                    , -1, Toast.LENGTH_LONG);
             if (AppInstallChecker.isAppInstalled(context)) {
                 WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -214,7 +215,7 @@ public class TrimCompressViewActivity extends BaseActivity {
                 mediaPath.length());
         if (!SystemUtility.isSupVideoFormatPont(fileName)) {
             ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat)
-                    , -1, 1);
+                    , -1, Toast.LENGTH_LONG);
             WindowHelper.reportEventWithValue(context,
                     "TRIM_ACTIVITY_ACTION_VIEW_FAIL", fileName);
             VideoEditorApplication.goHome(activity);
@@ -234,7 +235,7 @@ public class TrimCompressViewActivity extends BaseActivity {
         }
         boolean isVideoSupported = DeviceUtil.isVideoSupported(mediaPath);
         if (isVideoSupported == false) {
-            ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
+            ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, Toast.LENGTH_LONG);
             VideoEditorApplication.goHome(activity);
             WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
                     "VIDEO_IS_SUPPORTED_OR_NOTBMP");
@@ -249,7 +250,7 @@ public class TrimCompressViewActivity extends BaseActivity {
                 SystemUtility.isSupportVideoEnFormat(mediaPath, fileInfoVideo);
         if (isSupportVideoEnFormat == false) {
             ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat)
-                    , -1, 1);
+                    , -1, Toast.LENGTH_LONG);
             WindowHelper.reportEventWithValue(context,
                     "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimCompressViewActivity");
             VideoEditorApplication.goHome(activity);
@@ -263,7 +264,7 @@ public class TrimCompressViewActivity extends BaseActivity {
                             (FxConfig.maxOutputWidth + 8)
             )
                     ) {
-                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, Toast.LENGTH_LONG);
                 VideoEditorApplication.goHome(activity);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
                         "TOO_BIG_VIDEO");

@@ -25,6 +25,7 @@ import hl.productor.fxlib.FxConfig;
 import org.melvetor.danmaku.helper.SystemUtility;
 
 import apps.AppInstallChecker;
+import android.widget.Toast;
 
 /**
  * Entry point for quick trimming. It resolves one path, runs format and device checks, then opens
@@ -98,21 +99,21 @@ public class TrimFastViewActivity extends BaseActivity {
                         this.mediaPath = sendPath;
                     }
                     if (sendPath == null) {
-                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                         return false;
                     }
                     return true;
                 } catch (Exception e) {
                     Logger.error("VIDEO EDITOR", e.toString());
-                    ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                    ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                     return false;
                 }
             } else if (extras != null) {
                 extras.containsKey(Intent.EXTRA_TEXT);
-                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                 return false;
             } else {
-                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                 return false;
             }
         } else if (action.equals(Intent.ACTION_VIEW)) {
@@ -144,7 +145,7 @@ public class TrimFastViewActivity extends BaseActivity {
                 return false;
             }
         } else {
-            ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
             return false;
         }
         return false;
@@ -186,7 +187,7 @@ public class TrimFastViewActivity extends BaseActivity {
         // page. The store branch returns without finish().
         if (Tools.isLegacyVideoFile(mediaPath)) {
             ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat)
-                    , -1, 1);
+                    , -1, Toast.LENGTH_LONG);
             if (AppInstallChecker.isAppInstalled(context)) {
                 WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                 Intent intent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
@@ -208,7 +209,7 @@ public class TrimFastViewActivity extends BaseActivity {
                 mediaPath.length());
         if (!SystemUtility.isSupVideoFormatPont(fileName)) {
             ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat)
-                    , -1, 1);
+                    , -1, Toast.LENGTH_LONG);
             WindowHelper.reportEventWithValue(context,
                     "TRIM_ACTIVITY_ACTION_VIEW_FAIL", fileName);
             VideoEditorApplication.goHome(activity);
@@ -228,7 +229,7 @@ public class TrimFastViewActivity extends BaseActivity {
 
         boolean isVideoSupported = DeviceUtil.isVideoSupported(mediaPath);
         if (isVideoSupported == false) {
-            ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
+            ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, Toast.LENGTH_LONG);
             VideoEditorApplication.goHome(activity);
             WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
                     "VIDEO_IS_SUPPORTED_OR_NOTBMP");
@@ -242,7 +243,7 @@ public class TrimFastViewActivity extends BaseActivity {
                 SystemUtility.isSupportVideoEnFormat(mediaPath, fileInfoVideo);
         if (isSupportVideoEnFormat == false) {
             ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat)
-                    , -1, 1);
+                    , -1, Toast.LENGTH_LONG);
             WindowHelper.reportEventWithValue(context,
                     "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimFastViewActivity");
             VideoEditorApplication.goHome(activity);
@@ -256,7 +257,7 @@ public class TrimFastViewActivity extends BaseActivity {
                             (FxConfig.maxOutputWidth + 8)
             )
                     ) {
-                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, Toast.LENGTH_LONG);
                 VideoEditorApplication.goHome(activity);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL",
                         "TOO_BIG_VIDEO");

@@ -48,6 +48,7 @@ import org.melvetor.danmaku.player.DefMediaPlayer;
 import org.melvetor.danmaku.player.VlcMediaPlayer;
 import org.melvetor.danmaku.player.VlcMediaPlayerv6;
 import org.dradelor.videoeditor.database.MediaClipTrim;
+import android.widget.Toast;
 
 /**
  * 裁剪预览页面
@@ -583,7 +584,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
                     break;
                 }
                 case 16387: {
-                    ToastUtil.showTextWithGravity(getResources().getString(R.string.openvideo_error), -1, 1);
+                    ToastUtil.showTextWithGravity(getResources().getString(R.string.openvideo_error), -1, Toast.LENGTH_LONG);
                     finish();
                     break;
                 }
@@ -849,7 +850,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements
         }
 
         if (clipList == null) {
-            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.no_add_video_trim_clip_toast), -1, 1);
+            ToastUtil.showTextWithGravity(context.getResources().getString(R.string.no_add_video_trim_clip_toast), -1, Toast.LENGTH_LONG);
             TrimMultiClipPreviewActivity.this.finish();
             return;
         }

@@ -59,6 +59,7 @@ import org.melvetor.danmaku.player.DefMediaPlayer;
 import org.melvetor.danmaku.player.VlcMediaPlayer;
 import org.melvetor.danmaku.player.VlcMediaPlayerv6;
 import org.dradelor.videoeditor.database.MediaClipTrim;
+import android.widget.Toast;
 
 @SuppressWarnings("deprecation")
 public class TrimMultiSelectClipActivity extends BaseActivity implements
@@ -671,12 +672,12 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 				// This rejects a range that still covers the whole video, where trimEnd 0 means
 				// the end was never moved.
 				if(trimStart == 0 && (trimEnd == 0 || trimEnd == duration)){
-					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.video_no_trim_clip_toast), -1, 1);
+					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.video_no_trim_clip_toast), -1, Toast.LENGTH_LONG);
 					return;
 				}
 				// Clips of 100 ms or less are rejected.
 				if((trimEnd - trimStart) <= 100){
-					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.video_trim_clip_duration_toast), -1, 1);
+					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.video_trim_clip_duration_toast), -1, Toast.LENGTH_LONG);
 					return;
 				}
 
@@ -691,13 +692,13 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 					trimEnd = duration;
 				}
 				if (trimStart >= trimEnd) {
-					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.video_trim_clip_duration_toast), -1, 1);
+					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.video_trim_clip_duration_toast), -1, Toast.LENGTH_LONG);
 					return;
 				}
 
 				// At most 10 clips can be added.
 				if (clipList.size() >= 10) {
-					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.video_clip_count_toast), -1, 1);
+					ToastUtil.showTextWithGravity(context.getResources().getString(R.string.video_clip_count_toast), -1, Toast.LENGTH_LONG);
 					return;
 				}
 
@@ -1028,7 +1029,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 					trimSeekBar.invalidate();
 					break;
 				case 16387:
-					ToastUtil.showTextWithGravity(getResources().getString(R.string.openvideo_error), -1, 1);
+					ToastUtil.showTextWithGravity(getResources().getString(R.string.openvideo_error), -1, Toast.LENGTH_LONG);
 
 					finish();
 
@@ -1512,7 +1513,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements
 			WindowHelper.reportEvent(context, "Ultracut_click_preview");
 			// The preview opens only when at least one clip has been added.
 			if(clipList.size() == 0){
-				ToastUtil.showTextWithGravity(context.getResources().getString(R.string.no_add_video_trim_clip_toast), -1, 1);
+				ToastUtil.showTextWithGravity(context.getResources().getString(R.string.no_add_video_trim_clip_toast), -1, Toast.LENGTH_LONG);
 				return true;
 			}
 			try {

@@ -26,6 +26,7 @@ import hl.productor.fxlib.FxConfig;
 import org.melvetor.danmaku.helper.SystemUtility;
 
 import apps.AppInstallChecker;
+import android.widget.Toast;
 
 public class TrimMultiViewActivity extends BaseActivity {
 
@@ -83,7 +84,7 @@ public class TrimMultiViewActivity extends BaseActivity {
                         }
                     }
                     if (videoPath == null) {
-                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                         return false;
                     }
                     return true;
@@ -111,7 +112,7 @@ public class TrimMultiViewActivity extends BaseActivity {
             }
             return videoPath != null;
         }
-        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
         return false;
     }
 
@@ -142,7 +143,7 @@ public class TrimMultiViewActivity extends BaseActivity {
             // aimed at that package is started and this activity finishes. Otherwise the store
             // page opens and the activity stays.
             if (Tools.isLegacyVideoFile(videoPath)) {
-                ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
                 if (AppInstallChecker.isAppInstalled(context)) {
                     WindowHelper.reportEvent(context, "NOT_SUPPORTED_FORMAT_OPEN_VIA_OUT_ACTIVITY");
                     Intent launchIntent = getPackageManager().getLaunchIntentForPackage("com.obsavel.videocompress");
@@ -161,7 +162,7 @@ public class TrimMultiViewActivity extends BaseActivity {
             // lastIndexOf is -1 and the whole path is kept.
             String path_name = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
             if (!SystemUtility.isSupVideoFormatPont(path_name)) {
-                ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", path_name);
                 VideoEditorApplication.goHome(activity);
                 return;
@@ -178,7 +179,7 @@ public class TrimMultiViewActivity extends BaseActivity {
             }
             boolean isSupportedVideo = DeviceUtil.isVideoSupported(videoPath);
             if (!isSupportedVideo) {
-                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, Toast.LENGTH_LONG);
                 VideoEditorApplication.goHome(activity);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
                 return;
@@ -190,13 +191,13 @@ public class TrimMultiViewActivity extends BaseActivity {
             // Checks the encode format against the probed dimensions as well as the path.
             if (!SystemUtility.isSupportVideoEnFormat(videoPath, videoWH)) {
                 //格式不支持的
-                ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimMultiViewActivity");
                 VideoEditorApplication.goHome(activity);
                 return;
             }
             if (!isSupportedVideo && videoWH[0] * videoWH[1] > (FxConfig.maxOutputHeight + 8) * (FxConfig.maxOutputWidth + 8)) {
-                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, Toast.LENGTH_LONG);
                 VideoEditorApplication.goHome(activity);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
                 return;

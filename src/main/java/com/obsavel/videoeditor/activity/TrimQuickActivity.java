@@ -66,6 +66,7 @@ import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SerializeEditData;
 
 import com.obsavel.videoeditor.entity.ThirdPartHelper;
+import android.widget.Toast;
 
 /**
  * 快速裁剪.
@@ -287,7 +288,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
             exportTools.showExportDialog(TrimQuickActivity.this);
         } else {
             ToastUtil.showTextWithGravity(context.getResources().getString(R.string.export_output_faild),
-                    -1, 1);
+                    -1, Toast.LENGTH_LONG);
             finish();
         }
         exportTools.setExportListener(new Tools.ExportListener() {
@@ -1368,7 +1369,7 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                     case 16387: {
                         // Error
                         ToastUtil.showTextWithGravity(getResources().getString(R.string.openvideo_error),
-                                -1, 1);
+                                -1, Toast.LENGTH_LONG);
                         finish();
                         return;
                     }

@@ -24,6 +24,7 @@ import util.FileUtil;
 import hl.productor.fxlib.FxConfig;
 
 import org.melvetor.danmaku.helper.SystemUtility;
+import android.widget.Toast;
 
 public class TrimReverseViewActivity extends BaseActivity {
     private Activity activity;
@@ -77,7 +78,7 @@ public class TrimReverseViewActivity extends BaseActivity {
                         }
                     }
                     if (videoPath == null) {
-                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
                         return false;
                     }
                     return true;
@@ -105,7 +106,7 @@ public class TrimReverseViewActivity extends BaseActivity {
             }
             return videoPath != null;
         }
-        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, 1);
+        ToastUtil.showTextWithGravity(getResources().getString(R.string.unvailable_video), -1, Toast.LENGTH_LONG);
         return false;
     }
 
@@ -134,7 +135,7 @@ public class TrimReverseViewActivity extends BaseActivity {
             // kept whole.
             String path_name = videoPath.substring(videoPath.lastIndexOf("/") + 1, videoPath.length());
             if (!SystemUtility.isSupVideoFormatPont(path_name)) {
-                ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", path_name);
                 VideoEditorApplication.goHome(activity);
                 return;
@@ -152,7 +153,7 @@ public class TrimReverseViewActivity extends BaseActivity {
             }
             boolean isSupportedVideo = DeviceUtil.isVideoSupported(videoPath);
             if (!isSupportedVideo) {
-                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, Toast.LENGTH_LONG);
                 VideoEditorApplication.goHome(activity);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_IS_SUPPORTED_OR_NOTBMP");
                 return;
@@ -164,13 +165,13 @@ public class TrimReverseViewActivity extends BaseActivity {
             videoWH = Tools.getVideoInfo(videoPath);
             if (!SystemUtility.isSupportVideoEnFormat(videoPath, videoWH)) {
                 //格式不支持的
-                ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, 1);
+                ToastUtil.showTextWithGravity(getResources().getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "VIDEO_SUPPORT_NOT_FROMT_ENCODE_TrimReverseViewActivity");
                 VideoEditorApplication.goHome(activity);
                 return;
             }
             if (!isSupportedVideo && videoWH[0] * videoWH[1] > (FxConfig.maxOutputHeight + 8) * (FxConfig.maxOutputWidth + 8)) {
-                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.too_big_video, -1, Toast.LENGTH_LONG);
                 VideoEditorApplication.goHome(activity);
                 WindowHelper.reportEventWithValue(context, "TRIM_ACTIVITY_ACTION_VIEW_FAIL", "TOO_BIG_VIDEO");
                 return;

@@ -51,6 +51,7 @@ import org.melvetor.danmaku.player.DefMediaPlayer;
 import org.melvetor.danmaku.player.VlcMediaPlayer;
 import org.melvetor.danmaku.player.VlcMediaPlayerv6;
 import org.dradelor.videoeditor.database.MediaDatabase;
+import android.widget.Toast;
 
 /**
  * 视频播放总界面
@@ -633,7 +634,7 @@ public class VideoPreviewActivity extends BaseActivity implements
                         break;
                     // error
                     case 16387:
-                        ToastUtil.showTextWithGravity(getResources().getString(R.string.openvideo_error), -1, 1);
+                        ToastUtil.showTextWithGravity(getResources().getString(R.string.openvideo_error), -1, Toast.LENGTH_LONG);
                         // finish() only schedules the close, so the control updates below still
                         // run on this pass.
                         finish();
@@ -1154,7 +1155,7 @@ public class VideoPreviewActivity extends BaseActivity implements
             return;
         }
         if (!SystemUtility.isSupportVideoEnFormat(currentUri, videoSize)) {
-            ToastUtil.showTextWithGravity(getResources().getString(R.string.edit_format_error), -1, 1);
+            ToastUtil.showTextWithGravity(getResources().getString(R.string.edit_format_error), -1, Toast.LENGTH_LONG);
             return;
         }
 
@@ -1179,13 +1180,13 @@ public class VideoPreviewActivity extends BaseActivity implements
                 AnalyticsHelper.logEvent(context, "NOT_SUPPORTED_FORMAT_VIA_OUT_ACTIVITY");
                 return;
             case 4:
-                ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit, -1, Toast.LENGTH_LONG);
                 return;
             case 5:
-                ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit_video, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit_video, -1, Toast.LENGTH_LONG);
                 return;
             case 6:
-                ToastUtil.showResTextWithGravity(R.string.add_video_format, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.add_video_format, -1, Toast.LENGTH_LONG);
                 return;
             case 7:
                 ToastUtil.showResText(R.string.too_big_video);

@@ -129,6 +129,7 @@ import org.dradelor.videoeditor.database.MediaClip;
 import org.dradelor.videoeditor.database.MediaDatabase;
 import org.dradelor.videoeditor.database.SoundEntity;
 import org.dradelor.videoeditor.database.TextEntity;
+import android.widget.Toast;
 
 public class HomeItemFragment extends BackHandledFragment implements OnTouchListener,
         AnimationListener, OnClickListener, HomeCenterAdapter.HomeActionListener, HomeView, MyScrollView.OnScrollListener {
@@ -1396,35 +1397,35 @@ public class HomeItemFragment extends BackHandledFragment implements OnTouchList
         {
             case 1:
                 ToastUtil.showTextWithGravity(getResources()
-                                .getString(R.string.too_big_video), -1, 1);
+                                .getString(R.string.too_big_video), -1, Toast.LENGTH_LONG);
                 break;
             case 2:
                 ToastUtil.showTextWithGravity(getResources()
-                                .getString(R.string.unregnizeformat), -1, 1);
+                                .getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
                 break;
             case 3:
                 ToastUtil.showTextWithGravity(getResources()
-                                .getString(R.string.unregnizeformat), -1, 1);
+                                .getString(R.string.unregnizeformat), -1, Toast.LENGTH_LONG);
                 break;
             case 4:
                 ToastUtil.showResTextWithGravity(
                         R.string.exceed_cliplimit,
-                        -1, 1);
+                        -1, Toast.LENGTH_LONG);
                 break;
             case 5:
                 ToastUtil.showResTextWithGravity(R.string.exceed_cliplimit_video,
-                        -1, 1);
+                        -1, Toast.LENGTH_LONG);
                 break;
             case 6:
                 // For a loadType of "image/video", code 6 shows no message.
                 if ("image".equals(loadType)) {
                     ToastUtil.showResTextWithGravity(
                             R.string.add_video_format,
-                            -1, 1);
+                            -1, Toast.LENGTH_LONG);
                 } else if ("video".equals(loadType)) {
                     ToastUtil.showResTextWithGravity(
                             R.string.add_video_format,
-                            -1, 1);
+                            -1, Toast.LENGTH_LONG);
                 }
                 break;
             case 7:

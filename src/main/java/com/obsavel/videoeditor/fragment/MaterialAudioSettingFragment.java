@@ -36,6 +36,7 @@ import app.editor.adapter.MaterialAdapter;
 import event.EventListener;
 import event.EventMessage;
 import listener.MaterialEventListener;
+import android.widget.Toast;
 
 @SuppressLint("ValidFragment")
 public class MaterialAudioSettingFragment extends Fragment implements EventListener, MaterialEventListener {
@@ -393,7 +394,7 @@ public class MaterialAudioSettingFragment extends Fragment implements EventListe
                             } else {
                                 noDataLayout.setVisibility(View.GONE);
                             }
-                            ToastUtil.showTextWithGravity(message, -1, 1);
+                            ToastUtil.showTextWithGravity(message, -1, Toast.LENGTH_LONG);
                         }
                     });
                 }

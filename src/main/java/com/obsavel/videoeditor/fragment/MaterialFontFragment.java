@@ -54,6 +54,7 @@ import app.prefs2.UserInfoPrefs;
 import app.util.DeviceUtil;
 import app.util.NetworkUtil;
 import app.util.DialogUtils;
+import android.widget.Toast;
 
 /**
  * Lists online fonts from FontCenter for the device's region tag, 20 per page, with one ad
@@ -316,7 +317,7 @@ public class MaterialFontFragment extends BaseFragment implements
             if (materialAdapter == null || materialAdapter.getCount() == 0) {
                 this.noDataLayout.setVisibility(View.VISIBLE);
             }
-            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -415,7 +416,7 @@ public class MaterialFontFragment extends BaseFragment implements
                         .getCount() == 0)) {
                     noDataLayout.setVisibility(View.VISIBLE);
                 }
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             } else if (i == 10) {
                 // Message 10 rebuilds the whole list from the latest fontList. adType 0 marks a
                 // font row and 1 marks the ad placeholder.
@@ -554,7 +555,7 @@ public class MaterialFontFragment extends BaseFragment implements
             if (materialList != null) {
                 materialList.getSwipeToRefresh().setRefreshing(false);
             }
-            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
 
 
@@ -565,7 +566,7 @@ public class MaterialFontFragment extends BaseFragment implements
 
         if (v.getId() == R.id.btn_reload_material_list) {
             if (!NetworkUtil.isNetworkConnected(this.context)) {
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
 
             } else {
                 this.loadingDialog.show();
@@ -616,7 +617,7 @@ public class MaterialFontFragment extends BaseFragment implements
                 this.materialList.showMoreProgress();
                 fetchFontList(1);
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 materialList.hideMoreProgress();
             }
         } else {

@@ -41,6 +41,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.Toast;
 
 /**
  * Shows effect categories in a paged grid. The first page can be replayed from cached JSON when
@@ -175,7 +176,7 @@ public class MaterialFxCategoryFragment extends Fragment
                     loadMode = 0;
                     requestCategories();
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -248,7 +249,7 @@ public class MaterialFxCategoryFragment extends Fragment
                             adapter.appendCategories(categories);
                         }
                     } else {
-                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -319,7 +320,7 @@ public class MaterialFxCategoryFragment extends Fragment
                 loadMode = 1;
                 requestCategories();
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 gridView.hideMoreProgress();
             }
         } else {
@@ -399,7 +400,7 @@ public class MaterialFxCategoryFragment extends Fragment
             if (gridView != null) {
                 gridView.getSwipeToRefresh().setRefreshing(false);
             }
-            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
     }
 

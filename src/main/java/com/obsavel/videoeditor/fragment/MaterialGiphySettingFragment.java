@@ -33,6 +33,7 @@ import app.editor.adapter.GifStoreAdapter;
 import app.database.DownloadHelper;
 import event.EventListener;
 import event.EventMessage;
+import android.widget.Toast;
 
 //应用商店-贴纸设置-GIF
 @SuppressLint("ValidFragment")
@@ -230,7 +231,7 @@ public class MaterialGiphySettingFragment extends Fragment implements AdapterVie
                         emptyLayout.setVisibility(View.GONE);
                     }
                     // Shows the failure text produced by loadItems.
-                    ToastUtil.showTextWithGravity(msg, -1, 1);
+                    ToastUtil.showTextWithGravity(msg, -1, Toast.LENGTH_LONG);
                 }
                 });
             }

@@ -49,6 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import android.widget.Toast;
 
 /**
  * 音乐素材分类列表
@@ -142,7 +143,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                                 adapter.addList(items);
                             }
                         } else {
-                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -330,7 +331,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
             loadMode = 1;
             requestCategories();
         } else {
-            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
             gridView.hideMoreProgress();
         }
     }
@@ -458,7 +459,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
                     loadMode = 0;
                     requestCategories();
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -566,7 +567,7 @@ public class MaterialMusicCategoryFragment extends Fragment implements
             if (gridView != null) {
                 gridView.getSwipeToRefresh().setRefreshing(false);
             }
-            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
     }
 

@@ -40,6 +40,7 @@ import app.editor.adapter.MusicSettingAdapter;
 import event.EventListener;
 import event.EventMessage;
 import listener.MaterialEventListener;
+import android.widget.Toast;
 
 /**
  * Material settings list for music items. Playback callbacks from PlayService are turned into
@@ -492,7 +493,7 @@ public class MaterialMusicSettingFragment extends Fragment implements AdapterVie
                         } else {
                             noDataLayout.setVisibility(View.VISIBLE);
                         }
-                        ToastUtil.showTextWithGravity(error, -1, 1);
+                        ToastUtil.showTextWithGravity(error, -1, Toast.LENGTH_LONG);
                     }
                 });
             }

@@ -41,6 +41,7 @@ import listview.LoadMoreListener;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.Toast;
 
 public class MaterialSoundsCategoryFragment extends Fragment implements AdapterView.OnItemClickListener, SwipeRefreshLayout.OnRefreshListener, LoadMoreListener {
     private SuperHeaderGridview listView;
@@ -250,7 +251,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
                             pageNumber++;
                         }
                     } else {
-                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -291,7 +292,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
                     loadMode = 0;
                     requestSoundTypes();
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -316,7 +317,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
                 loadMode = 1;
                 requestSoundTypes();
             } else {
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 listView.hideMoreProgress();
             }
         } else {
@@ -429,7 +430,7 @@ public class MaterialSoundsCategoryFragment extends Fragment implements AdapterV
             if (listView != null) {
                 listView.getSwipeToRefresh().setRefreshing(false);
             }
-            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
     }
 

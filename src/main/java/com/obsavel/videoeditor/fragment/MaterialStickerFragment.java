@@ -30,6 +30,7 @@ import java.util.List;
 import app.editor.adapter.MaterialEditAdapter;
 import event.EventListener;
 import event.EventMessage;
+import android.widget.Toast;
 
 @SuppressLint("ValidFragment")
 public class MaterialStickerFragment extends Fragment implements EventListener {
@@ -197,7 +198,7 @@ public class MaterialStickerFragment extends Fragment implements EventListener {
                             }
 
                             // 显示请求失败错误信息
-                            ToastUtil.showTextWithGravity(errmsg, -1, 1);
+                            ToastUtil.showTextWithGravity(errmsg, -1, Toast.LENGTH_LONG);
                         }
                     });
                 }

@@ -30,6 +30,7 @@ import event.EventMessage;
 
 import java.util.ArrayList;
 import java.util.List;
+import android.widget.Toast;
 
 /**
  * Suppressed because of the two-argument constructor. When the system recreates the fragment it
@@ -236,7 +237,7 @@ public class MaterialStickerFragment3 extends Fragment implements EventListener{
                             } else {
                                 noDataLayout.setVisibility(View.GONE);
                             }
-                            ToastUtil.showTextWithGravity(message, -1, 1);
+                            ToastUtil.showTextWithGravity(message, -1, Toast.LENGTH_LONG);
                         }
                     });
                 }

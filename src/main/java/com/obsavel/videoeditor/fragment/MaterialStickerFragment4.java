@@ -58,6 +58,7 @@ import app.download.MaterialCache;
 import ads.channel.MaterialAdChannel;
 
 import listview.LoadMoreListener;
+import android.widget.Toast;
 
 /**
  * The lint check is suppressed because of the extra constructor. When the system recreates this
@@ -488,7 +489,7 @@ public class MaterialStickerFragment4 extends Fragment
                         noDataLayout.setVisibility(View.VISIBLE);
                     }
                     // 没有网络时更新提示
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                     break;
 
                 case DOWNLOAD_MATERIAL_ERROR:
@@ -505,11 +506,11 @@ public class MaterialStickerFragment4 extends Fragment
                     // 根据sd卡大小的返回状态
                     if (MaterialCache.getSdFreeSize() < bean.fileSize - bean.downloadLength) {
                         // 表示sd卡满，提示用户
-                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
                         return;
                     } else if (!NetworkUtil.isNetworkConnected(context)) {
                         // 表示网络异常，请检查网络
-                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                         return;
                     }
                     break;
@@ -650,7 +651,7 @@ public class MaterialStickerFragment4 extends Fragment
                             1,
                             MESSAGE_REQUEST_DATA_REFRESH);
                 } else {
-                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                    ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -788,7 +789,7 @@ public class MaterialStickerFragment4 extends Fragment
             if (gridView != null) {
                 gridView.getSwipeToRefresh().setRefreshing(false);
             }
-            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         }
     }
 
@@ -810,7 +811,7 @@ public class MaterialStickerFragment4 extends Fragment
                         MESSAGE_REQUEST_DATA_LOADMORE);
             } else {
 
-                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+                ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
                 // The more-progress indicator is hidden on every path that sends no request.
                 // Otherwise it would stay visible.
                 gridView.hideMoreProgress();

@@ -31,6 +31,7 @@ import java.util.List;
 import event.EventListener;
 import event.EventMessage;
 import app.editor.adapter.MaterialGridAdapter;
+import android.widget.Toast;
 
 /**
  * The system recreates fragments through the no-argument constructor, which leaves fragmentIndex
@@ -266,7 +267,7 @@ public class MaterialStickerFragment5 extends Fragment implements
                                 } else {
                                     noDataLayout.setVisibility(View.VISIBLE);
                                 }
-                                ToastUtil.showTextWithGravity(msg, -1, 1);
+                                ToastUtil.showTextWithGravity(msg, -1, Toast.LENGTH_LONG);
                             }
                         });
                     }

@@ -58,6 +58,7 @@ import app.prefs2.UserInfoPrefs;
 import ads.channel.MaterialAdChannel;
 import vip.ActivityUtils;
 import listview.LoadMoreListener;
+import android.widget.Toast;
 
 @SuppressLint("ValidFragment")
 public class MaterialThemeFragment extends BaseFragment
@@ -255,7 +256,7 @@ public class MaterialThemeFragment extends BaseFragment
               && (materialAdapter == null || materialAdapter.getCount() == 0)) {
             noDataLayout.setVisibility(View.VISIBLE);
           }
-          ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+          ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
           break;
         case 3:
           SiteInfoBean mSiteInfoBean = (SiteInfoBean) msg.getData().getSerializable("item");
@@ -283,12 +284,12 @@ public class MaterialThemeFragment extends BaseFragment
           long needCapacity = mSiteInfoBean.fileSize - mSiteInfoBean.downloadLength;
           if (scTmp < needCapacity) {
             // 存储不足
-            ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.download_sd_full_fail, -1, Toast.LENGTH_SHORT);
             return;
           }
 
           if (!NetworkUtil.isNetworkConnected(context)) {
-            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+            ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
           }
           break;
         case 4://解压完成
@@ -609,7 +610,7 @@ public class MaterialThemeFragment extends BaseFragment
       if (materialGridView != null) {
         materialGridView.getSwipeToRefresh().setRefreshing(false);
       }
-      ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+      ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
     }
   }
 
@@ -665,7 +666,7 @@ public class MaterialThemeFragment extends BaseFragment
         refreshMode = 0;
         requestMaterials();
       } else {
-        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
       }
     }
   }
@@ -789,7 +790,7 @@ public class MaterialThemeFragment extends BaseFragment
         refreshMode = 1;//加载更多
         requestMaterials();
       } else {
-        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, 0);
+        ToastUtil.showResTextWithGravity(R.string.network_bad, -1, Toast.LENGTH_SHORT);
         materialGridView.hideMoreProgress();
       }
     } else {

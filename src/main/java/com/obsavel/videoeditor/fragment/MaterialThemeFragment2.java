@@ -55,6 +55,7 @@ import vip.ActivityUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.widget.Toast;
 
 /**
  * 
@@ -353,7 +354,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 			} else {
 				ToastUtil.showResTextWithGravity(
 						R.string.network_bad,
-						-1, 0);
+						-1, Toast.LENGTH_SHORT);
 			}
 			break;
 		default:
@@ -381,7 +382,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 			} else {
 				ToastUtil.showResTextWithGravity(
 						R.string.network_bad,
-						-1, 0);
+						-1, Toast.LENGTH_SHORT);
 				gridView.hideMoreProgress();
 			}
 		} else {
@@ -532,14 +533,14 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 					ToastUtil
 							.showResTextWithGravity(
 									R.string.download_sd_full_fail, -1,
-									0);
+									Toast.LENGTH_SHORT);
 					return;
 				}
 				
 				if (!NetworkUtil
 						.isNetworkConnected(appContext)) {
 					ToastUtil.showResTextWithGravity(
-							R.string.network_bad, -1, 0);
+							R.string.network_bad, -1, Toast.LENGTH_SHORT);
 					return;
 				}
 				break;
@@ -633,7 +634,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 					noDataLayout.setVisibility(View.VISIBLE);
 				}
 				ToastUtil.showResTextWithGravity(R.string.network_bad,
-						-1, 0);
+						-1, Toast.LENGTH_SHORT);
 				break;
 			case 11:
 				dismiss();
@@ -794,7 +795,7 @@ public class MaterialThemeFragment2 extends BaseFragment implements
 				gridView.getSwipeToRefresh().setRefreshing(false);
 			}
 			ToastUtil.showResTextWithGravity(
-					R.string.network_bad, -1, 0);
+					R.string.network_bad, -1, Toast.LENGTH_SHORT);
 		}
 	}
 

@@ -64,6 +64,7 @@ import app.database.MusicStore;
 import app.model.MusicInfo;
 
 import app.storage.MediaPlayerSources;
+import android.widget.Toast;
 
 /**
  * Arguments arrive through a constructor, hence the lint suppression. When the fragment is built
@@ -122,12 +123,12 @@ public class MusicChooserFragment extends Fragment {
                         switch (musicType) {
                             case 1:
                                 ToastUtil.showTextWithGravity(activity.getString(
-                                        R.string.nomusic_info), -1, 1);
+                                        R.string.nomusic_info), -1, Toast.LENGTH_LONG);
                                 break;
                             case 2:
                                 noHistoryLayout.setVisibility(View.VISIBLE);
                                 ToastUtil.showTextWithGravity(activity.getString(
-                                        R.string.no_music_history), -1, 1);
+                                        R.string.no_music_history), -1, Toast.LENGTH_LONG);
                                 break;
                         }
 
@@ -660,16 +661,16 @@ public class MusicChooserFragment extends Fragment {
 
         switch (info.fileState) {
             case 1:
-                ToastUtil.showResTextWithGravity(R.string.unsupport_audio_format, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.unsupport_audio_format, -1, Toast.LENGTH_LONG);
                 return;
             case 2:
-                ToastUtil.showResTextWithGravity(R.string.music_time_short, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.music_time_short, -1, Toast.LENGTH_LONG);
                 return;
             case 3:
-                ToastUtil.showResTextWithDuration(R.string.unsupport_audio_format, 0);
+                ToastUtil.showResTextWithDuration(R.string.unsupport_audio_format, Toast.LENGTH_SHORT);
                 return;
             case 4:
-                ToastUtil.showResTextWithGravity(R.string.unsupport_audio_format, -1, 1);
+                ToastUtil.showResTextWithGravity(R.string.unsupport_audio_format, -1, Toast.LENGTH_LONG);
                 return;
             default:
                 if (info.path != null) {
