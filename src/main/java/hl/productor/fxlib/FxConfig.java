@@ -56,7 +56,7 @@ public class FxConfig {
 	public static boolean cropEnabled = true;
 	public static int outputFormatId = 0;
 	public static boolean rotateEnabled = true;
-	public static int maxLayers = 3;
+	public static int backgroundColorType = 3;
 	public static boolean recordAudio = false;
 	public static int graphicsQuality = 50;
 	public static boolean stabilize = true;

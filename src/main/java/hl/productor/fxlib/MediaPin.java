@@ -524,7 +524,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
 
     // 按背景色设置清屏
     public void clearScreen() {
-        int colorType = FxConfig.maxLayers;
+        int colorType = FxConfig.backgroundColorType;
         if (colorType == 1) {
             GLES20.glClearColor(1.0f, 1.0f, 1.0f, 1.0f);
         } else if (colorType == 2) {
@@ -534,7 +534,7 @@ public class MediaPin implements Playable, SurfaceTexture.OnFrameAvailableListen
         } else {
             // Types 4 and above index the app's background colour list at type-4, so type 6 uses
             // entry 2.
-            BackgroundColorItem color = VideoEditorApplication.getInstance().getBackgroundColors().get(FxConfig.maxLayers - 4);
+            BackgroundColorItem color = VideoEditorApplication.getInstance().getBackgroundColors().get(FxConfig.backgroundColorType - 4);
             GLES20.glClearColor(android.graphics.Color.red(color.color) / 255.0f, android.graphics.Color.green(color.color) / 255.0f, android.graphics.Color.blue(color.color) / 255.0f, 1.0f);
         }
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);

@@ -2780,31 +2780,31 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         // isCacheOnDisk are set here from the project's background_color; with no project the
         // fallback is mode 2, black.
         if (mediaDatabase == null) {
-            FxConfig.maxLayers = 2;
+            FxConfig.backgroundColorType = 2;
             FxConfig.backgroundColor = 0xFF000000;
         } else {
             if (fromEditorChoose) {
                 // When coming from the editor chooser, the project takes whatever mode FxConfig
                 // already holds instead of keeping its stored one.
-                mediaDatabase.background_color = FxConfig.maxLayers;
+                mediaDatabase.background_color = FxConfig.backgroundColorType;
             } else {
                 // 0 means no mode is stored yet. It is replaced by 2 (black) and written back into
                 // the project.
                 if (mediaDatabase.background_color == 0) { // 未指定背景颜色
                     mediaDatabase.background_color = 2;
-                    FxConfig.maxLayers = 2;
+                    FxConfig.backgroundColorType = 2;
                 } else {
-                    FxConfig.maxLayers = mediaDatabase.background_color;
+                    FxConfig.backgroundColorType = mediaDatabase.background_color;
                 }
             }
 
-            if (FxConfig.maxLayers == 1) { // 白色
+            if (FxConfig.backgroundColorType == 1) { // 白色
                 FxConfig.backgroundColor = 0xFFFFFFFF;
                 FxConfig.cacheOnDisk = false;
-            } else if (FxConfig.maxLayers == 2) { // 黑色
+            } else if (FxConfig.backgroundColorType == 2) { // 黑色
                 FxConfig.backgroundColor = 0xFF000000;
                 FxConfig.cacheOnDisk = false;
-            } else if (FxConfig.maxLayers == 3) {
+            } else if (FxConfig.backgroundColorType == 3) {
                 FxConfig.backgroundColor = 0xFF000000;
                 FxConfig.cacheOnDisk = true;
             } else { // 取背景颜色列表中的某一项的颜色值
@@ -2812,7 +2812,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 // entry 1, so the value must stay below the list size plus 4.
                 FxConfig.backgroundColor = getResources().getColor(
                         ((BackgroundColorItem) VideoEditorApplication.getInstance().getBackgroundColors()
-                                .get(FxConfig.maxLayers - 4)).colorRes);
+                                .get(FxConfig.backgroundColorType - 4)).colorRes);
                 FxConfig.cacheOnDisk = false;
             }
         }
@@ -3129,31 +3129,31 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // Each branch acts only when the type actually changes. Picking the
                         // current colour again leaves the settings, the event and the output size
                         // untouched.
-                        if (FxConfig.maxLayers != 3) {
+                        if (FxConfig.backgroundColorType != 3) {
                             WindowHelper.reportEvent(context, "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_GAUSE");
                             AppPrefs.setVideoBackground(context, 3);
                             FxConfig.cacheOnDisk = true;
-                            FxConfig.maxLayers = 3;
+                            FxConfig.backgroundColorType = 3;
                             applyBackgroundColor();
                         }
                         break;
                     }
                     case R.id.rb_1: {
-                        if (FxConfig.maxLayers != 1) {
+                        if (FxConfig.backgroundColorType != 1) {
                             WindowHelper.reportEvent(context, "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_WHITE");
                             AppPrefs.setVideoBackground(context, 1);
                             FxConfig.cacheOnDisk = false;
-                            FxConfig.maxLayers = 1;
+                            FxConfig.backgroundColorType = 1;
                             applyBackgroundColor();
                         }
                         break;
                     }
                     case R.id.rb_2: {
-                        if (FxConfig.maxLayers != 2) {
+                        if (FxConfig.backgroundColorType != 2) {
                             WindowHelper.reportEvent(context, "CLICK_VIDEO_SETTING_BACKGROUND_COLOR_BLACK");
                             AppPrefs.setVideoBackground(context, 2);
                             FxConfig.cacheOnDisk = false;
-                            FxConfig.maxLayers = 2;
+                            FxConfig.backgroundColorType = 2;
                             applyBackgroundColor();
                         }
                         break;
@@ -3163,13 +3163,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                         // for the current type. That ensures applyBackgroundColor() never reads a
                         // null item for types above 3.
                         if (currentBackgroundItem == null) {
-                            currentBackgroundItem = VideoEditorApplication.getInstance().getBackgroundColor(FxConfig.maxLayers);
+                            currentBackgroundItem = VideoEditorApplication.getInstance().getBackgroundColor(FxConfig.backgroundColorType);
                         }
 
-                        if (FxConfig.maxLayers != currentBackgroundItem.id) {
+                        if (FxConfig.backgroundColorType != currentBackgroundItem.id) {
                             AppPrefs.setVideoBackground(context, currentBackgroundItem.id);
                             FxConfig.cacheOnDisk = false;
-                            FxConfig.maxLayers = currentBackgroundItem.id;
+                            FxConfig.backgroundColorType = currentBackgroundItem.id;
                             applyBackgroundColor();
                         }
                         break;
@@ -3195,15 +3195,15 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         EditorActivity.outputHeight = 0;
         isBackgroundChanged = true;
         isDragEnabled = true;
-        // The colour type is read from FxConfig.maxLayers, so callers must set it before calling
+        // The colour type is read from FxConfig.backgroundColorType, so callers must set it before calling
         // this method.
-        mediaDatabase.background_color = FxConfig.maxLayers;
+        mediaDatabase.background_color = FxConfig.backgroundColorType;
         mediaDatabase.setCurrentClip(0);
-        if (FxConfig.maxLayers == 1) {
+        if (FxConfig.backgroundColorType == 1) {
             FxConfig.backgroundColor = Color.WHITE;  //0xffffffff
-        } else if (FxConfig.maxLayers == 2) {
+        } else if (FxConfig.backgroundColorType == 2) {
             FxConfig.backgroundColor = Color.BLACK;
-        } else if (FxConfig.maxLayers == 3) {
+        } else if (FxConfig.backgroundColorType == 3) {
             // Type 3 also uses black as its base colour.
             FxConfig.backgroundColor = Color.BLACK;
         } else {
@@ -3870,7 +3870,7 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     }
 
     /**
-     * FxConfig.maxLayers is used here as the background code: 1 white, 2 black, 3 only while
+     * FxConfig.backgroundColorType holds the background code: 1 white, 2 black, 3 only while
      * FxConfig.stabilize is set, and 4 and above a home filter list entry.
      */
     private void applyThemeBackground(ThemeEntity themeEntity) {
@@ -3879,27 +3879,27 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
         if (null == themeEntity) {
             if (!FxConfig.cacheOnDisk) {
                 mediaDatabase.background_color = 2;
-                FxConfig.maxLayers = 2;
+                FxConfig.backgroundColorType = 2;
                 FxConfig.backgroundColor = Color.BLACK;
-                AppPrefs.setVideoBackground(context, FxConfig.maxLayers);
+                AppPrefs.setVideoBackground(context, FxConfig.backgroundColorType);
             }
         } else if (!FxConfig.cacheOnDisk) {
             // If cacheOnDisk is already true on entry, the theme's code is not applied. Only the
             // reset at the bottom can run.
-            FxConfig.maxLayers = themeEntity.backgroundColor;
+            FxConfig.backgroundColorType = themeEntity.backgroundColor;
             mediaDatabase.background_color = themeEntity.backgroundColor;
             FxConfig.cacheOnDisk = false;
-            if (FxConfig.maxLayers == 1) {
+            if (FxConfig.backgroundColorType == 1) {
                 FxConfig.backgroundColor = Color.WHITE;
-            } else if (FxConfig.maxLayers == 2) {
+            } else if (FxConfig.backgroundColorType == 2) {
                 FxConfig.backgroundColor = Color.BLACK;
-            } else if (FxConfig.maxLayers == 3) {
+            } else if (FxConfig.backgroundColorType == 3) {
                 // Code 3 is kept, with cacheOnDisk set, only when stabilize is on. Otherwise it
                 // drops to code 2, black.
                 FxConfig.cacheOnDisk = true;
                 FxConfig.backgroundColor = Color.BLACK;
                 if (!FxConfig.stabilize) {
-                    FxConfig.maxLayers = 2;
+                    FxConfig.backgroundColorType = 2;
                     FxConfig.backgroundColor = Color.BLACK;
                     FxConfig.cacheOnDisk = false;
                 }
@@ -3907,11 +3907,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
                 FxConfig.cacheOnDisk = false;
                 // Codes 4 and above index the filter list from 0. For example, code 5 reads entry
                 // 1.
-                FxConfig.backgroundColor = getResources().getColor(((BackgroundColorItem) VideoEditorApplication.getInstance().getBackgroundColors().get(FxConfig.maxLayers - 4)).colorRes);
+                FxConfig.backgroundColor = getResources().getColor(((BackgroundColorItem) VideoEditorApplication.getInstance().getBackgroundColors().get(FxConfig.backgroundColorType - 4)).colorRes);
             }
-            AppPrefs.setVideoBackground(context, FxConfig.maxLayers);
+            AppPrefs.setVideoBackground(context, FxConfig.backgroundColorType);
         } else if (!FxConfig.stabilize) {
-            FxConfig.maxLayers = 2;
+            FxConfig.backgroundColorType = 2;
             FxConfig.backgroundColor = Color.BLACK;
             FxConfig.cacheOnDisk = false;
         }
@@ -7305,10 +7305,10 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					outputHeight = 0;
 					isBackgroundChanged = true;
 					isDragEnabled = true;
-					mediaDatabase.background_color = FxConfig.maxLayers;
+					mediaDatabase.background_color = FxConfig.backgroundColorType;
 					mediaDatabase.setCurrentClip(0);
-					int color = FxConfig.maxLayers;
-					// Any other maxLayers value leaves clearColor as it was.
+					int color = FxConfig.backgroundColorType;
+					// Any other backgroundColorType value leaves clearColor as it was.
 					if (color == 1) {
 						FxConfig.backgroundColor = Color.WHITE;
 					} else if (color == 2) {
@@ -7321,13 +7321,13 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
 					saveProjectAsync();
 				} else {
 					isDragEnabled = false;
-					// When the setting is not completed, FxConfig.maxLayers is restored from the
+					// When the setting is not completed, FxConfig.backgroundColorType is restored from the
 					// project so the global matches the saved background again.
-					FxConfig.maxLayers = mediaDatabase.background_color;
+					FxConfig.backgroundColorType = mediaDatabase.background_color;
 				}
 			} else {
 				isDragEnabled = false;
-				FxConfig.maxLayers = mediaDatabase.background_color;
+				FxConfig.backgroundColorType = mediaDatabase.background_color;
 			}
 			break;
 		case 10:

@@ -73,7 +73,7 @@ public class EditorSettingsActivity extends BaseActivity {
                 } else {
                     mediaDatabase.background_color = 2;
                 }
-                FxConfig.maxLayers = mediaDatabase.background_color;
+                FxConfig.backgroundColorType = mediaDatabase.background_color;
                 WindowHelper.reportEvent(EditorSettingsActivity.this, "EDITOR_SETTING_BG_" + mediaDatabase.background_color);
             }
         });

@@ -349,23 +349,23 @@ public class SettingActivity extends BaseActivity
 				case 7:
 					switch (checkedId) {
 					case R.id.rb_0:
-						// Stored background values are 1-based and also become FxConfig.maxLayers.
+						// Stored background values are 1-based and also become FxConfig.backgroundColorType.
 						// Only value 3 turns on disk caching.
 						AppPrefs.setVideoBackground(activityContext, 1);
 						FxConfig.cacheOnDisk = false;
-						FxConfig.maxLayers = 1;
+						FxConfig.backgroundColorType = 1;
 						WindowHelper.reportEvent(activityContext, "SETTING_VIDEO_BACKGROUND_WHITE");
 						break;
 					case R.id.rb_1:
 						AppPrefs.setVideoBackground(activityContext, 2);
 						FxConfig.cacheOnDisk = false;
-						FxConfig.maxLayers = 2;
+						FxConfig.backgroundColorType = 2;
 						WindowHelper.reportEvent(activityContext, "SETTING_VIDEO_BACKGROUND_BLACK");
 						break;
 					case R.id.rb_2:
 						AppPrefs.setVideoBackground(activityContext, 3);
 						FxConfig.cacheOnDisk = true;
-						FxConfig.maxLayers = 3;
+						FxConfig.backgroundColorType = 3;
 						WindowHelper.reportEvent(activityContext, "SETTING_VIDEO_BACKGROUND_GAUSE");
 						break;
 					default:

@@ -31,7 +31,7 @@ public class LegacySettingsRulesTest {
         assertNull(dialog.findViewById(R.id.rb_2));
         dialog.findViewById(R.id.rb_1).performClick();
         assertEquals(2, AppPrefs.getVideoBackground(settings, 3));
-        assertEquals(2, FxConfig.maxLayers);
+        assertEquals(2, FxConfig.backgroundColorType);
         assertFalse(FxConfig.cacheOnDisk);
     }
 }
