@@ -110,8 +110,7 @@ public class ToastUtil {
 	}
 
 	public static void showText(String text){
-		// Defaults: position unchanged and duration 0, which is Toast.LENGTH_SHORT.
-		showTextWithDuration(text, 0);
+		showTextWithDuration(text, Toast.LENGTH_SHORT);
 	}
 
 	public static void showTextWithDuration(String text, int duration){
