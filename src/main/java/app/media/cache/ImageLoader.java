@@ -89,11 +89,16 @@ public class ImageLoader
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			// what 0 carries the target view in obj and the saved gif file in the "path" extra.
+			// what 0 carries the target view in obj, the saved gif file in the "path" extra and the
+			// view's pending key in "key".
 			if (msg.what == 0) {
 				Object obj = msg.obj;
 				if (obj instanceof pl.droidsonroids.gif.GifImageView) {
 					pl.droidsonroids.gif.GifImageView gifImageView = (pl.droidsonroids.gif.GifImageView) obj;
+					// Dropped once the view waits for another key or none, as in isStale.
+					if (instance != null && !msg.getData().getString("key").equals(instance.pendingViews.get(gifImageView))) {
+						return;
+					}
 					String path = (String) msg.getData().get("path");
 					gifImageView.setImageURI(Uri.fromFile(new File(path)));
 					gifImageView.invalidate();
@@ -348,6 +353,7 @@ public class ImageLoader
 						Message msg = new Message();
 						Bundle bundle = new Bundle();
 						bundle.putString("path", gifPath);
+						bundle.putString("key", path + startTime);
 						msg.obj = view;
 						msg.setData(bundle);
 						msg.what = 0;
@@ -534,11 +540,13 @@ public class ImageLoader
 
 		File gifPreviewFile = new File(FileManager.getGifPreviewDir() + app.util.UrlEncoder.encode(url, "UTF-8") + ".gif");
 		if (gifPreviewFile.exists()) {
+			pendingViews.remove(imageView);
 			imageView.setImageURI(Uri.fromFile(gifPreviewFile));
             return;
         }else if (bitmap != null && !bitmap.isRecycled()) {
 			Logger.info(null, "Optimize imgcache ImageLoader.DisplayImageAction show image directly");
 
+			pendingViews.remove(imageView);
 	        imageView.setImageBitmap(bitmap);
 		}else {
 			pendingViews.put(imageView, url+startTime);
@@ -566,6 +574,7 @@ public class ImageLoader
 		if (bitmap != null && !bitmap.isRecycled()) {
 			Logger.info(null, "Optimize imgcache ImageLoader.DisplayImageActionGrid show image directly");
 
+			pendingViews.remove(imageView);
 			imageView.setImageBitmap(bitmap);
 		}else {
 			pendingViews.put(imageView, url+startTime);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Handler;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -24,8 +25,13 @@ import org.junit.ClassRule;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.audiomix.FileManager;
+import app.media.cache.ImageLoader;
+import app.util.UrlEncoder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +41,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendRule;
+import pl.droidsonroids.gif.GifImageView;
 
 /** Make a GIF from a video; GIF stickers in the editor; the GIPHY searches without a network. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +135,29 @@ public class GifJobTest {
         shadowOf(gifs).clickMenuItem(R.id.action_next_tick);
         MediaDatabase result = (MediaDatabase) shadowOf(gifs).getResultIntent().getSerializableExtra("serializableImgData");
         assertEquals(1, result.getGifStickerList().size());
+    }
+
+    /** A GIF cell rebound while its old GIF still downloads keeps showing the GIF of its new item. */
+    @Test
+    public void reboundGifCellKeepsItsNewGif() throws Exception {
+        List<Uri> shown = new ArrayList<>();
+        GifImageView cell = new GifImageView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void setImageURI(Uri uri) {
+                shown.add(uri);
+            }
+        };
+        String oldGif = backend.url() + "/files/art/cat-fx-1.png";
+        String newGif = backend.url() + "/files/art/cat-fx-2.png";
+        File saved = new File(FileManager.getGifPreviewDir() + UrlEncoder.encode(newGif, "UTF-8") + ".gif");
+        Files.write(saved.toPath(), new byte[]{1}); // the new item's GIF was saved before
+        ImageLoader loader = ImageLoader.getInstance(RuntimeEnvironment.getApplication());
+        loader.displayImageRefresh(oldGif, cell, "gif_guru", false);
+        Handler handler = ReflectionHelpers.getStaticField(ImageLoader.class, "handler");
+        for (int i = 0; i < 600 && !handler.hasMessages(0); i++) Thread.sleep(50); // the old GIF is saved, its view not yet set
+        loader.displayImageRefresh(newGif, cell, "gif_guru", false);
+        ShadowLooper.idleMainLooper();
+        assertEquals(Uri.fromFile(saved), shown.get(shown.size() - 1));
     }
 
     /** GIPHY can't be reached here: the phone is offline, and the search says so without calling it. */
