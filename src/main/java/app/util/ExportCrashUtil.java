@@ -192,7 +192,7 @@ public class ExportCrashUtil {
         mExportData.exportType = executionNum;
         mExportData.fxThemeU3DEntity = mediaDatabase.getTitleConfig();
         mExportData.mediaClipsList = mediaDatabase.getClipList();
-        mExportData.mediaTotalTime = mediaDatabase.getVolume();
+        mExportData.mediaTotalTime = mediaDatabase.getTotalDuration();
         mExportData.musicList = mediaDatabase.getMusicList();
         mExportData.voiceList = mediaDatabase.getVoiceList();
         mExportData.fxSoundList = mediaDatabase.getRecordList();

@@ -10,6 +10,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.obsavel.videoeditor.entity.MediaClipEntity;
+import com.obsavel.videoeditor.entity.MediaDatabase2;
 import com.obsavel.videoeditor.windowmanager.RecorderDevice;
 
 import org.dradelor.videoeditor.database.SerializeEditData;
@@ -53,6 +55,24 @@ public class DiagnosticsJobTest {
         assertTrue(text, text.contains("crashProgress:40"));
         assertTrue(text, text.contains("0:path:" + clip.getPath() + ",duration:"));
         assertEquals("idle", ExportCrashUtil.getInstance().getExportStatus().get("export_state"));
+    }
+
+    /** An editor export cut off is written up with the project's length. */
+    @Test
+    public void cutOffEditorExportGivesTheProjectLength() throws Exception {
+        LegacyHome.granted();
+        MediaClipEntity clip = new MediaClipEntity();
+        clip.path = "/sdcard/DCIM/a.jpg";
+        clip.duration = 3f;
+        MediaDatabase2 project = new MediaDatabase2();
+        project.setClipList(new ArrayList<>(List.of(clip)));
+        ExportCrashUtil.getInstance().saveExportData(project, 1);
+        File report = new File(LogcatManager.getLogDir(), "crashInfo.txt");
+        report.delete();
+
+        LegacyHome.home();
+        String text = new String(Files.readAllBytes(report.toPath()));
+        assertTrue(text, text.contains("totalDuration:3.0"));
     }
 
     /** A crash on a worker thread while recording goes through the crash handler to its end: the recording's notification stops. */
