@@ -1453,8 +1453,8 @@ public class AppPrefs {
     }
 
     /**
-     * The first call for a given versionCode stores that code and returns false. Every later call
-     * in the same version returns true, because the stored text now matches. A new versionCode
+     * The first call for a given versionCode stores that code and returns true. Every later call
+     * in the same version returns false, because the stored text now matches. A new versionCode
      * resets this once. A failed package lookup returns false and stores nothing.
      */
     public static boolean shouldShowGuide(Context context) {
@@ -1463,10 +1463,10 @@ public class AppPrefs {
             int currentVersion = packageInfo.versionCode;
             String lastVersion = getPreferenceString(context, "show_guide_flag");
             if (("" + currentVersion).equals(lastVersion)) {
-                return true;
+                return false;
             } else {
                 savePreferenceString(context, "show_guide_flag", "" + currentVersion);
-                return false;
+                return true;
             }
         } catch (Exception e) {
             e.printStackTrace();

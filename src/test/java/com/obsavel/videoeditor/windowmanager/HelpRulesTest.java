@@ -34,7 +34,7 @@ import java.util.List;
 
 import app.util.DialogUtils;
 
-/** Help rules: rating from the drawer, the FAQ entries. */
+/** Help rules: rating from the drawer, the FAQ entries, the guide once a version. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpRulesTest {
 
@@ -94,6 +94,13 @@ public class HelpRulesTest {
         // the answers name the app's own folder and package
         assertTrue(((TextView) faq.findViewById(R.id.tv_anwser_seven)).getText().toString()
                 .contains("Android/data/" + faq.getPackageName() + "/MasterRecorder"));
+    }
+
+    @Test
+    public void guideShowsOnTheFirstRunOfAVersionOnly() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(AppPrefs.shouldShowGuide(app));
+        assertFalse(AppPrefs.shouldShowGuide(app));
     }
 
     private static List<ImageView> stars(View view, List<ImageView> found) {
