@@ -924,8 +924,8 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             outputDir = new File(FileManager.getReverseOutputDir());
-            if (!musicDir.exists()) {
-                musicDir.mkdirs();
+            if (!outputDir.exists()) {
+                outputDir.mkdirs();
             }
         } else {
             outputDir = new File(FileManager.getOutputDir(3));

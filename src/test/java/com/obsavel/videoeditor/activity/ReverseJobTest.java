@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.audiomix.FileManager;
 
 /** Reverse a video shared to the app ("reverse" share target). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +59,25 @@ public class ReverseJobTest {
         // the source fades in from black, so its reverse starts bright
         assertTrue(ToolsDevice.firstLuma(out) > ToolsDevice.firstLuma(video) + 50);
         ToolsDevice.awaitListed(out);
+    }
+
+    /** The reverse screen on the video, as the share target opens it, with its player prepared. */
+    private static ActivityController<TrimActivity> reverseScreen(File video) throws Exception {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TrimActivity.class)
+                .putExtra("editor_type", "video_reverse").putExtra("playlist", new ArrayList<>(List.of(video.getPath())))
+                .putExtra("name", video.getName()).putExtra("path", video.getPath());
+        ActivityController<TrimActivity> trim = Robolectric.buildActivity(TrimActivity.class, intent).setup();
+        ToolsDevice.surfacesUp(trim.get());
+        ToolsDevice.await(() -> !((android.widget.TextView) trim.get().findViewById(R.id.tx_trim_2)).getText().toString().isEmpty());
+        return trim;
+    }
+
+    @Test
+    public void theExportMakesTheReverseFolderItWritesTo() throws Exception {
+        ActivityController<TrimActivity> trim = reverseScreen(ToolsDevice.video("dusk.mp4", "320x240", 1));
+        File folder = new File(FileManager.getReverseOutputDir());
+        assertFalse(folder.exists());
+        shadowOf(trim.get()).clickMenuItem(R.id.action_video_export);
+        assertTrue(folder.isDirectory());
     }
 }
