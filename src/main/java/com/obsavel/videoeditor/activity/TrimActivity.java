@@ -1497,6 +1497,11 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
      * exist already.
      */
     protected void initSurfaces() {
+        // The holders keep these callbacks for the activity's life; adding them again would build
+        // one player per callback each time a surface is created.
+        if (defSurfaceHolder != null) {
+            return;
+        }
         // VLC only
         {
             vlcSurfaceView = (SurfaceView) findViewById(R.id.player_surface_vlc);
@@ -1882,7 +1887,8 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
 
     /**
      * The player may have been released by startShareActivity or a destroyed surface. In that case
-     * the surfaces are rebuilt, and restartPending keeps the old progress display.
+     * the surface callbacks, added once, build a new player when the surface is created again, and
+     * restartPending keeps the old progress display.
      */
     @Override
     protected void onRestart() {

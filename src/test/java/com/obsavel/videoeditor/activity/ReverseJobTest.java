@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.SurfaceView;
 
 import com.dravelor.recorder.editor.R;
 
@@ -79,5 +80,14 @@ public class ReverseJobTest {
         assertFalse(folder.exists());
         shadowOf(trim.get()).clickMenuItem(R.id.action_video_export);
         assertTrue(folder.isDirectory());
+    }
+
+    @Test
+    public void backFromTheShareScreenTheSurfaceBuildsOnePlayer() throws Exception {
+        ActivityController<TrimActivity> trim = reverseScreen(ToolsDevice.video("noon.mp4", "320x240", 1));
+        shadowOf(trim.get()).clickMenuItem(R.id.action_video_export); // the preview player is released
+        trim.pause().stop().restart().start().resume();
+        SurfaceView surface = trim.get().findViewById(R.id.player_surface_def);
+        assertEquals(1, shadowOf(surface).getFakeSurfaceHolder().getCallbacks().size()); // one player per surface
     }
 }
