@@ -1083,8 +1083,9 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                 }
                 if (seekThumbIndex == 0) {// the seek bar min thumb
                     // Moves smaller than 0.005 of the length are ignored, which is 300 ms on a 60
-                    // s video. This avoids seeking on every tiny drag.
-                    if (Math.abs(lastMinValue - minProgress) < 0.005f) {
+                    // s video. This avoids seeking on every tiny drag; a touch-down or release
+                    // always goes on to the switch below.
+                    if (e.getAction() == MotionEvent.ACTION_MOVE && Math.abs(lastMinValue - minProgress) < 0.005f) {
                         return;
                     }
                     Logger.info(null, "TrimActivity.initTrim.onSeekBar minValueLast:" + lastMinValue + " minValue:"
@@ -1099,7 +1100,7 @@ public class TrimActivity extends BaseActivity implements AbsMediaPlayer.OnBuffe
                     }
 
                 } else { // the max thumb
-                    if (Math.abs(lastMaxValue - maxProgress) < 0.005f) {
+                    if (e.getAction() == MotionEvent.ACTION_MOVE && Math.abs(lastMaxValue - maxProgress) < 0.005f) {
                         return;
                     }
                     Logger.info(null, "TrimActivity.initTrim.onSeekBar maxValueLast:" + lastMaxValue + " maxValue:"

@@ -988,9 +988,11 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                     return;
                 }
                 if(layout == 0){
-                    // Changes smaller than 0.005 of the range are ignored. With a 60,000 ms video
-                    // that is 300 ms, so tiny moves cause no seek.
-                    if (Math.abs(lastMinValue - minValue) < 0.005f) {
+                    // Moves smaller than 0.005 of the range are ignored. With a 60,000 ms video
+                    // that is 300 ms, so tiny moves cause no seek. A touch-down or release always
+                    // goes on to the switch below.
+                    if (event.getAction() == MotionEvent.ACTION_MOVE
+                            && Math.abs(lastMinValue - minValue) < 0.005f) {
                         //认为是同1帧
                          return;
                     }
@@ -1004,7 +1006,8 @@ public class TrimQuickActivity extends BaseActivity implements AbsMediaPlayer.On
                         trimEnd = trimStart;
                     }
                 }else{
-                    if (Math.abs(lastMaxValue - maxValue) < 0.005f) {
+                    if (event.getAction() == MotionEvent.ACTION_MOVE
+                            && Math.abs(lastMaxValue - maxValue) < 0.005f) {
                         //认为是同1帧
                         return;
                     }
