@@ -23,7 +23,7 @@ import com.obsavel.videoeditor.tool.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.storage.ScopedMetadataRetriever;
 
@@ -82,7 +82,7 @@ public class SplitSeekBar extends View {
 
     private Bitmap mFirstFrame = null;
     private Handler mHandler;
-    private AtomicBoolean mReleaseBo;
+    private AtomicInteger mDoneWorkers;
     private List<Bitmap> mList = null;
 
     private int bitmapIndex = 0;
@@ -135,7 +135,7 @@ public class SplitSeekBar extends View {
         Bitmap createBitmap;
         try {
             // The retriever is left open on purpose; the extractFrames workers reuse it and the
-            // one that first claims index 10 releases it.
+            // last of them to run out of slots releases it.
             mRetriever = new ScopedMetadataRetriever();
             mRetriever.setDataSource(mPath);
             bitmap = mRetriever.getFrameAtTime((long) (frameTime * 0.5));
@@ -231,12 +231,11 @@ public class SplitSeekBar extends View {
                 for (int j = 0; j < 10; j++) {
                     mList.add(mFirstFrame);
                 }
-                // Reset to false before the workers start, so the release guard is armed again for
-                // each load.
-                if (mReleaseBo == null) {
-                    mReleaseBo = new AtomicBoolean();
+                // Reset to 0 before the workers start, so each load counts its three workers again.
+                if (mDoneWorkers == null) {
+                    mDoneWorkers = new AtomicInteger();
                 }
-                mReleaseBo.set(false);
+                mDoneWorkers.set(0);
 
                 //创建线程解析后九帧
                 new Thread(() -> extractFramesFirst(positionMs)).start();
@@ -318,8 +317,9 @@ public class SplitSeekBar extends View {
             extractFrames(msec);
         } else {
             // 所有帧解析完成后释放解析器
-            if (!mReleaseBo.get()) {
-                mReleaseBo.set(true);
+            // Only the third worker to get here releases it; the others may still be decoding
+            // the last slots.
+            if (mDoneWorkers.incrementAndGet() == 3) {
                 if (mRetriever != null) {
                     try {
                         mRetriever.release();
