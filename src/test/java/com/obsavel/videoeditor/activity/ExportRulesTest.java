@@ -1,8 +1,11 @@
 package com.obsavel.videoeditor.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -13,11 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import backend.BackendRule;
 
-/** The export's rules: it needs room for the video it will write. */
+/** The export's rules: it needs room for the video it will write and keeps the picked quality. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportRulesTest {
@@ -32,5 +36,19 @@ public class ExportRulesTest {
         assertNull(ExportJobTest.export(editor, R.id.ll_HD_mode));
         String refused = ToolsDevice.text(R.string.share_no_enough_space);
         assertTrue(ToolsDevice.dialogTexts().stream().map(TextView::getText).anyMatch(t -> t.toString().startsWith(refused)));
+    }
+
+    /** HD picked once on the share screen: the next "save" exports at HD with no question. */
+    @Test
+    public void thePickedQualityIsTheNextSavesQuality() throws Exception {
+        EditorActivity editor = EditorScreens.fromHome("320x240");
+        ExportJobTest.export(editor, R.id.ll_HD_mode);
+        Thread.sleep(1000); // a moment later: the share screen drops a tap that follows another within a second
+        shadowOf(editor).clickMenuItem(R.id.action_export);
+        ShadowLooper.idleMainLooper();
+        Activity share = EditorScreens.show(ShareActivity.class, shadowOf(editor).getNextStartedActivity());
+        share.findViewById(R.id.btn_save_to_my_studio).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(2, shadowOf(share).getNextStartedActivity().getIntExtra("exportvideoquality", 0));
     }
 }
