@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.os.Environment;
 import android.widget.TextView;
 
 import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.service.FxBgExportService;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -21,7 +23,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import backend.BackendRule;
 
-/** The export's rules: it needs room for the video it will write and keeps the picked quality. */
+/** The export's rules: it needs room for the video it will write, keeps the picked quality, and takes back while exporting. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ExportRulesTest {
@@ -50,5 +52,21 @@ public class ExportRulesTest {
         share.findViewById(R.id.btn_save_to_my_studio).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, shadowOf(share).getNextStartedActivity().getIntExtra("exportvideoquality", 0));
+    }
+
+    /** Back on the share screen while an export runs that it has not bound: the screen stays, it doesn't crash. */
+    @Test
+    public void backWhileAnotherExportRunsKeepsTheScreen() throws Exception {
+        EditorActivity editor = EditorScreens.fromHome("320x240");
+        shadowOf(editor).clickMenuItem(R.id.action_export);
+        ShadowLooper.idleMainLooper();
+        Activity share = EditorScreens.show(ShareActivity.class, shadowOf(editor).getNextStartedActivity());
+        FxBgExportService.exportRunning = true;
+        try {
+            share.onBackPressed();
+        } finally {
+            FxBgExportService.exportRunning = false;
+        }
+        assertFalse(share.isFinishing());
     }
 }
