@@ -279,9 +279,7 @@ public class SplashActivity extends BaseActivity {
 
         }).start();
 
-        if (Intent.ACTION_PICK.equals(getIntent().getAction())) {
-            pickRequested = true;
-        }
+        pickRequested = Intent.ACTION_PICK.equals(getIntent().getAction());
 
         /* 检查存储权限 */
         PermissionUtils permissionUtils = PermissionUtils.INSTANCE;

@@ -47,6 +47,14 @@ public class SplashRulesTest {
         assertEquals(1, next.getIntExtra("categoryIndex", -1));
     }
 
+    /** A pick request once, then the shortcut: the splash opens the home again. */
+    @Test
+    public void shortcutAfterAPickRequestOpensHome() {
+        LegacyHome.granted();
+        LegacyHome.splash(new Intent(Intent.ACTION_PICK).setClass(LegacyHome.app(), SplashActivity.class).setType("video/*"));
+        assertEquals(MainActivity.class.getName(), LegacyHome.splash(LegacyHome.shortcut()).getComponent().getClassName());
+    }
+
     /** Without storage permission the splash asks for it, and opens the home only once it is granted. */
     @Test
     public void asksForStorageBeforeOpeningHome() {
