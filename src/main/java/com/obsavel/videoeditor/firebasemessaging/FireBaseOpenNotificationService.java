@@ -10,8 +10,9 @@ import com.obsavel.videoeditor.windowmanager.MainPagerActivity;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 /**
- * Started, not bound, by the tap and dismiss PendingIntents built in
- * MyFirebaseMessagingService.showNotification. Each start reports the user's action once.
+ * Started, not bound, by the dismiss PendingIntent built in
+ * MyFirebaseMessagingService.showNotification (the tap opens MainPagerActivity itself, which
+ * reports it). Each start reports the user's action once.
  */
 public class FireBaseOpenNotificationService extends Service {
 

@@ -16,6 +16,7 @@ import com.dravelor.recorder.editor.R;
 import com.obsavel.videoeditor.VideoEditorApplication;
 import com.obsavel.videoeditor.activity.Tools;
 import com.obsavel.videoeditor.tool.Logger;
+import com.obsavel.videoeditor.windowmanager.MainPagerActivity;
 import com.obsavel.videoeditor.windowmanager.WindowHelper;
 
 import java.text.SimpleDateFormat;
@@ -47,7 +48,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         long curTime = System.currentTimeMillis();
         Context context = getApplicationContext();
         intentClick.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intentClick.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
         int pendingIntentFlags;
         // Android 12 and later reject PendingIntents without an explicit mutability flag.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
@@ -55,10 +55,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             pendingIntentFlags = PendingIntent.FLAG_UPDATE_CURRENT;
         }
-        // Request codes 0 and 1 must differ. Both intents target the same service, and extras are
-        // ignored when PendingIntents are matched. With equal codes, FLAG_UPDATE_CURRENT would
-        // give tap and dismiss the same uActionType.
-        PendingIntent contentIntent = PendingIntent.getService(context, 0, intentClick, pendingIntentFlags);
+        // The tap starts the activity itself: Android 12 and later block an activity start from a
+        // service that a notification tap started.
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intentClick, pendingIntentFlags);
 
         intentIgnore.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentIgnore.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -138,7 +137,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         uIntent.putExtra("uActionType", 0);
         // RemoteMessage is Parcelable, so the whole message travels with both intents.
         uIntent.putExtra("uMessage", remoteMessage);
-        Intent clickIntent = new Intent(context, FireBaseOpenNotificationService.class);
+        Intent clickIntent = new Intent(context, MainPagerActivity.class);
         clickIntent.putExtra("uActionType", 1);
         clickIntent.putExtra("uMessage", remoteMessage);
         // Data-only messages are logged and counted as arrived but show nothing. For notification

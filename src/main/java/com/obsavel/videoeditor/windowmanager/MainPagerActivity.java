@@ -141,6 +141,10 @@ public class MainPagerActivity extends BaseHomeActivity implements
         updateVipIcon();
         requestMemoryInfo();
         showRecordingsTab(getIntent());
+        // A tapped push notification opens this screen with uActionType 1.
+        if (savedInstanceState == null && getIntent().getIntExtra("uActionType", 0) == 1) {
+            WindowHelper.reportEventWithValue(this, "NEWPUSH_FCM_MSG_CLICK", "前台");
+        }
     }
 
     @Override

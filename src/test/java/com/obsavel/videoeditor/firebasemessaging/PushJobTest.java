@@ -41,9 +41,7 @@ public class PushJobTest {
         assertEquals("New effects", ((TextView) content.findViewById(R.id.tv_push_notify_title)).getText().toString());
         assertEquals("Try them today", ((TextView) content.findViewById(R.id.tv_push_notify_content)).getText().toString());
 
-        shown.contentIntent.send();
-        Intent tap = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(FireBaseOpenNotificationService.class, tap).create().startCommand(0, 1);
+        shown.contentIntent.send(); // starts the screen itself: Android 12 blocks a start from a service the tap started
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(MainPagerActivity.class.getName(), home.getComponent().getClassName());
         assertEquals("New effects", ((RemoteMessage) home.getParcelableExtra("uMessage")).getNotification().getTitle());
