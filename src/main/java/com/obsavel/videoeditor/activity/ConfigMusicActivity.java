@@ -385,7 +385,7 @@ public class ConfigMusicActivity extends BaseActivity implements MusicTimelineVi
                     int confirmPtMsec = timelineView.getMsecForTimeline();
                     // The cursor is moved 100 ms past the confirm point only when more than
                     // clipMinMsec + 100 ms of the sound would remain after it.
-                    if (currentSound.gVideoEndTime - confirmPtMsec > BaseTimelineView.clipMinMsec + 100) {
+                    if (currentSound != null && currentSound.gVideoEndTime - confirmPtMsec > BaseTimelineView.clipMinMsec + 100) {
                         seekToTime((confirmPtMsec + 100) / 1000f);
                         timelineView.setTimelineByMsec(confirmPtMsec + 100);
                     }

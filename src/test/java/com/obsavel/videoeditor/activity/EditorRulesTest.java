@@ -1,6 +1,7 @@
 package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.dravelor.recorder.editor.R;
+import com.obsavel.videoeditor.tool.MusicTimelineView;
 
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -46,5 +48,16 @@ public class EditorRulesTest {
         EditorPreviewActivity preview = Robolectric.buildActivity(EditorPreviewActivity.class, send).setup().get();
         assertEquals(ToolsDevice.text(R.string.unvailable_video), ShadowToast.getTextOfLatestToast());
         assertTrue(preview.isFinishing());
+    }
+
+    /** "Confirm" while a sound is being placed but none is under the cursor: the placing ends and the screen stays. */
+    @Test
+    public void aConfirmWithNoSoundAtTheCursorEndsThePlacing() throws Exception {
+        EditorActivity editor = EditorScreens.fromHome("320x240");
+        ConfigMusicActivity music = EditorScreens.show(ConfigMusicActivity.class, EditorScreens.useTool(editor, "CLICK_ADVACNE_MUSIC"));
+        MusicTimelineView timeline = music.findViewById(R.id.conf_timeline_view);
+        timeline.isEditing = true;
+        music.findViewById(R.id.conf_confirm_music).performClick();
+        assertFalse(timeline.isEditing);
     }
 }
