@@ -739,7 +739,7 @@ public class MaterialSoundsActivity extends BaseActivity
 
     @Override
     public void onMusicProgress(MusicInfoBean musicInfoBean) {
-        Message msg = messageHandler.obtainMessage();
+        Message msg = Message.obtain();
         msg.getData().putSerializable("musicInfoBean", musicInfoBean);
         msg.what = 7;
         if (messageHandler != null) {
@@ -841,7 +841,7 @@ public class MaterialSoundsActivity extends BaseActivity
         // getProgress() is divided by 10 before it is posted; for example 560 becomes 56. Case 5
         // then caps anything above 100 at 100 for the pie view.
         int length = totalLength / 10;
-        Message msg = messageHandler.obtainMessage();
+        Message msg = Message.obtain();
         msg.getData().putInt("materialID", Integer.parseInt(bean.materialID));
         msg.getData().putInt("process", length);
         msg.what = 5;
@@ -922,7 +922,7 @@ public class MaterialSoundsActivity extends BaseActivity
 
     @Override
     public void onMusicBuffering(MediaPlayer mediaPlayer, MusicInfoBean musicInfoBean) {
-        Message msg = messageHandler.obtainMessage();
+        Message msg = Message.obtain();
         msg.getData().putSerializable("musicInfoBean", musicInfoBean);
         msg.what = 6;
         if (messageHandler != null) {

@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -233,6 +234,18 @@ public class MaterialStoreTest {
         page.onMusicStop(new MusicInfoBean(7001, false, "", 0, 0, 0));
         ShadowLooper.idleMainLooper();
         assertTrue(page.isResumed());
+    }
+
+    /** The sounds page closed while a sound still plays: the play service's later progress and buffering news do no harm. */
+    @Test
+    public void soundsPageClosedWhileASoundPlaysTakesLaterPlayerNews() {
+        ActivityController<MaterialSoundsActivity> page = Robolectric.buildActivity(MaterialSoundsActivity.class,
+                new Intent(app, MaterialSoundsActivity.class)).setup();
+        page.pause().stop().destroy();
+        MusicInfoBean music = new MusicInfoBean(7001, false, "", 0, 0, 0);
+        page.get().onMusicProgress(music);
+        page.get().onMusicBuffering(null, music);
+        ShadowLooper.idleMainLooper();
     }
 
     private Activity openThemes() throws Exception {
