@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendRule;
+import property.IntegerProperty;
 
 /** The editor's rules: what it refuses to export. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +60,23 @@ public class EditorRulesTest {
         timeline.isEditing = true;
         music.findViewById(R.id.conf_confirm_music).performClick();
         assertFalse(timeline.isEditing);
+    }
+
+    /** An int property's set hands the value to its setValue. */
+    @Test
+    public void anIntPropertyWritesThroughSetValue() {
+        int[] box = new int[1];
+        IntegerProperty<int[]> first = new IntegerProperty<int[]>("first") {
+            public void setValue(int[] object, int value) {
+                object[0] = value;
+            }
+
+            @Override
+            public Integer get(int[] object) {
+                return object[0];
+            }
+        };
+        first.set(box, 7);
+        assertEquals(7, box[0]);
     }
 }
