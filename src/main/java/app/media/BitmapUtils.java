@@ -500,6 +500,12 @@ public class BitmapUtils {
             bitmap = mMMR.getFrameAtTime(1000 * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                mMMR.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }
