@@ -28,11 +28,16 @@ public class ExportJobTest {
     @ClassRule
     public static final BackendRule BACKEND = new BackendRule();
 
-    /** In the editor, "export", then "save to my studio" and the quality on the share screen; returns what that starts. */
-    static Intent export(EditorActivity editor, int quality) {
+    /** In the editor, "export": the share screen it opens. */
+    static ShareActivity shareScreen(EditorActivity editor) {
         shadowOf(editor).clickMenuItem(R.id.action_export);
         ShadowLooper.idleMainLooper();
-        Activity share = EditorScreens.show(ShareActivity.class, shadowOf(editor).getNextStartedActivity());
+        return EditorScreens.show(ShareActivity.class, shadowOf(editor).getNextStartedActivity());
+    }
+
+    /** In the editor, "export", then "save to my studio" and the quality on the share screen; returns what that starts. */
+    static Intent export(EditorActivity editor, int quality) {
+        Activity share = shareScreen(editor);
         share.findViewById(R.id.btn_save_to_my_studio).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(quality).performClick();

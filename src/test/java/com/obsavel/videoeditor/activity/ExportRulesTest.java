@@ -46,9 +46,7 @@ public class ExportRulesTest {
         EditorActivity editor = EditorScreens.fromHome("320x240");
         ExportJobTest.export(editor, R.id.ll_HD_mode);
         Thread.sleep(1000); // a moment later: the share screen drops a tap that follows another within a second
-        shadowOf(editor).clickMenuItem(R.id.action_export);
-        ShadowLooper.idleMainLooper();
-        Activity share = EditorScreens.show(ShareActivity.class, shadowOf(editor).getNextStartedActivity());
+        Activity share = ExportJobTest.shareScreen(editor);
         share.findViewById(R.id.btn_save_to_my_studio).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(2, shadowOf(share).getNextStartedActivity().getIntExtra("exportvideoquality", 0));
@@ -57,10 +55,7 @@ public class ExportRulesTest {
     /** Back on the share screen while an export runs that it has not bound: the screen stays, it doesn't crash. */
     @Test
     public void backWhileAnotherExportRunsKeepsTheScreen() throws Exception {
-        EditorActivity editor = EditorScreens.fromHome("320x240");
-        shadowOf(editor).clickMenuItem(R.id.action_export);
-        ShadowLooper.idleMainLooper();
-        Activity share = EditorScreens.show(ShareActivity.class, shadowOf(editor).getNextStartedActivity());
+        Activity share = ExportJobTest.shareScreen(EditorScreens.fromHome("320x240"));
         FxBgExportService.exportRunning = true;
         try {
             share.onBackPressed();

@@ -20,8 +20,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import app.audiomix.FileManager;
 
@@ -33,16 +31,7 @@ public class ReverseJobTest {
     @Test
     public void sharedVideoComesOutReversed() throws Exception {
         File video = ToolsDevice.video("dawn.mp4", "320x240", 3);
-        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
-                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video))
-                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), TrimReverseViewActivity.class);
-        Activity shareIn = Robolectric.buildActivity(TrimReverseViewActivity.class, send).setup().get();
-        Intent toTrim = shadowOf(shareIn).getNextStartedActivity();
-        assertEquals("video_reverse", toTrim.getStringExtra("editor_type"));
-
-        Activity trim = Robolectric.buildActivity(TrimActivity.class, toTrim).setup().get();
-        ToolsDevice.surfacesUp(trim);
-        ToolsDevice.await(() -> !((android.widget.TextView) trim.findViewById(R.id.tx_trim_2)).getText().toString().isEmpty());
+        Activity trim = reverseScreen(video).get();
         shadowOf(trim).clickMenuItem(R.id.action_video_export);
         Intent toShare = shadowOf(trim).getNextStartedActivity();
         Activity share = Robolectric.buildActivity(ShareActivity.class, toShare).setup().get();
@@ -62,12 +51,16 @@ public class ReverseJobTest {
         ToolsDevice.awaitListed(out);
     }
 
-    /** The reverse screen on the video, as the share target opens it, with its player prepared. */
+    /** The video shared to the "reverse" target: the reverse screen it opens, with its player prepared. */
     private static ActivityController<TrimActivity> reverseScreen(File video) throws Exception {
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), TrimActivity.class)
-                .putExtra("editor_type", "video_reverse").putExtra("playlist", new ArrayList<>(List.of(video.getPath())))
-                .putExtra("name", video.getName()).putExtra("path", video.getPath());
-        ActivityController<TrimActivity> trim = Robolectric.buildActivity(TrimActivity.class, intent).setup();
+        Intent send = new Intent(Intent.ACTION_SEND).setType("video/mp4")
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(video))
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), TrimReverseViewActivity.class);
+        Activity shareIn = Robolectric.buildActivity(TrimReverseViewActivity.class, send).setup().get();
+        Intent toTrim = shadowOf(shareIn).getNextStartedActivity();
+        assertEquals("video_reverse", toTrim.getStringExtra("editor_type"));
+
+        ActivityController<TrimActivity> trim = Robolectric.buildActivity(TrimActivity.class, toTrim).setup();
         ToolsDevice.surfacesUp(trim.get());
         ToolsDevice.await(() -> !((android.widget.TextView) trim.get().findViewById(R.id.tx_trim_2)).getText().toString().isEmpty());
         return trim;
