@@ -199,6 +199,19 @@ public class EditorJobTest {
         EditorScreens.draft(project -> EditorScreens.names(project.getClipArray()).equals(expected));
     }
 
+    /** [one, two] with two selected, one dragged after it: "rotate" turns two. */
+    @Test
+    public void aClipDraggedPastTheSelectedOneLeavesItSelected() throws Exception {
+        EditorActivity editor = EditorScreens.next(EditorScreens.picker("320x240", "two.mp4", "one.mp4"));
+        EditorClipActivity clips = EditorScreens.show(EditorClipActivity.class,
+                EditorScreens.useTool(editor, "CLICK_ADVACNE_EDIT").putExtra("editorClipIndex", 1));
+        StoryBoardView board = clips.findViewById(R.id.choose_storyboard_view);
+        EditorScreens.drag(board, 0, 1);
+        shadowOf(clips).clickMenuItem(1); // rotate
+        assertEquals(Arrays.asList("two.mp4", "one.mp4"), EditorScreens.names(board.getSortClipAdapter().getClips()));
+        assertEquals(90, board.getSortClipAdapter().getClips().get(0).rotation);
+    }
+
     /** A project with a theme's closing clip gets a shot from the picker's camera with a filter: the shot has the filter, the closing clip none. */
     @Test
     public void aShotAddedBeforeAThemesClosingClipKeepsItsCameraFilter() throws Exception {
