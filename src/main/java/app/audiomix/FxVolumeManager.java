@@ -109,14 +109,13 @@ public class FxVolumeManager {
                 voiceEntities.clear();
             }
         }
-        // Type 1 clears the music, voice and unused lists. Sound entries are cleared only by type
-        // 4.
+        // Type 1 clears the music, voice, sound and unused lists.
         if (1 == volumeType) {
             if (unusedEntities != null) {
                 unusedEntities.clear();
             }
         }
-        if (4 == volumeType) {
+        if (4 == volumeType || 1 == volumeType) {
             if (soundEntities != null) {
                 soundEntities.clear();
             }

@@ -21,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import app.audiomix.FxVolumeManager;
+import app.entity.FxVolumeEntity;
 import backend.BackendRule;
 import property.IntegerProperty;
 
@@ -60,6 +62,15 @@ public class EditorRulesTest {
         timeline.isEditing = true;
         music.findViewById(R.id.conf_confirm_music).performClick();
         assertFalse(timeline.isEditing);
+    }
+
+    /** The volume list's clear-all between projects: a sound effect's volume is gone too. */
+    @Test
+    public void clearingAllVolumesClearsTheSoundEffects() {
+        FxVolumeManager volumes = FxVolumeManager.getInstance();
+        volumes.addEntity(new FxVolumeEntity(), 4);
+        volumes.clearAll();
+        assertEquals(0, volumes.getTotalCount());
     }
 
     /** An int property's set hands the value to its setValue. */
