@@ -477,7 +477,7 @@ public class ThemeLoader {
 
             String color = getStringAttr(parser, "color");
             float[] colors = this.parseFloats(color);
-            Vector4 _color = new Vector4(colors);
+            m.color = new Vector4(colors);
         }
 
 
