@@ -70,7 +70,6 @@ public class SplitSeekBar extends View {
     private final Bitmap mSplitLineBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_split_line);
     // 顶部偏移5dp
     private static float mTopOffset;
-    private ScopedMetadataRetriever mRetriever = null;
     private String mPath = null;
     private MediaClip mMediaClip = null;
     //视频时长s
@@ -82,7 +81,6 @@ public class SplitSeekBar extends View {
 
     private Bitmap mFirstFrame = null;
     private Handler mHandler;
-    private AtomicInteger mDoneWorkers;
     private List<Bitmap> mList = null;
 
     private int bitmapIndex = 0;
@@ -124,7 +122,7 @@ public class SplitSeekBar extends View {
      * frame. Any other start sets it to -1 so they claim 0 to 9, because this frame is taken at
      * frameTime * 0.5 without the msec offset.
      */
-    private Bitmap createThumbnail(int msec) {
+    private Bitmap createThumbnail(int msec, ScopedMetadataRetriever retriever) {
         if (msec == 0) {
             bitmapIndex = 0;
         } else {
@@ -136,9 +134,8 @@ public class SplitSeekBar extends View {
         try {
             // The retriever is left open on purpose; the extractFrames workers reuse it and the
             // last of them to run out of slots releases it.
-            mRetriever = new ScopedMetadataRetriever();
-            mRetriever.setDataSource(mPath);
-            bitmap = mRetriever.getFrameAtTime((long) (frameTime * 0.5));
+            retriever.setDataSource(mPath);
+            bitmap = retriever.getFrameAtTime((long) (frameTime * 0.5));
             if (bitmap == null) {
                 bitmap = ThumbnailCache.createVideoThumbnail(mPath, mFrameWidth, mFrameHeight);
             }
@@ -221,21 +218,22 @@ public class SplitSeekBar extends View {
 
         //第一帧
         ExecutorFactory.createExecutor(1).execute(new Runnable() {
+            // This load's own retriever, list and worker count, so that a load started before
+            // these workers end leaves them alone and they neither use nor fill its own.
+            private final ScopedMetadataRetriever retriever = new ScopedMetadataRetriever();
+            private final List<Bitmap> list = mList;
+            private final AtomicInteger doneWorkers = new AtomicInteger();
+
             @Override
             public void run() {
-                mFirstFrame = createThumbnail(positionMs);
+                mFirstFrame = createThumbnail(positionMs, retriever);
 
                 // All ten slots start out holding the first frame so every position has something
                 // to draw. The workers then replace the slots one by one, and several slots can
                 // hold the same Bitmap object.
                 for (int j = 0; j < 10; j++) {
-                    mList.add(mFirstFrame);
+                    list.add(mFirstFrame);
                 }
-                // Reset to 0 before the workers start, so each load counts its three workers again.
-                if (mDoneWorkers == null) {
-                    mDoneWorkers = new AtomicInteger();
-                }
-                mDoneWorkers.set(0);
 
                 //创建线程解析后九帧
                 new Thread(() -> extractFramesFirst(positionMs)).start();
@@ -244,30 +242,30 @@ public class SplitSeekBar extends View {
             }
 
             private void extractFramesFirst(int position) {
-                extractFrames(position);
+                extractFrames(position, retriever, list, doneWorkers);
             }
 
             private void extractFramesSecond(int position) {
-                extractFrames(position);
+                extractFrames(position, retriever, list, doneWorkers);
             }
 
             private void extractFramesThird(int position) {
-                extractFrames(position);
+                extractFrames(position, retriever, list, doneWorkers);
             }
         });
     }
 
     /**
      * Claims one index per call and recurses to claim the next, so each of the ten slots is
-     * handled by exactly one thread.
+     * handled by exactly one thread. Once a later load has replaced the list, no more are claimed.
      */
-    private void extractFrames(int msec) {
-        int time = getBitmapIndex();//在9内
+    private void extractFrames(int msec, ScopedMetadataRetriever retriever, List<Bitmap> list, AtomicInteger doneWorkers) {
+        int time = list == mList ? getBitmapIndex() : 10;//在9内
         if (time < 10) {
             try {
                 // Slot time is the middle of that tenth plus the start offset; frameTime 2000,
                 // time 3 and msec 5000 give 6000 + 1000 + 5000 = 12000.
-                Bitmap data = mRetriever.getFrameAtTime((long) (frameTime * time + frameTime * 0.5) + msec);
+                Bitmap data = retriever.getFrameAtTime((long) (frameTime * time + frameTime * 0.5) + msec);
                 if (data != null &&
                         mMediaClip.isFFRotation &&
                         mMediaClip.video_rotate != 0) {
@@ -307,26 +305,23 @@ public class SplitSeekBar extends View {
                         if (dstBmp != null && !dstBmp.isRecycled()) {
                             dstBmp.recycle();
                         }
-                        mList.set(time, bitmap);
+                        list.set(time, bitmap);
                         mHandler.sendEmptyMessage(11);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            extractFrames(msec);
+            extractFrames(msec, retriever, list, doneWorkers);
         } else {
             // 所有帧解析完成后释放解析器
             // Only the third worker to get here releases it; the others may still be decoding
             // the last slots.
-            if (mDoneWorkers.incrementAndGet() == 3) {
-                if (mRetriever != null) {
-                    try {
-                        mRetriever.release();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    mRetriever = null;
+            if (doneWorkers.incrementAndGet() == 3) {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
         }
