@@ -110,10 +110,10 @@ public class ApiClient {
     }
 
     /**
-     * The posters of the material store's top.
+     * The posters of the material store's top: the first page of limit posters.
      */
     public static void loadAdvertList(int appId, int limit, AppStartConfigFetcher.RequestCallback callback) {
-        sendRequest("/materialOperationClient/getHomeTopAdvert.htm", advertQuery(appId, limit), callback);
+        sendRequest("/materialOperationClient/getHomeTopAdvert.htm", advertQuery(1, limit), callback);
     }
 
     private static String advertQuery(int first, int count) {
