@@ -2360,11 +2360,11 @@ public class ConfigTextActivity extends BaseActivity implements TextTimelineView
 
 
     /**
-     * Any isEncrypt value other than 1 clears the hidden flag. The flag is set before the sd-card
-     * paths are initialised.
+     * isEncrypt 1 sends exports to the second storage, any other value to the first. The choice is
+     * stored before the sd-card paths are initialised.
      */
     public static void setHiddenAndShowToast(Context context, int resId, int isEncrypt) {
-        VideoEditorApplication.setHiddenFlag(isEncrypt == 1);
+        VideoEditorApplication.setExportToSd2(isEncrypt == 1);
         VideoEditorApplication.getInstance().initSdCardPaths();
         ToastUtil.showResTextWithGravity(resId, -1, 6000);
     }

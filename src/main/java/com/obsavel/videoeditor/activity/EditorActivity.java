@@ -3044,11 +3044,11 @@ public class EditorActivity extends BaseActivity implements View.OnTouchListener
     }
 
     /**
-     * Only hiddenFlag 1 sets the hidden flag; any other value clears it. The paths are
-     * re-initialised after the flag is set.
+     * hiddenFlag 1 sends exports to the second storage, any other value to the first. The paths are
+     * re-initialised after the choice is stored.
      */
     public static void showStorageChangeDialog(Context context, final int titleResId, final int hiddenFlag) {
-        VideoEditorApplication.setHiddenFlag(hiddenFlag == 1);
+        VideoEditorApplication.setExportToSd2(hiddenFlag == 1);
         VideoEditorApplication.getInstance().initSdCardPaths();
         ToastUtil.showResTextWithGravity(titleResId, -1, 6000);
     }
