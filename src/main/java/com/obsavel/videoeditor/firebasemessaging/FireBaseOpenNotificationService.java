@@ -61,8 +61,10 @@ public class FireBaseOpenNotificationService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Logger.debug(TAG, "onStartCommand()");
-        // The default implementation calls onStart, which does the actual work.
-        return super.onStartCommand(intent, flags, startId);
+        // The default implementation calls onStart, which does the actual work. Each start reports
+        // once, so the system is not asked to restart the service with a null intent.
+        super.onStartCommand(intent, flags, startId);
+        return START_NOT_STICKY;
     }
 
     @Override

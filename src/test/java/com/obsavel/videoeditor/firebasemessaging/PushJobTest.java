@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -68,6 +69,16 @@ public class PushJobTest {
         notifications.cancelAll();
         receive(message(false));
         assertNull(shadowOf(notifications).getNotification(1010));
+    }
+
+    /** Killed after a dismissal's report, the service is not restarted by the system with a null intent. */
+    @Test
+    public void dismissReportIsNotRestartedWithoutItsIntent() throws Exception {
+        receive(message(true));
+        shadowOf(notifications).getNotification(1010).deleteIntent.send();
+        Intent dismissed = shadowOf(app).getNextStartedService();
+        Service service = Robolectric.buildService(FireBaseOpenNotificationService.class, dismissed).create().get();
+        assertEquals(Service.START_NOT_STICKY, service.onStartCommand(dismissed, 0, 1));
     }
 
     /** The phone's start wakes the app's background service, which brings up its partner. */
