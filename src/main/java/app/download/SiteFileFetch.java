@@ -1368,6 +1368,12 @@ public class SiteFileFetch extends Thread
                     reportDownloadFailed();
                     notifyError(e, tryAgainMessage);
                 }
+            } finally
+            {
+                if (fileAccess != null)
+                {
+                    fileAccess.close();
+                }
             }
         }
     }

@@ -28,4 +28,13 @@ public class FileAccess {
             return -1;
         }
     }
+
+    /** Closes the file; the download calls it once it stops writing. */
+    public synchronized void close() {
+        try {
+            file.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

@@ -2,6 +2,7 @@ package com.obsavel.videoeditor.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -164,6 +165,30 @@ public class MaterialStoreTest {
             assertEquals("0", started[1]);
             Material stored = waitFor(() -> stored(4, 7001));
             assertArrayEquals(sound, Files.readAllBytes(new File(stored.getAudioPath()).toPath()));
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /** A finished download leaves no handle open on the file it wrote. */
+    @Test
+    public void finishedDownloadClosesItsFile() throws Exception {
+        HttpServer server = serve(zip(soundZippedTo1014PastKilobytes()), 200);
+        try {
+            SiteInfoBean sound = bean(server, 4, 7003, null);
+            DownloadManager.startDownload(sound, app);
+            Thread fetch = sound.siteFileFecth;
+            waitFor(() -> stored(4, 7003));
+            fetch.join();
+            String open = "";
+            for (File fd : new File("/proc/self/fd").listFiles()) {
+                try {
+                    open += Files.readSymbolicLink(fd.toPath()) + "\n";
+                } catch (java.io.IOException closedMeanwhile) {
+                }
+            }
+            String archive = new File(FileManager.getMaterialDir(), "7003").getPath();
+            assertFalse(open, open.contains(archive + "\n") || open.contains(archive + " (deleted)"));
         } finally {
             server.stop(0);
         }
