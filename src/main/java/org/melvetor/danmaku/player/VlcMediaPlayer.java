@@ -125,7 +125,10 @@ public class VlcMediaPlayer extends AbsMediaPlayer {
         ByteBuffer frame = ByteBuffer.allocateDirect(Math.max(width * height * 2, 2)).order(ByteOrder.nativeOrder());
         Bitmap bitmap = Bitmap.createBitmap(Math.max(width / 4 * 4, 1), Math.max(height, 1), Bitmap.Config.RGB_565);
         long frameMs = (long) (1000 / fps);
-        while (playing && !released && decodeThread == Thread.currentThread()) {
+        // A start draws at least one frame, even when a pause comes before this thread runs.
+        boolean first = true;
+        while ((playing || first) && !released && decodeThread == Thread.currentThread()) {
+            first = false;
             long begin = System.currentTimeMillis();
             int[] result;
             do {

@@ -122,6 +122,23 @@ public class TrimFramePlayerTest {
         }
     }
 
+    /** Play, then pause at once, as the trim screen's first progress tick does: the ffmpeg player still draws a frame. */
+    @Test
+    public void playThenPauseAtOnceDrawsAFrame() throws Exception {
+        File video = ToolsDevice.video("clip.mkv", "320x240", 4);
+        VlcMediaPlayer player = new VlcMediaPlayer();
+        player.setDataSource(video.getPath());
+        player.setDisplay(screen());
+        boolean[] prepared = {false};
+        player.setOnPreparedListener(mp -> prepared[0] = true);
+        player.prepareAsync();
+        ToolsDevice.await(() -> prepared[0]);
+        player.start();
+        player.pause();
+        ToolsDevice.await(() -> count() > 0);
+        player.release();
+    }
+
     private int count() {
         synchronized (frames) {
             return frames.size();
