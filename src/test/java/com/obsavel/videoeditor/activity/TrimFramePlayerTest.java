@@ -99,14 +99,7 @@ public class TrimFramePlayerTest {
     /** Pause, then play again at once, while the ffmpeg player plays: one thread goes on drawing the video. */
     @Test
     public void pauseThenPlayAtOnceLeavesOneThreadDrawing() throws Exception {
-        File video = ToolsDevice.video("clip.mkv", "320x240", 4);
-        VlcMediaPlayer player = new VlcMediaPlayer();
-        player.setDataSource(video.getPath());
-        player.setDisplay(screen());
-        boolean[] prepared = {false};
-        player.setOnPreparedListener(mp -> prepared[0] = true);
-        player.prepareAsync();
-        ToolsDevice.await(() -> prepared[0]);
+        VlcMediaPlayer player = preparedPlayer();
         player.start();
         Thread.sleep(500);
         player.pause();
@@ -125,6 +118,15 @@ public class TrimFramePlayerTest {
     /** Play, then pause at once, as the trim screen's first progress tick does: the ffmpeg player still draws a frame. */
     @Test
     public void playThenPauseAtOnceDrawsAFrame() throws Exception {
+        VlcMediaPlayer player = preparedPlayer();
+        player.start();
+        player.pause();
+        ToolsDevice.await(() -> count() > 0);
+        player.release();
+    }
+
+    /** The ffmpeg player, prepared on a 4 s mkv and drawing on screen(). */
+    private VlcMediaPlayer preparedPlayer() throws Exception {
         File video = ToolsDevice.video("clip.mkv", "320x240", 4);
         VlcMediaPlayer player = new VlcMediaPlayer();
         player.setDataSource(video.getPath());
@@ -133,10 +135,7 @@ public class TrimFramePlayerTest {
         player.setOnPreparedListener(mp -> prepared[0] = true);
         player.prepareAsync();
         ToolsDevice.await(() -> prepared[0]);
-        player.start();
-        player.pause();
-        ToolsDevice.await(() -> count() > 0);
-        player.release();
+        return player;
     }
 
     private int count() {
